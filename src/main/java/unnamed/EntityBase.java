@@ -1,0 +1,397 @@
+package unnamed;
+
+/**
+ * Base for an AI-driven player; the many flags are per-decision markers set and cleared in groups
+ * by the reset methods.
+ */
+public abstract class EntityBase {
+    private static int[] sharedBuffer = null;
+    public boolean flagAD;
+    public boolean flagAE;
+    public boolean flagAF;
+    public boolean flagAG;
+    public boolean flagAH;
+    public boolean flagAI;
+    public boolean flagAJ;
+    public boolean flagAK;
+    public boolean flagAL;
+    public boolean flagAM;
+    public boolean flagAN;
+    public boolean flagAO;
+    public boolean flagAP;
+    public boolean flagAQ;
+    public boolean flagAR;
+    public boolean flagAS;
+    public boolean flagAT;
+    public boolean flagAU;
+    public boolean flagAV;
+    public boolean flagAW;
+    public boolean flagAX;
+    public boolean flagAY;
+    public boolean flagAZ;
+    public boolean flagBA;
+    public boolean flagBB;
+    public boolean flagBC;
+    public boolean flagBD;
+    public boolean flagBE;
+    public boolean flagBF;
+    public boolean flagBG;
+    public boolean flagBH;
+    public boolean flagBI;
+    public int moveSpeed;
+    public boolean flagBJ;
+    public int fatigue;
+    public int screenX;
+    public int screenY;
+    private int recoverTimer;
+    public int[] targetPath;
+    public int[] ballPath;
+    public int[] passPath;
+    public int[] currentPlay;
+    protected int[] formation;
+    public int stamina;
+    public int playerId;
+    public int direction;
+    public int actionState;
+    public AiState state;
+
+    public EntityBase(final int playerId) {
+        this.playerId = playerId;
+        this.state = new AiState();
+    }
+
+    public void setDirection(final int direction) {
+        this.direction = direction;
+    }
+
+    abstract void onActive(boolean active);
+
+    abstract void onTick();
+
+    abstract boolean isReady();
+
+    abstract void onAction(int action);
+
+    public final void setActionState(final int actionState) {
+        this.actionState = actionState;
+    }
+
+    public final void resetFlagsA() {
+        this.flagAE = false;
+        this.flagAF = false;
+        this.flagAH = false;
+        this.flagAI = false;
+        this.flagAJ = false;
+        this.flagAK = false;
+        this.flagAO = false;
+        this.flagAQ = false;
+        this.flagAR = false;
+        this.flagAS = false;
+        this.flagAT = false;
+        this.flagAW = false;
+        this.flagAX = false;
+        this.flagAY = false;
+        this.flagBE = false;
+        this.flagBI = false;
+        this.flagBF = false;
+        this.flagBG = false;
+        this.flagAP = false;
+        this.flagAN = false;
+    }
+
+    public final void resetFlagsB() {
+        this.flagAH = false;
+        this.flagAK = false;
+        this.flagAN = false;
+        this.flagBF = false;
+        this.flagBH = false;
+        this.flagAE = false;
+        this.flagAU = false;
+        this.currentPlay = null;
+    }
+
+    public final void resetFlagsC() {
+        this.flagAE = false;
+        this.flagAF = false;
+        this.flagAI = false;
+        this.flagAJ = false;
+        this.flagAN = false;
+        this.flagAO = false;
+        this.flagAQ = false;
+        this.flagAR = false;
+        this.flagAS = false;
+        this.flagAT = false;
+        this.flagAU = false;
+        this.flagAV = false;
+        this.flagAW = false;
+        this.flagAX = false;
+        this.flagAY = false;
+        this.flagBD = false;
+        this.flagBE = false;
+        this.flagBG = false;
+        this.flagBI = false;
+        this.flagBF = false;
+    }
+
+    public final void resetMotion() {
+        this.direction = 0;
+        this.actionState = 0;
+    }
+
+    public final void clearPaths() {
+        this.targetPath = null;
+        this.ballPath = null;
+    }
+
+    public final void updatePosition() {
+        int[] origin = BattleController.currentTarget();
+        final int[] activeUnit2 = BattleController.activeUnit2;
+        if (BattleController.focusMode == 0) {
+            origin = BattleController.carState;
+        }
+        // fatigue is kept as a distance along the line from origin toward activeUnit2, clamped to
+        // [0, distance].
+        final int distance = MathUtil.distance(origin, activeUnit2);
+        final int angle = MathUtil.angle(origin, activeUnit2);
+        // While flagBJ holds, the offset grows and the recovery delay restarts; once flagBJ
+        // clears, the offset shrinks only after that delay runs out.
+        if (this.flagBJ) {
+            this.fatigue += BattleController.keyCountTotal;
+            this.recoverTimer = BattleController.lockCount;
+        } else if (this.recoverTimer <= 0) {
+            this.fatigue -= BattleController.keyCountTotal;
+        } else {
+            --this.recoverTimer;
+        }
+        this.fatigue = MathUtil.min(this.fatigue, distance);
+        this.fatigue = MathUtil.max(this.fatigue, 0);
+        // cos and sin are 16.16 fixed point, so the shift by 16 turns the product back into whole
+        // units.
+        this.screenX = origin[0] + (MathUtil.cos(angle) * this.fatigue >> 16);
+        this.screenY = origin[1] + (MathUtil.sin(angle) * this.fatigue >> 16);
+    }
+
+    public final void setFormation(final int[] formation) {
+        if (this.formation != formation) {
+            // When a formation is dropped whose slot 28 equals 13, that array is reset before the
+            // reference is released.
+            if (formation == null && this.formation != null && this.formation[28] == 13) {
+                Board.reset(this.formation, 0, 0, 71);
+            }
+            this.flagAK = false;
+            // Flag group A is kept only when switching to the default formation.
+            if (formation != Board.defaultFormation) {
+                this.resetFlagsA();
+            }
+            this.formation = formation;
+        }
+    }
+
+    public final void decideAction(final int mode, final int[] currentPlay) {
+        BattleController.highlights = currentPlay;
+        // Slots 32 and 33 are the two candidate targets, -1 meaning none; with both empty the
+        // choice depends on zone and menu state, not on mode.
+        if (currentPlay[32] == -1 && currentPlay[33] == -1) {
+            if (MathUtil.absDiff(currentPlay[14], currentPlay[22]) < 64
+                    && BattleController.isInHomeZone(Board.teamOf(currentPlay[12]))) {
+                this.flagBG = true;
+            } else if (AppState.menuActive) {
+                this.flagAT = true;
+                this.flagBD = true;
+                this.flagAV = false;
+            } else {
+                this.flagAO = true;
+            }
+        } else {
+            switch (mode) {
+                case 0: {
+                    if (currentPlay[32] != -1 && this.targetPath != null) {
+                        this.flagBD = true;
+                        this.flagBE = true;
+                        this.flagAV = false;
+                        break;
+                    }
+                    this.flagAT = true;
+                    this.flagBD = true;
+                    this.flagAV = false;
+                    break;
+                }
+                case 1: {
+                    this.flagBD = true;
+                    this.flagAU = true;
+                    this.flagAV = false;
+                    break;
+                }
+                case 2: {
+                    if (currentPlay[33] != -1) {
+                        this.flagAV = true;
+                        break;
+                    }
+                    break;
+                }
+                case 3: {
+                    this.flagAT = true;
+                    this.flagAQ = true;
+                    if (this.ballPath != null) {
+                        this.flagBE = true;
+                        break;
+                    }
+                    break;
+                }
+            }
+            // With no first target the second is always used.
+            if (currentPlay[32] == -1) {
+                this.flagAV = true;
+            }
+            this.currentPlay = currentPlay;
+        }
+        // Whichever target was not chosen is cleared in the play array, so only one of slots 32
+        // and 33 stays set.
+        if (this.flagAV) {
+            currentPlay[32] = -1;
+        } else {
+            currentPlay[33] = -1;
+        }
+        // In the home zone at level 2, the action flagged by AT becomes the one flagged by AI.
+        if (this.flagAT && BattleController.isInHomeZone(Board.teamOf(BattleController.activeSide))
+                && BattleController.level2 == 2) {
+            this.flagAI = true;
+            this.flagAT = false;
+        }
+    }
+
+    public final void updateState() {
+        if (this.state.isActive()) {
+            // bounds holds pairs laid out as edge positions on a 0-100 scale with a zone type
+            // between them.
+            int[] bounds = this.state.bounds;
+            if (this.state.mode == 1) {
+                if (BattleController.isUpperHalf(this.playerId, this.state.owner) && BattleController.level2 != 8) {
+                    this.state.finish();
+                }
+                BattleController.setBounds(Board.teamOf(this.playerId) ^ 0x1);
+                final int interpolate = MathUtil.interpolate(this.state.owner, BattleController.targetX,
+                        BattleController.targetY);
+                final int scaled = interpolate << 8;
+                // Normalises the distance; e.g. 9600 becomes 9600<<8/19200 = 128, which gives
+                // center 128*100>>8 = 50.
+                final int ratio = scaled / 19200;
+                int center = ratio * 100 >> 8;
+                // The spread is at least 20 and is capped at 70 so the band plus its margin fits
+                // in 100.
+                int spread = MathUtil.max(20, this.state.owner[38] * 50 / 100 * (100 - center) / 100);
+                if (spread + 30 > 100) {
+                    spread = 70;
+                }
+                if (center + spread + 15 > 100) {
+                    center = 100 - (spread + 15);
+                }
+                if (center - (spread + 15) < 0) {
+                    center = 100 - (spread + 15);
+                }
+                bounds[0] = 0;
+                bounds[1] = center - spread;
+                bounds[2] = 3;
+                bounds[3] = center - spread;
+                bounds[4] = center + spread;
+                bounds[5] = 2;
+                bounds[6] = center + spread;
+                bounds[7] = 100;
+                bounds[8] = 0;
+            } else if (this.state.mode == 0) {
+                if (this.formation != null) {
+                    // Closeness falls by 100 for every 1024 units of distance, and may go
+                    // negative.
+                    final int closeness = 100 - MathUtil.distance(this.formation, Board.roster) * 100 / 1024;
+                    int width = closeness + (this.state.offset >> 2);
+                    if (Board.selected != null) {
+                        final int angle = MathUtil.angle(Board.selected, this.formation);
+                        final int absDiff = MathUtil.absDiff(Board.selected[22], angle);
+                        // Narrows the width in proportion to the angle gap; e.g. a gap of 90
+                        // halves it.
+                        width = (width << 8) / 180 * (180 - absDiff) >> 8;
+                    }
+                    final int scaled = width * 74 / 100;
+                    final int clamped = MathUtil.max(scaled * BattleController.hitWindowA / 100, 0x1);
+                    // The width is clamped to 1..75, which keeps all the zone edges inside 0-100
+                    // before the general clamp.
+                    width = MathUtil.min(clamped, 0x4B);
+                    bounds[0] = 0;
+                    bounds[1] = 50 - width / 2 - 13;
+                    bounds[2] = 0;
+                    bounds[3] = 50 - width / 2 - 13;
+                    bounds[4] = 50 - width / 2;
+                    bounds[5] = 2;
+                    bounds[6] = 50 - width / 2;
+                    bounds[7] = 50 + width / 2;
+                    bounds[8] = 1;
+                    bounds[9] = 50 + width / 2;
+                    bounds[10] = 50 + width / 2 + 13;
+                    bounds[11] = 2;
+                    bounds[12] = 50 + width / 2 + 13;
+                    bounds[13] = 100;
+                    bounds[14] = 0;
+                }
+            } else if (this.state.mode == 2) {
+                int[] target = Board.findFormation(this.formation);
+                if (target == null) {
+                    target = Board.findPlayer(this.formation);
+                }
+                if (target != null) {
+                    final int power = (target[36] << 8) * 100 / 100;
+                    final int base = MathUtil.max(MathUtil.min(20 + (power - 1280) * 60 / 19200, 80), 20);
+                    final int effective = power * BattleController.hitWindowA / 100;
+                    // effective must not be 0 or this divides by zero.
+                    final int percent = (effective - 1536) * 100 / effective;
+                    final int low = (percent <= 100) ? ((percent - 50) * base / 50) : base;
+                    final int reach = 243;
+                    int high = (reach <= 0) ? base
+                            : (base + reach * (100 - base) / ((effective - 5120 << 1 >> 8) + 486));
+                    // The band is kept at least 15 wide.
+                    if (high - low < 15) {
+                        high = low + 15;
+                    }
+                    final int lower = MathUtil.max(low, 0);
+                    final int upper = MathUtil.min(high, 100);
+                    bounds[0] = 0;
+                    bounds[1] = lower;
+                    bounds[2] = 3;
+                    bounds[3] = lower;
+                    bounds[4] = upper;
+                    bounds[5] = 2;
+                    bounds[6] = upper;
+                    bounds[7] = 100;
+                    bounds[8] = 0;
+                }
+            }
+            final AiState state = this.state;
+            if (state.owner != null) {
+                new StringBuffer().append("player whom instantiated it:   team ").append(state.owner[12])
+                        .append("  playerid :").append(state.owner[9]).toString();
+            }
+            // Every used edge is clamped to 0..100; boundCount counts pairs, so twice as many
+            // slots are touched.
+            for (int i = 0; i < state.boundCount << 1; ++i) {
+                state.bounds[i] = MathUtil.max(state.bounds[i], 0);
+                state.bounds[i] = MathUtil.min(state.bounds[i], 100);
+            }
+            if (state.phase == 1) {
+                state.delta = GameCanvas.currentTime() - state.lastTime;
+                state.elapsed += state.delta;
+                state.lastTime = GameCanvas.currentTime();
+                // A timed run ends once its duration has passed, and then it is not advanced.
+                if (state.elapsed >= state.duration) {
+                    state.finish();
+                    return;
+                }
+                state.advance();
+            }
+            // A waiting state (phase 4) starts timing once the roster comes within 3840 of the
+            // owner.
+            if (state.phase == 4 && state.owner != null && MathUtil.distance(Board.roster, state.owner) <= 3840) {
+                state.lastTime = System.currentTimeMillis();
+                state.phase = 1;
+            }
+        }
+    }
+}

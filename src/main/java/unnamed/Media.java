@@ -1,0 +1,123 @@
+package unnamed;
+
+import java.util.Vector;
+
+public class Media {
+    private static int defaultScale;
+    private static final Media INSTANCE;
+    protected int scale;
+    protected boolean dirty = false;
+    protected int currentIndex = -1;
+    protected int repeatCount = 1;
+    private int mode = 0;
+    private boolean enabled = true;
+    private SoundLoader loader;
+    protected Object currentData;
+    private Vector cacheData;
+    private Vector cacheIndexes;
+
+    static {
+        // defaultScale is assigned before INSTANCE is built, so the constructor reads 100 and not
+        // 0.
+        Media.defaultScale = 100;
+        INSTANCE = new SoundClip();
+    }
+
+    public static final Media getInstance() {
+        return Media.INSTANCE;
+    }
+
+    public final void setMode(final int mode) {
+        this.mode = mode;
+    }
+
+    public final void setRepeatCount(final int repeatCount) {
+        this.repeatCount = repeatCount;
+    }
+
+    public void setScale(final int n) {
+        // Scale is a percentage of defaultScale, for example 50 gives 50.
+        this.scale = Media.defaultScale * n / 100;
+    }
+
+    public void selectIndex(final int n) {
+        if (this.currentIndex == n) {
+            return;
+        }
+        // Raw sound data is loaded once per index and kept in the cache.
+        byte[] data;
+        // cacheData and cacheIndexes are parallel: the data for an index sits at the same position
+        // in both. Entries are only ever added.
+        if (this.cacheIndexes.contains(new Integer(n))) {
+            data = (byte[]) this.cacheData.elementAt(this.cacheIndexes.indexOf(new Integer(n)));
+        }
+        else {
+            data = this.loader.loadSound(n);
+            this.cacheData.addElement(data);
+            this.cacheIndexes.addElement(new Integer(n));
+        }
+        this.currentData = this.decode(data);
+    }
+
+    public final void changeIndex(final int n) {
+        // Nothing changes while disabled. In mode 1 a looping clip is not interrupted.
+        if (this.enabled && (!this.isLooping() || this.mode != 1)) {
+            this.onRelease(this.currentIndex);
+            this.selectIndex(n);
+            this.onIndexChanged(n);
+        }
+    }
+
+    public final void releaseCurrent() {
+        if (this.currentIndex == -1) {
+            return;
+        }
+        this.onRelease(this.currentIndex);
+    }
+
+    public void onFrame(final int n) {
+    }
+
+    public final void setEnabled(final boolean enabled) {
+        // The assignment happens inside the test: enabling just returns, while disabling releases
+        // the current clip.
+        if (this.enabled = enabled) {
+            return;
+        }
+        this.releaseCurrent();
+    }
+
+    public final boolean isEnabled() {
+        return this.enabled;
+    }
+
+    public final void setLoader(final SoundLoader loader) {
+        this.loader = loader;
+    }
+
+    protected Media() {
+        this.scale = Media.defaultScale;
+        new Vector();
+        this.loader = null;
+        this.cacheData = new Vector();
+        this.cacheIndexes = new Vector();
+    }
+
+    protected Object decode(final byte[] array) {
+        return null;
+    }
+
+    protected boolean isLooping() {
+        return false;
+    }
+
+    protected void onIndexChanged(final int n) {
+    }
+
+    protected final Object getData() {
+        return this.currentData;
+    }
+
+    protected void onRelease(final int n) {
+    }
+}

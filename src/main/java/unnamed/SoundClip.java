@@ -1,0 +1,148 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Media backend built on MMAPI Players; loaded records whether the device lists "audio/x-wav".
+ */
+public final class SoundClip extends Media {
+    SoundClip() {
+        final String[] supportedContentTypes;
+        final int length = (supportedContentTypes = Manager.getSupportedContentTypes(null)).length;
+        for (int i = 0; i < length; ++i) {
+            if (supportedContentTypes[i].equals("audio/x-wav")) {
+                this.loaded = true;
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void setVolume(final int level) {
+        super.setVolume(level);
+        if (this.playState == -1) {
+            return;
+        }
+        final Player player;
+        if ((player = (Player) this.getPlayer()) == null) {
+            return;
+        }
+        ((VolumeControl) player.getControl("VolumeControl")).setLevel(this.volume);
+    }
+
+    protected final Object load(final byte[] data) {
+        String contentType = null;
+        typeSwitch: {
+            // The content type is chosen from the first byte of the data: 'M' for MIDI, '#' for
+            // AMR, 'R' for WAV. The WAV name depends on what the device reports.
+            switch (data[0]) {
+                case 77: {
+                    contentType = "audio/midi";
+                    break;
+                }
+                case 35: {
+                    contentType = "audio/amr";
+                    break;
+                }
+                case 82: {
+                    if (this.loaded) {
+                        contentType = "audio/x-wav";
+                        break typeSwitch;
+                    }
+                    contentType = "audio/wav";
+                    break typeSwitch;
+                }
+            }
+        }
+        final String mimeType;
+        if ((mimeType = contentType) == null) {
+            // Unknown data yields no player.
+            return null;
+        }
+        Player player = null;
+        try {
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
+            player = Manager.createPlayer(byteArrayInputStream, mimeType);
+            byteArrayInputStream.close();
+            return player;
+        } catch (Exception e) {
+            // On failure this returns whatever player was made before the error, which may be
+            // null.
+            return player;
+        }
+    }
+
+    @Override
+    public final void prepare(final int soundId) {
+        super.prepare(soundId);
+        try {
+            final Player player;
+            (player = (Player) this.getPlayer()).realize();
+            try {
+                player.prefetch();
+            } catch (Exception e) {
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    protected final void play(final int playState) {
+        final Object player;
+        if ((player = this.getPlayer()) == null) {
+            return;
+        }
+        // Rewinds and sets looping before start; a failure here still lets start be tried.
+        try {
+            ((Player) player).setLoopCount(this.loopCount);
+            ((Player) player).setMediaTime(0L);
+        } catch (Exception e) {
+        }
+        try {
+            ((Player) player).start();
+            this.playState = playState;
+        } catch (Exception e) {
+        }
+    }
+
+    protected final void stop(final int soundId) {
+        if (this.playState == -1) {
+            return;
+        }
+        final Player player;
+        if ((player = (Player) this.getPlayer()) == null) {
+            return;
+        }
+        try {
+            // Numbers used are the MMAPI states STARTED (400) and PREFETCHED (300): the player is
+            // stopped, then its resources freed, before it is closed.
+            if (player.getState() == 400) {
+                player.stop();
+            }
+            if (player.getState() == 300) {
+                player.deallocate();
+            }
+            player.close();
+            this.player = null;
+        } catch (Exception e) {
+            return;
+        }
+        // The state resets only when closing succeeded.
+        this.playState = -1;
+    }
+
+    @Override
+    public final void vibrate(final int duration) {
+        Display.getDisplay(AppLauncher.midlet).vibrate(duration);
+    }
+
+    @Override
+    protected final boolean isPlaying() {
+        // Playing means marked as started and the player really is in STARTED.
+        return this.playState != -1 && ((Player) this.getPlayer()).getState() == 400;
+    }
+}
