@@ -1,6 +1,9 @@
 package unnamed;
 
+import java.util.Random;
+
 public final class GameScreenRenderer implements AssetHost {
+    // ==================== from GameScreenRenderer.java ====================
     private static int viewHeight;
     public static int viewOffsetY;
     public static boolean redrawAll;
@@ -8,7 +11,9 @@ public final class GameScreenRenderer implements AssetHost {
     private static int tickCount = 0;
     private static Surface tmpSurface;
     private static SurfaceGraphics tmpGraphics;
+    // X position of camera in the game world
     public static int cameraX;
+    // Y position of camera in the game world
     public static int cameraY;
     private static Surface pitchSurface;
     private static SurfaceGraphics pitchGraphics;
@@ -31,7 +36,9 @@ public final class GameScreenRenderer implements AssetHost {
     private static Surface bounceSpotSurface;
     private static Surface ballSurface;
     public static int screenOffsetX;
+    // game screen width
     public static int screenWidth;
+    // game screen height
     public static int screenHeight;
     private static int[] ad05Pixels;
     private static int[] ad06Pixels;
@@ -125,6 +132,7 @@ public final class GameScreenRenderer implements AssetHost {
     public static long matchStartTime;
     public static long lastFrameTime;
     public static boolean slowMotion;
+    // ball sprites
     private static Sprite[] ballSprites;
     private static Sprite[][] playerSprites;
     private static Sprite[] legSprites;
@@ -784,6 +792,3239 @@ public final class GameScreenRenderer implements AssetHost {
         } catch (Exception releaseError) {
             GameCanvas.errorCode = 1;
             return;
+        }
+    }
+
+    // ==================== from GameScreenRenderer.2.java ====================
+    private static int canvasWidth;
+    public static int animTick;
+    public static boolean levelDone;
+    private static Canvas pitchStageRef;
+    private static Sprite centerMarker;
+    private static short[] crowdChars;
+    // grass rendering mask (parity, edge, offset)
+    private static byte[] grassMask; private static byte[] crowdMask;
+    private static int[] adTable05; private static int[] adTable06; private static int[] adTable07;
+    private static int[] adTable08; private static int[] adTable09; private static int[] adTable10;
+    private static int[] adTable11; private static int[] adTable12; private static int[] adTable13;
+    private static Sprite adBoardsSprite; private static Sprite adBoardsTopSprite; private static Sprite botAdsSprite;
+    private static int topBoardWidth; private static int frameCounter; private static int animFrame;
+    private static Sprite groundSprite;
+    private static boolean snapY;
+    public static int[] screenPos;
+    public static int highlightColor;
+    // height map (70 columns wide)
+    private static int[] heightMap;
+    private static Sprite pointersSprite;
+    private static short[] cardValues; private static boolean[] cardFlags;
+    private static int lookDir;
+    private static Sprite ballShadow;
+    private static int[] pointerPos;
+    private static Sprite penScoresSprite;
+    private static AnimatedSprite scoreDigits;
+    private static Sprite scoreIcon; private static Sprite hudBackground;
+    private static int lineHeight; private static int rowHeight;
+    private static Sprite stopwatchIcon;
+    private static int tableX; private static int tableY; private static int tableWidth;
+    private static int leftBoardX; private static int rightBoardX; private static int scoreX;
+    public static long frameTimeA;
+    public static short[][][] frameData;
+    public static int messageBoxState;
+    private static Image[] boxIcons;
+    private static int counter; private static int posX; private static int posY; private static int alpha;
+    private static int loadState; private static int textY;
+    private static int[] boxValues;
+    public static int pointerKind;
+    private static int tickAccum;
+    private static int[] cameraSteps;
+    private static int[][] positions; private static int[][] eventSlots;
+    public static int fadeState;
+    protected static int[] arcOffsets;
+    protected static int[] arcOffsetsLeft;
+    private static Sprite podiumSprite;
+    private static int[] flashColors;
+    private static Sprite ballHeightSprite; private static Sprite spriteD; private static Sprite spriteC;
+
+    public static void render(Canvas canvas) {
+        Canvas g = canvas;
+        int i, j, k, l, a1, b1, a5, b5, c5, x1, y1, x2, y2, e, f, h;
+        // The clip is reset to the full 240x320 area so that clipping left over from the previous
+        // frame does not cut into the pitch.
+        canvas.setClip(0, 0, 240, 320);
+
+        //pitch view
+        if (!GameState.isCloseUp()) {
+            drawPitch(g);
+            g.setClip(0, 0, 240, canvasWidth);
+            g.setClip(0, 0, 240, 320);
+
+            //Draw advertising section (firstly the top line of sidings)
+            g.setColor(0xBAE896);
+            drawLines(g, adTable10, 0, 14);
+            int color = highlightColor;
+
+            //Next the big main sidings
+            g.setColor(0xBAE896);
+            drawLines(g, adTable05, 0, 14);
+            drawLines(g, adTable06, 0, 8);
+            drawLines(g, adTable07, 0, 8);
+            drawLines(g, adTable08, 0, 8);
+            drawLines(g, adTable09, 0, 8);
+
+            g.setColor(0xBAE896);
+            //Next, the ads along the wall
+            for (i = 0; i < 10; i++) {
+                if (i == 2) {
+                    g.setColor(0xBAE896);
+                }
+                //determine top-left co-ordinates of this ad and its width/height.
+                x1 = adTable12[i * 2] - (adTable11[i * 2] >> 1); //left
+                y1 = adTable12[i * 2 + 1] - (adTable11[i * 2 + 1] >> 1); //top
+                a1 = adTable11[i * 2]; //width
+                b1 = adTable11[i * 2 + 1]; //height
+                x2 = adTable13[i * 2];
+                y2 = adTable13[i * 2 + 1];
+
+                //disregard ads which aren't on-screen
+                if ((x1 + a1 < cameraX) || (x1 > cameraX + screenWidth)
+                        || (y1 + a1 < cameraY) || (y1 > cameraY + canvasWidth)) {
+                    continue;
+                }
+
+                if (i < 7) {
+                    Sprite.drawAdPanel(g, x1 - cameraX, y1 - cameraY, a1, b1, x2, y2);
+                } else {
+                    Sprite.drawAdPanelAlt(g, x1 - cameraX, y1 - cameraY, a1, b1, x2, y2);
+                }
+            }
+
+            //Render the top advertising wall
+            if (GameState.gameMode != 2 && (j = -132 - cameraY) + 12 >= 0 && j <= screenHeight) {
+                g.setClip(0, 0, 240, 320);
+
+                // The three top boards per side are spaced 144 px apart and cycle through frames 1
+                // to 3. The centre board at 840 always uses frame 0.
+                for (i = 0; i < 3; i++) {
+                    k = 376 + i * 144 - cameraX; //left side of coliseum
+                    l = 1016 + i * 144 - cameraX; //right side of coliseum
+                    if (k + topBoardWidth >= 0 && k <= screenWidth) {
+                        adBoardsTopSprite.drawFrame(g, k, j, (1 + i) % 9, 0, 20, 0);
+                    }
+                    if (l + topBoardWidth >= 0 && l <= screenWidth) {
+                        adBoardsTopSprite.drawFrame(g, l, j, (1 + i) % 9, 0, 20, 0);
+                    }
+                }
+
+                if (840 - cameraX + topBoardWidth >= 0 && 840 - cameraX <= screenWidth) {
+                    adBoardsTopSprite.drawFrame(g, 840 - cameraX, j, 0, 0, 20, 0);
+                }
+            }
+
+            // Entities are drawn in two passes so that the stands and boards drawn between the
+            // passes overlap the first group and are covered by the second.
+            drawEntities(g, true);
+
+            if ((0 - cameraX + 32) >= 0 && (0 - cameraX <= screenWidth) && (0
+                    - cameraY + 48 >= 0) && (0 - cameraY <= screenHeight)) {
+                // The frame index is the tick count divided by the step length for pointerKind,
+                // plus 2 per pointerKind, so each kind owns its own pair of frames.
+                i = tickAccum / cameraSteps[pointerKind];
+                managerSprite.drawFrame(g, 0 - cameraX, 0 - cameraY,
+                        AssetHost.managerFrames[(i) + (pointerKind << 1)], 0, 20, 0);
+            }
+
+            //Start and end markers
+            if (GameState.matchState == 19) {
+                int arrowX;
+                i = GameState.activeTeam();
+
+                g.setClip(0, 0, 240, 320);
+
+                // updateCamera is called only for its side effect: it writes the projected screen
+                // point into screenPos, which is read on the next lines. Each call overwrites that
+                // result, so read screenPos before calling it again.
+                updateCamera(2077, 16007, 0);
+                int startPX = screenPos[0] - cameraX;
+                arrowX = screenPos[1] - cameraY;
+                startPX -= (spriteC.frameWidth(0) >> 1);
+                spriteC.drawFrame(g, startPX, arrowX, 0, 0, 20, 0);
+
+                updateCamera(4877, 16007, 0);
+                int endPX = screenPos[0] - cameraX;
+                int arrowY = screenPos[1] - cameraY;
+                endPX -= (spriteD.frameWidth(0) >> 1);
+                spriteD.drawFrame(g, endPX, arrowY, 0, 0, 20, 0);
+
+                // The banner row sits one and a half badge heights above the bottom edge.
+                j = TextRenderer.teamBadges[i].getHeight() + (TextRenderer.teamBadges[i].getHeight() >> 1);
+
+                if (GameState.ballRaised) {
+                    //Team name and badges
+                    TextRenderer.drawText(g, (screenWidth >> 1), (screenHeight - j), 0,
+                            TextRenderer.teamNames[i], 0, TextRenderer.teamNames[i].length(), 5, 0, 17);
+
+                    Sprite.drawImage(g, TextRenderer.teamBadges[i],
+                            (screenWidth >> 3), screenHeight - j);
+                    Sprite.drawImage(g, TextRenderer.teamBadges[i],
+                            (screenWidth - (screenWidth >> 3) - TextRenderer.teamBadges[i].getWidth()), screenHeight - j);
+                }
+            }
+
+            //Box seat section
+            if (GameState.gameMode != 2 && cameraY < 0) {
+                // During states 13, 16 and 7, the crowd offset and animation frame are frozen at
+                // 0, so the stands stay still.
+                if (GameState.matchState == 13 || GameState.matchState == 16 || GameState.matchState == 7) {
+                    f = e = 0;
+                } else {
+                    f = frameCounter;
+                    e = animFrame;
+                }
+
+                g.setClip(0, 0, 240, 320);
+
+                //Rear ad boards
+                j = -12 - cameraY + MathUtil.max(f, -12);
+                x2 = j - MathUtil.max(f, -12);
+                if (x2 + 12 >= 0 && x2 <= screenHeight) {
+                    g.setClip(0, x2, 240, 12);
+                    for (i = 0; i < 5; i++) {
+                        k = 366 + i * 96 - cameraX; //left side
+                        l = 930 + i * 96 - cameraX; //right side
+                        // A negative offset means the boards are raised, so a second row is drawn
+                        // 12 px lower to fill the gap below them.
+                        if (f < 0) {
+                            if (k + adBoardsTopSprite.frameWidth(0) >= 0 && k <= screenWidth) {
+                                adBoardsTopSprite.drawFrame(g, k,
+                                        j + 12, (1 + i + e) % 9, 0, 20, 0);
+                            }
+                            if (l + adBoardsTopSprite.frameWidth(0) >= 0 && l <= screenWidth) {
+                                adBoardsTopSprite.drawFrame(g, l,
+                                        j + 12, (1 + i + e) % 9, 0, 20, 0);
+                            }
+                        }
+
+                        if (k + adBoardsTopSprite.frameWidth(0) >= 0 && k <= screenWidth) {
+                            adBoardsTopSprite.drawFrame(g, k,
+                                    j, (i + e) % 9, 0, 20, 0);
+                        }
+                        if (l + adBoardsTopSprite.frameWidth(0) >= 0 && l <= screenWidth) {
+                            adBoardsTopSprite.drawFrame(g, l,
+                                    j, (i + e) % 9, 0, 20, 0);
+                        }
+                    }
+                }
+            }
+
+            //Front of the box seats
+            if (GameState.gameMode != 2 && (cameraX <= 327 || cameraX + screenWidth >= 1449)) {
+                if (GameState.matchState == 13 || GameState.matchState == 16 || GameState.matchState == 7) {
+                    f = e = 0;
+                } else {
+                    f = frameCounter;
+                    e = animFrame;
+                }
+
+                int k2 = 301; //top left of coliseum
+                int l2 = 1449; //top right of coliseum
+                g.setClip(0, 0, 240, 320);
+                // Box rows start at y = 17 and repeat every 45 px up to 497, which is 12 rows.
+                // Each row steps 25 px outward on both sides to follow the coliseum curve.
+                for (i = 0, y2 = 17; y2 < 512; y2 += 45, k2 -= 25, l2 += 25, i = (i + 1) % 9) { //y2 = row
+                    if (f < 0) {
+                        if (y2 - cameraY + f + 14 + adBoardsSprite.frameHeight(0) >= 0
+                                && (y2 - cameraY + f + 14) <= screenHeight) {
+
+                            if (k2 - cameraX + 26 >= 0 && k2 - cameraX <= screenWidth) {
+                                //Left side box
+                                adBoardsSprite.drawFrame(g, k2 - cameraX,
+                                        (y2 - cameraY + f + 14), (9 - i + e) % 5, 0, 20, 0);
+                            }
+
+                            if (l2 - cameraX + 26 >= 0 && l2 - cameraX <= screenWidth) {
+                                //Right side box
+                                adBoardsSprite.drawFrame(g, l2 - cameraX,
+                                        (y2 - cameraY + f + 14), (i + 1 + e) % 5 + 5, 0, 20, 0);
+                            }
+                        }
+                    }
+
+                    if (y2 - cameraY + f + adBoardsSprite.frameHeight(0) >= 0
+                            && (y2 - cameraY + f) <= screenHeight) {
+                        if (k2 - cameraX + 26 >= 0 && k2 - cameraX <= screenWidth) {
+                            // left side
+                            adBoardsSprite.drawFrame(g, (k2 - cameraX),
+                                    y2 - cameraY + f, (9 - i - 1 + e) % 5, 0, 20, 0);
+                        }
+
+                        if (l2 - cameraX + 26 >= 0 && l2 - cameraX <= screenWidth) {
+                            //right side
+                            adBoardsSprite.drawFrame(g, (l2 - cameraX),
+                                    y2 - cameraY + f, (i + e) % 5 + 5, 0, 20, 0);
+                        }
+                    }
+                }
+            }
+
+            // The trajectory is also drawn in two passes, one on each side of the bottom banners,
+            // to get the same layering.
+            drawTrajectory(g, true);
+
+            //Draw the bottom advertising banners
+            drawEntities(g, false);
+            drawBallMarkers(g);
+            if (GameState.gameMode != 2 && (y2 = 470 - cameraY) + botAdsSprite.frameHeight(0) >= 0
+                    && y2 <= screenHeight) {
+                g.setClip(0, 0, 240, 320);
+
+                i = 103 - cameraX;
+                j = 953 - cameraX;
+                if (i + botAdsSprite.frameWidth(0) >= 0 && i <= screenWidth) {
+                    botAdsSprite.drawFrame(g, i, y2, 0, 0, 20, 0);
+                }
+                if (j + botAdsSprite.frameWidth(0) >= 0 && j <= screenWidth) {
+                    botAdsSprite.drawFrame(g, j, y2, 0, 0, 20, 0);
+                }
+
+                i = 1064 - cameraX;
+                j = 1914 - cameraX;
+                if (i + botAdsSprite.frameWidth(2) >= 0 && i <= screenWidth) {
+                    botAdsSprite.drawFrame(g, i, y2, 2, 0, 20, 0);
+                }
+                if (j + botAdsSprite.frameWidth(2) >= 0 && j <= screenWidth) {
+                    botAdsSprite.drawFrame(g, j, y2, 2, 0, 20, 0);
+                }
+
+                // Thirty copies of frame 1 are tiled after each end piece, starting 1 px to the
+                // right of it.
+                for (i = 0; i < 30; ++i) {
+                    k = (104 + i * botAdsSprite.frameWidth(1) - cameraX); //left
+                    l = (954 + i * botAdsSprite.frameWidth(1) - cameraX); //right
+                    if (k + botAdsSprite.frameWidth(1) >= 0
+                            && k <= screenWidth) {
+                        botAdsSprite.drawFrame(g, k, y2, 1,
+                                0, 20, 0);
+                    }
+                    if (l + botAdsSprite.frameWidth(1) >= 0
+                            && l <= screenWidth) {
+                        botAdsSprite.drawFrame(g, l, y2, 1,
+                                0, 20, 0);
+                    }
+                }
+            }
+
+            drawTrajectory(g, false);
+
+            if (GameState.matchState == 19) {
+                int nZ;
+                i = GameState.activeTeam();
+
+                updateCamera(MatchUtil.players[i][0][0], MatchUtil.players[i][0][1], 0);
+                int ballX = screenPos[0] - cameraX;
+                int ballY = screenPos[1] - cameraY;
+
+                //height frame, clamped to 0..2
+                if ((nZ = (MatchUtil.players[i][0][62] / getFrameDuration(93))) > 2) {
+                    nZ = 2;
+                }
+                if (nZ < 0) {
+                    nZ = 0;
+                }
+
+                switch (nZ) {
+                    case 0:
+                        ballX -= 3;
+                        ballY -= 20;
+                        break;
+                    case 1:
+                        ballX -= 2;
+                        ballY -= 31;
+                        break;
+                    case 2:
+                        ballX -= 2;
+                        ballY -= 38;
+                        // Reaching the top frame sets ballRaised, which enables the team name and
+                        // badges in the start-marker block on later frames.
+                        GameState.ballRaised = true;
+                        break;
+                }
+
+                ballHeightSprite.drawFrame(g, ballX, ballY, nZ, 0, 20, 0);
+            }
+
+            if (GameState.matchPeriod == 6 && (Config.screenState != 7)) {
+                AnimatedSprite as = emptyText;
+
+                // The ticker scrolls 2 px per frame leftward from the right edge. It restarts once
+                // the offset passes half the screen width, which is when x reaches 0.
+                if (tickerOffset > screenWidth / 2)
+                    tickerOffset = 0;
+
+                TextRenderer.drawTicker(screenWidth - (2 * tickerOffset++), 2, 1, as, 0, as.length(), 1, 0);
+            }
+        } else {
+            drawScene(g);
+        }
+
+        // The fade is drawn twice: before the HUD so the HUD stays visible, and again at the end
+        // for fades that must cover everything.
+        drawFade(g, false);
+        if (Config.screenState != 7 && GameState.matchState != 7 && GameState.matchState != 16
+                && GameState.matchState != 19 && GameState.gameMode != 2) {
+            if (GameState.gameMode == 3 || (GameState.matchPeriod == 4)) {
+                g.setClip(0, 0, 240, canvasWidth);
+
+                for (k = 0; k < 2; k++) {
+                    e = (k == 0) ? 4 : 84;
+                    //Draw the penalty scoreboard
+                    penScoresSprite.drawFrame(g, e, 24, 0, 0, 20, 0);
+                    for (i = 0; i < 5; i++) {
+                        // The kicks shown per side come from f >> 1, where f = (1 - k) +
+                        // penaltyCount % 10. For example, with a count of 3, side 0 gets f = 4 and
+                        // shows 2 kicks, while side 1 gets f = 3 and shows 1. The home side
+                        // therefore shows a kick first.
+                        f = (1 - k) + (GameState.penaltyCount % 10);
+                        if (((i) < ((f >> 1)))) {
+                            j = 1;
+                        } else {
+                            j = 0;
+                        }
+                        // At state 15 with all 10 kicks taken, every slot is shown. The modulo
+                        // would otherwise turn a count of 10 into 0 and hide them all.
+                        if ((GameState.matchState == 15) && (GameState.penaltyCount == 10)) {
+                            j = 1;
+                        }
+                        if (j != 0) {
+                            if (GameState.penaltyResults[k][i]) {
+                                penScoresSprite.drawFrame(g,
+                                        4 + e + (i * (penScoresSprite.frameWidth(1) + 3)), 27, 1, 0, 20, 0);
+                                if (GameState.penaltyHighlights[i] && k == 0) {
+                                    // flashIndex is reset only once it passes 10, so it reaches 10
+                                    // before wrapping. flashColors must hold at least 11 entries.
+                                    if (flashIndex > 10) {
+                                        flashIndex = 0;
+                                    }
+                                    g.setColor(flashColors[flashIndex++]);
+                                    // A 12 px flashing disc is drawn behind the scored slot, with
+                                    // a 6 px dark centre over it, to ring the highlighted kick.
+                                    g.fillArc(
+                                            4 + e + (i * (penScoresSprite.frameWidth(1) + 3)) - 1, 26, 12, 12, 0, 360);
+
+                                    g.setColor(0x455644);
+                                    g.fillArc(
+                                            4 + e + (i * (penScoresSprite.frameWidth(1) + 3)) + 2, 29, 6, 6, 0, 360);
+                                }
+                            } else {
+                                penScoresSprite.drawFrame(g,
+                                        4 + e + (i * (penScoresSprite.frameWidth(1) + 3)), 27, 2, 0, 20, 0);
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        //Draw the power bar
+        if (GameState.controllers[GameState.activeTeam()].shotMeter.isCharging()
+                && GameState.controllers[GameState.activeTeam()].shotMeter.inputType != 4
+                && GameState.controllers[GameState.activeTeam()].player != null) {
+            int pBarX, pBarY;
+            if (GameState.isCloseUp()) {
+                pBarX = 37;
+                pBarY = 199;
+            } else {
+                updateCamera(GameState.controllers[GameState.activeTeam()].player[0],
+                        GameState.controllers[GameState.activeTeam()].player[1],
+                        GameState.controllers[GameState.activeTeam()].player[2]);
+                // screenPos is changed in place here to turn the player's projected point into the
+                // bar's top-left corner. Later code that reads screenPos must call updateCamera
+                // again first.
+                screenPos[0] -= cameraX;
+                screenPos[0] -= 35;
+                screenPos[1] -= cameraY;
+                pBarX = screenPos[0];
+                pBarY = screenPos[1];
+            }
+
+            x1 = pBarX + 6;
+            y1 = pBarY - 35;
+            a1 = 58;
+            b1 = 10;
+            g.setClip(0, 0, 240, canvasWidth);
+
+            powerBarSprite.drawFrame(g, pBarX, y1, 0, 0, 0, 0);
+
+            //Fill each segment of the bar, rows shaded from edge to centre
+            int c1, c2, c3, c4;
+            for (j = 0; j < GameState.controllers[GameState.activeTeam()].shotMeter.segmentCount; ++j) {
+                k = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3];
+                l = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3 + 1];
+                i = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3 + 2];
+
+                // Segment bounds are scaled by a1*b1/1000 = 580/1000. For example, a bound of 50
+                // maps to column 29, and an end bound of 50 becomes 1 + 29 = 30, so the column at
+                // the end is included.
+                k = (k * a1 * b1) / 1000;
+                l = 1 + (l * a1 * b1) / 1000;
+                // The end column is capped at 70, the row stride of heightMap, so a row never
+                // spills into the next one.
+                l = MathUtil.min(l, a1 + 12);
+                switch (i) {
+                    default: {
+                        c1 = 0x315000;
+                        c2 = 0x6AB100;
+                        c3 = 0x84D100;
+                        c4 = 0x9DFC00;
+                        break;
+                    }
+                    case 0: {
+                        c1 = 0x980000;
+                        c2 = 0xDC0000;
+                        c3 = 0xE20000;
+                        c4 = 0xFD0000;
+                        break;
+                    }
+                    case 2: {
+                        c1 = 0x792800;
+                        c2 = 0xCF6A00;
+                        c3 = 0xF58F00;
+                        c4 = 0xFFAD01;
+                        break;
+                    }
+                    case 3: {
+                        c1 = 0x989A00;
+                        c2 = 0xDCDF03;
+                        c3 = 0xE2E501;
+                        c4 = 0xFDFF49;
+                        break;
+                    }
+                }
+                for (int col = k; col < l; ++col) {
+                    for (int row = 0; row < b1; ++row) {
+                        // -16777216 is 0xFF000000, the fully opaque alpha byte. Each colour below
+                        // is ORed into it.
+                        int nA = -16777216;
+                        // The b1 = 10 rows are shaded symmetrically: rows 0 and 9 use c1, rows 1
+                        // and 8 use c2, rows 2 and 7 use c3, and rows 3 to 6 use c4. This gives
+                        // the bar a rounded look.
+                        if (row == 0 || row == b1 - 1) {
+                            nA |= c1;
+                        } else if (row == 1 || row == b1 - 2) {
+                            nA |= c2;
+                        } else if (row == 2 || row == b1 - 3) {
+                            nA |= c3;
+                        } else {
+                            nA |= c4;
+                        }
+                        heightMap[col + row * 70] = nA;
+                    }
+                }
+            }
+
+            int c6, c7, c8, c9, return2;
+            // This runs over every boundary except the last, so it always has a following segment
+            // to blend into.
+            for (j = 0; j < GameState.controllers[GameState.activeTeam()].shotMeter.segmentCount - 1; ++j) {
+                y2 = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3 + 1];
+                y2 = (y2 * a1 * b1) / 1000;
+                // The boundary is raised to at least 5, so f = y2 - 5 never goes negative when
+                // indexing heightMap.
+                y2 = MathUtil.max(y2, 5);
+                f = y2 - 5;
+                e = y2 + 5;
+                for (i = 0; i < b1; ++i) {
+                    //Blend in with next colour
+                    c6 = heightAt(MathUtil.max(f - 1, 0), i);
+                    c7 = (c6 >> 16) & 0xFF;
+                    c8 = (c6 >> 8) & 0xFF;
+                    c9 = c6 & 0xFF;
+                    c6 = heightAt(e + 1, i);
+                    a5 = (c6 >> 16) & 0xFF;
+                    b5 = (c6 >> 8) & 0xFF;
+                    c5 = c6 & 0xFF;
+                    x2 = 0;
+                    // The blend weight x2 rises by 10 percent per column. Across the 8 columns
+                    // from f+1 to e-2 the weight goes 0, 10, ..., 70, blending the left colour
+                    // towards the right one.
+                    for (k = f + 1; k < e - 1; ++k) {
+                        c6 = (-16777216)
+                                | (((((100 - x2) * c7 + x2 * a5) / 100) & 0xFF) << 16) //red
+                                | (((((100 - x2) * c8 + x2 * b5) / 100) & 0xFF) << 8) //green
+                                | (((((100 - x2) * c9 + x2 * c5) / 100) & 0xFF)); //blue
+                        heightMap[k + (i * 70)] = c6;
+                        x2 += 10;
+                    }
+                }
+            }
+
+            Sprite.shadeRect(g, x1, (y1 + 3), 58, 4);
+            Sprite.drawRgb(g, heightMap, x1, y1, 70, b1, false);
+
+            g.setClip(0, 0, 240, canvasWidth);
+
+            if (GameState.controllers[GameState.activeTeam()].shotMeter.showSweetSpot != 0) {
+                return2 = -1;
+                ShotMeter shot = GameState.controllers[GameState.activeTeam()].shotMeter;
+                for (j = 0; j < shot.segmentCount; ++j) {
+                    if (shot.segments[j * 3 + 2] == 2) {
+                        return2 = shot.segments[j * 3] + (shot.segments[j * 3 + 1] - shot.segments[j * 3]) / 2;
+                        break;
+                    }
+                }
+                // The sweet-spot marker sits at the midpoint of the first segment of type 2,
+                // scaled like the bar. For example, a segment from 40 to 60 gives 50, then
+                // 50*580/1000 = 29 px.
+                return2 = ((return2 * a1 * b1) / 1000);
+                powerBarSprite.drawFrame(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
+            }
+
+            return2 = GameState.controllers[GameState.activeTeam()].shotMeter.power;
+            // The power needle uses the same 580/1000 scaling, offset by 6 px to match the bar's
+            // inner left edge at x1.
+            return2 = ((return2 * a1 * b1) / 1000);
+            powerBarSprite.drawFrame(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
+        }
+
+        if (!(GameState.matchState == 1
+                && (GameState.subState == 11 || GameState.subState == 1 || GameState.subState == 55 || GameState.subState == 54
+                || GameState.subState == 2 || GameState.subState == 4 || GameState.subState == 3))) {
+            g.setClip(0, 0, 240, canvasWidth);
+
+            int bubbles = 3;
+            if (TextRenderer.pointerMode == 3)
+                bubbles = 4;
+
+            for (l = 0; l < bubbles; l++) {
+                // A pair of -999 in cardValues marks an unused pointer slot, which is skipped.
+                if ((cardValues[l << 1] != -999
+                        || cardValues[(l << 1) + 1] != -999) && ((Config.screenState != 7))) {
+                    i = l;
+                    pointerPos[0] = cardValues[i << 1];
+                    pointerPos[1] = cardValues[(i << 1) + 1];
+
+                    b1 = 0;
+                    switch (i) {
+                        case 0:
+                            if (GameState.controllers[GameState.activeTeam()].shotMeter.isCharging()
+                                    || (GameState.matchState == 17 && GameState.subState == 40)) {
+                                // The player's own pointer is hidden while the shot meter charges,
+                                // because the power bar takes its place.
+                                continue;
+                            }
+                            if (GameState.controllers[GameState.activeTeam()].player != null) {
+                                if (TextRenderer.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player[9] == TextRenderer.selectedIndex) {
+                                    // i is changed to 3 here, so from this point i selects the
+                                    // sprite frame and target rather than the loop slot. l still
+                                    // holds the slot.
+                                    i = 3;
+                                } else if (GameState.possessionTeam == GameState.controllers[GameState.activeTeam()].player[12]) {
+                                    b1 = 6;
+                                }
+                            }
+                            break;
+                        case 1:
+                            if (MatchUtil.roleOf(GameState.possessionTeam) != 0 && GameState.possessionTeam == GameState.activeTeam()
+                                    && (MatchUtil.passTarget(GameState.controllers[GameState.possessionTeam].player) != null
+                                    || MatchUtil.passTarget(GameState.lastPlayer) != null)) {
+                                if (TextRenderer.pointerMode == 3
+                                        && GameState.controllers[GameState.activeTeam()].player != null
+                                        && GameState.controllers[GameState.activeTeam()].player[32] == TextRenderer.selectedIndex) {
+                                    i = 3;
+                                }
+                                b1 = 3;
+                                break;
+                            } else {
+                                continue;
+                            }
+                        case 2:
+                            if (TextRenderer.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player
+                                    != null && GameState.controllers[GameState.activeTeam()].player[33] == TextRenderer.selectedIndex) {
+                                i = 3;
+                            }
+                            b1 = 2;
+                            break;
+
+                        case 3:
+                            if (!GameState.controllers[GameState.activeTeam()].shotMeter.isCharging()) {
+                                b1 = lookDir;
+                            } else {
+                                continue;
+                            }
+                            break;
+                    }
+
+                    b5 = 0;
+                    if ((GameState.gameMode == 3)
+                            || (GameState.gameMode == 1 && GameState.matchPeriod == 4)
+                            || (GameState.matchState == 1
+                            && ((GameState.subState == 10) || (GameState.subState == 12)
+                            || (GameState.subState == 13) || (GameState.subState == 14)
+                            || (GameState.subState == 15) || (GameState.subState == 8)))) {
+                        continue;
+                    }
+
+                    if (MatchUtil.roleOf(GameState.possessionTeam) == 2
+                            && GameState.possessionTeam == GameState.activeTeam()) {
+                        if ((MatchUtil.flags[6] & 4) != 0) {
+                            continue;
+                        }
+                        if (GameState.isHumanSide(MatchUtil.attackDirection(GameState.possessionTeam)) && (i == 1 || i == 2)) {
+                            b5 = 1;
+                        }
+                        if (GameState.matchState != 17) {
+                            if (GameState.controllers[GameState.possessionTeam].lastPassTarget != null
+                                    && GameState.controllers[GameState.possessionTeam].lastPassTarget == MatchUtil.passTarget(GameState.controllers[GameState.possessionTeam].player)
+                                    && i == 1) {
+                                b5 = 1;
+                            }
+                            if (GameState.controllers[GameState.possessionTeam].lastAltTarget != null
+                                    && GameState.controllers[GameState.possessionTeam].lastAltTarget == MatchUtil.altTarget(GameState.controllers[GameState.possessionTeam].player)
+                                    && i == 2) {
+                                b5 = 1;
+                            }
+                        }
+                    }
+
+                    //blink the pointer every other frame
+                    if (b5 != 0 && ((animTick & 1) != 0)) {
+                        if (cardFlags[i]) {
+                            b1 = 1;
+                            cardFlags[i] = false;
+                        } else {
+                            b1 = 4;
+                            cardFlags[i] = true;
+                        }
+                    }
+
+                    if ((i == 1 || i == 2 || i == 3) && GameState.possessionTeam == GameState.activeTeam()) {
+                        int[] p;
+                        if (i == 3) {
+                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.selectedIndex];
+                        } else if (i == 1) {
+                            if ((p = MatchUtil.passTarget(GameState.controllers[GameState.activeTeam()].player)) == null
+                                    && GameState.matchState != 2 && GameState.lastPlayer != null
+                                    && (p = MatchUtil.passTarget(GameState.lastPlayer)) != null) {
+                                b1 = GameState.isHumanPlayer(GameState.currentPlayer()) ? 3 : 2;
+                                updateCamera(p[0], p[1], p[2]);
+                                pointerPos[0] = screenPos[0] - cameraX;
+                                pointerPos[1] = screenPos[1] - cameraY;
+                            }
+                        } else {
+                            p = MatchUtil.altTarget(GameState.controllers[GameState.possessionTeam].player);
+                        }
+
+                        if (p == null) {
+                            continue;
+                        }
+
+                        // The pointer turns into the offside marker (b1 = 7) when the target
+                        // stands beyond the opponents' line in the attacking direction. Direction
+                        // 1 compares with less-than and direction 0 with greater-than.
+                        if ((MatchUtil.attackDirection(GameState.activeTeam()) == 1
+                                && p[1] < GameState.offsideLine[GameState.otherTeam()]
+                                || MatchUtil.attackDirection(GameState.activeTeam()) == 0
+                                && p[1] > GameState.offsideLine[GameState.otherTeam()])
+                                && !GameState.isOffsideExempt(p[12], p)
+                                && GameState.gameMode != 2 && GameState.matchState != 5) {
+                            b1 = 7;
+                        }
+                    }
+
+                    pointerPos[0] -= 10;
+                    pointerPos[1] -= 43;
+
+                    int pW = ((i == 3) ? pointersSprite.frameWidth(i) : pointersSprite.frameWidth(0));
+                    int pH = ((i == 3) ? pointersSprite.frameHeight(i) : pointersSprite.frameHeight(0));
+                    int kA;
+
+                    //keep the pointer on screen and pick the frame facing its target
+                    if (i != 3) {
+                        if (pointerPos[0] < 0) {
+                            pointerPos[0] = 0;
+                            if (pointerPos[1] < 0) {
+                                pointerPos[1] = 0;
+                                kA = 0;
+                            } else if (pointerPos[1] > screenHeight - pW) {
+                                pointerPos[1] = screenHeight - pW;
+                                kA = 2;
+                            } else {
+                                kA = 1;
+                            }
+                        } else if (pointerPos[0] > screenWidth - pH) {
+                            pointerPos[0] = (screenWidth - pH) - pH;
+                            if (pointerPos[1] < 0) {
+                                pointerPos[1] = 0;
+                                kA = 0;
+                            } else if (pointerPos[1] > screenHeight - pW) {
+                                pointerPos[1] = screenHeight - pW;
+                                kA = 2;
+                            } else {
+                                kA = 3;
+                            }
+                        } else if (pointerPos[1] < 0) {
+                            kA = 2;
+                            pointerPos[1] = 0;
+                        } else if (pointerPos[1] > screenHeight - pH) {
+                            kA = 0;
+                            pointerPos[1] = (screenHeight - pH) - pH;
+                        } else {
+                            kA = 0;
+                        }
+                    } else {
+                        // The selected-player pointer (i == 3) always uses frame 5. It is only
+                        // nudged to stay visible and does not change direction.
+                        kA = 5;
+                        if (pointerPos[0] < 0) {
+                            pointerPos[0] = -5;
+                        } else if (pointerPos[0] > screenWidth - 5) {
+                            pointerPos[0] = (screenWidth - pW) - 5;
+                        }
+
+                        if (pointerPos[1] < 0) {
+                            pointerPos[1] = 0;
+                        } else if (pointerPos[1] > screenHeight + pH) {
+                            pointerPos[1] = screenHeight - pH;
+                        }
+                    }
+
+                    int[] p = null;
+                    switch (i) {
+                        case 0:
+                            p = GameState.controllers[GameState.activeTeam()].player;
+                            break;
+                        case 1:
+                            p = MatchUtil.passTarget(GameState.controllers[GameState.activeTeam()].player);
+                            break;
+                        case 2:
+                            p = MatchUtil.altTarget(GameState.controllers[GameState.activeTeam()].player);
+                            break;
+                        case 3:
+                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.selectedIndex];
+                            break;
+                    }
+
+                    if (p != null
+                            || ((GameState.matchState == 9)
+                            && (GameState.kickerSide == 1
+                            && ((p = GameState.currentPlayer()) != null)))) {
+                        // Bit 0x80000 of p[6] switches to frame 4, but only when both highlight
+                        // settings equal 1.
+                        if (((p[6]) & 0x80000) != 0) {
+                            if (TextRenderer.highlightOption == 1 && TextRenderer.highlightSetting == 1) {
+                                kA = 4;
+                            }
+                        }
+
+                        if (b1 == 7) {
+                            // For an offside target, ballShadow is drawn in place of the pointer
+                            // sprite.
+                            ballShadow.drawFrame(g, pointerPos[0], pointerPos[1], 0, 0, 0, 0);
+                        } else {
+                            if (kA == 5) {
+                                // Frame 5 is lifted by its own height so it sits above the
+                                // pointed-at position.
+                                pointerPos[1] -= pointersSprite.frameHeight(kA);
+                            }
+
+                            AnimatedSprite as = new AnimatedSprite(new StringBuffer().append(" ").append(GameState.statusCode)
+                                    .append(":").append(GameState.statusDetail).toString());
+                            if (kA == 0) {
+                                // The status text appears only with frame 0, in the table layout,
+                                // and only for codes 0 to 5.
+                                if (GameState.statusCode <= 5 && GameState.statusCode >= 0) {
+                                    if (TextRenderer.tableLayout) {
+                                        ImageLoader.drawSmallText(as, 0, as.length(), pointerPos[0] + 10, pointerPos[1], Sprite.paletteColor(20));
+                                    }
+                                }
+                            }
+
+                            pointersSprite.drawFrame(g, pointerPos[0], pointerPos[1], kA,
+                                    b1, 0, 0);
+                        }
+                    }
+                }
+            }
+        }
+
+        if (GameState.gameMode == 5) {
+            // The remaining time is clamped at 0 so the display never goes negative. For example,
+            // 12345 ms left gives k = 12 seconds and l = 34 hundredths.
+            j = MathUtil.max((GameState.timeLimit() * 1000) - GameState.elapsedMillis, 0);
+            k = (j / 1000); //secs
+            l = ((j % 1000) / 10); //hundredths
+
+            scoreImage.setLength(0);
+            scoreImage.append(":");
+            scoreImage.appendNumber(k / 10);
+            scoreImage.appendNumber(k % 10);
+
+            hundredthsText.setLength(0);
+            hundredthsText.appendNumber(l / 10);
+            hundredthsText.appendNumber(l % 10);
+
+            TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, scoreImage);
+
+            x2 = screenWidth - 100; //X
+            y2 = 14;
+            stopwatchIcon.drawFrame(g, x2, y2,
+                    0, 0, 20, 0);
+
+            TextRenderer.drawText(g, x2 + 20, y2 + 9, 4, TextRenderer.textBuffer, 0, TextRenderer.textBuffer.length(), 0, 0, 20);
+            TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, hundredthsText);
+
+            TextRenderer.drawText(g, x2 + 55, y2 + 14, 3, TextRenderer.textBuffer, 0, TextRenderer.textBuffer.length(), 0, 0, 20);
+
+            x2 = -50; //X
+            hudBackground.drawFrame(g, x2, y2,
+                    0, 0, 0, 0);
+
+            AnimatedSprite as = ImageLoader.getText(72, (AnimatedSprite) null); //score
+            TextRenderer.drawText(g, x2 + 51, y2 + 1, 1, as, 0, as.length(), 1, 0, 20);
+
+            scoreText.setLength(0);
+            scoreText.append(String.valueOf(GameState.score));
+            TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, scoreText);
+            TextRenderer.drawText(g, x2 + 103, y2 + 1, 1, TextRenderer.textBuffer, 0, TextRenderer.textBuffer.length(), 1, 0, 20);
+
+            if (fadeState != 0) {
+                if (GameState.bonusActive && (animTick % 8 != 0)) {
+                    scoreImage.setLength(0);
+                    scoreImage.append("+");
+                    scoreImage.append(String.valueOf(GameState.bonusPoints(GameState.streak + 1)));
+                    TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, scoreImage);
+                    TextRenderer.drawText(g, screenWidth - (stopwatchIcon.frameWidth(0) / 2) - (stopwatchIcon.frameWidth(0) >> 3),
+                            y2 + stopwatchIcon.frameHeight(0) + (stopwatchIcon.frameHeight(0) / 20), 1, TextRenderer.textBuffer, 0,
+                            TextRenderer.textBuffer.length(), 1, 0, 17);
+                }
+            }
+        }
+
+        if ((Config.screenState != 7) && GameState.matchState != 7 && GameState.matchState != 16 && GameState.matchState != 15
+                && GameState.matchState != 19 && GameState.matchState != 4) {
+            if (GameState.gameMode != 2 && GameState.gameMode != 5
+                    && (GameState.matchState != 1 || GameState.subState != 8
+                    || GameState.activeTeam() != (MatchUtil.flags[10] & 1))) {
+                if (!TextRenderer.tableLayout) {
+                    if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
+                            || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
+                        g.setClip(0, 0, 240, 320);
+                        scoreIcon.drawFrame(g, 9, rowHeight, 0, 0, 0, 0);
+
+                        TextRenderer.drawText(g, 9 + 7, lineHeight, 1, TextRenderer.teamShortNames[0], 0, TextRenderer.teamShortNames[0].length(), 1, 0, 20);
+                        TextRenderer.drawText(g, 91 + 7, lineHeight, 1, TextRenderer.teamShortNames[1], 0, TextRenderer.teamShortNames[1].length(), 1, 0, 20);
+
+                        i = MatchUtil.teamStats[0][6];
+
+                        if (i >= 10) {
+                            // Adding 48 turns a digit into its character ('0' is 48). Scores under
+                            // 10 get a leading space (32), so the two-character field stays
+                            // aligned.
+                            scoreDigits.setCharAt(0, (char) ((i / 10) + 48));
+                            scoreDigits.setCharAt(1, (char) ((i % 10) + 48));
+                        } else {
+                            scoreDigits.setCharAt(0, (char) 32);
+                            scoreDigits.setCharAt(1, (char) (i + 48));
+                        }
+
+                        TextRenderer.drawText(g, 28 + 9, lineHeight, 1, scoreDigits, 0, 2, 1, 0, 20);
+
+                        i = MatchUtil.teamStats[1][6];
+
+                        if (i >= 10) {
+                            scoreDigits.setCharAt(0, (char) ((i / 10) + 48));
+                            scoreDigits.setCharAt(1, (char) ((i % 10) + 48));
+                        } else {
+                            scoreDigits.setCharAt(0, (char) 32);
+                            scoreDigits.setCharAt(1, (char) (i + 48));
+                        }
+
+                        TextRenderer.drawText(g, 110 + 9, lineHeight, 1, scoreDigits, 0, 2, 1, 0, 20);
+                    }
+                } else {
+                    if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
+                            || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
+                        g.drawImage(Config.hudBarImage, tableX, tableY - 1, 0);
+
+                        x2 = tableX + 5;
+                        y2 = tableY;
+                        Sprite.drawImage(g, TextRenderer.teamBadges[0], x2, y2);
+                        Sprite.drawImage(g, TextRenderer.teamBadges[1], tableX + tableWidth - TextRenderer.teamBadges[1].getWidth() - 5, y2);
+
+                        if (System.currentTimeMillis() - frameTimeA < 2000) {
+                        }
+
+                        g.drawImage(Config.scoreMarkerImage, scoreX, tableY - 10, 0);
+
+                        //slide the score marker towards the side in possession
+                        if (GameState.matchState != 5 && GameState.subState != 45 && GameState.matchState != 3
+                                && GameState.subState != 31 && GameState.subState != 32 && GameState.subState != 56
+                                && GameState.subState != 3 && GameState.subState != 4 && GameState.matchState != 6
+                                && GameState.subState != 18 && GameState.matchState != 9 && GameState.subState != 28
+                                && GameState.stateTicks % 10 == 0) {
+                            if (GameState.possessionTeam == 0) {
+                                if (scoreX >= leftBoardX) {
+                                    scoreX--;
+                                } else {
+                                    GameState.postEvent(15, -1, -1, -1);
+                                }
+                            } else {
+                                if (scoreX < rightBoardX) {
+                                    scoreX++;
+                                } else {
+                                    GameState.postEvent(15, -1, -1, -1);
+                                }
+                            }
+                        }
+                    }
+                }
+
+                if ((!(GameState.matchState == 1
+                        && ((GameState.subState == 11) || (GameState.subState == 1)
+                        || (GameState.subState == 55) || (GameState.subState == 54)
+                        || (GameState.subState == 2))) && (GameState.gameMode != 3)) && (GameState.matchPeriod != 4)) {
+                    i = GameState.periodStart[GameState.matchPeriod] + GameState.minutes;
+                    // Once the period's length is passed, the clock shows "  +N  ", where 43 is
+                    // '+'. N is addedMinutes as a single character.
+                    if (GameState.minutes - GameState.periodLength[GameState.matchPeriod] > 0) {
+                        hudText.setCharAt(0, (char) 32);
+                        hudText.setCharAt(1, (char) 32);
+                        hudText.setCharAt(2, (char) 43);
+                        hudText.setCharAt(3, (char) (GameState.addedMinutes + 48));
+                        hudText.setCharAt(4, (char) 32);
+                        hudText.setCharAt(5, (char) 32);
+                    } else {
+                        // For minutes from 100 to 199, the hundreds digit is written separately.
+                        // For example, 105 becomes '1', '0', '5'.
+                        if (i >= 100) {
+                            hudText.setCharAt(0, (char) ((i / 100) + 48));
+                            hudText.setCharAt(1, (char) (((i - 100) / 10) + 48));
+                        } else {
+                            hudText.setCharAt(1, (char) ((i / 10) + 48));
+                        }
+                        hudText.setCharAt(2, (char) ((i % 10) + 48));
+                        hudText.setCharAt(3, (char) 58);
+
+                        hudText.setCharAt(4, (char) ((GameState.seconds / 10) + 48));
+                        hudText.setCharAt(5, (char) ((GameState.seconds % 10) + 48));
+                    }
+                    if (TextRenderer.tableLayout) {
+                        TextRenderer.drawText(g, (240 - TextRenderer.textWidth(hudText, 1)) / 2, ((tableY - 10) - (TextRenderer.fontHeight(1) / 2)) - 1, 1, hudText, 0, 6, 1, 0, 20);
+                    } else {
+                        TextRenderer.drawText(g, 40 + 15, lineHeight, 1, hudText, 0, 6, 1, 0, 20);
+                    }
+                }
+            }
+
+            drawHud(g);
+        }
+
+        if ((Config.screenState != 7)) {
+            if ((GameState.gameMode == 2 && TextRenderer.menuState == 6) || (GameState.gameMode == 2 && TextRenderer.menuState != 6
+                    && GameState.matchState == 3 && GameState.eventPhase == 31)
+                    || GameState.gameMode != 2 && GameState.gameMode != 5) {
+                k = -1;
+                h = 0;
+                if (GameState.matchState == 3) {
+                    switch (GameState.eventType) {
+                        case 1:
+                            if (GameState.gameMode == 2) {
+                                if (GameState.eventPhase == 31) {
+                                    k = 21;
+                                }
+                            }
+                            break;
+
+                        case 5:
+                            k = 0;
+                            break;
+
+                        case 6:
+                            k = 1;
+                            break;
+
+                        case 17:
+                            k = 2;
+                            break;
+
+                        case 9:
+                            if ((GameState.eventDetail == 6) || (GameState.eventDetail == 8)) {
+                                k = 19;
+                            } else {
+                                k = 3;
+                            }
+                            break;
+                    }
+                } else if (GameState.matchState == 1) {
+                    if ((GameState.subState == 4)) {
+                        h = -screenHeight / 4;
+
+                        switch (GameState.matchPeriod) {
+                            case 0:
+                                if (GameState.minutes < 1) {
+                                    k = 4;
+                                }
+                                break;
+                            case 1:
+                                if (GameState.minutes < 1) {
+                                    k = 5;
+                                }
+                                break;
+                            case 2:
+                            case 3:
+                                if (GameState.minutes < 1) {
+                                    k = 6;
+                                }
+                                break;
+                        }
+                    } else if ((GameState.subState == 8)) {
+                        k = 16;
+                    } else if ((GameState.subState == 9)) {
+                        k = 15;
+                    }
+                } else if (GameState.matchState == 4) {
+                    switch (GameState.matchPeriod) {
+                        case 0:
+                            k = 8;
+                            break;
+                        case 2:
+                            k = 18;
+                            break;
+                        case 1:
+                        case 3:
+                            k = 20;
+                            break;
+                    }
+                } else if (GameState.matchState == 15) {
+                    if (TextRenderer.tableLayout) {
+                        int r1, r2;
+
+                        r1 = MatchUtil.teamStats[0][7];
+                        // The possession share is taken as a percentage. For example, with 30 and
+                        // 20, r2 = 60 and k = 40, which selects text 9.
+                        r2 = (r1 * 100)
+                                / (r1 + MatchUtil.teamStats[1][7]);
+                        // k is reused here: it first holds the other side's share, then the chosen
+                        // text id.
+                        if (r2 > (k = 100 - r2)) {
+                            k = 9;
+                        } else if (k == r2) {
+                            k = 10;
+                        } else {
+                            k = 11;
+                        }
+                    } else {
+                        int r1, r2;
+
+                        r1 = MatchUtil.teamStats[GameState.activeTeam()][6];
+                        r2 = MatchUtil.teamStats[GameState.otherTeam()][6];
+                        if (r1 > r2) {
+                            k = 9;
+                        } else if (r1 == r2) {
+                            k = 10;
+                        } else {
+                            k = 11;
+                        }
+                    }
+                } else if ((GameState.subState == 12)
+                        && (GameState.matchPeriod != 4)) {
+                    if (TextRenderer.tableLayout) {
+                        k = 3;
+                    } else {
+                        k = 17;
+                    }
+                }
+
+                if (k >= 0) {
+                    g.setClip(0, 0, 240, 320);
+                    // The text id chosen above is looked up in text bank 530. A negative k means
+                    // nothing is shown.
+                    i = TextRenderer.loadText(TextRenderer.textBuffer, 530, k);
+                    TextRenderer.drawText(g, screenWidth >> 1, (screenHeight >> 1) + h, 2, TextRenderer.textBuffer, 0, i, 0, 0, 1);
+                }
+            }
+        }
+
+        TextRenderer.drawOverlay(g);
+        if (Config.screenState != 7) {
+            if (messageBoxState != 5) {
+                TextRenderer.fillBox(canvas, posX, posY, screenWidth - posX, 48);
+                Sprite.shadeRect(canvas, posX, posY, screenWidth - posX, 48);
+                if (loadState == 2) {
+                    TextRenderer.drawCentredText(g, 0, (screenWidth + 24) / 2, posY, loadState, boxText, textY, 17);
+                } else {
+                    TextRenderer.drawWrappedText(g, posX, posY, screenWidth - posX, 48, boxText, loadState, textY,
+                            boxValues, 2, 48);
+                }
+
+                canvas.setClip(0, 0, screenWidth, screenHeight);
+                Sprite.shadeRect(canvas, 0, 0, screenWidth, screenHeight);
+                if (alpha < 100) {
+                    // While alpha is under 100, the icon is scaled to width * alpha / 100, with a
+                    // minimum of 1 px. For example, a 24 px icon at alpha 50 draws at 12 px.
+                    drawScaledImage(canvas, boxIcons[counter], posX - 24, posY, MathUtil.max((boxIcons[counter].getWidth() * 1000 * (MathUtil.max(alpha, 1))) / (100 * 1000), 1));
+                } else {
+                    g.setClip(0, 0, 240, 320);
+                    Sprite.drawImage(g, boxIcons[counter], posX - 24, posY);
+                }
+            }
+        }
+
+        g.setClip(0, 0, 240, 320);
+        if (fadeState != 2) {
+        }
+        drawFade(g, true);
+        // animTick is advanced only after everything is drawn, so all parity tests in this frame
+        // (blink, bonus text) see the same value.
+        animTick++;
+    }
+
+    // ==================== from GameScreenRenderer.3.java ====================
+    // Camera
+    private static int lastCameraX;
+    private static int lastCameraY;
+    //PITCH INITIALISATION
+    private static byte[] buffer;		     // per-cell perspective slope
+    private static int stepCount;
+    private static short[] pitchLookup;
+    private static byte[] spriteOffsets2 = {32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
+    // PITCH
+    public static boolean alternateLayout;
+    private static int[] crowdDirections = { 0, 2, 1, 3 };
+    private static int mapStride;
+    private static Image rightCrowdFrame;
+    private static Image leftCrowdFrame;
+    private static Canvas shootoutStageRef;
+    // CAMERA
+    private static int visibleHeight;          // bottom bound for line culling
+    private static int maxDist;
+    private static int dist;
+    private static int lastState;
+    private static boolean dragMode;
+    private static int duration;
+    private static int elapsed;
+    public static int cameraMode;
+    private static int cameraAngle;
+    private static boolean flipped;
+    private static int divisor;
+    private static int pivotX;
+    //TEXTS
+    private static int hudCursorX;
+    private static int badgeY;
+    private static int iconX;
+    //SPRITES
+    private static Sprite mcardsSprite;
+    //ICONS
+    private static Sprite playerBarIcon;
+    private static int[]   ad21Table;
+    private static int[][] gridData;
+    public static int boxSlot;
+    private static int viewOffset;
+    private static Sprite activeSprite;
+    private static short[][] frameCounts;
+
+    private static void drawBackground(Image image) {
+        if (image != null) {
+            pitchStageRef.drawImage(image, 0, 0, Sprite.anchor(20));
+        }
+    }
+
+
+    private static void drawSpriteFrames(Sprite sprite) {
+        if (sprite != null) {
+            for (int r = 0; r < sprite.rows; r++) {
+                for (int c = 0; c < sprite.cols; c++) {
+                    if (sprite.frames[r][c] != null) {
+                        pitchStageRef.drawImage(sprite.frames[r][c], 0, 0, Sprite.anchor(20));
+                    }
+                }
+            }
+        }
+    }
+
+
+    public static void buildPitchTables(boolean halfPitch) {
+        int step = halfPitch ? 85 : 31;
+        int spread = halfPitch ? 550 : 57;
+        int half = halfPitch ? 12 : 60;
+        int c = 888;
+        stepCount = 28;
+        alternateLayout = halfPitch;
+        if (halfPitch) {
+            GameState.setFade(12, false);
+        }
+        int[] stamps = new int[stepCount + 1];
+        int[] startEdges = new int[half];
+        int[] endEdges = new int[half];
+        if (halfPitch) {
+            stamps[0] = 0;
+            stamps[1] = 10;
+            stamps[2] = 22;
+            stamps[3] = 40;
+            stamps[4] = 58;
+            stamps[5] = 84;
+            stamps[6] = 120;
+            stamps[7] = 168;
+            stamps[8] = 261;
+            stamps[9] = 297;
+            stamps[10] = 270;
+            stamps[11] = 270;
+            stamps[12] = 270;
+            stamps[13] = 327;
+            stamps[14] = 358;
+            stamps[15] = 391;
+            stamps[16] = 427;
+            stamps[17] = 463;
+            stamps[18] = 502;
+            stamps[19] = 541;
+            stamps[20] = 583;
+            stamps[21] = 627;
+            stamps[22] = 672;
+            stamps[23] = 718;
+            stamps[24] = 766;
+            stamps[25] = 816;
+            stamps[26] = 867;
+            stamps[27] = 925;
+        } else {
+            stamps[0] = 0;
+            stamps[1] = 14;
+            stamps[2] = 31;
+            stamps[3] = 47;
+            stamps[4] = 64;
+            stamps[5] = 82;
+            stamps[6] = 100;
+            stamps[7] = 118;
+            stamps[8] = 137;
+            stamps[9] = 156;
+            stamps[10] = 177;
+            stamps[11] = 198;
+            stamps[12] = 219;
+            stamps[13] = 244;
+            stamps[14] = 267;
+            stamps[15] = 292;
+            stamps[16] = 319;
+            stamps[17] = 346;
+            stamps[18] = 375;
+            stamps[19] = 404;
+            stamps[20] = 435;
+            stamps[21] = 468;
+            stamps[22] = 501;
+            stamps[23] = 536;
+            stamps[24] = 572;
+            stamps[25] = 609;
+            stamps[26] = 647;
+            stamps[27] = 691;
+            stamps[28] = 731;
+        }
+
+        // The three tables are allocated only once and are shared by both layouts. Each rebuild
+        // overwrites them completely starting from the sentinel fill.
+        if (crowdChars == null) crowdChars = new short[0x1730];
+        if (buffer == null) buffer = new byte[0x1730];
+        if (grassMask == null) grassMask = new byte[0x1730];
+        if (halfPitch) {
+            c = 1192;
+        }
+        // Builds the left half of the edges, centred on c. Each pair of half-step offsets puts the
+        // edges between lines rather than on them. The right half is the mirror image about c.
+        for (int i = 0; i < half / 2; i++) {
+            startEdges[i] = (c - i * step) - step / 2;
+            endEdges[i] = (c - i * spread) - spread / 2;
+        }
+        for (int i = 0; i < half / 2; i++) {
+            startEdges[i + half / 2] = c + (c - startEdges[i]);
+            endEdges[i + half / 2] = c + (c - endEdges[i]);
+        }
+        // 5936 is 53 rows of 112 cells. Every cell starts as the 32767 "no edge" sentinel; only
+        // cells a line actually crosses are overwritten.
+        for (int i = 0; i < 5936; i++) {
+            crowdChars[i] = 32767;
+        }
+        int y0;
+        int dx;
+        for (int i = 0; i < half; i++) {
+            y0 = i & 1;
+            // Per-step horizontal advance in 16.16 fixed point, spread over 53 steps between a
+            // row's start edge and end edge. For example, an edge gap of 53 gives dx = 65536, one
+            // pixel per step.
+            dx = (endEdges[i] - startEdges[i] << 16) / 53;
+            int startX = startEdges[i] << 16;
+            for (int j = 0; j < 54; j++) {
+                int side;
+                if (i < half / 2) {
+                    // Rows in the first half take the row parity as the side bit; rows in the
+                    // mirrored second half invert it, so the stripe pattern stays continuous
+                    // across the centre line.
+                    side = y0;
+                } else {
+                    side = y0 ^ 1;
+                }
+                // Only positions inside the 1792-pixel-wide table (112 cells of 16 pixels) are
+                // written; anything left of zero or past the right edge is dropped.
+                if (startX >= 0 && startX >> 16 < 1792) {
+                    int index;
+                    // The cell tables are laid out as 112 cells per row, so the index is row * 112
+                    // + column, where the column is the pixel X divided by 16.
+                    index = j * 112 + (startX >> 16) / 16;
+                    if (j < 53) {
+                        // Stores the fractional X within a 16-pixel cell as a 16.16 value taken
+                        // modulo 1048576 (16 << 16) and shifted right by 9. This gives 0..2047 per
+                        // cell, the same scale as the 2048 fill value used later.
+                        crowdChars[index] = (short) ((startX % 1048576) >> 9);
+                        buffer[index] = (byte) (((endEdges[i] - startEdges[i]) << 7) / 848);
+                        // The top two bits hold the side parity plus the stamp parity shifted left
+                        // one bit. The low six bits hold the pixel offset of the next stamp inside
+                        // this cell, or 16 when there is none.
+                        grassMask[index] = (byte) ((side + (edgeBit(j, stamps) << 1)) << 6 | edgeOffset(j, stamps));
+                    }
+                    // A cell in the row above that is still the 32767 sentinel takes this row's
+                    // edge, pulled back by 16 times its slope, so the line reaches it as well.
+                    if (j > 0 && crowdChars[index - 112] == 32767) {
+                        crowdChars[index - 112] = (short) ((startX % 1048576) >> 9);
+                        buffer[index - 112] = (byte) (((endEdges[i] - startEdges[i]) << 7) / 848);
+                        crowdChars[index - 112] -= (short) (buffer[index - 112] << 4);
+                        grassMask[index - 112] = (byte) ((side + (edgeBit(j - 1, stamps) << 1)) << 6 | edgeOffset(j - 1, stamps));
+                    }
+                }
+                startX += dx;
+            }
+        }
+        // Carries values into the first empty cell to the right of each filled run. The 0x40
+        // toggle flips the side parity depending on whether the neighbour is flat or sloped, so
+        // the stripe phase continues.
+        for (int row = 0; row < 53; row++) {
+            if (crowdChars[row * 112] == 32767 && crowdChars[row * 112 + 1] != 32767) {
+                crowdChars[row * 112] = 2048;
+                buffer[row * 112] = 0;
+                if (buffer[row * 112 + 1] == 0) {
+                    grassMask[row * 112] = (byte) (grassMask[row * 112 + 1] ^ 0x40);
+                } else {
+                    grassMask[row * 112] = grassMask[row * 112 + 1];
+                }
+            }
+            for (dx = 1; dx < 112; dx++) {
+                if (crowdChars[row * 112 + dx] == 32767 && crowdChars[row * 112 + dx - 1] != 32767) {
+                    crowdChars[row * 112 + dx] = 2048;
+                    buffer[row * 112 + dx] = 0;
+                    if (buffer[row * 112 + dx - 1] == 0) {
+                        grassMask[row * 112 + dx] = grassMask[row * 112 + dx - 1];
+                    } else {
+                        grassMask[row * 112 + dx] = (byte) (grassMask[row * 112 + dx - 1] ^ 0x40);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the parity of the last stamp at or before pixel row py * 16, or 0 when the row lies
+     * before every stamp. The stamps must be ascending for the result to mean anything.
+     */
+    private static int edgeBit(int py, int[] stamps) {
+        int ticks = py << 4;
+        for (int j = stepCount; j > 0; j--) {
+            if (ticks >= stamps[j - 1]) {
+                return j & 1;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Returns how many pixels after the start of row py * 16 the next stamp falls, from 1 to 15.
+     * It returns 16 when no stamp falls strictly inside the row.
+     */
+    private static int edgeOffset(int py, int[] stamps) {
+        int ticks = py << 4;
+        for (int j = stepCount; j > 0; j--) {
+            if (stamps[j - 1] - ticks > 0 && stamps[j - 1] - ticks < 16) {
+                return stamps[j - 1] - ticks;
+            }
+        }
+        return 16;
+    }
+
+    /**
+     * Renders the full perspective pitch background onto {@code canvas}.
+     * Scrolls horizontally and vertically based on {@code cameraX}/{@code cameraY},
+     * redrawing only the newly-exposed cells when the camera has moved by at most
+     * 8 cells on each axis; larger jumps redraw 16 full columns.
+     * When the auto camera is active a fixed camera position is used instead.
+     *
+     * @param canvas the canvas to paint onto
+     */
+    private static void drawPitch(Canvas canvas) {
+        int xIn;
+        int yIn;
+        if (GameState.isAutoCamera()) {
+            xIn = 1072;
+            yIn = -97;
+        } else {
+            xIn = cameraX;
+            yIn = cameraY;
+        }
+        // Shifts Y by 176 so that the top of the visible view maps to row 0 of the tables.
+        yIn += 176;
+        // The off-screen image wraps every 256 pixels in X and 336 pixels in Y, so it works as a
+        // ring buffer: 16 cells across and 21 cells down.
+        int sx = xIn % 256;
+        int sy = yIn % 336;
+        int dCellX = (xIn >> 4) - (lastCameraX >> 4);
+        int dCellY = (yIn >> 4) - (lastCameraY >> 4);
+        if (dCellX < 0) {
+            dCellX = -dCellX;
+        }
+        if (dCellY < 0) {
+            dCellY = -dCellY;
+        }
+        // A move of more than 8 cells on either axis is too large to patch. All 16 columns are
+        // redrawn instead, and the row pass is skipped.
+        if (dCellX > 8 || dCellY > 8) {
+            dCellX = 16;
+            dCellY = 0;
+        }
+        shootoutStageRef.setClip(0, 0, leftCrowdFrame.getWidth(), leftCrowdFrame.getHeight());
+        int rowBase;
+        if (dCellX > 0) {
+            int j = sx >> 4 << 4;
+            int ey = sy & ~0xf;
+            int stripStart = (yIn >> 4) * 111 + (xIn >> 4);
+            int adTableStart = (yIn >> 4) * mapStride + (xIn >> 4);
+            if (xIn > lastCameraX) {
+                // When moving right, the newly exposed columns sit at the far edge of the ring.
+                // For example, with dCellX = 2 the pass starts 224 pixels, or 14 cells, past the
+                // current origin.
+                j += 240 - (dCellX - 1 << 4);
+                if (j >= 256) {
+                    j -= 256;
+                }
+                stripStart += 15 - (dCellX - 1);
+                adTableStart += 15 - (dCellX - 1);
+            }
+            int i = 0;
+            rowBase = stripStart;
+            // The cell index starts 12 map rows above the camera row. The pre-increment in the
+            // drawCell call means the first cell drawn is 11 rows above.
+            int adRow = adTableStart - 12 * mapStride;
+            int k;
+            while (i < dCellX) {
+                int rowOff = rowBase;
+                int adOff = adRow;
+                k = 21;
+                while (k > 0) {
+                    drawCell(shootoutStageRef, j, ey, adOff += mapStride);
+                    // 1221 is 11 rows of 111 lookup entries. Crowd overlay tiles exist only for
+                    // those first rows; beyond them only the ground is drawn.
+                    if (rowOff < 1221) {
+                        int idx = pitchLookup[rowOff] & 0xffff;
+                        // Each lookup entry packs the draw orientation in its top two bits and a
+                        // 14-bit tile number in the rest. The tile number times 16 gives the
+                        // source X from bits 8 and up and the source Y from the low byte.
+                        int orient = (idx & 0xc000) >> 14;
+                        int region = (idx & 0x3fff) << 4;
+                        int anchor = crowdDirections[orient];
+                        shootoutStageRef.setClip(j, ey, 16, 16);
+                        shootoutStageRef.drawRegion(rightCrowdFrame, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
+                    }
+                    rowOff += 111;
+                    ey += 16;
+                    if (ey >= 336) {
+                        ey = 0;
+                    }
+                    k--;
+                }
+                j += 16;
+                if (j >= 256) {
+                    j = 0;
+                }
+                i++;
+                rowBase++;
+                adRow++;
+            }
+        }
+        if (dCellY > 0) {
+            int j = sx >> 4 << 4;
+            int ey = sy & ~0xf;
+            int stripStart = (yIn >> 4) * 111 + (xIn >> 4);
+            int adTableStart = (yIn >> 4) * mapStride + (xIn >> 4);
+            if (yIn > lastCameraY) {
+                // When moving down, the new rows are at the bottom of the 21-row ring. For
+                // example, dCellY = 1 starts 320 pixels, or 20 cells, below the origin.
+                ey += 320 - (dCellY - 1 << 4);
+                if (ey >= 336) {
+                    ey -= 336;
+                }
+                stripStart += (20 - (dCellY - 1)) * 111;
+                adTableStart += (20 - (dCellY - 1)) * mapStride;
+            }
+            int i = 0;
+            rowBase = stripStart;
+            int adRow = adTableStart;
+            int k;
+            while (i < dCellY) {
+                int rowOff = rowBase;
+                k = adRow - 11 * mapStride;
+                k--;
+                for (int m = 16; m > 0; m--) {
+                    drawCell(shootoutStageRef, j, ey, ++k);
+                    if (rowOff < 1221) {
+                        int idx = pitchLookup[rowOff] & 0xffff;
+                        int orient = (idx & 0xc000) >> 14;
+                        int region = (idx & 0x3fff) << 4;
+                        int anchor = crowdDirections[orient];
+                        shootoutStageRef.setClip(j, ey, 16, 16);
+                        shootoutStageRef.drawRegion(rightCrowdFrame, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
+                    }
+                    rowOff++;
+                    j += 16;
+                    if (j >= 256) {
+                        j = 0;
+                    }
+                }
+                ey += 16;
+                if (ey >= 336) {
+                    ey = 0;
+                }
+                i++;
+                rowBase += 111;
+                adRow += mapStride;
+            }
+        }
+        // Draws the ring image four times, offset by the wrap sizes, so that every split of the
+        // wrapped image covers the screen.
+        canvas.drawImage(leftCrowdFrame, -sx, -sy, Sprite.anchor(20));
+        canvas.drawImage(leftCrowdFrame, -sx + 256, -sy, Sprite.anchor(20));
+        canvas.drawImage(leftCrowdFrame, -sx, -sy + 336, Sprite.anchor(20));
+        canvas.drawImage(leftCrowdFrame, -sx + 256, -sy + 336, Sprite.anchor(20));
+        // These must be updated after drawing. The next call works out the exposed cells from the
+        // difference between the old and new positions.
+        lastCameraX = xIn;
+        lastCameraY = yIn;
+    }
+
+    /**
+     * Renders a single 16×16 perspective cell at screen position ({@code sx}, {@code sy}).
+     * If {@code cellIdx} is out of range a solid magenta fill is drawn; if
+     * {@code crowdChars[cellIdx]} is the sentinel 32767 a solid green fill is drawn.
+     * Otherwise the ground sprite is drawn either whole or in 2-pixel strips
+     * shifted by the cell's slope.
+     *
+     * @param canvas  the canvas to draw on
+     * @param sx      left screen X of the cell
+     * @param sy      top screen Y of the cell
+     * @param cellIdx index into {@code crowdChars}/{@code buffer}/{@code grassMask}
+     */
+    private static void drawCell(Canvas canvas, int sx, int sy, int cellIdx) {
+        // Valid indices are below mapStride * 32. Out-of-range cells are filled with magenta
+        // rather than throwing an exception.
+        if (cellIdx >= 0 && cellIdx < mapStride << 5) {
+            Image ground = groundSprite.frames[0][0];
+            int h = crowdChars[cellIdx];
+            byte shade = buffer[cellIdx];
+            int packed;
+            // The top two bits of the mask, shifted, select one of four offset pairs, stepping by
+            // 2 bytes through spriteOffsets2. The low six bits give the row within the cell where
+            // the stripe changes.
+            int flip = (packed = (grassMask[cellIdx] & 0x7f) + (grassMask[cellIdx] & 0x80)) >> 5 & 6;
+            int slot = packed & 0x3f;
+            if (h == 32767) {
+                canvas.setColor(65280);
+                canvas.fillRect(sx, sy, 16, 16);
+                return;
+            }
+            if (shade == 0) {
+                canvas.setClip(sx, sy, 16, 16);
+                canvas.drawImage(ground, sx - spriteOffsets2[flip + 8], sy - (spriteOffsets2[flip + 8 + 1] - slot), Sprite.anchor(20));
+                return;
+            }
+            for (int stripY = 0; stripY < 16; stripY += 2) {
+                // At the stripe-change row, bit 4 of flip toggles, which moves to the other half
+                // of the offset table for the remaining 2-pixel strips.
+                if (stripY == slot || (stripY + 1) == slot) {
+                    flip ^= 4;
+                }
+                canvas.setClip(sx, sy + stripY, 16, 2);
+                canvas.drawImage(ground, sx - (spriteOffsets2[flip] - (h >> 7)), sy - spriteOffsets2[flip + 1], Sprite.anchor(20));
+                // Each 2-pixel strip moves the sample point by twice the slope, which produces the
+                // perspective shear across the cell.
+                h += shade << 1;
+            }
+
+            return;
+        }
+        canvas.setColor(16711935);
+        canvas.fillRect(sx, sy, 16, 16);
+    }
+
+
+    /**
+     * Draws a single player figure as five overlapping sprite parts at a ground position,
+     * followed by three further parts if the frame table entry is within range.
+     * Direction bits for each part are decoded from the packed {@code bits} integer.
+     * A bar is drawn first when {@code GameState.mode == 1 && GameState.subMode == 1}.
+     * If {@code showBall} is true the ball sprite of the set is also drawn.
+     *
+     * @param canvas   the canvas to draw on
+     * @param x        screen X of the player anchor point
+     * @param y        screen Y of the player anchor point
+     * @param frame    current animation frame index for this player
+     * @param bits     packed directions for the parts and the sprite set
+     * @param showBall true to also draw the ball sprite
+     */
+    public static void drawPlayer(Canvas canvas, int x, int y, int frame, int bits, boolean showBall) {
+        int front = (bits >> 9) & 3;
+        int flipA = (bits >> 8) & 1;
+        int set = (bits >> 6) & 3;
+        int back = (bits >> 3) & 3;
+        int sideFrame = ((bits >> 1) & 3);
+        // A side value of 2 is drawn the same as 1, so only frames 0, 1 and 3 are used.
+        if (sideFrame == 2) sideFrame = 1;
+        int sideFlip = sideFrame;
+        if (GameState.mode == 1 && GameState.subMode == 1) {
+            Sprite.drawBar(canvas, 857 - cameraX, -72 - cameraY + viewOffset, 60, 320 - (-72 - cameraY + viewOffset));
+
+        }
+
+        // Draw 5 layers
+        playerSprites[set][0].draw(canvas, x, y, frame, flipA, 0, 0);
+        playerSprites[set][1].draw(canvas, x, y, frame, sideFlip, 0, 0);
+        playerSprites[set][2].draw(canvas, x, y, frame, sideFrame, 0, 0);
+        playerSprites[set][3].draw(canvas, x, y, frame, back, 0, 0);
+        playerSprites[set][4].draw(canvas, x, y, frame, front, 0, 0);
+
+        // The leg parts are drawn only when the frame table entry is a valid index. The comparison
+        // uses the table length as its bound.
+        if (frameCounts[set][frame] < frameCounts[set].length) {
+            legSprites[0].draw(canvas, x - 17, y - 40, frameCounts[set][frame], flipA, 0, 0);
+            legSprites[1].draw(canvas, x - 17, y - 40, frameCounts[set][frame], sideFrame, 0, 0);
+            legSprites[2].draw(canvas, x - 17, y - 40, frameCounts[set][frame], front, 0, 0);
+        }
+
+        if (showBall) {
+            ballSprites[set].draw(canvas, x, y, frame, 0, 0, 0);
+        }
+    }
+
+    private static void drawLines(Canvas canvas, int[] pts, int reserved, int length) {
+        int yIndex = 0 + length;
+        // Points are stored as x,y pairs, and each segment joins one pair to the next. A length
+        // below 4 draws nothing.
+        for (int j = 0; j < yIndex - 2; j += 2) {
+            int x1 = pts[j] - cameraX;
+            int y1 = pts[j + 1] - cameraY;
+            int x2 = pts[j + 2] - cameraX;
+            int y2 = pts[j + 2 + 1] - cameraY;
+            // Skips a segment only when both ends lie on the same outside side of the 240-wide
+            // view or the visibleHeight-tall view.
+            if ((x1 >= 0 || x2 >= 0) && (x1 <= 240 || x2 <= 240) && (y1 >= 0 || y2 >= 0) && (y1 <= visibleHeight || y2 <= visibleHeight)) {
+                canvas.drawLine(x1, y1, x2, y2);
+            }
+        }
+    }
+
+    /**
+     * Builds an RGB byte palette of {@code colours} entries.
+     * Starting at the second entry, each of the first two colours of {@code src}
+     * is written as four shades, each further shade darkened a little more.
+     *
+     * @param src source packed-RGB colours
+     * @return newly-allocated palette array of length {@code colours * 3}
+     */
+    private static byte[] buildPalette(int[] src, int colours, int extra, boolean dim) {
+        int srcIndex = 0;
+        int bank = 0;
+        // Entry 0 is left black. Only entries 1 to 8 are written, whatever the value of colours,
+        // so colours must be at least 9.
+        int outIndex = 3;
+        byte[] pal = new byte[colours * 3];
+
+        for (int b = 0; b < 2; b++) {
+            for (int i = 0; i < 4; i++) {
+                for (int ch = 0; ch < 3; ch++) {
+                    int raw = (src[srcIndex] >> ((2 - ch) << 3)) & 0xFF;
+                    // Shade i is darkened by (45 - 3i) * i * 5 / 6. For example, the shades for i
+                    // = 0, 1, 2 and 3 are reduced by 0, 35, 65 and 90, with each value clamped at
+                    // 0.
+                    int adjusted = raw - (45 - i * 3) * i * 1000 / 1200;
+                    if (adjusted < 0) adjusted = 0;
+                    pal[outIndex + ch] = (byte) adjusted;
+                }
+                outIndex += 3;
+            }
+            srcIndex++;
+        }
+        return pal;
+    }
+
+    /**
+     * Clears the cached {@code activeSprite} and, unless {@code keepAds} is set,
+     * the {@code ad21Table}.
+     *
+     * @param keepAds if {@code false} also sets {@code ad21Table = null}
+     */
+    private static void reset(boolean keepAds) {
+        activeSprite = null;
+        if (!keepAds) {
+            ad21Table = null;
+        }
+    }
+
+    /**
+     * Maintains the {@code dist} counter: it increments toward {@code maxDist}
+     * while the same state repeats; a state change resets it to zero;
+     * state 6 immediately jumps to {@code maxDist}.
+     *
+     * @param state the current state
+     */
+    private static void updateStreak(int state) {
+        if (state == 6) {
+            dist = maxDist;
+            lastState = state;
+            return;
+        }
+        // Counting happens before the state check. On a change the count is reset to zero and does
+        // not start at 1.
+        if (dist < maxDist) {
+            dist++;
+        }
+        if (state != lastState) {
+            dist = 0;
+            lastState = state;
+        }
+    }
+
+    public static boolean isAtTarget() {
+        if (!dragMode) {
+            updateCamera(pivotX, cameraAngle, 0);
+            int targetY;
+            if (!flipped) {
+                targetY = screenPos[1] - (screenHeight >> 1);
+            } else {
+                targetY = pivotX - (screenHeight >> 1);
+            }
+            int targetX = screenPos[0] - (screenWidth >> 1);
+            // The camera counts as arrived when both axes are within divisor pixels of the centred
+            // target.
+            if (cameraX >= targetX - divisor && cameraX <= targetX + divisor && cameraY >= targetY - divisor && cameraY <= targetY + divisor) {
+                return true;
+            }
+            return false;
+        }
+        // In drag mode arrival depends only on time: elapsed must reach duration.
+        if (elapsed >= duration) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Advances {@code cameraAngle}.  The increment depends on {@code cameraMode}:
+     * 128 for mode 5, 1024 for modes 6 and 7, and 0 for all other modes.
+     * The sign of the increment is given by {@code GameState.currentSide()}.
+     */
+    private static void adjustCameraAngle() {
+        int step = 0;
+        switch (cameraMode) {
+            case 5:
+                step = 128;
+                break;
+            case 6:
+            case 7:
+                step = 1024;
+                break;
+        }
+        if (GameState.currentSide() == 0) {
+            cameraAngle += step;
+        } else {
+            cameraAngle -= step;
+        }
+    }
+
+    /**
+     * Projects a pitch position to a 2D screen position, storing the result in
+     * {@code screenPos[0]} (screenX) and {@code screenPos[1]} (screenY).
+     *
+     * While the auto camera is active a separate projection (224768/5670) is used;
+     * otherwise the 164736/16007 projection is used and scaled by 1125/1000.
+     * {@code lift} moves the screen Y up in both cases.
+     *
+     * @param yaw  first pitch coordinate
+     * @param tilt second pitch coordinate
+     * @param lift height above ground
+     */
+    public static void updateCamera(int yaw, int tilt, int lift) {
+        int yawScaled;
+        if (!GameState.isAutoCamera()) {
+            int inv = 32015 - tilt;
+            yawScaled = (yaw * 1038) >> 8;
+            int scaledA = (1024 - ((99840 - yawScaled) << 10) / (99840 + 195141)) * yawScaled >> 10;
+            int scaledB = (164736 - (((99840 - scaledA) * 129) >> 8)) >> 4;
+            int posX = ((16007 - inv) * scaledB / 16007 << 4) + 164736;
+            screenPos[0] = (posX >> 8) + 147;
+            screenPos[1] = (scaledA >> 8) + 16;
+            screenPos[0] = screenPos[0] * 1125 / 1000;
+            screenPos[1] = screenPos[1] * 1125 / 1000;
+            screenPos[1] += (-3780 * lift) >> 16;
+            return;
+        }
+        yaw -= 6641;
+        // Positions past the halfway point of 16007 are mirrored, so one formula covers both
+        // halves of the pitch.
+        if (tilt > 16007) {
+            tilt = 32015 - tilt;
+            yaw = 11340 - yaw;
+        }
+        yawScaled = (tilt * 2150) >> 8;
+        int scaledA = (1024 - ((38912 - yawScaled) << 10) / (38912 + 22698)) * yawScaled >> 10;
+        int scaledB = (224768 - (((38912 - scaledA) * 767) >> 8)) >> 4;
+        int posX = ((5670 - yaw) * scaledB / 5670 << 4) + 224768;
+        screenPos[0] = (posX >> 8) - 758;
+        screenPos[1] = (scaledA >> 8) + 126;
+        screenPos[1] += (-4726 * lift) >> 16;
+    }
+
+    /**
+     * Returns the pitch height at grid position ({@code x}, {@code z}).
+     * The pitch is 70 columns wide; the height map is stored as
+     * {@code x + z * 70}.
+     *
+     * @param x grid x column index
+     * @param z grid row index
+     * @return height value at that grid position
+     */
+    private static int heightAt(int x, int z) {
+        // The caller must keep x within 0..69. No bounds are checked beyond those of the array
+        // itself.
+        return heightMap[x + z * 70];
+    }
+
+    /**
+     * Draws the in-game HUD panel: the lineup name and team name, status icons,
+     * and a gauge bar.
+     * The HUD is drawn only while {@code boxSlot} is 5 and is suppressed in
+     * several modes.
+     *
+     * @param canvas the canvas to paint the HUD onto
+     */
+    private static void drawHud(Canvas canvas) {
+        if (boxSlot != 5 || GameState.mode == 4 || GameState.mode == 15 || GameState.mode == 18) {
+            return;
+        }
+        if (GameState.mode == 1) {
+            if (GameState.subMode == 11 || GameState.subMode == 1 || GameState.subMode == 55 || GameState.subMode == 54 || GameState.subMode == 2 || GameState.subMode == 3 || GameState.subMode == 4) {
+                return;
+            }
+        }
+        canvas.setClip(0, 0, 240, 320);
+        hudBackground.draw(canvas, 9, hudY, 0, 0, 0, 0);
+        int[] ki = null;
+        int side = GameState.currentSide();
+        if (GameState.replayState == 3 || (GameState.mode == 8)) {
+            // The second assignment repeats the first; ki ends up as cachedLineup either way, even
+            // when it is null.
+            if ((ki = GameState.cachedLineup) != null) {
+                ki = GameState.cachedLineup;
+            }
+        } else if (GameState.teams[side].lineup != null) {
+            ki = GameState.teams[side].lineup;
+        } else if (GameState.cachedLineup != null && GameState.teamIndex == GameState.currentSide()) {
+            ki = GameState.cachedLineup;
+        }
+        if ((GameState.mode == 5 && GameState.subMode == 45) || (GameState.mode == 6 && GameState.subMode == 17) || (GameState.mode == 9 && GameState.subMode == 26)) {
+            if (GameState.teamIndex == GameState.currentSide()) {
+                ki = MatchUtil.mirrorLineup(GameState.cachedLineup);
+            }
+        }
+        int noLineup = 0;
+        if (ki == null) {
+            if (GameState.mode == 10 || GameState.mode == 11 || GameState.mode == 14 || GameState.mode == 17 || (GameState.mode == 1 && GameState.subMode == 6)) {
+                if (MatchUtil.sideOf(GameState.teamIndex) == 2) {
+                    ki = MatchUtil.keeperSets[GameState.currentSide()][0];
+                } else {
+                    noLineup = 1;
+                }
+            } else {
+                noLineup = 1;
+            }
+        }
+        if (GameState.mode == 12 || (GameState.mode == 1 && GameState.subMode == 5)) {
+            ki = GameState.kickoffLineup;
+            noLineup = 0;
+        }
+        if (MatchUtil.isShootout() || (GameState.mode == 1 && (GameState.subMode == 20 || GameState.subMode == 8 || GameState.subMode == 9))) {
+            if (GameState.keeperLineup != null && GameState.currentSide() == GameState.keeperLineup[12]) {
+                ki = GameState.keeperLineup;
+            } else {
+                ki = MatchUtil.defaultLineup();
+            }
+            noLineup = 0;
+        }
+        // Text and icons need a lineup. The noLineup flag below keeps ki from being dereferenced
+        // when it is null.
+        if (GameState.mode != 4 && GameState.mode != 15 && (ki != null || MatchUtil.sideOf(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.mode == 8)) {
+            if (GameState.mode != 1 || (GameState.subMode != 11 && GameState.subMode != 1 && GameState.subMode != 2)) {
+                if (noLineup == 0) {
+                    TextRenderer.text = TextRenderer.concat(TextRenderer.text, TextRenderer.lineupName(ki));
+                    TextRenderer.drawText(canvas, 32, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 20);
+                    int kit = TeamTables.kitColours[MatchUtil.playerSlots[GameState.currentSide()][4]][ki[9]];
+                    TextRenderer.text = null;
+                    TextRenderer.text = TextRenderer.teamName(kit);
+                    TextRenderer.drawText(canvas, 19, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 1);
+                    canvas.setClip(0, 0, 240, 320);
+                    hudCursorX = 3;
+                    int iconBaseX = hudBackground.frameWidth(0);
+                    if (ki[52] == 1 && GameState.replayState != 5) {
+                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
+                    }
+                    hudCursorX += mcardsSprite.frameWidth(1) + 2;
+                    if (GameState.mode == 1 && GameState.subMode == 5 && animTick % 12 < 6 && GameState.replayState != 5) {
+                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
+                    }
+                    hudCursorX += mcardsSprite.frameWidth(1) + 2;
+                    if (GameState.subMode != 3 && GameState.subMode != 4 && (ki[6] & 0x80000) != 0 && TextRenderer.badgeMode != 3) {
+                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 6, 0, 24, 0);
+                    }
+                }
+            }
+        }
+        int gauge;
+        if (noLineup != 0) {
+            gauge = 0;
+        } else {
+            // A lineup value of 25600 maps to 64, plus 1. For example, a value of 12800 gives a
+            // gauge of 33.
+            gauge = (ki[79] << 6) / 25600 + 1;
+        }
+        Sprite.drawBar(canvas, 10, badgeY, gauge, 2);
+        playerBarIcon.draw(canvas, 10, badgeY, 0, 0, 20, 0);
+    }
+
+    /**
+     * Loads the three ball sprites and draws each of their frames once
+     * onto {@code pitchStageRef}.
+     */
+    private static void loadBallSprites() {
+        ballSprites = new Sprite[3];
+        ballSprites[2] = Sprite.load("/ball_goalkeeper.spr");
+        ballSprites[0] = Sprite.load("/ball_common.spr");
+        // Drawing every frame once onto the stage pushes the images through the renderer before
+        // play starts.
+        ballSprites[1] = Sprite.load("/ball_outfield.spr");
+        for (int i = 0; i < 3; i++) {
+            drawSpriteFrames(ballSprites[i]);
+        }
+    }
+
+    // ==================== from GameScreenRenderer.4.java ====================
+
+    private static byte[][] colorTable;
+
+    public static short[][][] colourSpans;
+
+    private static int baseValue;
+
+    private static int fadeDir;
+
+    private static int textLength;
+
+    private static int lastBox;
+
+    private static int lastSub;
+
+    private static boolean cameraFlag;
+
+    private static int cooldown2;
+
+    public static int hudState;
+
+    public static TextBuffer emptyText;
+
+    public static void loadAnimations() {
+        String s = Config.screenMode == 3 ? "/menuplayer.anim" : "/playergfx.anim";
+        int frameCount = 0;
+        int extraCount = 0;
+        int k = 0;
+        Assets.prepare(s);
+        int l;
+        // Null when the asset has no index entry; the header reads below then fail on a null
+        // array.
+        byte[] data = (l = Assets.indexOf(s)) == -1 ? null : Decompressor.decompress(l);
+        // Skips the first three header bytes; data[3] is the version byte checked just below.
+        k++;
+        k++;
+        k++;
+        k++;
+        // format flags (version 2 and later): bit 0 = one byte per frame,
+        // bit 1 = extra data per direction, bit 2 = frame count stored per animation
+        int byteFrames = 0;
+        int hasExtra = 1;
+        int countPerAnim = 0;
+        // Version 2 and later carry a flags byte at offset 4; older files keep the defaults:
+        // two-byte frames, extra data present and a frame count per direction.
+        if ((data[3] & 0xff) >= 2) {
+            k++;
+            int flags = data[4] & 0xff;
+            if ((flags & 1) != 0) {
+                byteFrames = 1;
+            }
+            if ((flags & 2) == 0) {
+                hasExtra = 0;
+            }
+            if ((flags & 4) != 0) {
+                countPerAnim = 1;
+            }
+        }
+        int j1 = data[k++] & 0xff;
+        int i6;
+        // Animation count is a little-endian 16-bit value, e.g. bytes 0x2C 0x01 give 300.
+        int i1 = (i6 = data[k++] & 0xff) << 8 | j1;
+        colorTable = new byte[i1][7];
+        colourSpans = new short[i1][8][];
+        k++;
+        k++;
+        // Two bytes per animation are skipped here and not stored.
+        for (int l1 = 0; l1 < i1; l1++) {
+            k += 2;
+        }
+        k++;
+        k++;
+        for (int i2 = 0; i2 < i1; i2++) {
+            for (int k2 = 0; k2 < 7; k2++) {
+                // Slot 6 is not read from the header; it holds the frame count, filled in below.
+                if (k2 != 6) {
+                    colorTable[i2][k2] = data[k++];
+                }
+            }
+
+            if (countPerAnim != 0) {
+                j1 = data[k++] & 0xff;
+                i6 = data[k++] & 0xff;
+                frameCount = i6 << 8 | j1;
+                // The count is kept as a byte, so counts above 127 read back negative from
+                // getFrameCount and counts from 256 up wrap.
+                colorTable[i2][6] = (byte) frameCount;
+            }
+            int m2 = 0;
+            do {
+                // one entry per bit set in the direction mask
+                int bits = colorTable[i2][0] & 0xff;
+                int dirCount = 0;
+                while (bits != 0) {
+                    // Clears the lowest set bit, so the loop runs once per set bit; e.g. mask 0x05
+                    // gives two directions.
+                    bits &= bits - 1;
+                    dirCount++;
+                }
+                if (m2 >= dirCount) {
+                    break;
+                }
+                // Direction index 0..7; it picks the slot in colourSpans, so directions not listed
+                // stay null.
+                int i3 = data[k++] & 0xff;
+                if (countPerAnim == 0) {
+                    j1 = data[k++] & 0xff;
+                    i6 = data[k++] & 0xff;
+                    frameCount = i6 << 8 | j1;
+                    // Without per-animation counts only the first direction's count is recorded;
+                    // later directions may differ in length.
+                    if (m2 == 0) {
+                        colorTable[i2][6] = (byte) frameCount;
+                    }
+                }
+                if (hasExtra != 0) {
+                    j1 = data[k++] & 0xff;
+                    i6 = data[k++] & 0xff;
+                    extraCount = i6 << 8 | j1;
+                }
+                colourSpans[i2][i3] = new short[frameCount];
+                for (int l5 = 0; l5 < frameCount; l5++) {
+                    int i7 = data[k++] & 0xff;
+                    int l3;
+                    if (byteFrames != 0) {
+                        // One-byte frames have a zero high byte, e.g. byte 0x2A gives frame 42.
+                        l3 = 0;
+                    } else {
+                        l3 = data[k++] & 0xff;
+                    }
+                    colourSpans[i2][i3][l5] = (short) (l3 << 8 | i7);
+                }
+
+                if (hasExtra != 0) {
+                    // The extra data is skipped, not kept.
+                    for (int j7 = 0; j7 < extraCount; j7++) {
+                        k++;
+                    }
+
+                }
+                m2++;
+            } while (true);
+        }
+
+        for (int j2 = 0; j2 < i1; j2++) {
+            // After this pass slot 3 holds slot 4 minus the old slot 3 when that value was
+            // positive; e.g. 3 and 10 become 7.
+            if (colorTable[j2][3] > 0) {
+                colorTable[j2][3] = (byte) (colorTable[j2][4] - colorTable[j2][3]);
+            }
+        }
+
+    }
+
+    public static void unloadAnimations() {
+        colorTable = null;
+        colourSpans = null;
+    }
+
+    private static int findFrame(int[] i) {
+        int j = i[63];
+        // Maps the 0..255 heading in i[22] to one of eight directions, rounding to the nearest;
+        // e.g. 20 gives (36 & 0xff) >> 5 = 1.
+        int k = (i[22] + 16 & 0xff) >> 5;
+        if (i[62] < 0) {
+            i[62] = 0;
+        }
+        // i[62] is the tick counter; dividing by ticks per frame gives the frame index.
+        int l = i[62] / getFrameDuration(i[63]);
+        short word0 = -1;
+        int i1 = 0;
+        do {
+            try {
+                // Searches outward from the wanted direction, first clockwise then anticlockwise,
+                // until it finds one that has frames.
+                if (colourSpans[j][k + i1 & 7] != null) {
+                    // The message string is built and dropped; the bad index then throws in the
+                    // next line and the catch returns -1.
+                    if (l > colourSpans[j][k + i1 & 7].length) {
+                        new StringBuffer()
+                                .append("ERROR   animation:")
+                                .append(j)
+                                .append(" tried to use frame")
+                                .append(l)
+                                .append(" but only ")
+                                .append(colourSpans[j][k + i1 & 7].length)
+                                .append(" frames exist").toString();
+                    }
+                    word0 = colourSpans[j][k + i1 & 7][l];
+                } else if (colourSpans[j][k - i1 & 7] != null) {
+                    word0 = colourSpans[j][k - i1 & 7][l];
+                } else {
+                    i1++;
+                }
+            } catch (Exception _ex) {
+                // Any out-of-range frame or animation ends the search with -1.
+                return word0;
+            }
+        } while (word0 == -1);
+        return word0;
+    }
+
+    public static void advanceFrame(int[] is) {
+        int j = is[63];
+        int i;
+        // Once past the last frame, looping animations (slot 2 equal to 1) restart at tick 0,
+        // others hold on the last tick of the last frame.
+        if ((i = ++is[62] / getFrameDuration(j)) >= getFrameCount(j)) {
+            if (colorTable[j][2] == 1) {
+                is[62] = 0;
+                return;
+            }
+            is[62] = getFrameCount(j) * getFrameDuration(j) - 1;
+        }
+    }
+
+    public static int getFrameSpan(int i) {
+        return getFrameRight(i) - getFrameLeft(i);
+    }
+
+    public static int getFrameLeft(int i) {
+        // Header timings are in 12ths of a second, scaled to ticks; e.g. frameRate 24 doubles
+        // them. Below 12 the factor is 0.
+        return colorTable[i][3] * (Config.frameRate / 12);
+    }
+
+    public static int getFrameDuration(int i) {
+        return colorTable[i][5] * (Config.frameRate / 12);
+    }
+
+    public static int getFrameCount(int i) {
+        return colorTable[i][6];
+    }
+
+    public static int getFrameRight(int i) {
+        return colorTable[i][4] * (Config.frameRate / 12);
+    }
+
+    public static byte[] buildPalette(int[] ai) {
+
+        // 3 header bytes plus 30 colours of 3 bytes; writes are guarded by k < 93.
+        byte[] data = new byte[93];
+        int i = 0;
+        int k = 3;
+        for (int i1 = 0; i1 < 9; i1++) {
+
+            int l = 3;
+            // Group 6 gets six shades, the others three; group 7 instead reads preset RGB triples,
+            // indexed by ai[i].
+            if (i1 == 6) {
+                l = 6;
+            }
+            for (int j1 = 0; j1 < l; j1++) {
+
+                for (int k1 = 0; k1 < 3; k1++) {
+
+                    int l1;
+                    if (i1 != 7) {
+
+                        int i2;
+                        // Takes the red, green, then blue byte from a packed 0xRRGGBB value.
+                        l1 = ai[i] >> (2 - k1 << 3) & 0xff;
+                        if (i1 == 6) {
+                            if (l1 > 80) {
+                                // Bright channels (above 80) fall off faster: 25 per shade instead
+                                // of 15.
+                                i2 = l1 - j1 * 25;
+                            } else {
+                                i2 = l1 - j1 * 15;
+                            }
+                        } else {
+                            // Shade offsets are 0, 40 and 60; e.g. 200 yields 200, 160, 140,
+                            // clamped at 0.
+                            i2 = l1 - (50 - j1 * 10) * j1;
+                        }
+                        if ((l1 = i2) < 0) {
+                            l1 = 0;
+                        }
+                    } else {
+                        l1 = AssetHost.PRESET_COLOURS[ai[i] * 9 + j1 * 3 + k1] & 0xff;
+                    }
+                    if (k < 93) {
+                        data[k + k1] = (byte) l1;
+                    }
+                }
+
+                k += 3;
+            }
+
+            i++;
+        }
+
+        return data;
+    }
+
+    private static GameImage loadPalette(byte[] data, int trans, int[] ai, boolean lowColors) {
+        int i = 0;
+        int j = 0;
+        // Low-colour mode rewrites two colour groups, otherwise four, each of four shades from
+        // offset 41.
+        int k = lowColors ? 2 : 4;
+        for (int l = 0; l < k; l++) {
+            for (int i1 = 0; i1 < 4; i1++) {
+                for (int j1 = 0; j1 < 3; j1++) {
+                    int k1;
+                    // Shade darkening is (45 - 3s)·s·1000/1200: 0, 35, 65, 90 for shades 0..3,
+                    // clamped at 0.
+                    data[41 + j1 + j] = (byte) ((k1 = (k1 = ai[i] >> (2 - j1 << 3) & 0xff)
+                            - (45 - i1 * 3) * i1 * 1000 / 1200) >= 0 ? k1 : 0);
+                }
+
+                j += 3;
+            }
+
+            i++;
+        }
+
+        // The checksum must be recomputed after the bytes change, before the image is built.
+        Sprite.updateChecksum(data, 41);
+        return ImageLoader.createImage(data, 0, trans);
+    }
+
+    public static void resetLast() {
+        lastBox = -1;
+        lastSub = -1;
+    }
+    
+    public static void showMessage(int i, int j, int k, int box, int l, int load, int textYValue, boolean camera) {
+        // The same box and sub-index shown again is ignored; resetLast clears this guard.
+        if (lastBox == box && lastSub == l) {
+            return;
+        }
+        lastBox = box;
+        lastSub = l;
+        cameraFlag = camera;
+        // Slot 5 means idle (see resetState); only then does a new box start, just off the right
+        // edge with fade values reset.
+        if (boxSlot == 5 && i == 0) {
+            boxSlot = i;
+            int width = screenWidth;
+            int boxHeight = 48;
+            int height = screenHeight;
+            int offset = 12;
+            posX = width + 24;
+            posY = height - boxHeight - offset;
+            baseValue = k;
+            counter = 0;
+            alpha = 100;
+            fadeDir = -1;
+        }
+        if (box > 0) {
+            boolean cam = cameraFlag;
+            int tY = textYValue;
+            int ld = load;
+            int sb = l;
+            int bx = box;
+            loadState = ld;
+            textY = tY;
+            textLength = (boxText = Texts.load(boxText, bx, sb)).length();
+            if (GameState.mode == 6) {
+                // Box 877 picks a random challenge 1..5, clears all challenge flags and appends
+                // that challenge's text.
+                if (bx == 877) {
+                    Random random;
+                    hudState = (random = new Random()).nextInt(5) + 1;
+                    GameState.challenge1Done = false;
+                    GameState.challenge2Done = false;
+                    GameState.challenge3Done = false;
+                    GameState.challenge4Done = false;
+                    GameState.challenge5Done = false;
+                    switch (hudState) {
+                        case 1:
+                            emptyText = Texts.load(emptyText, 887, sb);
+                            break;
+                        case 2:
+                            emptyText = Texts.load(emptyText, 888, sb);
+                            break;
+                        case 3:
+                            emptyText = Texts.load(emptyText, 889, sb);
+                            break;
+                        case 4:
+                            emptyText = Texts.load(emptyText, 890, sb);
+                            break;
+                        case 5:
+                            emptyText = Texts.load(emptyText, 891, sb);
+                            break;
+                        default:
+                            emptyText = Texts.load(emptyText, 887, sb);
+                            break;
+                    }
+                    boxText = new TextBuffer(new StringBuffer().append(boxText).append(" ").append(emptyText).toString());
+                } else {
+                    if (bx == 878) {
+                        // Non-short-circuit OR; the bonus line is added only when at least one
+                        // challenge is done.
+                        if ((GameState.challenge1Done) | GameState.challenge2Done | GameState.challenge3Done
+                                | GameState.challenge4Done | GameState.challenge5Done) {
+                            emptyText = Texts.load(emptyText, 892, sb);
+                            boxText = boxText.append(" ").append(emptyText).append(" ")
+                                    .appendNumber(GameState.bonusPoints).append(" points");
+                        }
+                    }
+                }
+            }
+            if (GameState.mode == 4 && bx == 55) {
+                emptyText = Texts.load(emptyText, 892, sb);
+                boxText = boxText.append(" ").append(emptyText).append(" points");
+            }
+            textLength = boxText.length();
+            // Clears the nine layout results before Texts.layout fills them.
+            for (int idx = 0; idx < 9; idx++) {
+                boxValues[idx] = 0;
+            }
+            int startX;
+            // With the camera view the text starts right of centre; otherwise a fixed 48-pixel
+            // margin.
+            if (cam) {
+                startX = (screenWidth >> 1) + 24;
+            } else {
+                startX = 48;
+            }
+            Texts.layout(boxValues, 2, startX, posY, screenWidth - 48, 48, boxText, loadState, cam, 2, 48, false);
+        }
+        cooldown2 = j;
+    }
+
+    private static void drawScaledImage(GameGraphics g, GameImage g1, int i, int j, int k) {
+        int l = (g1.getWidth() >> 1) - (k >> 1);
+        // Source step in thousandths of a pixel; e.g. a 100-wide image drawn 50 wide steps 2000,
+        // sampling every second column.
+        int i1 = g1.getWidth() * 1000 / k;
+        // The clip is fixed to a 240×320 screen, not screenWidth and screenHeight.
+        g.setClip(0, 0, 240, 320);
+        for (int j1 = 0; j1 < k; j1++) {
+            int k1 = i1 * j1 / 1000;
+            Sprite.drawRegion(g, g1, i + j1 + l, j, 1, g1.getHeight(), k1, 0, 0);
+        }
+
+    }
+
+    public static void resetState() {
+        GameScreenRenderer.boxSlot = 5;
+    }
+
+    // ==================== from GameScreenRenderer.5.java ====================
+    public static TextLabel hudText;
+    private static TextLabel sceneRef;
+    private static TextLabel scoreImage;
+    private static TextLabel hundredthsText;
+    private static int lineHeightBase;
+    private static int boxWidth;
+    private static int boxCount;
+    private static TextLabel boxText;
+    private static int hudTop;
+    private static boolean active;
+    private static int lastSound;
+    private static int animationId;
+    private static int animTimer;
+    private static int mode;
+    public static int bottomY;
+    public static int lastChoice;
+    private static int soundId;
+    private static int soundParam;
+
+    /**
+     * Updates the banner text lines for newMode and, when isActive, chooses an animation id and a
+     * random clip in lastSound. pointerKind is changed only by modes 10 to 13.
+     */
+    public static void selectFrame(boolean isActive, int newMode) {
+        short scoreA = MatchUtil.playerStats[0][6];
+        short scoreB = MatchUtil.playerStats[1][6];
+        // scoreGap is the home side's stat 6 minus the away side's stat 6. Example: 1-3 gives -2.
+        int scoreGap = 0;
+        // In game mode 3 the gap stays 0, so every branch below that depends on the gap takes its
+        // level-score path.
+        if (GameState.gameMode != 3) {
+            scoreGap = MatchUtil.playerStats[GameState.homeIndex()][6] - MatchUtil.playerStats[GameState.awayIndex()][6];
+        }
+        int pointDiff = 0;
+        // pointDiff is used only when matchType is 1. Otherwise it stays 0 and the ±3 thresholds
+        // below never fire.
+        if (TextRenderer.matchType == 1) {
+            pointDiff = TextRenderer.pointsHigh - TextRenderer.pointsLow;
+        }
+        int baseFrame = -1;
+        int frameCount = -1;
+        // The animation timer restarts from hudTop on every call. hudTop is 120, or 60 when
+        // layoutVariant is 12.
+        animTimer = hudTop;
+        mode = newMode;
+        int nearGoal = 0;
+        // Remap modes 10/11 depending on ball position or a pending event
+        if (mode == 11 || mode == 10) {
+            int ballDist = GameState.ballPositions[GameState.ballIndex] + GameState.ballOffset;
+            if (scoreA + scoreB == 1 && (ballDist < 10 || ballDist > 80)) {
+                if (mode == 10) {
+                    mode = 12;
+                } else {
+                    mode = 13;
+                }
+                if (ballDist < 10) {
+                    nearGoal = 1;
+                }
+            } else if (GameState.pendingEvent > 0) {
+                switch (GameState.pendingEvent) {
+                    case 1:
+                        mode = 19;
+                        break;
+                    case 2:
+                        mode = 20;
+                        break;
+                    case 3:
+                        mode = 18;
+                        break;
+                    case 4:
+                        mode = 23;
+                        break;
+                    case 5:
+                        mode = 21;
+                        break;
+                    case 6:
+                        mode = 28;
+                        break;
+                    case 7:
+                        mode = 24;
+                        break;
+                    case 8:
+                        mode = 22;
+                        break;
+                    case 9:
+                        mode = 26;
+                        break;
+                    case 10:
+                        mode = 27;
+                        break;
+                }
+                // The event is cleared even when its value matches no case. In that case mode
+                // stays at 10 or 11.
+                GameState.pendingEvent = 0;
+            }
+        }
+        animationId = -1;
+        // In game modes 2 and 4 nothing is written and no clip is picked, and the renderer is
+        // marked inactive.
+        if (GameState.gameMode != 4 && GameState.gameMode != 2) {
+            active = isActive;
+            switch (mode) {
+                case 0:
+                    if (TextRenderer.matchType == 3) {
+                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
+                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                    } else if (TextRenderer.matchType == 1) {
+                        Controls.setFocus(TextRenderer.variant, TextRenderer.stageX, TextRenderer.stageY, 0);
+                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
+                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                    } else {
+                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
+                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.awayIndex()]);
+                        TextRenderer.setValue(0, 1, MathUtil.abs(pointDiff));
+                    }
+                    break;
+                case 1:
+                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
+                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[GameState.awayIndex()]);
+                    TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], "" + MatchUtil.playerStats[GameState.homeIndex()][6]);
+                    TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], "" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    break;
+                case 2:
+                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
+                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[GameState.awayIndex()]);
+                    TextRenderer.lines[0][5] = TextRenderer.appendText(TextRenderer.lines[0][5], "" + MathUtil.abs(scoreGap));
+                    break;
+                case 3:
+                    if (TextRenderer.matchType == 3) {
+                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
+                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
+                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                    } else {
+                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
+                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
+                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                        TextRenderer.lines[0][5] = TextRenderer.appendText(TextRenderer.lines[0][5], "" + MathUtil.abs(scoreGap));
+                    }
+                    break;
+                case 5:
+                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.appendText(GameState.messageTable));
+                    break;
+                case 8:
+                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
+                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[GameState.awayIndex()]);
+                    break;
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 16:
+                case 17:
+                case 18:
+                case 19:
+                case 20:
+                case 21:
+                case 22:
+                case 23:
+                case 24:
+                case 25:
+                case 26:
+                case 27:
+                case 28:
+                case 29:
+                    int[] palette;
+                    // Modes 11 and 13 always build a fresh palette. Other modes reuse the shared
+                    // one when it exists.
+                    if ((palette = MatchUtil.palette) == null || mode == 11 || mode == 13) {
+                        palette = MatchUtil.createPalette();
+                    }
+                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.appendText(palette));
+                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
+                    TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                    TextRenderer.lines[0][4] = TextRenderer.appendText(TextRenderer.lines[0][4], "" + MathUtil.abs(scoreGap));
+                    break;
+            }
+            // The text lines above are filled even when inactive. Only the clip pick is skipped,
+            // and lastSound ends as -1.
+            if (!active) {
+                lastSound = -1;
+                return;
+            }
+            lastSound = -1;
+            if (mode >= 0) {
+                switch (mode) {
+                    case 0:
+                        animationId = 574;
+                        switch (TextRenderer.matchType) {
+                            case 1:
+                                switch (TextRenderer.variant) {
+                                    case 0:
+                                        animationId = 759;
+                                        baseFrame = 0;
+                                        frameCount = 2;
+                                        if (pointDiff < -3) {
+                                            baseFrame = 2;
+                                            frameCount = 1;
+                                        } else if (pointDiff > 3) {
+                                            baseFrame = 3;
+                                            frameCount = 1;
+                                        }
+                                        break;
+                                    case 1:
+                                        animationId = 802;
+                                        baseFrame = 0;
+                                        frameCount = 1;
+                                        break;
+                                    case 2:
+                                        animationId = 763;
+                                        if (Controls.isHeld()) {
+                                            baseFrame = 0;
+                                            frameCount = 2;
+                                        } else {
+                                            baseFrame = 2;
+                                            frameCount = 6;
+                                            if (pointDiff < -3) {
+                                                baseFrame = 9;
+                                                frameCount = 1;
+                                            } else if (pointDiff > 3) {
+                                                baseFrame = 8;
+                                                frameCount = 1;
+                                            }
+                                        }
+                                        break;
+                                }
+                                break;
+                            case 2:
+                                baseFrame = 0;
+                                frameCount = 2;
+                                break;
+                            case 3:
+                                animationId = 763;
+                                switch (TextRenderer.kind) {
+                                    case 2:
+                                        baseFrame = 15;
+                                        frameCount = 3;
+                                        break;
+                                    case 4:
+                                        baseFrame = 13;
+                                        frameCount = 2;
+                                        break;
+                                    case 8:
+                                        baseFrame = 12;
+                                        frameCount = 1;
+                                        break;
+                                    case 16:
+                                        baseFrame = 10;
+                                        frameCount = 2;
+                                        break;
+                                }
+                                break;
+                        }
+                        // Picks one clip at random in [baseFrame, baseFrame + frameCount). Masking
+                        // to 0..255 keeps the dividend non-negative, so the modulo never yields a
+                        // negative offset. If matchType is outside 1..3, or variant or kind
+                        // matches no case, frameCount stays -1 and the clip is always baseFrame,
+                        // which is then -1.
+                        lastSound = baseFrame + (MathUtil.nextRandom() & 255) % frameCount;
+                        // Clearing baseFrame stops the shared pick after the switch from running a
+                        // second time and overwriting lastSound.
+                        baseFrame = -1;
+                        break;
+                    case 1:
+                        animationId = 587;
+                        frameCount = 1;
+                        // The random roll is drawn but not used. Drawing it still advances the
+                        // generator, so later picks depend on it staying here.
+                        int roll = MathUtil.nextRandom() & 255;
+                        lastSound = 0 + 0;
+                        baseFrame = -1;
+                        break;
+                    case 2:
+                        animationId = 588;
+                        // Every value of scoreGap falls into exactly one branch, so this mode
+                        // always picks a clip.
+                        if (scoreGap <= -2) {
+                            baseFrame = 5;
+                            frameCount = 4;
+                        } else if (scoreGap == -1) {
+                            baseFrame = 0;
+                            frameCount = 5;
+                        } else if (scoreGap == 1) {
+                            baseFrame = 14;
+                            frameCount = 6;
+                        } else if (scoreGap >= 2) {
+                            baseFrame = 9;
+                            frameCount = 5;
+                        } else if (scoreGap == 0) {
+                            if (MatchUtil.playerStats[0][6] <= 1) {
+                                baseFrame = 20;
+                                frameCount = 5;
+                            } else {
+                                baseFrame = 25;
+                                frameCount = 4;
+                            }
+                        }
+                        break;
+                    case 3:
+                        if (TextRenderer.matchType == 3) {
+                            animationId = 789;
+                            if (scoreGap < 0) {
+                                switch (TextRenderer.kind) {
+                                    case 2:
+                                        baseFrame = 11;
+                                        frameCount = 2;
+                                        break;
+                                    case 4:
+                                    case 8:
+                                    case 16:
+                                        baseFrame = 7;
+                                        frameCount = 4;
+                                        break;
+                                }
+                            } else if (scoreGap > 0) {
+                                switch (TextRenderer.kind) {
+                                    case 2:
+                                        baseFrame = 5;
+                                        frameCount = 2;
+                                        break;
+                                    case 4:
+                                        baseFrame = 4;
+                                        frameCount = 1;
+                                        break;
+                                    case 8:
+                                        baseFrame = 2;
+                                        frameCount = 2;
+                                        break;
+                                    case 16:
+                                        baseFrame = 0;
+                                        frameCount = 2;
+                                        break;
+                                }
+                            }
+                        } else if (TextRenderer.matchType == 1) {
+                            switch (TextRenderer.variant) {
+                                case 0:
+                                case 2:
+                                    animationId = 781;
+                                    if (scoreGap < 0) {
+                                        if (scoreGap < -2) {
+                                            baseFrame = 7;
+                                            frameCount = 1;
+                                            break;
+                                        }
+                                        baseFrame = 6;
+                                        frameCount = 1;
+                                        break;
+                                    } else if (scoreGap == 0) {
+                                        if (MatchUtil.playerStats[0][6] == 0) {
+                                            baseFrame = 3;
+                                            frameCount = 2;
+                                            break;
+                                        }
+                                        baseFrame = 5;
+                                        frameCount = 1;
+                                        break;
+                                    } else if (scoreGap >= 2) {
+                                        baseFrame = 0;
+                                        frameCount = 2;
+                                        break;
+                                    } else {
+                                        baseFrame = 2;
+                                        frameCount = 1;
+                                        break;
+                                    }
+                                case 1:
+                                    if (scoreGap < 0) {
+                                        animationId = 803;
+                                    } else if (scoreGap == 0) {
+                                        animationId = 642;
+                                    } else if (TextRenderer.flag == 1) {
+                                        animationId = 805;
+                                    } else {
+                                        animationId = 804;
+                                    }
+                                    baseFrame = 0;
+                                    frameCount = 1;
+                                    break;
+                            }
+                        } else {
+                            animationId = 619;
+                            if (scoreGap < -2) {
+                                baseFrame = 21;
+                                frameCount = 2;
+                            } else if (scoreGap == -2) {
+                                baseFrame = 20;
+                                frameCount = 1;
+                            } else if (scoreGap == -1) {
+                                baseFrame = 19;
+                                frameCount = 1;
+                            } else if (scoreGap == 1) {
+                                baseFrame = 0;
+                                frameCount = 4;
+                            } else if (scoreGap == 2) {
+                                baseFrame = 4;
+                                frameCount = 3;
+                            } else if (scoreGap > 2) {
+                                baseFrame = 7;
+                                frameCount = 3;
+                            } else if (scoreGap == 0) {
+                                if (MatchUtil.playerStats[0][6] == 0) {
+                                    baseFrame = 10;
+                                    frameCount = 4;
+                                } else if (MatchUtil.playerStats[0][6] == 1) {
+                                    baseFrame = 14;
+                                    frameCount = 3;
+                                } else {
+                                    baseFrame = 17;
+                                    frameCount = 2;
+                                }
+                            }
+                        }
+                        break;
+                    case 4:
+                        animationId = 642;
+                        baseFrame = 0;
+                        frameCount = 1;
+                        break;
+                    case 5:
+                        animationId = 648;
+                        frameCount = 2;
+                        lastSound = 0 + (MathUtil.nextRandom() & 255) % 2;
+                        baseFrame = -1;
+                        break;
+                    case 6:
+                        animationId = 643;
+                        baseFrame = 0;
+                        frameCount = 1;
+                        break;
+                    case 7:
+                        animationId = 646;
+                        baseFrame = 0;
+                        frameCount = 2;
+                        break;
+                    case 8:
+                        animationId = 644;
+                        // Compares stat 15 of the two sides. Frame 1 is used only when home is
+                        // strictly lower, so a tie uses frame 0.
+                        if (MatchUtil.playerStats[GameState.homeIndex()][15] < MatchUtil.playerStats[GameState.awayIndex()][15]) {
+                            baseFrame = 1;
+                            frameCount = 1;
+                            break;
+                        }
+                        baseFrame = 0;
+                        frameCount = 1;
+                        break;
+                    case 10:
+                        animationId = 702;
+                        // A gap of -3 or less shares its frames with -2.
+                        if (scoreGap < -2) {
+                            pointerKind = 5;
+                            baseFrame = 20;
+                            frameCount = 2;
+                            break;
+                        } else if (scoreGap == -2) {
+                            pointerKind = 5;
+                            baseFrame = 20;
+                            frameCount = 2;
+                            break;
+                        } else if (scoreGap == -1) {
+                            pointerKind = 4;
+                            baseFrame = 10;
+                            frameCount = 1;
+                            break;
+                        } else if (scoreGap == 0) {
+                            pointerKind = 3;
+                            baseFrame = 0;
+                            frameCount = 4;
+                            break;
+                        } else if (scoreGap == 1) {
+                            pointerKind = 2;
+                            baseFrame = 6;
+                            frameCount = 2;
+                            break;
+                        } else if (scoreGap == 2) {
+                            pointerKind = 2;
+                            baseFrame = 15;
+                            frameCount = 1;
+                            break;
+                        } else if (scoreGap > 2) {
+                            pointerKind = 2;
+                            baseFrame = 17;
+                            frameCount = 2;
+                            break;
+                        }
+                        break;
+                    case 11:
+                        animationId = 702;
+                        // Every gap value chooses animation 650, frame 50. Only pointerKind
+                        // depends on the gap.
+                        if (scoreGap < -2) {
+                            pointerKind = 5;
+                            animationId = 650;
+                            baseFrame = 50;
+                            frameCount = 1;
+                            break;
+                        } else if (scoreGap == -2) {
+                            pointerKind = 5;
+                            animationId = 650;
+                            baseFrame = 50;
+                            frameCount = 1;
+                            break;
+                        } else if (scoreGap == -1) {
+                            pointerKind = 4;
+                            animationId = 650;
+                            baseFrame = 50;
+                            frameCount = 1;
+                            break;
+                        } else if (scoreGap == 0) {
+                            pointerKind = 3;
+                            animationId = 650;
+                            baseFrame = 50;
+                            frameCount = 1;
+                            break;
+                        } else if (scoreGap == 1) {
+                            pointerKind = 2;
+                            animationId = 650;
+                            baseFrame = 50;
+                            frameCount = 1;
+                            break;
+                        } else if (scoreGap == 2) {
+                            pointerKind = 2;
+                            animationId = 650;
+                            baseFrame = 50;
+                            frameCount = 1;
+                            break;
+                        } else if (scoreGap > 2) {
+                            pointerKind = 2;
+                            animationId = 650;
+                            baseFrame = 50;
+                            frameCount = 1;
+                            break;
+                        }
+                        break;
+                    case 12:
+                        animationId = 725;
+                        pointerKind = 2;
+                        if (nearGoal != 0) {
+                            baseFrame = 0;
+                            frameCount = 1;
+                            break;
+                        } else if (scoreGap < 0) {
+                            baseFrame = 5;
+                            frameCount = 2;
+                            break;
+                        } else if (scoreGap == 0) {
+                            baseFrame = 7;
+                            frameCount = 2;
+                            break;
+                        } else {
+                            baseFrame = 3;
+                            frameCount = 2;
+                            break;
+                        }
+                    case 13:
+                        animationId = 725;
+                        pointerKind = 3;
+                        if (nearGoal != 0) {
+                            baseFrame = 1;
+                            frameCount = 2;
+                            break;
+                        }
+                        baseFrame = 9;
+                        frameCount = 1;
+                        break;
+                    case 16:
+                        animationId = 650;
+                        baseFrame = 8;
+                        frameCount = 3;
+                        break;
+                    case 17:
+                        animationId = 650;
+                        baseFrame = 20;
+                        frameCount = 4;
+                        break;
+                    case 18:
+                        animationId = 650;
+                        baseFrame = 12;
+                        frameCount = 3;
+                        break;
+                    case 19:
+                        animationId = 650;
+                        baseFrame = 41;
+                        frameCount = 3;
+                        break;
+                    case 20:
+                        animationId = 650;
+                        baseFrame = 44;
+                        frameCount = 2;
+                        break;
+                    case 24:
+                        animationId = 650;
+                        baseFrame = 32;
+                        frameCount = 3;
+                        break;
+                    case 25:
+                        animationId = 650;
+                        baseFrame = 46;
+                        frameCount = 2;
+                        break;
+                    case 26:
+                        animationId = 650;
+                        baseFrame = 35;
+                        frameCount = 6;
+                        break;
+                    case 27:
+                        animationId = 650;
+                        baseFrame = 0;
+                        frameCount = 5;
+                        break;
+                    case 28:
+                        animationId = 650;
+                        baseFrame = 15;
+                        frameCount = 4;
+                        break;
+                    case 29:
+                        animationId = 650;
+                        baseFrame = 11;
+                        frameCount = 1;
+                        break;
+                }
+                // A negative baseFrame means a case already set lastSound, or no case matched;
+                // either way no further clip is drawn here.
+                if (baseFrame >= 0) {
+                    // Worked example: baseFrame 14 with frameCount 6 gives lastSound in 14..19.
+                    // The mask keeps the modulo non-negative.
+                    lastSound = baseFrame + (MathUtil.nextRandom() & 255) % frameCount;
+                }
+            }
+        } else {
+            active = false;
+        }
+    }
+
+    /**
+     * Loads one stage of HUD assets, as chosen by stage. Stages 0 and 1 depend on screen size and
+     * layoutVariant already being set. Any other stage value does nothing.
+     */
+    private static void loadStage2(int stage) {
+        try {
+            switch (stage) {
+                case 0:
+                    byte[] data = Assets.loadBytes("/pointers_newpal.bin");
+                    // The record size is a little-endian 16-bit value at bytes 4..5. Records start
+                    // at offset 8. Example: a size of 48 with a 488-byte file gives 10 records,
+                    // and 16 is passed as size/3. A size of 0 throws here and is swallowed below.
+                    int recordSize = (data[4] & 255) | ((data[5] & 255) << 8);
+                    int recordCount = (data.length - 8) / recordSize;
+                    pointersSprite = Sprite.load("/pointers_new.spr", data, 8, recordSize / 3, recordCount, true);
+                    ballShadow = Sprite.load("/offside.png");
+                    cardValues = new short[8];
+                    cardFlags = new boolean[4];
+                    rowHeight = 12;
+                    lineHeight = 12 - 3;
+                    lineHeightBase = lineHeight + 1;
+                    hudText = new TextLabel(6, 1);
+                    hudText.setText(" 00:00");
+                    sceneRef = new TextLabel(2, 1);
+                    sceneRef.setText("00");
+                    scoreImage = new TextLabel(3, 1);
+                    scoreImage.setText("00:");
+                    hundredthsText = new TextLabel(2, 1);
+                    hundredthsText.setText("00");
+                    scoreText = new TextLabel(8, 1);
+                    mcardsSprite = Sprite.load("/mcards.spr");
+                    playerBarIcon = Sprite.load("/plr_bar.png");
+                    scoreIcon = Sprite.load("/score.png");
+                    hudBackground = Sprite.load("/plrname.png");
+                    // iconX, hudY and badgeY are derived from screenHeight and the HUD background
+                    // width. Example: height 240 and width 100 give 127, with the badge at 139.
+                    iconX = (screenHeight - hudBackground.getWidth(0)) - 13;
+                    hudY = iconX;
+                    badgeY = iconX + 12;
+                    if (GameState.gameMode == 5) {
+                        stopwatchIcon = Sprite.load("/stopwatch.png");
+                    }
+                    hudTop = 120;
+                    if (Config.layoutVariant == 12) {
+                        hudTop = 120 / 2;
+                    }
+                    bottomY = 48;
+                    if (Config.layoutVariant == 12) {
+                        bottomY = 48 / 2;
+                    }
+                    break;
+                case 1:
+                    penScoresSprite = Sprite.load("/penscores.spr");
+                    boxIcons = new Image[4];
+                    for (int idx = 0; idx < 4; idx++) {
+                        boxIcons[idx] = Assets.loadImage("/box_icon" + idx + ".png");
+                    }
+                    boxText = new TextLabel();
+                    boxValues = new int[9];
+                    // Box width scales with layoutVariant. Example: 24 gives 10, so a 240-wide
+                    // screen holds 24 boxes. A layoutVariant below 3 gives width 0, and the divide
+                    // then throws.
+                    boxWidth = (Config.layoutVariant * 10) / 24;
+                    boxCount = screenWidth / boxWidth;
+                    boxSlot = 5;
+                    lastBox = -1;
+                    break;
+                case 2:
+                    // The skill bar is loaded but its result is discarded.
+                    Sprite.load("/skill_bar.spr");
+                    centerMarker = Sprite.load("/shootbar.spr");
+                    return;
+                default:
+                    return;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Sets the pointer for actions 5 to 9. Only actions 8 and 9 reuse lastChoice to show a
+     * message, and only when lastChoice is non-negative. Action 9 lasts 30 ticks and the others
+     * 120, halved when layoutVariant is 12.
+     */
+    public static void showCard(int action) {
+        int choice = -1;
+        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
+        int index = MatchUtil.indices[10];
+        // The low bit of the index picks the table and the remaining bits pick the row. Example: 7
+        // selects table 1, row 3.
+        int[] row = MatchUtil.tables[index & 1][index >> 1];
+        // Action 5 leaves line 1 unchanged.
+        if (action != 5) {
+            TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.appendText(row));
+        }
+        int duration = 120;
+        switch (action) {
+            case 5:
+                pointerKind = 2;
+                break;
+            case 6:
+                pointerKind = 0;
+                break;
+            case 7:
+                pointerKind = 1;
+                break;
+            case 8:
+                pointerKind = 0;
+                choice = lastChoice;
+                break;
+            case 9:
+                pointerKind = 2;
+                choice = lastChoice;
+                duration = 30;
+                break;
+        }
+        if (choice >= 0) {
+            if (action == 8) {
+                soundId = 808;
+            } else {
+                soundId = 824;
+            }
+            soundParam = choice;
+            if (Config.layoutVariant == 12) {
+                duration /= 2;
+            }
+            showMessage(0, duration, 3, soundId, soundParam, 1, 1, false);
         }
     }
 }
