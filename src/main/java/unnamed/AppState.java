@@ -11192,23 +11192,28 @@ final class AppState {
             }
         } else {
             switch (interactIdx[i + 146]) {
-                case 0 -> {
+                case 0: {
                     k = interactIdx[i + 55];
                     interactIdx[157] = 0xbc8715;
+                    break;
                 }
-                case 1, 2, 3, 4, 5 -> {
+                case 1: case 2: case 3: case 4: case 5: {
                     k = (interactIdx[i + 33] + interactIdx[i + 66]) / 2;
                     interactIdx[157] = 0x10b34e;
+                    break;
                 }
-                case 6, 7, 8, 9, 10, 14 -> {
+                case 6: case 7: case 8: case 9: case 10: case 14: {
                     k = (interactIdx[i + 33] + interactIdx[i + 55]) / 2;
                     interactIdx[157] = 0x28a5fa;
+                    break;
                 }
-                case 11, 12, 13, 15, 16, 17 -> {
+                case 11: case 12: case 13: case 15: case 16: case 17: {
                     k = (interactIdx[i + 33] + interactIdx[i + 44]) / 2;
                     interactIdx[157] = 0xec2f36;
+                    break;
                 }
-                default -> {
+                default: {
+                    break;
                 }
             }
         }
@@ -11275,9 +11280,10 @@ final class AppState {
     private static void setFadeMode(int i) {
         fadeMode = i;
         switch (i) {
-            case 0 -> fadeAlpha = 0;
-            case 1, 2 -> fadeAlpha = 255;
-            default -> {
+            case 0: fadeAlpha = 0; break;
+            case 1: case 2: fadeAlpha = 255; break;
+            default: {
+                break;
             }
         }
     }
@@ -11334,15 +11340,18 @@ final class AppState {
             // layout, and stat 4 of the current side is restored from savedValues[202].
             if (autoPlay) {
                 switch (layoutType) {
-                    case 1 -> {
+                    case 1: {
                         commandPrompt[5] = interactIdx[1];
                         commandPrompt[6] = interactIdx[2];
+                        break;
                     }
-                    case 3 -> {
+                    case 3: {
                         choiceBytes[1] = (byte) interactIdx[1];
                         choiceBytes[2] = (byte) interactIdx[2];
+                        break;
                     }
-                    default -> {
+                    default: {
+                        break;
                     }
                 }
                 Board.playerStats[BattleController.getCurrentSide()][4] = (short) savedValues[202];
@@ -11597,7 +11606,7 @@ final class AppState {
             activeFont = j1;
         }
         switch (i) {
-            case 2 -> {
+            case 2: {
                 layoutLines(j1, aLabel, 0, aLabel.length(), l, i1);
                 ai[0] = j;
                 ai[1] = k;
@@ -11613,8 +11622,9 @@ final class AppState {
                     ai[2]++;
                     i2 += getFontHeight(j1);
                 } while (i2 < i1 + 40 && ai[2] < counter);
+                break;
             }
-            case 3 -> {
+            case 3: {
                 ai[1] = k;
                 if (flag1) {
                     ai[0] = j + 20 + l / 2;
@@ -11632,10 +11642,13 @@ final class AppState {
                     ai[2]++;
                     i2 = AppLauncher.measureAdvance(aLabel, ai[3], ai[2]);
                 } while (i2 < l + 40 && ai[2] < aLabel.length());
+                break;
             }
-            case 4 -> {
+            case 4: {
+                break;
             }
-            default -> {
+            default: {
+                break;
             }
         }
     }
@@ -11658,7 +11671,7 @@ final class AppState {
         }
 
         switch (ai[4]) {
-            case 2 -> {
+            case 2: {
                 boolean flag = false;
                 // Scrolling waits out the start delay in ai[6]. After that it moves only when more
                 // lines exist than fit in the box, and only on frames that are multiples of ai[5].
@@ -11705,8 +11718,9 @@ final class AppState {
                 if (flag) {
                     ai[1]--;
                 }
+                break;
             }
-            case 3 -> {
+            case 3: {
                 // A count of 0 means the line has scrolled away or was never laid out, so it is
                 // laid out again.
                 if (ai[2] == 0) {
@@ -11726,8 +11740,10 @@ final class AppState {
 
                 drawText(g, ai[0], j, font, aLabel, ai[3], ai[2], i1, 255, 20);
                 ai[0]--;
+                break;
             }
-            default -> {
+            default: {
+                break;
             }
         }
         dirty = 1;
