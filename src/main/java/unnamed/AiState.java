@@ -16,6 +16,10 @@ public final class AiState {
 	public int[] zones;
 	public int zoneCount;
 	public int[] map;
+	public long lastTime;
+	public long elapsed;
+	public long delta;
+	public int offset;
 
 	public AiState() {
 		state = 0;
@@ -39,6 +43,8 @@ public final class AiState {
 		lastMillis = 0L;
 		pausedMillis = 0L;
 		repeats = 1;
+		lastTime = startMillis;
+		elapsed = 0L;
 		if (this.mode == 2) {
 			position = 0;
 			if (map == null || MathUtil.distance(Players.focus, map) <= 3840)
@@ -61,7 +67,7 @@ public final class AiState {
 	}
 
 	// Moves the position back and forth between 0 and 100.
-	void update() {
+	void advance() {
 		if (rising) {
 			for (int i = 0; i < repeats; i++)
 				position += GameCore.frameRate == 24 ? 5 : 8;
@@ -123,6 +129,27 @@ public final class AiState {
 		if (state == 1 || state == 3 || state == 4)
 			return 0;
 		return 1;
+	}
+
+	public final boolean isActive() {
+		return isDone();
+	}
+
+	public final boolean isRunning() {
+		return state == 1;
+	}
+
+	/**
+	 * Called when play is suspended with the meter running: a meter that belongs to a player waits
+	 * (state 4) until play resumes near him, then runs again from the start.
+	 */
+	public final void restart() {
+		elapsed = 0L;
+		position = 0;
+		rising = true;
+		if (map != null)
+			state = 4;
+		lastTime = MainCanvas.nowMillis();
 	}
 
 	public final boolean isDone() {

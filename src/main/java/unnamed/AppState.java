@@ -16,6 +16,7 @@ import unnamed.Graphics;
 import unnamed.GameImage;
 
 final class AppState {
+    /** The static match state; here GameState names it, not the lifecycle interface. */ static class GameState extends BattleController {}
     // ==================== from AppState.java ====================
     /**
      * Per-pass rows of six hexagon values, turned into radii on a scale where 90 maps to 28.
@@ -52,10 +53,10 @@ final class AppState {
     public static int awayScore;
     public static int matchMinute;
     public static boolean matchOver = false;
-    private static PixelImage backImage;
-    private static PixelPainter backPainter;
-    public static PixelImage[] sideImages;
-    private static PixelPainter[] sidePainters;
+    private static GameImage backImage;
+    private static Graphics backPainter;
+    public static GameImage[] sideImages;
+    private static Graphics[] sidePainters;
     public static int language = -1;
     private static int savedLanguage = -1;
     private static int menuIndex = 0;
@@ -78,10 +79,10 @@ final class AppState {
      */
     private static int[][] boxes = new int[8][4];
     private static int boxCount;
-    private static PixelPainter screenPainter;
+    private static Graphics screenPainter;
     public static Figure[] figures;
     private static byte[] figureData;
-    private static GameText messageText;
+    private static Label messageText;
     /**
      * Holds the last color written into stack, so the 1024-entry refill in kind 5 runs only when a
      * different color arrives.
@@ -114,7 +115,7 @@ final class AppState {
     private static boolean initialized = false;
     private static int[] workBuffer;
     private static int workCount;
-    private static PixelImage labelImage;
+    private static GameImage labelImage;
     private static int fontHeight;
     private static int[][] groupTable;
     private static int[] roundValues;
@@ -124,17 +125,17 @@ final class AppState {
     public static int selection;
     public static int highlight = -1;
     private static int previousHighlight = -1;
-    public static GameText[][] teamTexts;
-    private static GameText scoreText;
-    private static GameText[] padTexts = new GameText[2];
-    private static GameText clockText;
-    private static GameText[] sideLabels = new GameText[2];
-    public static GameText[] sideTitles = new GameText[2];
-    private static GameText auxText;
+    public static Label[][] teamTexts;
+    private static Label scoreText;
+    private static Label[] padTexts = new Label[2];
+    private static Label clockText;
+    private static Label[] sideLabels = new Label[2];
+    public static Label[] sideTitles = new Label[2];
+    private static Label auxText;
     private static int labelWidth;
     public static int[] byteTable;
     private static int tableOffset;
-    private static GameText spareText = new GameText();
+    private static Label spareText = new Label();
     static byte[] streamData;
     static int streamPos;
     private static int[][] pairTable;
@@ -168,7 +169,7 @@ final class AppState {
     protected static int cameraMode;
     public static boolean[] options = new boolean[13];
     private static final int[] stepWidths = {2, 2, 3, 2, 2, 2};
-    public static GameText[][] squadNames;
+    public static Label[][] squadNames;
     public static boolean squadChanged;
     private static byte[] stepSizes = {2, 3, 5};
     public static int[] squadValues;
@@ -190,9 +191,9 @@ final class AppState {
     private static int[] statsBonus;
     private static int[] statsOrder;
     private static int[] statsExtra;
-    private static GameText titleText = new GameText();
+    private static Label titleText = new Label();
     private static int[] teamIndex;
-    private static GameText[] groupLabels;
+    private static Label[] groupLabels;
     private static int groupCount = 0;
     private static int groupSize = 0;
     /**
@@ -261,7 +262,7 @@ final class AppState {
     static byte[][] groupResults = new byte[16][8];
     static byte[] matchResults = new byte[46];
     public static int resultCount;
-    static GameText[] resultTexts;
+    static Label[] resultTexts;
     static int[] bracket = new int[16];
     private static int[] bracketScores = new int[16];
     public static int[][] squadStats;
@@ -269,8 +270,8 @@ final class AppState {
     public static int[] sideScores;
     public static int[] sideTotals;
     public static int winner;
-    private static GameText[] homeNames;
-    private static GameText[] awayNames;
+    private static Label[] homeNames;
+    private static Label[] awayNames;
     private static int[][] history;
     private static boolean[] historyFlags;
     private static int[] visibleRowBuffer;
@@ -284,7 +285,7 @@ final class AppState {
      * teamIndex must hold at least teamCount entries and groupLabels at least groupCount entries.
      */
     private static void buildTeamGroups(boolean shortList) {
-        GameText[] names = new GameText[38];
+        Label[] names = new Label[38];
         int teamCount;
         if (shortList) {
             teamCount = 32;
@@ -354,7 +355,7 @@ final class AppState {
         boolean sorted;
         // Each pass swaps neighbouring out-of-order ids, and passes repeat until one makes no
         // swap. Names that compare equal are never swapped, so they keep their earlier relative
-        // order. The ordering itself is whatever GameText.compareTo returns.
+        // order. The ordering itself is whatever Label.compareTo returns.
         do {
             sorted = true;
             for (int k = 1; k < teamCount; k++) {
@@ -415,8 +416,8 @@ final class AppState {
                     for (int k = 0; k < pixels.length; k++) {
                         pixels[k] = 8172564;
                     }
-                    labelImage = Engine.createImage(pixels, width + 2, fontHeight + 2, 256);
-                    PixelPainter painter = labelImage.getPainter();
+                    labelImage = GameImage.createImage(pixels, width + 2, fontHeight + 2, 256);
+                    Graphics painter = labelImage.createGraphics();
                     // The clip covers the whole new image, so the text drawn at (1,1) is kept
                     // inside it.
                     painter.setClip(0, 0, width + 2, fontHeight + 2);
@@ -500,22 +501,22 @@ final class AppState {
         statsExtra = new int[9];
         // The score starts as three zero digits and the clock as six characters, " 00:00". Each
         // pad text is six spaces, one per side.
-        scoreText = new GameText(3, 1);
+        scoreText = new Label(3, 1);
         scoreText.append("000");
-        auxText = new GameText();
+        auxText = new Label();
         for (int side = 0; side < 2; side++) {
-            padTexts[side] = new GameText(6, 0);
+            padTexts[side] = new Label(6, 0);
             for (int k = 0; k < 6; k++) {
                 padTexts[side].append(" ");
             }
         }
-        clockText = new GameText(6, 1);
+        clockText = new Label(6, 1);
         clockText.append(" 00:00");
         // Two sides of 18 squad slots, matching the 18 entries of squadValues and squadStats.
-        squadNames = new GameText[2][18];
+        squadNames = new Label[2][18];
         // Because labelImage is non-null after this line, buildLabel does nothing until clearLabel
         // is called.
-        labelImage = Engine.createBlankImage(240, 20);
+        labelImage = GameImage.createImage(240, 20);
         byteTable = new int[256];
         for (int k = 0; k < 256; k++) {
             byteTable[k] = 0;
@@ -527,10 +528,10 @@ final class AppState {
         scoreParts = new int[4];
         squadStats = new int[2][18];
         // Two rows of 39 texts each, all created empty here.
-        teamTexts = new GameText[2][39];
+        teamTexts = new Label[2][39];
         for (int k = 0; k < 39; k++) {
-            teamTexts[0][k] = new GameText();
-            teamTexts[1][k] = new GameText();
+            teamTexts[0][k] = new Label();
+            teamTexts[1][k] = new Label();
         }
         pixelBuffer = new int[96000];
         sideTotals = new int[2];
@@ -544,8 +545,8 @@ final class AppState {
         layoutHeight = 45;
         initLayout();
         // Both arrays start with null entries for the two sides.
-        sideImages = new PixelImage[2];
-        sidePainters = new PixelPainter[2];
+        sideImages = new GameImage[2];
+        sidePainters = new Graphics[2];
     }
 
     /**
@@ -760,7 +761,7 @@ final class AppState {
      * Sprite sheets; the frame height of entry 48 sets groupOffset and the frame size of entry 59
      * sets the scaled image size in action 103.
      */
-    public static Sprite2[] sprites;
+    public static Sprite[] sprites;
     /**
      * decodedBuf holds all element records; digitBuffer is scratch space for long numbers and
      * needs room for digitCount digits plus a sign.
@@ -915,10 +916,10 @@ final class AppState {
     private static int selectedKey = -1;
     private static int keyWidth;
     private static int keyHeight;
-    private static int firstFrame;
+    private static Object firstFrame;
     private static int[] colorsA = {16766881, 9002575, 12884600, 10859450};
     private static int[] colorsB = {15654246, 7820353, 2236962, 12679976};
-    private static Sprite2[] frameArray;
+    private static Sprite[] frameArray;
     /**
      * Row count for `frameArray[4]`; it must not exceed the four 93-byte palettes copied into the
      * 372-byte buffer.
@@ -946,25 +947,25 @@ final class AppState {
                 case 1:
                     // Phase 0 has normally already set `mode`, so this is the mode being entered.
                     int oldMode = mode;
-                    if (Config.isFlagSet(4)) {
-                        Config.clearFlag(4);
+                    if (AppLauncher.isFlagSet(4)) {
+                        AppLauncher.clearFlag(4);
                     }
-                    if (Config.isFlagSet(3)) {
-                        Config.clearFlag(3);
+                    if (AppLauncher.isFlagSet(3)) {
+                        AppLauncher.clearFlag(3);
                     }
-                    if (Config.isFlagSet(2)) {
-                        Config.clearFlag(2);
+                    if (AppLauncher.isFlagSet(2)) {
+                        AppLauncher.clearFlag(2);
                     }
                     // After all three flags are cleared, at most one is set again: mode 1 sets
                     // flag 2, mode 2 sets flag 3, mode 3 sets flag 4, and any other mode leaves
                     // all three clear.
                     if (oldMode == 1) {
-                        Config.setFlag(2);
+                        AppLauncher.setFlag(2);
                     } else if (oldMode == 2) {
-                        Config.setFlag(3);
+                        AppLauncher.setFlag(3);
                     }
                     if (oldMode == 3) {
-                        Config.setFlag(4);
+                        AppLauncher.setFlag(4);
                     }
                     break;
                 case 2:
@@ -984,7 +985,7 @@ final class AppState {
                     // 0x12 gives 0x1234, where the sprite list begins.
                     dataOffset = (headerBytes[12] & 0xFF) | ((headerBytes[13] & 0xFF) << 8);
                     int count = readStringByte();
-                    sprites = new Sprite2[count];
+                    sprites = new Sprite[count];
                     // Each entry holds three strings: a sprite name, an optional data file, and a
                     // third string that is read only to move past it. An empty name leaves that
                     // slot null.
@@ -999,9 +1000,9 @@ final class AppState {
                                 // (194 - 8) / 93 = 2 rows, each with 93 / 3 = 31 entries.
                                 int recordSize = (sprData[4] & 0xFF) | ((sprData[5] & 0xFF) << 8);
                                 int rowCount = (sprData.length - 8) / recordSize;
-                                sprites[i] = Sprite2.createFromBytes(resourcePath.toString(), sprData, 8, recordSize / 3, rowCount, true);
+                                sprites[i] = Sprite.createFromBytes(resourcePath.toString(), sprData, 8, recordSize / 3, rowCount, true);
                             } else {
-                                sprites[i] = Sprite2.create(resourcePath.toString());
+                                sprites[i] = Sprite.load(resourcePath.toString());
                             }
                         }
                         // Overwrites the sprite name, which has already been used for this entry.
@@ -1015,10 +1016,10 @@ final class AppState {
                     return;
                 case 4:
                     // The four pixel arrays are kept until `unloadScreen` sets them to null.
-                    codeOffsets = Sprite2.loadImage("/highlight_top.png", false);
-                    charCodes = Sprite2.loadImage("/highlight_side.png", false);
-                    bottomBorder = Sprite2.loadImage("/highlight_bottom.png", false);
-                    borderPixels = Sprite2.loadImage("/flag_overlay.png", false);
+                    codeOffsets = Sprite.loadPixels("/highlight_top.png", false);
+                    charCodes = Sprite.loadPixels("/highlight_side.png", false);
+                    bottomBorder = Sprite.loadPixels("/highlight_bottom.png", false);
+                    borderPixels = Sprite.loadPixels("/flag_overlay.png", false);
                     if (newMode == 1) {
                         compressedData = ResourceLoader.readFile("/tdata.bin");
                         nameBuffer = resolveString(nameBuffer, 349, 0);
@@ -1041,7 +1042,7 @@ final class AppState {
                         int slotA = 20;
                         // If slot 20 is not stored yet, it is seeded with the first 200 bytes of
                         // "/ad36.bin" and saved at once, so later loads find it.
-                        bufferB = Config.loadSlot(slotA);
+                        bufferB = AppLauncher.loadRecord(slotA);
                         if (bufferB == null) {
                             bufferB = new byte[200];
                             for (int k = 0; k < 200; k++) {
@@ -1051,7 +1052,7 @@ final class AppState {
                             int length = 200;
                             byte[] bs = copy;
                             int slotNo = slotA;
-                            Config.saveSlot(slotNo, bs);
+                            AppLauncher.saveBytes(slotNo, bs);
                         }
                         grid = new int[2][6];
                         nameSources = new Label[8];
@@ -1062,7 +1063,7 @@ final class AppState {
                         // `bufferB` is replaced here by slot 37, seeded the same way, so after
                         // this phase it holds slot 37. For slot 20 only its default contents were
                         // persisted.
-                        bufferB = Config.loadSlot(slotB);
+                        bufferB = AppLauncher.loadRecord(slotB);
                         if (bufferB == null) {
                             bufferB = new byte[200];
                             for (int k = 0; k < 200; k++) {
@@ -1072,13 +1073,13 @@ final class AppState {
                             int length = 200;
                             byte[] bs = copy;
                             int slotNo = slotB;
-                            Config.saveSlot(slotNo, bs);
+                            AppLauncher.saveBytes(slotNo, bs);
                         }
                         fontData = ResourceLoader.readFile("/ad37.bin");
                         int slotC = 38;
                         // Slot 38 is seeded from "/ad37.bin". `fontData` keeps the whole file, and
                         // `ad38Bytes` keeps the stored copy.
-                        ad38Bytes = Config.loadSlot(slotC);
+                        ad38Bytes = AppLauncher.loadRecord(slotC);
                         if (ad38Bytes == null) {
                             ad38Bytes = new byte[200];
                             for (int k = 0; k < 200; k++) {
@@ -1088,10 +1089,10 @@ final class AppState {
                             int length = 200;
                             byte[] bs = copy;
                             int slotNo = slotC;
-                            Config.saveSlot(slotNo, bs);
+                            AppLauncher.saveBytes(slotNo, bs);
                         }
                         MapRenderer.loadAnimFile();
-                        frameArray = new Sprite2[5];
+                        frameArray = new Sprite[5];
                         // The base colour set is mutated step by step, and each change carries
                         // into every later palette. For example, `colors[5]` stays `colorsA[2]`
                         // for frames 2, 3 and 4.
@@ -1110,7 +1111,7 @@ final class AppState {
                         System.arraycopy(palette1 = MapRenderer.buildPalette(colors), 0, sprData, 0, 93);
                         // Only the first 93 bytes have been written so far. The second row of this
                         // two-row sprite therefore reads the zero bytes of the new array.
-                        frameArray[0] = Sprite2.createFromBytes(basePath + "_pg00.spr", sprData, 0, 31, 2, false);
+                        frameArray[0] = Sprite.createFromBytes(basePath + "_pg00.spr", sprData, 0, 31, 2, false);
                         colors[5] = colorsA[0];
                         byte[] palette2 = MapRenderer.buildPalette(colors);
                         colors[5] = colorsA[1];
@@ -1123,7 +1124,7 @@ final class AppState {
                         System.arraycopy(palette4, 0, sprData, 186, 93);
                         System.arraycopy(palette2, 0, sprData, 0, 93);
                         System.arraycopy(palette3, 0, sprData, 93, 93);
-                        frameArray[1] = Sprite2.createFromBytes(basePath + "_pg01.spr", sprData, 0, 31, 3, false);
+                        frameArray[1] = Sprite.createFromBytes(basePath + "_pg01.spr", sprData, 0, 31, 3, false);
                         colors[6] = colorsA[0];
                         byte[] palette5 = MapRenderer.buildPalette(colors);
                         colors[6] = colorsA[1];
@@ -1134,7 +1135,7 @@ final class AppState {
                         System.arraycopy(palette6, 0, sprData, 93, 93);
                         System.arraycopy(palette7, 0, sprData, 186, 93);
                         // Three palettes vary `colors[6]` across the first three `colorsA` values.
-                        frameArray[2] = Sprite2.createFromBytes(basePath + "_pg02.spr", sprData, 0, 31, 3, false);
+                        frameArray[2] = Sprite.createFromBytes(basePath + "_pg02.spr", sprData, 0, 31, 3, false);
                         colors[8] = colorsB[0];
                         byte[] palette8 = MapRenderer.buildPalette(colors);
                         colors[8] = colorsB[1];
@@ -1148,7 +1149,7 @@ final class AppState {
                         System.arraycopy(palette10, 0, sprData, 186, 93);
                         System.arraycopy(palette11, 0, sprData, 279, 93);
                         // Four palettes vary `colors[8]` across `colorsB`, filling all 372 bytes.
-                        frameArray[3] = Sprite2.createFromBytes(basePath + "_pg03.spr", sprData, 0, 31, 4, false);
+                        frameArray[3] = Sprite.createFromBytes(basePath + "_pg03.spr", sprData, 0, 31, 4, false);
                         frameArray[0].setFrame(0);
                         // Taken after frame 0 is selected, so it records that sprite's first
                         // frame.
@@ -1167,7 +1168,7 @@ final class AppState {
                         System.arraycopy(palette13, 0, sprData, 93, 93);
                         System.arraycopy(palette14, 0, sprData, 186, 93);
                         System.arraycopy(palette15, 0, sprData, 279, 93);
-                        frameArray[4] = Sprite2.createFromBytes(basePath + "_pg04.spr", sprData, 0, 31, colorVariantCount, false);
+                        frameArray[4] = Sprite.createFromBytes(basePath + "_pg04.spr", sprData, 0, 31, colorVariantCount, false);
                         initTextRows();
                         // Sixteen reusable labels, released only by the mode 1 branch of
                         // `unloadScreen`.
@@ -1211,7 +1212,7 @@ final class AppState {
                     if (mode == 1 || mode == 2) {
                         // Modes 1 and 2 draw off-screen, and `render` copies the image to the real
                         // target.
-                        canvas = Config.createImage(240, 400);
+                        canvas = AppLauncher.createImage(240, 400);
                         canvasGraphics = canvas.createGraphics();
                     }
                     return;
@@ -1570,7 +1571,7 @@ final class AppState {
         } else {
             backBuffer = target;
         }
-        Config.setTarget(backBuffer);
+        AppLauncher.setGraphics(backBuffer);
         Graphics gc;
         int index;
         int dataA;
@@ -1682,7 +1683,7 @@ final class AppState {
         }
         if (mode == 1 || mode == 2) {
             // Copies the finished off-screen frame to the real target.
-            target.drawImage(canvas, 0, 0, Sprite2.getAnchor(20));
+            target.drawImage(canvas, 0, 0, Sprite.anchor(20));
         }
         // The effect layer is drawn last so it covers the whole 240x400 frame, with alpha
         // processing on.
@@ -1761,9 +1762,9 @@ final class AppState {
         }
         if (GameCore.gameState != 3 && GameCore.gameState != 5) {
             // Skipped when both ids are 9 and the timer has expired or the state is 6, except that
-            // in state 6 it still draws when ScreenState.showDmgNum is 1 and the phase is 11 or 1.
+            // in state 6 it still draws in match phase 1 at step 11 or 1 (the kick-off).
             if (cursorPos[0] != 9 || cursorPos[1] != 9 || !GameCore.isTimerExpired() && GameCore.gameState != 6
-                    || GameCore.gameState == 6 && ScreenState.showDmgNum == 1 && (ScreenState.phase == 11 || ScreenState.phase == 1)) {
+                    || GameCore.gameState == 6 && BattleController.level2 == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
 
                 graphics.setClip(0, 0, 240, 400);
                 if (arrowStyle != 255) {
@@ -1772,10 +1773,10 @@ final class AppState {
                         // Arrows are drawn only in mode 1 when arrowStyle is not 255, following
                         // the flags that layoutLines set.
                         if (arrowFlags[253] == 1) {
-                            sprites[38].drawSprite(g, 100, 390, 2, 0, 3, 0);
+                            sprites[38].draw(g, 100, 390, 2, 0, 3, 0);
                         }
                         if (arrowFlags[254] == 1) {
-                            sprites[38].drawSprite(g, 140, 390, 3, 0, 3, 0);
+                            sprites[38].draw(g, 140, 390, 3, 0, 3, 0);
                         }
                     }
                 }
@@ -1785,7 +1786,7 @@ final class AppState {
                 if (GameCore.gameState == 4 && subState == 38 && !flagA) return;
                 graphics.setClip(0, 0, 240, 400);
                 int length = measureText(tempText, cursorPos[0], 0);
-                if (Sprite2.rotation != 0) {
+                if (Sprite.rotation != 0) {
                     // With rotation the left label is given x 56, y 0, which drawTextLine turns
                     // into the screen position (0, 344).
                     drawTextLine(56, 0, cellType, tempText, 0, length, 0, 17);
@@ -1797,7 +1798,7 @@ final class AppState {
                 }
 
                 length = measureText(tempText, cursorPos[1], 0);
-                if (Sprite2.rotation != 0) {
+                if (Sprite.rotation != 0) {
                     drawTextLine(56, 222, cellType, tempText, 0, length, 0, 17);
                 } else {
                     drawTextLine(240 - (margins & 15), 400 - (margins >> 4), cellType, tempText, 0, length, 0, 40);
@@ -1902,9 +1903,9 @@ final class AppState {
 
     public static void drawTextLine(int x, int y, int cellType, Label text, int startIndex, int count, int frame, int colorIndex) {
         int dx, dy;
-        // When Sprite2.rotation is nonzero the coordinates turn a quarter, so x 56, y 222 lands at
+        // When Sprite.rotation is nonzero the coordinates turn a quarter, so x 56, y 222 lands at
         // (222, 344).
-        if (Sprite2.rotation != 0) {
+        if (Sprite.rotation != 0) {
             dx = y;
             dy = 400 - x;
         } else {
@@ -1934,7 +1935,7 @@ final class AppState {
                     // each axis gives this glyph's position.
                     curX = baseX + (FixedMath.cosScaled(71) * accum >> 16);
                     int y2 = baseY + (FixedMath.sinScaled(71) * accum >> 16);
-                    AppLauncher.drawCell(text, idx, 1, curX, y2, Sprite2.colorFor(colorIndex));
+                    AppLauncher.drawCell(text, idx, 1, curX, y2, Sprite.anchor(colorIndex));
 
                     // measure one glyph to advance along the slanted line
                     int probeType = cellType;
@@ -1963,11 +1964,11 @@ final class AppState {
                 bestIndex = 0;
                 // The run is drawn 2 pixels below the per-glyph positions.
                 y2 += 2;
-                AppLauncher.drawCell(text, idx, (count - idx), x2, y2, Sprite2.colorFor(colorIndex));
+                AppLauncher.drawCell(text, idx, (count - idx), x2, y2, Sprite.anchor(colorIndex));
                 break;
             }
         } else {
-            AppLauncher.drawCell(text, startIndex, count, dx, dy, Sprite2.colorFor(colorIndex));
+            AppLauncher.drawCell(text, startIndex, count, dx, dy, Sprite.anchor(colorIndex));
         }
     }
 
@@ -2045,7 +2046,7 @@ final class AppState {
             count = counter;
         }
 
-        AppLauncher.drawFrames(text, frameTable, startIndex, count, x, y, Sprite2.colorFor(colorIndex));
+        AppLauncher.drawFrames(text, frameTable, startIndex, count, x, y, Sprite.anchor(colorIndex));
     }
 
     /**
@@ -2471,10 +2472,10 @@ final class AppState {
 					&& (((decodedBuf[dataOffset + 4] & 0xFF) << 8 | decodedBuf[dataOffset + 5] & 0xFF) == 346)) {
 				
 					if(avValue < 9) {
-						tempText = new Text(gradeLabels[avValue]);
+						tempText = new Label(gradeLabels[avValue]);
 						avValue++;
 					}else if(avValue == 9) {
-						tempText = new Text(gradeLabels[avValue]);
+						tempText = new Label(gradeLabels[avValue]);
 						avValue = 0;
 					}
 				
@@ -2712,7 +2713,7 @@ final class AppState {
 				// columns at x, x+32 and x+64.
 				for (int tileX = x; tileX < x + boxW; tileX += 32) {
 					for (int tileY = y; tileY < y + boxH; tileY += 32) {
-						Sprite.drawTile(backBuffer, stack, tileX, tileY, 32, 32, true);
+						Sprite.drawRgb(backBuffer, stack, tileX, tileY, 32, 32, true);
 					}
 				}
 
@@ -2875,7 +2876,7 @@ final class AppState {
 				int hash = textHash;
 				// Builds a Text from the first textHash bytes and keeps a copy in currentFont,
 				// which is then drawn.
-				Text newFont = textFromBytes(digitChars, 0, hash);
+				Label newFont = textFromBytes(digitChars, 0, hash);
 				currentFont = newFont.copy();
 				drawTextLine(x, y, decodedBuf[dataOffset + 4] & 0xFF, currentFont, 0, hash,
 						decodedBuf[dataOffset + 5] & 0xFF, 16 | renderMode);
@@ -3548,7 +3549,7 @@ final class AppState {
                         // Packs the look value: the low five bits of stats[53] pass through, its
                         // bits 5 and 6 move to bits 9 and 10, and the side goes into bit 8;
                         // stats[53] = 0x2B on side 1 gives 0x30B.
-                        int[] stats = TeamData.playerStats[GameState.getCurrentSide()][TeamData.selectedPlayer];
+                        int[] stats = Board.playerStats[GameState.getCurrentSide()][selectedPlayer];
                         int look = (stats[53] >> 5 & 3) << 9 | GameState.getCurrentSide() << 8 | (stats[53] >> 3 & 3) << 3
                                 | (stats[53] >> 1 & 3) << 1 | stats[53] & 1;
 
@@ -3828,7 +3829,7 @@ final class AppState {
                             break;
                         }
                         case 14: {
-                            if (Sprite2Holder.gameType != 5 && gameMode != 3) {
+                            if (Sprite2Holder.mode != 5 && gameMode != 3) {
                                 cursorY = 12;
                             }
                             cursorY = 11;
@@ -3858,7 +3859,7 @@ final class AppState {
                             initPlayers();
                             // For gameType 3 the layout is forced to 2 and the mode restarts at
                             // sub-state 0, which re-enters enterState through applyState.
-                            if (Sprite2Holder.gameType == 3) {
+                            if (Sprite2Holder.mode == 3) {
                                 layoutType = 2;
                                 applyState(AppState.mode, 0);
                             }
@@ -4314,7 +4315,7 @@ final class AppState {
                                         selected = 0;
                                         arrowFlags[143] = 0;
                                     }
-                                    else if (previous == firstToggleIndex + 1 && Sprite2Holder.gameType == 5) {
+                                    else if (previous == firstToggleIndex + 1 && Sprite2Holder.mode == 5) {
                                         if (arrowFlags[144] == 1) {
                                             arrowFlags[144] = 0;
                                             selected = toggleIndex;
@@ -4337,7 +4338,7 @@ final class AppState {
                                         arrowFlags[143] = 1;
                                         arrowFlags[144] = 1;
                                         arrowFlags[145] = 0;
-                                        if (Sprite2Holder.gameType == 5) {
+                                        if (Sprite2Holder.mode == 5) {
                                             selected = firstToggleIndex + 1;
                                         }
                                         else {
@@ -4361,7 +4362,7 @@ final class AppState {
                                     selected = lockIndex;
                                 }
                                 if (selected == skipIndex) {
-                                    if (Sprite2Holder.gameType == 5) {
+                                    if (Sprite2Holder.mode == 5) {
                                         selected = firstToggleIndex + 1;
                                     }
                                     else {
@@ -4467,7 +4468,7 @@ final class AppState {
             if ((mode & 0x4) != 0x0) {
                 if (scrollOffset > 0) {
                     scrollOffset -= cursorOffset;
-                    Engine.idleTicks = 0;
+                    idleTicks = 0;
                 }
                 if (scrollOffset < 0) {
                     scrollOffset = 0;
@@ -4475,7 +4476,7 @@ final class AppState {
             }
             if ((mode & 0x8) != 0x0 && scrollOffset + cursorOffset < counter) {
                 scrollOffset += cursorOffset;
-                Engine.idleTicks = 0;
+                idleTicks = 0;
             }
         }
         // Keys 1 and 2 step counter group 0; keys 4 and 8 step group 5 only when the screen has no
@@ -4782,30 +4783,30 @@ final class AppState {
 		return 0;
 	}
 
-	public static void drawSplash(GameGraphics g) {
+	public static void drawSplash(Graphics g) {
 		g.setColor(0xFFEE9C);
 		g.setClip(0, 0, 240, 400);
-		if (GameCore.splashImage != null) {
-			g.drawImage(GameCore.splashImage, 120, 180, Sprite2.anchor(3));
+		if (GameCore.mascotBigImage != null) {
+			g.drawImage(GameCore.mascotBigImage, 120, 180, Sprite.anchor(3));
 		} else {
-			g.drawImage(GameCore.backgroundImage, 0, 0, 0);
+			g.drawImage(GameCore.bgGreenImage, 0, 0, 0);
 			// Used as an x offset: a 200-pixel-wide title lands at x = 20, centred on 120.
-			int logoY = 120 - GameCore.titleImage.getWidth() / 2;
-			g.drawImage(GameCore.titleImage, logoY, 0, 0);
+			int logoY = 120 - GameCore.headerImage.getWidth() / 2;
+			g.drawImage(GameCore.headerImage, logoY, 0, 0);
 			int logoY2 = 200 - GameCore.logoImage.getHeight() / 2;
 			int logoX = 120 - GameCore.logoImage.getWidth() / 2;
 			g.drawImage(GameCore.logoImage, logoX, logoY2, 20);
 		}
 
-		if (GameCore.splashPhase == 3 || GameCore.splashPhase == 5) {
-			if (GameCore.splashPhase == 5) {
+		if (GameCore.gameState == 3 || GameCore.gameState == 5) {
+			if (GameCore.gameState == 5) {
 				handleState(9, 9);
 			}
 			g.setClip(0, 0, 240, 400);
 			if (promptImage != null) {
 				// Places the prompt 5 pixels below the logo, whose centre sits at y = 200.
 				int pulseY = 200 + GameCore.logoImage.getHeight() / 2 + 5;
-				g.drawImage(promptImage, 120, pulseY, Sprite2.anchor(17));
+				g.drawImage(promptImage, 120, pulseY, Sprite.anchor(17));
 			}
 		}
 	}
@@ -4818,7 +4819,7 @@ final class AppState {
 			switch(state) {
 			case 1: try {
 					String version;
-					if ((version = SDKMIDlet.a("MIDlet-Version")) != null) {
+					if ((version = SDKMIDlet.getProperty("MIDlet-Version")) != null) {
 						// For "2.1.5" the first dot is at 1, giving 2; the next at 3, giving 1;
 						// the rest gives 5. Fewer than two dots throws, and the inner catch keeps
 						// the parts already stored.
@@ -4905,7 +4906,7 @@ final class AppState {
     public static int[] changeValues = new int[18];
     public static int totalCount;
     private static GameImage backgroundImage;
-    public static TextBuffer[][] texts;
+    public static Label[][] texts;
     private static int progress;
     public static int[] itemFlags;
     public static int[] gaugeValues;
@@ -4923,7 +4924,7 @@ final class AppState {
      * Five layers drawn on top of each other in index order for the animated figure, all using the
      * same animFrame.
      */
-    private static Sprite2[] animLayers;
+    private static Sprite[] animLayers;
     /**
      * Low 32 bits of the platform clock at the last frame change; only the difference from the
      * current value is used, so the truncation does not matter.
@@ -4942,8 +4943,8 @@ final class AppState {
     static byte[][] entryCodes = new byte[16][8];
     private static int[] entryIndices = new int[16];
     public static int[][] itemIds;
-    private static TextBuffer[] primaryLabels;
-    private static TextBuffer[] secondaryLabels;
+    private static Label[] primaryLabels;
+    private static Label[] secondaryLabels;
     private static int[][] labelStates;
     /**
      * One flag per label slot; while it is set, the next mode-3 draw lays that label out again
@@ -4959,7 +4960,7 @@ final class AppState {
         int rowOffset = gameState[144] * 11;
         // When the screen is shifted, the box moves 80 right and 80 up; centerX is taken before
         // this step.
-        if (Sprite2.screenShift != 0) {
+        if (Sprite.offsetMode != 0) {
             x += 80;
             y -= 80;
         }
@@ -5147,8 +5148,8 @@ final class AppState {
                             int iconX = x + (width - sprites[26].frameWidth(0)) / 2;
                             int iconY = y + (height - sprites[26].frameWidth(0) - (lineH << 1) - 4) / 2;
                             int icon = GameData.currentIcon();
-                            Sprite2.drawImage(graphics, icons[icon], iconX, iconY);
-                            Sprite2.drawRgb(graphics, overlayPixels, iconX - 13, iconY - 13, 50, 41, true);
+                            Sprite.drawImage(graphics, icons[icon], iconX, iconY);
+                            Sprite.drawRgb(graphics, overlayPixels, iconX - 13, iconY - 13, 50, 41, true);
                             return;
                         }
                         int badgeX = x + (width - sprites[35].frameWidth(0)) / 2;
@@ -5231,12 +5232,12 @@ final class AppState {
                         // top, bottom and sides; the last tile on each edge may run past the box.
                         drawPanel(graphics, x, y, width, height);
                         for (int tileX = x; tileX < x + width; tileX += 16) {
-                            Sprite2.drawRgb(graphics, frameTopPixels, tileX, y, 16, 8, true);
-                            Sprite2.drawRgb(graphics, frameBottomPixels, tileX, y + height - 3, 16, 3, true);
+                            Sprite.drawRgb(graphics, frameTopPixels, tileX, y, 16, 8, true);
+                            Sprite.drawRgb(graphics, frameBottomPixels, tileX, y + height - 3, 16, 3, true);
                         }
                         for (int tileY = y + 3; tileY < y + height; tileY += 16) {
-                            Sprite2.drawRgb(graphics, frameSidePixels, x, tileY, 3, 16, true);
-                            Sprite2.drawRgb(graphics, frameSidePixels, x + width - 3, tileY, 3, 16, true);
+                            Sprite.drawRgb(graphics, frameSidePixels, x, tileY, 3, 16, true);
+                            Sprite.drawRgb(graphics, frameSidePixels, x + width - 3, tileY, 3, 16, true);
                         }
                         // pack the layer variants of the animated figure
                         int look = (gameState[2] & 3) << 9 | (gameState[0] & 3) << 3 | (gameState[1] & 3) << 1;
@@ -5357,7 +5358,7 @@ final class AppState {
                         int rectY = cellRects[selectedRect][1];
                         int rectW = cellRects[selectedRect][2];
                         int rectH = cellRects[selectedRect][3];
-                        if (Sprite2.screenShift != 0) {
+                        if (Sprite.offsetMode != 0) {
                             rectX += 80;
                             rectY -= 80;
                         }
@@ -5382,7 +5383,7 @@ final class AppState {
                         return;
                     }
                     case 12:
-                        Sprite2.drawRgb(graphics, overlayPixels, x, y, width, height, true);
+                        Sprite.drawRgb(graphics, overlayPixels, x, y, width, height, true);
                         return;
                     case 13:
                         // The code is taken from slotCodes at variant plus slotOffset, then drawn
@@ -5436,7 +5437,7 @@ final class AppState {
             case 3:
                 switch (type) {
                     case 1:
-                        Sprite2.drawImage(graphics, icons[variant], x, y);
+                        Sprite.drawImage(graphics, icons[variant], x, y);
                         return;
                     case 2:
                         // A label is laid out again only while its flag is set. Clearing the flag
@@ -5478,7 +5479,7 @@ final class AppState {
                         int rectY = cellRects[selectedRect][1];
                         int rectW = cellRects[selectedRect][2];
                         int rectH = cellRects[selectedRect][3];
-                        if (Sprite2.screenShift != 0) {
+                        if (Sprite.offsetMode != 0) {
                             rectX += 80;
                             rectY -= 80;
                         }
@@ -5486,7 +5487,7 @@ final class AppState {
                         return;
                     }
                     case 5:
-                        Sprite2.drawRgb(graphics, overlayPixels, x, y, width, height, true);
+                        Sprite.drawRgb(graphics, overlayPixels, x, y, width, height, true);
                         return;
                     default:
                         return;
@@ -5574,9 +5575,9 @@ final class AppState {
     private static int[] clubValues = new int[10];
     private static boolean flagged = false;
     private static int layoutMode;
-    public static Text[][] labels;
-    private static Text[] teamNames = new Text[2];
-    public static Text[] scoreTexts = new Text[2];
+    public static Label[][] labels;
+    private static Label[] teamNames = new Label[2];
+    public static Label[] scoreTexts = new Label[2];
     private static int playerRating;
     public static int[] seasonStats;
     static int stage;
@@ -5627,7 +5628,7 @@ final class AppState {
      * the number of teams still in the round.
      */
     static byte[] cupState = new byte[46];
-    static Text[] cupTeamNames;
+    static Label[] cupTeamNames;
     /**
      * Cup round pairs: pair p stores its home team at 2p and its away team at 2p+1, so 8 pairs
      * fill all 16 slots.
@@ -5687,7 +5688,7 @@ final class AppState {
                             // The old shirt sprite reference is dropped before the new one is
                             // loaded, so the two images are not both held by this slot.
                             sprites[35] = null;
-                            sprites[35] = Sprite2.load("/teamselshirt.png", shirtPalette, 0, 13, 1, false);
+                            sprites[35] = Sprite.load("/teamselshirt.png", shirtPalette, 0, 13, 1, false);
                         } else {
                             updateTrainingMode();
                             int team = homeSide ? settings[200] : settings[201];
@@ -5702,7 +5703,7 @@ final class AppState {
                             kitVariants[0] = 0;
                             loadKitGraphics(menuValues[4], -1, false, true, true);
                             sprites[35] = null;
-                            sprites[35] = Sprite2.load("/teamselshirt.png", shirtPalette, 0, 13, 1, false);
+                            sprites[35] = Sprite.load("/teamselshirt.png", shirtPalette, 0, 13, 1, false);
                         }
                         // For example, white 0xFFFFFF scores (255*255)>>8 = 254, so it is light.
                         // Pure green scores (255*183)>>8 = 182, so it is dark. Pure red scores
@@ -6348,9 +6349,9 @@ final class AppState {
                         }
                         // Both sides' shirts load from the same image, each with its own palette.
                         sprites[24] = null;
-                        sprites[24] = Sprite2.load("/mshirt.png", shirtPalettes[0], 0, 17, 1, false);
+                        sprites[24] = Sprite.load("/mshirt.png", shirtPalettes[0], 0, 17, 1, false);
                         sprites[25] = null;
-                        sprites[25] = Sprite2.load("/mshirt.png", shirtPalettes[1], 0, 17, 1, false);
+                        sprites[25] = Sprite.load("/mshirt.png", shirtPalettes[1], 0, 17, 1, false);
                         // Each side's palette is rebuilt from the team id in slot 1 or slot 3.
                         for (int side = 0; side < 2; side++) {
                             teamPalettes[side] = null;
@@ -6394,7 +6395,7 @@ final class AppState {
                             menuValues[leaderboardRank] = BattleController.getScore();
                             // The board stores 16 name bytes, while the rating board below stores
                             // 8.
-                            Storage.write(0, 16, nameBytes, 0);
+                            MultiTapTextInput.init(0, 16, nameBytes, 0);
                             menuValues[177 + leaderboardRank] = 5;
                         }
                         break;
@@ -6425,7 +6426,7 @@ final class AppState {
                                 rankTitles[ratingRank] = "-";
                             }
                             menuValues[ratingRank] = BattleController.ratingTotal / 10;
-                            Storage.write(0, 8, nameBytes, 0);
+                            MultiTapTextInput.init(0, 8, nameBytes, 0);
                             setLayout(84, 9);
                         }
                         break;
@@ -6593,7 +6594,7 @@ final class AppState {
                         textBuffer.setLength(0);
                         textBuffer.append(new StringBuffer().append(shirtNumber(position, true)).append(". ").toString());
                         if (position != -1) {
-                            textBuffer.appendText(playerName(position, true));
+                            textBuffer.append(playerName(position, true));
                         }
                         labels[0][0] = assignText(labels[0][0], textBuffer);
                         Board.refreshSelection();
@@ -7218,7 +7219,7 @@ final class AppState {
                                 openTeamView();
                             }
                             Board.teamChoices[1] = BattleController.creditsCount;
-                            BattleController.phase = 3;
+                            BattleController.kickStyle = 3;
                             BattleController.mode = 5;
                             BattleController.introStep = 1;
                             if (action == 68) {
@@ -7852,11 +7853,11 @@ final class AppState {
                         // arrowFlags[1].
                         if (BattleController.focusMode != 1 || (BattleController.activeSide == BattleController.getCurrentSide() && !BattleController.isWithinRange(BattleController.currentTarget()))) {
                             arrowFlags[4] = 1;
-                            BattleController.phase = arrowFlags[1];
+                            BattleController.kickStyle = arrowFlags[1];
                         } else {
                             arrowFlags[4] = 0;
                             arrowFlags[1] = 3;
-                            BattleController.phase = 3;
+                            BattleController.kickStyle = 3;
                         }
                         break;
                     case 11:
@@ -8028,7 +8029,7 @@ final class AppState {
      * writes gameState plus either codeBytes with bitTable or cellTable into storage slots chosen by
      * gameMode. On the team-select screen, loadShirts and moveCursor turn arrowFlags into bonusTable
      * entries. computeColors then turns those teams' palette indices into RGB byte buffers that
-     * Sprite2.createSprite uses for the shirt images. Every array here must be allocated before these
+     * Sprite.createSprite uses for the shirt images. Every array here must be allocated before these
      * methods run.
      */
     public static boolean hasBonus = false;
@@ -8653,7 +8654,7 @@ final class AppState {
      */
     public static void setNameLabel(int slot, int row, int value) {
         textBuffer.setLength(0);
-        textBuffer.appendInt(value);
+        textBuffer.appendNumber(value);
         Label[] rowLabels = labelBuffers[slot];
         Label oldLabel = labelBuffers[slot][row];
         Label newBuf = textBuffer;
@@ -8710,11 +8711,11 @@ final class AppState {
         sprites[35] = null;
         // The shirt sprites must be recreated after computeColors so that they pick up the new
         // palette bytes.
-        sprites[24] = Sprite2.createSprite("/mshirt.png", byteTables[0], 0, 17, 1, false);
-        sprites[35] = Sprite2.createSprite("/teamselshirt.png", extraBytes, 0, 13, 1, false);
+        sprites[24] = Sprite.createSprite("/mshirt.png", byteTables[0], 0, 17, 1, false);
+        sprites[35] = Sprite.createSprite("/teamselshirt.png", extraBytes, 0, 13, 1, false);
         if (flag) {
             sprites[25] = null;
-            sprites[25] = Sprite2.createSprite("/mshirt.png", byteTables[1], 0, 17, 1, false);
+            sprites[25] = Sprite.createSprite("/mshirt.png", byteTables[1], 0, 17, 1, false);
         }
     }
 
@@ -8759,16 +8760,16 @@ final class AppState {
         computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, false);
         computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, true);
         sprites[24] = null;
-        sprites[24] = Sprite2.createSprite("/mshirt.png", byteTables[0], 0, 17, 1, false);
+        sprites[24] = Sprite.createSprite("/mshirt.png", byteTables[0], 0, 17, 1, false);
         sprites[35] = null;
-        sprites[35] = Sprite2.createSprite("/teamselshirt.png", extraBytes, 0, 13, 1, false);
+        sprites[35] = Sprite.createSprite("/teamselshirt.png", extraBytes, 0, 13, 1, false);
         loadFlagSprite(0, bonusTable[arrowFlags[0] * atValue + arrowFlags[1]]);
         if (dir == 2) {
             loadFlagSprite(1, bonusTable[arrowFlags[2] * atValue + arrowFlags[3]]);
         }
         if (dir == 2) {
             sprites[25] = null;
-            sprites[25] = Sprite2.createSprite("/mshirt.png", byteTables[1], 0, 17, 1, false);
+            sprites[25] = Sprite.createSprite("/mshirt.png", byteTables[1], 0, 17, 1, false);
         }
         // Unlike loadShirts, this rebuilds grid from the selected bonusTable entries stored at
         // arrowFlags[100] and arrowFlags[101].
@@ -9807,7 +9808,7 @@ final class AppState {
             } else {
                 arrowFlags[254] = 1;
             }
-        } else if (MultiTapTextInput.isActive()) {
+        } else if (MultiTapTextInput.isEditing()) {
             // Active text entry hides both vertical arrows; any other cursorCount shows both.
             arrowFlags[253] = 0;
             arrowFlags[254] = 0;
@@ -9932,7 +9933,7 @@ final class AppState {
         // % sign, e.g. "75%" and "25%".
         for (i2 = 0; i2 < 2; ++i2) {
             textBuffer.setLength(0);
-            textBuffer.appendInt(arrowFlags[i2 + 100]);
+            textBuffer.appendNumber(arrowFlags[i2 + 100]);
             textBuffer.append("%");
             Label[] labelsd = labelBuffers[0];
             Label slotD = labelBuffers[0][i2 + 10];
@@ -10076,7 +10077,7 @@ final class AppState {
      * over a key only selects it.
      */
     private static void handleInput() {
-        if (MultiTapTextInput.isActive()) {
+        if (MultiTapTextInput.isEditing()) {
             int col = -1;
             int row = -1;
 
@@ -10108,10 +10109,10 @@ final class AppState {
                     // sliding off a selected key enters it; 36 is the char code of '$'.
                     char key;
                     if ((key = "ABCDEFGHIJKLMNOPQRSTUVWXYZ $".charAt(selectedKey)) == 36) {
-                        MultiTapTextInput.deleteChar();
+                        MultiTapTextInput.backspace();
                     } else {
-                        MultiTapTextInput.insertChar(key, true);
-                        MultiTapTextInput.insertChar('-', false);
+                        MultiTapTextInput.appendChar(key, true);
+                        MultiTapTextInput.appendChar('-', false);
                     }
 
                     // Cleared so each selection is entered only once.
@@ -10272,7 +10273,7 @@ final class AppState {
         }
 
         if (BattleController.mode == 5) {
-            BattleController.cooldownTimer = (int) GameCanvas.nowMillis();
+            BattleController.cooldownTimer = (int) MainCanvas.nowMillis();
         }
 
         Effects.showStat(BattleController.getCurrentSide(), Players.matchStats[BattleController.getCurrentSide()][4]);
@@ -10480,7 +10481,7 @@ final class AppState {
             cache[slot] = group;
             // The old sprite reference is dropped before the load.
             sprites[slot + 26] = null;
-            sprites[slot + 26] = Sprite2.load(path);
+            sprites[slot + 26] = Sprite.load(path);
         }
     }
 
@@ -10583,7 +10584,7 @@ final class AppState {
     private static void applyStageSetup() {
         BattleController.players[0].target = null;
         BattleController.players[0].reset();
-        Players.selectedUnit = null;
+        Players.selected = null;
 
         for (int i1 = 0; i1 < 11; ++i1) {
             int[] unit;
@@ -11141,9 +11142,9 @@ final class AppState {
         }
         applyColors(interactIdx[1], interactIdx[3], true, true, false);
         sprites[24] = null;
-        sprites[24] = Sprite2.createSprite("/mshirt.png", shirtPalettes[0], 0, 17, 1, false);
+        sprites[24] = Sprite.createSprite("/mshirt.png", shirtPalettes[0], 0, 17, 1, false);
         sprites[25] = null;
-        sprites[25] = Sprite2.createSprite("/mshirt.png", shirtPalettes[1], 0, 17, 1, false);
+        sprites[25] = Sprite.createSprite("/mshirt.png", shirtPalettes[1], 0, 17, 1, false);
     }
 
     /**
@@ -11158,7 +11159,7 @@ final class AppState {
                 j = -j;
             }
             if (autoPlay) {
-                j += Board.playerStats[BattleController.getCurrentSide()][6] - Board.playerStats[BattleController.getOtherSide()][6];
+                j += Board.teamStats[BattleController.getCurrentSide()][6] - Board.teamStats[BattleController.getOtherSide()][6];
                 j = MathUtil.min(j, 5);
                 j = MathUtil.max(j, -5);
             }
@@ -11237,7 +11238,7 @@ final class AppState {
             bufferList[i1] = icons[i1].createGraphics();
             loadFlagSprite(i1, i1 == 0 ? i : j);
             int j1 = interactIdx[i1 + 5];
-            sprites[26 + i1].drawImage(bufferList[i1], 0, 0, j1, 0, 20, 0);
+            sprites[26 + i1].draw(bufferList[i1], 0, 0, j1, 0, 20, 0);
         }
 
     }
@@ -11354,7 +11355,7 @@ final class AppState {
                         break;
                     }
                 }
-                Board.playerStats[BattleController.getCurrentSide()][4] = (short) savedValues[202];
+                Board.teamStats[BattleController.getCurrentSide()][4] = (short) savedValues[202];
                 applyState(mode, 2);
             } else if (BattleController.amIUserPlayer == 5) {
                 enterState(16);
@@ -11663,7 +11664,7 @@ final class AppState {
             return;
         }
         int l1 = ai[8] == 0 ? 20 : 17;
-        Sprite2.drawBox(g, i, j, k, l);
+        Sprite.clipRect(g, i, j, k, l);
         if (activeFont != font) {
             sprites[fontTable[fontBase + (font * 6)] & 0xff].setFrame(i1);
             activeFrame = i1;
@@ -11713,7 +11714,7 @@ final class AppState {
                     activeFrame = i1;
                     activeFont = font;
                 }
-                AppLauncher.drawTextLines(aLabel, glyphBuffer, ai[3] + 1, ai[2], ai[0], ai[1], Sprite2.anchorFor(l1));
+                AppLauncher.drawTextLines(aLabel, glyphBuffer, ai[3] + 1, ai[2], ai[0], ai[1], Sprite.anchor(l1));
                 // On scroll frames the text rises one pixel per draw.
                 if (flag) {
                     ai[1]--;
@@ -11752,7 +11753,7 @@ final class AppState {
     // ==================== from AppState.15.java ====================
     /*
      * Keeps the program's shared static state and works on it in four areas. The drawing helpers tile
-     * sprite frames or RGB arrays inside clip rectangles set through Sprite2. Two per-side message
+     * sprite frames or RGB arrays inside clip rectangles set through Sprite. Two per-side message
      * buffers are built from Combat.lastUnit and MapRenderer.statusText. Ranking records are parsed
      * into rankNames, arrowFlags and rankTitles, and flags3 holds packed bit counters. handlePointer
      * turns the stored pointer position into pressKey calls, using the cupTable hit boxes and the menu
@@ -11784,7 +11785,6 @@ final class AppState {
     private static int savedValue;
     public static int screen;
     public static int subScreen;
-    private static Resource resource;
     private static int pointerState;
     /**
      * Row 0 holds the ten ranking names filled by the ranking loaders.
@@ -11836,20 +11836,20 @@ final class AppState {
     private static int[] backgroundPattern;
 
     // Repeats one sprite frame horizontally across the given width.
-    public static void tileRow(Graphics g, Sprite2 sprite, int frame, int x, int y, int width) {
+    public static void tileRow(Graphics g, Sprite sprite, int frame, int x, int y, int width) {
         int step = sprite.getFrameWidth(frame);
         sprite.getFrameHeight(frame);
         int clipY = g.getClipY();
         // The clip runs from the current clip top down to y = 400 and spans only the given width,
         // so the last tile, which can overrun x + width, is trimmed.
-        Sprite2.setClip(g, x, clipY, width, 400 - clipY);
+        Sprite.setClip(g, x, clipY, width, 400 - clipY);
         for(int tileX = x; tileX < x + width; tileX += step) {
             sprite.drawFrame(g, tileX, y, frame, 0, 20, 0);
         }
     }
 
     // Draws a box from nine sprite frames: corners stay fixed, edges and centre are repeated.
-    public static void drawNinePatch(Graphics g, Sprite2 sprite, int x, int y, int width, int height, int option, int variant) {
+    public static void drawNinePatch(Graphics g, Sprite sprite, int x, int y, int width, int height, int option, int variant) {
         int i;
         int[] widths = new int[]{0, 0, 0};
         int[] heights = new int[]{0, 0, 0};
@@ -11858,7 +11858,7 @@ final class AppState {
         int[] frames = new int[]{0, 1, 2, 3, -1, 4, 5, 6, 7};
         int rowHeight = 0;
         // Current clip top; cells that start above it get a clip that begins at this line instead.
-        int clipTop = Sprite2.getClipTop(g);
+        int clipTop = Sprite.getClipTop(g);
         for(i = 0; i < 3; ++i) {
             widths[i] = sprite.getFrameWidth(i);
         }
@@ -11897,7 +11897,7 @@ final class AppState {
                         else {
                             clipY = drawY;
                         }
-                        Sprite2.setClip(g, drawX, clipY, cellWidth, clipHeight);
+                        Sprite.setClip(g, drawX, clipY, cellWidth, clipHeight);
                         sprite.drawFrame(g, drawX, drawY, frames[row * 3 + column], 0, 20, 0);
                         drawX += widths[column];
                         --columnRepeats;
@@ -11921,15 +11921,15 @@ final class AppState {
     public static void drawPanel(int x, int y, int width, int height) {
         // Draws on the shared graphics, so that field and the panel arrays must be set first; the
         // clip keeps the 16-pixel tiles inside the box.
-        Sprite2.setClip(AppState.graphics, x, y, width, height);
+        Sprite.setClip(AppState.graphics, x, y, width, height);
         for(int tileX = x; tileX < x + width; tileX += 16) {
-            Sprite2.drawRgb(AppState.graphics, AppState.panelTop, tileX, y, 16, 8, true);
-            Sprite2.drawRgb(AppState.graphics, AppState.panelBottom, tileX, y + height - 3, 16, 3, true);
+            Sprite.drawRgb(AppState.graphics, AppState.panelTop, tileX, y, 16, 8, true);
+            Sprite.drawRgb(AppState.graphics, AppState.panelBottom, tileX, y + height - 3, 16, 3, true);
         }
         // The side strips start 3 pixels down and are drawn 3 pixels in from each edge.
         for(int tileY = y + 3; tileY < y + height; tileY += 16) {
-            Sprite2.drawRgb(AppState.graphics, AppState.panelSide, x, tileY, 3, 16, true);
-            Sprite2.drawRgb(AppState.graphics, AppState.panelSide, x + width - 3, tileY, 3, 16, true);
+            Sprite.drawRgb(AppState.graphics, AppState.panelSide, x, tileY, 3, 16, true);
+            Sprite.drawRgb(AppState.graphics, AppState.panelSide, x + width - 3, tileY, 3, 16, true);
         }
     }
 
@@ -12113,12 +12113,12 @@ final class AppState {
     }
 
     public static void fillBackground(Graphics g, int x, int y, int width, int height) {
-        Sprite2.setClip(g, x, y, width, height);
+        Sprite.setClip(g, x, y, width, height);
         // The loops run to width + 64 and height + 48 inclusive, so edges that are only partly
         // covered still get a tile; the clip trims the excess.
         for(int offsetX = 0; offsetX <= width + 64; offsetX += 64) {
             for(int offsetY = 0; offsetY <= height + 48; offsetY += 48) {
-                Sprite2.drawRgb(g, AppState.backgroundPattern, x + offsetX, y + offsetY, 64, 48, true);
+                Sprite.drawRgb(g, AppState.backgroundPattern, x + offsetX, y + offsetY, 64, 48, true);
             }
         }
     }
@@ -12221,7 +12221,7 @@ final class AppState {
         int key = 0;
         // While multi-tap text input is active, only the confirm and cancel areas are checked (see
         // the else branch).
-        if(!MultiTapTextInput.isActive()) {
+        if(!MultiTapTextInput.isEditing()) {
             if(AppState.mode == 1 && AppState.screen == 36) {
                 // A long enough drag counts as a direction key.
                 int dragKey = -1;

@@ -166,6 +166,15 @@ public final class BallPhysics
             return false;
     }
 
+    // True while the main ball is on a flight set by setTrajectory.
+    public static boolean isRunning() {
+        return isInFlight( Board.ballState );
+    }
+
+    public static void stop( int[] dst, int type ) {
+        stopTrajectory( dst, type );
+    }
+
     public static boolean isInFlight( int[] dst) {
         if ( (dst[ 6 ] & 2) != 0 )
             return true;

@@ -1973,7 +1973,7 @@ public final class BoardEngine {
      * centre, offset by currentY horizontally and currentX vertically. Columns are drawn from the
      * first round inward; each lists the entrants' lines and, for finished rounds, their scores.
      */
-    public static void paintBracket(GameGraphics g) {
+    public static void paintBracket(Graphics g) {
         int round = 0;
         int YPostTxt = 0;
         int depth = 0;
@@ -2282,7 +2282,7 @@ public final class BoardEngine {
      * Draws a two-pixel-thick elbow: horizontal from startX to cornerX at lineY, then, when endY
      * differs, down to endY and across to endX.
      */
-    private static void drawBracketLine(GameGraphics g, int startX, int lineY, int cornerX, int endX, int endY) {
+    private static void drawBracketLine(Graphics g, int startX, int lineY, int cornerX, int endX, int endY) {
         int lineColor = 15776041;
         g.setColor(lineColor);
         g.drawLine(startX, lineY, cornerX, lineY);

@@ -313,4 +313,10 @@ public final class Config extends InputHandler {
 		originX = MapRenderer.screenWidth / 2;
 		originY = MapRenderer.getMaxCursorY();
 	}
+
+	// Option values read by the renderer and the menus.
+	/** Display variant; 3 uses the small player animation set (/menuplayer.anim) in place of /playergfx.anim. */
+	public static int screenMode;
+	/** Keypad layout; 6 stores a zero cursor row or column as 9. */
+	public static int keypadType;
 }

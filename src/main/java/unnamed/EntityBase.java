@@ -54,6 +54,13 @@ public abstract class EntityBase {
     public int direction;
     public int actionState;
     public AiState state;
+    public Kind kindC;
+    public boolean needsReset;
+    public boolean attacked;
+    public boolean defended;
+    public boolean succeeded;
+    public boolean resolved;
+    public boolean retired;
 
     public EntityBase(final int playerId) {
         this.playerId = playerId;
@@ -264,13 +271,13 @@ public abstract class EntityBase {
         if (this.state.isActive()) {
             // bounds holds pairs laid out as edge positions on a 0-100 scale with a zone type
             // between them.
-            int[] bounds = this.state.bounds;
+            int[] bounds = this.state.zones;
             if (this.state.mode == 1) {
-                if (BattleController.isUpperHalf(this.playerId, this.state.owner) && BattleController.level2 != 8) {
+                if (BattleController.isUpperHalf(this.playerId, this.state.map) && BattleController.level2 != 8) {
                     this.state.finish();
                 }
                 BattleController.setBounds(Board.teamOf(this.playerId) ^ 0x1);
-                final int interpolate = MathUtil.interpolate(this.state.owner, BattleController.targetX,
+                final int interpolate = MathUtil.interpolate(this.state.map, BattleController.targetX,
                         BattleController.targetY);
                 final int scaled = interpolate << 8;
                 // Normalises the distance; e.g. 9600 becomes 9600<<8/19200 = 128, which gives
@@ -279,7 +286,7 @@ public abstract class EntityBase {
                 int center = ratio * 100 >> 8;
                 // The spread is at least 20 and is capped at 70 so the band plus its margin fits
                 // in 100.
-                int spread = MathUtil.max(20, this.state.owner[38] * 50 / 100 * (100 - center) / 100);
+                int spread = MathUtil.max(20, this.state.map[38] * 50 / 100 * (100 - center) / 100);
                 if (spread + 30 > 100) {
                     spread = 70;
                 }
@@ -365,20 +372,20 @@ public abstract class EntityBase {
                 }
             }
             final AiState state = this.state;
-            if (state.owner != null) {
-                new StringBuffer().append("player whom instantiated it:   team ").append(state.owner[12])
-                        .append("  playerid :").append(state.owner[9]).toString();
+            if (state.map != null) {
+                new StringBuffer().append("player whom instantiated it:   team ").append(state.map[12])
+                        .append("  playerid :").append(state.map[9]).toString();
             }
             // Every used edge is clamped to 0..100; boundCount counts pairs, so twice as many
             // slots are touched.
-            for (int i = 0; i < state.boundCount << 1; ++i) {
-                state.bounds[i] = MathUtil.max(state.bounds[i], 0);
-                state.bounds[i] = MathUtil.min(state.bounds[i], 100);
+            for (int i = 0; i < state.zoneCount << 1; ++i) {
+                state.zones[i] = MathUtil.max(state.zones[i], 0);
+                state.zones[i] = MathUtil.min(state.zones[i], 100);
             }
-            if (state.phase == 1) {
-                state.delta = GameCanvas.currentTime() - state.lastTime;
+            if (state.state == 1) {
+                state.delta = MainCanvas.nowMillis() - state.lastTime;
                 state.elapsed += state.delta;
-                state.lastTime = GameCanvas.currentTime();
+                state.lastTime = MainCanvas.nowMillis();
                 // A timed run ends once its duration has passed, and then it is not advanced.
                 if (state.elapsed >= state.duration) {
                     state.finish();
@@ -388,9 +395,9 @@ public abstract class EntityBase {
             }
             // A waiting state (phase 4) starts timing once the roster comes within 3840 of the
             // owner.
-            if (state.phase == 4 && state.owner != null && MathUtil.distance(Board.roster, state.owner) <= 3840) {
+            if (state.state == 4 && state.map != null && MathUtil.distance(Board.roster, state.map) <= 3840) {
                 state.lastTime = System.currentTimeMillis();
-                state.phase = 1;
+                state.state = 1;
             }
         }
     }

@@ -67,7 +67,7 @@ public final class GameCore implements GameState, SoundLoader {
 
 	private static final String soundExts[] = { ".qcp", ".mid" };
 
-	public static GameCanvas display;
+	public static MainCanvas display;
 
 	private static int keysPressed, keysHeld;
 
@@ -79,6 +79,11 @@ public final class GameCore implements GameState, SoundLoader {
 	public static int comboCountA = 0;
 
 	public static int comboCountB = 0;
+
+	/**
+	 * Frames of play (state 6) since AppState last started or resumed the match.
+	 */
+	public static int tickCount;
 
 	public static MoreGamesScreen moreGamesScreen;
 
@@ -114,7 +119,7 @@ public final class GameCore implements GameState, SoundLoader {
 		return ResourceStream.readSound( id );
 	}
 
-	public GameCore(GameCanvas canvas)
+	public GameCore(MainCanvas canvas)
 	{
 		display = canvas;
 
@@ -126,7 +131,7 @@ public final class GameCore implements GameState, SoundLoader {
 	public final void init()
 	{
 
-		display.setMode( 0 );
+		display.setSoftkeyHeight( 0 );
 
 		Layer layer = new Layer( 0 );
 		layer.enabled = true;
@@ -217,7 +222,7 @@ public final class GameCore implements GameState, SoundLoader {
 		MathUtil.seed = -739132197L;
 		// Advances the generator by the low 16 bits of the clock, between 0 and 65535 steps, so
 		// each run starts at a different point in the sequence.
-		int seedSteps = (int) GameCanvas.nowMillis() & 0xFFFF;
+		int seedSteps = (int) MainCanvas.nowMillis() & 0xFFFF;
 		while (seedSteps-- > 0)
 			MathUtil.nextRandom();
 		BattleController.allocateArrays();
@@ -238,7 +243,7 @@ public final class GameCore implements GameState, SoundLoader {
 			bgGreenImage = ResourceLoader.loadImage( "/bg_green.png" );
 			mascotBigImage = ResourceLoader.loadImage( "/mascot_big.png" );
 			headerImage = ResourceLoader.loadImage( "/m_header.png" );
-			Sprite2.load( "/mascots.spr" );
+			Sprite.load( "/mascots.spr" );
 		}
 		catch ( Exception _ex ) { }
 
@@ -430,7 +435,7 @@ public final class GameCore implements GameState, SoundLoader {
 
 			case 2: // logo display
 				int next = -1;
-				int t = (int) GameCanvas.nowMillis();
+				int t = (int) MainCanvas.nowMillis();
 				t -= logoTime;
 				if ( logoStep < 0 )
 				{
@@ -453,7 +458,7 @@ public final class GameCore implements GameState, SoundLoader {
 					else
 						logoImage = ResourceLoader.loadImage( "/logo" +logoStep + ".png" );
 
-					logoTime = (int) GameCanvas.nowMillis();
+					logoTime = (int) MainCanvas.nowMillis();
 				}
 				if ( next >= 0 )
 					setState( 3  );
@@ -481,6 +486,7 @@ public final class GameCore implements GameState, SoundLoader {
 				break;
 			case 6:
 				frameTimerStarted = true;
+				tickCount++;
 				AppState.update( keyState );
 
 				if ( BattleController.players[0].needsReset || BattleController.players[1].needsReset )
@@ -521,7 +527,7 @@ public final class GameCore implements GameState, SoundLoader {
 		{
 			long now = System.currentTimeMillis();
 			timeDiff = now - lastFrameTime;
-			GameCanvas.nowMillis();
+			MainCanvas.nowMillis();
 		}
 
 		// 42 ms is about 1000/24. In play, (1000+frames)/frames gives 42 ms at 24 fps, and a rate
@@ -603,7 +609,7 @@ public final class GameCore implements GameState, SoundLoader {
 			if ( logoImage != null )
 			{
 				g.setClip( 0, 0, 240, 400 );
-				g.drawImage( logoImage, 240 >> 1, 400 >> 1, Sprite2.getAnchor( 3 ) );
+				g.drawImage( logoImage, 240 >> 1, 400 >> 1, Sprite.anchor( 3 ) );
 			}
 			break;
 
@@ -662,7 +668,7 @@ public final class GameCore implements GameState, SoundLoader {
 		switch ( gameState )
 		{
 		case 3:
-			Sprite2.activeFrame = 0;
+			Sprite.activeFrame = 0;
 			AppState.resetScreen();
 			// Starting at -2 gives the one-frame delay before the cleanup at timer 0 (see update).
 			stateTimer = -2;
@@ -682,7 +688,7 @@ public final class GameCore implements GameState, SoundLoader {
 			logoImage = null;
 			break;
 		case 5:
-			Sprite2.activeFrame = 0;
+			Sprite.activeFrame = 0;
 			AppState.resetScreen();
 			stateTimer = -2;
 			stateMode = 3;
@@ -831,7 +837,7 @@ public final class GameCore implements GameState, SoundLoader {
 
 	}
 
-	public static void createMoreGamesScreen() {
+	public static void initMoreGames() {
 		moreGamesScreen = new MoreGamesScreen( 240, 400 );
 		Object[] entries = AppState.getMoreGamesEntries();
 		moreGamesScreen.setEntries( entries );
@@ -895,7 +901,7 @@ public final class GameCore implements GameState, SoundLoader {
 			soundPlayer.setLevel( level );
 	}
 
-	public static boolean isSoundOn() {
+	public static boolean isActive() {
 		return soundPlayer.isReady();
 	}
 

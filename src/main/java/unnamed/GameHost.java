@@ -9,7 +9,7 @@ public class GameHost implements GameState {
 	public GameCore game;
 
 
-	public GameHost( GameCanvas display )
+	public GameHost( MainCanvas display )
 	{
 		game = new GameCore( display );
 

@@ -2,24 +2,25 @@ package unnamed;
 
 import java.util.Random;
 
-public final class GameScreenRenderer implements AssetHost {
+public class GameScreenRenderer implements AssetHost {
+    /** The static match state; here GameState names it, not the lifecycle interface. */ static class GameState extends BattleController {}
     // ==================== from GameScreenRenderer.java ====================
     private static int viewHeight;
     public static int viewOffsetY;
     public static boolean redrawAll;
     private static int frameCount = 0;
     private static int tickCount = 0;
-    private static Surface tmpSurface;
-    private static SurfaceGraphics tmpGraphics;
+    private static GameImage tmpSurface;
+    private static Graphics tmpGraphics;
     // X position of camera in the game world
     public static int cameraX;
     // Y position of camera in the game world
     public static int cameraY;
-    private static Surface pitchSurface;
-    private static SurfaceGraphics pitchGraphics;
+    private static GameImage pitchSurface;
+    private static Graphics pitchGraphics;
     private static int pitchCacheX;
     private static int pitchCacheY;
-    private static Surface pitchCharSurface;
+    private static GameImage pitchCharSurface;
     private static short[] pitchCharMap;
     private static Sprite grassSprite;
     private static byte[] markingOffsets = {32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
@@ -33,8 +34,8 @@ public final class GameScreenRenderer implements AssetHost {
     private static byte[] trailFlags;
     private static byte[] trailAlpha;
     public static boolean paused;
-    private static Surface bounceSpotSurface;
-    private static Surface ballSurface;
+    private static GameImage bounceSpotSurface;
+    private static GameImage ballSurface;
     public static int screenOffsetX;
     // game screen width
     public static int screenWidth;
@@ -95,7 +96,7 @@ public final class GameScreenRenderer implements AssetHost {
     private static int radarHeight;
     private static int[] ad22Pixels;
     public static int[] projected;
-    public static int grassPaletteIndex;
+    public static int gameMode;
     private static Sprite arrowSprite;
     private static int[] lineBuffer;
     private static Sprite markerSprite;
@@ -106,11 +107,11 @@ public final class GameScreenRenderer implements AssetHost {
     private static int[] tmpPoint;
     private static Sprite iconSprite;
     private static int[] shadowPixels;
-    public static TextLabel scoreText;
-    private static TextLabel timeText;
-    private static TextLabel homeNameText;
-    private static TextLabel awayNameText;
-    private static TextLabel messageText;
+    public static Label scoreText;
+    private static Label timeText;
+    private static Label homeNameText;
+    private static Label awayNameText;
+    private static Label messageText;
     private static Sprite scoreboardSprite;
     private static Sprite clockSprite;
     private static Sprite badgeSprite;
@@ -145,7 +146,7 @@ public final class GameScreenRenderer implements AssetHost {
     private static int[] hairColours;
     public static int[][] teamKits;
     public static int activeTeam;
-    private static Surface[] overlaySurfaces;
+    private static GameImage[] overlaySurfaces;
     private static int overlayX;
     private static int overlayY;
     private static int overlayTimer;
@@ -155,7 +156,7 @@ public final class GameScreenRenderer implements AssetHost {
     private static int bannerTimer;
     private static int bannerState;
     public static int bannerType;
-    private static TextLabel bannerText;
+    private static Label bannerText;
     private static int subtitleX;
     private static int subtitleY;
     private static int subtitleTimer;
@@ -165,7 +166,7 @@ public final class GameScreenRenderer implements AssetHost {
     private static boolean scrollTextVisible;
     private static int scrollTextSpeed;
     public static int tickerState;
-    public static TextLabel tickerText;
+    public static Label tickerText;
     public static boolean tickerVisible;
     private static int tickerTimer;
     private static boolean tickerPaused;
@@ -221,10 +222,10 @@ public final class GameScreenRenderer implements AssetHost {
     private static Sprite keeperShadowSprite;
     private static Sprite playerShadowSprite;
     public static int shootoutRound;
-    private static Surface shootoutSurface;
-    private static SurfaceGraphics shootoutGraphics;
+    private static GameImage shootoutSurface;
+    private static Graphics shootoutGraphics;
     private static int shootoutState;
-    private static TextLabel shootoutText;
+    private static Label shootoutText;
     private static int[] flashColours;
     private static int flashIndex;
     private static int flashTimer;
@@ -244,12 +245,17 @@ public final class GameScreenRenderer implements AssetHost {
         goalPostPositions = new int[][]{{10948, 0}, {13674, 0}, {10948, 32015}, {13674, 32015}};
         int[] bounceFrames = {1, 2, 3, 2, 1, 0, 1, 1, 1, 2, 3, 2, 1, 0};
         projected = new int[2];
+        // The per-frame code reads the projection result as screenPos.
+        screenPos = projected;
         int[] zoomSteps = {2, 4, 8};
         int[] zoomSizes = {4, 8, 16};
         int[][] shadeSets = {{6710886, 8947848, 11184810, 13421772}, {7900732, 9017944, 10398588, 11910050},
                 {9678409, 11058539, 12767896, 14608071}};
         lineBuffer = new int[700];
+        // The power bar is shaded in this 70 by 10 pixel buffer.
+        heightMap = lineBuffer;
         tmpPoint = new int[2];
+        pointerPos = tmpPoint;
         matchStartTime = 0L;
         lastFrameTime = 0L;
         int[][] menuOffsets = {{0, 32, 62, 96, 120}, {0, 34, 73, 97, 110}, {0, 32, 64, 88}, {0, 26, 59, 91},
@@ -260,21 +266,29 @@ public final class GameScreenRenderer implements AssetHost {
         hairColours = new int[]{15061603, 7820353, 3158064, 12679976, 16766881, 9002575, 12884600};
         teamKits = new int[3][5];
         tickerState = 0;
-        tickerText = new TextLabel("");
+        tickerText = new Label("");
         tickerVisible = false;
         managerAnimLengths = new int[]{12, 6, 3, 8, 6, 6};
+        cameraSteps = managerAnimLengths;
         lastSortKey = -99999;
         wallX = new int[9];
         wallY = new int[9];
         wallSize = 0;
         bobOffsets = new int[]{0, 0, 0, 0, 1, 2, 3, 3, 3, 3, 3, 3, 3, 3, 2, 1, 0, 0, 0, 0};
         jumpOffsets = new int[]{0, 0, 0, 0, 1, 2, 3, 3, 3, 3, 2, 1, -1, 1, 2, 3, 3, 3, 3, 3, 3, 2, 1, 0, 0, 0};
-        shootoutText = new TextLabel("");
+        shootoutText = new Label("");
         flashColours = new int[]{16711680, 16711680, 16738304, 16738304, 16738419, 16738419, 16759923, 16759923, 12517230,
                 12517230, 16755772};
+                flashColors = flashColours;
         flashIndex = 0;
         flashTimer = 0;
         flashCount = 0;
+        // Sprite slots that nothing fills hold -999 and are skipped; the four replay markers start there.
+        offscreenMarker = -999;
+        replayMarker = new int[][]{{-999, -999}, {-999, -999}, {-999, -999}, {-999, -999}};
+        blinkPeriods = new int[]{6, 12};
+        // Aim points of the pan before kick-off (camera modes 5 to 8): x, then y for side 1 and side 0.
+        cameraPath = new int[]{28015, 4000, 12311, 24015, 8000, 4000, 16007, 16007, 20622, 0, 16007};
     }
 
     /** Loads the assets of one loading stage; any failure sets the canvas error code. */
@@ -286,15 +300,18 @@ public final class GameScreenRenderer implements AssetHost {
             screenWidth = 240;
             screenHeight = 320;
             viewHeight = 320;
+            canvasWidth = viewHeight;
+            visibleHeight = viewHeight;
             redrawAll = true;
             if (stage == 0) {
                 // The scratch surface exists only from stage 0 on. A later stage that needs
                 // tmpGraphics relies on stage 0 having run first.
-                tmpGraphics = (tmpSurface = Surfaces.create(1, 1)).getGraphics();
+                tmpGraphics = (tmpSurface = GameImage.createImage(1, 1)).createGraphics();
+                pitchStageRef = tmpGraphics;
             }
             // Runs before the stage's own loads, for every index including those the switch
             // ignores.
-            prepareStage(stage);
+            loadStage2(stage);
             switch (stage) {
                 case 0:
                     {
@@ -402,10 +419,16 @@ public final class GameScreenRenderer implements AssetHost {
                         (playerLookups = new short[3][])[2] = Resources.loadShorts("/keeper_lookup", false);
                         playerLookups[1] = Resources.loadShorts("/outfield_lookup", false);
                         playerLookups[0] = Resources.loadShorts("/default_lookup", false);
+                        frameCounts = playerLookups;
+                        // The animation table gives each player's frame; the front end's copy is dropped when a
+                        // loading state starts.
+                        loadAnimFile();
                         // Width comes from page 2 and height from page 0 of the keeper sprites,
                         // each taken from frame 0. Both sprites must be loaded by this point.
                         playerWidth = playerSprites[2][2].getFrameWidth(0);
                         playerHeight = playerSprites[2][0].getFrameHeight(0);
+                        playerMarginX = playerWidth;
+                        playerMarginY = playerHeight;
                         // Every role and page loaded above must be non-null here. A failed load
                         // ends in the catch below instead.
                         for (int role = 0; role < 3; role++) {
@@ -428,6 +451,14 @@ public final class GameScreenRenderer implements AssetHost {
                         // (320 + 40) >> 1 = 180 bytes.
                         scanlineBuffer = new byte[scanlineBufferSize = (screenHeight + 1 & ~1) + 40 >> 1];
                         spriteQueueOrder = new int[128];
+                        spritePos = spriteQueuePositions;
+                        eventBuffer = spriteQueueData;
+                        spriteDepth = spriteQueueOrder;
+                        priorityCounters = scanlineBuffer;
+                        sortCount = scanlineBufferSize;
+                        for (int slot = 0; slot < 128; slot++) {
+                            spritePos[slot][0] = offscreenMarker;
+                        }
                         break;
                     }
                 case 1:
@@ -460,7 +491,7 @@ public final class GameScreenRenderer implements AssetHost {
                         String charMapPath = "/pitch_char_no_sides.chr";
                         String charImageBase = "/pitch_char_no_sides";
                         byte[] charImageData;
-                        Surface charSurface = createRecolouredSurface(charImageData = Resources.loadBytes(new StringBuffer().append(charImageBase).append(".png").toString()),
+                        GameImage charSurface = createRecolouredSurface(charImageData = Resources.loadBytes(new StringBuffer().append(charImageBase).append(".png").toString()),
                                 Resources.getEntry(new StringBuffer().append(charImageBase).append(".png").toString()), kitColours, false);
                         short[] charMap;
                         if (Settings.pitchDetail == 2) {
@@ -497,26 +528,34 @@ public final class GameScreenRenderer implements AssetHost {
                         int paletteOffset = 8;
                         // Palette index 0 reads the palette block that begins paletteBytes * 2
                         // bytes past the header.
-                        if (grassPaletteIndex == 0) {
+                        if (gameMode == 0) {
                             paletteOffset = 8 + (paletteBytes << 1);
                         }
                         Sprite grass = Sprite.loadWithPalette("/grass.png", grassPalette, paletteOffset, paletteBytes / 3, 1, true);
-                        setupPitchLayout(false);
+                        buildPitchTables(false);
                         Sprite grassCopy = grass;
                         short[] charMapCopy = charMap;
-                        Surface charSurfaceCopy = charSurface;
+                        GameImage charSurfaceCopy = charSurface;
                         // The pitch buffer is 256 by 336 pixels, larger than the 240 by 320 screen
                         // set at the top of loadStage.
-                        pitchGraphics = (pitchSurface = Surfaces.create(256, 336)).getGraphics();
+                        pitchGraphics = (pitchSurface = GameImage.createImage(256, 336)).createGraphics();
+                        shootoutStageRef = pitchGraphics;
+                        leftCrowdFrame = pitchSurface;
                         // Both cache coordinates start at Integer.MAX_VALUE, a value no real
                         // cached pitch position is meant to hold.
                         pitchCacheX = Integer.MAX_VALUE;
                         pitchCacheY = Integer.MAX_VALUE;
+                        lastCameraX = pitchCacheX;
+                        lastCameraY = pitchCacheY;
                         pitchCharSurface = charSurfaceCopy;
                         pitchCharMap = charMapCopy;
                         grassSprite = grassCopy;
+                        groundSprite = grassSprite;
+                        rightCrowdFrame = pitchCharSurface;
+                        pitchLookup = pitchCharMap;
                         // The pitch is drawn from 112 rows of character tiles.
                         pitchCharRows = 112;
+                        mapStride = pitchCharRows;
                         prepareSurface(pitchSurface);
                         prepareSurface(pitchCharSurface);
                         prepareSprite(grassSprite);
@@ -540,8 +579,8 @@ public final class GameScreenRenderer implements AssetHost {
                     bounceSpotSurface = Resources.loadSurface("/bouncespot.png");
                     prepareSurface(ballSurface);
                     prepareSurface(bounceSpotSurface);
-                    initBallSprites();
-                    resetBall(true);
+                    loadBallSprites();
+                    reset(true);
                     break;
                 case 3:
                     {
@@ -553,7 +592,7 @@ public final class GameScreenRenderer implements AssetHost {
                         managerColours[1] = kitColours[1];
                         // The 27 bytes copied below are the first 9 colours of three bytes each,
                         // matching the colour count of 9 passed to the loader.
-                        byte[] fullPalette = buildColourPalette(managerColours, 9, 4, true);
+                        byte[] fullPalette = buildPalette(managerColours, 9, 4, true);
                         byte[] managerPalette = new byte[27];
                         System.arraycopy(fullPalette, 0, managerPalette, 0, 27);
                         Sprite manager;
@@ -562,7 +601,7 @@ public final class GameScreenRenderer implements AssetHost {
                         // halved, so 120 frames become 60 and the on-screen duration stays close
                         // to that at the higher rate.
                         managerHoldTime = 120;
-                        if (GameCanvas.frameRate == 12) {
+                        if (GameCore.frameRate == 12) {
                             managerHoldTime /= 2;
                         }
                         byte[] refereePalette;
@@ -589,13 +628,25 @@ public final class GameScreenRenderer implements AssetHost {
                             ad12Pixels = Resources.loadInts("/ad12.bin", true);
                             ad13Pixels = Resources.loadInts("/ad13.bin", true);
                             adsLoaded = true;
+                            adTable05 = ad05Pixels;
+                            adTable06 = ad06Pixels;
+                            adTable07 = ad07Pixels;
+                            adTable08 = ad08Pixels;
+                            adTable09 = ad09Pixels;
+                            adTable10 = ad10Pixels;
+                            adTable11 = ad11Pixels;
+                            adTable12 = ad12Pixels;
+                            adTable13 = ad13Pixels;
                         }
                         break;
                     }
                 case 4:
                     cornerFlagWidth = (cornerFlagSprite = Sprite.load("/corner_flag.spr")).getFrameWidth(0);
                     cornerFlagHeight = cornerFlagSprite.getFrameHeight(0);
+                    cornerMarginX = cornerFlagWidth;
+                    cornerMarginY = cornerFlagHeight;
                     cornerFlagPositions = new int[4][2];
+                    cornerPoints = new int[][]{{0, 0}, {0, 32015}, {24622, 0}, {24622, 32015}};
                     // Stores the screen positions of the four pitch corners. The pitch spans world
                     // x 0 to 24622 and y 0 to 32015, and the same bounds appear in the goal post
                     // table.
@@ -619,14 +670,19 @@ public final class GameScreenRenderer implements AssetHost {
                         adBoardSprite = Sprite.load("/adboards.spr");
                         adBoardWidth = (adBoardStripSprite = Sprite.load("/ad_boards.spr")).getFrameWidth(0);
                         bottomAdSprite = Sprite.load("/bot_ads.spr");
+                        adBoardsSprite = adBoardSprite;
+                        adBoardsTopSprite = adBoardStripSprite;
+                        botAdsSprite = bottomAdSprite;
+                        topBoardWidth = adBoardWidth;
                     }
                     adBoardSpacing = 40;
                     break;
                 case 6:
                     glovesSprite = Sprite.load("/gloves.png");
+                    ballHeightSprite = glovesSprite;
                     // Card hold time is in frames: 84, or 42 when the frame rate is 12.
                     cardHoldTime = 84;
-                    if (GameCanvas.frameRate == 12) {
+                    if (GameCore.frameRate == 12) {
                         cardHoldTime /= 2;
                     }
                     if (Settings.pitchDetail == 2) {
@@ -640,17 +696,18 @@ public final class GameScreenRenderer implements AssetHost {
                         cameraX = projected[0] - (screenWidth >> 1);
                         cameraY = projected[1] - (screenHeight >> 1);
                     }
-                    tickRate = GameCanvas.frameRate;
-                    // With a width of 240: 240 * 1000 / 350 = 685, then / 10 = 68. Zoom ranges
-                    // from -24 to 24.
-                    zoomStep = screenWidth * 1000 / 350 / 10;
-                    zoomMin = -(screenWidth / 10);
-                    zoomMax = screenWidth / 10;
+                    maxDist = GameCore.frameRate;
+                    // With a width of 240: 240 * 1000 / 350 = 685, then / 10 = 68. The camera leads
+                    // the ball owner by 68 pixels ahead and 24 behind.
+                    kickPower = screenWidth * 1000 / 350 / 10;
+                    leftLimit = -(screenWidth / 10);
+                    rightLimit = screenWidth / 10;
                     ad22Pixels = Resources.loadInts("/ad22.bin", true);
                     // The 1 by 1 scratch surface created in stage 0 is dropped here. It is
                     // available only while stages 0 to 5 run.
                     tmpGraphics = null;
                     tmpSurface = null;
+                    pitchStageRef = null;
                     redrawAll = true;
                     break;
                 default:
@@ -659,27 +716,34 @@ public final class GameScreenRenderer implements AssetHost {
             // Runs after every stage, including unknown indices, and the panel layout below is
             // recomputed each time.
             System.gc();
-            panelWidth = GameCanvas.panelImage.getWidth();
-            GameCanvas.panelImage.getHeight();
+            panelWidth = GameCore.possessionBarImage.getWidth();
+            GameCore.possessionBarImage.getHeight();
             // Centres the panel on a 240-pixel-wide screen: x = 120 minus half the panel width.
             panelX = 120 - panelWidth / 2;
             // The panel is drawn 7 pixels below panelBaseY.
             panelY = (panelY = panelBaseY) + 7;
             // Centres the icon inside the panel.
-            centreIconX = panelX + panelWidth / 2 - GameCanvas.iconImage.getWidth() / 2;
+            centreIconX = panelX + panelWidth / 2 - GameCore.goldenBallImage.getWidth() / 2;
             leftArrowX = panelX + MatchSetup.arrowImages[0].getWidth();
             // The right arrow sits one arrow width plus one icon width in from the panel's right
             // edge. The left arrow sits one arrow width in from the left edge.
-            rightArrowX = panelX + panelWidth - (MatchSetup.arrowImages[0].getWidth() + GameCanvas.iconImage.getWidth());
+            rightArrowX = panelX + panelWidth - (MatchSetup.arrowImages[0].getWidth() + GameCore.goldenBallImage.getWidth());
+            // The possession bar: the ball marker starts in the middle and slides between the arrows.
+            tableX = panelX;
+            tableY = panelY;
+            tableWidth = panelWidth;
+            leftBoardX = leftArrowX;
+            rightBoardX = rightArrowX;
+            scoreX = centreIconX;
             return;
         } catch (Exception loadError) {
-            GameCanvas.errorCode = 1;
+            GameCore.stateFlag = 1;
             return;
         }
     }
 
     /** Drops the references to all match graphics so they can be collected. */
-    public static void release() {
+    public static void clearCaches() {
         int keepFlag = !MatchSetup.keepShootoutSprites ? 1 : 0;
         try {
             kitColours = null;
@@ -761,7 +825,7 @@ public final class GameScreenRenderer implements AssetHost {
             bottomAdSprite = null;
             // Clears further graphics through the helper. It runs after the board sprites are
             // dropped and before the shootout sprites.
-            releaseGraphics(false);
+            reset(false);
             setPieceSprite = null;
             shootoutBallSprite = null;
             shootoutGoalSprite = null;
@@ -785,12 +849,38 @@ public final class GameScreenRenderer implements AssetHost {
             powerBarSprite = null;
             targetSprite = null;
             aimSprite = null;
+            // The same graphics under the names the drawing code reads them by.
+            groundSprite = null;
+            leftCrowdFrame = null;
+            rightCrowdFrame = null;
+            shootoutStageRef = null;
+            pitchLookup = null;
+            frameCounts = null;
+            adBoardsSprite = null;
+            adBoardsTopSprite = null;
+            botAdsSprite = null;
+            ballHeightSprite = null;
+            spriteC = null;
+            spriteD = null;
+            pointersSprite = null;
+            ballShadow = null;
+            mcardsSprite = null;
+            playerBarIcon = null;
+            scoreIcon = null;
+            hudBackground = null;
+            stopwatchIcon = null;
+            penScoresSprite = null;
+            boxIcons = null;
+            spritePos = null;
+            eventBuffer = null;
+            spriteDepth = null;
+            priorityCounters = null;
             managerFrames = null;
             // Requests collection once all references are gone.
             System.gc();
             return;
         } catch (Exception releaseError) {
-            GameCanvas.errorCode = 1;
+            GameCore.stateFlag = 1;
             return;
         }
     }
@@ -799,7 +889,7 @@ public final class GameScreenRenderer implements AssetHost {
     private static int canvasWidth;
     public static int animTick;
     public static boolean levelDone;
-    private static Canvas pitchStageRef;
+    private static Graphics pitchStageRef;
     private static Sprite centerMarker;
     private static short[] crowdChars;
     // grass rendering mask (parity, edge, offset)
@@ -808,7 +898,7 @@ public final class GameScreenRenderer implements AssetHost {
     private static int[] adTable08; private static int[] adTable09; private static int[] adTable10;
     private static int[] adTable11; private static int[] adTable12; private static int[] adTable13;
     private static Sprite adBoardsSprite; private static Sprite adBoardsTopSprite; private static Sprite botAdsSprite;
-    private static int topBoardWidth; private static int frameCounter; private static int animFrame;
+    private static int topBoardWidth; static int frameCounter; private static int animFrame;
     private static Sprite groundSprite;
     private static boolean snapY;
     public static int[] screenPos;
@@ -821,7 +911,7 @@ public final class GameScreenRenderer implements AssetHost {
     private static Sprite ballShadow;
     private static int[] pointerPos;
     private static Sprite penScoresSprite;
-    private static AnimatedSprite scoreDigits;
+    private static Label scoreDigits;
     private static Sprite scoreIcon; private static Sprite hudBackground;
     private static int lineHeight; private static int rowHeight;
     private static Sprite stopwatchIcon;
@@ -829,8 +919,7 @@ public final class GameScreenRenderer implements AssetHost {
     private static int leftBoardX; private static int rightBoardX; private static int scoreX;
     public static long frameTimeA;
     public static short[][][] frameData;
-    public static int messageBoxState;
-    private static Image[] boxIcons;
+    private static GameImage[] boxIcons;
     private static int counter; private static int posX; private static int posY; private static int alpha;
     private static int loadState; private static int textY;
     private static int[] boxValues;
@@ -845,8 +934,8 @@ public final class GameScreenRenderer implements AssetHost {
     private static int[] flashColors;
     private static Sprite ballHeightSprite; private static Sprite spriteD; private static Sprite spriteC;
 
-    public static void render(Canvas canvas) {
-        Canvas g = canvas;
+    public static void renderScene(Graphics canvas) {
+        Graphics g = canvas;
         int i, j, k, l, a1, b1, a5, b5, c5, x1, y1, x2, y2, e, f, h;
         // The clip is reset to the full 240x320 area so that clipping left over from the previous
         // frame does not cut into the pitch.
@@ -1152,8 +1241,8 @@ public final class GameScreenRenderer implements AssetHost {
                 ballHeightSprite.drawFrame(g, ballX, ballY, nZ, 0, 20, 0);
             }
 
-            if (GameState.matchPeriod == 6 && (Config.screenState != 7)) {
-                AnimatedSprite as = emptyText;
+            if (GameState.matchPeriod == 6 && (GameCore.gameState != 7)) {
+                Label as = emptyText;
 
                 // The ticker scrolls 2 px per frame leftward from the right edge. It restarts once
                 // the offset passes half the screen width, which is when x reaches 0.
@@ -1169,7 +1258,7 @@ public final class GameScreenRenderer implements AssetHost {
         // The fade is drawn twice: before the HUD so the HUD stays visible, and again at the end
         // for fades that must cover everything.
         drawFade(g, false);
-        if (Config.screenState != 7 && GameState.matchState != 7 && GameState.matchState != 16
+        if (GameCore.gameState != 7 && GameState.matchState != 7 && GameState.matchState != 16
                 && GameState.matchState != 19 && GameState.gameMode != 2) {
             if (GameState.gameMode == 3 || (GameState.matchPeriod == 4)) {
                 g.setClip(0, 0, 240, canvasWidth);
@@ -1397,7 +1486,7 @@ public final class GameScreenRenderer implements AssetHost {
             for (l = 0; l < bubbles; l++) {
                 // A pair of -999 in cardValues marks an unused pointer slot, which is skipped.
                 if ((cardValues[l << 1] != -999
-                        || cardValues[(l << 1) + 1] != -999) && ((Config.screenState != 7))) {
+                        || cardValues[(l << 1) + 1] != -999) && ((GameCore.gameState != 7))) {
                     i = l;
                     pointerPos[0] = cardValues[i << 1];
                     pointerPos[1] = cardValues[(i << 1) + 1];
@@ -1626,14 +1715,14 @@ public final class GameScreenRenderer implements AssetHost {
                                 pointerPos[1] -= pointersSprite.frameHeight(kA);
                             }
 
-                            AnimatedSprite as = new AnimatedSprite(new StringBuffer().append(" ").append(GameState.statusCode)
+                            Label as = new Label(new StringBuffer().append(" ").append(GameState.statusCode)
                                     .append(":").append(GameState.statusDetail).toString());
                             if (kA == 0) {
                                 // The status text appears only with frame 0, in the table layout,
                                 // and only for codes 0 to 5.
                                 if (GameState.statusCode <= 5 && GameState.statusCode >= 0) {
                                     if (TextRenderer.tableLayout) {
-                                        ImageLoader.drawSmallText(as, 0, as.length(), pointerPos[0] + 10, pointerPos[1], Sprite.paletteColor(20));
+                                        ImageLoader.drawSmallText(as, 0, as.length(), pointerPos[0] + 10, pointerPos[1], Sprite.anchor(20));
                                     }
                                 }
                             }
@@ -1678,7 +1767,7 @@ public final class GameScreenRenderer implements AssetHost {
             hudBackground.drawFrame(g, x2, y2,
                     0, 0, 0, 0);
 
-            AnimatedSprite as = ImageLoader.getText(72, (AnimatedSprite) null); //score
+            Label as = ImageLoader.getText(72, (Label) null); //score
             TextRenderer.drawText(g, x2 + 51, y2 + 1, 1, as, 0, as.length(), 1, 0, 20);
 
             scoreText.setLength(0);
@@ -1699,7 +1788,7 @@ public final class GameScreenRenderer implements AssetHost {
             }
         }
 
-        if ((Config.screenState != 7) && GameState.matchState != 7 && GameState.matchState != 16 && GameState.matchState != 15
+        if ((GameCore.gameState != 7) && GameState.matchState != 7 && GameState.matchState != 16 && GameState.matchState != 15
                 && GameState.matchState != 19 && GameState.matchState != 4) {
             if (GameState.gameMode != 2 && GameState.gameMode != 5
                     && (GameState.matchState != 1 || GameState.subState != 8
@@ -1743,7 +1832,7 @@ public final class GameScreenRenderer implements AssetHost {
                 } else {
                     if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
                             || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
-                        g.drawImage(Config.hudBarImage, tableX, tableY - 1, 0);
+                        g.drawImage(GameCore.possessionBarImage, tableX, tableY - 1, 0);
 
                         x2 = tableX + 5;
                         y2 = tableY;
@@ -1753,7 +1842,7 @@ public final class GameScreenRenderer implements AssetHost {
                         if (System.currentTimeMillis() - frameTimeA < 2000) {
                         }
 
-                        g.drawImage(Config.scoreMarkerImage, scoreX, tableY - 10, 0);
+                        g.drawImage(GameCore.goldenBallImage, scoreX, tableY - 10, 0);
 
                         //slide the score marker towards the side in possession
                         if (GameState.matchState != 5 && GameState.subState != 45 && GameState.matchState != 3
@@ -1818,7 +1907,7 @@ public final class GameScreenRenderer implements AssetHost {
             drawHud(g);
         }
 
-        if ((Config.screenState != 7)) {
+        if ((GameCore.gameState != 7)) {
             if ((GameState.gameMode == 2 && TextRenderer.menuState == 6) || (GameState.gameMode == 2 && TextRenderer.menuState != 6
                     && GameState.matchState == 3 && GameState.eventPhase == 31)
                     || GameState.gameMode != 2 && GameState.gameMode != 5) {
@@ -1945,8 +2034,8 @@ public final class GameScreenRenderer implements AssetHost {
         }
 
         TextRenderer.drawOverlay(g);
-        if (Config.screenState != 7) {
-            if (messageBoxState != 5) {
+        if (GameCore.gameState != 7) {
+            if (boxState != 5) {
                 TextRenderer.fillBox(canvas, posX, posY, screenWidth - posX, 48);
                 Sprite.shadeRect(canvas, posX, posY, screenWidth - posX, 48);
                 if (loadState == 2) {
@@ -1973,6 +2062,9 @@ public final class GameScreenRenderer implements AssetHost {
         if (fadeState != 2) {
         }
         drawFade(g, true);
+        if (GameCore.display.hasPointerEvents()) {
+            drawTouchPanel(g);
+        }
         // animTick is advanced only after everything is drawn, so all parity tests in this frame
         // (blink, bonus text) see the same value.
         animTick++;
@@ -1991,9 +2083,9 @@ public final class GameScreenRenderer implements AssetHost {
     public static boolean alternateLayout;
     private static int[] crowdDirections = { 0, 2, 1, 3 };
     private static int mapStride;
-    private static Image rightCrowdFrame;
-    private static Image leftCrowdFrame;
-    private static Canvas shootoutStageRef;
+    private static GameImage rightCrowdFrame;
+    private static GameImage leftCrowdFrame;
+    private static Graphics shootoutStageRef;
     // CAMERA
     private static int visibleHeight;          // bottom bound for line culling
     private static int maxDist;
@@ -2006,7 +2098,6 @@ public final class GameScreenRenderer implements AssetHost {
     private static int cameraAngle;
     private static boolean flipped;
     private static int divisor;
-    private static int pivotX;
     //TEXTS
     private static int hudCursorX;
     private static int badgeY;
@@ -2017,19 +2108,18 @@ public final class GameScreenRenderer implements AssetHost {
     private static Sprite playerBarIcon;
     private static int[]   ad21Table;
     private static int[][] gridData;
-    public static int boxSlot;
     private static int viewOffset;
     private static Sprite activeSprite;
     private static short[][] frameCounts;
 
-    private static void drawBackground(Image image) {
+    private static void prepareSurface(GameImage image) {
         if (image != null) {
             pitchStageRef.drawImage(image, 0, 0, Sprite.anchor(20));
         }
     }
 
 
-    private static void drawSpriteFrames(Sprite sprite) {
+    private static void prepareSprite(Sprite sprite) {
         if (sprite != null) {
             for (int r = 0; r < sprite.rows; r++) {
                 for (int c = 0; c < sprite.cols; c++) {
@@ -2252,7 +2342,7 @@ public final class GameScreenRenderer implements AssetHost {
      *
      * @param canvas the canvas to paint onto
      */
-    private static void drawPitch(Canvas canvas) {
+    private static void drawPitch(Graphics canvas) {
         int xIn;
         int yIn;
         if (GameState.isAutoCamera()) {
@@ -2413,11 +2503,11 @@ public final class GameScreenRenderer implements AssetHost {
      * @param sy      top screen Y of the cell
      * @param cellIdx index into {@code crowdChars}/{@code buffer}/{@code grassMask}
      */
-    private static void drawCell(Canvas canvas, int sx, int sy, int cellIdx) {
+    private static void drawCell(Graphics canvas, int sx, int sy, int cellIdx) {
         // Valid indices are below mapStride * 32. Out-of-range cells are filled with magenta
         // rather than throwing an exception.
         if (cellIdx >= 0 && cellIdx < mapStride << 5) {
-            Image ground = groundSprite.frames[0][0];
+            GameImage ground = groundSprite.frames[0][0];
             int h = crowdChars[cellIdx];
             byte shade = buffer[cellIdx];
             int packed;
@@ -2460,7 +2550,7 @@ public final class GameScreenRenderer implements AssetHost {
      * Draws a single player figure as five overlapping sprite parts at a ground position,
      * followed by three further parts if the frame table entry is within range.
      * Direction bits for each part are decoded from the packed {@code bits} integer.
-     * A bar is drawn first when {@code GameState.mode == 1 && GameState.subMode == 1}.
+     * A bar is drawn first when {@code GameState.matchState == 1 && GameState.subMode == 1}.
      * If {@code showBall} is true the ball sprite of the set is also drawn.
      *
      * @param canvas   the canvas to draw on
@@ -2470,7 +2560,7 @@ public final class GameScreenRenderer implements AssetHost {
      * @param bits     packed directions for the parts and the sprite set
      * @param showBall true to also draw the ball sprite
      */
-    public static void drawPlayer(Canvas canvas, int x, int y, int frame, int bits, boolean showBall) {
+    public static void drawPlayer(Graphics canvas, int x, int y, int frame, int bits, boolean showBall) {
         int front = (bits >> 9) & 3;
         int flipA = (bits >> 8) & 1;
         int set = (bits >> 6) & 3;
@@ -2479,7 +2569,7 @@ public final class GameScreenRenderer implements AssetHost {
         // A side value of 2 is drawn the same as 1, so only frames 0, 1 and 3 are used.
         if (sideFrame == 2) sideFrame = 1;
         int sideFlip = sideFrame;
-        if (GameState.mode == 1 && GameState.subMode == 1) {
+        if (GameState.matchState == 1 && GameState.subMode == 1) {
             Sprite.drawBar(canvas, 857 - cameraX, -72 - cameraY + viewOffset, 60, 320 - (-72 - cameraY + viewOffset));
 
         }
@@ -2504,7 +2594,7 @@ public final class GameScreenRenderer implements AssetHost {
         }
     }
 
-    private static void drawLines(Canvas canvas, int[] pts, int reserved, int length) {
+    private static void drawLines(Graphics canvas, int[] pts, int reserved, int length) {
         int yIndex = 0 + length;
         // Points are stored as x,y pairs, and each segment joins one pair to the next. A length
         // below 4 draws nothing.
@@ -2594,12 +2684,12 @@ public final class GameScreenRenderer implements AssetHost {
 
     public static boolean isAtTarget() {
         if (!dragMode) {
-            updateCamera(pivotX, cameraAngle, 0);
+            updateCamera(cameraPivotX, cameraAngle, 0);
             int targetY;
             if (!flipped) {
                 targetY = screenPos[1] - (screenHeight >> 1);
             } else {
-                targetY = pivotX - (screenHeight >> 1);
+                targetY = cameraPivotX - (screenHeight >> 1);
             }
             int targetX = screenPos[0] - (screenWidth >> 1);
             // The camera counts as arrived when both axes are within divisor pixels of the centred
@@ -2700,16 +2790,16 @@ public final class GameScreenRenderer implements AssetHost {
     /**
      * Draws the in-game HUD panel: the lineup name and team name, status icons,
      * and a gauge bar.
-     * The HUD is drawn only while {@code boxSlot} is 5 and is suppressed in
+     * The HUD is drawn only while {@code boxState} is 5 and is suppressed in
      * several modes.
      *
      * @param canvas the canvas to paint the HUD onto
      */
-    private static void drawHud(Canvas canvas) {
-        if (boxSlot != 5 || GameState.mode == 4 || GameState.mode == 15 || GameState.mode == 18) {
+    private static void drawHud(Graphics canvas) {
+        if (boxState != 5 || GameState.matchState == 4 || GameState.matchState == 15 || GameState.matchState == 18) {
             return;
         }
-        if (GameState.mode == 1) {
+        if (GameState.matchState == 1) {
             if (GameState.subMode == 11 || GameState.subMode == 1 || GameState.subMode == 55 || GameState.subMode == 54 || GameState.subMode == 2 || GameState.subMode == 3 || GameState.subMode == 4) {
                 return;
             }
@@ -2718,7 +2808,7 @@ public final class GameScreenRenderer implements AssetHost {
         hudBackground.draw(canvas, 9, hudY, 0, 0, 0, 0);
         int[] ki = null;
         int side = GameState.currentSide();
-        if (GameState.replayState == 3 || (GameState.mode == 8)) {
+        if (GameState.replayState == 3 || (GameState.matchState == 8)) {
             // The second assignment repeats the first; ki ends up as cachedLineup either way, even
             // when it is null.
             if ((ki = GameState.cachedLineup) != null) {
@@ -2729,14 +2819,14 @@ public final class GameScreenRenderer implements AssetHost {
         } else if (GameState.cachedLineup != null && GameState.teamIndex == GameState.currentSide()) {
             ki = GameState.cachedLineup;
         }
-        if ((GameState.mode == 5 && GameState.subMode == 45) || (GameState.mode == 6 && GameState.subMode == 17) || (GameState.mode == 9 && GameState.subMode == 26)) {
+        if ((GameState.matchState == 5 && GameState.subMode == 45) || (GameState.matchState == 6 && GameState.subMode == 17) || (GameState.matchState == 9 && GameState.subMode == 26)) {
             if (GameState.teamIndex == GameState.currentSide()) {
                 ki = MatchUtil.mirrorLineup(GameState.cachedLineup);
             }
         }
         int noLineup = 0;
         if (ki == null) {
-            if (GameState.mode == 10 || GameState.mode == 11 || GameState.mode == 14 || GameState.mode == 17 || (GameState.mode == 1 && GameState.subMode == 6)) {
+            if (GameState.matchState == 10 || GameState.matchState == 11 || GameState.matchState == 14 || GameState.matchState == 17 || (GameState.matchState == 1 && GameState.subMode == 6)) {
                 if (MatchUtil.sideOf(GameState.teamIndex) == 2) {
                     ki = MatchUtil.keeperSets[GameState.currentSide()][0];
                 } else {
@@ -2746,11 +2836,11 @@ public final class GameScreenRenderer implements AssetHost {
                 noLineup = 1;
             }
         }
-        if (GameState.mode == 12 || (GameState.mode == 1 && GameState.subMode == 5)) {
+        if (GameState.matchState == 12 || (GameState.matchState == 1 && GameState.subMode == 5)) {
             ki = GameState.kickoffLineup;
             noLineup = 0;
         }
-        if (MatchUtil.isShootout() || (GameState.mode == 1 && (GameState.subMode == 20 || GameState.subMode == 8 || GameState.subMode == 9))) {
+        if (MatchUtil.isShootout() || (GameState.matchState == 1 && (GameState.subMode == 20 || GameState.subMode == 8 || GameState.subMode == 9))) {
             if (GameState.keeperLineup != null && GameState.currentSide() == GameState.keeperLineup[12]) {
                 ki = GameState.keeperLineup;
             } else {
@@ -2760,8 +2850,8 @@ public final class GameScreenRenderer implements AssetHost {
         }
         // Text and icons need a lineup. The noLineup flag below keeps ki from being dereferenced
         // when it is null.
-        if (GameState.mode != 4 && GameState.mode != 15 && (ki != null || MatchUtil.sideOf(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.mode == 8)) {
-            if (GameState.mode != 1 || (GameState.subMode != 11 && GameState.subMode != 1 && GameState.subMode != 2)) {
+        if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.sideOf(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
+            if (GameState.matchState != 1 || (GameState.subMode != 11 && GameState.subMode != 1 && GameState.subMode != 2)) {
                 if (noLineup == 0) {
                     TextRenderer.text = TextRenderer.concat(TextRenderer.text, TextRenderer.lineupName(ki));
                     TextRenderer.drawText(canvas, 32, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 20);
@@ -2776,7 +2866,7 @@ public final class GameScreenRenderer implements AssetHost {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
-                    if (GameState.mode == 1 && GameState.subMode == 5 && animTick % 12 < 6 && GameState.replayState != 5) {
+                    if (GameState.matchState == 1 && GameState.subMode == 5 && animTick % 12 < 6 && GameState.replayState != 5) {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
@@ -2810,7 +2900,7 @@ public final class GameScreenRenderer implements AssetHost {
         // play starts.
         ballSprites[1] = Sprite.load("/ball_outfield.spr");
         for (int i = 0; i < 3; i++) {
-            drawSpriteFrames(ballSprites[i]);
+            prepareSprite(ballSprites[i]);
         }
     }
 
@@ -2832,13 +2922,13 @@ public final class GameScreenRenderer implements AssetHost {
 
     private static boolean cameraFlag;
 
-    private static int cooldown2;
+    public static int hudTimer;
 
     public static int hudState;
 
-    public static TextBuffer emptyText;
+    public static Label emptyText;
 
-    public static void loadAnimations() {
+    public static void loadAnimFile() {
         String s = Config.screenMode == 3 ? "/menuplayer.anim" : "/playergfx.anim";
         int frameCount = 0;
         int extraCount = 0;
@@ -2969,7 +3059,7 @@ public final class GameScreenRenderer implements AssetHost {
 
     }
 
-    public static void unloadAnimations() {
+    public static void unloadAnims() {
         colorTable = null;
         colourSpans = null;
     }
@@ -3038,11 +3128,11 @@ public final class GameScreenRenderer implements AssetHost {
     public static int getFrameLeft(int i) {
         // Header timings are in 12ths of a second, scaled to ticks; e.g. frameRate 24 doubles
         // them. Below 12 the factor is 0.
-        return colorTable[i][3] * (Config.frameRate / 12);
+        return colorTable[i][3] * (GameCore.frameRate / 12);
     }
 
     public static int getFrameDuration(int i) {
-        return colorTable[i][5] * (Config.frameRate / 12);
+        return colorTable[i][5] * (GameCore.frameRate / 12);
     }
 
     public static int getFrameCount(int i) {
@@ -3050,7 +3140,7 @@ public final class GameScreenRenderer implements AssetHost {
     }
 
     public static int getFrameRight(int i) {
-        return colorTable[i][4] * (Config.frameRate / 12);
+        return colorTable[i][4] * (GameCore.frameRate / 12);
     }
 
     public static byte[] buildPalette(int[] ai) {
@@ -3110,7 +3200,7 @@ public final class GameScreenRenderer implements AssetHost {
         return data;
     }
 
-    private static GameImage loadPalette(byte[] data, int trans, int[] ai, boolean lowColors) {
+    private static GameImage createRecolouredSurface(byte[] data, int trans, int[] ai, boolean lowColors) {
         int i = 0;
         int j = 0;
         // Low-colour mode rewrites two colour groups, otherwise four, each of four shades from
@@ -3134,16 +3224,16 @@ public final class GameScreenRenderer implements AssetHost {
 
         // The checksum must be recomputed after the bytes change, before the image is built.
         Sprite.updateChecksum(data, 41);
-        return ImageLoader.createImage(data, 0, trans);
+        return GameImage.createImage(data, 0, trans);
     }
 
-    public static void resetLast() {
+    public static void openBox() {
         lastBox = -1;
         lastSub = -1;
     }
     
     public static void showMessage(int i, int j, int k, int box, int l, int load, int textYValue, boolean camera) {
-        // The same box and sub-index shown again is ignored; resetLast clears this guard.
+        // The same box and sub-index shown again is ignored; openBox clears this guard.
         if (lastBox == box && lastSub == l) {
             return;
         }
@@ -3152,8 +3242,8 @@ public final class GameScreenRenderer implements AssetHost {
         cameraFlag = camera;
         // Slot 5 means idle (see resetState); only then does a new box start, just off the right
         // edge with fade values reset.
-        if (boxSlot == 5 && i == 0) {
-            boxSlot = i;
+        if (boxState == 5 && i == 0) {
+            boxState = i;
             int width = screenWidth;
             int boxHeight = 48;
             int height = screenHeight;
@@ -3174,7 +3264,7 @@ public final class GameScreenRenderer implements AssetHost {
             loadState = ld;
             textY = tY;
             textLength = (boxText = Texts.load(boxText, bx, sb)).length();
-            if (GameState.mode == 6) {
+            if (GameState.matchState == 6) {
                 // Box 877 picks a random challenge 1..5, clears all challenge flags and appends
                 // that challenge's text.
                 if (bx == 877) {
@@ -3205,7 +3295,7 @@ public final class GameScreenRenderer implements AssetHost {
                             emptyText = Texts.load(emptyText, 887, sb);
                             break;
                     }
-                    boxText = new TextBuffer(new StringBuffer().append(boxText).append(" ").append(emptyText).toString());
+                    boxText = new Label(new StringBuffer().append(boxText).append(" ").append(emptyText).toString());
                 } else {
                     if (bx == 878) {
                         // Non-short-circuit OR; the bonus line is added only when at least one
@@ -3219,7 +3309,7 @@ public final class GameScreenRenderer implements AssetHost {
                     }
                 }
             }
-            if (GameState.mode == 4 && bx == 55) {
+            if (GameState.matchState == 4 && bx == 55) {
                 emptyText = Texts.load(emptyText, 892, sb);
                 boxText = boxText.append(" ").append(emptyText).append(" points");
             }
@@ -3237,11 +3327,12 @@ public final class GameScreenRenderer implements AssetHost {
                 startX = 48;
             }
             Texts.layout(boxValues, 2, startX, posY, screenWidth - 48, 48, boxText, loadState, cam, 2, 48, false);
+            statusText = boxText;
         }
-        cooldown2 = j;
+        hudTimer = j;
     }
 
-    private static void drawScaledImage(GameGraphics g, GameImage g1, int i, int j, int k) {
+    private static void drawScaledImage(Graphics g, GameImage g1, int i, int j, int k) {
         int l = (g1.getWidth() >> 1) - (k >> 1);
         // Source step in thousandths of a pixel; e.g. a 100-wide image drawn 50 wide steps 2000,
         // sampling every second column.
@@ -3256,24 +3347,24 @@ public final class GameScreenRenderer implements AssetHost {
     }
 
     public static void resetState() {
-        GameScreenRenderer.boxSlot = 5;
+        GameScreenRenderer.boxState = 5;
     }
 
     // ==================== from GameScreenRenderer.5.java ====================
-    public static TextLabel hudText;
-    private static TextLabel sceneRef;
-    private static TextLabel scoreImage;
-    private static TextLabel hundredthsText;
+    public static Label hudText;
+    private static Label sceneRef;
+    private static Label scoreImage;
+    private static Label hundredthsText;
     private static int lineHeightBase;
     private static int boxWidth;
     private static int boxCount;
-    private static TextLabel boxText;
+    private static Label boxText;
     private static int hudTop;
     private static boolean active;
     private static int lastSound;
     private static int animationId;
     private static int animTimer;
-    private static int mode;
+    static int mode;
     public static int bottomY;
     public static int lastChoice;
     private static int soundId;
@@ -3301,9 +3392,9 @@ public final class GameScreenRenderer implements AssetHost {
         }
         int baseFrame = -1;
         int frameCount = -1;
-        // The animation timer restarts from hudTop on every call. hudTop is 120, or 60 when
-        // layoutVariant is 12.
-        animTimer = hudTop;
+        // The message timer restarts from hudTop on every call. hudTop is 120, or 60 when the
+        // frame rate is 12.
+        messageTimer = hudTop;
         mode = newMode;
         int nearGoal = 0;
         // Remap modes 10/11 depending on ball position or a pending event
@@ -3900,12 +3991,16 @@ public final class GameScreenRenderer implements AssetHost {
 
     /**
      * Loads one stage of HUD assets, as chosen by stage. Stages 0 and 1 depend on screen size and
-     * layoutVariant already being set. Any other stage value does nothing.
+     * the frame rate already being set. Any other stage value does nothing.
      */
     private static void loadStage2(int stage) {
         try {
             switch (stage) {
                 case 0:
+                    // The arrows at both ends of the possession bar; loadStage lays the bar out from them.
+                    if (MatchSetup.arrowImages == null) {
+                        MatchSetup.arrowImages = new GameImage[]{Assets.loadImage("/arrow_left.png"), Assets.loadImage("/arrow_right.png")};
+                    }
                     byte[] data = Assets.loadBytes("/pointers_newpal.bin");
                     // The record size is a little-endian 16-bit value at bytes 4..5. Records start
                     // at offset 8. Example: a size of 48 with a 488-byte file gives 10 records,
@@ -3919,15 +4014,18 @@ public final class GameScreenRenderer implements AssetHost {
                     rowHeight = 12;
                     lineHeight = 12 - 3;
                     lineHeightBase = lineHeight + 1;
-                    hudText = new TextLabel(6, 1);
+                    // The possession bar sits one row below the top edge.
+                    panelBaseY = rowHeight;
+                    hudText = new Label(6, 1);
                     hudText.setText(" 00:00");
-                    sceneRef = new TextLabel(2, 1);
+                    sceneRef = new Label(2, 1);
                     sceneRef.setText("00");
-                    scoreImage = new TextLabel(3, 1);
+                    scoreDigits = sceneRef;
+                    scoreImage = new Label(3, 1);
                     scoreImage.setText("00:");
-                    hundredthsText = new TextLabel(2, 1);
+                    hundredthsText = new Label(2, 1);
                     hundredthsText.setText("00");
-                    scoreText = new TextLabel(8, 1);
+                    scoreText = new Label(8, 1);
                     mcardsSprite = Sprite.load("/mcards.spr");
                     playerBarIcon = Sprite.load("/plr_bar.png");
                     scoreIcon = Sprite.load("/score.png");
@@ -3941,34 +4039,37 @@ public final class GameScreenRenderer implements AssetHost {
                         stopwatchIcon = Sprite.load("/stopwatch.png");
                     }
                     hudTop = 120;
-                    if (Config.layoutVariant == 12) {
+                    if (GameCore.frameRate == 12) {
                         hudTop = 120 / 2;
                     }
                     bottomY = 48;
-                    if (Config.layoutVariant == 12) {
+                    if (GameCore.frameRate == 12) {
                         bottomY = 48 / 2;
                     }
                     break;
                 case 1:
                     penScoresSprite = Sprite.load("/penscores.spr");
-                    boxIcons = new Image[4];
+                    boxIcons = new GameImage[4];
                     for (int idx = 0; idx < 4; idx++) {
                         boxIcons[idx] = Assets.loadImage("/box_icon" + idx + ".png");
                     }
-                    boxText = new TextLabel();
+                    boxText = new Label();
                     boxValues = new int[9];
-                    // Box width scales with layoutVariant. Example: 24 gives 10, so a 240-wide
-                    // screen holds 24 boxes. A layoutVariant below 3 gives width 0, and the divide
+                    // The box slides boxWidth pixels and fades boxCount percent a frame: at 24 frames a
+                    // second 10 and 24. A frame rate below 3 gives width 0, and the divide
                     // then throws.
-                    boxWidth = (Config.layoutVariant * 10) / 24;
+                    boxWidth = (GameCore.frameRate * 10) / 24;
                     boxCount = screenWidth / boxWidth;
-                    boxSlot = 5;
+                    boxState = 5;
                     lastBox = -1;
                     break;
                 case 2:
                     // The skill bar is loaded but its result is discarded.
                     Sprite.load("/skill_bar.spr");
-                    centerMarker = Sprite.load("/shootbar.spr");
+                    powerBarSprite = Sprite.load("/shootbar.spr");
+                    // Start and end markers drawn in match state 19.
+                    spriteC = aimSprite = Sprite.load("/start_marker.png");
+                    spriteD = targetSprite = Sprite.load("/end_marker.png");
                     return;
                 default:
                     return;
@@ -3980,7 +4081,7 @@ public final class GameScreenRenderer implements AssetHost {
     /**
      * Sets the pointer for actions 5 to 9. Only actions 8 and 9 reuse lastChoice to show a
      * message, and only when lastChoice is non-negative. Action 9 lasts 30 ticks and the others
-     * 120, halved when layoutVariant is 12.
+     * 120, halved when the frame rate is 12.
      */
     public static void showCard(int action) {
         int choice = -1;
@@ -4021,10 +4122,1387 @@ public final class GameScreenRenderer implements AssetHost {
                 soundId = 824;
             }
             soundParam = choice;
-            if (Config.layoutVariant == 12) {
+            if (GameCore.frameRate == 12) {
                 duration /= 2;
             }
             showMessage(0, duration, 3, soundId, soundParam, 1, 1, false);
         }
     }
+
+    // ==================== from AnimationTable.java ====================
+    private static byte[] byteTable;
+    public static boolean enabled;
+    private static int[] lookupTable;
+    private static int markerMarginX;
+    private static int markerMarginY;
+    private static int[][] replayMarker;
+    private static int frameTimer;
+    private static int[][] cornerPoints;
+    private static int cornerMarginX;
+    private static int cornerMarginY;
+    private static int[] frameTable;
+    private static int kickPower;
+    private static int leftLimit;
+    private static int rightLimit;
+    private static int anchorX;
+    private static int anchorY;
+    private static int stepX;
+    private static int stepY;
+    private static int lastMode;
+    private static int speedLimit;
+    private static int[] markerPositionsB;
+    private static int cameraPivotX;
+    private static boolean clampView;
+    public static boolean skipMove;
+    private static int prevCamX;
+    private static int prevCamY;
+    private static int cameraHoldTimer;
+    private static int[] cameraPath;
+    private static Sprite spriteSheet;
+    private static GameImage imageStore;
+    public static int playerMarginX;
+    public static int playerMarginY;
+    public static int boxState;
+    private static int messageTimer;
+    public static int blinkIndex;
+    private static int blinkCounter;
+    private static int[] blinkPeriods;
+    // Screen position {x, y} of every drawable slot
+    private static int[][] spritePos;
+    private static int[][] eventBuffer;
+    private static int drawCount;
+    private static byte[] priorityCounters;
+    private static int sortCount;
+    private static int[] spriteDepth;
+    private static int offscreenMarker;
+    private static int tickCycle;
+    private static int stepSkipped;
+    public static int stepDelay;
+    private static int[] stepTable;
+    private static int stepIndex;
+    private static int stepLimit;
+    private static int pointerX;
+    private static int pointerY;
+    public static boolean finished;
+
+    /**
+     * Per-frame camera tracking, sprite projection and draw ordering for the match view.
+     */
+    public static void updateScene() {
+        if (GameCore.gameState == 7) {
+            return;
+        }
+
+        // The manager shows his two frames in turn, each for cameraSteps[mood] ticks.
+        if (++tickAccum >= cameraSteps[pointerKind] << 1) {
+            tickAccum = 0;
+        }
+        // A lesson's question is answered with fire or the left soft key (1) or the right one (2).
+        if (!boxVisible && boxChoice == 0) {
+            if ((GameCore.keyState & 80) != 0) {
+                boxChoice = 1;
+            } else if ((GameCore.keyState & 32) != 0) {
+                boxChoice = 2;
+            }
+        }
+
+        // These per-frame flags are reset here, and each phase below may override them.
+        MatchUtil.ball[9] = 0;
+        // The hold timer counts down every frame and is not floored, so it stays negative until
+        // reset.
+        cameraHoldTimer--;
+        flipped = false;
+        snapY = false;
+        speedLimit = 7;
+        dragMode = false;
+
+        // Choose the camera mode from the current game phase
+        switch (GameState.phase) {
+            case 1:
+                switch (GameState.subPhase) {
+                    case 1:
+                    case 55:
+                        cameraMode = 3;
+                        cameraPivotX = MatchUtil.players[0][0][0] - 6400;
+                        cameraAngle = MatchUtil.players[0][0][1];
+                        break;
+
+                    case 2:
+                        if (TextRenderer.demoMode) {
+                            GameState.resetTeams();
+                            GameState.teams[1].actionTimer = 0;
+                            GameState.teams[0].actionTimer = 0;
+                            GameState.teams[1].busy = false;
+                            GameState.teams[0].busy = false;
+                        } else if (GameState.restartState == 0) {
+                            cameraMode = 3;
+                            cameraPivotX = 12311;
+                            if (MatchUtil.players[0][5][0] < 12311) {
+                                cameraMode = 2;
+                                markerPositionsB = MatchUtil.players[0][5];
+                                skipMove = false;
+                            } else {
+                                cameraMode = 3;
+                                cameraPivotX = 12311;
+                            }
+                        } else {
+                            cameraMode = 0;
+                        }
+                        break;
+
+                    case 3:
+                    case 4:
+                        cameraMode = 0;
+                        break;
+
+                    case 5:
+                        if (GameState.restartPlayer != null) {
+                            cameraMode = 2;
+                            markerPositionsB = GameState.restartPlayer;
+                            skipMove = false;
+                        }
+                        break;
+
+                    case 8:
+                        // Entering mode 12 is done once; later frames keep the already chosen
+                        // focus player and clampView setting.
+                        if (cameraMode == 12) {
+                            break;
+                        }
+                        cameraMode = 12;
+                        markerPositionsB = MatchUtil.players[GameState.focusTeam][GameState.focusIndex];
+                        clampView = false;
+                        break;
+
+                    case 11:
+                        // The path is started only when not already in modes 5 to 9, so the
+                        // running sequence is not restarted every frame.
+                        if (cameraMode != 5 && cameraMode != 6 && cameraMode != 7 && cameraMode != 8 && cameraMode != 9) {
+                            cameraPivotX = cameraPath[2];
+                            if (GameState.getHumanSide() == 0) {
+                                cameraAngle = cameraPath[1];
+                            } else {
+                                cameraAngle = cameraPath[0];
+                            }
+                            flipped = false;
+                            snapY = false;
+                            speedLimit = 4;
+                            cameraMode = 5;
+                            skipMove = true;
+                            clampView = false;
+                        }
+
+                        adjustCameraAngle();
+                        break;
+
+                    case 20:
+                        cameraMode = 0;
+                        clampView = false;
+                        break;
+
+                    case 31:
+                        if (GameState.secondPlayer != null) {
+                            cameraMode = 2;
+                            markerPositionsB = GameState.restartPlayer;
+                            skipMove = false;
+                        }
+                        break;
+
+                    case 54:
+                        cameraMode = 3;
+                        cameraPivotX = MatchUtil.players[1][0][0] - 6400;
+                        cameraAngle = MatchUtil.players[1][0][1];
+                        break;
+
+                    default:
+                        break;
+                }
+                break;
+
+            case 2:
+                if (GameState.playMode != 2) {
+                    if (!GameState.isHalted() && !MatchUtil.isBallLoose() && !MatchUtil.isBallInAir()) {
+                        if ((markerPositionsB = MatchUtil.findFocusPlayer()) != null
+                                && MathUtil.distance(markerPositionsB, MatchUtil.ball) >> 8 < 512) {
+                            cameraMode = 2;
+                        } else {
+                            cameraMode = 0;
+                        }
+                    } else if (GameState.isHalted()) {
+                        cameraMode = 0;
+                        clampView = true;
+                    } else {
+                        cameraMode = 1;
+                        clampView = true;
+                    }
+                } else if (GameState.isHalted() || MatchUtil.isBallLoose() || MatchUtil.isBallInAir()) {
+                    cameraMode = 0;
+                    clampView = true;
+                } else if ((markerPositionsB = MatchUtil.findFocusPlayer()) == null) {
+                    cameraMode = 0;
+                }
+                break;
+
+            case 5:
+                if (GameState.activePlayer != null && GameState.activePlayer[28] == 11) {
+                    cameraMode = 2;
+                    markerPositionsB = GameState.activePlayer;
+                } else if (MatchUtil.getControlType(GameState.controlSide) == 2
+                        && !GameState.teams[GameState.controlSide].autoControlled) {
+                    cameraMode = 2;
+                    if ((markerPositionsB = MatchUtil.findPassTarget(GameState.activePlayer)) == null) {
+                        cameraMode = 0;
+                    }
+                } else {
+                    cameraMode = 0;
+                }
+                break;
+
+            case 6:
+            case 9:
+                if (MatchUtil.getControlType(GameState.controlSide) == 2) {
+                    // Aim and target views wait until cameraHoldTimer, set to 24 in subphase 25,
+                    // has run out.
+                    if (GameState.subPhase == 27 && cameraHoldTimer <= 0) {
+                        if (GameState.teams[GameState.controlSide].aimState != 0) {
+                            cameraMode = 13;
+                        } else if (GameState.targetPoint != null) {
+                            cameraMode = 10;
+                        }
+                    } else if (GameState.subPhase == 25) {
+                        cameraMode = 0;
+                        skipMove = true;
+                        cameraHoldTimer = 24;
+                    } else if (GameState.subPhase == 28 || GameState.subPhase == 18 || GameState.subPhase == 19) {
+                        cameraMode = 2;
+                        markerPositionsB = GameState.activePlayer;
+                    } else if (GameState.subPhase == 26 || GameState.subPhase == 17) {
+                        if (GameState.teams[GameState.controlSide].aimState != 0) {
+                            cameraMode = 13;
+                        } else {
+                            cameraMode = 2;
+                            if ((markerPositionsB = MatchUtil.findPassTarget(GameState.activePlayer)) == null) {
+                                cameraMode = 0;
+                            }
+                        }
+                    } else {
+                        cameraMode = 0;
+                    }
+                }
+                break;
+
+            case 7:
+            case 16:
+                if (cameraMode != 11) {
+                    cameraMode = 11;
+                }
+                break;
+
+            case 8:
+                if (animTick == 1) {
+                    cameraMode = 3;
+                    skipMove = true;
+                    cameraPivotX = 12311;
+                    cameraAngle = 16007;
+                } else if (animTick > 22) {
+                    if (GameState.activePlayer == null || (GameState.subPhase != 12 && GameState.subPhase != 13)) {
+                        cameraMode = 0;
+                    } else if (GameState.activePlayer[28] == 12) {
+                        if (GameState.targetPoint != null) {
+                            if (GameState.teams[GameState.controlSide].aimState != 0) {
+                                cameraMode = 13;
+                            } else {
+                                cameraMode = 10;
+                            }
+                        }
+                    } else if (GameState.passCounter == 0 && GameState.targetPoint != null) {
+                        cameraMode = 2;
+                        markerPositionsB = GameState.activePlayer;
+                    }
+                }
+                break;
+
+            case 18:
+                cameraMode = 3;
+                skipMove = true;
+                switch (GameState.subPhase) {
+                    case 48:
+                        cameraMode = 2;
+                        markerPositionsB = GameState.secondPlayer;
+                        break;
+
+                    case 49:
+                        break;
+
+                    case 53:
+                        cameraMode = 0;
+                        break;
+
+                    default:
+                        cameraPivotX = 0;
+                        cameraAngle = 16007;
+                        clampView = false;
+                }
+                break;
+
+            case 19: {
+                int side = GameState.getHumanSide();
+                cameraMode = 3;
+                cameraPivotX = MatchUtil.players[side][0][0] - 1792;
+                cameraAngle = 16007;
+                clampView = false;
+                MatchUtil.ball[6] &= 0xFFFFFFDF;
+                break;
+            }
+
+            default:
+                cameraMode = 0;
+        }
+
+        // Work out the point the camera should aim at for the chosen mode
+        switch (cameraMode) {
+            case 0:
+                // The ball is followed only while its y lies strictly between -768 and 32783;
+                // outside that range the previous aim is kept.
+                if (MatchUtil.ball[1] > -768 && MatchUtil.ball[1] < 32783) {
+                    cameraPivotX = MatchUtil.ball[0];
+                    // The ball's height, ball[2], scaled by -3780 >> 16, is added to the y aim so
+                    // the camera tracks the raised ball rather than its shadow; a height of 1000
+                    // gives -58.
+                    cameraAngle = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                }
+                break;
+
+            case 1:
+                if (MatchUtil.hasBallOwner() && MatchUtil.ballOwner != null
+                        && GameState.teams[GameState.controlSide].selectedPlayer != null
+                        && MatchUtil.ballOwner == GameState.teams[GameState.controlSide].selectedPlayer) {
+                    cameraPivotX = GameState.teams[GameState.controlSide].selectedPlayer[0];
+                    cameraAngle = GameState.teams[GameState.controlSide].selectedPlayer[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                    break;
+                }
+
+                if (MatchUtil.ballOwner != null && MatchUtil.hasBallOwner()) {
+                    cameraPivotX = MatchUtil.ballOwner[0];
+                    cameraAngle = MatchUtil.ballOwner[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                } else if (MatchUtil.ball[1] > -768 && MatchUtil.ball[1] < 32783) {
+                    cameraPivotX = MatchUtil.ball[0];
+                    cameraAngle = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                }
+                break;
+
+            case 2:
+                cameraPivotX = markerPositionsB[0];
+                cameraAngle = markerPositionsB[1];
+                flipped = false;
+                snapY = false;
+                break;
+
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+                // skipMove is set when the sequence starts, so on that frame the path targets are
+                // not reloaded and the camera snaps to the subphase 11 start point instead.
+                if (skipMove) {
+                    break;
+                }
+
+                switch (cameraMode) {
+                    case 6:
+                        cameraPivotX = cameraPath[5];
+                        if (GameState.getHumanSide() == 0) {
+                            cameraAngle = cameraPath[4];
+                        } else {
+                            cameraAngle = cameraPath[3];
+                        }
+                        adjustCameraAngle();
+                        speedLimit = 4;
+                        break;
+
+                    case 7:
+                        cameraPivotX = cameraPath[8];
+                        if (GameState.getHumanSide() == 0) {
+                            cameraAngle = cameraPath[7];
+                        } else {
+                            cameraAngle = cameraPath[6];
+                        }
+                        adjustCameraAngle();
+                        speedLimit = 4;
+                        break;
+
+                    case 8:
+                        cameraPivotX = -176;
+                        flipped = true;
+                        cameraAngle = cameraPath[10];
+                        speedLimit = 5;
+                        break;
+
+                    default:
+                        break;
+                }
+
+                dragMode = true;
+                if (isAtTarget()) {
+                    if (cameraMode == 9) {
+                        levelDone = true;
+                        break;
+                    }
+
+                    // Modes 5 to 8 advance to the next mode when the camera reaches its target,
+                    // and reaching the target in mode 9 ends the sequence by setting levelDone.
+                    cameraMode++;
+                }
+                break;
+
+            case 10:
+                cameraPivotX = GameState.targetPoint[0];
+                cameraAngle = GameState.targetPoint[1];
+                break;
+
+            case 12:
+                cameraPivotX = markerPositionsB[0] - 768;
+                cameraAngle = markerPositionsB[1];
+                flipped = false;
+                snapY = false;
+                break;
+
+            case 13:
+                cameraPivotX = GameState.teams[GameState.controlSide].aimX;
+                cameraAngle = GameState.teams[GameState.controlSide].aimY;
+                break;
+
+            default:
+                break;
+        }
+
+        // Clamping keeps the aim point inside the pitch before projecting, so the view stops at
+        // the touchlines instead of following the ball past them.
+        if (clampView) {
+            if (cameraPivotX < 1536) {
+                cameraPivotX = 1536;
+            }
+
+            if (cameraPivotX > 21806) {
+                cameraPivotX = 21806;
+            }
+
+            if (cameraAngle < 0) {
+                cameraAngle = 0;
+            }
+
+            if (cameraAngle > 32015) {
+                cameraAngle = 32015;
+            }
+        }
+
+        // The aim point is projected at height 0; screenPos then holds its screen position for the
+        // lead shift and centring below.
+        projectToScreen(cameraPivotX, cameraAngle, 0);
+
+        // Lead the camera in the direction the ball owner is facing
+        if ((cameraMode == 1 || cameraMode == 2)
+                && (MatchUtil.ball[6] & 0x20) != 0
+                && MatchUtil.ballOwner != null
+                && MatchUtil.getControlType(GameState.controlSide) == 2) {
+            boolean shiftLeft = false;
+            boolean shiftRight = false;
+            int tempAngle = MatchUtil.ballOwner[22];
+
+            if (tempAngle > 192 || tempAngle < 64) {
+                shiftRight = true;
+            } else if (tempAngle < 192 && tempAngle > 64) {
+                shiftLeft = true;
+            }
+
+            // When the attack direction is 1 the offsets are subtracted instead of added, so the
+            // lead still points the way the team attacks.
+            if (MatchUtil.getAttackDirection(GameState.controlSide) == 1) {
+                if (shiftLeft) {
+                    updateStreak(0);
+                    screenPos[0] -= kickPower;
+                } else if (shiftRight) {
+                    updateStreak(1);
+                    screenPos[0] -= leftLimit;
+                } else {
+                    updateStreak(4);
+                }
+            } else if (shiftLeft) {
+                updateStreak(1);
+                screenPos[0] += leftLimit;
+            } else if (shiftRight) {
+                updateStreak(0);
+                screenPos[0] += kickPower;
+            } else {
+                updateStreak(4);
+            }
+
+        } else if ((MatchUtil.ball[6] & 0x20) != 0 && MatchUtil.getControlType(GameState.controlSide) == 0
+                && MatchUtil.ballOwner != null) {
+            int tempAngle2;
+            if ((tempAngle2 = MatchUtil.ballOwner[22]) > 192 || tempAngle2 < 64) {
+                updateStreak(2);
+                screenPos[0] += rightLimit;
+            } else if (tempAngle2 < 192 && tempAngle2 > 64) {
+                updateStreak(3);
+                screenPos[0] -= rightLimit;
+            } else {
+                updateStreak(5);
+            }
+
+        } else {
+            updateStreak(6);
+        }
+
+        // The camera origin is the target projection minus half the view, which centres the target
+        // on screen.
+        cameraX = screenPos[0] - (screenWidth >> 1);
+        if (!flipped) {
+            cameraY = screenPos[1] - (canvasWidth >> 1);
+        } else {
+            cameraY = cameraPivotX - (canvasWidth >> 1);
+        }
+
+        if (!skipMove) {
+            int panX = cameraX - prevCamX;
+            int panY = cameraY - prevCamY;
+
+            if (!dragMode) {
+                // Ease towards the target in 8.8 fixed point, capped per frame
+                panX <<= 8;
+                panY <<= 8;
+                if ((MatchUtil.ball[6] & 4) != 0 && (MatchUtil.ball[6] & 256) == 0
+                        || ((((MatchUtil.ball[6] & 16) | (MatchUtil.ball[6] & 8)) != 0 ? 1 : 0)) != 0) {
+                    divisor = 4;
+                } else if (GameState.phase == 9 && GameState.subPhase == 27 && GameState.previousSubPhase == 25) {
+                    divisor = 20;
+                } else {
+                    divisor = 6;
+                }
+
+                // At 12 frames a second the divisor is halved, so the camera closes the gap twice
+                // as fast per frame.
+                if (GameCore.frameRate == 12) {
+                    divisor /= 2;
+                }
+
+                panX /= divisor;
+                panY /= divisor;
+                // Inside maxDist the pan is scaled by dist/maxDist in 8.8 form; dist 64 with
+                // maxDist 256 gives a factor of 64, so the pan shrinks to a quarter.
+                if (dist < maxDist) {
+                    panX = panX * ((dist << 8) / maxDist) >> 8;
+                    panY = panY * ((dist << 8) / maxDist) >> 8;
+                }
+
+                // speedLimit is multiplied by 16 here, so the limit of 7 becomes 112 pixels per
+                // frame, except in subphases 54 and 55 where it is forced to 4.
+                speedLimit <<= 4;
+                if (GameState.phase == 1 && (GameState.subPhase == 54 || GameState.subPhase == 55)) {
+                    speedLimit = 4;
+                }
+
+                if (panX > speedLimit << 8) {
+                    panX = speedLimit << 8;
+                }
+
+                if (panY > speedLimit << 8) {
+                    panY = speedLimit << 8;
+                }
+
+                if (panX < -speedLimit << 8) {
+                    panX = -speedLimit << 8;
+                }
+
+                if (panY < -speedLimit << 8) {
+                    panY = -speedLimit << 8;
+                }
+
+                cameraX = prevCamX + (panX >> 8);
+                cameraY = prevCamY + (panY >> 8);
+            } else {
+                // Linear move at constant speed, recomputed whenever the mode changes
+                if (lastMode != cameraMode) {
+                    int tValue;
+                    // When the distance exceeds speedLimit, dividing by tValue / speedLimit scales
+                    // the step down by an integer factor; a distance of 100 with limit 7 gives
+                    // factor 14, turning a pan of 100 into steps of 7.
+                    if ((tValue = MathUtil.sqrt(panX * panX + panY * panY)) > speedLimit) {
+                        panX /= tValue / speedLimit;
+                        panY /= tValue / speedLimit;
+                    }
+
+                    stepX = panX;
+                    stepY = panY;
+                    anchorX = prevCamX;
+                    anchorY = prevCamY;
+                    elapsed = 0;
+                    // The duration counts frames of the constant step; with distance 100 and limit
+                    // 7 the move lasts 14 frames.
+                    duration = tValue / speedLimit;
+                    lastMode = cameraMode;
+                }
+
+                cameraX = anchorX + stepX * elapsed;
+                cameraY = anchorY + stepY * elapsed;
+                elapsed++;
+            }
+
+            prevCamX = cameraX;
+            prevCamY = cameraY;
+        } else {
+            skipMove = false;
+            prevCamX = cameraX;
+            prevCamY = cameraY;
+        }
+
+        // These bounds are applied after easing, so the view can never leave the pitch area,
+        // whatever the mode.
+        if (cameraX < 0) {
+            cameraX = 0;
+        }
+
+        if (cameraX > 1776 - screenWidth) {
+            cameraX = 1776 - screenWidth;
+        }
+
+        if (cameraY < -176) {
+            cameraY = -176;
+        }
+
+        if (cameraY > 512 - canvasWidth) {
+            cameraY = 512 - canvasWidth;
+        }
+
+        // In subphase 11 of phase 1 the player, ball and highlight slots are not reprojected and
+        // keep their previous values.
+        if (GameState.phase != 1 || GameState.subPhase != 11) {
+            // Slots 46 to 49 are reset to the offscreen marker each frame and are only filled when
+            // a matching highlighted player is found.
+            spritePos[46][0] = offscreenMarker;
+            spritePos[47][0] = offscreenMarker;
+            spritePos[48][0] = offscreenMarker;
+            spritePos[49][0] = offscreenMarker;
+
+            for (int row2 = 0; row2 < 2; row2++) {
+                for (int col2 = 0; col2 < 11; col2++) {
+                    if (col2 > 4 && TextRenderer.demoMode) {
+                        MatchUtil.players[row2][col2][52] = 2;
+                        MatchUtil.players[row2][col2][28] = 0;
+                    }
+
+                    int[] player;
+                    // A player with state 2 is skipped unless its action is 75, so such players
+                    // keep their old slot values.
+                    if ((player = MatchUtil.players[row2][col2])[52] != 2 || player[28] == 75) {
+                        projectToScreen(player[0], player[1], player[2]);
+                        spritePos[row2 * 11 + col2][0] = screenPos[0];
+                        spritePos[row2 * 11 + col2][1] = screenPos[1];
+                        projectToScreen(player[0], player[1], 0);
+                        // Depth comes from the ground projection at height 0, so airborne players
+                        // sort by where they stand.
+                        spriteDepth[row2 * 11 + col2] = screenPos[1];
+                        if (row2 == GameState.getHumanSide()) {
+                            if (player == GameState.teams[GameState.getHumanSide()].selectedPlayer
+                                    || (GameState.phase == 17 || GameState.phase == 10) && col2 == 0
+                                    || player == GameState.activePlayer && GameState.phase == 9) {
+                                projectToScreen(player[0], player[1], player[2]);
+                                spritePos[46][0] = screenPos[0];
+                                spritePos[46][1] = screenPos[1];
+                                spriteDepth[46] = screenPos[1];
+                            } else if (GameState.teams[GameState.getHumanSide()].selectedPlayer != null) {
+                                if (player[9] == GameState.teams[GameState.getHumanSide()].selectedPlayer[32]) {
+                                    projectToScreen(player[0], player[1], player[2]);
+                                    spritePos[47][0] = screenPos[0];
+                                    spritePos[47][1] = screenPos[1];
+                                    spriteDepth[47] = screenPos[1];
+                                } else if (player[9] == GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                    projectToScreen(player[0], player[1], player[2]);
+                                    spritePos[48][0] = screenPos[0];
+                                    spritePos[48][1] = screenPos[1];
+                                    spriteDepth[48] = screenPos[1];
+                                }
+                            }
+
+                            if (TextRenderer.menuState == 3
+                                    && GameState.teams[GameState.getHumanSide()].selectedPlayer != null
+                                    && col2 == TextRenderer.highlightIndex
+                                    && TextRenderer.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[32]
+                                    && TextRenderer.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                projectToScreen(player[0], player[1], player[2]);
+                                spritePos[49][0] = screenPos[0];
+                                spritePos[49][1] = screenPos[1];
+                                spriteDepth[49] = screenPos[1];
+                                if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                    lookDir = 2;
+                                } else if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[32]) {
+                                    lookDir = 3;
+                                } else if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[9]) {
+                                    lookDir = 0;
+                                } else {
+                                    lookDir = 5;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+
+            projectToScreen(MatchUtil.ball[0], MatchUtil.ball[1], 0);
+            spritePos[44][0] = screenPos[0];
+            spritePos[44][1] = screenPos[1];
+            spriteDepth[44] = screenPos[1];
+            int tempValue;
+            // A ball projected more than 36 pixels above the ground is sorted behind everything by
+            // adding screenHeight to its depth.
+            if (-(tempValue = MatchUtil.ball[2] * -3780 >> 16) > 36) {
+                spriteDepth[44] += screenHeight;
+            }
+
+            projectToScreen(MatchUtil.ball[0], MatchUtil.ball[1], MatchUtil.ball[2]);
+            spritePos[45][0] = screenPos[0];
+            spritePos[45][1] = screenPos[1];
+            projectToScreen(MatchUtil.ball[0], MatchUtil.ball[1], 0);
+            spriteDepth[45] = screenPos[1];
+        }
+
+        for (int i = 0; i < 4; i++) {
+            projectToScreen(cornerPoints[i][0], cornerPoints[i][1], 0);
+            spritePos[i + 50][0] = screenPos[0];
+            spritePos[i + 50][1] = screenPos[1];
+            spriteDepth[i + 50] = screenPos[1];
+        }
+
+        if (MatchUtil.markedPlayer != null && MatchUtil.markedPlayer[28] != 0) {
+            projectToScreen(MatchUtil.markedPlayer[0], MatchUtil.markedPlayer[1], MatchUtil.markedPlayer[2]);
+            spritePos[54][0] = screenPos[0];
+            spritePos[54][1] = screenPos[1];
+            spriteDepth[54] = screenPos[1];
+        }
+
+        for (int marker = 0; marker < 4; marker++) {
+            spritePos[marker + 55][0] = replayMarker[marker][0];
+            spritePos[marker + 55][1] = replayMarker[marker][1];
+            spriteDepth[marker + 55] = replayMarker[marker][1];
+        }
+
+        if (GameState.playMode != 2) {
+            projectToScreen(pointerX, pointerY, 0);
+            spritePos[75][0] = screenPos[0];
+            spritePos[75][1] = screenPos[1];
+            spriteDepth[75] = screenPos[1];
+        }
+
+        // Convert world-projected positions into view-relative ones
+        for (int i = 0; i < 128; i++) {
+            if (spritePos[i][0] != offscreenMarker) {
+                spritePos[i][0] -= cameraX;
+                spritePos[i][1] -= cameraY;
+                spriteDepth[i] -= cameraY;
+            }
+        }
+
+        drawCount = 0;
+
+        // Collect the slots that are visible this frame
+        for (int i = 0; i < 128; i++) {
+            // Each slot range has its own visibility margin; ball slots 44 and 45 are always
+            // drawn, and slot 75 is drawn only in phase 1 subphase 5.
+            if ((i < 22 || i == 54) && spritePos[i][0] > -playerMarginX && spritePos[i][0] < screenWidth + playerMarginX
+                    && spritePos[i][1] > -playerMarginY && spritePos[i][1] < canvasWidth + playerMarginY
+                    || i >= 50 && i < 54 && spritePos[i][0] > -cornerMarginX << 1
+                    && spritePos[i][0] < screenWidth + cornerMarginX << 1 && spritePos[i][1] > -cornerMarginY << 1
+                    && spritePos[i][1] < canvasWidth + cornerMarginY << 1
+                    || i >= 55 && i < 59 && spritePos[i][0] > -markerMarginX && spritePos[i][0] < screenWidth + markerMarginX
+                    && spritePos[i][1] > -markerMarginY && spritePos[i][1] < canvasWidth + markerMarginY
+                    || i >= 59 && i < 75 && spritePos[i][0] > 0 && spritePos[i][0] < screenWidth && spritePos[i][1] > 0
+                    && spritePos[i][1] < canvasWidth
+                    || i >= 76 && i < 128 && spritePos[i][0] > 0 && spritePos[i][0] < screenWidth && spritePos[i][1] > 0
+                    && spritePos[i][1] < canvasWidth
+                    || i == 75 && GameState.phase == 1 && GameState.subPhase == 5
+                    || i >= 44 && i < 46
+                    || i >= 46 && i < 50 && spritePos[i][0] != offscreenMarker) {
+                if (i < 22) {
+                    eventBuffer[drawCount][0] = 0;
+                    eventBuffer[drawCount][1] = i / 11;
+                    // Slots 0 to 21 map to team i / 11 and player i % 11.
+                    eventBuffer[drawCount][2] = (i - i / 11 * 11) % 11;
+                    advanceFrame(MatchUtil.players[eventBuffer[drawCount][1]][eventBuffer[drawCount][2]]);
+                } else if (i == 44) {
+                    eventBuffer[drawCount][0] = 2;
+                } else if (i == 45) {
+                    eventBuffer[drawCount][0] = 3;
+                } else if (i == 46) {
+                    eventBuffer[drawCount][0] = 4;
+                } else if (i == 47) {
+                    eventBuffer[drawCount][0] = 5;
+                } else if (i == 48) {
+                    eventBuffer[drawCount][0] = 6;
+                } else if (i == 49) {
+                    eventBuffer[drawCount][0] = 7;
+                } else if (i < 54) {
+                    eventBuffer[drawCount][0] = i - 50 + 8;
+                } else if (i == 54) {
+                    if (MatchUtil.markedPlayer != null && MatchUtil.markedPlayer[28] != 0) {
+                        eventBuffer[drawCount][0] = 13;
+                        eventBuffer[drawCount][1] = MatchUtil.markedPlayer[12];
+                        eventBuffer[drawCount][2] = MatchUtil.markedPlayer[9];
+                    }
+                } else if (i < 59) {
+                    eventBuffer[drawCount][0] = i - 55 + 14;
+                } else if (i < 75) {
+                    eventBuffer[drawCount][0] = 18;
+                    eventBuffer[drawCount][1] = i - 59;
+                } else if (i == 75) {
+                    eventBuffer[drawCount][0] = 19;
+                } else if (i >= 76 && i < 128) {
+                    eventBuffer[drawCount][0] = 20;
+                    eventBuffer[drawCount][1] = i - 76;
+                }
+
+                eventBuffer[drawCount][3] = i;
+                drawCount++;
+            }
+        }
+
+        // Clear every bucket to -1 before filling; the probe loop below treats any value of 0 or
+        // above as taken.
+        for (int slot = 0; slot < sortCount; slot++) {
+            priorityCounters[slot] = -1;
+        }
+
+        // Bucket the visible entries by screen depth, probing for a free slot
+        for (byte entry = 0; entry < drawCount; entry++) {
+            int depth;
+            // Depths are capped at screenHeight so the overlay types 4 to 7 are the only entries
+            // that can sit past it.
+            if ((depth = spriteDepth[eventBuffer[entry][3]]) > screenHeight) {
+                depth = screenHeight;
+            }
+
+            // Entry types 4 to 7 are forced below every clamped depth, so they sort after all
+            // other sprites, with type 4 last.
+            if (eventBuffer[entry][0] == 4) {
+                depth = screenHeight + 39;
+            } else if (eventBuffer[entry][0] == 5) {
+                depth = screenHeight + 38;
+            } else if (eventBuffer[entry][0] == 6) {
+                depth = screenHeight + 37;
+            } else if (eventBuffer[entry][0] == 7) {
+                depth = screenHeight + 36;
+            }
+
+            int slot;
+            // Depth is halved to pick a bucket, so two sprites whose depths differ by one can land
+            // in the same bucket; for example depths 100 and 101 both map to bucket 50.
+            if ((slot = depth >> 1) < 0) {
+                slot = 0;
+            }
+
+            // An entry whose bucket index is at or past sortCount is never placed in
+            // priorityCounters, so it is not drawn in depth order this frame.
+            if (slot < sortCount) {
+                while (priorityCounters[slot] >= 0) {
+                    if (depth < screenHeight >> 2) {
+                        slot++;
+                    } else {
+                        slot--;
+                    }
+                }
+
+                priorityCounters[slot] = entry;
+            }
+        }
+
+        if (GameState.playMode != 2) {
+            // The frame timer only advances on even ticks; after it runs out, 15 more countdowns
+            // pass before the animation frame steps through 9 values and the timer resets to 240.
+            if (--frameTimer < 0 && animTick % 2 == 0) {
+                if (--frameCounter < -14) {
+                    frameCounter = 0;
+                    animFrame = ++animFrame % 9;
+                    frameTimer = 240;
+                }
+            }
+        }
+
+        if (active) {
+            int shownMessage = -1;
+            if (mode != 9) {
+                shownMessage = lastSound;
+            }
+
+            if (GameCore.gameState != 7 && shownMessage >= 0) {
+                showMessage(0, bottomY, 1, animationId, lastSound, 1, 1, false);
+                lastSound = -1;
+            }
+        }
+
+        if (active && --messageTimer == 0) {
+            selectFrame(false, -1);
+        }
+
+        int blinkPhase;
+        // blinkPhase is 0 or 1 during each period, and the counter restarts once two periods have
+        // elapsed.
+        if ((blinkPhase = ++blinkCounter / blinkPeriods[blinkIndex]) >= 2) {
+            blinkCounter = 0;
+        }
+
+        if (!finished && --animTimer == 0) {
+            animTimer = stepDelay;
+            // On reaching stepLimit the index is pulled back to the last entry and finished is
+            // set, so it never runs past the table.
+            if (++stepIndex == stepLimit) {
+                finished = true;
+                stepIndex--;
+            }
+
+            // An entry of -1 is skipped by moving one step further and setting stepSkipped.
+            if (stepTable[stepIndex] == -1) {
+                stepIndex++;
+                stepSkipped = 1;
+            }
+        }
+
+        // Banner: slide in, fade, hold, fade, slide out
+        if (boxState != 5) {
+            switch (boxState) {
+                case 0:
+                    if ((posX -= boxWidth) < 24) {
+                        posX = 24;
+                        boxState = 1;
+                    }
+                    break;
+
+                case 1:
+                    // While fading in, reaching 100 switches to the hold state; reaching 0 loads
+                    // the pending frame and reverses direction.
+                    if ((alpha += boxCount * fadeDir) >= 100) {
+                        fadeDir = -1;
+                        boxState = 2;
+                    } else if (alpha <= 0) {
+                        counter = baseValue;
+                        fadeDir = 1;
+                    }
+                    break;
+
+                case 2:
+                    if (--hudTimer < 0) {
+                        if (boxValues[7] == 1 && loadState != 2 || loadState == 2) {
+                            boxState = 3;
+                        } else if (loadState == 0) {
+                        }
+                    }
+                    break;
+
+                case 3:
+                    if ((alpha += boxCount * fadeDir) >= 100) {
+                        boxState = 4;
+                    } else if (alpha <= 0) {
+                        counter = 0;
+                        fadeDir = 1;
+                    }
+                    break;
+
+                case 4:
+                    if ((posX += boxWidth) > screenWidth + 24) {
+                        boxState = 5;
+                    }
+                    break;
+
+                default:
+                    break;
+            }
+        }
+
+        if (GameState.phase == 19) {
+            int side = GameState.getHumanSide();
+            if (MatchUtil.players[side][0][30] > 0) {
+                MatchUtil.players[side][0][62] = 0;
+                MatchUtil.players[side][0][30]--;
+            }
+        }
+
+        GameState.tick();
+        // tickCycle counts 0 to 12 and wraps.
+        if (++tickCycle > 12) {
+            tickCycle = 0;
+        }
+
+        updateFade();
+    }
+
+    // ==================== members the pieces use but none declares ====================
+    /** The lesson dialog's answer: 0 none yet, 1 go on, 2 give up. */
+    public static int boxChoice;
+    /** False while a lesson asks its question in place of the message box. */
+    private static boolean boxVisible = true;
+    public static int statusFlag;
+    /** The text of the latest message box. */
+    public static Label statusText;
+    /** Time of the last resume (GameCore) and of the last lesson frame (AppState). */
+    public static long lastTime;
+    public static long millis;
+    /** Start of the current lesson stage. */
+    public static long startTime;
+    /** Pressed states of the touch soft keys: flagC the left one, flagD the side one. */
+    public static boolean flagA;
+    public static boolean flagB;
+    public static boolean flagC;
+    public static boolean flagD;
+    /** /shadow.png is this many pixels wide; its height follows from the pixel count. */
+    private static final int SHADOW_WIDTH = 16;
+    private static int shadowHeight;
+    private static int[] fadeRow;
+    private static int[] flightPoint = new int[3];
+    /**
+     * Touch buttons below the 320-pixel match view, as x, y, width, height: north, south, west,
+     * east, right, side, left (the order of Config's hit tests).
+     */
+    private static final int[] TOUCH_AREAS = {
+            0, 360, 120, 40, 120, 360, 120, 40, 48, 320, 48, 40, 144, 320, 48, 40,
+            96, 320, 48, 40, 192, 320, 48, 40, 0, 320, 48, 40};
+
+    /** Projects a pitch point as updateCamera does; the result is in projected (screenPos). */
+    private static void projectToScreen(int x, int y, int z) {
+        updateCamera(x, y, z);
+    }
+
+    /** The 31-colour player palette of a kit (buildPalette). */
+    private static byte[] buildKitPalette(int[] kit) {
+        return buildPalette(kit);
+    }
+
+    /**
+     * Takes the kit colours of the match from the team records: five per side for the players,
+     * and each side's first and second colour for the stands.
+     */
+    private static void initTeamKits() {
+        for (int side = 0; side < 2; side++) {
+            for (int k = 0; k < 5; k++) {
+                teamKits[side][k] = AppState.blockGrid[side][k];
+            }
+        }
+        MatchSetup.teamColours = AppState.colorCache;
+    }
+
+    private static void releaseTeamKits() {
+        MatchSetup.teamColours = null;
+    }
+
+    /**
+     * Makes the shadow picture a see-through black: each pixel keeps half its opacity and loses
+     * its colour.
+     */
+    private static void initShadows() {
+        shadowHeight = shadowPixels.length / SHADOW_WIDTH;
+        for (int i = 0; i < shadowPixels.length; i++) {
+            shadowPixels[i] = shadowPixels[i] >>> 25 << 24;
+        }
+    }
+
+    /** Fades from the current fadeLevel to clear in half a second. */
+    private static void resetFade() {
+        fadeTarget = 0;
+        fadeColour = 0;
+        fadeStep = 510 / GameCore.frameRate;
+    }
+
+    /** Moves fadeLevel one step towards fadeTarget; the fade stops there. */
+    private static void updateFade() {
+        if (!fading) {
+            return;
+        }
+        if (fadeLevel < fadeTarget) {
+            if ((fadeLevel += fadeStep) >= fadeTarget) {
+                fadeLevel = fadeTarget;
+                fading = false;
+            }
+        } else if ((fadeLevel -= fadeStep) <= fadeTarget) {
+            fadeLevel = fadeTarget;
+            fading = false;
+        }
+    }
+
+    /**
+     * Lays fadeColour over the match view, fadeLevel (0 to 255) opaque. With fadeMode 0 the fade
+     * lies under the HUD (first call), otherwise over everything (last call).
+     */
+    private static void drawFade(Graphics g, boolean overHud) {
+        if (fadeLevel <= 0 || (fadeMode != 0) != overHud) {
+            return;
+        }
+        int argb = fadeLevel << 24 | fadeColour;
+        if (fadeRow == null) {
+            fadeRow = new int[240 * 16];
+        }
+        if (fadeRow[0] != argb) {
+            for (int i = fadeRow.length - 1; i >= 0; i--) {
+                fadeRow[i] = argb;
+            }
+        }
+        g.setClip(0, 0, 240, 320);
+        for (int y = 0; y < 320; y += 16) {
+            Sprite.drawRgb(g, fadeRow, 0, y, 240, 16, true);
+        }
+    }
+
+    /** Whether the ball sits at its owner's feet; he then carries it in his own frames. */
+    private static boolean ballAtFeet() {
+        return MatchUtil.ballOwner != null && (MatchUtil.ball[6] & 0x20) != 0;
+    }
+
+    /**
+     * Draws the sprites updateScene sorted by depth, back to front. The first pass draws what
+     * stands beyond the far touchline, which the stands and boards drawn next may cover, the
+     * second pass the rest. The four pointer slots are not drawn here: their positions go to
+     * cardValues, from which the HUD draws the pointers.
+     */
+    private static void drawEntities(Graphics g, boolean farSide) {
+        if (farSide) {
+            for (int i = 0; i < 8; i++) {
+                cardValues[i] = -999;
+            }
+        }
+        projectToScreen(0, 16007, 0);
+        int farLine = screenPos[1] - cameraY;
+        g.setClip(0, 0, 240, canvasWidth);
+        for (int slot = 0; slot < sortCount; slot++) {
+            int entry = priorityCounters[slot];
+            if (entry < 0) {
+                continue;
+            }
+            int[] e = eventBuffer[entry];
+            int x = spritePos[e[3]][0];
+            int y = spritePos[e[3]][1];
+            int ground = spriteDepth[e[3]];
+            if (e[0] >= 4 && e[0] <= 7) {
+                if (farSide) {
+                    cardValues[e[0] - 4 << 1] = (short) x;
+                    cardValues[(e[0] - 4 << 1) + 1] = (short) y;
+                }
+                continue;
+            }
+            if (ground < farLine != farSide) {
+                continue;
+            }
+            switch (e[0]) {
+                case 0:
+                    drawFigure(g, MatchUtil.players[e[1]][e[2]], x, y, ground);
+                    break;
+                case 13:
+                    drawFigure(g, MatchUtil.markedPlayer, x, y, ground);
+                    break;
+                case 2:
+                    // The ball's shadow on the ground.
+                    if (!ballAtFeet()) {
+                        g.setColor(0x1e461e);
+                        g.fillArc(x - 3, y - 1, 7, 3, 0, 360);
+                    }
+                    break;
+                case 3:
+                    if (!ballAtFeet()) {
+                        g.drawImage(ballSurface, x, y, Sprite.anchor(33));
+                    }
+                    break;
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                    cornerFlagSprite.draw(g, x - (cornerFlagWidth >> 1), y - cornerFlagHeight, 0, 0, 0, 0);
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Draws one player on his shadow. The frame id of his animation holds the frame in its low
+     * byte and the sprite set (0 common, 1 outfield, 2 goalkeeper) in the next two bits; his side
+     * picks the kit row and his look bits (field 53) the skin, hair and boot rows.
+     */
+    private static void drawFigure(Graphics g, int[] p, int x, int y, int ground) {
+        int frame = findFrame(p);
+        if (frame < 0) {
+            return;
+        }
+        Sprite.drawRgb(g, shadowPixels, x - (SHADOW_WIDTH >> 1), ground - (shadowHeight >> 1), SHADOW_WIDTH, shadowHeight, true);
+        int look = p[53];
+        int bits = (look >> 5 & 3) << 9 | (p[12] & 1) << 8 | (frame >> 8 & 3) << 6 | (look >> 3 & 3) << 3 | (look >> 1 & 3) << 1;
+        drawPlayer(g, x, y, frame & 0xff, bits, p == MatchUtil.ballOwner && ballAtFeet());
+    }
+
+    /**
+     * While the ball flies, dots the rest of its flight every fourth frame; dots beyond the far
+     * touchline belong to the first pass, the others to the second.
+     */
+    private static void drawTrajectory(Graphics g, boolean farSide) {
+        if (!BallPhysics.isRunning()) {
+            return;
+        }
+        int[] flight = BallPhysics.trajectories[0];
+        projectToScreen(0, 16007, 0);
+        int farLine = screenPos[1] - cameraY;
+        g.setClip(0, 0, 240, canvasWidth);
+        g.setColor(0xffffff);
+        for (int t = flight[7] + 4; t < flight[8]; t += 4) {
+            BallPhysics.computePosition(flightPoint, 0, t);
+            projectToScreen(flightPoint[0], flightPoint[1], 0);
+            if (screenPos[1] - cameraY < farLine != farSide) {
+                continue;
+            }
+            projectToScreen(flightPoint[0], flightPoint[1], flightPoint[2]);
+            g.fillRect(screenPos[0] - cameraX - 1, screenPos[1] - cameraY - 1, 2, 2);
+        }
+    }
+
+    /** While the ball flies, marks the spot where it comes down. */
+    private static void drawBallMarkers(Graphics g) {
+        if (!BallPhysics.isRunning()) {
+            return;
+        }
+        projectToScreen(BallPhysics.getBallX(0), BallPhysics.getBallY(0), 0);
+        g.setClip(0, 0, 240, canvasWidth);
+        g.drawImage(bounceSpotSurface, screenPos[0] - cameraX, screenPos[1] - cameraY, Sprite.anchor(3));
+    }
+
+    /**
+     * The close-up of a penalty kick, seen from behind the taker: boards, goal and lines, then the
+     * keeper, the ball and the taker, each on its shadow. A pitch point is placed by its offset
+     * from the middle of the goal the taker aims at and its distance from that goal line; the
+     * penalty spot is 3350 units out.
+     */
+    private static void drawScene(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0x2f7d32);
+        g.fillRect(0, 0, 240, 320);
+        int boardHeight = shootoutBoardSprite.frameHeight(0);
+        for (int x = 0, f = 0; x < 240; x += shootoutBoardSprite.frameWidth(f), f = (f + 1) % 9) {
+            shootoutBoardSprite.drawFrame(g, x, 0, f, 0, 20, 0);
+        }
+        shootoutLinesSprite.drawFrame(g, 0, boardHeight, 0, 0, 20, 0);
+        shootoutGoalSprite.drawFrame(g, 120 - (shootoutGoalSprite.frameWidth(0) >> 1), boardHeight, 0, 0, 20, 0);
+        int[] taker = GameState.currentPlayer();
+        if (taker == null) {
+            return;
+        }
+        int goalLine = boardHeight + shootoutGoalSprite.frameHeight(0);
+        int goalY = MatchUtil.attackDirection(taker[12]) == 1 ? 0 : 32015;
+        int[] keeper = MatchUtil.players[1 - taker[12]][0];
+        int kx = 120 + (keeper[0] - 12311) * 120 / 2726;
+        int ky = goalLine + MathUtil.abs(keeper[1] - goalY) * (260 - goalLine) / 3350;
+        keeperShadowSprite.drawFrame(g, kx - (keeperShadowSprite.frameWidth(0) >> 1), ky - (keeperShadowSprite.frameHeight(0) >> 1), 0, 0, 20, 0);
+        drawScenePlayer(g, keeper, kx, ky - keeper[2] * 120 / 2726);
+        int bx = 120 + (MatchUtil.ball[0] - 12311) * 120 / 2726;
+        int by = goalLine + MathUtil.abs(MatchUtil.ball[1] - goalY) * (260 - goalLine) / 3350;
+        shootoutBallSprite.drawFrame(g, bx - (shootoutBallSprite.frameWidth(0) >> 1), by - MatchUtil.ball[2] * 120 / 2726 - shootoutBallSprite.frameHeight(0), 0, 0, 20, 0);
+        int tx = 120 + (taker[0] - 12311) * 120 / 2726;
+        int ty = goalLine + MathUtil.abs(taker[1] - goalY) * (260 - goalLine) / 3350;
+        playerShadowSprite.drawFrame(g, tx - (playerShadowSprite.frameWidth(0) >> 1), ty - (playerShadowSprite.frameHeight(0) >> 1), 0, 0, 20, 0);
+        drawScenePlayer(g, taker, tx, ty);
+    }
+
+    private static void drawScenePlayer(Graphics g, int[] p, int x, int y) {
+        int frame = findFrame(p);
+        if (frame >= 0) {
+            int look = p[53];
+            drawPlayer(g, x, y, frame & 0xff, (look >> 5 & 3) << 9 | (p[12] & 1) << 8 | (frame >> 8 & 3) << 6 | (look >> 3 & 3) << 3 | (look >> 1 & 3) << 1, false);
+        }
+    }
+
+    /** The match is interrupted; the menus clear paused again when play goes on. */
+    public static void pause() {
+        paused = true;
+    }
+
+    /** Takes the message box back to idle, ready to show any text again. */
+    public static void reset() {
+        resetState();
+        openBox();
+    }
+
+    /** true: the box icon turns to the new icon; false: it turns back before the box leaves. */
+    public static void setFadeDirection(boolean in) {
+        fadeDir = in ? 1 : -1;
+    }
+
+    /**
+     * Hides the lesson's box while its question is up (false), or shows it again (true). Either
+     * way the answer starts unset; updateScene takes it from the keys.
+     */
+    public static void setBoxVisible(boolean visible) {
+        boxVisible = visible;
+        boxChoice = 0;
+    }
+
+    private static boolean inArea(int area, int x, int y) {
+        int i = area << 2;
+        return x >= TOUCH_AREAS[i] && x < TOUCH_AREAS[i] + TOUCH_AREAS[i + 2] && y >= TOUCH_AREAS[i + 1]
+                && y < TOUCH_AREAS[i + 1] + TOUCH_AREAS[i + 3];
+    }
+
+    public static boolean hitTestNorth(int x, int y) {
+        return inArea(0, x, y);
+    }
+
+    public static boolean hitTestSouth(int x, int y) {
+        return inArea(1, x, y);
+    }
+
+    public static boolean hitTestWest(int x, int y) {
+        return inArea(2, x, y);
+    }
+
+    public static boolean hitTestEast(int x, int y) {
+        return inArea(3, x, y);
+    }
+
+    public static boolean hitTestRight(int x, int y) {
+        return inArea(4, x, y);
+    }
+
+    public static boolean hitTestSide(int x, int y) {
+        return inArea(5, x, y);
+    }
+
+    public static boolean hitTestLeft(int x, int y) {
+        return inArea(6, x, y);
+    }
+
+    /** The lowest centre of the touch stick: its 58-pixel reach stays inside the match view. */
+    public static int getMaxCursorY() {
+        return screenHeight - 58;
+    }
+
+    /** Moves the touch stick's centre to (x, y), kept on the match view. */
+    public static void clampCursor(int x, int y) {
+        Config.originX = MathUtil.max(0, MathUtil.min(x, screenWidth));
+        Config.originY = MathUtil.max(0, MathUtil.min(y, getMaxCursorY()));
+    }
+
+    /**
+     * On touch screens: the buttons below the match view, the pressed one filled, and the stick
+     * while it is held.
+     */
+    private static void drawTouchPanel(Graphics g) {
+        g.setClip(0, 0, 240, 400);
+        g.setColor(0x203020);
+        g.fillRect(0, screenHeight, 240, 400 - screenHeight);
+        int[] phases = {2, 3, 4, 5, 7, 8, 9};
+        for (int area = 0; area < 7; area++) {
+            int i = area << 2;
+            g.setColor(Config.phase == phases[area] && Config.pressed != 0 || area == 5 && flagD || area == 6 && flagC ? 0x90c090 : 0x608060);
+            g.drawRect(TOUCH_AREAS[i] + 2, TOUCH_AREAS[i + 1] + 2, TOUCH_AREAS[i + 2] - 5, TOUCH_AREAS[i + 3] - 5);
+            if (Config.phase == phases[area] && Config.pressed != 0) {
+                g.fillRect(TOUCH_AREAS[i] + 4, TOUCH_AREAS[i + 1] + 4, TOUCH_AREAS[i + 2] - 8, TOUCH_AREAS[i + 3] - 8);
+            }
+        }
+        if (Config.phase == 1 || Config.phase == 6) {
+            g.setColor(0xffffff);
+            g.setClip(0, 0, 240, screenHeight);
+            Sprite.drawAdPanel(g, Config.originX - 58, Config.originY - 58, 116, 116, 0, 360);
+        }
+    }
 }
+

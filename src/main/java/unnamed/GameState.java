@@ -9,11 +9,11 @@ public interface GameState {
 
     void resume();
 
-    void pause();
+    void reset();
 
     void update(final long time);
 
-    void handleEvent(final Canvas source);
+    void handleEvent(final Graphics source);
 
     void destroy();
 

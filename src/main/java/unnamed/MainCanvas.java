@@ -9,7 +9,7 @@ public final class MainCanvas extends Canvas implements KeyHandler
 {
     private static MainCanvas instance;
     private static String title;
-    private Surface screen;
+    private unnamed.Graphics screen;
     public GameState game;
     private int[] eventTypes;
     private int[] eventData;
@@ -38,7 +38,7 @@ public final class MainCanvas extends Canvas implements KeyHandler
     
     public static long nowMillis() {
         // Event timestamps use the same offset clock.
-        return System.currentTimeMillis() - SDKMIDlet.a.h;
+        return System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration;
     }
     
     public MainCanvas() {
@@ -92,21 +92,21 @@ public final class MainCanvas extends Canvas implements KeyHandler
                 gameCanvas2.queueHead = 0;
             }
             if (n2 == 1) {
-                this.game.onKeyPressed(n3, n5);
+                this.game.onEventB(n3, n5);
             }
             if (n2 == 2) {
-                this.game.onKeyReleased(n3, n5);
+                this.game.onEventA(n3, n5);
             }
             if (n2 == 5) {
                 // Pointer data packs x in the high 16 bits and y in the low 16, for example (10,
                 // 20) becomes 655380.
-                this.game.onPointerPressed(n4 >> 16, n4 & 0xFFFF, n5);
+                this.game.onEventAA(n4 >> 16, n4 & 0xFFFF, n5);
             }
             if (n2 == 6) {
-                this.game.onPointerReleased(n4 >> 16, n4 & 0xFFFF, n5);
+                this.game.onEventBB(n4 >> 16, n4 & 0xFFFF, n5);
             }
             if (n2 == 7) {
-                this.game.onPointerDragged(n4 >> 16, n4 & 0xFFFF, n5);
+                this.game.onEventC(n4 >> 16, n4 & 0xFFFF, n5);
             }
         }
     }
@@ -190,7 +190,7 @@ public final class MainCanvas extends Canvas implements KeyHandler
         if (MainCanvas.lockTicks > 0) {
             return;
         }
-        this.queueEvent(1, n, System.currentTimeMillis() - SDKMIDlet.a.h);
+        this.queueEvent(1, n, System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
         MainCanvas.pressedBits |= keyToMask(n);
     }
     
@@ -199,7 +199,7 @@ public final class MainCanvas extends Canvas implements KeyHandler
             return;
         }
         MainCanvas.releasedBits |= keyToMask(n);
-        this.queueEvent(2, n, System.currentTimeMillis() - SDKMIDlet.a.h);
+        this.queueEvent(2, n, System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
     }
     
     protected final void keyRepeated(final int n) {
@@ -253,7 +253,7 @@ public final class MainCanvas extends Canvas implements KeyHandler
             this.selectedKey = -1;
         }
         else {
-            this.queueEvent(6, n << 16 | (n2 & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.a.h);
+            this.queueEvent(6, n << 16 | (n2 & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
         }
     }
     
@@ -276,7 +276,7 @@ public final class MainCanvas extends Canvas implements KeyHandler
             }
         }
         else {
-            this.queueEvent(5, n << 16 | (n2 & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.a.h);
+            this.queueEvent(5, n << 16 | (n2 & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
         }
     }
     
@@ -284,12 +284,12 @@ public final class MainCanvas extends Canvas implements KeyHandler
         if (MainCanvas.lockTicks > 0) {
             return;
         }
-        this.queueEvent(7, n << 16 | (n2 & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.a.h);
+        this.queueEvent(7, n << 16 | (n2 & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
     }
     
     protected final void paint(final Graphics graphics) {
         if (this.game != null && this.screen != null) {
-            if (SDKMIDlet.a.n) {
+            if (SDKMIDlet.instance.paused) {
                 return;
             }
             this.screen.attach(graphics);
@@ -300,7 +300,7 @@ public final class MainCanvas extends Canvas implements KeyHandler
                 this.game.handleEvent(this.screen);
             }
             catch (Exception ex) {}
-            final Surface screen = this.screen;
+            final unnamed.Graphics screen = this.screen;
             final MainCanvas gameCanvas = this;
             if (gameCanvas.softkeyHandler != null) {
                 screen.setClip(0, gameCanvas.getHeight(), gameCanvas.getWidth(), gameCanvas.softkeyHeight);
@@ -365,23 +365,23 @@ public final class MainCanvas extends Canvas implements KeyHandler
     protected final void hideNotify() {
         // Sound is released while the canvas is hidden.
         Media.getInstance().releaseCurrent();
-        SDKMIDlet.a.aM();
+        SDKMIDlet.instance.pauseGame();
     }
     
     protected final void showNotify() {
-        SDKMIDlet.a.P();
+        SDKMIDlet.instance.resumeGame();
     }
     
     public final void setSoftkeyHeight(final int softkeyHeight) {
         this.softkeyHeight = softkeyHeight;
     }
     
-    public final void paintSoftkeyBar(final Surface graphics) {
+    public final void paintSoftkeyBar(final unnamed.Graphics graphics) {
         graphics.setColor(-16777216);
         graphics.fillRect(0, this.getHeight(), this.getWidth(), this.softkeyHeight);
     }
     
-    public final void paintSoftkey(final Surface graphics, final int n, final boolean b) {
+    public final void paintSoftkey(final unnamed.Graphics graphics, final int n, final boolean b) {
         if (!this.keyEnabled[n]) {
             return;
         }

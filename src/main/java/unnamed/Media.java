@@ -6,8 +6,8 @@ public class Media {
     private static int defaultScale;
     private static final Media INSTANCE;
     protected int scale;
-    protected boolean dirty = false;
-    protected int currentIndex = -1;
+    protected boolean loaded = false;
+    protected int playState = -1;
     protected int repeatCount = 1;
     private int mode = 0;
     private boolean enabled = true;
@@ -27,21 +27,27 @@ public class Media {
         return Media.INSTANCE;
     }
 
-    public final void setMode(final int mode) {
+    /**
+     * Mode 1: play leaves a sound that is still playing alone; mode 0: play replaces it.
+     */
+    public final void setReverb(final int mode) {
         this.mode = mode;
     }
 
-    public final void setRepeatCount(final int repeatCount) {
+    /**
+     * Loop count of the sounds played next, as Player.setLoopCount: -1 loops for ever.
+     */
+    public final void setBalance(final int repeatCount) {
         this.repeatCount = repeatCount;
     }
 
-    public void setScale(final int n) {
+    public void setVolume(final int n) {
         // Scale is a percentage of defaultScale, for example 50 gives 50.
         this.scale = Media.defaultScale * n / 100;
     }
 
-    public void selectIndex(final int n) {
-        if (this.currentIndex == n) {
+    public void prepare(final int n) {
+        if (this.playState == n) {
             return;
         }
         // Raw sound data is loaded once per index and kept in the cache.
@@ -59,23 +65,34 @@ public class Media {
         this.currentData = this.decode(data);
     }
 
-    public final void changeIndex(final int n) {
+    public final void play(final int n) {
         // Nothing changes while disabled. In mode 1 a looping clip is not interrupted.
         if (this.enabled && (!this.isLooping() || this.mode != 1)) {
-            this.onRelease(this.currentIndex);
-            this.selectIndex(n);
+            this.onRelease(this.playState);
+            this.prepare(n);
             this.onIndexChanged(n);
         }
     }
 
     public final void releaseCurrent() {
-        if (this.currentIndex == -1) {
+        if (this.playState == -1) {
             return;
         }
-        this.onRelease(this.currentIndex);
+        this.onRelease(this.playState);
     }
 
-    public void onFrame(final int n) {
+    public final void stopAll() {
+        this.releaseCurrent();
+    }
+
+    /**
+     * Vibrates for level milliseconds.
+     */
+    public final void setLevel(final int level) {
+        this.vibrate(level);
+    }
+
+    public void vibrate(final int n) {
     }
 
     public final void setEnabled(final boolean enabled) {
@@ -87,11 +104,11 @@ public class Media {
         this.releaseCurrent();
     }
 
-    public final boolean isEnabled() {
+    public final boolean isReady() {
         return this.enabled;
     }
 
-    public final void setLoader(final SoundLoader loader) {
+    public final void setListener(final SoundLoader loader) {
         this.loader = loader;
     }
 
@@ -114,7 +131,7 @@ public class Media {
     protected void onIndexChanged(final int n) {
     }
 
-    protected final Object getData() {
+    protected final Object getPlayer() {
         return this.currentData;
     }
 

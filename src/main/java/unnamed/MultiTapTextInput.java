@@ -61,7 +61,7 @@ final class MultiTapTextInput {
 
     public static void onTimer() {
         if (isEditing()) {
-            final int elapsed = (int) GameCanvas.currentTime() - MultiTapTextInput.lastKeyTime;
+            final int elapsed = (int) MainCanvas.nowMillis() - MultiTapTextInput.lastKeyTime;
             // A pending letter that has gone untouched for more than a second is committed, and
             // the marker is redrawn at the new cursor.
             if (MultiTapTextInput.pendingDigit >= 0 && elapsed > 1000) {
@@ -151,7 +151,7 @@ final class MultiTapTextInput {
             new StringBuffer().append("TEXT ENTRY: Key input. keycode=").append(keycode).append(", joystick=")
                     .append(keyState).toString();
             if (keycode >= 48 && keycode <= 57) {
-                MultiTapTextInput.lastKeyTime = (int) GameCanvas.currentTime();
+                MultiTapTextInput.lastKeyTime = (int) MainCanvas.nowMillis();
                 // Mode 1 enters the digit itself with no multi-tap.
                 if (MultiTapTextInput.mode == 1) {
                     appendChar((char) keycode, true);

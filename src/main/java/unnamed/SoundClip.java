@@ -32,10 +32,10 @@ public final class SoundClip extends Media {
         if ((player = (Player) this.getPlayer()) == null) {
             return;
         }
-        ((VolumeControl) player.getControl("VolumeControl")).setLevel(this.volume);
+        ((VolumeControl) player.getControl("VolumeControl")).setLevel(this.scale);
     }
 
-    protected final Object load(final byte[] data) {
+    protected final Object decode(final byte[] data) {
         String contentType = null;
         typeSwitch: {
             // The content type is chosen from the first byte of the data: 'M' for MIDI, '#' for
@@ -91,14 +91,14 @@ public final class SoundClip extends Media {
         }
     }
 
-    protected final void play(final int playState) {
+    protected final void onIndexChanged(final int playState) {
         final Object player;
         if ((player = this.getPlayer()) == null) {
             return;
         }
         // Rewinds and sets looping before start; a failure here still lets start be tried.
         try {
-            ((Player) player).setLoopCount(this.loopCount);
+            ((Player) player).setLoopCount(this.repeatCount);
             ((Player) player).setMediaTime(0L);
         } catch (Exception e) {
         }
@@ -109,7 +109,7 @@ public final class SoundClip extends Media {
         }
     }
 
-    protected final void stop(final int soundId) {
+    protected final void onRelease(final int soundId) {
         if (this.playState == -1) {
             return;
         }
@@ -127,7 +127,7 @@ public final class SoundClip extends Media {
                 player.deallocate();
             }
             player.close();
-            this.player = null;
+            this.currentData = null;
         } catch (Exception e) {
             return;
         }
@@ -141,7 +141,7 @@ public final class SoundClip extends Media {
     }
 
     @Override
-    protected final boolean isPlaying() {
+    protected final boolean isLooping() {
         // Playing means marked as started and the player really is in STARTED.
         return this.playState != -1 && ((Player) this.getPlayer()).getState() == 400;
     }

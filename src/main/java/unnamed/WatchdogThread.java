@@ -17,12 +17,12 @@ public final class WatchdogThread extends Thread {
         while (SDKMIDlet.isActive()) {
             if (System.currentTimeMillis() - this.lastCheck > SDKMIDlet.framePeriod) {
                 totalLag += System.currentTimeMillis() - this.lastCheck;
-                GameCanvas.getInstance().hideNotify();
+                MainCanvas.getInstance().hideNotify();
                 try {
                     Thread.sleep(200L);
                 } catch (Exception e) {
                 }
-                GameCanvas.getInstance().showNotify();
+                MainCanvas.getInstance().showNotify();
             }
             // Resetting after each check means only a gap within a single half-second sleep counts
             // as lag.

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppLauncher;
-import unnamed.GameCanvas;
+import unnamed.MainCanvas;
 import unnamed.Media;
 import unnamed.Timing;
 import unnamed.WatchdogThread;
@@ -25,7 +25,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
     private static String cachedString = null;
     private boolean threadDone = false;
     private boolean destroyRequested = false;
-    private GameCanvas canvas = null;
+    private MainCanvas canvas = null;
     private long startTime = System.currentTimeMillis();
     private long lastTime = 0L;
     private short tickCount = 0;
@@ -69,7 +69,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
         // pause.
         if (this.canvas == null) {
             AppLauncher.init(this);
-            this.canvas = new GameCanvas();
+            this.canvas = new MainCanvas();
             Display.getDisplay(this).setCurrent(this.canvas);
             this.canvas.setFullScreenMode(true);
             this.screenWidth = this.canvas.getWidth();
@@ -86,7 +86,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             // Accumulated pause time is subtracted from the clock given to update, so game time
             // does not jump after a resume.
             this.pausedDuration += System.currentTimeMillis() - this.pauseStartTime;
-            GameCanvas.setState(0);
+            MainCanvas.resetInput(0);
             this.canvas.game.resume();
             this.paused = false;
         }
@@ -96,7 +96,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
         if (!this.paused) {
             this.pauseStartTime = System.currentTimeMillis();
             if (this.canvas.game != null) {
-                this.canvas.game.pause();
+                this.canvas.game.reset();
             }
             this.paused = true;
             Media.getInstance().stopAll();
@@ -108,7 +108,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
         // The setup runs once per instance, even if run() is entered again.
         if (!sdkmidlet.started) {
             sdkmidlet.started = true;
-            sdkmidlet.canvas.start();
+            sdkmidlet.canvas.initCanvas();
             SDKMIDlet.running = true;
             final Thread thread;
             (thread = new Thread(new WatchdogThread())).start();
@@ -133,7 +133,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
                 sdkmidlet.screenWidth = sdkmidlet.canvas.getWidth();
                 sdkmidlet.screenHeight = sdkmidlet.canvas.getHeight();
             }
-            sdkmidlet.canvas.processInput();
+            sdkmidlet.canvas.dispatchEvents();
             try {
                 // Exceptions from a single frame's update are swallowed so the loop keeps running.
                 sdkmidlet.canvas.game.update(currentTimeMillis - sdkmidlet.pausedDuration);

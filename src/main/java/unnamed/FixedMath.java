@@ -1,0 +1,4 @@
+package unnamed;
+
+/** FixedMath is MathUtil's other name. */
+class FixedMath extends MathUtil {}

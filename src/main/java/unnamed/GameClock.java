@@ -1,0 +1,4 @@
+package unnamed;
+
+/** GameClock is MathUtil's other name. */
+class GameClock extends MathUtil {}

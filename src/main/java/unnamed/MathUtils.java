@@ -1,0 +1,4 @@
+package unnamed;
+
+/** MathUtils is MathUtil's other name. */
+class MathUtils extends MathUtil {}

@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Platform is MathUtil's other name. */
+class Platform extends MathUtil {}

@@ -1,0 +1,4 @@
+package unnamed;
+
+/** Resources is ResourceLoader's other name in GameScreenRenderer. */
+class Resources extends ResourceLoader {}

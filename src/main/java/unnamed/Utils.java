@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * Career look-ups under the name the career screens use: the position group of a role code and
+ * the pitch diagrams of the career positions (Effects holds them).
+ */
+public class Utils {
+
+    public static int[][][] gradientColors;
+
+    public static int positionGroup(int code) {
+        return Effects.roleOf(code);
+    }
+
+    public static int[][] createGradient(int[][] source, int first, int width, int height, int x, int y) {
+        return Effects.scaleImage(source, first, width, height, x, y);
+    }
+}
