@@ -5696,7 +5696,7 @@ final class AppState {
                             loadTeamKit(0, settings[200]);
                             menuValues[3] = 101;
                             menuValues[9] = 255;
-                            if (BattleController.matchMode == 5) {
+                            if (BattleController.mode == 5) {
                                 selection = defaultSelection + 1;
                             }
                             kitVariants[1] = 0;
@@ -5767,7 +5767,7 @@ final class AppState {
                         // Masking with 0xffff before `% 3` keeps the result in 0..2 even when
                         // `random()` returns a negative number.
                         menuValues[2] = (MathUtil.random() & 0xffff) % 3;
-                        if (BattleController.matchMode == 5) {
+                        if (BattleController.mode == 5) {
                             loadString(labels[0][0], 331, 0);
                             loadString(labels[0][1], 331, 0);
                             break;
@@ -6603,7 +6603,7 @@ final class AppState {
                     }
                     case 18:
                         // Match mode 5 forces choice 1, so the scan starts at index 0.
-                        if (BattleController.matchMode == 5) {
+                        if (BattleController.mode == 5) {
                             Board.playerChoice[1] = 1;
                         }
                         menuValues[0] = BattleController.lineupType;
@@ -7219,7 +7219,7 @@ final class AppState {
                                 openTeamView();
                             }
                             Board.teamChoices[1] = BattleController.creditsCount;
-                            BattleController.kickStyle = 3;
+                            BattleController.lineupIndex = 3;
                             BattleController.mode = 5;
                             BattleController.introStep = 1;
                             if (action == 68) {
@@ -7853,11 +7853,11 @@ final class AppState {
                         // arrowFlags[1].
                         if (BattleController.focusMode != 1 || (BattleController.activeSide == BattleController.getCurrentSide() && !BattleController.isWithinRange(BattleController.currentTarget()))) {
                             arrowFlags[4] = 1;
-                            BattleController.kickStyle = arrowFlags[1];
+                            BattleController.lineupIndex = arrowFlags[1];
                         } else {
                             arrowFlags[4] = 0;
                             arrowFlags[1] = 3;
-                            BattleController.kickStyle = 3;
+                            BattleController.lineupIndex = 3;
                         }
                         break;
                     case 11:
@@ -11357,7 +11357,7 @@ final class AppState {
                 }
                 Board.teamStats[BattleController.getCurrentSide()][4] = (short) savedValues[202];
                 applyState(mode, 2);
-            } else if (BattleController.amIUserPlayer == 5) {
+            } else if (BattleController.mode == 5) {
                 enterState(16);
             } else if (layoutType == 2) {
                 enterState(21);

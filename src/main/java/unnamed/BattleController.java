@@ -4,7 +4,8 @@ package unnamed;
  * Static state of a match and of its phases. level2 is the match phase and subState its step;
  * the renderer reads the same class as GameState, the menus as Sprite2Holder. The fields
  * matchState, phase, screenGroup, controlMode and stage always hold level2, and subMode,
- * subPhase, screenId and action always hold subState (setState writes them together).
+ * subPhase, screenId and action always hold subState (setState writes them together); gameMode
+ * and amIUserPlayer hold mode during a match, lineupType holds focusMode.
  *
  * Phases (level2 / subState):
  * 1 stoppage: 4 period start message, 2 players take their kick-off places, 1 and 11 kick-off
@@ -154,7 +155,6 @@ public class BattleController {
 	public static boolean challenge3Done;
 	public static boolean challenge4Done;
 	public static boolean challenge5Done;
-	private static int challenge;
 	private static int runLaps;
 
 	// --- menus ---
@@ -177,6 +177,7 @@ public class BattleController {
 	private static int[] receiver;
 	private static boolean offsidePass;
 	private static int shotSide = -1;
+	private static boolean shotChecked;
 	private static int[] shooter;
 	private static int[] diveKeeper;
 	private static int diveDir;
@@ -305,7 +306,8 @@ public class BattleController {
 		kickoffSide = MathUtil.random() & 1;
 		knockout = AppState.settings != null && AppState.settings[194] == 4;
 		applyDifficulty(difficulty);
-		setState(1, 4, -1, -1);
+		afterGoal = false;
+		setState(1, 11, -1, -1);
 	}
 
 	/**
@@ -378,13 +380,15 @@ public class BattleController {
 				if (mode == 3) {
 					startShootout();
 				} else if (mode == 2) {
+					// Training opens on the lesson list.
 					placeForKickoff(humanSide);
 					setState(2, 0, -1, -1);
+					players[0].needsReset = true;
 				} else {
 					if (mode == 5)
 						startRun();
 					else
-						setState(1, 4, -1, -1);
+						setState(1, 11, -1, -1);
 				}
 				break;
 		}
@@ -403,7 +407,7 @@ public class BattleController {
 			allocateArrays();
 		for (int i = 0; i < 12 && i < info.length; i++)
 			sideInfo[side][i] = info[i];
-		Board.teamStats[side][4] = (short) info[1];
+		Effects.showStat(side, info[1]);
 	}
 
 	/**
@@ -476,6 +480,9 @@ public class BattleController {
 			savedLevel = a;
 			savedSub = b;
 		}
+		// A lesson starts (AppState.resetLevel): the lesson list that asked for it is closed.
+		if (mode == 2 && sub == -1 && players != null)
+			players[0].needsReset = players[1].needsReset = false;
 		previousSubPhase = subState;
 		level2 = matchState = phase = screenGroup = controlMode = stage = level;
 		subState = subMode = subPhase = screenId = action = sub;
@@ -507,6 +514,14 @@ public class BattleController {
 		stateTicks++;
 		lineupType = focusMode;
 		gameMode = amIUserPlayer = mode;
+		// The user asked for the pause menu (screen 22's back key opens a pause screen): the main
+		// loop stops the match the way a system pause does.
+		int screen = AppState.currentScreen;
+		if (GameCore.gameState == 6 && (screen == 0 || screen == 1 || screen == 2 || screen == 7)
+				&& level2 != 7 && level2 != 13 && level2 != 19 && (mode != 5 || !isLooping)) {
+			players[0].needsReset = players[1].needsReset = true;
+			return;
+		}
 		boolean live = false;
 		switch (level2) {
 			case 1:
@@ -522,8 +537,10 @@ public class BattleController {
 			case 16:
 				tickPeriodEnd();
 				break;
-			case 5:
 			case 6:
+				if (mode == 5)
+					break;
+			case 5:
 			case 9:
 			case 10:
 			case 17:
@@ -567,8 +584,8 @@ public class BattleController {
 			stepBall();
 		}
 		updateLines();
-		if (mode == 2 && AppState.updateLesson() >= 0)
-			pendingEvent = 0;
+		if (mode == 2)
+			AppState.updateLesson();
 		if (mode == 5)
 			tickRun();
 	}
@@ -576,38 +593,60 @@ public class BattleController {
 	// ------------------------------------------------------------------ phases
 
 	private static void tickStoppage() {
+		TeamController user = players[humanSide];
 		switch (subState) {
-			case 4:
+			case 11:
+				// Before the match: the camera sweeps round the stadium (the renderer sets
+				// levelDone at the end); fire skips the introduction.
 				if (stateTimer == 1) {
 					placeForKickoff(kickoffSide);
-					whistle();
+					resetTeams();
+					MatchScreen.setPhase(0);
 				}
-				if (stateTimer > frameScale * 3 / 2)
+				if (user.input != null && user.isReady())
 					setState(1, 2, -1, -1);
+				else if (GameScreenRenderer.levelDone && stateTimer > frameScale || stateTimer > frameScale * 10)
+					setState(1, 55, -1, -1);
+				break;
+			case 55:
+			case 54:
+				// The line-ups: the home side, then the away side.
+				if (stateTimer == 1)
+					MapRenderer.selectFrame(true, 0);
+				if (user.input != null && user.isReady())
+					setState(1, 2, -1, -1);
+				else if (stateTimer > frameScale * 2)
+					setState(1, subState == 55 ? 54 : 2, -1, -1);
 				break;
 			case 2:
 				if (AppState.demoMode)
 					resetTeams();
 				if (stateTimer > frameScale * 2 || allHome()) {
-					placeForKickoff(activeSide);
-					setState(1, previousSubPhase == 4 ? 1 : 11, -1, -1);
+					resetTeams();
+					setState(1, afterGoal ? 3 : 4, -1, -1);
 				}
 				break;
-			case 1:
-			case 11: {
+			case 4:
+			case 3: {
+				// Kick-off: 4 starts a period (the renderer shows its message), 3 follows a goal.
 				int[] kicker = activePlayer;
 				if (kicker == null)
 					break;
+				if (stateTimer == 1) {
+					whistle();
+					players[activeSide].clearAim();
+				}
 				standFacing(kicker, 12311, 16007);
 				kicker[28] = ACT_TAKER;
 				boolean go = players[activeSide].input != null
-						? players[activeSide].wantsKick() || stateTimer > frameScale * 5
+						? players[activeSide].isReady() || stateTimer > frameScale * 5
 						: stateTimer > frameScale;
 				if (go) {
 					int[] mate = nearestMate(kicker, true);
 					if (mate != null)
 						pass(kicker, mate, false);
 					chainCount++;
+					afterGoal = false;
 					setState(2, 0, -1, -1);
 				}
 				break;
@@ -626,11 +665,16 @@ public class BattleController {
 					setState(2, 0, -1, -1);
 					break;
 				}
+				if (mode == 2 && stateTimer > frameScale) {
+					// In training a caught ball ends the round.
+					setState(3, 31, -1, -1);
+					break;
+				}
 				keeper[28] = ACT_HOLD;
 				setAnim(keeper, ANIM_CATCH);
 				Board.setOwner(keeper, keeper[12]);
 				boolean go = players[keeper[12]].input != null
-						? players[keeper[12]].wantsKick() || stateTimer > frameScale * 4
+						? players[keeper[12]].isReady() || stateTimer > frameScale * 4
 						: stateTimer > frameScale * 2;
 				if (go) {
 					int[] mate = freeMate(keeper);
@@ -649,6 +693,11 @@ public class BattleController {
 	 * After a whistle the players stop for a moment before the restart named by eventType.
 	 */
 	private static void tickWhistle() {
+		if (mode == 2) {
+			if (stateTimer > frameScale * 3 / 2)
+				trainingRestart();
+			return;
+		}
 		if (eventType == 1) {
 			if (shooter != null && stateTimer < frameScale * 3) {
 				int goalY = Board.attackDirection(shooter[12]) == 0 ? LENGTH - 3000 : 3000;
@@ -669,10 +718,18 @@ public class BattleController {
 	}
 
 	private static void tickPeriodEnd() {
+		TeamController c = players[humanSide];
+		if (level2 == 16 && (c.flagB || c.flagC) && subState == 0) {
+			// Either soft key goes straight on to extra time.
+			c.flagB = c.flagC = false;
+			stateTimer = frameScale * 2 + 1;
+		}
 		switch (subState) {
 			case 0:
-				if (stateTimer == 1)
+				if (stateTimer == 1) {
 					whistle();
+					periodMessage();
+				}
 				if (stateTimer > frameScale * 2) {
 					setState(level2, 1, -1, -1);
 					players[0].needsReset = true;
@@ -688,10 +745,25 @@ public class BattleController {
 				minutes = seconds = 0;
 				clockMillis = 0;
 				addedMinutes = 0;
+				if (matchPeriod == 4) {
+					startShootout();
+					break;
+				}
 				changeEnds();
-				setState(1, 4, -1, -1);
+				afterGoal = false;
+				setState(1, 2, -1, -1);
 				break;
 		}
+	}
+
+	/**
+	 * A period is over: its message waits for the in-match screen 15 (MatchScreen).
+	 */
+	private static void periodMessage() {
+		MatchScreen.setPhase(5);
+		MatchScreen.currentTeam = frameScale * 3;
+		if (level2 == 4 && matchPeriod == 0)
+			MapRenderer.selectFrame(true, 8);
 	}
 
 	private static void tickFullTime() {
@@ -699,6 +771,7 @@ public class BattleController {
 			case 0:
 				if (stateTimer == 1) {
 					whistle();
+					periodMessage();
 					for (int side = 0; side < 2; side++)
 						for (int row = 0; row < 11; row++) {
 							int[] p = Board.players[side][row];
@@ -736,6 +809,13 @@ public class BattleController {
 				Board.setPosition(Board.ball, x, y, 0);
 				Board.clearMotion(Board.ball);
 				if (there || stateTimer > frameScale * 3) {
+					if ((level2 == 9 || level2 == 6) && c.input != null) {
+						int[] chosen = Board.players[taker[12]][MathUtil.max(1, MathUtil.min(10, Board.playerChoice[1]))];
+						if (chosen[52] != 2 && chosen != taker) {
+							taker = activePlayer = restartPlayer = cachedLineup = chosen;
+							c.select(taker);
+						}
+					}
 					Board.setPosition(taker, x, y, 0);
 					Board.setOwner(taker, taker[12]);
 					Board.setPosition(Board.ball, x, y, 0);
@@ -750,11 +830,12 @@ public class BattleController {
 						if (c.input == null)
 							focusMode = isNearCenter() && (MathUtil.random() & 3) != 0 ? 0 : 1;
 						setState(9, focusMode == 0 ? 27 : 26, -1, -1);
-						if (c.input != null && isNearCenter())
-							players[taker[12]].needsReplay = true;
-					} else
-						takeSetPiece(taker, c);
+					}
 					pickTarget(taker);
+					// A throw-in, goal kick or offside free kick: the user takes it with fire.
+					if (level2 != 6 && level2 != 9 && (c.input == null || c.isReady()
+							|| stateTimer > frameScale * 5))
+						takeSetPiece(taker, c);
 				}
 				break;
 			}
@@ -824,7 +905,8 @@ public class BattleController {
 		}
 		TeamController kc = players[taker[12]];
 		TeamController gc = players[keeper[12]];
-		int goalY = Board.attackDirection(taker[12]) == 0 ? LENGTH : 0;
+		// Every kick of a shoot-out is taken at the same end.
+		int goalY = matchPeriod == 4 || mode == 3 || Board.attackDirection(taker[12]) == 0 ? LENGTH : 0;
 		switch (subState) {
 			case 12:
 				if (stateTimer == 1) {
@@ -844,22 +926,26 @@ public class BattleController {
 					diveDir = 0;
 					clearOthers(taker, keeper);
 				}
+				if (stateTimer == 1) {
+					kc.clearAim();
+					gc.clearAim();
+				}
 				if (kc.input != null) {
-					penaltyAim[0] = 12311 + kc.aimOffset() * 1100;
+					penaltyAim[0] = 12311 + kc.aimOffset() * 850;
 					if (kc.aimed())
 						setState(8, 13, -1, -1);
 				} else if (stateTimer > frameScale * 2) {
-					penaltyAim[0] = 12311 + ((MathUtil.random() % 3)) * 1100;
+					penaltyAim[0] = 12311 + ((MathUtil.random() % 3) - 1) * 850;
 					setState(8, 13, -1, -1);
 				}
 				if (subState == 13) {
 					int power = kc.input != null ? kc.meterPower() : 60 + (MathUtil.random() & 31);
-					int quality = kc.input != null ? kc.meterResult() : cpuQuality(taker);
+					int quality = kc.input != null ? kc.meterResult() : cpuPenalty(taker);
 					if (gc.input == null) {
 						int r = MathUtil.random() % 3;
 						diveDir = r == 0 ? -1 : r == 1 ? 1 : 0;
 					}
-					shoot(taker, penaltyAim[0], power, quality);
+					shootAt(taker, penaltyAim[0], goalY, power, quality);
 					diveKeeper = keeper;
 				}
 				return false;
@@ -870,11 +956,11 @@ public class BattleController {
 						diveDir = dir;
 				}
 				if (stateTimer == frameScale / 3) {
-					int side = Board.attackDirection(keeper[12]) == 0 ? 1 : -1;
-					keeper[3] = diveDir * side * 70;
+					keeper[3] = diveDir * 75;
+					keeper[4] = 0;
 					keeper[18] = frameScale;
 					keeper[28] = ACT_DIVE;
-					setAnim(keeper, diveDir * side < 0 ? ANIM_DIVE_LEFT : diveDir * side > 0 ? ANIM_DIVE_RIGHT : ANIM_CATCH);
+					setAnim(keeper, diveDir < 0 ? ANIM_DIVE_LEFT : diveDir > 0 ? ANIM_DIVE_RIGHT : ANIM_CATCH);
 				}
 				return true;
 			default:
@@ -911,6 +997,10 @@ public class BattleController {
 
 	private static void penaltyOver(boolean scored) {
 		int side = activePlayer[12];
+		int[] ball = Board.ball;
+		BallPhysics.stop(ball, 0);
+		Board.clearMotion(ball);
+		ball[1] = MathUtil.max(-300, MathUtil.min(LENGTH + 300, ball[1]));
 		if (matchPeriod == 4 || mode == 3) {
 			int kick = penaltyCount;
 			int i = (kick >> 1) % 5;
@@ -922,6 +1012,9 @@ public class BattleController {
 				penaltyHighlights[i] = scored;
 			if (scored)
 				penaltyGoals[side]++;
+			// A shoot-out on its own is scored by its penalties.
+			if (mode == 3)
+				Board.teamStats[side][6] = (short) penaltyGoals[side];
 			penaltyCount++;
 			Board.teamStats[side][8]++;
 			if (scored)
@@ -1015,12 +1108,15 @@ public class BattleController {
 				setAnim(Board.players[won ^ 1][row], ANIM_SAD);
 			}
 			activeSide = won;
+			// After a match the shoot-out decides the tie: its winner goes through by one goal.
+			if (mode != 3)
+				Board.teamStats[won][6]++;
 		}
 		if (stateTimer == frameScale * 3) {
 			if (mode != 3) {
-				// The shoot-out decides the tie: its winner goes through by one goal.
-				Board.teamStats[activeSide][6]++;
+				setState(7, 1, -1, -1);
 				finishMatch();
+				return;
 			}
 			players[0].needsReset = true;
 		}
@@ -1074,10 +1170,6 @@ public class BattleController {
 	 * home spots are worked out again for the new direction.
 	 */
 	private static void changeEnds() {
-		if (matchPeriod == 4) {
-			startShootout();
-			return;
-		}
 		for (int side = 0; side < 2; side++) {
 			Board.teamStats[side][3] ^= 1;
 			for (int row = 0; row < Board.SQUAD; row++)
@@ -1199,15 +1291,15 @@ public class BattleController {
 			setState(2, 0, -1, -1);
 			return;
 		}
-		if (players[side].input != null && Board.playerChoice[1] > 0 && eventType == 9) {
-			int[] chosen = Board.players[side][Board.playerChoice[1]];
-			if (chosen[52] != 2)
-				taker = chosen;
-		}
+		if (players[side].input != null && (eventType == 9 || eventType == 6))
+			// The set-piece screen (taker, shot or pass, kind of kick) comes first.
+			players[side].needsReplay = true;
 		activePlayer = restartPlayer = taker;
 		cachedLineup = taker;
+		activeUnit2 = taker;
 		teamIndex = side;
 		players[side].select(taker);
+		players[side].clearAim();
 		placeForRestart(side);
 		switch (eventType) {
 			case 5:
@@ -1228,10 +1320,39 @@ public class BattleController {
 		}
 	}
 
+	/**
+	 * Training: after a goal, a save or a ball out of play the round of the lesson is over; the
+	 * lesson sets the next one up (AppState.finishRound), or in free play the user's nearest
+	 * player takes the ball where it stopped.
+	 */
+	private static void trainingRestart() {
+		AppState.finishRound();
+		if (level2 != 3)
+			return;
+		int x = MathUtil.max(600, MathUtil.min(WIDTH - 600, restartSpot[0]));
+		int y = MathUtil.max(600, MathUtil.min(LENGTH - 600, restartSpot[1]));
+		if (eventType == 1) {
+			x = 12311;
+			y = 16007;
+		}
+		BallPhysics.stop(Board.ball, 0);
+		Board.setPosition(Board.ball, x, y, 0);
+		Board.clearMotion(Board.ball);
+		int[] p = nearestTo(humanSide, x, y, null);
+		setState(2, 0, -1, -1);
+		if (p != null) {
+			Board.setPosition(p, x, y, 0);
+			touchBall(p);
+		}
+	}
+
 	private static void kickoffSideAfterGoal() {
 		placeForKickoff(kickoffSideFor);
+		afterGoal = true;
 		setState(1, 2, -1, -1);
 	}
+
+	private static boolean afterGoal;
 
 	private static int kickoffSideFor;
 
@@ -1322,9 +1443,20 @@ public class BattleController {
 		int[] keeper = Board.players[shotSide ^ 1][0];
 		if (keeper[52] == 2)
 			return;
-		int reach = 600 + keeper[44] * 2;
-		if (MathUtil.distance(keeper, ball) < reach && ball[2] < CROSSBAR + 300) {
-			int skill = 40 + keeper[44] / 4 + difficultyFor(keeper[12]) * 8;
+		int reach = 700 + keeper[44] * 2;
+		int d = MathUtil.distance(keeper, ball);
+		if (!shotChecked && d < reach && ball[2] < CROSSBAR + 300) {
+			// One try per shot: the nearer the ball passes him, the likelier the save.
+			shotChecked = true;
+			int skill = 40 + keeper[44] / 5 + difficultyFor(keeper[12]) * 6;
+			int save = skill + 40 - d * 60 / reach;
+			setAnim(keeper, ball[0] < keeper[0] ? ANIM_DIVE_LEFT : ANIM_DIVE_RIGHT);
+			keeper[18] = frameScale / 2;
+			keeper[28] = ACT_DIVE;
+			keeper[3] = (ball[0] - keeper[0]) / 6;
+			keeper[4] = 0;
+			if ((MathUtil.random() % 100) >= save)
+				return;
 			boolean hold = (MathUtil.random() % 100) < skill;
 			BallPhysics.stop(ball, 0);
 			if (shooter != null)
@@ -1350,9 +1482,6 @@ public class BattleController {
 				ball[4] = -ball[4] / 3;
 				ball[5] = 20;
 			}
-			setAnim(keeper, ball[0] < keeper[0] ? ANIM_DIVE_LEFT : ANIM_DIVE_RIGHT);
-			keeper[18] = frameScale / 2;
-			keeper[28] = ACT_DIVE;
 		}
 	}
 
@@ -1479,6 +1608,8 @@ public class BattleController {
 			}
 		}
 		stoppage(inBox ? 8 : 9, side, victim[0], victim[1]);
+		// The renderer names the offender (ball[10]): 8 a booking, 9 a sending-off, 5 a foul.
+		MapRenderer.showCard(card == 0 ? 5 : eventDetail == 8 ? 9 : 8);
 		if (card != 0) {
 			// The card is shown before the kick is taken.
 			setState(1, 5, -1, -1);
@@ -1509,7 +1640,7 @@ public class BattleController {
 	 */
 	static void pass(int[] from, int[] mate, boolean lofted) {
 		int d = MathUtil.distance(from, mate);
-		int lead = d / 6;
+		int lead = d / 5;
 		int tx = mate[0] + (MathUtil.sin(mate[22]) * lead >> 16) * (mate[3] != 0 || mate[4] != 0 ? 1 : 0);
 		int ty = mate[1] + (MathUtil.cos(mate[22]) * lead >> 16) * (mate[3] != 0 || mate[4] != 0 ? 1 : 0);
 		kickTo(from, tx, ty, lofted ? 1 : 0, 0, d);
@@ -1523,7 +1654,7 @@ public class BattleController {
 	 * A lofted ball from a corner or free kick towards the point (x, y).
 	 */
 	static void cross(int[] from, int[] mate, int x, int y) {
-		kickTo(from, x, y, 1, 500, MathUtil.distance(from, x, y));
+		kickTo(from, x, y, 1, 500, MathUtil.interpolate(from, x, y));
 		passer = from;
 		receiver = mate;
 		offsidePass = false;
@@ -1550,12 +1681,16 @@ public class BattleController {
 	 * cleanly, 3 a little off, 1 badly (wide or over).
 	 */
 	static void shoot(int[] from, int x, int power, int quality) {
+		shootAt(from, x, Board.attackDirection(from[12]) == 0 ? LENGTH : 0, power, quality);
+	}
+
+	private static void shootAt(int[] from, int x, int goalEnd, int power, int quality) {
 		int side = from[12];
-		int goalY = Board.attackDirection(side) == 0 ? LENGTH + 400 : -400;
+		int goalY = goalEnd == LENGTH ? LENGTH + 400 : -400;
 		int spread = 0;
 		int height = 250 + (power * 4);
 		if (quality == 3)
-			spread = (MathUtil.random() % 1800) - 900;
+			spread = (MathUtil.random() % 1200) - 600;
 		else if (quality != 2) {
 			spread = (MathUtil.random() & 1) == 0 ? -2400 : 2400;
 			height += 500;
@@ -1568,6 +1703,7 @@ public class BattleController {
 		lastTouch = from;
 		shooter = from;
 		shotSide = side;
+		shotChecked = false;
 		passer = null;
 		receiver = null;
 		offsidePass = false;
@@ -1806,7 +1942,13 @@ public class BattleController {
 			}
 			if (ball[2] > 300)
 				setAnim(best, ANIM_HEADER);
+			int[] before = lastTouch;
 			touchBall(best);
+			if (level2 == 2 && best[9] == 0 && before != null && before[12] != best[12]
+					&& inPenaltyArea(best[0], best[1], best[12] ^ 1)) {
+				activePlayer = keeperLineup = best;
+				setState(1, 8, -1, -1);
+			}
 		}
 	}
 
@@ -1857,6 +1999,7 @@ public class BattleController {
 		lastTouch = null;
 		if (kicker != null)
 			players[side].select(kicker);
+		players[side].clearAim();
 	}
 
 	/**
@@ -1910,8 +2053,10 @@ public class BattleController {
 				int y = spot[1];
 				int dx = x - bx;
 				int dy = y - by;
+				// Nobody within 1800 of the ball: the side that has it moves up, the other back.
 				if (dx * dx + dy * dy < 1800 * 1800) {
-					y = by + (Board.attackDirection(s) == 0 ? -1800 : 1800);
+					int dir = Board.attackDirection(s) == 0 ? 1 : -1;
+					y = by + (s == side ? dir : -dir) * 1800;
 				}
 				p[15] = x;
 				p[16] = y;
@@ -2014,7 +2159,12 @@ public class BattleController {
 			int d = MathUtil.distance(m, p);
 			if (d < 1500 || d > 16000)
 				continue;
-			int value = 20000 - d + (m[1] - p[1]) * dir / 2 + marking(m) * 2;
+			int gain = (m[1] - p[1]) * dir;
+			// No pass back across the own penalty area.
+			int fromOwnGoal = dir > 0 ? m[1] : LENGTH - m[1];
+			if (gain < 0 && fromOwnGoal < BOX_DEPTH + 2000)
+				continue;
+			int value = 20000 - d / 2 + gain + marking(m) * 2;
 			if (isOffside(m))
 				value -= 30000;
 			if (best == null || value > bestValue) {
@@ -2035,10 +2185,6 @@ public class BattleController {
 			if (others[row][52] != 2)
 				free = MathUtil.min(free, MathUtil.distance(others[row], m));
 		return free;
-	}
-
-	private static int[] bestKicker(int side, int near) {
-		return near;
 	}
 
 	private static int[] bestKicker(int side, int[] near) {
@@ -2131,8 +2277,562 @@ public class BattleController {
 	/**
 	 * How cleanly a player of the computer strikes a ball: 2 clean, 3 a little off, 1 badly.
 	 */
+	private static int cpuPenalty(int[] p) {
+		int r = MathUtil.random() % 100;
+		return r < 55 + (p[38] > 0 ? p[38] : 100) / 8 ? 2 : r < 94 ? 3 : 1;
+	}
+
 	static int cpuQuality(int[] p) {
 		int skill = (p[38] > 0 ? p[38] : 100) / 4 + difficulty * 8;
 		int r = MathUtil.random() % 100;
 		return r < 25 + skill ? 2 : r < 70 + skill / 2 ? 3 : 1;
 	}
+
+	// ------------------------------------------------- replay, subs, trophy
+
+	/**
+	 * Keeps the last three seconds of play: position, heading and animation of the 22 players and
+	 * the ball position.
+	 */
+	private static void recordReplay() {
+		int base = replayHead * 69;
+		int i = base;
+		for (int s = 0; s < 2; s++)
+			for (int row = 0; row < 11; row++) {
+				int[] p = Board.players[s][row];
+				replay[i++] = p[0];
+				replay[i++] = p[1];
+				replay[i++] = p[22] | p[63] << 8 | (p[52] == 2 ? 1 << 16 : 0);
+			}
+		replay[i++] = Board.ball[0];
+		replay[i++] = Board.ball[1];
+		replay[i] = Board.ball[2];
+		replayHead = (replayHead + 1) % 72;
+		if (replayLength < 72)
+			replayLength++;
+	}
+
+	/**
+	 * Plays the kept seconds again; a key leaves it (flagA of the user's side) and the match
+	 * goes on where it was.
+	 */
+	private static void tickReplay() {
+		TeamController c = players[humanSide];
+		if (c.flagA || c.flagC || replayLength == 0 || stateTimer > 72 * 4) {
+			c.flagA = c.flagC = false;
+			replayState = 0;
+			int level = savedLevel >= 0 ? savedLevel : 2;
+			int sub = savedLevel >= 0 ? savedSub : 0;
+			savedLevel = savedSub = -1;
+			restoreLatest();
+			setState(level, sub, -1, -1);
+			return;
+		}
+		if (stateTimer == 1)
+			replayPos = 0;
+		int start = (replayHead - replayLength + 72) % 72;
+		int frame = (start + replayPos) % 72;
+		applyReplay(frame);
+		if (++replayPos >= replayLength)
+			replayPos = 0;
+		replayState = 3;
+	}
+
+	private static void applyReplay(int frame) {
+		int i = frame * 69;
+		for (int s = 0; s < 2; s++)
+			for (int row = 0; row < 11; row++) {
+				int[] p = Board.players[s][row];
+				p[0] = replay[i++];
+				p[1] = replay[i++];
+				int v = replay[i++];
+				p[22] = v & 255;
+				if (p[63] != (v >> 8 & 255))
+					setAnim(p, v >> 8 & 255);
+			}
+		Board.ball[0] = replay[i++];
+		Board.ball[1] = replay[i++];
+		Board.ball[2] = replay[i];
+	}
+
+	private static void restoreLatest() {
+		if (replayLength > 0)
+			applyReplay((replayHead + 71) % 72);
+	}
+
+	/**
+	 * After the squad screen: a record moved to the bench leaves the pitch, one moved into the
+	 * line-up comes on at the place of the one he replaces.
+	 */
+	private static void applySubstitutions() {
+		for (int side = 0; side < 2; side++) {
+			int[] off = null;
+			int[] on = null;
+			for (int row = 0; row < Board.SQUAD; row++) {
+				int[] p = Board.players[side][row];
+				if (p[10] >= 11 && p[52] != 2) {
+					p[52] = 2;
+					p[28] = ACT_LEAVING;
+					off = p;
+				} else if (p[10] < 11 && p[52] == 2 && p[61] < 2) {
+					p[52] = 0;
+					on = p;
+				}
+			}
+			if (on != null) {
+				Effects.showStat(side, Board.teamStats[side][4]);
+				if (off != null)
+					Board.setPosition(on, -600, 16007 + 300, 0);
+				else
+					Board.setPosition(on, -600, 16007, 0);
+				on[79] = 25600;
+				on[15] = on[25];
+				on[16] = on[26];
+				Board.primaryPlayers = off;
+				Board.secondaryPlayers = on;
+				secondPlayer = on;
+				if (level2 != 18)
+					saveState();
+				setState(18, 48, -1, -1);
+			}
+		}
+	}
+
+	private static void tickSubstitution() {
+		int[] on = secondPlayer;
+		if (subState == 48) {
+			if (on == null || runTo(on, on[15], on[16], 70) || stateTimer > frameScale * 4) {
+				if (on != null)
+					Board.setPosition(on, on[15], on[16], 0);
+				setState(18, 53, -1, -1);
+			}
+			return;
+		}
+		if (stateTimer > frameScale / 2) {
+			int level = savedLevel >= 0 ? savedLevel : 2;
+			int sub = savedLevel >= 0 ? savedSub : 0;
+			savedLevel = savedSub = -1;
+			setState(level, sub, -1, -1);
+		}
+	}
+
+	/**
+	 * The cup is won: the captain lifts it in front of his team.
+	 */
+	private static void startTrophy() {
+		int side = humanSide;
+		activeSide = possessionTeam = side;
+		matchPeriod = 5;
+		ballRaised = false;
+		int[] captain = Board.players[side][0];
+		Board.setPosition(captain, 5000, 16007, 0);
+		Board.clearMotion(captain);
+		captain[30] = frameScale * 2;
+		captain[28] = ACT_CHEER;
+		setAnim(captain, ANIM_TROPHY);
+		for (int row = 1; row < 11; row++) {
+			int[] p = Board.players[side][row];
+			Board.setPosition(p, 5400 + (row % 5) * 500, 14500 + row * 280, 0);
+			Board.clearMotion(p);
+			standFacing(p, 12311, 16007);
+			p[28] = ACT_CHEER;
+			setAnim(p, ANIM_CHEER);
+		}
+		for (int row = 0; row < 11; row++)
+			Board.players[side ^ 1][row][52] = 2;
+		Board.setOwner(null, side);
+		Board.setPosition(Board.ball, -2000, -2000, 0);
+	}
+
+	private static void tickTrophy() {
+		TeamController c = players[humanSide];
+		if (players[0].finished || players[1].finished || c.isReady() || stateTimer > frameScale * 12) {
+			players[0].finished = players[1].finished = false;
+			buildQueueText();
+			MapRenderer.paused = false;
+			GameCore.setState(3);
+		}
+	}
+
+	// ------------------------------------------------------------ mode 5 run
+
+	/**
+	 * A run: the chosen player starts each lap with the ball in the opponents' half and has
+	 * timeLimit() seconds to score. Before a lap (phase 6) the renderer's box names a challenge
+	 * (GameScreenRenderer.hudState 1..5); a goal scores points, more for a streak and for the
+	 * challenge met; a lost ball or the time running out ends the lap and the streak, and the run
+	 * ends when no continue is left.
+	 */
+	private static void startRun() {
+		isLooping = true;
+		runLaps = 0;
+		score = 0;
+		streak = 0;
+		ratingTotal = 0;
+		bonusActive = false;
+		matchPeriod = 6;
+		challenge1Done = challenge2Done = challenge3Done = challenge4Done = challenge5Done = false;
+		nextLap(true);
+	}
+
+	private static void nextLap(boolean scored) {
+		if (!scored) {
+			streak = 0;
+			if (continueCount > 0)
+				continueCount--;
+			else if (runLaps > 0) {
+				endRun();
+				return;
+			}
+		}
+		if (lapIndex >= 200) {
+			endRun();
+			return;
+		}
+		runLaps++;
+		lapIndex++;
+		elapsedMillis = bonusTimer = 0;
+		passCounter = 0;
+		int side = humanSide;
+		// The player picked for the run (Board.teamChoices[1]) when he is one of the ten.
+		int row = Board.teamChoices[1];
+		if (row < 1 || row > 10)
+			row = 10;
+		int[] hero = Board.players[side][row];
+		hero[52] = 0;
+		int dir = Board.attackDirection(side) == 0 ? 1 : -1;
+		int y = 16007 + dir * (2000 + (lapIndex % 4) * 1200);
+		placeForKickoff(side);
+		resetTeams();
+		Board.setPosition(hero, 6000 + (MathUtil.random() % 12000), y, 0);
+		standFacing(hero, 12311, dir > 0 ? LENGTH : 0);
+		Board.setOwner(hero, side);
+		players[side].select(hero);
+		activePlayer = hero;
+		setState(6, 0, -1, -1);
+		MapRenderer.showMessage(0, 0, 3, 877, 0, 1, 1, false);
+	}
+
+	private static void runGoal() {
+		streak++;
+		int left = MathUtil.max(timeLimit() * 1000 - elapsedMillis, 0);
+		int points = 1000 + bonusPoints(streak) + left / 10;
+		int[] scorer = shooter;
+		boolean met = false;
+		if (scorer != null) {
+			int fromGoal = MathUtil.abs(scorer[1] - (Board.attackDirection(scorer[12]) == 0 ? LENGTH : 0));
+			switch (GameScreenRenderer.hudState) {
+				case 1:
+					met = challenge1Done = fromGoal > BOX_DEPTH;
+					break;
+				case 2:
+					met = challenge2Done = passCounter > 0;
+					break;
+				case 3:
+					met = challenge3Done = left > timeLimit() * 500;
+					break;
+				case 4:
+					met = challenge4Done = Board.ball[2] > 300;
+					break;
+				case 5:
+					met = challenge5Done = streak >= 3;
+					break;
+			}
+		}
+		bonusPoints = met ? 500 : 0;
+		score += points + bonusPoints;
+		bonusActive = streak > 0;
+		ratingTotal += 500 + left / 20 + (met ? 500 : 0);
+		MapRenderer.showMessage(0, 0, 3, 878, 0, 1, 1, false);
+	}
+
+	private static void tickRun() {
+		if (level2 == 6) {
+			if (activePlayer != null)
+				Board.setOwner(activePlayer, humanSide);
+			if (stateTimer > frameScale * 2)
+				setState(2, 0, -1, -1);
+			return;
+		}
+		if (level2 != 2)
+			return;
+		elapsedMillis += 1000 / frameScale;
+		bonusTimer = elapsedMillis;
+		if (elapsedMillis >= timeLimit() * 1000 || Board.hasBallOwner() && Board.ballOwner[12] != humanSide) {
+			stopAll();
+			nextLap(false);
+		}
+	}
+
+	/**
+	 * The run is over: its points and rating go to the boards (AppState reads totalPoints,
+	 * ratingTotal, getScore and bonusScore).
+	 */
+	private static void endRun() {
+		isLooping = false;
+		gameOver = true;
+		totalPoints = score;
+		ratingTotal = ratingTotal * 10 / MathUtil.max(1, runLaps);
+		bonusScore = score;
+		introStep = 0;
+		setState(7, 1, -1, -1);
+		players[0].needsReset = true;
+	}
+
+	/**
+	 * Starts a new run of mode 5 from the first lap.
+	 */
+	public static void resetRound() {
+		lapIndex = 0;
+		rankPosition = creditsCount;
+		continueCount = 0;
+		score = 0;
+		totalPoints = 0;
+		ratingTotal = 0;
+		bonusScore = 0;
+		isLooping = false;
+	}
+
+	/**
+	 * Seconds a lap of the run lasts.
+	 */
+	public static int timeLimit() {
+		return 20 + (difficulty < 2 ? 10 : 0);
+	}
+
+	public static int getLapCount() {
+		return timeLimit();
+	}
+
+	/**
+	 * Points for the n-th goal in a row.
+	 */
+	public static int bonusPoints(int n) {
+		return n <= 1 ? 0 : (n - 1) * 250;
+	}
+
+	public static int getScore() {
+		return mode == 5 ? score : Board.teamStats[humanSide][6];
+	}
+
+	// -------------------------------------------------------------- queries
+
+	/**
+	 * The side the user plays (whose keys drive it).
+	 */
+	public static int getCurrentSide() {
+		return humanSide;
+	}
+
+	public static int currentSide() {
+		return getCurrentSide();
+	}
+
+	public static int getOtherSide() {
+		return humanSide ^ 1;
+	}
+
+	public static void setCurrentSide(int side) {
+		humanSide = side;
+		controlSide = side;
+	}
+
+	public static void setControlledSide(int side) {
+		setCurrentSide(side);
+	}
+
+	public static int getHumanSide() {
+		return getCurrentSide();
+	}
+
+	public static int activeTeam() {
+		return activeSide;
+	}
+
+	public static int otherTeam() {
+		return activeSide ^ 1;
+	}
+
+	/**
+	 * Side 0 is the home team: its team is settings[200].
+	 */
+	public static int homeIndex() {
+		return 0;
+	}
+
+	public static int awayIndex() {
+		return 1;
+	}
+
+	/**
+	 * The player on the ball, or the taker of the set piece.
+	 */
+	public static int[] currentPlayer() {
+		if (Board.hasBallOwner())
+			return Board.ballOwner;
+		return activePlayer;
+	}
+
+	public static int[] currentTarget() {
+		return targetPoint;
+	}
+
+	public static boolean isHumanPlayer(int[] p) {
+		return p != null && p[12] == humanSide && players[humanSide].input != null;
+	}
+
+	/**
+	 * True when the side attacking in direction dir is the user's.
+	 */
+	public static boolean isHumanSide(int dir) {
+		return Board.attackDirection(humanSide) == dir;
+	}
+
+	/**
+	 * A player cannot be offside in his own half, level with or behind the ball, or level with
+	 * the second last opponent.
+	 */
+	public static boolean isOffsideExempt(int team, int[] p) {
+		if (p == null)
+			return true;
+		int[] ball = Board.ball;
+		if (Board.attackDirection(team) == 0)
+			return p[1] <= 16007 || p[1] <= ball[1] || p[1] <= offsideLine[team ^ 1];
+		return p[1] >= 16007 || p[1] >= ball[1] || p[1] >= offsideLine[team ^ 1];
+	}
+
+	/**
+	 * The close view of the goal is used for shoot-outs.
+	 */
+	public static boolean isCloseUp() {
+		return Board.isShootout();
+	}
+
+	public static boolean isAutoCamera() {
+		return isCloseUp();
+	}
+
+	/**
+	 * Play is stopped: a stoppage, a whistle or a period end.
+	 */
+	public static boolean isHalted() {
+		return level2 != 2 && level2 != 8;
+	}
+
+	/**
+	 * The ball is within shooting range of the goal attacked in direction dir.
+	 */
+	public static boolean isInHomeZone(int dir) {
+		int y = Board.ball[1];
+		return dir == 0 ? y > LENGTH - 9000 : y < 9000;
+	}
+
+	/**
+	 * The set piece is close enough to the goal for a direct shot.
+	 */
+	public static boolean isNearCenter() {
+		int[] spot = restartSpot;
+		if (spot == null)
+			return false;
+		int goalY = Board.attackDirection(activeSide) == 0 ? LENGTH : 0;
+		return MathUtil.abs(spot[1] - goalY) < 11000 && spot[0] > 4000 && spot[0] < WIDTH - 4000;
+	}
+
+	/**
+	 * The point lies between the posts.
+	 */
+	public static boolean isTargetValid(int[] t) {
+		return t != null && t[0] > POST_LEFT && t[0] < POST_RIGHT;
+	}
+
+	public static boolean isWithinRange(int[] t) {
+		return t != null && isNearCenter() && isTargetValid(t);
+	}
+
+	/**
+	 * The meter of side's player owner stops counting once he has dropped back into his own
+	 * half or lost the ball.
+	 */
+	public static boolean isUpperHalf(int side, int[] owner) {
+		if (owner == null || owner != Board.ballOwner || !Board.hasBallOwner())
+			return true;
+		return Board.attackDirection(side) == 0 ? owner[1] < 16007 : owner[1] > 16007;
+	}
+
+	/**
+	 * The goal defended by a side attacking in direction dir: the aim of a shot.
+	 */
+	public static void setBounds(int dir) {
+		targetX = 12311;
+		targetY = dir == 0 ? 0 : LENGTH;
+	}
+
+	/**
+	 * Before the pause menu opens: a free kick or penalty of the user's side gives the menu its
+	 * choices (a direct shot when near enough).
+	 */
+	public static boolean updateFollowMode() {
+		if ((level2 == 9 || level2 == 1 && subState == 5 && eventType == 9) && restartSide == humanSide) {
+			if (!isNearCenter())
+				focusMode = 1;
+			lineupType = focusMode;
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Events the renderer posts: 15 the possession marker reached one end (a long spell of
+	 * possession), which the next commentary picks up.
+	 */
+	public static void postEvent(int code, int a, int b, int c) {
+		if (code == 15) {
+			if (pendingEvent == 0)
+				pendingEvent = possessionTeam == humanSide ? 5 : 6;
+		} else
+			pendingEvent = code;
+		eventDetail = a >= 0 ? a : eventDetail;
+	}
+
+	/**
+	 * The shoot-out view draws half a pitch: the play turns to the shoot-out's end.
+	 */
+	public static void setFade(int code, boolean out) {
+		statusCode = out ? code : -1;
+	}
+
+	/**
+	 * The result of the match for the screens that follow it: the user's goals as the score of
+	 * the run, the scorers list of each side.
+	 */
+	public static void buildQueueText() {
+		for (int side = 0; side < 2; side++) {
+			StringBuffer text = new StringBuffer();
+			for (int row = 0; row < Board.SQUAD; row++) {
+				int[] p = Board.players[side][row];
+				if (p[69] > 0) {
+					if (text.length() > 0)
+						text.append(", ");
+					text.append(p[13]);
+					if (p[69] > 1)
+						text.append(" (").append(p[69]).append(")");
+				}
+			}
+			AppState.scoreTexts[side] = new Label(text.toString());
+		}
+		gameOver = false;
+	}
+
+	/**
+	 * The user leaves the match: play stops where it is.
+	 */
+	public static void stopMatch() {
+		stopAll();
+		BallPhysics.stop(Board.ball, 0);
+		Board.clearMotion(Board.ball);
+		isLooping = false;
+		gameOver = true;
+		starting = false;
+		setState(7, 1, -1, -1);
+	}
+}

@@ -99,7 +99,7 @@ public final class Config extends InputHandler {
 					// Virtual stick: clamp the drag distance to 58 pixels.
 					int d;
 					if ((d = MathUtil.sqrt(pdx * pdx + pdy * pdy)) > 58) {
-						int a = MathUtil.atan2(pdx, pdy);
+						int a = MathUtil.atan2(pdy, pdx);
 						MapRenderer.clampCursor(
 								sx + (58 * MathUtil.cos(a + 128) >> 16),
 								sy + (58 * MathUtil.sin(a + 128) >> 16));

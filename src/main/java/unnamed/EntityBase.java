@@ -275,6 +275,7 @@ public abstract class EntityBase {
             if (this.state.mode == 1) {
                 if (BattleController.isUpperHalf(this.playerId, this.state.map) && BattleController.level2 != 8) {
                     this.state.finish();
+                    return;
                 }
                 BattleController.setBounds(Board.teamOf(this.playerId) ^ 0x1);
                 final int interpolate = MathUtil.interpolate(this.state.map, BattleController.targetX,

@@ -279,7 +279,7 @@ public class GameScreenRenderer implements AssetHost {
         shootoutText = new Label("");
         flashColours = new int[]{16711680, 16711680, 16738304, 16738304, 16738419, 16738419, 16759923, 16759923, 12517230,
                 12517230, 16755772};
-                flashColors = flashColours;
+        flashColors = flashColours;
         flashIndex = 0;
         flashTimer = 0;
         flashCount = 0;
@@ -287,11 +287,12 @@ public class GameScreenRenderer implements AssetHost {
         offscreenMarker = -999;
         replayMarker = new int[][]{{-999, -999}, {-999, -999}, {-999, -999}, {-999, -999}};
         blinkPeriods = new int[]{6, 12};
-        // Aim points of the pan before kick-off (camera modes 5 to 8): x, then y for side 1 and side 0.
+        // Aim points of the pan before kick-off, camera modes 5, 6 and 7: the y for user side 1, the
+        // y for user side 0, then the x; the last entry is the y of mode 8 (the view of the stands).
         cameraPath = new int[]{28015, 4000, 12311, 24015, 8000, 4000, 16007, 16007, 20622, 0, 16007};
     }
 
-    /** Loads the assets of one loading stage; any failure sets the canvas error code. */
+    /** Loads the assets of one loading stage; a failure sets GameCore.stateFlag, which restarts the loading. */
     public static void loadStage(int stageIndex) {
         try {
             int stage = stageIndex;
@@ -2855,7 +2856,7 @@ public class GameScreenRenderer implements AssetHost {
                 if (noLineup == 0) {
                     TextRenderer.text = TextRenderer.concat(TextRenderer.text, TextRenderer.lineupName(ki));
                     TextRenderer.drawText(canvas, 32, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 20);
-                    int kit = TeamTables.kitColours[MatchUtil.playerSlots[GameState.currentSide()][4]][ki[9]];
+                    int kit = Effects.formations[MatchUtil.playerSlots[GameState.currentSide()][4]][ki[9]];
                     TextRenderer.text = null;
                     TextRenderer.text = TextRenderer.teamName(kit);
                     TextRenderer.drawText(canvas, 19, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 1);
@@ -5125,7 +5126,6 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        GameState.tick();
         // tickCycle counts 0 to 12 and wraps.
         if (++tickCycle > 12) {
             tickCycle = 0;
@@ -5176,13 +5176,14 @@ public class GameScreenRenderer implements AssetHost {
     }
 
     /**
-     * Takes the kit colours of the match from the team records: five per side for the players,
-     * and each side's first and second colour for the stands.
+     * Takes the kit colours of the match: the five of each side that the match set-up keeps
+     * (BattleController.setupSide, entries 5 to 9) for the players, and each side's first and
+     * second colour (AppState.colorCache) for the stands.
      */
     private static void initTeamKits() {
         for (int side = 0; side < 2; side++) {
             for (int k = 0; k < 5; k++) {
-                teamKits[side][k] = AppState.blockGrid[side][k];
+                teamKits[side][k] = GameState.sideInfo[side][5 + k];
             }
         }
         MatchSetup.teamColours = AppState.colorCache;

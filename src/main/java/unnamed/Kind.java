@@ -1,7 +1,8 @@
 package unnamed;
 
 /**
- * Kind of the action an entity last made (EntityBase.kindC).
+ * Kind of the action an entity last made (EntityBase.kindC): category 1 a pass, 2 a shot or a
+ * standing tackle, 3 a sliding tackle; paramB 1 along the ground, 2 in the air or at full power.
  */
 final class Kind {
 	public int category;
@@ -12,6 +13,6 @@ final class Kind {
 	}
 
 	public final boolean isNeutral() {
-		return category == 0; /*FILL*/
+		return category == 0;
 	}
 }

@@ -1,5 +1,9 @@
 package unnamed;
 
+/**
+ * The message a match shows in its box on the in-match screen 15: phase 5 means one waits, 6 that
+ * it is up; begin shows it (GameScreenRenderer.showMessage), currentTeam is how long it stays.
+ */
 class MatchScreen {
 	public static int phase;
 	public static int currentTeam;
@@ -8,7 +12,7 @@ class MatchScreen {
 		phase = p;
 	}
 
-	public static void begin(int kind, int team, int a, int b, int c, int d, int e, boolean flag) {
-		/*FILL*/
+	public static void begin(int kind, int time, int base, int box, int line, int load, int textY, boolean camera) {
+		GameScreenRenderer.showMessage(kind, time, base, box, line, load, textY, camera);
 	}
 }

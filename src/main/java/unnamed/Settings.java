@@ -6,6 +6,6 @@ package unnamed;
 final class Settings {
     /** Pitch detail; 2 is the low level: generated pitch map, no ad boards, fixed camera focus. */
     static int pitchDetail;
-    /** 1 makes the next start ask for the language again. */
+    /** 1 when the player is to choose the language (no valid one is saved). */
     static int askLanguage;
 }

@@ -13,6 +13,10 @@ final class ShotMeter {
 	private boolean charging;
 
 	public final boolean isCharging() {
-		return charging; /*FILL*/
+		return charging;
+	}
+
+	final void setCharging(boolean charging) {
+		this.charging = charging;
 	}
 }
