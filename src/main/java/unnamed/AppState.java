@@ -15,7 +15,7 @@ import unnamed.Label;
 import unnamed.Graphics;
 import unnamed.GameImage;
 
-final class AppState {
+class AppState {
     /** The static match state; here GameState names it, not the lifecycle interface. */ static class GameState extends BattleController {}
     // ==================== from AppState.java ====================
     /**

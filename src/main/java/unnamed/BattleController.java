@@ -168,8 +168,6 @@ public class BattleController {
 	private static boolean knockout;
 	private static int kickoffSide;
 	private static int stateTimer;
-	private static int nextLevel;
-	private static int nextSub;
 	private static int restartSide;
 	private static int[] restartSpot;
 	private static int[] lastTouch;
@@ -516,7 +514,7 @@ public class BattleController {
 		gameMode = amIUserPlayer = mode;
 		// The user asked for the pause menu (screen 22's back key opens a pause screen): the main
 		// loop stops the match the way a system pause does.
-		int screen = AppState.currentScreen;
+		int screen = AppState.subState;
 		if (GameCore.gameState == 6 && (screen == 0 || screen == 1 || screen == 2 || screen == 7)
 				&& level2 != 7 && level2 != 13 && level2 != 19 && (mode != 5 || !isLooping)) {
 			players[0].needsReset = players[1].needsReset = true;
@@ -925,8 +923,6 @@ public class BattleController {
 					targetPoint = penaltyAim;
 					diveDir = 0;
 					clearOthers(taker, keeper);
-				}
-				if (stateTimer == 1) {
 					kc.clearAim();
 					gc.clearAim();
 				}
@@ -1567,7 +1563,7 @@ public class BattleController {
 			if (won) {
 				p[70]++;
 				Board.teamStats[defenders][17]++;
-				c.lastKindC(3, p[16] > 0 ? 3 : 2, 0);
+				c.lastKindC(p[17] > 0 ? 3 : 2, 0);
 				if (mode == 2)
 					AppState.checkGoals(3, 3, c.succeed(true));
 				touchBall(p);
@@ -1595,6 +1591,7 @@ public class BattleController {
 		int card = (MathUtil.random() % 100) < 25 ? 1 : 0;
 		restartPlayer = offender;
 		kickoffLineup = offender;
+		stoppage(inBox ? 8 : 9, side, victim[0], victim[1]);
 		if (card != 0) {
 			offender[61]++;
 			if (offender[52] == 1 || offender[61] >= 2) {
@@ -1607,13 +1604,11 @@ public class BattleController {
 				eventDetail = 6;
 			}
 		}
-		stoppage(inBox ? 8 : 9, side, victim[0], victim[1]);
 		// The renderer names the offender (ball[10]): 8 a booking, 9 a sending-off, 5 a foul.
 		MapRenderer.showCard(card == 0 ? 5 : eventDetail == 8 ? 9 : 8);
 		if (card != 0) {
 			// The card is shown before the kick is taken.
 			setState(1, 5, -1, -1);
-			eventType = inBox ? 8 : 9;
 		}
 	}
 
@@ -1865,8 +1860,8 @@ public class BattleController {
 				else if (p[63] != ANIM_CHEER && p[63] != ANIM_SAD && p[63] != ANIM_CATCH && p[63] != ANIM_THROW
 						|| level2 == 2)
 					setAnim(p, row == 0 ? ANIM_KEEPER : ANIM_STAND);
-				if (p[12] == 0 || p[12] == 1)
-					p[76] += p == Board.ballOwner && Board.hasBallOwner() ? 1 : 0;
+				if (p == Board.ballOwner && Board.hasBallOwner())
+					p[76]++;
 			}
 		if (Board.hasBallOwner() && level2 == 2)
 			Board.teamStats[possessionTeam][7]++;
@@ -1913,9 +1908,7 @@ public class BattleController {
 				}
 			}
 		}
-		if (level2 != 2 && level2 != 8)
-			return;
-		if (level2 == 8)
+		if (level2 != 2)
 			return;
 		// Who reaches the loose ball: it must be low enough to be played.
 		if (ball[2] > 700)

@@ -11,7 +11,7 @@
  */
 package unnamed;
 
-public final class BoardEngine {
+public class BoardEngine {
     /**
      * Slot-index pairs for the current round, written by buildPairings; only the first
      * AppState.scrollOffset2 rows are valid.

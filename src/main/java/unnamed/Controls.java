@@ -2,13 +2,10 @@ package unnamed;
 
 /**
  * State of the keys held during play: keyRepeat counts the frames the direction keys have been
- * down (the pause screens start it again), and the point the in-match text last focused on.
+ * down (the pause screens start it again).
  */
 final class Controls {
 	public static int keyRepeat;
-	static int focusVariant;
-	static int focusX;
-	static int focusY;
 
 	/**
 	 * A direction key has been held for half a second or more.
@@ -17,10 +14,11 @@ final class Controls {
 		return keyRepeat > GameCore.frameRate / 2;
 	}
 
+	/**
+	 * The in-match text took the focus (the box at x, y): the key count starts again from repeat.
+	 * Nothing reads the variant or the point.
+	 */
 	public static void setFocus(int variant, int x, int y, int repeat) {
-		focusVariant = variant;
-		focusX = x;
-		focusY = y;
 		keyRepeat = repeat;
 	}
 }

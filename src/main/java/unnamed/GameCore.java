@@ -230,7 +230,7 @@ public final class GameCore implements GameState, SoundLoader {
 		Effects.initAssets();
 		Board.init();
 		BallPhysics.trajectories = new int[2][13];
-		AppState.setup(display);
+		AppState.init(display);
 		setState( 0 );
 
 		// Prepares sounds 0-3, which matches the size of soundLoaded.
@@ -288,12 +288,12 @@ public final class GameCore implements GameState, SoundLoader {
 		pointerDown = true;
 		pointerX = x;
 		pointerY = y;
-		AppState.onPointer( x, y );
+		AppState.setCursor( x, y );
 	}
 
 	public final void onEventAA( int x, int y, long d )
 	{
-		AppState.onPointer( x, y );
+		AppState.setCursor( x, y );
 		if ( gameState == 8 )
 			moreGamesScreen.pointerPressed( x, y );
 		pointerDown = true;
@@ -308,7 +308,7 @@ public final class GameCore implements GameState, SoundLoader {
 		pointerY = y;
 		MapRenderer.flagC = false;
 		MapRenderer.flagD = false;
-		AppState.onPointer( x, y );
+		AppState.setCursor( x, y );
 	}
 
 	/**
@@ -340,7 +340,7 @@ public final class GameCore implements GameState, SoundLoader {
 				comboCountB++;
 			}
 
-			if ( AppState.currentScreen == 23  || AppState.currentScreen == 17 )
+			if ( AppState.subState == 23  || AppState.subState == 17 )
 			{
 				// On these two screens, input made of only one of these four direction bits is
 				// skipped, so keyState keeps its previous value.
@@ -383,7 +383,7 @@ public final class GameCore implements GameState, SoundLoader {
 					case 3:
 					case 5:
 						moreGamesScreen = null;
-						AppState.clear();
+						AppState.unloadScreen();
 						MapRenderer.clearCaches();
 
 						BattleController.releaseResources();
@@ -406,14 +406,14 @@ public final class GameCore implements GameState, SoundLoader {
 					case 0:
 					case 3:
 
-						AppState.renderStep( stateMode, stateTimer, pendingAction );
+						AppState.setupScreen( stateMode, stateTimer, pendingAction );
 						break;
 					// Steps 0-5 draw the intro, steps 6-12 load stages 0-6, and steps 13-15 run
 					// actions 0-2, one step per frame.
 					case 5:
 						if ( stateTimer < 6 )
 						{
-							AppState.renderStep( stateMode, stateTimer, pendingAction );
+							AppState.setupScreen( stateMode, stateTimer, pendingAction );
 							if ( stateTimer == 5 )
 							{
 								AppState.requestScreen( 9 );
@@ -440,7 +440,7 @@ public final class GameCore implements GameState, SoundLoader {
 				if ( logoStep < 0 )
 				{
 
-					AppState.clear();
+					AppState.unloadScreen();
 
 				}
 				// Each logo is shown for 3 seconds. When logoStep reaches 3, the game moves on to
@@ -453,7 +453,7 @@ public final class GameCore implements GameState, SoundLoader {
 					if ( logoStep >= 3	)
 						next = 3;
 					else
-					if ( logoStep == 2 && AppState.introStep == 1 )
+					if ( logoStep == 2 && AppState.currentTeam == 1 )
 						logoImage = ResourceLoader.loadImage( "/logo" +logoStep + "_fr.png" );
 					else
 						logoImage = ResourceLoader.loadImage( "/logo" +logoStep + ".png" );
@@ -467,7 +467,7 @@ public final class GameCore implements GameState, SoundLoader {
 			case 7:
 				// Falls through on purpose into the menu update, so states 10 and 7 also redraw
 				// each frame.
-				AppState.renderPending = 1;
+				AppState.dirty = 1;
 			case 1:
 			case 4:
 				if ( gameState == 4 && frameCounter == 0 )
@@ -476,7 +476,7 @@ public final class GameCore implements GameState, SoundLoader {
 					BattleController.requestMode(0);
 
 				}
-				AppState.update( keyState );
+				AppState.handleInput( keyState );
 
 				clearInput();
 				break;
@@ -487,7 +487,7 @@ public final class GameCore implements GameState, SoundLoader {
 			case 6:
 				frameTimerStarted = true;
 				tickCount++;
-				AppState.update( keyState );
+				AppState.handleInput( keyState );
 
 				if ( BattleController.players[0].needsReset || BattleController.players[1].needsReset )
 				{
@@ -571,14 +571,14 @@ public final class GameCore implements GameState, SoundLoader {
 				EntityBase obj = BattleController.players[0];
 				BattleController.players[1].needsReset = true;
 				obj.needsReset = true;
-				AppState.nextScreen = AppState.currentScreen;
+				AppState.nextScreen = AppState.subState;
 			}
 		}
 	}
 
 	public final void resume()
 	{
-		AppState.renderPending = 1;
+		AppState.dirty = 1;
 		clearInput();
 		keysHeld = 0;
 		frameCounter = frameRate;
@@ -599,7 +599,7 @@ public final class GameCore implements GameState, SoundLoader {
 		case 4:
 		case 1:
 
-			AppState.drawScreen( g );
+			AppState.render( g );
 			break;
 
 		case 2:
@@ -615,11 +615,11 @@ public final class GameCore implements GameState, SoundLoader {
 
 
 		case 5:
-			AppState.drawBackground( g );
+			AppState.drawSplash( g );
 			if ( introDone )
 			{
-				AppState.renderPending = 1;
-				AppState.drawScreen( g );
+				AppState.dirty = 1;
+				AppState.render( g );
 			}
 			break;
 
@@ -635,14 +635,14 @@ public final class GameCore implements GameState, SoundLoader {
 
 		case 7:
 		case 10:
-			if ( AppState.renderPending > 0 )
+			if ( AppState.dirty > 0 )
 				try {
 					MapRenderer.renderScene( g );
 				}
 				catch (Exception e) {
 
 				}
-			AppState.drawScreen( g );
+			AppState.render( g );
 			break;
 
 		case 8:
@@ -694,7 +694,7 @@ public final class GameCore implements GameState, SoundLoader {
 			stateMode = 3;
 			stateFlag = 0;
 			stateLimit = 16;
-			if ( AppState.hasGame )
+			if ( AppState.exitRequested )
 				nextState = 7;
 			else
 				nextState = 6;
@@ -719,7 +719,7 @@ public final class GameCore implements GameState, SoundLoader {
 					break;
 
 				}
-				if ( AppState.menuChoice == -1 )
+				if ( AppState.lesson == -1 )
 				{
 					AppState.requestScreen( 19 );
 				}
@@ -737,7 +737,7 @@ public final class GameCore implements GameState, SoundLoader {
 					( BattleController.mode == 1 && AppState.gameMode == 3 ) )
 			{
 				if ( old == 6 )
-					AppState.nextScreen = AppState.currentScreen ;
+					AppState.nextScreen = AppState.subState ;
 				if ( BattleController.mode != 5 )
 					AppState.requestScreen( 7 );
 				else
@@ -748,8 +748,8 @@ public final class GameCore implements GameState, SoundLoader {
 				break;
 			}
 			if ( old == 6 )
-				AppState.nextScreen = AppState.currentScreen ;
-			if ( AppState.returnToMenu )
+				AppState.nextScreen = AppState.subState ;
+			if ( AppState.matchOver )
 			{
 				AppState.requestScreen( 2  );
 				break;
@@ -792,7 +792,7 @@ public final class GameCore implements GameState, SoundLoader {
 		case 4:
 			if ( logoImage != null )
 				logoImage = null;
-			AppState.pendingPage = -1;
+			AppState.pendingSelection = -1;
 			if ( old != 8 )
 				BattleController.requestMode(0);
 
@@ -801,13 +801,13 @@ public final class GameCore implements GameState, SoundLoader {
 				AppState.startLoading();
 			break;
 		case 11:
-			switch ( AppState.menuState )
+			switch ( AppState.lesson )
 			{
 			case 2:
 			  // Falls through on purpose, so state 2 opens screen 19 and then screen 14.
-			  AppState.openScreen( 19, 9 );
+			  AppState.setDimensions( 19, 9 );
 			case 1:
-			  AppState.openScreen( 14, 9 );
+			  AppState.setDimensions( 14, 9 );
 			  break;
 
 			case 3:
@@ -817,12 +817,12 @@ public final class GameCore implements GameState, SoundLoader {
 			 // Any other menuState returns early, before the screen is opened.
 			 return;
 			}
-			AppState.openScreen( 14, 9 );
+			AppState.setDimensions( 14, 9 );
 			break;
 
 		case 8: // more games
 		{
-			AppState.openScreen( 9, 9);
+			AppState.setDimensions( 9, 9);
 			AppLauncher.navigate( 5 );
 			moreGamesScreen.show( "mnu" );
 		}
@@ -839,7 +839,7 @@ public final class GameCore implements GameState, SoundLoader {
 
 	public static void initMoreGames() {
 		moreGamesScreen = new MoreGamesScreen( 240, 400 );
-		Object[] entries = AppState.getMoreGamesEntries();
+		Object[] entries = AppState.getSpriteSet();
 		moreGamesScreen.setEntries( entries );
 
 		String entry = "/moregames";
@@ -850,7 +850,7 @@ public final class GameCore implements GameState, SoundLoader {
 	public final void destroy()
 	{
 		soundPlayer.stopAll();
-		AppState.clear();
+		AppState.unloadScreen();
 		MapRenderer.clearCaches();
 		BattleController.releaseResources();
 		ResourceLoader.tableData = null;

@@ -54,7 +54,7 @@ class InputHandler {
 
 	/**
 	 * Points the controlled player in direction angle (the heading on the screen: 0 right, 64
-	 * down); speed 0 walks, 1 runs, 2 sprints.
+	 * down); speed 2 sprints.
 	 */
 	public void move(int angle, int speed) {
 		TeamController c = BattleController.players[index];
@@ -63,9 +63,8 @@ class InputHandler {
 		moved = true;
 	}
 
+	// The callers always pass param 0.
 	public void sendAction(int action, int param) {
-		TeamController c = BattleController.players[index];
-		c.actionParam = param;
-		c.onAction(action);
+		BattleController.players[index].onAction(action);
 	}
 }

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
  * Frames cut from a sheet picture, in one or more colour variants (palette rows): frames[row][frame].
  * Loaded from a .spr file (frame table + PNG sheet) or from a plain PNG (one frame); the palette
  * loaders recolour an indexed sheet once per row. The file layout is in coord/FORMATS.md.
- * The static part holds the drawing helpers the screens share and the current font selection
- * that setFrame makes for the text routines.
+ * The static part holds the drawing helpers the screens share and the font frame that setFrame
+ * selects for the text routines.
  */
 public class Sprite extends Layer {
 
@@ -24,9 +24,7 @@ public class Sprite extends Layer {
 	/** Non-zero moves the 240-wide menu layout 80 right and 80 up (a 240 box becomes 400 wide). */
 	public static int offsetMode;
 
-	/** The sprite and frame the last setFrame selected: the font the text routines draw with. */
-	public static Sprite activeSprite;
-
+	/** The frame the last setFrame selected (the font frame of the text routines). */
 	public static int activeFrame;
 
 	private static int[] shade;
@@ -54,7 +52,7 @@ public class Sprite extends Layer {
 	 * The flag is set by callers whose palette came from a palette file; loading is the same.
 	 */
 	public static Sprite load(String path, byte[] palette, int offset, int colourCount, int rowCount, boolean flag) {
-		byte[] data = ResourceLoader.readFile(path);
+		byte[] data = ResourceLoader.readBytes(path);
 		boolean png = isPng(data, 0);
 		int count = png ? 1 : (data[0] & 0xff | (data[1] & 0xff) << 8);
 		int sheet = png ? 0 : 2 + 12 * count;
@@ -219,10 +217,9 @@ public class Sprite extends Layer {
 	}
 
 	/**
-	 * Makes frame n of this sprite the current font of the text routines.
+	 * Makes frame n the current font frame of the text routines.
 	 */
 	public void setFrame(int n) {
-		activeSprite = this;
 		activeFrame = n;
 	}
 
@@ -239,9 +236,6 @@ public class Sprite extends Layer {
 	public void release() {
 		enabled = false;
 		frames = null;
-		if (activeSprite == this) {
-			activeSprite = null;
-		}
 	}
 
 	/**

@@ -32,7 +32,6 @@ final class TeamController extends EntityBase {
 	// What the keys ask for this tick.
 	int wantHeading = -1;
 	boolean sprint;
-	int actionParam;
 	int lastKind;
 	private boolean fireDown;
 	private boolean tapped;
@@ -299,9 +298,8 @@ final class TeamController extends EntityBase {
 		if (!shot && mate != null) {
 			p[32] = mate[9];
 			mate[36] = MathUtil.max(5, MathUtil.distance(p, mate) >> 8);
-			setFormation(p);
-		} else
-			setFormation(p);
+		}
+		setFormation(p);
 		state.offset = (p[39] > 0 ? p[39] : 100) / 2;
 		flags |= 0x190;
 		state.start(p, 3, 1800, shot ? 1 : 2, 5);
@@ -395,7 +393,7 @@ final class TeamController extends EntityBase {
 		if (wantHeading >= 0) {
 			p[3] = MathUtil.sin(wantHeading) * speed >> 16;
 			p[4] = MathUtil.cos(wantHeading) * speed >> 16;
-		} else if (owner == null && BallPhysics.isInFlight(Board.ball) == false) {
+		} else if (owner == null && !BallPhysics.isInFlight(Board.ball)) {
 			// Nothing pressed on a loose ball: go for it.
 			BattleController.runTo(p, Board.ball[0], Board.ball[1], speed);
 		} else {
@@ -622,7 +620,7 @@ final class TeamController extends EntityBase {
 	 */
 	private void event(int kind, int category, int power) {
 		lastKind = kind;
-		lastKindC(kind, category, power);
+		lastKindC(category, power);
 		attacked = kind != 3;
 		defended = kind == 3;
 		succeeded = false;
@@ -631,7 +629,7 @@ final class TeamController extends EntityBase {
 			AppState.checkGoals(kind, 2, this);
 	}
 
-	final void lastKindC(int kind, int category, int power) {
+	final void lastKindC(int category, int power) {
 		kindC.category = category;
 		kindC.paramB = power;
 	}

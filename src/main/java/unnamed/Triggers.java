@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * One-shot input triggers set by the touch input and taken by the match: fired[0] is set when the
- * virtual stick is dragged during a training lesson.
+ * Input trigger set by the touch input: fired[0] is set when the virtual stick is dragged during
+ * a training lesson. Nothing reads it.
  */
 final class Triggers {
-	public static boolean[] fired = new boolean[4];
+	public static boolean[] fired = new boolean[1];
 }
