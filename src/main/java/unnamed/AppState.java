@@ -44,7 +44,6 @@ class AppState {
     private static boolean firstRun = true;
     private static byte[] mapData;
     public static int[][] tableRows;
-    private static int rowCount;
     public static int currentRound;
     public static int[] fixtureIndex;
     public static int homeTeam;
@@ -82,7 +81,7 @@ class AppState {
     private static Graphics screenPainter;
     public static Figure[] figures;
     private static byte[] figureData;
-    private static Label messageText;
+    static Label messageText;
     /**
      * Holds the last color written into stack, so the 1024-entry refill in kind 5 runs only when a
      * different color arrives.
@@ -303,10 +302,10 @@ class AppState {
                 int team = GameData.teamOrder[index];
                 // The name is stored under the team id rather than the loop position, so the sort
                 // and label steps can reach it through names[teamIndex[k]] in both modes.
-                names[team] = getTeamName(GameData.teamOrder[index]).copy();
+                names[team] = loadName(GameData.teamOrder[index]).copy();
                 teamIndex[index] = GameData.teamOrder[index];
             } else {
-                names[index] = getTeamName(index).copy();
+                names[index] = loadName(index).copy();
                 teamIndex[index] = index;
             }
         }
@@ -410,7 +409,7 @@ class AppState {
                 if (labelImage == null) {
                     Engine.loadText(language, 5, tempText);
                     fontHeight = getFontHeight(1);
-                    int width = textWidth(1, tempText, 0, tempText.length());
+                    int width = setFontAndMeasure(1, tempText, 0, tempText.length());
                     // Every pixel gets the same fill value before the text is drawn over it.
                     int[] pixels = new int[(width + 2) * (fontHeight + 2)];
                     for (int k = 0; k < pixels.length; k++) {
@@ -443,7 +442,7 @@ class AppState {
      * allocations after the try block always run. In that case language can stay -1 and titleText
      * stays unfilled.
      */
-    public static void init(GameHost host) {
+    public static void init(MainCanvas host) {
         inputBuffer = new StringBuffer(32);
         outputBuffer = new StringBuffer(32);
         selection = -1;
@@ -504,6 +503,8 @@ class AppState {
         scoreText = new Label(3, 1);
         scoreText.append("000");
         auxText = new Label();
+        // destroy drops the array itself, so a restarted game makes it again.
+        padTexts = new Label[2];
         for (int side = 0; side < 2; side++) {
             padTexts[side] = new Label(6, 0);
             for (int k = 0; k < 6; k++) {
@@ -715,7 +716,7 @@ class AppState {
     /**
      * Starts at -1, which is a sentinel value.
      */
-    private static int pendingSelection = -1;
+    static int pendingSelection = -1;
     private static StringBuffer resourcePath;
     private static StringBuffer detailText;
     /**
@@ -729,17 +730,13 @@ class AppState {
     private static byte[] headerBytes;
     /**
      * Read cursor into `headerBytes` for `readStringByte`; `setupScreen` phase 2 seeds it from the
-     * header, and `render` repositions it at `recordStart`.
+     * header, and `render` repositions it at `combo`.
      *
      * Read position in headerBytes, used directly for the four box values and moved for subroutine
      * calls and variable sync.
      */
     private static int dataOffset;
-    private static int rowOffset;
-    /**
-     * When this is non-negative, `render` decodes and draws the record that starts at this offset.
-     */
-    private static int recordStart;
+    static int rowOffset;
     /**
      * Op records read by measureWidth and measureHeight: byte 0 is the opcode and the operands
      * start at byte 2.
@@ -772,7 +769,7 @@ class AppState {
      * per `handleInput` call.
      *
      * Six pending amounts built by action 18. Action 104 goes ahead only when all six are zero or
-     * activeCount is not positive.
+     * playerRating is not positive.
      */
     private static int[] pendingLevels = new int[6];
     /**
@@ -853,7 +850,6 @@ class AppState {
      */
     public static Label textBuffer = new Label(500, 0);
     public static Label[][] labelBuffers;
-    private static int activeCount;
     /**
      * 0 lets `handleInput` apply buttons normally, and 2 runs `fadeStep` each tick instead;
      * `unloadScreen` resets it to 0.
@@ -905,8 +901,8 @@ class AppState {
     private static byte saveFlag = -1;
     public static int pendingState;
     /**
-     * Row-major grid of entry values with bonusColumns per row, read at arrowFlags[0] *
-     * bonusColumns + arrowFlags[1]. For example, with 4 columns, row 2 and column 3 read index 11.
+     * Row-major grid of entry values with groupSize per row, read at arrowFlags[0] *
+     * groupSize + arrowFlags[1]. For example, with 4 columns, row 2 and column 3 read index 11.
      */
     private static int[] bonusTable;
     private static Label[] nameSources;
@@ -970,9 +966,9 @@ class AppState {
                     break;
                 case 2:
                     digitBuffer = new byte[128];
-                    frameTable = new short[150];
-                    arrowFlags = new int[256];
-                    flags2 = new byte[256];
+                    frameTable = glyphBuffer = new short[150];
+                    arrowFlags = menuValues = interactIdx = new int[256];
+                    flags2 = flags = new byte[256];
                     resourcePath.setLength(0);
                     // Fills the two zeros with the two decimal digits of `mode`, so mode 7 opens
                     // "/menu07.bin" and mode 12 opens "/menu12.bin"; modes above 99 would not
@@ -1016,15 +1012,15 @@ class AppState {
                     return;
                 case 4:
                     // The four pixel arrays are kept until `unloadScreen` sets them to null.
-                    codeOffsets = Sprite.loadPixels("/highlight_top.png", false);
-                    charCodes = Sprite.loadPixels("/highlight_side.png", false);
-                    bottomBorder = Sprite.loadPixels("/highlight_bottom.png", false);
-                    borderPixels = Sprite.loadPixels("/flag_overlay.png", false);
+                    codeOffsets = frameTopPixels = panelTop = Sprite.loadPixels("/highlight_top.png", false);
+                    charCodes = frameSidePixels = panelSide = Sprite.loadPixels("/highlight_side.png", false);
+                    bottomBorder = frameBottomPixels = panelBottom = Sprite.loadPixels("/highlight_bottom.png", false);
+                    borderPixels = overlayPixels = Sprite.loadPixels("/flag_overlay.png", false);
                     if (newMode == 1) {
-                        compressedData = ResourceLoader.readFile("/tdata.bin");
+                        compressedData = teamData = ResourceLoader.readFile("/tdata.bin");
                         nameBuffer = resolveString(nameBuffer, 349, 0);
                         cellTable = new int[9][137];
-                        gameState = new int[33];
+                        gameState = careerData = commandPrompt = new int[33];
                         // When `verifyConfig` fails, both freshly allocated tables are left all
                         // zero.
                         if (!verifyConfig()) {
@@ -1055,9 +1051,10 @@ class AppState {
                             AppLauncher.saveBytes(slotNo, bs);
                         }
                         grid = new int[2][6];
-                        nameSources = new Label[8];
-                        bonusTable = new int[38];
+                        nameSources = groupLabels = new Label[8];
+                        bonusTable = teamIndex = new int[38];
                         BoardEngine.initTables();
+                        teamOrder = BoardEngine.initialSlots;
                         ad36Data = ResourceLoader.readFile("/ad36.bin");
                         int slotB = 37;
                         // `bufferB` is replaced here by slot 37, seeded the same way, so after
@@ -1091,8 +1088,12 @@ class AppState {
                             int slotNo = slotC;
                             AppLauncher.saveBytes(slotNo, bs);
                         }
+                        // The two boards are also read and written under their other names.
+                        leaderboardNames = rankingData = bufferB;
+                        bonusRecords = ratingBoardNames = scaledRankingData = ad38Bytes;
                         MapRenderer.loadAnimFile();
                         frameArray = new Sprite[5];
+                        animLayers = frameArray;
                         // The base colour set is mutated step by step, and each change carries
                         // into every later palette. For example, `colors[5]` stays `colorsA[2]`
                         // for frames 2, 3 and 4.
@@ -1172,11 +1173,15 @@ class AppState {
                         initTextRows();
                         // Sixteen reusable labels, released only by the mode 1 branch of
                         // `unloadScreen`.
-                        lineArray = new Label[16];
+                        lineArray = cupTeamNames = new Label[16];
                         for (int i = 0; i < 16; i++) {
                             lineArray[i] = new Label();
                         }
 					}
+                    // Each match starts with empty commentary lines; they survive a visit to the squad screen.
+                    if (newMode == 3 && labelsA == null) {
+                        initMessages();
+                    }
                     if (newMode == 1 || newMode == 2) {
                         // One int per pixel of the 240x400 screen that `render` overlays.
                         backBuffer2 = new int[96000];
@@ -1405,10 +1410,10 @@ class AppState {
 			// one progress point, then the loop breaks, so the count-up is spread over several
 			// ticks.
 			case 38:
-				if (activeCount > 0) {
+				if (playerRating > 0) {
 					for (int idx = 0; idx < 6; idx++) {
 						if (pendingLevels[idx] != 0) {
-							activeCount--;
+							playerRating--;
 							levelProgress[idx]++;
 							pendingLevels[idx]--;
 							int bonus = settings[idx + 39];
@@ -1442,7 +1447,7 @@ class AppState {
 			break;
 		}
 
-		pollInput();
+		handleInput();
 		MultiTapTextInput.onTimer();
 		// While editing, the typed bytes are rebuilt into the label for the edited slot and into
 		// label 15, which `render` shows as the keyboard's text field.
@@ -1517,7 +1522,7 @@ class AppState {
 
 		// -1 means no pointer action this tick; otherwise the turn bits are added, and in game
 		// state 6 the pointer bits are added too.
-		if ((extraFlags = processPointerInput()) != -1) {
+		if ((extraFlags = handlePointer()) != -1) {
 			flags |= nextTurn();
 			if (GameCore.gameState == 6) {
 				flags |= extraFlags;
@@ -1572,6 +1577,7 @@ class AppState {
             backBuffer = target;
         }
         AppLauncher.setGraphics(backBuffer);
+        graphics = backBuffer;
         Graphics gc;
         int index;
         int dataA;
@@ -1590,8 +1596,8 @@ class AppState {
             // Record layout: nine single bytes, of which four are kept for page numbers. Then a
             // length byte and that many bytes plus two more, then two further length-prefixed
             // blocks, after which `copyBuffer` runs.
-            if (recordStart >= 0) {
-                dataOffset = recordStart;
+            if (combo >= 0) {
+                dataOffset = combo;
                 dataA = readStringByte();
                 dataB = readStringByte();
                 readStringByte();
@@ -1610,13 +1616,13 @@ class AppState {
                 dataOffset += extraB;
                 extraC = readStringByte();
                 dataOffset += extraC;
-                copyBuffer();
+                CopyData();
                 // This early return in mode 3 sub-state 0 also skips the page numbers and effect
                 // overlay below.
                 if (mode == 3 && subState == 0 && GameCore.gameState != 7) {
                     return;
                 }
-                drawRecord(0, 0, 0, 0);
+                ExecuteOp(0, 0, 0, 0);
                 if (MultiTapTextInput.isEditing()) {
                     // Blanks the top 380 rows behind the on-screen keyboard.
                     backBuffer.setClip(0, 0, 240, 400);
@@ -1714,14 +1720,6 @@ class AppState {
      */
     private static int retryCount;
     private static int tableBase;
-    /**
-     * List position of the selection; rows begin at rowBase, so cursor minus rowBase gives the row
-     * index, and values below rowBase mean no row is selected.
-     *
-     * Read position in the menu data; handlePointer sets it to menuDataStart and then moves it
-     * past the header before it counts the items.
-     */
-    private static int cursor;
     // cursorPos[0] = x, cursorPos[1] = y
     /**
      * Codes read by hitTestLeft (index 0) and hitTestRight (index 1) to decide whether each bottom
@@ -2070,7 +2068,7 @@ class AppState {
                 if (col == 0) {
                     rowHeights[row] = measureHeight(offset);
                 }
-                offset += measureOp(offset);
+                offset += MeasureOp(offset);
             }
         }
 
@@ -2120,7 +2118,7 @@ class AppState {
                     if (c == 1) {
                         curX = left + width - colWidths[2];
                     }
-                    cellOffset += measureOp(cellOffset);
+                    cellOffset += MeasureOp(cellOffset);
                 }
                 curY += span;
             }
@@ -2153,7 +2151,7 @@ class AppState {
                 offset += 2;
                 for (int k = 0; k < 3; k++) {
                     width += measureWidth(offset);
-                    offset += measureOp(offset);
+                    offset += MeasureOp(offset);
                 }
                 break;
             case 5:
@@ -2201,7 +2199,7 @@ class AppState {
                 for (int k = 0; k < 3; k++) {
                     height += measureHeight(offset);
                     for (int m = 0; m < 3; m++) {
-                        offset += measureOp(offset);
+                        offset += MeasureOp(offset);
                     }
                 }
                 break;
@@ -2224,7 +2222,7 @@ class AppState {
                 offset += 2;
                 for (int k = 0; k < 3; k++) {
                     height += measureHeight(offset);
-                    offset += measureOp(offset);
+                    offset += MeasureOp(offset);
                 }
                 break;
             case 16:
@@ -2357,7 +2355,7 @@ class AppState {
 			int x2 = decodedBuf[dataOffset + 9] << 24 | (decodedBuf[dataOffset + 10] & 0xFF) << 16
 					| (decodedBuf[dataOffset + 11] & 0xFF) << 8 | decodedBuf[dataOffset + 12] & 0xFF;
 
-			drawEntry(entryType, x, y, w, subType, x1, x2);
+			drawElement(entryType, x, y, w, subType, x1, x2);
 			break;
 		// Single sprite frame: byte 2 is the index and byte 3 is passed as the fourth draw
 		// argument.
@@ -2507,7 +2505,7 @@ class AppState {
 					// Measures against a width of 70 and a limit of 60. Text that fits in 60 is
 					// drawn through drawScrollText with offset 0 and flags 2 | renderMode, then
 					// the method returns.
-					int wrappedHeight = measureWrappedHeight(decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), 70, 60);
+					int wrappedHeight = layoutLines(decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), 70, 60);
 					
 					if(wrappedHeight <= 60) {
 						drawScrollText(backBuffer, 0, x, y, decodedBuf[dataOffset + 7] & 0xFF, tempText, decodedBuf[dataOffset + 8] & 0xFF, 2 | renderMode);
@@ -2721,7 +2719,7 @@ class AppState {
 			}
 
 			if (!isOnline && (decodedBuf[dataOffset + 14] & 0xFF) != 255) {
-				drawBackdrop(backBuffer, x, y, boxW, boxH);
+				fillBackground(backBuffer, x, y, boxW, boxH);
 				return;
 			}
 			// Plain box: fill color from bytes 4 to 6, outline color from bytes 7 to 9.
@@ -2770,7 +2768,7 @@ class AppState {
 			stringId = (decodedBuf[dataOffset + 4] & 0xFF) << 8 | decodedBuf[dataOffset + 5] & 0xFF;
 			stringArg = decodedBuf[dataOffset + 6] & 0xFF;
 			tempText = resolveString(tempText, stringId, stringArg);
-			int textHeight = measureWrappedHeight(decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), w, h);
+			int textHeight = layoutLines(decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), w, h);
 			if (decodedBuf[dataOffset + 9] == 0) {
 				// Centers shorter text vertically and shrinks the background to fit: h 60 and text
 				// height 20 give y + 20 and h 20.
@@ -2910,7 +2908,7 @@ class AppState {
      * Cursor row on the current screen, kept between 0 and cursorCount - 1 by the wrap rules in
      * applyButtons.
      */
-    private static int currentIndex;
+    static int currentIndex;
     /**
      * Stack of boxes saved by nodes that have an end element, so that element can still be drawn
      * after the children have overwritten cells8; at most eight levels, counted by cellGridDepth.
@@ -2922,11 +2920,6 @@ class AppState {
      * offset at delay + 2n.
      */
     private static int   delay;
-    /**
-     * Start of the record table used by SyncVariables; a negative value makes that method do
-     * nothing.
-     */
-    private static int   varTableOffset;
     public static int    counterLimit;
     /**
      * Offset of the current screen's key-action script in headerBytes; applyButtons and
@@ -3601,7 +3594,7 @@ class AppState {
     }
 
     /**
-     * Walks six-byte records after a length byte at varTableOffset + 9: a slot, a kind, then a
+     * Walks six-byte records after a length byte at combo + 9: a slot, a kind, then a
      * 32-bit little-endian value. Each slot is marked in flags2 with the kind's low six bits plus
      * 0x80. Kind bit 0x40 makes the value a settings index, copied in the direction set by store;
      * otherwise a load writes the value itself and a store leaves it alone. A length byte of 12
@@ -3609,9 +3602,9 @@ class AppState {
      */
     private static void SyncVariables(boolean store)
     {
-        if (varTableOffset >= 0) {
+        if (combo >= 0) {
             int savedOffset = dataOffset;
-            dataOffset = varTableOffset + 9;
+            dataOffset = combo + 9;
             int count = ReadByte() / 6;
             for (int i = 0; i < count; i++) {
                 int slot = ReadByte();
@@ -3684,14 +3677,18 @@ class AppState {
      */
     private static int pageIndexCopy = -1;
     private static int frameTick = 0;
+    /**
+     * Offset in headerBytes of the current screen record, or -1 when the screen has none; render
+     * draws it, SyncVariables reads its variable table and handlePointer hit-tests its items.
+     */
     private static int combo;
     public static int[] extraCodes = new int[18];
     /**
-     * Alpha written into every fadePixels entry by fadeStep. It drops by 50 on each call.
+     * Alpha written into every backBuffer2 entry by fadeStep. It drops by 50 on each call.
      */
     private static int fadeAlpha = 0;
     private static int cursorCount;
-    public static int lastSubState;
+    public static int nextScreen;
     private static GameImage cursorSprite;
     private static Label bottomButton;
     /**
@@ -3703,16 +3700,10 @@ class AppState {
     public static int pickFlag;
     private static int counterX;
     public static int teamOption;
-    public static int flagsRecordId;
-    public static int barsRecordId;
-    public static int extraRecordId;
     public static boolean autoPlay = false;
     public static int[] barLevels;
-    private static int listLength;
     private static Label introText = new Label();
-    private static int bonusColumns = 0;
     private static int viewCounter = 0;
-    static int listScroll;
     private static int enterTicks;
     private static int skipIndex = -1;
     private static int firstToggleIndex = 2;
@@ -3782,9 +3773,9 @@ class AppState {
                             // Persists flags3 (256 ints), barLevels (18) and, when pickFlag is 1,
                             // extraCodes (18) under their record ids, except in autoplay.
                             if ((layoutType == 1 || layoutType == 3) && !autoPlay) {
-                                sendIntArray(flags3, 256, flagsRecordId, false);
-                                sendIntArray(barLevels, 18, barsRecordId, false);
-                                if (pickFlag == 1) sendIntArray(extraCodes, 18, extraRecordId, false);
+                                sendIntArray(flags3, 256, modeSlotA, false);
+                                sendIntArray(barLevels, 18, modeSlotB, false);
+                                if (pickFlag == 1) sendIntArray(extraCodes, 18, modeSlotC, false);
                             }
                             break;
                         }
@@ -3842,11 +3833,11 @@ class AppState {
                         case 17:
                         case 18: {
                             // Each pair of arrowFlags is a row and column into bonusTable, stored
-                            // row-major with bonusColumns per row; for example row 2, column 3
+                            // row-major with groupSize per row; for example row 2, column 3
                             // with 4 columns reads entry 11. The looked-up value replaces the
                             // column flag and is copied to two settings.
-                            arrowFlags[1] = settings[233] = (settings[200] = bonusTable[arrowFlags[0] * bonusColumns + arrowFlags[1]]);
-                            arrowFlags[3] = settings[234] = (settings[201] = bonusTable[arrowFlags[2] * bonusColumns + arrowFlags[3]]);
+                            arrowFlags[1] = settings[233] = (settings[200] = bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]]);
+                            arrowFlags[3] = settings[234] = (settings[201] = bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]]);
                             // Rows are reset to 0 after the lookup, so leaving this screen twice
                             // without a new pick reads row 0 with the stored value as column.
                             arrowFlags[0] = (settings[230] = 0);
@@ -3881,7 +3872,7 @@ class AppState {
                                 }
                             }
                             if (n6 == 0) {
-                                for (int n8 = fillText(tempText, 511, 0), n9 = 0; n9 < n8 && n9 < nameBytes.length; ++n9) {
+                                for (int n8 = measureText(tempText, 511, 0), n9 = 0; n9 < n8 && n9 < nameBytes.length; ++n9) {
                                     nameBytes[n9] = (byte) tempText.charAt(n9);
                                 }
                             }
@@ -4085,6 +4076,8 @@ class AppState {
             // Skipping 8 entry bytes reaches cursorCount, then a length-prefixed block is skipped
             // along with 2 further bytes before the two scroll groups.
             cursorCount = readUnsignedByte();
+            // Only the item at the cursor is the selected one on a screen with items.
+            markerFilter = cursorCount;
             final int n17 = readUnsignedByte();
             retryCount += n17;
             retryCount += 2;
@@ -4124,7 +4117,7 @@ class AppState {
             currentTeam = (settings[2] = pageIndexCopy);
             pageIndexCopy = -1;
         }
-        handleMenuEvent(AppState.mode, AppState.subState);
+        enterMenu(AppState.mode, AppState.subState);
         dirty = 1;
     }
 
@@ -4259,7 +4252,7 @@ class AppState {
                 }
             }
             if (menuEvent != 255) {
-                mode = filterMenuKeys(AppState.mode, AppState.subState, mode, menuEvent);
+                mode = handleMenuEvent(AppState.mode, AppState.subState, mode, menuEvent);
             }
             mode &= ~handled;
             // A pending enterState runs before any jump; a jump returns at once, with no cursor or
@@ -4398,14 +4391,14 @@ class AppState {
                             }
                             case 23: {
                                 if ((mode & 0x4) != 0x0) {
-                                    // Moving up from row 1 holds the cursor and, while listScroll
+                                    // Moving up from row 1 holds the cursor and, while rowOffset
                                     // is above zero, scrolls the list back one item and rebuilds
                                     // the current group's cells.
                                     if (previous == 1) {
                                         selected = 1;
                                     }
-                                    if (previous == 1 && listScroll != 0) {
-                                        --listScroll;
+                                    if (previous == 1 && rowOffset != 0) {
+                                        --rowOffset;
                                         ListView.reset(cellTable[currentGroup]);
                                         ListView.rebuild(cellTable[currentGroup]);
                                     }
@@ -4413,11 +4406,11 @@ class AppState {
                                 }
                                 // Moving down at the last item or at row 6 holds the cursor; the
                                 // list scrolls forward only while more items remain past previous
-                                // + listScroll.
-                                if ((mode & 0x8) != 0x0 && (listLength == previous + listScroll || previous == 6)) {
+                                // + rowOffset.
+                                if ((mode & 0x8) != 0x0 && (groupSize == previous + rowOffset || previous == 6)) {
                                     selected = previous;
-                                    if (listLength != previous + listScroll) {
-                                        ++listScroll;
+                                    if (groupSize != previous + rowOffset) {
+                                        ++rowOffset;
                                         ListView.reset(cellTable[currentGroup]);
                                         ListView.rebuild(cellTable[currentGroup]);
                                     }
@@ -4431,7 +4424,7 @@ class AppState {
                                     setDimensions(84, 8);
                                     break;
                                 }
-                                if (BoardEngine.isReady()) {
+                                if (MultiTapTextInput.isEditing()) {
                                     setDimensions(19, 9);
                                     break;
                                 }
@@ -4460,7 +4453,7 @@ class AppState {
             }
         }
         else if (AppState.mode == 1 && AppState.subState == 29) {
-            mode = filterMenuKeys(AppState.mode, AppState.subState, mode, -1);
+            mode = handleMenuEvent(AppState.mode, AppState.subState, mode, -1);
         }
         // With no second scroll group, keys 0x4 and 0x8 scroll scrollOffset by cursorOffset, never
         // below 0 and only while a full step stays under counter.
@@ -4832,9 +4825,9 @@ class AppState {
 					}
 				} catch (Exception e) {}
 			try {
-				blockGrid = new int[2][10];
-				byteTables = new byte[2][51];
-				extraBytes = new byte[39];
+				blockGrid = kitColors = new int[2][10];
+				byteTables = shirtPalettes = new byte[2][51];
+				extraBytes = shirtPalette = new byte[39];
 				extraTables = new int[11][2];
 			} catch (Exception ex) {}
 			for (int i = 0; i < 2; i++) {
@@ -4889,9 +4882,6 @@ class AppState {
     private static int[] frameSidePixels;
     protected static int[] frameBottomPixels;
     private static int[] overlayPixels;
-    public static int[][] codeTable;
-    private static int codeRow;
-    public static int[] config;
     public static int primaryIndex;
     public static int secondaryIndex;
     public static GameImage[] icons;
@@ -4903,7 +4893,7 @@ class AppState {
     private static int[][] cellRects = new int[8][4];
     private static int selectedRect;
     private static int[] bonusValues = new int[6];
-    public static int[] changeValues = new int[18];
+    public static int[] changeValues = extraCodes;
     public static int totalCount;
     private static GameImage backgroundImage;
     public static Label[][] texts;
@@ -4912,11 +4902,10 @@ class AppState {
     public static int[] gaugeValues;
     private static boolean highlighted = false;
     /**
-     * Each byte, read at variant plus slotOffset, is a column in codeTable[codeRow] that element
-     * type 13 passes to applyCode.
+     * Ranked slots of a standings row (BoardEngine.sortByRank writes the slot of rank r at r);
+     * element type 13 flags the team in slot indexMap[variant + rowOffset] of the shown group.
      */
-    static byte[] slotCodes = new byte[10];
-    static int slotOffset;
+    public static byte[] indexMap = new byte[10];
     private static int rowBase = 2;
     public static boolean compactList = false;
     private static int animHeight;
@@ -4940,7 +4929,7 @@ class AppState {
      * Sixteen entries of eight codes each; entryIndices maps a variant to an entry, and only
      * column 1 is read here.
      */
-    static byte[][] entryCodes = new byte[16][8];
+    static byte[][] entryCodes = bitTable;
     private static int[] entryIndices = new int[16];
     public static int[][] itemIds;
     private static Label[] primaryLabels;
@@ -4954,6 +4943,12 @@ class AppState {
 
     /** Draws one screen element of the given type into the given box. */
     private static void drawElement(int type, int x, int y, int width, int height, int variant, int row) {
+        // These screens read the career record as config, the menu value table as gameState,
+        // the selected row as cursor and the standings as codeTable.
+        int[] config = AppState.gameState;
+        int[] gameState = arrowFlags;
+        int cursor = currentIndex;
+        int[][] codeTable = cellTable;
         int centerX = x + width / 2;
         // gameState[144] selects a block of 11 entries in the per-row tables; for example, block 1
         // and row 3 read index 14.
@@ -4972,12 +4967,12 @@ class AppState {
                             case 0: {
                                 // Variant 0 prints the row's computed stat centered at the top of
                                 // the box, in the color stored for that row in gameState.
-                                int stat = computeStat(row, gameState[1]);
+                                int stat = zoneRating(row, gameState[1]);
                                 int color = gameState[row + 88];
                                 textBuffer.setLength(0);
                                 textBuffer.appendNumber(stat);
                                 texts[1][0] = textBuffer.snapshot();
-                                drawText(centerX, y - 1, 1, texts[1][0], 0, textBuffer.length(), color, 17);
+                                drawTextLine(centerX, y - 1, 1, texts[1][0], 0, textBuffer.length(), color, 17);
                                 return;
                             }
                             case 1: {
@@ -5108,7 +5103,7 @@ class AppState {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(firstValue);
                                     texts[1][0] = textBuffer.snapshot();
-                                    drawText(x + sprites[32].frameWidth(firstFrame) + 2, iconY, 1, texts[1][0], 0,
+                                    drawTextLine(x + sprites[32].frameWidth(firstFrame) + 2, iconY, 1, texts[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
                                 // The x positions after the first icon step by fixed frame widths
@@ -5120,7 +5115,7 @@ class AppState {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(secondValue);
                                     texts[1][0] = textBuffer.snapshot();
-                                    drawText(x + secondX + sprites[32].frameWidth(0) + 2, iconY, 1, texts[1][0], 0,
+                                    drawTextLine(x + secondX + sprites[32].frameWidth(0) + 2, iconY, 1, texts[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
                                 int thirdX = secondX + (sprites[32].frameWidth(0) + gap);
@@ -5129,7 +5124,7 @@ class AppState {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(thirdValue);
                                     texts[1][0] = textBuffer.snapshot();
-                                    drawText(x + thirdX + sprites[32].frameWidth(0) + 2, iconY, 1, texts[1][0], 0,
+                                    drawTextLine(x + thirdX + sprites[32].frameWidth(0) + 2, iconY, 1, texts[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
                                 int itemX = thirdX + (sprites[32].frameWidth(1) + gap);
@@ -5174,7 +5169,7 @@ class AppState {
                             sprites[36].draw(graphics, badgeX + sprites[36].frameWidth(level / 10) + spare / 2, digitY,
                                     level % 10, digitStyle, 6, 0);
                         }
-                        int stat = computeStat(index, gameState[1]);
+                        int stat = zoneRating(index, gameState[1]);
                         int barColor = gameState[157];
                         textBuffer.setLength(0);
                         // Prints as current/base, where current is the stat plus this row's change
@@ -5196,22 +5191,22 @@ class AppState {
                         // The marker in texts[1][1] is replaced with the row's value from
                         // gameState before that label is centered on the lower line.
                         replaceMarker(texts[1][1], 35, gameState[index + 146]);
-                        drawText(x + width / 2, lineY + 2, 1, texts[1][1], 0, texts[1][1].length(), 0, 17);
+                        drawTextLine(x + width / 2, lineY + 2, 1, texts[1][1], 0, texts[1][1].length(), 0, 17);
                         graphics.fillRect(x, lineY + lineH, width, 1);
                         // The stat text goes one line height plus 4 pixels above the lower line.
                         int upperY = lineY - (lineH + 4);
                         graphics.setColor(13750496);
-                        drawText(x + width / 2, upperY + 2, 1, texts[1][0], 0, texts[1][0].length(), 0, 17);
+                        drawTextLine(x + width / 2, upperY + 2, 1, texts[1][0], 0, texts[1][0].length(), 0, 17);
                         return;
                     }
                     case 3:
                         // The message is laid out only while messageState[4] is 0 and is drawn on
                         // every call, so the layout state in messageState carries across frames.
                         if (GameData.messageState[4] == 0) {
-                            layoutText(GameData.messageState, 3, x, y, width, height, GameData.messageText, 1, false, 1, 0,
+                            layoutMenuEntry(GameData.messageState, 3, x, y, width, height, GameData.messageText, 1, false, 1, 0,
                                     false);
                         }
-                        drawLayout(graphics, x, y, width, height, GameData.messageText, 1, 0, GameData.messageState, 1, 0);
+                        drawMenuEntry(graphics, x, y, width, height, GameData.messageText, 1, 0, GameData.messageState, 1, 0);
                         return;
                     case 4: {
                         // Fill scales a 0-to-10 sum to 56 pixels and is capped there; for example,
@@ -5224,13 +5219,13 @@ class AppState {
                         // drawn.
                         graphics.setClip(0, 0, 240, 400);
                         sprites[61].draw(graphics, x, y, 2, 0, 20, 0);
-                        drawGauge(graphics, sprites[61], 3, x + 5, y + 3, fill);
+                        tileRow(graphics, sprites[61], 3, x + 5, y + 3, fill);
                         return;
                     }
                     case 5: {
                         // The panel is drawn first, then edge tiles in 16-pixel steps along the
                         // top, bottom and sides; the last tile on each edge may run past the box.
-                        drawPanel(graphics, x, y, width, height);
+                        drawPanel(x, y, width, height);
                         for (int tileX = x; tileX < x + width; tileX += 16) {
                             Sprite.drawRgb(graphics, frameTopPixels, tileX, y, 16, 8, true);
                             Sprite.drawRgb(graphics, frameBottomPixels, tileX, y + height - 3, 16, 3, true);
@@ -5370,7 +5365,7 @@ class AppState {
                         // gives 86.
                         int fill = progress * 173 / 100;
                         sprites[61].draw(graphics, x, y, 0, 0, 20, 0);
-                        drawGauge(graphics, sprites[61], 1, x + 5, y + 3, fill);
+                        tileRow(graphics, sprites[61], 1, x + 5, y + 3, fill);
                         return;
                     }
                     case 11: {
@@ -5379,22 +5374,22 @@ class AppState {
                         int max = MathUtil.max(gameState[6], GameData.energyLimit());
                         int fill = gameState[6] * 173 / max;
                         sprites[61].draw(graphics, x, y, 0, 0, 20, 0);
-                        drawGauge(graphics, sprites[61], 1, x + 5, y + 3, fill);
+                        tileRow(graphics, sprites[61], 1, x + 5, y + 3, fill);
                         return;
                     }
                     case 12:
                         Sprite.drawRgb(graphics, overlayPixels, x, y, width, height, true);
                         return;
                     case 13:
-                        // The code is taken from slotCodes at variant plus slotOffset, then drawn
-                        // with the frame in gameState[5] as it stands after applyCode.
-                        applyCode(0, codeTable[codeRow][slotCodes[variant + slotOffset]]);
+                        // The team is taken from indexMap at variant plus rowOffset, then drawn
+                        // with the frame in gameState[5] as it stands after loadFlagSprite.
+                        loadFlagSprite(0, codeTable[currentGroup][indexMap[variant + rowOffset]]);
                         sprites[26].draw(graphics, x, y, gameState[5], 0, 20, 0);
                         return;
                     case 14:
                         return;
                     case 15:
-                        applyCode(0, config[29]);
+                        loadFlagSprite(0, config[29]);
                         sprites[26].draw(graphics, x, y, gameState[5], 0, 20, 0);
                         return;
                     case 16: {
@@ -5407,7 +5402,7 @@ class AppState {
                         } else {
                             code = codeTable[config[30]][Tables.codeIndices[variant][0]];
                         }
-                        applyCode(0, code);
+                        loadFlagSprite(0, code);
                         sprites[26].draw(graphics, x, y, gameState[5], 0, 20, 0);
                         return;
                     }
@@ -5418,7 +5413,7 @@ class AppState {
                         } else {
                             code = codeTable[config[30]][Tables.codeIndices[variant][1]];
                         }
-                        applyCode(0, code);
+                        loadFlagSprite(0, code);
                         sprites[26].draw(graphics, x, y, gameState[5], 0, 20, 0);
                         return;
                     }
@@ -5427,7 +5422,7 @@ class AppState {
                         // Types 18 and 19 both use column 1 of the entry that variant maps to in
                         // entryIndices.
                         int entry = entryIndices[variant];
-                        applyCode(0, entryCodes[entry][1]);
+                        loadFlagSprite(0, entryCodes[entry][1]);
                         sprites[26].draw(graphics, x, y, gameState[5], 0, 20, 0);
                         return;
                     }
@@ -5445,12 +5440,12 @@ class AppState {
                         // layout.
                         if (labelsDirty[variant]) {
                             if (GameData.labelSet == 0) {
-                                layoutText(labelStates[variant], 3, x, y, width, height, primaryLabels[variant], 1, false,
+                                layoutMenuEntry(labelStates[variant], 3, x, y, width, height, primaryLabels[variant], 1, false,
                                         1, 0, false);
                                 labelsDirty[variant] = false;
                                 labelStates[variant][2] = 0;
                             } else {
-                                layoutText(labelStates[variant], 3, x, y, width, height, secondaryLabels[variant], 1,
+                                layoutMenuEntry(labelStates[variant], 3, x, y, width, height, secondaryLabels[variant], 1,
                                         false, 1, 0, false);
                                 labelsDirty[variant] = false;
                                 labelStates[variant][2] = 0;
@@ -5459,11 +5454,11 @@ class AppState {
                         // GameData.labelSet chooses between the primary and secondary label text
                         // both when laying out and when drawing, so the two must agree.
                         if (GameData.labelSet == 0) {
-                            drawLayout(graphics, x, y, width, height, primaryLabels[variant], 1, 1, labelStates[variant],
+                            drawMenuEntry(graphics, x, y, width, height, primaryLabels[variant], 1, 1, labelStates[variant],
                                     1, 0);
                             return;
                         }
-                        drawLayout(graphics, x, y, width, height, secondaryLabels[variant], 1, 1, labelStates[variant], 1,
+                        drawMenuEntry(graphics, x, y, width, height, secondaryLabels[variant], 1, 1, labelStates[variant], 1,
                                 0);
                         return;
                     case 3: {
@@ -5471,7 +5466,7 @@ class AppState {
                         // with a different sprite.
                         int fill = progress * 173 / 100;
                         sprites[8].draw(graphics, x, y, 0, 0, 20, 0);
-                        drawGauge(graphics, sprites[8], 1, x + 5, y + 3, fill);
+                        tileRow(graphics, sprites[8], 1, x + 5, y + 3, fill);
                         return;
                     }
                     case 4: {
@@ -5513,7 +5508,7 @@ class AppState {
      * Kit variant for each of the two sides, either 0 or 4. Case 40 sets it from its clash test,
      * and case 1/0 sets both sides back to 0 on a fresh entry.
      */
-    private static int[] kitVariants = new int[2];
+    private static int[] kitVariants = cellSizes;
     private static byte[] dataBuffer;
     /**
      * Ten rows of 20 bytes each. Case 47 moves rows down by 20-byte blocks when a new score is
@@ -5528,15 +5523,9 @@ class AppState {
      *
      * One title per ranking row; loadRanking and loadScaledRanking overwrite all ten entries.
      */
-    private static String[] rankTitles = {"G", "G", "G", "G", "G", "G", "G", "G", "G", "G"};
+    private static String[] rankTitles = gradeLabels;
     private static int ratingRank;
     private static int[] scratch;
-    /**
-     * Indexed by `careerData[30]` to pick the active league. Entry 10 of each league array is read
-     * as that league's team count.
-     */
-    public static int[][] leagues;
-    private static int currentLeague;
     /**
      * Career slots used here: [0] is cleared before saves, [1] is the round, [7] picks the
      * competition kind (1, 2 or 3 is tested), [29] is a team id, and [30] and [31] pick the league
@@ -5547,7 +5536,6 @@ class AppState {
     public static int menuValue;
     public static boolean resultsChanged = false;
     private static Entity[] entities;
-    public static int pendingChoice = -1;
     private static int menuCounter = 0;
     public static int rowIndex;
     public static int columnIndex;
@@ -5558,14 +5546,13 @@ class AppState {
      * Six slots that case 38 fills by sharing out `playerRating`. Slot k pairs with `settings[33 +
      * k]`.
      */
-    private static int[] ratingPoints = new int[6];
-    private static int[] skillLevels = new int[6];
-    private static int[] skillBonus = new int[6];
+    private static int[] ratingPoints = pendingLevels;
+    private static int[] skillLevels = levelProgress;
+    private static int[] skillBonus = levelBonus;
     private static short[] shortTable;
     public static int activeMenu;
     public static int[] menuValues;
     private static byte[] flags;
-    private static int selectionCount;
     private static int selectionStart;
     private static int pendingScreen;
     /**
@@ -5576,7 +5563,7 @@ class AppState {
     private static boolean flagged = false;
     private static int layoutMode;
     public static Label[][] labels;
-    private static Label[] teamNames = new Label[2];
+    public static Label[] teamNames = new Label[2];
     public static Label[] scoreTexts = new Label[2];
     private static int playerRating;
     public static int[] seasonStats;
@@ -5584,29 +5571,19 @@ class AppState {
     private static int[][] kitColors;
     private static byte[][] shirtPalettes;
     private static byte[] shirtPalette;
-    private static int[][] gradient;
     /**
      * Three numbers that case 1/7 joins with dots. For example, {1, 2, 3} shows as "1.2.3".
      */
-    private static int[] version = {0, 0, 0};
-    public static int friendlyMode;
+    private static int[] version = dateParts;
     private static int layoutX;
     private static int savedFirst;
     private static int savedSecond;
     private static int savedThird;
     private static int savedFlags;
-    public static boolean resumeMatch = false;
-    protected static int alValue;
-    public static boolean homeSide;
     public static int[] rosterValues;
     private static boolean lightKit = false;
-    private static int teamCount;
     private static int[] indices;
-    private static int[] kitOptions;
-    private static int kitColumns = 0;
-    private static int kitRows = 0;
     private static int kitPage = 0;
-    static int tableScroll;
     private static int tablePadding;
     /**
      * With match mode 5, case 1/0 starts the selection one past this value, so 3.
@@ -5622,18 +5599,18 @@ class AppState {
      * Sixteen cup teams with eight bytes each. Byte `3 + cupState[25]` holds a team's value for
      * the current cup round.
      */
-    static byte[][] cupTeams = new byte[16][8];
+    static byte[][] cupTeams = bitTable;
     /**
      * Cup progress bytes. [0] bit 0 marks the cup as decided, [25] is the round index, and [29] is
      * the number of teams still in the round.
      */
-    static byte[] cupState = new byte[46];
+    static byte[] cupState = codeBytes;
     static Label[] cupTeamNames;
     /**
      * Cup round pairs: pair p stores its home team at 2p and its away team at 2p+1, so 8 pairs
      * fill all 16 slots.
      */
-    private static int[] cupPairings = new int[16];
+    private static int[] cupPairings = entryIndices;
     /**
      * `rosterOrder[0]` holds 18 player ids in roster order. Both `rosterPosition` and group 3 case
      * 17 search it linearly.
@@ -5676,7 +5653,7 @@ class AppState {
                         // variants. A fresh entry first runs `updateTrainingMode`, picks the team
                         // for the chosen side, and sets both kit variants to 0. The two paths also
                         // store different codes in `menuValues[3]`.
-                        if (resumeMatch) {
+                        if (autoPlay) {
                             menuValues[1] = settings[202];
                             menuValues[2] = settings[203];
                             if (BattleController.getCurrentSide() == 1) {
@@ -5684,24 +5661,24 @@ class AppState {
                             }
                             loadTeamKit(0, settings[200]);
                             menuValues[3] = 109;
-                            loadKitGraphics(menuValues[4], -1, false, true, true);
+                            computeColors(menuValues[4], -1, false, true, true);
                             // The old shirt sprite reference is dropped before the new one is
                             // loaded, so the two images are not both held by this slot.
                             sprites[35] = null;
                             sprites[35] = Sprite.load("/teamselshirt.png", shirtPalette, 0, 13, 1, false);
                         } else {
                             updateTrainingMode();
-                            int team = homeSide ? settings[200] : settings[201];
+                            int team = isHome ? settings[200] : settings[201];
                             menuValues[4] = team;
                             loadTeamKit(0, settings[200]);
                             menuValues[3] = 101;
                             menuValues[9] = 255;
                             if (BattleController.mode == 5) {
-                                selection = defaultSelection + 1;
+                                currentIndex = defaultSelection + 1;
                             }
                             kitVariants[1] = 0;
                             kitVariants[0] = 0;
-                            loadKitGraphics(menuValues[4], -1, false, true, true);
+                            computeColors(menuValues[4], -1, false, true, true);
                             sprites[35] = null;
                             sprites[35] = Sprite.load("/teamselshirt.png", shirtPalette, 0, 13, 1, false);
                         }
@@ -5759,7 +5736,7 @@ class AppState {
                         break;
                     case 11:
                         autoPlayFlag = false;
-                        friendlyMode = 0;
+                        pickFlag = 0;
                         menuValues[1] = 0;
                         break;
                     case 13:
@@ -5777,7 +5754,7 @@ class AppState {
                         // others leave the labels unchanged.
                         switch (layoutType) {
                             case 1:
-                                if (friendlyMode == 1) {
+                                if (pickFlag == 1) {
                                     loadString(labels[0][0], 17, 0);
                                     loadString(labels[0][1], 104, 0);
                                     break;
@@ -5812,20 +5789,20 @@ class AppState {
                         } else {
                             prepareKits(false);
                         }
-                        // `kitColumns` and `kitRows` start at 0, so `prepareKits` must make them
+                        // `groupCount` and `groupSize` start at 0, so `prepareKits` must make them
                         // positive, or the `%` throws ArithmeticException. For example, with 3
                         // columns and 7 options, picks 2 and 1 give index 7, which is too large,
                         // so the row becomes 0 and the index becomes 6.
-                        menuValues[0] = MathUtil.abs(MathUtil.random() & 0xff) % kitColumns;
-                        menuValues[1] = MathUtil.abs(MathUtil.random() & 0xff) % kitRows;
-                        int firstKit = menuValues[0] * kitColumns + menuValues[1];
-                        if (kitOptions != null && kitOptions.length <= firstKit) {
+                        menuValues[0] = MathUtil.abs(MathUtil.random() & 0xff) % groupCount;
+                        menuValues[1] = MathUtil.abs(MathUtil.random() & 0xff) % groupSize;
+                        int firstKit = menuValues[0] * groupCount + menuValues[1];
+                        if (bonusTable != null && bonusTable.length <= firstKit) {
                             menuValues[1] = 0;
                         }
-                        menuValues[2] = MathUtil.abs(MathUtil.random() & 0xff) % kitColumns;
-                        menuValues[3] = MathUtil.abs(MathUtil.random() & 0xff) % kitRows;
-                        int secondKit = menuValues[2] * kitColumns + menuValues[3];
-                        if (kitOptions != null && kitOptions.length <= secondKit) {
+                        menuValues[2] = MathUtil.abs(MathUtil.random() & 0xff) % groupCount;
+                        menuValues[3] = MathUtil.abs(MathUtil.random() & 0xff) % groupSize;
+                        int secondKit = menuValues[2] * groupCount + menuValues[3];
+                        if (bonusTable != null && bonusTable.length <= secondKit) {
                             menuValues[3] = 0;
                         }
                         // All 18 roster entries get the same starting value before the match setup
@@ -5850,7 +5827,7 @@ class AppState {
                     }
                     case 19:
                         System.out.println("M01MENU_M_SEASON");
-                        labels[0][5] = assignString(labels[0][5], "***");
+                        labels[0][5] = makeText(labels[0][5], "***");
                         // The season layout is set before `startSeason` and `updateTrainingMode`
                         // run, so both see layout 1.
                         layoutType = 1;
@@ -5864,7 +5841,7 @@ class AppState {
                         // `computeSeasonStats` fills `seasonStats[61..72]`. The even-offset
                         // entries are copied straight in. Entries 62, 64, 68 and 72 are first
                         // resolved through `lookupStat` against the same league.
-                        BoardEngine.computeSeasonStats(leagues[careerData[30]]);
+                        BoardEngine.computeSeasonStats(cellTable[careerData[30]]);
                         menuValues[0] = seasonStats[61];
                         menuValues[2] = seasonStats[63];
                         menuValues[4] = seasonStats[65];
@@ -5873,10 +5850,10 @@ class AppState {
                         menuValues[8] = seasonStats[69];
                         menuValues[9] = seasonStats[70];
                         menuValues[10] = seasonStats[71];
-                        menuValues[11] = BoardEngine.lookupStat(leagues[careerData[30]], seasonStats[72]);
-                        menuValues[7] = BoardEngine.lookupStat(leagues[careerData[30]], seasonStats[68]);
-                        menuValues[3] = BoardEngine.lookupStat(leagues[careerData[30]], seasonStats[64]);
-                        menuValues[1] = BoardEngine.lookupStat(leagues[careerData[30]], seasonStats[62]);
+                        menuValues[11] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[72]);
+                        menuValues[7] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[68]);
+                        menuValues[3] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[64]);
+                        menuValues[1] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[62]);
                         // The flag slots 12 to 15 turn on when slot 0 or slot 2 is above 0, or
                         // when slot 4 or slot 8 is -100 or more. For example, -100 gives 1 and
                         // -101 gives 0.
@@ -5904,21 +5881,21 @@ class AppState {
                     case 23:
                         System.out.println("M01MENU_M_LEAGUETABLE");
                         // The league is sorted before its table is built. The selection starts at
-                        // row 1 of `teamCount + 1` rows.
+                        // row 1 of `groupSize + 1` rows.
                         selectTablePage(0);
-                        tableScroll = 0;
-                        BoardEngine.sortLeague(leagues[careerData[30]]);
-                        BoardEngine.buildTable(leagues[careerData[30]]);
-                        currentLeague = careerData[30];
-                        teamCount = leagues[currentLeague][10];
-                        selectionCount = teamCount + 1;
-                        selection = 1;
-                        BoardEngine.loadLeagueText(careerData[7], currentLeague, careerData[31], 10);
+                        rowOffset = 0;
+                        BoardEngine.sortByRank(cellTable[careerData[30]]);
+                        BoardEngine.fillRowSlots(cellTable[careerData[30]]);
+                        currentGroup = careerData[30];
+                        groupSize = cellTable[currentGroup][10];
+                        cursorCount = groupSize + 1;
+                        currentIndex = 1;
+                        BoardEngine.buildCellText(careerData[7], currentGroup, careerData[31], 10);
                         // Short tables are padded to six rows. For example, 4 teams with a row
                         // frame 20 pixels high gives 2 * 20 = 40 pixels of padding. With six or
                         // more teams, `tablePadding` is not written here.
-                        if (teamCount < 6) {
-                            tablePadding = sprites[48].getFrameHeight(0) * (6 - teamCount);
+                        if (groupSize < 6) {
+                            tablePadding = sprites[48].getFrameHeight(0) * (6 - groupSize);
                         }
                         break;
                     case 25:
@@ -5932,7 +5909,7 @@ class AppState {
                         labels[0][0] = assignText(labels[0][0], textFromBytes(nameBytes, 0, 16));
                         menuValues[5] = careerData[29];
                         // Slot 0 shows whether bit 0 of cup byte 0 is set.
-                        if (BoardEngine.hasFlag(cupState[0], 0)) {
+                        if (BoardEngine.hasUnplayedMatch(cupState[0], 0)) {
                             menuValues[0] = 1;
                         } else {
                             menuValues[0] = 0;
@@ -5996,32 +5973,32 @@ class AppState {
                         // Kind 1 runs the playoff steps in their fixed order. Every other kind
                         // applies the round to the active league, updates the table and saves.
                         if (careerData[7] == 1) {
-                            BoardEngine.processPlayoffResults();
-                            BoardEngine.updatePlayoffBracket();
-                            BoardEngine.advancePlayoff();
+                            BoardEngine.prepareChoices();
+                            BoardEngine.setPairsForMode();
+                            BoardEngine.applyPairCards();
                             // The two scores are packed into one int with side 1 in the high 16
                             // bits. For example, 3 and 1 give 3 | (1 << 16) = 65539. This holds
                             // only while each score fits in 0..65535.
-                            BoardEngine.recordPlayoffScore(Board.teamStats[0][6] | Board.teamStats[1][6] << 16);
+                            BoardEngine.scorePairs(Board.teamStats[0][6] | Board.teamStats[1][6] << 16);
                             // For example, playoff round 2 lowers `clubValues[7]` by 3.
-                            clubValues[7] -= 5 - BoardEngine.playoffRound;
+                            clubValues[7] -= 5 - BoardEngine.pairCount;
                             resultsChanged = true;
                         } else {
-                            BoardEngine.applyRound(leagues[careerData[30]], careerData[1], leagues[careerData[30]][10]);
+                            BoardEngine.buildPairings(cellTable[careerData[30]], careerData[1], cellTable[careerData[30]][10]);
                             // Integer halving: 6 teams lower it by 2, and 7 teams by 1.
-                            clubValues[7] -= (10 - leagues[careerData[30]][10]) / 2;
+                            clubValues[7] -= (10 - cellTable[careerData[30]][10]) / 2;
                             resultsChanged = true;
-                            BoardEngine.updateLeagueTable(leagues[careerData[30]]);
-                            BoardEngine.recordLeagueScore(Board.teamStats[0][6] | Board.teamStats[1][6] << 16);
+                            BoardEngine.updateCellStates(cellTable[careerData[30]]);
+                            BoardEngine.scoreRound(Board.teamStats[0][6] | Board.teamStats[1][6] << 16);
                             saveConfig();
                             // The round is applied again with the previous round index, after the
                             // save, so the saved configuration was written before this second
                             // call.
-                            BoardEngine.applyRound(leagues[careerData[30]], careerData[1] - 1, leagues[careerData[30]][10]);
+                            BoardEngine.buildPairings(cellTable[careerData[30]], careerData[1] - 1, cellTable[careerData[30]][10]);
                             menuValues[0] = 0;
                             // The last-round test uses league 0's team count: with 10 teams, round
                             // 9 or later sets the flag.
-                            if (careerData[1] >= leagues[0][10] - 1) {
+                            if (careerData[1] >= cellTable[0][10] - 1) {
                                 menuValues[0] = 1;
                             }
                         }
@@ -6033,15 +6010,15 @@ class AppState {
                         // past the away team, so no team is paired twice. With 8 teams left, 4
                         // pairs fill `cupPairings[0..7]`.
                         int position = 0;
-                        BoardEngine.recordCupScore(Board.teamStats[0][6] | Board.teamStats[1][6] << 16);
+                        BoardEngine.computeBracketScores(Board.teamStats[0][6] | Board.teamStats[1][6] << 16);
                         BoardEngine.prepareCupRound();
                         for (int slot = 0; slot < 16; slot++) {
                             cupPairings[slot] = 0;
                         }
                         int pair;
                         for (pair = 0; pair < cupState[29] >> 1; pair++) {
-                            int home = BoardEngine.nextCupTeam(position);
-                            int away = BoardEngine.nextCupTeam(home + 1);
+                            int home = BoardEngine.nextActiveIndex(position);
+                            int away = BoardEngine.nextActiveIndex(home + 1);
                             position = away + 1;
                             cupPairings[pair << 1] = home;
                             cupPairings[(pair << 1) + 1] = away;
@@ -6064,10 +6041,10 @@ class AppState {
                         // teams lower `clubValues[7]` by (16 - 8) / 2 = 4.
                         clubValues[7] -= (16 - cupState[29]) / 2;
                         resultsChanged = true;
-                        BoardEngine.finishCupRound();
+                        BoardEngine.mergeBrackets();
                         // The cup ends when bit 0 of cup byte 0 is set or one team is left. Only
                         // then is career slot 0 cleared and saved.
-                        if (BoardEngine.hasFlag(cupState[0], 0) || cupState[29] == 1) {
+                        if (BoardEngine.hasUnplayedMatch(cupState[0], 0) || cupState[29] == 1) {
                             menuValues[0] = 1;
                             careerData[0] = 0;
                             saveConfig();
@@ -6082,11 +6059,11 @@ class AppState {
                         for (int index = 0; index < 12; index++) {
                             nameBytes[index] = 0;
                         }
-                        labels[0][0] = assignString(labels[0][0], "");
+                        labels[0][0] = makeText(labels[0][0], "");
                         inputStartTime = (int) GameClock.millis();
                         loadString(labels[0][1], 35, menuValues[3] + 1);
-                        gradient = null;
-                        gradient = Utils.createGradient(Utils.gradientColors[menuValues[3]], 1, sprites[59].getFrameWidth(0),
+                        extraTables = null;
+                        extraTables = Utils.createGradient(Utils.gradientColors[menuValues[3]], 1, sprites[59].getFrameWidth(0),
                                 sprites[59].getFrameHeight(0), 0, 0);
                         break;
                     case 34:
@@ -6102,9 +6079,9 @@ class AppState {
                     case 36:
                         // Both cup counters are set back to 0 before `initCup(0)`, so the cup is
                         // set up from its first stage and match.
-                        BoardEngine.cupStage = 0;
-                        BoardEngine.cupMatch = 0;
-                        BoardEngine.initCup(0);
+                        BoardEngine.pageIndex = 0;
+                        BoardEngine.pageOffset = 0;
+                        BoardEngine.updateScroll(0);
                         break;
                     case 37: {
                         // Kind 3 resumes the cup after preparing its round. All other kinds
@@ -6164,7 +6141,7 @@ class AppState {
                             labels[0][16] = loadFormatted(labels[0][16], 66, roundText);
                             labels[0][17] = loadFormatted(labels[0][17], 259, 0);
                         } else {
-                            BoardEngine.loadLeagueText(careerData[7], careerData[30], careerData[31], 16);
+                            BoardEngine.buildCellText(careerData[7], careerData[30], careerData[31], 16);
                             labels[0][17] = loadFormatted(labels[0][17], 165, 0);
                         }
                         updateTrainingMode();
@@ -6299,7 +6276,7 @@ class AppState {
                         }
                         kitVariants[0] = variants[0];
                         kitVariants[1] = variants[1];
-                        loadKitGraphics(settings[200], settings[201], true, true, false);
+                        computeColors(settings[200], settings[201], true, true, false);
                         menuValues[20] = settings[196];
                         loadString(labels[1][30], 487, settings[196]);
                         // The header text depends on the layout: 15 or 16 for layout 2 depending
@@ -6312,7 +6289,7 @@ class AppState {
                             }
                             loadString(labels[0][17], 9, 0);
                         } else if (layoutType == 1) {
-                            BoardEngine.loadLeagueText(careerData[7], careerData[30], careerData[31], 16);
+                            BoardEngine.buildCellText(careerData[7], careerData[30], careerData[31], 16);
                             setNumber(0, 20, careerData[1] + 1);
                             labels[0][17] = loadFormatted(labels[0][17], 165, 0);
                         } else if (layoutType == 3) {
@@ -6484,7 +6461,7 @@ class AppState {
                         // with two fixed text pairs.
                         labels[0][0] = headerText.copy();
                         labels[0][1] = teamName(careerData[29]).copy();
-                        labels[1][1] = assignString(labels[1][1], "1 JUNE 2014");
+                        labels[1][1] = makeText(labels[1][1], "1 JUNE 2014");
                         menuValues[0] = 442;
                         menuValues[1] = 32;
                         menuValues[2] = 442;
@@ -6495,14 +6472,13 @@ class AppState {
                 }
                 break;
             case 2:
-                // Item 1 stores `pendingChoice` in `settings[2]`. That value is -1 unless
-                // something set it first.
+                // Item 1 starts the language choice from the language in use.
                 switch (item) {
                     case 0:
                         menuValues[2] = (MathUtil.random() & 0xffff) % 3;
                         break;
                     case 1:
-                        settings[2] = pendingChoice;
+                        settings[2] = language;
                         break;
                     default:
                         break;
@@ -6626,12 +6602,12 @@ class AppState {
                         setLayout(7, 9);
                         return;
                     case 19:
-                        if (alValue != -1) {
-                            // Maps `alValue` 0..5 to selections 1..6 and 6 to 0, so it must stay
+                        if (lesson != -1) {
+                            // Maps `lesson` 0..5 to selections 1..6 and 6 to 0, so it must stay
                             // within 0..6. A value of -1 skips the mapping and falls through to
                             // the break.
                             int[] order = new int[]{1, 2, 3, 4, 5, 6, 0};
-                            selection = order[alValue];
+                            currentIndex = order[lesson];
                             return;
                         }
                         break;
@@ -6646,7 +6622,7 @@ class AppState {
                                     loadString(labels[0][0], 65, 0);
                                     break;
                                 }
-                                BoardEngine.loadLeagueText(leagueId, divisionId, tickCounter, 0);
+                                BoardEngine.buildCellText(leagueId, divisionId, tickCounter, 0);
                                 break;
                             case 2: {
                                 int textId = autoPlayFlag ? 16 : 15;
@@ -6701,7 +6677,7 @@ class AppState {
                             percent = Board.playerStats[BattleController.getCurrentSide()][selectedPlayer][76] * 100
                                     / Board.teamStats[BattleController.getCurrentSide()][7];
                         }
-                        labels[1][0] = assignString(labels[1][0], new StringBuffer().append(percent).append("%").toString());
+                        labels[1][0] = makeText(labels[1][0], new StringBuffer().append(percent).append("%").toString());
                         int sharePercent = 0;
                         int side = BattleController.getCurrentSide();
                         int[] playerStats = Board.playerStats[BattleController.getCurrentSide()][selectedPlayer];
@@ -6736,7 +6712,7 @@ class AppState {
                         // The score is clamped to 0..100 and shown in tenths, so 56 shows as "5.6"
                         // and 100 as "10.0".
                         playerRating = MathUtil.min(MathUtil.max(score, 0), 100);
-                        labels[1][1] = assignString(labels[1][1],
+                        labels[1][1] = makeText(labels[1][1],
                                 new StringBuffer().append(playerRating / 10).append(".").append(playerRating % 10).toString());
                         return;
                     }
@@ -6837,10 +6813,6 @@ class AppState {
     public static int modeSlotA;
     public static int modeSlotB;
     public static int modeSlotC;
-    /**
-     * -1 means no option is pending; action 65 sets it, and actions 11 to 17 branch on it.
-     */
-    protected static int pendingOption;
     private static int baseValue = 51;
     private static int auxCounter = 0;
     private static int groupOffset;
@@ -6867,7 +6839,7 @@ class AppState {
                         // throughout; a mask of 3 tests bits 1 and 2, and 32 tests the back bit.
                         if ((keys & 80) != 0) {
                             System.out.println("CupProgression.checkForEndOfGroup()");
-                            BoardEngine.checkForEndOfGroup();
+                            BoardEngine.processTurn();
                         }
                         break;
                     default:
@@ -6930,7 +6902,7 @@ class AppState {
                                 // The selected grid cell picks the entry, and its record bytes
                                 // fill gameState[2] to gameState[4]. gameState[5] is kept as it is
                                 // in mode 3.
-                                gameState[29] = bonusTable[(arrowFlags[0] * bonusColumns) + arrowFlags[1]];
+                                gameState[29] = bonusTable[(arrowFlags[0] * groupSize) + arrowFlags[1]];
                                 settings[194] = 2;
                                 int offset = readShort(gameState[29]);
                                 if (gameMode != 3) {
@@ -6993,7 +6965,7 @@ class AppState {
                                 // Battle mode 5 path: the chosen entry becomes settings[200], the
                                 // counters 230 and 232 are cleared, and 233 and 234 keep copies of
                                 // 200 and 201 before the session resets and state 0 opens.
-                                settings[200] = bonusTable[(arrowFlags[0] * bonusColumns) + arrowFlags[1]];
+                                settings[200] = bonusTable[(arrowFlags[0] * groupSize) + arrowFlags[1]];
                                 settings[230] = 0;
                                 settings[232] = 0;
                                 settings[201] = 1;
@@ -7015,7 +6987,7 @@ class AppState {
                         } else if ((keys & 32) != 0) {
                             BattleController.mode = 0;
                         } else if ((keys & 80) != 0) {
-                            int index = bonusTable[(arrowFlags[0] * bonusColumns) + arrowFlags[1]];
+                            int index = bonusTable[(arrowFlags[0] * groupSize) + arrowFlags[1]];
                             int offset = readShort(index);
                             settings[202] = (compressedData[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
@@ -7142,7 +7114,7 @@ class AppState {
                                     initPlayers();
                                     enterState(getRowCount());
                                 } else {
-                                    BoardEngine.checkForEndOfGroup();
+                                    BoardEngine.processTurn();
                                 }
                             }
                         }
@@ -7162,7 +7134,7 @@ class AppState {
                             resetState(false, false);
                             initSlotOrder();
                             initPlayers();
-                            pendingOption = -1;
+                            lesson = -1;
                         }
                         break;
                     case 67:
@@ -7404,9 +7376,9 @@ class AppState {
                         break;
                     case 104:
                         boolean allDone = true;
-                        // Stays true when activeCount is 0 or every pendingLevels entry is 0. One
+                        // Stays true when playerRating is 0 or every pendingLevels entry is 0. One
                         // nonzero entry blocks the confirm below.
-                        if (activeCount > 0) {
+                        if (playerRating > 0) {
                             for (int idx = 0; idx < 6; idx++) {
                                 if (pendingLevels[idx] != 0) {
                                     allDone = false;
@@ -7453,7 +7425,7 @@ class AppState {
                             // Only round kind 3 skips the group check. It opens state 25 while a
                             // match is unplayed or codeBytes[29] is 1, otherwise state 37.
                             if (gameState[7] != 3) {
-                                BoardEngine.checkForEndOfGroup();
+                                BoardEngine.processTurn();
                             } else if (BoardEngine.hasUnplayedMatch(codeBytes[0], 0) || codeBytes[29] == 1) {
                                 enterState(25);
                             } else {
@@ -7494,9 +7466,9 @@ class AppState {
                         break;
                     case 111:
                         if ((keys & 1) != 0) {
-                            toggleShirtSprite(0);
+                            toggleShirt(0);
                         } else if ((keys & 2) != 0) {
-                            toggleShirtSprite(1);
+                            toggleShirt(1);
                         } else if ((keys & 80) != 0) {
                             applyState(mode, 0);
                         }
@@ -7572,7 +7544,7 @@ class AppState {
                                 }
                             } else if ((keys & 80) != 0) {
                                 cursorY = subState;
-                                switch (((int[]) null)[0]) {
+                                switch (currentIndex) {
                                     case 0:
                                         BattleController.gameOver = true;
                                         BattleController.isLooping = false;
@@ -7867,16 +7839,16 @@ class AppState {
                     case 15:
                     case 16:
                     case 17:
-                        // Actions 11 to 17 reset levels 0 to 6. Whether pendingOption was -1 is
+                        // Actions 11 to 17 reset levels 0 to 6. Whether lesson was -1 is
                         // read before resetLevel runs, and only a pending option leads to state 8.
                         if ((keys & 80) != 0) {
-                            int wasNone = pendingOption == -1 ? 1 : 0;
+                            int wasNone = lesson == -1 ? 1 : 0;
                             resetLevel(action - 11);
                             if (wasNone == 0) {
                                 enterState(8);
                             }
                         } else if ((keys & 32) != 0) {
-                            if (pendingOption == -1) {
+                            if (lesson == -1) {
                                 applyState(mode, 1);
                             } else {
                                 // Back with no pending option returns to option 1 of the current
@@ -8009,7 +7981,7 @@ class AppState {
                         if ((keys & 80) != 0) {
                             BattleController.autoPlay = false;
                             enterState(22);
-                            lastSubState = 22;
+                            nextScreen = 22;
                         }
                         break;
                 }
@@ -8041,16 +8013,15 @@ class AppState {
      * Index 0 holds the home side and index 1 the away side, refilled from loadName on every match
      * setup.
      */
-    private static Label[] altRowText = new Label[2];
+    private static Label[] altRowText = teamNames;
     /**
      * Same layout as altRowText, filled from loadValue.
      */
     public static Label[] cellText = new Label[2];
+    /** The match renderer's name for the short team names of the two sides. */
+    public static Label[] teamShortNames = cellText;
     public static int acIndex;
     public static int adIndex;
-    public static int aiIndex;
-    public static int ajIndex;
-    public static int akIndex;
     public static int anValue;
     public static int aoValue;
     protected static int apValue;
@@ -8061,8 +8032,6 @@ class AppState {
      */
     private static byte[] primes = {2, 3, 5};
     private static int aqValue;
-    private static int activeCount2 = 0;
-    private static int atValue = 0;
     private static int aDValue = 0;
     private static int aOValue = 0;
     public static int aSValue;
@@ -8276,7 +8245,7 @@ class AppState {
                             // Moves past the first 30 bytes of the record, from which bytes 19 to
                             // 22, 27 and 29 are read here, to the part passed to applyTeamRecord.
                             homeBase += 30;
-                            applyTeamRecord(0, homeBase, isHome, true);
+                            loadPageLabels(0, homeBase, isHome, true);
                             int awayBase = readShort(awaySlot);
                             int awayRank = (compressedData[awayBase + 27] >> 4) & 0xf;
                             offsets[0] = 0;
@@ -8313,7 +8282,7 @@ class AppState {
                             offsets[10] = readRatio(awaySlot);
                             BattleController.loadPlayer(1, offsets);
                             awayBase += 30;
-                            applyTeamRecord(1, awayBase, !isHome, true);
+                            loadPageLabels(1, awayBase, !isHome, true);
                             // When the user's team played away in match type 2 or 4,
                             // settings[200], [202] and [203] are rewritten to that team and its
                             // stored values.
@@ -8353,13 +8322,22 @@ class AppState {
                                 }
                             } else
                                 MapRenderer.mode = 0;
+                            // The match renderer reads these competition values under its own names.
+                            matchType = layoutType;
+                            variant = leagueId;
+                            kind = aSValue;
+                            flag = height;
+                            pointsHigh = leftScore;
+                            pointsLow = rightScore;
+                            stageX = leftPosition;
+                            stageY = rightPosition;
                             BattleController.startLevelTimer(primes[settings[3]]);
                             break;
                         case 1:
                             // Sub 1 stores slot 1 only when settings exists, then ends the
                             // application.
                             if (settings != null)
-                                loadSlotData(1);
+                                sendSlot(1);
                             SDKMIDlet.exit();
                             return;
                         case 2:
@@ -8383,7 +8361,7 @@ class AppState {
                             continue;
                         case 5:
                             if (settings != null)
-                                loadSlotData(1);
+                                sendSlot(1);
                             return;
                         default:
                             return;
@@ -8414,10 +8392,10 @@ class AppState {
                             break;
                         case 1: {
                             exitRequested = false;
-                            // Reloads 256 flags and 18 bar levels from the indices aiIndex and
-                            // ajIndex before returning to state 3.
-                            loadInts(flags3, 256, aiIndex, false);
-                            loadInts(barLevels, 18, ajIndex, false);
+                            // Reloads 256 flags and 18 bar levels from the indices modeSlotA and
+                            // modeSlotB before returning to state 3.
+                            loadInts(flags3, 256, modeSlotA, false);
+                            loadInts(barLevels, 18, modeSlotB, false);
                             GameCore.pendingAction = -1;
                             GameCore.setState(3);
                             autoPlay = false;
@@ -8663,14 +8641,14 @@ class AppState {
     }
 
     /**
-     * flag means a second side is shown. bonusTable is read as rows of atValue entries, so the
-     * index is row*atValue + column; for example, atValue 8, row 2 and column 3 give entry 19.
+     * flag means a second side is shown. bonusTable is read as rows of groupSize entries, so the
+     * index is row*groupSize + column; for example, groupSize 8, row 2 and column 3 give entry 19.
      */
     private static void loadShirts(boolean flag) {
         int first = arrowFlags[1];
         // The high bit is set on both counts stored in flags2.
-        flags2[0] = flags2[2] = (byte) (activeCount2 | 0x80);
-        for (int i = 0; i < activeCount2; i++) {
+        flags2[0] = flags2[2] = (byte) (groupCount | 0x80);
+        for (int i = 0; i < groupCount; i++) {
             Label[] group1 = labelBuffers[1];
             Label oldGroup = labelBuffers[1][i];
             Label source = nameSources[i];
@@ -8679,33 +8657,33 @@ class AppState {
         }
         Label[] group0 = labelBuffers[0];
         Label oldGroup0 = labelBuffers[0][0];
-        Label fromBonus = loadValue(bonusTable[arrowFlags[0] * atValue + first]);
+        Label fromBonus = loadValue(bonusTable[arrowFlags[0] * groupSize + first]);
         Label oldFromBonus = oldGroup0;
         group0[0] = fromBonus.copy();
-        flags2[1] = (byte) (atValue | 0x80);
+        flags2[1] = (byte) (groupSize | 0x80);
         if (flag) {
             int second = arrowFlags[3];
             Label[] group0b = labelBuffers[0];
             Label oldGroup0b = labelBuffers[0][1];
-            Label fromBonus2 = loadValue(bonusTable[arrowFlags[2] * atValue + second]);
+            Label fromBonus2 = loadValue(bonusTable[arrowFlags[2] * groupSize + second]);
             Label oldFromBonus2 = oldGroup0b;
             group0b[1] = fromBonus2.copy();
-            flags2[3] = (byte) (atValue | 0x80);
+            flags2[3] = (byte) (groupSize | 0x80);
         }
-        arrowFlags[100] = bonusTable[arrowFlags[0] * atValue + arrowFlags[1]];
-        arrowFlags[101] = bonusTable[arrowFlags[2] * atValue + arrowFlags[3]];
+        arrowFlags[100] = bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]];
+        arrowFlags[101] = bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]];
         // The first call fills byteTables, for both sides when flag is set, and the second fills
         // extraBytes from side 0. With useColors true, the fixed colours of BattleController mode
         // 2 never apply.
         computeColors(arrowFlags[100], arrowFlags[101], flag, true, false);
         computeColors(arrowFlags[100], arrowFlags[101], flag, true, true);
-        loadFlagSprite(0, bonusTable[arrowFlags[0] * atValue + arrowFlags[1]]);
+        loadFlagSprite(0, bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]]);
         if (flag)
-            loadFlagSprite(1, bonusTable[arrowFlags[2] * atValue + arrowFlags[3]]);
+            loadFlagSprite(1, bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]]);
         // grid is rebuilt from the column values arrowFlags[1] and arrowFlags[3].
         for (int i = 0; i < 2; i++) {
             grid[i] = null;
-            grid[i] = computeStatArray(arrowFlags[(i << 1) + 1]);
+            grid[i] = computeTeamAverages(arrowFlags[(i << 1) + 1]);
         }
         sprites[24] = null;
         sprites[35] = null;
@@ -8735,19 +8713,19 @@ class AppState {
         // keep the selected entry inside the bonus table
         int wrapped;
         // An index exactly at the table length resets the column to 0, and one past it is pulled
-        // back. For example, length 20 with atValue 8 and row 2, column 5 gives 21, and rem = 20 %
+        // back. For example, length 20 with groupSize 8 and row 2, column 5 gives 21, and rem = 20 %
         // 8 - 1 = 3 gives index 19, the last entry.
-        if ((wrapped = arrowFlags[pos - 1] * atValue + arrowFlags[pos]) == bonusTable.length)
+        if ((wrapped = arrowFlags[pos - 1] * groupSize + arrowFlags[pos]) == bonusTable.length)
             arrowFlags[pos] = 0;
         else if (wrapped > bonusTable.length) {
-            int rem = bonusTable.length % atValue - 1;
+            int rem = bonusTable.length % groupSize - 1;
             arrowFlags[pos] = rem;
         }
         // The label is looked up with the column as it stands before the wrap below.
         Label[] group = labelBuffers[0];
         int half = currentIndex / 2;
         Label oldHalf = labelBuffers[0][currentIndex / 2];
-        Label fromTable = loadValue(bonusTable[arrowFlags[pos - 1] * atValue + arrowFlags[pos]]);
+        Label fromTable = loadValue(bonusTable[arrowFlags[pos - 1] * groupSize + arrowFlags[pos]]);
         Label oldTable = oldHalf;
         group[half] = fromTable.copy();
         // Wraps the column into 0 to limit-1: -1 becomes limit-1, and limit becomes 0.
@@ -8755,17 +8733,17 @@ class AppState {
             arrowFlags[pos] = limit - 1;
         if (arrowFlags[pos] >= limit)
             arrowFlags[pos] = 0;
-        arrowFlags[100] = bonusTable[arrowFlags[0] * atValue + arrowFlags[1]];
-        arrowFlags[101] = bonusTable[arrowFlags[2] * atValue + arrowFlags[3]];
+        arrowFlags[100] = bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]];
+        arrowFlags[101] = bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]];
         computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, false);
         computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, true);
         sprites[24] = null;
         sprites[24] = Sprite.createSprite("/mshirt.png", byteTables[0], 0, 17, 1, false);
         sprites[35] = null;
         sprites[35] = Sprite.createSprite("/teamselshirt.png", extraBytes, 0, 13, 1, false);
-        loadFlagSprite(0, bonusTable[arrowFlags[0] * atValue + arrowFlags[1]]);
+        loadFlagSprite(0, bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]]);
         if (dir == 2) {
-            loadFlagSprite(1, bonusTable[arrowFlags[2] * atValue + arrowFlags[3]]);
+            loadFlagSprite(1, bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]]);
         }
         if (dir == 2) {
             sprites[25] = null;
@@ -8775,7 +8753,7 @@ class AppState {
         // arrowFlags[100] and arrowFlags[101].
         for (int i = 0; i < dir; i++) {
             grid[i] = null;
-            grid[i] = computeStatArray(arrowFlags[i + 100]);
+            grid[i] = computeTeamAverages(arrowFlags[i + 100]);
         }
     }
 
@@ -8892,9 +8870,6 @@ class AppState {
     public static int rightPosition;
     public static int leftScore;
     public static int rightScore;
-    public static int flagsIndex;
-    public static int levelsIndex;
-    public static int extraIndex;
     public static Label[][] names;
     /**
      * Subtracted from currentIndex to turn it into a slot number in computeSlotStates.
@@ -8929,7 +8904,7 @@ class AppState {
         }
 
         for (int i = 0; i < slotCount; i++) {
-            pickBarColor(i, srcSlot);
+            zoneRating(i, srcSlot);
             // Clears every marker first, so only the passes below can set 1, 5 or 6.
             arrowFlags[i + 22] = arrowFlags[157];
             arrowFlags[i + 88] = 0;
@@ -9535,7 +9510,7 @@ class AppState {
             // and right swap when that id is b.
             if (gameState[7] != 0 && gameState[7] != 2) {
                 if (gameState[7] == 1) {
-                    BoardEngine.finishRound();
+                    BoardEngine.markResults();
                     if (settings[200] == gameState[29]) {
                         isHome = true;
                     } else {
@@ -9575,7 +9550,7 @@ class AppState {
         // One array is reused for both sides. Index 0 is 1 for left and 0 for right, index 3 is
         // the side number, and index 11 stays 0.
         int[] info = new int[12];
-        loadSides(a, b, true, false, false);
+        computeColors(a, b, true, false, false);
 
         int leftOffset = readShort(a);
         // loadName and loadValue share tempText, so each result is copied before the next call
@@ -9647,7 +9622,7 @@ class AppState {
     public static void reloadFlags() {
         // Clears with keepLinks but sends only flags3, not barLevels or extraCodes.
         resetState(false, true);
-        sendIntArray(flags3, 256, flagsIndex, false);
+        sendIntArray(flags3, 256, modeSlotA, false);
     }
 
     /**
@@ -9706,12 +9681,12 @@ class AppState {
         randomizeOffsets();
 
         if (sync) {
-            sendIntArray(flags3, 256, flagsIndex, false);
-            sendIntArray(barLevels, 18, levelsIndex, false);
+            sendIntArray(flags3, 256, modeSlotA, false);
+            sendIntArray(barLevels, 18, modeSlotB, false);
 
             // extraCodes is never sent in gameMode 3.
             if (gameMode != 3) {
-                sendIntArray(extraCodes, 18, extraIndex, false);
+                sendIntArray(extraCodes, 18, modeSlotC, false);
             }
         }
 
@@ -9751,19 +9726,6 @@ class AppState {
      */
     private static int turnPhase;
     private static Label[] leftPanels = new Label[2];
-    public static int flagsOffset;
-    public static int levelsOffset;
-    public static int extraOffset;
-    /**
-     * Holds -1 before any stage has been entered; resetLevel uses that to switch into the play
-     * state.
-     */
-    protected static int stageIndex;
-    protected static int stageVariant;
-    public static int stageTimer;
-    public static int stageResult;
-    protected static int stageStep;
-    static int visibleRows;
 
     /**
      * Sets the arrow indicators arrowFlags[253]/[254] and [251]/[252] to 0 or 1. Later blocks
@@ -9818,7 +9780,7 @@ class AppState {
         }
 
         // On sub-state 23 the side arrows depend on gameState[32] exceeding 1, and the down or up
-        // arrow is removed at the ends of the row list; without visibleRows the test compares
+        // arrow is removed at the ends of the row list; without rowOffset the test compares
         // currentIndex with cursorCount instead.
         if (mode == 1 && subState == 23) {
             if (gameState[32] > 1) {
@@ -9829,8 +9791,8 @@ class AppState {
                 arrowFlags[252] = 0;
             }
 
-            if (visibleRows > 0) {
-                if (rowCount == currentIndex + visibleRows) {
+            if (rowOffset > 0) {
+                if (groupSize == currentIndex + rowOffset) {
                     arrowFlags[254] = 0;
                 }
             } else if (currentIndex >= cursorCount - 1) {
@@ -10279,8 +10241,8 @@ class AppState {
         Effects.showStat(BattleController.getCurrentSide(), Players.matchStats[BattleController.getCurrentSide()][4]);
         GameCore.setState(6);
         // Returns to the saved sub-state, or to 22 when none was saved (negative).
-        if (lastSubState >= 0) {
-            enterState(lastSubState);
+        if (nextScreen >= 0) {
+            enterState(nextScreen);
         } else {
             enterState(22);
         }
@@ -10317,12 +10279,12 @@ class AppState {
         gameState[0] = 1;
         // extraCodes is loaded only when pickFlag is 1; both branches load flags3 and barLevels.
         if (pickFlag == 1) {
-            loadInts(flags3, 256, flagsOffset, false);
-            loadInts(barLevels, 18, levelsOffset, false);
-            loadInts(extraCodes, 18, extraOffset, false);
+            loadInts(flags3, 256, modeSlotA, false);
+            loadInts(barLevels, 18, modeSlotB, false);
+            loadInts(extraCodes, 18, modeSlotC, false);
         } else {
-            loadInts(flags3, 256, flagsOffset, false);
-            loadInts(barLevels, 18, levelsOffset, false);
+            loadInts(flags3, 256, modeSlotA, false);
+            loadInts(barLevels, 18, modeSlotB, false);
         }
 
         for (int i1 = 0; i1 < 18; ++i1) {
@@ -10350,7 +10312,7 @@ class AppState {
                     int i4 = 0;
                     for (int i5 = 0; i5 < 11; ++i5) {
                         if (slotOrder[0][i5] == i2 || (flags3[slotOrder[0][i2]] & 504) > 0
-                                || !isValidTarget(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
+                                || !isAllowed(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
                             i4 = 1;
                             ++i2;
                             break;
@@ -10404,10 +10366,10 @@ class AppState {
         settings[200] = codeBytes[0];
         isHome = true;
         codeBytes[24] = 1;
-        loadInts(flags3, 256, flagsOffset, false);
-        loadInts(barLevels, 18, levelsOffset, false);
+        loadInts(flags3, 256, modeSlotA, false);
+        loadInts(barLevels, 18, modeSlotB, false);
         if (pickFlag == 1) {
-            loadInts(extraCodes, 18, extraOffset, false);
+            loadInts(extraCodes, 18, modeSlotC, false);
         }
 
         for (int i1 = 0; i1 < 18; ++i1) {
@@ -10429,7 +10391,7 @@ class AppState {
                     int i4 = 0;
                     for (int i5 = 0; i5 < 11; ++i5) {
                         if (slotOrder[0][i5] == i2 || (flags3[slotOrder[0][i2]] & 504) > 0
-                                || !isValidTarget(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
+                                || !isAllowed(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
                             i4 = 1;
                             ++i2;
                             break;
@@ -10491,9 +10453,9 @@ class AppState {
      * motion only for the units the stage uses.
      */
     private static void resetLevel(int level) {
-        // Read before stageIndex is overwritten; true only on the first entry, while stageIndex is
+        // Read before lesson is overwritten; true only on the first entry, while lesson is
         // still -1.
-        boolean playerDefined = stageIndex == -1;
+        boolean playerDefined = lesson == -1;
         BattleController.players[0].target = null;
         BattleController.players[0].reset();
         BattleController.activeSide = 0;
@@ -10557,17 +10519,17 @@ class AppState {
                 Players.squads[1][0][52] = 0;
         }
 
-        stageIndex = level;
-        // stageVariant survives only a restart after markCompleted, which sets stageResult to 5.
-        if (stageResult != 5) {
-            stageVariant = 0;
+        lesson = level;
+        // lessonStep survives only a restart after markCompleted, which sets lessonState to 5.
+        if (lessonState != 5) {
+            lessonStep = 0;
         }
 
-        stageResult = 0;
+        lessonState = 0;
         // Twenty times the frame rate, e.g. frameRate 20 gives 400.
-        stageTimer = GameCore.frameRate * 20;
+        lessonTimer = GameCore.frameRate * 20;
         BattleController.setState(2, -1, -1, -1);
-        // Must follow the stageIndex assignment, since applyStageSetup switches on it.
+        // Must follow the lesson assignment, since applyStageSetup switches on it.
         applyStageSetup();
         MatchHud.setFadeDirection(true);
         if (playerDefined) {
@@ -10577,9 +10539,9 @@ class AppState {
     }
 
     /**
-     * Places units and ball for the current stageIndex. Squad 0's first 11 units return to the
+     * Places units and ball for the current lesson. Squad 0's first 11 units return to the
      * coordinates in their fields 25 and 26 and the ball is cleared. Each case then sets its own
-     * positions, owners, motion and stageStep.
+     * positions, owners, motion and lessonBase.
      */
     private static void applyStageSetup() {
         BattleController.players[0].target = null;
@@ -10595,11 +10557,11 @@ class AppState {
         Players.clearMotion(Players.ball);
         Players.ball[6] = 0;
         Players.ball[2] = 0;
-        switch (stageIndex) {
+        switch (lesson) {
             case 0:
                 Effects.reset();
                 Players.setOwner(Players.squads[0][7], 0);
-                stageStep = 0;
+                lessonBase = 0;
                 break;
             case 1:
                 Players.setPosition(Players.squads[0][3], 14359, 8003, 0);
@@ -10608,8 +10570,8 @@ class AppState {
                 Players.setPosition(Players.squads[1][9], 12311, 21127, 0);
                 Players.setOwner(Players.squads[1][9], 1);
                 Players.setMotion(Players.squads[1][9], 0, 0, 9);
-                stageStep = 2;
-                stageResult = 0;
+                lessonBase = 2;
+                lessonState = 0;
                 MatchHud.reset();
                 break;
             case 2:
@@ -10623,7 +10585,7 @@ class AppState {
                 Players.setPosition(Players.squads[1][0], 12311, 31247, 0);
                 Players.squads[0][9][32] = -1;
                 Players.squads[0][9][33] = -1;
-                stageStep = 4;
+                lessonBase = 4;
                 break;
             case 3:
                 Effects.clear();
@@ -10634,16 +10596,16 @@ class AppState {
                 Players.setMotion(Players.squads[0][2], 0, 0, 13);
                 Players.setOwner(Players.squads[0][2], 0);
                 Players.squads[0][2][22] = 0;
-                stageStep = 7;
+                lessonBase = 7;
                 break;
             case 4:
                 Players.setPosition(Players.squads[0][7], 6155, 24012, 0);
                 Players.setMotion(Players.squads[0][7], 0, 0, 13);
                 Players.setOwner(Players.squads[0][7], 0);
-                stageStep = 9;
+                lessonBase = 9;
                 break;
             case 5:
-                stageStep = 11;
+                lessonBase = 11;
                 Players.setPosition(Players.squads[1][0], 12311, 32015, 0);
                 Players.setMotion(Players.squads[1][0], 0, 0, 0);
                 BattleController.activeSide = 0;
@@ -10654,7 +10616,7 @@ class AppState {
                 BattleController.activeUnit = Players.squads[1][5];
                 // Variant 0 or 1 picks the ball spot, and the target fields get the same
                 // coordinates as the ball.
-                switch (stageVariant) {
+                switch (lessonStep) {
                     case 0:
                         Players.setPosition(Players.squads[0][5], 12311, 6723, 0);
                         Players.ball[0] = 12311;
@@ -10684,11 +10646,11 @@ class AppState {
     }
 
     /**
-     * Ends the stage as completed; stageResult 5 lets the next resetLevel keep stageVariant.
+     * Ends the stage as completed; lessonState 5 lets the next resetLevel keep lessonStep.
      */
     public static void markCompleted() {
-        stageTimer = 0;
-        stageResult = 5;
+        lessonTimer = 0;
+        lessonState = 5;
         MatchHud.boxState = 3;
         MatchHud.setFadeDirection(false);
     }
@@ -10698,7 +10660,7 @@ class AppState {
      * they are.
      */
     public static void resetSkipFlag() {
-        stageTimer = 0;
+        lessonTimer = 0;
         if (MatchHud.boxState == 2) {
             MatchHud.boxState = 3;
         }
@@ -10717,16 +10679,9 @@ class AppState {
     /**
      * Each entry is 0 or 4; toggleShirt flips it.
      */
-    private static int[] shirtVariants = new int[2];
+    private static int[] shirtVariants = cellSizes;
     private static int[] palette;
     public static int[] commandPrompt;
-    /**
-     * Row of cupTable that the last pointer hit selected; on the slot menu, rows from firstSlot
-     * onward are slots.
-     */
-    public static int selectedIndex;
-    private static byte[] fontTable;
-    private static int fontBase;
     private static int currentValue;
     /**
      * Eight rows of four ints each.
@@ -10742,7 +10697,6 @@ class AppState {
      * routines move values along with their slot.
      */
     public static int[] offsets = new int[18];
-    private static int[] fadePixels;
     private static short[] glyphBuffer;
     public static int columns;
     public static int rows;
@@ -10761,20 +10715,18 @@ class AppState {
     private static boolean pending = false;
     private static int limit;
     private static int[][] layout;
-    /**
-     * Font whose sprite frame was last set. The value -1 means nothing is cached yet, which forces
-     * the first setFrame call.
-     */
-    public static int activeFont = -1;
-    private static int activeFrame = -1;
     public static Label[][] menuLabels;
     private static Label header;
     private static Label footer;
     public static int[] slotFlags;
-    private static int fadeMode;
     static byte[] teamData;
     private static int[] scores = new int[2];
     public static int round;
+    /**
+     * Training lesson being played (0 to 6). It is -1 when training starts (action 65) and once a
+     * lesson has run all its steps; resetLevel then enters play, and GameCore reopens the lesson
+     * list.
+     */
     protected static int lesson;
     protected static int lessonStep;
     public static int lessonTimer;
@@ -10795,7 +10747,7 @@ class AppState {
     public static int[] unitLevels;
     private static int lastValue;
     private static int stepSize = 8;
-    static byte[] choiceBytes = new byte[46];
+    static byte[] choiceBytes = codeBytes;
     /**
      * Each side has six entries: pair n stores its first slot at 2n and its second at 2n+1, so at
      * most three swaps can be queued. A value of -1 marks an unused entry.
@@ -11140,7 +11092,7 @@ class AppState {
         } else {
             shirtVariants[i] = 4;
         }
-        applyColors(interactIdx[1], interactIdx[3], true, true, false);
+        computeColors(interactIdx[1], interactIdx[3], true, true, false);
         sprites[24] = null;
         sprites[24] = Sprite.createSprite("/mshirt.png", shirtPalettes[0], 0, 17, 1, false);
         sprites[25] = null;
@@ -11262,10 +11214,10 @@ class AppState {
      */
     private static void fadeStep() {
         for (int i = 0; i < 96000; i++) {
-            int j = fadePixels[i] & 0xff;
-            int k = (fadePixels[i] >> 8) & 0xff;
-            int l = (fadePixels[i] >> 16) & 0xff;
-            fadePixels[i] = (fadeAlpha << 24) | (l << 16) | (k << 8) | j;
+            int j = backBuffer2[i] & 0xff;
+            int k = (backBuffer2[i] >> 8) & 0xff;
+            int l = (backBuffer2[i] >> 16) & 0xff;
+            backBuffer2[i] = (fadeAlpha << 24) | (l << 16) | (k << 8) | j;
         }
 
         fadeAlpha -= 50;
@@ -11279,7 +11231,7 @@ class AppState {
      * alpha.
      */
     private static void setFadeMode(int i) {
-        fadeMode = i;
+        effectMode = i;
         switch (i) {
             case 0: fadeAlpha = 0; break;
             case 1: case 2: fadeAlpha = 255; break;
@@ -11599,12 +11551,12 @@ class AppState {
         ai[5] = k1;
         ai[6] = l1;
         ai[2] = 0;
-        // The font's sprite index is read from fontTable using six bytes per font. The frame is
+        // The font's sprite index is read from headerBytes using six bytes per font. The frame is
         // reset only when the font changes.
-        if (activeFont != j1) {
-            sprites[fontTable[fontBase + (j1 * 6)] & 0xff].setFrame(0);
-            activeFrame = 0;
-            activeFont = j1;
+        if (bestIndex != j1) {
+            sprites[headerBytes[tableBase + (j1 * 6)] & 0xff].setFrame(0);
+            lastFrame = 0;
+            bestIndex = j1;
         }
         switch (i) {
             case 2: {
@@ -11665,10 +11617,10 @@ class AppState {
         }
         int l1 = ai[8] == 0 ? 20 : 17;
         Sprite.clipRect(g, i, j, k, l);
-        if (activeFont != font) {
-            sprites[fontTable[fontBase + (font * 6)] & 0xff].setFrame(i1);
-            activeFrame = i1;
-            activeFont = font;
+        if (bestIndex != font) {
+            sprites[headerBytes[tableBase + (font * 6)] & 0xff].setFrame(i1);
+            lastFrame = i1;
+            bestIndex = font;
         }
 
         switch (ai[4]) {
@@ -11709,10 +11661,10 @@ class AppState {
                 AppLauncher.bindGraphics(g);
                 // The earlier check compared only the font, so the frame is checked again here
                 // before drawing.
-                if (activeFont != font || activeFrame != i1) {
-                    sprites[fontTable[fontBase + (font * 6)] & 0xff].setFrame(i1);
-                    activeFrame = i1;
-                    activeFont = font;
+                if (bestIndex != font || lastFrame != i1) {
+                    sprites[headerBytes[tableBase + (font * 6)] & 0xff].setFrame(i1);
+                    lastFrame = i1;
+                    bestIndex = font;
                 }
                 AppLauncher.drawTextLines(aLabel, glyphBuffer, ai[3] + 1, ai[2], ai[0], ai[1], Sprite.anchor(l1));
                 // On scroll frames the text rises one pixel per draw.
@@ -11763,7 +11715,7 @@ class AppState {
     /**
      * Two counters that clearCounters sets back to zero together.
      */
-    private static int[] counters = new int[2];
+    static int[] counters = new int[2];
     private static byte[] rankingData;
     private static byte[] scaledRankingData;
     /**
@@ -11775,15 +11727,10 @@ class AppState {
     protected static int[] panelBottom;
     public static int status;
     public static int selected;
-    /**
-     * A negative value turns off pointer hit-testing of menu items in handlePointer.
-     */
-    private static int menuDataStart;
     private static int[] extraValues = new int[7];
     public static int[] stats;
     private static int selectedId;
     private static int savedValue;
-    public static int screen;
     public static int subScreen;
     private static int pointerState;
     /**
@@ -11952,6 +11899,11 @@ class AppState {
             AppState.latestMessages[side] = new Label(1024, 0);
             AppState.latestMessages[side].setLength(0);
         }
+        // The message boxes of the match screens read the same buffers under their other names.
+        labelsA = primaryLabels = messageLines;
+        labelsB = secondaryLabels = latestMessages;
+        cacheSlots = labelStates = messageData;
+        dirtyFlags = labelsDirty = messageDirty;
     }
 
     public static void appendUnitMessage() {
@@ -12127,7 +12079,7 @@ class AppState {
     private static void loadRanking() {
         // Needs at least 200 bytes: ten 20-byte records.
         for(int i = 0; i < 10; ++i) {
-            AppState.rankNames[0][i] = readLabel(AppState.rankingData, i * 20, 16).copy();
+            AppState.rankNames[0][i] = readString(AppState.rankingData, i * 20, 16).copy();
             // The four bytes form a big-endian int, and & 0xFF stops sign extension. Example: 00
             // 00 75 30 is 30000, which is not above 30000, so the title is Silver.
             AppState.arrowFlags[i] = (AppState.rankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.rankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.rankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.rankingData[i * 20 + 16 + 3] & 0xFF);
@@ -12152,7 +12104,7 @@ class AppState {
 
     private static void loadScaledRanking() {
         for(int i = 0; i < 10; ++i) {
-            AppState.rankNames[0][i] = readLabel(AppState.scaledRankingData, i * 20, 16).copy();
+            AppState.rankNames[0][i] = readString(AppState.scaledRankingData, i * 20, 16).copy();
             AppState.arrowFlags[i] = (AppState.scaledRankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.scaledRankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.scaledRankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.scaledRankingData[i * 20 + 16 + 3] & 0xFF);
             // Stored scores are divided by 10 and anything under 1000 becomes 0. Example: raw
             // 65000 becomes 6500, which is Bronze; raw 9990 becomes 999, then 0, which is "-".
@@ -12222,7 +12174,7 @@ class AppState {
         // While multi-tap text input is active, only the confirm and cancel areas are checked (see
         // the else branch).
         if(!MultiTapTextInput.isEditing()) {
-            if(AppState.mode == 1 && AppState.screen == 36) {
+            if(AppState.mode == 1 && AppState.subState == 36) {
                 // A long enough drag counts as a direction key.
                 int dragKey = -1;
                 // While the pointer is down, movement since the last sample adds to the deltas;
@@ -12273,7 +12225,7 @@ class AppState {
             // Items can be tapped except on the listed mode 1 screens and mode 3 screen 3.
             switch(AppState.mode) {
                 case 1: {
-                    switch(AppState.screen) {
+                    switch(AppState.subState) {
                         case 14: 
                         case 24: 
                         case 25: 
@@ -12298,7 +12250,7 @@ class AppState {
                     break;
                 }
                 case 3: {
-                    switch(AppState.screen) {
+                    switch(AppState.subState) {
                         case 3: {
                             itemsEnabled = false;
                             break;
@@ -12315,7 +12267,7 @@ class AppState {
             }
             // Items are hit-tested only when the pointer is released, there is a valid X and menu
             // data exists.
-            if(itemsEnabled && AppState.menuDataStart >= 0 && AppState.pointerX > 0 && !GameCore.pointerDown) {
+            if(itemsEnabled && AppState.combo >= 0 && AppState.pointerX > 0 && !GameCore.pointerDown) {
                 // In mode 3 phase 19, any release marks both players finished and ends the event.
                 if(AppState.mode == 3 && BattleController.phase == 19) {
                     BattleController.players[0].finished = true;
@@ -12325,19 +12277,19 @@ class AppState {
                     return -1;
                 }
                 // Skip the menu header to reach the item table.
-                AppState.cursor = AppState.menuDataStart;
+                AppState.retryCount = AppState.combo;
                 readUnsignedByte();
-                AppState.cursor += 8;
+                AppState.retryCount += 8;
                 int skip = readUnsignedByte();
-                AppState.cursor += skip + 2;
+                AppState.retryCount += skip + 2;
                 skip = readUnsignedByte();
-                AppState.cursor += skip;
+                AppState.retryCount += skip;
                 skip = readUnsignedByte();
-                AppState.cursor += skip;
-                int itemCount = countItems(0, 0, 0, 0);
+                AppState.retryCount += skip;
+                int itemCount = walkSprites(0, 0, 0, 0);
                 // Mode 1 screen 0 is the slot menu; with arrowFlags[144] set, its count is fixed
                 // at maxSlots + 1.
-                if(AppState.mode == 1 && AppState.screen == 0) {
+                if(AppState.mode == 1 && AppState.subState == 0) {
                     slotMenu = true;
                     if(AppState.arrowFlags[144] == 1) {
                         itemCount = AppState.maxSlots + 1;
@@ -12347,7 +12299,7 @@ class AppState {
                 int last;
                 // Other lists scroll: testing starts at cells10[5]. Example: cells10[5] = 3, 6
                 // items and cells10[7] = 2 test items 3 to 6.
-                if(AppState.mode == 1 && AppState.screen == 0) {
+                if(AppState.mode == 1 && AppState.subState == 0) {
                     first = 0;
                     last = itemCount;
                 }
@@ -12356,14 +12308,14 @@ class AppState {
                     last = first + (itemCount - MathUtil.max(AppState.cells10[7], 0));
                 }
                 for(int item = first; item < last; ++item) {
-                    if(AppState.mode == 1 && AppState.screen == 23 && item > AppState.lastVisibleIndex) {
+                    if(AppState.mode == 1 && AppState.subState == 23 && item > AppState.lastVisibleIndex) {
                         break;
                     }
                     if(AppState.pointerX >= AppState.cupTable[item][1] && AppState.pointerX < AppState.cupTable[item][1] + AppState.cupTable[item][3] && AppState.pointerY >= AppState.cupTable[item][2] && AppState.pointerY < AppState.cupTable[item][2] + AppState.cupTable[item][4]) {
                         // On screen 23, item 0 is a left/right selector split at its horizontal
                         // midpoint. With x = 40 and width 100, pointer 89 presses key 1 and
                         // pointer 90 presses key 2.
-                        if(AppState.mode == 1 && AppState.screen == 23 && item == 0) {
+                        if(AppState.mode == 1 && AppState.subState == 23 && item == 0) {
                             if(AppState.pointerX < AppState.cupTable[item][1] + (AppState.cupTable[item][3] >> 1)) {
                                 pressKey(1);
                             }
@@ -12377,8 +12329,8 @@ class AppState {
                         // A tap on the item that is already selected, while a selection is
                         // pending, confirms a slot row with 64 and sends any other row to the left
                         // or right key by half.
-                        if(item == AppState.selectedIndex && !GameCore.pointerDown && isSelectionPending()) {
-                            if(AppState.screen == 0 && item >= AppState.firstSlot) {
+                        if(item == AppState.currentIndex && !GameCore.pointerDown && isSelectionPending()) {
+                            if(AppState.subState == 0 && item >= AppState.firstSlot) {
                                 pressKey(64);
                                 computeSlotStates();
                             }
@@ -12398,15 +12350,15 @@ class AppState {
                         }
                         // The selection follows the pointer even while it is held, and it can be
                         // tapped again later.
-                        int previous = AppState.selectedIndex;
-                        AppState.selectedIndex = item;
+                        int previous = AppState.currentIndex;
+                        AppState.currentIndex = item;
                         AppState.selected = 1;
                         AppState.selectedId = AppState.cupTable[item][0];
                         hit = true;
                         if(!GameCore.pointerDown) {
                             // On mode 1 screen 40, taps within 30 pixels of either edge act as
                             // left (1) or right (2).
-                            if(AppState.mode == 1 && AppState.screen == 40) {
+                            if(AppState.mode == 1 && AppState.subState == 40) {
                                 if(AppState.pointerX < 30) {
                                     pressKey(1);
                                     break;
@@ -12418,12 +12370,12 @@ class AppState {
                             }
                             // An ordinary row needs two taps: the first only selects, the second
                             // presses 64 (key 1 on mode 3 screen 18, nothing on mode 1 screen 40).
-                            if((!slotMenu || AppState.selectedIndex < AppState.firstSlot) && !isSelectionPending()) {
-                                if(AppState.selectedIndex == previous) {
-                                    if(AppState.mode == 3 && AppState.screen == 18) {
+                            if((!slotMenu || AppState.currentIndex < AppState.firstSlot) && !isSelectionPending()) {
+                                if(AppState.currentIndex == previous) {
+                                    if(AppState.mode == 3 && AppState.subState == 18) {
                                         pressKey(1);
                                     }
-                                    else if(AppState.mode != 1 || AppState.screen != 40) {
+                                    else if(AppState.mode != 1 || AppState.subState != 40) {
                                         pressKey(64);
                                     }
                                 }
@@ -12451,10 +12403,10 @@ class AppState {
                     else if(AppState.arrowFlags[254] == 1 && MathUtil.inRect(x, y, 120, 384, 40, 16)) {
                         area = 2;
                     }
-                    else if(AppState.arrowFlags[253] == 1 && AppState.screen != 10 && MathUtil.inRect(x, y, 0, 0, 240, 66)) {
+                    else if(AppState.arrowFlags[253] == 1 && AppState.subState != 10 && MathUtil.inRect(x, y, 0, 0, 240, 66)) {
                         area = 1;
                     }
-                    else if(AppState.arrowFlags[254] == 1 && AppState.screen != 10 && AppState.screen != 3 && AppState.screen != 11 && AppState.screen != 17 && AppState.screen != 33 && MathUtil.inRect(x, y, 0, 326, 240, 49)) {
+                    else if(AppState.arrowFlags[254] == 1 && AppState.subState != 10 && AppState.subState != 3 && AppState.subState != 11 && AppState.subState != 17 && AppState.subState != 33 && MathUtil.inRect(x, y, 0, 326, 240, 49)) {
                         area = 2;
                     }
                     else {
@@ -12472,7 +12424,7 @@ class AppState {
                 if(isOnConfirmArea(AppState.pointerX, AppState.pointerY)) {
                     pressKey(64);
                     key = 64;
-                    if(slotMenu && AppState.selectedIndex >= AppState.firstSlot) {
+                    if(slotMenu && AppState.currentIndex >= AppState.firstSlot) {
                         computeSlotStates();
                     }
                     handled = false;
@@ -12480,7 +12432,7 @@ class AppState {
                 else if(isOnCancelArea(AppState.pointerX, AppState.pointerY)) {
                     pressKey(32);
                     key = 32;
-                    if(slotMenu && AppState.selectedIndex >= AppState.firstSlot) {
+                    if(slotMenu && AppState.currentIndex >= AppState.firstSlot) {
                         computeSlotStates();
                     }
                     handled = false;
@@ -12496,7 +12448,7 @@ class AppState {
                                 if(AppState.arrowFlags[144] == 1) {
                                     AppState.arrowFlags[144] = 0;
                                     AppState.arrowFlags[145] = 1;
-                                    AppState.selectedIndex = AppState.firstSlot;
+                                    AppState.currentIndex = AppState.firstSlot;
                                     loadSlotData(false);
                                     computeSlotStates();
                                 }
@@ -12510,7 +12462,7 @@ class AppState {
                                 if(AppState.arrowFlags[144] != 1) {
                                     AppState.arrowFlags[144] = 1;
                                     AppState.arrowFlags[145] = 0;
-                                    AppState.selectedIndex = AppState.firstSlot;
+                                    AppState.currentIndex = AppState.firstSlot;
                                     loadSlotData(false);
                                     computeSlotStates();
                                 }
@@ -12564,5 +12516,564 @@ class AppState {
             return key;
         }
         return -1;
+    }
+
+    // ==================== the names the other pieces and classes call ====================
+    /*
+     * GameCore, the match renderer (as TextRenderer and Texts), BoardEngine and the pieces above
+     * call several members under other names than the ones they are declared with, and rely on a
+     * few members of their own: the one-line forms below pass them on; the rest do the work their
+     * callers expect.
+     */
+    /**
+     * Team ids of the 32 finalists in their default draw order, which the short team list sorts;
+     * setupScreen points it at BoardEngine.initialSlots.
+     */
+    static int[] teamOrder;
+    /** Which message line the match screens show: 0 the running line, 1 the latest message. */
+    static int labelSet;
+    /** Scroll state of the message box of the match screens (layoutMenuEntry's nine ints). */
+    static int[] messageState;
+    /** True while a menu screen other than the in-play overlay is up over the match. */
+    public static boolean menuActive;
+    /** True once a match has been started; until then startLoading runs on every front-end visit. */
+    public static boolean ready;
+    /** The match renderer's name for the labels the menu text ids with bit 15 refer to. */
+    public static Label[][] lines;
+    /** The match renderer's name for the two flag pictures of the match (refreshSpriteRows). */
+    public static GameImage[] teamBadges;
+    /** Scratch text of the match renderer's player-name bar. */
+    public static Label text;
+    /**
+     * The competition values of the match as the match renderer reads them, set at kick-off:
+     * matchType = layoutType, variant = leagueId (the stage), kind = aSValue (teams left in the
+     * cup), flag = height (the playoff tie), pointsHigh/pointsLow and stageX/stageY = the points
+     * and table positions of the two teams.
+     */
+    public static int matchType;
+    public static int variant;
+    public static int kind;
+    public static int flag;
+    public static int pointsHigh;
+    public static int pointsLow;
+    public static int stageX;
+    public static int stageY;
+    /**
+     * Match renderer display choices: pointerMode 3 marks the player picked on the menu, the
+     * table layout draws the full score table, the two highlight settings both 1 show the booked
+     * marker, badgeMode 3 hides the card icon and highlightIndex is the player a lesson points at.
+     */
+    public static int pointerMode;
+    public static boolean tableLayout;
+    public static int highlightOption;
+    public static int highlightSetting;
+    public static int badgeMode;
+    public static int highlightIndex = -1;
+
+    /**
+     * Links the tables that the pieces name differently to the one array each name stands for,
+     * and allocates the shared buffers that init does not.
+     */
+    private static void initBuffers() {
+        if (headerValues == null) {
+            headerValues = new int[256];
+        }
+        settings = stats = savedValues = headerValues;
+        resourcePath = inputBuffer;
+        detailText = outputBuffer;
+        labelBuffers = labels = menuLabels = rankNames = texts = lines = teamTexts;
+        names = playerLabels = squadNames;
+        barLevels = unitLevels = rosterValues = gaugeValues = squadValues;
+        slotOrder = rosterOrder = itemIds = squadStats;
+        flags3 = slotFlags = seasonStats = itemFlags = byteTable;
+        swapQueue = sideStats;
+        swapsMade = movesUsed = featuredPlayers = sideScores;
+        swapsApplied = sideTotals;
+        cupTable = groupTable;
+        buffer6 = roundValues;
+        touchPoints = pixelBuffer;
+        stack = workBuffer;
+        animTableA = statsPlayed;
+        animTableB = statsWon;
+        animTableC = statsDrawn;
+        animTableD = statsLost;
+        animTableE = statsGoalsFor;
+        animTableF = statsGoalsAgainst;
+        animTableG = statsPoints;
+        animTableH = statsRank;
+        animTableI = statsHome;
+        animTableJ = statsAway;
+        animTableK = statsForm;
+        animTableL = statsBonus;
+        animTableM = statsOrder;
+        animTableN = statsExtra;
+        icons = teamBadges = new GameImage[2];
+        bufferList = new Graphics[2];
+        colorCache = new int[4];
+        headerText = new Label(16, 0);
+        messageText = new Label();
+        messageState = new int[9];
+        teamPalettes = new int[2][];
+        focusedItem = -1;
+        setCursor(-1, -1);
+    }
+
+    /** Builds the background tile the layout boxes and message boxes are filled with. */
+    private static void initLayout() {
+        initBackgroundPattern();
+    }
+
+    /**
+     * Reads the settings stored in record slot + 21 into headerValues, with the language of the
+     * record's header; 0 when it was read, 1 when there is none.
+     */
+    private static int parseHeader(int slot) {
+        return loadInts(headerValues, 256, slot + 21, true);
+    }
+
+    public static void requestScreen(int n) {
+        enterState(n);
+    }
+
+    /**
+     * Ends a fade and forgets the pointer and keyboard state before GameCore starts loading
+     * another set of screens.
+     */
+    public static void resetScreen() {
+        setFadeMode(0);
+        setCursor(-1, -1);
+        selectedKey = -1;
+    }
+
+    /**
+     * The front end comes up: a pointer event meant for the screen before (More games) must not
+     * be taken as a tap here.
+     */
+    public static void prepare() {
+        setCursor(-1, -1);
+        selectedKey = -1;
+    }
+
+    /** No match has been played yet, so nothing is suspended and nothing is to be resumed. */
+    public static void startLoading() {
+        exitRequested = false;
+        autoPlay = false;
+        nextScreen = -1;
+    }
+
+    /** One tick of a menu state that is not drawn. */
+    public static void advance() {
+        handleInput(GameCore.keyState);
+    }
+
+    /** The match renderer draws the in-match menu over the scene. */
+    public static void drawOverlay(Graphics g) {
+        render(g);
+    }
+
+    static int ReadByte() {
+        return readStringByte();
+    }
+
+    public static void setDimensions(int left, int right) {
+        SetCursorPos(left, right);
+    }
+
+    private static void setLayout(int left, int right) {
+        SetCursorPos(left, right);
+    }
+
+    private static void applyPatches(boolean store) {
+        SyncVariables(store);
+    }
+
+    static Label loadString(Label text, int id, int index) {
+        return resolveString(text, id, index);
+    }
+
+    static Label loadFormatted(Label text, int id, int index) {
+        return resolveString(text, id, index);
+    }
+
+    public static Label load(Label text, int id, int index) {
+        return resolveString(text, id, index);
+    }
+
+    /** Loads text id + index into text in place and returns its length. */
+    public static int loadText(Label text, int id, int index) {
+        return measureText(text, id, index);
+    }
+
+    static Label assignText(Label to, Label from) {
+        return copyText(to, from);
+    }
+
+    public static Label appendText(Label to, Label from) {
+        return copyText(to, from);
+    }
+
+    public static Label appendText(Label to, String message) {
+        return makeText(to, message);
+    }
+
+    public static Label appendText(int[] player) {
+        return getTextForSlot(player);
+    }
+
+    public static Label concat(Label to, Label from) {
+        return copyText(to, from);
+    }
+
+    public static Label lineupName(int[] player) {
+        return getTextForSlot(player);
+    }
+
+    private static Label playerLabel(int[] player) {
+        return getTextForSlot(player);
+    }
+
+    static Label unitName(int[] player) {
+        return getTextForSlot(player);
+    }
+
+    private static Label playerName(int position, boolean ownSide) {
+        return getTextAt(position, ownSide);
+    }
+
+    static Label textFromBytes(byte[] buf, int offset, int length) {
+        return readString(buf, offset, length);
+    }
+
+    public static Label teamName(int team) {
+        return loadName(team);
+    }
+
+    public static void setNumber(int slot, int row, int value) {
+        setNameLabel(slot, row, value);
+    }
+
+    public static void setValue(int slot, int row, int value) {
+        setNameLabel(slot, row, value);
+    }
+
+    public static int fontHeight(int cellType) {
+        return getFontHeight(cellType);
+    }
+
+    private static int lineHeight(int cellType) {
+        return getFontHeight(cellType);
+    }
+
+    public static int textWidth(Label text, int index) {
+        return getStringWidth(text, index);
+    }
+
+    public static void drawTicker(int x, int y, int cellType, Label text, int startIndex, int count, int frame, int colorIndex) {
+        drawTextLine(x, y, cellType, text, startIndex, count, frame, colorIndex);
+    }
+
+    public static void drawCentredText(Graphics g, int startIndex, int x, int y, int cellType, Label text, int frame, int colorIndex) {
+        drawScrollText(g, startIndex, x, y, cellType, text, frame, colorIndex);
+    }
+
+    public static void drawWrappedText(Graphics g, int x, int y, int width, int height, Label text, int font, int frame, int[] state, int step, int delay) {
+        drawMenuEntry(g, x, y, width, height, text, font, frame, state, step, delay);
+    }
+
+    public static void layout(int[] state, int kind, int x, int y, int width, int height, Label text, int font, boolean centre, int step, int delay, boolean middle) {
+        layoutMenuEntry(state, kind, x, y, width, height, text, font, centre, step, delay, middle);
+    }
+
+    public static void fillBox(Graphics g, int x, int y, int width, int height) {
+        fillBackground(g, x, y, width, height);
+    }
+
+    private static void drawSelectionFrame(int x, int y, int width, int height) {
+        drawPanel(x, y, width, height);
+    }
+
+    private static boolean isOnConfirmArea(int x, int y) {
+        return hitTestLeft(x, y);
+    }
+
+    private static boolean isOnCancelArea(int x, int y) {
+        return hitTestRight(x, y);
+    }
+
+    /**
+     * A key made by the pointer acts on the screen at once. In play (GameCore state 6)
+     * handlePointer's result is added to the keys instead.
+     */
+    private static void pressKey(int key) {
+        if (GameCore.gameState != 6) {
+            applyButtons(key);
+            dirty = 1;
+        }
+    }
+
+    private static void refreshToggle(boolean store) {
+        loadSlotData(store);
+    }
+
+    private static void refreshSideState(boolean store) {
+        loadSlotData(store);
+    }
+
+    /** Fills the squad screen's values and markers for the page arrowFlags[144] shows. */
+    private static void populateFixtures(boolean store) {
+        loadSlotData(store);
+        computeSlotStates();
+    }
+
+    private static void refreshMenu() {
+        computeSlotStates();
+    }
+
+    private static void initTextRows() {
+        loadMenuLabels();
+    }
+
+    private static void loadMenuDefaults() {
+        updateProgress();
+    }
+
+    private static void showMatchResult() {
+        buildStatusText();
+    }
+
+    private static void resetMoveCounters2() {
+        resetMoveCounters();
+    }
+
+    private static void clearStatusFlags() {
+        clearGoalFlags();
+    }
+
+    private static void cycleNumberInput() {
+        nextTurn();
+    }
+
+    private static void loadTeamKit(int side, int team) {
+        loadFlagSprite(side, team);
+    }
+
+    private static void prepareKits(boolean shortList) {
+        buildTeamGroups(shortList);
+    }
+
+    private static void loadMatchSetup(boolean twoSides) {
+        loadShirts(twoSides);
+    }
+
+    private static void loadLeaderboard() {
+        loadRanking();
+    }
+
+    private static void loadRatingBoard() {
+        loadScaledRanking();
+    }
+
+    /** The rank a new score takes on the score board; barOffset is the row its name goes to. */
+    private static int findLeaderboardSlot(int score) {
+        barOffset = findRank(score);
+        return barOffset;
+    }
+
+    /** The same for the rating board, whose name row is counter2. */
+    private static int findRatingSlot(int score) {
+        counter2 = findScaledRank(score);
+        return counter2;
+    }
+
+    private static int kitIndexOf(int team) {
+        return readShort(team);
+    }
+
+    private static boolean kitsClash(int recordA, int recordB, int variantA, int variantB) {
+        return isSameType(recordA, recordB, variantA, variantB);
+    }
+
+    private static int dataOffset(int team) {
+        return readShort(team);
+    }
+
+    private static int readPacked(int offset) {
+        return readInt(offset);
+    }
+
+    /** Record row of the player at display position slot of the user's side. */
+    private static int indexOfTeam(int slot) {
+        return slotOrder[0][slot];
+    }
+
+    private static int firstHighlightPlayer(int side, int swap) {
+        return getSlotFirst(side, swap);
+    }
+
+    private static int secondHighlightPlayer(int side, int swap) {
+        return getSlotSecond(side, swap);
+    }
+
+    /** A suspended match is in progress (the squad screen was opened from it). */
+    private static boolean getGameState() {
+        return exitRequested;
+    }
+
+    /** The energy of a rested player, the scale of every energy bar. */
+    static int energyLimit() {
+        return 25600;
+    }
+
+    /** The flag picture of the selected row: rows 0 and 1 are the two sides. */
+    static int currentIcon() {
+        return currentIndex;
+    }
+
+    /** Progress of skill row towards its next level, in percent. */
+    private static int progressPercent(int row) {
+        return levelProgress[row] * 10;
+    }
+
+    /** Replaces the first marker character of text with value in decimal. */
+    private static void replaceMarker(Label text, int marker, int value) {
+        for (int i = 0; i < text.length(); i++) {
+            if (text.charAt(i) == marker) {
+                Label tail = text.substring(i + 1, text.length());
+                text.setLength(i);
+                text.appendNumber(value);
+                text.append(tail);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Runs first on every screen: the slide of the entries starts over, the main menu takes keys
+     * again, and menuActive tells the match whether a menu covers it.
+     */
+    private static void resetMenuState() {
+        slideOffset = 0;
+        slideTarget = 0;
+        drawEnabled = true;
+        flagC = false;
+        flagD = false;
+        menuActive = mode == 3 && subState != 22;
+    }
+
+    /** Shows the horizontal page of the screen's first scroll group. */
+    private static void selectTablePage(int page) {
+        cells10[0] = page;
+        updateCounter(0, 0, 0);
+    }
+
+    /** The stopped match takes over again, which ends it (BattleController.exitState). */
+    private static void closeMenu() {
+        applyState(mode, 0);
+    }
+
+    /**
+     * A friendly starts from the two picked teams with no earlier session and the squads in
+     * their own order.
+     */
+    private static void prepareMatch() {
+        settings[230] = 0;
+        settings[232] = 0;
+        settings[233] = settings[200];
+        settings[234] = settings[201];
+        initSlotOrder();
+    }
+
+    /** The user's side is the home side unless the competition's own team plays away. */
+    private static void updateTrainingMode() {
+        switch (layoutType) {
+            case 1:
+                isHome = settings[200] == gameState[29];
+                break;
+            case 3:
+                isHome = settings[200] == codeBytes[0];
+                break;
+            default:
+                isHome = true;
+        }
+    }
+
+    /** The two flags of the coming match. */
+    private static void updateMatchup(int home, int away) {
+        loadFlagSprite(0, home);
+        loadFlagSprite(1, away);
+    }
+
+    /** Next match of a league, group or playoff stage: line-ups, settings and both squads. */
+    private static void startSeason() {
+        setupLevelA();
+        initPlayers();
+    }
+
+    /** Next match of the knock-out stage. */
+    private static void startCup() {
+        setupLevelB();
+    }
+
+    /** The five kit colours of a team, from its record as computeColors reads them. */
+    private static int[] teamPalette(int team) {
+        int base = readShort(team);
+        int stride = (compressedData[0] << 2) + 1;
+        int[] colors = new int[5];
+        colors[0] = readInt(stride + ((compressedData[base + 20] & 0x3f) << 2)) & 0x00FFFFFF;
+        colors[1] = colors[0];
+        colors[3] = colors[0];
+        colors[2] = readInt(stride + ((compressedData[base + 19] & 0x3f) << 2)) & 0x00FFFFFF;
+        colors[4] = readInt(stride + ((compressedData[base + 22] & 0x3f) << 2)) & 0x00FFFFFF;
+        return colors;
+    }
+
+    /** Redraws the title in the chosen language for the loading screens (drawSplash). */
+    private static void prepareBackground() {
+        clearLabel();
+        buildLabel();
+        promptImage = labelImage;
+    }
+
+    /** A lesson step starts again: players and ball go back to their places. */
+    private static void resetStep() {
+        BattleController.setState(2, -1, -1, -1);
+        applyStageSetup();
+    }
+
+    /** The question box of a lesson step opens with no answer yet. */
+    private static void prepareDialog() {
+        MapRenderer.boxChoice = 0;
+        MapRenderer.openBox();
+    }
+
+    /** The user goes on: the next step of the lesson is set up and explained. */
+    private static void confirmStep() {
+        resetStep();
+        lessonState = 0;
+        lessonTimer = GameCore.frameRate * 20;
+    }
+
+    /** The user plays the finished lesson again. */
+    private static void confirmLesson(int which) {
+        resetLevel(which);
+    }
+
+    /** The squad screen shows the energy the players of the user's side have now. */
+    private static void getTitleVersion() {
+        loadUnitLevels();
+    }
+
+    /**
+     * The player's line-up moves on to the knock-out stage: its bar levels and changes are read
+     * back and its order is taken from the saved line-up in gameState[9..26].
+     */
+    static void prepareCup() {
+        loadInts(barLevels, 18, modeSlotB, false);
+        if (pickFlag == 1) {
+            loadInts(extraCodes, 18, modeSlotC, false);
+        }
+        for (int i = 0; i < 18; i++) {
+            slotOrder[0][i] = gameState[i + 9];
+        }
     }
 }

@@ -112,7 +112,7 @@ public class BattleController {
 	public static int eventPhase;
 	public static int eventDetail;
 	public static int pendingEvent;
-	public static Label messageTable;
+	public static int[] messageTable;
 	public static int[] ballPositions;
 	public static int ballIndex;
 	public static int ballOffset;

@@ -149,7 +149,7 @@ public class BoardEngine {
      * Advances the tournament after a round. Stage 1 checks the playoff winners. In other stages,
      * once the round counter gameState[1] reaches the number of rounds, the player's rank chooses
      * between elimination (state 26), the bracket (state 28), a new draw or playoffs (state 27).
-     * Before that it moves to nextScreen.
+     * Before that it returns to the competition hub.
      */
     public static void processTurn() {
         int i2;
@@ -187,7 +187,7 @@ public class BoardEngine {
                 // then draw the groups and switch to stage 2 through startGame.
                 buildLayout();
                 startGame();
-                AppState.loadOffsets(AppState.flags3, 256, AppState.aiIndex, false);
+                AppState.loadInts(AppState.flags3, 256, AppState.modeSlotA, false);
                 AppState.resetState(true, true);
                 AppState.enterState(27);
             }
@@ -211,7 +211,7 @@ public class BoardEngine {
                     // Group stage: a player ranked in the top two of its group goes on to the
                     // bracket; findSortedPosition returns a 1-based rank.
                     if(findSortedPosition(AppState.cellTable[AppState.gameState[30]], AppState.gameState[29]) <= 2) {
-                        AppState.loadOffsets(AppState.flags3, 256, AppState.aiIndex, false);
+                        AppState.loadInts(AppState.flags3, 256, AppState.modeSlotA, false);
                         AppState.prepareCup();
                         AppState.layoutType = 3;
                         AppState.gameState[7] = 3;
@@ -308,7 +308,7 @@ public class BoardEngine {
                                     blocked = 0;
 
                                     for(int idx = 0; idx < 11; ++idx) {
-                                        if(AppState.slotOrder[0][idx] == pos || (AppState.flags3[AppState.slotOrder[0][pos]] & 504) > 0 || !AppState.isValidTarget(effect, Effects.effectValue(AppState.arrowFlags[146 + (pos - 11)]), child)) {
+                                        if(AppState.slotOrder[0][idx] == pos || (AppState.flags3[AppState.slotOrder[0][pos]] & 504) > 0 || !AppState.isAllowed(effect, Effects.effectValue(AppState.arrowFlags[146 + (pos - 11)]), child)) {
                                             blocked = 1;
                                             ++pos;
                                             break;
@@ -334,7 +334,7 @@ public class BoardEngine {
                             }
                         }
 
-                        // The bracket header goes back into settings before applySettings;
+                        // The bracket header goes back into settings before initPlayers;
                         // updateResultLabels then expects the player still active in bitTable.
                         AppState.applyFlags(true);
                         AppState.settings[202] = AppState.codeBytes[1];
@@ -342,7 +342,7 @@ public class BoardEngine {
                         AppState.settings[5] = AppState.codeBytes[26];
                         AppState.settings[6] = AppState.codeBytes[27];
                         AppState.settings[7] = AppState.codeBytes[28];
-                        AppState.applySettings();
+                        AppState.initPlayers();
                         updateResultLabels();
                         AppState.saveConfig();
                         AppState.enterState(28);
@@ -510,8 +510,8 @@ public class BoardEngine {
                             prepareChoices();
                             setPairsForMode();
                             AppState.gameState[7] = 1;
-                            AppState.preparePlayoff();
-                            AppState.applySettings();
+                            AppState.setupLevelA();
+                            AppState.initPlayers();
                         }
 
                         AppState.enterState(27);
@@ -520,7 +520,7 @@ public class BoardEngine {
             } else {
                 // The round counter is still below the number of rounds, so more group rounds
                 // remain.
-                AppState.enterState(AppState.nextScreen());
+                AppState.enterState(AppState.getRowCount());
             }
         }
     }
@@ -1239,7 +1239,7 @@ public class BoardEngine {
     }
 
     // Orders indexMap by points, goal difference and goals scored; ties put the player first
-    private static void sortByRank(int[] cellData) {
+    public static void sortByRank(int[] cellData) {
         // Bubble sort of slot indices into AppState.indexMap, repeated until a pass swaps nothing.
         // Only indexMap[0..count-1] is written and the row itself is not reordered, so readers map
         // rank r to slot indexMap[r].
@@ -1330,6 +1330,9 @@ public class BoardEngine {
         tableB = ResourceLoader.loadBytes("/ad34.bin");
         chosenCards = new int[4];
         choiceValues = new int[9];
+        // The result screens read the round pairs under the names Tables gives them.
+        Tables.codeIndices = pairTable;
+        Tables.fixedCodes = pendingPairs;
     }
 
     /**
@@ -1351,6 +1354,8 @@ public class BoardEngine {
         tableB = null;
         chosenCards = null;
         choiceValues = null;
+        Tables.codeIndices = null;
+        Tables.fixedCodes = null;
     }
 
     /**
@@ -2011,9 +2016,9 @@ public class BoardEngine {
                         // Per round posX3Clear adds 210 while sideX loses 420, so the right-hand
                         // column moves 210 pixels left.
                         int sideX = side * ((depth - 1 << 1) * 210 + 120 + 120 + 180);
-                        AppState.drawSprite(g, AppState.sprites[48], 0, currentY + sideX + posX3Clear, currentX + posY3Clear, 120);
-                        AppState.drawSprite(g, AppState.sprites[48], 0, currentY + sideX + posX3Clear, currentX + posY3Clear + (wEx2 >> 1), 120);
-                        AppState.drawFrame(g, AppState.sprites[31], currentY + sideX + posX3Clear - 1, currentX + posY3Clear - 1, 122, wEx2 + 2, 3, 3);
+                        AppState.tileRow(g, AppState.sprites[48], 0, currentY + sideX + posX3Clear, currentX + posY3Clear, 120);
+                        AppState.tileRow(g, AppState.sprites[48], 0, currentY + sideX + posX3Clear, currentX + posY3Clear + (wEx2 >> 1), 120);
+                        AppState.drawNinePatch(g, AppState.sprites[31], currentY + sideX + posX3Clear - 1, currentX + posY3Clear - 1, 122, wEx2 + 2, 3, 3);
                         g.setClip(0, 0, 240, 400);
                         // Connectors: with more than one match only even boxes draw an elbow
                         // reaching the box below; the last column before the final draws a
@@ -2147,9 +2152,9 @@ public class BoardEngine {
                 // The final box is centred on the first column's height; its two finalists are
                 // written only once two entrants remain.
                 int yPostClear = currentX + (YPostTxt - wEx2 >> 1);
-                AppState.drawSprite(g, AppState.sprites[48], 0, currentY + posX3Clear - 1, yPostClear, 121);
-                AppState.drawSprite(g, AppState.sprites[48], 0, currentY + posX3Clear - 1, yPostClear + (wEx2 >> 1), 121);
-                AppState.drawFrame(g, AppState.sprites[31], currentY + posX3Clear - 1 - 1, yPostClear - 1, 122, wEx2 + 2, 3, 3);
+                AppState.tileRow(g, AppState.sprites[48], 0, currentY + posX3Clear - 1, yPostClear, 121);
+                AppState.tileRow(g, AppState.sprites[48], 0, currentY + posX3Clear - 1, yPostClear + (wEx2 >> 1), 121);
+                AppState.drawNinePatch(g, AppState.sprites[31], currentY + posX3Clear - 1 - 1, yPostClear - 1, 122, wEx2 + 2, 3, 3);
                 g.setClip(0, 0, 240, 400);
                 if(AppState.codeBytes[29] == 2) {
                     int saveIdx = 0;
@@ -2300,5 +2305,68 @@ public class BoardEngine {
             g.drawLine(cornerX + 1, endY + 1, endX, endY + 1);
         }
 
+    }
+
+    /**
+     * Team id of slot in a standings row (the rows keep the ids of their teams at 0..9).
+     */
+    public static int lookupStat(int[] cellData, int slot) {
+        return cellData[slot];
+    }
+
+    /**
+     * Fills the season statistics of the player's group into AppState.seasonStats[61..72]: the
+     * best attack (goals, slot), the most wins (wins, slot), the best and the worst goal difference
+     * (difference, goals for, goals against, slot). resetState leaves -101 in 65 and 69, meaning
+     * none; the screen shows each entry only when it holds something.
+     */
+    public static void computeSeasonStats(int[] cellData) {
+        int[] stats = AppState.seasonStats;
+        stats[61] = 0;
+        stats[63] = 0;
+        stats[65] = -101;
+        stats[69] = -101;
+        for (int slot = 0; slot < cellData[10]; ++slot) {
+            int block = 31 + slot * 7;
+            if (cellData[block + 4] > stats[61]) {
+                stats[61] = cellData[block + 4];
+                stats[62] = slot;
+            }
+            if (cellData[block + 1] > stats[63]) {
+                stats[63] = cellData[block + 1];
+                stats[64] = slot;
+            }
+            if (stats[65] == -101 || cellData[block + 6] > stats[65]) {
+                stats[65] = cellData[block + 6];
+                stats[66] = cellData[block + 4];
+                stats[67] = cellData[block + 5];
+                stats[68] = slot;
+            }
+            if (stats[69] == -101 || cellData[block + 6] < stats[69]) {
+                stats[69] = cellData[block + 6];
+                stats[70] = cellData[block + 4];
+                stats[71] = cellData[block + 5];
+                stats[72] = slot;
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the knock-out entrants and their name lines from the bracket record, as the
+     * continue action does after a saved cup is loaded.
+     */
+    public static void prepareCupRound() {
+        for (int i = 0; i < 16; ++i) {
+            AppState.rounds16[i] = AppState.bitTable[i][1];
+        }
+        buildLabelTexts();
+    }
+
+    /**
+     * The screen changes: shown standings start at the top rank again, so the next table and
+     * the rows refreshed by processTurn are not read from a scrolled position.
+     */
+    public static void onNavigate() {
+        AppState.rowOffset = 0;
     }
 }

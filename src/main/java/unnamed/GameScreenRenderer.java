@@ -1502,7 +1502,7 @@ public class GameScreenRenderer implements AssetHost {
                                 continue;
                             }
                             if (GameState.controllers[GameState.activeTeam()].player != null) {
-                                if (TextRenderer.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player[9] == TextRenderer.selectedIndex) {
+                                if (TextRenderer.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player[9] == TextRenderer.currentIndex) {
                                     // i is changed to 3 here, so from this point i selects the
                                     // sprite frame and target rather than the loop slot. l still
                                     // holds the slot.
@@ -1518,7 +1518,7 @@ public class GameScreenRenderer implements AssetHost {
                                     || MatchUtil.passTarget(GameState.lastPlayer) != null)) {
                                 if (TextRenderer.pointerMode == 3
                                         && GameState.controllers[GameState.activeTeam()].player != null
-                                        && GameState.controllers[GameState.activeTeam()].player[32] == TextRenderer.selectedIndex) {
+                                        && GameState.controllers[GameState.activeTeam()].player[32] == TextRenderer.currentIndex) {
                                     i = 3;
                                 }
                                 b1 = 3;
@@ -1528,7 +1528,7 @@ public class GameScreenRenderer implements AssetHost {
                             }
                         case 2:
                             if (TextRenderer.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player
-                                    != null && GameState.controllers[GameState.activeTeam()].player[33] == TextRenderer.selectedIndex) {
+                                    != null && GameState.controllers[GameState.activeTeam()].player[33] == TextRenderer.currentIndex) {
                                 i = 3;
                             }
                             b1 = 2;
@@ -1589,7 +1589,7 @@ public class GameScreenRenderer implements AssetHost {
                     if ((i == 1 || i == 2 || i == 3) && GameState.possessionTeam == GameState.activeTeam()) {
                         int[] p;
                         if (i == 3) {
-                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.selectedIndex];
+                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.currentIndex];
                         } else if (i == 1) {
                             if ((p = MatchUtil.passTarget(GameState.controllers[GameState.activeTeam()].player)) == null
                                     && GameState.matchState != 2 && GameState.lastPlayer != null
@@ -1689,7 +1689,7 @@ public class GameScreenRenderer implements AssetHost {
                             p = MatchUtil.altTarget(GameState.controllers[GameState.activeTeam()].player);
                             break;
                         case 3:
-                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.selectedIndex];
+                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.currentIndex];
                             break;
                     }
 
@@ -1909,7 +1909,7 @@ public class GameScreenRenderer implements AssetHost {
         }
 
         if ((GameCore.gameState != 7)) {
-            if ((GameState.gameMode == 2 && TextRenderer.menuState == 6) || (GameState.gameMode == 2 && TextRenderer.menuState != 6
+            if ((GameState.gameMode == 2 && TextRenderer.lesson == 6) || (GameState.gameMode == 2 && TextRenderer.lesson != 6
                     && GameState.matchState == 3 && GameState.eventPhase == 31)
                     || GameState.gameMode != 2 && GameState.gameMode != 5) {
                 k = -1;
@@ -4826,7 +4826,7 @@ public class GameScreenRenderer implements AssetHost {
                                 }
                             }
 
-                            if (TextRenderer.menuState == 3
+                            if (TextRenderer.lesson == 3
                                     && GameState.teams[GameState.getHumanSide()].selectedPlayer != null
                                     && col2 == TextRenderer.highlightIndex
                                     && TextRenderer.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[32]

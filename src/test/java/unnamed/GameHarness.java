@@ -1,13 +1,14 @@
 package unnamed;
 
+import static org.junit.Assert.fail;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -31,20 +32,25 @@ import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.j2se.J2SEMutableImage;
 
+import com.ea.sdk.SDKMIDlet;
+
 /**
  * Starts the real MIDlet inside MicroEmulator without a window (the wiring of
- * org.microemu.app.Headless), sends keys and pointer events as the phone would and keeps the last
- * painted frame. The emulator's state is static: one harness per JVM (Surefire forks per class).
+ * org.microemu.app.Headless), sends keys and pointer events as the phone would, keeps the last
+ * painted frame and walks the menus like a player: wait for a screen, move the cursor, confirm.
+ * The emulator's state is static: one harness per JVM (Surefire forks per class).
  */
 final class GameHarness {
 
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7,
+            CLEAR = -8, BACK = -11;
 
     private final NoUiDisplayComponent displayComponent = new NoUiDisplayComponent();
     private final Object frameLock = new Object();
     private BufferedImage lastFrame;
     private long frames;
     private final Common common;
+    private List<String> params;
 
     GameHarness() {
         EmulatorContext context = new EmulatorContext() {
@@ -91,16 +97,25 @@ final class GameHarness {
         });
     }
 
-    /** Starts com.ea.sdk.SDKMIDlet on the 240x400 device with the game's JAD; extra arguments first. */
-    void start(String... extra) {
-        List<String> params = new ArrayList<String>();
-        params.add("--rms");
-        params.add("memory");
-        params.addAll(Arrays.asList(extra));
-        params.addAll(Arrays.asList("--device", "device240x400/device.xml", "--appclassloader", "system",
-                "--propertiesjad", new File("src/main/jad/game.jad").getAbsolutePath(), "com.ea.sdk.SDKMIDlet"));
+    /** Starts com.ea.sdk.SDKMIDlet on the 240x400 device with the game's JAD (records in memory). */
+    void start() {
+        params = new ArrayList<String>(Arrays.asList("--rms", "memory", "--device", "device240x400/device.xml",
+                "--appclassloader", "system", "--propertiesjad", new File("src/main/jad/game.jad").getAbsolutePath(),
+                "com.ea.sdk.SDKMIDlet"));
         common.initParams(params, new DeviceEntry("Default device", null, DeviceImpl.DEFAULT_LOCATION, true, false),
                 J2SEDevice.class);
+        common.initMIDlet(true);
+    }
+
+    /** Ends the MIDlet as the phone does and starts it again; the record store stays. */
+    void restart() throws Exception {
+        destroy();
+        expect("the game loop ended", new Condition() {
+            public boolean holds() {
+                return !SDKMIDlet.isActive();
+            }
+        }, 10000);
+        Thread.sleep(300);
         common.initMIDlet(true);
     }
 
@@ -109,7 +124,7 @@ final class GameHarness {
         return ma == null ? null : ma.getDisplayAccess();
     }
 
-    /** Press and release, then wait two frames of the game loop so that it has seen both. */
+    /** Press and release, each held for two frames of the game loop. */
     void key(int code) throws InterruptedException {
         display().keyPressed(code);
         ticks(2);
@@ -127,14 +142,14 @@ final class GameHarness {
         display().pointerPressed(x, y);
         ticks(2);
         display().pointerReleased(x, y);
-        ticks(2);
+        ticks(3);
     }
 
     /** Waits for n painted frames (the loop paints once a frame). */
     void ticks(int n) throws InterruptedException {
         long target = frameCount() + n;
         synchronized (frameLock) {
-            long end = System.currentTimeMillis() + 5000L + 100L * n;
+            long end = System.currentTimeMillis() + 2000L + 100L * n;
             while (frames < target && System.currentTimeMillis() < end) {
                 frameLock.wait(50);
             }
@@ -154,11 +169,11 @@ final class GameHarness {
     }
 
     interface Condition {
-        boolean holds();
+        boolean holds() throws Exception;
     }
 
     /** Polls the condition once a frame; false when it did not hold within ms. */
-    boolean waitFor(Condition c, long ms) throws InterruptedException {
+    boolean waitFor(Condition c, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (System.currentTimeMillis() < end) {
             if (c.holds()) {
@@ -169,7 +184,19 @@ final class GameHarness {
         return c.holds();
     }
 
+    /** Fails with the message (and the last frame saved as fail-*.png) unless c holds within ms. */
+    void expect(String what, Condition c, long ms) throws Exception {
+        if (!waitFor(c, ms)) {
+            save("fail-" + what.replaceAll("[^A-Za-z0-9]+", "_"));
+            fail(what + " (game state " + GameCore.gameState + ", menu " + AppState.mode + "/" + AppState.subState
+                    + ", match phase " + BattleController.level2 + "/" + BattleController.subState + ")");
+        }
+    }
+
     void save(String name) throws Exception {
+        if (frame() == null) {
+            return;
+        }
         File f = new File("target/frames/" + name + ".png");
         f.getParentFile().mkdirs();
         ImageIO.write(frame(), "png", f);
@@ -186,14 +213,245 @@ final class GameHarness {
         }
     }
 
-    /** Waits for the flush of everything queued on the lcdui event thread so far. */
-    void flush() throws InterruptedException {
-        final CountDownLatch latch = new CountDownLatch(1);
-        display().getDisplay().callSerially(new Runnable() {
-            public void run() {
-                latch.countDown();
+    // ---- the game's private state, read and written by name ----
+
+    static Object get(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static int getInt(Class<?> c, String name) throws Exception {
+        return ((Number) get(c, name)).intValue();
+    }
+
+    static void set(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    // ---- walking the menus ----
+
+    /** Waits until menu screen mode/sub is up, its fade is over and it takes keys. */
+    void screen(final int mode, final int sub) throws Exception {
+        expect("menu " + mode + "/" + sub, new Condition() {
+            public boolean holds() throws Exception {
+                int gs = GameCore.gameState;
+                return AppState.mode == mode && AppState.subState == sub
+                        && (gs == 1 || gs == 4 || gs == 7 || gs == 10) && getInt(AppState.class, "effectMode") == 0;
             }
-        });
-        latch.await(5, TimeUnit.SECONDS);
+        }, 20000);
+        ticks(3);
+    }
+
+    int cursor() throws Exception {
+        return getInt(AppState.class, "currentIndex");
+    }
+
+    /** Moves the highlight down to item index. */
+    void select(int index) throws Exception {
+        for (int i = 0; i < 30 && cursor() != index; i++) {
+            key(DOWN);
+        }
+        if (cursor() != index) {
+            save("fail-select");
+            fail("item " + index + " not reached on menu " + AppState.mode + "/" + AppState.subState);
+        }
+    }
+
+    /** Moves to item index and confirms it with fire. */
+    void choose(int index) throws Exception {
+        select(index);
+        key(FIRE);
+    }
+
+    void gameState(final int state, long ms) throws Exception {
+        expect("game state " + state, new Condition() {
+            public boolean holds() {
+                return GameCore.gameState == state;
+            }
+        }, ms);
+    }
+
+    /** Start-up as a player: language (item lang), sound (item 0 on, 1 off), logos, main menu. */
+    void toMainMenu(int lang, int sound) throws Exception {
+        gameState(1, 30000);
+        if (waitFor(new Condition() {
+            public boolean holds() {
+                return AppState.subState == 1;
+            }
+        }, 2000)) {
+            screen(2, 1);
+            choose(lang);
+        }
+        screen(2, 0);
+        choose(sound);
+        gameState(2, 5000);
+        hurryLogos();
+        mainMenu();
+    }
+
+    /** The logos stay three seconds each: moves their clock on so that the next one comes at once. */
+    void hurryLogos() throws Exception {
+        while (GameCore.gameState == 2) {
+            set(GameCore.class, "logoTime", (int) MainCanvas.nowMillis() - 4000);
+            ticks(1);
+        }
+    }
+
+    /** The main menu: screen 3 (with More games, which the jar ships). */
+    void mainMenu() throws Exception {
+        screen(1, 3);
+    }
+
+    /** Main menu, Play, then item of the Play menu (0 friendly, 2 penalties, 3 training, 4 mode 5). */
+    void play(int item) throws Exception {
+        mainMenu();
+        choose(0);
+        screen(1, 11);
+        choose(item);
+    }
+
+    /** On a team-choice screen (16, 17, 18): moves group item 2*side and team item 2*side+1 to team id. */
+    void pickTeam(int side, int id) throws Exception {
+        int[] table = (int[]) get(AppState.class, "bonusTable");
+        int cols = getInt(AppState.class, "atValue");
+        int at = -1;
+        for (int i = 0; i < table.length && at < 0; i++) {
+            at = table[i] == id ? i : -1;
+        }
+        select(2 * side);
+        for (int i = 0; i < 12 && AppState.arrowFlags[2 * side] != at / cols; i++) {
+            key(RIGHT);
+        }
+        select(2 * side + 1);
+        for (int i = 0; i < 12 && AppState.arrowFlags[2 * side + 1] != at % cols; i++) {
+            key(RIGHT);
+        }
+        if (AppState.arrowFlags[100 + side] != id) {
+            save("fail-team");
+            fail("team " + id + " not reached");
+        }
+    }
+
+    /** Runs body with the game loop stopped (the phone's pause), so that the state holds still. */
+    void frozen(Runnable body) throws Exception {
+        SDKMIDlet.instance.pauseGame();
+        Thread.sleep(600);
+        try {
+            body.run();
+        } finally {
+            SDKMIDlet.instance.resumeGame();
+        }
+    }
+
+    /** From the full-time score: confirms the in-match screens until the front end is loaded. */
+    void leaveMatch() throws Exception {
+        playUntil("back in the front end", new Condition() {
+            public boolean holds() {
+                return GameCore.gameState == 4 && AppState.mode == 1;
+            }
+        }, 60000);
+        screen(1, AppState.subState);
+    }
+
+    /** Labels drawn from labelBuffers[row][index], as text. */
+    static String label(int row, int index) {
+        Label l = AppState.labelBuffers[row][index];
+        return l == null ? null : l.toString();
+    }
+
+    // ---- the match ----
+
+    /** Makes the match clock run 40 times faster (a half lasts a few seconds); play is unchanged. */
+    void fastClock() throws Exception {
+        set(BattleController.class, "frameMillis", 40 * getInt(BattleController.class, "frameMillis"));
+    }
+
+    /** Waits for play (game state 6) and speeds up its clock. */
+    void kickOff() throws Exception {
+        gameState(6, 30000);
+        fastClock();
+    }
+
+    private int held;
+
+    /** Holds one direction key (0 for none), releasing the one held before. */
+    void hold(int code) {
+        if (held != code) {
+            if (held != 0) {
+                display().keyReleased(held);
+            }
+            if (code != 0) {
+                display().keyPressed(code);
+            }
+            held = code;
+        }
+    }
+
+    /**
+     * One moment of play for the user's side: run with the ball towards the goal it attacks
+     * (right on the screen when it attacks y 32015) and shoot from near it with a held fire key;
+     * without the ball run the same way; in set pieces and penalties fire is pressed and let go.
+     */
+    void playStep() throws Exception {
+        int side = BattleController.getCurrentSide();
+        boolean up = Board.attackDirection(side) == 0;
+        int[] owner = Board.ballOwner;
+        hold(up ? RIGHT : LEFT);
+        if (BattleController.level2 != 2
+                || owner != null && Board.hasBallOwner() && owner[12] == side && (up ? 32015 - owner[1] : owner[1]) < 9000) {
+            display().keyPressed(FIRE);
+            ticks(9);
+            display().keyReleased(FIRE);
+        }
+        ticks(3);
+    }
+
+    /**
+     * Plays on until the condition holds: in play the user's side attacks (playStep); the
+     * in-match screens that stop play (half time, set-piece choice, messages) are confirmed on
+     * their first item.
+     */
+    void playUntil(String what, Condition until, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (!until.holds()) {
+            if (System.currentTimeMillis() > end) {
+                hold(0);
+                expect(what, until, 0);
+            }
+            int gs = GameCore.gameState;
+            if (gs == 6) {
+                playStep();
+                continue;
+            }
+            hold(0);
+            if ((gs == 7 || gs == 10) && AppState.mode == 3 && getInt(AppState.class, "effectMode") == 0) {
+                ticks(2);
+                if (!until.holds()) {
+                    if (AppState.subState == 18) {
+                        select(3);
+                    } else if (cursor() != 0) {
+                        select(0);
+                    }
+                    key(FIRE);
+                    ticks(4);
+                }
+            } else {
+                ticks(1);
+            }
+        }
+        hold(0);
+    }
+
+    /** Plays to the full-time score screen (mode 3, screen 20). */
+    void playToFullTime() throws Exception {
+        playUntil("full time", new Condition() {
+            public boolean holds() {
+                return GameCore.gameState == 7 && AppState.mode == 3 && AppState.subState == 20;
+            }
+        }, 240000);
+        screen(3, 20);
     }
 }

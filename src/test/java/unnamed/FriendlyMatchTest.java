@@ -1,0 +1,168 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.ea.sdk.SDKMIDlet;
+
+/**
+ * One friendly match, as a player plays it: teams, squad swap and formation, kick-off, pauses,
+ * a substitution, full time with the score play made, and back to the menus.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FriendlyMatchTest {
+
+    static GameHarness game = new GameHarness();
+    static int formation, movedIn, movedOut;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game.start();
+        game.toMainMenu(0, 1);
+    }
+
+    @AfterClass
+    public static void stop() {
+        game.destroy();
+    }
+
+    static int side() {
+        return BattleController.getCurrentSide();
+    }
+
+    /** Name index (record field 11) of the player in line-up row r of the user's side. */
+    static int nameAt(int r) {
+        return Board.playerTable[side()][r][11];
+    }
+
+    static int[] recordNamed(int name) {
+        for (int[] p : Board.playerTable[side()]) {
+            if (p[11] == name) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void a_teamsChosen() throws Exception {
+        game.play(0);
+        game.screen(1, 17);
+        game.select(3);
+        game.key(GameHarness.RIGHT);
+        int away = AppState.arrowFlags[101];
+        game.save("team-choice");
+        game.key(GameHarness.FIRE);
+        game.screen(1, 21);
+        assertEquals("away team as chosen", away, AppState.settings[201]);
+        assertTrue("two different teams", AppState.settings[200] != AppState.settings[201]);
+        assertEquals("a friendly", 1, AppState.settings[194]);
+    }
+
+    @Test
+    public void b_squadSwapAndFormationKept() throws Exception {
+        game.choose(1);
+        game.screen(1, 0);
+        int first = nameAt(1), second = nameAt(2);
+        game.choose(3);
+        game.choose(4);
+        assertEquals("rows 1 and 2 swapped", second, nameAt(1));
+        assertEquals(first, nameAt(2));
+        game.select(0);
+        game.key(GameHarness.RIGHT);
+        formation = AppState.arrowFlags[1];
+        game.save("squad");
+        game.key(GameHarness.FIRE);
+        game.screen(1, 40);
+        assertEquals("formation kept for the match", formation, AppState.settings[202]);
+        game.save("preview");
+        game.key(GameHarness.FIRE);
+        game.kickOff();
+        game.ticks(10);
+        game.save("kick-off");
+        assertEquals("formation on the pitch", formation, Board.teamStats[side()][4]);
+        assertEquals("swapped line-up on the pitch", second, nameAt(1));
+        assertEquals(first, nameAt(2));
+    }
+
+    /** The user pauses with a soft key and goes on; the phone's own pause stops and resumes too. */
+    @Test
+    public void c_pauseAndResume() throws Exception {
+        game.playUntil("open play", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameCore.gameState == 6 && BattleController.level2 == 2;
+            }
+        }, 60000);
+        game.key(GameHarness.SOFT_RIGHT);
+        game.gameState(7, 3000);
+        game.expect("a pause menu", new GameHarness.Condition() {
+            public boolean holds() {
+                return AppState.mode == 3 && (AppState.subState == 0 || AppState.subState == 1);
+            }
+        }, 3000);
+        game.save("pause-menu");
+        int minute = BattleController.minutes, second = BattleController.seconds;
+        game.ticks(24);
+        assertEquals("the clock stands while paused", minute * 60 + second,
+                BattleController.minutes * 60 + BattleController.seconds);
+        game.choose(0);
+        game.gameState(6, 3000);
+
+        SDKMIDlet.instance.pauseGame();
+        Thread.sleep(500);
+        SDKMIDlet.instance.resumeGame();
+        game.gameState(7, 3000);
+        game.screen(3, AppState.subState);
+        game.choose(0);
+        game.gameState(6, 3000);
+    }
+
+    /** From the pause menu to the squad, a defender off for the first man on the bench. */
+    @Test
+    public void d_substitution() throws Exception {
+        game.key(GameHarness.SOFT_RIGHT);
+        game.gameState(7, 3000);
+        game.screen(3, AppState.subState);
+        game.choose(1);
+        game.screen(1, 0);
+        movedOut = nameAt(1);
+        game.choose(3);
+        for (int i = 0; i < 15 && AppState.arrowFlags[144] != 1; i++) {
+            game.key(GameHarness.DOWN);
+        }
+        assertEquals("bench page", 1, AppState.arrowFlags[144]);
+        game.select(2);
+        movedIn = nameAt(11);
+        game.save("substitution");
+        game.key(GameHarness.FIRE);
+        game.screen(1, 15);
+        game.choose(0);
+        game.playUntil("the substitute on the pitch", new GameHarness.Condition() {
+            public boolean holds() {
+                int[] off = recordNamed(movedOut), on = recordNamed(movedIn);
+                return GameCore.gameState == 6 && off[52] == 2 && on[52] != 2;
+            }
+        }, 60000);
+        game.save("after-substitution");
+    }
+
+    @Test
+    public void e_resultShownAndBackToMenus() throws Exception {
+        game.playToFullTime();
+        game.save("full-time");
+        assertEquals("full time reached by the clock", 7, BattleController.level2);
+        assertEquals("home score shown", Board.teamStats[0][6], AppState.arrowFlags[0]);
+        assertEquals("away score shown", Board.teamStats[1][6], AppState.arrowFlags[1]);
+        assertEquals("both halves played", 1, BattleController.matchPeriod);
+        game.key(GameHarness.FIRE);
+        game.gameState(4, 20000);
+        game.screen(1, AppState.subState);
+        assertEquals("back in the front end", 1, AppState.mode);
+    }
+}

@@ -1,0 +1,89 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * A mode-5 run: team and player picked, laps played (with the continue code), the run's score
+ * entered on the score board under a name typed on the keypad.
+ */
+public class Mode5BoardsTest {
+
+    static GameHarness game = new GameHarness();
+
+    @BeforeClass
+    public static void start() throws Exception {
+        game.start();
+    }
+
+    @AfterClass
+    public static void stop() {
+        game.destroy();
+    }
+
+    /** A board whose ten rows hold no score yet (record layout: 16 name bytes, a big-endian int). */
+    static void emptyBoard(int record) {
+        byte[] b = new byte[200];
+        for (int r = 0; r < 10; r++) {
+            b[r * 20] = '-';
+        }
+        AppLauncher.saveBytes(record, b);
+    }
+
+    @Test
+    public void runScoredAndNameEntered() throws Exception {
+        game.gameState(1, 30000);
+        emptyBoard(37);
+        emptyBoard(38);
+        game.toMainMenu(0, 1);
+        game.play(4);
+        game.screen(1, 16);
+        game.key(GameHarness.FIRE);
+        game.screen(1, 0);
+        assertEquals(5, BattleController.mode);
+        game.choose(11);
+        game.kickOff();
+        for (int i = 0; i < 3; i++) {
+            game.keys(GameHarness.UP, GameHarness.UP, GameHarness.DOWN, GameHarness.DOWN, GameHarness.LEFT,
+                    GameHarness.RIGHT, GameHarness.LEFT, GameHarness.RIGHT);
+        }
+        assertEquals("continues from the code", 3, BattleController.continueCount);
+        game.save("run");
+        game.playUntil("the run over", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameCore.gameState == 7 && !BattleController.isLooping && BattleController.gameOver;
+            }
+        }, 240000);
+        int score = BattleController.getScore();
+        assertTrue("the run scored", score > 0);
+        assertTrue("laps run", BattleController.lapIndex >= 4);
+        game.screen(3, 2);
+        game.choose(3);
+        game.screen(3, 3);
+        game.choose(0);
+        game.expect("the score board", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameCore.gameState == 4 && (AppState.subState == 46 || AppState.subState == 47);
+            }
+        }, 20000);
+        if (AppState.subState == 46) {
+            game.screen(1, 46);
+            game.key(GameHarness.FIRE);
+        }
+        game.screen(1, 47);
+        assertTrue("name entry open", MultiTapTextInput.isEditing());
+        game.keys('2', '2', '3');
+        game.key(GameHarness.SOFT_LEFT);
+        game.save("board-name");
+        game.key(GameHarness.FIRE);
+        game.screen(1, 43);
+        byte[] board = AppLauncher.loadRecord(37);
+        assertEquals("name typed on the keypad", "BD", new String(board, 0, 2, "ISO-8859-1"));
+        int stored = (board[16] & 255) << 24 | (board[17] & 255) << 16 | (board[18] & 255) << 8 | board[19] & 255;
+        assertEquals("the run's score on top", score, stored);
+    }
+}
