@@ -96,7 +96,7 @@ def tdata():
         for i in range(18):
             name = b'Player %d' % (i + 1)
             level = (t + i) % 5 + 1
-            stats = sum(((level + (j + i) % 3) % 8) << (3 * j) for j in range(10)) | (i % 4) << 30
+            stats = sum(((level + (j + i) % 3) % 8) << (3 * j) for j in range(10)) | (i % 3) << 30   # skin t4 0..2 (rows 0, 1; 2 drawn as 1)
             r += bytes([roles[i] << 4 | len(name)]) + name + le32(stats) + bytes([i + 1, (i % 4) | (i & 1) << 4 | (t % 4) << 6])
         recs.append(bytes(r))
     offs = []
@@ -456,7 +456,7 @@ def menu01():
     scr(12, 1041, [(1045, [back], {'event': 61}), (1046, [back], {'event': 71}), (1047, [back], {'event': 63}),
                    (1048, [back], {'event': 62}), (1010, [(OK, GO, 11), (BACK, GO, 11)])])
     scr(13, 1049, [(1050, [], {'event': 64}), (1051, [], {'event': 67}), (1010, [(OK, GO, 12), (BACK, GO, 12)])])
-    scr(15, 923, [(1052, [(OK, APPLY, 4), (BACK, APPLY, 4)]), (1053, [(OK, GO, 0), (BACK, GO, 0)])])
+    scr(15, 923, [(1052, [(OK, APPLY, 4), (BACK, APPLY, 4)], {'event': 79}), (1053, [(OK, GO, 0), (BACK, GO, 0)])])   # 79: the substitution
     # team choice: item 0/2 group arrowFlags[0]/[2] (labelBuffers[1][group]), 1/3 team (labelBuffers[0][0]/[1])
     def teams(n, sides, event, ok):
         items, body = [], []
@@ -512,7 +512,8 @@ def menu01():
            m.T(10, 100, 100, 20, L(1), 14, anchor=2), m.T(110, 100, 20, 20, 57, anchor=2),
            m.T(130, 100, 100, 20, L(0), 15, anchor=2), m.T(0, 150, 240, 20, L(1), 30, anchor=2),
            m.T(0, 170, 240, 20, L(1), 31, anchor=2), m.S(36, 200, 24), m.S(156, 200, 25)]
-    scr(40, 1118, [(1119, [back], {'event': 111})], pre, top=300, left=18)         # left/right: kits
+    scr(40, 1118, [(1119, [back], {'event': 111})], pre, top=300, left=18,          # left/right: kits
+        vars=[(1, 0x40 | 38, 233), (3, 0x40 | 38, 234)])                           # the two teams (menuValues 1, 3)
     info(43, 1120, 1121, 2)
     info(46, 1122, 1123, 47)
     for n, title, ev in ((47, 1124, 107), (48, 1124, None), (49, 1125, 120), (50, 1125, None)):
@@ -557,8 +558,9 @@ def menu03():
     m.screen(3, m.page(917, [], [(918, [(OK, APPLY, 1), (BACK, GO_BACK, 0)])], panel=P), 21, 22, 1)
     items = [go_on, (920, [(OK, GO, 19), (BACK, APPLY, 0)]), (917, [(OK, APPLY, 1)])]
     m.screen(8, m.page(921, [], items, panel=P), 7, 9, 3)
-    for n in (9, 14):                                                   # hint text 561 + arrowFlags[1]
-        m.screen(n, m.page(922, [m.T(10, 160, 220, 20, 561, idslot=0, argslot=1, anchor=2)], panel=P), 9, 9)
+    for n in (9, 14):                          # hint text 561 + arrowFlags[1]; in play fire (event 38) goes to 22
+        m.screen(n, m.page(922, [m.T(10, 160, 220, 20, 561, idslot=0, argslot=1, anchor=2)], [(911, [], {'event': 38})],
+                           panel=P), 9, 9, 1)
     for n in (5, 6, 10, 11, 12, 13, 15, 24):
         m.screen(n, m.page(937, [], [go_on], panel=P), 19, 9, 1)
     m.screen(16, m.page(923, [m.T(10, 60, 220, 20, L(0), 0, anchor=2),

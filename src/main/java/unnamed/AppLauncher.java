@@ -305,9 +305,12 @@ public class AppLauncher {
 		return font.getHeight();
 	}
 
-	private static char[] charsOf( Label text )
+	/**
+	 * The chars of text up to end at least: callers may draw chars they set past its length.
+	 */
+	private static char[] charsOf( Label text, int end )
 	{
-		char chars[] = new char[ text.length() ];
+		char chars[] = new char[ Math.max( text.length(), end ) ];
 		for ( int i = 0; i < chars.length; i++ )
 			chars[i] = text.charAt( i );
 		return chars;
@@ -318,7 +321,7 @@ public class AppLauncher {
 	 */
 	public static int measureAdvance( Label text, int index, int count )
 	{
-		return font.charsWidth( charsOf( text ), index, count );
+		return font.charsWidth( charsOf( text, index + count ), index, count );
 	}
 
 	public static int lengthAt( Label text, int index, int count )
@@ -336,7 +339,7 @@ public class AppLauncher {
 		javax.microedition.lcdui.Graphics g = target.g;
 		g.setFont( f );
 		g.setColor( color );
-		g.drawChars( charsOf( text ), index, count, x, y, anchor );
+		g.drawChars( charsOf( text, index + count ), index, count, x, y, anchor );
 	}
 
 	/**
@@ -356,7 +359,7 @@ public class AppLauncher {
 	{
 		javax.microedition.lcdui.Graphics g = target.g;
 		g.setFont( smallFont );
-		g.drawChars( charsOf( text ), index, count, x, y, anchor );
+		g.drawChars( charsOf( text, index + count ), index, count, x, y, anchor );
 	}
 
 	/**
@@ -365,7 +368,7 @@ public class AppLauncher {
 	 */
 	public static void loadFrames( Label text, int from, int end, short table[], int width, short breakChar )
 	{
-		char chars[] = charsOf( text );
+		char chars[] = charsOf( text, end );
 		int max = table.length - 1 >> 1;
 		int lines = 0;
 		int start = from;

@@ -3542,7 +3542,7 @@ class AppState {
                         // Packs the look value: the low five bits of stats[53] pass through, its
                         // bits 5 and 6 move to bits 9 and 10, and the side goes into bit 8;
                         // stats[53] = 0x2B on side 1 gives 0x30B.
-                        int[] stats = Board.playerStats[GameState.getCurrentSide()][selectedPlayer];
+                        int[] stats = Board.playerStats[GameState.getCurrentSide()][anchor];
                         int look = (stats[53] >> 5 & 3) << 9 | GameState.getCurrentSide() << 8 | (stats[53] >> 3 & 3) << 3
                                 | (stats[53] >> 1 & 3) << 1 | stats[53] & 1;
 
@@ -5541,7 +5541,6 @@ class AppState {
     public static int columnIndex;
     private static int scrollTarget;
     private static byte[] textBytes;
-    public static int selectedPlayer = 0;
     /**
      * Six slots that case 38 fills by sharing out `playerRating`. Slot k pairs with `settings[33 +
      * k]`.
@@ -6160,7 +6159,7 @@ class AppState {
                         // to the rating. For example, 57 in group 1 gives slot 1 15+7 = 22, slots
                         // 5 and 3 get 10 each, and slots 0, 2 and 4 get 5 each.
                         int rating = playerRating;
-                        switch (Utils.positionGroup(Board.playerStats[BattleController.getCurrentSide()][selectedPlayer][55])) {
+                        switch (Utils.positionGroup(Board.playerStats[BattleController.getCurrentSide()][anchor][55])) {
                             case 1:
                                 // When the setting paired with the group's main slot equals 100,
                                 // that slot gets 0 and its weight moves to the others. The shares
@@ -6665,7 +6664,7 @@ class AppState {
                         break;
                     case 23: {
                         labels[0][0] = assignText(labels[0][0], headerText);
-                        int[] stats = Board.playerStats[BattleController.getCurrentSide()][selectedPlayer];
+                        int[] stats = Board.playerStats[BattleController.getCurrentSide()][anchor];
                         int percent = 0;
                         menuValues[0] = stats[69];
                         menuValues[1] = stats[68] + stats[67];
@@ -6674,13 +6673,13 @@ class AppState {
                         // The share of team field 7 is taken only when that field is positive,
                         // which avoids division by zero. Otherwise it stays 0.
                         if (Board.teamStats[BattleController.getCurrentSide()][7] > 0) {
-                            percent = Board.playerStats[BattleController.getCurrentSide()][selectedPlayer][76] * 100
+                            percent = Board.playerStats[BattleController.getCurrentSide()][anchor][76] * 100
                                     / Board.teamStats[BattleController.getCurrentSide()][7];
                         }
                         labels[1][0] = makeText(labels[1][0], new StringBuffer().append(percent).append("%").toString());
                         int sharePercent = 0;
                         int side = BattleController.getCurrentSide();
-                        int[] playerStats = Board.playerStats[BattleController.getCurrentSide()][selectedPlayer];
+                        int[] playerStats = Board.playerStats[BattleController.getCurrentSide()][anchor];
                         int positionGroup = Utils.positionGroup(playerStats[55]);
                         int combined = playerStats[68] + playerStats[67];
                         // `positionGroup` must be 1 to 3, or the weight lookup goes past the 18
@@ -6693,7 +6692,7 @@ class AppState {
                         int score = 0 + playerStats[69] * weights[weightBase + 0] + combined * weights[weightBase + 1]
                                 + playerStats[65] * weights[weightBase + 2] + playerStats[70] * weights[weightBase + 3];
                         if (Board.teamStats[BattleController.getCurrentSide()][7] > 0) {
-                            sharePercent = Board.playerStats[BattleController.getCurrentSide()][selectedPlayer][76] * 100
+                            sharePercent = Board.playerStats[BattleController.getCurrentSide()][anchor][76] * 100
                                     / Board.teamStats[BattleController.getCurrentSide()][7];
                         }
                         // Continuing the example: a 10% share times 3 adds 30, and stat 73 of 1
@@ -6821,7 +6820,7 @@ class AppState {
     public static int[] movesUsed;
     /**
      * flagC and flagD are set by action 118 on key bit 2 and key bit 1. Once either is set, action
-     * 118 ignores all later input.
+     * 118 ignores all later input until the next screen (resetMenuState) clears them.
      */
     private static boolean flagC;
     private static boolean flagD;
@@ -11900,7 +11899,7 @@ class AppState {
             AppState.latestMessages[side].setLength(0);
         }
         // The message boxes of the match screens read the same buffers under their other names.
-        labelsA = primaryLabels = messageLines;
+        labelsA = primaryLabels = scoreTexts = messageLines;
         labelsB = secondaryLabels = latestMessages;
         cacheSlots = labelStates = messageData;
         dirtyFlags = labelsDirty = messageDirty;
@@ -12536,7 +12535,10 @@ class AppState {
     static int[] messageState;
     /** True while a menu screen other than the in-play overlay is up over the match. */
     public static boolean menuActive;
-    /** True once a match has been started; until then startLoading runs on every front-end visit. */
+    /**
+     * Set when a match starts (GameCore state 6); prepare clears it once that match has been
+     * played to the end, so startLoading runs on the front-end visits with no match in progress.
+     */
     public static boolean ready;
     /** The match renderer's name for the labels the menu text ids with bit 15 refer to. */
     public static Label[][] lines;
@@ -12646,18 +12648,28 @@ class AppState {
     }
 
     /**
-     * The front end comes up: a pointer event meant for the screen before (More games) must not
-     * be taken as a tap here.
+     * The front end comes up. After a competition match that was played to the end it opens on
+     * the round's results (29 in a group or playoff stage, 30 in the knock-outs; 51, the coach's
+     * comment, in the career), which record the result and lead on to the competition. A pointer
+     * event meant for the screen before (More games) must not be taken as a tap here.
      */
     public static void prepare() {
         setCursor(-1, -1);
         selectedKey = -1;
+        if (ready && BattleController.level2 == 7) {
+            if (gameMode == 3 && (settings[194] == 2 || settings[194] == 4)) {
+                enterState(51);
+            } else if (settings[194] == 2) {
+                enterState(29);
+            } else if (settings[194] == 4) {
+                enterState(30);
+            }
+            ready = false;
+        }
     }
 
-    /** No match has been played yet, so nothing is suspended and nothing is to be resumed. */
+    /** No match is in progress, so there is no in-match screen to go back to. */
     public static void startLoading() {
-        exitRequested = false;
-        autoPlay = false;
         nextScreen = -1;
     }
 
@@ -12837,8 +12849,12 @@ class AppState {
         updateProgress();
     }
 
+    /**
+     * The full-time screen holds the scene still behind it; the trophy celebration (actions 18, 20
+     * and 21) sets it going again.
+     */
     private static void showMatchResult() {
-        buildStatusText();
+        MapRenderer.pause();
     }
 
     private static void resetMoveCounters2() {
@@ -13027,11 +13043,10 @@ class AppState {
         return colors;
     }
 
-    /** Redraws the title in the chosen language for the loading screens (drawSplash). */
+    /** Renders the title label again in the language just chosen. */
     private static void prepareBackground() {
         clearLabel();
         buildLabel();
-        promptImage = labelImage;
     }
 
     /** A lesson step starts again: players and ball go back to their places. */

@@ -1380,7 +1380,8 @@ public class BattleController {
 		whistle();
 		GameCore.playSound(2, 0);
 		if (mode == 2) {
-			AppState.checkGoals(9, 3, players[side]);
+			Board.phaseCode = 0;
+			AppState.checkGoals(9, 3, players[side].succeed(true));
 			AppState.checkGoals(2, 3, players[side]);
 		}
 		if (mode == 5)
@@ -1413,7 +1414,7 @@ public class BattleController {
 				shooter[68]++;
 				if (mode == 2) {
 					Board.phaseCode = 2;
-					AppState.checkGoals(9, 3, players[shotSide]);
+					AppState.checkGoals(9, 3, players[shotSide].succeed(false));
 				}
 			}
 			int cx = x < 12311 ? 300 : WIDTH - 300;
@@ -1461,7 +1462,7 @@ public class BattleController {
 			Board.teamStats[shotSide ^ 1][18]++;
 			if (mode == 2) {
 				Board.phaseCode = 1;
-				AppState.checkGoals(9, 3, players[shotSide]);
+				AppState.checkGoals(9, 3, players[shotSide].succeed(false));
 			}
 			lastTouch = keeper;
 			shotSide = -1;
@@ -1519,7 +1520,7 @@ public class BattleController {
 			shooter[68]++;
 			if (mode == 2) {
 				Board.phaseCode = 3;
-				AppState.checkGoals(9, 3, players[shotSide]);
+				AppState.checkGoals(9, 3, players[shotSide].succeed(false));
 			}
 		}
 		shotSide = -1;

@@ -380,7 +380,7 @@ public class Board {
      * The player on the ball (the penalty taker).
      */
     public static int[] defaultLineup() {
-        return ballOwner;
+        return BattleController.currentPlayer();
     }
 
     /**

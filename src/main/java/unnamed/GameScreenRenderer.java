@@ -3328,7 +3328,6 @@ public class GameScreenRenderer implements AssetHost {
                 startX = 48;
             }
             Texts.layout(boxValues, 2, startX, posY, screenWidth - 48, 48, boxText, loadState, cam, 2, 48, false);
-            statusText = boxText;
         }
         hudTimer = j;
     }
@@ -4019,6 +4018,7 @@ public class GameScreenRenderer implements AssetHost {
                     panelBaseY = rowHeight;
                     hudText = new Label(6, 1);
                     hudText.setText(" 00:00");
+                    statusText = hudText;
                     sceneRef = new Label(2, 1);
                     sceneRef.setText("00");
                     scoreDigits = sceneRef;
@@ -5140,7 +5140,7 @@ public class GameScreenRenderer implements AssetHost {
     /** False while a lesson asks its question in place of the message box. */
     private static boolean boxVisible = true;
     public static int statusFlag;
-    /** The text of the latest message box. */
+    /** The match clock as the HUD shows it: the time after a scorer's name. */
     public static Label statusText;
     /** Time of the last resume (GameCore) and of the last lesson frame (AppState). */
     public static long lastTime;

@@ -301,6 +301,8 @@ public class Sprite extends Layer {
 	 * Darkens the rectangle: half-transparent black laid over it.
 	 */
 	public static void shadeRect(Graphics g, int x, int y, int width, int height) {
+		if (width <= 0 || height <= 0)
+			return;
 		if (shade == null || shade.length < width * height) {
 			shade = new int[width * height];
 			for (int i = shade.length - 1; i >= 0; i--) {

@@ -65,7 +65,7 @@ public class CareerTest {
         assertNotNull("career saved", AppLauncher.loadRecord(7));
         game.key(GameHarness.SOFT_LEFT);
         game.screen(1, 37);
-        game.key(GameHarness.SOFT_RIGHT);
+        game.choose(2);
         game.mainMenu();
     }
 
@@ -113,7 +113,7 @@ public class CareerTest {
         game.screen(1, 38);
         game.expect("the skill points counted up", new GameHarness.Condition() {
             public boolean holds() throws Exception {
-                return GameHarness.getInt(AppState.class, "activeCount") == 0;
+                return GameHarness.getInt(AppState.class, "playerRating") == 0;
             }
         }, 30000);
         game.save("skills");

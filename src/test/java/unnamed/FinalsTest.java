@@ -63,7 +63,7 @@ public class FinalsTest {
         game.playToFullTime();
     }
 
-    /** Two group rounds as a saved game holds them (the user won both, the rest drew), the third played. */
+    /** Two group rounds as a saved game holds them (the user won both, the rest drew), continued, the third played. */
     @Test
     public void a_groupWinnerGoesToTheBracket() throws Exception {
         game.play(1);
@@ -88,6 +88,14 @@ public class FinalsTest {
                 AppState.saveConfig();
             }
         });
+        game.choose(4);
+        game.mainMenu();
+        game.play(1);
+        game.screen(1, 12);
+        game.choose(1);
+        game.screen(1, 13);
+        game.choose(0);
+        assertEquals("the saved round", 2, AppState.gameState[1]);
         playRound(19);
         game.leaveMatch();
         game.screen(1, 29);
@@ -103,8 +111,6 @@ public class FinalsTest {
     /** Three knock-out rounds won as a saved game holds them, the final played to its end. */
     @Test
     public void b_bracketToTheTrophy() throws Exception {
-        game.key(GameHarness.FIRE);
-        game.screen(1, 35);
         game.frozen(new Runnable() {
             public void run() {
                 for (int r = 0; r < 3; r++) {
@@ -113,11 +119,18 @@ public class FinalsTest {
                 }
             }
         });
+        game.key(GameHarness.FIRE);
+        game.screen(1, 35);
         assertEquals("the final is next", 2, AppState.codeBytes[29]);
+        int round = AppState.codeBytes[25], mine = entrant(), other = -1;
+        for (int i = 0; i < 16; i++) {
+            other = i != mine && AppState.bitTable[i][2] == 1 ? i : other;
+        }
         playRound(35);
         game.save("final-whistle");
         int me = BattleController.getCurrentSide();
-        boolean won = Board.teamStats[me][6] > Board.teamStats[me ^ 1][6];
+        int scored = Board.teamStats[me][6], conceded = Board.teamStats[me ^ 1][6];
+        boolean won = scored > conceded;
         if (won) {
             game.playUntil("the trophy", new GameHarness.Condition() {
                 public boolean holds() {
@@ -139,15 +152,8 @@ public class FinalsTest {
             game.key(GameHarness.FIRE);
         }
         game.screen(1, 25);
-        assertEquals("the user's team", won ? 1 : 0, AppState.bitTable[entrantOf(team)][2]);
-    }
-
-    static int entrantOf(int id) {
-        for (int i = 0; i < 16; i++) {
-            if (AppState.bitTable[i][1] == id) {
-                return i;
-            }
-        }
-        return -1;
+        assertEquals("the user's goals in the bracket", scored, AppState.bitTable[mine][3 + round]);
+        assertEquals("the other finalist's goals", conceded, AppState.bitTable[other][3 + round]);
+        assertEquals("the user's team goes on only when it won", won ? 1 : 0, AppState.bitTable[mine][2]);
     }
 }

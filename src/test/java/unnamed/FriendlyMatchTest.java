@@ -82,6 +82,8 @@ public class FriendlyMatchTest {
         game.screen(1, 40);
         assertEquals("formation kept for the match", formation, AppState.settings[202]);
         game.save("preview");
+        assertEquals("the home team previewed", AppState.teamName(AppState.settings[200]).toString(), GameHarness.label(1, 14));
+        assertEquals("the away team previewed", AppState.teamName(AppState.settings[201]).toString(), GameHarness.label(0, 15));
         game.key(GameHarness.FIRE);
         game.kickOff();
         game.ticks(10);
@@ -91,7 +93,16 @@ public class FriendlyMatchTest {
         assertEquals(first, nameAt(2));
     }
 
-    /** The user pauses with a soft key and goes on; the phone's own pause stops and resumes too. */
+    /** The phone's pause stops the match on a pause menu; the user goes on from it. */
+    static void systemPause() throws Exception {
+        SDKMIDlet.instance.pauseGame();
+        Thread.sleep(500);
+        SDKMIDlet.instance.resumeGame();
+        game.gameState(7, 3000);
+        game.screen(3, AppState.subState);
+    }
+
+    /** The phone pauses the game, then the user does with the right soft key; both go on from the menu. */
     @Test
     public void c_pauseAndResume() throws Exception {
         game.playUntil("open play", new GameHarness.Condition() {
@@ -99,26 +110,22 @@ public class FriendlyMatchTest {
                 return GameCore.gameState == 6 && BattleController.level2 == 2;
             }
         }, 60000);
-        game.key(GameHarness.SOFT_RIGHT);
-        game.gameState(7, 3000);
-        game.expect("a pause menu", new GameHarness.Condition() {
-            public boolean holds() {
-                return AppState.mode == 3 && (AppState.subState == 0 || AppState.subState == 1);
-            }
-        }, 3000);
+        systemPause();
         game.save("pause-menu");
-        int minute = BattleController.minutes, second = BattleController.seconds;
+        int clock = BattleController.minutes * 60 + BattleController.seconds;
         game.ticks(24);
-        assertEquals("the clock stands while paused", minute * 60 + second,
-                BattleController.minutes * 60 + BattleController.seconds);
+        assertEquals("the clock stands while paused", clock, BattleController.minutes * 60 + BattleController.seconds);
         game.choose(0);
         game.gameState(6, 3000);
-
-        SDKMIDlet.instance.pauseGame();
-        Thread.sleep(500);
-        SDKMIDlet.instance.resumeGame();
+        game.playUntil("open play", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameCore.gameState == 6 && BattleController.level2 == 2;
+            }
+        }, 60000);
+        game.key(GameHarness.SOFT_RIGHT);
         game.gameState(7, 3000);
         game.screen(3, AppState.subState);
+        assertTrue("a pause menu", AppState.subState <= 2 || AppState.subState == 7);
         game.choose(0);
         game.gameState(6, 3000);
     }
@@ -126,9 +133,12 @@ public class FriendlyMatchTest {
     /** From the pause menu to the squad, a defender off for the first man on the bench. */
     @Test
     public void d_substitution() throws Exception {
-        game.key(GameHarness.SOFT_RIGHT);
-        game.gameState(7, 3000);
-        game.screen(3, AppState.subState);
+        game.playUntil("open play", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameCore.gameState == 6 && BattleController.level2 == 2;
+            }
+        }, 60000);
+        systemPause();
         game.choose(1);
         game.screen(1, 0);
         movedOut = nameAt(1);

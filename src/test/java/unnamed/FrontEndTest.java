@@ -65,6 +65,7 @@ public class FrontEndTest {
         assertEquals("language saved", 1, savedSetting(2));
         assertEquals("sound choice saved", 1, savedSetting(0));
         assertEquals("language in the record header", 1, AppLauncher.loadRecord(22)[0]);
+        assertTrue("the label of an item stands out from its dark box", game.lightPixels(24, 136, 216, 158) > 30);
     }
 
     @Test
@@ -93,6 +94,15 @@ public class FrontEndTest {
         assertTrue("match length changed", newLength != length);
         assertTrue("difficulty changed", newLevel != level);
         game.save("options");
+        game.select(0);
+        game.key(GameHarness.RIGHT);
+        assertEquals("sound on", 0, AppState.arrowFlags[0]);
+        assertTrue(Media.getInstance().isReady());
+        Object music = GameHarness.getField(Media.getInstance(), "currentData");
+        assertTrue("the menu music plays", music instanceof javax.microedition.media.Player
+                && ((javax.microedition.media.Player) music).getState() == javax.microedition.media.Player.STARTED);
+        game.key(GameHarness.RIGHT);
+        assertTrue("sound off again", !Media.getInstance().isReady());
         game.key(GameHarness.SOFT_RIGHT);
         game.mainMenu();
         assertEquals(newLength, AppState.settings[3]);

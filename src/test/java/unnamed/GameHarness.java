@@ -193,6 +193,18 @@ final class GameHarness {
         }
     }
 
+    /** Pixels of the last frame in the box that are light (each channel above 0xB0), e.g. drawn text. */
+    int lightPixels(int x0, int y0, int x1, int y1) {
+        int n = 0;
+        for (int y = y0; y < y1; y++) {
+            for (int x = x0; x < x1; x++) {
+                int c = frame().getRGB(x, y);
+                n += (c >> 16 & 255) > 0xB0 && (c >> 8 & 255) > 0xB0 && (c & 255) > 0xB0 ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
     void save(String name) throws Exception {
         if (frame() == null) {
             return;
@@ -219,6 +231,19 @@ final class GameHarness {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(null);
+    }
+
+    static Object getField(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     static int getInt(Class<?> c, String name) throws Exception {
@@ -249,10 +274,10 @@ final class GameHarness {
         return getInt(AppState.class, "currentIndex");
     }
 
-    /** Moves the highlight down to item index. */
+    /** Moves the highlight to item index: up when it lies above, else down (both wrap on most screens). */
     void select(int index) throws Exception {
         for (int i = 0; i < 30 && cursor() != index; i++) {
-            key(DOWN);
+            key(i < 15 && index < cursor() ? UP : DOWN);
         }
         if (cursor() != index) {
             save("fail-select");
@@ -316,7 +341,7 @@ final class GameHarness {
     /** On a team-choice screen (16, 17, 18): moves group item 2*side and team item 2*side+1 to team id. */
     void pickTeam(int side, int id) throws Exception {
         int[] table = (int[]) get(AppState.class, "bonusTable");
-        int cols = getInt(AppState.class, "atValue");
+        int cols = getInt(AppState.class, "groupSize");
         int at = -1;
         for (int i = 0; i < table.length && at < 0; i++) {
             at = table[i] == id ? i : -1;
@@ -364,9 +389,9 @@ final class GameHarness {
 
     // ---- the match ----
 
-    /** Makes the match clock run 40 times faster (a half lasts a few seconds); play is unchanged. */
+    /** Makes the match clock run 60 times faster (a half lasts a few seconds); play is unchanged. */
     void fastClock() throws Exception {
-        set(BattleController.class, "frameMillis", 40 * getInt(BattleController.class, "frameMillis"));
+        set(BattleController.class, "frameMillis", 60 * getInt(BattleController.class, "frameMillis"));
     }
 
     /** Waits for play (game state 6) and speeds up its clock. */
@@ -375,10 +400,10 @@ final class GameHarness {
         fastClock();
     }
 
-    private int held;
+    private int held, heldSide;
 
-    /** Holds one direction key (0 for none), releasing the one held before. */
-    void hold(int code) {
+    /** Holds a direction key and a second, sideways one (0 for none), releasing those held before. */
+    void hold(int code, int side) {
         if (held != code) {
             if (held != 0) {
                 display().keyReleased(held);
@@ -388,23 +413,46 @@ final class GameHarness {
             }
             held = code;
         }
+        if (heldSide != side) {
+            if (heldSide != 0) {
+                display().keyReleased(heldSide);
+            }
+            if (side != 0) {
+                display().keyPressed(side);
+            }
+            heldSide = side;
+        }
     }
+
+    void hold(int code) {
+        hold(code, 0);
+    }
+
+    private int steps;
 
     /**
      * One moment of play for the user's side: run with the ball towards the goal it attacks
-     * (right on the screen when it attacks y 32015) and shoot from near it with a held fire key;
-     * without the ball run the same way; in set pieces and penalties fire is pressed and let go.
+     * (right on the screen when it attacks y 32015) and the middle of the pitch, pass now and
+     * then with a tap of fire, shoot from the shooting zone with a held fire key; without the
+     * ball run the same way; fire skips the kick-off's introduction; in set pieces and penalties
+     * fire is pressed and let go.
      */
     void playStep() throws Exception {
         int side = BattleController.getCurrentSide();
         boolean up = Board.attackDirection(side) == 0;
         int[] owner = Board.ballOwner;
-        hold(up ? RIGHT : LEFT);
-        if (BattleController.level2 != 2
-                || owner != null && Board.hasBallOwner() && owner[12] == side && (up ? 32015 - owner[1] : owner[1]) < 9000) {
+        int level = BattleController.level2;
+        boolean ours = owner != null && Board.hasBallOwner() && owner[12] == side;
+        boolean setPiece = level == 5 || level == 8 || level == 9 || level == 10 || level == 17
+                || level == 6 && BattleController.mode != 5;
+        int across = ours && Math.abs(owner[0] - 12311) > 1500 ? owner[0] < 12311 ? DOWN : UP : 0;
+        hold(up ? RIGHT : LEFT, across);
+        if (setPiece || level == 2 && ours && BattleController.isInHomeZone(Board.attackDirection(side))) {
             display().keyPressed(FIRE);
-            ticks(9);
+            ticks(16);
             display().keyReleased(FIRE);
+        } else if (level == 1 || level == 2 && ours && BattleController.mode != 5 && steps++ % 3 == 2) {
+            key(FIRE);
         }
         ticks(3);
     }

@@ -85,7 +85,7 @@ public class PenaltiesTrainingTest {
             public boolean holds() throws Exception {
                 return GameCore.gameState == 7 && GameHarness.getInt(AppState.class, "lesson") == -1;
             }
-        }, 120000);
+        }, 60000);
         game.screen(3, 8);
         game.save("lesson-done");
     }

@@ -135,6 +135,10 @@ public class QualifyingTest {
                 AppState.saveConfig();
             }
         });
+        game.choose(4);
+        openQualifying();
+        game.screen(1, 13);
+        game.choose(0);
         playRound(19);
         game.screen(1, 29);
         game.key(GameHarness.FIRE);
