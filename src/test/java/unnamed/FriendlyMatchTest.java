@@ -123,7 +123,11 @@ public class FriendlyMatchTest {
             }
         }, 60000);
         game.key(GameHarness.SOFT_RIGHT);
-        game.gameState(7, 3000);
+        game.expect("stopped in open play by the soft key", new GameHarness.Condition() {
+            public boolean holds() {
+                return GameCore.gameState == 7 && BattleController.level2 == 2;
+            }
+        }, 1000);
         game.screen(3, AppState.subState);
         assertTrue("a pause menu", AppState.subState <= 2 || AppState.subState == 7);
         game.choose(0);
