@@ -419,13 +419,13 @@ def menu01():
     back = (BACK, GO_BACK, 0)
     def scr(n, title, items=(), body=(), left=7, right=8, vars=(), **kw):
         m.screen(n, m.page(title, body, items, **kw), left, right, len(items), vars)
-    def info(n, title, text, nxt=None, right=8, event=255, keys=None):
+    def info(n, title, text, nxt=None, right=8, event=255, keys=None, vars=()):
         """a text page (kind 8 block, up/down scroll it) and one item"""
         blk = m.elem(8, 1, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0)
         body = [call(20, 50, 200, 270, m.sub(leaf(0, 0, 200, 270, blk)), [(blk, 3, 3, (text >> 8, text & 255, 0))])]
         k = keys if keys is not None else ([(OK, GO, nxt), back] if nxt is not None else [(OK, GO_BACK, 0), back])
         scr(n, title, [(1011 if nxt is not None or keys is not None else 1010, k, {'event': event})], body, top=330,
-            right=right)
+            right=right, vars=vars)
     # main menu: 2 without More games, 3 (and 4) with it (event 138 opens it when settings[208] == 168)
     main = [(1001, [(OK, GO, 11)]), (1003, [(OK, GO, 10)]), (1004, [(OK, GO, 7)]), (1005, [(OK, GO, 6)]),
             (1006, [(OK, GO, 24)])]
@@ -514,8 +514,9 @@ def menu01():
            m.T(0, 170, 240, 20, L(1), 31, anchor=2), m.S(36, 200, 24), m.S(156, 200, 25)]
     scr(40, 1118, [(1119, [back], {'event': 111})], pre, top=300, left=18,          # left/right: kits
         vars=[(1, 0x40 | 38, 233), (3, 0x40 | 38, 234)])                           # the two teams (menuValues 1, 3)
-    info(43, 1120, 1121, 2)
-    info(46, 1122, 1123, 47)
+    # after a run: 46 -> score board 47 -> 43 -> rating board 49 -> 43 -> main menu (settings[240] = 1 between)
+    info(43, 1120, 1121, keys=[(OK, GO | 0x80, 49, 0, 2), (OK, SET, 0, 240)], vars=[(0, 0x42, 240)])
+    info(46, 1122, 1123, keys=[(OK, GO, 47), (OK, SET, 1, 240)])
     for n, title, ev in ((47, 1124, 107), (48, 1124, None), (49, 1125, 120), (50, 1125, None)):
         rows = []
         for k in range(10):

@@ -53,9 +53,11 @@ public class AppLauncher {
 	private static Graphics target;
 
 	/**
-	 * Colour of the last text drawn, used by drawTextLines, which is given none.
+	 * Text colour of each font frame (Sprite.activeFrame, the font frame setFrame selected): 0 plain,
+	 * 1 the item under the cursor, 2 option values, 5 a picked row, 6 a row that cannot be picked.
 	 */
-	private static int textColor;
+	private static final int frameColours[] = { 0xFFFFFF, 0xFFFFFF, 0xFFE680, 0xFFFFFF, 0xFFFFFF, 0xFFC040, 0xA0A0A0,
+			0xFFFFFF, 0xFFFFFF };
 
 	public static void init( MIDlet m )
 	{
@@ -334,21 +336,29 @@ public class AppLauncher {
 		return measureAdvance( text, 0, text.length() );
 	}
 
-	private static void drawChars( Font f, Label text, int index, int count, int x, int y, int color, int anchor )
+	/**
+	 * Draws in the colour of the current font frame; a vertical centre anchor (which MIDP text
+	 * does not take) centres the line on y.
+	 */
+	private static void drawChars( Font f, Label text, int index, int count, int x, int y, int anchor )
 	{
 		javax.microedition.lcdui.Graphics g = target.g;
 		g.setFont( f );
-		g.setColor( color );
+		g.setColor( frameColours[Sprite.activeFrame % frameColours.length] );
+		if ( ( anchor & javax.microedition.lcdui.Graphics.VCENTER ) != 0 )
+		{
+			y -= f.getHeight() >> 1;
+			anchor ^= javax.microedition.lcdui.Graphics.VCENTER | javax.microedition.lcdui.Graphics.TOP;
+		}
 		g.drawChars( charsOf( text, index + count ), index, count, x, y, anchor );
 	}
 
 	/**
-	 * Draws count characters of text from index with their top left at (x, y).
+	 * Draws count characters of text from index at (x, y), placed by the MIDP anchor.
 	 */
-	public static void drawCell( Label text, int index, int count, int x, int y, int color )
+	public static void drawCell( Label text, int index, int count, int x, int y, int anchor )
 	{
-		textColor = color;
-		drawChars( font, text, index, count, x, y, color, 20 );
+		drawChars( font, text, index, count, x, y, anchor );
 	}
 
 	/**
@@ -422,10 +432,9 @@ public class AppLauncher {
 	 * Draws count lines of a laid-out table from line first (counting from 1), one font height
 	 * apart.
 	 */
-	public static void drawFrames( Label text, short table[], int first, int count, int x, int y, int color )
+	public static void drawFrames( Label text, short table[], int first, int count, int x, int y, int anchor )
 	{
-		textColor = color;
-		drawLines( text, table, first, count, x, y, 20 );
+		drawLines( text, table, first, count, x, y, anchor );
 	}
 
 	public static void drawTextLines( Label text, short table[], int first, int count, int x, int y, int anchor )
@@ -438,7 +447,7 @@ public class AppLauncher {
 		for ( int line = first; line < first + count && line <= table[0]; line++ )
 		{
 			int start = table[line * 2 - 1];
-			drawChars( font, text, start, table[line * 2] - start, x, y, textColor, anchor );
+			drawChars( font, text, start, table[line * 2] - start, x, y, anchor );
 			y += font.getHeight();
 		}
 	}

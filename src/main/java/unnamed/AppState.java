@@ -12650,7 +12650,8 @@ class AppState {
     /**
      * The front end comes up. After a competition match that was played to the end it opens on
      * the round's results (29 in a group or playoff stage, 30 in the knock-outs; 51, the coach's
-     * comment, in the career), which record the result and lead on to the competition. A pointer
+     * comment, in the career), which record the result and lead on to the competition; after a
+     * mode-5 run on its end (46), which leads to the score and rating boards. A pointer
      * event meant for the screen before (More games) must not be taken as a tap here.
      */
     public static void prepare() {
@@ -12663,6 +12664,8 @@ class AppState {
                 enterState(29);
             } else if (settings[194] == 4) {
                 enterState(30);
+            } else if (BattleController.mode == 5) {
+                enterState(46);
             }
             ready = false;
         }
