@@ -355,6 +355,9 @@ public final class GameCore implements GameState, SoundLoader {
 				if ( gameState == 6 && BattleController.level2 != 7 && BattleController.level2 != 16 &&
 						BattleController.level2 != 19 && BattleController.level2 != 13  )
 				{
+					// A soft key in open play is the user's pause: the same path as an interruption.
+					if ( ( keyState & 0x60 ) != 0 )
+						reset();
 					if ( ( keyState & 0x40 ) != 0 )
 						keyState &= ~0x40;
 					if ( ( keyState & 0x20 ) != 0 )
