@@ -1495,6 +1495,10 @@ public class BattleController {
 			return;
 		}
 		int[] previous = lastTouch;
+		int[] from = previous != null ? previous : Board.ballOwner;
+		// Training: the ball won from the other side is the first step of lesson 1.
+		if (mode == 2 && side == humanSide && from != null && from[12] != side)
+			AppState.goalFlags[2] = true;
 		BallPhysics.stop(ball, 0);
 		Board.clearMotion(ball);
 		Board.setOwner(p, side);
@@ -1506,8 +1510,12 @@ public class BattleController {
 				Board.teamStats[side][16]++;
 				chainCount++;
 				passCounter++;
-				if (mode == 2)
+				if (mode == 2) {
+					// Training: a pass that reaches a mate ends the last step of lessons 0 and 1.
+					if (side == humanSide)
+						AppState.goalFlags[1] = AppState.goalFlags[3] = true;
 					AppState.checkGoals(players[side].lastKind, 3, players[side].succeed(true));
+				}
 			} else if (passer[12] != side) {
 				p[77]++;
 				Board.teamStats[side][18]++;

@@ -81,12 +81,19 @@ public class PenaltiesTrainingTest {
         game.gameState(6, 5000);
         game.ticks(10);
         game.save("lesson");
-        game.playUntil("the lesson done", new GameHarness.Condition() {
+        // Lesson 0: a pass played with the power bar (fire held), then a pass that reaches a mate.
+        for (int i = 0; i < 40 && GameCore.gameState == 6; i++) {
+            game.display().keyPressed(GameHarness.FIRE);
+            game.ticks(16);
+            game.display().keyReleased(GameHarness.FIRE);
+            game.ticks(30);
+        }
+        game.expect("the lesson done", new GameHarness.Condition() {
             public boolean holds() throws Exception {
                 return GameCore.gameState == 7 && GameHarness.getInt(AppState.class, "lesson") == -1;
             }
-        }, 60000);
-        game.screen(3, 8);
+        }, 1000);
+        game.screen(3, 19);
         game.save("lesson-done");
     }
 }
