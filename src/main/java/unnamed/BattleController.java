@@ -582,8 +582,12 @@ public class BattleController {
 			stepBall();
 		}
 		updateLines();
-		if (mode == 2)
-			AppState.updateLesson();
+		if (mode == 2) {
+			// A lesson step's task is shown when the step starts (text 1133 + goal index).
+			int goal = AppState.updateLesson();
+			if (goal >= 0)
+				MapRenderer.showMessage(0, 0, 3, 1133, goal, 1, 1, false);
+		}
 		if (mode == 5)
 			tickRun();
 	}
@@ -1189,24 +1193,17 @@ public class BattleController {
 	 * Full time: the man of the match and the result screen.
 	 */
 	private static void finishMatch() {
-		int best = -1;
-		int bestSide = humanSide;
-		int[] bestRecord = null;
-		for (int side = 0; side < 2; side++)
-			for (int row = 0; row < Board.SQUAD; row++) {
-				int[] p = Board.players[side][row];
-				int value = p[69] * 30 + p[65] * 2 + p[70] * 3 + p[67] * 4 + p[77] * 2 + p[78] * 4 - p[73] * 5
-						+ p[76] / 64 + (side == winner() ? 10 : 0);
-				if (value > best) {
-					best = value;
-					bestSide = side;
-					bestRecord = p;
-				}
+		// The best player of the user's side (the screens after the match show a row of that side).
+		int best = Integer.MIN_VALUE;
+		for (int row = 0; row < Board.SQUAD; row++) {
+			int[] p = Board.players[humanSide][row];
+			int value = p[69] * 30 + p[65] * 2 + p[70] * 3 + p[67] * 4 + p[77] * 2 + p[78] * 4 - p[73] * 5
+					+ p[76] / 64;
+			if (value > best) {
+				best = value;
+				Board.activePlayerId = p[9];
 			}
-		if (bestRecord != null && bestSide == humanSide)
-			Board.activePlayerId = bestRecord[9];
-		else
-			Board.activePlayerId = -1;
+		}
 		gameOver = true;
 		if (level2 == 7) {
 			GameCore.setState(7);
