@@ -4055,6 +4055,7 @@ public class GameScreenRenderer implements AssetHost {
                         boxIcons[idx] = Assets.loadImage("/box_icon" + idx + ".png");
                     }
                     boxText = new Label();
+                    emptyText = new Label();
                     boxValues = new int[9];
                     // The box slides boxWidth pixels and fades boxCount percent a frame: at 24 frames a
                     // second 10 and 24. A frame rate below 3 gives width 0, and the divide
