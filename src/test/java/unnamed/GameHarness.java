@@ -404,24 +404,21 @@ final class GameHarness {
 
     /** Holds a direction key and a second, sideways one (0 for none), releasing those held before. */
     void hold(int code, int side) {
-        if (held != code) {
-            if (held != 0) {
-                display().keyReleased(held);
+        held = swapKey(held, code);
+        heldSide = swapKey(heldSide, side);
+    }
+
+    /** Releases key from (0 for none) and presses key to when they differ; returns to. */
+    private int swapKey(int from, int to) {
+        if (from != to) {
+            if (from != 0) {
+                display().keyReleased(from);
             }
-            if (code != 0) {
-                display().keyPressed(code);
+            if (to != 0) {
+                display().keyPressed(to);
             }
-            held = code;
         }
-        if (heldSide != side) {
-            if (heldSide != 0) {
-                display().keyReleased(heldSide);
-            }
-            if (side != 0) {
-                display().keyPressed(side);
-            }
-            heldSide = side;
-        }
+        return to;
     }
 
     void hold(int code) {
