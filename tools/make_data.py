@@ -416,14 +416,15 @@ def menu01():
     """Front end (notes/jobs.md 1.3): every screen the code enters, items and key scripts for each flow."""
     spr = [(MENU01_SPRITES.get(k, ''), '/digitspal.bin' if k == 36 else '') for k in range(63)]
     m = Kit(spr, [39, 40, 41, 42], 2)
-    back = (BACK, GO_BACK, 0)
+    back = (BACK, GO_BACK, 0)                        # to the screen this one was entered from by a GO
+    home, up = (BACK, GO, 2), (BACK, GO, 11)         # screens with children that come back to them: fixed routes
     def scr(n, title, items=(), body=(), left=7, right=8, vars=(), **kw):
         m.screen(n, m.page(title, body, items, **kw), left, right, len(items), vars)
     def info(n, title, text, nxt=None, right=8, event=255, keys=None, vars=()):
         """a text page (kind 8 block, up/down scroll it) and one item"""
         blk = m.elem(8, 1, 0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 0)
         body = [call(20, 50, 200, 270, m.sub(leaf(0, 0, 200, 270, blk)), [(blk, 3, 3, (text >> 8, text & 255, 0))])]
-        k = keys if keys is not None else ([(OK, GO, nxt), back] if nxt is not None else [(OK, GO_BACK, 0), back])
+        k = keys if keys is not None else ([(OK, GO, nxt), (BACK, GO, nxt)] if nxt is not None else [(OK, GO_BACK, 0), back])
         scr(n, title, [(1011 if nxt is not None or keys is not None else 1010, k, {'event': event})], body, top=330,
             right=right, vars=vars)
     # main menu: 2 without More games, 3 (and 4) with it (event 138 opens it when settings[208] == 168)
@@ -432,10 +433,10 @@ def menu01():
     main = [(t, k + [(BACK, GO, 24)]) for t, k in main]
     more = main[:1] + [(1002, [(BACK, GO, 24)], {'event': 138})] + main[1:]
     for n, items in ((2, main), (3, more), (4, more)):
-        scr(n, 1000, items, right=1006)
+        scr(n, 1000, items)
     info(5, 1007, 1008, keys=[(OK, APPLY, 4), (BACK, APPLY, 4)])
-    scr(6, 1005, [(1013, [(OK, GO, 1), back]), (1014, [(OK, GO, 22), back]), (1015, [(OK, GO, 32), back]),
-                  (1010, [(OK, GO_BACK, 0), back])])
+    scr(6, 1005, [(1013, [(OK, GO, 1), home]), (1014, [(OK, GO, 22), home]), (1015, [(OK, GO, 32), home]),
+                  (1010, [(OK, GO, 2), home])])
     for n, title, text in ((1, 1013, 183), (22, 1014, 197), (32, 1015, 211)):
         info(n, title, text, keys=[(OK, GO, 6), (BACK, GO, 6)])
     scr(7, 1004, [(1010, [(OK, GO_BACK, 0), back])], [m.T(0, 100, 240, 20, 1016, anchor=2),
@@ -450,11 +451,11 @@ def menu01():
                    (1010, [(OK, BACK_STORE, 0), (BACK, BACK_STORE, 0)])],
         vars=[(0, 0x42, 0), (1, 0x42, 1), (2, 0x42, 2), (3, 0x43, 3), (4, 0x43, 4), (5, 0x43, 195), (6, 0x42, 10)],
         top=50, ih=32, gap=6)
-    scr(11, 1001, [(1040, [(OK, GO, 17), back], {'event': 2}), (1041, [(OK, GO, 12), back]),
-                   (1042, [(OK, GO, 17), back], {'event': 27}), (1043, [(OK, APPLY, 0), back], {'event': 65}),
-                   (1044, [back], {'event': 117}), (1010, [(OK, GO, 2), (BACK, GO, 2)])])
-    scr(12, 1041, [(1045, [back], {'event': 61}), (1046, [back], {'event': 71}), (1047, [back], {'event': 63}),
-                   (1048, [back], {'event': 62}), (1010, [(OK, GO, 11), (BACK, GO, 11)])])
+    scr(11, 1001, [(1040, [(OK, GO, 17), home], {'event': 2}), (1041, [(OK, GO, 12), home]),
+                   (1042, [(OK, GO, 17), home], {'event': 27}), (1043, [(OK, APPLY, 0), home], {'event': 65}),
+                   (1044, [home], {'event': 117}), (1010, [(OK, GO, 2), (BACK, GO, 2)])])
+    scr(12, 1041, [(1045, [up], {'event': 61}), (1046, [up], {'event': 71}), (1047, [up], {'event': 63}),
+                   (1048, [up], {'event': 62}), (1010, [(OK, GO, 11), (BACK, GO, 11)])])
     scr(13, 1049, [(1050, [], {'event': 64}), (1051, [], {'event': 67}), (1010, [(OK, GO, 12), (BACK, GO, 12)])])
     scr(15, 923, [(1052, [(OK, APPLY, 4), (BACK, APPLY, 4)], {'event': 79}), (1053, [(OK, GO, 0), (BACK, GO, 0)])])   # 79: the substitution
     # team choice: item 0/2 group arrowFlags[0]/[2] (labelBuffers[1][group]), 1/3 team (labelBuffers[0][0]/[1])
@@ -471,11 +472,12 @@ def menu01():
     teams(16, 1, 28, [])
     teams(17, 2, 29, [(OK, GO, 21), back])
     teams(18, 2, 29, [(OK, GO, 21), back])
-    hub = lambda extra: [(1070, [(OK, GO, 40)]), (1071, [(OK, GO, 0)])] + extra + [(1074, [(OK, GO, 2), (BACK, GO, 2)])]
+    hub = lambda extra: ([(t, k + [home]) for t, k in [(1070, [(OK, GO, 40)]), (1071, [(OK, GO, 0)])] + extra]
+                         + [(1074, [(OK, GO, 2), home])])
     scr(19, 1075, hub([(1072, [(OK, GO, 23)]), (1073, [(OK, GO, 20)])]), [m.T(0, 44, 240, 20, L(0), 5, anchor=2)], top=80)
     scr(34, 1076, hub([(1072, [(OK, GO, 23)])]), top=80)
     scr(35, 1077, hub([(1078, [(OK, GO, 36)])]), top=80)
-    scr(21, 1079, [(1070, [(OK, GO, 40), back]), (1071, [(OK, GO, 0), back]), (1010, [(OK, GO, 11), (BACK, GO, 11)])])
+    scr(21, 1079, [(1070, [(OK, GO, 40), up]), (1071, [(OK, GO, 0), up]), (1010, [(OK, GO, 11), (BACK, GO, 11)])])
     rows = []
     for k in range(12):
         rows += [m.T(20, 50 + 22 * k, 150, 20, 1080 + k), m.N(170, 50 + 22 * k, 50, 20, k, anchor=1)]
@@ -483,11 +485,11 @@ def menu01():
     # group table: item 0 chooses the group (event 72), items 1..6 are its rows
     kids = [m.I(20, 50 + 34 * k, 200, 30, 1092 if k == 0 else L(0), [back], event=72, arg=k) for k in range(7)]
     m.screen(23, m.page(1072, kids), 7, 8, 7)
-    scr(24, 1006, [(1093, [(OK, APPLY, 1), back])], left=21, right=22, top=150)
+    scr(24, 1006, [(1093, [(OK, APPLY, 1), home])], left=21, right=22, top=150)
     info(25, 1094, 1095, 39)
     info(26, 1096, 1097, 39)
     info(27, 1098, 1099, event=64, keys=[])
-    info(28, 1100, 1101, event=78, keys=[])
+    info(28, 1100, 1101, event=78, keys=[], right=9)
     info(29, 1102, 1103, event=0, keys=[])
     rows = []
     for p in range(8):
@@ -501,12 +503,12 @@ def menu01():
                    (1107, [(LEFT, DEC, 3), (RIGHT, INC, 3), (BACK, GO, 11)], {'event': 103, 'val': (36, 3)}),
                    (1011, [(OK, GO, 16), (BACK, GO, 11)])], vars=[(3, 6, 0)], left=83, right=8)
     kids = [leaf(0, 40, 240, 300, m.elem(5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 255), 40 << 2)]  # tag 40: bracket
-    scr(36, 1078, [(1010, [back], {'event': 102})], kids, top=350)
+    scr(36, 1078, [(1010, [(OK, GO_BACK, 0), back], {'event': 102})], kids, top=350)
     scr(37, 1108, hub([]), [m.T(0, 44, 240, 20, L(0), 0, anchor=2), m.T(0, 64, 240, 20, L(0), 1, anchor=2)], top=100)
     sk = []
     for k in range(6):
         sk += [m.T(20, 50 + 26 * k, 140, 20, 1110 + k), m.T(160, 50 + 26 * k, 60, 20, L(1), k + 6, anchor=1)]
-    scr(38, 1109, [(1011, [], {'event': 104})], sk, top=330)
+    scr(38, 1109, [(1011, [], {'event': 104})], sk, top=330, right=9)
     info(39, 1116, 1117, 2)
     pre = [m.T(0, 44, 240, 20, L(0), 16, anchor=2), m.T(0, 64, 240, 20, L(0), 17, anchor=2),
            m.T(10, 100, 100, 20, L(1), 14, anchor=2), m.T(110, 100, 20, 20, 57, anchor=2),
@@ -515,8 +517,8 @@ def menu01():
     scr(40, 1118, [(1119, [back], {'event': 111})], pre, top=300, left=18,          # left/right: kits
         vars=[(1, 0x40 | 38, 233), (3, 0x40 | 38, 234)])                           # the two teams (menuValues 1, 3)
     # after a run: 46 -> score board 47 -> 43 -> rating board 49 -> 43 -> main menu (settings[240] = 1 between)
-    info(43, 1120, 1121, keys=[(OK, GO | 0x80, 49, 0, 2), (OK, SET, 0, 240)], vars=[(0, 0x42, 240)])
-    info(46, 1122, 1123, keys=[(OK, GO, 47), (OK, SET, 1, 240)])
+    info(43, 1120, 1121, keys=[(OK, GO | 0x80, 49, 0, 2), (OK, SET, 0, 240)], vars=[(0, 0x42, 240)], right=9)
+    info(46, 1122, 1123, keys=[(OK, GO, 47), (OK, SET, 1, 240)], right=9)
     for n, title, ev in ((47, 1124, 107), (48, 1124, None), (49, 1125, 120), (50, 1125, None)):
         rows = []
         for k in range(10):
@@ -529,7 +531,7 @@ def menu01():
     scr(52, 1127, [(1011, [(OK, GO, 37)])], [m.T(0, 50, 240, 20, L(0), 0, anchor=2), m.T(0, 74, 240, 20, L(0), 1, anchor=2),
                                              m.T(0, 98, 240, 20, L(1), 1, anchor=2),
                                              m.T(10, 130, 220, 20, 0, idslot=0, argslot=1, anchor=2),
-                                             m.T(10, 154, 220, 20, 0, idslot=2, argslot=3, anchor=2)], top=330)
+                                             m.T(10, 154, 220, 20, 0, idslot=2, argslot=3, anchor=2)], top=330, right=9)
     # squad: 0 formation (event 112), 1 tactics (event 113), 2..12 the eleven / the bench page (events 5..15)
     kids = [m.I(10, 40, 220, 24, 1130, [(LEFT, DEC, 1), (RIGHT, INC, 1)], 112, (960, 1)),
             m.I(10, 66, 220, 24, 1131, [(LEFT, DEC, 2), (RIGHT, INC, 2)], 113, (975, 2))]
