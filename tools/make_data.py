@@ -360,7 +360,8 @@ class Kit(Menu):
 
     def I(self, x, y, w, h, tid, keys, event=255, val=None, font=1, arg=0):
         """A menu item: a box (highlighted while selected) with its text; val = (id, arrowFlags slot) shows
-        text id + arrowFlags[slot] on the right (an option value), or text arrowFlags[slot] when id is 0."""
+        text id + arrowFlags[slot] on the right (an option value), or text arrowFlags[slot] when id is 0;
+        val = (id, None, arg) shows text id + arg."""
         e, kids, p = self.texte(font, 0), [], [(self.texte(font, 0), 3, 3, (tid >> 8, tid & 255, arg))]
         sel, ty = [(e, 7, 1, (1,))], (h - 16) // 2
         if val is None:
@@ -368,8 +369,9 @@ class Kit(Menu):
         else:
             v = self.texte(font, 2)
             kids += [leaf(6, ty, w - 12, 16, e), leaf(6, ty, w - 12, 16, v, 1)]
-            p.append((v, 3, 3, (val[0] >> 8, val[0] & 255, 0)))
-            p.append((v, 3, 0x82, (val[1],)) if val[0] == 0 else (v, 5, 0x81, (val[1],)))
+            p.append((v, 3, 3, (val[0] >> 8, val[0] & 255, val[2] if val[1] is None else 0)))
+            if val[1] is not None:
+                p.append((v, 3, 0x82, (val[1],)) if val[0] == 0 else (v, 5, 0x81, (val[1],)))
             sel.append((v, 7, 1, (1,)))
         sub = self.sub(group(0, 0, w, h, kids, self.box[self.ITEM], self.box[self.SEL]), sel)
         return call(x, y, w, h, sub, p, keys, event)
@@ -465,7 +467,7 @@ def menu01():
             a = [(LEFT, DEC, 2 * side), (RIGHT, INC, 2 * side)] + ok
             b = [(LEFT, DEC, 2 * side + 1), (RIGHT, INC, 2 * side + 1)] + ok
             items += [(1060 + side, a, {'event': event, 'val': (L(1), 2 * side)}),
-                      (1062, b, {'event': event, 'val': (L(0), side)})]
+                      (1062, b, {'event': event, 'val': (L(0), None, side)})]
         pics = [m.S(24 + 96 * side, 240, 26 + side, 5 + side) for side in range(sides)]
         pics += [m.S(24 + 96 * side, 270, 24 + side) for side in range(sides)]
         scr(n, 1063 if sides == 2 else 1064, items, pics, top=60, ih=30, gap=8)
