@@ -337,18 +337,19 @@ class Kit(Menu):
     def texte(self, font, frame, kind=7):
         return self.elem(kind, 1, 0, 0, 0, 0, 0, font, frame)
 
-    def T(self, x, y, w, h, tid, arg=0, font=1, frame=0, anchor=0, idslot=None, argslot=None):
-        """Text id+arg (id | 0x8000 = labelBuffers[id & 0x7FFF][arg]); id or arg may come from arrowFlags."""
+    def T(self, x, y, w, h, tid, arg=0, font=1, frame=0, anchor=0, idslot=None, argslot=None, show=None):
+        """Text id+arg (id | 0x8000 = labelBuffers[id & 0x7FFF][arg]); id or arg may come from arrowFlags;
+        show: drawn only while arrowFlags[show] is not 0."""
         e = self.texte(font, frame)
-        p = [(e, 3, 3, (tid >> 8, tid & 255, arg))]
+        p = [(e, 3, 3, (tid >> 8, tid & 255, arg))] + shown(show, e)
         if idslot is not None: p.append((e, 3, 0x82, (idslot,)))
         if argslot is not None: p.append((e, 5, 0x81, (argslot,)))
         return call(x, y, w, h, self.sub(leaf(0, 0, w, h, e, anchor)), p)
 
-    def N(self, x, y, w, h, slot, font=1, frame=0, anchor=0, digits=5):
+    def N(self, x, y, w, h, slot, font=1, frame=0, anchor=0, digits=5, show=None):
         """The number in arrowFlags[slot]."""
         e = self.elem(12, 1, digits, 0, font, frame, 0, 0, 0, 0)
-        return call(x, y, w, h, self.sub(leaf(0, 0, w, h, e, anchor)), [(e, 5, 0x84, (slot,))])
+        return call(x, y, w, h, self.sub(leaf(0, 0, w, h, e, anchor)), [(e, 5, 0x84, (slot,))] + shown(show, e))
 
     def S(self, x, y, sprite, slot=None, anchor=2):
         """Sprite frame 0 (a call that patches the frame from arrowFlags[slot] when slot is given)"""
@@ -358,14 +359,15 @@ class Kit(Menu):
     def B(self, x, y, w, h, colour):
         return leaf(x, y, w, h, self.box[colour])
 
-    def I(self, x, y, w, h, tid, keys, event=255, val=None, font=1, arg=0):
+    def I(self, x, y, w, h, tid, keys, event=255, val=None, font=1, arg=0, show=None, anchor=2):
         """A menu item: a box (highlighted while selected) with its text; val = (id, arrowFlags slot) shows
         text id + arrowFlags[slot] on the right (an option value), or text arrowFlags[slot] when id is 0;
-        val = (id, None, arg) shows text id + arg."""
+        val = (id, None, arg) shows text id + arg. show: drawn only while arrowFlags[show] is not 0."""
         e, kids, p = self.texte(font, 0), [], [(self.texte(font, 0), 3, 3, (tid >> 8, tid & 255, arg))]
         sel, ty = [(e, 7, 1, (1,))], (h - 16) // 2
+        p += shown(show, e, self.box[self.ITEM], self.box[self.SEL])
         if val is None:
-            kids.append(leaf(0, ty, w, 16, e, 2))
+            kids.append(leaf(0, ty, w, 16, e, 2) if anchor == 2 else leaf(6, ty, w - 12, 16, e, anchor))
         else:
             v = self.texte(font, 2)
             kids += [leaf(6, ty, w - 12, 16, e), leaf(6, ty, w - 12, 16, v, 1)]
@@ -391,6 +393,11 @@ class Kit(Menu):
 
 
 def rgb(c): return (c >> 16, c >> 8 & 255, c & 255)
+
+
+def shown(slot, *elems):
+    """Patches that show the elements only while arrowFlags[slot] is not 0 (none when slot is None)"""
+    return [(e, 0, 0x81, (slot,)) for e in elems if slot is not None]
 
 
 FONTS = [('/font%d.spr' % k, '') for k in range(4)]
@@ -484,9 +491,16 @@ def menu01():
     for k in range(12):
         rows += [m.T(20, 50 + 22 * k, 150, 20, 1080 + k), m.N(170, 50 + 22 * k, 50, 20, k, anchor=1)]
     scr(20, 1073, [(1010, [(OK, GO_BACK, 0), back])], rows, top=330)
-    # group table: item 0 chooses the group (event 72), items 1..6 are its rows
-    kids = [m.I(20, 50 + 34 * k, 200, 30, 1092 if k == 0 else L(0), [back], event=72, arg=k) for k in range(7)]
-    m.screen(23, m.page(1072, kids), 7, 8, 7)
+    # group table: item 0 chooses the group (event 72, its name labelBuffers[0][10]), items 1..6 are its rows
+    # (labelBuffers[0][0..5]) with the figures of updateCellStates, columns texts 1033..1038: played (arrowFlags
+    # 9 + 7 * row), won (12), drawn (13), lost (14), goal difference (15), points (11), while arrowFlags[74 + row]
+    kids = [m.I(4, 50, 232, 30, L(0), [back], event=72, arg=10)]
+    kids += [m.T(98 + 23 * c, 82, 22, 16, 1033 + c, font=0, anchor=2) for c in range(6)]
+    for k in range(6):
+        kids += [m.I(4, 100 + 34 * k, 232, 30, L(0), [back], event=72, arg=k, anchor=0)]
+        kids += [m.N(98 + 23 * c, 107 + 34 * k, 22, 16, 9 + 7 * k + f, anchor=2, show=74 + k)
+                 for c, f in enumerate((0, 3, 4, 5, 6, 2))]
+    m.screen(23, m.page(1072, kids), 9, 8, 7)
     scr(24, 1006, [(1093, [(OK, APPLY, 1), home])], left=21, right=22, top=150)
     info(25, 1094, 1095, 39)
     info(26, 1096, 1097, 39)

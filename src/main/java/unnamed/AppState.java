@@ -5885,6 +5885,7 @@ class AppState {
                         rowOffset = 0;
                         BoardEngine.sortByRank(cellTable[careerData[30]]);
                         BoardEngine.fillRowSlots(cellTable[careerData[30]]);
+                        BoardEngine.updateCellStates(cellTable[careerData[30]]);
                         currentGroup = careerData[30];
                         groupSize = cellTable[currentGroup][10];
                         cursorCount = groupSize + 1;

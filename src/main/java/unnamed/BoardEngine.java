@@ -128,6 +128,8 @@ public class BoardEngine {
                 // Row i shows rank rowOffset+i, and its block starts at arrowFlags[9+7*i] with the
                 // slot number second. Example: i=2 fills arrowFlags[23..29].
                 byte slot = AppState.indexMap[i + AppState.rowOffset];
+                // arrowFlags[74+i] is 1 while row i holds a team of the group, as in the result rows.
+                AppState.arrowFlags[74 + i] = i + AppState.rowOffset < cellData[10] ? 1 : 0;
                 AppState.arrowFlags[10 + i * 7] = slot;
                 AppState.arrowFlags[9 + i * 7] = cellData[21 + slot];
                 AppState.arrowFlags[11 + i * 7] = cellData[31 + slot * 7];
@@ -1382,14 +1384,14 @@ public class BoardEngine {
     }
 
     /**
-     * Writes the names of six ranked teams, starting at rank rowOffset, into
-     * labelBuffers[0][0..5].
+     * Writes the names of up to six ranked teams, starting at rank rowOffset, into
+     * labelBuffers[0][0..5]; the rows past the group's teams are left empty.
      */
     public static void fillRowSlots(int[] cellData) {
         sortByRank(cellData);
 
         int i;
-        for(i = 0; i < 6; ++i) {
+        for(i = 0; i < 6 && i + AppState.rowOffset < cellData[10]; ++i) {
             AppState.labelBuffers[0][i] = AppState.copyText(AppState.labelBuffers[0][i], AppState.loadName(cellData[0 + AppState.indexMap[i + AppState.rowOffset]]));
         }
 
