@@ -487,9 +487,16 @@ def menu01():
     scr(34, 1076, hub([(1072, [(OK, GO, 23)])]), top=80)
     scr(35, 1077, hub([(1078, [(OK, GO, 36)])]), top=80)
     scr(21, 1079, [(1070, [(OK, GO, 40), up]), (1071, [(OK, GO, 0), up]), (1010, [(OK, GO, 11), (BACK, GO, 11)])])
-    rows = []
-    for k in range(12):
-        rows += [m.T(20, 50 + 22 * k, 150, 20, 1080 + k), m.N(170, 50 + 22 * k, 50, 20, k, anchor=1)]
+    # statistics (enterMenu 20): best attack (goals 0, team 1), most wins (wins 2, team 3), best and worst goal
+    # difference (4 and 8, goals for 5 and 9, against 6 and 10, team 7 and 11); block b shows while arrowFlags[12 + b]
+    rows, y = [], 44
+    for b, (fig, team, more) in enumerate(((0, 1, ()), (2, 3, ()), (4, 7, (5, 6)), (8, 11, (9, 10)))):
+        rows += [m.T(20, y, 150, 20, 1088 + b, show=12 + b), m.N(170, y, 50, 20, fig, anchor=1, show=12 + b),
+                 m.T(30, y + 20, 190, 20, 402, argslot=team, show=12 + b)]
+        for k, slot in enumerate(more):
+            rows += [m.T(30, y + 40 + 20 * k, 140, 20, 1084 + k, show=12 + b),
+                     m.N(170, y + 40 + 20 * k, 50, 20, slot, anchor=1, show=12 + b)]
+        y += 48 + 20 * len(more)
     scr(20, 1073, [(1010, [(OK, GO_BACK, 0), back])], rows, top=330)
     # group table: item 0 chooses the group (event 72, its name labelBuffers[0][10]), items 1..6 are its rows
     # (labelBuffers[0][0..5]) with the figures of updateCellStates, columns texts 1033..1038: played (arrowFlags
