@@ -513,13 +513,16 @@ def menu01():
     info(26, 1096, 1097, 39)
     info(27, 1098, 1099, event=64, keys=[])
     info(28, 1100, 1101, event=78, keys=[], right=9)
-    info(29, 1102, 1103, event=0, keys=[])
-    rows = []
-    for p in range(8):
-        y = 46 + 34 * p
-        rows += [m.T(4, y, 92, 16, L(0), p, font=0), m.N(96, y, 20, 16, 12 + 4 * p, font=0),
-                 m.N(124, y, 20, 16, 13 + 4 * p, font=0), m.T(144, y, 92, 16, L(1), p, font=0, anchor=1)]
-    scr(30, 1104, [(1011, [(OK, GO | 0x80, 25, 0, 35)])], rows, top=330)           # 25 if arrowFlags[0] else 35
+    # results of a round (29: the pairs of applyPairBonuses or applyPairCards) and of a knock-out round (30): pair p's
+    # two names, its score arrowFlags[12 + 4p] and [13 + 4p], shown while arrowFlags[74 + p]
+    for n, title, names, item in ((29, 1102, lambda p: (L(0), 2 * p, L(0), 2 * p + 1), (1011, [], {'event': 0})),
+                                  (30, 1104, lambda p: (L(0), p, L(1), p), (1011, [(OK, GO | 0x80, 25, 0, 35)]))):
+        rows = []                                                                  # 30: to 25 if arrowFlags[0] else 35
+        for p in range(5 if n == 29 else 8):
+            (h, a, g, b), s, y = names(p), 74 + p, 46 + 34 * p
+            rows += [m.T(4, y, 92, 16, h, a, font=0, show=s), m.N(96, y, 20, 16, 12 + 4 * p, font=0, show=s),
+                     m.N(124, y, 20, 16, 13 + 4 * p, font=0, show=s), m.T(144, y, 92, 16, g, b, font=0, anchor=1, show=s)]
+        scr(n, title, [item], rows, top=330, right=9)
     scr(31, 1105, [(1011, [], {'event': 87})], [m.T(10, 120, 220, 20, 0, idslot=10, argslot=11, anchor=2)], top=200,
         vars=[(10, 0x40, 206), (11, 0x40, 207)])
     scr(33, 1106, [(L(0), [], {'event': 99}),                                    # event 99: edit the name

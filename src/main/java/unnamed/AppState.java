@@ -5995,6 +5995,7 @@ class AppState {
                             // save, so the saved configuration was written before this second
                             // call.
                             BoardEngine.buildPairings(cellTable[careerData[30]], careerData[1] - 1, cellTable[careerData[30]][10]);
+                            BoardEngine.applyPairBonuses(cellTable[careerData[30]]);
                             menuValues[0] = 0;
                             // The last-round test uses league 0's team count: with 10 teams, round
                             // 9 or later sets the flag.
