@@ -562,7 +562,7 @@ def menu01():
     kids = [m.I(10, 40, 220, 24, 1130, [(LEFT, DEC, 1), (RIGHT, INC, 1)], 112, (960, 1)),
             m.I(10, 66, 220, 24, 1131, [(LEFT, DEC, 2), (RIGHT, INC, 2)], 113, (975, 2))]
     for k in range(11):
-        kids.append(m.I(10, 94 + 26 * k, 220, 24, L(0), [], 5 + k, arg=k))
+        kids.append(m.I(10, 94 + 26 * k, 220, 24, L(0), [], 5 + k, arg=k, show=145 if k >= 7 else None))  # bench: 7 rows
     m.screen(0, m.page(1132, kids), 7, 8, 13, [(1, 0x4E, 202), (2, 0x43, 203)])
     put('/menu01.bin', m.build())
 
