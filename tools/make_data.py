@@ -466,7 +466,7 @@ def menu01():
     scr(12, 1041, [(1045, [up], {'event': 61}), (1046, [up], {'event': 71}), (1047, [up], {'event': 63}),
                    (1048, [up], {'event': 62}), (1010, [(OK, GO, 11), (BACK, GO, 11)])])
     scr(13, 1049, [(1050, [], {'event': 64}), (1051, [], {'event': 67}), (1010, [(OK, GO, 12), (BACK, GO, 12)])])
-    scr(15, 923, [(1052, [(OK, APPLY, 4), (BACK, APPLY, 4)], {'event': 79}), (1053, [(OK, GO, 0), (BACK, GO, 0)])])   # 79: the substitution
+    scr(15, 923, [(1052, [(OK, APPLY, 4), (BACK, APPLY, 4)], {'event': 79}), (1053, [(OK, GO, 0), (BACK, GO, 0)], {'event': 79})])   # 79: the substitution
     # team choice: item 0/2 group arrowFlags[0]/[2] (labelBuffers[1][group]), 1/3 team (labelBuffers[0][0]/[1])
     def teams(n, sides, event, ok):
         items, body = [], []
