@@ -5390,7 +5390,7 @@ public class GameScreenRenderer implements AssetHost {
             return;
         }
         int goalLine = boardHeight + shootoutGoalSprite.frameHeight(0);
-        int goalY = MatchUtil.attackDirection(taker[12]) == 1 ? 0 : 32015;
+        int goalY = GameState.matchPeriod == 4 || GameState.gameMode == 3 || MatchUtil.attackDirection(taker[12]) == 0 ? 32015 : 0;
         int[] keeper = MatchUtil.players[1 - taker[12]][0];
         int kx = 120 + (keeper[0] - 12311) * 120 / 2726;
         int ky = goalLine + MathUtil.abs(keeper[1] - goalY) * (260 - goalLine) / 3350;

@@ -41,6 +41,14 @@ public class PenaltiesTrainingTest {
         }, 30000);
         game.ticks(4);
         game.save("penalty");
+        game.playUntil("the other side's kick", new GameHarness.Condition() {
+            public boolean holds() {
+                return BattleController.subState == 12 && BattleController.activePlayer[12] == 1;
+            }
+        }, 60000);
+        game.ticks(6);
+        game.save("other-kick");
+        assertTrue("the other side's ball and taker drawn at the spot", game.lightPixels(100, 280, 140, 320) > 20);
         game.playUntil("the shoot-out decided", new GameHarness.Condition() {
             public boolean holds() {
                 return GameCore.gameState == 7 && AppState.mode == 3 && AppState.subState == 2;
