@@ -12659,6 +12659,8 @@ class AppState {
     public static void prepare() {
         setCursor(-1, -1);
         selectedKey = -1;
+        keyWidth = 50;
+        keyHeight = 40;
         if (ready && BattleController.level2 == 7) {
             if (gameMode == 3 && (settings[194] == 2 || settings[194] == 4)) {
                 enterState(51);
