@@ -6110,12 +6110,12 @@ class AppState {
                             labels[1 - side][side + 14] = teamName(menuValues[(side << 1) + 1]).copy();
                             loadTeamKit(side, settings[side + 200]);
                         }
-                        // The old header is copied into `labels[1][0]` before `headerText` is
+                        // The old name is copied into `labels[1][0]` before `careerName` is
                         // replaced by the entered name, so this order keeps both.
-                        labels[1][0] = headerText.copy();
+                        labels[1][0] = careerName.copy();
                         labels[0][1] = teamName(careerData[29]).copy();
                         labels[0][0] = textFromBytes(nameBytes, 0, 12).copy();
-                        headerText = assignText(headerText, labels[0][0]);
+                        careerName = assignText(careerName, labels[0][0]);
                         labels[0][15] = assignText(labels[0][15], teamName(menuValues[3]));
                         if (careerData[7] == 3) {
                             // Cup round size picks the round text: 8 teams give 1, 4 give 2, 2
@@ -6412,7 +6412,7 @@ class AppState {
                         loadRatingBoard();
                         break;
                     case 51: {
-                        labels[0][0] = headerText.copy();
+                        labels[0][0] = careerName.copy();
                         labels[0][1] = teamName(careerData[29]).copy();
                         int firstComment;
                         int commentCount;
@@ -6460,7 +6460,7 @@ class AppState {
                     case 52:
                         // Shows the stored header and career team name, and fills slots 0 to 3
                         // with two fixed text pairs.
-                        labels[0][0] = headerText.copy();
+                        labels[0][0] = careerName.copy();
                         labels[0][1] = teamName(careerData[29]).copy();
                         labels[1][1] = makeText(labels[1][1], "1 JUNE 2014");
                         menuValues[0] = 442;
@@ -6665,7 +6665,7 @@ class AppState {
                         labels[0][2] = assignText(labels[0][2], scoreTexts[1]);
                         break;
                     case 23: {
-                        labels[0][0] = assignText(labels[0][0], headerText);
+                        labels[0][0] = assignText(labels[0][0], careerName);
                         int[] stats = Board.playerStats[BattleController.getCurrentSide()][anchor];
                         int percent = 0;
                         menuValues[0] = stats[69];
@@ -6797,6 +6797,8 @@ class AppState {
      * plus three digits), so it must hold at least four.
      */
     private static Label headerText;
+    /** The name entered for the career, shown on the career screens. */
+    private static Label careerName;
     static int scrollOffset2;
     /**
      * listMenuId, listFirstItem, listTitleId and listItemCount are set by actions 81 to 84.
@@ -12615,6 +12617,7 @@ class AppState {
         bufferList = new Graphics[2];
         colorCache = new int[4];
         headerText = new Label(16, 0);
+        careerName = new Label(16, 0);
         messageText = new Label();
         messageState = new int[9];
         teamPalettes = new int[2][];
