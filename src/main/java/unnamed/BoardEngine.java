@@ -457,28 +457,7 @@ public class BoardEngine {
                         // gameState[8] of 0: the player qualified directly.
                         if(AppState.gameState[8] == 0) {
                             System.out.println("MFI end of qualification");
-                            // With gameMode 0 the run ends here: gameState[0..32] and all nine
-                            // standings rows are zeroed and saved before state 2.
-                            if(AppState.gameMode == 0) {
-                                AppState.resetState(true, false);
-
-                                for(i3 = 0; i3 < 33; ++i3) {
-                                    AppState.gameState[i3] = 0;
-                                }
-
-                                for(i3 = 0; i3 < 9; ++i3) {
-                                    for(int j = 0; j < 137; ++j) {
-                                        AppState.cellTable[i3][j] = 0;
-                                    }
-                                }
-
-                                AppState.gameState[0] = 0;
-                                AppState.saveConfig();
-                                AppState.enterState(2);
-                                return;
-                            }
-
-                            // Otherwise the playoffs are settled without the player:
+                            // The playoffs are settled without the player:
                             // prepareChoices and setPairsForMode read the final standings, then
                             // each pair's winner is a coin flip of (nextRandom & 255) % 2.
                             prepareChoices();

@@ -115,11 +115,10 @@ public class QualifyingTest {
     }
 
     /**
-     * Four more rounds as a saved game would hold them: two teams far ahead, the user third, the
-     * rest far behind; the last round is played and the group decides the playoffs.
+     * Four more rounds as a saved game would hold them: two teams far ahead, the user on points,
+     * the rest far behind; the last round is played and the group decided.
      */
-    @Test
-    public void c_lastRoundSendsThirdToPlayoffs() throws Exception {
+    static void playLastRound(final int points) throws Exception {
         game.frozen(new Runnable() {
             public void run() {
                 int[] t = table();
@@ -129,7 +128,7 @@ public class QualifyingTest {
                         t[31 + 7 * s + k] = 0;
                     }
                     t[21 + s] = 5;
-                    t[31 + 7 * s] = s == u ? 9 : ahead++ < 2 ? 15 : 0;
+                    t[31 + 7 * s] = s == u ? points : ahead++ < 2 ? 15 : 0;
                 }
                 AppState.gameState[1] = 5;
                 AppState.saveConfig();
@@ -143,6 +142,11 @@ public class QualifyingTest {
         game.screen(1, 29);
         game.key(GameHarness.FIRE);
         game.screen(1, 27);
+    }
+
+    @Test
+    public void c_lastRoundSendsThirdToPlayoffs() throws Exception {
+        playLastRound(9);
         game.save("to-playoffs");
         assertEquals("playoff stage", 1, AppState.gameState[7]);
         assertEquals("third in zone 1: one tie first", 1, AppState.gameState[8]);
@@ -164,5 +168,29 @@ public class QualifyingTest {
             assertEquals("a second tie, against team 35", 2, AppState.gameState[8]);
             assertEquals(35, BoardEngine.pendingPairs[0][1]);
         }
+    }
+
+    @Test
+    public void e_groupWinnerGoesToFinals() throws Exception {
+        game.restart();
+        game.toMainMenu(0, 1);
+        openQualifying();
+        game.expect("a new campaign", new GameHarness.Condition() {
+            public boolean holds() {
+                return AppState.subState == 13 || AppState.subState == 16;
+            }
+        }, 20000);
+        if (AppState.subState == 13) {
+            game.screen(1, 13);
+            game.choose(1);
+        }
+        game.screen(1, 16);
+        game.pickTeam(0, TEAM);
+        game.key(GameHarness.FIRE);
+        game.screen(1, 19);
+        playLastRound(30);
+        game.save("to-finals");
+        assertEquals("qualified directly", 0, AppState.gameState[8]);
+        assertEquals("the finals' groups", 2, AppState.gameState[7]);
     }
 }
