@@ -1612,8 +1612,8 @@ public class BattleController {
 		}
 		// The renderer names the offender (ball[10]): 8 a booking, 9 a sending-off, 5 a foul.
 		MapRenderer.showCard(card == 0 ? 5 : eventDetail == 8 ? 9 : 8);
-		if (card != 0) {
-			// The card is shown before the kick is taken.
+		if (card != 0 && mode != 5) {
+			// The card is shown before the kick is taken (a run's lap has ended instead).
 			setState(1, 5, -1, -1);
 		}
 	}
@@ -2508,6 +2508,9 @@ public class BattleController {
 		Board.setOwner(hero, side);
 		players[side].select(hero);
 		activePlayer = hero;
+		restartSpot[0] = hero[0];
+		restartSpot[1] = hero[1];
+		placeForRestart(side);
 		setState(6, 0, -1, -1);
 		MapRenderer.showMessage(0, 0, 3, 877, 0, 1, 1, false);
 	}
@@ -2546,6 +2549,11 @@ public class BattleController {
 	}
 
 	private static void tickRun() {
+		// The run is over and play was resumed: the front end opens on the run's end.
+		if (level2 == 7 && !players[0].needsReset) {
+			GameCore.setState(3);
+			return;
+		}
 		if (level2 == 6) {
 			if (activePlayer != null)
 				Board.setOwner(activePlayer, humanSide);
@@ -2572,7 +2580,7 @@ public class BattleController {
 		gameOver = true;
 		totalPoints = score;
 		ratingTotal = ratingTotal * 10 / MathUtil.max(1, runLaps);
-		bonusScore = score;
+		bonusScore = ratingTotal;
 		introStep = 0;
 		setState(7, 1, -1, -1);
 		players[0].needsReset = true;

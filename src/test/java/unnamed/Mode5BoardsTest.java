@@ -8,8 +8,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A mode-5 run: team and player picked, laps played (with the continue code), the run's score
- * entered on the score board under a name typed on the keypad.
+ * A mode-5 run: team and player picked, laps played (with the continue code), Continue after the
+ * run opens its end, the run's score entered on the score board under a name typed on the keypad.
  */
 public class Mode5BoardsTest {
 
@@ -58,16 +58,21 @@ public class Mode5BoardsTest {
         final int continues = BattleController.continueCount;
         assertTrue("continues from the code", continues > 0);
         game.save("run");
+        final int[] nearest = {Integer.MAX_VALUE};
         game.playUntil("the run over", new GameHarness.Condition() {
             public boolean holds() {
+                int[] hero = BattleController.activePlayer;
+                for (int row = 0; row < 11 && BattleController.lapIndex > 1 && BattleController.level2 == 6; row++) {
+                    int[] p = Board.players[hero[12] ^ 1][row];
+                    nearest[0] = p[52] == 2 ? nearest[0] : Math.min(nearest[0], MathUtil.distance(p, hero));
+                }
                 return GameCore.gameState == 7 && !BattleController.isLooping && BattleController.gameOver;
             }
         }, 240000);
         int score = BattleController.getScore();
         assertTrue("a lap for each continue used", BattleController.lapIndex >= continues + 1);
+        assertTrue("later laps start clear of the other side", nearest[0] >= 1800 && nearest[0] < Integer.MAX_VALUE);
         game.screen(3, 2);
-        game.choose(3);
-        game.screen(3, 3);
         game.choose(0);
         game.expect("the score board", new GameHarness.Condition() {
             public boolean holds() {
