@@ -5660,6 +5660,7 @@ class AppState {
                             }
                             loadTeamKit(0, settings[200]);
                             menuValues[3] = 109;
+                            menuValues[9] = 255;
                             computeColors(menuValues[4], -1, false, true, true);
                             // The old shirt sprite reference is dropped before the new one is
                             // loaded, so the two images are not both held by this slot.
@@ -8371,6 +8372,7 @@ class AppState {
                     // settings[7] plus one, so a setting of 0 is saved as 1.
                     counterX = settings[1];
                     GameCore.setState(5);
+                    autoPlay = false;
                     Board.slotBytes[0] = (byte) (settings[5] + 1);
                     Board.slotBytes[1] = (byte) (settings[6] + 1);
                     Board.slotBytes[2] = (byte) (settings[7] + 1);
@@ -8456,6 +8458,7 @@ class AppState {
         loadUnitLevels();
         GameCore.pendingAction = pending;
         exitRequested = true;
+        autoPlay = true;
         GameCore.setState(3);
     }
 

@@ -134,6 +134,26 @@ public class FriendlyMatchTest {
         game.gameState(6, 3000);
     }
 
+    /** Pause, Squad, then back: the same match goes on, its score and clock as they were. */
+    @Test
+    public void cs_squadAndBackToTheMatch() throws Exception {
+        systemPause();
+        final int clock = BattleController.minutes * 60 + BattleController.seconds;
+        final int home = Board.teamStats[0][6], away = Board.teamStats[1][6];
+        game.choose(1);
+        game.screen(1, 0);
+        game.key(GameHarness.SOFT_RIGHT);
+        game.expect("back in the match", new GameHarness.Condition() {
+            public boolean holds() {
+                return (GameCore.gameState == 6 || GameCore.gameState == 7) && AppState.mode == 3;
+            }
+        }, 20000);
+        assertEquals("the clock as it was", clock, BattleController.minutes * 60 + BattleController.seconds);
+        assertEquals("home score kept", home, Board.teamStats[0][6]);
+        assertEquals("away score kept", away, Board.teamStats[1][6]);
+        game.save("squad-back-to-match");
+    }
+
     /** From the pause menu to the squad, a defender off for the first man on the bench. */
     @Test
     public void d_substitution() throws Exception {
