@@ -597,7 +597,7 @@ def menu03():
                               m.N(10, 120, 40, 20, 3), m.T(50, 120, 180, 20, L(0), 4)], [go_on], top=160, panel=P), 19, 9, 1)
     m.screen(17, m.page(924, [m.T(10, 70, 220, 20, L(0), 0, anchor=2)], [(911, [], {'event': 20})], top=120, panel=P), 19, 9, 1)
     setp = [(927, [(LEFT, DEC, 2), (RIGHT, INC, 2)], {'event': 9, 'val': (0x8001, 2)}),
-            (925, [(LEFT, INC, 0), (RIGHT, INC, 0)], {'event': 8, 'val': (0, 3)}),
+            (925, [], {'event': 8, 'val': (0, 3)}),                      # event 8 flips arrowFlags[0] itself
             (928, [(LEFT, DEC, 1), (RIGHT, INC, 1)], {'event': 10, 'val': (930, 1)}),
             (934, [(OK, APPLY, 0)])]
     m.screen(18, m.page(925, [], setp, panel=P), 7, 9, 4, [(0, 2, 0), (1, 4, 0), (2, 10, 0)])
