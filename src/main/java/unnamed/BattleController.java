@@ -1098,6 +1098,11 @@ public class BattleController {
 	}
 
 	private static void tickShootoutEnd() {
+		// The shoot-out on its own is over and play was resumed: back to the front end.
+		if (mode == 3 && stateTimer > frameScale * 3 && !players[0].needsReset) {
+			GameCore.setState(3);
+			return;
+		}
 		if (stateTimer == 1) {
 			whistle();
 			if (penaltyCount < 10)
@@ -1253,7 +1258,8 @@ public class BattleController {
 		offsidePass = false;
 		receiver = null;
 		setState(3, 31, -1, -1);
-		if (mode == 5)
+		// A run's lap goes on after a foul on the user's side, which keeps the ball.
+		if (mode == 5 && (kind != 8 && kind != 9 || side != humanSide))
 			nextLap(false);
 	}
 
@@ -1613,7 +1619,7 @@ public class BattleController {
 		// The renderer names the offender (ball[10]): 8 a booking, 9 a sending-off, 5 a foul.
 		MapRenderer.showCard(card == 0 ? 5 : eventDetail == 8 ? 9 : 8);
 		if (card != 0 && mode != 5) {
-			// The card is shown before the kick is taken (a run's lap has ended instead).
+			// The card is shown before the kick is taken (not in a run).
 			setState(1, 5, -1, -1);
 		}
 	}
@@ -1866,7 +1872,7 @@ public class BattleController {
 				else if (p[63] != ANIM_CHEER && p[63] != ANIM_SAD && p[63] != ANIM_CATCH && p[63] != ANIM_THROW
 						|| level2 == 2)
 					setAnim(p, row == 0 ? ANIM_KEEPER : ANIM_STAND);
-				if (p == Board.ballOwner && Board.hasBallOwner())
+				if (p == Board.ballOwner && Board.hasBallOwner() && level2 == 2)
 					p[76]++;
 			}
 		if (Board.hasBallOwner() && level2 == 2)

@@ -3,13 +3,16 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * A mode-5 run: team and player picked, laps played (with the continue code), Continue after the
- * run opens its end, the run's score entered on the score board under a name typed on the keypad.
+ * A mode-5 run: team and player picked, laps played (with the continue code; a foul on the user's
+ * side does not end one), Continue after the run opens its end, the run's score entered on the
+ * score board under a name typed on the keypad.
  */
 public class Mode5BoardsTest {
 
@@ -49,8 +52,20 @@ public class Mode5BoardsTest {
         game.key(GameHarness.FIRE);
         game.screen(1, 0);
         assertEquals(5, BattleController.mode);
+        final int[] nearest = {Integer.MAX_VALUE};
+        GameHarness.Condition runOver = new GameHarness.Condition() {
+            public boolean holds() {
+                int[] hero = BattleController.activePlayer;
+                for (int row = 0; row < 11 && BattleController.level2 == 6; row++) {
+                    int[] p = Board.players[hero[12] ^ 1][row];
+                    nearest[0] = p[52] == 2 ? nearest[0] : Math.min(nearest[0], MathUtil.distance(p, hero));
+                }
+                return GameCore.gameState == 7 && !BattleController.isLooping && BattleController.gameOver;
+            }
+        };
         game.choose(11);
         game.kickOff();
+        runOver.holds();
         for (int i = 0; i < 4; i++) {
             game.keys(GameHarness.UP, GameHarness.UP, GameHarness.DOWN, GameHarness.DOWN, GameHarness.LEFT,
                     GameHarness.RIGHT, GameHarness.LEFT, GameHarness.RIGHT);
@@ -58,20 +73,41 @@ public class Mode5BoardsTest {
         final int continues = BattleController.continueCount;
         assertTrue("continues from the code", continues > 0);
         game.save("run");
-        final int[] nearest = {Integer.MAX_VALUE};
-        game.playUntil("the run over", new GameHarness.Condition() {
-            public boolean holds() {
-                int[] hero = BattleController.activePlayer;
-                for (int row = 0; row < 11 && BattleController.lapIndex > 1 && BattleController.level2 == 6; row++) {
-                    int[] p = Board.players[hero[12] ^ 1][row];
-                    nearest[0] = p[52] == 2 ? nearest[0] : Math.min(nearest[0], MathUtil.distance(p, hero));
-                }
-                return GameCore.gameState == 7 && !BattleController.isLooping && BattleController.gameOver;
+        // A foul on the user's side, then one by it, each made in play.
+        final int[] lap = {-1, -1, -1, -1};
+        for (final int fouled : new int[] {0, 1}) {
+            while (lap[fouled * 2] < 0) {
+                game.playUntil("a lap in play", new GameHarness.Condition() {
+                    public boolean holds() {
+                        return BattleController.level2 == 2;
+                    }
+                }, 60000);
+                game.frozen(new Runnable() {
+                    public void run() {
+                        int side = BattleController.getCurrentSide();
+                        int[] ours = Board.players[side][10], theirs = Board.players[side ^ 1][5];
+                        if (BattleController.level2 != 2) {
+                            return;
+                        }
+                        lap[fouled * 2] = BattleController.lapIndex;
+                        try {
+                            Method foul = BattleController.class.getDeclaredMethod("foul", int[].class, int[].class);
+                            foul.setAccessible(true);
+                            foul.invoke(null, fouled == 0 ? theirs : ours, fouled == 0 ? ours : theirs);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
+                        lap[fouled * 2 + 1] = BattleController.lapIndex;
+                    }
+                });
             }
-        }, 240000);
+        }
+        assertEquals("a foul on the hero's side: the lap goes on", lap[0], lap[1]);
+        assertEquals("a foul by it: the next lap", lap[2] + 1, lap[3]);
+        game.playUntil("the run over", runOver, 240000);
         int score = BattleController.getScore();
         assertTrue("a lap for each continue used", BattleController.lapIndex >= continues + 1);
-        assertTrue("later laps start clear of the other side", nearest[0] >= 1800 && nearest[0] < Integer.MAX_VALUE);
+        assertTrue("every lap starts clear of the other side", nearest[0] >= 1800 && nearest[0] < Integer.MAX_VALUE);
         game.screen(3, 2);
         game.choose(0);
         game.expect("the score board", new GameHarness.Condition() {

@@ -67,11 +67,9 @@ public class PenaltiesTrainingTest {
         }
         assertTrue("kicks taken", BattleController.penaltyCount >= 6);
         assertTrue("goals are scored kicks", home + away >= scored);
-        game.choose(3);
-        game.screen(3, 3);
         game.choose(0);
         game.gameState(4, 20000);
-        assertEquals(1, AppState.mode);
+        assertEquals("Continue leads on to the front end", 1, AppState.mode);
     }
 
     @Test
