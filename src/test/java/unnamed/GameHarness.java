@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -244,6 +245,12 @@ final class GameHarness {
             }
         }
         throw new NoSuchFieldException(name);
+    }
+
+    static Object call(Class<?> c, String name, Class<?>[] types, Object... args) throws Exception {
+        Method m = c.getDeclaredMethod(name, types);
+        m.setAccessible(true);
+        return m.invoke(null, args);
     }
 
     static int getInt(Class<?> c, String name) throws Exception {

@@ -3,8 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Method;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -91,9 +89,8 @@ public class Mode5BoardsTest {
                         }
                         lap[fouled * 2] = BattleController.lapIndex;
                         try {
-                            Method foul = BattleController.class.getDeclaredMethod("foul", int[].class, int[].class);
-                            foul.setAccessible(true);
-                            foul.invoke(null, fouled == 0 ? theirs : ours, fouled == 0 ? ours : theirs);
+                            GameHarness.call(BattleController.class, "foul", new Class<?>[] {int[].class, int[].class},
+                                    fouled == 0 ? theirs : ours, fouled == 0 ? ours : theirs);
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }

@@ -37,12 +37,6 @@ public class RulesTest {
         game.destroy();
     }
 
-    static Object call(Class<?> c, String name, Class<?>[] types, Object... args) throws Exception {
-        Method m = c.getDeclaredMethod(name, types);
-        m.setAccessible(true);
-        return m.invoke(null, args);
-    }
-
     // ---- standings, sorting, pairings, bracket (BoardEngine) ----
 
     /** A standings row of n teams (ids 10..) with the points, goal difference and goals given. */
@@ -324,11 +318,11 @@ public class RulesTest {
     // ---- keys (MainCanvas, GameCore.mapKeys) ----
 
     static int mask(int code) throws Exception {
-        return (Integer) call(MainCanvas.class, "keyToMask", new Class<?>[] { int.class }, code);
+        return (Integer) GameHarness.call(MainCanvas.class, "keyToMask", new Class<?>[] { int.class }, code);
     }
 
     static int map(int keys) throws Exception {
-        return (Integer) call(GameCore.class, "mapKeys", new Class<?>[] { int.class }, keys);
+        return (Integer) GameHarness.call(GameCore.class, "mapKeys", new Class<?>[] { int.class }, keys);
     }
 
     @Test
