@@ -508,13 +508,17 @@ public class BattleController {
 	public static void tick() {
 		if (players == null || Board.players == null)
 			return;
+		// The Loading screen (9 or 14) holds the match where it stands; its Continue opens
+		// screen 22, in play.
+		int screen = AppState.subState;
+		if (screen == 9 || screen == 14)
+			return;
 		stateTimer++;
 		stateTicks++;
 		lineupType = focusMode;
 		gameMode = amIUserPlayer = mode;
 		// The user asked for the pause menu (screen 22's back key opens a pause screen): the main
 		// loop stops the match the way a system pause does.
-		int screen = AppState.subState;
 		if (GameCore.gameState == 6 && (screen == 0 || screen == 1 || screen == 2 || screen == 7)
 				&& level2 != 7 && level2 != 13 && level2 != 19 && (mode != 5 || !isLooping)) {
 			players[0].needsReset = players[1].needsReset = true;

@@ -41,6 +41,10 @@ public class FriendlyMatchTest {
         return Board.playerTable[side()][r][11];
     }
 
+    static int clock() {
+        return BattleController.minutes * 60 + BattleController.seconds;
+    }
+
     static int[] recordNamed(int name) {
         for (int[] p : Board.playerTable[side()]) {
             if (p[11] == name) {
@@ -85,8 +89,18 @@ public class FriendlyMatchTest {
         assertEquals("the home team previewed", AppState.teamName(AppState.settings[200]).toString(), GameHarness.label(1, 14));
         assertEquals("the away team previewed", AppState.teamName(AppState.settings[201]).toString(), GameHarness.label(0, 15));
         game.key(GameHarness.FIRE);
+        game.gameState(6, 30000);
+        assertEquals("the Loading screen", 9, AppState.subState);
+        final int clock = clock(), frames = BattleController.stateTicks;
+        game.ticks(48);
+        assertEquals("the clock waits behind the Loading screen", clock, clock());
+        assertEquals("so does the kick-off", frames, BattleController.stateTicks);
         game.kickOff();
-        game.ticks(10);
+        game.playUntil("the clock runs after Continue", new GameHarness.Condition() {
+            public boolean holds() {
+                return clock() > clock;
+            }
+        }, 60000);
         game.save("kick-off");
         assertEquals("formation on the pitch", formation, Board.teamStats[side()][4]);
         assertEquals("swapped line-up on the pitch", second, nameAt(1));
@@ -112,9 +126,9 @@ public class FriendlyMatchTest {
         }, 60000);
         systemPause();
         game.save("pause-menu");
-        int clock = BattleController.minutes * 60 + BattleController.seconds;
+        int clock = clock();
         game.ticks(24);
-        assertEquals("the clock stands while paused", clock, BattleController.minutes * 60 + BattleController.seconds);
+        assertEquals("the clock stands while paused", clock, clock());
         game.choose(0);
         game.gameState(6, 3000);
         game.playUntil("open play", new GameHarness.Condition() {
@@ -138,7 +152,7 @@ public class FriendlyMatchTest {
     @Test
     public void cs_squadAndBackToTheMatch() throws Exception {
         systemPause();
-        final int clock = BattleController.minutes * 60 + BattleController.seconds;
+        final int clock = clock();
         final int home = Board.teamStats[0][6], away = Board.teamStats[1][6];
         game.choose(1);
         game.screen(1, 0);
@@ -148,7 +162,7 @@ public class FriendlyMatchTest {
                 return (GameCore.gameState == 6 || GameCore.gameState == 7) && AppState.mode == 3;
             }
         }, 20000);
-        assertEquals("the clock as it was", clock, BattleController.minutes * 60 + BattleController.seconds);
+        assertEquals("the clock as it was", clock, clock());
         assertEquals("home score kept", home, Board.teamStats[0][6]);
         assertEquals("away score kept", away, Board.teamStats[1][6]);
         game.save("squad-back-to-match");

@@ -401,9 +401,24 @@ final class GameHarness {
         set(BattleController.class, "frameMillis", 60 * getInt(BattleController.class, "frameMillis"));
     }
 
-    /** Waits for play (game state 6) and speeds up its clock. */
+    /** Waits for the match (game state 6) and goes on from its Loading screen with Continue. */
+    void loaded() throws Exception {
+        expect("the Loading screen", new Condition() {
+            public boolean holds() throws Exception {
+                return GameCore.gameState == 6 && AppState.subState == 9 && getInt(AppState.class, "effectMode") == 0;
+            }
+        }, 30000);
+        key(FIRE);
+        expect("in play", new Condition() {
+            public boolean holds() {
+                return AppState.subState == 22;
+            }
+        }, 3000);
+    }
+
+    /** Goes on to play past the Loading screen and speeds up its clock. */
     void kickOff() throws Exception {
-        gameState(6, 30000);
+        loaded();
         fastClock();
     }
 

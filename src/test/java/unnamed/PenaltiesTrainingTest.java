@@ -33,7 +33,7 @@ public class PenaltiesTrainingTest {
         game.select(3);
         game.key(GameHarness.RIGHT);
         game.key(GameHarness.FIRE);
-        game.gameState(6, 30000);
+        game.loaded();
         game.expect("the first kick", new GameHarness.Condition() {
             public boolean holds() {
                 return BattleController.level2 == 8;
