@@ -2503,8 +2503,8 @@ public class BattleController {
 		elapsedMillis = bonusTimer = 0;
 		passCounter = 0;
 		int side = humanSide;
-		// The player picked for the run (Board.teamChoices[1]) when he is one of the ten.
-		int row = Board.teamChoices[1];
+		// The player picked for the run (his row, stored by the squad pick) when he is one of the ten.
+		int row = creditsCount;
 		if (row < 1 || row > 10)
 			row = 10;
 		int[] hero = Board.players[side][row];

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.AfterClass;
@@ -63,6 +64,8 @@ public class Mode5BoardsTest {
         };
         game.choose(11);
         game.kickOff();
+        assertSame("the lap's hero is the player picked (item 11, row 9)",
+                Board.players[BattleController.getCurrentSide()][9], BattleController.activePlayer);
         runOver.holds();
         for (int i = 0; i < 4; i++) {
             game.keys(GameHarness.UP, GameHarness.UP, GameHarness.DOWN, GameHarness.DOWN, GameHarness.LEFT,
