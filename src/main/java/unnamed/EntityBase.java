@@ -295,7 +295,7 @@ public abstract class EntityBase {
                     center = 100 - (spread + 15);
                 }
                 if (center - (spread + 15) < 0) {
-                    center = 100 - (spread + 15);
+                    center = spread + 15;
                 }
                 bounds[0] = 0;
                 bounds[1] = center - spread;

@@ -41,6 +41,11 @@ public class PenaltiesTrainingTest {
         }, 30000);
         game.ticks(4);
         game.save("penalty");
+        game.display().keyPressed(GameHarness.FIRE);
+        game.ticks(4);
+        // Close to the goal the band's centre is shifted up to just inside the bottom margin of 15.
+        assertEquals("the penalty's power band starts at the margin", 15, BattleController.players[0].state.zones[3]);
+        game.display().keyReleased(GameHarness.FIRE);
         game.playUntil("the other side's kick", new GameHarness.Condition() {
             public boolean holds() {
                 return BattleController.subState == 12 && BattleController.activePlayer[12] == 1;
