@@ -977,7 +977,7 @@ public class GameScreenRenderer implements AssetHost {
 
                 //disregard ads which aren't on-screen
                 if ((x1 + a1 < cameraX) || (x1 > cameraX + screenWidth)
-                        || (y1 + a1 < cameraY) || (y1 > cameraY + canvasWidth)) {
+                        || (y1 + b1 < cameraY) || (y1 > cameraY + canvasWidth)) {
                     continue;
                 }
 
@@ -1641,7 +1641,7 @@ public class GameScreenRenderer implements AssetHost {
                                 kA = 1;
                             }
                         } else if (pointerPos[0] > screenWidth - pH) {
-                            pointerPos[0] = (screenWidth - pH) - pH;
+                            pointerPos[0] = screenWidth - pH;
                             if (pointerPos[1] < 0) {
                                 pointerPos[1] = 0;
                                 kA = 0;
@@ -1672,7 +1672,7 @@ public class GameScreenRenderer implements AssetHost {
 
                         if (pointerPos[1] < 0) {
                             pointerPos[1] = 0;
-                        } else if (pointerPos[1] > screenHeight + pH) {
+                        } else if (pointerPos[1] > screenHeight - pH) {
                             pointerPos[1] = screenHeight - pH;
                         }
                     }
@@ -4305,7 +4305,7 @@ public class GameScreenRenderer implements AssetHost {
                     case 31:
                         if (GameState.secondPlayer != null) {
                             cameraMode = 2;
-                            markerPositionsB = GameState.restartPlayer;
+                            markerPositionsB = GameState.secondPlayer;
                             skipMove = false;
                         }
                         break;
