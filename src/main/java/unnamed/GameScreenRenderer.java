@@ -2076,7 +2076,7 @@ public class GameScreenRenderer implements AssetHost {
     private static int lastCameraX;
     private static int lastCameraY;
     //PITCH INITIALISATION
-    private static byte[] buffer;		     // per-cell perspective slope
+    private static short[] buffer;		     // per-cell perspective slope
     private static int stepCount;
     private static short[] pitchLookup;
     private static byte[] spriteOffsets2 = {32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
@@ -2210,7 +2210,7 @@ public class GameScreenRenderer implements AssetHost {
         // The three tables are allocated only once and are shared by both layouts. Each rebuild
         // overwrites them completely starting from the sentinel fill.
         if (crowdChars == null) crowdChars = new short[0x1730];
-        if (buffer == null) buffer = new byte[0x1730];
+        if (buffer == null) buffer = new short[0x1730];
         if (grassMask == null) grassMask = new byte[0x1730];
         if (halfPitch) {
             c = 1192;
@@ -2261,7 +2261,7 @@ public class GameScreenRenderer implements AssetHost {
                         // modulo 1048576 (16 << 16) and shifted right by 9. This gives 0..2047 per
                         // cell, the same scale as the 2048 fill value used later.
                         crowdChars[index] = (short) ((startX % 1048576) >> 9);
-                        buffer[index] = (byte) (((endEdges[i] - startEdges[i]) << 7) / 848);
+                        buffer[index] = (short) (((endEdges[i] - startEdges[i]) << 7) / 848);
                         // The top two bits hold the side parity plus the stamp parity shifted left
                         // one bit. The low six bits hold the pixel offset of the next stamp inside
                         // this cell, or 16 when there is none.
@@ -2271,7 +2271,7 @@ public class GameScreenRenderer implements AssetHost {
                     // edge, pulled back by 16 times its slope, so the line reaches it as well.
                     if (j > 0 && crowdChars[index - 112] == 32767) {
                         crowdChars[index - 112] = (short) ((startX % 1048576) >> 9);
-                        buffer[index - 112] = (byte) (((endEdges[i] - startEdges[i]) << 7) / 848);
+                        buffer[index - 112] = (short) (((endEdges[i] - startEdges[i]) << 7) / 848);
                         crowdChars[index - 112] -= (short) (buffer[index - 112] << 4);
                         grassMask[index - 112] = (byte) ((side + (edgeBit(j - 1, stamps) << 1)) << 6 | edgeOffset(j - 1, stamps));
                     }
@@ -2510,7 +2510,7 @@ public class GameScreenRenderer implements AssetHost {
         if (cellIdx >= 0 && cellIdx < mapStride << 5) {
             GameImage ground = groundSprite.frames[0][0];
             int h = crowdChars[cellIdx];
-            byte shade = buffer[cellIdx];
+            short shade = buffer[cellIdx];
             int packed;
             // The top two bits of the mask, shifted, select one of four offset pairs, stepping by
             // 2 bytes through spriteOffsets2. The low six bits give the row within the cell where

@@ -221,6 +221,17 @@ public class RulesTest {
         assertEquals(10000, ball[1]);
     }
 
+    // ---- the pitch tables (GameScreenRenderer) ----
+
+    @Test
+    public void halfPitchLinesLeftOfTheCentreLeanLeft() throws Exception {
+        GameScreenRenderer.buildPitchTables(true);
+        Object slope = GameHarness.get(GameScreenRenderer.class, "buffer");
+        for (int cell = 0; cell < 1192 / 16; cell++) {
+            assertTrue("slope of top cell " + cell, java.lang.reflect.Array.getInt(slope, cell) <= 0);
+        }
+    }
+
     // ---- keypad text entry (MultiTapTextInput) ----
 
     static String typed() {
