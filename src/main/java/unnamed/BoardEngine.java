@@ -93,9 +93,9 @@ public class BoardEngine {
     private static int[] layoutA = {1, 2, 3, 4, 0};
     private static int[] layoutB = {6, 7, 8, 9};
     private static int[] layoutC = {12, 13, 14, 15, 16, 17, 18, 19};
-    private static int[] layoutD = {31, 32, 33};
+    private static int[] layoutD = {28, 29, 30, 31};
     private static int[] layoutE = {20, 21, 22, 23};
-    private static int[] layoutF = {26, 25, 26, 27};
+    private static int[] layoutF = {24, 25, 26, 27};
     /**
      * Winner of each pending pair, either written by scorePairs or drawn at random in processTurn;
      * processTurn looks for the player's id here.
@@ -1002,7 +1002,7 @@ public class BoardEngine {
             slotLayout[22] = chosenCards[0];
             break;
         case 2:
-            for(idx = 0; idx < 9; ++idx) {
+            for(idx = 0; idx < 4; ++idx) {
                 slotLayout[layoutC[idx]] = choiceValues[idx];
             }
 
@@ -1050,8 +1050,10 @@ public class BoardEngine {
         fillUniqueSlots(4, 16, groupGamma, layoutF);
         fillUniqueSlots(4, 4, groupEpsilon, layoutD);
         pick = 255 & MathUtil.nextRandom();
-        pick %= 0;
-        slotLayout[22] = groupZeta[pick];
+        if(groupZeta.length > 0) {
+            pick %= groupZeta.length;
+            slotLayout[22] = groupZeta[pick];
+        }
         pick = 255 & MathUtil.nextRandom();
         pick %= 6;
         slotLayout[2] = groupDelta[pick];

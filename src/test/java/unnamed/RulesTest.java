@@ -145,6 +145,33 @@ public class RulesTest {
         assertEquals("the user is out", 26, AppState.subState);
     }
 
+    /** The random draw deals distinct teams; the qualifiers and playoff winners of zones 2 and 4 take their places. */
+    @Test
+    public void randomDrawAndQualifiersPlaced() throws Exception {
+        AppState.gameState[29] = 10;
+        BoardEngine.initDeal();
+        Set<Integer> seen = new HashSet<Integer>();
+        for (int i = 0; i < 32; i++) {
+            int t = BoardEngine.slotLayout[i];
+            assertTrue("team " + t + " dealt once", t == -1 || seen.add(t));
+        }
+        assertTrue("the user's team is in", seen.contains(10));
+        int[] choices = (int[]) GameHarness.get(BoardEngine.class, "choiceValues");
+        int[] winners = (int[]) GameHarness.get(BoardEngine.class, "chosenCards");
+        for (int k = 0; k < 4; k++) {
+            choices[k] = 100 + k;
+            winners[k] = 200 + k;
+        }
+        AppState.gameState[31] = 2;
+        BoardEngine.pairCount = 4;
+        GameHarness.call(BoardEngine.class, "buildLayout", new Class<?>[0]);
+        assertArrayEquals("group winners", new int[] { 100, 101, 102, 103 }, java.util.Arrays.copyOfRange(BoardEngine.slotLayout, 12, 16));
+        assertArrayEquals("playoff winners", new int[] { 200, 201, 202, 203 }, java.util.Arrays.copyOfRange(BoardEngine.slotLayout, 24, 28));
+        AppState.gameState[31] = 4;
+        GameHarness.call(BoardEngine.class, "buildLayout", new Class<?>[0]);
+        assertArrayEquals("zone 4's three", new int[] { 100, 101, 102 }, java.util.Arrays.copyOfRange(BoardEngine.slotLayout, 28, 31));
+    }
+
     @Test
     public void bracketRoundHalvesTheFieldAndTheUserResultDecides() {
         AppState.codeBytes[0] = 5;
@@ -394,6 +421,21 @@ public class RulesTest {
             MainCanvas.resetInput(0);
             GameCore.keysDown = 0;
         }
+    }
+
+    // ---- sound ----
+
+    /** A sound made ready again is not decoded twice, and the current clip can be released. */
+    @Test
+    public void soundReadiedOnceAndReleased() throws Exception {
+        Media media = Media.getInstance();
+        media.releaseCurrent();
+        media.prepare(1);
+        Object clip = GameHarness.getField(media, "currentData");
+        media.prepare(1);
+        assertTrue("the same clip", clip == GameHarness.getField(media, "currentData"));
+        media.releaseCurrent();
+        assertNull("released", GameHarness.getField(media, "currentData"));
     }
 
     // ---- records ----
