@@ -63,6 +63,7 @@ public class Media {
             this.cacheIndexes.addElement(new Integer(n));
         }
         this.currentData = this.decode(data);
+        this.playState = this.currentData == null ? -1 : n;
     }
 
     public final void play(final int n) {
