@@ -182,7 +182,8 @@ public final class MainCanvas extends Canvas implements KeyHandler
     
     public static void resetInput(final int n) {
         // Pending events are dropped by moving the tail onto the head.
-        int n3 = MainCanvas.lockTicks = (MainCanvas.heldKeys = (MainCanvas.pressedBits = (MainCanvas.repeatBits = (MainCanvas.releasedBits = 0))));
+        int n3 = MainCanvas.heldKeys = (MainCanvas.pressedBits = (MainCanvas.repeatBits = (MainCanvas.releasedBits = 0)));
+        MainCanvas.lockTicks = n;
         MainCanvas.instance.queueTail = MainCanvas.instance.queueHead;
     }
     

@@ -21,9 +21,9 @@ public class SDKMIDlet extends MIDlet implements Runnable {
      */
     public static final long framePeriod = (SDKMIDlet.timeSlice = 1000 / Timing.getTempo()) * 50L;
     public static SDKMIDlet instance;
-    private static boolean running = false;
+    private static volatile boolean running = false;
     private static String cachedString = null;
-    private boolean threadDone = false;
+    private volatile boolean threadDone = false;
     private boolean destroyRequested = false;
     private MainCanvas canvas = null;
     private long startTime = System.currentTimeMillis();
