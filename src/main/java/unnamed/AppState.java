@@ -400,11 +400,11 @@ class AppState {
      */
     public static void buildLabel() {
         boolean failed;
-        // Retries until the label image has been built
+        // One attempt: a failure leaves no label image rather than retrying for ever
         do {
             failed = false;
-            // Any exception restarts the whole attempt from loading the text, and the loop exits
-            // only after an attempt completes without throwing.
+            // An exception drops the half-built image and ends the attempt, so the next call after
+            // clearLabel starts again from loading the text.
             try {
                 if (labelImage == null) {
                     Engine.loadText(language, 5, tempText);
@@ -423,7 +423,7 @@ class AppState {
                     drawText(painter, 1, 1, 1, tempText, 0, tempText.length(), 0, 255, 4);
                 }
             } catch (Exception e) {
-                failed = true;
+                labelImage = null;
             }
         } while (failed);
     }
@@ -1943,9 +1943,10 @@ class AppState {
 
                     sprites[headerBytes[tableBase + probeType * 6] & 0xFF].setFrame(0);
                     bestIndex = -1;
-                    // The advance is the glyph's length plus 1. Since bestIndex is now -1, the run
-                    // draw below selects the frame again.
+                    // The advance is the glyph's length plus 1; the frame is selected again for
+                    // the next glyph, and since bestIndex is now -1 the run draw below selects it too.
                     int len = AppLauncher.lengthAt(probe, probeIdx, one) + 1;
+                    sprites[headerBytes[tableBase + probeType * 6] & 0xFF].setFrame(frame);
 
                     int stepX = FixedMath.cosScaled(71) * len >> 16;
                     int stepY = FixedMath.sinScaled(71) * len >> 16;
@@ -1957,9 +1958,9 @@ class AppState {
                 int x2 = baseX + (FixedMath.cosScaled(71) * accum >> 16);
                 int y2 = baseY + (FixedMath.sinScaled(71) * accum >> 16);
                 // draw the remaining glyphs from idx in one run
-                sprites[headerBytes[tableBase] & 0xFF].setFrame(frame);
+                sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(frame);
                 lastFrame = frame;
-                bestIndex = 0;
+                bestIndex = cellType;
                 // The run is drawn 2 pixels below the per-glyph positions.
                 y2 += 2;
                 AppLauncher.drawCell(text, idx, (count - idx), x2, y2, Sprite.anchor(colorIndex));
@@ -3822,8 +3823,9 @@ class AppState {
                         case 14: {
                             if (Sprite2Holder.mode != 5 && gameMode != 3) {
                                 cursorY = 12;
+                            } else {
+                                cursorY = 11;
                             }
-                            cursorY = 11;
                             break;
                         }
                         case 15: {
@@ -6561,7 +6563,7 @@ class AppState {
                         return;
                     case 17: {
                         // Finds the active player's roster slot, as `rosterPosition` does. The
-                        // name is appended only when the player was found.
+                        // number and name are appended only when the player was found.
                         int position = -1;
                         for (int slot = 0; slot < 18; slot++) {
                             if (rosterOrder[0][slot] == Board.activePlayerId) {
@@ -6570,8 +6572,8 @@ class AppState {
                             }
                         }
                         textBuffer.setLength(0);
-                        textBuffer.append(new StringBuffer().append(shirtNumber(position, true)).append(". ").toString());
                         if (position != -1) {
+                            textBuffer.append(new StringBuffer().append(shirtNumber(position, true)).append(". ").toString());
                             textBuffer.append(playerName(position, true));
                         }
                         labels[0][0] = assignText(labels[0][0], textBuffer);

@@ -412,6 +412,56 @@ public class RulesTest {
         assertEquals("a missing record is reported", 1, AppState.loadInts(back, 4, 64, false));
     }
 
+    // ---- menu screens and their texts ----
+
+    @Test
+    public void menuScreensAndTexts() throws Exception {
+        // the title label with no language loaded: one failed attempt, no endless retry
+        Thread label = new Thread(new Runnable() {
+            public void run() {
+                AppState.clearLabel();
+                AppState.buildLabel();
+            }
+        });
+        int language = AppState.language;
+        AppState.language = -1;
+        label.setDaemon(true);
+        label.start();
+        label.join(3000);
+        AppState.language = language;
+        assertFalse("buildLabel returns when the text cannot be loaded", label.isAlive());
+        // leaving screen 14 in a friendly's game type: back to screen 12
+        int subState = AppState.subState, battleMode = BattleController.mode;
+        AppState.subState = 14;
+        BattleController.mode = 1;
+        GameHarness.set(AppState.class, "gameMode", 0);
+        AppState.enterState(subState);
+        BattleController.mode = battleMode;
+        assertEquals("return point of screen 14", 12, GameHarness.getInt(AppState.class, "cursorY"));
+        // screen 17 of the match menus while the active player is on no roster row: no number shown
+        int active = Board.activePlayerId;
+        Board.activePlayerId = 99;
+        GameHarness.call(AppState.class, "enterMenu", new Class<?>[] { int.class, int.class }, 3, 17);
+        Board.activePlayerId = active;
+        assertEquals("", AppState.labelBuffers[0][0].toString());
+        // slanted text of cell type 3 in frame 2 (yellow): every glyph in that frame, none in white
+        GameImage image = GameImage.createImage(240, 60);
+        Graphics g = image.createGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 60);
+        Label text = new Label();
+        text.append("MMMMMMMMMMMM");
+        AppState.drawText(g, 4, 10, 3, text, 0, text.length(), 2, 255, 0);
+        int[] px = (int[]) image.getRgb(new int[240 * 60], 0, 240, 0, 0, 240, 60);
+        int yellow = 0, white = 0;
+        for (int c : px) {
+            yellow += (c & 0xFFFFFF) == 0xFFE680 ? 1 : 0;
+            white += (c & 255) > 0xC0 ? 1 : 0;
+        }
+        assertTrue("drawn in frame 2", yellow > 0);
+        assertEquals("no glyph in frame 0", 0, white);
+    }
+
     // ---- error paths the code handles ----
 
     @Test
