@@ -8948,14 +8948,14 @@ class AppState {
                 result = 6;
             }
             // Any cell state other than -1 sets marker 6. On the second side the cell number is
-            // shifted down by 11, so with rowLimit 11 cell 13 marks 88+2.
+            // shifted down by 11 (the bench starts at cell 11 whatever rowLimit), so cell 13 marks 88+2.
             if (result != -1) {
                 if (firstSide) {
                     if (i < rowLimit) {
                         arrowFlags[i + 88] = 6;
                     }
                 } else {
-                    if (i >= rowLimit) {
+                    if (i >= 11) {
                         arrowFlags[88 + (i - 11)] = 6;
                     }
                 }
@@ -8966,15 +8966,15 @@ class AppState {
         int currentSlot = currentIndex - slotBase;
         boolean mapsToListed = false;
         // arrowFlags[9] holds a cell number, with 0xff meaning none, and counts only when it falls
-        // on the side being shown. On the second side it is rebased by rowLimit: with rowLimit 11,
+        // on the side being shown. On the second side it is rebased by 11, the first bench cell:
         // cell 13 becomes slot 2.
-        if ((((mapped >= rowLimit) && (arrowFlags[144] == 1))
+        if ((((mapped >= 11) && (arrowFlags[144] == 1))
             || ((mapped < rowLimit) && (arrowFlags[144] == 0)))
             && mapped != 0xff) {
             mapsToListed = true;
 
             if (arrowFlags[144] == 1) {
-                mapped -= rowLimit;
+                mapped -= 11;
             }
         }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -185,6 +186,21 @@ public class FriendlyMatchTest {
             game.key(GameHarness.DOWN);
         }
         assertEquals("bench page", 1, AppState.arrowFlags[144]);
+        game.frozen(new Runnable() {
+            public void run() {
+                // five a side with the keeper picked: the starters' markers stay off the bench page's numbers
+                int[] f = AppState.arrowFlags;
+                int picked = f[9];
+                int[] numbers = java.util.Arrays.copyOfRange(f, 77, 88);
+                AppState.autoPlayFlag = true;
+                f[9] = 0;
+                slotStates();
+                assertArrayEquals("shirt numbers kept", numbers, java.util.Arrays.copyOfRange(f, 77, 88));
+                AppState.autoPlayFlag = false;
+                f[9] = picked;
+                slotStates();
+            }
+        });
         game.select(2);
         movedIn = nameAt(11);
         game.save("substitution");
@@ -198,6 +214,14 @@ public class FriendlyMatchTest {
             }
         }, 60000);
         game.save("after-substitution");
+    }
+
+    static void slotStates() {
+        try {
+            GameHarness.call(AppState.class, "computeSlotStates", new Class<?>[0]);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     @Test
