@@ -8718,6 +8718,11 @@ class AppState {
         byte limit = iBytes[readInt(1)];
         if ((currentIndex & 1) == 0)
             arrowFlags[pos] = 0;
+        // Wraps the column into 0 to limit-1: -1 becomes limit-1, and limit becomes 0.
+        if (arrowFlags[pos] < 0)
+            arrowFlags[pos] = limit - 1;
+        if (arrowFlags[pos] >= limit)
+            arrowFlags[pos] = 0;
         // keep the selected entry inside the bonus table
         int wrapped;
         // An index exactly at the table length resets the column to 0, and one past it is pulled
@@ -8729,18 +8734,13 @@ class AppState {
             int rem = bonusTable.length % groupSize - 1;
             arrowFlags[pos] = rem;
         }
-        // The label is looked up with the column as it stands before the wrap below.
+        // The label is looked up with the column as the wraps above left it.
         Label[] group = labelBuffers[0];
         int half = currentIndex / 2;
         Label oldHalf = labelBuffers[0][currentIndex / 2];
         Label fromTable = loadValue(bonusTable[arrowFlags[pos - 1] * groupSize + arrowFlags[pos]]);
         Label oldTable = oldHalf;
         group[half] = fromTable.copy();
-        // Wraps the column into 0 to limit-1: -1 becomes limit-1, and limit becomes 0.
-        if (arrowFlags[pos] < 0)
-            arrowFlags[pos] = limit - 1;
-        if (arrowFlags[pos] >= limit)
-            arrowFlags[pos] = 0;
         arrowFlags[100] = bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]];
         arrowFlags[101] = bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]];
         computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, false);
@@ -11818,7 +11818,7 @@ class AppState {
             widths[i] = sprite.getFrameWidth(i);
         }
         for(i = 0; i < 3; ++i) {
-            heights[i] = sprite.getFrameHeight(i);
+            heights[i] = sprite.getFrameHeight(frames[i * 3]);
         }
         int drawY = y;
         for(int row = 0; row < 3; ++row) {
