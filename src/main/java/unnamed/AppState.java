@@ -2805,10 +2805,10 @@ class AppState {
 			}
 			int num;
 			int textHash;
-			// Values below 1000, negatives included, are written straight into headerText: -42
+			// Values from -999 to 999 are written straight into headerText: -42
 			// becomes "-42" with length 3.
 			if ((num = (decodedBuf[dataOffset + 6] & 0xFF) << 24 | (decodedBuf[dataOffset + 7] & 0xFF) << 16
-					| (decodedBuf[dataOffset + 8] & 0xFF) << 8 | decodedBuf[dataOffset + 9] & 0xFF) < 1000) {
+					| (decodedBuf[dataOffset + 8] & 0xFF) << 8 | decodedBuf[dataOffset + 9] & 0xFF) < 1000 && num > -1000) {
 				int len = 0;
 				if (num < 0) {
 					len = 1;
@@ -2834,7 +2834,7 @@ class AppState {
 				drawTextLine(x, y, decodedBuf[dataOffset + 4] & 0xFF, headerText, 0, len,
 						decodedBuf[dataOffset + 5] & 0xFF, 16 | renderMode);
 			} else {
-				// Larger values use a fixed digit count from byte 2. A nonzero byte 3 keeps
+				// Larger values, and -1000 or less, use a fixed digit count from byte 2. A nonzero byte 3 keeps
 				// leading zeros; otherwise a zero is printed only after the first nonzero digit or
 				// in the last place.
 				byte[] digitChars = digitBuffer;
@@ -3438,8 +3438,8 @@ class AppState {
                                         toDx = (MathUtil.cos(0)) >> 16;
                                         toDy = (MathUtil.sin(0)) >> 16;
                                     } else {
-                                        toDx = (MathUtil.cos(t * 42)) >> 16;
-                                        toDy = (MathUtil.sin(t * 42)) >> 16;
+                                        toDx = (MathUtil.cos((t + 1) * 42)) >> 16;
+                                        toDy = (MathUtil.sin((t + 1) * 42)) >> 16;
                                     }
 
                                     backBuffer.drawLine(fromX, fromY, toX, toY);
