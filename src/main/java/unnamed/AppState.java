@@ -400,11 +400,11 @@ class AppState {
      */
     public static void buildLabel() {
         boolean failed;
-        // Retries until the label image has been built
+        // One attempt: a failure leaves no label image rather than retrying for ever
         do {
             failed = false;
-            // Any exception restarts the whole attempt from loading the text, and the loop exits
-            // only after an attempt completes without throwing.
+            // An exception drops the half-built image and ends the attempt, so the next call after
+            // clearLabel starts again from loading the text.
             try {
                 if (labelImage == null) {
                     Engine.loadText(language, 5, tempText);
@@ -423,7 +423,7 @@ class AppState {
                     drawText(painter, 1, 1, 1, tempText, 0, tempText.length(), 0, 255, 4);
                 }
             } catch (Exception e) {
-                failed = true;
+                labelImage = null;
             }
         } while (failed);
     }
@@ -1943,9 +1943,10 @@ class AppState {
 
                     sprites[headerBytes[tableBase + probeType * 6] & 0xFF].setFrame(0);
                     bestIndex = -1;
-                    // The advance is the glyph's length plus 1. Since bestIndex is now -1, the run
-                    // draw below selects the frame again.
+                    // The advance is the glyph's length plus 1; the frame is selected again for
+                    // the next glyph, and since bestIndex is now -1 the run draw below selects it too.
                     int len = AppLauncher.lengthAt(probe, probeIdx, one) + 1;
+                    sprites[headerBytes[tableBase + probeType * 6] & 0xFF].setFrame(frame);
 
                     int stepX = FixedMath.cosScaled(71) * len >> 16;
                     int stepY = FixedMath.sinScaled(71) * len >> 16;
@@ -1957,9 +1958,9 @@ class AppState {
                 int x2 = baseX + (FixedMath.cosScaled(71) * accum >> 16);
                 int y2 = baseY + (FixedMath.sinScaled(71) * accum >> 16);
                 // draw the remaining glyphs from idx in one run
-                sprites[headerBytes[tableBase] & 0xFF].setFrame(frame);
+                sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(frame);
                 lastFrame = frame;
-                bestIndex = 0;
+                bestIndex = cellType;
                 // The run is drawn 2 pixels below the per-glyph positions.
                 y2 += 2;
                 AppLauncher.drawCell(text, idx, (count - idx), x2, y2, Sprite.anchor(colorIndex));
@@ -2804,10 +2805,10 @@ class AppState {
 			}
 			int num;
 			int textHash;
-			// Values below 1000, negatives included, are written straight into headerText: -42
+			// Values from -999 to 999 are written straight into headerText: -42
 			// becomes "-42" with length 3.
 			if ((num = (decodedBuf[dataOffset + 6] & 0xFF) << 24 | (decodedBuf[dataOffset + 7] & 0xFF) << 16
-					| (decodedBuf[dataOffset + 8] & 0xFF) << 8 | decodedBuf[dataOffset + 9] & 0xFF) < 1000) {
+					| (decodedBuf[dataOffset + 8] & 0xFF) << 8 | decodedBuf[dataOffset + 9] & 0xFF) < 1000 && num > -1000) {
 				int len = 0;
 				if (num < 0) {
 					len = 1;
@@ -2833,7 +2834,7 @@ class AppState {
 				drawTextLine(x, y, decodedBuf[dataOffset + 4] & 0xFF, headerText, 0, len,
 						decodedBuf[dataOffset + 5] & 0xFF, 16 | renderMode);
 			} else {
-				// Larger values use a fixed digit count from byte 2. A nonzero byte 3 keeps
+				// Larger values, and -1000 or less, use a fixed digit count from byte 2. A nonzero byte 3 keeps
 				// leading zeros; otherwise a zero is printed only after the first nonzero digit or
 				// in the last place.
 				byte[] digitChars = digitBuffer;
@@ -3437,8 +3438,8 @@ class AppState {
                                         toDx = (MathUtil.cos(0)) >> 16;
                                         toDy = (MathUtil.sin(0)) >> 16;
                                     } else {
-                                        toDx = (MathUtil.cos(t * 42)) >> 16;
-                                        toDy = (MathUtil.sin(t * 42)) >> 16;
+                                        toDx = (MathUtil.cos((t + 1) * 42)) >> 16;
+                                        toDy = (MathUtil.sin((t + 1) * 42)) >> 16;
                                     }
 
                                     backBuffer.drawLine(fromX, fromY, toX, toY);
@@ -3822,8 +3823,9 @@ class AppState {
                         case 14: {
                             if (Sprite2Holder.mode != 5 && gameMode != 3) {
                                 cursorY = 12;
+                            } else {
+                                cursorY = 11;
                             }
-                            cursorY = 11;
                             break;
                         }
                         case 15: {
@@ -6561,7 +6563,7 @@ class AppState {
                         return;
                     case 17: {
                         // Finds the active player's roster slot, as `rosterPosition` does. The
-                        // name is appended only when the player was found.
+                        // number and name are appended only when the player was found.
                         int position = -1;
                         for (int slot = 0; slot < 18; slot++) {
                             if (rosterOrder[0][slot] == Board.activePlayerId) {
@@ -6570,8 +6572,8 @@ class AppState {
                             }
                         }
                         textBuffer.setLength(0);
-                        textBuffer.append(new StringBuffer().append(shirtNumber(position, true)).append(". ").toString());
                         if (position != -1) {
+                            textBuffer.append(new StringBuffer().append(shirtNumber(position, true)).append(". ").toString());
                             textBuffer.append(playerName(position, true));
                         }
                         labels[0][0] = assignText(labels[0][0], textBuffer);
@@ -8716,6 +8718,11 @@ class AppState {
         byte limit = iBytes[readInt(1)];
         if ((currentIndex & 1) == 0)
             arrowFlags[pos] = 0;
+        // Wraps the column into 0 to limit-1: -1 becomes limit-1, and limit becomes 0.
+        if (arrowFlags[pos] < 0)
+            arrowFlags[pos] = limit - 1;
+        if (arrowFlags[pos] >= limit)
+            arrowFlags[pos] = 0;
         // keep the selected entry inside the bonus table
         int wrapped;
         // An index exactly at the table length resets the column to 0, and one past it is pulled
@@ -8727,18 +8734,13 @@ class AppState {
             int rem = bonusTable.length % groupSize - 1;
             arrowFlags[pos] = rem;
         }
-        // The label is looked up with the column as it stands before the wrap below.
+        // The label is looked up with the column as the wraps above left it.
         Label[] group = labelBuffers[0];
         int half = currentIndex / 2;
         Label oldHalf = labelBuffers[0][currentIndex / 2];
         Label fromTable = loadValue(bonusTable[arrowFlags[pos - 1] * groupSize + arrowFlags[pos]]);
         Label oldTable = oldHalf;
         group[half] = fromTable.copy();
-        // Wraps the column into 0 to limit-1: -1 becomes limit-1, and limit becomes 0.
-        if (arrowFlags[pos] < 0)
-            arrowFlags[pos] = limit - 1;
-        if (arrowFlags[pos] >= limit)
-            arrowFlags[pos] = 0;
         arrowFlags[100] = bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]];
         arrowFlags[101] = bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]];
         computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, false);
@@ -8946,14 +8948,14 @@ class AppState {
                 result = 6;
             }
             // Any cell state other than -1 sets marker 6. On the second side the cell number is
-            // shifted down by 11, so with rowLimit 11 cell 13 marks 88+2.
+            // shifted down by 11 (the bench starts at cell 11 whatever rowLimit), so cell 13 marks 88+2.
             if (result != -1) {
                 if (firstSide) {
                     if (i < rowLimit) {
                         arrowFlags[i + 88] = 6;
                     }
                 } else {
-                    if (i >= rowLimit) {
+                    if (i >= 11) {
                         arrowFlags[88 + (i - 11)] = 6;
                     }
                 }
@@ -8964,15 +8966,15 @@ class AppState {
         int currentSlot = currentIndex - slotBase;
         boolean mapsToListed = false;
         // arrowFlags[9] holds a cell number, with 0xff meaning none, and counts only when it falls
-        // on the side being shown. On the second side it is rebased by rowLimit: with rowLimit 11,
+        // on the side being shown. On the second side it is rebased by 11, the first bench cell:
         // cell 13 becomes slot 2.
-        if ((((mapped >= rowLimit) && (arrowFlags[144] == 1))
+        if ((((mapped >= 11) && (arrowFlags[144] == 1))
             || ((mapped < rowLimit) && (arrowFlags[144] == 0)))
             && mapped != 0xff) {
             mapsToListed = true;
 
             if (arrowFlags[144] == 1) {
-                mapped -= rowLimit;
+                mapped -= 11;
             }
         }
 
@@ -11816,7 +11818,7 @@ class AppState {
             widths[i] = sprite.getFrameWidth(i);
         }
         for(i = 0; i < 3; ++i) {
-            heights[i] = sprite.getFrameHeight(i);
+            heights[i] = sprite.getFrameHeight(frames[i * 3]);
         }
         int drawY = y;
         for(int row = 0; row < 3; ++row) {
