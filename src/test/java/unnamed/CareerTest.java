@@ -129,4 +129,22 @@ public class CareerTest {
         assertEquals("totals saved", played + 1, (r[2 + 4 * 45] & 255) << 24 | (r[3 + 4 * 45] & 255) << 16
                 | (r[4 + 4 * 45] & 255) << 8 | r[5 + 4 * 45] & 255);
     }
+
+    /** A match in which neither side had the ball (team stat 7 zero for both): the player's results still come. */
+    @Test
+    public void d_resultsOfAMatchWithoutTheBall() throws Exception {
+        game.choose(0);
+        game.screen(1, 40);
+        game.key(GameHarness.FIRE);
+        game.kickOff();
+        game.playToFullTime();
+        game.frozen(new Runnable() {
+            public void run() {
+                Board.teamStats[0][7] = 0;
+                Board.teamStats[1][7] = 0;
+            }
+        });
+        game.key(GameHarness.FIRE);
+        game.screen(3, 23);
+    }
 }
