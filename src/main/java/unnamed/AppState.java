@@ -10275,7 +10275,8 @@ class AppState {
 
     /**
      * Builds the lineup from gameState: the slot order comes from gameState[9..26]. Any of the
-     * first 11 slots whose flags3 entry has a bit of mask 504 set is swapped with a bench slot.
+     * first 11 slots whose flags3 entry has a bit of mask 504 set is swapped with a bench slot
+     * that passes, if any.
      * Swaps are written back to gameState so both stay in step, then settings and results are
      * refreshed and saveConfig runs last.
      */
@@ -10331,9 +10332,12 @@ class AppState {
                         ++i3;
                     }
 
-                    // Swaps on the first passing candidate, or once i2 has passed 17 at the last
-                    // level.
-                    if (i4 == 0 || i2 >= 18) {
+                    // Swaps on the first passing candidate. Once i2 has passed 17 at the last
+                    // level no bench slot passed, and the starter stays.
+                    if (i2 >= 18) {
+                        break;
+                    }
+                    if (i4 == 0) {
                         int i5 = slotOrder[0][i1];
                         slotOrder[0][i1] = slotOrder[0][i2];
                         slotOrder[0][i2] = i5;
@@ -10410,7 +10414,10 @@ class AppState {
                         ++i3;
                     }
 
-                    if (i4 == 0 || i2 >= 18) {
+                    if (i2 >= 18) {
+                        break;
+                    }
+                    if (i4 == 0) {
                         int i5 = slotOrder[0][i1];
                         slotOrder[0][i1] = slotOrder[0][i2];
                         slotOrder[0][i2] = i5;

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Array;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -54,6 +56,32 @@ public class FinalsTest {
         throw new AssertionError("the user is not in this round");
     }
 
+    /** The first starter and the whole bench may not play (flags3 bit 8): the line-up set-up keeps the starter in. */
+    static void flaggedStarterStays(final Object lineup, final int at, final String setup) throws Exception {
+        game.frozen(new Runnable() {
+            public void run() {
+                int[] flags = new int[256], old = new int[256];
+                AppState.loadInts(old, 256, AppState.modeSlotA, false);
+                for (int s = 0; s < 18; s++) {
+                    if (s == 0 || s >= 11) {
+                        flags[Array.getInt(lineup, at + s) & 255] = 8;
+                    }
+                }
+                int first = Array.getInt(lineup, at);
+                AppState.sendIntArray(flags, 256, AppState.modeSlotA, false);
+                try {
+                    GameHarness.call(AppState.class, setup, new Class<?>[0]);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                } finally {
+                    AppState.sendIntArray(old, 256, AppState.modeSlotA, false);
+                    System.arraycopy(old, 0, AppState.flags3, 0, 256);
+                }
+                assertEquals(setup + ": no one may come in, so the starter stays", first, Array.getInt(lineup, at));
+            }
+        });
+    }
+
     static void playRound(int hub) throws Exception {
         game.screen(1, hub);
         game.choose(0);
@@ -88,6 +116,7 @@ public class FinalsTest {
                 AppState.saveConfig();
             }
         });
+        flaggedStarterStays(AppState.gameState, 9, "setupLevelA");
         game.choose(4);
         game.mainMenu();
         game.play(1);
@@ -111,6 +140,7 @@ public class FinalsTest {
     /** Three knock-out rounds won as a saved game holds them, the final played to its end. */
     @Test
     public void b_bracketToTheTrophy() throws Exception {
+        flaggedStarterStays(AppState.codeBytes, 4, "setupLevelB");
         game.frozen(new Runnable() {
             public void run() {
                 for (int r = 0; r < 3; r++) {
