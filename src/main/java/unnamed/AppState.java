@@ -11417,13 +11417,16 @@ class AppState {
         slotOrder[x][i] = slotOrder[x][j];
         slotOrder[x][j] = j1;
 
-        int x2 = offsets[i];
-        offsets[i] = offsets[j];
-        offsets[j] = x2;
+        // Offsets and unitLevels belong to the current side, so they follow its swaps only.
+        if (x == 0) {
+            int x2 = offsets[i];
+            offsets[i] = offsets[j];
+            offsets[j] = x2;
 
-        int y2 = unitLevels[i];
-        unitLevels[i] = unitLevels[j];
-        unitLevels[j] = y2;
+            int y2 = unitLevels[i];
+            unitLevels[i] = unitLevels[j];
+            unitLevels[j] = y2;
+        }
 
         // Fields 9, 10 and 55 are exchanged and the records are then stored at the index now held
         // in field 9. As a result the records trade table positions while those three fields stay

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -156,6 +157,23 @@ public class FriendlyMatchTest {
         final int home = Board.teamStats[0][6], away = Board.teamStats[1][6];
         game.choose(1);
         game.screen(1, 0);
+        game.frozen(new Runnable() {
+            public void run() {
+                AppState.offsets[1] = 1;
+                AppState.offsets[2] = 2;
+                int[] offsets = AppState.offsets.clone(), levels = AppState.unitLevels.clone();
+                try {
+                    for (int i = 0; i < 2; i++) {
+                        GameHarness.call(AppState.class, "swapSlots", new Class<?>[] { int.class, int.class, int.class },
+                                1, 2, side() ^ 1);
+                        assertArrayEquals("a swap of the other side's slots leaves the user's offsets", offsets, AppState.offsets);
+                        assertArrayEquals("and levels", levels, AppState.unitLevels);
+                    }
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
         game.key(GameHarness.SOFT_RIGHT);
         game.expect("back in the match", new GameHarness.Condition() {
             public boolean holds() {
