@@ -5998,9 +5998,9 @@ class AppState {
                             BoardEngine.buildPairings(cellTable[careerData[30]], careerData[1] - 1, cellTable[careerData[30]][10]);
                             BoardEngine.applyPairBonuses(cellTable[careerData[30]]);
                             menuValues[0] = 0;
-                            // The last-round test uses league 0's team count: with 10 teams, round
-                            // 9 or later sets the flag.
-                            if (careerData[1] >= cellTable[0][10] - 1) {
+                            // The last-round test uses the active league's team count: with 10
+                            // teams, round 9 or later sets the flag.
+                            if (careerData[1] >= cellTable[careerData[30]][10] - 1) {
                                 menuValues[0] = 1;
                             }
                         }
