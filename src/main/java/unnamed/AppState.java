@@ -6000,9 +6000,9 @@ class AppState {
                             BoardEngine.buildPairings(cellTable[careerData[30]], careerData[1] - 1, cellTable[careerData[30]][10]);
                             BoardEngine.applyPairBonuses(cellTable[careerData[30]]);
                             menuValues[0] = 0;
-                            // The last-round test uses league 0's team count: with 10 teams, round
-                            // 9 or later sets the flag.
-                            if (careerData[1] >= cellTable[0][10] - 1) {
+                            // The last-round test uses the active league's team count: with 10
+                            // teams, round 9 or later sets the flag.
+                            if (careerData[1] >= cellTable[careerData[30]][10] - 1) {
                                 menuValues[0] = 1;
                             }
                         }
@@ -7900,7 +7900,8 @@ class AppState {
                                     // Team share in tenths, times 5. With 30 against 20, 3000 / 50
                                     // = 60, then 6 tenths gives 30. A player value of 9 out of 30
                                     // adds 300 / 30 = 10, then 1 tenth gives 5, for 35.
-                                    pendingLevels[4] = 0 + (((Board.teamStats[side][7] * 100) / (Board.teamStats[side][7] + Board.teamStats[1 ^ side][7])) / 10) * 5;
+                                    // A match in which neither side had the ball gives 0.
+                                    pendingLevels[4] = Board.teamStats[side][7] == 0 ? 0 : (((Board.teamStats[side][7] * 100) / (Board.teamStats[side][7] + Board.teamStats[1 ^ side][7])) / 10) * 5;
                                     if (Board.teamStats[side][7] > 0) {
                                         int[] iArr = pendingLevels;
                                         iArr[4] = iArr[4] + (((Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7]) / 10) * 5;
@@ -10276,7 +10277,8 @@ class AppState {
 
     /**
      * Builds the lineup from gameState: the slot order comes from gameState[9..26]. Any of the
-     * first 11 slots whose flags3 entry has a bit of mask 504 set is swapped with a bench slot.
+     * first 11 slots whose flags3 entry has a bit of mask 504 set is swapped with a bench slot
+     * that passes, if any.
      * Swaps are written back to gameState so both stay in step, then settings and results are
      * refreshed and saveConfig runs last.
      */
@@ -10332,9 +10334,12 @@ class AppState {
                         ++i3;
                     }
 
-                    // Swaps on the first passing candidate, or once i2 has passed 17 at the last
-                    // level.
-                    if (i4 == 0 || i2 >= 18) {
+                    // Swaps on the first passing candidate. Once i2 has passed 17 at the last
+                    // level no bench slot passed, and the starter stays.
+                    if (i2 >= 18) {
+                        break;
+                    }
+                    if (i4 == 0) {
                         int i5 = slotOrder[0][i1];
                         slotOrder[0][i1] = slotOrder[0][i2];
                         slotOrder[0][i2] = i5;
@@ -10411,7 +10416,10 @@ class AppState {
                         ++i3;
                     }
 
-                    if (i4 == 0 || i2 >= 18) {
+                    if (i2 >= 18) {
+                        break;
+                    }
+                    if (i4 == 0) {
                         int i5 = slotOrder[0][i1];
                         slotOrder[0][i1] = slotOrder[0][i2];
                         slotOrder[0][i2] = i5;
@@ -11411,13 +11419,16 @@ class AppState {
         slotOrder[x][i] = slotOrder[x][j];
         slotOrder[x][j] = j1;
 
-        int x2 = offsets[i];
-        offsets[i] = offsets[j];
-        offsets[j] = x2;
+        // Offsets and unitLevels belong to the current side, so they follow its swaps only.
+        if (x == 0) {
+            int x2 = offsets[i];
+            offsets[i] = offsets[j];
+            offsets[j] = x2;
 
-        int y2 = unitLevels[i];
-        unitLevels[i] = unitLevels[j];
-        unitLevels[j] = y2;
+            int y2 = unitLevels[i];
+            unitLevels[i] = unitLevels[j];
+            unitLevels[j] = y2;
+        }
 
         // Fields 9, 10 and 55 are exchanged and the records are then stored at the index now held
         // in field 9. As a result the records trade table positions while those three fields stay
