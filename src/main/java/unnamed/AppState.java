@@ -407,7 +407,7 @@ class AppState {
             // clearLabel starts again from loading the text.
             try {
                 if (labelImage == null) {
-                    Engine.loadText(language, 5, tempText);
+                    AppLauncher.loadText(language, 5, tempText);
                     fontHeight = getFontHeight(1);
                     int width = setFontAndMeasure(1, tempText, 0, tempText.length());
                     // Every pixel gets the same fill value before the text is drawn over it.
@@ -453,10 +453,10 @@ class AppState {
         initialized = true;
         try {
             String path = "/hdr";
-            // The decoded "/hdr" bytes are handed to Engine.readHeader before parseHeader reads
+            // The decoded "/hdr" bytes are handed to AppLauncher.readHeader before parseHeader reads
             // the values into headerValues.
             byte[] header = ResourceLoader.decode(path, null, 0);
-            Engine.readHeader(header);
+            AppLauncher.readHeader(header);
             headerValues = new int[256];
             // Parsing starts at position 2. When parseHeader(1) returns 0, headerValues[2] is
             // taken as the stored language; otherwise -1 means none was stored.
@@ -471,7 +471,7 @@ class AppState {
             headerPos = 2;
             int lang;
             // A negative result encodes a fallback language the user is asked to confirm
-            if ((lang = Engine.findLanguage(stored)) < 0) {
+            if ((lang = AppLauncher.findLanguage(stored)) < 0) {
                 language = lang = -1 - lang;
                 Settings.askLanguage = 1;
             }
@@ -479,9 +479,9 @@ class AppState {
             // that the language has changed since startup.
             language = lang;
             savedLanguage = lang;
-            Engine.setLanguage(lang);
-            Engine.loadStrings(1);
-            Engine.loadText(lang, 6, titleText);
+            AppLauncher.setLanguage(lang);
+            AppLauncher.loadStrings(1);
+            AppLauncher.loadText(lang, 6, titleText);
         } catch (Exception e) {}
         // Nine entries per statistics column.
         statsPlayed = new int[9];
@@ -1919,7 +1919,7 @@ class AppState {
         }
 
         // Mode 1 with cell type 3 lays the glyphs along a slanted line, using
-        // FixedMath.cosScaled(71) and sinScaled(71) shifted down by 16. Glyphs are placed one at a
+        // MathUtil.cosScaled(71) and sinScaled(71) shifted down by 16. Glyphs are placed one at a
         // time while x stays below 90, and the rest are then drawn as one run.
         if (mode == 1 && cellType == 3) {
             int baseX = dx;
@@ -1931,8 +1931,8 @@ class AppState {
                 if (curX < 90) {
                     // accum is the distance travelled along the line so far; projecting it onto
                     // each axis gives this glyph's position.
-                    curX = baseX + (FixedMath.cosScaled(71) * accum >> 16);
-                    int y2 = baseY + (FixedMath.sinScaled(71) * accum >> 16);
+                    curX = baseX + (MathUtil.cosScaled(71) * accum >> 16);
+                    int y2 = baseY + (MathUtil.sinScaled(71) * accum >> 16);
                     AppLauncher.drawCell(text, idx, 1, curX, y2, Sprite.anchor(colorIndex));
 
                     // measure one glyph to advance along the slanted line
@@ -1948,15 +1948,15 @@ class AppState {
                     int len = AppLauncher.lengthAt(probe, probeIdx, one) + 1;
                     sprites[headerBytes[tableBase + probeType * 6] & 0xFF].setFrame(frame);
 
-                    int stepX = FixedMath.cosScaled(71) * len >> 16;
-                    int stepY = FixedMath.sinScaled(71) * len >> 16;
+                    int stepX = MathUtil.cosScaled(71) * len >> 16;
+                    int stepY = MathUtil.sinScaled(71) * len >> 16;
                     // The step's length along the line is rebuilt with sqrtOf, so accum stays a
                     // distance along the slant rather than an x offset.
-                    accum += FixedMath.sqrtOf(stepX * stepX + stepY * stepY);
+                    accum += MathUtil.sqrtOf(stepX * stepX + stepY * stepY);
                     continue;
                 }
-                int x2 = baseX + (FixedMath.cosScaled(71) * accum >> 16);
-                int y2 = baseY + (FixedMath.sinScaled(71) * accum >> 16);
+                int x2 = baseX + (MathUtil.cosScaled(71) * accum >> 16);
+                int y2 = baseY + (MathUtil.sinScaled(71) * accum >> 16);
                 // draw the remaining glyphs from idx in one run
                 sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(frame);
                 lastFrame = frame;
@@ -2099,9 +2099,9 @@ class AppState {
                     // A middle row that would run into the bottom row is cut short, and every span
                     // is also capped at cells8[7].
                     if (r == 1 && curY + rowHeights[r] > top + height - rowHeights[2]) {
-                        span = FixedMath.min(top + height - rowHeights[2] - curY, cells8[7]);
+                        span = MathUtil.min(top + height - rowHeights[2] - curY, cells8[7]);
                     } else {
-                        span = FixedMath.min(rowHeights[r], cells8[7]);
+                        span = MathUtil.min(rowHeights[r], cells8[7]);
                     }
 
                     for (; colRepeat > 0; colRepeat--) {
@@ -3965,7 +3965,7 @@ class AppState {
                             sendSlot(2);
                             receiveSlot(1);
                             currentTeam = settings[2] = pageIndexCopy;
-                            Engine.loadStage = 2;
+                            AppLauncher.loadStage = 2;
                             AppLauncher.setTitle(AppLauncher.teamTitle(currentTeam));
                             break;
                         }
@@ -4037,7 +4037,7 @@ class AppState {
         // also sets settings[208] and settings[198].
         if (mode == 1 && n == 2) {
             firstCmd = 5;
-            if (Engine.session.isActive()) {
+            if (AppLauncher.session.isActive()) {
                 settings[208] = 168;
                 ++firstCmd;
                 settings[198] = 1;
@@ -4582,7 +4582,7 @@ class AppState {
 
 	// ==================== from AppState.7.java ====================
 	/*
-	 * Moves game data between SaveStore records and memory as big-endian bytes and draws the splash
+	 * Moves game data between saved records and memory as big-endian bytes and draws the splash
 	 * screen. The loaders choose a record from gameMode, decode bytes or four-byte ints into the
 	 * caller's array or the shared bitTable, and return 1 when the record is absent or any exception
 	 * occurs, else 0. The shared settings array is handed to loadInts by receiveSlot and written back
@@ -4633,7 +4633,7 @@ class AppState {
 		try {
 
 			byte[] data;
-			if ((data = SaveStore.read(slotStart)) != null) {
+			if ((data = AppLauncher.read(slotStart)) != null) {
 				int off = 0;
 				for (int i = 0; i < 9; i++) {
 					for (int j = 0; j < 137; j++) {
@@ -4667,7 +4667,7 @@ class AppState {
 		try {
 
 			byte[] data;
-			if ((data = SaveStore.read(slotStart)) != null) {
+			if ((data = AppLauncher.read(slotStart)) != null) {
 				for (int i = 0; i < 46; i++) keys[i] = data[i];
 				int off = 46;
 				for (int i = 0; i < 16; i++) {
@@ -4700,7 +4700,7 @@ class AppState {
 		try {
 
 			byte[] data;
-			if ((data = SaveStore.read(slotStart)) != null) {
+			if ((data = AppLauncher.read(slotStart)) != null) {
 				int off = 0;
 				for (int i = 0; i < 33; i++) {
 					offsets[i] = ((data[off] & 0xFF) << 24) | ((data[off+1] & 0xFF) << 16) | ((data[off+2] & 0xFF) << 8) | (data[off+3] & 0xFF);
@@ -4754,7 +4754,7 @@ class AppState {
 		data[21] = (byte) (GameState.continueCount >> 16);
 		data[22] = (byte) (GameState.continueCount >> 8);
 		data[23] = (byte) GameState.continueCount;
-		SaveStore.write(25, data);
+		AppLauncher.write(25, data);
 		return 0;
 	}
 
@@ -4774,7 +4774,7 @@ class AppState {
 			bytes[off++] = (byte) (data[i] >> 8);
 			bytes[off++] = (byte) data[i];
 		}
-		SaveStore.write(slot, bytes);
+		AppLauncher.write(slot, bytes);
 		return 0;
 	}
 
@@ -5255,7 +5255,7 @@ class AppState {
                         // The frame advances only when more than 1000/frameRate ms have passed
                         // since the last advance, so the animation rate does not depend on how
                         // often this runs.
-                        if ((now = (int) Platform.currentTimeMillis()) - lastFrameTime > 1000 / frameRate) {
+                        if ((now = (int) MathUtil.currentTimeMillis()) - lastFrameTime > 1000 / frameRate) {
                             if (++animFrame == frameTotal) {
                                 animFrame = 0;
                             }
@@ -6064,7 +6064,7 @@ class AppState {
                             nameBytes[index] = 0;
                         }
                         labels[0][0] = makeText(labels[0][0], "");
-                        inputStartTime = (int) GameClock.millis();
+                        inputStartTime = (int) MathUtil.millis();
                         loadString(labels[0][1], 35, menuValues[3] + 1);
                         extraTables = null;
                         extraTables = Utils.createGradient(Utils.gradientColors[menuValues[3]], 1, sprites[59].getFrameWidth(0),

@@ -101,7 +101,7 @@ public final class GameCore implements GameState, SoundLoader {
 
 	/**
 	 * Tries "/snd<id>.wav" then "/snd<id>.mid" and marks the id as loaded only when one of them is
-	 * found. Otherwise it falls back to ResourceStream.readSound, which leaves soundLoaded unset,
+	 * found. Otherwise it falls back to ResourceLoader.readSound, which leaves soundLoaded unset,
 	 * so playSound stays silent for that id.
 	 */
 	public final byte[] loadSound( int id )
@@ -116,7 +116,7 @@ public final class GameCore implements GameState, SoundLoader {
 				return data;
 			}
 		}
-		return ResourceStream.readSound( id );
+		return ResourceLoader.readSound( id );
 	}
 
 	public GameCore(MainCanvas canvas)
@@ -846,7 +846,7 @@ public final class GameCore implements GameState, SoundLoader {
 		moreGamesScreen.setEntries( entries );
 
 		String entry = "/moregames";
-		byte data[] = ResourceStream.readResource( entry, null, 0 );
+		byte data[] = ResourceLoader.readResource( entry, null, 0 );
 		moreGamesScreen.setData( data );
 	}
 

@@ -417,9 +417,9 @@ public class GameScreenRenderer implements AssetHost {
                         playerSprites[0][4] = Sprite.loadWithPalette("/default_pg04.spr", palette, 0, 31, 4, false);
                         // The leg sprite uses the four variant palettes just copied in.
                         legSprites[2] = Sprite.loadWithPalette("/legs_pg01.spr", palette, 0, 31, 4, false);
-                        (playerLookups = new short[3][])[2] = Resources.loadShorts("/keeper_lookup", false);
-                        playerLookups[1] = Resources.loadShorts("/outfield_lookup", false);
-                        playerLookups[0] = Resources.loadShorts("/default_lookup", false);
+                        (playerLookups = new short[3][])[2] = ResourceLoader.loadShorts("/keeper_lookup", false);
+                        playerLookups[1] = ResourceLoader.loadShorts("/outfield_lookup", false);
+                        playerLookups[0] = ResourceLoader.loadShorts("/default_lookup", false);
                         frameCounts = playerLookups;
                         // The animation table gives each player's frame; the front end's copy is dropped when a
                         // loading state starts.
@@ -492,8 +492,8 @@ public class GameScreenRenderer implements AssetHost {
                         String charMapPath = "/pitch_char_no_sides.chr";
                         String charImageBase = "/pitch_char_no_sides";
                         byte[] charImageData;
-                        GameImage charSurface = createRecolouredSurface(charImageData = Resources.loadBytes(new StringBuffer().append(charImageBase).append(".png").toString()),
-                                Resources.getEntry(new StringBuffer().append(charImageBase).append(".png").toString()), kitColours, false);
+                        GameImage charSurface = createRecolouredSurface(charImageData = ResourceLoader.loadBytes(new StringBuffer().append(charImageBase).append(".png").toString()),
+                                ResourceLoader.getEntry(new StringBuffer().append(charImageBase).append(".png").toString()), kitColours, false);
                         short[] charMap;
                         if (Settings.pitchDetail == 2) {
                             // 111 columns by 11 rows give 1221 entries, stored row-major at row *
@@ -504,7 +504,7 @@ public class GameScreenRenderer implements AssetHost {
                                     // The absolute value of a remainder by 4 keeps each random
                                     // tile index in 0 to 3, even when the random value is
                                     // negative.
-                                    short tile = (short) MathUtils.abs(MathUtils.nextRandom() % 4);
+                                    short tile = (short) MathUtil.abs(MathUtil.nextRandom() % 4);
                                     short tileIndex;
                                     if (row < 12) {
                                         tileIndex = (short) tile;
@@ -519,13 +519,13 @@ public class GameScreenRenderer implements AssetHost {
                                 }
                             }
                         } else {
-                            charMap = Resources.loadShorts(charMapPath, false);
+                            charMap = ResourceLoader.loadShorts(charMapPath, false);
                         }
                         byte[] grassPalette;
                         // Bytes 4 and 5 of the palette file form a little-endian 16-bit count of
                         // palette bytes. Palette data starts after an 8-byte header, and the
                         // colour count passed below is that byte count divided by 3.
-                        int paletteBytes = (grassPalette = Resources.loadBytes("/grasspal.bin"))[4] & 0xff | (grassPalette[5] & 0xff) << 8;
+                        int paletteBytes = (grassPalette = ResourceLoader.loadBytes("/grasspal.bin"))[4] & 0xff | (grassPalette[5] & 0xff) << 8;
                         int paletteOffset = 8;
                         // Palette index 0 reads the palette block that begins paletteBytes * 2
                         // bytes past the header.
@@ -572,12 +572,12 @@ public class GameScreenRenderer implements AssetHost {
                     }
                 case 2:
                     prepareSprite(netSprite = Sprite.load("/net_multibox_new_lowheap.spr"));
-                    ad21Pixels = Resources.loadInts("/ad21.bin", true);
+                    ad21Pixels = ResourceLoader.loadInts("/ad21.bin", true);
                     netWidth = netSprite.getFrameWidth(0);
                     netHeight = netSprite.getFrameHeight(0);
                     System.gc();
-                    ballSurface = Resources.loadSurface("/sfball.png");
-                    bounceSpotSurface = Resources.loadSurface("/bouncespot.png");
+                    ballSurface = ResourceLoader.loadSurface("/sfball.png");
+                    bounceSpotSurface = ResourceLoader.loadSurface("/bouncespot.png");
                     prepareSurface(ballSurface);
                     prepareSurface(bounceSpotSurface);
                     loadBallSprites();
@@ -608,26 +608,26 @@ public class GameScreenRenderer implements AssetHost {
                         byte[] refereePalette;
                         // Uses the same header layout as the grass palette: a little-endian byte
                         // count in bytes 4-5, colours at byte 8, three bytes per colour.
-                        int refereeColours = ((refereePalette = Resources.loadBytes("/refereepal.bin"))[4] & 0xff | (refereePalette[5] & 0xff) << 8) / 3;
+                        int refereeColours = ((refereePalette = ResourceLoader.loadBytes("/refereepal.bin"))[4] & 0xff | (refereePalette[5] & 0xff) << 8) / 3;
                         refereeSprite = Sprite.loadWithPalette("/referee.spr", refereePalette, 8, refereeColours, 1, true);
                         byte[] cardPalette;
                         // Same header layout as the referee palette. The card sprite is loaded
                         // with two palette pages.
-                        int cardColours = ((cardPalette = Resources.loadBytes("/ref_cardpal.bin"))[4] & 0xff | (cardPalette[5] & 0xff) << 8) / 3;
+                        int cardColours = ((cardPalette = ResourceLoader.loadBytes("/ref_cardpal.bin"))[4] & 0xff | (cardPalette[5] & 0xff) << 8) / 3;
                         refereeCardSprite = Sprite.loadWithPalette("/ref_card.spr", cardPalette, 8, cardColours, 2, true);
                         setPieceSprite = Sprite.load("/setpiece.spr");
                         // The ad pixel arrays for boards 05 to 13 are loaded only once. release()
                         // never clears them or adsLoaded, so later matches reuse them.
                         if (!adsLoaded) {
-                            ad05Pixels = Resources.loadInts("/ad05.bin", true);
-                            ad06Pixels = Resources.loadInts("/ad06.bin", true);
-                            ad07Pixels = Resources.loadInts("/ad07.bin", true);
-                            ad08Pixels = Resources.loadInts("/ad08.bin", true);
-                            ad09Pixels = Resources.loadInts("/ad09.bin", true);
-                            ad10Pixels = Resources.loadInts("/ad10.bin", true);
-                            ad11Pixels = Resources.loadInts("/ad11.bin", true);
-                            ad12Pixels = Resources.loadInts("/ad12.bin", true);
-                            ad13Pixels = Resources.loadInts("/ad13.bin", true);
+                            ad05Pixels = ResourceLoader.loadInts("/ad05.bin", true);
+                            ad06Pixels = ResourceLoader.loadInts("/ad06.bin", true);
+                            ad07Pixels = ResourceLoader.loadInts("/ad07.bin", true);
+                            ad08Pixels = ResourceLoader.loadInts("/ad08.bin", true);
+                            ad09Pixels = ResourceLoader.loadInts("/ad09.bin", true);
+                            ad10Pixels = ResourceLoader.loadInts("/ad10.bin", true);
+                            ad11Pixels = ResourceLoader.loadInts("/ad11.bin", true);
+                            ad12Pixels = ResourceLoader.loadInts("/ad12.bin", true);
+                            ad13Pixels = ResourceLoader.loadInts("/ad13.bin", true);
                             adsLoaded = true;
                             adTable05 = ad05Pixels;
                             adTable06 = ad06Pixels;
@@ -703,7 +703,7 @@ public class GameScreenRenderer implements AssetHost {
                     kickPower = screenWidth * 1000 / 350 / 10;
                     leftLimit = -(screenWidth / 10);
                     rightLimit = screenWidth / 10;
-                    ad22Pixels = Resources.loadInts("/ad22.bin", true);
+                    ad22Pixels = ResourceLoader.loadInts("/ad22.bin", true);
                     // The 1 by 1 scratch surface created in stage 0 is dropped here. It is
                     // available only while stages 0 to 5 run.
                     tmpGraphics = null;
@@ -1723,7 +1723,7 @@ public class GameScreenRenderer implements AssetHost {
                                 // and only for codes 0 to 5.
                                 if (GameState.statusCode <= 5 && GameState.statusCode >= 0) {
                                     if (TextRenderer.tableLayout) {
-                                        ImageLoader.drawSmallText(as, 0, as.length(), pointerPos[0] + 10, pointerPos[1], Sprite.anchor(20));
+                                        AppLauncher.drawSmallText(as, 0, as.length(), pointerPos[0] + 10, pointerPos[1], Sprite.anchor(20));
                                     }
                                 }
                             }
@@ -1768,7 +1768,7 @@ public class GameScreenRenderer implements AssetHost {
             hudBackground.drawFrame(g, x2, y2,
                     0, 0, 0, 0);
 
-            Label as = ImageLoader.getText(72, (Label) null); //score
+            Label as = AppLauncher.getText(72, (Label) null); //score
             TextRenderer.drawText(g, x2 + 51, y2 + 1, 1, as, 0, as.length(), 1, 0, 20);
 
             scoreText.setLength(0);
@@ -2934,11 +2934,11 @@ public class GameScreenRenderer implements AssetHost {
         int frameCount = 0;
         int extraCount = 0;
         int k = 0;
-        Assets.prepare(s);
+        ResourceLoader.prepare(s);
         int l;
         // Null when the asset has no index entry; the header reads below then fail on a null
         // array.
-        byte[] data = (l = Assets.indexOf(s)) == -1 ? null : Decompressor.decompress(l);
+        byte[] data = (l = ResourceLoader.indexOf(s)) == -1 ? null : ResourceLoader.decompress(l);
         // Skips the first three header bytes; data[3] is the version byte checked just below.
         k++;
         k++;
@@ -3999,9 +3999,9 @@ public class GameScreenRenderer implements AssetHost {
                 case 0:
                     // The arrows at both ends of the possession bar; loadStage lays the bar out from them.
                     if (MatchSetup.arrowImages == null) {
-                        MatchSetup.arrowImages = new GameImage[]{Assets.loadImage("/arrow_left.png"), Assets.loadImage("/arrow_right.png")};
+                        MatchSetup.arrowImages = new GameImage[]{ResourceLoader.loadImage("/arrow_left.png"), ResourceLoader.loadImage("/arrow_right.png")};
                     }
-                    byte[] data = Assets.loadBytes("/pointers_newpal.bin");
+                    byte[] data = ResourceLoader.loadBytes("/pointers_newpal.bin");
                     // The record size is a little-endian 16-bit value at bytes 4..5. Records start
                     // at offset 8. Example: a size of 48 with a 488-byte file gives 10 records,
                     // and 16 is passed as size/3. A size of 0 throws here and is swallowed below.
@@ -4052,7 +4052,7 @@ public class GameScreenRenderer implements AssetHost {
                     penScoresSprite = Sprite.load("/penscores.spr");
                     boxIcons = new GameImage[4];
                     for (int idx = 0; idx < 4; idx++) {
-                        boxIcons[idx] = Assets.loadImage("/box_icon" + idx + ".png");
+                        boxIcons[idx] = ResourceLoader.loadImage("/box_icon" + idx + ".png");
                     }
                     boxText = new Label();
                     emptyText = new Label();

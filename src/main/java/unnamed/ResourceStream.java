@@ -3,8 +3,7 @@ package unnamed;
 import java.io.IOException;
 
 /**
- * Jar resource "/res<n>.bin" read as big-endian ints (stream 0 is the resource index). Also
- * ResourceLoader's other name in GameCore.
+ * Jar resource "/res<n>.bin" read as big-endian ints (stream 0 is the resource index).
  */
 class ResourceStream extends ResourceLoader {
 

@@ -1,4 +1,0 @@
-package unnamed;
-
-/** Engine is AppLauncher's other name in AppState (language text, More games session). */
-class Engine extends AppLauncher {}

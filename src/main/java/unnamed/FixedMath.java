@@ -1,4 +1,0 @@
-package unnamed;
-
-/** FixedMath is MathUtil's other name. */
-class FixedMath extends MathUtil {}

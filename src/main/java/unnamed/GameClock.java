@@ -1,4 +1,0 @@
-package unnamed;
-
-/** GameClock is MathUtil's other name. */
-class GameClock extends MathUtil {}

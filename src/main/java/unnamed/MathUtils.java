@@ -1,4 +1,0 @@
-package unnamed;
-
-/** MathUtils is MathUtil's other name. */
-class MathUtils extends MathUtil {}

@@ -1,4 +1,0 @@
-package unnamed;
-
-/** Platform is MathUtil's other name. */
-class Platform extends MathUtil {}

@@ -1,4 +1,0 @@
-package unnamed;
-
-/** Resources is ResourceLoader's other name in GameScreenRenderer. */
-class Resources extends ResourceLoader {}
