@@ -107,11 +107,6 @@ public class AppLauncher {
 		return data;
 	}
 
-	public static byte[] read( int n )
-	{
-		return loadRecord( n );
-	}
-
 	/**
 	 * Saves record n, creating the empty records below it first. A store that cannot be written
 	 * loses the save.
@@ -133,21 +128,6 @@ public class AppLauncher {
 			}
 		}
 		catch ( RecordStoreException e ) { }
-	}
-
-	public static void storeRecord( int n, byte data[] )
-	{
-		saveBytes( n, data );
-	}
-
-	public static void write( int n, byte data[] )
-	{
-		saveBytes( n, data );
-	}
-
-	public static GameImage createImage( int width, int height )
-	{
-		return GameImage.createImage( width, height );
 	}
 
 	/**
@@ -266,11 +246,6 @@ public class AppLauncher {
 		copyText( name.equals( bankName ) ? strings : readBank( name ), id, text );
 	}
 
-	public static void loadTeamText( int lang, int id, Label text )
-	{
-		loadText( lang, id, text );
-	}
-
 	/**
 	 * String id in text, or in a new Label when text is null.
 	 */
@@ -282,24 +257,9 @@ public class AppLauncher {
 		return text;
 	}
 
-	public static Label getText( int id, Label text )
-	{
-		return loadLabel( id, text );
-	}
-
 	public static void setGraphics( Graphics g )
 	{
 		target = g;
-	}
-
-	public static void bindGraphics( Graphics g )
-	{
-		setGraphics( g );
-	}
-
-	public static void beginFrame( Graphics g )
-	{
-		setGraphics( g );
 	}
 
 	public static int getCharHeight()
@@ -324,11 +284,6 @@ public class AppLauncher {
 	public static int measureAdvance( Label text, int index, int count )
 	{
 		return font.charsWidth( charsOf( text, index + count ), index, count );
-	}
-
-	public static int lengthAt( Label text, int index, int count )
-	{
-		return measureAdvance( text, index, count );
 	}
 
 	public static int measureLength( Label text )
@@ -432,17 +387,7 @@ public class AppLauncher {
 	 * Draws count lines of a laid-out table from line first (counting from 1), one font height
 	 * apart.
 	 */
-	public static void drawFrames( Label text, short table[], int first, int count, int x, int y, int anchor )
-	{
-		drawLines( text, table, first, count, x, y, anchor );
-	}
-
 	public static void drawTextLines( Label text, short table[], int first, int count, int x, int y, int anchor )
-	{
-		drawLines( text, table, first, count, x, y, anchor );
-	}
-
-	private static void drawLines( Label text, short table[], int first, int count, int x, int y, int anchor )
 	{
 		for ( int line = first; line < first + count && line <= table[0]; line++ )
 		{

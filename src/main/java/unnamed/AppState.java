@@ -976,7 +976,7 @@ class AppState {
                     resourcePath.insert(0, "/menu00.bin");
                     resourcePath.setCharAt(5, (char) (48 + mode / 10));
                     resourcePath.setCharAt(6, (char) (48 + mode % 10));
-                    headerBytes = ResourceLoader.readFile(resourcePath.toString());
+                    headerBytes = ResourceLoader.readBytes(resourcePath.toString());
                     // Little-endian 16-bit offset from header bytes 12 and 13, for example 0x34,
                     // 0x12 gives 0x1234, where the sprite list begins.
                     dataOffset = (headerBytes[12] & 0xFF) | ((headerBytes[13] & 0xFF) << 8);
@@ -990,13 +990,13 @@ class AppState {
                         readString(detailText);
                         if (resourcePath.length() > 0) {
                             if (detailText.length() > 0) {
-                                byte[] sprData = ResourceLoader.readFile(detailText.toString());
+                                byte[] sprData = ResourceLoader.readBytes(detailText.toString());
                                 // The data file has an 8-byte header whose bytes 4 and 5 give the
                                 // size of each record. A 194-byte file with 93-byte records gives
                                 // (194 - 8) / 93 = 2 rows, each with 93 / 3 = 31 entries.
                                 int recordSize = (sprData[4] & 0xFF) | ((sprData[5] & 0xFF) << 8);
                                 int rowCount = (sprData.length - 8) / recordSize;
-                                sprites[i] = Sprite.createFromBytes(resourcePath.toString(), sprData, 8, recordSize / 3, rowCount, true);
+                                sprites[i] = Sprite.load(resourcePath.toString(), sprData, 8, recordSize / 3, rowCount, true);
                             } else {
                                 sprites[i] = Sprite.load(resourcePath.toString());
                             }
@@ -1017,7 +1017,7 @@ class AppState {
                     bottomBorder = frameBottomPixels = panelBottom = Sprite.loadPixels("/highlight_bottom.png", false);
                     borderPixels = overlayPixels = Sprite.loadPixels("/flag_overlay.png", false);
                     if (newMode == 1) {
-                        compressedData = teamData = ResourceLoader.readFile("/tdata.bin");
+                        compressedData = teamData = ResourceLoader.readBytes("/tdata.bin");
                         nameBuffer = resolveString(nameBuffer, 349, 0);
                         cellTable = new int[9][137];
                         gameState = careerData = commandPrompt = new int[33];
@@ -1034,7 +1034,7 @@ class AppState {
                                 gameState[idx] = 0;
                             }
                         }
-                        ad36Data = ResourceLoader.readFile("/ad36.bin");
+                        ad36Data = ResourceLoader.readBytes("/ad36.bin");
                         int slotA = 20;
                         // If slot 20 is not stored yet, it is seeded with the first 200 bytes of
                         // "/ad36.bin" and saved at once, so later loads find it.
@@ -1055,7 +1055,7 @@ class AppState {
                         bonusTable = teamIndex = new int[38];
                         BoardEngine.initTables();
                         teamOrder = BoardEngine.initialSlots;
-                        ad36Data = ResourceLoader.readFile("/ad36.bin");
+                        ad36Data = ResourceLoader.readBytes("/ad36.bin");
                         int slotB = 37;
                         // `bufferB` is replaced here by slot 37, seeded the same way, so after
                         // this phase it holds slot 37. For slot 20 only its default contents were
@@ -1072,7 +1072,7 @@ class AppState {
                             int slotNo = slotB;
                             AppLauncher.saveBytes(slotNo, bs);
                         }
-                        fontData = ResourceLoader.readFile("/ad37.bin");
+                        fontData = ResourceLoader.readBytes("/ad37.bin");
                         int slotC = 38;
                         // Slot 38 is seeded from "/ad37.bin". `fontData` keeps the whole file, and
                         // `ad38Bytes` keeps the stored copy.
@@ -1112,7 +1112,7 @@ class AppState {
                         System.arraycopy(palette1 = MapRenderer.buildPalette(colors), 0, sprData, 0, 93);
                         // Only the first 93 bytes have been written so far. The second row of this
                         // two-row sprite therefore reads the zero bytes of the new array.
-                        frameArray[0] = Sprite.createFromBytes(basePath + "_pg00.spr", sprData, 0, 31, 2, false);
+                        frameArray[0] = Sprite.load(basePath + "_pg00.spr", sprData, 0, 31, 2, false);
                         colors[5] = colorsA[0];
                         byte[] palette2 = MapRenderer.buildPalette(colors);
                         colors[5] = colorsA[1];
@@ -1125,7 +1125,7 @@ class AppState {
                         System.arraycopy(palette4, 0, sprData, 186, 93);
                         System.arraycopy(palette2, 0, sprData, 0, 93);
                         System.arraycopy(palette3, 0, sprData, 93, 93);
-                        frameArray[1] = Sprite.createFromBytes(basePath + "_pg01.spr", sprData, 0, 31, 3, false);
+                        frameArray[1] = Sprite.load(basePath + "_pg01.spr", sprData, 0, 31, 3, false);
                         colors[6] = colorsA[0];
                         byte[] palette5 = MapRenderer.buildPalette(colors);
                         colors[6] = colorsA[1];
@@ -1136,7 +1136,7 @@ class AppState {
                         System.arraycopy(palette6, 0, sprData, 93, 93);
                         System.arraycopy(palette7, 0, sprData, 186, 93);
                         // Three palettes vary `colors[6]` across the first three `colorsA` values.
-                        frameArray[2] = Sprite.createFromBytes(basePath + "_pg02.spr", sprData, 0, 31, 3, false);
+                        frameArray[2] = Sprite.load(basePath + "_pg02.spr", sprData, 0, 31, 3, false);
                         colors[8] = colorsB[0];
                         byte[] palette8 = MapRenderer.buildPalette(colors);
                         colors[8] = colorsB[1];
@@ -1150,7 +1150,7 @@ class AppState {
                         System.arraycopy(palette10, 0, sprData, 186, 93);
                         System.arraycopy(palette11, 0, sprData, 279, 93);
                         // Four palettes vary `colors[8]` across `colorsB`, filling all 372 bytes.
-                        frameArray[3] = Sprite.createFromBytes(basePath + "_pg03.spr", sprData, 0, 31, 4, false);
+                        frameArray[3] = Sprite.load(basePath + "_pg03.spr", sprData, 0, 31, 4, false);
                         frameArray[0].setFrame(0);
                         // Taken after frame 0 is selected, so it records that sprite's first
                         // frame.
@@ -1169,7 +1169,7 @@ class AppState {
                         System.arraycopy(palette13, 0, sprData, 93, 93);
                         System.arraycopy(palette14, 0, sprData, 186, 93);
                         System.arraycopy(palette15, 0, sprData, 279, 93);
-                        frameArray[4] = Sprite.createFromBytes(basePath + "_pg04.spr", sprData, 0, 31, colorVariantCount, false);
+                        frameArray[4] = Sprite.load(basePath + "_pg04.spr", sprData, 0, 31, colorVariantCount, false);
                         initTextRows();
                         // Sixteen reusable labels, released only by the mode 1 branch of
                         // `unloadScreen`.
@@ -1217,7 +1217,7 @@ class AppState {
                     if (mode == 1 || mode == 2) {
                         // Modes 1 and 2 draw off-screen, and `render` copies the image to the real
                         // target.
-                        canvas = AppLauncher.createImage(240, 400);
+                        canvas = GameImage.createImage(240, 400);
                         canvasGraphics = canvas.createGraphics();
                     }
                     return;
@@ -1887,7 +1887,7 @@ class AppState {
     private static int setFontAndMeasure(int cellType, Label text, int unusedIndex, int width) {
         sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(0);
         bestIndex = -1;
-        return AppLauncher.lengthAt(text, 0, width);
+        return AppLauncher.measureAdvance(text, 0, width);
     }
 
     /**
@@ -1919,7 +1919,7 @@ class AppState {
         }
 
         // Mode 1 with cell type 3 lays the glyphs along a slanted line, using
-        // MathUtil.cosScaled(71) and sinScaled(71) shifted down by 16. Glyphs are placed one at a
+        // MathUtil.cos(71) and sin(71) shifted down by 16. Glyphs are placed one at a
         // time while x stays below 90, and the rest are then drawn as one run.
         if (mode == 1 && cellType == 3) {
             int baseX = dx;
@@ -1931,8 +1931,8 @@ class AppState {
                 if (curX < 90) {
                     // accum is the distance travelled along the line so far; projecting it onto
                     // each axis gives this glyph's position.
-                    curX = baseX + (MathUtil.cosScaled(71) * accum >> 16);
-                    int y2 = baseY + (MathUtil.sinScaled(71) * accum >> 16);
+                    curX = baseX + (MathUtil.cos(71) * accum >> 16);
+                    int y2 = baseY + (MathUtil.sin(71) * accum >> 16);
                     AppLauncher.drawCell(text, idx, 1, curX, y2, Sprite.anchor(colorIndex));
 
                     // measure one glyph to advance along the slanted line
@@ -1945,18 +1945,18 @@ class AppState {
                     bestIndex = -1;
                     // The advance is the glyph's length plus 1; the frame is selected again for
                     // the next glyph, and since bestIndex is now -1 the run draw below selects it too.
-                    int len = AppLauncher.lengthAt(probe, probeIdx, one) + 1;
+                    int len = AppLauncher.measureAdvance(probe, probeIdx, one) + 1;
                     sprites[headerBytes[tableBase + probeType * 6] & 0xFF].setFrame(frame);
 
-                    int stepX = MathUtil.cosScaled(71) * len >> 16;
-                    int stepY = MathUtil.sinScaled(71) * len >> 16;
-                    // The step's length along the line is rebuilt with sqrtOf, so accum stays a
+                    int stepX = MathUtil.cos(71) * len >> 16;
+                    int stepY = MathUtil.sin(71) * len >> 16;
+                    // The step's length along the line is rebuilt with sqrt, so accum stays a
                     // distance along the slant rather than an x offset.
-                    accum += MathUtil.sqrtOf(stepX * stepX + stepY * stepY);
+                    accum += MathUtil.sqrt(stepX * stepX + stepY * stepY);
                     continue;
                 }
-                int x2 = baseX + (MathUtil.cosScaled(71) * accum >> 16);
-                int y2 = baseY + (MathUtil.sinScaled(71) * accum >> 16);
+                int x2 = baseX + (MathUtil.cos(71) * accum >> 16);
+                int y2 = baseY + (MathUtil.sin(71) * accum >> 16);
                 // draw the remaining glyphs from idx in one run
                 sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(frame);
                 lastFrame = frame;
@@ -2045,7 +2045,7 @@ class AppState {
             count = counter;
         }
 
-        AppLauncher.drawFrames(text, frameTable, startIndex, count, x, y, Sprite.anchor(colorIndex));
+        AppLauncher.drawTextLines(text, frameTable, startIndex, count, x, y, Sprite.anchor(colorIndex));
     }
 
     /**
@@ -2142,10 +2142,10 @@ class AppState {
 
         switch (decodedBuf[offset] & 255) {
             case 1:
-                width = sprites[decodedBuf[offset + 2] & 255].getWidth(decodedBuf[offset + 3] & 255);
+                width = sprites[decodedBuf[offset + 2] & 255].frameWidth(decodedBuf[offset + 3] & 255);
                 break;
             case 3:
-                width = sprites[decodedBuf[offset + 2] & 255].getWidth(0);
+                width = sprites[decodedBuf[offset + 2] & 255].frameWidth(0);
                 break;
             case 4:
             case 10:
@@ -2160,7 +2160,7 @@ class AppState {
                 break;
             case 6:
                 // Op 6 repeats one frame, so its width is the frame width times the count byte.
-                width = sprites[decodedBuf[offset + 2] & 255].getWidth(0) * (decodedBuf[offset + 3] & 255);
+                width = sprites[decodedBuf[offset + 2] & 255].frameWidth(0) * (decodedBuf[offset + 3] & 255);
                 break;
             case 7:
             case 8:
@@ -2190,10 +2190,10 @@ class AppState {
 
         switch (decodedBuf[offset] & 255) {
             case 1:
-                height = sprites[decodedBuf[offset + 2] & 255].getHeight(decodedBuf[offset + 3] & 255);
+                height = sprites[decodedBuf[offset + 2] & 255].frameHeight(decodedBuf[offset + 3] & 255);
                 break;
             case 3:
-                height = sprites[decodedBuf[offset + 2] & 255].getHeight(0);
+                height = sprites[decodedBuf[offset + 2] & 255].frameHeight(0);
                 break;
             case 4:
                 offset += 2;
@@ -2208,7 +2208,7 @@ class AppState {
                 height = decodedBuf[offset + 3] & 255;
                 break;
             case 6:
-                height = sprites[decodedBuf[offset + 2] & 255].getHeight(0);
+                height = sprites[decodedBuf[offset + 2] & 255].frameHeight(0);
                 break;
             case 7:
             case 8:
@@ -2752,7 +2752,7 @@ class AppState {
 
 			while (repeat > 0) {
 				sprites[decodedBuf[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, 0, decodedBuf[dataOffset + 9] & 0xFF, renderMode, 0);
-				x += sprites[decodedBuf[dataOffset + 2] & 0xFF].getWidth(0);
+				x += sprites[decodedBuf[dataOffset + 2] & 0xFF].frameWidth(0);
 				--repeat;
 			}
 			break;
@@ -3786,7 +3786,7 @@ class AppState {
                             // fourteen tables are cleared; each table must hold at least 9 ints.
                             if (currentTeam != settings[2]) {
                                 AppLauncher.setTitle(AppLauncher.teamTitle(currentTeam = settings[2]));
-                                AppLauncher.loadTeamText(currentTeam, 6, introText);
+                                AppLauncher.loadText(currentTeam, 6, introText);
                                 initTextRows();
                                 cursorSprite = null;
                                 nameBuffer = resolveString(nameBuffer, 349, 0);
@@ -4633,7 +4633,7 @@ class AppState {
 		try {
 
 			byte[] data;
-			if ((data = AppLauncher.read(slotStart)) != null) {
+			if ((data = AppLauncher.loadRecord(slotStart)) != null) {
 				int off = 0;
 				for (int i = 0; i < 9; i++) {
 					for (int j = 0; j < 137; j++) {
@@ -4667,7 +4667,7 @@ class AppState {
 		try {
 
 			byte[] data;
-			if ((data = AppLauncher.read(slotStart)) != null) {
+			if ((data = AppLauncher.loadRecord(slotStart)) != null) {
 				for (int i = 0; i < 46; i++) keys[i] = data[i];
 				int off = 46;
 				for (int i = 0; i < 16; i++) {
@@ -4700,7 +4700,7 @@ class AppState {
 		try {
 
 			byte[] data;
-			if ((data = AppLauncher.read(slotStart)) != null) {
+			if ((data = AppLauncher.loadRecord(slotStart)) != null) {
 				int off = 0;
 				for (int i = 0; i < 33; i++) {
 					offsets[i] = ((data[off] & 0xFF) << 24) | ((data[off+1] & 0xFF) << 16) | ((data[off+2] & 0xFF) << 8) | (data[off+3] & 0xFF);
@@ -4754,7 +4754,7 @@ class AppState {
 		data[21] = (byte) (GameState.continueCount >> 16);
 		data[22] = (byte) (GameState.continueCount >> 8);
 		data[23] = (byte) GameState.continueCount;
-		AppLauncher.write(25, data);
+		AppLauncher.saveBytes(25, data);
 		return 0;
 	}
 
@@ -4774,7 +4774,7 @@ class AppState {
 			bytes[off++] = (byte) (data[i] >> 8);
 			bytes[off++] = (byte) data[i];
 		}
-		AppLauncher.write(slot, bytes);
+		AppLauncher.saveBytes(slot, bytes);
 		return 0;
 	}
 
@@ -4973,7 +4973,7 @@ class AppState {
                                 int color = gameState[row + 88];
                                 textBuffer.setLength(0);
                                 textBuffer.appendNumber(stat);
-                                texts[1][0] = textBuffer.snapshot();
+                                texts[1][0] = textBuffer.copy();
                                 drawTextLine(centerX, y - 1, 1, texts[1][0], 0, textBuffer.length(), color, 17);
                                 return;
                             }
@@ -5104,7 +5104,7 @@ class AppState {
                                 if (firstValue != 0) {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(firstValue);
-                                    texts[1][0] = textBuffer.snapshot();
+                                    texts[1][0] = textBuffer.copy();
                                     drawTextLine(x + sprites[32].frameWidth(firstFrame) + 2, iconY, 1, texts[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
@@ -5116,7 +5116,7 @@ class AppState {
                                 if (secondValue != 0) {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(secondValue);
-                                    texts[1][0] = textBuffer.snapshot();
+                                    texts[1][0] = textBuffer.copy();
                                     drawTextLine(x + secondX + sprites[32].frameWidth(0) + 2, iconY, 1, texts[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
@@ -5125,7 +5125,7 @@ class AppState {
                                 if (thirdValue != 0) {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(thirdValue);
-                                    texts[1][0] = textBuffer.snapshot();
+                                    texts[1][0] = textBuffer.copy();
                                     drawTextLine(x + thirdX + sprites[32].frameWidth(0) + 2, iconY, 1, texts[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
@@ -5179,7 +5179,7 @@ class AppState {
                         textBuffer.appendNumber(stat + changeValues[index + rowOffset]);
                         textBuffer.append("/");
                         textBuffer.appendNumber(stat);
-                        texts[1][0] = textBuffer.snapshot();
+                        texts[1][0] = textBuffer.copy();
                         int lineY = y + height - lineH;
                         // The line box is widened by one pixel to the left before its background
                         // and borders are drawn.
@@ -5898,7 +5898,7 @@ class AppState {
                         // frame 20 pixels high gives 2 * 20 = 40 pixels of padding. With six or
                         // more teams, `tablePadding` is not written here.
                         if (groupSize < 6) {
-                            tablePadding = sprites[48].getFrameHeight(0) * (6 - groupSize);
+                            tablePadding = sprites[48].frameHeight(0) * (6 - groupSize);
                         }
                         break;
                     case 25:
@@ -6064,11 +6064,11 @@ class AppState {
                             nameBytes[index] = 0;
                         }
                         labels[0][0] = makeText(labels[0][0], "");
-                        inputStartTime = (int) MathUtil.millis();
+                        inputStartTime = (int) MathUtil.currentTimeMillis();
                         loadString(labels[0][1], 35, menuValues[3] + 1);
                         extraTables = null;
-                        extraTables = Utils.createGradient(Utils.gradientColors[menuValues[3]], 1, sprites[59].getFrameWidth(0),
-                                sprites[59].getFrameHeight(0), 0, 0);
+                        extraTables = Utils.createGradient(Utils.gradientColors[menuValues[3]], 1, sprites[59].frameWidth(0),
+                                sprites[59].frameHeight(0), 0, 0);
                         break;
                     case 34:
                         System.out.println("M01MENU_M_PLAYOFF");
@@ -7080,8 +7080,8 @@ class AppState {
                                 settings[200] = codeBytes[0];
                                 packSeed();
                                 if (gameMode == 3) {
-                                    labelBuffers[0][0] = readString(nameBytes, 0, 12).duplicate();
-                                    bottomButton = labelBuffers[0][0].duplicate();
+                                    labelBuffers[0][0] = readString(nameBytes, 0, 12).copy();
+                                    bottomButton = labelBuffers[0][0].copy();
                                     enterState(37);
                                 } else {
                                     enterState(35);
@@ -7095,8 +7095,8 @@ class AppState {
                                 if (pickFlag == 2) {
                                     measureText(labelBuffers[0][1], 9, 0);
                                     packSeed();
-                                    labelBuffers[0][0] = readString(nameBytes, 0, 12).duplicate();
-                                    bottomButton = labelBuffers[0][0].duplicate();
+                                    labelBuffers[0][0] = readString(nameBytes, 0, 12).copy();
+                                    bottomButton = labelBuffers[0][0].copy();
                                 }
                                 // Round kind 3 copies column 1 of bitTable into rounds16 and moves
                                 // to layout 3. Kind 1 prepares choices and the next level. Any
@@ -7248,7 +7248,7 @@ class AppState {
                             BoardEngine.buildCellText(gameState[7], currentGroup, gameState[31], 10);
                             // Shifts the group down by the rows it lacks out of six. With a frame
                             // height of 10 and groupSize 4, groupOffset is 10 * 2 = 20.
-                            groupOffset = sprites[48].getFrameHeight(0) * (6 - groupSize);
+                            groupOffset = sprites[48].frameHeight(0) * (6 - groupSize);
                         }
                         break;
                     case 78:
@@ -7335,7 +7335,7 @@ class AppState {
                                     nameCursor = MultiTapTextInput.getCursor();
                                     if (nameBytes[nameCursor] == 45) {
                                         nameBytes[nameCursor] = 0;
-                                        labelBuffers[0][0] = readString(nameBytes, 0, nameCursor).duplicate();
+                                        labelBuffers[0][0] = readString(nameBytes, 0, nameCursor).copy();
                                     }
                                 }
                             } else {
@@ -7355,7 +7355,7 @@ class AppState {
                                     nameCursor = MultiTapTextInput.getCursor();
                                     if (nameBytes[nameCursor] == 45) {
                                         nameBytes[nameCursor] = 0;
-                                        labelBuffers[0][0] = readString(nameBytes, 0, nameCursor).duplicate();
+                                        labelBuffers[0][0] = readString(nameBytes, 0, nameCursor).copy();
                                     }
                                 }
                             } else {
@@ -7377,7 +7377,7 @@ class AppState {
                             // sprite 59's frame size.
                             measureText(labelBuffers[0][1], 35, arrowFlags[3] + 1);
                             extraTables = null;
-                            extraTables = Effects.scaleImage(Effects.sourceImages[arrowFlags[3]], 1, sprites[59].getFrameWidth(0), sprites[59].getFrameHeight(0), 0, 0);
+                            extraTables = Effects.scaleImage(Effects.sourceImages[arrowFlags[3]], 1, sprites[59].frameWidth(0), sprites[59].frameHeight(0), 0, 0);
                         }
                         break;
                     case 104:
@@ -7449,7 +7449,7 @@ class AppState {
                                     nameCursor = MultiTapTextInput.getCursor();
                                     if (nameBytes[nameCursor] == 45) {
                                         nameBytes[nameCursor] = 0;
-                                        labelBuffers[0][barOffset] = readString(nameBytes, 0, nameCursor).duplicate();
+                                        labelBuffers[0][barOffset] = readString(nameBytes, 0, nameCursor).copy();
                                     }
                                     for (int idx = 0; idx < 16; idx++) {
                                         bufferB[(barOffset * 20) + idx] = nameBytes[idx];
@@ -7466,7 +7466,7 @@ class AppState {
                                 // A confirm with no edit running stores the whole bufferB table
                                 // under key 37 and opens state 43.
                                 enterState(43);
-                                AppLauncher.storeRecord(37, bufferB);
+                                AppLauncher.saveBytes(37, bufferB);
                             }
                         }
                         break;
@@ -7604,7 +7604,7 @@ class AppState {
                                     nameCursor = MultiTapTextInput.getCursor();
                                     if (nameBytes[nameCursor] == 45) {
                                         nameBytes[nameCursor] = 0;
-                                        labelBuffers[0][counter2] = readString(nameBytes, 0, nameCursor).duplicate();
+                                        labelBuffers[0][counter2] = readString(nameBytes, 0, nameCursor).copy();
                                     }
                                     for (int idx = 0; idx < 16; idx++) {
                                         bonusRecords[(counter2 * 20) + idx] = nameBytes[idx];
@@ -7617,7 +7617,7 @@ class AppState {
                                 }
                             } else {
                                 enterState(43);
-                                AppLauncher.storeRecord(38, bonusRecords);
+                                AppLauncher.saveBytes(38, bonusRecords);
                             }
                         }
                         break;
@@ -8008,7 +8008,7 @@ class AppState {
      * writes gameState plus either codeBytes with bitTable or cellTable into storage slots chosen by
      * gameMode. On the team-select screen, loadShirts and moveCursor turn arrowFlags into bonusTable
      * entries. computeColors then turns those teams' palette indices into RGB byte buffers that
-     * Sprite.createSprite uses for the shirt images. Every array here must be allocated before these
+     * Sprite.load uses for the shirt images. Every array here must be allocated before these
      * methods run.
      */
     public static boolean hasBonus = false;
@@ -8081,7 +8081,7 @@ class AppState {
                             BattleController.ghostPositions = null;
                             BattleController.init();
                             // In layout 2, settings[195] picks the mode unless it is 2, which
-                            // falls through to the random choice; randomBits() & 1 yields 0 or 1.
+                            // falls through to the random choice; nextRandom() & 1 yields 0 or 1.
                             // Any other layout keeps the current mode.
                             switch (layoutType) {
                                 case 2:
@@ -8092,7 +8092,7 @@ class AppState {
                                 case 1:
                                 case 3:
                                 case 4:
-                                    MapRenderer.gameMode = MathUtil.randomBits() & 1;
+                                    MapRenderer.gameMode = MathUtil.nextRandom() & 1;
                                     break;
                                 default:
                                     break;
@@ -8698,11 +8698,11 @@ class AppState {
         sprites[35] = null;
         // The shirt sprites must be recreated after computeColors so that they pick up the new
         // palette bytes.
-        sprites[24] = Sprite.createSprite("/mshirt.png", byteTables[0], 0, 17, 1, false);
-        sprites[35] = Sprite.createSprite("/teamselshirt.png", extraBytes, 0, 13, 1, false);
+        sprites[24] = Sprite.load("/mshirt.png", byteTables[0], 0, 17, 1, false);
+        sprites[35] = Sprite.load("/teamselshirt.png", extraBytes, 0, 13, 1, false);
         if (flag) {
             sprites[25] = null;
-            sprites[25] = Sprite.createSprite("/mshirt.png", byteTables[1], 0, 17, 1, false);
+            sprites[25] = Sprite.load("/mshirt.png", byteTables[1], 0, 17, 1, false);
         }
     }
 
@@ -8747,16 +8747,16 @@ class AppState {
         computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, false);
         computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, true);
         sprites[24] = null;
-        sprites[24] = Sprite.createSprite("/mshirt.png", byteTables[0], 0, 17, 1, false);
+        sprites[24] = Sprite.load("/mshirt.png", byteTables[0], 0, 17, 1, false);
         sprites[35] = null;
-        sprites[35] = Sprite.createSprite("/teamselshirt.png", extraBytes, 0, 13, 1, false);
+        sprites[35] = Sprite.load("/teamselshirt.png", extraBytes, 0, 13, 1, false);
         loadFlagSprite(0, bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]]);
         if (dir == 2) {
             loadFlagSprite(1, bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]]);
         }
         if (dir == 2) {
             sprites[25] = null;
-            sprites[25] = Sprite.createSprite("/mshirt.png", byteTables[1], 0, 17, 1, false);
+            sprites[25] = Sprite.load("/mshirt.png", byteTables[1], 0, 17, 1, false);
         }
         // Unlike loadShirts, this rebuilds grid from the selected bonusTable entries stored at
         // arrowFlags[100] and arrowFlags[101].
@@ -11110,9 +11110,9 @@ class AppState {
         }
         computeColors(interactIdx[1], interactIdx[3], true, true, false);
         sprites[24] = null;
-        sprites[24] = Sprite.createSprite("/mshirt.png", shirtPalettes[0], 0, 17, 1, false);
+        sprites[24] = Sprite.load("/mshirt.png", shirtPalettes[0], 0, 17, 1, false);
         sprites[25] = null;
-        sprites[25] = Sprite.createSprite("/mshirt.png", shirtPalettes[1], 0, 17, 1, false);
+        sprites[25] = Sprite.load("/mshirt.png", shirtPalettes[1], 0, 17, 1, false);
     }
 
     /**
@@ -11195,14 +11195,14 @@ class AppState {
      * drawn over them using frames interactIdx[5] and [6].
      */
     private static void refreshSpriteRows(int i, int j) {
-        int k = sprites[26].getFrameWidth(0);
-        int l = sprites[26].getFrameHeight(0);
+        int k = sprites[26].frameWidth(0);
+        int l = sprites[26].frameHeight(0);
         for (int i1 = 0; i1 < 2; i1++) {
             if (icons[i1] != null) {
                 icons[i1] = null;
             }
 
-            icons[i1] = AppLauncher.createImage(k, l);
+            icons[i1] = GameImage.createImage(k, l);
             bufferList[i1] = icons[i1].createGraphics();
             loadFlagSprite(i1, i1 == 0 ? i : j);
             int j1 = interactIdx[i1 + 5];
@@ -11677,7 +11677,7 @@ class AppState {
                         ai[2]--;
                     }
                 }
-                AppLauncher.bindGraphics(g);
+                AppLauncher.setGraphics(g);
                 // The earlier check compared only the font, so the frame is checked again here
                 // before drawing.
                 if (bestIndex != font || lastFrame != i1) {
@@ -11803,14 +11803,14 @@ class AppState {
 
     // Repeats one sprite frame horizontally across the given width.
     public static void tileRow(Graphics g, Sprite sprite, int frame, int x, int y, int width) {
-        int step = sprite.getFrameWidth(frame);
-        sprite.getFrameHeight(frame);
+        int step = sprite.frameWidth(frame);
+        sprite.frameHeight(frame);
         int clipY = g.getClipY();
         // The clip runs from the current clip top down to y = 400 and spans only the given width,
         // so the last tile, which can overrun x + width, is trimmed.
         Sprite.setClip(g, x, clipY, width, 400 - clipY);
         for(int tileX = x; tileX < x + width; tileX += step) {
-            sprite.drawFrame(g, tileX, y, frame, 0, 20, 0);
+            sprite.draw(g, tileX, y, frame, 0, 20, 0);
         }
     }
 
@@ -11826,10 +11826,10 @@ class AppState {
         // Current clip top; cells that start above it get a clip that begins at this line instead.
         int clipTop = Sprite.getClipTop(g);
         for(i = 0; i < 3; ++i) {
-            widths[i] = sprite.getFrameWidth(i);
+            widths[i] = sprite.frameWidth(i);
         }
         for(i = 0; i < 3; ++i) {
-            heights[i] = sprite.getFrameHeight(frames[i * 3]);
+            heights[i] = sprite.frameHeight(frames[i * 3]);
         }
         int drawY = y;
         for(int row = 0; row < 3; ++row) {
@@ -11864,7 +11864,7 @@ class AppState {
                             clipY = drawY;
                         }
                         Sprite.setClip(g, drawX, clipY, cellWidth, clipHeight);
-                        sprite.drawFrame(g, drawX, drawY, frames[row * 3 + column], 0, 20, 0);
+                        sprite.draw(g, drawX, drawY, frames[row * 3 + column], 0, 20, 0);
                         drawX += widths[column];
                         --columnRepeats;
                     }

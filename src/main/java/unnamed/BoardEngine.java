@@ -1300,7 +1300,7 @@ public class BoardEngine {
         pendingPairs = new int[5][2];
         // permutation, tableA and tableB come from resources, and their contents are not checked
         // here.
-        permutation = ResourceLoader.loadIntArray("/ad32.bin", true);
+        permutation = ResourceLoader.loadInts("/ad32.bin", true);
         groupAlpha = new int[]{0, 6, 7, 16, 23, 29};
         groupBeta = new int[]{2, 21, 24, 25, 26, 28};
         groupGamma = new int[]{3, 4, 11, 13, 14, 15, 17, 18, 20, 22, 30, 31, 32, 33, 34, 35};
@@ -1309,8 +1309,8 @@ public class BoardEngine {
         groupEpsilon = new int[]{10, 19, 27, 36};
         groupZeta = new int[0];
         slotLayout = new int[32];
-        tableA = ResourceLoader.loadBytes("/ad33.bin");
-        tableB = ResourceLoader.loadBytes("/ad34.bin");
+        tableA = ResourceLoader.readBytes("/ad33.bin");
+        tableB = ResourceLoader.readBytes("/ad34.bin");
         chosenCards = new int[4];
         choiceValues = new int[9];
         // The result screens read the round pairs under the names Tables gives them.
@@ -1830,8 +1830,8 @@ public class BoardEngine {
      * rest.
      */
     public static void updateScroll(int keyMask) {
-        // Height of a match box: two entries, each as tall as the sprite's getWidth(0).
-        int dirty2 = AppState.sprites[48].getWidth(0) << 1;
+        // Height of a match box: two entries, each as tall as the sprite's frameWidth(0).
+        int dirty2 = AppState.sprites[48].frameWidth(0) << 1;
         int roundCount;
         label78: {
             int half;
@@ -1968,8 +1968,8 @@ public class BoardEngine {
         int labelY = 0;
         Label labelTxt1 = new Label();
         // yAdd centres a line of font 1 in one half of a box; wEx2 is the box height.
-        int yAdd = (AppState.sprites[48].getWidth(0) - AppState.getFontHeight(1)) >> 1;
-        int wEx2 = AppState.sprites[48].getWidth(0) << 1;
+        int yAdd = (AppState.sprites[48].frameWidth(0) - AppState.getFontHeight(1)) >> 1;
+        int wEx2 = AppState.sprites[48].frameWidth(0) << 1;
         int posX3Clear = 0;
         int posY3Clear = 0;
 
@@ -2162,7 +2162,7 @@ public class BoardEngine {
         }
 
         // The header sprite is drawn last, over the scrolled bracket, centred horizontally.
-        AppState.sprites[29].draw(g, (240 - AppState.sprites[29].getHeight(0)) / 2, 0, 0, 0, 17, 0);
+        AppState.sprites[29].draw(g, (240 - AppState.sprites[29].frameHeight(0)) / 2, 0, 0, 0, 17, 0);
     }
 
     /**

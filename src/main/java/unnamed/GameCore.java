@@ -562,7 +562,7 @@ public final class GameCore implements GameState, SoundLoader {
 	 */
 	public final void reset()
 	{
-		soundPlayer.stopAll();
+		soundPlayer.releaseCurrent();
 		MapRenderer.pause();
 		AppState.nextScreen = -1;
 		if ( gameState == 6 && BattleController.level2 != 7 && BattleController.level2 != 16 &&
@@ -592,7 +592,7 @@ public final class GameCore implements GameState, SoundLoader {
 
 	public final void handleEvent( Graphics g )
 	{
-		AppLauncher.beginFrame( g );
+		AppLauncher.setGraphics( g );
 		switch ( gameState )
 		{
 		case 0:
@@ -678,7 +678,7 @@ public final class GameCore implements GameState, SoundLoader {
 			stateMode = 1 ;
 			stateLimit = 16;
 			nextState = 4 ;
-			soundPlayer.stopAll();
+			soundPlayer.releaseCurrent();
 			break;
 		case 0:
 			stateTimer = -2;
@@ -702,7 +702,7 @@ public final class GameCore implements GameState, SoundLoader {
 			else
 				nextState = 6;
 			introDone = false;
-			soundPlayer.stopAll();
+			soundPlayer.releaseCurrent();
 			break;
 
 		case 7:
@@ -846,13 +846,13 @@ public final class GameCore implements GameState, SoundLoader {
 		moreGamesScreen.setEntries( entries );
 
 		String entry = "/moregames";
-		byte data[] = ResourceLoader.readResource( entry, null, 0 );
+		byte data[] = ResourceLoader.decode( entry, null, 0 );
 		moreGamesScreen.setData( data );
 	}
 
 	public final void destroy()
 	{
-		soundPlayer.stopAll();
+		soundPlayer.releaseCurrent();
 		AppState.unloadScreen();
 		MapRenderer.clearCaches();
 		BattleController.releaseResources();
@@ -890,7 +890,7 @@ public final class GameCore implements GameState, SoundLoader {
 
 	public static void resetSound()
 	{
-		soundPlayer.stopAll();
+		soundPlayer.releaseCurrent();
 	}
 
 	public static void setSoundEnabled( boolean enabled )
@@ -901,7 +901,7 @@ public final class GameCore implements GameState, SoundLoader {
 	public static void setSoundLevel( int level )
 	{
 		if ( soundReady )
-			soundPlayer.setLevel( level );
+			soundPlayer.vibrate( level );
 	}
 
 	public static boolean isActive() {

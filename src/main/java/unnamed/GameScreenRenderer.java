@@ -354,10 +354,10 @@ public class GameScreenRenderer implements AssetHost {
                         // page-0 sprites see two palettes: home and away.
                         System.arraycopy(homeKit, 0, palette, 0, 93);
                         System.arraycopy(awayKit, 0, palette, 93, 93);
-                        playerSprites[2][0] = Sprite.loadWithPalette("/keeper_pg00.spr", palette, 0, 31, 2, false);
-                        playerSprites[1][0] = Sprite.loadWithPalette("/outfield_pg00.spr", palette, 0, 31, 2, false);
-                        playerSprites[0][0] = Sprite.loadWithPalette("/default_pg00.spr", palette, 0, 31, 2, false);
-                        legSprites[0] = Sprite.loadWithPalette("/legs_pg00.spr", palette, 0, 31, 2, false);
+                        playerSprites[2][0] = Sprite.load("/keeper_pg00.spr", palette, 0, 31, 2, false);
+                        playerSprites[1][0] = Sprite.load("/outfield_pg00.spr", palette, 0, 31, 2, false);
+                        playerSprites[0][0] = Sprite.load("/default_pg00.spr", palette, 0, 31, 2, false);
+                        legSprites[0] = Sprite.load("/legs_pg00.spr", palette, 0, 31, 2, false);
                         // Only slot 5 changes here. Slots 0-4 still hold the away kit from the
                         // last copy above, so both skin palettes are built on the away colours.
                         kit[5] = skinColours[0];
@@ -366,9 +366,9 @@ public class GameScreenRenderer implements AssetHost {
                         byte[] skinPaletteB = buildKitPalette(kit);
                         System.arraycopy(skinPaletteA, 0, palette, 0, 93);
                         System.arraycopy(skinPaletteB, 0, palette, 93, 93);
-                        playerSprites[2][1] = Sprite.loadWithPalette("/keeper_pg01.spr", palette, 0, 31, 2, false);
-                        playerSprites[1][1] = Sprite.loadWithPalette("/outfield_pg01.spr", palette, 0, 31, 2, false);
-                        playerSprites[0][1] = Sprite.loadWithPalette("/default_pg01.spr", palette, 0, 31, 2, false);
+                        playerSprites[2][1] = Sprite.load("/keeper_pg01.spr", palette, 0, 31, 2, false);
+                        playerSprites[1][1] = Sprite.load("/outfield_pg01.spr", palette, 0, 31, 2, false);
+                        playerSprites[0][1] = Sprite.load("/default_pg01.spr", palette, 0, 31, 2, false);
                         // Slot 5 still holds skinColours[1] from the step before. Both leg
                         // palettes therefore share that skin value and differ only in slot 6.
                         kit[6] = skinColours[0];
@@ -377,10 +377,10 @@ public class GameScreenRenderer implements AssetHost {
                         byte[] legPaletteB = buildKitPalette(kit);
                         System.arraycopy(legPaletteA, 0, palette, 0, 93);
                         System.arraycopy(legPaletteB, 0, palette, 93, 93);
-                        playerSprites[2][2] = Sprite.loadWithPalette("/keeper_pg02.spr", palette, 0, 31, 2, false);
-                        playerSprites[1][2] = Sprite.loadWithPalette("/outfield_pg02.spr", palette, 0, 31, 2, false);
-                        playerSprites[0][2] = Sprite.loadWithPalette("/default_pg02.spr", palette, 0, 31, 2, false);
-                        legSprites[1] = Sprite.loadWithPalette("/legskin.spr", palette, 0, 31, 2, false);
+                        playerSprites[2][2] = Sprite.load("/keeper_pg02.spr", palette, 0, 31, 2, false);
+                        playerSprites[1][2] = Sprite.load("/outfield_pg02.spr", palette, 0, 31, 2, false);
+                        playerSprites[0][2] = Sprite.load("/default_pg02.spr", palette, 0, 31, 2, false);
+                        legSprites[1] = Sprite.load("/legskin.spr", palette, 0, 31, 2, false);
                         // Four hair palettes fill all four slots, which is why pages 3 and 4 and
                         // the leg sprite after them are loaded with page count 4.
                         kit[8] = hairColours[0];
@@ -395,9 +395,9 @@ public class GameScreenRenderer implements AssetHost {
                         System.arraycopy(hairPalette1, 0, palette, 93, 93);
                         System.arraycopy(hairPalette2, 0, palette, 186, 93);
                         System.arraycopy(hairPalette3, 0, palette, 279, 93);
-                        playerSprites[2][3] = Sprite.loadWithPalette("/keeper_pg03.spr", palette, 0, 31, 4, false);
-                        playerSprites[1][3] = Sprite.loadWithPalette("/outfield_pg03.spr", palette, 0, 31, 4, false);
-                        playerSprites[0][3] = Sprite.loadWithPalette("/default_pg03.spr", palette, 0, 31, 4, false);
+                        playerSprites[2][3] = Sprite.load("/keeper_pg03.spr", palette, 0, 31, 4, false);
+                        playerSprites[1][3] = Sprite.load("/outfield_pg03.spr", palette, 0, 31, 4, false);
+                        playerSprites[0][3] = Sprite.load("/default_pg03.spr", palette, 0, 31, 4, false);
                         // Hair slot 8 keeps hairColours[3] from the loop above, so all four
                         // variant palettes carry that hair colour.
                         kit[7] = 0;
@@ -412,11 +412,11 @@ public class GameScreenRenderer implements AssetHost {
                         System.arraycopy(variantPalette1, 0, palette, 93, 93);
                         System.arraycopy(variantPalette2, 0, palette, 186, 93);
                         System.arraycopy(variantPalette3, 0, palette, 279, 93);
-                        playerSprites[2][4] = Sprite.loadWithPalette("/keeper_pg04.spr", palette, 0, 31, 4, false);
-                        playerSprites[1][4] = Sprite.loadWithPalette("/outfield_pg04.spr", palette, 0, 31, 4, false);
-                        playerSprites[0][4] = Sprite.loadWithPalette("/default_pg04.spr", palette, 0, 31, 4, false);
+                        playerSprites[2][4] = Sprite.load("/keeper_pg04.spr", palette, 0, 31, 4, false);
+                        playerSprites[1][4] = Sprite.load("/outfield_pg04.spr", palette, 0, 31, 4, false);
+                        playerSprites[0][4] = Sprite.load("/default_pg04.spr", palette, 0, 31, 4, false);
                         // The leg sprite uses the four variant palettes just copied in.
-                        legSprites[2] = Sprite.loadWithPalette("/legs_pg01.spr", palette, 0, 31, 4, false);
+                        legSprites[2] = Sprite.load("/legs_pg01.spr", palette, 0, 31, 4, false);
                         (playerLookups = new short[3][])[2] = ResourceLoader.loadShorts("/keeper_lookup", false);
                         playerLookups[1] = ResourceLoader.loadShorts("/outfield_lookup", false);
                         playerLookups[0] = ResourceLoader.loadShorts("/default_lookup", false);
@@ -426,8 +426,8 @@ public class GameScreenRenderer implements AssetHost {
                         loadAnimFile();
                         // Width comes from page 2 and height from page 0 of the keeper sprites,
                         // each taken from frame 0. Both sprites must be loaded by this point.
-                        playerWidth = playerSprites[2][2].getFrameWidth(0);
-                        playerHeight = playerSprites[2][0].getFrameHeight(0);
+                        playerWidth = playerSprites[2][2].frameWidth(0);
+                        playerHeight = playerSprites[2][0].frameHeight(0);
                         playerMarginX = playerWidth;
                         playerMarginY = playerHeight;
                         // Every role and page loaded above must be non-null here. A failed load
@@ -492,7 +492,7 @@ public class GameScreenRenderer implements AssetHost {
                         String charMapPath = "/pitch_char_no_sides.chr";
                         String charImageBase = "/pitch_char_no_sides";
                         byte[] charImageData;
-                        GameImage charSurface = createRecolouredSurface(charImageData = ResourceLoader.loadBytes(new StringBuffer().append(charImageBase).append(".png").toString()),
+                        GameImage charSurface = createRecolouredSurface(charImageData = ResourceLoader.readBytes(new StringBuffer().append(charImageBase).append(".png").toString()),
                                 ResourceLoader.getEntry(new StringBuffer().append(charImageBase).append(".png").toString()), kitColours, false);
                         short[] charMap;
                         if (Settings.pitchDetail == 2) {
@@ -525,14 +525,14 @@ public class GameScreenRenderer implements AssetHost {
                         // Bytes 4 and 5 of the palette file form a little-endian 16-bit count of
                         // palette bytes. Palette data starts after an 8-byte header, and the
                         // colour count passed below is that byte count divided by 3.
-                        int paletteBytes = (grassPalette = ResourceLoader.loadBytes("/grasspal.bin"))[4] & 0xff | (grassPalette[5] & 0xff) << 8;
+                        int paletteBytes = (grassPalette = ResourceLoader.readBytes("/grasspal.bin"))[4] & 0xff | (grassPalette[5] & 0xff) << 8;
                         int paletteOffset = 8;
                         // Palette index 0 reads the palette block that begins paletteBytes * 2
                         // bytes past the header.
                         if (gameMode == 0) {
                             paletteOffset = 8 + (paletteBytes << 1);
                         }
-                        Sprite grass = Sprite.loadWithPalette("/grass.png", grassPalette, paletteOffset, paletteBytes / 3, 1, true);
+                        Sprite grass = Sprite.load("/grass.png", grassPalette, paletteOffset, paletteBytes / 3, 1, true);
                         buildPitchTables(false);
                         Sprite grassCopy = grass;
                         short[] charMapCopy = charMap;
@@ -573,11 +573,11 @@ public class GameScreenRenderer implements AssetHost {
                 case 2:
                     prepareSprite(netSprite = Sprite.load("/net_multibox_new_lowheap.spr"));
                     ad21Pixels = ResourceLoader.loadInts("/ad21.bin", true);
-                    netWidth = netSprite.getFrameWidth(0);
-                    netHeight = netSprite.getFrameHeight(0);
+                    netWidth = netSprite.frameWidth(0);
+                    netHeight = netSprite.frameHeight(0);
                     System.gc();
-                    ballSurface = ResourceLoader.loadSurface("/sfball.png");
-                    bounceSpotSurface = ResourceLoader.loadSurface("/bouncespot.png");
+                    ballSurface = ResourceLoader.loadImage("/sfball.png");
+                    bounceSpotSurface = ResourceLoader.loadImage("/bouncespot.png");
                     prepareSurface(ballSurface);
                     prepareSurface(bounceSpotSurface);
                     loadBallSprites();
@@ -597,7 +597,7 @@ public class GameScreenRenderer implements AssetHost {
                         byte[] managerPalette = new byte[27];
                         System.arraycopy(fullPalette, 0, managerPalette, 0, 27);
                         Sprite manager;
-                        managerSprite = manager = Sprite.loadWithPalette(managerPath, managerPalette, 0, 9, 1, false);
+                        managerSprite = manager = Sprite.load(managerPath, managerPalette, 0, 9, 1, false);
                         // Hold times are counted in frames. At 12 frames per second they are
                         // halved, so 120 frames become 60 and the on-screen duration stays close
                         // to that at the higher rate.
@@ -608,13 +608,13 @@ public class GameScreenRenderer implements AssetHost {
                         byte[] refereePalette;
                         // Uses the same header layout as the grass palette: a little-endian byte
                         // count in bytes 4-5, colours at byte 8, three bytes per colour.
-                        int refereeColours = ((refereePalette = ResourceLoader.loadBytes("/refereepal.bin"))[4] & 0xff | (refereePalette[5] & 0xff) << 8) / 3;
-                        refereeSprite = Sprite.loadWithPalette("/referee.spr", refereePalette, 8, refereeColours, 1, true);
+                        int refereeColours = ((refereePalette = ResourceLoader.readBytes("/refereepal.bin"))[4] & 0xff | (refereePalette[5] & 0xff) << 8) / 3;
+                        refereeSprite = Sprite.load("/referee.spr", refereePalette, 8, refereeColours, 1, true);
                         byte[] cardPalette;
                         // Same header layout as the referee palette. The card sprite is loaded
                         // with two palette pages.
-                        int cardColours = ((cardPalette = ResourceLoader.loadBytes("/ref_cardpal.bin"))[4] & 0xff | (cardPalette[5] & 0xff) << 8) / 3;
-                        refereeCardSprite = Sprite.loadWithPalette("/ref_card.spr", cardPalette, 8, cardColours, 2, true);
+                        int cardColours = ((cardPalette = ResourceLoader.readBytes("/ref_cardpal.bin"))[4] & 0xff | (cardPalette[5] & 0xff) << 8) / 3;
+                        refereeCardSprite = Sprite.load("/ref_card.spr", cardPalette, 8, cardColours, 2, true);
                         setPieceSprite = Sprite.load("/setpiece.spr");
                         // The ad pixel arrays for boards 05 to 13 are loaded only once. release()
                         // never clears them or adsLoaded, so later matches reuse them.
@@ -642,8 +642,8 @@ public class GameScreenRenderer implements AssetHost {
                         break;
                     }
                 case 4:
-                    cornerFlagWidth = (cornerFlagSprite = Sprite.load("/corner_flag.spr")).getFrameWidth(0);
-                    cornerFlagHeight = cornerFlagSprite.getFrameHeight(0);
+                    cornerFlagWidth = (cornerFlagSprite = Sprite.load("/corner_flag.spr")).frameWidth(0);
+                    cornerFlagHeight = cornerFlagSprite.frameHeight(0);
                     cornerMarginX = cornerFlagWidth;
                     cornerMarginY = cornerFlagHeight;
                     cornerFlagPositions = new int[4][2];
@@ -669,7 +669,7 @@ public class GameScreenRenderer implements AssetHost {
                     // so the spacing value never depends on the detail level.
                     if (Settings.pitchDetail != 2) {
                         adBoardSprite = Sprite.load("/adboards.spr");
-                        adBoardWidth = (adBoardStripSprite = Sprite.load("/ad_boards.spr")).getFrameWidth(0);
+                        adBoardWidth = (adBoardStripSprite = Sprite.load("/ad_boards.spr")).frameWidth(0);
                         bottomAdSprite = Sprite.load("/bot_ads.spr");
                         adBoardsSprite = adBoardSprite;
                         adBoardsTopSprite = adBoardStripSprite;
@@ -998,15 +998,15 @@ public class GameScreenRenderer implements AssetHost {
                     k = 376 + i * 144 - cameraX; //left side of coliseum
                     l = 1016 + i * 144 - cameraX; //right side of coliseum
                     if (k + topBoardWidth >= 0 && k <= screenWidth) {
-                        adBoardsTopSprite.drawFrame(g, k, j, (1 + i) % 9, 0, 20, 0);
+                        adBoardsTopSprite.draw(g, k, j, (1 + i) % 9, 0, 20, 0);
                     }
                     if (l + topBoardWidth >= 0 && l <= screenWidth) {
-                        adBoardsTopSprite.drawFrame(g, l, j, (1 + i) % 9, 0, 20, 0);
+                        adBoardsTopSprite.draw(g, l, j, (1 + i) % 9, 0, 20, 0);
                     }
                 }
 
                 if (840 - cameraX + topBoardWidth >= 0 && 840 - cameraX <= screenWidth) {
-                    adBoardsTopSprite.drawFrame(g, 840 - cameraX, j, 0, 0, 20, 0);
+                    adBoardsTopSprite.draw(g, 840 - cameraX, j, 0, 0, 20, 0);
                 }
             }
 
@@ -1019,7 +1019,7 @@ public class GameScreenRenderer implements AssetHost {
                 // The frame index is the tick count divided by the step length for pointerKind,
                 // plus 2 per pointerKind, so each kind owns its own pair of frames.
                 i = tickAccum / cameraSteps[pointerKind];
-                managerSprite.drawFrame(g, 0 - cameraX, 0 - cameraY,
+                managerSprite.draw(g, 0 - cameraX, 0 - cameraY,
                         AssetHost.managerFrames[(i) + (pointerKind << 1)], 0, 20, 0);
             }
 
@@ -1037,13 +1037,13 @@ public class GameScreenRenderer implements AssetHost {
                 int startPX = screenPos[0] - cameraX;
                 arrowX = screenPos[1] - cameraY;
                 startPX -= (spriteC.frameWidth(0) >> 1);
-                spriteC.drawFrame(g, startPX, arrowX, 0, 0, 20, 0);
+                spriteC.draw(g, startPX, arrowX, 0, 0, 20, 0);
 
                 updateCamera(4877, 16007, 0);
                 int endPX = screenPos[0] - cameraX;
                 int arrowY = screenPos[1] - cameraY;
                 endPX -= (spriteD.frameWidth(0) >> 1);
-                spriteD.drawFrame(g, endPX, arrowY, 0, 0, 20, 0);
+                spriteD.draw(g, endPX, arrowY, 0, 0, 20, 0);
 
                 // The banner row sits one and a half badge heights above the bottom edge.
                 j = TextRenderer.teamBadges[i].getHeight() + (TextRenderer.teamBadges[i].getHeight() >> 1);
@@ -1085,21 +1085,21 @@ public class GameScreenRenderer implements AssetHost {
                         // 12 px lower to fill the gap below them.
                         if (f < 0) {
                             if (k + adBoardsTopSprite.frameWidth(0) >= 0 && k <= screenWidth) {
-                                adBoardsTopSprite.drawFrame(g, k,
+                                adBoardsTopSprite.draw(g, k,
                                         j + 12, (1 + i + e) % 9, 0, 20, 0);
                             }
                             if (l + adBoardsTopSprite.frameWidth(0) >= 0 && l <= screenWidth) {
-                                adBoardsTopSprite.drawFrame(g, l,
+                                adBoardsTopSprite.draw(g, l,
                                         j + 12, (1 + i + e) % 9, 0, 20, 0);
                             }
                         }
 
                         if (k + adBoardsTopSprite.frameWidth(0) >= 0 && k <= screenWidth) {
-                            adBoardsTopSprite.drawFrame(g, k,
+                            adBoardsTopSprite.draw(g, k,
                                     j, (i + e) % 9, 0, 20, 0);
                         }
                         if (l + adBoardsTopSprite.frameWidth(0) >= 0 && l <= screenWidth) {
-                            adBoardsTopSprite.drawFrame(g, l,
+                            adBoardsTopSprite.draw(g, l,
                                     j, (i + e) % 9, 0, 20, 0);
                         }
                     }
@@ -1127,13 +1127,13 @@ public class GameScreenRenderer implements AssetHost {
 
                             if (k2 - cameraX + 26 >= 0 && k2 - cameraX <= screenWidth) {
                                 //Left side box
-                                adBoardsSprite.drawFrame(g, k2 - cameraX,
+                                adBoardsSprite.draw(g, k2 - cameraX,
                                         (y2 - cameraY + f + 14), (9 - i + e) % 5, 0, 20, 0);
                             }
 
                             if (l2 - cameraX + 26 >= 0 && l2 - cameraX <= screenWidth) {
                                 //Right side box
-                                adBoardsSprite.drawFrame(g, l2 - cameraX,
+                                adBoardsSprite.draw(g, l2 - cameraX,
                                         (y2 - cameraY + f + 14), (i + 1 + e) % 5 + 5, 0, 20, 0);
                             }
                         }
@@ -1143,13 +1143,13 @@ public class GameScreenRenderer implements AssetHost {
                             && (y2 - cameraY + f) <= screenHeight) {
                         if (k2 - cameraX + 26 >= 0 && k2 - cameraX <= screenWidth) {
                             // left side
-                            adBoardsSprite.drawFrame(g, (k2 - cameraX),
+                            adBoardsSprite.draw(g, (k2 - cameraX),
                                     y2 - cameraY + f, (9 - i - 1 + e) % 5, 0, 20, 0);
                         }
 
                         if (l2 - cameraX + 26 >= 0 && l2 - cameraX <= screenWidth) {
                             //right side
-                            adBoardsSprite.drawFrame(g, (l2 - cameraX),
+                            adBoardsSprite.draw(g, (l2 - cameraX),
                                     y2 - cameraY + f, (i + e) % 5 + 5, 0, 20, 0);
                         }
                     }
@@ -1170,19 +1170,19 @@ public class GameScreenRenderer implements AssetHost {
                 i = 103 - cameraX;
                 j = 953 - cameraX;
                 if (i + botAdsSprite.frameWidth(0) >= 0 && i <= screenWidth) {
-                    botAdsSprite.drawFrame(g, i, y2, 0, 0, 20, 0);
+                    botAdsSprite.draw(g, i, y2, 0, 0, 20, 0);
                 }
                 if (j + botAdsSprite.frameWidth(0) >= 0 && j <= screenWidth) {
-                    botAdsSprite.drawFrame(g, j, y2, 0, 0, 20, 0);
+                    botAdsSprite.draw(g, j, y2, 0, 0, 20, 0);
                 }
 
                 i = 1064 - cameraX;
                 j = 1914 - cameraX;
                 if (i + botAdsSprite.frameWidth(2) >= 0 && i <= screenWidth) {
-                    botAdsSprite.drawFrame(g, i, y2, 2, 0, 20, 0);
+                    botAdsSprite.draw(g, i, y2, 2, 0, 20, 0);
                 }
                 if (j + botAdsSprite.frameWidth(2) >= 0 && j <= screenWidth) {
-                    botAdsSprite.drawFrame(g, j, y2, 2, 0, 20, 0);
+                    botAdsSprite.draw(g, j, y2, 2, 0, 20, 0);
                 }
 
                 // Thirty copies of frame 1 are tiled after each end piece, starting 1 px to the
@@ -1192,12 +1192,12 @@ public class GameScreenRenderer implements AssetHost {
                     l = (954 + i * botAdsSprite.frameWidth(1) - cameraX); //right
                     if (k + botAdsSprite.frameWidth(1) >= 0
                             && k <= screenWidth) {
-                        botAdsSprite.drawFrame(g, k, y2, 1,
+                        botAdsSprite.draw(g, k, y2, 1,
                                 0, 20, 0);
                     }
                     if (l + botAdsSprite.frameWidth(1) >= 0
                             && l <= screenWidth) {
-                        botAdsSprite.drawFrame(g, l, y2, 1,
+                        botAdsSprite.draw(g, l, y2, 1,
                                 0, 20, 0);
                     }
                 }
@@ -1239,7 +1239,7 @@ public class GameScreenRenderer implements AssetHost {
                         break;
                 }
 
-                ballHeightSprite.drawFrame(g, ballX, ballY, nZ, 0, 20, 0);
+                ballHeightSprite.draw(g, ballX, ballY, nZ, 0, 20, 0);
             }
 
             if (GameState.matchPeriod == 6 && (GameCore.gameState != 7)) {
@@ -1267,7 +1267,7 @@ public class GameScreenRenderer implements AssetHost {
                 for (k = 0; k < 2; k++) {
                     e = (k == 0) ? 4 : 84;
                     //Draw the penalty scoreboard
-                    penScoresSprite.drawFrame(g, e, 24, 0, 0, 20, 0);
+                    penScoresSprite.draw(g, e, 24, 0, 0, 20, 0);
                     for (i = 0; i < 5; i++) {
                         // The kicks shown per side come from f >> 1, where f = (1 - k) +
                         // penaltyCount % 10. For example, with a count of 3, side 0 gets f = 4 and
@@ -1286,7 +1286,7 @@ public class GameScreenRenderer implements AssetHost {
                         }
                         if (j != 0) {
                             if (GameState.penaltyResults[k][i]) {
-                                penScoresSprite.drawFrame(g,
+                                penScoresSprite.draw(g,
                                         4 + e + (i * (penScoresSprite.frameWidth(1) + 3)), 27, 1, 0, 20, 0);
                                 if (GameState.penaltyHighlights[i] && k == 0) {
                                     // flashIndex is reset only once it passes 10, so it reaches 10
@@ -1305,7 +1305,7 @@ public class GameScreenRenderer implements AssetHost {
                                             4 + e + (i * (penScoresSprite.frameWidth(1) + 3)) + 2, 29, 6, 6, 0, 360);
                                 }
                             } else {
-                                penScoresSprite.drawFrame(g,
+                                penScoresSprite.draw(g,
                                         4 + e + (i * (penScoresSprite.frameWidth(1) + 3)), 27, 2, 0, 20, 0);
                             }
                         }
@@ -1342,7 +1342,7 @@ public class GameScreenRenderer implements AssetHost {
             b1 = 10;
             g.setClip(0, 0, 240, canvasWidth);
 
-            powerBarSprite.drawFrame(g, pBarX, y1, 0, 0, 0, 0);
+            powerBarSprite.draw(g, pBarX, y1, 0, 0, 0, 0);
 
             //Fill each segment of the bar, rows shaded from edge to centre
             int c1, c2, c3, c4;
@@ -1465,14 +1465,14 @@ public class GameScreenRenderer implements AssetHost {
                 // scaled like the bar. For example, a segment from 40 to 60 gives 50, then
                 // 50*580/1000 = 29 px.
                 return2 = ((return2 * a1 * b1) / 1000);
-                powerBarSprite.drawFrame(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
+                powerBarSprite.draw(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
             }
 
             return2 = GameState.controllers[GameState.activeTeam()].shotMeter.power;
             // The power needle uses the same 580/1000 scaling, offset by 6 px to match the bar's
             // inner left edge at x1.
             return2 = ((return2 * a1 * b1) / 1000);
-            powerBarSprite.drawFrame(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
+            powerBarSprite.draw(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
         }
 
         if (!(GameState.matchState == 1
@@ -1708,7 +1708,7 @@ public class GameScreenRenderer implements AssetHost {
                         if (b1 == 7) {
                             // For an offside target, ballShadow is drawn in place of the pointer
                             // sprite.
-                            ballShadow.drawFrame(g, pointerPos[0], pointerPos[1], 0, 0, 0, 0);
+                            ballShadow.draw(g, pointerPos[0], pointerPos[1], 0, 0, 0, 0);
                         } else {
                             if (kA == 5) {
                                 // Frame 5 is lifted by its own height so it sits above the
@@ -1728,7 +1728,7 @@ public class GameScreenRenderer implements AssetHost {
                                 }
                             }
 
-                            pointersSprite.drawFrame(g, pointerPos[0], pointerPos[1], kA,
+                            pointersSprite.draw(g, pointerPos[0], pointerPos[1], kA,
                                     b1, 0, 0);
                         }
                     }
@@ -1756,7 +1756,7 @@ public class GameScreenRenderer implements AssetHost {
 
             x2 = screenWidth - 100; //X
             y2 = 14;
-            stopwatchIcon.drawFrame(g, x2, y2,
+            stopwatchIcon.draw(g, x2, y2,
                     0, 0, 20, 0);
 
             TextRenderer.drawText(g, x2 + 20, y2 + 9, 4, TextRenderer.textBuffer, 0, TextRenderer.textBuffer.length(), 0, 0, 20);
@@ -1765,10 +1765,10 @@ public class GameScreenRenderer implements AssetHost {
             TextRenderer.drawText(g, x2 + 55, y2 + 14, 3, TextRenderer.textBuffer, 0, TextRenderer.textBuffer.length(), 0, 0, 20);
 
             x2 = -50; //X
-            hudBackground.drawFrame(g, x2, y2,
+            hudBackground.draw(g, x2, y2,
                     0, 0, 0, 0);
 
-            Label as = AppLauncher.getText(72, (Label) null); //score
+            Label as = AppLauncher.loadLabel(72, (Label) null); //score
             TextRenderer.drawText(g, x2 + 51, y2 + 1, 1, as, 0, as.length(), 1, 0, 20);
 
             scoreText.setLength(0);
@@ -1798,7 +1798,7 @@ public class GameScreenRenderer implements AssetHost {
                     if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
                             || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
                         g.setClip(0, 0, 240, 320);
-                        scoreIcon.drawFrame(g, 9, rowHeight, 0, 0, 0, 0);
+                        scoreIcon.draw(g, 9, rowHeight, 0, 0, 0, 0);
 
                         TextRenderer.drawText(g, 9 + 7, lineHeight, 1, TextRenderer.teamShortNames[0], 0, TextRenderer.teamShortNames[0].length(), 1, 0, 20);
                         TextRenderer.drawText(g, 91 + 7, lineHeight, 1, TextRenderer.teamShortNames[1], 0, TextRenderer.teamShortNames[1].length(), 1, 0, 20);
@@ -4001,7 +4001,7 @@ public class GameScreenRenderer implements AssetHost {
                     if (MatchSetup.arrowImages == null) {
                         MatchSetup.arrowImages = new GameImage[]{ResourceLoader.loadImage("/arrow_left.png"), ResourceLoader.loadImage("/arrow_right.png")};
                     }
-                    byte[] data = ResourceLoader.loadBytes("/pointers_newpal.bin");
+                    byte[] data = ResourceLoader.readBytes("/pointers_newpal.bin");
                     // The record size is a little-endian 16-bit value at bytes 4..5. Records start
                     // at offset 8. Example: a size of 48 with a 488-byte file gives 10 records,
                     // and 16 is passed as size/3. A size of 0 throws here and is swallowed below.
@@ -4033,7 +4033,7 @@ public class GameScreenRenderer implements AssetHost {
                     hudBackground = Sprite.load("/plrname.png");
                     // iconX, hudY and badgeY are derived from screenHeight and the HUD background
                     // width. Example: height 240 and width 100 give 127, with the badge at 139.
-                    iconX = (screenHeight - hudBackground.getWidth(0)) - 13;
+                    iconX = (screenHeight - hudBackground.frameWidth(0)) - 13;
                     hudY = iconX;
                     badgeY = iconX + 12;
                     if (GameState.gameMode == 5) {
@@ -5381,10 +5381,10 @@ public class GameScreenRenderer implements AssetHost {
         g.fillRect(0, 0, 240, 320);
         int boardHeight = shootoutBoardSprite.frameHeight(0);
         for (int x = 0, f = 0; x < 240; x += shootoutBoardSprite.frameWidth(f), f = (f + 1) % 9) {
-            shootoutBoardSprite.drawFrame(g, x, 0, f, 0, 20, 0);
+            shootoutBoardSprite.draw(g, x, 0, f, 0, 20, 0);
         }
-        shootoutLinesSprite.drawFrame(g, 0, boardHeight, 0, 0, 20, 0);
-        shootoutGoalSprite.drawFrame(g, 120 - (shootoutGoalSprite.frameWidth(0) >> 1), boardHeight, 0, 0, 20, 0);
+        shootoutLinesSprite.draw(g, 0, boardHeight, 0, 0, 20, 0);
+        shootoutGoalSprite.draw(g, 120 - (shootoutGoalSprite.frameWidth(0) >> 1), boardHeight, 0, 0, 20, 0);
         int[] taker = GameState.currentPlayer();
         if (taker == null) {
             return;
@@ -5394,14 +5394,14 @@ public class GameScreenRenderer implements AssetHost {
         int[] keeper = MatchUtil.players[1 - taker[12]][0];
         int kx = 120 + (keeper[0] - 12311) * 120 / 2726;
         int ky = goalLine + MathUtil.abs(keeper[1] - goalY) * (260 - goalLine) / 3350;
-        keeperShadowSprite.drawFrame(g, kx - (keeperShadowSprite.frameWidth(0) >> 1), ky - (keeperShadowSprite.frameHeight(0) >> 1), 0, 0, 20, 0);
+        keeperShadowSprite.draw(g, kx - (keeperShadowSprite.frameWidth(0) >> 1), ky - (keeperShadowSprite.frameHeight(0) >> 1), 0, 0, 20, 0);
         drawScenePlayer(g, keeper, kx, ky - keeper[2] * 120 / 2726);
         int bx = 120 + (MatchUtil.ball[0] - 12311) * 120 / 2726;
         int by = goalLine + MathUtil.abs(MatchUtil.ball[1] - goalY) * (260 - goalLine) / 3350;
-        shootoutBallSprite.drawFrame(g, bx - (shootoutBallSprite.frameWidth(0) >> 1), by - MatchUtil.ball[2] * 120 / 2726 - shootoutBallSprite.frameHeight(0), 0, 0, 20, 0);
+        shootoutBallSprite.draw(g, bx - (shootoutBallSprite.frameWidth(0) >> 1), by - MatchUtil.ball[2] * 120 / 2726 - shootoutBallSprite.frameHeight(0), 0, 0, 20, 0);
         int tx = 120 + (taker[0] - 12311) * 120 / 2726;
         int ty = goalLine + MathUtil.abs(taker[1] - goalY) * (260 - goalLine) / 3350;
-        playerShadowSprite.drawFrame(g, tx - (playerShadowSprite.frameWidth(0) >> 1), ty - (playerShadowSprite.frameHeight(0) >> 1), 0, 0, 20, 0);
+        playerShadowSprite.draw(g, tx - (playerShadowSprite.frameWidth(0) >> 1), ty - (playerShadowSprite.frameHeight(0) >> 1), 0, 0, 20, 0);
         drawScenePlayer(g, taker, tx, ty);
     }
 

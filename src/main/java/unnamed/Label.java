@@ -118,14 +118,6 @@ public class Label {
 		return new Label(chars, 0, count);
 	}
 
-	public Label duplicate() {
-		return copy();
-	}
-
-	public Label snapshot() {
-		return copy();
-	}
-
 	/**
 	 * A new label holding chars start .. end - 1.
 	 */

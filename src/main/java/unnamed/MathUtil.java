@@ -40,11 +40,6 @@ public class MathUtil {
 		return nextRandom() >>> 1;
 	}
 
-	public static int randomBits()
-	{
-		return nextRandom();
-	}
-
 	public static int sin( int angle )
 	{
 		return sinTable[angle & 255];
@@ -53,16 +48,6 @@ public class MathUtil {
 	public static int cos( int angle )
 	{
 		return sinTable[angle + 64 & 255];
-	}
-
-	public static int sinScaled( int angle )
-	{
-		return sin( angle );
-	}
-
-	public static int cosScaled( int angle )
-	{
-		return cos( angle );
 	}
 
 	/**
@@ -100,11 +85,6 @@ public class MathUtil {
 	public static int sqrt( int n )
 	{
 		return root( n );
-	}
-
-	public static int sqrtOf( int n )
-	{
-		return sqrt( n );
 	}
 
 	private static int root( long n )
@@ -176,8 +156,4 @@ public class MathUtil {
 		return System.currentTimeMillis();
 	}
 
-	public static long millis()
-	{
-		return currentTimeMillis();
-	}
 }

@@ -82,18 +82,10 @@ public class Media {
         this.onRelease(this.playState);
     }
 
-    public final void stopAll() {
-        this.releaseCurrent();
-    }
-
     /**
-     * Vibrates for level milliseconds.
+     * Vibrates for duration milliseconds.
      */
-    public final void setLevel(final int level) {
-        this.vibrate(level);
-    }
-
-    public void vibrate(final int n) {
+    public void vibrate(final int duration) {
     }
 
     public final void setEnabled(final boolean enabled) {

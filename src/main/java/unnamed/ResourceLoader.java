@@ -53,27 +53,12 @@ public class ResourceLoader {
 		}
 	}
 
-	public static byte[] readFile( String name )
-	{
-		return readBytes( name );
-	}
-
-	public static byte[] loadBytes( String name )
-	{
-		return readBytes( name );
-	}
-
 	/**
 	 * The resource ships plain; the callers always pass null and 0 for the other two arguments.
 	 */
 	public static byte[] decode( String name, byte buffer[], int offset )
 	{
 		return readBytes( name );
-	}
-
-	public static byte[] readResource( String name, byte buffer[], int offset )
-	{
-		return decode( name, buffer, offset );
 	}
 
 	/**
@@ -91,11 +76,6 @@ public class ResourceLoader {
 				table[i] = d[p] & 255 | ( d[p + 1] & 255 ) << 8 | ( d[p + 2] & 255 ) << 16 | d[p + 3] << 24;
 		}
 		return table;
-	}
-
-	public static int[] loadIntArray( String name, boolean bigEndian )
-	{
-		return loadInts( name, bigEndian );
 	}
 
 	/**
@@ -124,11 +104,6 @@ public class ResourceLoader {
 		if ( d == null )
 			return null;
 		return GameImage.createImage( d, 0, d.length );
-	}
-
-	public static GameImage loadSurface( String name )
-	{
-		return loadImage( name );
 	}
 
 	/**

@@ -95,18 +95,6 @@ public class Sprite extends Layer {
 		return sprite;
 	}
 
-	public static Sprite loadWithPalette(String path, byte[] palette, int offset, int colourCount, int rowCount, boolean flag) {
-		return load(path, palette, offset, colourCount, rowCount, flag);
-	}
-
-	public static Sprite createFromBytes(String path, byte[] palette, int offset, int colourCount, int rowCount, boolean flag) {
-		return load(path, palette, offset, colourCount, rowCount, flag);
-	}
-
-	public static Sprite createSprite(String path, byte[] palette, int offset, int colourCount, int rowCount, boolean flag) {
-		return load(path, palette, offset, colourCount, rowCount, flag);
-	}
-
 	/**
 	 * The ARGB pixels of frame 0 of a picture or sprite file, row by row (frame width per row).
 	 * The flag does not change the result.
@@ -194,26 +182,6 @@ public class Sprite extends Layer {
 			g.g.drawRegion(frames[row][frame].image, 0, 0, w, h, transform, x, y,
 					javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 		}
-	}
-
-	public void drawFrame(Graphics g, int x, int y, int frame, int row, int anchor, int transform) {
-		draw(g, x, y, frame, row, anchor, transform);
-	}
-
-	public int getFrameWidth(int frame) {
-		return frameWidth(frame);
-	}
-
-	public int getFrameHeight(int frame) {
-		return frameHeight(frame);
-	}
-
-	public int getWidth(int frame) {
-		return frameWidth(frame);
-	}
-
-	public int getHeight(int frame) {
-		return frameHeight(frame);
 	}
 
 	/**

@@ -99,7 +99,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
                 this.canvas.game.reset();
             }
             this.paused = true;
-            Media.getInstance().stopAll();
+            Media.getInstance().releaseCurrent();
         }
     }
 
