@@ -170,13 +170,13 @@ public class AppLauncher {
 	public static void loadStrings( int first )
 	{
 		firstId = first;
-		setTitle( teamTitle( language ) );
+		selectBank( getBankName( language ) );
 	}
 
 	/**
 	 * Name of the string bank of language lang.
 	 */
-	public static String teamTitle( int lang )
+	public static String getBankName( int lang )
 	{
 		return bankNames[lang];
 	}
@@ -184,7 +184,7 @@ public class AppLauncher {
 	/**
 	 * Makes the named string bank the current text.
 	 */
-	public static void setTitle( String name )
+	public static void selectBank( String name )
 	{
 		strings = readBank( name );
 		bankName = name;
@@ -242,7 +242,7 @@ public class AppLauncher {
 	 */
 	public static void loadText( int lang, int id, Label text )
 	{
-		String name = teamTitle( lang );
+		String name = getBankName( lang );
 		copyText( name.equals( bankName ) ? strings : readBank( name ), id, text );
 	}
 
@@ -311,7 +311,7 @@ public class AppLauncher {
 	/**
 	 * Draws count characters of text from index at (x, y), placed by the MIDP anchor.
 	 */
-	public static void drawCell( Label text, int index, int count, int x, int y, int anchor )
+	public static void drawTextChars( Label text, int index, int count, int x, int y, int anchor )
 	{
 		drawChars( font, text, index, count, x, y, anchor );
 	}
@@ -331,7 +331,7 @@ public class AppLauncher {
 	 * Lays out characters from to end of text in lines of at most width pixels into table,
 	 * breaking at breakChar and otherwise after the last space that fits.
 	 */
-	public static void loadFrames( Label text, int from, int end, short table[], int width, short breakChar )
+	public static void breakLines( Label text, int from, int end, short table[], int width, short breakChar )
 	{
 		char chars[] = charsOf( text, end );
 		int max = table.length - 1 >> 1;

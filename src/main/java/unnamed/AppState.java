@@ -790,7 +790,7 @@ class AppState {
     private static int[] backBuffer2;
     private static int animStep = 0;
     /**
-     * Filled by layoutLines through AppLauncher.loadFrames; entry 0 holds the line count that is
+     * Filled by layoutLines through AppLauncher.breakLines; entry 0 holds the line count that is
      * copied into counter.
      */
     private static short[] frameTable;
@@ -1933,7 +1933,7 @@ class AppState {
                     // each axis gives this glyph's position.
                     curX = baseX + (MathUtil.cos(71) * accum >> 16);
                     int y2 = baseY + (MathUtil.sin(71) * accum >> 16);
-                    AppLauncher.drawCell(text, idx, 1, curX, y2, Sprite.anchor(colorIndex));
+                    AppLauncher.drawTextChars(text, idx, 1, curX, y2, Sprite.anchor(colorIndex));
 
                     // measure one glyph to advance along the slanted line
                     int probeType = cellType;
@@ -1963,11 +1963,11 @@ class AppState {
                 bestIndex = cellType;
                 // The run is drawn 2 pixels below the per-glyph positions.
                 y2 += 2;
-                AppLauncher.drawCell(text, idx, (count - idx), x2, y2, Sprite.anchor(colorIndex));
+                AppLauncher.drawTextChars(text, idx, (count - idx), x2, y2, Sprite.anchor(colorIndex));
                 break;
             }
         } else {
-            AppLauncher.drawCell(text, startIndex, count, dx, dy, Sprite.anchor(colorIndex));
+            AppLauncher.drawTextChars(text, startIndex, count, dx, dy, Sprite.anchor(colorIndex));
         }
     }
 
@@ -1978,7 +1978,7 @@ class AppState {
     private static int layoutLines(int cellType, Label text, int unusedIndex, int width, int start, int span) {
         sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(0);
         bestIndex = -1;
-        AppLauncher.loadFrames(text, 0, width, frameTable, start, (short) 92);
+        AppLauncher.breakLines(text, 0, width, frameTable, start, (short) 92);
         int charHeight = AppLauncher.getCharHeight();
         // Visible line count: a span of 100 with 12-pixel lines gives 8.
         cursorOffset = span / charHeight;
@@ -3785,7 +3785,7 @@ class AppState {
                             // a different team than currentTeam, and the first 9 entries of all
                             // fourteen tables are cleared; each table must hold at least 9 ints.
                             if (currentTeam != settings[2]) {
-                                AppLauncher.setTitle(AppLauncher.teamTitle(currentTeam = settings[2]));
+                                AppLauncher.selectBank(AppLauncher.getBankName(currentTeam = settings[2]));
                                 AppLauncher.loadText(currentTeam, 6, introText);
                                 initTextRows();
                                 cursorSprite = null;
@@ -3966,7 +3966,7 @@ class AppState {
                             receiveSlot(1);
                             currentTeam = settings[2] = pageIndexCopy;
                             AppLauncher.loadStage = 2;
-                            AppLauncher.setTitle(AppLauncher.teamTitle(currentTeam));
+                            AppLauncher.selectBank(AppLauncher.getBankName(currentTeam));
                             break;
                         }
                     }

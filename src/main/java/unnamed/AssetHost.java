@@ -18,5 +18,5 @@ interface AssetHost {
      * Frames of /manager.spr: two per mood (pointerKind 0 to 5), shown in turn for
      * managerAnimLengths[mood] ticks each.
      */
-    int[] managerFrames = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
+    int[] MANAGER_FRAMES = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
 }

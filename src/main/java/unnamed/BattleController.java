@@ -1665,7 +1665,7 @@ public class BattleController {
 	 * A lofted ball from a corner or free kick towards the point (x, y).
 	 */
 	static void cross(int[] from, int[] mate, int x, int y) {
-		kickTo(from, x, y, 1, 500, MathUtil.interpolate(from, x, y));
+		kickTo(from, x, y, 1, 500, MathUtil.distanceTo(from, x, y));
 		passer = from;
 		receiver = mate;
 		offsidePass = false;

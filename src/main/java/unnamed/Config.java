@@ -3,7 +3,7 @@ package unnamed;
 public final class Config extends InputHandler {
 	public static int phase;
 	public static int pressed;
-	public static int angle;
+	public static int stickDepth;
 	public static int zoneKind;
 	public static int originX;
 	public static int originY;
@@ -39,7 +39,7 @@ public final class Config extends InputHandler {
 				else
 					zoneKind = 0;
 			else {
-				angle = 0;
+				stickDepth = 0;
 				if (unit == BattleController.activeUnit2) {
 					if (BattleController.level2 == 8
 							&& BattleController.subState == 13
@@ -109,11 +109,11 @@ public final class Config extends InputHandler {
 						// Maps distances 0..47 onto 0..255, for example 24 gives 128. Values under
 						// 47 are zeroed further down, so drags of 8 pixels or less count as no
 						// movement.
-						angle = (d << 8) / 48;
+						stickDepth = (d << 8) / 48;
 						if (BattleController.mode == 2)
 							Triggers.fired[0] = true;
 					} else {
-						angle = 360;
+						stickDepth = 360;
 						kb |= 256;
 					}
 					if (unit != null)
@@ -218,8 +218,8 @@ public final class Config extends InputHandler {
 			lastX = -1;
 			setPhase(0);
 		}
-		if (angle < 47)
-			angle = 0;
+		if (stickDepth < 47)
+			stickDepth = 0;
 		super.setKeys(kb);
 		// The previous keys are passed before prevFlags is overwritten, so the base class sees
 		// both this frame and the last.

@@ -278,7 +278,7 @@ public abstract class EntityBase {
                     return;
                 }
                 BattleController.setBounds(Board.teamOf(this.playerId) ^ 0x1);
-                final int interpolate = MathUtil.interpolate(this.state.map, BattleController.targetX,
+                final int interpolate = MathUtil.distanceTo(this.state.map, BattleController.targetX,
                         BattleController.targetY);
                 final int scaled = interpolate << 8;
                 // Normalises the distance; e.g. 9600 becomes 9600<<8/19200 = 128, which gives

@@ -124,7 +124,7 @@ public final class GameCore implements GameState, SoundLoader {
 		display = canvas;
 
 		soundPlayer = Media.getInstance();
-		soundPlayer.setListener( this );
+		soundPlayer.setSoundLoader( this );
 		soundPlayer.setVolume( 40 );
 	}
 
@@ -143,12 +143,12 @@ public final class GameCore implements GameState, SoundLoader {
 		{
 			ResourceStream stream = new ResourceStream(0);
 			// The length is in bytes and each entry is a 4-byte int, so a 64-byte stream gives 16
-			// ints and a tableCount of 8 pairs.
+			// ints and a soundCount of 8 pairs.
 			int count = stream.getLength() >> 2;
-			ResourceLoader.tableCount = count >> 1;
-			ResourceLoader.tableData = new int[count];
+			ResourceLoader.soundCount = count >> 1;
+			ResourceLoader.soundIndex = new int[count];
 			for (int i = 0; i < count; i++)
-				ResourceLoader.tableData[i] = stream.readInt();
+				ResourceLoader.soundIndex[i] = stream.readInt();
 		}
 		catch (Exception ex)
 		{
@@ -856,7 +856,7 @@ public final class GameCore implements GameState, SoundLoader {
 		AppState.unloadScreen();
 		MapRenderer.clearCaches();
 		BattleController.releaseResources();
-		ResourceLoader.tableData = null;
+		ResourceLoader.soundIndex = null;
 
 		MathUtil.sinTable = null;
 		MathUtil.atanTable = null;
@@ -873,18 +873,18 @@ public final class GameCore implements GameState, SoundLoader {
 
 	public static void playSound( int pri, int sndId )
 	{
-		if ( !soundPlayer.isReady() )
+		if ( !soundPlayer.isEnabled() )
 			return;
 		if ( !soundLoaded[pri] )
 			return;
 		if ( ( sndId & 2 ) == 2 )
-			soundPlayer.setBalance( -1);
+			soundPlayer.setRepeatCount( -1);
 		else
-			soundPlayer.setBalance( 1 );
+			soundPlayer.setRepeatCount( 1 );
 		if ( ( sndId & 8 ) == 8 )
-			soundPlayer.setReverb( 1 );
+			soundPlayer.setPlayMode( 1 );
 		else
-			soundPlayer.setReverb(0);
+			soundPlayer.setPlayMode(0);
 		soundPlayer.play( pri );
 	}
 
@@ -905,7 +905,7 @@ public final class GameCore implements GameState, SoundLoader {
 	}
 
 	public static boolean isActive() {
-		return soundPlayer.isReady();
+		return soundPlayer.isEnabled();
 	}
 
 	/**

@@ -493,7 +493,7 @@ public class GameScreenRenderer implements AssetHost {
                         String charImageBase = "/pitch_char_no_sides";
                         byte[] charImageData;
                         GameImage charSurface = createRecolouredSurface(charImageData = ResourceLoader.readBytes(new StringBuffer().append(charImageBase).append(".png").toString()),
-                                ResourceLoader.getEntry(new StringBuffer().append(charImageBase).append(".png").toString()), kitColours, false);
+                                ResourceLoader.resourceLength(new StringBuffer().append(charImageBase).append(".png").toString()), kitColours, false);
                         short[] charMap;
                         if (Settings.pitchDetail == 2) {
                             // 111 columns by 11 rows give 1221 entries, stored row-major at row *
@@ -982,9 +982,9 @@ public class GameScreenRenderer implements AssetHost {
                 }
 
                 if (i < 7) {
-                    Sprite.drawAdPanel(g, x1 - cameraX, y1 - cameraY, a1, b1, x2, y2);
+                    Sprite.outlineArc(g, x1 - cameraX, y1 - cameraY, a1, b1, x2, y2);
                 } else {
-                    Sprite.drawAdPanelAlt(g, x1 - cameraX, y1 - cameraY, a1, b1, x2, y2);
+                    Sprite.fillSector(g, x1 - cameraX, y1 - cameraY, a1, b1, x2, y2);
                 }
             }
 
@@ -1020,7 +1020,7 @@ public class GameScreenRenderer implements AssetHost {
                 // plus 2 per pointerKind, so each kind owns its own pair of frames.
                 i = tickAccum / cameraSteps[pointerKind];
                 managerSprite.draw(g, 0 - cameraX, 0 - cameraY,
-                        AssetHost.managerFrames[(i) + (pointerKind << 1)], 0, 20, 0);
+                        AssetHost.MANAGER_FRAMES[(i) + (pointerKind << 1)], 0, 20, 0);
             }
 
             //Start and end markers
@@ -5503,7 +5503,7 @@ public class GameScreenRenderer implements AssetHost {
         if (Config.phase == 1 || Config.phase == 6) {
             g.setColor(0xffffff);
             g.setClip(0, 0, 240, screenHeight);
-            Sprite.drawAdPanel(g, Config.originX - 58, Config.originY - 58, 116, 116, 0, 360);
+            Sprite.outlineArc(g, Config.originX - 58, Config.originY - 58, 116, 116, 0, 360);
         }
     }
 }

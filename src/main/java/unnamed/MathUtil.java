@@ -110,7 +110,7 @@ public class MathUtil {
 	/**
 	 * Distance from position p (x, y in elements 0 and 1) to the point (x, y).
 	 */
-	public static int interpolate( int p[], int x, int y )
+	public static int distanceTo( int p[], int x, int y )
 	{
 		long dx = p[0] - x;
 		long dy = p[1] - y;
@@ -119,7 +119,7 @@ public class MathUtil {
 
 	public static int distance( int a[], int b[] )
 	{
-		return interpolate( a, b[0], b[1] );
+		return distanceTo( a, b[0], b[1] );
 	}
 
 	/**

@@ -3,11 +3,11 @@ package unnamed;
 import java.util.Vector;
 
 public class Media {
-    private static int defaultScale;
+    private static int baseVolume;
     private static final Media INSTANCE;
-    protected int scale;
-    protected boolean loaded = false;
-    protected int playState = -1;
+    protected int volumeLevel;
+    protected boolean wavListed = false;
+    protected int currentSound = -1;
     protected int repeatCount = 1;
     private int mode = 0;
     private boolean enabled = true;
@@ -17,9 +17,9 @@ public class Media {
     private Vector cacheIndexes;
 
     static {
-        // defaultScale is assigned before INSTANCE is built, so the constructor reads 100 and not
+        // baseVolume is assigned before INSTANCE is built, so the constructor reads 100 and not
         // 0.
-        Media.defaultScale = 100;
+        Media.baseVolume = 100;
         INSTANCE = new SoundClip();
     }
 
@@ -30,24 +30,24 @@ public class Media {
     /**
      * Mode 1: play leaves a sound that is still playing alone; mode 0: play replaces it.
      */
-    public final void setReverb(final int mode) {
+    public final void setPlayMode(final int mode) {
         this.mode = mode;
     }
 
     /**
      * Loop count of the sounds played next, as Player.setLoopCount: -1 loops for ever.
      */
-    public final void setBalance(final int repeatCount) {
+    public final void setRepeatCount(final int repeatCount) {
         this.repeatCount = repeatCount;
     }
 
     public void setVolume(final int n) {
-        // Scale is a percentage of defaultScale, for example 50 gives 50.
-        this.scale = Media.defaultScale * n / 100;
+        // volumeLevel is a percentage of baseVolume, for example 50 gives 50.
+        this.volumeLevel = Media.baseVolume * n / 100;
     }
 
     public void prepare(final int n) {
-        if (this.playState == n) {
+        if (this.currentSound == n) {
             return;
         }
         // Raw sound data is loaded once per index and kept in the cache.
@@ -63,23 +63,23 @@ public class Media {
             this.cacheIndexes.addElement(new Integer(n));
         }
         this.currentData = this.decode(data);
-        this.playState = this.currentData == null ? -1 : n;
+        this.currentSound = this.currentData == null ? -1 : n;
     }
 
     public final void play(final int n) {
         // Nothing changes while disabled. In mode 1 a looping clip is not interrupted.
         if (this.enabled && (!this.isLooping() || this.mode != 1)) {
-            this.onRelease(this.playState);
+            this.onRelease(this.currentSound);
             this.prepare(n);
-            this.onIndexChanged(n);
+            this.startPlayback(n);
         }
     }
 
     public final void releaseCurrent() {
-        if (this.playState == -1) {
+        if (this.currentSound == -1) {
             return;
         }
-        this.onRelease(this.playState);
+        this.onRelease(this.currentSound);
     }
 
     /**
@@ -97,16 +97,16 @@ public class Media {
         this.releaseCurrent();
     }
 
-    public final boolean isReady() {
+    public final boolean isEnabled() {
         return this.enabled;
     }
 
-    public final void setListener(final SoundLoader loader) {
+    public final void setSoundLoader(final SoundLoader loader) {
         this.loader = loader;
     }
 
     protected Media() {
-        this.scale = Media.defaultScale;
+        this.volumeLevel = Media.baseVolume;
         new Vector();
         this.loader = null;
         this.cacheData = new Vector();
@@ -121,7 +121,7 @@ public class Media {
         return false;
     }
 
-    protected void onIndexChanged(final int n) {
+    protected void startPlayback(final int n) {
     }
 
     protected final Object getPlayer() {

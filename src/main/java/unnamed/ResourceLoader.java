@@ -14,9 +14,9 @@ public class ResourceLoader {
 	 * The resource index (stream 0): pairs of ints (offset, length), pair i locating sound i in
 	 * stream 1. Filled by GameCore.init when the index exists.
 	 */
-	public static int[] tableData;
+	public static int[] soundIndex;
 
-	public static int tableCount;
+	public static int soundCount;
 
 	private static String entryName;
 
@@ -109,7 +109,7 @@ public class ResourceLoader {
 	/**
 	 * Length in bytes of the named resource, the length of the image data handed on with it.
 	 */
-	public static int getEntry( String name )
+	public static int resourceLength( String name )
 	{
 		return readBytes( name ).length;
 	}
@@ -144,13 +144,13 @@ public class ResourceLoader {
 	 */
 	public static byte[] readSound( int id )
 	{
-		if ( tableData == null || id >= tableCount )
+		if ( soundIndex == null || id >= soundCount )
 			return null;
 		byte pack[] = readBytes( "/res1.bin" );
 		if ( pack == null )
 			return null;
-		byte data[] = new byte[ tableData[( id << 1 ) + 1] ];
-		System.arraycopy( pack, tableData[id << 1], data, 0, data.length );
+		byte data[] = new byte[ soundIndex[( id << 1 ) + 1] ];
+		System.arraycopy( pack, soundIndex[id << 1], data, 0, data.length );
 		return data;
 	}
 }

@@ -8,7 +8,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Media backend built on MMAPI Players; loaded records whether the device lists "audio/x-wav".
+ * Media backend built on MMAPI Players; wavListed records whether the device lists "audio/x-wav".
  */
 public final class SoundClip extends Media {
     SoundClip() {
@@ -16,7 +16,7 @@ public final class SoundClip extends Media {
         final int length = (supportedContentTypes = Manager.getSupportedContentTypes(null)).length;
         for (int i = 0; i < length; ++i) {
             if (supportedContentTypes[i].equals("audio/x-wav")) {
-                this.loaded = true;
+                this.wavListed = true;
                 return;
             }
         }
@@ -25,14 +25,14 @@ public final class SoundClip extends Media {
     @Override
     public final void setVolume(final int level) {
         super.setVolume(level);
-        if (this.playState == -1) {
+        if (this.currentSound == -1) {
             return;
         }
         final Player player;
         if ((player = (Player) this.getPlayer()) == null) {
             return;
         }
-        ((VolumeControl) player.getControl("VolumeControl")).setLevel(this.scale);
+        ((VolumeControl) player.getControl("VolumeControl")).setLevel(this.volumeLevel);
     }
 
     protected final Object decode(final byte[] data) {
@@ -50,7 +50,7 @@ public final class SoundClip extends Media {
                     break;
                 }
                 case 82: {
-                    if (this.loaded) {
+                    if (this.wavListed) {
                         contentType = "audio/x-wav";
                         break typeSwitch;
                     }
@@ -91,7 +91,7 @@ public final class SoundClip extends Media {
         }
     }
 
-    protected final void onIndexChanged(final int playState) {
+    protected final void startPlayback(final int soundId) {
         final Object player;
         if ((player = this.getPlayer()) == null) {
             return;
@@ -104,13 +104,13 @@ public final class SoundClip extends Media {
         }
         try {
             ((Player) player).start();
-            this.playState = playState;
+            this.currentSound = soundId;
         } catch (Exception e) {
         }
     }
 
     protected final void onRelease(final int soundId) {
-        if (this.playState == -1) {
+        if (this.currentSound == -1) {
             return;
         }
         final Player player;
@@ -132,7 +132,7 @@ public final class SoundClip extends Media {
             return;
         }
         // The state resets only when closing succeeded.
-        this.playState = -1;
+        this.currentSound = -1;
     }
 
     @Override
@@ -143,6 +143,6 @@ public final class SoundClip extends Media {
     @Override
     protected final boolean isLooping() {
         // Playing means marked as started and the player really is in STARTED.
-        return this.playState != -1 && ((Player) this.getPlayer()).getState() == 400;
+        return this.currentSound != -1 && ((Player) this.getPlayer()).getState() == 400;
     }
 }

@@ -289,17 +289,18 @@ public class Sprite extends Layer {
 	}
 
 	/**
-	 * Outlines the pitch marking arc (centre circle, penalty arc...) in the ellipse of the box
-	 * (x, y, width, height), from startAngle over arcAngle degrees, in the current colour.
+	 * Outlines an arc (pitch markings such as the centre circle, the touch pad ring) in the
+	 * ellipse of the box (x, y, width, height), from startAngle over arcAngle degrees, in the
+	 * current colour.
 	 */
-	public static void drawAdPanel(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
+	public static void outlineArc(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
 		g.g.drawArc(x, y, width, height, startAngle, arcAngle);
 	}
 
 	/**
-	 * As drawAdPanel, filled (the spots).
+	 * As outlineArc, filled (the spots).
 	 */
-	public static void drawAdPanelAlt(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
+	public static void fillSector(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
 		g.fillArc(x, y, width, height, startAngle, arcAngle);
 	}
 }

@@ -418,7 +418,7 @@ final class TeamController extends EntityBase {
 	private void carry(int[] owner) {
 		int dir = Board.attackDirection(side);
 		int goalY = dir == 0 ? BattleController.LENGTH : 0;
-		int toGoal = MathUtil.interpolate(owner, 12311, goalY);
+		int toGoal = MathUtil.distanceTo(owner, 12311, goalY);
 		int speed = BattleController.speedOf(owner, toGoal < 12000) - 12;
 		if (owner[18] > 0)
 			return;

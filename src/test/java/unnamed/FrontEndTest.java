@@ -100,12 +100,12 @@ public class FrontEndTest {
         game.select(0);
         game.key(GameHarness.RIGHT);
         assertEquals("sound on", 0, AppState.arrowFlags[0]);
-        assertTrue(Media.getInstance().isReady());
+        assertTrue(Media.getInstance().isEnabled());
         Object music = GameHarness.getField(Media.getInstance(), "currentData");
         assertTrue("the menu music plays", music instanceof javax.microedition.media.Player
                 && ((javax.microedition.media.Player) music).getState() == javax.microedition.media.Player.STARTED);
         game.key(GameHarness.RIGHT);
-        assertTrue("sound off again", !Media.getInstance().isReady());
+        assertTrue("sound off again", !Media.getInstance().isEnabled());
         game.key(GameHarness.SOFT_RIGHT);
         game.mainMenu();
         assertEquals(newLength, AppState.settings[3]);
