@@ -7,5 +7,5 @@ package unnamed;
 public interface KeyHandler {
     void paintSoftkeyBar(final Graphics graphics);
 
-    void paintSoftkey(final Graphics graphics, final int n, final boolean selected);
+    void paintSoftkey(final Graphics graphics, final int key, final boolean selected);
 }

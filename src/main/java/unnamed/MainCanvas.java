@@ -68,153 +68,149 @@ public final class MainCanvas extends Canvas implements KeyHandler
         // released within one frame still reads as held for that frame. The release bits kept
         // below clear it on the next frame.
         MainCanvas.heldKeys &= ~MainCanvas.releasedBits;
-        final int heldKeys = MainCanvas.heldKeys | MainCanvas.pressedBits;
-        MainCanvas.heldKeys = heldKeys;
+        MainCanvas.heldKeys |= MainCanvas.pressedBits;
         MainCanvas.releasedBits &= MainCanvas.pressedBits;
-        int n;
-        MainCanvas.repeatBits = (n = 0);
-        MainCanvas.pressedBits = n;
+        MainCanvas.repeatBits = 0;
+        MainCanvas.pressedBits = 0;
         while (this.queueTail != this.queueHead) {
-            final int n2 = this.eventTypes[this.queueHead];
-            final MainCanvas gameCanvas = this;
-            int n3;
+            final int type = this.eventTypes[this.queueHead];
+            int mask;
             // Types 3 and 4 carry a mask already and are not converted.
-            if (gameCanvas.eventTypes[gameCanvas.queueHead] != 3 && gameCanvas.eventTypes[gameCanvas.queueHead] != 4) {
-                n3 = keyToMask(gameCanvas.eventData[gameCanvas.queueHead]);
+            if (this.eventTypes[this.queueHead] != 3 && this.eventTypes[this.queueHead] != 4) {
+                mask = keyToMask(this.eventData[this.queueHead]);
             }
             else {
-                n3 = gameCanvas.eventData[gameCanvas.queueHead];
+                mask = this.eventData[this.queueHead];
             }
-            final int n4 = this.eventData[this.queueHead];
-            final long n5 = this.eventTimes[this.queueHead];
-            final MainCanvas gameCanvas2 = this;
-            if (++gameCanvas2.queueHead == 512) {
-                gameCanvas2.queueHead = 0;
+            final int data = this.eventData[this.queueHead];
+            final long time = this.eventTimes[this.queueHead];
+            if (++this.queueHead == 512) {
+                this.queueHead = 0;
             }
-            if (n2 == 1) {
-                this.game.onEventB(n3, n5);
+            if (type == 1) {
+                this.game.onEventB(mask, time);
             }
-            if (n2 == 2) {
-                this.game.onEventA(n3, n5);
+            if (type == 2) {
+                this.game.onEventA(mask, time);
             }
-            if (n2 == 5) {
+            if (type == 5) {
                 // Pointer data packs x in the high 16 bits and y in the low 16, for example (10,
                 // 20) becomes 655380.
-                this.game.onEventAA(n4 >> 16, n4 & 0xFFFF, n5);
+                this.game.onEventAA(data >> 16, data & 0xFFFF, time);
             }
-            if (n2 == 6) {
-                this.game.onEventBB(n4 >> 16, n4 & 0xFFFF, n5);
+            if (type == 6) {
+                this.game.onEventBB(data >> 16, data & 0xFFFF, time);
             }
-            if (n2 == 7) {
-                this.game.onEventC(n4 >> 16, n4 & 0xFFFF, n5);
+            if (type == 7) {
+                this.game.onEventC(data >> 16, data & 0xFFFF, time);
             }
         }
     }
     
     // Maps a key code to its bit in the key mask; soft-grid codes (<= -1000) pass through.
-    private static int keyToMask(final int n) {
-        if (n <= -1000) {
-            return n;
+    private static int keyToMask(final int keyCode) {
+        if (keyCode <= -1000) {
+            return keyCode;
         }
-        if (n == -1024) {
+        if (keyCode == -1024) {
             return 67108864;
         }
-        if (n == -1024) {
+        if (keyCode == -1024) {
             return 134217728;
         }
-        if (n == -1024) {
+        if (keyCode == -1024) {
             return 268435456;
         }
-        if (n == -1024) {
+        if (keyCode == -1024) {
             return 536870912;
         }
-        if (n == -1024) {
+        if (keyCode == -1024) {
             return 1073741824;
         }
-        if (n == -1024) {
+        if (keyCode == -1024) {
             return Integer.MIN_VALUE;
         }
-        if (n == -1) {
+        if (keyCode == -1) {
             return 1;
         }
-        if (n == -2) {
+        if (keyCode == -2) {
             return 2;
         }
-        if (n == -3) {
+        if (keyCode == -3) {
             return 4;
         }
-        if (n == -4) {
+        if (keyCode == -4) {
             return 8;
         }
-        if (n == -5) {
+        if (keyCode == -5) {
             return 16;
         }
-        if (n == -6) {
+        if (keyCode == -6) {
             return 32;
         }
-        if (n == -8) {
+        if (keyCode == -8) {
             return 8388608;
         }
-        if (n == -7) {
+        if (keyCode == -7) {
             return 64;
         }
-        if (n == -13) {
+        if (keyCode == -13) {
             return 2097152;
         }
-        if (n == -14) {
+        if (keyCode == -14) {
             return 4194304;
         }
-        if (n == -11) {
+        if (keyCode == -11) {
             return 524288;
         }
-        if (n >= 48 && n <= 57) {
+        if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
             // Digit keys map to 128 << digit, so '0' gives 128 and '9' gives 65536.
-            return 128 << n - 48;
+            return 128 << keyCode - KEY_NUM0;
         }
-        if (n == 42) {
+        if (keyCode == KEY_STAR) {
             return 131072;
         }
-        if (n == 35) {
+        if (keyCode == KEY_POUND) {
             return 262144;
         }
         return 0;
     }
     
-    public static void resetInput(final int n) {
+    public static void resetInput(final int ticks) {
         // Pending events are dropped by moving the tail onto the head.
-        int n3 = MainCanvas.heldKeys = (MainCanvas.pressedBits = (MainCanvas.repeatBits = (MainCanvas.releasedBits = 0)));
-        MainCanvas.lockTicks = n;
+        MainCanvas.heldKeys = (MainCanvas.pressedBits = (MainCanvas.repeatBits = (MainCanvas.releasedBits = 0)));
+        MainCanvas.lockTicks = ticks;
         MainCanvas.instance.queueTail = MainCanvas.instance.queueHead;
     }
     
-    protected final void keyPressed(final int n) {
+    protected final void keyPressed(final int keyCode) {
         if (MainCanvas.lockTicks > 0) {
             return;
         }
-        this.queueEvent(1, n, System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
-        MainCanvas.pressedBits |= keyToMask(n);
+        this.queueEvent(1, keyCode, System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
+        MainCanvas.pressedBits |= keyToMask(keyCode);
     }
     
-    protected final void keyReleased(final int n) {
+    protected final void keyReleased(final int keyCode) {
         if (MainCanvas.lockTicks > 0) {
             return;
         }
-        MainCanvas.releasedBits |= keyToMask(n);
-        this.queueEvent(2, n, System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
+        MainCanvas.releasedBits |= keyToMask(keyCode);
+        this.queueEvent(2, keyCode, System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
     }
     
-    protected final void keyRepeated(final int n) {
+    protected final void keyRepeated(final int keyCode) {
         if (MainCanvas.lockTicks > 0) {
             return;
         }
-        MainCanvas.repeatBits |= keyToMask(n);
+        MainCanvas.repeatBits |= keyToMask(keyCode);
     }
     
     // Ring buffer of input events; when full, the oldest event is dropped.
-    private void queueEvent(final int n, final int n2, final long n3) {
-        this.eventTypes[this.queueTail] = n;
-        this.eventData[this.queueTail] = n2;
-        this.eventTimes[this.queueTail] = n3;
+    private void queueEvent(final int type, final int data, final long time) {
+        this.eventTypes[this.queueTail] = type;
+        this.eventData[this.queueTail] = data;
+        this.eventTimes[this.queueTail] = time;
         if (++this.queueTail == 512) {
             this.queueTail = 0;
         }
@@ -224,18 +220,18 @@ public final class MainCanvas extends Canvas implements KeyHandler
         }
     }
     
-    protected final void pointerReleased(final int n, final int n2) {
+    protected final void pointerReleased(final int x, final int y) {
         if (MainCanvas.lockTicks > 0) {
             return;
         }
         // getHeight() excludes the soft-key bar, so y beyond it falls on the grid. For example,
         // with width 240 and a 120-pixel bar, y = height + 50 and x = 100 give row 1, column 1,
         // key 4.
-        if (n2 > this.getHeight()) {
+        if (y > this.getHeight()) {
             // The key is recomputed only if the press also landed on the grid. Otherwise the
             // release is dropped.
             if (this.selectedKey != -1) {
-                this.selectedKey = (n2 - this.getHeight()) / (this.softkeyHeight / this.rows) * this.columns + n / (this.getWidth() / this.columns);
+                this.selectedKey = (y - this.getHeight()) / (this.softkeyHeight / this.rows) * this.columns + x / (this.getWidth() / this.columns);
             }
             if (this.selectedKey < 0 || this.selectedKey >= this.rows * this.columns) {
                 this.selectedKey = -1;
@@ -254,16 +250,16 @@ public final class MainCanvas extends Canvas implements KeyHandler
             this.selectedKey = -1;
         }
         else {
-            this.queueEvent(6, n << 16 | (n2 & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
+            this.queueEvent(6, x << 16 | (y & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
         }
     }
     
-    protected final void pointerPressed(final int n, final int n2) {
+    protected final void pointerPressed(final int x, final int y) {
         if (MainCanvas.lockTicks > 0) {
             return;
         }
-        if (n2 > this.getHeight()) {
-            this.selectedKey = (n2 - this.getHeight()) / (this.softkeyHeight / this.rows) * this.columns + n / (this.getWidth() / this.columns);
+        if (y > this.getHeight()) {
+            this.selectedKey = (y - this.getHeight()) / (this.softkeyHeight / this.rows) * this.columns + x / (this.getWidth() / this.columns);
             if (this.selectedKey < 0 || this.selectedKey >= this.rows * this.columns) {
                 this.selectedKey = -1;
                 return;
@@ -277,15 +273,15 @@ public final class MainCanvas extends Canvas implements KeyHandler
             }
         }
         else {
-            this.queueEvent(5, n << 16 | (n2 & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
+            this.queueEvent(5, x << 16 | (y & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
         }
     }
     
-    protected final void pointerDragged(final int n, final int n2) {
+    protected final void pointerDragged(final int x, final int y) {
         if (MainCanvas.lockTicks > 0) {
             return;
         }
-        this.queueEvent(7, n << 16 | (n2 & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
+        this.queueEvent(7, x << 16 | (y & 0xFFFF), System.currentTimeMillis() - SDKMIDlet.instance.pausedDuration);
     }
     
     protected final void paint(final Graphics graphics) {
@@ -301,18 +297,16 @@ public final class MainCanvas extends Canvas implements KeyHandler
                 this.game.handleEvent(this.screen);
             }
             catch (Exception ex) {}
-            final unnamed.Graphics screen = this.screen;
-            final MainCanvas gameCanvas = this;
-            if (gameCanvas.softkeyHandler != null) {
-                screen.setClip(0, gameCanvas.getHeight(), gameCanvas.getWidth(), gameCanvas.softkeyHeight);
-                gameCanvas.softkeyHandler.paintSoftkeyBar(screen);
-                final int n = gameCanvas.getWidth() / gameCanvas.columns;
-                final int n2 = gameCanvas.softkeyHeight / gameCanvas.rows;
-                for (int i = 0; i < gameCanvas.rows; ++i) {
-                    for (int j = 0; j < gameCanvas.columns; ++j) {
+            if (this.softkeyHandler != null) {
+                screen.setClip(0, this.getHeight(), this.getWidth(), this.softkeyHeight);
+                this.softkeyHandler.paintSoftkeyBar(screen);
+                final int cellWidth = this.getWidth() / this.columns;
+                final int cellHeight = this.softkeyHeight / this.rows;
+                for (int i = 0; i < this.rows; ++i) {
+                    for (int j = 0; j < this.columns; ++j) {
                         // Each cell is inset by half the padding on every side.
-                        screen.setClip(0 + j * n + gameCanvas.padding / 2, gameCanvas.getHeight() + i * n2 + gameCanvas.padding / 2, n - gameCanvas.padding, n2 - gameCanvas.padding);
-                        gameCanvas.softkeyHandler.paintSoftkey(screen, i * gameCanvas.columns + j, gameCanvas.selectedKey == i * gameCanvas.columns + j);
+                        screen.setClip(j * cellWidth + this.padding / 2, this.getHeight() + i * cellHeight + this.padding / 2, cellWidth - this.padding, cellHeight - this.padding);
+                        this.softkeyHandler.paintSoftkey(screen, i * this.columns + j, this.selectedKey == i * this.columns + j);
                     }
                 }
             }
@@ -323,15 +317,10 @@ public final class MainCanvas extends Canvas implements KeyHandler
         if (this.initialized) {
             return;
         }
-        int n = 393343;
         this.selectedKey = -1;
-        MainCanvas gameCanvas = this;
-        final int softkeyHeight = gameCanvas.softkeyHeight;
-        gameCanvas = this;
-        gameCanvas.softkeyHeight = softkeyHeight;
         this.softkeyHandler = this;
         this.rows = 3;
-        n = (this.columns = 3);
+        this.columns = 3;
         this.keyEnabled[1] = true;
         this.keyEnabled[7] = true;
         this.keyEnabled[3] = true;
@@ -344,9 +333,7 @@ public final class MainCanvas extends Canvas implements KeyHandler
         // Taken before full-screen mode is set and from getHeight(), which already subtracts
         // softkeyHeight. With softkeyHeight at 0, the bar takes half the canvas height at that
         // moment.
-        final int n2 = this.getHeight() >> 1;
-        final MainCanvas gameCanvas2 = this;
-        n = (gameCanvas2.softkeyHeight = n2);
+        this.softkeyHeight = this.getHeight() >> 1;
         // paint draws nothing until both game and screen exist.
         this.game = new GameHost(this);
         this.game.init();
@@ -360,7 +347,7 @@ public final class MainCanvas extends Canvas implements KeyHandler
         MainCanvas.title = null;
         // Grid cell i sends keyCodes[i]. Cells 1, 3, 5 and 7 are the ones drawn as arrows, and
         // cells 6 and 8 send '*' and '#'.
-        MainCanvas.keyCodes = new int[] { -6, -1, -7, -3, -5, -4, 42, -2, 35 };
+        MainCanvas.keyCodes = new int[] { -6, -1, -7, -3, -5, -4, KEY_STAR, -2, KEY_POUND };
     }
     
     protected final void hideNotify() {
@@ -382,61 +369,61 @@ public final class MainCanvas extends Canvas implements KeyHandler
         graphics.fillRect(0, this.getHeight(), this.getWidth(), this.softkeyHeight);
     }
     
-    public final void paintSoftkey(final unnamed.Graphics graphics, final int n, final boolean b) {
-        if (!this.keyEnabled[n]) {
+    public final void paintSoftkey(final unnamed.Graphics graphics, final int key, final boolean selected) {
+        if (!this.keyEnabled[key]) {
             return;
         }
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
         final int clipHeight = graphics.getClipHeight();
-        if (b) {
+        if (selected) {
             graphics.setColor(-8947849);
         }
         else {
             graphics.setColor(-5592406);
         }
         graphics.fillRect(clipX, clipY, clipWidth, clipHeight);
-        int n2;
+        int arrowHeight;
         // The arrow size is rounded down to a multiple of 4, for example 30 becomes 28. Centring
         // uses the unrounded size.
-        int n3 = n2 = Math.min(clipWidth, clipHeight);
-        final int n4 = clipX + clipWidth / 2 - n2 / 2;
-        final int n5 = clipY + clipHeight / 2 - n2 / 2;
-        if (n3 % 4 != 0) {
-            n3 -= n3 % 4;
+        int arrowWidth = arrowHeight = Math.min(clipWidth, clipHeight);
+        final int left = clipX + clipWidth / 2 - arrowHeight / 2;
+        final int top = clipY + clipHeight / 2 - arrowHeight / 2;
+        if (arrowWidth % 4 != 0) {
+            arrowWidth -= arrowWidth % 4;
         }
-        if (n2 % 4 != 0) {
-            n2 -= n2 % 4;
+        if (arrowHeight % 4 != 0) {
+            arrowHeight -= arrowHeight % 4;
         }
-        if (b) {
+        if (selected) {
             graphics.setColor(-65536);
         }
         else {
             graphics.setColor(-16777216);
         }
         // Arrow keys: 1 up, 5 right, 3 left, 7 down.
-        Label_0282: {
-            if (n == 1) {
-                graphics.fillTriangle(n4 + (n3 >>> 1), n5, n4, n5 + n2 * 3 / 4, n4 + n3, n5 + n2 * 3 / 4);
-                graphics.fillRect(n4 + n3 / 4, n5 + n2 * 3 / 4, n3 / 2, n2 / 8 + 1);
+        arrows: {
+            if (key == 1) {
+                graphics.fillTriangle(left + (arrowWidth >>> 1), top, left, top + arrowHeight * 3 / 4, left + arrowWidth, top + arrowHeight * 3 / 4);
+                graphics.fillRect(left + arrowWidth / 4, top + arrowHeight * 3 / 4, arrowWidth / 2, arrowHeight / 8 + 1);
             }
             else {
-                if (n == 5) {
-                    graphics.fillTriangle(n4 + n3, n5 + (n2 >>> 1), n4 + n3 / 4, n5, n4 + n3 / 4, n5 + n2);
-                    graphics.fillRect(n4 + n3 / 8, n5 + n2 / 4, n3 / 4, n2 / 2);
-                    break Label_0282;
+                if (key == 5) {
+                    graphics.fillTriangle(left + arrowWidth, top + (arrowHeight >>> 1), left + arrowWidth / 4, top, left + arrowWidth / 4, top + arrowHeight);
+                    graphics.fillRect(left + arrowWidth / 8, top + arrowHeight / 4, arrowWidth / 4, arrowHeight / 2);
+                    break arrows;
                 }
-                if (n == 3) {
-                    graphics.fillTriangle(n4, n5 + (n2 >>> 1), n4 + n3 * 3 / 4, n5, n4 + n3 * 3 / 4, n5 + n2);
-                    graphics.fillRect(n4 + n3 * 3 / 4, n5 + n2 / 4, n3 / 8 + 1, n2 / 2);
-                    break Label_0282;
+                if (key == 3) {
+                    graphics.fillTriangle(left, top + (arrowHeight >>> 1), left + arrowWidth * 3 / 4, top, left + arrowWidth * 3 / 4, top + arrowHeight);
+                    graphics.fillRect(left + arrowWidth * 3 / 4, top + arrowHeight / 4, arrowWidth / 8 + 1, arrowHeight / 2);
+                    break arrows;
                 }
-                if (n != 7) {
-                    break Label_0282;
+                if (key != 7) {
+                    break arrows;
                 }
-                graphics.fillTriangle(n4 + (n3 >>> 1), n5 + n2, n4, n5 + n2 / 4, n4 + n3, n5 + n2 / 4);
-                graphics.fillRect(n4 + n3 / 4, n5 + n2 / 8, n3 / 2, n2 / 8 + 1);
+                graphics.fillTriangle(left + (arrowWidth >>> 1), top + arrowHeight, left, top + arrowHeight / 4, left + arrowWidth, top + arrowHeight / 4);
+                graphics.fillRect(left + arrowWidth / 4, top + arrowHeight / 8, arrowWidth / 2, arrowHeight / 8 + 1);
             }
         }
     }

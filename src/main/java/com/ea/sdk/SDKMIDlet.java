@@ -74,8 +74,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             this.canvas.setFullScreenMode(true);
             this.screenWidth = this.canvas.getWidth();
             this.screenHeight = this.canvas.getHeight();
-            final Thread thread;
-            (thread = new Thread(this)).start();
+            new Thread(this).start();
             return;
         }
         this.resumeGame();
@@ -104,21 +103,19 @@ public class SDKMIDlet extends MIDlet implements Runnable {
     }
 
     public void run() {
-        SDKMIDlet sdkmidlet = this;
         // The setup runs once per instance, even if run() is entered again.
-        if (!sdkmidlet.started) {
-            sdkmidlet.started = true;
-            sdkmidlet.canvas.initCanvas();
+        if (!this.started) {
+            this.started = true;
+            this.canvas.initCanvas();
             SDKMIDlet.running = true;
-            final Thread thread;
-            (thread = new Thread(new WatchdogThread())).start();
-            sdkmidlet.threadDone = false;
-            sdkmidlet.destroyRequested = false;
+            new Thread(new WatchdogThread()).start();
+            this.threadDone = false;
+            this.destroyRequested = false;
         }
         while (SDKMIDlet.running) {
             // While paused the loop only polls every half second and does no input, update or
             // paint.
-            if (sdkmidlet.paused) {
+            if (this.paused) {
                 try {
                     Thread.sleep(500L);
                     continue;
@@ -129,17 +126,17 @@ public class SDKMIDlet extends MIDlet implements Runnable {
             final long currentTimeMillis = System.currentTimeMillis();
             // Each frame aims to take one time slice from its start.
             final long frameEnd = currentTimeMillis + SDKMIDlet.timeSlice;
-            if (sdkmidlet.canvas.getWidth() != sdkmidlet.screenWidth || sdkmidlet.canvas.getHeight() != sdkmidlet.screenHeight) {
-                sdkmidlet.screenWidth = sdkmidlet.canvas.getWidth();
-                sdkmidlet.screenHeight = sdkmidlet.canvas.getHeight();
+            if (this.canvas.getWidth() != this.screenWidth || this.canvas.getHeight() != this.screenHeight) {
+                this.screenWidth = this.canvas.getWidth();
+                this.screenHeight = this.canvas.getHeight();
             }
-            sdkmidlet.canvas.dispatchEvents();
+            this.canvas.dispatchEvents();
             try {
                 // Exceptions from a single frame's update are swallowed so the loop keeps running.
-                sdkmidlet.canvas.game.update(currentTimeMillis - sdkmidlet.pausedDuration);
+                this.canvas.game.update(currentTimeMillis - this.pausedDuration);
             } catch (Exception e) {}
-            sdkmidlet.canvas.repaint();
-            sdkmidlet.canvas.serviceRepaints();
+            this.canvas.repaint();
+            this.canvas.serviceRepaints();
             final long remaining = frameEnd - System.currentTimeMillis();
             try {
                 // Sleeps at least 1 ms even when the frame overran, so other threads always get a
@@ -147,12 +144,12 @@ public class SDKMIDlet extends MIDlet implements Runnable {
                 Thread.sleep((remaining < 1L) ? 1L : remaining);
             } catch (InterruptedException e) {}
         }
-        sdkmidlet.canvas.game.destroy();
-        sdkmidlet.threadDone = true;
+        this.canvas.game.destroy();
+        this.threadDone = true;
         // When the loop ended through exit() rather than destroyApp, the MIDlet still has to be
         // destroyed here.
-        if (!sdkmidlet.destroyRequested) {
-            sdkmidlet.destroyApp(false);
+        if (!this.destroyRequested) {
+            this.destroyApp(false);
         }
     }
 
