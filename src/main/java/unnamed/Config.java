@@ -261,10 +261,9 @@ public final class Config extends InputHandler {
 	}
 
 	public static int getSpecialCode() {
-		int x;
 		if (BattleController.mode == 5)
-			if ((x = MathUtil.max(BattleController.getLapCount()
-							* 1000 - BattleController.bonusTimer, 0)) < 200)
+			if (MathUtil.max(BattleController.getLapCount()
+							* 1000 - BattleController.bonusTimer, 0) < 200)
 				return -1;
 		if ((zoneKind == 2 || zoneKind == 3)
 				&& (BattleController.level2 == 9

@@ -26,12 +26,12 @@ public class GameHost implements GameState {
 	}
 
 
-	public void update(long formatVersion) {
-	   game.update( formatVersion );
+	public void update(long now) {
+	   game.update( now );
 	}
 
-	public void handleEvent(Graphics formatVersion) {
-		 game.handleEvent( formatVersion );
+	public void handleEvent(Graphics g) {
+		 game.handleEvent( g );
 	}
 
 	public void reset() {
@@ -47,23 +47,23 @@ public class GameHost implements GameState {
 		 game.destroy();
 	}
 
-	public void onEventB(int formatVersion, long pixel) {
-		 game.onEventB( formatVersion, pixel );
+	public void onEventB(int mask, long time) {
+		 game.onEventB( mask, time );
 	}
 
-	public void onEventA(int region, long compressionQuality) {
-		 game.onEventA( region, compressionQuality );
+	public void onEventA(int mask, long time) {
+		 game.onEventA( mask, time );
 	}
 
-	public void onEventAA(int preciseQuality, int legacyQuality, long orgIndex) {
-		 game.onEventAA( preciseQuality, legacyQuality, orgIndex );
+	public void onEventAA(int x, int y, long time) {
+		 game.onEventAA( x, y, time );
 	}
 
-	public void onEventBB(int clientWidth, int orgIndex, long clientHeight) {
-		 game.onEventBB( clientWidth, orgIndex, clientHeight );
+	public void onEventBB(int x, int y, long time) {
+		 game.onEventBB( x, y, time );
 	}
 
-	public void onEventC(int clientWidth, int clientHeight, long lCrcTable) {
-		 game.onEventC( clientWidth, clientHeight, lCrcTable );
+	public void onEventC(int x, int y, long time) {
+		 game.onEventC( x, y, time );
 	}
 }

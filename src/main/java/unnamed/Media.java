@@ -107,7 +107,6 @@ public class Media {
 
     protected Media() {
         this.volumeLevel = Media.baseVolume;
-        new Vector();
         this.loader = null;
         this.cacheData = new Vector();
         this.cacheIndexes = new Vector();

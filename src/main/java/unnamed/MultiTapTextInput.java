@@ -79,7 +79,7 @@ final class MultiTapTextInput {
         // Copies the whole buffer, including the marker and unused slots, starting at dest[0];
         // offset is not used, so dest must hold at least buffer.length bytes.
         for (int i = 0; i < MultiTapTextInput.buffer.length; ++i) {
-            dest[i + 0] = (byte) MultiTapTextInput.buffer[i];
+            dest[i] = (byte) MultiTapTextInput.buffer[i];
         }
         return MultiTapTextInput.cursor;
     }
@@ -148,8 +148,6 @@ final class MultiTapTextInput {
         }
         // Key events are consumed only while editing; otherwise keyState is returned unchanged.
         if (MultiTapTextInput.mode != -1) {
-            new StringBuffer().append("TEXT ENTRY: Key input. keycode=").append(keycode).append(", joystick=")
-                    .append(keyState).toString();
             if (keycode >= 48 && keycode <= 57) {
                 MultiTapTextInput.lastKeyTime = (int) MainCanvas.nowMillis();
                 // Mode 1 enters the digit itself with no multi-tap.

@@ -12,9 +12,8 @@ import javax.microedition.media.control.VolumeControl;
  */
 public final class SoundClip extends Media {
     SoundClip() {
-        final String[] supportedContentTypes;
-        final int length = (supportedContentTypes = Manager.getSupportedContentTypes(null)).length;
-        for (int i = 0; i < length; ++i) {
+        final String[] supportedContentTypes = Manager.getSupportedContentTypes(null);
+        for (int i = 0; i < supportedContentTypes.length; ++i) {
             if (supportedContentTypes[i].equals("audio/x-wav")) {
                 this.wavListed = true;
                 return;
@@ -59,15 +58,14 @@ public final class SoundClip extends Media {
                 }
             }
         }
-        final String mimeType;
-        if ((mimeType = contentType) == null) {
+        if (contentType == null) {
             // Unknown data yields no player.
             return null;
         }
         Player player = null;
         try {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
-            player = Manager.createPlayer(byteArrayInputStream, mimeType);
+            player = Manager.createPlayer(byteArrayInputStream, contentType);
             byteArrayInputStream.close();
             return player;
         } catch (Exception e) {
@@ -118,12 +116,11 @@ public final class SoundClip extends Media {
             return;
         }
         try {
-            // Numbers used are the MMAPI states STARTED (400) and PREFETCHED (300): the player is
-            // stopped, then its resources freed, before it is closed.
-            if (player.getState() == 400) {
+            // The player is stopped, then its resources freed, before it is closed.
+            if (player.getState() == Player.STARTED) {
                 player.stop();
             }
-            if (player.getState() == 300) {
+            if (player.getState() == Player.PREFETCHED) {
                 player.deallocate();
             }
             player.close();
@@ -143,6 +140,6 @@ public final class SoundClip extends Media {
     @Override
     protected final boolean isLooping() {
         // Playing means marked as started and the player really is in STARTED.
-        return this.currentSound != -1 && ((Player) this.getPlayer()).getState() == 400;
+        return this.currentSound != -1 && ((Player) this.getPlayer()).getState() == Player.STARTED;
     }
 }

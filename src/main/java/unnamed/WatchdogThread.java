@@ -13,7 +13,7 @@ public final class WatchdogThread extends Thread {
     @Override
     public final void run() {
         // Maximum priority so it still runs while the main loop is starved.
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         while (SDKMIDlet.isActive()) {
             if (System.currentTimeMillis() - this.lastCheck > SDKMIDlet.framePeriod) {
                 totalLag += System.currentTimeMillis() - this.lastCheck;
