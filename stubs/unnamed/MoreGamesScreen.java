@@ -125,7 +125,8 @@ public class MoreGamesScreen {
 		g.setColor( 0x000000 );
 		g.fillRect( 0, 0, width, height );
 		if ( entries != null && entries.length > 0 && entries[0] instanceof GameImage )
-			g.drawImage( (GameImage) entries[0], width >> 1, 10, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.TOP );
+			g.drawImage( (GameImage) entries[0], width >> 1, 10,
+					javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.TOP );
 		javax.microedition.lcdui.Graphics ng = g.g;
 		ng.setFont( font );
 		int y = top();
@@ -137,9 +138,11 @@ public class MoreGamesScreen {
 				ng.fillRect( 0, y, width, font.getHeight() );
 			}
 			ng.setColor( 0xFFFFFF );
-			ng.drawString( titles[i], width >> 1, y, javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.TOP );
+			ng.drawString( titles[i], width >> 1, y,
+					javax.microedition.lcdui.Graphics.HCENTER | javax.microedition.lcdui.Graphics.TOP );
 			y += font.getHeight();
 		}
-		ng.drawString( "Back", width - 4, height - 4, javax.microedition.lcdui.Graphics.RIGHT | javax.microedition.lcdui.Graphics.BOTTOM );
+		ng.drawString( "Back", width - 4, height - 4,
+				javax.microedition.lcdui.Graphics.RIGHT | javax.microedition.lcdui.Graphics.BOTTOM );
 	}
 }

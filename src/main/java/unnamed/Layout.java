@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Places the eleven players of a formation in a box, for the formation diagram of the squad
- * screen (AppState.8 element type 6).
+ * screen (layout element type 6).
  */
 class Layout {
 
