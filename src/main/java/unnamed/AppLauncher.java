@@ -107,11 +107,6 @@ public class AppLauncher {
 		return data;
 	}
 
-	public static byte[] read( int n )
-	{
-		return loadRecord( n );
-	}
-
 	/**
 	 * Saves record n, creating the empty records below it first. A store that cannot be written
 	 * loses the save.
@@ -133,21 +128,6 @@ public class AppLauncher {
 			}
 		}
 		catch ( RecordStoreException e ) { }
-	}
-
-	public static void storeRecord( int n, byte data[] )
-	{
-		saveBytes( n, data );
-	}
-
-	public static void write( int n, byte data[] )
-	{
-		saveBytes( n, data );
-	}
-
-	public static GameImage createImage( int width, int height )
-	{
-		return GameImage.createImage( width, height );
 	}
 
 	/**
@@ -190,13 +170,13 @@ public class AppLauncher {
 	public static void loadStrings( int first )
 	{
 		firstId = first;
-		setTitle( teamTitle( language ) );
+		selectBank( getBankName( language ) );
 	}
 
 	/**
 	 * Name of the string bank of language lang.
 	 */
-	public static String teamTitle( int lang )
+	public static String getBankName( int lang )
 	{
 		return bankNames[lang];
 	}
@@ -204,7 +184,7 @@ public class AppLauncher {
 	/**
 	 * Makes the named string bank the current text.
 	 */
-	public static void setTitle( String name )
+	public static void selectBank( String name )
 	{
 		strings = readBank( name );
 		bankName = name;
@@ -262,13 +242,8 @@ public class AppLauncher {
 	 */
 	public static void loadText( int lang, int id, Label text )
 	{
-		String name = teamTitle( lang );
+		String name = getBankName( lang );
 		copyText( name.equals( bankName ) ? strings : readBank( name ), id, text );
-	}
-
-	public static void loadTeamText( int lang, int id, Label text )
-	{
-		loadText( lang, id, text );
 	}
 
 	/**
@@ -282,24 +257,9 @@ public class AppLauncher {
 		return text;
 	}
 
-	public static Label getText( int id, Label text )
-	{
-		return loadLabel( id, text );
-	}
-
 	public static void setGraphics( Graphics g )
 	{
 		target = g;
-	}
-
-	public static void bindGraphics( Graphics g )
-	{
-		setGraphics( g );
-	}
-
-	public static void beginFrame( Graphics g )
-	{
-		setGraphics( g );
 	}
 
 	public static int getCharHeight()
@@ -324,11 +284,6 @@ public class AppLauncher {
 	public static int measureAdvance( Label text, int index, int count )
 	{
 		return font.charsWidth( charsOf( text, index + count ), index, count );
-	}
-
-	public static int lengthAt( Label text, int index, int count )
-	{
-		return measureAdvance( text, index, count );
 	}
 
 	public static int measureLength( Label text )
@@ -356,7 +311,7 @@ public class AppLauncher {
 	/**
 	 * Draws count characters of text from index at (x, y), placed by the MIDP anchor.
 	 */
-	public static void drawCell( Label text, int index, int count, int x, int y, int anchor )
+	public static void drawTextChars( Label text, int index, int count, int x, int y, int anchor )
 	{
 		drawChars( font, text, index, count, x, y, anchor );
 	}
@@ -376,7 +331,7 @@ public class AppLauncher {
 	 * Lays out characters from to end of text in lines of at most width pixels into table,
 	 * breaking at breakChar and otherwise after the last space that fits.
 	 */
-	public static void loadFrames( Label text, int from, int end, short table[], int width, short breakChar )
+	public static void breakLines( Label text, int from, int end, short table[], int width, short breakChar )
 	{
 		char chars[] = charsOf( text, end );
 		int max = table.length - 1 >> 1;
@@ -432,17 +387,7 @@ public class AppLauncher {
 	 * Draws count lines of a laid-out table from line first (counting from 1), one font height
 	 * apart.
 	 */
-	public static void drawFrames( Label text, short table[], int first, int count, int x, int y, int anchor )
-	{
-		drawLines( text, table, first, count, x, y, anchor );
-	}
-
 	public static void drawTextLines( Label text, short table[], int first, int count, int x, int y, int anchor )
-	{
-		drawLines( text, table, first, count, x, y, anchor );
-	}
-
-	private static void drawLines( Label text, short table[], int first, int count, int x, int y, int anchor )
 	{
 		for ( int line = first; line < first + count && line <= table[0]; line++ )
 		{

@@ -101,7 +101,7 @@ public final class GameCore implements GameState, SoundLoader {
 
 	/**
 	 * Tries "/snd<id>.wav" then "/snd<id>.mid" and marks the id as loaded only when one of them is
-	 * found. Otherwise it falls back to ResourceStream.readSound, which leaves soundLoaded unset,
+	 * found. Otherwise it falls back to ResourceLoader.readSound, which leaves soundLoaded unset,
 	 * so playSound stays silent for that id.
 	 */
 	public final byte[] loadSound( int id )
@@ -116,7 +116,7 @@ public final class GameCore implements GameState, SoundLoader {
 				return data;
 			}
 		}
-		return ResourceStream.readSound( id );
+		return ResourceLoader.readSound( id );
 	}
 
 	public GameCore(MainCanvas canvas)
@@ -124,7 +124,7 @@ public final class GameCore implements GameState, SoundLoader {
 		display = canvas;
 
 		soundPlayer = Media.getInstance();
-		soundPlayer.setListener( this );
+		soundPlayer.setSoundLoader( this );
 		soundPlayer.setVolume( 40 );
 	}
 
@@ -143,12 +143,12 @@ public final class GameCore implements GameState, SoundLoader {
 		{
 			ResourceStream stream = new ResourceStream(0);
 			// The length is in bytes and each entry is a 4-byte int, so a 64-byte stream gives 16
-			// ints and a tableCount of 8 pairs.
+			// ints and a soundCount of 8 pairs.
 			int count = stream.getLength() >> 2;
-			ResourceLoader.tableCount = count >> 1;
-			ResourceLoader.tableData = new int[count];
+			ResourceLoader.soundCount = count >> 1;
+			ResourceLoader.soundIndex = new int[count];
 			for (int i = 0; i < count; i++)
-				ResourceLoader.tableData[i] = stream.readInt();
+				ResourceLoader.soundIndex[i] = stream.readInt();
 		}
 		catch (Exception ex)
 		{
@@ -562,7 +562,7 @@ public final class GameCore implements GameState, SoundLoader {
 	 */
 	public final void reset()
 	{
-		soundPlayer.stopAll();
+		soundPlayer.releaseCurrent();
 		MapRenderer.pause();
 		AppState.nextScreen = -1;
 		if ( gameState == 6 && BattleController.level2 != 7 && BattleController.level2 != 16 &&
@@ -592,7 +592,7 @@ public final class GameCore implements GameState, SoundLoader {
 
 	public final void handleEvent( Graphics g )
 	{
-		AppLauncher.beginFrame( g );
+		AppLauncher.setGraphics( g );
 		switch ( gameState )
 		{
 		case 0:
@@ -678,7 +678,7 @@ public final class GameCore implements GameState, SoundLoader {
 			stateMode = 1 ;
 			stateLimit = 16;
 			nextState = 4 ;
-			soundPlayer.stopAll();
+			soundPlayer.releaseCurrent();
 			break;
 		case 0:
 			stateTimer = -2;
@@ -702,7 +702,7 @@ public final class GameCore implements GameState, SoundLoader {
 			else
 				nextState = 6;
 			introDone = false;
-			soundPlayer.stopAll();
+			soundPlayer.releaseCurrent();
 			break;
 
 		case 7:
@@ -846,17 +846,17 @@ public final class GameCore implements GameState, SoundLoader {
 		moreGamesScreen.setEntries( entries );
 
 		String entry = "/moregames";
-		byte data[] = ResourceStream.readResource( entry, null, 0 );
+		byte data[] = ResourceLoader.decode( entry, null, 0 );
 		moreGamesScreen.setData( data );
 	}
 
 	public final void destroy()
 	{
-		soundPlayer.stopAll();
+		soundPlayer.releaseCurrent();
 		AppState.unloadScreen();
 		MapRenderer.clearCaches();
 		BattleController.releaseResources();
-		ResourceLoader.tableData = null;
+		ResourceLoader.soundIndex = null;
 
 		MathUtil.sinTable = null;
 		MathUtil.atanTable = null;
@@ -873,24 +873,24 @@ public final class GameCore implements GameState, SoundLoader {
 
 	public static void playSound( int pri, int sndId )
 	{
-		if ( !soundPlayer.isReady() )
+		if ( !soundPlayer.isEnabled() )
 			return;
 		if ( !soundLoaded[pri] )
 			return;
 		if ( ( sndId & 2 ) == 2 )
-			soundPlayer.setBalance( -1);
+			soundPlayer.setRepeatCount( -1);
 		else
-			soundPlayer.setBalance( 1 );
+			soundPlayer.setRepeatCount( 1 );
 		if ( ( sndId & 8 ) == 8 )
-			soundPlayer.setReverb( 1 );
+			soundPlayer.setPlayMode( 1 );
 		else
-			soundPlayer.setReverb(0);
+			soundPlayer.setPlayMode(0);
 		soundPlayer.play( pri );
 	}
 
 	public static void resetSound()
 	{
-		soundPlayer.stopAll();
+		soundPlayer.releaseCurrent();
 	}
 
 	public static void setSoundEnabled( boolean enabled )
@@ -901,11 +901,11 @@ public final class GameCore implements GameState, SoundLoader {
 	public static void setSoundLevel( int level )
 	{
 		if ( soundReady )
-			soundPlayer.setLevel( level );
+			soundPlayer.vibrate( level );
 	}
 
 	public static boolean isActive() {
-		return soundPlayer.isReady();
+		return soundPlayer.isEnabled();
 	}
 
 	/**

@@ -40,11 +40,6 @@ public class MathUtil {
 		return nextRandom() >>> 1;
 	}
 
-	public static int randomBits()
-	{
-		return nextRandom();
-	}
-
 	public static int sin( int angle )
 	{
 		return sinTable[angle & 255];
@@ -53,16 +48,6 @@ public class MathUtil {
 	public static int cos( int angle )
 	{
 		return sinTable[angle + 64 & 255];
-	}
-
-	public static int sinScaled( int angle )
-	{
-		return sin( angle );
-	}
-
-	public static int cosScaled( int angle )
-	{
-		return cos( angle );
 	}
 
 	/**
@@ -102,11 +87,6 @@ public class MathUtil {
 		return root( n );
 	}
 
-	public static int sqrtOf( int n )
-	{
-		return sqrt( n );
-	}
-
 	private static int root( long n )
 	{
 		long r = 0;
@@ -130,7 +110,7 @@ public class MathUtil {
 	/**
 	 * Distance from position p (x, y in elements 0 and 1) to the point (x, y).
 	 */
-	public static int interpolate( int p[], int x, int y )
+	public static int distanceTo( int p[], int x, int y )
 	{
 		long dx = p[0] - x;
 		long dy = p[1] - y;
@@ -139,7 +119,7 @@ public class MathUtil {
 
 	public static int distance( int a[], int b[] )
 	{
-		return interpolate( a, b[0], b[1] );
+		return distanceTo( a, b[0], b[1] );
 	}
 
 	/**
@@ -176,8 +156,4 @@ public class MathUtil {
 		return System.currentTimeMillis();
 	}
 
-	public static long millis()
-	{
-		return currentTimeMillis();
-	}
 }

@@ -14,9 +14,9 @@ public class ResourceLoader {
 	 * The resource index (stream 0): pairs of ints (offset, length), pair i locating sound i in
 	 * stream 1. Filled by GameCore.init when the index exists.
 	 */
-	public static int[] tableData;
+	public static int[] soundIndex;
 
-	public static int tableCount;
+	public static int soundCount;
 
 	private static String entryName;
 
@@ -53,27 +53,12 @@ public class ResourceLoader {
 		}
 	}
 
-	public static byte[] readFile( String name )
-	{
-		return readBytes( name );
-	}
-
-	public static byte[] loadBytes( String name )
-	{
-		return readBytes( name );
-	}
-
 	/**
 	 * The resource ships plain; the callers always pass null and 0 for the other two arguments.
 	 */
 	public static byte[] decode( String name, byte buffer[], int offset )
 	{
 		return readBytes( name );
-	}
-
-	public static byte[] readResource( String name, byte buffer[], int offset )
-	{
-		return decode( name, buffer, offset );
 	}
 
 	/**
@@ -91,11 +76,6 @@ public class ResourceLoader {
 				table[i] = d[p] & 255 | ( d[p + 1] & 255 ) << 8 | ( d[p + 2] & 255 ) << 16 | d[p + 3] << 24;
 		}
 		return table;
-	}
-
-	public static int[] loadIntArray( String name, boolean bigEndian )
-	{
-		return loadInts( name, bigEndian );
 	}
 
 	/**
@@ -126,15 +106,10 @@ public class ResourceLoader {
 		return GameImage.createImage( d, 0, d.length );
 	}
 
-	public static GameImage loadSurface( String name )
-	{
-		return loadImage( name );
-	}
-
 	/**
 	 * Length in bytes of the named resource, the length of the image data handed on with it.
 	 */
-	public static int getEntry( String name )
+	public static int resourceLength( String name )
 	{
 		return readBytes( name ).length;
 	}
@@ -169,13 +144,13 @@ public class ResourceLoader {
 	 */
 	public static byte[] readSound( int id )
 	{
-		if ( tableData == null || id >= tableCount )
+		if ( soundIndex == null || id >= soundCount )
 			return null;
 		byte pack[] = readBytes( "/res1.bin" );
 		if ( pack == null )
 			return null;
-		byte data[] = new byte[ tableData[( id << 1 ) + 1] ];
-		System.arraycopy( pack, tableData[id << 1], data, 0, data.length );
+		byte data[] = new byte[ soundIndex[( id << 1 ) + 1] ];
+		System.arraycopy( pack, soundIndex[id << 1], data, 0, data.length );
 		return data;
 	}
 }

@@ -8,15 +8,14 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 /**
- * Media backend built on MMAPI Players; loaded records whether the device lists "audio/x-wav".
+ * Media backend built on MMAPI Players; wavListed records whether the device lists "audio/x-wav".
  */
 public final class SoundClip extends Media {
     SoundClip() {
-        final String[] supportedContentTypes;
-        final int length = (supportedContentTypes = Manager.getSupportedContentTypes(null)).length;
-        for (int i = 0; i < length; ++i) {
+        final String[] supportedContentTypes = Manager.getSupportedContentTypes(null);
+        for (int i = 0; i < supportedContentTypes.length; ++i) {
             if (supportedContentTypes[i].equals("audio/x-wav")) {
-                this.loaded = true;
+                this.wavListed = true;
                 return;
             }
         }
@@ -25,14 +24,14 @@ public final class SoundClip extends Media {
     @Override
     public final void setVolume(final int level) {
         super.setVolume(level);
-        if (this.playState == -1) {
+        if (this.currentSound == -1) {
             return;
         }
         final Player player;
         if ((player = (Player) this.getPlayer()) == null) {
             return;
         }
-        ((VolumeControl) player.getControl("VolumeControl")).setLevel(this.scale);
+        ((VolumeControl) player.getControl("VolumeControl")).setLevel(this.volumeLevel);
     }
 
     protected final Object decode(final byte[] data) {
@@ -50,7 +49,7 @@ public final class SoundClip extends Media {
                     break;
                 }
                 case 82: {
-                    if (this.loaded) {
+                    if (this.wavListed) {
                         contentType = "audio/x-wav";
                         break typeSwitch;
                     }
@@ -59,15 +58,14 @@ public final class SoundClip extends Media {
                 }
             }
         }
-        final String mimeType;
-        if ((mimeType = contentType) == null) {
+        if (contentType == null) {
             // Unknown data yields no player.
             return null;
         }
         Player player = null;
         try {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
-            player = Manager.createPlayer(byteArrayInputStream, mimeType);
+            player = Manager.createPlayer(byteArrayInputStream, contentType);
             byteArrayInputStream.close();
             return player;
         } catch (Exception e) {
@@ -91,7 +89,7 @@ public final class SoundClip extends Media {
         }
     }
 
-    protected final void onIndexChanged(final int playState) {
+    protected final void startPlayback(final int soundId) {
         final Object player;
         if ((player = this.getPlayer()) == null) {
             return;
@@ -104,13 +102,13 @@ public final class SoundClip extends Media {
         }
         try {
             ((Player) player).start();
-            this.playState = playState;
+            this.currentSound = soundId;
         } catch (Exception e) {
         }
     }
 
     protected final void onRelease(final int soundId) {
-        if (this.playState == -1) {
+        if (this.currentSound == -1) {
             return;
         }
         final Player player;
@@ -118,12 +116,11 @@ public final class SoundClip extends Media {
             return;
         }
         try {
-            // Numbers used are the MMAPI states STARTED (400) and PREFETCHED (300): the player is
-            // stopped, then its resources freed, before it is closed.
-            if (player.getState() == 400) {
+            // The player is stopped, then its resources freed, before it is closed.
+            if (player.getState() == Player.STARTED) {
                 player.stop();
             }
-            if (player.getState() == 300) {
+            if (player.getState() == Player.PREFETCHED) {
                 player.deallocate();
             }
             player.close();
@@ -132,7 +129,7 @@ public final class SoundClip extends Media {
             return;
         }
         // The state resets only when closing succeeded.
-        this.playState = -1;
+        this.currentSound = -1;
     }
 
     @Override
@@ -143,6 +140,6 @@ public final class SoundClip extends Media {
     @Override
     protected final boolean isLooping() {
         // Playing means marked as started and the player really is in STARTED.
-        return this.playState != -1 && ((Player) this.getPlayer()).getState() == 400;
+        return this.currentSound != -1 && ((Player) this.getPlayer()).getState() == Player.STARTED;
     }
 }

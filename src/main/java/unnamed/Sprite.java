@@ -95,18 +95,6 @@ public class Sprite extends Layer {
 		return sprite;
 	}
 
-	public static Sprite loadWithPalette(String path, byte[] palette, int offset, int colourCount, int rowCount, boolean flag) {
-		return load(path, palette, offset, colourCount, rowCount, flag);
-	}
-
-	public static Sprite createFromBytes(String path, byte[] palette, int offset, int colourCount, int rowCount, boolean flag) {
-		return load(path, palette, offset, colourCount, rowCount, flag);
-	}
-
-	public static Sprite createSprite(String path, byte[] palette, int offset, int colourCount, int rowCount, boolean flag) {
-		return load(path, palette, offset, colourCount, rowCount, flag);
-	}
-
 	/**
 	 * The ARGB pixels of frame 0 of a picture or sprite file, row by row (frame width per row).
 	 * The flag does not change the result.
@@ -194,26 +182,6 @@ public class Sprite extends Layer {
 			g.g.drawRegion(frames[row][frame].image, 0, 0, w, h, transform, x, y,
 					javax.microedition.lcdui.Graphics.TOP | javax.microedition.lcdui.Graphics.LEFT);
 		}
-	}
-
-	public void drawFrame(Graphics g, int x, int y, int frame, int row, int anchor, int transform) {
-		draw(g, x, y, frame, row, anchor, transform);
-	}
-
-	public int getFrameWidth(int frame) {
-		return frameWidth(frame);
-	}
-
-	public int getFrameHeight(int frame) {
-		return frameHeight(frame);
-	}
-
-	public int getWidth(int frame) {
-		return frameWidth(frame);
-	}
-
-	public int getHeight(int frame) {
-		return frameHeight(frame);
 	}
 
 	/**
@@ -321,17 +289,18 @@ public class Sprite extends Layer {
 	}
 
 	/**
-	 * Outlines the pitch marking arc (centre circle, penalty arc...) in the ellipse of the box
-	 * (x, y, width, height), from startAngle over arcAngle degrees, in the current colour.
+	 * Outlines an arc (pitch markings such as the centre circle, the touch pad ring) in the
+	 * ellipse of the box (x, y, width, height), from startAngle over arcAngle degrees, in the
+	 * current colour.
 	 */
-	public static void drawAdPanel(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
+	public static void outlineArc(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
 		g.g.drawArc(x, y, width, height, startAngle, arcAngle);
 	}
 
 	/**
-	 * As drawAdPanel, filled (the spots).
+	 * As outlineArc, filled (the spots).
 	 */
-	public static void drawAdPanelAlt(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
+	public static void fillSector(Graphics g, int x, int y, int width, int height, int startAngle, int arcAngle) {
 		g.fillArc(x, y, width, height, startAngle, arcAngle);
 	}
 }
