@@ -279,7 +279,7 @@ class AppState {
 
     /**
      * Fills teamIndex with team ids sorted by their accent-stripped names and builds one label per
-     * group. With shortList, the 32 ids come from GameData.teamOrder and form 4 groups of 8.
+     * group. With shortList, the 32 ids come from teamOrder and form 4 groups of 8.
      * Otherwise ids 0..37 are used and form 8 groups of 5, where the last group holds only 3.
      * teamIndex must hold at least teamCount entries and groupLabels at least groupCount entries.
      */
@@ -296,14 +296,14 @@ class AppState {
             groupSize = 5;
         }
         // names is indexed by team id, while teamIndex is indexed by sorted position. In
-        // short-list mode every GameData.teamOrder value must therefore lie in 0..37.
+        // short-list mode every teamOrder value must therefore lie in 0..37.
         for (int index = 0; index < teamCount; index++) {
             if (shortList) {
-                int team = GameData.teamOrder[index];
+                int team = teamOrder[index];
                 // The name is stored under the team id rather than the loop position, so the sort
                 // and label steps can reach it through names[teamIndex[k]] in both modes.
-                names[team] = loadName(GameData.teamOrder[index]).copy();
-                teamIndex[index] = GameData.teamOrder[index];
+                names[team] = loadName(teamOrder[index]).copy();
+                teamIndex[index] = teamOrder[index];
             } else {
                 names[index] = loadName(index).copy();
                 teamIndex[index] = index;
@@ -317,7 +317,7 @@ class AppState {
             textBuffer.setLength(0);
             int team;
             if (shortList) {
-                team = GameData.teamOrder[index];
+                team = teamOrder[index];
             } else {
                 team = index;
             }
@@ -5144,7 +5144,7 @@ class AppState {
                             y += 8;
                             int iconX = x + (width - sprites[26].frameWidth(0)) / 2;
                             int iconY = y + (height - sprites[26].frameWidth(0) - (lineH << 1) - 4) / 2;
-                            int icon = GameData.currentIcon();
+                            int icon = currentIcon();
                             Sprite.drawImage(graphics, icons[icon], iconX, iconY);
                             Sprite.drawRgb(graphics, overlayPixels, iconX - 13, iconY - 13, 50, 41, true);
                             return;
@@ -5204,11 +5204,11 @@ class AppState {
                     case 3:
                         // The message is laid out only while messageState[4] is 0 and is drawn on
                         // every call, so the layout state in messageState carries across frames.
-                        if (GameData.messageState[4] == 0) {
-                            layoutMenuEntry(GameData.messageState, 3, x, y, width, height, GameData.messageText, 1, false, 1, 0,
+                        if (messageState[4] == 0) {
+                            layoutMenuEntry(messageState, 3, x, y, width, height, messageText, 1, false, 1, 0,
                                     false);
                         }
-                        drawMenuEntry(graphics, x, y, width, height, GameData.messageText, 1, 0, GameData.messageState, 1, 0);
+                        drawMenuEntry(graphics, x, y, width, height, messageText, 1, 0, messageState, 1, 0);
                         return;
                     case 4: {
                         // Fill scales a 0-to-10 sum to 56 pixels and is capped there; for example,
@@ -5373,7 +5373,7 @@ class AppState {
                     case 11: {
                         // Dividing by the larger of the value and the limit keeps fill at or below
                         // 173; for example, 30 of 60 gives 86.
-                        int max = MathUtil.max(gameState[6], GameData.energyLimit());
+                        int max = MathUtil.max(gameState[6], energyLimit());
                         int fill = gameState[6] * 173 / max;
                         sprites[61].draw(graphics, x, y, 0, 0, 20, 0);
                         tileRow(graphics, sprites[61], 1, x + 5, y + 3, fill);
@@ -5441,7 +5441,7 @@ class AppState {
                         // and zeroing field 2 of its state means later draws reuse the same
                         // layout.
                         if (labelsDirty[variant]) {
-                            if (GameData.labelSet == 0) {
+                            if (labelSet == 0) {
                                 layoutMenuEntry(labelStates[variant], 3, x, y, width, height, primaryLabels[variant], 1, false,
                                         1, 0, false);
                                 labelsDirty[variant] = false;
@@ -5453,9 +5453,9 @@ class AppState {
                                 labelStates[variant][2] = 0;
                             }
                         }
-                        // GameData.labelSet chooses between the primary and secondary label text
+                        // labelSet chooses between the primary and secondary label text
                         // both when laying out and when drawing, so the two must agree.
-                        if (GameData.labelSet == 0) {
+                        if (labelSet == 0) {
                             drawMenuEntry(graphics, x, y, width, height, primaryLabels[variant], 1, 1, labelStates[variant],
                                     1, 0);
                             return;

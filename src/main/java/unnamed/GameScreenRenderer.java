@@ -1046,17 +1046,17 @@ public class GameScreenRenderer implements AssetHost {
                 spriteD.drawFrame(g, endPX, arrowY, 0, 0, 20, 0);
 
                 // The banner row sits one and a half badge heights above the bottom edge.
-                j = TextRenderer.teamBadges[i].getHeight() + (TextRenderer.teamBadges[i].getHeight() >> 1);
+                j = AppState.teamBadges[i].getHeight() + (AppState.teamBadges[i].getHeight() >> 1);
 
                 if (GameState.ballRaised) {
                     //Team name and badges
-                    TextRenderer.drawText(g, (screenWidth >> 1), (screenHeight - j), 0,
-                            TextRenderer.teamNames[i], 0, TextRenderer.teamNames[i].length(), 5, 0, 17);
+                    AppState.drawText(g, (screenWidth >> 1), (screenHeight - j), 0,
+                            AppState.teamNames[i], 0, AppState.teamNames[i].length(), 5, 0, 17);
 
-                    Sprite.drawImage(g, TextRenderer.teamBadges[i],
+                    Sprite.drawImage(g, AppState.teamBadges[i],
                             (screenWidth >> 3), screenHeight - j);
-                    Sprite.drawImage(g, TextRenderer.teamBadges[i],
-                            (screenWidth - (screenWidth >> 3) - TextRenderer.teamBadges[i].getWidth()), screenHeight - j);
+                    Sprite.drawImage(g, AppState.teamBadges[i],
+                            (screenWidth - (screenWidth >> 3) - AppState.teamBadges[i].getWidth()), screenHeight - j);
                 }
             }
 
@@ -1250,7 +1250,7 @@ public class GameScreenRenderer implements AssetHost {
                 if (tickerOffset > screenWidth / 2)
                     tickerOffset = 0;
 
-                TextRenderer.drawTicker(screenWidth - (2 * tickerOffset++), 2, 1, as, 0, as.length(), 1, 0);
+                AppState.drawTicker(screenWidth - (2 * tickerOffset++), 2, 1, as, 0, as.length(), 1, 0);
             }
         } else {
             drawScene(g);
@@ -1481,7 +1481,7 @@ public class GameScreenRenderer implements AssetHost {
             g.setClip(0, 0, 240, canvasWidth);
 
             int bubbles = 3;
-            if (TextRenderer.pointerMode == 3)
+            if (AppState.pointerMode == 3)
                 bubbles = 4;
 
             for (l = 0; l < bubbles; l++) {
@@ -1502,7 +1502,7 @@ public class GameScreenRenderer implements AssetHost {
                                 continue;
                             }
                             if (GameState.controllers[GameState.activeTeam()].player != null) {
-                                if (TextRenderer.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player[9] == TextRenderer.currentIndex) {
+                                if (AppState.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player[9] == AppState.currentIndex) {
                                     // i is changed to 3 here, so from this point i selects the
                                     // sprite frame and target rather than the loop slot. l still
                                     // holds the slot.
@@ -1516,9 +1516,9 @@ public class GameScreenRenderer implements AssetHost {
                             if (MatchUtil.roleOf(GameState.possessionTeam) != 0 && GameState.possessionTeam == GameState.activeTeam()
                                     && (MatchUtil.passTarget(GameState.controllers[GameState.possessionTeam].player) != null
                                     || MatchUtil.passTarget(GameState.lastPlayer) != null)) {
-                                if (TextRenderer.pointerMode == 3
+                                if (AppState.pointerMode == 3
                                         && GameState.controllers[GameState.activeTeam()].player != null
-                                        && GameState.controllers[GameState.activeTeam()].player[32] == TextRenderer.currentIndex) {
+                                        && GameState.controllers[GameState.activeTeam()].player[32] == AppState.currentIndex) {
                                     i = 3;
                                 }
                                 b1 = 3;
@@ -1527,8 +1527,8 @@ public class GameScreenRenderer implements AssetHost {
                                 continue;
                             }
                         case 2:
-                            if (TextRenderer.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player
-                                    != null && GameState.controllers[GameState.activeTeam()].player[33] == TextRenderer.currentIndex) {
+                            if (AppState.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player
+                                    != null && GameState.controllers[GameState.activeTeam()].player[33] == AppState.currentIndex) {
                                 i = 3;
                             }
                             b1 = 2;
@@ -1589,7 +1589,7 @@ public class GameScreenRenderer implements AssetHost {
                     if ((i == 1 || i == 2 || i == 3) && GameState.possessionTeam == GameState.activeTeam()) {
                         int[] p;
                         if (i == 3) {
-                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.currentIndex];
+                            p = MatchUtil.players[GameState.activeTeam()][AppState.currentIndex];
                         } else if (i == 1) {
                             if ((p = MatchUtil.passTarget(GameState.controllers[GameState.activeTeam()].player)) == null
                                     && GameState.matchState != 2 && GameState.lastPlayer != null
@@ -1689,7 +1689,7 @@ public class GameScreenRenderer implements AssetHost {
                             p = MatchUtil.altTarget(GameState.controllers[GameState.activeTeam()].player);
                             break;
                         case 3:
-                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.currentIndex];
+                            p = MatchUtil.players[GameState.activeTeam()][AppState.currentIndex];
                             break;
                     }
 
@@ -1700,7 +1700,7 @@ public class GameScreenRenderer implements AssetHost {
                         // Bit 0x80000 of p[6] switches to frame 4, but only when both highlight
                         // settings equal 1.
                         if (((p[6]) & 0x80000) != 0) {
-                            if (TextRenderer.highlightOption == 1 && TextRenderer.highlightSetting == 1) {
+                            if (AppState.highlightOption == 1 && AppState.highlightSetting == 1) {
                                 kA = 4;
                             }
                         }
@@ -1722,7 +1722,7 @@ public class GameScreenRenderer implements AssetHost {
                                 // The status text appears only with frame 0, in the table layout,
                                 // and only for codes 0 to 5.
                                 if (GameState.statusCode <= 5 && GameState.statusCode >= 0) {
-                                    if (TextRenderer.tableLayout) {
+                                    if (AppState.tableLayout) {
                                         ImageLoader.drawSmallText(as, 0, as.length(), pointerPos[0] + 10, pointerPos[1], Sprite.anchor(20));
                                     }
                                 }
@@ -1752,39 +1752,39 @@ public class GameScreenRenderer implements AssetHost {
             hundredthsText.appendNumber(l / 10);
             hundredthsText.appendNumber(l % 10);
 
-            TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, scoreImage);
+            AppState.textBuffer = AppState.copyText(AppState.textBuffer, scoreImage);
 
             x2 = screenWidth - 100; //X
             y2 = 14;
             stopwatchIcon.drawFrame(g, x2, y2,
                     0, 0, 20, 0);
 
-            TextRenderer.drawText(g, x2 + 20, y2 + 9, 4, TextRenderer.textBuffer, 0, TextRenderer.textBuffer.length(), 0, 0, 20);
-            TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, hundredthsText);
+            AppState.drawText(g, x2 + 20, y2 + 9, 4, AppState.textBuffer, 0, AppState.textBuffer.length(), 0, 0, 20);
+            AppState.textBuffer = AppState.copyText(AppState.textBuffer, hundredthsText);
 
-            TextRenderer.drawText(g, x2 + 55, y2 + 14, 3, TextRenderer.textBuffer, 0, TextRenderer.textBuffer.length(), 0, 0, 20);
+            AppState.drawText(g, x2 + 55, y2 + 14, 3, AppState.textBuffer, 0, AppState.textBuffer.length(), 0, 0, 20);
 
             x2 = -50; //X
             hudBackground.drawFrame(g, x2, y2,
                     0, 0, 0, 0);
 
             Label as = ImageLoader.getText(72, (Label) null); //score
-            TextRenderer.drawText(g, x2 + 51, y2 + 1, 1, as, 0, as.length(), 1, 0, 20);
+            AppState.drawText(g, x2 + 51, y2 + 1, 1, as, 0, as.length(), 1, 0, 20);
 
             scoreText.setLength(0);
             scoreText.append(String.valueOf(GameState.score));
-            TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, scoreText);
-            TextRenderer.drawText(g, x2 + 103, y2 + 1, 1, TextRenderer.textBuffer, 0, TextRenderer.textBuffer.length(), 1, 0, 20);
+            AppState.textBuffer = AppState.copyText(AppState.textBuffer, scoreText);
+            AppState.drawText(g, x2 + 103, y2 + 1, 1, AppState.textBuffer, 0, AppState.textBuffer.length(), 1, 0, 20);
 
             if (fadeState != 0) {
                 if (GameState.bonusActive && (animTick % 8 != 0)) {
                     scoreImage.setLength(0);
                     scoreImage.append("+");
                     scoreImage.append(String.valueOf(GameState.bonusPoints(GameState.streak + 1)));
-                    TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, scoreImage);
-                    TextRenderer.drawText(g, screenWidth - (stopwatchIcon.frameWidth(0) / 2) - (stopwatchIcon.frameWidth(0) >> 3),
-                            y2 + stopwatchIcon.frameHeight(0) + (stopwatchIcon.frameHeight(0) / 20), 1, TextRenderer.textBuffer, 0,
-                            TextRenderer.textBuffer.length(), 1, 0, 17);
+                    AppState.textBuffer = AppState.copyText(AppState.textBuffer, scoreImage);
+                    AppState.drawText(g, screenWidth - (stopwatchIcon.frameWidth(0) / 2) - (stopwatchIcon.frameWidth(0) >> 3),
+                            y2 + stopwatchIcon.frameHeight(0) + (stopwatchIcon.frameHeight(0) / 20), 1, AppState.textBuffer, 0,
+                            AppState.textBuffer.length(), 1, 0, 17);
                 }
             }
         }
@@ -1794,14 +1794,14 @@ public class GameScreenRenderer implements AssetHost {
             if (GameState.gameMode != 2 && GameState.gameMode != 5
                     && (GameState.matchState != 1 || GameState.subState != 8
                     || GameState.activeTeam() != (MatchUtil.flags[10] & 1))) {
-                if (!TextRenderer.tableLayout) {
+                if (!AppState.tableLayout) {
                     if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
                             || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
                         g.setClip(0, 0, 240, 320);
                         scoreIcon.drawFrame(g, 9, rowHeight, 0, 0, 0, 0);
 
-                        TextRenderer.drawText(g, 9 + 7, lineHeight, 1, TextRenderer.teamShortNames[0], 0, TextRenderer.teamShortNames[0].length(), 1, 0, 20);
-                        TextRenderer.drawText(g, 91 + 7, lineHeight, 1, TextRenderer.teamShortNames[1], 0, TextRenderer.teamShortNames[1].length(), 1, 0, 20);
+                        AppState.drawText(g, 9 + 7, lineHeight, 1, AppState.teamShortNames[0], 0, AppState.teamShortNames[0].length(), 1, 0, 20);
+                        AppState.drawText(g, 91 + 7, lineHeight, 1, AppState.teamShortNames[1], 0, AppState.teamShortNames[1].length(), 1, 0, 20);
 
                         i = MatchUtil.teamStats[0][6];
 
@@ -1816,7 +1816,7 @@ public class GameScreenRenderer implements AssetHost {
                             scoreDigits.setCharAt(1, (char) (i + 48));
                         }
 
-                        TextRenderer.drawText(g, 28 + 9, lineHeight, 1, scoreDigits, 0, 2, 1, 0, 20);
+                        AppState.drawText(g, 28 + 9, lineHeight, 1, scoreDigits, 0, 2, 1, 0, 20);
 
                         i = MatchUtil.teamStats[1][6];
 
@@ -1828,7 +1828,7 @@ public class GameScreenRenderer implements AssetHost {
                             scoreDigits.setCharAt(1, (char) (i + 48));
                         }
 
-                        TextRenderer.drawText(g, 110 + 9, lineHeight, 1, scoreDigits, 0, 2, 1, 0, 20);
+                        AppState.drawText(g, 110 + 9, lineHeight, 1, scoreDigits, 0, 2, 1, 0, 20);
                     }
                 } else {
                     if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
@@ -1837,8 +1837,8 @@ public class GameScreenRenderer implements AssetHost {
 
                         x2 = tableX + 5;
                         y2 = tableY;
-                        Sprite.drawImage(g, TextRenderer.teamBadges[0], x2, y2);
-                        Sprite.drawImage(g, TextRenderer.teamBadges[1], tableX + tableWidth - TextRenderer.teamBadges[1].getWidth() - 5, y2);
+                        Sprite.drawImage(g, AppState.teamBadges[0], x2, y2);
+                        Sprite.drawImage(g, AppState.teamBadges[1], tableX + tableWidth - AppState.teamBadges[1].getWidth() - 5, y2);
 
                         if (System.currentTimeMillis() - frameTimeA < 2000) {
                         }
@@ -1897,10 +1897,10 @@ public class GameScreenRenderer implements AssetHost {
                         hudText.setCharAt(4, (char) ((GameState.seconds / 10) + 48));
                         hudText.setCharAt(5, (char) ((GameState.seconds % 10) + 48));
                     }
-                    if (TextRenderer.tableLayout) {
-                        TextRenderer.drawText(g, (240 - TextRenderer.textWidth(hudText, 1)) / 2, ((tableY - 10) - (TextRenderer.fontHeight(1) / 2)) - 1, 1, hudText, 0, 6, 1, 0, 20);
+                    if (AppState.tableLayout) {
+                        AppState.drawText(g, (240 - AppState.textWidth(hudText, 1)) / 2, ((tableY - 10) - (AppState.fontHeight(1) / 2)) - 1, 1, hudText, 0, 6, 1, 0, 20);
                     } else {
-                        TextRenderer.drawText(g, 40 + 15, lineHeight, 1, hudText, 0, 6, 1, 0, 20);
+                        AppState.drawText(g, 40 + 15, lineHeight, 1, hudText, 0, 6, 1, 0, 20);
                     }
                 }
             }
@@ -1909,7 +1909,7 @@ public class GameScreenRenderer implements AssetHost {
         }
 
         if ((GameCore.gameState != 7)) {
-            if ((GameState.gameMode == 2 && TextRenderer.lesson == 6) || (GameState.gameMode == 2 && TextRenderer.lesson != 6
+            if ((GameState.gameMode == 2 && AppState.lesson == 6) || (GameState.gameMode == 2 && AppState.lesson != 6
                     && GameState.matchState == 3 && GameState.eventPhase == 31)
                     || GameState.gameMode != 2 && GameState.gameMode != 5) {
                 k = -1;
@@ -1985,7 +1985,7 @@ public class GameScreenRenderer implements AssetHost {
                             break;
                     }
                 } else if (GameState.matchState == 15) {
-                    if (TextRenderer.tableLayout) {
+                    if (AppState.tableLayout) {
                         int r1, r2;
 
                         r1 = MatchUtil.teamStats[0][7];
@@ -2017,7 +2017,7 @@ public class GameScreenRenderer implements AssetHost {
                     }
                 } else if ((GameState.subState == 12)
                         && (GameState.matchPeriod != 4)) {
-                    if (TextRenderer.tableLayout) {
+                    if (AppState.tableLayout) {
                         k = 3;
                     } else {
                         k = 17;
@@ -2028,21 +2028,21 @@ public class GameScreenRenderer implements AssetHost {
                     g.setClip(0, 0, 240, 320);
                     // The text id chosen above is looked up in text bank 530. A negative k means
                     // nothing is shown.
-                    i = TextRenderer.loadText(TextRenderer.textBuffer, 530, k);
-                    TextRenderer.drawText(g, screenWidth >> 1, (screenHeight >> 1) + h, 2, TextRenderer.textBuffer, 0, i, 0, 0, 1);
+                    i = AppState.loadText(AppState.textBuffer, 530, k);
+                    AppState.drawText(g, screenWidth >> 1, (screenHeight >> 1) + h, 2, AppState.textBuffer, 0, i, 0, 0, 1);
                 }
             }
         }
 
-        TextRenderer.drawOverlay(g);
+        AppState.drawOverlay(g);
         if (GameCore.gameState != 7) {
             if (boxState != 5) {
-                TextRenderer.fillBox(canvas, posX, posY, screenWidth - posX, 48);
+                AppState.fillBox(canvas, posX, posY, screenWidth - posX, 48);
                 Sprite.shadeRect(canvas, posX, posY, screenWidth - posX, 48);
                 if (loadState == 2) {
-                    TextRenderer.drawCentredText(g, 0, (screenWidth + 24) / 2, posY, loadState, boxText, textY, 17);
+                    AppState.drawCentredText(g, 0, (screenWidth + 24) / 2, posY, loadState, boxText, textY, 17);
                 } else {
-                    TextRenderer.drawWrappedText(g, posX, posY, screenWidth - posX, 48, boxText, loadState, textY,
+                    AppState.drawWrappedText(g, posX, posY, screenWidth - posX, 48, boxText, loadState, textY,
                             boxValues, 2, 48);
                 }
 
@@ -2854,12 +2854,12 @@ public class GameScreenRenderer implements AssetHost {
         if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.sideOf(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
             if (GameState.matchState != 1 || (GameState.subMode != 11 && GameState.subMode != 1 && GameState.subMode != 2)) {
                 if (noLineup == 0) {
-                    TextRenderer.text = TextRenderer.concat(TextRenderer.text, TextRenderer.lineupName(ki));
-                    TextRenderer.drawText(canvas, 32, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 20);
+                    AppState.text = AppState.concat(AppState.text, AppState.lineupName(ki));
+                    AppState.drawText(canvas, 32, iconX, 1, AppState.text, 0, AppState.text.length(), 1, 0, 20);
                     int kit = Effects.formations[MatchUtil.playerSlots[GameState.currentSide()][4]][ki[9]];
-                    TextRenderer.text = null;
-                    TextRenderer.text = TextRenderer.teamName(kit);
-                    TextRenderer.drawText(canvas, 19, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 1);
+                    AppState.text = null;
+                    AppState.text = AppState.teamName(kit);
+                    AppState.drawText(canvas, 19, iconX, 1, AppState.text, 0, AppState.text.length(), 1, 0, 1);
                     canvas.setClip(0, 0, 240, 320);
                     hudCursorX = 3;
                     int iconBaseX = hudBackground.frameWidth(0);
@@ -2871,7 +2871,7 @@ public class GameScreenRenderer implements AssetHost {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
-                    if (GameState.subMode != 3 && GameState.subMode != 4 && (ki[6] & 0x80000) != 0 && TextRenderer.badgeMode != 3) {
+                    if (GameState.subMode != 3 && GameState.subMode != 4 && (ki[6] & 0x80000) != 0 && AppState.badgeMode != 3) {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 6, 0, 24, 0);
                     }
                 }
@@ -3264,7 +3264,7 @@ public class GameScreenRenderer implements AssetHost {
             int bx = box;
             loadState = ld;
             textY = tY;
-            textLength = (boxText = Texts.load(boxText, bx, sb)).length();
+            textLength = (boxText = AppState.load(boxText, bx, sb)).length();
             if (GameState.matchState == 6) {
                 // Box 877 picks a random challenge 1..5, clears all challenge flags and appends
                 // that challenge's text.
@@ -3278,22 +3278,22 @@ public class GameScreenRenderer implements AssetHost {
                     GameState.challenge5Done = false;
                     switch (hudState) {
                         case 1:
-                            emptyText = Texts.load(emptyText, 887, sb);
+                            emptyText = AppState.load(emptyText, 887, sb);
                             break;
                         case 2:
-                            emptyText = Texts.load(emptyText, 888, sb);
+                            emptyText = AppState.load(emptyText, 888, sb);
                             break;
                         case 3:
-                            emptyText = Texts.load(emptyText, 889, sb);
+                            emptyText = AppState.load(emptyText, 889, sb);
                             break;
                         case 4:
-                            emptyText = Texts.load(emptyText, 890, sb);
+                            emptyText = AppState.load(emptyText, 890, sb);
                             break;
                         case 5:
-                            emptyText = Texts.load(emptyText, 891, sb);
+                            emptyText = AppState.load(emptyText, 891, sb);
                             break;
                         default:
-                            emptyText = Texts.load(emptyText, 887, sb);
+                            emptyText = AppState.load(emptyText, 887, sb);
                             break;
                     }
                     boxText = new Label(new StringBuffer().append(boxText).append(" ").append(emptyText).toString());
@@ -3303,7 +3303,7 @@ public class GameScreenRenderer implements AssetHost {
                         // challenge is done.
                         if ((GameState.challenge1Done) | GameState.challenge2Done | GameState.challenge3Done
                                 | GameState.challenge4Done | GameState.challenge5Done) {
-                            emptyText = Texts.load(emptyText, 892, sb);
+                            emptyText = AppState.load(emptyText, 892, sb);
                             boxText = boxText.append(" ").append(emptyText).append(" ")
                                     .appendNumber(GameState.bonusPoints).append(" points");
                         }
@@ -3311,11 +3311,11 @@ public class GameScreenRenderer implements AssetHost {
                 }
             }
             if (GameState.matchState == 4 && bx == 55) {
-                emptyText = Texts.load(emptyText, 892, sb);
+                emptyText = AppState.load(emptyText, 892, sb);
                 boxText = boxText.append(" ").append(emptyText).append(" points");
             }
             textLength = boxText.length();
-            // Clears the nine layout results before Texts.layout fills them.
+            // Clears the nine layout results before AppState.layout fills them.
             for (int idx = 0; idx < 9; idx++) {
                 boxValues[idx] = 0;
             }
@@ -3327,7 +3327,7 @@ public class GameScreenRenderer implements AssetHost {
             } else {
                 startX = 48;
             }
-            Texts.layout(boxValues, 2, startX, posY, screenWidth - 48, 48, boxText, loadState, cam, 2, 48, false);
+            AppState.layout(boxValues, 2, startX, posY, screenWidth - 48, 48, boxText, loadState, cam, 2, 48, false);
         }
         hudTimer = j;
     }
@@ -3387,8 +3387,8 @@ public class GameScreenRenderer implements AssetHost {
         int pointDiff = 0;
         // pointDiff is used only when matchType is 1. Otherwise it stays 0 and the ±3 thresholds
         // below never fire.
-        if (TextRenderer.matchType == 1) {
-            pointDiff = TextRenderer.pointsHigh - TextRenderer.pointsLow;
+        if (AppState.matchType == 1) {
+            pointDiff = AppState.pointsHigh - AppState.pointsLow;
         }
         int baseFrame = -1;
         int frameCount = -1;
@@ -3454,51 +3454,51 @@ public class GameScreenRenderer implements AssetHost {
             active = isActive;
             switch (mode) {
                 case 0:
-                    if (TextRenderer.matchType == 3) {
-                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
-                    } else if (TextRenderer.matchType == 1) {
-                        Controls.setFocus(TextRenderer.variant, TextRenderer.stageX, TextRenderer.stageY, 0);
-                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                    if (AppState.matchType == 3) {
+                        AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], AppState.teamNames[GameState.awayIndex()]);
+                    } else if (AppState.matchType == 1) {
+                        Controls.setFocus(AppState.variant, AppState.stageX, AppState.stageY, 0);
+                        AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], AppState.teamNames[GameState.awayIndex()]);
                     } else {
-                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.awayIndex()]);
-                        TextRenderer.setValue(0, 1, MathUtil.abs(pointDiff));
+                        AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.setValue(0, 1, MathUtil.abs(pointDiff));
                     }
                     break;
                 case 1:
-                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[GameState.awayIndex()]);
-                    TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], "" + MatchUtil.playerStats[GameState.homeIndex()][6]);
-                    TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], "" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], "" + MatchUtil.playerStats[GameState.homeIndex()][6]);
+                    AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], "" + MatchUtil.playerStats[GameState.awayIndex()][6]);
                     break;
                 case 2:
-                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[GameState.awayIndex()]);
-                    TextRenderer.lines[0][5] = TextRenderer.appendText(TextRenderer.lines[0][5], "" + MathUtil.abs(scoreGap));
+                    AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.lines[0][5] = AppState.appendText(AppState.lines[0][5], "" + MathUtil.abs(scoreGap));
                     break;
                 case 3:
-                    if (TextRenderer.matchType == 3) {
-                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                    if (AppState.matchType == 3) {
+                        AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], AppState.teamNames[GameState.awayIndex()]);
                     } else {
-                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
-                        TextRenderer.lines[0][5] = TextRenderer.appendText(TextRenderer.lines[0][5], "" + MathUtil.abs(scoreGap));
+                        AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.lines[0][5] = AppState.appendText(AppState.lines[0][5], "" + MathUtil.abs(scoreGap));
                     }
                     break;
                 case 5:
-                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.appendText(GameState.messageTable));
+                    AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.appendText(GameState.messageTable));
                     break;
                 case 8:
-                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[GameState.awayIndex()]);
+                    AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], AppState.teamNames[GameState.awayIndex()]);
                     break;
                 case 10:
                 case 11:
@@ -3524,11 +3524,11 @@ public class GameScreenRenderer implements AssetHost {
                     if ((palette = MatchUtil.palette) == null || mode == 11 || mode == 13) {
                         palette = MatchUtil.createPalette();
                     }
-                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.appendText(palette));
-                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                    TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
-                    TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
-                    TextRenderer.lines[0][4] = TextRenderer.appendText(TextRenderer.lines[0][4], "" + MathUtil.abs(scoreGap));
+                    AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.appendText(palette));
+                    AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.lines[0][4] = AppState.appendText(AppState.lines[0][4], "" + MathUtil.abs(scoreGap));
                     break;
             }
             // The text lines above are filled even when inactive. Only the clip pick is skipped,
@@ -3542,9 +3542,9 @@ public class GameScreenRenderer implements AssetHost {
                 switch (mode) {
                     case 0:
                         animationId = 574;
-                        switch (TextRenderer.matchType) {
+                        switch (AppState.matchType) {
                             case 1:
-                                switch (TextRenderer.variant) {
+                                switch (AppState.variant) {
                                     case 0:
                                         animationId = 759;
                                         baseFrame = 0;
@@ -3587,7 +3587,7 @@ public class GameScreenRenderer implements AssetHost {
                                 break;
                             case 3:
                                 animationId = 763;
-                                switch (TextRenderer.kind) {
+                                switch (AppState.kind) {
                                     case 2:
                                         baseFrame = 15;
                                         frameCount = 3;
@@ -3653,10 +3653,10 @@ public class GameScreenRenderer implements AssetHost {
                         }
                         break;
                     case 3:
-                        if (TextRenderer.matchType == 3) {
+                        if (AppState.matchType == 3) {
                             animationId = 789;
                             if (scoreGap < 0) {
-                                switch (TextRenderer.kind) {
+                                switch (AppState.kind) {
                                     case 2:
                                         baseFrame = 11;
                                         frameCount = 2;
@@ -3669,7 +3669,7 @@ public class GameScreenRenderer implements AssetHost {
                                         break;
                                 }
                             } else if (scoreGap > 0) {
-                                switch (TextRenderer.kind) {
+                                switch (AppState.kind) {
                                     case 2:
                                         baseFrame = 5;
                                         frameCount = 2;
@@ -3688,8 +3688,8 @@ public class GameScreenRenderer implements AssetHost {
                                         break;
                                 }
                             }
-                        } else if (TextRenderer.matchType == 1) {
-                            switch (TextRenderer.variant) {
+                        } else if (AppState.matchType == 1) {
+                            switch (AppState.variant) {
                                 case 0:
                                 case 2:
                                     animationId = 781;
@@ -3725,7 +3725,7 @@ public class GameScreenRenderer implements AssetHost {
                                         animationId = 803;
                                     } else if (scoreGap == 0) {
                                         animationId = 642;
-                                    } else if (TextRenderer.flag == 1) {
+                                    } else if (AppState.flag == 1) {
                                         animationId = 805;
                                     } else {
                                         animationId = 804;
@@ -4087,14 +4087,14 @@ public class GameScreenRenderer implements AssetHost {
      */
     public static void showCard(int action) {
         int choice = -1;
-        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
+        AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
         int index = MatchUtil.indices[10];
         // The low bit of the index picks the table and the remaining bits pick the row. Example: 7
         // selects table 1, row 3.
         int[] row = MatchUtil.tables[index & 1][index >> 1];
         // Action 5 leaves line 1 unchanged.
         if (action != 5) {
-            TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.appendText(row));
+            AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], AppState.appendText(row));
         }
         int duration = 120;
         switch (action) {
@@ -4230,7 +4230,7 @@ public class GameScreenRenderer implements AssetHost {
                         break;
 
                     case 2:
-                        if (TextRenderer.demoMode) {
+                        if (AppState.demoMode) {
                             GameState.resetTeams();
                             GameState.teams[1].actionTimer = 0;
                             GameState.teams[0].actionTimer = 0;
@@ -4789,7 +4789,7 @@ public class GameScreenRenderer implements AssetHost {
 
             for (int row2 = 0; row2 < 2; row2++) {
                 for (int col2 = 0; col2 < 11; col2++) {
-                    if (col2 > 4 && TextRenderer.demoMode) {
+                    if (col2 > 4 && AppState.demoMode) {
                         MatchUtil.players[row2][col2][52] = 2;
                         MatchUtil.players[row2][col2][28] = 0;
                     }
@@ -4827,11 +4827,11 @@ public class GameScreenRenderer implements AssetHost {
                                 }
                             }
 
-                            if (TextRenderer.lesson == 3
+                            if (AppState.lesson == 3
                                     && GameState.teams[GameState.getHumanSide()].selectedPlayer != null
-                                    && col2 == TextRenderer.highlightIndex
-                                    && TextRenderer.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[32]
-                                    && TextRenderer.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                    && col2 == AppState.highlightIndex
+                                    && AppState.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[32]
+                                    && AppState.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 spritePos[49][0] = screenPos[0];
                                 spritePos[49][1] = screenPos[1];
