@@ -62,8 +62,6 @@ class AppState {
     public static int menuCount;
     public static int headerPos;
     private static int lastKey = -1;
-    private static StringBuffer inputBuffer;
-    private static StringBuffer outputBuffer;
     private static byte[] saveData;
     private static int saveLength;
     private static int cursorX;
@@ -83,7 +81,7 @@ class AppState {
     private static byte[] figureData;
     static Label messageText;
     /**
-     * Holds the last color written into stack, so the 1024-entry refill in kind 5 runs only when a
+     * Holds the last color written into workBuffer, so the 1024-entry refill in kind 5 runs only when a
      * different color arrives.
      */
     public static int frameCount = 0;
@@ -93,13 +91,11 @@ class AppState {
     private static int[] formationType = new int[6];
     private static boolean paused = false;
     public static int[] squadSlots = new int[18];
-    private static int[] pixelBuffer;
     private static int pixelCount = 0;
     private static short[] pathTable;
     public static int pitchX;
     public static int pitchY;
     public static int pitchWidth;
-    public static int[] headerValues;
     public static int[] playerValues;
     private static byte[] packedData;
     private static int packedPos;
@@ -112,11 +108,9 @@ class AppState {
     private static int[] digits = new int[10];
     private static int[] keyStates = new int[8];
     private static boolean initialized = false;
-    private static int[] workBuffer;
     private static int workCount;
     private static GameImage labelImage;
     private static int fontHeight;
-    private static int[][] groupTable;
     private static int[] roundValues;
     private static int selectedGroup;
     private static int selectedTeam;
@@ -124,7 +118,6 @@ class AppState {
     public static int selection;
     public static int highlight = -1;
     private static int previousHighlight = -1;
-    public static Label[][] teamTexts;
     private static Label scoreText;
     private static Label[] padTexts = new Label[2];
     private static Label clockText;
@@ -132,7 +125,6 @@ class AppState {
     public static Label[] sideTitles = new Label[2];
     private static Label auxText;
     private static int labelWidth;
-    public static int[] byteTable;
     private static int tableOffset;
     private static Label spareText = new Label();
     static byte[] streamData;
@@ -171,7 +163,6 @@ class AppState {
     public static Label[][] squadNames;
     public static boolean squadChanged;
     private static byte[] stepSizes = {2, 3, 5};
-    public static int[] squadValues;
     private static int squadCount;
     private static boolean squadLoaded = false;
     static byte[] squadFlags = new byte[10];
@@ -264,10 +255,6 @@ class AppState {
     static Label[] resultTexts;
     static int[] bracket = new int[16];
     private static int[] bracketScores = new int[16];
-    public static int[][] squadStats;
-    public static int[][] sideStats;
-    public static int[] sideScores;
-    public static int[] sideTotals;
     public static int winner;
     private static Label[] homeNames;
     private static Label[] awayNames;
@@ -443,8 +430,8 @@ class AppState {
      * stays unfilled.
      */
     public static void init(MainCanvas host) {
-        inputBuffer = new StringBuffer(32);
-        outputBuffer = new StringBuffer(32);
+        resourcePath = new StringBuffer(32);
+        detailText = new StringBuffer(32);
         selection = -1;
         language = -1;
         savedLanguage = -1;
@@ -454,16 +441,16 @@ class AppState {
         try {
             String path = "/hdr";
             // The decoded "/hdr" bytes are handed to Engine.readHeader before parseHeader reads
-            // the values into headerValues.
+            // the values into settings.
             byte[] header = ResourceLoader.decode(path, null, 0);
             Engine.readHeader(header);
-            headerValues = new int[256];
-            // Parsing starts at position 2. When parseHeader(1) returns 0, headerValues[2] is
+            settings = new int[256];
+            // Parsing starts at position 2. When parseHeader(1) returns 0, settings[2] is
             // taken as the stored language; otherwise -1 means none was stored.
             headerPos = 2;
             int stored;
             if (parseHeader(1) == 0) {
-                stored = headerValues[2];
+                stored = settings[2];
             } else {
                 stored = -1;
             }
@@ -513,32 +500,32 @@ class AppState {
         }
         clockText = new Label(6, 1);
         clockText.append(" 00:00");
-        // Two sides of 18 squad slots, matching the 18 entries of squadValues and squadStats.
+        // Two sides of 18 squad slots, matching the 18 entries of barLevels and slotOrder.
         squadNames = new Label[2][18];
         // Because labelImage is non-null after this line, buildLabel does nothing until clearLabel
         // is called.
         labelImage = GameImage.createImage(240, 20);
-        byteTable = new int[256];
+        slotFlags = new int[256];
         for (int k = 0; k < 256; k++) {
-            byteTable[k] = 0;
+            slotFlags[k] = 0;
         }
-        squadValues = new int[18];
+        barLevels = new int[18];
         for (int k = 0; k < 18; k++) {
-            squadValues[k] = 25600;
+            barLevels[k] = 25600;
         }
         scoreParts = new int[4];
-        squadStats = new int[2][18];
+        slotOrder = new int[2][18];
         // Two rows of 39 texts each, all created empty here.
-        teamTexts = new Label[2][39];
+        labelBuffers = new Label[2][39];
         for (int k = 0; k < 39; k++) {
-            teamTexts[0][k] = new Label();
-            teamTexts[1][k] = new Label();
+            labelBuffers[0][k] = new Label();
+            labelBuffers[1][k] = new Label();
         }
-        pixelBuffer = new int[96000];
-        sideTotals = new int[2];
-        sideScores = new int[2];
-        sideStats = new int[2][6];
-        groupTable = new int[32][5];
+        touchPoints = new int[96000];
+        swapsApplied = new int[2];
+        swapsMade = new int[2];
+        swapQueue = new int[2][6];
+        cupTable = new int[32][5];
         roundValues = new int[6];
         initBuffers();
         // The layout size is set before initLayout is called.
@@ -552,13 +539,13 @@ class AppState {
 
     /**
      * Drops every reference init created, and several others, so that the objects can be
-     * collected. After this, padTexts, squadNames and teamTexts are null, so nearly every other
+     * collected. After this, padTexts, squadNames and labelBuffers are null, so nearly every other
      * routine here needs init to run first. sideTitles keeps its array, and only its entries are
      * cleared.
      */
     public static void destroy() {
-        inputBuffer = null;
-        outputBuffer = null;
+        resourcePath = null;
+        detailText = null;
         workBuffer = null;
         for (int side = 0; side < 2; side++) {
             padTexts[side] = null;
@@ -590,28 +577,28 @@ class AppState {
         }
         squadNames = null;
         labelImage = null;
-        byteTable = null;
-        squadValues = null;
+        slotFlags = null;
+        barLevels = null;
         cachedData = null;
         scoreParts = null;
-        squadStats = null;
+        slotOrder = null;
         teamIndex = null;
         for (int k = 0; k < 39; k++) {
-            teamTexts[0][k] = null;
-            teamTexts[1][k] = null;
+            labelBuffers[0][k] = null;
+            labelBuffers[1][k] = null;
         }
-        teamTexts = null;
+        labelBuffers = null;
         bracketScores = null;
         tableRows = null;
         fixtureIndex = null;
-        pixelBuffer = null;
-        groupTable = null;
+        touchPoints = null;
+        cupTable = null;
         roundValues = null;
         visibleRowBuffer = null;
-        headerValues = null;
-        sideTotals = null;
-        sideScores = null;
-        sideStats = null;
+        settings = null;
+        swapsApplied = null;
+        swapsMade = null;
+        swapQueue = null;
         groupLabels = null;
         for (int side = 0; side < 2; side++) {
             padTexts[side] = null;
@@ -776,7 +763,7 @@ class AppState {
      * Progress toward the next level for each of the six indices; it is pinned at 10 once the
      * matching setting reaches 100.
      *
-     * Six values that updateProgress copies into stats[39..44] when the matching stats[33..38]
+     * Six values that updateProgress copies into settings[39..44] when the matching settings[33..38]
      * entry is not 100.
      */
     private static int[] levelProgress = new int[6];
@@ -839,7 +826,7 @@ class AppState {
      * Shared scratch text. buildTeamGroups clears and refills it for every team and every group
      * label, so its contents do not survive a call to that method.
      *
-     * Shared scratch buffer: numbers are written into it, and a snapshot goes into texts[1][0]
+     * Shared scratch buffer: numbers are written into it, and a snapshot goes into labelBuffers[1][0]
      * right before drawing, so each draw overwrites the last one.
      *
      * Shared scratch text. Every user calls `setLength(0)` before appending, so nothing from one
@@ -2256,7 +2243,7 @@ class AppState {
 	 */
 	private static boolean bonusActive;
 	/**
-	 * Starts false; for kind 5 boxes it chooses between the tiled fill from stack and
+	 * Starts false; for kind 5 boxes it chooses between the tiled fill from workBuffer and
 	 * drawBackdrop.
 	 */
 	private static boolean isOnline = false;
@@ -2272,7 +2259,7 @@ class AppState {
 	 * Used as a 32 by 32 pixel tile, so it needs at least 1024 entries; every entry holds the same
 	 * color.
 	 */
-	private static int[] stack;
+	private static int[] workBuffer;
 	/**
 	 * Kind 3 compares these labels with Master, Gold, Silver and Bronze, and kind 7 shows them,
 	 * always indexed by avValue.
@@ -2690,7 +2677,7 @@ class AppState {
 				Sprite.fillRect(backBuffer, x + 1, y + 1, boxW, boxH);
 			}
 
-			// Byte 14 other than 255 selects a textured fill: tiles built from stack when isOnline
+			// Byte 14 other than 255 selects a textured fill: tiles built from workBuffer when isOnline
 			// is set, drawBackdrop otherwise. Only byte 14 equal to 255 reaches the plain fill and
 			// outline below.
 			if (isOnline && (decodedBuf[dataOffset + 14] & 0xFF) != 255) {
@@ -2700,7 +2687,7 @@ class AppState {
 				// refill the 32x32 tile only when its color changes
 				if (frameCount != tileColor) {
 					for (int i = 0; i < 1024; i++) {
-						stack[i] = tileColor;
+						workBuffer[i] = tileColor;
 					}
 
 					frameCount = tileColor;
@@ -2712,7 +2699,7 @@ class AppState {
 				// columns at x, x+32 and x+64.
 				for (int tileX = x; tileX < x + boxW; tileX += 32) {
 					for (int tileY = y; tileY < y + boxH; tileY += 32) {
-						Sprite.drawRgb(backBuffer, stack, tileX, tileY, 32, 32, true);
+						Sprite.drawRgb(backBuffer, workBuffer, tileX, tileY, 32, 32, true);
 					}
 				}
 
@@ -3696,7 +3683,7 @@ class AppState {
      * Packed per-unit counters: entry index holds a 3-bit count and a 3-bit level, and entry index
      * + 20 holds two 8-bit tallies.
      */
-    public static int[] flags3;
+    public static int[] slotFlags;
     public static int layoutType;
     public static int pickFlag;
     private static int counterX;
@@ -3771,10 +3758,10 @@ class AppState {
                                 codeBytes[1] = (byte) settings[202];
                                 codeBytes[2] = (byte) settings[203];
                             }
-                            // Persists flags3 (256 ints), barLevels (18) and, when pickFlag is 1,
+                            // Persists slotFlags (256 ints), barLevels (18) and, when pickFlag is 1,
                             // extraCodes (18) under their record ids, except in autoplay.
                             if ((layoutType == 1 || layoutType == 3) && !autoPlay) {
-                                sendIntArray(flags3, 256, modeSlotA, false);
+                                sendIntArray(slotFlags, 256, modeSlotA, false);
                                 sendIntArray(barLevels, 18, modeSlotB, false);
                                 if (pickFlag == 1) sendIntArray(extraCodes, 18, modeSlotC, false);
                             }
@@ -4886,7 +4873,6 @@ class AppState {
     private static int[] overlayPixels;
     public static int primaryIndex;
     public static int secondaryIndex;
-    public static GameImage[] icons;
     private static int stateTimer;
     /**
      * Eight boxes stored as x, y, width, height; selectedRect picks the one that gets the
@@ -4898,10 +4884,7 @@ class AppState {
     public static int[] changeValues = extraCodes;
     public static int totalCount;
     private static GameImage backgroundImage;
-    public static Label[][] texts;
     private static int progress;
-    public static int[] itemFlags;
-    public static int[] gaugeValues;
     private static boolean highlighted = false;
     /**
      * Ranked slots of a standings row (BoardEngine.sortByRank writes the slot of rank r at r);
@@ -4933,7 +4916,6 @@ class AppState {
      */
     static byte[][] entryCodes = bitTable;
     private static int[] entryIndices = new int[16];
-    public static int[][] itemIds;
     private static Label[] primaryLabels;
     private static Label[] secondaryLabels;
     private static int[][] labelStates;
@@ -4973,8 +4955,8 @@ class AppState {
                                 int color = gameState[row + 88];
                                 textBuffer.setLength(0);
                                 textBuffer.appendNumber(stat);
-                                texts[1][0] = textBuffer.snapshot();
-                                drawTextLine(centerX, y - 1, 1, texts[1][0], 0, textBuffer.length(), color, 17);
+                                labelBuffers[1][0] = textBuffer.snapshot();
+                                drawTextLine(centerX, y - 1, 1, labelBuffers[1][0], 0, textBuffer.length(), color, 17);
                                 return;
                             }
                             case 1: {
@@ -4986,7 +4968,7 @@ class AppState {
                                 barY += 2;
                                 barX += 2;
                                 // gauge values are scaled by 25600 for a full bar
-                                int fill = gaugeValues[row + rowOffset] * (sprites[34].frameWidth(0) - 4) / 25600;
+                                int fill = barLevels[row + rowOffset] * (sprites[34].frameWidth(0) - 4) / 25600;
                                 int barHeight = sprites[34].frameHeight(0) - 4;
                                 graphics.setColor(4109637);
                                 graphics.fillRect(barX, barY, fill, barHeight);
@@ -5090,7 +5072,7 @@ class AppState {
                                 int itemFrame;
                                 // Bits 6 to 8 of the item's flags choose the filled item frame;
                                 // with none set, the empty or highlighted frame is used instead.
-                                if ((itemFlags[itemIds[0][row + rowOffset]] & 0x1c0) == 0) {
+                                if ((slotFlags[slotOrder[0][row + rowOffset]] & 0x1c0) == 0) {
                                     if (row == cursor - rowBase) {
                                         itemFrame = 6;
                                     } else {
@@ -5104,8 +5086,8 @@ class AppState {
                                 if (firstValue != 0) {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(firstValue);
-                                    texts[1][0] = textBuffer.snapshot();
-                                    drawTextLine(x + sprites[32].frameWidth(firstFrame) + 2, iconY, 1, texts[1][0], 0,
+                                    labelBuffers[1][0] = textBuffer.snapshot();
+                                    drawTextLine(x + sprites[32].frameWidth(firstFrame) + 2, iconY, 1, labelBuffers[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
                                 // The x positions after the first icon step by fixed frame widths
@@ -5116,8 +5098,8 @@ class AppState {
                                 if (secondValue != 0) {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(secondValue);
-                                    texts[1][0] = textBuffer.snapshot();
-                                    drawTextLine(x + secondX + sprites[32].frameWidth(0) + 2, iconY, 1, texts[1][0], 0,
+                                    labelBuffers[1][0] = textBuffer.snapshot();
+                                    drawTextLine(x + secondX + sprites[32].frameWidth(0) + 2, iconY, 1, labelBuffers[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
                                 int thirdX = secondX + (sprites[32].frameWidth(0) + gap);
@@ -5125,8 +5107,8 @@ class AppState {
                                 if (thirdValue != 0) {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(thirdValue);
-                                    texts[1][0] = textBuffer.snapshot();
-                                    drawTextLine(x + thirdX + sprites[32].frameWidth(0) + 2, iconY, 1, texts[1][0], 0,
+                                    labelBuffers[1][0] = textBuffer.snapshot();
+                                    drawTextLine(x + thirdX + sprites[32].frameWidth(0) + 2, iconY, 1, labelBuffers[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
                                 int itemX = thirdX + (sprites[32].frameWidth(1) + gap);
@@ -5145,7 +5127,7 @@ class AppState {
                             int iconX = x + (width - sprites[26].frameWidth(0)) / 2;
                             int iconY = y + (height - sprites[26].frameWidth(0) - (lineH << 1) - 4) / 2;
                             int icon = currentIcon();
-                            Sprite.drawImage(graphics, icons[icon], iconX, iconY);
+                            Sprite.drawImage(graphics, teamBadges[icon], iconX, iconY);
                             Sprite.drawRgb(graphics, overlayPixels, iconX - 13, iconY - 13, 50, 41, true);
                             return;
                         }
@@ -5179,7 +5161,7 @@ class AppState {
                         textBuffer.appendNumber(stat + changeValues[index + rowOffset]);
                         textBuffer.append("/");
                         textBuffer.appendNumber(stat);
-                        texts[1][0] = textBuffer.snapshot();
+                        labelBuffers[1][0] = textBuffer.snapshot();
                         int lineY = y + height - lineH;
                         // The line box is widened by one pixel to the left before its background
                         // and borders are drawn.
@@ -5190,15 +5172,15 @@ class AppState {
                         graphics.fillRect(x, lineY, width / 10, lineH);
                         graphics.setColor(8684674);
                         graphics.fillRect(x, lineY, width, 1);
-                        // The marker in texts[1][1] is replaced with the row's value from
+                        // The marker in labelBuffers[1][1] is replaced with the row's value from
                         // gameState before that label is centered on the lower line.
-                        replaceMarker(texts[1][1], 35, gameState[index + 146]);
-                        drawTextLine(x + width / 2, lineY + 2, 1, texts[1][1], 0, texts[1][1].length(), 0, 17);
+                        replaceMarker(labelBuffers[1][1], 35, gameState[index + 146]);
+                        drawTextLine(x + width / 2, lineY + 2, 1, labelBuffers[1][1], 0, labelBuffers[1][1].length(), 0, 17);
                         graphics.fillRect(x, lineY + lineH, width, 1);
                         // The stat text goes one line height plus 4 pixels above the lower line.
                         int upperY = lineY - (lineH + 4);
                         graphics.setColor(13750496);
-                        drawTextLine(x + width / 2, upperY + 2, 1, texts[1][0], 0, texts[1][0].length(), 0, 17);
+                        drawTextLine(x + width / 2, upperY + 2, 1, labelBuffers[1][0], 0, labelBuffers[1][0].length(), 0, 17);
                         return;
                     }
                     case 3:
@@ -5434,7 +5416,7 @@ class AppState {
             case 3:
                 switch (type) {
                     case 1:
-                        Sprite.drawImage(graphics, icons[variant], x, y);
+                        Sprite.drawImage(graphics, teamBadges[variant], x, y);
                         return;
                     case 2:
                         // A label is laid out again only while its flag is set. Clearing the flag
@@ -5499,7 +5481,7 @@ class AppState {
      * Prepares the state behind each menu screen of a match, league and cup game, and holds it in
      * static fields that every screen shares. The entry point `enterMenu` calls `resetMenuState` first
      * and then branches on a group and an item number. Each branch fills the shared `menuValues`
-     * slots, the `labels` text grid, sprites and kit palettes. It takes the data from `settings`,
+     * slots, the `labelBuffers` text grid, sprites and kit palettes. It takes the data from `settings`,
      * `careerData`, `cupState` and the `Board`, `BoardEngine` and `BattleController` statics. Some
      * branches also advance league, playoff or cup results, save the configuration, or insert a score
      * into a ten-row board. Three small helpers read the current side's roster and player stats, and
@@ -5563,11 +5545,9 @@ class AppState {
     private static int[] clubValues = new int[10];
     private static boolean flagged = false;
     private static int layoutMode;
-    public static Label[][] labels;
     public static Label[] teamNames = new Label[2];
     public static Label[] scoreTexts = new Label[2];
     private static int playerRating;
-    public static int[] seasonStats;
     static int stage;
     private static int[][] kitColors;
     private static byte[][] shirtPalettes;
@@ -5581,7 +5561,6 @@ class AppState {
     private static int savedSecond;
     private static int savedThird;
     private static int savedFlags;
-    public static int[] rosterValues;
     private static boolean lightKit = false;
     private static int[] indices;
     private static int kitPage = 0;
@@ -5612,12 +5591,6 @@ class AppState {
      * fill all 16 slots.
      */
     private static int[] cupPairings = entryIndices;
-    /**
-     * `rosterOrder[0]` holds 18 player ids in roster order. Both `rosterPosition` and group 3 case
-     * 17 search it linearly.
-     */
-    public static int[][] rosterOrder;
-    public static int[] featuredPlayers;
     public static int highlightSide;
 
     /**
@@ -5720,7 +5693,7 @@ class AppState {
                         textBuffer.setLength(0);
                         textBuffer.append(new StringBuffer().append(version[0]).append(".").append(version[1]).append(".")
                                 .append(version[2]).toString());
-                        labels[0][0] = assignText(labels[0][0], textBuffer);
+                        labelBuffers[0][0] = assignText(labelBuffers[0][0], textBuffer);
                         break;
                     case 8:
                         menuValues[0] = savedFirst;
@@ -5747,8 +5720,8 @@ class AppState {
                         // `random()` returns a negative number.
                         menuValues[2] = (MathUtil.random() & 0xffff) % 3;
                         if (BattleController.mode == 5) {
-                            loadString(labels[0][0], 331, 0);
-                            loadString(labels[0][1], 331, 0);
+                            loadString(labelBuffers[0][0], 331, 0);
+                            loadString(labelBuffers[0][1], 331, 0);
                             break;
                         }
                         // Match mode 5 has already picked its labels and left the case above. Here
@@ -5757,16 +5730,16 @@ class AppState {
                         switch (layoutType) {
                             case 1:
                                 if (pickFlag == 1) {
-                                    loadString(labels[0][0], 17, 0);
-                                    loadString(labels[0][1], 104, 0);
+                                    loadString(labelBuffers[0][0], 17, 0);
+                                    loadString(labelBuffers[0][1], 104, 0);
                                     break;
                                 }
-                                loadString(labels[0][0], 65, 0);
-                                loadString(labels[0][1], 65, 0);
+                                loadString(labelBuffers[0][0], 65, 0);
+                                loadString(labelBuffers[0][1], 65, 0);
                                 break;
                             case 3:
-                                loadString(labels[0][0], 9, 0);
-                                loadString(labels[0][1], 105, 0);
+                                loadString(labelBuffers[0][0], 9, 0);
+                                loadString(labelBuffers[0][1], 105, 0);
                                 break;
                             default:
                                 break;
@@ -5776,10 +5749,10 @@ class AppState {
                         menuValues[2] = (MathUtil.random() & 0xffff) % 3;
                         // Both labels show players of the current side, picked from that side's
                         // featured player by the first and second highlight helpers.
-                        labels[0][0] = assignText(labels[0][0], playerName(firstHighlightPlayer(
-                                BattleController.getCurrentSide(), featuredPlayers[BattleController.getCurrentSide()]), true));
-                        labels[0][1] = assignText(labels[0][1], playerName(secondHighlightPlayer(
-                                BattleController.getCurrentSide(), featuredPlayers[BattleController.getCurrentSide()]), true));
+                        labelBuffers[0][0] = assignText(labelBuffers[0][0], playerName(firstHighlightPlayer(
+                                BattleController.getCurrentSide(), swapsMade[BattleController.getCurrentSide()]), true));
+                        labelBuffers[0][1] = assignText(labelBuffers[0][1], playerName(secondHighlightPlayer(
+                                BattleController.getCurrentSide(), swapsMade[BattleController.getCurrentSide()]), true));
                         break;
                     case 16:
                     case 17:
@@ -5810,7 +5783,7 @@ class AppState {
                         // All 18 roster entries get the same starting value before the match setup
                         // reads them.
                         for (int entry = 0; entry < 18; entry++) {
-                            rosterValues[entry] = 25600;
+                            barLevels[entry] = 25600;
                         }
                         try {
                             // Under auto play, item 18 selects the true setting of
@@ -5829,7 +5802,7 @@ class AppState {
                     }
                     case 19:
                         System.out.println("M01MENU_M_SEASON");
-                        labels[0][5] = makeText(labels[0][5], "***");
+                        labelBuffers[0][5] = makeText(labelBuffers[0][5], "***");
                         // The season layout is set before `startSeason` and `updateTrainingMode`
                         // run, so both see layout 1.
                         layoutType = 1;
@@ -5840,22 +5813,22 @@ class AppState {
                         System.out.println("Menu01Attributes.M01MENU_M_SEASONSTATS::::");
                         menuValues[5] = 0;
                         menuValues[6] = 1;
-                        // `computeSeasonStats` fills `seasonStats[61..72]`. The even-offset
+                        // `computeSeasonStats` fills `slotFlags[61..72]`. The even-offset
                         // entries are copied straight in. Entries 62, 64, 68 and 72 are first
                         // resolved through `lookupStat` against the same league.
                         BoardEngine.computeSeasonStats(cellTable[careerData[30]]);
-                        menuValues[0] = seasonStats[61];
-                        menuValues[2] = seasonStats[63];
-                        menuValues[4] = seasonStats[65];
-                        menuValues[5] = seasonStats[66];
-                        menuValues[6] = seasonStats[67];
-                        menuValues[8] = seasonStats[69];
-                        menuValues[9] = seasonStats[70];
-                        menuValues[10] = seasonStats[71];
-                        menuValues[11] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[72]);
-                        menuValues[7] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[68]);
-                        menuValues[3] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[64]);
-                        menuValues[1] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[62]);
+                        menuValues[0] = slotFlags[61];
+                        menuValues[2] = slotFlags[63];
+                        menuValues[4] = slotFlags[65];
+                        menuValues[5] = slotFlags[66];
+                        menuValues[6] = slotFlags[67];
+                        menuValues[8] = slotFlags[69];
+                        menuValues[9] = slotFlags[70];
+                        menuValues[10] = slotFlags[71];
+                        menuValues[11] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[72]);
+                        menuValues[7] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[68]);
+                        menuValues[3] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[64]);
+                        menuValues[1] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[62]);
                         // The flag slots 12 to 15 turn on when slot 0 or slot 2 is above 0, or
                         // when slot 4 or slot 8 is -100 or more. For example, -100 gives 1 and
                         // -101 gives 0.
@@ -5909,7 +5882,7 @@ class AppState {
                         // configuration already has it cleared.
                         careerData[0] = 0;
                         saveConfig();
-                        labels[0][0] = assignText(labels[0][0], textFromBytes(nameBytes, 0, 16));
+                        labelBuffers[0][0] = assignText(labelBuffers[0][0], textFromBytes(nameBytes, 0, 16));
                         menuValues[5] = careerData[29];
                         // Slot 0 shows whether bit 0 of cup byte 0 is set.
                         if (BoardEngine.hasUnplayedMatch(cupState[0], 0)) {
@@ -5940,20 +5913,20 @@ class AppState {
                             switch (careerData[31]) {
                                 case 1:
                                     if (careerData[8] == 1) {
-                                        loadString(labels[0][0], 358, 0);
+                                        loadString(labelBuffers[0][0], 358, 0);
                                         break;
                                     }
-                                    loadString(labels[0][0], 360, 0);
+                                    loadString(labelBuffers[0][0], 360, 0);
                                     break;
                                 case 2:
-                                    loadString(labels[0][0], 357, 0);
+                                    loadString(labelBuffers[0][0], 357, 0);
                                     break;
                                 case 3:
                                 case 4:
-                                    loadString(labels[0][0], 359, 0);
+                                    loadString(labelBuffers[0][0], 359, 0);
                                     break;
                                 case 5:
-                                    loadString(labels[0][0], 360, 0);
+                                    loadString(labelBuffers[0][0], 360, 0);
                                     break;
                                 default:
                                     break;
@@ -6026,9 +5999,9 @@ class AppState {
                             position = away + 1;
                             cupPairings[pair << 1] = home;
                             cupPairings[(pair << 1) + 1] = away;
-                            System.out.println(assignText(labels[0][pair], cupTeamNames[home]));
-                            labels[0][pair] = assignText(labels[0][pair], cupTeamNames[home]);
-                            labels[1][pair] = assignText(labels[1][pair], cupTeamNames[away]);
+                            System.out.println(assignText(labelBuffers[0][pair], cupTeamNames[home]));
+                            labelBuffers[0][pair] = assignText(labelBuffers[0][pair], cupTeamNames[home]);
+                            labelBuffers[1][pair] = assignText(labelBuffers[1][pair], cupTeamNames[away]);
                             // Each pair uses four slots starting at 12, and the two teams' bytes
                             // for the current round go in the first two. Pair 1 uses slots 16 and
                             // 17.
@@ -6063,9 +6036,9 @@ class AppState {
                         for (int index = 0; index < 12; index++) {
                             nameBytes[index] = 0;
                         }
-                        labels[0][0] = makeText(labels[0][0], "");
+                        labelBuffers[0][0] = makeText(labelBuffers[0][0], "");
                         inputStartTime = (int) GameClock.millis();
-                        loadString(labels[0][1], 35, menuValues[3] + 1);
+                        loadString(labelBuffers[0][1], 35, menuValues[3] + 1);
                         extraTables = null;
                         extraTables = Utils.createGradient(Utils.gradientColors[menuValues[3]], 1, sprites[59].getFrameWidth(0),
                                 sprites[59].getFrameHeight(0), 0, 0);
@@ -6107,19 +6080,19 @@ class AppState {
                         settings[201] = menuValues[3];
                         settings[232] = menuValues[2];
                         for (int side = 0; side < 2; side++) {
-                            // Side 0 gets `labels[1][14]` from team slot 1 and side 1 gets
-                            // `labels[0][15]` from team slot 3. The name-sized labels are swapped
+                            // Side 0 gets `labelBuffers[1][14]` from team slot 1 and side 1 gets
+                            // `labelBuffers[0][15]` from team slot 3. The name-sized labels are swapped
                             // across rows.
-                            labels[1 - side][side + 14] = teamName(menuValues[(side << 1) + 1]).copy();
+                            labelBuffers[1 - side][side + 14] = teamName(menuValues[(side << 1) + 1]).copy();
                             loadTeamKit(side, settings[side + 200]);
                         }
-                        // The old name is copied into `labels[1][0]` before `careerName` is
+                        // The old name is copied into `labelBuffers[1][0]` before `careerName` is
                         // replaced by the entered name, so this order keeps both.
-                        labels[1][0] = careerName.copy();
-                        labels[0][1] = teamName(careerData[29]).copy();
-                        labels[0][0] = textFromBytes(nameBytes, 0, 12).copy();
-                        careerName = assignText(careerName, labels[0][0]);
-                        labels[0][15] = assignText(labels[0][15], teamName(menuValues[3]));
+                        labelBuffers[1][0] = careerName.copy();
+                        labelBuffers[0][1] = teamName(careerData[29]).copy();
+                        labelBuffers[0][0] = textFromBytes(nameBytes, 0, 12).copy();
+                        careerName = assignText(careerName, labelBuffers[0][0]);
+                        labelBuffers[0][15] = assignText(labelBuffers[0][15], teamName(menuValues[3]));
                         if (careerData[7] == 3) {
                             // Cup round size picks the round text: 8 teams give 1, 4 give 2, 2
                             // give 3. Sizes above 8, or any other size, give 0.
@@ -6142,11 +6115,11 @@ class AppState {
                                 }
                             }
                             setNumber(0, 19, cupState[25] + 1);
-                            labels[0][16] = loadFormatted(labels[0][16], 66, roundText);
-                            labels[0][17] = loadFormatted(labels[0][17], 259, 0);
+                            labelBuffers[0][16] = loadFormatted(labelBuffers[0][16], 66, roundText);
+                            labelBuffers[0][17] = loadFormatted(labelBuffers[0][17], 259, 0);
                         } else {
                             BoardEngine.buildCellText(careerData[7], careerData[30], careerData[31], 16);
-                            labels[0][17] = loadFormatted(labels[0][17], 165, 0);
+                            labelBuffers[0][17] = loadFormatted(labelBuffers[0][17], 165, 0);
                         }
                         updateTrainingMode();
                         // Settings 45 to 49 are copied in order, except that 48 and 49 trade
@@ -6236,26 +6209,26 @@ class AppState {
                         menuValues[1] = settings[233];
                         menuValues[2] = settings[232];
                         menuValues[3] = settings[234];
-                        labels[0][18] = teamName(menuValues[1]).copy();
-                        labels[0][19] = teamName(menuValues[3]).copy();
+                        labelBuffers[0][18] = teamName(menuValues[1]).copy();
+                        labelBuffers[0][19] = teamName(menuValues[3]).copy();
                         loadTeamKit(0, settings[233]);
                         loadTeamKit(1, settings[234]);
                         setNumber(0, 20, careerData[1] + 1);
-                        labels[0][17] = loadFormatted(labels[0][17], 165, 0);
+                        labelBuffers[0][17] = loadFormatted(labelBuffers[0][17], 165, 0);
                         // For each of the six skills: its level comes from settings 39 to 44,
-                        // `labels[1][0..5]` get text 9, numbers 6 to 11 show settings 33 to 38,
+                        // `labelBuffers[1][0..5]` get text 9, numbers 6 to 11 show settings 33 to 38,
                         // and the bonus is cleared.
                         for (int skill = 0; skill < 6; skill++) {
                             skillLevels[skill] = settings[skill + 39];
-                            loadString(labels[1][skill + 0], 9, 0);
+                            loadString(labelBuffers[1][skill + 0], 9, 0);
                             setNumber(1, skill + 6, settings[skill + 33]);
                             skillBonus[skill] = 0;
                         }
                         break;
                     }
                     case 39:
-                        loadFormatted(labels[0][16], 9, 0);
-                        loadFormatted(labels[0][17], 9, 0);
+                        loadFormatted(labelBuffers[0][16], 9, 0);
+                        loadFormatted(labelBuffers[0][17], 9, 0);
                         // Career slot 0 is cleared before `saveConfig` here too.
                         careerData[0] = 0;
                         saveConfig();
@@ -6282,22 +6255,22 @@ class AppState {
                         kitVariants[1] = variants[1];
                         computeColors(settings[200], settings[201], true, true, false);
                         menuValues[20] = settings[196];
-                        loadString(labels[1][30], 487, settings[196]);
+                        loadString(labelBuffers[1][30], 487, settings[196]);
                         // The header text depends on the layout: 15 or 16 for layout 2 depending
                         // on auto play, league text for layout 1, and round text for layout 3.
                         if (layoutType == 2) {
                             if (autoPlayFlag) {
-                                loadString(labels[0][16], 16, 0);
+                                loadString(labelBuffers[0][16], 16, 0);
                             } else {
-                                loadString(labels[0][16], 15, 0);
+                                loadString(labelBuffers[0][16], 15, 0);
                             }
-                            loadString(labels[0][17], 9, 0);
+                            loadString(labelBuffers[0][17], 9, 0);
                         } else if (layoutType == 1) {
                             BoardEngine.buildCellText(careerData[7], careerData[30], careerData[31], 16);
                             setNumber(0, 20, careerData[1] + 1);
-                            labels[0][17] = loadFormatted(labels[0][17], 165, 0);
+                            labelBuffers[0][17] = loadFormatted(labelBuffers[0][17], 165, 0);
                         } else if (layoutType == 3) {
-                            loadString(labels[0][16], 9, 0);
+                            loadString(labelBuffers[0][16], 9, 0);
                             int roundText = 0;
                             if (cupState[29] > 8) {
                                 roundText = 0;
@@ -6317,16 +6290,16 @@ class AppState {
                                 }
                             }
                             setNumber(0, 19, cupState[25] + 1);
-                            labels[0][17] = loadFormatted(labels[0][17], 66, roundText);
+                            labelBuffers[0][17] = loadFormatted(labelBuffers[0][17], 66, roundText);
                         }
                         for (int side = 0; side < 2; side++) {
                             loadTeamKit(side, settings[side + 200]);
-                            labels[1 - side][side + 14] = teamName(menuValues[(side << 1) + 1]).copy();
+                            labelBuffers[1 - side][side + 14] = teamName(menuValues[(side << 1) + 1]).copy();
                         }
                         if (layoutType == 1 && careerData[7] != 2) {
-                            loadString(labels[1][31], 499, settings[196]);
+                            loadString(labelBuffers[1][31], 499, settings[196]);
                         } else {
-                            loadString(labels[1][31], 499, settings[196]);
+                            loadString(labelBuffers[1][31], 499, settings[196]);
                         }
                         // Both sides' shirts load from the same image, each with its own palette.
                         sprites[24] = null;
@@ -6415,8 +6388,8 @@ class AppState {
                         loadRatingBoard();
                         break;
                     case 51: {
-                        labels[0][0] = careerName.copy();
-                        labels[0][1] = teamName(careerData[29]).copy();
+                        labelBuffers[0][0] = careerName.copy();
+                        labelBuffers[0][1] = teamName(careerData[29]).copy();
                         int firstComment;
                         int commentCount;
                         // The current side's result (win, draw or loss) and the rating band (above
@@ -6457,15 +6430,15 @@ class AppState {
                         // For example, a win with rating 60 starts at 5 with 4 choices, giving
                         // comment 5, 6, 7 or 8.
                         int comment = firstComment + (MathUtil.random() & 0xff) % commentCount;
-                        labels[1][0] = loadFormatted(labels[1][0], 442, comment);
+                        labelBuffers[1][0] = loadFormatted(labelBuffers[1][0], 442, comment);
                         break;
                     }
                     case 52:
                         // Shows the stored header and career team name, and fills slots 0 to 3
                         // with two fixed text pairs.
-                        labels[0][0] = careerName.copy();
-                        labels[0][1] = teamName(careerData[29]).copy();
-                        labels[1][1] = makeText(labels[1][1], "1 JUNE 2014");
+                        labelBuffers[0][0] = careerName.copy();
+                        labelBuffers[0][1] = teamName(careerData[29]).copy();
+                        labelBuffers[1][1] = makeText(labelBuffers[1][1], "1 JUNE 2014");
                         menuValues[0] = 442;
                         menuValues[1] = 32;
                         menuValues[2] = 442;
@@ -6495,8 +6468,8 @@ class AppState {
                     case -25:
                     case 20:
                         setLayout(9, 9);
-                        labels[0][10] = assignText(labels[0][10], scoreTexts[0]);
-                        labels[0][11] = assignText(labels[0][11], scoreTexts[1]);
+                        labelBuffers[0][10] = assignText(labelBuffers[0][10], scoreTexts[0]);
+                        labelBuffers[0][11] = assignText(labelBuffers[0][11], scoreTexts[1]);
                         menuValues[0] = Board.teamStats[0][6];
                         menuValues[1] = Board.teamStats[1][6];
                         showMatchResult();
@@ -6566,7 +6539,7 @@ class AppState {
                         // number and name are appended only when the player was found.
                         int position = -1;
                         for (int slot = 0; slot < 18; slot++) {
-                            if (rosterOrder[0][slot] == Board.activePlayerId) {
+                            if (slotOrder[0][slot] == Board.activePlayerId) {
                                 position = slot;
                                 break;
                             }
@@ -6576,7 +6549,7 @@ class AppState {
                             textBuffer.append(new StringBuffer().append(shirtNumber(position, true)).append(". ").toString());
                             textBuffer.append(playerName(position, true));
                         }
-                        labels[0][0] = assignText(labels[0][0], textBuffer);
+                        labelBuffers[0][0] = assignText(labelBuffers[0][0], textBuffer);
                         Board.refreshSelection();
                         setLayout(19, 9);
                         return;
@@ -6601,7 +6574,7 @@ class AppState {
                         }
                         for (int player = 0; player < 10; player++) {
                             int[] stats = Board.playerStats[BattleController.getCurrentSide()][player + 1];
-                            labels[1][player] = assignText(labels[1][player], playerLabel(stats));
+                            labelBuffers[1][player] = assignText(labelBuffers[1][player], playerLabel(stats));
                         }
                         setLayout(7, 9);
                         return;
@@ -6623,19 +6596,19 @@ class AppState {
                         switch (layoutType) {
                             case 1:
                                 if (gameMode == 3) {
-                                    loadString(labels[0][0], 65, 0);
+                                    loadString(labelBuffers[0][0], 65, 0);
                                     break;
                                 }
                                 BoardEngine.buildCellText(leagueId, divisionId, tickCounter, 0);
                                 break;
                             case 2: {
                                 int textId = autoPlayFlag ? 16 : 15;
-                                loadString(labels[0][0], textId, 0);
+                                loadString(labelBuffers[0][0], textId, 0);
                                 break;
                             }
                             case 3: {
                                 if (gameMode == 3) {
-                                    loadString(labels[0][0], 65, 0);
+                                    loadString(labelBuffers[0][0], 65, 0);
                                     break;
                                 }
                                 int roundText = 0;
@@ -6657,18 +6630,18 @@ class AppState {
                                     }
                                 }
                                 setNumber(0, 19, cupState[25] + 1);
-                                labels[0][0] = loadFormatted(labels[0][0], 66, roundText);
-                                labels[0][0] = loadFormatted(labels[0][0], 66, roundText);
+                                labelBuffers[0][0] = loadFormatted(labelBuffers[0][0], 66, roundText);
+                                labelBuffers[0][0] = loadFormatted(labelBuffers[0][0], 66, roundText);
                                 break;
                             }
                             default:
                                 break;
                         }
-                        labels[0][1] = assignText(labels[0][1], scoreTexts[0]);
-                        labels[0][2] = assignText(labels[0][2], scoreTexts[1]);
+                        labelBuffers[0][1] = assignText(labelBuffers[0][1], scoreTexts[0]);
+                        labelBuffers[0][2] = assignText(labelBuffers[0][2], scoreTexts[1]);
                         break;
                     case 23: {
-                        labels[0][0] = assignText(labels[0][0], careerName);
+                        labelBuffers[0][0] = assignText(labelBuffers[0][0], careerName);
                         int[] stats = Board.playerStats[BattleController.getCurrentSide()][anchor];
                         int percent = 0;
                         menuValues[0] = stats[69];
@@ -6681,7 +6654,7 @@ class AppState {
                             percent = Board.playerStats[BattleController.getCurrentSide()][anchor][76] * 100
                                     / Board.teamStats[BattleController.getCurrentSide()][7];
                         }
-                        labels[1][0] = makeText(labels[1][0], new StringBuffer().append(percent).append("%").toString());
+                        labelBuffers[1][0] = makeText(labelBuffers[1][0], new StringBuffer().append(percent).append("%").toString());
                         int sharePercent = 0;
                         int side = BattleController.getCurrentSide();
                         int[] playerStats = Board.playerStats[BattleController.getCurrentSide()][anchor];
@@ -6716,7 +6689,7 @@ class AppState {
                         // The score is clamped to 0..100 and shown in tenths, so 56 shows as "5.6"
                         // and 100 as "10.0".
                         playerRating = MathUtil.min(MathUtil.max(score, 0), 100);
-                        labels[1][1] = makeText(labels[1][1],
+                        labelBuffers[1][1] = makeText(labelBuffers[1][1],
                                 new StringBuffer().append(playerRating / 10).append(".").append(playerRating % 10).toString());
                         return;
                     }
@@ -6737,13 +6710,13 @@ class AppState {
     public static void updateTeamLabels() {
         boolean isHome = highlightSide == BattleController.getCurrentSide();
         int currentSide = isHome ? BattleController.getCurrentSide() : BattleController.getOtherSide();
-        labels[0][0] = teamNames[currentSide].copy();
+        labelBuffers[0][0] = teamNames[currentSide].copy();
         // Each shirt number label is paired with the other entry's name: the number from
         // `primaryPlayers` goes in slot 1, and the name from `secondaryPlayers` goes in slot 2.
         setNumber(0, 1, shirtNumber(Board.primaryPlayers[10], isHome));
-        labels[0][2] = playerName(Board.secondaryPlayers[10], isHome).copy();
+        labelBuffers[0][2] = playerName(Board.secondaryPlayers[10], isHome).copy();
         setNumber(0, 3, shirtNumber(Board.secondaryPlayers[10], isHome));
-        labels[0][4] = playerName(Board.primaryPlayers[10], isHome).copy();
+        labelBuffers[0][4] = playerName(Board.primaryPlayers[10], isHome).copy();
         menuValues[0] = currentSide;
     }
 
@@ -6758,12 +6731,12 @@ class AppState {
     }
 
     /**
-     * Searches the first 18 entries of `rosterOrder[0]` and returns the first slot holding `id`.
+     * Searches the first 18 entries of `slotOrder[0]` and returns the first slot holding `id`.
      * With duplicates the earliest slot wins, and an absent id returns -1, so callers must check
      * for -1 before indexing with the result.
      */
     private static int rosterPosition(int id) {
-        int[] order = rosterOrder[0];
+        int[] order = slotOrder[0];
         for (int slot = 0; slot < 18; slot++) {
             if (order[slot] == id) {
                 return slot;
@@ -6824,7 +6797,6 @@ class AppState {
     private static int groupOffset;
     private static int auxState = 0;
     static int[] rounds16 = new int[16];
-    public static int[] movesUsed;
     /**
      * flagC and flagD are set by action 118 on key bit 2 and key bit 1. Once either is set, action
      * 118 ignores all later input until the next screen (resetMenuState) clears them.
@@ -7678,11 +7650,11 @@ class AppState {
                                         // and 3 to setSlotFirst, whichever was tapped first.
                                         if (exitRequested && ((cell >= 11 || previous >= 11) && (cell < 11 || previous < 11))) {
                                             if (cell > previous) {
-                                                setSlotSecond(movesUsed[BattleController.getCurrentSide()], cell, BattleController.getCurrentSide());
-                                                setSlotFirst(movesUsed[BattleController.getCurrentSide()], previous, BattleController.getCurrentSide());
+                                                setSlotSecond(swapsMade[BattleController.getCurrentSide()], cell, BattleController.getCurrentSide());
+                                                setSlotFirst(swapsMade[BattleController.getCurrentSide()], previous, BattleController.getCurrentSide());
                                             } else {
-                                                setSlotSecond(movesUsed[BattleController.getCurrentSide()], previous, BattleController.getCurrentSide());
-                                                setSlotFirst(movesUsed[BattleController.getCurrentSide()], cell, BattleController.getCurrentSide());
+                                                setSlotSecond(swapsMade[BattleController.getCurrentSide()], previous, BattleController.getCurrentSide());
+                                                setSlotFirst(swapsMade[BattleController.getCurrentSide()], cell, BattleController.getCurrentSide());
                                             }
                                             switch (layoutType) {
                                                 case 1:
@@ -8402,7 +8374,7 @@ class AppState {
                             exitRequested = false;
                             // Reloads 256 flags and 18 bar levels from the indices modeSlotA and
                             // modeSlotB before returning to state 3.
-                            loadInts(flags3, 256, modeSlotA, false);
+                            loadInts(slotFlags, 256, modeSlotA, false);
                             loadInts(barLevels, 18, modeSlotB, false);
                             GameCore.pendingAction = -1;
                             GameCore.setState(3);
@@ -8866,12 +8838,12 @@ class AppState {
     // ==================== from AppState.12.java ====================
     /*
      * Decodes team and player records from the packed byte array compressedData into static tables:
-     * the arrowFlags slot ranges, flags3, Board.pendingObject rows and Label names. initPlayers drives
+     * the arrowFlags slot ranges, slotFlags, Board.pendingObject rows and Label names. initPlayers drives
      * a match setup. It picks the two team ids from settings or from the cell table, reads each team's
      * record header through readShort and readRatio, passes a 12-int info array to
      * BattleController.setupSide, and then has loadPageLabels fill the 18 names and object rows per
      * side. loadSlotData and computeSlotStates fill parallel arrowFlags ranges for whichever side
-     * arrowFlags[144] selects. resetState clears flags3 and barLevels before a new setup.
+     * arrowFlags[144] selects. resetState clears slotFlags and barLevels before a new setup.
      */
     private static Graphics bufferA;
     private static Graphics[] bufferList;
@@ -8879,7 +8851,6 @@ class AppState {
     public static int rightPosition;
     public static int leftScore;
     public static int rightScore;
-    public static Label[][] names;
     /**
      * Subtracted from currentIndex to turn it into a slot number in computeSlotStates.
      */
@@ -9080,11 +9051,11 @@ class AppState {
                     arrowFlags[i + 132] = 0;
                 }
             } else {
-                // Otherwise one flags3 word carries three packed bytes: 0x030201 gives 1, 2 and 3
+                // Otherwise one slotFlags word carries three packed bytes: 0x030201 gives 1, 2 and 3
                 // at offsets 110, 121 and 132.
-                arrowFlags[i + 110] = flags3[20 + slotOrder[0][i + b]] & 0xFF;
-                arrowFlags[i + 121] = (flags3[20 + slotOrder[0][i + b]] >> 8) & 0xFF;
-                arrowFlags[i + 132] = (flags3[20 + slotOrder[0][i + b]] >> 16) & 0xFF;
+                arrowFlags[i + 110] = slotFlags[20 + slotOrder[0][i + b]] & 0xFF;
+                arrowFlags[i + 121] = (slotFlags[20 + slotOrder[0][i + b]] >> 8) & 0xFF;
+                arrowFlags[i + 132] = (slotFlags[20 + slotOrder[0][i + b]] >> 16) & 0xFF;
             }
         }
         int pageOffset = getPageOffset(true);
@@ -9208,7 +9179,7 @@ class AppState {
     }
 
     /**
-     * Fills names[pageIndex] and, unless skip is set, the Board.pendingObject row of each of the
+     * Fills squadNames[pageIndex] and, unless skip is set, the Board.pendingObject row of each of the
      * 18 players. se1 must point at the first entry header, because names are read by walking se1
      * forward while co is located again from getPageOffset for every player.
      */
@@ -9342,12 +9313,12 @@ class AppState {
                     break;
                 }
             }
-            names[pageIndex][i] = new Label(name1, 0, length).copy();
+            squadNames[pageIndex][i] = new Label(name1, 0, length).copy();
 
             if (!skip) {
-                // flags3[73] holds the 1..10 value drawn in resetState; the matching entry gets a
+                // slotFlags[73] holds the 1..10 value drawn in resetState; the matching entry gets a
                 // flag bit and +10 on four stats.
-                boolean isPlayer = sideIsPlayer && flags3[73] == i;
+                boolean isPlayer = sideIsPlayer && slotFlags[73] == i;
 
                 obj[9] = p;
                 obj[10] = p;
@@ -9406,18 +9377,18 @@ class AppState {
     }
 
     /**
-     * With z2 false only resetPlayerStats runs. Otherwise any of bits 6-8 in flags3[slot] sets
-     * 0x40000, and a nonzero flags3[40+slot] sets 0x80000, on the current side's rows.
+     * With z2 false only resetPlayerStats runs. Otherwise any of bits 6-8 in slotFlags[slot] sets
+     * 0x40000, and a nonzero slotFlags[40+slot] sets 0x80000, on the current side's rows.
      */
     public static void applyFlags(boolean z2) {
         resetPlayerStats();
 
         if (z2) {
             for (int i = 0; i < 18; ++i) {
-                if ((flags3[slotOrder[0][i]] & 0x1c0) != 0) {
+                if ((slotFlags[slotOrder[0][i]] & 0x1c0) != 0) {
                     Board.pendingObject[BattleController.getCurrentSide()][i][6] |= 0x40000;
                 }
-                if (flags3[40 + slotOrder[0][i]] != 0) {
+                if (slotFlags[40 + slotOrder[0][i]] != 0) {
                     Board.pendingObject[BattleController.getCurrentSide()][i][6] |= 0x80000;
                 }
             }
@@ -9544,14 +9515,14 @@ class AppState {
                     rightScore = BoardEngine.getCellScore(rightCell, cellTable[gameState[30]]);
                     // Packs the opponent's team id in the low bits and its link value shifted by
                     // 8: b=5 with link 2 gives 517.
-                    flags3[60] = b | rightLink << 8;
+                    slotFlags[60] = b | rightLink << 8;
                 } else {
                     isHome = false;
                     leftPosition = BoardEngine.findSortedPosition(cellTable[gameState[30]], b);
                     rightPosition = BoardEngine.findSortedPosition(cellTable[gameState[30]], a);
                     leftScore = BoardEngine.getCellScore(rightCell, cellTable[gameState[30]]);
                     rightScore = BoardEngine.getCellScore(leftCell, cellTable[gameState[30]]);
-                    flags3[60] = a | leftLink << 8;
+                    slotFlags[60] = a | leftLink << 8;
                 }
             }
         }
@@ -9629,14 +9600,14 @@ class AppState {
     }
 
     public static void reloadFlags() {
-        // Clears with keepLinks but sends only flags3, not barLevels or extraCodes.
+        // Clears with keepLinks but sends only slotFlags, not barLevels or extraCodes.
         resetState(false, true);
-        sendIntArray(flags3, 256, modeSlotA, false);
+        sendIntArray(slotFlags, 256, modeSlotA, false);
     }
 
     /**
-     * flags3 must hold at least 256 ints. keepLinks saves bits 3-5 of flags3[0..17] and the low
-     * byte of flags3[20..37] across the wipe: a value of 0x7F in flags3[2] comes back as 0x38.
+     * slotFlags must hold at least 256 ints. keepLinks saves bits 3-5 of slotFlags[0..17] and the low
+     * byte of slotFlags[20..37] across the wipe: a value of 0x7F in slotFlags[2] comes back as 0x38.
      */
     public static void resetState(boolean sync, boolean keepLinks) {
         resetPlayerStats();
@@ -9646,21 +9617,21 @@ class AppState {
             int[] prices = new int[18];
 
             for (int i = 0; i < 18; ++i) {
-                links[i] = (flags3[i + 0] & 0x38) >> 3;
-                prices[i] = flags3[i + 20] & 0xFF;
+                links[i] = (slotFlags[i + 0] & 0x38) >> 3;
+                prices[i] = slotFlags[i + 20] & 0xFF;
             }
 
             for (int i = 0; i < 256; ++i) {
-                flags3[i] = 0;
+                slotFlags[i] = 0;
             }
 
             for (int i = 0; i < 18; ++i) {
-                flags3[i + 0] |= links[i] << 3;
-                flags3[i + 20] |= prices[i];
+                slotFlags[i + 0] |= links[i] << 3;
+                slotFlags[i + 20] |= prices[i];
             }
         } else {
             for (int i = 0; i < 256; ++i) {
-                flags3[i] = 0;
+                slotFlags[i] = 0;
             }
         }
 
@@ -9668,10 +9639,10 @@ class AppState {
             barLevels[i] = 25600;
         }
 
-        flags3[61] = 0;
-        flags3[63] = 0;
-        flags3[65] = -101;
-        flags3[69] = -101;
+        slotFlags[61] = 0;
+        slotFlags[63] = 0;
+        slotFlags[65] = -101;
+        slotFlags[69] = -101;
 
         if (gameMode == 3 && !keepLinks) {
             settings[45] = 0;
@@ -9685,12 +9656,12 @@ class AppState {
         // indices in loadPageLabels.
         int seed = (MathUtil.nextRandom() & 0xFF) % 10 + 1;
 
-        flags3[73] = seed;
+        slotFlags[73] = seed;
 
         randomizeOffsets();
 
         if (sync) {
-            sendIntArray(flags3, 256, modeSlotA, false);
+            sendIntArray(slotFlags, 256, modeSlotA, false);
             sendIntArray(barLevels, 18, modeSlotB, false);
 
             // extraCodes is never sent in gameMode 3.
@@ -9723,7 +9694,6 @@ class AppState {
      * hit-testing.
      */
     private static int[][] cupTable;
-    private static int[] buffer6;
     /**
      * -1 means there is no pending pointer event; handlePointer resets both coordinates after most
      * paths so an event is not handled twice.
@@ -9971,11 +9941,11 @@ class AppState {
     }
 
     /**
-     * Fills all six buffer6 entries with -1.
+     * Fills all six roundValues entries with -1.
      */
     private static void resetSlots() {
         for (int i1 = 0; i1 < 6; ++i1) {
-            buffer6[i1] = -1;
+            roundValues[i1] = -1;
         }
     }
 
@@ -10277,7 +10247,7 @@ class AppState {
 
     /**
      * Builds the lineup from gameState: the slot order comes from gameState[9..26]. Any of the
-     * first 11 slots whose flags3 entry has a bit of mask 504 set is swapped with a bench slot
+     * first 11 slots whose slotFlags entry has a bit of mask 504 set is swapped with a bench slot
      * that passes, if any.
      * Swaps are written back to gameState so both stay in step, then settings and results are
      * refreshed and saveConfig runs last.
@@ -10287,13 +10257,13 @@ class AppState {
         settings[200] = gameState[29];
         settings[194] = 2;
         gameState[0] = 1;
-        // extraCodes is loaded only when pickFlag is 1; both branches load flags3 and barLevels.
+        // extraCodes is loaded only when pickFlag is 1; both branches load slotFlags and barLevels.
         if (pickFlag == 1) {
-            loadInts(flags3, 256, modeSlotA, false);
+            loadInts(slotFlags, 256, modeSlotA, false);
             loadInts(barLevels, 18, modeSlotB, false);
             loadInts(extraCodes, 18, modeSlotC, false);
         } else {
-            loadInts(flags3, 256, modeSlotA, false);
+            loadInts(slotFlags, 256, modeSlotA, false);
             loadInts(barLevels, 18, modeSlotB, false);
         }
 
@@ -10302,7 +10272,7 @@ class AppState {
         }
 
         for (int i1 = 0; i1 < 18; ++i1) {
-            if (i1 < 11 && (flags3[slotOrder[0][i1]] & 504) > 0) {
+            if (i1 < 11 && (slotFlags[slotOrder[0][i1]] & 504) > 0) {
                 arrowFlags[144] = 0;
                 // The starter's role is read with arrowFlags[144] at 0; bench roles in the search
                 // below are read from arrowFlags[146..152] after this reload with it at 1.
@@ -10316,12 +10286,12 @@ class AppState {
                 int i3 = 0;
                 // Level i3 starts at 0 and is passed to isValidTarget; after all seven bench slots
                 // fail, i2 wraps to 11 and i3 rises, up to 2. A candidate fails if a starter's
-                // entry equals i2, its own flags3 entry has a 504 bit, or its role does not pass
+                // entry equals i2, its own slotFlags entry has a 504 bit, or its role does not pass
                 // at this level.
                 while (true) {
                     int i4 = 0;
                     for (int i5 = 0; i5 < 11; ++i5) {
-                        if (slotOrder[0][i5] == i2 || (flags3[slotOrder[0][i2]] & 504) > 0
+                        if (slotOrder[0][i5] == i2 || (slotFlags[slotOrder[0][i2]] & 504) > 0
                                 || !isAllowed(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
                             i4 = 1;
                             ++i2;
@@ -10379,7 +10349,7 @@ class AppState {
         settings[200] = codeBytes[0];
         isHome = true;
         codeBytes[24] = 1;
-        loadInts(flags3, 256, modeSlotA, false);
+        loadInts(slotFlags, 256, modeSlotA, false);
         loadInts(barLevels, 18, modeSlotB, false);
         if (pickFlag == 1) {
             loadInts(extraCodes, 18, modeSlotC, false);
@@ -10390,7 +10360,7 @@ class AppState {
         }
 
         for (int i1 = 0; i1 < 18; ++i1) {
-            if (i1 < 11 && (flags3[slotOrder[0][i1]] & 504) > 0) {
+            if (i1 < 11 && (slotFlags[slotOrder[0][i1]] & 504) > 0) {
                 arrowFlags[144] = 0;
                 loadSlotData(false);
                 int role = Effects.roleOf(arrowFlags[i1 + 11]);
@@ -10403,7 +10373,7 @@ class AppState {
                 while (true) {
                     int i4 = 0;
                     for (int i5 = 0; i5 < 11; ++i5) {
-                        if (slotOrder[0][i5] == i2 || (flags3[slotOrder[0][i2]] & 504) > 0
+                        if (slotOrder[0][i5] == i2 || (slotFlags[slotOrder[0][i2]] & 504) > 0
                                 || !isAllowed(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
                             i4 = 1;
                             ++i2;
@@ -10716,7 +10686,6 @@ class AppState {
     private static short[] glyphBuffer;
     public static int columns;
     public static int rows;
-    public static int[] savedValues;
     /**
      * Shared int scratch array. Fixed positions carry separate meanings: [1] and [2] feed
      * commandPrompt or choiceBytes, [5] and [6] select sprite frames, [9] uses 0xff as a "none"
@@ -10731,10 +10700,8 @@ class AppState {
     private static boolean pending = false;
     private static int limit;
     private static int[][] layout;
-    public static Label[][] menuLabels;
     private static Label header;
     private static Label footer;
-    public static int[] slotFlags;
     static byte[] teamData;
     private static int[] scores = new int[2];
     public static int round;
@@ -10759,8 +10726,6 @@ class AppState {
     private static final int[] lessonSteps = {
         2, 2, 3, 2, 2, 2
     };
-    public static Label[][] playerLabels;
-    public static int[] unitLevels;
     private static int lastValue;
     private static int stepSize = 8;
     static byte[] choiceBytes = codeBytes;
@@ -11077,25 +11042,25 @@ class AppState {
      */
     private static void loadMenuLabels() {
         for (int i = 0; i < 39; i++) {
-            menuLabels[0][i] = null;
-            menuLabels[0][i] = new Label("");
+            labelBuffers[0][i] = null;
+            labelBuffers[0][i] = new Label("");
         }
 
-        loadText(menuLabels[0][24], 305, 0);
-        loadText(menuLabels[0][25], 306, 0);
-        loadText(menuLabels[0][26], 319, 0);
-        loadText(menuLabels[0][27], 319, 0);
-        loadText(menuLabels[0][28], 320, 0);
-        loadText(menuLabels[0][29], 307, 0);
-        loadText(menuLabels[0][30], 308, 0);
-        loadText(menuLabels[0][31], 309, 0);
-        loadText(menuLabels[0][32], 310, 0);
-        loadText(menuLabels[0][33], 311, 0);
-        loadText(menuLabels[0][34], 312, 0);
-        loadText(menuLabels[0][35], 313, 0);
-        loadText(menuLabels[0][36], 314, 0);
-        loadText(menuLabels[0][37], 315, 0);
-        loadText(menuLabels[0][38], 316, 0);
+        loadText(labelBuffers[0][24], 305, 0);
+        loadText(labelBuffers[0][25], 306, 0);
+        loadText(labelBuffers[0][26], 319, 0);
+        loadText(labelBuffers[0][27], 319, 0);
+        loadText(labelBuffers[0][28], 320, 0);
+        loadText(labelBuffers[0][29], 307, 0);
+        loadText(labelBuffers[0][30], 308, 0);
+        loadText(labelBuffers[0][31], 309, 0);
+        loadText(labelBuffers[0][32], 310, 0);
+        loadText(labelBuffers[0][33], 311, 0);
+        loadText(labelBuffers[0][34], 312, 0);
+        loadText(labelBuffers[0][35], 313, 0);
+        loadText(labelBuffers[0][36], 314, 0);
+        loadText(labelBuffers[0][37], 315, 0);
+        loadText(labelBuffers[0][38], 316, 0);
     }
 
     /**
@@ -11198,12 +11163,12 @@ class AppState {
         int k = sprites[26].getFrameWidth(0);
         int l = sprites[26].getFrameHeight(0);
         for (int i1 = 0; i1 < 2; i1++) {
-            if (icons[i1] != null) {
-                icons[i1] = null;
+            if (teamBadges[i1] != null) {
+                teamBadges[i1] = null;
             }
 
-            icons[i1] = AppLauncher.createImage(k, l);
-            bufferList[i1] = icons[i1].createGraphics();
+            teamBadges[i1] = AppLauncher.createImage(k, l);
+            bufferList[i1] = teamBadges[i1].createGraphics();
             loadFlagSprite(i1, i1 == 0 ? i : j);
             int j1 = interactIdx[i1 + 5];
             sprites[26 + i1].draw(bufferList[i1], 0, 0, j1, 0, 20, 0);
@@ -11212,13 +11177,13 @@ class AppState {
     }
 
     /**
-     * Copies field 79 of the current side's 18 records into unitLevels. Both swap routines move
-     * unitLevels together with their slots to keep this alignment.
+     * Copies field 79 of the current side's 18 records into barLevels. Both swap routines move
+     * barLevels together with their slots to keep this alignment.
      */
     public static void loadUnitLevels() {
         int i = BattleController.getCurrentSide();
         for (int j = 0; j < 18; j++) {
-            unitLevels[j] = Board.playerTable[i][j][79];
+            barLevels[j] = Board.playerTable[i][j][79];
         }
 
     }
@@ -11261,7 +11226,7 @@ class AppState {
      * The array is a player record: field 12 selects the side and field 11 the label index.
      */
     public static Label getTextForSlot(int ai[]) {
-        return playerLabels[ai[12]][ai[11]];
+        return squadNames[ai[12]][ai[11]];
     }
 
     /**
@@ -11271,12 +11236,12 @@ class AppState {
     private static Label getTextAt(int i, boolean flag) {
         int ai[] = flag ? slotOrder[0] : slotOrder[1];
         int j = flag ? BattleController.getCurrentSide() : BattleController.getOtherSide();
-        return playerLabels[j][ai[i]];
+        return squadNames[j][ai[i]];
     }
 
     public static Label getTextForSide(int i, boolean flag) {
         int j = !flag ? BattleController.getOtherSide() : BattleController.getCurrentSide();
-        return playerLabels[j][i];
+        return squadNames[j][i];
     }
 
     public static Label loadTextById(int i) {
@@ -11306,7 +11271,7 @@ class AppState {
         } else {
             applyPatches(true);
             // In autoPlay, interactIdx[1] and [2] are copied into the structure for the current
-            // layout, and stat 4 of the current side is restored from savedValues[202].
+            // layout, and stat 4 of the current side is restored from settings[202].
             if (autoPlay) {
                 switch (layoutType) {
                     case 1: {
@@ -11323,7 +11288,7 @@ class AppState {
                         break;
                     }
                 }
-                Board.teamStats[BattleController.getCurrentSide()][4] = (short) savedValues[202];
+                Board.teamStats[BattleController.getCurrentSide()][4] = (short) settings[202];
                 applyState(mode, 2);
             } else if (BattleController.mode == 5) {
                 enterState(16);
@@ -11419,15 +11384,15 @@ class AppState {
         slotOrder[x][i] = slotOrder[x][j];
         slotOrder[x][j] = j1;
 
-        // Offsets and unitLevels belong to the current side, so they follow its swaps only.
+        // Offsets and barLevels belong to the current side, so they follow its swaps only.
         if (x == 0) {
             int x2 = offsets[i];
             offsets[i] = offsets[j];
             offsets[j] = x2;
 
-            int y2 = unitLevels[i];
-            unitLevels[i] = unitLevels[j];
-            unitLevels[j] = y2;
+            int y2 = barLevels[i];
+            barLevels[i] = barLevels[j];
+            barLevels[j] = y2;
         }
 
         // Fields 9, 10 and 55 are exchanged and the records are then stored at the index now held
@@ -11508,15 +11473,15 @@ class AppState {
         int slotId = slotOrder[side][i];
         slotOrder[side][i] = slotOrder[side][j];
         slotOrder[side][j] = slotId;
-        // Offsets and unitLevels follow the swap only for the current side. They are indexed by
+        // Offsets and barLevels follow the swap only for the current side. They are indexed by
         // each record's field 11, not by the slot position.
         if (x != 0) {
             int k = offsets[ai2[11]];
             offsets[ai2[11]] = offsets[ai3[11]];
             offsets[ai3[11]] = k;
-            int l = unitLevels[ai2[11]];
-            unitLevels[ai2[11]] = unitLevels[ai3[11]];
-            unitLevels[ai3[11]] = l;
+            int l = barLevels[ai2[11]];
+            barLevels[ai2[11]] = barLevels[ai3[11]];
+            barLevels[ai3[11]] = l;
         }
 
         if (hasPendingMenu()) {
@@ -11726,7 +11691,7 @@ class AppState {
      * Keeps the program's shared static state and works on it in four areas. The drawing helpers tile
      * sprite frames or RGB arrays inside clip rectangles set through Sprite. Two per-side message
      * buffers are built from Combat.lastUnit and MapRenderer.statusText. Ranking records are parsed
-     * into rankNames, arrowFlags and rankTitles, and flags3 holds packed bit counters. handlePointer
+     * into labelBuffers, arrowFlags and rankTitles, and slotFlags holds packed bit counters. handlePointer
      * turns the stored pointer position into pressKey calls, using the cupTable hit boxes and the menu
      * data found through cursor. initMessages must run before appendUnitMessage, and
      * initBackgroundPattern before fillBackground.
@@ -11747,15 +11712,10 @@ class AppState {
     public static int status;
     public static int selected;
     private static int[] extraValues = new int[7];
-    public static int[] stats;
     private static int selectedId;
     private static int savedValue;
     public static int subScreen;
     private static int pointerState;
-    /**
-     * Row 0 holds the ten ranking names filled by the ranking loaders.
-     */
-    public static Label[][] rankNames;
     private static Label[] titleLabels = new Label[2];
     /**
      * Scratch label that loadText fills; it is shared, so its contents last only until the next
@@ -12016,61 +11976,61 @@ class AppState {
     }
 
     private static void updateProgress() {
-        // For each of six entries, a value of 100 at stats[33+i] sets stats[39+i] to 10; any other
+        // For each of six entries, a value of 100 at settings[33+i] sets settings[39+i] to 10; any other
         // value copies levelProgress[i] instead.
         for(int i = 0; i < 6; ++i) {
-            if(AppState.stats[i + 33] == 100) {
-                AppState.stats[i + 33] = 100;
-                AppState.stats[i + 39] = 10;
+            if(AppState.settings[i + 33] == 100) {
+                AppState.settings[i + 33] = 100;
+                AppState.settings[i + 39] = 10;
             }
             else {
-                AppState.stats[i + 39] = AppState.levelProgress[i];
+                AppState.settings[i + 39] = AppState.levelProgress[i];
             }
         }
     }
 
-    // Packs per-unit counters into flags3: bits 0-2 and 3-5 of the entry, bits 8-15 and 16-23 of entry + 20.
+    // Packs per-unit counters into slotFlags: bits 0-2 and 3-5 of the entry, bits 8-15 and 16-23 of entry + 20.
     public static void recordAction(int[] unit) {
-        // unit[11] selects the flags3 entry (and entry + 20), so flags3 must be longer than index
+        // unit[11] selects the slotFlags entry (and entry + 20), so slotFlags must be longer than index
         // + 20; unit[61] counts every call, whatever the side.
         int index = unit[11];
         ++unit[61];
-        // Only units on the side whose turn it is change flags3.
+        // Only units on the side whose turn it is change slotFlags.
         if(unit[12] == BattleController.getCurrentSide()) {
-            int count = AppState.flags3[index] & 0x7;
+            int count = AppState.slotFlags[index] & 0x7;
             ++count;
-            AppState.flags3[index] &= ~0x7;
+            AppState.slotFlags[index] &= ~0x7;
             // When the count reaches 2 it goes back to 0 and the level goes up, with level 0
             // treated as 1. Example: count 1, level 0 becomes count 0, level 2, so the entry is 2
             // << 3 = 16.
             if(count >= 2) {
-                int level = (AppState.flags3[index] & 0x38) >> 3;
-                AppState.flags3[index] &= ~0x38;
+                int level = (AppState.slotFlags[index] & 0x38) >> 3;
+                AppState.slotFlags[index] &= ~0x38;
                 if(level == 0) {
                     ++level;
                 }
-                AppState.flags3[index] |= level + 1 << 3;
+                AppState.slotFlags[index] |= level + 1 << 3;
                 count = 0;
             }
-            AppState.flags3[index] |= count;
+            AppState.slotFlags[index] |= count;
             // Bits 8-15 of entry + 20 count how many actions were recorded for the current side.
-            int actions = AppState.flags3[index + 20] >> 8 & 0xFF;
+            int actions = AppState.slotFlags[index + 20] >> 8 & 0xFF;
             ++actions;
-            AppState.flags3[index + 20] &= ~0xFF00;
-            AppState.flags3[index + 20] |= actions << 8;
+            AppState.slotFlags[index + 20] &= ~0xFF00;
+            AppState.slotFlags[index + 20] |= actions << 8;
             // The unit's second recorded call raises the level once more and adds one to bits
             // 16-23 of entry + 20.
             if(unit[61] == 2) {
-                int level = (AppState.flags3[index] & 0x38) >> 3;
-                AppState.flags3[index] &= ~0x38;
+                int level = (AppState.slotFlags[index] & 0x38) >> 3;
+                AppState.slotFlags[index] &= ~0x38;
                 if(level == 0) {
                     ++level;
                 }
-                AppState.flags3[index] |= level + 1 << 3;
-                int doubles = AppState.flags3[index + 20] >> 16 & 0xFF;
+                AppState.slotFlags[index] |= level + 1 << 3;
+                int doubles = AppState.slotFlags[index + 20] >> 16 & 0xFF;
                 ++doubles;
-                AppState.flags3[index + 20] &= ~0xFF0000;
-                AppState.flags3[index + 20] |= doubles << 16;
+                AppState.slotFlags[index + 20] &= ~0xFF0000;
+                AppState.slotFlags[index + 20] |= doubles << 16;
             }
         }
     }
@@ -12098,7 +12058,7 @@ class AppState {
     private static void loadRanking() {
         // Needs at least 200 bytes: ten 20-byte records.
         for(int i = 0; i < 10; ++i) {
-            AppState.rankNames[0][i] = readString(AppState.rankingData, i * 20, 16).copy();
+            AppState.labelBuffers[0][i] = readString(AppState.rankingData, i * 20, 16).copy();
             // The four bytes form a big-endian int, and & 0xFF stops sign extension. Example: 00
             // 00 75 30 is 30000, which is not above 30000, so the title is Silver.
             AppState.arrowFlags[i] = (AppState.rankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.rankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.rankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.rankingData[i * 20 + 16 + 3] & 0xFF);
@@ -12123,7 +12083,7 @@ class AppState {
 
     private static void loadScaledRanking() {
         for(int i = 0; i < 10; ++i) {
-            AppState.rankNames[0][i] = readString(AppState.scaledRankingData, i * 20, 16).copy();
+            AppState.labelBuffers[0][i] = readString(AppState.scaledRankingData, i * 20, 16).copy();
             AppState.arrowFlags[i] = (AppState.scaledRankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.scaledRankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.scaledRankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.scaledRankingData[i * 20 + 16 + 3] & 0xFF);
             // Stored scores are divided by 10 and anything under 1000 becomes 0. Example: raw
             // 65000 becomes 6500, which is Bronze; raw 9990 becomes 999, then 0, which is "-".
@@ -12560,8 +12520,6 @@ class AppState {
      * played to the end, so startLoading runs on the front-end visits with no match in progress.
      */
     public static boolean ready;
-    /** The match renderer's name for the labels the menu text ids with bit 15 refer to. */
-    public static Label[][] lines;
     /** The match renderer's name for the two flag pictures of the match (refreshSpriteRows). */
     public static GameImage[] teamBadges;
     /** Scratch text of the match renderer's player-name bar. */
@@ -12597,24 +12555,9 @@ class AppState {
      * and allocates the shared buffers that init does not.
      */
     private static void initBuffers() {
-        if (headerValues == null) {
-            headerValues = new int[256];
+        if (settings == null) {
+            settings = new int[256];
         }
-        settings = stats = savedValues = headerValues;
-        resourcePath = inputBuffer;
-        detailText = outputBuffer;
-        labelBuffers = labels = menuLabels = rankNames = texts = lines = teamTexts;
-        names = playerLabels = squadNames;
-        barLevels = unitLevels = rosterValues = gaugeValues = squadValues;
-        slotOrder = rosterOrder = itemIds = squadStats;
-        flags3 = slotFlags = seasonStats = itemFlags = byteTable;
-        swapQueue = sideStats;
-        swapsMade = movesUsed = featuredPlayers = sideScores;
-        swapsApplied = sideTotals;
-        cupTable = groupTable;
-        buffer6 = roundValues;
-        touchPoints = pixelBuffer;
-        stack = workBuffer;
         animTableA = statsPlayed;
         animTableB = statsWon;
         animTableC = statsDrawn;
@@ -12629,7 +12572,7 @@ class AppState {
         animTableL = statsBonus;
         animTableM = statsOrder;
         animTableN = statsExtra;
-        icons = teamBadges = new GameImage[2];
+        teamBadges = new GameImage[2];
         bufferList = new Graphics[2];
         colorCache = new int[4];
         headerText = new Label(16, 0);
@@ -12647,11 +12590,11 @@ class AppState {
     }
 
     /**
-     * Reads the settings stored in record slot + 21 into headerValues, with the language of the
+     * Reads the settings stored in record slot + 21 into settings, with the language of the
      * record's header; 0 when it was read, 1 when there is none.
      */
     private static int parseHeader(int slot) {
-        return loadInts(headerValues, 256, slot + 21, true);
+        return loadInts(settings, 256, slot + 21, true);
     }
 
     public static void requestScreen(int n) {

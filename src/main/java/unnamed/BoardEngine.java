@@ -189,7 +189,7 @@ public class BoardEngine {
                 // then draw the groups and switch to stage 2 through startGame.
                 buildLayout();
                 startGame();
-                AppState.loadInts(AppState.flags3, 256, AppState.modeSlotA, false);
+                AppState.loadInts(AppState.slotFlags, 256, AppState.modeSlotA, false);
                 AppState.resetState(true, true);
                 AppState.enterState(27);
             }
@@ -213,7 +213,7 @@ public class BoardEngine {
                     // Group stage: a player ranked in the top two of its group goes on to the
                     // bracket; findSortedPosition returns a 1-based rank.
                     if(findSortedPosition(AppState.cellTable[AppState.gameState[30]], AppState.gameState[29]) <= 2) {
-                        AppState.loadInts(AppState.flags3, 256, AppState.modeSlotA, false);
+                        AppState.loadInts(AppState.slotFlags, 256, AppState.modeSlotA, false);
                         AppState.prepareCup();
                         AppState.layoutType = 3;
                         AppState.gameState[7] = 3;
@@ -289,7 +289,7 @@ public class BoardEngine {
                         for(round = 0; round < 18; ++round) {
                             // Only the first eleven entries are checked; an entry is moved when
                             // its flags3 value has any bit of mask 504 set.
-                            if(round < 11 && (AppState.flags3[AppState.slotOrder[0][round]] & 504) > 0) {
+                            if(round < 11 && (AppState.slotFlags[AppState.slotOrder[0][round]] & 504) > 0) {
                                 AppState.arrowFlags[144] = 0;
                                 // effectValue is read after loadSlotData with arrowFlags[144] at
                                 // 0; then arrowFlags[144] is set to 1 and data loaded again before
@@ -310,7 +310,7 @@ public class BoardEngine {
                                     blocked = 0;
 
                                     for(int idx = 0; idx < 11; ++idx) {
-                                        if(AppState.slotOrder[0][idx] == pos || (AppState.flags3[AppState.slotOrder[0][pos]] & 504) > 0 || !AppState.isAllowed(effect, Effects.effectValue(AppState.arrowFlags[146 + (pos - 11)]), child)) {
+                                        if(AppState.slotOrder[0][idx] == pos || (AppState.slotFlags[AppState.slotOrder[0][pos]] & 504) > 0 || !AppState.isAllowed(effect, Effects.effectValue(AppState.arrowFlags[146 + (pos - 11)]), child)) {
                                             blocked = 1;
                                             ++pos;
                                             break;
@@ -2298,13 +2298,13 @@ public class BoardEngine {
     }
 
     /**
-     * Fills the season statistics of the player's group into AppState.seasonStats[61..72]: the
+     * Fills the season statistics of the player's group into AppState.slotFlags[61..72]: the
      * best attack (goals, slot), the most wins (wins, slot), the best and the worst goal difference
      * (difference, goals for, goals against, slot). resetState leaves -101 in 65 and 69, meaning
      * none; the screen shows each entry only when it holds something.
      */
     public static void computeSeasonStats(int[] cellData) {
-        int[] stats = AppState.seasonStats;
+        int[] stats = AppState.slotFlags;
         stats[61] = 0;
         stats[63] = 0;
         stats[65] = -101;

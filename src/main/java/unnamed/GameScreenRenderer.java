@@ -3455,50 +3455,50 @@ public class GameScreenRenderer implements AssetHost {
             switch (mode) {
                 case 0:
                     if (AppState.matchType == 3) {
-                        AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
                     } else if (AppState.matchType == 1) {
                         Controls.setFocus(AppState.variant, AppState.stageX, AppState.stageY, 0);
-                        AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
                     } else {
-                        AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.awayIndex()]);
                         AppState.setValue(0, 1, MathUtil.abs(pointDiff));
                     }
                     break;
                 case 1:
-                    AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], AppState.teamNames[GameState.awayIndex()]);
-                    AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], "" + MatchUtil.playerStats[GameState.homeIndex()][6]);
-                    AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], "" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], "" + MatchUtil.playerStats[GameState.homeIndex()][6]);
+                    AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], "" + MatchUtil.playerStats[GameState.awayIndex()][6]);
                     break;
                 case 2:
-                    AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], AppState.teamNames[GameState.awayIndex()]);
-                    AppState.lines[0][5] = AppState.appendText(AppState.lines[0][5], "" + MathUtil.abs(scoreGap));
+                    AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.labelBuffers[0][5] = AppState.appendText(AppState.labelBuffers[0][5], "" + MathUtil.abs(scoreGap));
                     break;
                 case 3:
                     if (AppState.matchType == 3) {
-                        AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
                     } else {
-                        AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], AppState.teamNames[GameState.awayIndex()]);
-                        AppState.lines[0][5] = AppState.appendText(AppState.lines[0][5], "" + MathUtil.abs(scoreGap));
+                        AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][5] = AppState.appendText(AppState.labelBuffers[0][5], "" + MathUtil.abs(scoreGap));
                     }
                     break;
                 case 5:
-                    AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.appendText(GameState.messageTable));
+                    AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.appendText(GameState.messageTable));
                     break;
                 case 8:
-                    AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
                     break;
                 case 10:
                 case 11:
@@ -3524,11 +3524,11 @@ public class GameScreenRenderer implements AssetHost {
                     if ((palette = MatchUtil.palette) == null || mode == 11 || mode == 13) {
                         palette = MatchUtil.createPalette();
                     }
-                    AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.appendText(palette));
-                    AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                    AppState.lines[0][2] = AppState.appendText(AppState.lines[0][2], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.lines[0][3] = AppState.appendText(AppState.lines[0][3], AppState.teamNames[GameState.awayIndex()]);
-                    AppState.lines[0][4] = AppState.appendText(AppState.lines[0][4], "" + MathUtil.abs(scoreGap));
+                    AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.appendText(palette));
+                    AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.labelBuffers[0][4] = AppState.appendText(AppState.labelBuffers[0][4], "" + MathUtil.abs(scoreGap));
                     break;
             }
             // The text lines above are filled even when inactive. Only the clip pick is skipped,
@@ -4087,14 +4087,14 @@ public class GameScreenRenderer implements AssetHost {
      */
     public static void showCard(int action) {
         int choice = -1;
-        AppState.lines[0][0] = AppState.appendText(AppState.lines[0][0], AppState.teamNames[GameState.homeIndex()]);
+        AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
         int index = MatchUtil.indices[10];
         // The low bit of the index picks the table and the remaining bits pick the row. Example: 7
         // selects table 1, row 3.
         int[] row = MatchUtil.tables[index & 1][index >> 1];
         // Action 5 leaves line 1 unchanged.
         if (action != 5) {
-            AppState.lines[0][1] = AppState.appendText(AppState.lines[0][1], AppState.appendText(row));
+            AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], AppState.appendText(row));
         }
         int duration = 120;
         switch (action) {

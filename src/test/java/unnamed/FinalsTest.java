@@ -56,7 +56,7 @@ public class FinalsTest {
         throw new AssertionError("the user is not in this round");
     }
 
-    /** The first starter and the whole bench may not play (flags3 bit 8): the line-up set-up keeps the starter in. */
+    /** The first starter and the whole bench may not play (slotFlags bit 8): the line-up set-up keeps the starter in. */
     static void flaggedStarterStays(final Object lineup, final int at, final String setup) throws Exception {
         game.frozen(new Runnable() {
             public void run() {
@@ -75,7 +75,7 @@ public class FinalsTest {
                     throw new RuntimeException(e);
                 } finally {
                     AppState.sendIntArray(old, 256, AppState.modeSlotA, false);
-                    System.arraycopy(old, 0, AppState.flags3, 0, 256);
+                    System.arraycopy(old, 0, AppState.slotFlags, 0, 256);
                 }
                 assertEquals(setup + ": no one may come in, so the starter stays", first, Array.getInt(lineup, at));
             }

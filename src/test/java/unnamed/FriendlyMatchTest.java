@@ -161,13 +161,13 @@ public class FriendlyMatchTest {
             public void run() {
                 AppState.offsets[1] = 1;
                 AppState.offsets[2] = 2;
-                int[] offsets = AppState.offsets.clone(), levels = AppState.unitLevels.clone();
+                int[] offsets = AppState.offsets.clone(), levels = AppState.barLevels.clone();
                 try {
                     for (int i = 0; i < 2; i++) {
                         GameHarness.call(AppState.class, "swapSlots", new Class<?>[] { int.class, int.class, int.class },
                                 1, 2, side() ^ 1);
                         assertArrayEquals("a swap of the other side's slots leaves the user's offsets", offsets, AppState.offsets);
-                        assertArrayEquals("and levels", levels, AppState.unitLevels);
+                        assertArrayEquals("and levels", levels, AppState.barLevels);
                     }
                 } catch (Exception e) {
                     throw new RuntimeException(e);
