@@ -167,20 +167,6 @@ class AppState {
     private static boolean squadLoaded = false;
     static byte[] squadFlags = new byte[10];
     private static int squadPage;
-    private static int[] statsPlayed;
-    private static int[] statsWon;
-    private static int[] statsDrawn;
-    private static int[] statsLost;
-    private static int[] statsGoalsFor;
-    private static int[] statsGoalsAgainst;
-    private static int[] statsPoints;
-    private static int[] statsRank;
-    private static int[] statsHome;
-    private static int[] statsAway;
-    private static int[] statsForm;
-    private static int[] statsBonus;
-    private static int[] statsOrder;
-    private static int[] statsExtra;
     private static Label titleText = new Label();
     private static int[] teamIndex;
     private static Label[] groupLabels;
@@ -470,21 +456,21 @@ class AppState {
             Engine.loadStrings(1);
             Engine.loadText(lang, 6, titleText);
         } catch (Exception e) {}
-        // Nine entries per statistics column.
-        statsPlayed = new int[9];
-        statsWon = new int[9];
-        statsDrawn = new int[9];
-        statsLost = new int[9];
-        statsGoalsFor = new int[9];
-        statsGoalsAgainst = new int[9];
-        statsPoints = new int[9];
-        statsRank = new int[9];
-        statsHome = new int[9];
-        statsAway = new int[9];
-        statsForm = new int[9];
-        statsBonus = new int[9];
-        statsOrder = new int[9];
-        statsExtra = new int[9];
+        // The layout state (nine ints) of each text that can wrap in kind 7.
+        wrapLayout349 = new int[9];
+        wrapLayout73 = new int[9];
+        wrapLayout168 = new int[9];
+        wrapLayout74 = new int[9];
+        wrapLayout75 = new int[9];
+        wrapLayout10 = new int[9];
+        wrapLayout76 = new int[9];
+        wrapLayout16 = new int[9];
+        wrapLayout331 = new int[9];
+        wrapLayout98 = new int[9];
+        wrapLayout15 = new int[9];
+        wrapLayout65 = new int[9];
+        wrapLayout86 = new int[9];
+        wrapLayout85 = new int[9];
         // The score starts as three zero digits and the clock as six characters, " 00:00". Each
         // pad text is six spaces, one per side.
         scoreText = new Label(3, 1);
@@ -552,20 +538,20 @@ class AppState {
             sideLabels[side] = null;
             sideTitles[side] = null;
         }
-        statsPlayed = null;
-        statsWon = null;
-        statsDrawn = null;
-        statsLost = null;
-        statsGoalsFor = null;
-        statsGoalsAgainst = null;
-        statsPoints = null;
-        statsRank = null;
-        statsHome = null;
-        statsAway = null;
-        statsForm = null;
-        statsBonus = null;
-        statsOrder = null;
-        statsExtra = null;
+        wrapLayout349 = null;
+        wrapLayout73 = null;
+        wrapLayout168 = null;
+        wrapLayout74 = null;
+        wrapLayout75 = null;
+        wrapLayout10 = null;
+        wrapLayout76 = null;
+        wrapLayout16 = null;
+        wrapLayout331 = null;
+        wrapLayout98 = null;
+        wrapLayout15 = null;
+        wrapLayout65 = null;
+        wrapLayout86 = null;
+        wrapLayout85 = null;
         scoreText = null;
         auxText = null;
         clockText = null;
@@ -2248,13 +2234,13 @@ class AppState {
 	 */
 	private static boolean isOnline = false;
 	/**
-	 * One table per string sum that can wrap in kind 7. layoutMenuEntry is rerun only when index 1
-	 * differs from the current y, so each table needs at least two entries.
+	 * One table per string sum that can wrap in kind 7, named by the sum. layoutMenuEntry is rerun
+	 * only when index 1 differs from the current y, so each table needs at least two entries.
 	 */
-	private static int[] animTableA, animTableB, animTableC, animTableD;
-	private static int[] animTableE, animTableF, animTableG, animTableH;
-	private static int[] animTableI, animTableJ, animTableK, animTableL;
-	private static int[] animTableM,animTableN;
+	private static int[] wrapLayout349, wrapLayout73, wrapLayout168, wrapLayout74;
+	private static int[] wrapLayout75, wrapLayout10, wrapLayout76, wrapLayout16;
+	private static int[] wrapLayout331, wrapLayout98, wrapLayout15, wrapLayout65;
+	private static int[] wrapLayout86,wrapLayout85;
 	/**
 	 * Used as a 32 by 32 pixel tile, so it needs at least 1024 entries; every entry holds the same
 	 * color.
@@ -2512,116 +2498,116 @@ class AppState {
 						// not overwrite one another. Layout is redone only when the element's y
 						// has changed.
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 15) {
-							if(animTableK[1] != y) {
-								layoutMenuEntry(animTableK, 3, x, y, w, h, tempText, 
+							if(wrapLayout15[1] != y) {
+								layoutMenuEntry(wrapLayout15, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableK,  1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout15,  1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 349) {
-							if(animTableA[1] != y) {
-								layoutMenuEntry(animTableA, 3, x, y, w, h, tempText, 
+							if(wrapLayout349[1] != y) {
+								layoutMenuEntry(wrapLayout349, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableA,  1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout349,  1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 73) {
-							if(animTableB[1] != y) {
-								layoutMenuEntry(animTableB, 3, x, y, w, h, tempText, 
+							if(wrapLayout73[1] != y) {
+								layoutMenuEntry(wrapLayout73, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableB, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout73, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 168) {
-							if(animTableC[1] != y) {
-								layoutMenuEntry(animTableC, 3, x, y, w, h, tempText, 
+							if(wrapLayout168[1] != y) {
+								layoutMenuEntry(wrapLayout168, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableC, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout168, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 74) {
-							if(animTableD[1] != y) {
-								layoutMenuEntry(animTableD, 3, x, y, w, h, tempText, 
+							if(wrapLayout74[1] != y) {
+								layoutMenuEntry(wrapLayout74, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableD, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout74, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 75) {
-							if(animTableE[1] != y) {
-								layoutMenuEntry(animTableE, 3, x, y, w, h, tempText, 
+							if(wrapLayout75[1] != y) {
+								layoutMenuEntry(wrapLayout75, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableE, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout75, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 10) {
-							if(animTableF[1] != y) {
-								layoutMenuEntry(animTableF, 3, x, y, w, h, tempText, 
+							if(wrapLayout10[1] != y) {
+								layoutMenuEntry(wrapLayout10, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableF, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout10, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 76) {
-							if(animTableG[1] != y) {
-								layoutMenuEntry(animTableG, 3, x, y, w, h, tempText, 
+							if(wrapLayout76[1] != y) {
+								layoutMenuEntry(wrapLayout76, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableG, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout76, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 16) {
-							if(animTableH[1] != y) {
-								layoutMenuEntry(animTableH, 3, x, y, w, h, tempText, 
+							if(wrapLayout16[1] != y) {
+								layoutMenuEntry(wrapLayout16, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableH, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout16, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 86) {
-							if(animTableM[1] != y) {
-								layoutMenuEntry(animTableM, 3, x, y, w, h, tempText, 
+							if(wrapLayout86[1] != y) {
+								layoutMenuEntry(wrapLayout86, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableM, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout86, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 65) {
-							if(animTableL[1] != y) {
-								layoutMenuEntry(animTableL, 3, x, y, w, h, tempText, 
+							if(wrapLayout65[1] != y) {
+								layoutMenuEntry(wrapLayout65, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableL, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout65, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 85) {
-							if(animTableN[1] != y) {
-								layoutMenuEntry(animTableN, 3, x, y, w, h, tempText, 
+							if(wrapLayout85[1] != y) {
+								layoutMenuEntry(wrapLayout85, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableN, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout85, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 331) {
-							if(animTableI[1] != y) {
-								layoutMenuEntry(animTableI, 3, x, y, w, h, tempText, 
+							if(wrapLayout331[1] != y) {
+								layoutMenuEntry(wrapLayout331, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableI, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout331, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 98) {
-							if(animTableJ[1] != y) {
-								layoutMenuEntry(animTableJ, 3, x, y, w, h, tempText, 
+							if(wrapLayout98[1] != y) {
+								layoutMenuEntry(wrapLayout98, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableJ,  1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout98,  1, 2);
 						}
 					
 					}
@@ -3778,20 +3764,20 @@ class AppState {
                                 cursorSprite = null;
                                 nameBuffer = resolveString(nameBuffer, 349, 0);
                                 for (int n5 = 0; n5 < 9; ++n5) {
-                                    AppState.animTableA[n5] = 0;
-                                    AppState.animTableB[n5] = 0;
-                                    AppState.animTableC[n5] = 0;
-                                    AppState.animTableD[n5] = 0;
-                                    AppState.animTableE[n5] = 0;
-                                    AppState.animTableF[n5] = 0;
-                                    AppState.animTableG[n5] = 0;
-                                    AppState.animTableH[n5] = 0;
-                                    AppState.animTableI[n5] = 0;
-                                    AppState.animTableJ[n5] = 0;
-                                    AppState.animTableK[n5] = 0;
-                                    AppState.animTableL[n5] = 0;
-                                    AppState.animTableM[n5] = 0;
-                                    AppState.animTableN[n5] = 0;
+                                    AppState.wrapLayout349[n5] = 0;
+                                    AppState.wrapLayout73[n5] = 0;
+                                    AppState.wrapLayout168[n5] = 0;
+                                    AppState.wrapLayout74[n5] = 0;
+                                    AppState.wrapLayout75[n5] = 0;
+                                    AppState.wrapLayout10[n5] = 0;
+                                    AppState.wrapLayout76[n5] = 0;
+                                    AppState.wrapLayout16[n5] = 0;
+                                    AppState.wrapLayout331[n5] = 0;
+                                    AppState.wrapLayout98[n5] = 0;
+                                    AppState.wrapLayout15[n5] = 0;
+                                    AppState.wrapLayout65[n5] = 0;
+                                    AppState.wrapLayout86[n5] = 0;
+                                    AppState.wrapLayout85[n5] = 0;
                                 }
                             }
                             teamOption = settings[10];
@@ -12558,20 +12544,6 @@ class AppState {
         if (settings == null) {
             settings = new int[256];
         }
-        animTableA = statsPlayed;
-        animTableB = statsWon;
-        animTableC = statsDrawn;
-        animTableD = statsLost;
-        animTableE = statsGoalsFor;
-        animTableF = statsGoalsAgainst;
-        animTableG = statsPoints;
-        animTableH = statsRank;
-        animTableI = statsHome;
-        animTableJ = statsAway;
-        animTableK = statsForm;
-        animTableL = statsBonus;
-        animTableM = statsOrder;
-        animTableN = statsExtra;
         teamBadges = new GameImage[2];
         bufferList = new Graphics[2];
         colorCache = new int[4];
