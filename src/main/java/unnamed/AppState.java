@@ -514,10 +514,10 @@ class AppState {
         cupTable = new int[32][5];
         roundValues = new int[6];
         initBuffers();
-        // The layout size is set before initLayout is called.
+        // The layout size is set before initBackgroundPattern is called.
         layoutWidth = 55;
         layoutHeight = 45;
-        initLayout();
+        initBackgroundPattern();
         // Both arrays start with null entries for the two sides.
         sideImages = new GameImage[2];
         sidePainters = new Graphics[2];
@@ -1143,7 +1143,7 @@ class AppState {
                         System.arraycopy(palette14, 0, sprData, 186, 93);
                         System.arraycopy(palette15, 0, sprData, 279, 93);
                         frameArray[4] = Sprite.createFromBytes(basePath + "_pg04.spr", sprData, 0, 31, colorVariantCount, false);
-                        initTextRows();
+                        loadMenuLabels();
                         // Sixteen reusable labels, released only by the mode 1 branch of
                         // `unloadScreen`.
                         lineArray = cupTeamNames = new Label[16];
@@ -1437,12 +1437,12 @@ class AppState {
 					MultiTapTextInput.copyBuffer(nameBytes, 0);
 					Label[] labels = labelBuffers[0];
 					Label prev = labelBuffers[0][0];
-					Label built = textFromBytes(nameBytes, 0, 12);
+					Label built = readString(nameBytes, 0, 12);
 					Label prevCopy = prev;
 					labels[0] = built.copy();
 					Label[] labels2 = labelBuffers[0];
 					Label prevLast = labelBuffers[0][15];
-					Label builtLast = textFromBytes(nameBytes, 0, 12);
+					Label builtLast = readString(nameBytes, 0, 12);
 					Label prevLastCopy = prevLast;
 					labels2[15] = builtLast.copy();
 					dirty = 1;
@@ -1452,12 +1452,12 @@ class AppState {
 					labels = labelBuffers[0];
 					int slotA = barOffset;
 					prev = labelBuffers[0][barOffset];
-					built = textFromBytes(nameBytes, 0, 16);
+					built = readString(nameBytes, 0, 16);
 					prevCopy = prev;
 					labels[slotA] = built.copy();
 					labels2 = labelBuffers[0];
 					prevLast = labelBuffers[0][15];
-					builtLast = textFromBytes(nameBytes, 0, 16);
+					builtLast = readString(nameBytes, 0, 16);
 					prevLastCopy = prevLast;
 					labels2[15] = builtLast.copy();
 					dirty = 1;
@@ -1467,12 +1467,12 @@ class AppState {
 					labels = labelBuffers[0];
 					int slotB = counter2;
 					prev = labelBuffers[0][counter2];
-					built = textFromBytes(nameBytes, 0, 16);
+					built = readString(nameBytes, 0, 16);
 					prevCopy = prev;
 					labels[slotB] = built.copy();
 					labels2 = labelBuffers[0];
 					prevLast = labelBuffers[0][15];
-					builtLast = textFromBytes(nameBytes, 0, 16);
+					builtLast = readString(nameBytes, 0, 16);
 					prevLastCopy = prevLast;
 					labels2[15] = builtLast.copy();
 					// This case sets three redraws instead of one.
@@ -1533,7 +1533,7 @@ class AppState {
 		if (flags != 0) {
 			dirty = 1;
 			if (mode == 1 && subState == 0) {
-				refreshMenu();
+				computeSlotStates();
 			}
 		}
 	}
@@ -2848,7 +2848,7 @@ class AppState {
 				int hash = textHash;
 				// Builds a Text from the first textHash bytes and keeps a copy in currentFont,
 				// which is then drawn.
-				Label newFont = textFromBytes(digitChars, 0, hash);
+				Label newFont = readString(digitChars, 0, hash);
 				currentFont = newFont.copy();
 				drawTextLine(x, y, decodedBuf[dataOffset + 4] & 0xFF, currentFont, 0, hash,
 						decodedBuf[dataOffset + 5] & 0xFF, 16 | renderMode);
@@ -3760,7 +3760,7 @@ class AppState {
                             if (currentTeam != settings[2]) {
                                 AppLauncher.setTitle(AppLauncher.teamTitle(currentTeam = settings[2]));
                                 AppLauncher.loadTeamText(currentTeam, 6, introText);
-                                initTextRows();
+                                loadMenuLabels();
                                 cursorSprite = null;
                                 nameBuffer = resolveString(nameBuffer, 349, 0);
                                 for (int n5 = 0; n5 < 9; ++n5) {
@@ -3914,7 +3914,7 @@ class AppState {
                             break;
                         }
                         case 38: {
-                            loadMenuDefaults();
+                            updateProgress();
                             break;
                         }
                         case 39: {
@@ -3956,7 +3956,7 @@ class AppState {
                             // write, where settings[1] becomes 1 when settings[16] is 0 and 0
                             // otherwise. Mode is restored before receiveSlot(3) reloads the mode 3
                             // data.
-                            setDimensions(9, 9);
+                            SetCursorPos(9, 9);
                             sendSlot(3);
                             final int n13 = settings[16];
                             final int mode2 = AppState.mode;
@@ -3996,7 +3996,7 @@ class AppState {
                             break;
                         }
                         default: {
-                            setDimensions(9, 9);
+                            SetCursorPos(9, 9);
                             break;
                         }
                     }
@@ -4059,7 +4059,7 @@ class AppState {
             // The two dimensions at entry bytes 2-5 are big-endian, unlike the other header words.
             final int n18 = (headerBytes[combo + 2] & 0xFF) << 8 | (headerBytes[combo + 3] & 0xFF);
             final int n19 = (headerBytes[combo + 4] & 0xFF) << 8 | (headerBytes[combo + 5] & 0xFF);
-            setDimensions(n18, n19);
+            SetCursorPos(n18, n19);
             for (int n23 = 0, base = 0; n23 < 2; ++n23, base += 5) {
                 cells10[base] = 0;
                 cells10[base + 1] = 0;
@@ -4085,7 +4085,7 @@ class AppState {
             arrowFlags[n24] = 0;
             flags2[n24] = 0;
         }
-        applyPatches(false);
+        SyncVariables(false);
         // Restores the team held across a mode 2 reload once mode 1 is entered, then clears the
         // held value.
         if (pageIndexCopy >= 0 && AppState.mode == 1) {
@@ -4148,7 +4148,7 @@ class AppState {
                         // Kind 0 applies patches and then falls through to kind 1; kind 2 likewise
                         // falls through to kind 3.
                         case 0: {
-                            applyPatches(true);
+                            SyncVariables(true);
                         }
                         case 1: {
                             // Kind 1 saves the current sub-state in cursorY as the return point
@@ -4160,7 +4160,7 @@ class AppState {
                             break;
                         }
                         case 2: {
-                            applyPatches(true);
+                            SyncVariables(true);
                         }
                         case 3: {
                             enterTarget = cursorY;
@@ -4209,7 +4209,7 @@ class AppState {
                             // and ends the call early.
                             jump = true;
                             jumpTarget = value;
-                            applyPatches(true);
+                            SyncVariables(true);
                             break;
                         }
                         case 9:
@@ -4288,7 +4288,7 @@ class AppState {
                                             arrowFlags[144] = 0;
                                             selected = toggleIndex;
                                             arrowFlags[145] = 1;
-                                            refreshToggle(false);
+                                            loadSlotData(false);
                                         }
                                         else {
                                             selected = firstToggleIndex + 1;
@@ -4312,7 +4312,7 @@ class AppState {
                                         else {
                                             selected = firstToggleIndex;
                                         }
-                                        refreshToggle(false);
+                                        loadSlotData(false);
                                     }
                                     if (selected == skipIndex) {
                                         ++selected;
@@ -4323,7 +4323,7 @@ class AppState {
                                     arrowFlags[143] = 1;
                                     arrowFlags[144] = 0;
                                     selected = toggleIndex;
-                                    refreshToggle(false);
+                                    loadSlotData(false);
                                 }
                                 if ((mode & 0x8) != 0x0 && arrowFlags[144] == 1 && previous == lockIndex) {
                                     arrowFlags[143] = 1;
@@ -4345,21 +4345,21 @@ class AppState {
                                         arrowFlags[145] = 0;
                                     }
                                     currentIndex = selected;
-                                    refreshToggle(false);
-                                    refreshMenu();
+                                    loadSlotData(false);
+                                    computeSlotStates();
                                 }
                                 // Rows from firstToggleIndex on use dimensions 7x8; earlier rows
                                 // use 19x8 in non-autoplay layout 2 and 9x8 otherwise.
                                 if (selected >= firstToggleIndex) {
-                                    setDimensions(7, 8);
+                                    SetCursorPos(7, 8);
                                     arrowFlags[143] = 1;
                                     break;
                                 }
                                 if (!autoPlay && layoutType == 2) {
-                                    setDimensions(19, 8);
+                                    SetCursorPos(19, 8);
                                 }
                                 else {
-                                    setDimensions(9, 8);
+                                    SetCursorPos(9, 8);
                                 }
                                 arrowFlags[143] = 0;
                                 break;
@@ -4396,14 +4396,14 @@ class AppState {
                                 // Dimensions depend on the row: row 0 gives 19x9 when the board
                                 // engine is ready and 83x8 otherwise; other rows give 84x8.
                                 if (selected != 0) {
-                                    setDimensions(84, 8);
+                                    SetCursorPos(84, 8);
                                     break;
                                 }
                                 if (MultiTapTextInput.isEditing()) {
-                                    setDimensions(19, 9);
+                                    SetCursorPos(19, 9);
                                     break;
                                 }
-                                setDimensions(83, 8);
+                                SetCursorPos(83, 8);
                                 break;
                             }
                         }
@@ -5105,7 +5105,7 @@ class AppState {
                                 return;
                         }
                     case 2: {
-                        int lineH = lineHeight(1) + 4;
+                        int lineH = getFontHeight(1) + 4;
                         // Cursor values below 2 show the current icon with the overlay pixels
                         // drawn 13 pixels up and left of it, and nothing else.
                         if (cursor < 2) {
@@ -5327,7 +5327,7 @@ class AppState {
                             rectX += 80;
                             rectY -= 80;
                         }
-                        drawSelectionFrame(rectX, rectY, rectW, rectH);
+                        drawPanel(rectX, rectY, rectW, rectH);
                         return;
                     }
                     case 10: {
@@ -5448,7 +5448,7 @@ class AppState {
                             rectX += 80;
                             rectY -= 80;
                         }
-                        drawSelectionFrame(rectX, rectY, rectW, rectH);
+                        drawPanel(rectX, rectY, rectW, rectH);
                         return;
                     }
                     case 5:
@@ -5582,7 +5582,7 @@ class AppState {
     /**
      * Sets up one screen, picked by `group` (1, 2 or 3) and `item`. `resetMenuState` always runs
      * first. Group 1 branches mostly fill data and then break. Group 3 branches usually end in
-     * `setLayout` and return directly. Unknown groups or items leave only the reset in effect.
+     * the soft-key call and return directly. Unknown groups or items leave only the reset in effect.
      */
     private static void enterMenu(int group, int item) {
         resetMenuState();
@@ -5619,7 +5619,7 @@ class AppState {
                             if (BattleController.getCurrentSide() == 1) {
                                 menuValues[4] = settings[201];
                             }
-                            loadTeamKit(0, settings[200]);
+                            loadFlagSprite(0, settings[200]);
                             menuValues[3] = 109;
                             menuValues[9] = 255;
                             computeColors(menuValues[4], -1, false, true, true);
@@ -5631,7 +5631,7 @@ class AppState {
                             updateTrainingMode();
                             int team = isHome ? settings[200] : settings[201];
                             menuValues[4] = team;
-                            loadTeamKit(0, settings[200]);
+                            loadFlagSprite(0, settings[200]);
                             menuValues[3] = 101;
                             menuValues[9] = 255;
                             if (BattleController.mode == 5) {
@@ -5660,7 +5660,7 @@ class AppState {
                         menuValues[159] = 1;
                         menuValues[145] = 1;
                         menuValues[143] = 0;
-                        getTitleVersion();
+                        loadUnitLevels();
                         populateFixtures(false);
                         // When a saved menu exists and `getGameState` is true, slot 9 comes from
                         // the saved menu and slot 10 becomes 3 instead of 0.
@@ -5679,7 +5679,7 @@ class AppState {
                         textBuffer.setLength(0);
                         textBuffer.append(new StringBuffer().append(version[0]).append(".").append(version[1]).append(".")
                                 .append(version[2]).toString());
-                        labelBuffers[0][0] = assignText(labelBuffers[0][0], textBuffer);
+                        labelBuffers[0][0] = copyText(labelBuffers[0][0], textBuffer);
                         break;
                     case 8:
                         menuValues[0] = savedFirst;
@@ -5706,8 +5706,8 @@ class AppState {
                         // `random()` returns a negative number.
                         menuValues[2] = (MathUtil.random() & 0xffff) % 3;
                         if (BattleController.mode == 5) {
-                            loadString(labelBuffers[0][0], 331, 0);
-                            loadString(labelBuffers[0][1], 331, 0);
+                            resolveString(labelBuffers[0][0], 331, 0);
+                            resolveString(labelBuffers[0][1], 331, 0);
                             break;
                         }
                         // Match mode 5 has already picked its labels and left the case above. Here
@@ -5716,16 +5716,16 @@ class AppState {
                         switch (layoutType) {
                             case 1:
                                 if (pickFlag == 1) {
-                                    loadString(labelBuffers[0][0], 17, 0);
-                                    loadString(labelBuffers[0][1], 104, 0);
+                                    resolveString(labelBuffers[0][0], 17, 0);
+                                    resolveString(labelBuffers[0][1], 104, 0);
                                     break;
                                 }
-                                loadString(labelBuffers[0][0], 65, 0);
-                                loadString(labelBuffers[0][1], 65, 0);
+                                resolveString(labelBuffers[0][0], 65, 0);
+                                resolveString(labelBuffers[0][1], 65, 0);
                                 break;
                             case 3:
-                                loadString(labelBuffers[0][0], 9, 0);
-                                loadString(labelBuffers[0][1], 105, 0);
+                                resolveString(labelBuffers[0][0], 9, 0);
+                                resolveString(labelBuffers[0][1], 105, 0);
                                 break;
                             default:
                                 break;
@@ -5735,22 +5735,22 @@ class AppState {
                         menuValues[2] = (MathUtil.random() & 0xffff) % 3;
                         // Both labels show players of the current side, picked from that side's
                         // featured player by the first and second highlight helpers.
-                        labelBuffers[0][0] = assignText(labelBuffers[0][0], playerName(firstHighlightPlayer(
+                        labelBuffers[0][0] = copyText(labelBuffers[0][0], getTextAt(getSlotFirst(
                                 BattleController.getCurrentSide(), swapsMade[BattleController.getCurrentSide()]), true));
-                        labelBuffers[0][1] = assignText(labelBuffers[0][1], playerName(secondHighlightPlayer(
+                        labelBuffers[0][1] = copyText(labelBuffers[0][1], getTextAt(getSlotSecond(
                                 BattleController.getCurrentSide(), swapsMade[BattleController.getCurrentSide()]), true));
                         break;
                     case 16:
                     case 17:
                     case 18: {
-                        // The true setting of `prepareKits` is used only for layout 1 in game mode
+                        // The true setting of `buildTeamGroups` is used only for layout 1 in game mode
                         // 1 or 3.
                         if (layoutType == 1 && (gameMode == 1 || gameMode == 3)) {
-                            prepareKits(true);
+                            buildTeamGroups(true);
                         } else {
-                            prepareKits(false);
+                            buildTeamGroups(false);
                         }
-                        // `groupCount` and `groupSize` start at 0, so `prepareKits` must make them
+                        // `groupCount` and `groupSize` start at 0, so `buildTeamGroups` must make them
                         // positive, or the `%` throws ArithmeticException. For example, with 3
                         // columns and 7 options, picks 2 and 1 give index 7, which is too large,
                         // so the row becomes 0 and the index becomes 6.
@@ -5773,13 +5773,13 @@ class AppState {
                         }
                         try {
                             // Under auto play, item 18 selects the true setting of
-                            // `loadMatchSetup`, otherwise item 17 does, so item 16 always passes
+                            // `loadShirts`, otherwise item 17 does, so item 16 always passes
                             // false. Kits and picks chosen above stay in place even if setup
                             // throws.
                             if (autoPlayFlag) {
-                                loadMatchSetup(item == 18);
+                                loadShirts(item == 18);
                             } else {
-                                loadMatchSetup(item == 17);
+                                loadShirts(item == 17);
                             }
                         } catch (Exception e) {
                             // a failed setup leaves the menu as it is
@@ -5868,7 +5868,7 @@ class AppState {
                         // configuration already has it cleared.
                         careerData[0] = 0;
                         saveConfig();
-                        labelBuffers[0][0] = assignText(labelBuffers[0][0], textFromBytes(nameBytes, 0, 16));
+                        labelBuffers[0][0] = copyText(labelBuffers[0][0], readString(nameBytes, 0, 16));
                         menuValues[5] = careerData[29];
                         // Slot 0 shows whether bit 0 of cup byte 0 is set.
                         if (BoardEngine.hasUnplayedMatch(cupState[0], 0)) {
@@ -5899,20 +5899,20 @@ class AppState {
                             switch (careerData[31]) {
                                 case 1:
                                     if (careerData[8] == 1) {
-                                        loadString(labelBuffers[0][0], 358, 0);
+                                        resolveString(labelBuffers[0][0], 358, 0);
                                         break;
                                     }
-                                    loadString(labelBuffers[0][0], 360, 0);
+                                    resolveString(labelBuffers[0][0], 360, 0);
                                     break;
                                 case 2:
-                                    loadString(labelBuffers[0][0], 357, 0);
+                                    resolveString(labelBuffers[0][0], 357, 0);
                                     break;
                                 case 3:
                                 case 4:
-                                    loadString(labelBuffers[0][0], 359, 0);
+                                    resolveString(labelBuffers[0][0], 359, 0);
                                     break;
                                 case 5:
-                                    loadString(labelBuffers[0][0], 360, 0);
+                                    resolveString(labelBuffers[0][0], 360, 0);
                                     break;
                                 default:
                                     break;
@@ -5985,9 +5985,9 @@ class AppState {
                             position = away + 1;
                             cupPairings[pair << 1] = home;
                             cupPairings[(pair << 1) + 1] = away;
-                            System.out.println(assignText(labelBuffers[0][pair], cupTeamNames[home]));
-                            labelBuffers[0][pair] = assignText(labelBuffers[0][pair], cupTeamNames[home]);
-                            labelBuffers[1][pair] = assignText(labelBuffers[1][pair], cupTeamNames[away]);
+                            System.out.println(copyText(labelBuffers[0][pair], cupTeamNames[home]));
+                            labelBuffers[0][pair] = copyText(labelBuffers[0][pair], cupTeamNames[home]);
+                            labelBuffers[1][pair] = copyText(labelBuffers[1][pair], cupTeamNames[away]);
                             // Each pair uses four slots starting at 12, and the two teams' bytes
                             // for the current round go in the first two. Pair 1 uses slots 16 and
                             // 17.
@@ -6024,7 +6024,7 @@ class AppState {
                         }
                         labelBuffers[0][0] = makeText(labelBuffers[0][0], "");
                         inputStartTime = (int) GameClock.millis();
-                        loadString(labelBuffers[0][1], 35, menuValues[3] + 1);
+                        resolveString(labelBuffers[0][1], 35, menuValues[3] + 1);
                         extraTables = null;
                         extraTables = Utils.createGradient(Utils.gradientColors[menuValues[3]], 1, sprites[59].getFrameWidth(0),
                                 sprites[59].getFrameHeight(0), 0, 0);
@@ -6037,7 +6037,7 @@ class AppState {
                         break;
                     case 35:
                         System.out.println("M01MENU_M_CUP");
-                        startCup();
+                        setupLevelB();
                         break;
                     case 36:
                         // Both cup counters are set back to 0 before `initCup(0)`, so the cup is
@@ -6051,7 +6051,7 @@ class AppState {
                         // restart the season.
                         if (careerData[7] == 3) {
                             BoardEngine.prepareCupRound();
-                            startCup();
+                            setupLevelB();
                         } else {
                             startSeason();
                         }
@@ -6059,8 +6059,8 @@ class AppState {
                         menuValues[1] = settings[233];
                         menuValues[2] = 0;
                         menuValues[3] = settings[234];
-                        setNumber(0, 20, careerData[1] + 1);
-                        setNumber(0, 16, careerData[1] + 1);
+                        setNameLabel(0, 20, careerData[1] + 1);
+                        setNameLabel(0, 16, careerData[1] + 1);
                         settings[200] = menuValues[1];
                         settings[230] = menuValues[0];
                         settings[201] = menuValues[3];
@@ -6069,16 +6069,16 @@ class AppState {
                             // Side 0 gets `labelBuffers[1][14]` from team slot 1 and side 1 gets
                             // `labelBuffers[0][15]` from team slot 3. The name-sized labels are swapped
                             // across rows.
-                            labelBuffers[1 - side][side + 14] = teamName(menuValues[(side << 1) + 1]).copy();
-                            loadTeamKit(side, settings[side + 200]);
+                            labelBuffers[1 - side][side + 14] = loadName(menuValues[(side << 1) + 1]).copy();
+                            loadFlagSprite(side, settings[side + 200]);
                         }
                         // The old name is copied into `labelBuffers[1][0]` before `careerName` is
                         // replaced by the entered name, so this order keeps both.
                         labelBuffers[1][0] = careerName.copy();
-                        labelBuffers[0][1] = teamName(careerData[29]).copy();
-                        labelBuffers[0][0] = textFromBytes(nameBytes, 0, 12).copy();
-                        careerName = assignText(careerName, labelBuffers[0][0]);
-                        labelBuffers[0][15] = assignText(labelBuffers[0][15], teamName(menuValues[3]));
+                        labelBuffers[0][1] = loadName(careerData[29]).copy();
+                        labelBuffers[0][0] = readString(nameBytes, 0, 12).copy();
+                        careerName = copyText(careerName, labelBuffers[0][0]);
+                        labelBuffers[0][15] = copyText(labelBuffers[0][15], loadName(menuValues[3]));
                         if (careerData[7] == 3) {
                             // Cup round size picks the round text: 8 teams give 1, 4 give 2, 2
                             // give 3. Sizes above 8, or any other size, give 0.
@@ -6100,12 +6100,12 @@ class AppState {
                                         break;
                                 }
                             }
-                            setNumber(0, 19, cupState[25] + 1);
-                            labelBuffers[0][16] = loadFormatted(labelBuffers[0][16], 66, roundText);
-                            labelBuffers[0][17] = loadFormatted(labelBuffers[0][17], 259, 0);
+                            setNameLabel(0, 19, cupState[25] + 1);
+                            labelBuffers[0][16] = resolveString(labelBuffers[0][16], 66, roundText);
+                            labelBuffers[0][17] = resolveString(labelBuffers[0][17], 259, 0);
                         } else {
                             BoardEngine.buildCellText(careerData[7], careerData[30], careerData[31], 16);
-                            labelBuffers[0][17] = loadFormatted(labelBuffers[0][17], 165, 0);
+                            labelBuffers[0][17] = resolveString(labelBuffers[0][17], 165, 0);
                         }
                         updateTrainingMode();
                         // Settings 45 to 49 are copied in order, except that 48 and 49 trade
@@ -6195,26 +6195,26 @@ class AppState {
                         menuValues[1] = settings[233];
                         menuValues[2] = settings[232];
                         menuValues[3] = settings[234];
-                        labelBuffers[0][18] = teamName(menuValues[1]).copy();
-                        labelBuffers[0][19] = teamName(menuValues[3]).copy();
-                        loadTeamKit(0, settings[233]);
-                        loadTeamKit(1, settings[234]);
-                        setNumber(0, 20, careerData[1] + 1);
-                        labelBuffers[0][17] = loadFormatted(labelBuffers[0][17], 165, 0);
+                        labelBuffers[0][18] = loadName(menuValues[1]).copy();
+                        labelBuffers[0][19] = loadName(menuValues[3]).copy();
+                        loadFlagSprite(0, settings[233]);
+                        loadFlagSprite(1, settings[234]);
+                        setNameLabel(0, 20, careerData[1] + 1);
+                        labelBuffers[0][17] = resolveString(labelBuffers[0][17], 165, 0);
                         // For each of the six skills: its level comes from settings 39 to 44,
                         // `labelBuffers[1][0..5]` get text 9, numbers 6 to 11 show settings 33 to 38,
                         // and the bonus is cleared.
                         for (int skill = 0; skill < 6; skill++) {
                             skillLevels[skill] = settings[skill + 39];
-                            loadString(labelBuffers[1][skill + 0], 9, 0);
-                            setNumber(1, skill + 6, settings[skill + 33]);
+                            resolveString(labelBuffers[1][skill + 0], 9, 0);
+                            setNameLabel(1, skill + 6, settings[skill + 33]);
                             skillBonus[skill] = 0;
                         }
                         break;
                     }
                     case 39:
-                        loadFormatted(labelBuffers[0][16], 9, 0);
-                        loadFormatted(labelBuffers[0][17], 9, 0);
+                        resolveString(labelBuffers[0][16], 9, 0);
+                        resolveString(labelBuffers[0][17], 9, 0);
                         // Career slot 0 is cleared before `saveConfig` here too.
                         careerData[0] = 0;
                         saveConfig();
@@ -6224,14 +6224,14 @@ class AppState {
                         // clash, it settles on (0,4) without testing again.
                         int[] kits = {0, 0};
                         int[] variants = {0, 0};
-                        kits[0] = kitIndexOf(settings[200]);
-                        kits[1] = kitIndexOf(settings[201]);
-                        if (kitsClash(kits[0], kits[1], variants[0], variants[1])) {
+                        kits[0] = readShort(settings[200]);
+                        kits[1] = readShort(settings[201]);
+                        if (isSameType(kits[0], kits[1], variants[0], variants[1])) {
                             variants[1] = 4;
-                            if (kitsClash(kits[0], kits[1], variants[0], variants[1])) {
+                            if (isSameType(kits[0], kits[1], variants[0], variants[1])) {
                                 variants[0] = 4;
                                 variants[1] = 0;
-                                if (kitsClash(kits[0], kits[1], variants[0], variants[1])) {
+                                if (isSameType(kits[0], kits[1], variants[0], variants[1])) {
                                     variants[1] = 4;
                                     variants[0] = 0;
                                 }
@@ -6241,22 +6241,22 @@ class AppState {
                         kitVariants[1] = variants[1];
                         computeColors(settings[200], settings[201], true, true, false);
                         menuValues[20] = settings[196];
-                        loadString(labelBuffers[1][30], 487, settings[196]);
+                        resolveString(labelBuffers[1][30], 487, settings[196]);
                         // The header text depends on the layout: 15 or 16 for layout 2 depending
                         // on auto play, league text for layout 1, and round text for layout 3.
                         if (layoutType == 2) {
                             if (autoPlayFlag) {
-                                loadString(labelBuffers[0][16], 16, 0);
+                                resolveString(labelBuffers[0][16], 16, 0);
                             } else {
-                                loadString(labelBuffers[0][16], 15, 0);
+                                resolveString(labelBuffers[0][16], 15, 0);
                             }
-                            loadString(labelBuffers[0][17], 9, 0);
+                            resolveString(labelBuffers[0][17], 9, 0);
                         } else if (layoutType == 1) {
                             BoardEngine.buildCellText(careerData[7], careerData[30], careerData[31], 16);
-                            setNumber(0, 20, careerData[1] + 1);
-                            labelBuffers[0][17] = loadFormatted(labelBuffers[0][17], 165, 0);
+                            setNameLabel(0, 20, careerData[1] + 1);
+                            labelBuffers[0][17] = resolveString(labelBuffers[0][17], 165, 0);
                         } else if (layoutType == 3) {
-                            loadString(labelBuffers[0][16], 9, 0);
+                            resolveString(labelBuffers[0][16], 9, 0);
                             int roundText = 0;
                             if (cupState[29] > 8) {
                                 roundText = 0;
@@ -6275,17 +6275,17 @@ class AppState {
                                         break;
                                 }
                             }
-                            setNumber(0, 19, cupState[25] + 1);
-                            labelBuffers[0][17] = loadFormatted(labelBuffers[0][17], 66, roundText);
+                            setNameLabel(0, 19, cupState[25] + 1);
+                            labelBuffers[0][17] = resolveString(labelBuffers[0][17], 66, roundText);
                         }
                         for (int side = 0; side < 2; side++) {
-                            loadTeamKit(side, settings[side + 200]);
-                            labelBuffers[1 - side][side + 14] = teamName(menuValues[(side << 1) + 1]).copy();
+                            loadFlagSprite(side, settings[side + 200]);
+                            labelBuffers[1 - side][side + 14] = loadName(menuValues[(side << 1) + 1]).copy();
                         }
                         if (layoutType == 1 && careerData[7] != 2) {
-                            loadString(labelBuffers[1][31], 499, settings[196]);
+                            resolveString(labelBuffers[1][31], 499, settings[196]);
                         } else {
-                            loadString(labelBuffers[1][31], 499, settings[196]);
+                            resolveString(labelBuffers[1][31], 499, settings[196]);
                         }
                         // Both sides' shirts load from the same image, each with its own palette.
                         sprites[24] = null;
@@ -6306,7 +6306,7 @@ class AppState {
                         closeMenu();
                         break;
                     case 47:
-                        loadLeaderboard();
+                        loadRanking();
                         // A new score is inserted only when `findLeaderboardSlot` returns a rank
                         // of 0 or more. Rows below that rank move down one place, and row 9 is
                         // overwritten. For example, rank 3 copies row 8 to 9, and so on down to 3
@@ -6318,7 +6318,7 @@ class AppState {
                                     leaderboardNames[row * 20 + offset] = leaderboardNames[(row - 1) * 20 + offset];
                                 }
                             }
-                            loadLeaderboard();
+                            loadRanking();
                             // The thresholds are strict: exactly 40000 points is Gold, and 40001
                             // is Master.
                             if (BattleController.totalPoints > 40000) {
@@ -6340,10 +6340,10 @@ class AppState {
                         }
                         break;
                     case 48:
-                        loadLeaderboard();
+                        loadRanking();
                         break;
                     case 49:
-                        loadRatingBoard();
+                        loadScaledRanking();
                         // The rating total is compared in tenths. For example, 80000 becomes 8000,
                         // which is Gold here because these thresholds are inclusive.
                         if ((ratingRank = findRatingSlot(BattleController.ratingTotal / 10)) > -1) {
@@ -6353,7 +6353,7 @@ class AppState {
                                     ratingBoardNames[row * 20 + offset] = ratingBoardNames[(row - 1) * 20 + offset];
                                 }
                             }
-                            loadRatingBoard();
+                            loadScaledRanking();
                             if (BattleController.ratingTotal / 10 >= 10000) {
                                 rankTitles[ratingRank] = "Master";
                             } else if (BattleController.ratingTotal / 10 >= 8000) {
@@ -6367,15 +6367,15 @@ class AppState {
                             }
                             menuValues[ratingRank] = BattleController.ratingTotal / 10;
                             MultiTapTextInput.init(0, 8, nameBytes, 0);
-                            setLayout(84, 9);
+                            SetCursorPos(84, 9);
                         }
                         break;
                     case 50:
-                        loadRatingBoard();
+                        loadScaledRanking();
                         break;
                     case 51: {
                         labelBuffers[0][0] = careerName.copy();
-                        labelBuffers[0][1] = teamName(careerData[29]).copy();
+                        labelBuffers[0][1] = loadName(careerData[29]).copy();
                         int firstComment;
                         int commentCount;
                         // The current side's result (win, draw or loss) and the rating band (above
@@ -6416,14 +6416,14 @@ class AppState {
                         // For example, a win with rating 60 starts at 5 with 4 choices, giving
                         // comment 5, 6, 7 or 8.
                         int comment = firstComment + (MathUtil.random() & 0xff) % commentCount;
-                        labelBuffers[1][0] = loadFormatted(labelBuffers[1][0], 442, comment);
+                        labelBuffers[1][0] = resolveString(labelBuffers[1][0], 442, comment);
                         break;
                     }
                     case 52:
                         // Shows the stored header and career team name, and fills slots 0 to 3
                         // with two fixed text pairs.
                         labelBuffers[0][0] = careerName.copy();
-                        labelBuffers[0][1] = teamName(careerData[29]).copy();
+                        labelBuffers[0][1] = loadName(careerData[29]).copy();
                         labelBuffers[1][1] = makeText(labelBuffers[1][1], "1 JUNE 2014");
                         menuValues[0] = 442;
                         menuValues[1] = 32;
@@ -6450,12 +6450,12 @@ class AppState {
             case 3:
                 switch (item) {
                     // Negative item numbers share their branch with positive ones. Most branches
-                    // here return straight after `setLayout`, skipping the break after the switch.
+                    // here return straight after the soft-key call, skipping the break after the switch.
                     case -25:
                     case 20:
-                        setLayout(9, 9);
-                        labelBuffers[0][10] = assignText(labelBuffers[0][10], scoreTexts[0]);
-                        labelBuffers[0][11] = assignText(labelBuffers[0][11], scoreTexts[1]);
+                        SetCursorPos(9, 9);
+                        labelBuffers[0][10] = copyText(labelBuffers[0][10], scoreTexts[0]);
+                        labelBuffers[0][11] = copyText(labelBuffers[0][11], scoreTexts[1]);
                         menuValues[0] = Board.teamStats[0][6];
                         menuValues[1] = Board.teamStats[1][6];
                         showMatchResult();
@@ -6463,30 +6463,30 @@ class AppState {
                     case -24:
                     case -23:
                     case 5:
-                        cycleNumberInput();
+                        nextTurn();
                         if (BattleController.screenMode == 7) {
-                            setLayout(19, 9);
+                            SetCursorPos(19, 9);
                             return;
                         }
-                        setLayout(19, 9);
+                        SetCursorPos(19, 9);
                         return;
                     case 0:
                     case 1:
                     case 2:
                     case 7:
                         Controls.keyRepeat = 0;
-                        setLayout(7, 9);
+                        SetCursorPos(7, 9);
                         return;
                     case 3:
-                        setLayout(21, 22);
+                        SetCursorPos(21, 22);
                         return;
                     case 6:
-                        cycleNumberInput();
+                        nextTurn();
                         if (BattleController.screenMode == 7) {
-                            setLayout(19, 9);
+                            SetCursorPos(19, 9);
                             return;
                         }
-                        setLayout(19, 9);
+                        SetCursorPos(19, 9);
                         return;
                     case 8:
                         pendingScreen = 22;
@@ -6500,13 +6500,13 @@ class AppState {
                             menuValues[1] = (MathUtil.random() & 0xffff) % 6;
                         } while (menuValues[1] == 1);
                         menuValues[2] = (MathUtil.random() & 0xffff) % 3;
-                        setLayout(9, 9);
+                        SetCursorPos(9, 9);
                         return;
                     case 10:
                     case 11:
                     case 12:
                     case 13:
-                        setLayout(19, 9);
+                        SetCursorPos(19, 9);
                         return;
                     case 15:
                         // Only phase 5 moves on to phase 6 and starts the match screen. In any
@@ -6533,11 +6533,11 @@ class AppState {
                         textBuffer.setLength(0);
                         if (position != -1) {
                             textBuffer.append(new StringBuffer().append(shirtNumber(position, true)).append(". ").toString());
-                            textBuffer.append(playerName(position, true));
+                            textBuffer.append(getTextAt(position, true));
                         }
-                        labelBuffers[0][0] = assignText(labelBuffers[0][0], textBuffer);
+                        labelBuffers[0][0] = copyText(labelBuffers[0][0], textBuffer);
                         Board.refreshSelection();
-                        setLayout(19, 9);
+                        SetCursorPos(19, 9);
                         return;
                     }
                     case 18:
@@ -6560,9 +6560,9 @@ class AppState {
                         }
                         for (int player = 0; player < 10; player++) {
                             int[] stats = Board.playerStats[BattleController.getCurrentSide()][player + 1];
-                            labelBuffers[1][player] = assignText(labelBuffers[1][player], playerLabel(stats));
+                            labelBuffers[1][player] = copyText(labelBuffers[1][player], getTextForSlot(stats));
                         }
-                        setLayout(7, 9);
+                        SetCursorPos(7, 9);
                         return;
                     case 19:
                         if (lesson != -1) {
@@ -6575,26 +6575,26 @@ class AppState {
                         }
                         break;
                     case 21:
-                        setLayout(9, 9);
+                        SetCursorPos(9, 9);
                         // Game mode 3 uses text 65 in both layouts 1 and 3. Otherwise layout 1
                         // shows league text, layout 2 shows the auto-play text, and layout 3 shows
                         // the round text.
                         switch (layoutType) {
                             case 1:
                                 if (gameMode == 3) {
-                                    loadString(labelBuffers[0][0], 65, 0);
+                                    resolveString(labelBuffers[0][0], 65, 0);
                                     break;
                                 }
                                 BoardEngine.buildCellText(leagueId, divisionId, tickCounter, 0);
                                 break;
                             case 2: {
                                 int textId = autoPlayFlag ? 16 : 15;
-                                loadString(labelBuffers[0][0], textId, 0);
+                                resolveString(labelBuffers[0][0], textId, 0);
                                 break;
                             }
                             case 3: {
                                 if (gameMode == 3) {
-                                    loadString(labelBuffers[0][0], 65, 0);
+                                    resolveString(labelBuffers[0][0], 65, 0);
                                     break;
                                 }
                                 int roundText = 0;
@@ -6615,19 +6615,19 @@ class AppState {
                                             break;
                                     }
                                 }
-                                setNumber(0, 19, cupState[25] + 1);
-                                labelBuffers[0][0] = loadFormatted(labelBuffers[0][0], 66, roundText);
-                                labelBuffers[0][0] = loadFormatted(labelBuffers[0][0], 66, roundText);
+                                setNameLabel(0, 19, cupState[25] + 1);
+                                labelBuffers[0][0] = resolveString(labelBuffers[0][0], 66, roundText);
+                                labelBuffers[0][0] = resolveString(labelBuffers[0][0], 66, roundText);
                                 break;
                             }
                             default:
                                 break;
                         }
-                        labelBuffers[0][1] = assignText(labelBuffers[0][1], scoreTexts[0]);
-                        labelBuffers[0][2] = assignText(labelBuffers[0][2], scoreTexts[1]);
+                        labelBuffers[0][1] = copyText(labelBuffers[0][1], scoreTexts[0]);
+                        labelBuffers[0][2] = copyText(labelBuffers[0][2], scoreTexts[1]);
                         break;
                     case 23: {
-                        labelBuffers[0][0] = assignText(labelBuffers[0][0], careerName);
+                        labelBuffers[0][0] = copyText(labelBuffers[0][0], careerName);
                         int[] stats = Board.playerStats[BattleController.getCurrentSide()][anchor];
                         int percent = 0;
                         menuValues[0] = stats[69];
@@ -6699,10 +6699,10 @@ class AppState {
         labelBuffers[0][0] = teamNames[currentSide].copy();
         // Each shirt number label is paired with the other entry's name: the number from
         // `primaryPlayers` goes in slot 1, and the name from `secondaryPlayers` goes in slot 2.
-        setNumber(0, 1, shirtNumber(Board.primaryPlayers[10], isHome));
-        labelBuffers[0][2] = playerName(Board.secondaryPlayers[10], isHome).copy();
-        setNumber(0, 3, shirtNumber(Board.secondaryPlayers[10], isHome));
-        labelBuffers[0][4] = playerName(Board.primaryPlayers[10], isHome).copy();
+        setNameLabel(0, 1, shirtNumber(Board.primaryPlayers[10], isHome));
+        labelBuffers[0][2] = getTextAt(Board.secondaryPlayers[10], isHome).copy();
+        setNameLabel(0, 3, shirtNumber(Board.secondaryPlayers[10], isHome));
+        labelBuffers[0][4] = getTextAt(Board.primaryPlayers[10], isHome).copy();
         menuValues[0] = currentSide;
     }
 
@@ -6826,7 +6826,7 @@ class AppState {
                             settings[194] = 1;
                             BattleController.mode = 1;
                             layoutType = 2;
-                            resetMoveCounters2();
+                            resetMoveCounters();
                             int offset = readShort(settings[200]);
                             // The & 15 after the shift keeps the high nibble whatever the byte's
                             // sign. Byte 0xE7 (-25) shifts to -2, and -2 & 15 gives 14. The next
@@ -7372,7 +7372,7 @@ class AppState {
                             settings[47] += layoutOffsets[0];
                             settings[49] += layoutOffsets[3];
                             settings[48] += layoutOffsets[1];
-                            loadMenuDefaults();
+                            updateProgress();
                             // settings[68] is the integer mean of settings[33] to settings[38]. A
                             // sum of 40 gives 6.
                             int total = 0;
@@ -7418,7 +7418,7 @@ class AppState {
                                     bufferB[(barOffset * 20) + 16 + 1] = (byte) (BattleController.getScore() >> 16);
                                     bufferB[(barOffset * 20) + 16 + 2] = (byte) (BattleController.getScore() >> 8);
                                     bufferB[(barOffset * 20) + 16 + 3] = (byte) BattleController.getScore();
-                                    setDimensions(19, 9);
+                                    SetCursorPos(19, 9);
                                 }
                             } else {
                                 // A confirm with no edit running stores the whole bufferB table
@@ -7454,7 +7454,7 @@ class AppState {
                                 drawBattleMenu();
                             } else {
                                 cursorY = subState;
-                                applyPatches(true);
+                                SyncVariables(true);
                                 switch (layoutType) {
                                     case 1:
                                         gameState[5] = arrowFlags[1];
@@ -7541,7 +7541,7 @@ class AppState {
                             settings[194] = 1;
                             BattleController.mode = 1;
                             layoutType = 2;
-                            resetMoveCounters2();
+                            resetMoveCounters();
                             int offset = readShort(settings[200]);
                             settings[202] = (compressedData[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
@@ -7571,7 +7571,7 @@ class AppState {
                                     bonusRecords[(counter2 * 20) + 16 + 1] = (byte) (BattleController.bonusScore >> 16);
                                     bonusRecords[(counter2 * 20) + 16 + 2] = (byte) (BattleController.bonusScore >> 8);
                                     bonusRecords[(counter2 * 20) + 16 + 3] = (byte) BattleController.bonusScore;
-                                    setDimensions(19, 9);
+                                    SetCursorPos(19, 9);
                                 }
                             } else {
                                 enterState(43);
@@ -7705,7 +7705,7 @@ class AppState {
                         // Bit 64 applies the patches and reopens section 2 at the position held in
                         // settings[0].
                         if ((keys & 64) != 0) {
-                            applyPatches(true);
+                            SyncVariables(true);
                             applyState(section, settings[0]);
                         }
                         break;
@@ -8142,7 +8142,7 @@ class AppState {
                                 // lookupValue.
                                 if (slot == BattleController.getCurrentSide() && gameMode == 3) {
                                     arrowFlags[144] = 1;
-                                    refreshSideState(false);
+                                    loadSlotData(false);
                                     int pos = 11;
                                     int bit = 0;
                                     while (pos < 18) {
@@ -8389,7 +8389,7 @@ class AppState {
                     // or 11 gives 9 by 9, level 6 with sub-state 18 gives 9 by 8, and everything
                     // else gives 9 by 9.
                     if (MapRenderer.paused) {
-                        setDimensions(528, 9);
+                        SetCursorPos(528, 9);
                         MapRenderer.flagA = false;
                         MapRenderer.flagB = false;
                         MapRenderer.flagC = false;
@@ -8397,14 +8397,14 @@ class AppState {
                         return;
                     }
                     if (BattleController.level2 == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
-                        setDimensions(9, 9);
+                        SetCursorPos(9, 9);
                         return;
                     }
                     if (BattleController.level2 == 6 && BattleController.subState == 18) {
-                        setDimensions(9, 8);
+                        SetCursorPos(9, 8);
                         return;
                     }
-                    setDimensions(9, 9);
+                    SetCursorPos(9, 9);
                     break;
                 default:
                     break;
@@ -9906,7 +9906,7 @@ class AppState {
 
     /**
      * Stores valueA and valueB in settings[206] and [207], clears settings[253], enters state 31
-     * and sets arrowFlags[3] and [4] before setDimensions(19, 9).
+     * and sets arrowFlags[3] and [4] before SetCursorPos(19, 9).
      */
     private static void setupSession(int valueA, int valueB, int valueC, int valueD, int valueE, int valueF, int valueG, int valueH, int valueI) {
         settings[206] = valueA;
@@ -9915,7 +9915,7 @@ class AppState {
         enterState(31);
         arrowFlags[4] = 230;
         arrowFlags[3] = -1;
-        setDimensions(19, 9);
+        SetCursorPos(19, 9);
     }
 
     /**
@@ -10443,7 +10443,7 @@ class AppState {
             }
         }
 
-        clearStatusFlags();
+        clearGoalFlags();
         if (BallPhysics.isRunning()) {
             BallPhysics.stop(Players.ball, 0);
         }
@@ -10924,7 +10924,7 @@ class AppState {
                 }
             } else if (lessonState == 5) {
                 if (MapRenderer.boxChoice == 1) {
-                    confirmLesson(lesson);
+                    resetLevel(lesson);
                     MapRenderer.setBoxVisible(true);
                 }
                 if (MapRenderer.boxChoice == 2) {
@@ -10944,13 +10944,13 @@ class AppState {
     }
 
     /**
-     * Derives six averages for team i from its teamData block. The block starts at dataOffset(i),
+     * Derives six averages for team i from its teamData block. The block starts at readShort(i),
      * and the records begin 30 bytes into it. Each record starts with a byte whose low nibble
      * gives a length n, with 0 meaning 16, and takes n + 1 + 6 bytes in all. The packed stats
      * follow the n + 1 leading bytes. Records 1..10 are used, and record 0 is always skipped.
      */
     private static int[] computeTeamAverages(int i) {
-        int j = dataOffset(i);
+        int j = readShort(i);
         // The upper nibble of byte 27 is the layout k that Effects uses to classify each record as
         // outer or inner.
         int k = (teamData[j + 27] >> 4) & 15;
@@ -10974,7 +10974,7 @@ class AppState {
             }
             // The packed value holds ten 3-bit fields, consumed from the least significant bit
             // upward.
-            int k2 = readPacked(pos + (len + 1));
+            int k2 = readInt(pos + (len + 1));
             int k4 = 0;
             for (int j5 = 0; j5 < 10; j5++) {
                 ai[j5] = (k2 >> k4) & 7;
@@ -11032,21 +11032,21 @@ class AppState {
             labelBuffers[0][i] = new Label("");
         }
 
-        loadText(labelBuffers[0][24], 305, 0);
-        loadText(labelBuffers[0][25], 306, 0);
-        loadText(labelBuffers[0][26], 319, 0);
-        loadText(labelBuffers[0][27], 319, 0);
-        loadText(labelBuffers[0][28], 320, 0);
-        loadText(labelBuffers[0][29], 307, 0);
-        loadText(labelBuffers[0][30], 308, 0);
-        loadText(labelBuffers[0][31], 309, 0);
-        loadText(labelBuffers[0][32], 310, 0);
-        loadText(labelBuffers[0][33], 311, 0);
-        loadText(labelBuffers[0][34], 312, 0);
-        loadText(labelBuffers[0][35], 313, 0);
-        loadText(labelBuffers[0][36], 314, 0);
-        loadText(labelBuffers[0][37], 315, 0);
-        loadText(labelBuffers[0][38], 316, 0);
+        measureText(labelBuffers[0][24], 305, 0);
+        measureText(labelBuffers[0][25], 306, 0);
+        measureText(labelBuffers[0][26], 319, 0);
+        measureText(labelBuffers[0][27], 319, 0);
+        measureText(labelBuffers[0][28], 320, 0);
+        measureText(labelBuffers[0][29], 307, 0);
+        measureText(labelBuffers[0][30], 308, 0);
+        measureText(labelBuffers[0][31], 309, 0);
+        measureText(labelBuffers[0][32], 310, 0);
+        measureText(labelBuffers[0][33], 311, 0);
+        measureText(labelBuffers[0][34], 312, 0);
+        measureText(labelBuffers[0][35], 313, 0);
+        measureText(labelBuffers[0][36], 314, 0);
+        measureText(labelBuffers[0][37], 315, 0);
+        measureText(labelBuffers[0][38], 316, 0);
     }
 
     /**
@@ -11255,7 +11255,7 @@ class AppState {
         if (hasPendingMenu() && (Board.primaryRow[6] & 0x700000) == 0) {
             setupSession(239, 0, 19, 9, 0, 0, -1, 0, 230);
         } else {
-            applyPatches(true);
+            SyncVariables(true);
             // In autoPlay, interactIdx[1] and [2] are copied into the structure for the current
             // layout, and stat 4 of the current side is restored from settings[202].
             if (autoPlay) {
@@ -11883,25 +11883,25 @@ class AppState {
             if(AppState.messageLines[side].length() > 0) {
                 AppState.messageLines[side].append(",  ");
             }
-            AppState.messageLines[side].append(unitName(Combat.lastUnit));
+            AppState.messageLines[side].append(getTextForSlot(Combat.lastUnit));
             // Both latest labels are replaced on every call, so the side that did not act is left
             // empty and the acting side holds only this entry.
             for(int i = 0; i < 2; ++i) {
                 AppState.latestMessages[i] = new Label(500, 0);
                 AppState.latestMessages[i].setLength(0);
                 if(i == side) {
-                    AppState.latestMessages[i].append(unitName(Combat.lastUnit));
+                    AppState.latestMessages[i].append(getTextForSlot(Combat.lastUnit));
                 }
             }
-            // Battle type 9 adds a parenthesised text from loadText(tempLabel, 530, 15) to both
+            // Battle type 9 adds a parenthesised text from measureText(tempLabel, 530, 15) to both
             // labels; tempLabel is filled again before each use.
             if(BattleController.battleType == 9) {
                 AppState.messageLines[side].append(" (");
-                loadText(AppState.tempLabel, 530, 15);
+                measureText(AppState.tempLabel, 530, 15);
                 AppState.messageLines[side].append(AppState.tempLabel);
                 AppState.messageLines[side].append(")");
                 AppState.latestMessages[side].append(" (");
-                loadText(AppState.tempLabel, 530, 15);
+                measureText(AppState.tempLabel, 530, 15);
                 AppState.latestMessages[side].append(AppState.tempLabel);
                 AppState.latestMessages[side].append(")");
             }
@@ -12386,7 +12386,7 @@ class AppState {
             // Runs when a release hit no item, or when an arrow area is being pressed.
             if(!hit && !GameCore.pointerDown || arrow != -1) {
                 // Confirm and cancel clear handled, so key 64 or 32 becomes the return value.
-                if(isOnConfirmArea(AppState.pointerX, AppState.pointerY)) {
+                if(hitTestLeft(AppState.pointerX, AppState.pointerY)) {
                     pressKey(64);
                     key = 64;
                     if(slotMenu && AppState.currentIndex >= AppState.firstSlot) {
@@ -12394,7 +12394,7 @@ class AppState {
                     }
                     handled = false;
                 }
-                else if(isOnCancelArea(AppState.pointerX, AppState.pointerY)) {
+                else if(hitTestRight(AppState.pointerX, AppState.pointerY)) {
                     pressKey(32);
                     key = 32;
                     if(slotMenu && AppState.currentIndex >= AppState.firstSlot) {
@@ -12460,14 +12460,14 @@ class AppState {
         else {
             // During text input, confirm fires only on release, while cancel fires whether the
             // pointer is pressed or released.
-            if(isOnConfirmArea(AppState.pointerX, AppState.pointerY)) {
+            if(hitTestLeft(AppState.pointerX, AppState.pointerY)) {
                 if(!GameCore.pointerDown) {
                     pressKey(64);
                     handled = false;
                     key = 64;
                 }
             }
-            else if(isOnCancelArea(AppState.pointerX, AppState.pointerY)) {
+            else if(hitTestRight(AppState.pointerX, AppState.pointerY)) {
                 pressKey(32);
                 handled = false;
                 key = 32;
@@ -12556,21 +12556,12 @@ class AppState {
         setCursor(-1, -1);
     }
 
-    /** Builds the background tile the layout boxes and message boxes are filled with. */
-    private static void initLayout() {
-        initBackgroundPattern();
-    }
-
     /**
      * Reads the settings stored in record slot + 21 into settings, with the language of the
      * record's header; 0 when it was read, 1 when there is none.
      */
     private static int parseHeader(int slot) {
         return loadInts(settings, 256, slot + 21, true);
-    }
-
-    public static void requestScreen(int n) {
-        enterState(n);
     }
 
     /**
@@ -12619,138 +12610,8 @@ class AppState {
         handleInput(GameCore.keyState);
     }
 
-    /** The match renderer draws the in-match menu over the scene. */
-    public static void drawOverlay(Graphics g) {
-        render(g);
-    }
-
     static int ReadByte() {
         return readStringByte();
-    }
-
-    public static void setDimensions(int left, int right) {
-        SetCursorPos(left, right);
-    }
-
-    private static void setLayout(int left, int right) {
-        SetCursorPos(left, right);
-    }
-
-    private static void applyPatches(boolean store) {
-        SyncVariables(store);
-    }
-
-    static Label loadString(Label text, int id, int index) {
-        return resolveString(text, id, index);
-    }
-
-    static Label loadFormatted(Label text, int id, int index) {
-        return resolveString(text, id, index);
-    }
-
-    public static Label load(Label text, int id, int index) {
-        return resolveString(text, id, index);
-    }
-
-    /** Loads text id + index into text in place and returns its length. */
-    public static int loadText(Label text, int id, int index) {
-        return measureText(text, id, index);
-    }
-
-    static Label assignText(Label to, Label from) {
-        return copyText(to, from);
-    }
-
-    public static Label appendText(Label to, Label from) {
-        return copyText(to, from);
-    }
-
-    public static Label appendText(Label to, String message) {
-        return makeText(to, message);
-    }
-
-    public static Label appendText(int[] player) {
-        return getTextForSlot(player);
-    }
-
-    public static Label concat(Label to, Label from) {
-        return copyText(to, from);
-    }
-
-    public static Label lineupName(int[] player) {
-        return getTextForSlot(player);
-    }
-
-    private static Label playerLabel(int[] player) {
-        return getTextForSlot(player);
-    }
-
-    static Label unitName(int[] player) {
-        return getTextForSlot(player);
-    }
-
-    private static Label playerName(int position, boolean ownSide) {
-        return getTextAt(position, ownSide);
-    }
-
-    static Label textFromBytes(byte[] buf, int offset, int length) {
-        return readString(buf, offset, length);
-    }
-
-    public static Label teamName(int team) {
-        return loadName(team);
-    }
-
-    public static void setNumber(int slot, int row, int value) {
-        setNameLabel(slot, row, value);
-    }
-
-    public static void setValue(int slot, int row, int value) {
-        setNameLabel(slot, row, value);
-    }
-
-    public static int fontHeight(int cellType) {
-        return getFontHeight(cellType);
-    }
-
-    private static int lineHeight(int cellType) {
-        return getFontHeight(cellType);
-    }
-
-    public static int textWidth(Label text, int index) {
-        return getStringWidth(text, index);
-    }
-
-    public static void drawTicker(int x, int y, int cellType, Label text, int startIndex, int count, int frame, int colorIndex) {
-        drawTextLine(x, y, cellType, text, startIndex, count, frame, colorIndex);
-    }
-
-    public static void drawCentredText(Graphics g, int startIndex, int x, int y, int cellType, Label text, int frame, int colorIndex) {
-        drawScrollText(g, startIndex, x, y, cellType, text, frame, colorIndex);
-    }
-
-    public static void drawWrappedText(Graphics g, int x, int y, int width, int height, Label text, int font, int frame, int[] state, int step, int delay) {
-        drawMenuEntry(g, x, y, width, height, text, font, frame, state, step, delay);
-    }
-
-    public static void layout(int[] state, int kind, int x, int y, int width, int height, Label text, int font, boolean centre, int step, int delay, boolean middle) {
-        layoutMenuEntry(state, kind, x, y, width, height, text, font, centre, step, delay, middle);
-    }
-
-    public static void fillBox(Graphics g, int x, int y, int width, int height) {
-        fillBackground(g, x, y, width, height);
-    }
-
-    private static void drawSelectionFrame(int x, int y, int width, int height) {
-        drawPanel(x, y, width, height);
-    }
-
-    private static boolean isOnConfirmArea(int x, int y) {
-        return hitTestLeft(x, y);
-    }
-
-    private static boolean isOnCancelArea(int x, int y) {
-        return hitTestRight(x, y);
     }
 
     /**
@@ -12764,30 +12625,10 @@ class AppState {
         }
     }
 
-    private static void refreshToggle(boolean store) {
-        loadSlotData(store);
-    }
-
-    private static void refreshSideState(boolean store) {
-        loadSlotData(store);
-    }
-
     /** Fills the squad screen's values and markers for the page arrowFlags[144] shows. */
     private static void populateFixtures(boolean store) {
         loadSlotData(store);
         computeSlotStates();
-    }
-
-    private static void refreshMenu() {
-        computeSlotStates();
-    }
-
-    private static void initTextRows() {
-        loadMenuLabels();
-    }
-
-    private static void loadMenuDefaults() {
-        updateProgress();
     }
 
     /**
@@ -12796,38 +12637,6 @@ class AppState {
      */
     private static void showMatchResult() {
         MapRenderer.pause();
-    }
-
-    private static void resetMoveCounters2() {
-        resetMoveCounters();
-    }
-
-    private static void clearStatusFlags() {
-        clearGoalFlags();
-    }
-
-    private static void cycleNumberInput() {
-        nextTurn();
-    }
-
-    private static void loadTeamKit(int side, int team) {
-        loadFlagSprite(side, team);
-    }
-
-    private static void prepareKits(boolean shortList) {
-        buildTeamGroups(shortList);
-    }
-
-    private static void loadMatchSetup(boolean twoSides) {
-        loadShirts(twoSides);
-    }
-
-    private static void loadLeaderboard() {
-        loadRanking();
-    }
-
-    private static void loadRatingBoard() {
-        loadScaledRanking();
     }
 
     /** The rank a new score takes on the score board; barOffset is the row its name goes to. */
@@ -12842,33 +12651,9 @@ class AppState {
         return counter2;
     }
 
-    private static int kitIndexOf(int team) {
-        return readShort(team);
-    }
-
-    private static boolean kitsClash(int recordA, int recordB, int variantA, int variantB) {
-        return isSameType(recordA, recordB, variantA, variantB);
-    }
-
-    private static int dataOffset(int team) {
-        return readShort(team);
-    }
-
-    private static int readPacked(int offset) {
-        return readInt(offset);
-    }
-
     /** Record row of the player at display position slot of the user's side. */
     private static int indexOfTeam(int slot) {
         return slotOrder[0][slot];
-    }
-
-    private static int firstHighlightPlayer(int side, int swap) {
-        return getSlotFirst(side, swap);
-    }
-
-    private static int secondHighlightPlayer(int side, int swap) {
-        return getSlotSecond(side, swap);
     }
 
     /** A suspended match is in progress (the squad screen was opened from it). */
@@ -12966,11 +12751,6 @@ class AppState {
         initPlayers();
     }
 
-    /** Next match of the knock-out stage. */
-    private static void startCup() {
-        setupLevelB();
-    }
-
     /** The five kit colours of a team, from its record as computeColors reads them. */
     private static int[] teamPalette(int team) {
         int base = readShort(team);
@@ -13007,16 +12787,6 @@ class AppState {
         resetStep();
         lessonState = 0;
         lessonTimer = GameCore.frameRate * 20;
-    }
-
-    /** The user plays the finished lesson again. */
-    private static void confirmLesson(int which) {
-        resetLevel(which);
-    }
-
-    /** The squad screen shows the energy the players of the user's side have now. */
-    private static void getTitleVersion() {
-        loadUnitLevels();
     }
 
     /**

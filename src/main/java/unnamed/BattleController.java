@@ -1216,7 +1216,7 @@ public class BattleController {
 		gameOver = true;
 		if (level2 == 7) {
 			GameCore.setState(7);
-			AppState.requestScreen(20);
+			AppState.enterState(20);
 		}
 	}
 

@@ -419,7 +419,7 @@ public final class GameCore implements GameState, SoundLoader {
 							AppState.setupScreen( stateMode, stateTimer, pendingAction );
 							if ( stateTimer == 5 )
 							{
-								AppState.requestScreen( 9 );
+								AppState.enterState( 9 );
 								introDone = true;
 							}
 						}
@@ -520,7 +520,7 @@ public final class GameCore implements GameState, SoundLoader {
 				{
 					AppLauncher.navigate( 2 );
 					setState( 4 );
-					AppState.requestScreen( 2  );
+					AppState.enterState( 2  );
 				}
 				break;
 		}
@@ -718,22 +718,22 @@ public final class GameCore implements GameState, SoundLoader {
 
 				if ( BattleController.mode == 3 )
 				{
-					AppState.requestScreen( 2 );
+					AppState.enterState( 2 );
 					break;
 
 				}
 				if ( AppState.lesson == -1 )
 				{
-					AppState.requestScreen( 19 );
+					AppState.enterState( 19 );
 				}
 				else
 				if ( BattleController.mode == 2 )
 				{
-					AppState.requestScreen( 8 );
+					AppState.enterState( 8 );
 				}
 
 				else
-					AppState.requestScreen( 7 );
+					AppState.enterState( 7 );
 				break;
 			}
 			if ( ( BattleController.mode == 3 ) || ( BattleController.mode == 5 ) ||
@@ -742,11 +742,11 @@ public final class GameCore implements GameState, SoundLoader {
 				if ( old == 6 )
 					AppState.nextScreen = AppState.subState ;
 				if ( BattleController.mode != 5 )
-					AppState.requestScreen( 7 );
+					AppState.enterState( 7 );
 				else
 				{
 					if (!BattleController.isLooping )
-						AppState.requestScreen( 2 );
+						AppState.enterState( 2 );
 				}
 				break;
 			}
@@ -754,43 +754,43 @@ public final class GameCore implements GameState, SoundLoader {
 				AppState.nextScreen = AppState.subState ;
 			if ( AppState.matchOver )
 			{
-				AppState.requestScreen( 2  );
+				AppState.enterState( 2  );
 				break;
 			}
 			if ( BattleController.level2 == 4 || BattleController.level2 == 15 )
 			{
-				AppState.requestScreen( 7 );
+				AppState.enterState( 7 );
 				break;
 			}
 			if ( ( BattleController.updateFollowMode() || ( BattleController.difficulty == 4 ) ) )
 			{
-				AppState.requestScreen( 1  );
+				AppState.enterState( 1  );
 				break;
 			}
 			if ( Board.pendingMessage != null )
 			{
-				AppState.requestScreen( 7 );
+				AppState.enterState( 7 );
 				break;
 			}
 			// A campaign level 1 with no steps left returns to the main menu (screen 2).
 			int steps = BattleController.angleSteps[BattleController.difficulty] + BattleController.chainCount;
 			if ( BattleController.level2 == 1 && steps == 0 )
 			{
-				AppState.requestScreen( 2 );
+				AppState.enterState( 2 );
 				break;
 			}
 			if ( BattleController.level2 == 3 || BattleController.level2 == 5 || BattleController.level2 == 6 ||
 					BattleController.level2 == 10 || BattleController.level2 == 11 || BattleController.level2 == 14  ||
 					BattleController.level2 == 17 )
 			{
-				AppState.requestScreen( 1 );
+				AppState.enterState( 1 );
 				break;
 			}
-			AppState.requestScreen( 0 );
+			AppState.enterState( 0 );
 			break;
 		case 10:
 			AppState.nextScreen = 22 ;
-			AppState.requestScreen( 18 );
+			AppState.enterState( 18 );
 			break;
 		case 4:
 			if ( logoImage != null )
@@ -808,9 +808,9 @@ public final class GameCore implements GameState, SoundLoader {
 			{
 			case 2:
 			  // Falls through on purpose, so state 2 opens screen 19 and then screen 14.
-			  AppState.setDimensions( 19, 9 );
+			  AppState.SetCursorPos( 19, 9 );
 			case 1:
-			  AppState.setDimensions( 14, 9 );
+			  AppState.SetCursorPos( 14, 9 );
 			  break;
 
 			case 3:
@@ -820,12 +820,12 @@ public final class GameCore implements GameState, SoundLoader {
 			 // Any other menuState returns early, before the screen is opened.
 			 return;
 			}
-			AppState.setDimensions( 14, 9 );
+			AppState.SetCursorPos( 14, 9 );
 			break;
 
 		case 8: // more games
 		{
-			AppState.setDimensions( 9, 9);
+			AppState.SetCursorPos( 9, 9);
 			AppLauncher.navigate( 5 );
 			moreGamesScreen.show( "mnu" );
 		}

@@ -1250,7 +1250,7 @@ public class GameScreenRenderer implements AssetHost {
                 if (tickerOffset > screenWidth / 2)
                     tickerOffset = 0;
 
-                AppState.drawTicker(screenWidth - (2 * tickerOffset++), 2, 1, as, 0, as.length(), 1, 0);
+                AppState.drawTextLine(screenWidth - (2 * tickerOffset++), 2, 1, as, 0, as.length(), 1, 0);
             }
         } else {
             drawScene(g);
@@ -1898,7 +1898,7 @@ public class GameScreenRenderer implements AssetHost {
                         hudText.setCharAt(5, (char) ((GameState.seconds % 10) + 48));
                     }
                     if (AppState.tableLayout) {
-                        AppState.drawText(g, (240 - AppState.textWidth(hudText, 1)) / 2, ((tableY - 10) - (AppState.fontHeight(1) / 2)) - 1, 1, hudText, 0, 6, 1, 0, 20);
+                        AppState.drawText(g, (240 - AppState.getStringWidth(hudText, 1)) / 2, ((tableY - 10) - (AppState.getFontHeight(1) / 2)) - 1, 1, hudText, 0, 6, 1, 0, 20);
                     } else {
                         AppState.drawText(g, 40 + 15, lineHeight, 1, hudText, 0, 6, 1, 0, 20);
                     }
@@ -2028,21 +2028,21 @@ public class GameScreenRenderer implements AssetHost {
                     g.setClip(0, 0, 240, 320);
                     // The text id chosen above is looked up in text bank 530. A negative k means
                     // nothing is shown.
-                    i = AppState.loadText(AppState.textBuffer, 530, k);
+                    i = AppState.measureText(AppState.textBuffer, 530, k);
                     AppState.drawText(g, screenWidth >> 1, (screenHeight >> 1) + h, 2, AppState.textBuffer, 0, i, 0, 0, 1);
                 }
             }
         }
 
-        AppState.drawOverlay(g);
+        AppState.render(g);
         if (GameCore.gameState != 7) {
             if (boxState != 5) {
-                AppState.fillBox(canvas, posX, posY, screenWidth - posX, 48);
+                AppState.fillBackground(canvas, posX, posY, screenWidth - posX, 48);
                 Sprite.shadeRect(canvas, posX, posY, screenWidth - posX, 48);
                 if (loadState == 2) {
-                    AppState.drawCentredText(g, 0, (screenWidth + 24) / 2, posY, loadState, boxText, textY, 17);
+                    AppState.drawScrollText(g, 0, (screenWidth + 24) / 2, posY, loadState, boxText, textY, 17);
                 } else {
-                    AppState.drawWrappedText(g, posX, posY, screenWidth - posX, 48, boxText, loadState, textY,
+                    AppState.drawMenuEntry(g, posX, posY, screenWidth - posX, 48, boxText, loadState, textY,
                             boxValues, 2, 48);
                 }
 
@@ -2854,11 +2854,11 @@ public class GameScreenRenderer implements AssetHost {
         if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.sideOf(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
             if (GameState.matchState != 1 || (GameState.subMode != 11 && GameState.subMode != 1 && GameState.subMode != 2)) {
                 if (noLineup == 0) {
-                    AppState.text = AppState.concat(AppState.text, AppState.lineupName(ki));
+                    AppState.text = AppState.copyText(AppState.text, AppState.getTextForSlot(ki));
                     AppState.drawText(canvas, 32, iconX, 1, AppState.text, 0, AppState.text.length(), 1, 0, 20);
                     int kit = Effects.formations[MatchUtil.playerSlots[GameState.currentSide()][4]][ki[9]];
                     AppState.text = null;
-                    AppState.text = AppState.teamName(kit);
+                    AppState.text = AppState.loadName(kit);
                     AppState.drawText(canvas, 19, iconX, 1, AppState.text, 0, AppState.text.length(), 1, 0, 1);
                     canvas.setClip(0, 0, 240, 320);
                     hudCursorX = 3;
@@ -3264,7 +3264,7 @@ public class GameScreenRenderer implements AssetHost {
             int bx = box;
             loadState = ld;
             textY = tY;
-            textLength = (boxText = AppState.load(boxText, bx, sb)).length();
+            textLength = (boxText = AppState.resolveString(boxText, bx, sb)).length();
             if (GameState.matchState == 6) {
                 // Box 877 picks a random challenge 1..5, clears all challenge flags and appends
                 // that challenge's text.
@@ -3278,22 +3278,22 @@ public class GameScreenRenderer implements AssetHost {
                     GameState.challenge5Done = false;
                     switch (hudState) {
                         case 1:
-                            emptyText = AppState.load(emptyText, 887, sb);
+                            emptyText = AppState.resolveString(emptyText, 887, sb);
                             break;
                         case 2:
-                            emptyText = AppState.load(emptyText, 888, sb);
+                            emptyText = AppState.resolveString(emptyText, 888, sb);
                             break;
                         case 3:
-                            emptyText = AppState.load(emptyText, 889, sb);
+                            emptyText = AppState.resolveString(emptyText, 889, sb);
                             break;
                         case 4:
-                            emptyText = AppState.load(emptyText, 890, sb);
+                            emptyText = AppState.resolveString(emptyText, 890, sb);
                             break;
                         case 5:
-                            emptyText = AppState.load(emptyText, 891, sb);
+                            emptyText = AppState.resolveString(emptyText, 891, sb);
                             break;
                         default:
-                            emptyText = AppState.load(emptyText, 887, sb);
+                            emptyText = AppState.resolveString(emptyText, 887, sb);
                             break;
                     }
                     boxText = new Label(new StringBuffer().append(boxText).append(" ").append(emptyText).toString());
@@ -3303,7 +3303,7 @@ public class GameScreenRenderer implements AssetHost {
                         // challenge is done.
                         if ((GameState.challenge1Done) | GameState.challenge2Done | GameState.challenge3Done
                                 | GameState.challenge4Done | GameState.challenge5Done) {
-                            emptyText = AppState.load(emptyText, 892, sb);
+                            emptyText = AppState.resolveString(emptyText, 892, sb);
                             boxText = boxText.append(" ").append(emptyText).append(" ")
                                     .appendNumber(GameState.bonusPoints).append(" points");
                         }
@@ -3311,7 +3311,7 @@ public class GameScreenRenderer implements AssetHost {
                 }
             }
             if (GameState.matchState == 4 && bx == 55) {
-                emptyText = AppState.load(emptyText, 892, sb);
+                emptyText = AppState.resolveString(emptyText, 892, sb);
                 boxText = boxText.append(" ").append(emptyText).append(" points");
             }
             textLength = boxText.length();
@@ -3327,7 +3327,7 @@ public class GameScreenRenderer implements AssetHost {
             } else {
                 startX = 48;
             }
-            AppState.layout(boxValues, 2, startX, posY, screenWidth - 48, 48, boxText, loadState, cam, 2, 48, false);
+            AppState.layoutMenuEntry(boxValues, 2, startX, posY, screenWidth - 48, 48, boxText, loadState, cam, 2, 48, false);
         }
         hudTimer = j;
     }
@@ -3455,50 +3455,50 @@ public class GameScreenRenderer implements AssetHost {
             switch (mode) {
                 case 0:
                     if (AppState.matchType == 3) {
-                        AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
                     } else if (AppState.matchType == 1) {
                         Controls.setFocus(AppState.variant, AppState.stageX, AppState.stageY, 0);
-                        AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
                     } else {
-                        AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.awayIndex()]);
-                        AppState.setValue(0, 1, MathUtil.abs(pointDiff));
+                        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.setNameLabel(0, 1, MathUtil.abs(pointDiff));
                     }
                     break;
                 case 1:
-                    AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
-                    AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], "" + MatchUtil.playerStats[GameState.homeIndex()][6]);
-                    AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], "" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.labelBuffers[0][2] = AppState.makeText(AppState.labelBuffers[0][2], "" + MatchUtil.playerStats[GameState.homeIndex()][6]);
+                    AppState.labelBuffers[0][3] = AppState.makeText(AppState.labelBuffers[0][3], "" + MatchUtil.playerStats[GameState.awayIndex()][6]);
                     break;
                 case 2:
-                    AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
-                    AppState.labelBuffers[0][5] = AppState.appendText(AppState.labelBuffers[0][5], "" + MathUtil.abs(scoreGap));
+                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.labelBuffers[0][5] = AppState.makeText(AppState.labelBuffers[0][5], "" + MathUtil.abs(scoreGap));
                     break;
                 case 3:
                     if (AppState.matchType == 3) {
-                        AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
                     } else {
-                        AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
-                        AppState.labelBuffers[0][5] = AppState.appendText(AppState.labelBuffers[0][5], "" + MathUtil.abs(scoreGap));
+                        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][5] = AppState.makeText(AppState.labelBuffers[0][5], "" + MathUtil.abs(scoreGap));
                     }
                     break;
                 case 5:
-                    AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.appendText(GameState.messageTable));
+                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.getTextForSlot(GameState.messageTable));
                     break;
                 case 8:
-                    AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
                     break;
                 case 10:
                 case 11:
@@ -3524,11 +3524,11 @@ public class GameScreenRenderer implements AssetHost {
                     if ((palette = MatchUtil.palette) == null || mode == 11 || mode == 13) {
                         palette = MatchUtil.createPalette();
                     }
-                    AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.appendText(palette));
-                    AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                    AppState.labelBuffers[0][2] = AppState.appendText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.labelBuffers[0][3] = AppState.appendText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
-                    AppState.labelBuffers[0][4] = AppState.appendText(AppState.labelBuffers[0][4], "" + MathUtil.abs(scoreGap));
+                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.getTextForSlot(palette));
+                    AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
+                    AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.labelBuffers[0][4] = AppState.makeText(AppState.labelBuffers[0][4], "" + MathUtil.abs(scoreGap));
                     break;
             }
             // The text lines above are filled even when inactive. Only the clip pick is skipped,
@@ -4087,14 +4087,14 @@ public class GameScreenRenderer implements AssetHost {
      */
     public static void showCard(int action) {
         int choice = -1;
-        AppState.labelBuffers[0][0] = AppState.appendText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
         int index = MatchUtil.indices[10];
         // The low bit of the index picks the table and the remaining bits pick the row. Example: 7
         // selects table 1, row 3.
         int[] row = MatchUtil.tables[index & 1][index >> 1];
         // Action 5 leaves line 1 unchanged.
         if (action != 5) {
-            AppState.labelBuffers[0][1] = AppState.appendText(AppState.labelBuffers[0][1], AppState.appendText(row));
+            AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.getTextForSlot(row));
         }
         int duration = 120;
         switch (action) {

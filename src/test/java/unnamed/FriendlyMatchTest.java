@@ -87,8 +87,8 @@ public class FriendlyMatchTest {
         game.screen(1, 40);
         assertEquals("formation kept for the match", formation, AppState.settings[202]);
         game.save("preview");
-        assertEquals("the home team previewed", AppState.teamName(AppState.settings[200]).toString(), GameHarness.label(1, 14));
-        assertEquals("the away team previewed", AppState.teamName(AppState.settings[201]).toString(), GameHarness.label(0, 15));
+        assertEquals("the home team previewed", AppState.loadName(AppState.settings[200]).toString(), GameHarness.label(1, 14));
+        assertEquals("the away team previewed", AppState.loadName(AppState.settings[201]).toString(), GameHarness.label(0, 15));
         game.key(GameHarness.FIRE);
         game.gameState(6, 30000);
         assertEquals("the Loading screen", 9, AppState.subState);
