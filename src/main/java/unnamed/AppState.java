@@ -17,7 +17,6 @@ import unnamed.GameImage;
 
 class AppState {
     /** The static match state; here GameState names it, not the lifecycle interface. */ static class GameState extends BattleController {}
-    // ==================== from AppState.java ====================
     /**
      * Per-pass rows of six hexagon values, turned into radii on a scale where 90 maps to 28.
      *
@@ -606,7 +605,6 @@ class AppState {
         sidePainters = null;
     }
 
-    // ==================== from AppState.2.java ====================
     /*
      * Holds the shared static state for the menu-style screens and drives their lifecycle: loading a
      * screen, releasing it, handling input each tick, and drawing it. `setupScreen` is called once per
@@ -1671,7 +1669,6 @@ class AppState {
         }
     }
 
-    // ==================== from AppState.3.java ====================
     /*
      * Draws text and tiled frames from shared static state. A header byte table picks the font sprite
      * for each cell type, and a second byte buffer holds nested drawing ops. Callers pass a Graphics
@@ -2208,7 +2205,6 @@ class AppState {
         return height;
     }
 
-	// ==================== from AppState.4.java ====================
 	/*
 	 * Draws one layout element whose description is a byte record in decodedBuf, starting at the
 	 * offset passed as type. The record's first byte picks the kind of element and its second byte is
@@ -2864,7 +2860,6 @@ class AppState {
 
 	}
 
-    // ==================== from AppState.5.java ====================
     /*
      * Interprets a byte-coded layout script held in headerBytes and draws its elements through
      * backBuffer, keeping all interpreter state in static fields. ExecuteOp reads one node at
@@ -3625,7 +3620,6 @@ class AppState {
         cursorPos[1] = y;
     }
 
-    // ==================== from AppState.6.java ====================
     /*
      * Static menu and screen state, with the logic that moves between screens using a byte-coded table
      * in headerBytes. enterState first runs exit work for the sub-state being left (copying slots,
@@ -4553,7 +4547,6 @@ class AppState {
         return result;
     }
 
-	// ==================== from AppState.7.java ====================
 	/*
 	 * Moves game data between SaveStore records and memory as big-endian bytes and draws the splash
 	 * screen. The loaders choose a record from gameMode, decode bytes or four-byte ints into the
@@ -4846,7 +4839,6 @@ class AppState {
 		return id;
 	}
 
-    // ==================== from AppState.8.java ====================
     /**
      * Only modes 1 and 3 are handled in drawElement; any other value makes it draw nothing.
      */
@@ -5462,7 +5454,6 @@ class AppState {
         }
     }
 
-    // ==================== from AppState.9.java ====================
     /*
      * Prepares the state behind each menu screen of a match, league and cup game, and holds it in
      * static fields that every screen shares. The entry point `enterMenu` calls `resetMenuState` first
@@ -6731,7 +6722,6 @@ class AppState {
         return -1;
     }
 
-    // ==================== from AppState.10.java ====================
     /*
      * Keeps the menu and game-setup state in static fields and turns one menu input into changes to
      * that state through handleMenuEvent. Each call passes a section, an item, an action code and a
@@ -7957,7 +7947,6 @@ class AppState {
         return keys;
     }
 
-    // ==================== from AppState.11.java ====================
     /*
      * Keeps the program's shared static state and moves it between screens: applyState sets up a match
      * by reading team records out of compressedData through two levels of little-endian offset tables,
@@ -8287,7 +8276,7 @@ class AppState {
                                 }
                             } else
                                 MapRenderer.mode = 0;
-                            // The match renderer reads these competition values under its own names.
+                            // The match renderer reads these competition values.
                             matchType = layoutType;
                             variant = leagueId;
                             kind = aSValue;
@@ -8821,7 +8810,6 @@ class AppState {
         }
     }
 
-    // ==================== from AppState.12.java ====================
     /*
      * Decodes team and player records from the packed byte array compressedData into static tables:
      * the arrowFlags slot ranges, slotFlags, Board.pendingObject rows and Label names. initPlayers drives
@@ -9660,7 +9648,6 @@ class AppState {
         applyFlags(false);
     }
 
-    // ==================== from AppState.13.java ====================
     /*
      * Keeps the game's shared static state in one class, along with the routines that read and rewrite
      * it between screens and matches. updateFlagBits derives four arrow indicators in arrowFlags from
@@ -10638,7 +10625,6 @@ class AppState {
         }
     }
 
-    // ==================== from AppState.14.java ====================
     /*
      * Holds shared static state and the routines that act on it. checkGoals sets goal flags from
      * entity events, and updateLesson reads them on each call to drive lesson progress. Each side has
@@ -11672,7 +11658,6 @@ class AppState {
         dirty = 1;
     }
 
-    // ==================== from AppState.15.java ====================
     /*
      * Keeps the program's shared static state and works on it in four areas. The drawing helpers tile
      * sprite frames or RGB arrays inside clip rectangles set through Sprite. Two per-side message
@@ -12483,12 +12468,9 @@ class AppState {
         return -1;
     }
 
-    // ==================== the names the other pieces and classes call ====================
     /*
-     * GameCore, the match renderer (as TextRenderer and Texts), BoardEngine and the pieces above
-     * call several members under other names than the ones they are declared with, and rely on a
-     * few members of their own: the one-line forms below pass them on; the rest do the work their
-     * callers expect.
+     * State and entry points that GameCore, the match renderer and BoardEngine use, and small
+     * helpers of the menu screens.
      */
     /**
      * Team ids of the 32 finalists in their default draw order, which the short team list sorts;
@@ -12506,7 +12488,7 @@ class AppState {
      * played to the end, so startLoading runs on the front-end visits with no match in progress.
      */
     public static boolean ready;
-    /** The match renderer's name for the two flag pictures of the match (refreshSpriteRows). */
+    /** The two flag pictures of the match (refreshSpriteRows). */
     public static GameImage[] teamBadges;
     /** Scratch text of the match renderer's player-name bar. */
     public static Label text;
@@ -12537,8 +12519,7 @@ class AppState {
     public static int highlightIndex = -1;
 
     /**
-     * Links the tables that the pieces name differently to the one array each name stands for,
-     * and allocates the shared buffers that init does not.
+     * Allocates the shared buffers that init does not.
      */
     private static void initBuffers() {
         if (settings == null) {
