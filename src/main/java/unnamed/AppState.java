@@ -16,7 +16,6 @@ import unnamed.Graphics;
 import unnamed.GameImage;
 
 class AppState {
-    /** The static match state; here GameState names it, not the lifecycle interface. */ static class GameState extends BattleController {}
     /**
      * Per-pass rows of six hexagon values, turned into radii on a scale where 90 maps to 28.
      *
@@ -3511,8 +3510,8 @@ class AppState {
                         // Packs the look value: the low five bits of stats[53] pass through, its
                         // bits 5 and 6 move to bits 9 and 10, and the side goes into bit 8;
                         // stats[53] = 0x2B on side 1 gives 0x30B.
-                        int[] stats = Board.playerStats[GameState.getCurrentSide()][anchor];
-                        int look = (stats[53] >> 5 & 3) << 9 | GameState.getCurrentSide() << 8 | (stats[53] >> 3 & 3) << 3
+                        int[] stats = Board.playerStats[BattleController.getCurrentSide()][anchor];
+                        int look = (stats[53] >> 5 & 3) << 9 | BattleController.getCurrentSide() << 8 | (stats[53] >> 3 & 3) << 3
                                 | (stats[53] >> 1 & 3) << 1 | stats[53] & 1;
 
                         CharacterRenderer.drawCharacter(backBuffer,  idx7 - CharacterRenderer.keeperSpriteWidth + idx5 / 2,  idx6, 131, look, false);
@@ -3611,7 +3610,7 @@ class AppState {
                 y = 9;
             }
         }
-        if (Config.keypadType == 6 && GameState.controlMode == 1 && (GameState.screenId == 11 || GameState.screenId == 1) && x == 9 && y == 9) {
+        if (Config.keypadType == 6 && BattleController.controlMode == 1 && (BattleController.screenId == 11 || BattleController.screenId == 1) && x == 9 && y == 9) {
             cursorPos[1] = 9;
             cursorPos[0] = 9;
             return;
@@ -4696,30 +4695,30 @@ class AppState {
 	 */
 	private static int sendHeader() {
 		byte[] data = new byte[24];
-		data[0] = (byte) (GameState.introStep >>> 24);
-		data[1] = (byte) (GameState.introStep >> 16);
-		data[2] = (byte) (GameState.introStep >> 8);
-		data[3] = (byte) GameState.introStep;
+		data[0] = (byte) (BattleController.introStep >>> 24);
+		data[1] = (byte) (BattleController.introStep >> 16);
+		data[2] = (byte) (BattleController.introStep >> 8);
+		data[3] = (byte) BattleController.introStep;
 		data[4] = (byte) (settings[200] >>> 24);
 		data[5] = (byte) (settings[200] >> 16);
 		data[6] = (byte) (settings[200] >> 8);
 		data[7] = (byte) settings[200];
-		data[8] = (byte) (GameState.lapIndex >>> 24);
-		data[9] = (byte) (GameState.lapIndex >> 16);
-		data[10] = (byte) (GameState.lapIndex >> 8);
-		data[11] = (byte) GameState.lapIndex;
-		data[12] = (byte) (GameState.creditsCount >>> 24);
-		data[13] = (byte) (GameState.creditsCount >> 16);
-		data[14] = (byte) (GameState.creditsCount >> 8);
-		data[15] = (byte) GameState.creditsCount;
-		data[16] = (byte) (GameState.rankPosition >>> 24);
-		data[17] = (byte) (GameState.rankPosition >> 16);
-		data[18] = (byte) (GameState.rankPosition >> 8);
-		data[19] = (byte) GameState.rankPosition;
-		data[20] = (byte) (GameState.continueCount >>> 24);
-		data[21] = (byte) (GameState.continueCount >> 16);
-		data[22] = (byte) (GameState.continueCount >> 8);
-		data[23] = (byte) GameState.continueCount;
+		data[8] = (byte) (BattleController.lapIndex >>> 24);
+		data[9] = (byte) (BattleController.lapIndex >> 16);
+		data[10] = (byte) (BattleController.lapIndex >> 8);
+		data[11] = (byte) BattleController.lapIndex;
+		data[12] = (byte) (BattleController.creditsCount >>> 24);
+		data[13] = (byte) (BattleController.creditsCount >> 16);
+		data[14] = (byte) (BattleController.creditsCount >> 8);
+		data[15] = (byte) BattleController.creditsCount;
+		data[16] = (byte) (BattleController.rankPosition >>> 24);
+		data[17] = (byte) (BattleController.rankPosition >> 16);
+		data[18] = (byte) (BattleController.rankPosition >> 8);
+		data[19] = (byte) BattleController.rankPosition;
+		data[20] = (byte) (BattleController.continueCount >>> 24);
+		data[21] = (byte) (BattleController.continueCount >> 16);
+		data[22] = (byte) (BattleController.continueCount >> 8);
+		data[23] = (byte) BattleController.continueCount;
 		SaveStore.write(25, data);
 		return 0;
 	}
