@@ -741,7 +741,7 @@ class AppState {
      * Six pending amounts built by action 18. Action 104 goes ahead only when all six are zero or
      * playerRating is not positive.
      */
-    private static int[] pendingLevels = new int[6];
+    private static int[] ratingPoints = new int[6];
     /**
      * Progress toward the next level for each of the six indices; it is pinned at 10 once the
      * matching setting reaches 100.
@@ -1382,10 +1382,10 @@ class AppState {
 			case 38:
 				if (playerRating > 0) {
 					for (int idx = 0; idx < 6; idx++) {
-						if (pendingLevels[idx] != 0) {
+						if (ratingPoints[idx] != 0) {
 							playerRating--;
 							levelProgress[idx]++;
-							pendingLevels[idx]--;
+							ratingPoints[idx]--;
 							int bonus = settings[idx + 39];
 							if (settings[idx + 33] != 100) {
 								// `settings[idx + 39]` is a bonus added to the progress. With
@@ -1681,7 +1681,7 @@ class AppState {
      * Per-side offset added to a team record's base before computeColors reads the colour index
      * bytes at 19 to 22.
      */
-    private static int[] cellSizes = new int[2];
+    private static int[] kitVariants = new int[2];
     private static int stateCode;
     /**
      * Used as a byte offset into headerBytes: enterState and applyButtons set it, then advance it
@@ -1697,7 +1697,7 @@ class AppState {
     private static int[] cursorPos = new int[2];
     private static Graphics graphics;
     /**
-     * Result of action 104's last all-zero check on pendingLevels.
+     * Result of action 104's last all-zero check on ratingPoints.
      */
     private static boolean flagA = false;
     public static int counter;
@@ -4858,7 +4858,6 @@ class AppState {
     private static int[][] cellRects = new int[8][4];
     private static int selectedRect;
     private static int[] bonusValues = new int[6];
-    public static int[] changeValues = extraCodes;
     public static int totalCount;
     private static GameImage backgroundImage;
     private static int progress;
@@ -4952,7 +4951,7 @@ class AppState {
                                 return;
                             }
                             case 2: {
-                                int change = changeValues[row + rowOffset];
+                                int change = extraCodes[row + rowOffset];
                                 int frameW = sprites[33].frameWidth(0);
                                 int boxX = x + (width - sprites[33].frameWidth(0)) / 2;
                                 int boxY = y + (height - sprites[33].frameHeight(0)) / 2;
@@ -5135,7 +5134,7 @@ class AppState {
                         textBuffer.setLength(0);
                         // Prints as current/base, where current is the stat plus this row's change
                         // value; for example, stat 40 and change -3 give 37/40.
-                        textBuffer.appendNumber(stat + changeValues[index + rowOffset]);
+                        textBuffer.appendNumber(stat + extraCodes[index + rowOffset]);
                         textBuffer.append("/");
                         textBuffer.appendNumber(stat);
                         labelBuffers[1][0] = textBuffer.snapshot();
@@ -5464,11 +5463,6 @@ class AppState {
      * the match screens use them to label players.
      */
     private static int[][] teamPalettes;
-    /**
-     * Kit variant for each of the two sides, either 0 or 4. Case 40 sets it from its clash test,
-     * and case 1/0 sets both sides back to 0 on a fresh entry.
-     */
-    private static int[] kitVariants = cellSizes;
     private static byte[] dataBuffer;
     /**
      * Ten rows of 20 bytes each. Case 47 moves rows down by 20-byte blocks when a new score is
@@ -5501,13 +5495,6 @@ class AppState {
     public static int columnIndex;
     private static int scrollTarget;
     private static byte[] textBytes;
-    /**
-     * Six slots that case 38 fills by sharing out `playerRating`. Slot k pairs with `settings[33 +
-     * k]`.
-     */
-    private static int[] ratingPoints = pendingLevels;
-    private static int[] skillLevels = levelProgress;
-    private static int[] skillBonus = levelBonus;
     private static short[] shortTable;
     public static int activeMenu;
     public static int[] menuValues;
@@ -6195,10 +6182,10 @@ class AppState {
                         // `labelBuffers[1][0..5]` get text 9, numbers 6 to 11 show settings 33 to 38,
                         // and the bonus is cleared.
                         for (int skill = 0; skill < 6; skill++) {
-                            skillLevels[skill] = settings[skill + 39];
+                            levelProgress[skill] = settings[skill + 39];
                             resolveString(labelBuffers[1][skill + 0], 9, 0);
                             setNameLabel(1, skill + 6, settings[skill + 33]);
-                            skillBonus[skill] = 0;
+                            levelBonus[skill] = 0;
                         }
                         break;
                     }
@@ -7329,11 +7316,11 @@ class AppState {
                         break;
                     case 104:
                         boolean allDone = true;
-                        // Stays true when playerRating is 0 or every pendingLevels entry is 0. One
+                        // Stays true when playerRating is 0 or every ratingPoints entry is 0. One
                         // nonzero entry blocks the confirm below.
                         if (playerRating > 0) {
                             for (int idx = 0; idx < 6; idx++) {
-                                if (pendingLevels[idx] != 0) {
+                                if (ratingPoints[idx] != 0) {
                                     allDone = false;
                                     break;
                                 }
@@ -7842,20 +7829,20 @@ class AppState {
                                     layoutOffsets[5] = Board.teamStats[side][7] == 0 ? 0 : (Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7];
                                     // Each level sums the team and player counts, weighted by 3 or
                                     // 5, for one of the six areas.
-                                    pendingLevels[0] = (0 + (layoutOffsets[3] * 5) + (Board.teamStats[side][9] * 3)) + (Board.teamStats[side][6] * 5);
-                                    pendingLevels[5] = 0 + (Board.teamStats[side][16] * 3) + (layoutOffsets[0] * 5);
+                                    ratingPoints[0] = (0 + (layoutOffsets[3] * 5) + (Board.teamStats[side][9] * 3)) + (Board.teamStats[side][6] * 5);
+                                    ratingPoints[5] = 0 + (Board.teamStats[side][16] * 3) + (layoutOffsets[0] * 5);
                                     // Team share in tenths, times 5. With 30 against 20, 3000 / 50
                                     // = 60, then 6 tenths gives 30. A player value of 9 out of 30
                                     // adds 300 / 30 = 10, then 1 tenth gives 5, for 35.
                                     // A match in which neither side had the ball gives 0.
-                                    pendingLevels[4] = Board.teamStats[side][7] == 0 ? 0 : (((Board.teamStats[side][7] * 100) / (Board.teamStats[side][7] + Board.teamStats[1 ^ side][7])) / 10) * 5;
+                                    ratingPoints[4] = Board.teamStats[side][7] == 0 ? 0 : (((Board.teamStats[side][7] * 100) / (Board.teamStats[side][7] + Board.teamStats[1 ^ side][7])) / 10) * 5;
                                     if (Board.teamStats[side][7] > 0) {
-                                        int[] iArr = pendingLevels;
+                                        int[] iArr = ratingPoints;
                                         iArr[4] = iArr[4] + (((Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7]) / 10) * 5;
                                     }
-                                    pendingLevels[2] = 0 + (Board.teamStats[side][18] * 5) + (Board.playerStats[side][anchor][77] * 5);
-                                    pendingLevels[1] = 0 + (Board.teamStats[side][17] * 3) + (layoutOffsets[1] * 5);
-                                    pendingLevels[3] = 0 + (Board.playerStats[side][anchor][78] * 5);
+                                    ratingPoints[2] = 0 + (Board.teamStats[side][18] * 5) + (Board.playerStats[side][anchor][77] * 5);
+                                    ratingPoints[1] = 0 + (Board.teamStats[side][17] * 3) + (layoutOffsets[1] * 5);
+                                    ratingPoints[3] = 0 + (Board.playerStats[side][anchor][78] * 5);
                                     int bonus = 0;
                                     // Win adds 5 and draw 3, and 2 more when the other team's
                                     // entry 6 is 0.
@@ -7872,7 +7859,7 @@ class AppState {
                                     // 23.
                                     int total = bonus + (layoutOffsets[2] * 10);
                                     for (int idx = 0; idx < 6; idx++) {
-                                        pendingLevels[idx] = pendingLevels[idx] + total;
+                                        ratingPoints[idx] = ratingPoints[idx] + total;
                                     }
                                     enterState(23);
                                 } else if (BoardEngine.isFinalRound()) {
@@ -7963,16 +7950,9 @@ class AppState {
      */
     private static Label currentFont;
     /**
-     * Index 0 holds the home side and index 1 the away side, refilled from loadName on every match
-     * setup.
+     * Same layout as teamNames, filled from loadValue.
      */
-    private static Label[] altRowText = teamNames;
-    /**
-     * Same layout as altRowText, filled from loadValue.
-     */
-    public static Label[] cellText = new Label[2];
-    /** The match renderer's name for the short team names of the two sides. */
-    public static Label[] teamShortNames = cellText;
+    public static Label[] teamShortNames = new Label[2];
     public static int acIndex;
     public static int adIndex;
     public static int anValue;
@@ -8152,13 +8132,13 @@ class AppState {
                             // The high nibble of record byte 27; for example, 0x5A gives 5. The &
                             // 0xf also removes the sign extension of the byte.
                             int homeRank = (compressedData[homeBase + 27] >> 4) & 0xf;
-                            Label[] altHome = altRowText;
-                            Label homeLabelOld = altRowText[0];
+                            Label[] altHome = teamNames;
+                            Label homeLabelOld = teamNames[0];
                             Label homeNameLabel = loadName(homeSlot);
                             Label homeLabelCopy = homeLabelOld;
                             altHome[0] = homeNameLabel.copy();
-                            Label[] cellHome = cellText;
-                            Label homeCellOld = cellText[0];
+                            Label[] cellHome = teamShortNames;
+                            Label homeCellOld = teamShortNames[0];
                             Label homeValueLabel = loadValue(homeSlot);
                             Label homeCellCopy = homeCellOld;
                             cellHome[0] = homeValueLabel.copy();
@@ -8217,13 +8197,13 @@ class AppState {
                                 offsets[1] = (byte) settings[202];
                                 offsets[2] = (byte) settings[203];
                             }
-                            Label[] cellAway = cellText;
-                            Label awayCellOld = cellText[1];
+                            Label[] cellAway = teamShortNames;
+                            Label awayCellOld = teamShortNames[1];
                             Label awayValueLabel = loadValue(awaySlot);
                             Label awayCellCopy = awayCellOld;
                             cellAway[1] = awayValueLabel.copy();
-                            Label[] altAway = altRowText;
-                            Label awayAltOld = altRowText[1];
+                            Label[] altAway = teamNames;
+                            Label awayAltOld = teamNames[1];
                             Label awayNameLabel = loadName(awaySlot);
                             Label awayAltCopy = awayAltOld;
                             altAway[1] = awayNameLabel.copy();
@@ -8725,7 +8705,7 @@ class AppState {
             bases[1] = readShort(awaySlot);
         int stride = (compressedData[0] << 2) + 1;   // stride comes from resource byte
         for (int side = 0; side < 2; side++) {
-            offsets[side] = cellSizes[side];
+            offsets[side] = kitVariants[side];
             // In BattleController mode 2, without useColors, fixed colours replace the team
             // colours and colorCache is not updated.
             if (!useColors && BattleController.mode == 2) {
@@ -9508,8 +9488,8 @@ class AppState {
         int leftOffset = readShort(a);
         // loadName and loadValue share tempText, so each result is copied before the next call
         // overwrites it.
-        altRowText[0] = loadName(a).copy();
-        cellText[0] = loadValue(a).copy();
+        teamNames[0] = loadName(a).copy();
+        teamShortNames[0] = loadValue(a).copy();
         info[0] = 1;
         if (settings[194] == 2 && a != gameState[29]) {
             info[1] = compressedData[leftOffset + 27] >> 4 & 0xf;
@@ -9531,8 +9511,8 @@ class AppState {
         loadPageLabels(0, leftOffset, isHome, false);
 
         int rightOffset = readShort(b);
-        cellText[1] = loadValue(b).copy();
-        altRowText[1] = loadName(b).copy();
+        teamShortNames[1] = loadValue(b).copy();
+        teamNames[1] = loadName(b).copy();
         info[0] = 0;
         if (settings[194] == 2 && b != gameState[29]) {
             info[1] = compressedData[rightOffset + 27] >> 4 & 0xf;
@@ -9783,7 +9763,7 @@ class AppState {
     }
 
     /**
-     * Fills labelBuffers[0] with the two sides' match figures: copies of the altRowText captions,
+     * Fills labelBuffers[0] with the two sides' match figures: copies of the teamNames captions,
      * ten value labels via setNameLabel, a combined caption line in slot 1 and percentage strings
      * in slots 10 and 11. Each label is stored as a copy because textBuffer is cleared and reused
      * for the next one.
@@ -9791,12 +9771,12 @@ class AppState {
     private static void buildStatusText() {
         Label[] labels = labelBuffers[0];
         Label first = labelBuffers[0][0];
-        Label source = altRowText[0];
+        Label source = teamNames[0];
         Label target = first;
         labels[0] = source.copy();
         Label[] labelsb = labelBuffers[0];
         Label secondSlot = labelBuffers[0][1];
-        Label sourceB = altRowText[1];
+        Label sourceB = teamNames[1];
         Label targetB = secondSlot;
         labelsb[1] = sourceB.copy();
         // Side 0's share of stat 7 as a whole percentage, e.g. 3 and 1 give 3*100/4 = 75. When
@@ -9830,12 +9810,12 @@ class AppState {
         // Slot 1 is overwritten with both captions joined around tempText after
         // measureText(tempText, 57, 0).
         textBuffer.setLength(0);
-        textBuffer.append(altRowText[0]);
+        textBuffer.append(teamNames[0]);
         textBuffer.append(" ");
         measureText(tempText, 57, 0);
         textBuffer.append(tempText);
         textBuffer.append(" ");
-        textBuffer.append(altRowText[1]);
+        textBuffer.append(teamNames[1]);
         Label[] labelsc = labelBuffers[0];
         Label secondC = labelBuffers[0][1];
         Label bufferC = textBuffer;
@@ -10633,10 +10613,6 @@ class AppState {
      * same everywhere. Swap bookkeeping assumes resetMoveCounters has already filled the queue with -1
      * and zeroed both counters.
      */
-    /**
-     * Each entry is 0 or 4; toggleShirt flips it.
-     */
-    private static int[] shirtVariants = cellSizes;
     private static int[] palette;
     public static int[] commandPrompt;
     private static int currentValue;
@@ -10659,7 +10635,7 @@ class AppState {
     public static int rows;
     /**
      * Shared int scratch array. Fixed positions carry separate meanings: [1] and [2] feed
-     * commandPrompt or choiceBytes, [5] and [6] select sprite frames, [9] uses 0xff as a "none"
+     * commandPrompt or codeBytes, [5] and [6] select sprite frames, [9] uses 0xff as a "none"
      * marker, i+33 through i+66 hold per-slot ratings, [144] selects the zoneRating path, and
      * [157] receives the constant that zoneRating picks.
      */
@@ -10699,7 +10675,6 @@ class AppState {
     };
     private static int lastValue;
     private static int stepSize = 8;
-    static byte[] choiceBytes = codeBytes;
     /**
      * Each side has six entries: pair n stores its first slot at 2n and its second at 2n+1, so at
      * most three swaps can be queued. A value of -1 marks an unused entry.
@@ -11039,10 +11014,10 @@ class AppState {
      * rebuilds shirt sprites 24 and 25 from the same image, each with its own side's palette.
      */
     private static void toggleShirt(int i) {
-        if (shirtVariants[i] != 0) {
-            shirtVariants[i] = 0;
+        if (kitVariants[i] != 0) {
+            kitVariants[i] = 0;
         } else {
-            shirtVariants[i] = 4;
+            kitVariants[i] = 4;
         }
         computeColors(interactIdx[1], interactIdx[3], true, true, false);
         sprites[24] = null;
@@ -11251,8 +11226,8 @@ class AppState {
                         break;
                     }
                     case 3: {
-                        choiceBytes[1] = (byte) interactIdx[1];
-                        choiceBytes[2] = (byte) interactIdx[2];
+                        codeBytes[1] = (byte) interactIdx[1];
+                        codeBytes[2] = (byte) interactIdx[2];
                         break;
                     }
                     default: {
