@@ -16,8 +16,6 @@ import unnamed.Graphics;
 import unnamed.GameImage;
 
 class AppState {
-    /** The static match state; here GameState names it, not the lifecycle interface. */ static class GameState extends BattleController {}
-    // ==================== from AppState.java ====================
     /**
      * Per-pass rows of six hexagon values, turned into radii on a scale where 90 maps to 28.
      *
@@ -62,8 +60,6 @@ class AppState {
     public static int menuCount;
     public static int headerPos;
     private static int lastKey = -1;
-    private static StringBuffer inputBuffer;
-    private static StringBuffer outputBuffer;
     private static byte[] saveData;
     private static int saveLength;
     private static int cursorX;
@@ -83,7 +79,7 @@ class AppState {
     private static byte[] figureData;
     static Label messageText;
     /**
-     * Holds the last color written into stack, so the 1024-entry refill in kind 5 runs only when a
+     * Holds the last color written into workBuffer, so the 1024-entry refill in kind 5 runs only when a
      * different color arrives.
      */
     public static int frameCount = 0;
@@ -93,13 +89,11 @@ class AppState {
     private static int[] formationType = new int[6];
     private static boolean paused = false;
     public static int[] squadSlots = new int[18];
-    private static int[] pixelBuffer;
     private static int pixelCount = 0;
     private static short[] pathTable;
     public static int pitchX;
     public static int pitchY;
     public static int pitchWidth;
-    public static int[] headerValues;
     public static int[] playerValues;
     private static byte[] packedData;
     private static int packedPos;
@@ -112,11 +106,9 @@ class AppState {
     private static int[] digits = new int[10];
     private static int[] keyStates = new int[8];
     private static boolean initialized = false;
-    private static int[] workBuffer;
     private static int workCount;
     private static GameImage labelImage;
     private static int fontHeight;
-    private static int[][] groupTable;
     private static int[] roundValues;
     private static int selectedGroup;
     private static int selectedTeam;
@@ -124,7 +116,6 @@ class AppState {
     public static int selection;
     public static int highlight = -1;
     private static int previousHighlight = -1;
-    public static Label[][] teamTexts;
     private static Label scoreText;
     private static Label[] padTexts = new Label[2];
     private static Label clockText;
@@ -132,7 +123,6 @@ class AppState {
     public static Label[] sideTitles = new Label[2];
     private static Label auxText;
     private static int labelWidth;
-    public static int[] byteTable;
     private static int tableOffset;
     private static Label spareText = new Label();
     static byte[] streamData;
@@ -171,25 +161,10 @@ class AppState {
     public static Label[][] squadNames;
     public static boolean squadChanged;
     private static byte[] stepSizes = {2, 3, 5};
-    public static int[] squadValues;
     private static int squadCount;
     private static boolean squadLoaded = false;
     static byte[] squadFlags = new byte[10];
     private static int squadPage;
-    private static int[] statsPlayed;
-    private static int[] statsWon;
-    private static int[] statsDrawn;
-    private static int[] statsLost;
-    private static int[] statsGoalsFor;
-    private static int[] statsGoalsAgainst;
-    private static int[] statsPoints;
-    private static int[] statsRank;
-    private static int[] statsHome;
-    private static int[] statsAway;
-    private static int[] statsForm;
-    private static int[] statsBonus;
-    private static int[] statsOrder;
-    private static int[] statsExtra;
     private static Label titleText = new Label();
     private static int[] teamIndex;
     private static Label[] groupLabels;
@@ -264,10 +239,6 @@ class AppState {
     static Label[] resultTexts;
     static int[] bracket = new int[16];
     private static int[] bracketScores = new int[16];
-    public static int[][] squadStats;
-    public static int[][] sideStats;
-    public static int[] sideScores;
-    public static int[] sideTotals;
     public static int winner;
     private static Label[] homeNames;
     private static Label[] awayNames;
@@ -279,7 +250,7 @@ class AppState {
 
     /**
      * Fills teamIndex with team ids sorted by their accent-stripped names and builds one label per
-     * group. With shortList, the 32 ids come from GameData.teamOrder and form 4 groups of 8.
+     * group. With shortList, the 32 ids come from teamOrder and form 4 groups of 8.
      * Otherwise ids 0..37 are used and form 8 groups of 5, where the last group holds only 3.
      * teamIndex must hold at least teamCount entries and groupLabels at least groupCount entries.
      */
@@ -296,14 +267,14 @@ class AppState {
             groupSize = 5;
         }
         // names is indexed by team id, while teamIndex is indexed by sorted position. In
-        // short-list mode every GameData.teamOrder value must therefore lie in 0..37.
+        // short-list mode every teamOrder value must therefore lie in 0..37.
         for (int index = 0; index < teamCount; index++) {
             if (shortList) {
-                int team = GameData.teamOrder[index];
+                int team = teamOrder[index];
                 // The name is stored under the team id rather than the loop position, so the sort
                 // and label steps can reach it through names[teamIndex[k]] in both modes.
-                names[team] = loadName(GameData.teamOrder[index]).copy();
-                teamIndex[index] = GameData.teamOrder[index];
+                names[team] = loadName(teamOrder[index]).copy();
+                teamIndex[index] = teamOrder[index];
             } else {
                 names[index] = loadName(index).copy();
                 teamIndex[index] = index;
@@ -317,7 +288,7 @@ class AppState {
             textBuffer.setLength(0);
             int team;
             if (shortList) {
-                team = GameData.teamOrder[index];
+                team = teamOrder[index];
             } else {
                 team = index;
             }
@@ -443,8 +414,8 @@ class AppState {
      * stays unfilled.
      */
     public static void init(MainCanvas host) {
-        inputBuffer = new StringBuffer(32);
-        outputBuffer = new StringBuffer(32);
+        resourcePath = new StringBuffer(32);
+        detailText = new StringBuffer(32);
         selection = -1;
         language = -1;
         savedLanguage = -1;
@@ -454,16 +425,16 @@ class AppState {
         try {
             String path = "/hdr";
             // The decoded "/hdr" bytes are handed to AppLauncher.readHeader before parseHeader reads
-            // the values into headerValues.
+            // the values into settings.
             byte[] header = ResourceLoader.decode(path, null, 0);
             AppLauncher.readHeader(header);
-            headerValues = new int[256];
-            // Parsing starts at position 2. When parseHeader(1) returns 0, headerValues[2] is
+            settings = new int[256];
+            // Parsing starts at position 2. When parseHeader(1) returns 0, settings[2] is
             // taken as the stored language; otherwise -1 means none was stored.
             headerPos = 2;
             int stored;
             if (parseHeader(1) == 0) {
-                stored = headerValues[2];
+                stored = settings[2];
             } else {
                 stored = -1;
             }
@@ -483,21 +454,21 @@ class AppState {
             AppLauncher.loadStrings(1);
             AppLauncher.loadText(lang, 6, titleText);
         } catch (Exception e) {}
-        // Nine entries per statistics column.
-        statsPlayed = new int[9];
-        statsWon = new int[9];
-        statsDrawn = new int[9];
-        statsLost = new int[9];
-        statsGoalsFor = new int[9];
-        statsGoalsAgainst = new int[9];
-        statsPoints = new int[9];
-        statsRank = new int[9];
-        statsHome = new int[9];
-        statsAway = new int[9];
-        statsForm = new int[9];
-        statsBonus = new int[9];
-        statsOrder = new int[9];
-        statsExtra = new int[9];
+        // The layout state (nine ints) of each text that can wrap in kind 7.
+        wrapLayout349 = new int[9];
+        wrapLayout73 = new int[9];
+        wrapLayout168 = new int[9];
+        wrapLayout74 = new int[9];
+        wrapLayout75 = new int[9];
+        wrapLayout10 = new int[9];
+        wrapLayout76 = new int[9];
+        wrapLayout16 = new int[9];
+        wrapLayout331 = new int[9];
+        wrapLayout98 = new int[9];
+        wrapLayout15 = new int[9];
+        wrapLayout65 = new int[9];
+        wrapLayout86 = new int[9];
+        wrapLayout85 = new int[9];
         // The score starts as three zero digits and the clock as six characters, " 00:00". Each
         // pad text is six spaces, one per side.
         scoreText = new Label(3, 1);
@@ -513,38 +484,38 @@ class AppState {
         }
         clockText = new Label(6, 1);
         clockText.append(" 00:00");
-        // Two sides of 18 squad slots, matching the 18 entries of squadValues and squadStats.
+        // Two sides of 18 squad slots, matching the 18 entries of barLevels and slotOrder.
         squadNames = new Label[2][18];
         // Because labelImage is non-null after this line, buildLabel does nothing until clearLabel
         // is called.
         labelImage = GameImage.createImage(240, 20);
-        byteTable = new int[256];
+        slotFlags = new int[256];
         for (int k = 0; k < 256; k++) {
-            byteTable[k] = 0;
+            slotFlags[k] = 0;
         }
-        squadValues = new int[18];
+        barLevels = new int[18];
         for (int k = 0; k < 18; k++) {
-            squadValues[k] = 25600;
+            barLevels[k] = 25600;
         }
         scoreParts = new int[4];
-        squadStats = new int[2][18];
+        slotOrder = new int[2][18];
         // Two rows of 39 texts each, all created empty here.
-        teamTexts = new Label[2][39];
+        labelBuffers = new Label[2][39];
         for (int k = 0; k < 39; k++) {
-            teamTexts[0][k] = new Label();
-            teamTexts[1][k] = new Label();
+            labelBuffers[0][k] = new Label();
+            labelBuffers[1][k] = new Label();
         }
-        pixelBuffer = new int[96000];
-        sideTotals = new int[2];
-        sideScores = new int[2];
-        sideStats = new int[2][6];
-        groupTable = new int[32][5];
+        touchPoints = new int[96000];
+        swapsApplied = new int[2];
+        swapsMade = new int[2];
+        swapQueue = new int[2][6];
+        cupTable = new int[32][5];
         roundValues = new int[6];
         initBuffers();
-        // The layout size is set before initLayout is called.
+        // The layout size is set before initBackgroundPattern is called.
         layoutWidth = 55;
         layoutHeight = 45;
-        initLayout();
+        initBackgroundPattern();
         // Both arrays start with null entries for the two sides.
         sideImages = new GameImage[2];
         sidePainters = new Graphics[2];
@@ -552,33 +523,33 @@ class AppState {
 
     /**
      * Drops every reference init created, and several others, so that the objects can be
-     * collected. After this, padTexts, squadNames and teamTexts are null, so nearly every other
+     * collected. After this, padTexts, squadNames and labelBuffers are null, so nearly every other
      * routine here needs init to run first. sideTitles keeps its array, and only its entries are
      * cleared.
      */
     public static void destroy() {
-        inputBuffer = null;
-        outputBuffer = null;
+        resourcePath = null;
+        detailText = null;
         workBuffer = null;
         for (int side = 0; side < 2; side++) {
             padTexts[side] = null;
             sideLabels[side] = null;
             sideTitles[side] = null;
         }
-        statsPlayed = null;
-        statsWon = null;
-        statsDrawn = null;
-        statsLost = null;
-        statsGoalsFor = null;
-        statsGoalsAgainst = null;
-        statsPoints = null;
-        statsRank = null;
-        statsHome = null;
-        statsAway = null;
-        statsForm = null;
-        statsBonus = null;
-        statsOrder = null;
-        statsExtra = null;
+        wrapLayout349 = null;
+        wrapLayout73 = null;
+        wrapLayout168 = null;
+        wrapLayout74 = null;
+        wrapLayout75 = null;
+        wrapLayout10 = null;
+        wrapLayout76 = null;
+        wrapLayout16 = null;
+        wrapLayout331 = null;
+        wrapLayout98 = null;
+        wrapLayout15 = null;
+        wrapLayout65 = null;
+        wrapLayout86 = null;
+        wrapLayout85 = null;
         scoreText = null;
         auxText = null;
         clockText = null;
@@ -590,28 +561,28 @@ class AppState {
         }
         squadNames = null;
         labelImage = null;
-        byteTable = null;
-        squadValues = null;
+        slotFlags = null;
+        barLevels = null;
         cachedData = null;
         scoreParts = null;
-        squadStats = null;
+        slotOrder = null;
         teamIndex = null;
         for (int k = 0; k < 39; k++) {
-            teamTexts[0][k] = null;
-            teamTexts[1][k] = null;
+            labelBuffers[0][k] = null;
+            labelBuffers[1][k] = null;
         }
-        teamTexts = null;
+        labelBuffers = null;
         bracketScores = null;
         tableRows = null;
         fixtureIndex = null;
-        pixelBuffer = null;
-        groupTable = null;
+        touchPoints = null;
+        cupTable = null;
         roundValues = null;
         visibleRowBuffer = null;
-        headerValues = null;
-        sideTotals = null;
-        sideScores = null;
-        sideStats = null;
+        settings = null;
+        swapsApplied = null;
+        swapsMade = null;
+        swapQueue = null;
         groupLabels = null;
         for (int side = 0; side < 2; side++) {
             padTexts[side] = null;
@@ -633,7 +604,6 @@ class AppState {
         sidePainters = null;
     }
 
-    // ==================== from AppState.2.java ====================
     /*
      * Holds the shared static state for the menu-style screens and drives their lifecycle: loading a
      * screen, releasing it, handling input each tick, and drawing it. `setupScreen` is called once per
@@ -771,12 +741,12 @@ class AppState {
      * Six pending amounts built by action 18. Action 104 goes ahead only when all six are zero or
      * playerRating is not positive.
      */
-    private static int[] pendingLevels = new int[6];
+    private static int[] ratingPoints = new int[6];
     /**
      * Progress toward the next level for each of the six indices; it is pinned at 10 once the
      * matching setting reaches 100.
      *
-     * Six values that updateProgress copies into stats[39..44] when the matching stats[33..38]
+     * Six values that updateProgress copies into settings[39..44] when the matching settings[33..38]
      * entry is not 100.
      */
     private static int[] levelProgress = new int[6];
@@ -839,7 +809,7 @@ class AppState {
      * Shared scratch text. buildTeamGroups clears and refills it for every team and every group
      * label, so its contents do not survive a call to that method.
      *
-     * Shared scratch buffer: numbers are written into it, and a snapshot goes into texts[1][0]
+     * Shared scratch buffer: numbers are written into it, and a snapshot goes into labelBuffers[1][0]
      * right before drawing, so each draw overwrites the last one.
      *
      * Shared scratch text. Every user calls `setLength(0)` before appending, so nothing from one
@@ -1170,7 +1140,7 @@ class AppState {
                         System.arraycopy(palette14, 0, sprData, 186, 93);
                         System.arraycopy(palette15, 0, sprData, 279, 93);
                         frameArray[4] = Sprite.load(basePath + "_pg04.spr", sprData, 0, 31, colorVariantCount, false);
-                        initTextRows();
+                        loadMenuLabels();
                         // Sixteen reusable labels, released only by the mode 1 branch of
                         // `unloadScreen`.
                         lineArray = cupTeamNames = new Label[16];
@@ -1412,10 +1382,10 @@ class AppState {
 			case 38:
 				if (playerRating > 0) {
 					for (int idx = 0; idx < 6; idx++) {
-						if (pendingLevels[idx] != 0) {
+						if (ratingPoints[idx] != 0) {
 							playerRating--;
 							levelProgress[idx]++;
-							pendingLevels[idx]--;
+							ratingPoints[idx]--;
 							int bonus = settings[idx + 39];
 							if (settings[idx + 33] != 100) {
 								// `settings[idx + 39]` is a bonus added to the progress. With
@@ -1464,12 +1434,12 @@ class AppState {
 					MultiTapTextInput.copyBuffer(nameBytes, 0);
 					Label[] labels = labelBuffers[0];
 					Label prev = labelBuffers[0][0];
-					Label built = textFromBytes(nameBytes, 0, 12);
+					Label built = readString(nameBytes, 0, 12);
 					Label prevCopy = prev;
 					labels[0] = built.copy();
 					Label[] labels2 = labelBuffers[0];
 					Label prevLast = labelBuffers[0][15];
-					Label builtLast = textFromBytes(nameBytes, 0, 12);
+					Label builtLast = readString(nameBytes, 0, 12);
 					Label prevLastCopy = prevLast;
 					labels2[15] = builtLast.copy();
 					dirty = 1;
@@ -1479,12 +1449,12 @@ class AppState {
 					labels = labelBuffers[0];
 					int slotA = barOffset;
 					prev = labelBuffers[0][barOffset];
-					built = textFromBytes(nameBytes, 0, 16);
+					built = readString(nameBytes, 0, 16);
 					prevCopy = prev;
 					labels[slotA] = built.copy();
 					labels2 = labelBuffers[0];
 					prevLast = labelBuffers[0][15];
-					builtLast = textFromBytes(nameBytes, 0, 16);
+					builtLast = readString(nameBytes, 0, 16);
 					prevLastCopy = prevLast;
 					labels2[15] = builtLast.copy();
 					dirty = 1;
@@ -1494,12 +1464,12 @@ class AppState {
 					labels = labelBuffers[0];
 					int slotB = counter2;
 					prev = labelBuffers[0][counter2];
-					built = textFromBytes(nameBytes, 0, 16);
+					built = readString(nameBytes, 0, 16);
 					prevCopy = prev;
 					labels[slotB] = built.copy();
 					labels2 = labelBuffers[0];
 					prevLast = labelBuffers[0][15];
-					builtLast = textFromBytes(nameBytes, 0, 16);
+					builtLast = readString(nameBytes, 0, 16);
 					prevLastCopy = prevLast;
 					labels2[15] = builtLast.copy();
 					// This case sets three redraws instead of one.
@@ -1560,7 +1530,7 @@ class AppState {
 		if (flags != 0) {
 			dirty = 1;
 			if (mode == 1 && subState == 0) {
-				refreshMenu();
+				computeSlotStates();
 			}
 		}
 	}
@@ -1698,7 +1668,6 @@ class AppState {
         }
     }
 
-    // ==================== from AppState.3.java ====================
     /*
      * Draws text and tiled frames from shared static state. A header byte table picks the font sprite
      * for each cell type, and a second byte buffer holds nested drawing ops. Callers pass a Graphics
@@ -1712,7 +1681,7 @@ class AppState {
      * Per-side offset added to a team record's base before computeColors reads the colour index
      * bytes at 19 to 22.
      */
-    private static int[] cellSizes = new int[2];
+    private static int[] kitVariants = new int[2];
     private static int stateCode;
     /**
      * Used as a byte offset into headerBytes: enterState and applyButtons set it, then advance it
@@ -1728,7 +1697,7 @@ class AppState {
     private static int[] cursorPos = new int[2];
     private static Graphics graphics;
     /**
-     * Result of action 104's last all-zero check on pendingLevels.
+     * Result of action 104's last all-zero check on ratingPoints.
      */
     private static boolean flagA = false;
     public static int counter;
@@ -2235,7 +2204,6 @@ class AppState {
         return height;
     }
 
-	// ==================== from AppState.4.java ====================
 	/*
 	 * Draws one layout element whose description is a byte record in decodedBuf, starting at the
 	 * offset passed as type. The record's first byte picks the kind of element and its second byte is
@@ -2256,23 +2224,23 @@ class AppState {
 	 */
 	private static boolean bonusActive;
 	/**
-	 * Starts false; for kind 5 boxes it chooses between the tiled fill from stack and
+	 * Starts false; for kind 5 boxes it chooses between the tiled fill from workBuffer and
 	 * drawBackdrop.
 	 */
 	private static boolean isOnline = false;
 	/**
-	 * One table per string sum that can wrap in kind 7. layoutMenuEntry is rerun only when index 1
-	 * differs from the current y, so each table needs at least two entries.
+	 * One table per string sum that can wrap in kind 7, named by the sum. layoutMenuEntry is rerun
+	 * only when index 1 differs from the current y, so each table needs at least two entries.
 	 */
-	private static int[] animTableA, animTableB, animTableC, animTableD;
-	private static int[] animTableE, animTableF, animTableG, animTableH;
-	private static int[] animTableI, animTableJ, animTableK, animTableL;
-	private static int[] animTableM,animTableN;
+	private static int[] wrapLayout349, wrapLayout73, wrapLayout168, wrapLayout74;
+	private static int[] wrapLayout75, wrapLayout10, wrapLayout76, wrapLayout16;
+	private static int[] wrapLayout331, wrapLayout98, wrapLayout15, wrapLayout65;
+	private static int[] wrapLayout86,wrapLayout85;
 	/**
 	 * Used as a 32 by 32 pixel tile, so it needs at least 1024 entries; every entry holds the same
 	 * color.
 	 */
-	private static int[] stack;
+	private static int[] workBuffer;
 	/**
 	 * Kind 3 compares these labels with Master, Gold, Silver and Bronze, and kind 7 shows them,
 	 * always indexed by avValue.
@@ -2525,116 +2493,116 @@ class AppState {
 						// not overwrite one another. Layout is redone only when the element's y
 						// has changed.
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 15) {
-							if(animTableK[1] != y) {
-								layoutMenuEntry(animTableK, 3, x, y, w, h, tempText, 
+							if(wrapLayout15[1] != y) {
+								layoutMenuEntry(wrapLayout15, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableK,  1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout15,  1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 349) {
-							if(animTableA[1] != y) {
-								layoutMenuEntry(animTableA, 3, x, y, w, h, tempText, 
+							if(wrapLayout349[1] != y) {
+								layoutMenuEntry(wrapLayout349, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableA,  1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout349,  1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 73) {
-							if(animTableB[1] != y) {
-								layoutMenuEntry(animTableB, 3, x, y, w, h, tempText, 
+							if(wrapLayout73[1] != y) {
+								layoutMenuEntry(wrapLayout73, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableB, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout73, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 168) {
-							if(animTableC[1] != y) {
-								layoutMenuEntry(animTableC, 3, x, y, w, h, tempText, 
+							if(wrapLayout168[1] != y) {
+								layoutMenuEntry(wrapLayout168, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableC, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout168, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 74) {
-							if(animTableD[1] != y) {
-								layoutMenuEntry(animTableD, 3, x, y, w, h, tempText, 
+							if(wrapLayout74[1] != y) {
+								layoutMenuEntry(wrapLayout74, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableD, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout74, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 75) {
-							if(animTableE[1] != y) {
-								layoutMenuEntry(animTableE, 3, x, y, w, h, tempText, 
+							if(wrapLayout75[1] != y) {
+								layoutMenuEntry(wrapLayout75, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableE, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout75, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 10) {
-							if(animTableF[1] != y) {
-								layoutMenuEntry(animTableF, 3, x, y, w, h, tempText, 
+							if(wrapLayout10[1] != y) {
+								layoutMenuEntry(wrapLayout10, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableF, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout10, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 76) {
-							if(animTableG[1] != y) {
-								layoutMenuEntry(animTableG, 3, x, y, w, h, tempText, 
+							if(wrapLayout76[1] != y) {
+								layoutMenuEntry(wrapLayout76, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableG, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout76, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 16) {
-							if(animTableH[1] != y) {
-								layoutMenuEntry(animTableH, 3, x, y, w, h, tempText, 
+							if(wrapLayout16[1] != y) {
+								layoutMenuEntry(wrapLayout16, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableH, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout16, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 86) {
-							if(animTableM[1] != y) {
-								layoutMenuEntry(animTableM, 3, x, y, w, h, tempText, 
+							if(wrapLayout86[1] != y) {
+								layoutMenuEntry(wrapLayout86, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableM, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout86, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 65) {
-							if(animTableL[1] != y) {
-								layoutMenuEntry(animTableL, 3, x, y, w, h, tempText, 
+							if(wrapLayout65[1] != y) {
+								layoutMenuEntry(wrapLayout65, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableL, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout65, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 85) {
-							if(animTableN[1] != y) {
-								layoutMenuEntry(animTableN, 3, x, y, w, h, tempText, 
+							if(wrapLayout85[1] != y) {
+								layoutMenuEntry(wrapLayout85, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableN, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout85, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 331) {
-							if(animTableI[1] != y) {
-								layoutMenuEntry(animTableI, 3, x, y, w, h, tempText, 
+							if(wrapLayout331[1] != y) {
+								layoutMenuEntry(wrapLayout331, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableI, 1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout331, 1, 2);
 						}
 						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 98) {
-							if(animTableJ[1] != y) {
-								layoutMenuEntry(animTableJ, 3, x, y, w, h, tempText, 
+							if(wrapLayout98[1] != y) {
+								layoutMenuEntry(wrapLayout98, 3, x, y, w, h, tempText, 
 										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
 							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableJ,  1, 2);
+									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout98,  1, 2);
 						}
 					
 					}
@@ -2690,7 +2658,7 @@ class AppState {
 				Sprite.fillRect(backBuffer, x + 1, y + 1, boxW, boxH);
 			}
 
-			// Byte 14 other than 255 selects a textured fill: tiles built from stack when isOnline
+			// Byte 14 other than 255 selects a textured fill: tiles built from workBuffer when isOnline
 			// is set, drawBackdrop otherwise. Only byte 14 equal to 255 reaches the plain fill and
 			// outline below.
 			if (isOnline && (decodedBuf[dataOffset + 14] & 0xFF) != 255) {
@@ -2700,7 +2668,7 @@ class AppState {
 				// refill the 32x32 tile only when its color changes
 				if (frameCount != tileColor) {
 					for (int i = 0; i < 1024; i++) {
-						stack[i] = tileColor;
+						workBuffer[i] = tileColor;
 					}
 
 					frameCount = tileColor;
@@ -2712,7 +2680,7 @@ class AppState {
 				// columns at x, x+32 and x+64.
 				for (int tileX = x; tileX < x + boxW; tileX += 32) {
 					for (int tileY = y; tileY < y + boxH; tileY += 32) {
-						Sprite.drawRgb(backBuffer, stack, tileX, tileY, 32, 32, true);
+						Sprite.drawRgb(backBuffer, workBuffer, tileX, tileY, 32, 32, true);
 					}
 				}
 
@@ -2875,7 +2843,7 @@ class AppState {
 				int hash = textHash;
 				// Builds a Text from the first textHash bytes and keeps a copy in currentFont,
 				// which is then drawn.
-				Label newFont = textFromBytes(digitChars, 0, hash);
+				Label newFont = readString(digitChars, 0, hash);
 				currentFont = newFont.copy();
 				drawTextLine(x, y, decodedBuf[dataOffset + 4] & 0xFF, currentFont, 0, hash,
 						decodedBuf[dataOffset + 5] & 0xFF, 16 | renderMode);
@@ -2891,7 +2859,6 @@ class AppState {
 
 	}
 
-    // ==================== from AppState.5.java ====================
     /*
      * Interprets a byte-coded layout script held in headerBytes and draws its elements through
      * backBuffer, keeping all interpreter state in static fields. ExecuteOp reads one node at
@@ -3543,8 +3510,8 @@ class AppState {
                         // Packs the look value: the low five bits of stats[53] pass through, its
                         // bits 5 and 6 move to bits 9 and 10, and the side goes into bit 8;
                         // stats[53] = 0x2B on side 1 gives 0x30B.
-                        int[] stats = Board.playerStats[GameState.getCurrentSide()][anchor];
-                        int look = (stats[53] >> 5 & 3) << 9 | GameState.getCurrentSide() << 8 | (stats[53] >> 3 & 3) << 3
+                        int[] stats = Board.playerStats[BattleController.getCurrentSide()][anchor];
+                        int look = (stats[53] >> 5 & 3) << 9 | BattleController.getCurrentSide() << 8 | (stats[53] >> 3 & 3) << 3
                                 | (stats[53] >> 1 & 3) << 1 | stats[53] & 1;
 
                         CharacterRenderer.drawCharacter(backBuffer,  idx7 - CharacterRenderer.keeperSpriteWidth + idx5 / 2,  idx6, 131, look, false);
@@ -3643,7 +3610,7 @@ class AppState {
                 y = 9;
             }
         }
-        if (Config.keypadType == 6 && GameState.controlMode == 1 && (GameState.screenId == 11 || GameState.screenId == 1) && x == 9 && y == 9) {
+        if (Config.keypadType == 6 && BattleController.controlMode == 1 && (BattleController.screenId == 11 || BattleController.screenId == 1) && x == 9 && y == 9) {
             cursorPos[1] = 9;
             cursorPos[0] = 9;
             return;
@@ -3652,7 +3619,6 @@ class AppState {
         cursorPos[1] = y;
     }
 
-    // ==================== from AppState.6.java ====================
     /*
      * Static menu and screen state, with the logic that moves between screens using a byte-coded table
      * in headerBytes. enterState first runs exit work for the sub-state being left (copying slots,
@@ -3696,7 +3662,7 @@ class AppState {
      * Packed per-unit counters: entry index holds a 3-bit count and a 3-bit level, and entry index
      * + 20 holds two 8-bit tallies.
      */
-    public static int[] flags3;
+    public static int[] slotFlags;
     public static int layoutType;
     public static int pickFlag;
     private static int counterX;
@@ -3771,10 +3737,10 @@ class AppState {
                                 codeBytes[1] = (byte) settings[202];
                                 codeBytes[2] = (byte) settings[203];
                             }
-                            // Persists flags3 (256 ints), barLevels (18) and, when pickFlag is 1,
+                            // Persists slotFlags (256 ints), barLevels (18) and, when pickFlag is 1,
                             // extraCodes (18) under their record ids, except in autoplay.
                             if ((layoutType == 1 || layoutType == 3) && !autoPlay) {
-                                sendIntArray(flags3, 256, modeSlotA, false);
+                                sendIntArray(slotFlags, 256, modeSlotA, false);
                                 sendIntArray(barLevels, 18, modeSlotB, false);
                                 if (pickFlag == 1) sendIntArray(extraCodes, 18, modeSlotC, false);
                             }
@@ -3787,24 +3753,24 @@ class AppState {
                             if (currentTeam != settings[2]) {
                                 AppLauncher.selectBank(AppLauncher.getBankName(currentTeam = settings[2]));
                                 AppLauncher.loadText(currentTeam, 6, introText);
-                                initTextRows();
+                                loadMenuLabels();
                                 cursorSprite = null;
                                 nameBuffer = resolveString(nameBuffer, 349, 0);
                                 for (int n5 = 0; n5 < 9; ++n5) {
-                                    AppState.animTableA[n5] = 0;
-                                    AppState.animTableB[n5] = 0;
-                                    AppState.animTableC[n5] = 0;
-                                    AppState.animTableD[n5] = 0;
-                                    AppState.animTableE[n5] = 0;
-                                    AppState.animTableF[n5] = 0;
-                                    AppState.animTableG[n5] = 0;
-                                    AppState.animTableH[n5] = 0;
-                                    AppState.animTableI[n5] = 0;
-                                    AppState.animTableJ[n5] = 0;
-                                    AppState.animTableK[n5] = 0;
-                                    AppState.animTableL[n5] = 0;
-                                    AppState.animTableM[n5] = 0;
-                                    AppState.animTableN[n5] = 0;
+                                    AppState.wrapLayout349[n5] = 0;
+                                    AppState.wrapLayout73[n5] = 0;
+                                    AppState.wrapLayout168[n5] = 0;
+                                    AppState.wrapLayout74[n5] = 0;
+                                    AppState.wrapLayout75[n5] = 0;
+                                    AppState.wrapLayout10[n5] = 0;
+                                    AppState.wrapLayout76[n5] = 0;
+                                    AppState.wrapLayout16[n5] = 0;
+                                    AppState.wrapLayout331[n5] = 0;
+                                    AppState.wrapLayout98[n5] = 0;
+                                    AppState.wrapLayout15[n5] = 0;
+                                    AppState.wrapLayout65[n5] = 0;
+                                    AppState.wrapLayout86[n5] = 0;
+                                    AppState.wrapLayout85[n5] = 0;
                                 }
                             }
                             teamOption = settings[10];
@@ -3941,7 +3907,7 @@ class AppState {
                             break;
                         }
                         case 38: {
-                            loadMenuDefaults();
+                            updateProgress();
                             break;
                         }
                         case 39: {
@@ -3983,7 +3949,7 @@ class AppState {
                             // write, where settings[1] becomes 1 when settings[16] is 0 and 0
                             // otherwise. Mode is restored before receiveSlot(3) reloads the mode 3
                             // data.
-                            setDimensions(9, 9);
+                            SetCursorPos(9, 9);
                             sendSlot(3);
                             final int n13 = settings[16];
                             final int mode2 = AppState.mode;
@@ -4023,7 +3989,7 @@ class AppState {
                             break;
                         }
                         default: {
-                            setDimensions(9, 9);
+                            SetCursorPos(9, 9);
                             break;
                         }
                     }
@@ -4086,7 +4052,7 @@ class AppState {
             // The two dimensions at entry bytes 2-5 are big-endian, unlike the other header words.
             final int n18 = (headerBytes[combo + 2] & 0xFF) << 8 | (headerBytes[combo + 3] & 0xFF);
             final int n19 = (headerBytes[combo + 4] & 0xFF) << 8 | (headerBytes[combo + 5] & 0xFF);
-            setDimensions(n18, n19);
+            SetCursorPos(n18, n19);
             for (int n23 = 0, base = 0; n23 < 2; ++n23, base += 5) {
                 cells10[base] = 0;
                 cells10[base + 1] = 0;
@@ -4112,7 +4078,7 @@ class AppState {
             arrowFlags[n24] = 0;
             flags2[n24] = 0;
         }
-        applyPatches(false);
+        SyncVariables(false);
         // Restores the team held across a mode 2 reload once mode 1 is entered, then clears the
         // held value.
         if (pageIndexCopy >= 0 && AppState.mode == 1) {
@@ -4175,7 +4141,7 @@ class AppState {
                         // Kind 0 applies patches and then falls through to kind 1; kind 2 likewise
                         // falls through to kind 3.
                         case 0: {
-                            applyPatches(true);
+                            SyncVariables(true);
                         }
                         case 1: {
                             // Kind 1 saves the current sub-state in cursorY as the return point
@@ -4187,7 +4153,7 @@ class AppState {
                             break;
                         }
                         case 2: {
-                            applyPatches(true);
+                            SyncVariables(true);
                         }
                         case 3: {
                             enterTarget = cursorY;
@@ -4236,7 +4202,7 @@ class AppState {
                             // and ends the call early.
                             jump = true;
                             jumpTarget = value;
-                            applyPatches(true);
+                            SyncVariables(true);
                             break;
                         }
                         case 9:
@@ -4315,7 +4281,7 @@ class AppState {
                                             arrowFlags[144] = 0;
                                             selected = toggleIndex;
                                             arrowFlags[145] = 1;
-                                            refreshToggle(false);
+                                            loadSlotData(false);
                                         }
                                         else {
                                             selected = firstToggleIndex + 1;
@@ -4339,7 +4305,7 @@ class AppState {
                                         else {
                                             selected = firstToggleIndex;
                                         }
-                                        refreshToggle(false);
+                                        loadSlotData(false);
                                     }
                                     if (selected == skipIndex) {
                                         ++selected;
@@ -4350,7 +4316,7 @@ class AppState {
                                     arrowFlags[143] = 1;
                                     arrowFlags[144] = 0;
                                     selected = toggleIndex;
-                                    refreshToggle(false);
+                                    loadSlotData(false);
                                 }
                                 if ((mode & 0x8) != 0x0 && arrowFlags[144] == 1 && previous == lockIndex) {
                                     arrowFlags[143] = 1;
@@ -4372,21 +4338,21 @@ class AppState {
                                         arrowFlags[145] = 0;
                                     }
                                     currentIndex = selected;
-                                    refreshToggle(false);
-                                    refreshMenu();
+                                    loadSlotData(false);
+                                    computeSlotStates();
                                 }
                                 // Rows from firstToggleIndex on use dimensions 7x8; earlier rows
                                 // use 19x8 in non-autoplay layout 2 and 9x8 otherwise.
                                 if (selected >= firstToggleIndex) {
-                                    setDimensions(7, 8);
+                                    SetCursorPos(7, 8);
                                     arrowFlags[143] = 1;
                                     break;
                                 }
                                 if (!autoPlay && layoutType == 2) {
-                                    setDimensions(19, 8);
+                                    SetCursorPos(19, 8);
                                 }
                                 else {
-                                    setDimensions(9, 8);
+                                    SetCursorPos(9, 8);
                                 }
                                 arrowFlags[143] = 0;
                                 break;
@@ -4423,14 +4389,14 @@ class AppState {
                                 // Dimensions depend on the row: row 0 gives 19x9 when the board
                                 // engine is ready and 83x8 otherwise; other rows give 84x8.
                                 if (selected != 0) {
-                                    setDimensions(84, 8);
+                                    SetCursorPos(84, 8);
                                     break;
                                 }
                                 if (MultiTapTextInput.isEditing()) {
-                                    setDimensions(19, 9);
+                                    SetCursorPos(19, 9);
                                     break;
                                 }
-                                setDimensions(83, 8);
+                                SetCursorPos(83, 8);
                                 break;
                             }
                         }
@@ -4580,7 +4546,6 @@ class AppState {
         return result;
     }
 
-	// ==================== from AppState.7.java ====================
 	/*
 	 * Moves game data between saved records and memory as big-endian bytes and draws the splash
 	 * screen. The loaders choose a record from gameMode, decode bytes or four-byte ints into the
@@ -4730,30 +4695,30 @@ class AppState {
 	 */
 	private static int sendHeader() {
 		byte[] data = new byte[24];
-		data[0] = (byte) (GameState.introStep >>> 24);
-		data[1] = (byte) (GameState.introStep >> 16);
-		data[2] = (byte) (GameState.introStep >> 8);
-		data[3] = (byte) GameState.introStep;
+		data[0] = (byte) (BattleController.introStep >>> 24);
+		data[1] = (byte) (BattleController.introStep >> 16);
+		data[2] = (byte) (BattleController.introStep >> 8);
+		data[3] = (byte) BattleController.introStep;
 		data[4] = (byte) (settings[200] >>> 24);
 		data[5] = (byte) (settings[200] >> 16);
 		data[6] = (byte) (settings[200] >> 8);
 		data[7] = (byte) settings[200];
-		data[8] = (byte) (GameState.lapIndex >>> 24);
-		data[9] = (byte) (GameState.lapIndex >> 16);
-		data[10] = (byte) (GameState.lapIndex >> 8);
-		data[11] = (byte) GameState.lapIndex;
-		data[12] = (byte) (GameState.creditsCount >>> 24);
-		data[13] = (byte) (GameState.creditsCount >> 16);
-		data[14] = (byte) (GameState.creditsCount >> 8);
-		data[15] = (byte) GameState.creditsCount;
-		data[16] = (byte) (GameState.rankPosition >>> 24);
-		data[17] = (byte) (GameState.rankPosition >> 16);
-		data[18] = (byte) (GameState.rankPosition >> 8);
-		data[19] = (byte) GameState.rankPosition;
-		data[20] = (byte) (GameState.continueCount >>> 24);
-		data[21] = (byte) (GameState.continueCount >> 16);
-		data[22] = (byte) (GameState.continueCount >> 8);
-		data[23] = (byte) GameState.continueCount;
+		data[8] = (byte) (BattleController.lapIndex >>> 24);
+		data[9] = (byte) (BattleController.lapIndex >> 16);
+		data[10] = (byte) (BattleController.lapIndex >> 8);
+		data[11] = (byte) BattleController.lapIndex;
+		data[12] = (byte) (BattleController.creditsCount >>> 24);
+		data[13] = (byte) (BattleController.creditsCount >> 16);
+		data[14] = (byte) (BattleController.creditsCount >> 8);
+		data[15] = (byte) BattleController.creditsCount;
+		data[16] = (byte) (BattleController.rankPosition >>> 24);
+		data[17] = (byte) (BattleController.rankPosition >> 16);
+		data[18] = (byte) (BattleController.rankPosition >> 8);
+		data[19] = (byte) BattleController.rankPosition;
+		data[20] = (byte) (BattleController.continueCount >>> 24);
+		data[21] = (byte) (BattleController.continueCount >> 16);
+		data[22] = (byte) (BattleController.continueCount >> 8);
+		data[23] = (byte) BattleController.continueCount;
 		AppLauncher.saveBytes(25, data);
 		return 0;
 	}
@@ -4873,7 +4838,6 @@ class AppState {
 		return id;
 	}
 
-    // ==================== from AppState.8.java ====================
     /**
      * Only modes 1 and 3 are handled in drawElement; any other value makes it draw nothing.
      */
@@ -4886,7 +4850,6 @@ class AppState {
     private static int[] overlayPixels;
     public static int primaryIndex;
     public static int secondaryIndex;
-    public static GameImage[] icons;
     private static int stateTimer;
     /**
      * Eight boxes stored as x, y, width, height; selectedRect picks the one that gets the
@@ -4895,13 +4858,9 @@ class AppState {
     private static int[][] cellRects = new int[8][4];
     private static int selectedRect;
     private static int[] bonusValues = new int[6];
-    public static int[] changeValues = extraCodes;
     public static int totalCount;
     private static GameImage backgroundImage;
-    public static Label[][] texts;
     private static int progress;
-    public static int[] itemFlags;
-    public static int[] gaugeValues;
     private static boolean highlighted = false;
     /**
      * Ranked slots of a standings row (BoardEngine.sortByRank writes the slot of rank r at r);
@@ -4933,7 +4892,6 @@ class AppState {
      */
     static byte[][] entryCodes = bitTable;
     private static int[] entryIndices = new int[16];
-    public static int[][] itemIds;
     private static Label[] primaryLabels;
     private static Label[] secondaryLabels;
     private static int[][] labelStates;
@@ -4973,8 +4931,8 @@ class AppState {
                                 int color = gameState[row + 88];
                                 textBuffer.setLength(0);
                                 textBuffer.appendNumber(stat);
-                                texts[1][0] = textBuffer.copy();
-                                drawTextLine(centerX, y - 1, 1, texts[1][0], 0, textBuffer.length(), color, 17);
+                                labelBuffers[1][0] = textBuffer.copy();
+                                drawTextLine(centerX, y - 1, 1, labelBuffers[1][0], 0, textBuffer.length(), color, 17);
                                 return;
                             }
                             case 1: {
@@ -4986,14 +4944,14 @@ class AppState {
                                 barY += 2;
                                 barX += 2;
                                 // gauge values are scaled by 25600 for a full bar
-                                int fill = gaugeValues[row + rowOffset] * (sprites[34].frameWidth(0) - 4) / 25600;
+                                int fill = barLevels[row + rowOffset] * (sprites[34].frameWidth(0) - 4) / 25600;
                                 int barHeight = sprites[34].frameHeight(0) - 4;
                                 graphics.setColor(4109637);
                                 graphics.fillRect(barX, barY, fill, barHeight);
                                 return;
                             }
                             case 2: {
-                                int change = changeValues[row + rowOffset];
+                                int change = extraCodes[row + rowOffset];
                                 int frameW = sprites[33].frameWidth(0);
                                 int boxX = x + (width - sprites[33].frameWidth(0)) / 2;
                                 int boxY = y + (height - sprites[33].frameHeight(0)) / 2;
@@ -5090,7 +5048,7 @@ class AppState {
                                 int itemFrame;
                                 // Bits 6 to 8 of the item's flags choose the filled item frame;
                                 // with none set, the empty or highlighted frame is used instead.
-                                if ((itemFlags[itemIds[0][row + rowOffset]] & 0x1c0) == 0) {
+                                if ((slotFlags[slotOrder[0][row + rowOffset]] & 0x1c0) == 0) {
                                     if (row == cursor - rowBase) {
                                         itemFrame = 6;
                                     } else {
@@ -5104,8 +5062,8 @@ class AppState {
                                 if (firstValue != 0) {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(firstValue);
-                                    texts[1][0] = textBuffer.copy();
-                                    drawTextLine(x + sprites[32].frameWidth(firstFrame) + 2, iconY, 1, texts[1][0], 0,
+                                    labelBuffers[1][0] = textBuffer.copy();
+                                    drawTextLine(x + sprites[32].frameWidth(firstFrame) + 2, iconY, 1, labelBuffers[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
                                 // The x positions after the first icon step by fixed frame widths
@@ -5116,8 +5074,8 @@ class AppState {
                                 if (secondValue != 0) {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(secondValue);
-                                    texts[1][0] = textBuffer.copy();
-                                    drawTextLine(x + secondX + sprites[32].frameWidth(0) + 2, iconY, 1, texts[1][0], 0,
+                                    labelBuffers[1][0] = textBuffer.copy();
+                                    drawTextLine(x + secondX + sprites[32].frameWidth(0) + 2, iconY, 1, labelBuffers[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
                                 int thirdX = secondX + (sprites[32].frameWidth(0) + gap);
@@ -5125,8 +5083,8 @@ class AppState {
                                 if (thirdValue != 0) {
                                     textBuffer.setLength(0);
                                     textBuffer.appendNumber(thirdValue);
-                                    texts[1][0] = textBuffer.copy();
-                                    drawTextLine(x + thirdX + sprites[32].frameWidth(0) + 2, iconY, 1, texts[1][0], 0,
+                                    labelBuffers[1][0] = textBuffer.copy();
+                                    drawTextLine(x + thirdX + sprites[32].frameWidth(0) + 2, iconY, 1, labelBuffers[1][0], 0,
                                             textBuffer.length(), color, 20);
                                 }
                                 int itemX = thirdX + (sprites[32].frameWidth(1) + gap);
@@ -5137,15 +5095,15 @@ class AppState {
                                 return;
                         }
                     case 2: {
-                        int lineH = lineHeight(1) + 4;
+                        int lineH = getFontHeight(1) + 4;
                         // Cursor values below 2 show the current icon with the overlay pixels
                         // drawn 13 pixels up and left of it, and nothing else.
                         if (cursor < 2) {
                             y += 8;
                             int iconX = x + (width - sprites[26].frameWidth(0)) / 2;
                             int iconY = y + (height - sprites[26].frameWidth(0) - (lineH << 1) - 4) / 2;
-                            int icon = GameData.currentIcon();
-                            Sprite.drawImage(graphics, icons[icon], iconX, iconY);
+                            int icon = currentIcon();
+                            Sprite.drawImage(graphics, teamBadges[icon], iconX, iconY);
                             Sprite.drawRgb(graphics, overlayPixels, iconX - 13, iconY - 13, 50, 41, true);
                             return;
                         }
@@ -5176,10 +5134,10 @@ class AppState {
                         textBuffer.setLength(0);
                         // Prints as current/base, where current is the stat plus this row's change
                         // value; for example, stat 40 and change -3 give 37/40.
-                        textBuffer.appendNumber(stat + changeValues[index + rowOffset]);
+                        textBuffer.appendNumber(stat + extraCodes[index + rowOffset]);
                         textBuffer.append("/");
                         textBuffer.appendNumber(stat);
-                        texts[1][0] = textBuffer.copy();
+                        labelBuffers[1][0] = textBuffer.copy();
                         int lineY = y + height - lineH;
                         // The line box is widened by one pixel to the left before its background
                         // and borders are drawn.
@@ -5190,25 +5148,25 @@ class AppState {
                         graphics.fillRect(x, lineY, width / 10, lineH);
                         graphics.setColor(8684674);
                         graphics.fillRect(x, lineY, width, 1);
-                        // The marker in texts[1][1] is replaced with the row's value from
+                        // The marker in labelBuffers[1][1] is replaced with the row's value from
                         // gameState before that label is centered on the lower line.
-                        replaceMarker(texts[1][1], 35, gameState[index + 146]);
-                        drawTextLine(x + width / 2, lineY + 2, 1, texts[1][1], 0, texts[1][1].length(), 0, 17);
+                        replaceMarker(labelBuffers[1][1], 35, gameState[index + 146]);
+                        drawTextLine(x + width / 2, lineY + 2, 1, labelBuffers[1][1], 0, labelBuffers[1][1].length(), 0, 17);
                         graphics.fillRect(x, lineY + lineH, width, 1);
                         // The stat text goes one line height plus 4 pixels above the lower line.
                         int upperY = lineY - (lineH + 4);
                         graphics.setColor(13750496);
-                        drawTextLine(x + width / 2, upperY + 2, 1, texts[1][0], 0, texts[1][0].length(), 0, 17);
+                        drawTextLine(x + width / 2, upperY + 2, 1, labelBuffers[1][0], 0, labelBuffers[1][0].length(), 0, 17);
                         return;
                     }
                     case 3:
                         // The message is laid out only while messageState[4] is 0 and is drawn on
                         // every call, so the layout state in messageState carries across frames.
-                        if (GameData.messageState[4] == 0) {
-                            layoutMenuEntry(GameData.messageState, 3, x, y, width, height, GameData.messageText, 1, false, 1, 0,
+                        if (messageState[4] == 0) {
+                            layoutMenuEntry(messageState, 3, x, y, width, height, messageText, 1, false, 1, 0,
                                     false);
                         }
-                        drawMenuEntry(graphics, x, y, width, height, GameData.messageText, 1, 0, GameData.messageState, 1, 0);
+                        drawMenuEntry(graphics, x, y, width, height, messageText, 1, 0, messageState, 1, 0);
                         return;
                     case 4: {
                         // Fill scales a 0-to-10 sum to 56 pixels and is capped there; for example,
@@ -5359,7 +5317,7 @@ class AppState {
                             rectX += 80;
                             rectY -= 80;
                         }
-                        drawSelectionFrame(rectX, rectY, rectW, rectH);
+                        drawPanel(rectX, rectY, rectW, rectH);
                         return;
                     }
                     case 10: {
@@ -5373,7 +5331,7 @@ class AppState {
                     case 11: {
                         // Dividing by the larger of the value and the limit keeps fill at or below
                         // 173; for example, 30 of 60 gives 86.
-                        int max = MathUtil.max(gameState[6], GameData.energyLimit());
+                        int max = MathUtil.max(gameState[6], energyLimit());
                         int fill = gameState[6] * 173 / max;
                         sprites[61].draw(graphics, x, y, 0, 0, 20, 0);
                         tileRow(graphics, sprites[61], 1, x + 5, y + 3, fill);
@@ -5434,14 +5392,14 @@ class AppState {
             case 3:
                 switch (type) {
                     case 1:
-                        Sprite.drawImage(graphics, icons[variant], x, y);
+                        Sprite.drawImage(graphics, teamBadges[variant], x, y);
                         return;
                     case 2:
                         // A label is laid out again only while its flag is set. Clearing the flag
                         // and zeroing field 2 of its state means later draws reuse the same
                         // layout.
                         if (labelsDirty[variant]) {
-                            if (GameData.labelSet == 0) {
+                            if (labelSet == 0) {
                                 layoutMenuEntry(labelStates[variant], 3, x, y, width, height, primaryLabels[variant], 1, false,
                                         1, 0, false);
                                 labelsDirty[variant] = false;
@@ -5453,9 +5411,9 @@ class AppState {
                                 labelStates[variant][2] = 0;
                             }
                         }
-                        // GameData.labelSet chooses between the primary and secondary label text
+                        // labelSet chooses between the primary and secondary label text
                         // both when laying out and when drawing, so the two must agree.
-                        if (GameData.labelSet == 0) {
+                        if (labelSet == 0) {
                             drawMenuEntry(graphics, x, y, width, height, primaryLabels[variant], 1, 1, labelStates[variant],
                                     1, 0);
                             return;
@@ -5480,7 +5438,7 @@ class AppState {
                             rectX += 80;
                             rectY -= 80;
                         }
-                        drawSelectionFrame(rectX, rectY, rectW, rectH);
+                        drawPanel(rectX, rectY, rectW, rectH);
                         return;
                     }
                     case 5:
@@ -5494,23 +5452,17 @@ class AppState {
         }
     }
 
-    // ==================== from AppState.9.java ====================
     /*
      * Prepares the state behind each menu screen of a match, league and cup game, and holds it in
      * static fields that every screen shares. The entry point `enterMenu` calls `resetMenuState` first
      * and then branches on a group and an item number. Each branch fills the shared `menuValues`
-     * slots, the `labels` text grid, sprites and kit palettes. It takes the data from `settings`,
+     * slots, the `labelBuffers` text grid, sprites and kit palettes. It takes the data from `settings`,
      * `careerData`, `cupState` and the `Board`, `BoardEngine` and `BattleController` statics. Some
      * branches also advance league, playoff or cup results, save the configuration, or insert a score
      * into a ten-row board. Three small helpers read the current side's roster and player stats, and
      * the match screens use them to label players.
      */
     private static int[][] teamPalettes;
-    /**
-     * Kit variant for each of the two sides, either 0 or 4. Case 40 sets it from its clash test,
-     * and case 1/0 sets both sides back to 0 on a fresh entry.
-     */
-    private static int[] kitVariants = cellSizes;
     private static byte[] dataBuffer;
     /**
      * Ten rows of 20 bytes each. Case 47 moves rows down by 20-byte blocks when a new score is
@@ -5543,13 +5495,6 @@ class AppState {
     public static int columnIndex;
     private static int scrollTarget;
     private static byte[] textBytes;
-    /**
-     * Six slots that case 38 fills by sharing out `playerRating`. Slot k pairs with `settings[33 +
-     * k]`.
-     */
-    private static int[] ratingPoints = pendingLevels;
-    private static int[] skillLevels = levelProgress;
-    private static int[] skillBonus = levelBonus;
     private static short[] shortTable;
     public static int activeMenu;
     public static int[] menuValues;
@@ -5563,11 +5508,9 @@ class AppState {
     private static int[] clubValues = new int[10];
     private static boolean flagged = false;
     private static int layoutMode;
-    public static Label[][] labels;
     public static Label[] teamNames = new Label[2];
     public static Label[] scoreTexts = new Label[2];
     private static int playerRating;
-    public static int[] seasonStats;
     static int stage;
     private static int[][] kitColors;
     private static byte[][] shirtPalettes;
@@ -5581,7 +5524,6 @@ class AppState {
     private static int savedSecond;
     private static int savedThird;
     private static int savedFlags;
-    public static int[] rosterValues;
     private static boolean lightKit = false;
     private static int[] indices;
     private static int kitPage = 0;
@@ -5612,18 +5554,12 @@ class AppState {
      * fill all 16 slots.
      */
     private static int[] cupPairings = entryIndices;
-    /**
-     * `rosterOrder[0]` holds 18 player ids in roster order. Both `rosterPosition` and group 3 case
-     * 17 search it linearly.
-     */
-    public static int[][] rosterOrder;
-    public static int[] featuredPlayers;
     public static int highlightSide;
 
     /**
      * Sets up one screen, picked by `group` (1, 2 or 3) and `item`. `resetMenuState` always runs
      * first. Group 1 branches mostly fill data and then break. Group 3 branches usually end in
-     * `setLayout` and return directly. Unknown groups or items leave only the reset in effect.
+     * the soft-key call and return directly. Unknown groups or items leave only the reset in effect.
      */
     private static void enterMenu(int group, int item) {
         resetMenuState();
@@ -5660,7 +5596,7 @@ class AppState {
                             if (BattleController.getCurrentSide() == 1) {
                                 menuValues[4] = settings[201];
                             }
-                            loadTeamKit(0, settings[200]);
+                            loadFlagSprite(0, settings[200]);
                             menuValues[3] = 109;
                             menuValues[9] = 255;
                             computeColors(menuValues[4], -1, false, true, true);
@@ -5672,7 +5608,7 @@ class AppState {
                             updateTrainingMode();
                             int team = isHome ? settings[200] : settings[201];
                             menuValues[4] = team;
-                            loadTeamKit(0, settings[200]);
+                            loadFlagSprite(0, settings[200]);
                             menuValues[3] = 101;
                             menuValues[9] = 255;
                             if (BattleController.mode == 5) {
@@ -5701,7 +5637,7 @@ class AppState {
                         menuValues[159] = 1;
                         menuValues[145] = 1;
                         menuValues[143] = 0;
-                        getTitleVersion();
+                        loadUnitLevels();
                         populateFixtures(false);
                         // When a saved menu exists and `getGameState` is true, slot 9 comes from
                         // the saved menu and slot 10 becomes 3 instead of 0.
@@ -5720,7 +5656,7 @@ class AppState {
                         textBuffer.setLength(0);
                         textBuffer.append(new StringBuffer().append(version[0]).append(".").append(version[1]).append(".")
                                 .append(version[2]).toString());
-                        labels[0][0] = assignText(labels[0][0], textBuffer);
+                        labelBuffers[0][0] = copyText(labelBuffers[0][0], textBuffer);
                         break;
                     case 8:
                         menuValues[0] = savedFirst;
@@ -5747,8 +5683,8 @@ class AppState {
                         // `random()` returns a negative number.
                         menuValues[2] = (MathUtil.random() & 0xffff) % 3;
                         if (BattleController.mode == 5) {
-                            loadString(labels[0][0], 331, 0);
-                            loadString(labels[0][1], 331, 0);
+                            resolveString(labelBuffers[0][0], 331, 0);
+                            resolveString(labelBuffers[0][1], 331, 0);
                             break;
                         }
                         // Match mode 5 has already picked its labels and left the case above. Here
@@ -5757,16 +5693,16 @@ class AppState {
                         switch (layoutType) {
                             case 1:
                                 if (pickFlag == 1) {
-                                    loadString(labels[0][0], 17, 0);
-                                    loadString(labels[0][1], 104, 0);
+                                    resolveString(labelBuffers[0][0], 17, 0);
+                                    resolveString(labelBuffers[0][1], 104, 0);
                                     break;
                                 }
-                                loadString(labels[0][0], 65, 0);
-                                loadString(labels[0][1], 65, 0);
+                                resolveString(labelBuffers[0][0], 65, 0);
+                                resolveString(labelBuffers[0][1], 65, 0);
                                 break;
                             case 3:
-                                loadString(labels[0][0], 9, 0);
-                                loadString(labels[0][1], 105, 0);
+                                resolveString(labelBuffers[0][0], 9, 0);
+                                resolveString(labelBuffers[0][1], 105, 0);
                                 break;
                             default:
                                 break;
@@ -5776,22 +5712,22 @@ class AppState {
                         menuValues[2] = (MathUtil.random() & 0xffff) % 3;
                         // Both labels show players of the current side, picked from that side's
                         // featured player by the first and second highlight helpers.
-                        labels[0][0] = assignText(labels[0][0], playerName(firstHighlightPlayer(
-                                BattleController.getCurrentSide(), featuredPlayers[BattleController.getCurrentSide()]), true));
-                        labels[0][1] = assignText(labels[0][1], playerName(secondHighlightPlayer(
-                                BattleController.getCurrentSide(), featuredPlayers[BattleController.getCurrentSide()]), true));
+                        labelBuffers[0][0] = copyText(labelBuffers[0][0], getTextAt(getSlotFirst(
+                                BattleController.getCurrentSide(), swapsMade[BattleController.getCurrentSide()]), true));
+                        labelBuffers[0][1] = copyText(labelBuffers[0][1], getTextAt(getSlotSecond(
+                                BattleController.getCurrentSide(), swapsMade[BattleController.getCurrentSide()]), true));
                         break;
                     case 16:
                     case 17:
                     case 18: {
-                        // The true setting of `prepareKits` is used only for layout 1 in game mode
+                        // The true setting of `buildTeamGroups` is used only for layout 1 in game mode
                         // 1 or 3.
                         if (layoutType == 1 && (gameMode == 1 || gameMode == 3)) {
-                            prepareKits(true);
+                            buildTeamGroups(true);
                         } else {
-                            prepareKits(false);
+                            buildTeamGroups(false);
                         }
-                        // `groupCount` and `groupSize` start at 0, so `prepareKits` must make them
+                        // `groupCount` and `groupSize` start at 0, so `buildTeamGroups` must make them
                         // positive, or the `%` throws ArithmeticException. For example, with 3
                         // columns and 7 options, picks 2 and 1 give index 7, which is too large,
                         // so the row becomes 0 and the index becomes 6.
@@ -5810,17 +5746,17 @@ class AppState {
                         // All 18 roster entries get the same starting value before the match setup
                         // reads them.
                         for (int entry = 0; entry < 18; entry++) {
-                            rosterValues[entry] = 25600;
+                            barLevels[entry] = 25600;
                         }
                         try {
                             // Under auto play, item 18 selects the true setting of
-                            // `loadMatchSetup`, otherwise item 17 does, so item 16 always passes
+                            // `loadShirts`, otherwise item 17 does, so item 16 always passes
                             // false. Kits and picks chosen above stay in place even if setup
                             // throws.
                             if (autoPlayFlag) {
-                                loadMatchSetup(item == 18);
+                                loadShirts(item == 18);
                             } else {
-                                loadMatchSetup(item == 17);
+                                loadShirts(item == 17);
                             }
                         } catch (Exception e) {
                             // a failed setup leaves the menu as it is
@@ -5829,7 +5765,7 @@ class AppState {
                     }
                     case 19:
                         System.out.println("M01MENU_M_SEASON");
-                        labels[0][5] = makeText(labels[0][5], "***");
+                        labelBuffers[0][5] = makeText(labelBuffers[0][5], "***");
                         // The season layout is set before `startSeason` and `updateTrainingMode`
                         // run, so both see layout 1.
                         layoutType = 1;
@@ -5840,22 +5776,22 @@ class AppState {
                         System.out.println("Menu01Attributes.M01MENU_M_SEASONSTATS::::");
                         menuValues[5] = 0;
                         menuValues[6] = 1;
-                        // `computeSeasonStats` fills `seasonStats[61..72]`. The even-offset
+                        // `computeSeasonStats` fills `slotFlags[61..72]`. The even-offset
                         // entries are copied straight in. Entries 62, 64, 68 and 72 are first
                         // resolved through `lookupStat` against the same league.
                         BoardEngine.computeSeasonStats(cellTable[careerData[30]]);
-                        menuValues[0] = seasonStats[61];
-                        menuValues[2] = seasonStats[63];
-                        menuValues[4] = seasonStats[65];
-                        menuValues[5] = seasonStats[66];
-                        menuValues[6] = seasonStats[67];
-                        menuValues[8] = seasonStats[69];
-                        menuValues[9] = seasonStats[70];
-                        menuValues[10] = seasonStats[71];
-                        menuValues[11] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[72]);
-                        menuValues[7] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[68]);
-                        menuValues[3] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[64]);
-                        menuValues[1] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[62]);
+                        menuValues[0] = slotFlags[61];
+                        menuValues[2] = slotFlags[63];
+                        menuValues[4] = slotFlags[65];
+                        menuValues[5] = slotFlags[66];
+                        menuValues[6] = slotFlags[67];
+                        menuValues[8] = slotFlags[69];
+                        menuValues[9] = slotFlags[70];
+                        menuValues[10] = slotFlags[71];
+                        menuValues[11] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[72]);
+                        menuValues[7] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[68]);
+                        menuValues[3] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[64]);
+                        menuValues[1] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[62]);
                         // The flag slots 12 to 15 turn on when slot 0 or slot 2 is above 0, or
                         // when slot 4 or slot 8 is -100 or more. For example, -100 gives 1 and
                         // -101 gives 0.
@@ -5909,7 +5845,7 @@ class AppState {
                         // configuration already has it cleared.
                         careerData[0] = 0;
                         saveConfig();
-                        labels[0][0] = assignText(labels[0][0], textFromBytes(nameBytes, 0, 16));
+                        labelBuffers[0][0] = copyText(labelBuffers[0][0], readString(nameBytes, 0, 16));
                         menuValues[5] = careerData[29];
                         // Slot 0 shows whether bit 0 of cup byte 0 is set.
                         if (BoardEngine.hasUnplayedMatch(cupState[0], 0)) {
@@ -5940,20 +5876,20 @@ class AppState {
                             switch (careerData[31]) {
                                 case 1:
                                     if (careerData[8] == 1) {
-                                        loadString(labels[0][0], 358, 0);
+                                        resolveString(labelBuffers[0][0], 358, 0);
                                         break;
                                     }
-                                    loadString(labels[0][0], 360, 0);
+                                    resolveString(labelBuffers[0][0], 360, 0);
                                     break;
                                 case 2:
-                                    loadString(labels[0][0], 357, 0);
+                                    resolveString(labelBuffers[0][0], 357, 0);
                                     break;
                                 case 3:
                                 case 4:
-                                    loadString(labels[0][0], 359, 0);
+                                    resolveString(labelBuffers[0][0], 359, 0);
                                     break;
                                 case 5:
-                                    loadString(labels[0][0], 360, 0);
+                                    resolveString(labelBuffers[0][0], 360, 0);
                                     break;
                                 default:
                                     break;
@@ -6026,9 +5962,9 @@ class AppState {
                             position = away + 1;
                             cupPairings[pair << 1] = home;
                             cupPairings[(pair << 1) + 1] = away;
-                            System.out.println(assignText(labels[0][pair], cupTeamNames[home]));
-                            labels[0][pair] = assignText(labels[0][pair], cupTeamNames[home]);
-                            labels[1][pair] = assignText(labels[1][pair], cupTeamNames[away]);
+                            System.out.println(copyText(labelBuffers[0][pair], cupTeamNames[home]));
+                            labelBuffers[0][pair] = copyText(labelBuffers[0][pair], cupTeamNames[home]);
+                            labelBuffers[1][pair] = copyText(labelBuffers[1][pair], cupTeamNames[away]);
                             // Each pair uses four slots starting at 12, and the two teams' bytes
                             // for the current round go in the first two. Pair 1 uses slots 16 and
                             // 17.
@@ -6063,9 +5999,9 @@ class AppState {
                         for (int index = 0; index < 12; index++) {
                             nameBytes[index] = 0;
                         }
-                        labels[0][0] = makeText(labels[0][0], "");
+                        labelBuffers[0][0] = makeText(labelBuffers[0][0], "");
                         inputStartTime = (int) MathUtil.currentTimeMillis();
-                        loadString(labels[0][1], 35, menuValues[3] + 1);
+                        resolveString(labelBuffers[0][1], 35, menuValues[3] + 1);
                         extraTables = null;
                         extraTables = Utils.createGradient(Utils.gradientColors[menuValues[3]], 1, sprites[59].frameWidth(0),
                                 sprites[59].frameHeight(0), 0, 0);
@@ -6078,7 +6014,7 @@ class AppState {
                         break;
                     case 35:
                         System.out.println("M01MENU_M_CUP");
-                        startCup();
+                        setupLevelB();
                         break;
                     case 36:
                         // Both cup counters are set back to 0 before `initCup(0)`, so the cup is
@@ -6092,7 +6028,7 @@ class AppState {
                         // restart the season.
                         if (careerData[7] == 3) {
                             BoardEngine.prepareCupRound();
-                            startCup();
+                            setupLevelB();
                         } else {
                             startSeason();
                         }
@@ -6100,26 +6036,26 @@ class AppState {
                         menuValues[1] = settings[233];
                         menuValues[2] = 0;
                         menuValues[3] = settings[234];
-                        setNumber(0, 20, careerData[1] + 1);
-                        setNumber(0, 16, careerData[1] + 1);
+                        setNameLabel(0, 20, careerData[1] + 1);
+                        setNameLabel(0, 16, careerData[1] + 1);
                         settings[200] = menuValues[1];
                         settings[230] = menuValues[0];
                         settings[201] = menuValues[3];
                         settings[232] = menuValues[2];
                         for (int side = 0; side < 2; side++) {
-                            // Side 0 gets `labels[1][14]` from team slot 1 and side 1 gets
-                            // `labels[0][15]` from team slot 3. The name-sized labels are swapped
+                            // Side 0 gets `labelBuffers[1][14]` from team slot 1 and side 1 gets
+                            // `labelBuffers[0][15]` from team slot 3. The name-sized labels are swapped
                             // across rows.
-                            labels[1 - side][side + 14] = teamName(menuValues[(side << 1) + 1]).copy();
-                            loadTeamKit(side, settings[side + 200]);
+                            labelBuffers[1 - side][side + 14] = loadName(menuValues[(side << 1) + 1]).copy();
+                            loadFlagSprite(side, settings[side + 200]);
                         }
-                        // The old name is copied into `labels[1][0]` before `careerName` is
+                        // The old name is copied into `labelBuffers[1][0]` before `careerName` is
                         // replaced by the entered name, so this order keeps both.
-                        labels[1][0] = careerName.copy();
-                        labels[0][1] = teamName(careerData[29]).copy();
-                        labels[0][0] = textFromBytes(nameBytes, 0, 12).copy();
-                        careerName = assignText(careerName, labels[0][0]);
-                        labels[0][15] = assignText(labels[0][15], teamName(menuValues[3]));
+                        labelBuffers[1][0] = careerName.copy();
+                        labelBuffers[0][1] = loadName(careerData[29]).copy();
+                        labelBuffers[0][0] = readString(nameBytes, 0, 12).copy();
+                        careerName = copyText(careerName, labelBuffers[0][0]);
+                        labelBuffers[0][15] = copyText(labelBuffers[0][15], loadName(menuValues[3]));
                         if (careerData[7] == 3) {
                             // Cup round size picks the round text: 8 teams give 1, 4 give 2, 2
                             // give 3. Sizes above 8, or any other size, give 0.
@@ -6141,12 +6077,12 @@ class AppState {
                                         break;
                                 }
                             }
-                            setNumber(0, 19, cupState[25] + 1);
-                            labels[0][16] = loadFormatted(labels[0][16], 66, roundText);
-                            labels[0][17] = loadFormatted(labels[0][17], 259, 0);
+                            setNameLabel(0, 19, cupState[25] + 1);
+                            labelBuffers[0][16] = resolveString(labelBuffers[0][16], 66, roundText);
+                            labelBuffers[0][17] = resolveString(labelBuffers[0][17], 259, 0);
                         } else {
                             BoardEngine.buildCellText(careerData[7], careerData[30], careerData[31], 16);
-                            labels[0][17] = loadFormatted(labels[0][17], 165, 0);
+                            labelBuffers[0][17] = resolveString(labelBuffers[0][17], 165, 0);
                         }
                         updateTrainingMode();
                         // Settings 45 to 49 are copied in order, except that 48 and 49 trade
@@ -6236,26 +6172,26 @@ class AppState {
                         menuValues[1] = settings[233];
                         menuValues[2] = settings[232];
                         menuValues[3] = settings[234];
-                        labels[0][18] = teamName(menuValues[1]).copy();
-                        labels[0][19] = teamName(menuValues[3]).copy();
-                        loadTeamKit(0, settings[233]);
-                        loadTeamKit(1, settings[234]);
-                        setNumber(0, 20, careerData[1] + 1);
-                        labels[0][17] = loadFormatted(labels[0][17], 165, 0);
+                        labelBuffers[0][18] = loadName(menuValues[1]).copy();
+                        labelBuffers[0][19] = loadName(menuValues[3]).copy();
+                        loadFlagSprite(0, settings[233]);
+                        loadFlagSprite(1, settings[234]);
+                        setNameLabel(0, 20, careerData[1] + 1);
+                        labelBuffers[0][17] = resolveString(labelBuffers[0][17], 165, 0);
                         // For each of the six skills: its level comes from settings 39 to 44,
-                        // `labels[1][0..5]` get text 9, numbers 6 to 11 show settings 33 to 38,
+                        // `labelBuffers[1][0..5]` get text 9, numbers 6 to 11 show settings 33 to 38,
                         // and the bonus is cleared.
                         for (int skill = 0; skill < 6; skill++) {
-                            skillLevels[skill] = settings[skill + 39];
-                            loadString(labels[1][skill + 0], 9, 0);
-                            setNumber(1, skill + 6, settings[skill + 33]);
-                            skillBonus[skill] = 0;
+                            levelProgress[skill] = settings[skill + 39];
+                            resolveString(labelBuffers[1][skill + 0], 9, 0);
+                            setNameLabel(1, skill + 6, settings[skill + 33]);
+                            levelBonus[skill] = 0;
                         }
                         break;
                     }
                     case 39:
-                        loadFormatted(labels[0][16], 9, 0);
-                        loadFormatted(labels[0][17], 9, 0);
+                        resolveString(labelBuffers[0][16], 9, 0);
+                        resolveString(labelBuffers[0][17], 9, 0);
                         // Career slot 0 is cleared before `saveConfig` here too.
                         careerData[0] = 0;
                         saveConfig();
@@ -6265,14 +6201,14 @@ class AppState {
                         // clash, it settles on (0,4) without testing again.
                         int[] kits = {0, 0};
                         int[] variants = {0, 0};
-                        kits[0] = kitIndexOf(settings[200]);
-                        kits[1] = kitIndexOf(settings[201]);
-                        if (kitsClash(kits[0], kits[1], variants[0], variants[1])) {
+                        kits[0] = readShort(settings[200]);
+                        kits[1] = readShort(settings[201]);
+                        if (isSameType(kits[0], kits[1], variants[0], variants[1])) {
                             variants[1] = 4;
-                            if (kitsClash(kits[0], kits[1], variants[0], variants[1])) {
+                            if (isSameType(kits[0], kits[1], variants[0], variants[1])) {
                                 variants[0] = 4;
                                 variants[1] = 0;
-                                if (kitsClash(kits[0], kits[1], variants[0], variants[1])) {
+                                if (isSameType(kits[0], kits[1], variants[0], variants[1])) {
                                     variants[1] = 4;
                                     variants[0] = 0;
                                 }
@@ -6282,22 +6218,22 @@ class AppState {
                         kitVariants[1] = variants[1];
                         computeColors(settings[200], settings[201], true, true, false);
                         menuValues[20] = settings[196];
-                        loadString(labels[1][30], 487, settings[196]);
+                        resolveString(labelBuffers[1][30], 487, settings[196]);
                         // The header text depends on the layout: 15 or 16 for layout 2 depending
                         // on auto play, league text for layout 1, and round text for layout 3.
                         if (layoutType == 2) {
                             if (autoPlayFlag) {
-                                loadString(labels[0][16], 16, 0);
+                                resolveString(labelBuffers[0][16], 16, 0);
                             } else {
-                                loadString(labels[0][16], 15, 0);
+                                resolveString(labelBuffers[0][16], 15, 0);
                             }
-                            loadString(labels[0][17], 9, 0);
+                            resolveString(labelBuffers[0][17], 9, 0);
                         } else if (layoutType == 1) {
                             BoardEngine.buildCellText(careerData[7], careerData[30], careerData[31], 16);
-                            setNumber(0, 20, careerData[1] + 1);
-                            labels[0][17] = loadFormatted(labels[0][17], 165, 0);
+                            setNameLabel(0, 20, careerData[1] + 1);
+                            labelBuffers[0][17] = resolveString(labelBuffers[0][17], 165, 0);
                         } else if (layoutType == 3) {
-                            loadString(labels[0][16], 9, 0);
+                            resolveString(labelBuffers[0][16], 9, 0);
                             int roundText = 0;
                             if (cupState[29] > 8) {
                                 roundText = 0;
@@ -6316,17 +6252,17 @@ class AppState {
                                         break;
                                 }
                             }
-                            setNumber(0, 19, cupState[25] + 1);
-                            labels[0][17] = loadFormatted(labels[0][17], 66, roundText);
+                            setNameLabel(0, 19, cupState[25] + 1);
+                            labelBuffers[0][17] = resolveString(labelBuffers[0][17], 66, roundText);
                         }
                         for (int side = 0; side < 2; side++) {
-                            loadTeamKit(side, settings[side + 200]);
-                            labels[1 - side][side + 14] = teamName(menuValues[(side << 1) + 1]).copy();
+                            loadFlagSprite(side, settings[side + 200]);
+                            labelBuffers[1 - side][side + 14] = loadName(menuValues[(side << 1) + 1]).copy();
                         }
                         if (layoutType == 1 && careerData[7] != 2) {
-                            loadString(labels[1][31], 499, settings[196]);
+                            resolveString(labelBuffers[1][31], 499, settings[196]);
                         } else {
-                            loadString(labels[1][31], 499, settings[196]);
+                            resolveString(labelBuffers[1][31], 499, settings[196]);
                         }
                         // Both sides' shirts load from the same image, each with its own palette.
                         sprites[24] = null;
@@ -6347,7 +6283,7 @@ class AppState {
                         closeMenu();
                         break;
                     case 47:
-                        loadLeaderboard();
+                        loadRanking();
                         // A new score is inserted only when `findLeaderboardSlot` returns a rank
                         // of 0 or more. Rows below that rank move down one place, and row 9 is
                         // overwritten. For example, rank 3 copies row 8 to 9, and so on down to 3
@@ -6359,7 +6295,7 @@ class AppState {
                                     leaderboardNames[row * 20 + offset] = leaderboardNames[(row - 1) * 20 + offset];
                                 }
                             }
-                            loadLeaderboard();
+                            loadRanking();
                             // The thresholds are strict: exactly 40000 points is Gold, and 40001
                             // is Master.
                             if (BattleController.totalPoints > 40000) {
@@ -6381,10 +6317,10 @@ class AppState {
                         }
                         break;
                     case 48:
-                        loadLeaderboard();
+                        loadRanking();
                         break;
                     case 49:
-                        loadRatingBoard();
+                        loadScaledRanking();
                         // The rating total is compared in tenths. For example, 80000 becomes 8000,
                         // which is Gold here because these thresholds are inclusive.
                         if ((ratingRank = findRatingSlot(BattleController.ratingTotal / 10)) > -1) {
@@ -6394,7 +6330,7 @@ class AppState {
                                     ratingBoardNames[row * 20 + offset] = ratingBoardNames[(row - 1) * 20 + offset];
                                 }
                             }
-                            loadRatingBoard();
+                            loadScaledRanking();
                             if (BattleController.ratingTotal / 10 >= 10000) {
                                 rankTitles[ratingRank] = "Master";
                             } else if (BattleController.ratingTotal / 10 >= 8000) {
@@ -6408,15 +6344,15 @@ class AppState {
                             }
                             menuValues[ratingRank] = BattleController.ratingTotal / 10;
                             MultiTapTextInput.init(0, 8, nameBytes, 0);
-                            setLayout(84, 9);
+                            SetCursorPos(84, 9);
                         }
                         break;
                     case 50:
-                        loadRatingBoard();
+                        loadScaledRanking();
                         break;
                     case 51: {
-                        labels[0][0] = careerName.copy();
-                        labels[0][1] = teamName(careerData[29]).copy();
+                        labelBuffers[0][0] = careerName.copy();
+                        labelBuffers[0][1] = loadName(careerData[29]).copy();
                         int firstComment;
                         int commentCount;
                         // The current side's result (win, draw or loss) and the rating band (above
@@ -6457,15 +6393,15 @@ class AppState {
                         // For example, a win with rating 60 starts at 5 with 4 choices, giving
                         // comment 5, 6, 7 or 8.
                         int comment = firstComment + (MathUtil.random() & 0xff) % commentCount;
-                        labels[1][0] = loadFormatted(labels[1][0], 442, comment);
+                        labelBuffers[1][0] = resolveString(labelBuffers[1][0], 442, comment);
                         break;
                     }
                     case 52:
                         // Shows the stored header and career team name, and fills slots 0 to 3
                         // with two fixed text pairs.
-                        labels[0][0] = careerName.copy();
-                        labels[0][1] = teamName(careerData[29]).copy();
-                        labels[1][1] = makeText(labels[1][1], "1 JUNE 2014");
+                        labelBuffers[0][0] = careerName.copy();
+                        labelBuffers[0][1] = loadName(careerData[29]).copy();
+                        labelBuffers[1][1] = makeText(labelBuffers[1][1], "1 JUNE 2014");
                         menuValues[0] = 442;
                         menuValues[1] = 32;
                         menuValues[2] = 442;
@@ -6491,12 +6427,12 @@ class AppState {
             case 3:
                 switch (item) {
                     // Negative item numbers share their branch with positive ones. Most branches
-                    // here return straight after `setLayout`, skipping the break after the switch.
+                    // here return straight after the soft-key call, skipping the break after the switch.
                     case -25:
                     case 20:
-                        setLayout(9, 9);
-                        labels[0][10] = assignText(labels[0][10], scoreTexts[0]);
-                        labels[0][11] = assignText(labels[0][11], scoreTexts[1]);
+                        SetCursorPos(9, 9);
+                        labelBuffers[0][10] = copyText(labelBuffers[0][10], scoreTexts[0]);
+                        labelBuffers[0][11] = copyText(labelBuffers[0][11], scoreTexts[1]);
                         menuValues[0] = Board.teamStats[0][6];
                         menuValues[1] = Board.teamStats[1][6];
                         showMatchResult();
@@ -6504,30 +6440,30 @@ class AppState {
                     case -24:
                     case -23:
                     case 5:
-                        cycleNumberInput();
+                        nextTurn();
                         if (BattleController.screenMode == 7) {
-                            setLayout(19, 9);
+                            SetCursorPos(19, 9);
                             return;
                         }
-                        setLayout(19, 9);
+                        SetCursorPos(19, 9);
                         return;
                     case 0:
                     case 1:
                     case 2:
                     case 7:
                         Controls.keyRepeat = 0;
-                        setLayout(7, 9);
+                        SetCursorPos(7, 9);
                         return;
                     case 3:
-                        setLayout(21, 22);
+                        SetCursorPos(21, 22);
                         return;
                     case 6:
-                        cycleNumberInput();
+                        nextTurn();
                         if (BattleController.screenMode == 7) {
-                            setLayout(19, 9);
+                            SetCursorPos(19, 9);
                             return;
                         }
-                        setLayout(19, 9);
+                        SetCursorPos(19, 9);
                         return;
                     case 8:
                         pendingScreen = 22;
@@ -6541,13 +6477,13 @@ class AppState {
                             menuValues[1] = (MathUtil.random() & 0xffff) % 6;
                         } while (menuValues[1] == 1);
                         menuValues[2] = (MathUtil.random() & 0xffff) % 3;
-                        setLayout(9, 9);
+                        SetCursorPos(9, 9);
                         return;
                     case 10:
                     case 11:
                     case 12:
                     case 13:
-                        setLayout(19, 9);
+                        SetCursorPos(19, 9);
                         return;
                     case 15:
                         // Only phase 5 moves on to phase 6 and starts the match screen. In any
@@ -6566,7 +6502,7 @@ class AppState {
                         // number and name are appended only when the player was found.
                         int position = -1;
                         for (int slot = 0; slot < 18; slot++) {
-                            if (rosterOrder[0][slot] == Board.activePlayerId) {
+                            if (slotOrder[0][slot] == Board.activePlayerId) {
                                 position = slot;
                                 break;
                             }
@@ -6574,11 +6510,11 @@ class AppState {
                         textBuffer.setLength(0);
                         if (position != -1) {
                             textBuffer.append(new StringBuffer().append(shirtNumber(position, true)).append(". ").toString());
-                            textBuffer.append(playerName(position, true));
+                            textBuffer.append(getTextAt(position, true));
                         }
-                        labels[0][0] = assignText(labels[0][0], textBuffer);
+                        labelBuffers[0][0] = copyText(labelBuffers[0][0], textBuffer);
                         Board.refreshSelection();
-                        setLayout(19, 9);
+                        SetCursorPos(19, 9);
                         return;
                     }
                     case 18:
@@ -6601,9 +6537,9 @@ class AppState {
                         }
                         for (int player = 0; player < 10; player++) {
                             int[] stats = Board.playerStats[BattleController.getCurrentSide()][player + 1];
-                            labels[1][player] = assignText(labels[1][player], playerLabel(stats));
+                            labelBuffers[1][player] = copyText(labelBuffers[1][player], getTextForSlot(stats));
                         }
-                        setLayout(7, 9);
+                        SetCursorPos(7, 9);
                         return;
                     case 19:
                         if (lesson != -1) {
@@ -6616,26 +6552,26 @@ class AppState {
                         }
                         break;
                     case 21:
-                        setLayout(9, 9);
+                        SetCursorPos(9, 9);
                         // Game mode 3 uses text 65 in both layouts 1 and 3. Otherwise layout 1
                         // shows league text, layout 2 shows the auto-play text, and layout 3 shows
                         // the round text.
                         switch (layoutType) {
                             case 1:
                                 if (gameMode == 3) {
-                                    loadString(labels[0][0], 65, 0);
+                                    resolveString(labelBuffers[0][0], 65, 0);
                                     break;
                                 }
                                 BoardEngine.buildCellText(leagueId, divisionId, tickCounter, 0);
                                 break;
                             case 2: {
                                 int textId = autoPlayFlag ? 16 : 15;
-                                loadString(labels[0][0], textId, 0);
+                                resolveString(labelBuffers[0][0], textId, 0);
                                 break;
                             }
                             case 3: {
                                 if (gameMode == 3) {
-                                    loadString(labels[0][0], 65, 0);
+                                    resolveString(labelBuffers[0][0], 65, 0);
                                     break;
                                 }
                                 int roundText = 0;
@@ -6656,19 +6592,19 @@ class AppState {
                                             break;
                                     }
                                 }
-                                setNumber(0, 19, cupState[25] + 1);
-                                labels[0][0] = loadFormatted(labels[0][0], 66, roundText);
-                                labels[0][0] = loadFormatted(labels[0][0], 66, roundText);
+                                setNameLabel(0, 19, cupState[25] + 1);
+                                labelBuffers[0][0] = resolveString(labelBuffers[0][0], 66, roundText);
+                                labelBuffers[0][0] = resolveString(labelBuffers[0][0], 66, roundText);
                                 break;
                             }
                             default:
                                 break;
                         }
-                        labels[0][1] = assignText(labels[0][1], scoreTexts[0]);
-                        labels[0][2] = assignText(labels[0][2], scoreTexts[1]);
+                        labelBuffers[0][1] = copyText(labelBuffers[0][1], scoreTexts[0]);
+                        labelBuffers[0][2] = copyText(labelBuffers[0][2], scoreTexts[1]);
                         break;
                     case 23: {
-                        labels[0][0] = assignText(labels[0][0], careerName);
+                        labelBuffers[0][0] = copyText(labelBuffers[0][0], careerName);
                         int[] stats = Board.playerStats[BattleController.getCurrentSide()][anchor];
                         int percent = 0;
                         menuValues[0] = stats[69];
@@ -6681,7 +6617,7 @@ class AppState {
                             percent = Board.playerStats[BattleController.getCurrentSide()][anchor][76] * 100
                                     / Board.teamStats[BattleController.getCurrentSide()][7];
                         }
-                        labels[1][0] = makeText(labels[1][0], new StringBuffer().append(percent).append("%").toString());
+                        labelBuffers[1][0] = makeText(labelBuffers[1][0], new StringBuffer().append(percent).append("%").toString());
                         int sharePercent = 0;
                         int side = BattleController.getCurrentSide();
                         int[] playerStats = Board.playerStats[BattleController.getCurrentSide()][anchor];
@@ -6716,7 +6652,7 @@ class AppState {
                         // The score is clamped to 0..100 and shown in tenths, so 56 shows as "5.6"
                         // and 100 as "10.0".
                         playerRating = MathUtil.min(MathUtil.max(score, 0), 100);
-                        labels[1][1] = makeText(labels[1][1],
+                        labelBuffers[1][1] = makeText(labelBuffers[1][1],
                                 new StringBuffer().append(playerRating / 10).append(".").append(playerRating % 10).toString());
                         return;
                     }
@@ -6737,13 +6673,13 @@ class AppState {
     public static void updateTeamLabels() {
         boolean isHome = highlightSide == BattleController.getCurrentSide();
         int currentSide = isHome ? BattleController.getCurrentSide() : BattleController.getOtherSide();
-        labels[0][0] = teamNames[currentSide].copy();
+        labelBuffers[0][0] = teamNames[currentSide].copy();
         // Each shirt number label is paired with the other entry's name: the number from
         // `primaryPlayers` goes in slot 1, and the name from `secondaryPlayers` goes in slot 2.
-        setNumber(0, 1, shirtNumber(Board.primaryPlayers[10], isHome));
-        labels[0][2] = playerName(Board.secondaryPlayers[10], isHome).copy();
-        setNumber(0, 3, shirtNumber(Board.secondaryPlayers[10], isHome));
-        labels[0][4] = playerName(Board.primaryPlayers[10], isHome).copy();
+        setNameLabel(0, 1, shirtNumber(Board.primaryPlayers[10], isHome));
+        labelBuffers[0][2] = getTextAt(Board.secondaryPlayers[10], isHome).copy();
+        setNameLabel(0, 3, shirtNumber(Board.secondaryPlayers[10], isHome));
+        labelBuffers[0][4] = getTextAt(Board.primaryPlayers[10], isHome).copy();
         menuValues[0] = currentSide;
     }
 
@@ -6758,12 +6694,12 @@ class AppState {
     }
 
     /**
-     * Searches the first 18 entries of `rosterOrder[0]` and returns the first slot holding `id`.
+     * Searches the first 18 entries of `slotOrder[0]` and returns the first slot holding `id`.
      * With duplicates the earliest slot wins, and an absent id returns -1, so callers must check
      * for -1 before indexing with the result.
      */
     private static int rosterPosition(int id) {
-        int[] order = rosterOrder[0];
+        int[] order = slotOrder[0];
         for (int slot = 0; slot < 18; slot++) {
             if (order[slot] == id) {
                 return slot;
@@ -6772,7 +6708,6 @@ class AppState {
         return -1;
     }
 
-    // ==================== from AppState.10.java ====================
     /*
      * Keeps the menu and game-setup state in static fields and turns one menu input into changes to
      * that state through handleMenuEvent. Each call passes a section, an item, an action code and a
@@ -6824,7 +6759,6 @@ class AppState {
     private static int groupOffset;
     private static int auxState = 0;
     static int[] rounds16 = new int[16];
-    public static int[] movesUsed;
     /**
      * flagC and flagD are set by action 118 on key bit 2 and key bit 1. Once either is set, action
      * 118 ignores all later input until the next screen (resetMenuState) clears them.
@@ -6868,7 +6802,7 @@ class AppState {
                             settings[194] = 1;
                             BattleController.mode = 1;
                             layoutType = 2;
-                            resetMoveCounters2();
+                            resetMoveCounters();
                             int offset = readShort(settings[200]);
                             // The & 15 after the shift keeps the high nibble whatever the byte's
                             // sign. Byte 0xE7 (-25) shifts to -2, and -2 & 15 gives 14. The next
@@ -7382,11 +7316,11 @@ class AppState {
                         break;
                     case 104:
                         boolean allDone = true;
-                        // Stays true when playerRating is 0 or every pendingLevels entry is 0. One
+                        // Stays true when playerRating is 0 or every ratingPoints entry is 0. One
                         // nonzero entry blocks the confirm below.
                         if (playerRating > 0) {
                             for (int idx = 0; idx < 6; idx++) {
-                                if (pendingLevels[idx] != 0) {
+                                if (ratingPoints[idx] != 0) {
                                     allDone = false;
                                     break;
                                 }
@@ -7414,7 +7348,7 @@ class AppState {
                             settings[47] += layoutOffsets[0];
                             settings[49] += layoutOffsets[3];
                             settings[48] += layoutOffsets[1];
-                            loadMenuDefaults();
+                            updateProgress();
                             // settings[68] is the integer mean of settings[33] to settings[38]. A
                             // sum of 40 gives 6.
                             int total = 0;
@@ -7460,7 +7394,7 @@ class AppState {
                                     bufferB[(barOffset * 20) + 16 + 1] = (byte) (BattleController.getScore() >> 16);
                                     bufferB[(barOffset * 20) + 16 + 2] = (byte) (BattleController.getScore() >> 8);
                                     bufferB[(barOffset * 20) + 16 + 3] = (byte) BattleController.getScore();
-                                    setDimensions(19, 9);
+                                    SetCursorPos(19, 9);
                                 }
                             } else {
                                 // A confirm with no edit running stores the whole bufferB table
@@ -7496,7 +7430,7 @@ class AppState {
                                 drawBattleMenu();
                             } else {
                                 cursorY = subState;
-                                applyPatches(true);
+                                SyncVariables(true);
                                 switch (layoutType) {
                                     case 1:
                                         gameState[5] = arrowFlags[1];
@@ -7583,7 +7517,7 @@ class AppState {
                             settings[194] = 1;
                             BattleController.mode = 1;
                             layoutType = 2;
-                            resetMoveCounters2();
+                            resetMoveCounters();
                             int offset = readShort(settings[200]);
                             settings[202] = (compressedData[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
@@ -7613,7 +7547,7 @@ class AppState {
                                     bonusRecords[(counter2 * 20) + 16 + 1] = (byte) (BattleController.bonusScore >> 16);
                                     bonusRecords[(counter2 * 20) + 16 + 2] = (byte) (BattleController.bonusScore >> 8);
                                     bonusRecords[(counter2 * 20) + 16 + 3] = (byte) BattleController.bonusScore;
-                                    setDimensions(19, 9);
+                                    SetCursorPos(19, 9);
                                 }
                             } else {
                                 enterState(43);
@@ -7678,11 +7612,11 @@ class AppState {
                                         // and 3 to setSlotFirst, whichever was tapped first.
                                         if (exitRequested && ((cell >= 11 || previous >= 11) && (cell < 11 || previous < 11))) {
                                             if (cell > previous) {
-                                                setSlotSecond(movesUsed[BattleController.getCurrentSide()], cell, BattleController.getCurrentSide());
-                                                setSlotFirst(movesUsed[BattleController.getCurrentSide()], previous, BattleController.getCurrentSide());
+                                                setSlotSecond(swapsMade[BattleController.getCurrentSide()], cell, BattleController.getCurrentSide());
+                                                setSlotFirst(swapsMade[BattleController.getCurrentSide()], previous, BattleController.getCurrentSide());
                                             } else {
-                                                setSlotSecond(movesUsed[BattleController.getCurrentSide()], previous, BattleController.getCurrentSide());
-                                                setSlotFirst(movesUsed[BattleController.getCurrentSide()], cell, BattleController.getCurrentSide());
+                                                setSlotSecond(swapsMade[BattleController.getCurrentSide()], previous, BattleController.getCurrentSide());
+                                                setSlotFirst(swapsMade[BattleController.getCurrentSide()], cell, BattleController.getCurrentSide());
                                             }
                                             switch (layoutType) {
                                                 case 1:
@@ -7747,7 +7681,7 @@ class AppState {
                         // Bit 64 applies the patches and reopens section 2 at the position held in
                         // settings[0].
                         if ((keys & 64) != 0) {
-                            applyPatches(true);
+                            SyncVariables(true);
                             applyState(section, settings[0]);
                         }
                         break;
@@ -7895,20 +7829,20 @@ class AppState {
                                     layoutOffsets[5] = Board.teamStats[side][7] == 0 ? 0 : (Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7];
                                     // Each level sums the team and player counts, weighted by 3 or
                                     // 5, for one of the six areas.
-                                    pendingLevels[0] = (0 + (layoutOffsets[3] * 5) + (Board.teamStats[side][9] * 3)) + (Board.teamStats[side][6] * 5);
-                                    pendingLevels[5] = 0 + (Board.teamStats[side][16] * 3) + (layoutOffsets[0] * 5);
+                                    ratingPoints[0] = (0 + (layoutOffsets[3] * 5) + (Board.teamStats[side][9] * 3)) + (Board.teamStats[side][6] * 5);
+                                    ratingPoints[5] = 0 + (Board.teamStats[side][16] * 3) + (layoutOffsets[0] * 5);
                                     // Team share in tenths, times 5. With 30 against 20, 3000 / 50
                                     // = 60, then 6 tenths gives 30. A player value of 9 out of 30
                                     // adds 300 / 30 = 10, then 1 tenth gives 5, for 35.
                                     // A match in which neither side had the ball gives 0.
-                                    pendingLevels[4] = Board.teamStats[side][7] == 0 ? 0 : (((Board.teamStats[side][7] * 100) / (Board.teamStats[side][7] + Board.teamStats[1 ^ side][7])) / 10) * 5;
+                                    ratingPoints[4] = Board.teamStats[side][7] == 0 ? 0 : (((Board.teamStats[side][7] * 100) / (Board.teamStats[side][7] + Board.teamStats[1 ^ side][7])) / 10) * 5;
                                     if (Board.teamStats[side][7] > 0) {
-                                        int[] iArr = pendingLevels;
+                                        int[] iArr = ratingPoints;
                                         iArr[4] = iArr[4] + (((Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7]) / 10) * 5;
                                     }
-                                    pendingLevels[2] = 0 + (Board.teamStats[side][18] * 5) + (Board.playerStats[side][anchor][77] * 5);
-                                    pendingLevels[1] = 0 + (Board.teamStats[side][17] * 3) + (layoutOffsets[1] * 5);
-                                    pendingLevels[3] = 0 + (Board.playerStats[side][anchor][78] * 5);
+                                    ratingPoints[2] = 0 + (Board.teamStats[side][18] * 5) + (Board.playerStats[side][anchor][77] * 5);
+                                    ratingPoints[1] = 0 + (Board.teamStats[side][17] * 3) + (layoutOffsets[1] * 5);
+                                    ratingPoints[3] = 0 + (Board.playerStats[side][anchor][78] * 5);
                                     int bonus = 0;
                                     // Win adds 5 and draw 3, and 2 more when the other team's
                                     // entry 6 is 0.
@@ -7925,7 +7859,7 @@ class AppState {
                                     // 23.
                                     int total = bonus + (layoutOffsets[2] * 10);
                                     for (int idx = 0; idx < 6; idx++) {
-                                        pendingLevels[idx] = pendingLevels[idx] + total;
+                                        ratingPoints[idx] = ratingPoints[idx] + total;
                                     }
                                     enterState(23);
                                 } else if (BoardEngine.isFinalRound()) {
@@ -7999,7 +7933,6 @@ class AppState {
         return keys;
     }
 
-    // ==================== from AppState.11.java ====================
     /*
      * Keeps the program's shared static state and moves it between screens: applyState sets up a match
      * by reading team records out of compressedData through two levels of little-endian offset tables,
@@ -8017,16 +7950,9 @@ class AppState {
      */
     private static Label currentFont;
     /**
-     * Index 0 holds the home side and index 1 the away side, refilled from loadName on every match
-     * setup.
+     * Same layout as teamNames, filled from loadValue.
      */
-    private static Label[] altRowText = teamNames;
-    /**
-     * Same layout as altRowText, filled from loadValue.
-     */
-    public static Label[] cellText = new Label[2];
-    /** The match renderer's name for the short team names of the two sides. */
-    public static Label[] teamShortNames = cellText;
+    public static Label[] teamShortNames = new Label[2];
     public static int acIndex;
     public static int adIndex;
     public static int anValue;
@@ -8184,7 +8110,7 @@ class AppState {
                                 // lookupValue.
                                 if (slot == BattleController.getCurrentSide() && gameMode == 3) {
                                     arrowFlags[144] = 1;
-                                    refreshSideState(false);
+                                    loadSlotData(false);
                                     int pos = 11;
                                     int bit = 0;
                                     while (pos < 18) {
@@ -8206,13 +8132,13 @@ class AppState {
                             // The high nibble of record byte 27; for example, 0x5A gives 5. The &
                             // 0xf also removes the sign extension of the byte.
                             int homeRank = (compressedData[homeBase + 27] >> 4) & 0xf;
-                            Label[] altHome = altRowText;
-                            Label homeLabelOld = altRowText[0];
+                            Label[] altHome = teamNames;
+                            Label homeLabelOld = teamNames[0];
                             Label homeNameLabel = loadName(homeSlot);
                             Label homeLabelCopy = homeLabelOld;
                             altHome[0] = homeNameLabel.copy();
-                            Label[] cellHome = cellText;
-                            Label homeCellOld = cellText[0];
+                            Label[] cellHome = teamShortNames;
+                            Label homeCellOld = teamShortNames[0];
                             Label homeValueLabel = loadValue(homeSlot);
                             Label homeCellCopy = homeCellOld;
                             cellHome[0] = homeValueLabel.copy();
@@ -8271,13 +8197,13 @@ class AppState {
                                 offsets[1] = (byte) settings[202];
                                 offsets[2] = (byte) settings[203];
                             }
-                            Label[] cellAway = cellText;
-                            Label awayCellOld = cellText[1];
+                            Label[] cellAway = teamShortNames;
+                            Label awayCellOld = teamShortNames[1];
                             Label awayValueLabel = loadValue(awaySlot);
                             Label awayCellCopy = awayCellOld;
                             cellAway[1] = awayValueLabel.copy();
-                            Label[] altAway = altRowText;
-                            Label awayAltOld = altRowText[1];
+                            Label[] altAway = teamNames;
+                            Label awayAltOld = teamNames[1];
                             Label awayNameLabel = loadName(awaySlot);
                             Label awayAltCopy = awayAltOld;
                             altAway[1] = awayNameLabel.copy();
@@ -8329,7 +8255,7 @@ class AppState {
                                 }
                             } else
                                 MapRenderer.mode = 0;
-                            // The match renderer reads these competition values under its own names.
+                            // The match renderer reads these competition values.
                             matchType = layoutType;
                             variant = leagueId;
                             kind = aSValue;
@@ -8402,7 +8328,7 @@ class AppState {
                             exitRequested = false;
                             // Reloads 256 flags and 18 bar levels from the indices modeSlotA and
                             // modeSlotB before returning to state 3.
-                            loadInts(flags3, 256, modeSlotA, false);
+                            loadInts(slotFlags, 256, modeSlotA, false);
                             loadInts(barLevels, 18, modeSlotB, false);
                             GameCore.pendingAction = -1;
                             GameCore.setState(3);
@@ -8431,7 +8357,7 @@ class AppState {
                     // or 11 gives 9 by 9, level 6 with sub-state 18 gives 9 by 8, and everything
                     // else gives 9 by 9.
                     if (MapRenderer.paused) {
-                        setDimensions(528, 9);
+                        SetCursorPos(528, 9);
                         MapRenderer.flagA = false;
                         MapRenderer.flagB = false;
                         MapRenderer.flagC = false;
@@ -8439,14 +8365,14 @@ class AppState {
                         return;
                     }
                     if (BattleController.level2 == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
-                        setDimensions(9, 9);
+                        SetCursorPos(9, 9);
                         return;
                     }
                     if (BattleController.level2 == 6 && BattleController.subState == 18) {
-                        setDimensions(9, 8);
+                        SetCursorPos(9, 8);
                         return;
                     }
-                    setDimensions(9, 9);
+                    SetCursorPos(9, 9);
                     break;
                 default:
                     break;
@@ -8779,7 +8705,7 @@ class AppState {
             bases[1] = readShort(awaySlot);
         int stride = (compressedData[0] << 2) + 1;   // stride comes from resource byte
         for (int side = 0; side < 2; side++) {
-            offsets[side] = cellSizes[side];
+            offsets[side] = kitVariants[side];
             // In BattleController mode 2, without useColors, fixed colours replace the team
             // colours and colorCache is not updated.
             if (!useColors && BattleController.mode == 2) {
@@ -8863,15 +8789,14 @@ class AppState {
         }
     }
 
-    // ==================== from AppState.12.java ====================
     /*
      * Decodes team and player records from the packed byte array compressedData into static tables:
-     * the arrowFlags slot ranges, flags3, Board.pendingObject rows and Label names. initPlayers drives
+     * the arrowFlags slot ranges, slotFlags, Board.pendingObject rows and Label names. initPlayers drives
      * a match setup. It picks the two team ids from settings or from the cell table, reads each team's
      * record header through readShort and readRatio, passes a 12-int info array to
      * BattleController.setupSide, and then has loadPageLabels fill the 18 names and object rows per
      * side. loadSlotData and computeSlotStates fill parallel arrowFlags ranges for whichever side
-     * arrowFlags[144] selects. resetState clears flags3 and barLevels before a new setup.
+     * arrowFlags[144] selects. resetState clears slotFlags and barLevels before a new setup.
      */
     private static Graphics bufferA;
     private static Graphics[] bufferList;
@@ -8879,7 +8804,6 @@ class AppState {
     public static int rightPosition;
     public static int leftScore;
     public static int rightScore;
-    public static Label[][] names;
     /**
      * Subtracted from currentIndex to turn it into a slot number in computeSlotStates.
      */
@@ -9080,11 +9004,11 @@ class AppState {
                     arrowFlags[i + 132] = 0;
                 }
             } else {
-                // Otherwise one flags3 word carries three packed bytes: 0x030201 gives 1, 2 and 3
+                // Otherwise one slotFlags word carries three packed bytes: 0x030201 gives 1, 2 and 3
                 // at offsets 110, 121 and 132.
-                arrowFlags[i + 110] = flags3[20 + slotOrder[0][i + b]] & 0xFF;
-                arrowFlags[i + 121] = (flags3[20 + slotOrder[0][i + b]] >> 8) & 0xFF;
-                arrowFlags[i + 132] = (flags3[20 + slotOrder[0][i + b]] >> 16) & 0xFF;
+                arrowFlags[i + 110] = slotFlags[20 + slotOrder[0][i + b]] & 0xFF;
+                arrowFlags[i + 121] = (slotFlags[20 + slotOrder[0][i + b]] >> 8) & 0xFF;
+                arrowFlags[i + 132] = (slotFlags[20 + slotOrder[0][i + b]] >> 16) & 0xFF;
             }
         }
         int pageOffset = getPageOffset(true);
@@ -9208,7 +9132,7 @@ class AppState {
     }
 
     /**
-     * Fills names[pageIndex] and, unless skip is set, the Board.pendingObject row of each of the
+     * Fills squadNames[pageIndex] and, unless skip is set, the Board.pendingObject row of each of the
      * 18 players. se1 must point at the first entry header, because names are read by walking se1
      * forward while co is located again from getPageOffset for every player.
      */
@@ -9342,12 +9266,12 @@ class AppState {
                     break;
                 }
             }
-            names[pageIndex][i] = new Label(name1, 0, length).copy();
+            squadNames[pageIndex][i] = new Label(name1, 0, length).copy();
 
             if (!skip) {
-                // flags3[73] holds the 1..10 value drawn in resetState; the matching entry gets a
+                // slotFlags[73] holds the 1..10 value drawn in resetState; the matching entry gets a
                 // flag bit and +10 on four stats.
-                boolean isPlayer = sideIsPlayer && flags3[73] == i;
+                boolean isPlayer = sideIsPlayer && slotFlags[73] == i;
 
                 obj[9] = p;
                 obj[10] = p;
@@ -9406,18 +9330,18 @@ class AppState {
     }
 
     /**
-     * With z2 false only resetPlayerStats runs. Otherwise any of bits 6-8 in flags3[slot] sets
-     * 0x40000, and a nonzero flags3[40+slot] sets 0x80000, on the current side's rows.
+     * With z2 false only resetPlayerStats runs. Otherwise any of bits 6-8 in slotFlags[slot] sets
+     * 0x40000, and a nonzero slotFlags[40+slot] sets 0x80000, on the current side's rows.
      */
     public static void applyFlags(boolean z2) {
         resetPlayerStats();
 
         if (z2) {
             for (int i = 0; i < 18; ++i) {
-                if ((flags3[slotOrder[0][i]] & 0x1c0) != 0) {
+                if ((slotFlags[slotOrder[0][i]] & 0x1c0) != 0) {
                     Board.pendingObject[BattleController.getCurrentSide()][i][6] |= 0x40000;
                 }
-                if (flags3[40 + slotOrder[0][i]] != 0) {
+                if (slotFlags[40 + slotOrder[0][i]] != 0) {
                     Board.pendingObject[BattleController.getCurrentSide()][i][6] |= 0x80000;
                 }
             }
@@ -9544,14 +9468,14 @@ class AppState {
                     rightScore = BoardEngine.getCellScore(rightCell, cellTable[gameState[30]]);
                     // Packs the opponent's team id in the low bits and its link value shifted by
                     // 8: b=5 with link 2 gives 517.
-                    flags3[60] = b | rightLink << 8;
+                    slotFlags[60] = b | rightLink << 8;
                 } else {
                     isHome = false;
                     leftPosition = BoardEngine.findSortedPosition(cellTable[gameState[30]], b);
                     rightPosition = BoardEngine.findSortedPosition(cellTable[gameState[30]], a);
                     leftScore = BoardEngine.getCellScore(rightCell, cellTable[gameState[30]]);
                     rightScore = BoardEngine.getCellScore(leftCell, cellTable[gameState[30]]);
-                    flags3[60] = a | leftLink << 8;
+                    slotFlags[60] = a | leftLink << 8;
                 }
             }
         }
@@ -9564,8 +9488,8 @@ class AppState {
         int leftOffset = readShort(a);
         // loadName and loadValue share tempText, so each result is copied before the next call
         // overwrites it.
-        altRowText[0] = loadName(a).copy();
-        cellText[0] = loadValue(a).copy();
+        teamNames[0] = loadName(a).copy();
+        teamShortNames[0] = loadValue(a).copy();
         info[0] = 1;
         if (settings[194] == 2 && a != gameState[29]) {
             info[1] = compressedData[leftOffset + 27] >> 4 & 0xf;
@@ -9587,8 +9511,8 @@ class AppState {
         loadPageLabels(0, leftOffset, isHome, false);
 
         int rightOffset = readShort(b);
-        cellText[1] = loadValue(b).copy();
-        altRowText[1] = loadName(b).copy();
+        teamShortNames[1] = loadValue(b).copy();
+        teamNames[1] = loadName(b).copy();
         info[0] = 0;
         if (settings[194] == 2 && b != gameState[29]) {
             info[1] = compressedData[rightOffset + 27] >> 4 & 0xf;
@@ -9629,14 +9553,14 @@ class AppState {
     }
 
     public static void reloadFlags() {
-        // Clears with keepLinks but sends only flags3, not barLevels or extraCodes.
+        // Clears with keepLinks but sends only slotFlags, not barLevels or extraCodes.
         resetState(false, true);
-        sendIntArray(flags3, 256, modeSlotA, false);
+        sendIntArray(slotFlags, 256, modeSlotA, false);
     }
 
     /**
-     * flags3 must hold at least 256 ints. keepLinks saves bits 3-5 of flags3[0..17] and the low
-     * byte of flags3[20..37] across the wipe: a value of 0x7F in flags3[2] comes back as 0x38.
+     * slotFlags must hold at least 256 ints. keepLinks saves bits 3-5 of slotFlags[0..17] and the low
+     * byte of slotFlags[20..37] across the wipe: a value of 0x7F in slotFlags[2] comes back as 0x38.
      */
     public static void resetState(boolean sync, boolean keepLinks) {
         resetPlayerStats();
@@ -9646,21 +9570,21 @@ class AppState {
             int[] prices = new int[18];
 
             for (int i = 0; i < 18; ++i) {
-                links[i] = (flags3[i + 0] & 0x38) >> 3;
-                prices[i] = flags3[i + 20] & 0xFF;
+                links[i] = (slotFlags[i + 0] & 0x38) >> 3;
+                prices[i] = slotFlags[i + 20] & 0xFF;
             }
 
             for (int i = 0; i < 256; ++i) {
-                flags3[i] = 0;
+                slotFlags[i] = 0;
             }
 
             for (int i = 0; i < 18; ++i) {
-                flags3[i + 0] |= links[i] << 3;
-                flags3[i + 20] |= prices[i];
+                slotFlags[i + 0] |= links[i] << 3;
+                slotFlags[i + 20] |= prices[i];
             }
         } else {
             for (int i = 0; i < 256; ++i) {
-                flags3[i] = 0;
+                slotFlags[i] = 0;
             }
         }
 
@@ -9668,10 +9592,10 @@ class AppState {
             barLevels[i] = 25600;
         }
 
-        flags3[61] = 0;
-        flags3[63] = 0;
-        flags3[65] = -101;
-        flags3[69] = -101;
+        slotFlags[61] = 0;
+        slotFlags[63] = 0;
+        slotFlags[65] = -101;
+        slotFlags[69] = -101;
 
         if (gameMode == 3 && !keepLinks) {
             settings[45] = 0;
@@ -9685,12 +9609,12 @@ class AppState {
         // indices in loadPageLabels.
         int seed = (MathUtil.nextRandom() & 0xFF) % 10 + 1;
 
-        flags3[73] = seed;
+        slotFlags[73] = seed;
 
         randomizeOffsets();
 
         if (sync) {
-            sendIntArray(flags3, 256, modeSlotA, false);
+            sendIntArray(slotFlags, 256, modeSlotA, false);
             sendIntArray(barLevels, 18, modeSlotB, false);
 
             // extraCodes is never sent in gameMode 3.
@@ -9703,7 +9627,6 @@ class AppState {
         applyFlags(false);
     }
 
-    // ==================== from AppState.13.java ====================
     /*
      * Keeps the game's shared static state in one class, along with the routines that read and rewrite
      * it between screens and matches. updateFlagBits derives four arrow indicators in arrowFlags from
@@ -9723,7 +9646,6 @@ class AppState {
      * hit-testing.
      */
     private static int[][] cupTable;
-    private static int[] buffer6;
     /**
      * -1 means there is no pending pointer event; handlePointer resets both coordinates after most
      * paths so an event is not handled twice.
@@ -9841,7 +9763,7 @@ class AppState {
     }
 
     /**
-     * Fills labelBuffers[0] with the two sides' match figures: copies of the altRowText captions,
+     * Fills labelBuffers[0] with the two sides' match figures: copies of the teamNames captions,
      * ten value labels via setNameLabel, a combined caption line in slot 1 and percentage strings
      * in slots 10 and 11. Each label is stored as a copy because textBuffer is cleared and reused
      * for the next one.
@@ -9849,12 +9771,12 @@ class AppState {
     private static void buildStatusText() {
         Label[] labels = labelBuffers[0];
         Label first = labelBuffers[0][0];
-        Label source = altRowText[0];
+        Label source = teamNames[0];
         Label target = first;
         labels[0] = source.copy();
         Label[] labelsb = labelBuffers[0];
         Label secondSlot = labelBuffers[0][1];
-        Label sourceB = altRowText[1];
+        Label sourceB = teamNames[1];
         Label targetB = secondSlot;
         labelsb[1] = sourceB.copy();
         // Side 0's share of stat 7 as a whole percentage, e.g. 3 and 1 give 3*100/4 = 75. When
@@ -9888,12 +9810,12 @@ class AppState {
         // Slot 1 is overwritten with both captions joined around tempText after
         // measureText(tempText, 57, 0).
         textBuffer.setLength(0);
-        textBuffer.append(altRowText[0]);
+        textBuffer.append(teamNames[0]);
         textBuffer.append(" ");
         measureText(tempText, 57, 0);
         textBuffer.append(tempText);
         textBuffer.append(" ");
-        textBuffer.append(altRowText[1]);
+        textBuffer.append(teamNames[1]);
         Label[] labelsc = labelBuffers[0];
         Label secondC = labelBuffers[0][1];
         Label bufferC = textBuffer;
@@ -9950,7 +9872,7 @@ class AppState {
 
     /**
      * Stores valueA and valueB in settings[206] and [207], clears settings[253], enters state 31
-     * and sets arrowFlags[3] and [4] before setDimensions(19, 9).
+     * and sets arrowFlags[3] and [4] before SetCursorPos(19, 9).
      */
     private static void setupSession(int valueA, int valueB, int valueC, int valueD, int valueE, int valueF, int valueG, int valueH, int valueI) {
         settings[206] = valueA;
@@ -9959,7 +9881,7 @@ class AppState {
         enterState(31);
         arrowFlags[4] = 230;
         arrowFlags[3] = -1;
-        setDimensions(19, 9);
+        SetCursorPos(19, 9);
     }
 
     /**
@@ -9971,11 +9893,11 @@ class AppState {
     }
 
     /**
-     * Fills all six buffer6 entries with -1.
+     * Fills all six roundValues entries with -1.
      */
     private static void resetSlots() {
         for (int i1 = 0; i1 < 6; ++i1) {
-            buffer6[i1] = -1;
+            roundValues[i1] = -1;
         }
     }
 
@@ -10277,7 +10199,7 @@ class AppState {
 
     /**
      * Builds the lineup from gameState: the slot order comes from gameState[9..26]. Any of the
-     * first 11 slots whose flags3 entry has a bit of mask 504 set is swapped with a bench slot
+     * first 11 slots whose slotFlags entry has a bit of mask 504 set is swapped with a bench slot
      * that passes, if any.
      * Swaps are written back to gameState so both stay in step, then settings and results are
      * refreshed and saveConfig runs last.
@@ -10287,13 +10209,13 @@ class AppState {
         settings[200] = gameState[29];
         settings[194] = 2;
         gameState[0] = 1;
-        // extraCodes is loaded only when pickFlag is 1; both branches load flags3 and barLevels.
+        // extraCodes is loaded only when pickFlag is 1; both branches load slotFlags and barLevels.
         if (pickFlag == 1) {
-            loadInts(flags3, 256, modeSlotA, false);
+            loadInts(slotFlags, 256, modeSlotA, false);
             loadInts(barLevels, 18, modeSlotB, false);
             loadInts(extraCodes, 18, modeSlotC, false);
         } else {
-            loadInts(flags3, 256, modeSlotA, false);
+            loadInts(slotFlags, 256, modeSlotA, false);
             loadInts(barLevels, 18, modeSlotB, false);
         }
 
@@ -10302,7 +10224,7 @@ class AppState {
         }
 
         for (int i1 = 0; i1 < 18; ++i1) {
-            if (i1 < 11 && (flags3[slotOrder[0][i1]] & 504) > 0) {
+            if (i1 < 11 && (slotFlags[slotOrder[0][i1]] & 504) > 0) {
                 arrowFlags[144] = 0;
                 // The starter's role is read with arrowFlags[144] at 0; bench roles in the search
                 // below are read from arrowFlags[146..152] after this reload with it at 1.
@@ -10316,12 +10238,12 @@ class AppState {
                 int i3 = 0;
                 // Level i3 starts at 0 and is passed to isValidTarget; after all seven bench slots
                 // fail, i2 wraps to 11 and i3 rises, up to 2. A candidate fails if a starter's
-                // entry equals i2, its own flags3 entry has a 504 bit, or its role does not pass
+                // entry equals i2, its own slotFlags entry has a 504 bit, or its role does not pass
                 // at this level.
                 while (true) {
                     int i4 = 0;
                     for (int i5 = 0; i5 < 11; ++i5) {
-                        if (slotOrder[0][i5] == i2 || (flags3[slotOrder[0][i2]] & 504) > 0
+                        if (slotOrder[0][i5] == i2 || (slotFlags[slotOrder[0][i2]] & 504) > 0
                                 || !isAllowed(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
                             i4 = 1;
                             ++i2;
@@ -10379,7 +10301,7 @@ class AppState {
         settings[200] = codeBytes[0];
         isHome = true;
         codeBytes[24] = 1;
-        loadInts(flags3, 256, modeSlotA, false);
+        loadInts(slotFlags, 256, modeSlotA, false);
         loadInts(barLevels, 18, modeSlotB, false);
         if (pickFlag == 1) {
             loadInts(extraCodes, 18, modeSlotC, false);
@@ -10390,7 +10312,7 @@ class AppState {
         }
 
         for (int i1 = 0; i1 < 18; ++i1) {
-            if (i1 < 11 && (flags3[slotOrder[0][i1]] & 504) > 0) {
+            if (i1 < 11 && (slotFlags[slotOrder[0][i1]] & 504) > 0) {
                 arrowFlags[144] = 0;
                 loadSlotData(false);
                 int role = Effects.roleOf(arrowFlags[i1 + 11]);
@@ -10403,7 +10325,7 @@ class AppState {
                 while (true) {
                     int i4 = 0;
                     for (int i5 = 0; i5 < 11; ++i5) {
-                        if (slotOrder[0][i5] == i2 || (flags3[slotOrder[0][i2]] & 504) > 0
+                        if (slotOrder[0][i5] == i2 || (slotFlags[slotOrder[0][i2]] & 504) > 0
                                 || !isAllowed(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
                             i4 = 1;
                             ++i2;
@@ -10487,7 +10409,7 @@ class AppState {
             }
         }
 
-        clearStatusFlags();
+        clearGoalFlags();
         if (BallPhysics.isRunning()) {
             BallPhysics.stop(Players.ball, 0);
         }
@@ -10682,7 +10604,6 @@ class AppState {
         }
     }
 
-    // ==================== from AppState.14.java ====================
     /*
      * Holds shared static state and the routines that act on it. checkGoals sets goal flags from
      * entity events, and updateLesson reads them on each call to drive lesson progress. Each side has
@@ -10692,10 +10613,6 @@ class AppState {
      * same everywhere. Swap bookkeeping assumes resetMoveCounters has already filled the queue with -1
      * and zeroed both counters.
      */
-    /**
-     * Each entry is 0 or 4; toggleShirt flips it.
-     */
-    private static int[] shirtVariants = cellSizes;
     private static int[] palette;
     public static int[] commandPrompt;
     private static int currentValue;
@@ -10716,10 +10633,9 @@ class AppState {
     private static short[] glyphBuffer;
     public static int columns;
     public static int rows;
-    public static int[] savedValues;
     /**
      * Shared int scratch array. Fixed positions carry separate meanings: [1] and [2] feed
-     * commandPrompt or choiceBytes, [5] and [6] select sprite frames, [9] uses 0xff as a "none"
+     * commandPrompt or codeBytes, [5] and [6] select sprite frames, [9] uses 0xff as a "none"
      * marker, i+33 through i+66 hold per-slot ratings, [144] selects the zoneRating path, and
      * [157] receives the constant that zoneRating picks.
      */
@@ -10731,10 +10647,8 @@ class AppState {
     private static boolean pending = false;
     private static int limit;
     private static int[][] layout;
-    public static Label[][] menuLabels;
     private static Label header;
     private static Label footer;
-    public static int[] slotFlags;
     static byte[] teamData;
     private static int[] scores = new int[2];
     public static int round;
@@ -10759,11 +10673,8 @@ class AppState {
     private static final int[] lessonSteps = {
         2, 2, 3, 2, 2, 2
     };
-    public static Label[][] playerLabels;
-    public static int[] unitLevels;
     private static int lastValue;
     private static int stepSize = 8;
-    static byte[] choiceBytes = codeBytes;
     /**
      * Each side has six entries: pair n stores its first slot at 2n and its second at 2n+1, so at
      * most three swaps can be queued. A value of -1 marks an unused entry.
@@ -10973,7 +10884,7 @@ class AppState {
                 }
             } else if (lessonState == 5) {
                 if (MapRenderer.boxChoice == 1) {
-                    confirmLesson(lesson);
+                    resetLevel(lesson);
                     MapRenderer.setBoxVisible(true);
                 }
                 if (MapRenderer.boxChoice == 2) {
@@ -10993,13 +10904,13 @@ class AppState {
     }
 
     /**
-     * Derives six averages for team i from its teamData block. The block starts at dataOffset(i),
+     * Derives six averages for team i from its teamData block. The block starts at readShort(i),
      * and the records begin 30 bytes into it. Each record starts with a byte whose low nibble
      * gives a length n, with 0 meaning 16, and takes n + 1 + 6 bytes in all. The packed stats
      * follow the n + 1 leading bytes. Records 1..10 are used, and record 0 is always skipped.
      */
     private static int[] computeTeamAverages(int i) {
-        int j = dataOffset(i);
+        int j = readShort(i);
         // The upper nibble of byte 27 is the layout k that Effects uses to classify each record as
         // outer or inner.
         int k = (teamData[j + 27] >> 4) & 15;
@@ -11023,7 +10934,7 @@ class AppState {
             }
             // The packed value holds ten 3-bit fields, consumed from the least significant bit
             // upward.
-            int k2 = readPacked(pos + (len + 1));
+            int k2 = readInt(pos + (len + 1));
             int k4 = 0;
             for (int j5 = 0; j5 < 10; j5++) {
                 ai[j5] = (k2 >> k4) & 7;
@@ -11077,25 +10988,25 @@ class AppState {
      */
     private static void loadMenuLabels() {
         for (int i = 0; i < 39; i++) {
-            menuLabels[0][i] = null;
-            menuLabels[0][i] = new Label("");
+            labelBuffers[0][i] = null;
+            labelBuffers[0][i] = new Label("");
         }
 
-        loadText(menuLabels[0][24], 305, 0);
-        loadText(menuLabels[0][25], 306, 0);
-        loadText(menuLabels[0][26], 319, 0);
-        loadText(menuLabels[0][27], 319, 0);
-        loadText(menuLabels[0][28], 320, 0);
-        loadText(menuLabels[0][29], 307, 0);
-        loadText(menuLabels[0][30], 308, 0);
-        loadText(menuLabels[0][31], 309, 0);
-        loadText(menuLabels[0][32], 310, 0);
-        loadText(menuLabels[0][33], 311, 0);
-        loadText(menuLabels[0][34], 312, 0);
-        loadText(menuLabels[0][35], 313, 0);
-        loadText(menuLabels[0][36], 314, 0);
-        loadText(menuLabels[0][37], 315, 0);
-        loadText(menuLabels[0][38], 316, 0);
+        measureText(labelBuffers[0][24], 305, 0);
+        measureText(labelBuffers[0][25], 306, 0);
+        measureText(labelBuffers[0][26], 319, 0);
+        measureText(labelBuffers[0][27], 319, 0);
+        measureText(labelBuffers[0][28], 320, 0);
+        measureText(labelBuffers[0][29], 307, 0);
+        measureText(labelBuffers[0][30], 308, 0);
+        measureText(labelBuffers[0][31], 309, 0);
+        measureText(labelBuffers[0][32], 310, 0);
+        measureText(labelBuffers[0][33], 311, 0);
+        measureText(labelBuffers[0][34], 312, 0);
+        measureText(labelBuffers[0][35], 313, 0);
+        measureText(labelBuffers[0][36], 314, 0);
+        measureText(labelBuffers[0][37], 315, 0);
+        measureText(labelBuffers[0][38], 316, 0);
     }
 
     /**
@@ -11103,10 +11014,10 @@ class AppState {
      * rebuilds shirt sprites 24 and 25 from the same image, each with its own side's palette.
      */
     private static void toggleShirt(int i) {
-        if (shirtVariants[i] != 0) {
-            shirtVariants[i] = 0;
+        if (kitVariants[i] != 0) {
+            kitVariants[i] = 0;
         } else {
-            shirtVariants[i] = 4;
+            kitVariants[i] = 4;
         }
         computeColors(interactIdx[1], interactIdx[3], true, true, false);
         sprites[24] = null;
@@ -11198,12 +11109,12 @@ class AppState {
         int k = sprites[26].frameWidth(0);
         int l = sprites[26].frameHeight(0);
         for (int i1 = 0; i1 < 2; i1++) {
-            if (icons[i1] != null) {
-                icons[i1] = null;
+            if (teamBadges[i1] != null) {
+                teamBadges[i1] = null;
             }
 
-            icons[i1] = GameImage.createImage(k, l);
-            bufferList[i1] = icons[i1].createGraphics();
+            teamBadges[i1] = GameImage.createImage(k, l);
+            bufferList[i1] = teamBadges[i1].createGraphics();
             loadFlagSprite(i1, i1 == 0 ? i : j);
             int j1 = interactIdx[i1 + 5];
             sprites[26 + i1].draw(bufferList[i1], 0, 0, j1, 0, 20, 0);
@@ -11212,13 +11123,13 @@ class AppState {
     }
 
     /**
-     * Copies field 79 of the current side's 18 records into unitLevels. Both swap routines move
-     * unitLevels together with their slots to keep this alignment.
+     * Copies field 79 of the current side's 18 records into barLevels. Both swap routines move
+     * barLevels together with their slots to keep this alignment.
      */
     public static void loadUnitLevels() {
         int i = BattleController.getCurrentSide();
         for (int j = 0; j < 18; j++) {
-            unitLevels[j] = Board.playerTable[i][j][79];
+            barLevels[j] = Board.playerTable[i][j][79];
         }
 
     }
@@ -11261,7 +11172,7 @@ class AppState {
      * The array is a player record: field 12 selects the side and field 11 the label index.
      */
     public static Label getTextForSlot(int ai[]) {
-        return playerLabels[ai[12]][ai[11]];
+        return squadNames[ai[12]][ai[11]];
     }
 
     /**
@@ -11271,12 +11182,12 @@ class AppState {
     private static Label getTextAt(int i, boolean flag) {
         int ai[] = flag ? slotOrder[0] : slotOrder[1];
         int j = flag ? BattleController.getCurrentSide() : BattleController.getOtherSide();
-        return playerLabels[j][ai[i]];
+        return squadNames[j][ai[i]];
     }
 
     public static Label getTextForSide(int i, boolean flag) {
         int j = !flag ? BattleController.getOtherSide() : BattleController.getCurrentSide();
-        return playerLabels[j][i];
+        return squadNames[j][i];
     }
 
     public static Label loadTextById(int i) {
@@ -11304,9 +11215,9 @@ class AppState {
         if (hasPendingMenu() && (Board.primaryRow[6] & 0x700000) == 0) {
             setupSession(239, 0, 19, 9, 0, 0, -1, 0, 230);
         } else {
-            applyPatches(true);
+            SyncVariables(true);
             // In autoPlay, interactIdx[1] and [2] are copied into the structure for the current
-            // layout, and stat 4 of the current side is restored from savedValues[202].
+            // layout, and stat 4 of the current side is restored from settings[202].
             if (autoPlay) {
                 switch (layoutType) {
                     case 1: {
@@ -11315,15 +11226,15 @@ class AppState {
                         break;
                     }
                     case 3: {
-                        choiceBytes[1] = (byte) interactIdx[1];
-                        choiceBytes[2] = (byte) interactIdx[2];
+                        codeBytes[1] = (byte) interactIdx[1];
+                        codeBytes[2] = (byte) interactIdx[2];
                         break;
                     }
                     default: {
                         break;
                     }
                 }
-                Board.teamStats[BattleController.getCurrentSide()][4] = (short) savedValues[202];
+                Board.teamStats[BattleController.getCurrentSide()][4] = (short) settings[202];
                 applyState(mode, 2);
             } else if (BattleController.mode == 5) {
                 enterState(16);
@@ -11419,15 +11330,15 @@ class AppState {
         slotOrder[x][i] = slotOrder[x][j];
         slotOrder[x][j] = j1;
 
-        // Offsets and unitLevels belong to the current side, so they follow its swaps only.
+        // Offsets and barLevels belong to the current side, so they follow its swaps only.
         if (x == 0) {
             int x2 = offsets[i];
             offsets[i] = offsets[j];
             offsets[j] = x2;
 
-            int y2 = unitLevels[i];
-            unitLevels[i] = unitLevels[j];
-            unitLevels[j] = y2;
+            int y2 = barLevels[i];
+            barLevels[i] = barLevels[j];
+            barLevels[j] = y2;
         }
 
         // Fields 9, 10 and 55 are exchanged and the records are then stored at the index now held
@@ -11508,15 +11419,15 @@ class AppState {
         int slotId = slotOrder[side][i];
         slotOrder[side][i] = slotOrder[side][j];
         slotOrder[side][j] = slotId;
-        // Offsets and unitLevels follow the swap only for the current side. They are indexed by
+        // Offsets and barLevels follow the swap only for the current side. They are indexed by
         // each record's field 11, not by the slot position.
         if (x != 0) {
             int k = offsets[ai2[11]];
             offsets[ai2[11]] = offsets[ai3[11]];
             offsets[ai3[11]] = k;
-            int l = unitLevels[ai2[11]];
-            unitLevels[ai2[11]] = unitLevels[ai3[11]];
-            unitLevels[ai3[11]] = l;
+            int l = barLevels[ai2[11]];
+            barLevels[ai2[11]] = barLevels[ai3[11]];
+            barLevels[ai3[11]] = l;
         }
 
         if (hasPendingMenu()) {
@@ -11721,12 +11632,11 @@ class AppState {
         dirty = 1;
     }
 
-    // ==================== from AppState.15.java ====================
     /*
      * Keeps the program's shared static state and works on it in four areas. The drawing helpers tile
      * sprite frames or RGB arrays inside clip rectangles set through Sprite. Two per-side message
      * buffers are built from Combat.lastUnit and MapRenderer.statusText. Ranking records are parsed
-     * into rankNames, arrowFlags and rankTitles, and flags3 holds packed bit counters. handlePointer
+     * into labelBuffers, arrowFlags and rankTitles, and slotFlags holds packed bit counters. handlePointer
      * turns the stored pointer position into pressKey calls, using the cupTable hit boxes and the menu
      * data found through cursor. initMessages must run before appendUnitMessage, and
      * initBackgroundPattern before fillBackground.
@@ -11747,15 +11657,10 @@ class AppState {
     public static int status;
     public static int selected;
     private static int[] extraValues = new int[7];
-    public static int[] stats;
     private static int selectedId;
     private static int savedValue;
     public static int subScreen;
     private static int pointerState;
-    /**
-     * Row 0 holds the ten ranking names filled by the ranking loaders.
-     */
-    public static Label[][] rankNames;
     private static Label[] titleLabels = new Label[2];
     /**
      * Scratch label that loadText fills; it is shared, so its contents last only until the next
@@ -11937,25 +11842,25 @@ class AppState {
             if(AppState.messageLines[side].length() > 0) {
                 AppState.messageLines[side].append(",  ");
             }
-            AppState.messageLines[side].append(unitName(Combat.lastUnit));
+            AppState.messageLines[side].append(getTextForSlot(Combat.lastUnit));
             // Both latest labels are replaced on every call, so the side that did not act is left
             // empty and the acting side holds only this entry.
             for(int i = 0; i < 2; ++i) {
                 AppState.latestMessages[i] = new Label(500, 0);
                 AppState.latestMessages[i].setLength(0);
                 if(i == side) {
-                    AppState.latestMessages[i].append(unitName(Combat.lastUnit));
+                    AppState.latestMessages[i].append(getTextForSlot(Combat.lastUnit));
                 }
             }
-            // Battle type 9 adds a parenthesised text from loadText(tempLabel, 530, 15) to both
+            // Battle type 9 adds a parenthesised text from measureText(tempLabel, 530, 15) to both
             // labels; tempLabel is filled again before each use.
             if(BattleController.battleType == 9) {
                 AppState.messageLines[side].append(" (");
-                loadText(AppState.tempLabel, 530, 15);
+                measureText(AppState.tempLabel, 530, 15);
                 AppState.messageLines[side].append(AppState.tempLabel);
                 AppState.messageLines[side].append(")");
                 AppState.latestMessages[side].append(" (");
-                loadText(AppState.tempLabel, 530, 15);
+                measureText(AppState.tempLabel, 530, 15);
                 AppState.latestMessages[side].append(AppState.tempLabel);
                 AppState.latestMessages[side].append(")");
             }
@@ -12016,61 +11921,61 @@ class AppState {
     }
 
     private static void updateProgress() {
-        // For each of six entries, a value of 100 at stats[33+i] sets stats[39+i] to 10; any other
+        // For each of six entries, a value of 100 at settings[33+i] sets settings[39+i] to 10; any other
         // value copies levelProgress[i] instead.
         for(int i = 0; i < 6; ++i) {
-            if(AppState.stats[i + 33] == 100) {
-                AppState.stats[i + 33] = 100;
-                AppState.stats[i + 39] = 10;
+            if(AppState.settings[i + 33] == 100) {
+                AppState.settings[i + 33] = 100;
+                AppState.settings[i + 39] = 10;
             }
             else {
-                AppState.stats[i + 39] = AppState.levelProgress[i];
+                AppState.settings[i + 39] = AppState.levelProgress[i];
             }
         }
     }
 
-    // Packs per-unit counters into flags3: bits 0-2 and 3-5 of the entry, bits 8-15 and 16-23 of entry + 20.
+    // Packs per-unit counters into slotFlags: bits 0-2 and 3-5 of the entry, bits 8-15 and 16-23 of entry + 20.
     public static void recordAction(int[] unit) {
-        // unit[11] selects the flags3 entry (and entry + 20), so flags3 must be longer than index
+        // unit[11] selects the slotFlags entry (and entry + 20), so slotFlags must be longer than index
         // + 20; unit[61] counts every call, whatever the side.
         int index = unit[11];
         ++unit[61];
-        // Only units on the side whose turn it is change flags3.
+        // Only units on the side whose turn it is change slotFlags.
         if(unit[12] == BattleController.getCurrentSide()) {
-            int count = AppState.flags3[index] & 0x7;
+            int count = AppState.slotFlags[index] & 0x7;
             ++count;
-            AppState.flags3[index] &= ~0x7;
+            AppState.slotFlags[index] &= ~0x7;
             // When the count reaches 2 it goes back to 0 and the level goes up, with level 0
             // treated as 1. Example: count 1, level 0 becomes count 0, level 2, so the entry is 2
             // << 3 = 16.
             if(count >= 2) {
-                int level = (AppState.flags3[index] & 0x38) >> 3;
-                AppState.flags3[index] &= ~0x38;
+                int level = (AppState.slotFlags[index] & 0x38) >> 3;
+                AppState.slotFlags[index] &= ~0x38;
                 if(level == 0) {
                     ++level;
                 }
-                AppState.flags3[index] |= level + 1 << 3;
+                AppState.slotFlags[index] |= level + 1 << 3;
                 count = 0;
             }
-            AppState.flags3[index] |= count;
+            AppState.slotFlags[index] |= count;
             // Bits 8-15 of entry + 20 count how many actions were recorded for the current side.
-            int actions = AppState.flags3[index + 20] >> 8 & 0xFF;
+            int actions = AppState.slotFlags[index + 20] >> 8 & 0xFF;
             ++actions;
-            AppState.flags3[index + 20] &= ~0xFF00;
-            AppState.flags3[index + 20] |= actions << 8;
+            AppState.slotFlags[index + 20] &= ~0xFF00;
+            AppState.slotFlags[index + 20] |= actions << 8;
             // The unit's second recorded call raises the level once more and adds one to bits
             // 16-23 of entry + 20.
             if(unit[61] == 2) {
-                int level = (AppState.flags3[index] & 0x38) >> 3;
-                AppState.flags3[index] &= ~0x38;
+                int level = (AppState.slotFlags[index] & 0x38) >> 3;
+                AppState.slotFlags[index] &= ~0x38;
                 if(level == 0) {
                     ++level;
                 }
-                AppState.flags3[index] |= level + 1 << 3;
-                int doubles = AppState.flags3[index + 20] >> 16 & 0xFF;
+                AppState.slotFlags[index] |= level + 1 << 3;
+                int doubles = AppState.slotFlags[index + 20] >> 16 & 0xFF;
                 ++doubles;
-                AppState.flags3[index + 20] &= ~0xFF0000;
-                AppState.flags3[index + 20] |= doubles << 16;
+                AppState.slotFlags[index + 20] &= ~0xFF0000;
+                AppState.slotFlags[index + 20] |= doubles << 16;
             }
         }
     }
@@ -12098,7 +12003,7 @@ class AppState {
     private static void loadRanking() {
         // Needs at least 200 bytes: ten 20-byte records.
         for(int i = 0; i < 10; ++i) {
-            AppState.rankNames[0][i] = readString(AppState.rankingData, i * 20, 16).copy();
+            AppState.labelBuffers[0][i] = readString(AppState.rankingData, i * 20, 16).copy();
             // The four bytes form a big-endian int, and & 0xFF stops sign extension. Example: 00
             // 00 75 30 is 30000, which is not above 30000, so the title is Silver.
             AppState.arrowFlags[i] = (AppState.rankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.rankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.rankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.rankingData[i * 20 + 16 + 3] & 0xFF);
@@ -12123,7 +12028,7 @@ class AppState {
 
     private static void loadScaledRanking() {
         for(int i = 0; i < 10; ++i) {
-            AppState.rankNames[0][i] = readString(AppState.scaledRankingData, i * 20, 16).copy();
+            AppState.labelBuffers[0][i] = readString(AppState.scaledRankingData, i * 20, 16).copy();
             AppState.arrowFlags[i] = (AppState.scaledRankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.scaledRankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.scaledRankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.scaledRankingData[i * 20 + 16 + 3] & 0xFF);
             // Stored scores are divided by 10 and anything under 1000 becomes 0. Example: raw
             // 65000 becomes 6500, which is Bronze; raw 9990 becomes 999, then 0, which is "-".
@@ -12440,7 +12345,7 @@ class AppState {
             // Runs when a release hit no item, or when an arrow area is being pressed.
             if(!hit && !GameCore.pointerDown || arrow != -1) {
                 // Confirm and cancel clear handled, so key 64 or 32 becomes the return value.
-                if(isOnConfirmArea(AppState.pointerX, AppState.pointerY)) {
+                if(hitTestLeft(AppState.pointerX, AppState.pointerY)) {
                     pressKey(64);
                     key = 64;
                     if(slotMenu && AppState.currentIndex >= AppState.firstSlot) {
@@ -12448,7 +12353,7 @@ class AppState {
                     }
                     handled = false;
                 }
-                else if(isOnCancelArea(AppState.pointerX, AppState.pointerY)) {
+                else if(hitTestRight(AppState.pointerX, AppState.pointerY)) {
                     pressKey(32);
                     key = 32;
                     if(slotMenu && AppState.currentIndex >= AppState.firstSlot) {
@@ -12514,14 +12419,14 @@ class AppState {
         else {
             // During text input, confirm fires only on release, while cancel fires whether the
             // pointer is pressed or released.
-            if(isOnConfirmArea(AppState.pointerX, AppState.pointerY)) {
+            if(hitTestLeft(AppState.pointerX, AppState.pointerY)) {
                 if(!GameCore.pointerDown) {
                     pressKey(64);
                     handled = false;
                     key = 64;
                 }
             }
-            else if(isOnCancelArea(AppState.pointerX, AppState.pointerY)) {
+            else if(hitTestRight(AppState.pointerX, AppState.pointerY)) {
                 pressKey(32);
                 handled = false;
                 key = 32;
@@ -12537,12 +12442,9 @@ class AppState {
         return -1;
     }
 
-    // ==================== the names the other pieces and classes call ====================
     /*
-     * GameCore, the match renderer (as TextRenderer and Texts), BoardEngine and the pieces above
-     * call several members under other names than the ones they are declared with, and rely on a
-     * few members of their own: the one-line forms below pass them on; the rest do the work their
-     * callers expect.
+     * State and entry points that GameCore, the match renderer and BoardEngine use, and small
+     * helpers of the menu screens.
      */
     /**
      * Team ids of the 32 finalists in their default draw order, which the short team list sorts;
@@ -12560,9 +12462,7 @@ class AppState {
      * played to the end, so startLoading runs on the front-end visits with no match in progress.
      */
     public static boolean ready;
-    /** The match renderer's name for the labels the menu text ids with bit 15 refer to. */
-    public static Label[][] lines;
-    /** The match renderer's name for the two flag pictures of the match (refreshSpriteRows). */
+    /** The two flag pictures of the match (refreshSpriteRows). */
     public static GameImage[] teamBadges;
     /** Scratch text of the match renderer's player-name bar. */
     public static Label text;
@@ -12593,43 +12493,13 @@ class AppState {
     public static int highlightIndex = -1;
 
     /**
-     * Links the tables that the pieces name differently to the one array each name stands for,
-     * and allocates the shared buffers that init does not.
+     * Allocates the shared buffers that init does not.
      */
     private static void initBuffers() {
-        if (headerValues == null) {
-            headerValues = new int[256];
+        if (settings == null) {
+            settings = new int[256];
         }
-        settings = stats = savedValues = headerValues;
-        resourcePath = inputBuffer;
-        detailText = outputBuffer;
-        labelBuffers = labels = menuLabels = rankNames = texts = lines = teamTexts;
-        names = playerLabels = squadNames;
-        barLevels = unitLevels = rosterValues = gaugeValues = squadValues;
-        slotOrder = rosterOrder = itemIds = squadStats;
-        flags3 = slotFlags = seasonStats = itemFlags = byteTable;
-        swapQueue = sideStats;
-        swapsMade = movesUsed = featuredPlayers = sideScores;
-        swapsApplied = sideTotals;
-        cupTable = groupTable;
-        buffer6 = roundValues;
-        touchPoints = pixelBuffer;
-        stack = workBuffer;
-        animTableA = statsPlayed;
-        animTableB = statsWon;
-        animTableC = statsDrawn;
-        animTableD = statsLost;
-        animTableE = statsGoalsFor;
-        animTableF = statsGoalsAgainst;
-        animTableG = statsPoints;
-        animTableH = statsRank;
-        animTableI = statsHome;
-        animTableJ = statsAway;
-        animTableK = statsForm;
-        animTableL = statsBonus;
-        animTableM = statsOrder;
-        animTableN = statsExtra;
-        icons = teamBadges = new GameImage[2];
+        teamBadges = new GameImage[2];
         bufferList = new Graphics[2];
         colorCache = new int[4];
         headerText = new Label(16, 0);
@@ -12641,21 +12511,12 @@ class AppState {
         setCursor(-1, -1);
     }
 
-    /** Builds the background tile the layout boxes and message boxes are filled with. */
-    private static void initLayout() {
-        initBackgroundPattern();
-    }
-
     /**
-     * Reads the settings stored in record slot + 21 into headerValues, with the language of the
+     * Reads the settings stored in record slot + 21 into settings, with the language of the
      * record's header; 0 when it was read, 1 when there is none.
      */
     private static int parseHeader(int slot) {
-        return loadInts(headerValues, 256, slot + 21, true);
-    }
-
-    public static void requestScreen(int n) {
-        enterState(n);
+        return loadInts(settings, 256, slot + 21, true);
     }
 
     /**
@@ -12704,138 +12565,8 @@ class AppState {
         handleInput(GameCore.keyState);
     }
 
-    /** The match renderer draws the in-match menu over the scene. */
-    public static void drawOverlay(Graphics g) {
-        render(g);
-    }
-
     static int ReadByte() {
         return readStringByte();
-    }
-
-    public static void setDimensions(int left, int right) {
-        SetCursorPos(left, right);
-    }
-
-    private static void setLayout(int left, int right) {
-        SetCursorPos(left, right);
-    }
-
-    private static void applyPatches(boolean store) {
-        SyncVariables(store);
-    }
-
-    static Label loadString(Label text, int id, int index) {
-        return resolveString(text, id, index);
-    }
-
-    static Label loadFormatted(Label text, int id, int index) {
-        return resolveString(text, id, index);
-    }
-
-    public static Label load(Label text, int id, int index) {
-        return resolveString(text, id, index);
-    }
-
-    /** Loads text id + index into text in place and returns its length. */
-    public static int loadText(Label text, int id, int index) {
-        return measureText(text, id, index);
-    }
-
-    static Label assignText(Label to, Label from) {
-        return copyText(to, from);
-    }
-
-    public static Label appendText(Label to, Label from) {
-        return copyText(to, from);
-    }
-
-    public static Label appendText(Label to, String message) {
-        return makeText(to, message);
-    }
-
-    public static Label appendText(int[] player) {
-        return getTextForSlot(player);
-    }
-
-    public static Label concat(Label to, Label from) {
-        return copyText(to, from);
-    }
-
-    public static Label lineupName(int[] player) {
-        return getTextForSlot(player);
-    }
-
-    private static Label playerLabel(int[] player) {
-        return getTextForSlot(player);
-    }
-
-    static Label unitName(int[] player) {
-        return getTextForSlot(player);
-    }
-
-    private static Label playerName(int position, boolean ownSide) {
-        return getTextAt(position, ownSide);
-    }
-
-    static Label textFromBytes(byte[] buf, int offset, int length) {
-        return readString(buf, offset, length);
-    }
-
-    public static Label teamName(int team) {
-        return loadName(team);
-    }
-
-    public static void setNumber(int slot, int row, int value) {
-        setNameLabel(slot, row, value);
-    }
-
-    public static void setValue(int slot, int row, int value) {
-        setNameLabel(slot, row, value);
-    }
-
-    public static int fontHeight(int cellType) {
-        return getFontHeight(cellType);
-    }
-
-    private static int lineHeight(int cellType) {
-        return getFontHeight(cellType);
-    }
-
-    public static int textWidth(Label text, int index) {
-        return getStringWidth(text, index);
-    }
-
-    public static void drawTicker(int x, int y, int cellType, Label text, int startIndex, int count, int frame, int colorIndex) {
-        drawTextLine(x, y, cellType, text, startIndex, count, frame, colorIndex);
-    }
-
-    public static void drawCentredText(Graphics g, int startIndex, int x, int y, int cellType, Label text, int frame, int colorIndex) {
-        drawScrollText(g, startIndex, x, y, cellType, text, frame, colorIndex);
-    }
-
-    public static void drawWrappedText(Graphics g, int x, int y, int width, int height, Label text, int font, int frame, int[] state, int step, int delay) {
-        drawMenuEntry(g, x, y, width, height, text, font, frame, state, step, delay);
-    }
-
-    public static void layout(int[] state, int kind, int x, int y, int width, int height, Label text, int font, boolean centre, int step, int delay, boolean middle) {
-        layoutMenuEntry(state, kind, x, y, width, height, text, font, centre, step, delay, middle);
-    }
-
-    public static void fillBox(Graphics g, int x, int y, int width, int height) {
-        fillBackground(g, x, y, width, height);
-    }
-
-    private static void drawSelectionFrame(int x, int y, int width, int height) {
-        drawPanel(x, y, width, height);
-    }
-
-    private static boolean isOnConfirmArea(int x, int y) {
-        return hitTestLeft(x, y);
-    }
-
-    private static boolean isOnCancelArea(int x, int y) {
-        return hitTestRight(x, y);
     }
 
     /**
@@ -12849,30 +12580,10 @@ class AppState {
         }
     }
 
-    private static void refreshToggle(boolean store) {
-        loadSlotData(store);
-    }
-
-    private static void refreshSideState(boolean store) {
-        loadSlotData(store);
-    }
-
     /** Fills the squad screen's values and markers for the page arrowFlags[144] shows. */
     private static void populateFixtures(boolean store) {
         loadSlotData(store);
         computeSlotStates();
-    }
-
-    private static void refreshMenu() {
-        computeSlotStates();
-    }
-
-    private static void initTextRows() {
-        loadMenuLabels();
-    }
-
-    private static void loadMenuDefaults() {
-        updateProgress();
     }
 
     /**
@@ -12881,38 +12592,6 @@ class AppState {
      */
     private static void showMatchResult() {
         MapRenderer.pause();
-    }
-
-    private static void resetMoveCounters2() {
-        resetMoveCounters();
-    }
-
-    private static void clearStatusFlags() {
-        clearGoalFlags();
-    }
-
-    private static void cycleNumberInput() {
-        nextTurn();
-    }
-
-    private static void loadTeamKit(int side, int team) {
-        loadFlagSprite(side, team);
-    }
-
-    private static void prepareKits(boolean shortList) {
-        buildTeamGroups(shortList);
-    }
-
-    private static void loadMatchSetup(boolean twoSides) {
-        loadShirts(twoSides);
-    }
-
-    private static void loadLeaderboard() {
-        loadRanking();
-    }
-
-    private static void loadRatingBoard() {
-        loadScaledRanking();
     }
 
     /** The rank a new score takes on the score board; barOffset is the row its name goes to. */
@@ -12927,33 +12606,9 @@ class AppState {
         return counter2;
     }
 
-    private static int kitIndexOf(int team) {
-        return readShort(team);
-    }
-
-    private static boolean kitsClash(int recordA, int recordB, int variantA, int variantB) {
-        return isSameType(recordA, recordB, variantA, variantB);
-    }
-
-    private static int dataOffset(int team) {
-        return readShort(team);
-    }
-
-    private static int readPacked(int offset) {
-        return readInt(offset);
-    }
-
     /** Record row of the player at display position slot of the user's side. */
     private static int indexOfTeam(int slot) {
         return slotOrder[0][slot];
-    }
-
-    private static int firstHighlightPlayer(int side, int swap) {
-        return getSlotFirst(side, swap);
-    }
-
-    private static int secondHighlightPlayer(int side, int swap) {
-        return getSlotSecond(side, swap);
     }
 
     /** A suspended match is in progress (the squad screen was opened from it). */
@@ -13051,11 +12706,6 @@ class AppState {
         initPlayers();
     }
 
-    /** Next match of the knock-out stage. */
-    private static void startCup() {
-        setupLevelB();
-    }
-
     /** The five kit colours of a team, from its record as computeColors reads them. */
     private static int[] teamPalette(int team) {
         int base = readShort(team);
@@ -13092,16 +12742,6 @@ class AppState {
         resetStep();
         lessonState = 0;
         lessonTimer = GameCore.frameRate * 20;
-    }
-
-    /** The user plays the finished lesson again. */
-    private static void confirmLesson(int which) {
-        resetLevel(which);
-    }
-
-    /** The squad screen shows the energy the players of the user's side have now. */
-    private static void getTitleVersion() {
-        loadUnitLevels();
     }
 
     /**

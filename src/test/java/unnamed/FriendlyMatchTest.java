@@ -87,8 +87,8 @@ public class FriendlyMatchTest {
         game.screen(1, 40);
         assertEquals("formation kept for the match", formation, AppState.settings[202]);
         game.save("preview");
-        assertEquals("the home team previewed", AppState.teamName(AppState.settings[200]).toString(), GameHarness.label(1, 14));
-        assertEquals("the away team previewed", AppState.teamName(AppState.settings[201]).toString(), GameHarness.label(0, 15));
+        assertEquals("the home team previewed", AppState.loadName(AppState.settings[200]).toString(), GameHarness.label(1, 14));
+        assertEquals("the away team previewed", AppState.loadName(AppState.settings[201]).toString(), GameHarness.label(0, 15));
         game.key(GameHarness.FIRE);
         game.gameState(6, 30000);
         assertEquals("the Loading screen", 9, AppState.subState);
@@ -161,13 +161,13 @@ public class FriendlyMatchTest {
             public void run() {
                 AppState.offsets[1] = 1;
                 AppState.offsets[2] = 2;
-                int[] offsets = AppState.offsets.clone(), levels = AppState.unitLevels.clone();
+                int[] offsets = AppState.offsets.clone(), levels = AppState.barLevels.clone();
                 try {
                     for (int i = 0; i < 2; i++) {
                         GameHarness.call(AppState.class, "swapSlots", new Class<?>[] { int.class, int.class, int.class },
                                 1, 2, side() ^ 1);
                         assertArrayEquals("a swap of the other side's slots leaves the user's offsets", offsets, AppState.offsets);
-                        assertArrayEquals("and levels", levels, AppState.unitLevels);
+                        assertArrayEquals("and levels", levels, AppState.barLevels);
                     }
                 } catch (Exception e) {
                     throw new RuntimeException(e);
