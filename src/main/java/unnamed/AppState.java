@@ -3282,7 +3282,7 @@ class AppState {
                     } else if (tag == 36) {
                         slideTarget = 0;
                     } else if (tag == 40) {
-                        Backgrounds.paintBracket(backBuffer);
+                        BoardEngine.paintBracket(backBuffer);
                     } else if (tag == 41) {
                         // Ten markers are drawn back from the box's bottom-right corner; a marker
                         // uses the odd frame of its pair when the current slot value equals entry
@@ -4002,20 +4002,20 @@ class AppState {
                         case 18: {
                             // teamSlots[1] is 1-based (arrowFlags[2] + 1); teamChanged is recorded
                             // before the assignment so it compares against the old slot.
-                            Sprite2Holder.teamChanged = (Players.teamSlots[1] != arrowFlags[2] + 1);
-                            Players.teamSlots[1] = arrowFlags[2] + 1;
+                            Sprite2Holder.teamChanged = (Board.teamSlots[1] != arrowFlags[2] + 1);
+                            Board.teamSlots[1] = arrowFlags[2] + 1;
                             // When the team changed while screen 9/26, 9/27 or 6/17 is showing,
                             // the state is saved and the screen steps back to 9/25 or 6/16; a
                             // pendingTeam equal to the new team is cleared first.
                             if (Sprite2Holder.teamChanged && Sprite2Holder.screenGroup == 9 && (Sprite2Holder.screenId == 26 || Sprite2Holder.screenId == 27)) {
                                 Sprite2Holder.saveState();
-                                if (Sprite2Holder.pendingTeam == Players.teamSlots[1]) {
+                                if (Sprite2Holder.pendingTeam == Board.teamSlots[1]) {
                                     Sprite2Holder.pendingTeam = -1;
                                 }
                                 Sprite2Holder.setState(9, 25, -1, -1);
                             } else if (Sprite2Holder.teamChanged && Sprite2Holder.screenGroup == 6 && Sprite2Holder.screenId == 17) {
                                 Sprite2Holder.saveState();
-                                if (Sprite2Holder.pendingTeam == Players.teamSlots[1]) {
+                                if (Sprite2Holder.pendingTeam == Board.teamSlots[1]) {
                                     Sprite2Holder.pendingTeam = -1;
                                 }
                                 Sprite2Holder.setState(6, 16, -1, -1);
@@ -9861,21 +9861,21 @@ class AppState {
         // side 0 has none the share is 0, which also keeps the division off a zero total. Side 1
         // gets 100 minus it, so the two always add to 100 even after truncation (2 and 1 give 66
         // and 34).
-        if (Players.matchStats[0][7] > 0) {
-            arrowFlags[100] = Players.matchStats[0][7] * 100 / (Players.matchStats[0][7] + Players.matchStats[1][7]);
+        if (Board.matchStats[0][7] > 0) {
+            arrowFlags[100] = Board.matchStats[0][7] * 100 / (Board.matchStats[0][7] + Board.matchStats[1][7]);
         } else {
             arrowFlags[100] = 0;
         }
 
         arrowFlags[101] = 100 - arrowFlags[100];
-        arrowFlags[102] = Players.matchStats[0][6];
-        arrowFlags[103] = Players.matchStats[1][6];
-        arrowFlags[104] = Players.matchStats[0][8];
-        arrowFlags[105] = Players.matchStats[1][8];
-        arrowFlags[106] = Players.matchStats[0][9];
-        arrowFlags[107] = Players.matchStats[1][9];
-        arrowFlags[108] = Players.matchStats[0][10];
-        arrowFlags[109] = Players.matchStats[1][10];
+        arrowFlags[102] = Board.matchStats[0][6];
+        arrowFlags[103] = Board.matchStats[1][6];
+        arrowFlags[104] = Board.matchStats[0][8];
+        arrowFlags[105] = Board.matchStats[1][8];
+        arrowFlags[106] = Board.matchStats[0][9];
+        arrowFlags[107] = Board.matchStats[1][9];
+        arrowFlags[108] = Board.matchStats[0][10];
+        arrowFlags[109] = Board.matchStats[1][10];
         // flagIndex walks arrowFlags[100..109] in order, so label slot k (2 to 11) is passed
         // arrowFlags[98 + k].
         int flagIndex = 100;
@@ -9921,10 +9921,10 @@ class AppState {
     private static void resetPlayerStats() {
         for (int i1 = 0; i1 < 2; ++i1) {
             for (int i2 = 0; i2 < 18; ++i2) {
-                Players.squads[i1][i2][6] = 0;
-                Players.squads[i1][i2][52] = 0;
-                Players.squads[i1][i2][61] = 0;
-                Players.squads[i1][i2][79] = 25600;
+                Board.squads[i1][i2][6] = 0;
+                Board.squads[i1][i2][52] = 0;
+                Board.squads[i1][i2][61] = 0;
+                Board.squads[i1][i2][79] = 25600;
             }
         }
 
@@ -10247,7 +10247,7 @@ class AppState {
             BattleController.cooldownTimer = (int) MainCanvas.nowMillis();
         }
 
-        Effects.showStat(BattleController.getCurrentSide(), Players.matchStats[BattleController.getCurrentSide()][4]);
+        Effects.showStat(BattleController.getCurrentSide(), Board.matchStats[BattleController.getCurrentSide()][4]);
         GameCore.setState(6);
         // Returns to the saved sub-state, or to 22 when none was saved (negative).
         if (nextScreen >= 0) {
@@ -10482,57 +10482,57 @@ class AppState {
 
         for (int i2 = 0; i2 < 2; ++i2) {
             for (int i3 = 0; i3 < 18; ++i3) {
-                Players.squads[i2][i3][52] = 2;
-                Players.squads[i2][i3][28] = 0;
+                Board.squads[i2][i3][52] = 2;
+                Board.squads[i2][i3][28] = 0;
             }
         }
 
         clearStatusFlags();
         if (BallPhysics.isRunning()) {
-            BallPhysics.stop(Players.ball, 0);
+            BallPhysics.stop(Board.ball, 0);
         }
 
-        Players.clearMotion(Players.ball);
-        Players.ball[6] = 0;
+        Board.clearMotion(Board.ball);
+        Board.ball[6] = 0;
         switch (level) {
             case 0:
             case 4:
                 for (int i2 = 0; i2 < 18; ++i2) {
-                    Players.setMotion(Players.squads[0][i2], 0, 0, 0);
-                    Players.squads[0][i2][52] = 0;
+                    Board.setMotion(Board.squads[0][i2], 0, 0, 0);
+                    Board.squads[0][i2][52] = 0;
                 }
                 break;
             case 1:
-                Players.squads[0][2][52] = 0;
-                Players.squads[0][3][52] = 0;
-                Players.squads[1][9][52] = 0;
+                Board.squads[0][2][52] = 0;
+                Board.squads[0][3][52] = 0;
+                Board.squads[1][9][52] = 0;
                 break;
             case 2:
-                Players.squads[0][9][52] = 0;
+                Board.squads[0][9][52] = 0;
                 break;
             case 3:
                 // Case 3 uses squad 0 units 1 to 11, not 0 to 10.
                 for (int i2 = 0; i2 < 11; ++i2) {
-                    Players.setMotion(Players.squads[0][i2 + 1], 0, 0, 0);
-                    Players.squads[0][i2 + 1][52] = 0;
+                    Board.setMotion(Board.squads[0][i2 + 1], 0, 0, 0);
+                    Board.squads[0][i2 + 1][52] = 0;
                 }
                 break;
             case 5:
                 for (int i2 = 0; i2 < 11; ++i2) {
-                    Players.squads[0][i2][52] = 0;
-                    Players.setMotion(Players.squads[0][i2], 0, 0, 0);
+                    Board.squads[0][i2][52] = 0;
+                    Board.setMotion(Board.squads[0][i2], 0, 0, 0);
                 }
 
-                Players.squads[1][0][52] = 0;
-                Players.setMotion(Players.squads[1][0], 0, 0, 0);
+                Board.squads[1][0][52] = 0;
+                Board.setMotion(Board.squads[1][0], 0, 0, 0);
                 break;
             case 6:
                 for (int i2 = 0; i2 < 18; ++i2) {
-                    Players.setMotion(Players.squads[0][i2], 0, 0, 0);
-                    Players.squads[0][i2][52] = 0;
+                    Board.setMotion(Board.squads[0][i2], 0, 0, 0);
+                    Board.squads[0][i2][52] = 0;
                 }
 
-                Players.squads[1][0][52] = 0;
+                Board.squads[1][0][52] = 0;
         }
 
         lesson = level;
@@ -10562,102 +10562,102 @@ class AppState {
     private static void applyStageSetup() {
         BattleController.players[0].target = null;
         BattleController.players[0].reset();
-        Players.selected = null;
+        Board.selected = null;
 
         for (int i1 = 0; i1 < 11; ++i1) {
             int[] unit;
-            Players.setPosition(unit = Players.squads[0][i1], unit[25], unit[26], 0);
+            Board.setPosition(unit = Board.squads[0][i1], unit[25], unit[26], 0);
             unit[28] = 0;
         }
 
-        Players.clearMotion(Players.ball);
-        Players.ball[6] = 0;
-        Players.ball[2] = 0;
+        Board.clearMotion(Board.ball);
+        Board.ball[6] = 0;
+        Board.ball[2] = 0;
         switch (lesson) {
             case 0:
                 Effects.reset();
-                Players.setOwner(Players.squads[0][7], 0);
+                Board.setOwner(Board.squads[0][7], 0);
                 lessonBase = 0;
                 break;
             case 1:
-                Players.setPosition(Players.squads[0][3], 14359, 8003, 0);
-                Players.setPosition(Players.squads[0][2], 14359, 16007, 0);
-                Players.setMotion(Players.squads[0][2], 0, 0, 13);
-                Players.setPosition(Players.squads[1][9], 12311, 21127, 0);
-                Players.setOwner(Players.squads[1][9], 1);
-                Players.setMotion(Players.squads[1][9], 0, 0, 9);
+                Board.setPosition(Board.squads[0][3], 14359, 8003, 0);
+                Board.setPosition(Board.squads[0][2], 14359, 16007, 0);
+                Board.setMotion(Board.squads[0][2], 0, 0, 13);
+                Board.setPosition(Board.squads[1][9], 12311, 21127, 0);
+                Board.setOwner(Board.squads[1][9], 1);
+                Board.setMotion(Board.squads[1][9], 0, 0, 9);
                 lessonBase = 2;
                 lessonState = 0;
                 MatchHud.reset();
                 break;
             case 2:
                 BattleController.setState(2, -1, -1, -1);
-                Players.setPosition(Players.squads[0][9], 12311, 27126, 0);
-                Players.ball[11] = 0;
-                Players.squads[0][9][22] = 0;
-                Players.setMotion(Players.squads[0][9], 0, 0, 13);
-                Players.setOwner(Players.squads[0][9], 0);
-                Players.squads[0][9][22] = 0;
-                Players.setPosition(Players.squads[1][0], 12311, 31247, 0);
-                Players.squads[0][9][32] = -1;
-                Players.squads[0][9][33] = -1;
+                Board.setPosition(Board.squads[0][9], 12311, 27126, 0);
+                Board.ball[11] = 0;
+                Board.squads[0][9][22] = 0;
+                Board.setMotion(Board.squads[0][9], 0, 0, 13);
+                Board.setOwner(Board.squads[0][9], 0);
+                Board.squads[0][9][22] = 0;
+                Board.setPosition(Board.squads[1][0], 12311, 31247, 0);
+                Board.squads[0][9][32] = -1;
+                Board.squads[0][9][33] = -1;
                 lessonBase = 4;
                 break;
             case 3:
                 Effects.clear();
                 Effects.reset();
                 BattleController.setState(2, -1, -1, -1);
-                Players.setPosition(Players.squads[0][2], 12311, 7193, 0);
-                Players.ball[11] = 0;
-                Players.setMotion(Players.squads[0][2], 0, 0, 13);
-                Players.setOwner(Players.squads[0][2], 0);
-                Players.squads[0][2][22] = 0;
+                Board.setPosition(Board.squads[0][2], 12311, 7193, 0);
+                Board.ball[11] = 0;
+                Board.setMotion(Board.squads[0][2], 0, 0, 13);
+                Board.setOwner(Board.squads[0][2], 0);
+                Board.squads[0][2][22] = 0;
                 lessonBase = 7;
                 break;
             case 4:
-                Players.setPosition(Players.squads[0][7], 6155, 24012, 0);
-                Players.setMotion(Players.squads[0][7], 0, 0, 13);
-                Players.setOwner(Players.squads[0][7], 0);
+                Board.setPosition(Board.squads[0][7], 6155, 24012, 0);
+                Board.setMotion(Board.squads[0][7], 0, 0, 13);
+                Board.setOwner(Board.squads[0][7], 0);
                 lessonBase = 9;
                 break;
             case 5:
                 lessonBase = 11;
-                Players.setPosition(Players.squads[1][0], 12311, 32015, 0);
-                Players.setMotion(Players.squads[1][0], 0, 0, 0);
+                Board.setPosition(Board.squads[1][0], 12311, 32015, 0);
+                Board.setMotion(Board.squads[1][0], 0, 0, 0);
                 BattleController.activeSide = 0;
-                Players.matchPhase[1] = 5;
-                BattleController.activeUnit2 = Players.squads[0][5];
+                Board.matchPhase[1] = 5;
+                BattleController.activeUnit2 = Board.squads[0][5];
                 BattleController.boardSide = 0;
-                BattleController.ghostPositions = Players.squads[0][5];
-                BattleController.activeUnit = Players.squads[1][5];
+                BattleController.ghostPositions = Board.squads[0][5];
+                BattleController.activeUnit = Board.squads[1][5];
                 // Variant 0 or 1 picks the ball spot, and the target fields get the same
                 // coordinates as the ball.
                 switch (lessonStep) {
                     case 0:
-                        Players.setPosition(Players.squads[0][5], 12311, 6723, 0);
-                        Players.ball[0] = 12311;
+                        Board.setPosition(Board.squads[0][5], 12311, 6723, 0);
+                        Board.ball[0] = 12311;
                         BattleController.targetX2 = 12311;
-                        Players.ball[1] = 8003;
+                        Board.ball[1] = 8003;
                         BattleController.targetY2 = 8003;
                         break;
                     case 1:
-                        Players.setPosition(Players.squads[0][5], 12311, 22732, 0);
-                        Players.ball[0] = 12311;
+                        Board.setPosition(Board.squads[0][5], 12311, 22732, 0);
+                        Board.ball[0] = 12311;
                         BattleController.targetX2 = 12311;
-                        Players.ball[1] = 24012;
+                        Board.ball[1] = 24012;
                         BattleController.targetY2 = 24012;
 
                         // Variant 1 also gives squad 0 units 7 and 8 field 52 = 2.
                         for (int i1 = 2; i1 < 4; ++i1) {
-                            Players.squads[0][i1 + 5][52] = 2;
+                            Board.squads[0][i1 + 5][52] = 2;
                         }
                 }
 
                 BattleController.setState(9, 25, -1, -1);
                 break;
             case 6:
-                Players.setPosition(Players.squads[0][9], 14359, 16007, 0);
-                Players.setOwner(Players.squads[0][9], 0);
+                Board.setPosition(Board.squads[0][9], 14359, 16007, 0);
+                Board.setOwner(Board.squads[0][9], 0);
         }
     }
 
