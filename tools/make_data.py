@@ -513,7 +513,7 @@ def menu01():
     info(26, 1096, 1097, 39)
     info(27, 1098, 1099, event=64, keys=[])
     info(28, 1100, 1101, event=78, keys=[], right=9)
-    # results of a round (29: the pairs of applyPairBonuses or applyPairCards) and of a knock-out round (30): pair p's
+    # results of a round (29: the pairs of labelPairings or labelPendingPairs) and of a knock-out round (30): pair p's
     # two names, its score arrowFlags[12 + 4p] and [13 + 4p], shown while arrowFlags[74 + p]
     for n, title, names, item in ((29, 1102, lambda p: (L(0), 2 * p, L(0), 2 * p + 1), (1011, [], {'event': 0})),
                                   (30, 1104, lambda p: (L(0), p, L(1), p), (1011, [(OK, GO | 0x80, 25, 0, 35)]))):

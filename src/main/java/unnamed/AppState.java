@@ -5978,7 +5978,7 @@ class AppState {
                         if (careerData[7] == 1) {
                             BoardEngine.prepareChoices();
                             BoardEngine.setPairsForMode();
-                            BoardEngine.applyPairCards();
+                            BoardEngine.labelPendingPairs();
                             // The two scores are packed into one int with side 1 in the high 16
                             // bits. For example, 3 and 1 give 3 | (1 << 16) = 65539. This holds
                             // only while each score fits in 0..65535.
@@ -5998,7 +5998,7 @@ class AppState {
                             // save, so the saved configuration was written before this second
                             // call.
                             BoardEngine.buildPairings(cellTable[careerData[30]], careerData[1] - 1, cellTable[careerData[30]][10]);
-                            BoardEngine.applyPairBonuses(cellTable[careerData[30]]);
+                            BoardEngine.labelPairings(cellTable[careerData[30]]);
                             menuValues[0] = 0;
                             // The last-round test uses the active league's team count: with 10
                             // teams, round 9 or later sets the flag.
@@ -6083,8 +6083,8 @@ class AppState {
                     case 36:
                         // Both cup counters are set back to 0 before `initCup(0)`, so the cup is
                         // set up from its first stage and match.
-                        BoardEngine.pageIndex = 0;
-                        BoardEngine.pageOffset = 0;
+                        BoardEngine.bracketColumn = 0;
+                        BoardEngine.bracketRow = 0;
                         BoardEngine.updateScroll(0);
                         break;
                     case 37: {
@@ -6953,11 +6953,11 @@ class AppState {
                                         // Modes 1 and 3 copy all 32 initial slots into slotLayout
                                         // before the game starts.
                                         System.arraycopy(BoardEngine.initialSlots, 0, BoardEngine.slotLayout, 0, 32);
-                                        BoardEngine.startGame();
+                                        BoardEngine.startGroupStage();
                                         break;
                                     case 2:
                                         BoardEngine.initDeal();
-                                        BoardEngine.startGame();
+                                        BoardEngine.startGroupStage();
                                         break;
                                 }
                                 // Mode 3 always opens state 52; the others open the state number
@@ -9519,7 +9519,7 @@ class AppState {
             // and right swap when that id is b.
             if (gameState[7] != 0 && gameState[7] != 2) {
                 if (gameState[7] == 1) {
-                    BoardEngine.markResults();
+                    BoardEngine.setPlayoffMatch();
                     if (settings[200] == gameState[29]) {
                         isHome = true;
                     } else {
@@ -10357,10 +10357,10 @@ class AppState {
         settings[5] = gameState[2];
         settings[6] = gameState[3];
         settings[7] = gameState[4];
-        // gameState[7] chooses between BoardEngine.markResults and highlighting the cellTable row
+        // gameState[7] chooses between BoardEngine.setPlayoffMatch and highlighting the cellTable row
         // picked by gameState[30].
         if (gameState[7] == 1) {
-            BoardEngine.markResults();
+            BoardEngine.setPlayoffMatch();
         } else {
             BoardEngine.updateHighlight(cellTable[gameState[30]]);
         }

@@ -19,26 +19,26 @@ public class BoardEngine {
     public static byte[][] pairTable;
     /**
      * Team-id pairs for playoff ties; pairCount rows are in use, and scorePairs writes the winner
-     * of row j to chosenCards[j].
+     * of row j to playoffWinners[j].
      */
     public static int[][] pendingPairs;
     /**
      * Bracket view column in 0..2*lastRound of updateScroll; values above lastRound address the
      * mirrored right half.
      */
-    public static int pageIndex;
+    public static int bracketColumn;
     /**
      * Box row within the current bracket column, clamped by updateScroll to the boxes that column
      * holds.
      */
-    public static int pageOffset;
+    public static int bracketRow;
     /**
      * Default 32 team ids that buildLayout copies into slotLayout before it places the qualified
      * teams.
      */
     public static int[] initialSlots;
     /**
-     * 32 team ids that startGame reads as eight consecutive groups of four; during initDeal -1
+     * 32 team ids that startGroupStage reads as eight consecutive groups of four; during initDeal -1
      * marks an empty entry.
      */
     public static int[] slotLayout;
@@ -59,55 +59,55 @@ public class BoardEngine {
      */
     private static int groupSize;
     /**
-     * targetY and currentY are the horizontal scroll, since paintBracket adds currentY to x
-     * coordinates; targetX and currentX are the vertical scroll.
+     * The bracket view's scroll target in x and y; paintBracket adds the current scroll,
+     * bracketScrollX and bracketScrollY, to its x and y coordinates.
      */
-    private static int targetY;
-    private static int targetX;
+    private static int targetScrollX;
+    private static int targetScrollY;
     /**
      * The current values trail their targets by 8 pixels per updateScroll call.
      */
-    private static int currentY;
-    private static int currentX;
+    private static int bracketScrollX;
+    private static int bracketScrollY;
     /**
-     * Team pools per mode: groupAlpha, groupBeta and groupDelta are one group of six, groupEpsilon
-     * is one of four, groupGamma is four groups of four and groupZeta is empty. detectMode tests
-     * them in the order alpha, beta, gamma, delta, epsilon, zeta.
+     * Team pools per qualifying zone (gameState[31]): zone0Teams, zone1Teams and zone3Teams are one
+     * group of six, zone4Teams is one of four, zone2Teams is four groups of four and zone5Teams is
+     * empty. detectMode tests them in zone order.
      */
-    private static int[] groupDelta;
-    private static int[] groupEpsilon;
-    private static int[] groupZeta;
-    private static int[] groupAlpha;
-    private static int[] groupBeta;
-    private static int[] groupGamma;
+    private static int[] zone3Teams;
+    private static int[] zone4Teams;
+    private static int[] zone5Teams;
+    private static int[] zone0Teams;
+    private static int[] zone1Teams;
+    private static int[] zone2Teams;
     /**
-     * Byte tables loaded by initTables whose entries become settings[196]; tableA is indexed by
-     * group*6 + round*2 + match, tableB by a knockout round offset plus the match.
+     * Venue tables loaded by initTables whose entries become settings[196]; groupVenues is indexed by
+     * group*6 + round*2 + match, knockoutVenues by a knockout round offset plus the match.
      */
-    private static byte[] tableA;
-    private static byte[] tableB;
+    private static byte[] groupVenues;
+    private static byte[] knockoutVenues;
     /**
      * Positions in slotLayout taken by each mode's qualified teams; buildLayout and initDeal share
      * these lists, so a change here moves both.
      */
-    private static int[] layoutA = {1, 2, 3, 4, 0};
-    private static int[] layoutB = {6, 7, 8, 9};
-    private static int[] layoutC = {12, 13, 14, 15, 16, 17, 18, 19};
-    private static int[] layoutD = {28, 29, 30, 31};
-    private static int[] layoutE = {20, 21, 22, 23};
-    private static int[] layoutF = {24, 25, 26, 27};
+    private static int[] zone0Slots = {1, 2, 3, 4, 0};
+    private static int[] zone1Slots = {6, 7, 8, 9};
+    private static int[] zone2Slots = {12, 13, 14, 15, 16, 17, 18, 19};
+    private static int[] zone4Slots = {28, 29, 30, 31};
+    private static int[] zone3Slots = {20, 21, 22, 23};
+    private static int[] zone2WinnerSlots = {24, 25, 26, 27};
     /**
      * Winner of each pending pair, either written by scorePairs or drawn at random in processTurn;
      * processTurn looks for the player's id here.
      */
-    private static int[] chosenCards;
+    private static int[] playoffWinners;
     /**
      * Teams taken from final standings by prepareChoices, which buildLayout then places into
      * slotLayout.
      */
-    private static int[] choiceValues;
+    private static int[] qualifiedTeams;
     /**
-     * Group index that setPairsForMode skips when it pairs runners-up; set from findBestStart in
+     * Group index that setPairsForMode skips when it pairs runners-up; set from findWeakestRunnerUpGroup in
      * processTurn.
      */
     private static int excludedIndex;
@@ -155,12 +155,12 @@ public class BoardEngine {
      */
     public static void processTurn() {
         int i2;
-        // Stage 1 is the playoff: the player must be among chosenCards, the winners that
+        // Stage 1 is the playoff: the player must be among playoffWinners, the winners that
         // scorePairs wrote.
         if(AppState.gameState[7] == 1) {
             boolean found = false;
             for(i2 = 0; i2 < pairCount; ++i2) {
-                if(chosenCards[i2] == AppState.gameState[29]) {
+                if(playoffWinners[i2] == AppState.gameState[29]) {
                     found = true;
                     break;
                 }
@@ -181,14 +181,14 @@ public class BoardEngine {
                 pendingPairs[0][0] = AppState.gameState[29];
                 pendingPairs[0][1] = 35;
                 AppState.gameState[8] = 2;
-                applyPairCards();
-                markResults();
+                labelPendingPairs();
+                setPlayoffMatch();
                 AppState.enterState(27);
             } else {
-                // Every tie is won: build the 32-team layout from choiceValues and chosenCards,
-                // then draw the groups and switch to stage 2 through startGame.
+                // Every tie is won: build the 32-team layout from qualifiedTeams and playoffWinners,
+                // then draw the groups and switch to stage 2 through startGroupStage.
                 buildLayout();
-                startGame();
+                startGroupStage();
                 AppState.loadInts(AppState.flags3, 256, AppState.modeSlotA, false);
                 AppState.resetState(true, true);
                 AppState.enterState(27);
@@ -388,7 +388,7 @@ public class BoardEngine {
                                 // Rank 2 in mode 2: runners-up are compared across groups and the
                                 // weakest one's group is excluded; if that is the player's own
                                 // group the player is out.
-                                excludedIndex = findBestStart();
+                                excludedIndex = findWeakestRunnerUpGroup();
                                 if(excludedIndex == AppState.gameState[30]) {
                                     failed = true;
                                     break;
@@ -398,7 +398,7 @@ public class BoardEngine {
                             } else {
                                 // A group winner still needs excludedIndex, because
                                 // setPairsForMode skips that group when it pairs runners-up.
-                                excludedIndex = findBestStart();
+                                excludedIndex = findWeakestRunnerUpGroup();
                                 AppState.gameState[8] = 0;
                             }
 
@@ -473,21 +473,21 @@ public class BoardEngine {
                                 pendingPairs[0][1] = 35;
                                 i3 = 255 & MathUtil.nextRandom();
                                 i3 %= 2;
-                                chosenCards[0] = pendingPairs[0][i3];
+                                playoffWinners[0] = pendingPairs[0][i3];
                             } else {
                                 for(i3 = 0; i3 < pairCount; ++i3) {
                                     int pick = 255 & MathUtil.nextRandom();
                                     pick %= 2;
-                                    chosenCards[i3] = pendingPairs[i3][pick];
+                                    playoffWinners[i3] = pendingPairs[i3][pick];
                                 }
                             }
 
                             buildLayout();
-                            startGame();
+                            startGroupStage();
                             AppState.resetState(true, true);
                         } else {
                             // The player enters playoffs: stage 1 makes the next call check
-                            // chosenCards after scorePairs has run.
+                            // playoffWinners after scorePairs has run.
                             prepareChoices();
                             setPairsForMode();
                             AppState.gameState[7] = 1;
@@ -573,7 +573,7 @@ public class BoardEngine {
                     ++AppState.cellTable[group][33 + home];
                     ++AppState.cellTable[group][33 + away];
                     // Head-to-head points at 101+6*a+b are kept only in stage 0 with mode 2;
-                    // findBestStart subtracts them.
+                    // findWeakestRunnerUpGroup subtracts them.
                     if(AppState.gameState[7] == 0 && AppState.gameState[31] == 2) {
                         ++AppState.cellTable[group][101 + (6 * pairTable[match][0] + pairTable[match][1])];
                         ++AppState.cellTable[group][101 + (6 * pairTable[match][1] + pairTable[match][0])];
@@ -614,7 +614,7 @@ public class BoardEngine {
      * home team, [201] and [234] the away team, and settings[196] 11 when readRatio of the home
      * team exceeds 80, else 10. If several pairs hold the player, the last one wins.
      */
-    public static void markResults() {
+    public static void setPlayoffMatch() {
         for(int i = 0; i < pairCount; ++i) {
             if(pendingPairs[i][0] == AppState.gameState[29] || pendingPairs[i][1] == AppState.gameState[29]) {
                 AppState.settings[200] = AppState.settings[233] = pendingPairs[i][0];
@@ -636,7 +636,7 @@ public class BoardEngine {
     /**
      * Plays all pending playoff ties. The player's tie uses playerResult, the others simulateMatch
      * with tie-break so they cannot end level. Scores go to arrowFlags[12+4j] and [13+4j], and
-     * each row's winner to chosenCards[j].
+     * each row's winner to playoffWinners[j].
      */
     public static void scorePairs(int playerResult) {
         for(int j = 0; j < pairCount; ++j) {
@@ -664,9 +664,9 @@ public class BoardEngine {
             // Only strictly more home goals sends the home side through, so a level playerResult
             // counts as an away win.
             if(i > awayGoals) {
-                chosenCards[j] = pendingPairs[j][0];
+                playoffWinners[j] = pendingPairs[j][0];
             } else {
-                chosenCards[j] = pendingPairs[j][1];
+                playoffWinners[j] = pendingPairs[j][1];
             }
         }
 
@@ -747,7 +747,7 @@ public class BoardEngine {
     /**
      * Finds the player's match in the current round of this group and publishes it: settings[200]
      * and [233] home, [201] and [234] away, plus leagueId, divisionId, tickCounter and colCount.
-     * settings[196] comes from tableA in stage 2 and otherwise from readRatio, as in markResults.
+     * settings[196] comes from groupVenues in stage 2 and otherwise from readRatio, as in setPlayoffMatch.
      */
     public static void updateHighlight(int[] cellData) {
         buildPairings(cellData, AppState.gameState[1], cellData[10]);
@@ -758,11 +758,11 @@ public class BoardEngine {
                 AppState.settings[201] = AppState.settings[234] = cellData[0 + pairTable[match][1]];
                 int tableIdx;
                 // Stage 2 index: group*6 + round*2 + match, two matches per round. Example: group
-                // 3, round 1, match 0 gives tableA[20].
+                // 3, round 1, match 0 gives groupVenues[20].
                 if(AppState.gameState[7] == 2) {
                     tableIdx = AppState.gameState[1] << 1;
                     tableIdx = AppState.gameState[30] * 6 + tableIdx + match;
-                    AppState.settings[196] = tableA[tableIdx];
+                    AppState.settings[196] = groupVenues[tableIdx];
                 } else {
                     if((tableIdx = AppState.readRatio(AppState.settings[200])) > 80) {
                         AppState.settings[196] = 11;
@@ -883,7 +883,7 @@ public class BoardEngine {
     }
 
     // Ranks the runners-up of all groups and returns the group of the weakest one
-    private static int findBestStart() {
+    private static int findWeakestRunnerUpGroup() {
         // Builds a synthetic row of nine entries, one per group, each holding the group's
         // runner-up with its points, goal difference and goals scored in that entry's block.
         // Sorting it ranks the runners-up, and indexMap[8] is the last of them.
@@ -933,7 +933,7 @@ public class BoardEngine {
     }
 
     /**
-     * Fills choiceValues from final standings: mode 0 the winner, mode 1 the top two, mode 2 the
+     * Fills qualifiedTeams from final standings: mode 0 the winner, mode 1 the top two, mode 2 the
      * winner of each of four groups at position g, mode 3 the top four and mode 4 the top three;
      * mode 5 adds nothing.
      */
@@ -943,8 +943,8 @@ public class BoardEngine {
             for(int idx = 0; idx < 1; ++idx) {
                 fillChoices(AppState.cellTable[0], 1, 0);
                 // A winner with id 5 is replaced by the runner-up.
-                if(choiceValues[0] == 5) {
-                    choiceValues[0] = AppState.cellTable[0][0 + AppState.indexMap[1]];
+                if(qualifiedTeams[0] == 5) {
+                    qualifiedTeams[0] = AppState.cellTable[0][0 + AppState.indexMap[1]];
                 }
             }
             break;
@@ -969,20 +969,20 @@ public class BoardEngine {
     }
 
     /**
-     * Writes the top count teams of the row, by rank, to choiceValues from offset on.
+     * Writes the top count teams of the row, by rank, to qualifiedTeams from offset on.
      */
     private static void fillChoices(int[] cellData, int count, int offset) {
         sortByRank(cellData);
 
         for(int i = 0; i < count; ++i) {
-            choiceValues[i + offset] = cellData[0 + AppState.indexMap[i]];
+            qualifiedTeams[i + offset] = cellData[0 + AppState.indexMap[i]];
         }
 
     }
 
     /**
-     * Resets slotLayout to initialSlots, then overwrites the mode's positions with choiceValues
-     * and chosenCards, giving the 32 teams that startGame splits into groups of four.
+     * Resets slotLayout to initialSlots, then overwrites the mode's positions with qualifiedTeams
+     * and playoffWinners, giving the 32 teams that startGroupStage splits into groups of four.
      */
     private static void buildLayout() {
         System.arraycopy(initialSlots, 0, slotLayout, 0, 32);
@@ -991,48 +991,48 @@ public class BoardEngine {
         switch(AppState.gameState[31]) {
         case 0:
             for(idx = 0; idx < 5; ++idx) {
-                slotLayout[layoutA[idx]] = choiceValues[idx];
+                slotLayout[zone0Slots[idx]] = qualifiedTeams[idx];
             }
             break;
         case 1:
             for(idx = 0; idx < 4; ++idx) {
-                slotLayout[layoutB[idx]] = choiceValues[idx];
+                slotLayout[zone1Slots[idx]] = qualifiedTeams[idx];
             }
 
-            slotLayout[22] = chosenCards[0];
+            slotLayout[22] = playoffWinners[0];
             break;
         case 2:
             for(idx = 0; idx < 4; ++idx) {
-                slotLayout[layoutC[idx]] = choiceValues[idx];
+                slotLayout[zone2Slots[idx]] = qualifiedTeams[idx];
             }
 
-            // One winner per pending pair, at the positions in layoutF.
+            // One winner per pending pair, at the positions in zone2WinnerSlots.
             for(idx = 0; idx < pairCount; ++idx) {
-                slotLayout[layoutF[idx]] = chosenCards[idx];
+                slotLayout[zone2WinnerSlots[idx]] = playoffWinners[idx];
             }
             break;
         case 3:
             for(idx = 0; idx < 4; ++idx) {
-                slotLayout[layoutE[idx]] = choiceValues[idx];
+                slotLayout[zone3Slots[idx]] = qualifiedTeams[idx];
             }
 
-            slotLayout[2] = chosenCards[0];
+            slotLayout[2] = playoffWinners[0];
             break;
         case 4:
             for(idx = 0; idx < 3; ++idx) {
-                slotLayout[layoutD[idx]] = choiceValues[idx];
+                slotLayout[zone4Slots[idx]] = qualifiedTeams[idx];
             }
 
-            slotLayout[2] = chosenCards[0];
+            slotLayout[2] = playoffWinners[0];
             break;
         case 5:
-            slotLayout[22] = chosenCards[0];
+            slotLayout[22] = playoffWinners[0];
         }
 
     }
 
     /**
-     * Builds a random slotLayout. All 32 entries start at -1 so containsCard sees no earlier
+     * Builds a random slotLayout. All 32 entries start at -1 so isPlaced sees no earlier
      * teams, the pools are sampled without repeats, and the player is put at its mode's first
      * position if no draw placed it.
      */
@@ -1042,41 +1042,41 @@ public class BoardEngine {
             slotLayout[pick] = -1;
         }
 
-        // groupGamma serves two calls; containsCard keeps the four drawn second apart from the six
+        // zone2Teams serves two calls; isPlaced keeps the four drawn second apart from the six
         // drawn first.
-        fillUniqueSlots(5, 6, groupAlpha, layoutA);
-        fillUniqueSlots(4, 6, groupBeta, layoutB);
-        fillUniqueSlots(6, 16, groupGamma, layoutC);
-        fillUniqueSlots(4, 16, groupGamma, layoutF);
-        fillUniqueSlots(4, 4, groupEpsilon, layoutD);
+        fillUniqueSlots(5, 6, zone0Teams, zone0Slots);
+        fillUniqueSlots(4, 6, zone1Teams, zone1Slots);
+        fillUniqueSlots(6, 16, zone2Teams, zone2Slots);
+        fillUniqueSlots(4, 16, zone2Teams, zone2WinnerSlots);
+        fillUniqueSlots(4, 4, zone4Teams, zone4Slots);
         pick = 255 & MathUtil.nextRandom();
-        if(groupZeta.length > 0) {
-            pick %= groupZeta.length;
-            slotLayout[22] = groupZeta[pick];
+        if(zone5Teams.length > 0) {
+            pick %= zone5Teams.length;
+            slotLayout[22] = zone5Teams[pick];
         }
         pick = 255 & MathUtil.nextRandom();
         pick %= 6;
-        slotLayout[2] = groupDelta[pick];
-        fillUniqueSlots(4, 6, groupDelta, layoutE);
+        slotLayout[2] = zone3Teams[pick];
+        fillUniqueSlots(4, 6, zone3Teams, zone3Slots);
         // detectMode sets gameState[31] from the player's pool, which picks the list that receives
         // the player.
-        if(!containsCard(AppState.gameState[29])) {
+        if(!isPlaced(AppState.gameState[29])) {
             detectMode();
             switch(AppState.gameState[31]) {
             case 0:
-                slotLayout[layoutA[0]] = AppState.gameState[29];
+                slotLayout[zone0Slots[0]] = AppState.gameState[29];
                 break;
             case 1:
-                slotLayout[layoutB[0]] = AppState.gameState[29];
+                slotLayout[zone1Slots[0]] = AppState.gameState[29];
                 break;
             case 2:
-                slotLayout[layoutC[0]] = AppState.gameState[29];
+                slotLayout[zone2Slots[0]] = AppState.gameState[29];
                 break;
             case 3:
-                slotLayout[layoutE[0]] = AppState.gameState[29];
+                slotLayout[zone3Slots[0]] = AppState.gameState[29];
                 break;
             case 4:
-                slotLayout[layoutD[0]] = AppState.gameState[29];
+                slotLayout[zone4Slots[0]] = AppState.gameState[29];
                 break;
             case 5:
                 slotLayout[22] = AppState.gameState[29];
@@ -1095,10 +1095,10 @@ public class BoardEngine {
             boolean placed = false;
 
             while(!placed) {
-                int card = 255 & MathUtil.nextRandom();
-                card = pool[card % range];
-                if(!containsCard(card)) {
-                    slotLayout[targets[k]] = card;
+                int drawnTeam = 255 & MathUtil.nextRandom();
+                drawnTeam = pool[drawnTeam % range];
+                if(!isPlaced(drawnTeam)) {
+                    slotLayout[targets[k]] = drawnTeam;
                     placed = true;
                 }
             }
@@ -1175,9 +1175,9 @@ public class BoardEngine {
     /**
      * Linear scan of all 32 slotLayout entries, where -1 marks an empty one.
      */
-    private static boolean containsCard(int card) {
+    private static boolean isPlaced(int drawnTeam) {
         for(int i = 0; i < 32; ++i) {
-            if(slotLayout[i] == card) {
+            if(slotLayout[i] == drawnTeam) {
                 return true;
             }
         }
@@ -1275,7 +1275,7 @@ public class BoardEngine {
      * Writes the names of the teams in pairTable, two labels per match, into labelBuffers[0], and
      * sets arrowFlags[74+i] to 1 for each used row and 0 for the rest up to five.
      */
-    public static void applyPairBonuses(int[] cellData) {
+    public static void labelPairings(int[] cellData) {
         int i = 0;
 
         int i2;
@@ -1298,21 +1298,21 @@ public class BoardEngine {
     public static void initTables() {
         pairTable = new byte[5][2];
         pendingPairs = new int[5][2];
-        // permutation, tableA and tableB come from resources, and their contents are not checked
-        // here.
+        // permutation, groupVenues and knockoutVenues come from resources, and their contents are
+        // not checked here.
         permutation = ResourceLoader.loadIntArray("/ad32.bin", true);
-        groupAlpha = new int[]{0, 6, 7, 16, 23, 29};
-        groupBeta = new int[]{2, 21, 24, 25, 26, 28};
-        groupGamma = new int[]{3, 4, 11, 13, 14, 15, 17, 18, 20, 22, 30, 31, 32, 33, 34, 35};
+        zone0Teams = new int[]{0, 6, 7, 16, 23, 29};
+        zone1Teams = new int[]{2, 21, 24, 25, 26, 28};
+        zone2Teams = new int[]{3, 4, 11, 13, 14, 15, 17, 18, 20, 22, 30, 31, 32, 33, 34, 35};
         initialSlots = new int[]{0, 1, 2, 3, 4, 5, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 21, 22, 23, 24, 26, 27, 29, 30, 31, 32, 34, 36, 37};
-        groupDelta = new int[]{1, 5, 8, 9, 12, 37};
-        groupEpsilon = new int[]{10, 19, 27, 36};
-        groupZeta = new int[0];
+        zone3Teams = new int[]{1, 5, 8, 9, 12, 37};
+        zone4Teams = new int[]{10, 19, 27, 36};
+        zone5Teams = new int[0];
         slotLayout = new int[32];
-        tableA = ResourceLoader.loadBytes("/ad33.bin");
-        tableB = ResourceLoader.loadBytes("/ad34.bin");
-        chosenCards = new int[4];
-        choiceValues = new int[9];
+        groupVenues = ResourceLoader.loadBytes("/ad33.bin");
+        knockoutVenues = ResourceLoader.loadBytes("/ad34.bin");
+        playoffWinners = new int[4];
+        qualifiedTeams = new int[9];
         // The result screens read the round pairs under the names Tables gives them.
         Tables.codeIndices = pairTable;
         Tables.fixedCodes = pendingPairs;
@@ -1325,18 +1325,18 @@ public class BoardEngine {
         pairTable = null;
         pendingPairs = null;
         permutation = null;
-        groupAlpha = null;
-        groupBeta = null;
-        groupGamma = null;
-        groupDelta = null;
-        groupEpsilon = null;
-        groupZeta = null;
+        zone0Teams = null;
+        zone1Teams = null;
+        zone2Teams = null;
+        zone3Teams = null;
+        zone4Teams = null;
+        zone5Teams = null;
         initialSlots = null;
         slotLayout = null;
-        tableA = null;
-        tableB = null;
-        chosenCards = null;
-        choiceValues = null;
+        groupVenues = null;
+        knockoutVenues = null;
+        playoffWinners = null;
+        qualifiedTeams = null;
         Tables.codeIndices = null;
         Tables.fixedCodes = null;
     }
@@ -1355,7 +1355,7 @@ public class BoardEngine {
     /**
      * Labels follow slot order cellData[i], not rank; the sort only refreshes indexMap.
      */
-    public static void addCardsToRow(int[] cellData) {
+    public static void labelGroupTeams(int[] cellData) {
         sortByRank(cellData);
 
         for(int i = 0; i < cellData[10]; ++i) {
@@ -1384,10 +1384,10 @@ public class BoardEngine {
     }
 
     /**
-     * Same label and arrowFlags[74..78] layout as applyPairBonuses, but for the team ids in
+     * Same label and arrowFlags[74..78] layout as labelPairings, but for the team ids in
      * pendingPairs.
      */
-    public static void applyPairCards() {
+    public static void labelPendingPairs() {
         int i = 0;
 
         int i2;
@@ -1409,7 +1409,7 @@ public class BoardEngine {
      * in it, stage 2 and round 0. A new 9x137 cellTable replaces the old one, and row 8 stays zero
      * because only gameState[32] rows are loaded.
      */
-    public static void startGame() {
+    public static void startGroupStage() {
         AppState.gameState[30] = findGroupIndex(slotLayout, 8, 4);
         AppState.gameState[32] = 8;
         groupSize = 4;
@@ -1442,39 +1442,39 @@ public class BoardEngine {
             AppState.gameState[30] = 0;
             AppState.gameState[32] = 1;
             groupSize = 6;
-            loadGroups(groupDelta);
+            loadGroups(zone3Teams);
         } else {
             detectMode();
             switch(AppState.gameState[31]) {
             case 0:
                 AppState.gameState[32] = 1;
                 groupSize = 6;
-                loadGroups(groupAlpha);
+                loadGroups(zone0Teams);
                 break;
             case 1:
                 AppState.gameState[32] = 1;
                 groupSize = 6;
-                loadGroups(groupBeta);
+                loadGroups(zone1Teams);
                 break;
             case 2:
                 AppState.gameState[32] = 4;
                 groupSize = 4;
-                loadGroups(groupGamma);
+                loadGroups(zone2Teams);
                 break;
             case 3:
                 AppState.gameState[32] = 1;
                 groupSize = 6;
-                loadGroups(groupDelta);
+                loadGroups(zone3Teams);
                 break;
             case 4:
                 AppState.gameState[32] = 1;
                 groupSize = 4;
-                loadGroups(groupEpsilon);
+                loadGroups(zone4Teams);
                 break;
             case 5:
                 AppState.gameState[32] = 1;
                 groupSize = 0;
-                loadGroups(groupZeta);
+                loadGroups(zone5Teams);
             }
         }
 
@@ -1500,7 +1500,7 @@ public class BoardEngine {
 
     /**
      * Clears each of the gameState[32] rows and copies groupSize consecutive ids from data, group
-     * g starting at g*groupSize; each missing id lowers the count at index 10. Example: groupZeta
+     * g starting at g*groupSize; each missing id lowers the count at index 10. Example: zone5Teams
      * with groupSize 0 gives a count of 0. Exceptions are printed and swallowed.
      */
     private static void loadGroups(int[] data) {
@@ -1534,38 +1534,38 @@ public class BoardEngine {
      */
     private static void detectMode() {
         try {
-            AppState.gameState[30] = findGroupIndex(groupAlpha, 1, 6);
+            AppState.gameState[30] = findGroupIndex(zone0Teams, 1, 6);
             if(AppState.gameState[30] != -1) {
                 AppState.gameState[31] = 0;
                 return;
             }
 
-            AppState.gameState[30] = findGroupIndex(groupBeta, 1, 6);
+            AppState.gameState[30] = findGroupIndex(zone1Teams, 1, 6);
             if(AppState.gameState[30] != -1) {
                 AppState.gameState[31] = 1;
                 return;
             }
 
-            AppState.gameState[30] = findGroupIndex(groupGamma, 4, 4);
+            AppState.gameState[30] = findGroupIndex(zone2Teams, 4, 4);
             if(AppState.gameState[30] != -1) {
                 AppState.gameState[31] = 2;
                 return;
             }
 
-            AppState.gameState[30] = findGroupIndex(groupDelta, 1, 6);
+            AppState.gameState[30] = findGroupIndex(zone3Teams, 1, 6);
             if(AppState.gameState[30] != -1) {
                 AppState.gameState[31] = 3;
                 return;
             }
 
-            AppState.gameState[30] = findGroupIndex(groupEpsilon, 1, 4);
+            AppState.gameState[30] = findGroupIndex(zone4Teams, 1, 4);
             if(AppState.gameState[30] != -1) {
                 AppState.gameState[31] = 4;
                 return;
             }
 
             // With the empty pool and a groupLen of 0, findGroupIndex returns -1.
-            AppState.gameState[30] = findGroupIndex(groupZeta, 1, 0);
+            AppState.gameState[30] = findGroupIndex(zone5Teams, 1, 0);
         } catch (Exception e) {
             e.printStackTrace();
             return;
@@ -1734,11 +1734,11 @@ public class BoardEngine {
 
     /**
      * Scores every match of the current knockout round. Column 3+codeBytes[25] is first set to -1
-     * for all entrants, which paintBracket reads as not played. The player's match takes keys,
+     * for all entrants, which paintBracket reads as not played. The player's match takes playerResult,
      * packed as away << 16 | home; other matches repeat simulateMatch's steps inline with the
      * tie-break always applied.
      */
-    public static void computeBracketScores(int keys) {
+    public static void computeBracketScores(int playerResult) {
         int pos = 0;
 
         int pair;
@@ -1808,11 +1808,11 @@ public class BoardEngine {
                 AppState.arrowFlags[90 + pair] = 0;
                 AppState.arrowFlags[105 + pair] = 0;
             } else if(AppState.bitTable[first][1] == AppState.codeBytes[0]) {
-                result = keys;
+                result = playerResult;
                 AppState.arrowFlags[90 + pair] = 5;
                 AppState.arrowFlags[105 + pair] = 0;
             } else {
-                result = keys;
+                result = playerResult;
                 AppState.arrowFlags[90 + pair] = 0;
                 AppState.arrowFlags[105 + pair] = 5;
             }
@@ -1831,7 +1831,7 @@ public class BoardEngine {
      */
     public static void updateScroll(int keyMask) {
         // Height of a match box: two entries, each as tall as the sprite's getWidth(0).
-        int dirty2 = AppState.sprites[48].getWidth(0) << 1;
+        int matchBoxHeight = AppState.sprites[48].getWidth(0) << 1;
         int roundCount;
         label78: {
             int half;
@@ -1851,56 +1851,56 @@ public class BoardEngine {
 
         int lastRound = roundCount;
         // Vertical position that centres one box on the 400-pixel-high area.
-        int centerY = 400 - dirty2 >> 1;
-        if(currentY == targetY && currentX == targetX) {
+        int centerY = 400 - matchBoxHeight >> 1;
+        if(bracketScrollX == targetScrollX && bracketScrollY == targetScrollY) {
             if((keyMask & 1) != 0) {
-                --pageIndex;
-                // Left and right change pageIndex. On the right half, above lastRound, moving left
-                // reaches a later round with half the boxes, so pageOffset halves; on the left
+                --bracketColumn;
+                // Left and right change bracketColumn. On the right half, above lastRound, moving left
+                // reaches a later round with half the boxes, so bracketRow halves; on the left
                 // half it doubles, and the reverse holds for moving right.
-                if(pageIndex > lastRound) {
-                    pageOffset >>= 1;
+                if(bracketColumn > lastRound) {
+                    bracketRow >>= 1;
                 } else {
-                    pageOffset <<= 1;
+                    bracketRow <<= 1;
                 }
             } else if((keyMask & 2) != 0) {
-                ++pageIndex;
-                if(pageIndex > lastRound) {
-                    pageOffset <<= 1;
+                ++bracketColumn;
+                if(bracketColumn > lastRound) {
+                    bracketRow <<= 1;
                 } else {
-                    pageOffset >>= 1;
+                    bracketRow >>= 1;
                 }
             } else if((keyMask & 4) != 0) {
                 // Up and down step the box row.
-                --pageOffset;
+                --bracketRow;
             } else if((keyMask & 8) != 0) {
-                ++pageOffset;
+                ++bracketRow;
             }
         }
 
-        pageIndex = MathUtil.max(pageIndex, 0);
-        pageIndex = MathUtil.min(pageIndex, lastRound << 1);
-        // Both halves map to a column: pageIndex 5 with lastRound 3 is column |6-5| = 1.
-        int column = pageIndex > lastRound ? MathUtil.abs((lastRound << 1) - pageIndex) : pageIndex;
+        bracketColumn = MathUtil.max(bracketColumn, 0);
+        bracketColumn = MathUtil.min(bracketColumn, lastRound << 1);
+        // Both halves map to a column: bracketColumn 5 with lastRound 3 is column |6-5| = 1.
+        int column = bracketColumn > lastRound ? MathUtil.abs((lastRound << 1) - bracketColumn) : bracketColumn;
         // Boxes per side in that column: (entrants >> (column+1)) >> 1. With 16 entrants columns
         // 0..2 hold 4, 2 and 1, and column 3 holds 0, the final in the centre, which then uses
         // column 2's position and row 0.
         int pages = AppState.codeBytes[3] >> column + 1 >> 1;
-        pageOffset = MathUtil.max(pageOffset, 0);
-        pageOffset = MathUtil.min(pageOffset, pages - 1);
+        bracketRow = MathUtil.max(bracketRow, 0);
+        bracketRow = MathUtil.min(bracketRow, pages - 1);
         if(pages == 0) {
             --column;
-            pageOffset = 0;
+            bracketRow = 0;
         }
 
         // Each column is 210 pixels wide, and the view starts 60 pixels in.
-        targetY = 60 + -pageIndex * 210;
+        targetScrollX = 60 + -bracketColumn * 210;
         int offsetY = 0;
         int rowY = 0;
         int gap = 40;
         // Height of the first column: entrants/4 boxes with 40-pixel gaps. Example with 16
         // entrants and box height h: 3*(h+40)+h.
-        int totalHeight = ((AppState.codeBytes[3] >> 2) - 1) * (dirty2 + 40) + dirty2;
+        int totalHeight = ((AppState.codeBytes[3] >> 2) - 1) * (matchBoxHeight + 40) + matchBoxHeight;
         if(column > 0) {
             // Repeats paintBracket's spacing: each later column starts half a box-plus-gap lower
             // and spreads its boxes over the first column's height.
@@ -1914,41 +1914,41 @@ public class BoardEngine {
                 }
 
                 int matches = AppState.codeBytes[3] >> 2 >> c + 1;
-                rowY = base + (dirty2 + gap >> 1);
+                rowY = base + (matchBoxHeight + gap >> 1);
                 if(matches - 2 >= 0 && c != column) {
-                    gap = (totalHeight - (rowY + dirty2 << 1) - (matches - 2) * dirty2) / (matches - 1);
+                    gap = (totalHeight - (rowY + matchBoxHeight << 1) - (matches - 2) * matchBoxHeight) / (matches - 1);
                 }
 
                 offsetY = rowY;
             }
         }
 
-        // targetX scrolls the chosen box row to the centre.
-        targetX = centerY - (offsetY + (dirty2 + gap) * pageOffset);
-        if(currentY != targetY || currentX != targetX) {
-            if(currentY != targetY) {
-                if(currentY > targetY) {
-                    currentY = currentY - 8;
+        // targetScrollY scrolls the chosen box row to the centre.
+        targetScrollY = centerY - (offsetY + (matchBoxHeight + gap) * bracketRow);
+        if(bracketScrollX != targetScrollX || bracketScrollY != targetScrollY) {
+            if(bracketScrollX != targetScrollX) {
+                if(bracketScrollX > targetScrollX) {
+                    bracketScrollX = bracketScrollX - 8;
                 } else {
-                    currentY = currentY + 8;
+                    bracketScrollX = bracketScrollX + 8;
                 }
             }
 
-            if(currentX != targetX) {
-                if(currentX > targetX) {
-                    currentX = currentX - 8;
+            if(bracketScrollY != targetScrollY) {
+                if(bracketScrollY > targetScrollY) {
+                    bracketScrollY = bracketScrollY - 8;
                 } else {
-                    currentX = currentX + 8;
+                    bracketScrollY = bracketScrollY + 8;
                 }
             }
 
             // Snap once within one step, so the motion ends exactly on target.
-            if(MathUtil.abs(currentX - targetX) < 8) {
-                currentX = targetX;
+            if(MathUtil.abs(bracketScrollY - targetScrollY) < 8) {
+                bracketScrollY = targetScrollY;
             }
 
-            if(MathUtil.abs(currentY - targetY) < 8) {
-                currentY = targetY;
+            if(MathUtil.abs(bracketScrollX - targetScrollX) < 8) {
+                bracketScrollX = targetScrollX;
             }
 
             AppState.dirty = 1;
@@ -1958,20 +1958,20 @@ public class BoardEngine {
 
     /**
      * Draws the bracket as a left half and a mirrored right half that meet at the final in the
-     * centre, offset by currentY horizontally and currentX vertically. Columns are drawn from the
+     * centre, offset by bracketScrollX horizontally and bracketScrollY vertically. Columns are drawn from the
      * first round inward; each lists the entrants' lines and, for finished rounds, their scores.
      */
     public static void paintBracket(Graphics g) {
         int round = 0;
-        int YPostTxt = 0;
+        int firstColumnHeight = 0;
         int depth = 0;
         int labelY = 0;
-        Label labelTxt1 = new Label();
-        // yAdd centres a line of font 1 in one half of a box; wEx2 is the box height.
+        Label scoreLabel = new Label();
+        // yAdd centres a line of font 1 in one half of a box; matchBoxHeight is the box height.
         int yAdd = (AppState.sprites[48].getWidth(0) - AppState.getFontHeight(1)) >> 1;
-        int wEx2 = AppState.sprites[48].getWidth(0) << 1;
-        int posX3Clear = 0;
-        int posY3Clear = 0;
+        int matchBoxHeight = AppState.sprites[48].getWidth(0) << 1;
+        int columnLeft = 0;
+        int boxTop = 0;
 
         g.setClip(0, 0, 240, 400);
         int gap = 40;
@@ -1989,19 +1989,19 @@ public class BoardEngine {
         while(teams > 0) {
             int matches;
             if((matches = teams >> 1) > 0) {
-                int yPostLine = posY3Clear;
-                int idxLabelTxt0 = 0;
+                int columnTop = boxTop;
+                int entrantIdx = 0;
 
                 for(int m = 0; m < matches; ++m) {
                     g.setColor(0);
 
                     for(int side = 0; side < 2; ++side) {
-                        // Per round posX3Clear adds 210 while sideX loses 420, so the right-hand
+                        // Per round columnLeft adds 210 while sideX loses 420, so the right-hand
                         // column moves 210 pixels left.
                         int sideX = side * ((depth - 1 << 1) * 210 + 120 + 120 + 180);
-                        AppState.tileRow(g, AppState.sprites[48], 0, currentY + sideX + posX3Clear, currentX + posY3Clear, 120);
-                        AppState.tileRow(g, AppState.sprites[48], 0, currentY + sideX + posX3Clear, currentX + posY3Clear + (wEx2 >> 1), 120);
-                        AppState.drawNinePatch(g, AppState.sprites[31], currentY + sideX + posX3Clear - 1, currentX + posY3Clear - 1, 122, wEx2 + 2, 3, 3);
+                        AppState.tileRow(g, AppState.sprites[48], 0, bracketScrollX + sideX + columnLeft, bracketScrollY + boxTop, 120);
+                        AppState.tileRow(g, AppState.sprites[48], 0, bracketScrollX + sideX + columnLeft, bracketScrollY + boxTop + (matchBoxHeight >> 1), 120);
+                        AppState.drawNinePatch(g, AppState.sprites[31], bracketScrollX + sideX + columnLeft - 1, bracketScrollY + boxTop - 1, 122, matchBoxHeight + 2, 3, 3);
                         g.setClip(0, 0, 240, 400);
                         // Connectors: with more than one match only even boxes draw an elbow
                         // reaching the box below; the last column before the final draws a
@@ -2009,26 +2009,26 @@ public class BoardEngine {
                         if(side == 0) {
                             if(matches > 1) {
                                 if((m & 1) == 0) {
-                                    drawBracketLine(g, currentY + posX3Clear + 120, currentX + posY3Clear + (wEx2 >> 1), currentY + posX3Clear + 120 + 90 + 60, currentY + posX3Clear + 120, currentX + posY3Clear + (wEx2 >> 1) + wEx2 + gap);
+                                    drawBracketLine(g, bracketScrollX + columnLeft + 120, bracketScrollY + boxTop + (matchBoxHeight >> 1), bracketScrollX + columnLeft + 120 + 90 + 60, bracketScrollX + columnLeft + 120, bracketScrollY + boxTop + (matchBoxHeight >> 1) + matchBoxHeight + gap);
                                 }
                             } else {
-                                drawBracketLine(g, currentY + posX3Clear + 120, currentX + posY3Clear + (wEx2 >> 1), currentY + posX3Clear + 120 + 90 + 60, currentY + posX3Clear + 120 + 90 + 60, currentX + posY3Clear + (wEx2 >> 1));
+                                drawBracketLine(g, bracketScrollX + columnLeft + 120, bracketScrollY + boxTop + (matchBoxHeight >> 1), bracketScrollX + columnLeft + 120 + 90 + 60, bracketScrollX + columnLeft + 120 + 90 + 60, bracketScrollY + boxTop + (matchBoxHeight >> 1));
                             }
                         } else if(matches > 1) {
                             if((m & 1) == 0) {
-                                drawBracketLine(g, currentY + sideX + posX3Clear, currentX + posY3Clear + (wEx2 >> 1), currentY + sideX + posX3Clear - 90 - 60, currentY + sideX + posX3Clear, currentX + posY3Clear + (wEx2 >> 1) + wEx2 + gap);
+                                drawBracketLine(g, bracketScrollX + sideX + columnLeft, bracketScrollY + boxTop + (matchBoxHeight >> 1), bracketScrollX + sideX + columnLeft - 90 - 60, bracketScrollX + sideX + columnLeft, bracketScrollY + boxTop + (matchBoxHeight >> 1) + matchBoxHeight + gap);
                             }
                         } else {
-                            drawBracketLine(g, currentY + sideX + posX3Clear - 90 - 60, currentX + posY3Clear + (wEx2 >> 1), currentY + sideX + posX3Clear - 2, currentY + sideX + posX3Clear - 2, currentX + posY3Clear + (wEx2 >> 1));
+                            drawBracketLine(g, bracketScrollX + sideX + columnLeft - 90 - 60, bracketScrollY + boxTop + (matchBoxHeight >> 1), bracketScrollX + sideX + columnLeft - 2, bracketScrollX + sideX + columnLeft - 2, bracketScrollY + boxTop + (matchBoxHeight >> 1));
                         }
                     }
 
-                    // posY3Clear steps one box plus gap per match.
-                    posY3Clear += wEx2 + gap;
+                    // boxTop steps one box plus gap per match.
+                    boxTop += matchBoxHeight + gap;
                 }
 
                 // Text for both halves: m below matches is the left half, the rest the right half,
-                // each restarting at yPostLine.
+                // each restarting at columnTop.
                 for(int m = 0; m < (matches << 1); ++m) {
                     int columnX;
                     if(m >= matches) {
@@ -2038,7 +2038,7 @@ public class BoardEngine {
                     }
 
                     if(m == 0 || m == matches) {
-                        labelY = yPostLine;
+                        labelY = columnTop;
                     }
 
                     // Rounds after the current one, codeBytes[25], get no text.
@@ -2047,40 +2047,40 @@ public class BoardEngine {
                         // score once that round has been scored and merged.
                         if(round == 0) {
                             for(int k = 0; k < 2; ++k) {
-                                int yPos = k * (wEx2 - AppState.getFontHeight(1) - (yAdd << 1)) + yAdd;
+                                int yPos = k * (matchBoxHeight - AppState.getFontHeight(1) - (yAdd << 1)) + yAdd;
                                 int colorTxt = 0;
-                                if(AppState.bitTable[idxLabelTxt0][1] == AppState.codeBytes[0]) {
+                                if(AppState.bitTable[entrantIdx][1] == AppState.codeBytes[0]) {
                                     colorTxt = 5;
                                 }
 
-                                AppState.drawTextLine(currentY + columnX + posX3Clear + 5, currentX + yPos + labelY, 1, AppState.lineArray[idxLabelTxt0], 0, AppState.lineArray[idxLabelTxt0].length(), colorTxt, 20);
+                                AppState.drawTextLine(bracketScrollX + columnX + columnLeft + 5, bracketScrollY + yPos + labelY, 1, AppState.lineArray[entrantIdx], 0, AppState.lineArray[entrantIdx].length(), colorTxt, 20);
                                 if(round < AppState.codeBytes[25]) {
                                     AppState.textBuffer.setLength(0);
-                                    AppState.textBuffer.appendNumber(AppState.bitTable[idxLabelTxt0][round + 3]);
-                                    labelTxt1 = AppState.copyText(labelTxt1, AppState.textBuffer);
-                                    AppState.drawTextLine(currentY + 120 - 10 + columnX + posX3Clear - 5, currentX + yPos + labelY, 1, labelTxt1, 0, labelTxt1.length(), colorTxt, 20);
+                                    AppState.textBuffer.appendNumber(AppState.bitTable[entrantIdx][round + 3]);
+                                    scoreLabel = AppState.copyText(scoreLabel, AppState.textBuffer);
+                                    AppState.drawTextLine(bracketScrollX + 120 - 10 + columnX + columnLeft - 5, bracketScrollY + yPos + labelY, 1, scoreLabel, 0, scoreLabel.length(), colorTxt, 20);
                                 }
 
-                                ++idxLabelTxt0;
+                                ++entrantIdx;
                             }
                         } else if(round == AppState.codeBytes[25]) {
                             for(int k = 0; k < 2; ++k) {
-                                int yPos = k * (wEx2 - AppState.getFontHeight(1) - (yAdd << 1)) + yAdd;
-                                idxLabelTxt0 = nextActiveIndex(idxLabelTxt0);
+                                int yPos = k * (matchBoxHeight - AppState.getFontHeight(1) - (yAdd << 1)) + yAdd;
+                                entrantIdx = nextActiveIndex(entrantIdx);
                                 int colorTxt = 0;
-                                if(AppState.bitTable[idxLabelTxt0][1] == AppState.codeBytes[0]) {
+                                if(AppState.bitTable[entrantIdx][1] == AppState.codeBytes[0]) {
                                     colorTxt = 5;
                                 }
 
-                                AppState.drawTextLine(currentY + columnX + posX3Clear + 5, currentX + yPos + labelY, 1, AppState.lineArray[idxLabelTxt0], 0, AppState.lineArray[idxLabelTxt0].length(), colorTxt, 20);
-                                ++idxLabelTxt0;
+                                AppState.drawTextLine(bracketScrollX + columnX + columnLeft + 5, bracketScrollY + yPos + labelY, 1, AppState.lineArray[entrantIdx], 0, AppState.lineArray[entrantIdx].length(), colorTxt, 20);
+                                ++entrantIdx;
                             }
                         } else {
                             // Earlier finished rounds list the entrants whose score in that
                             // round's column is not -1, with the score.
                             for(int k = 0; k < 2; ++k) {
-                                int yPos = k * (wEx2 - AppState.getFontHeight(1) - (yAdd << 1)) + yAdd;
-                                int next = idxLabelTxt0;
+                                int yPos = k * (matchBoxHeight - AppState.getFontHeight(1) - (yAdd << 1)) + yAdd;
+                                int next = entrantIdx;
                                 int found;
                                 while(true) {
                                     if(next >= AppState.codeBytes[3]) {
@@ -2096,48 +2096,48 @@ public class BoardEngine {
                                     ++next;
                                 }
 
-                                idxLabelTxt0 = found;
+                                entrantIdx = found;
                                 int colorTxt = 0;
-                                if(AppState.bitTable[idxLabelTxt0][1] == AppState.codeBytes[0]) {
+                                if(AppState.bitTable[entrantIdx][1] == AppState.codeBytes[0]) {
                                     colorTxt = 5;
                                 }
 
-                                AppState.drawTextLine(currentY + columnX + posX3Clear + 5, currentX + yPos + labelY, 1, AppState.lineArray[idxLabelTxt0], 0, AppState.lineArray[idxLabelTxt0].length(), colorTxt, 20);
+                                AppState.drawTextLine(bracketScrollX + columnX + columnLeft + 5, bracketScrollY + yPos + labelY, 1, AppState.lineArray[entrantIdx], 0, AppState.lineArray[entrantIdx].length(), colorTxt, 20);
                                 AppState.textBuffer.setLength(0);
-                                AppState.textBuffer.appendNumber(AppState.bitTable[idxLabelTxt0][round + 3]);
-                                labelTxt1 = AppState.copyText(labelTxt1, AppState.textBuffer);
-                                AppState.drawTextLine(currentY + 120 - 10 + columnX + posX3Clear - 5, currentX + yPos + labelY, 1, labelTxt1, 0, labelTxt1.length(), colorTxt, 20);
-                                ++idxLabelTxt0;
+                                AppState.textBuffer.appendNumber(AppState.bitTable[entrantIdx][round + 3]);
+                                scoreLabel = AppState.copyText(scoreLabel, AppState.textBuffer);
+                                AppState.drawTextLine(bracketScrollX + 120 - 10 + columnX + columnLeft - 5, bracketScrollY + yPos + labelY, 1, scoreLabel, 0, scoreLabel.length(), colorTxt, 20);
+                                ++entrantIdx;
                             }
                         }
                     }
 
-                    labelY += wEx2 + gap;
+                    labelY += matchBoxHeight + gap;
                 }
 
-                // posX3Clear moves one 210-pixel column inward; the first column's height is kept
-                // in YPostTxt to space later columns.
-                posX3Clear += 210;
-                int columnHeight = posY3Clear - gap;
+                // columnLeft moves one 210-pixel column inward; the first column's height is kept
+                // in firstColumnHeight to space later columns.
+                columnLeft += 210;
+                int columnHeight = boxTop - gap;
                 if(round == 0) {
-                    YPostTxt = columnHeight;
+                    firstColumnHeight = columnHeight;
                 }
 
                 // The next column starts half a box-plus-gap lower.
-                posY3Clear = yPostLine + (wEx2 + gap >> 1);
+                boxTop = columnTop + (matchBoxHeight + gap >> 1);
                 int nextMatches;
-                // With n = nextMatches of at least 2, gap = (YPostTxt - 2*(start + h) - (n-2)*h) /
+                // With n = nextMatches of at least 2, gap = (firstColumnHeight - 2*(start + h) - (n-2)*h) /
                 // (n-1) spreads the n boxes over the first column's height.
                 if((nextMatches = matches >> 1) - 2 >= 0) {
-                    gap = (YPostTxt - ((posY3Clear + wEx2) << 1) - (nextMatches - 2) * wEx2) / (nextMatches - 1);
+                    gap = (firstColumnHeight - ((boxTop + matchBoxHeight) << 1) - (nextMatches - 2) * matchBoxHeight) / (nextMatches - 1);
                 }
             } else {
                 // The final box is centred on the first column's height; its two finalists are
                 // written only once two entrants remain.
-                int yPostClear = currentX + (YPostTxt - wEx2 >> 1);
-                AppState.tileRow(g, AppState.sprites[48], 0, currentY + posX3Clear - 1, yPostClear, 121);
-                AppState.tileRow(g, AppState.sprites[48], 0, currentY + posX3Clear - 1, yPostClear + (wEx2 >> 1), 121);
-                AppState.drawNinePatch(g, AppState.sprites[31], currentY + posX3Clear - 1 - 1, yPostClear - 1, 122, wEx2 + 2, 3, 3);
+                int finalTop = bracketScrollY + (firstColumnHeight - matchBoxHeight >> 1);
+                AppState.tileRow(g, AppState.sprites[48], 0, bracketScrollX + columnLeft - 1, finalTop, 121);
+                AppState.tileRow(g, AppState.sprites[48], 0, bracketScrollX + columnLeft - 1, finalTop + (matchBoxHeight >> 1), 121);
+                AppState.drawNinePatch(g, AppState.sprites[31], bracketScrollX + columnLeft - 1 - 1, finalTop - 1, 122, matchBoxHeight + 2, 3, 3);
                 g.setClip(0, 0, 240, 400);
                 if(AppState.codeBytes[29] == 2) {
                     int saveIdx = 0;
@@ -2149,8 +2149,8 @@ public class BoardEngine {
                             ul = 5;
                         }
 
-                        int yPos = k * (wEx2 - AppState.getFontHeight(1) - (yAdd << 1)) + yAdd;
-                        AppState.drawTextLine(currentY + posX3Clear + 60, yPostClear + yPos, 1, AppState.lineArray[saveIdx], 0, AppState.lineArray[saveIdx].length(), ul, 17);
+                        int yPos = k * (matchBoxHeight - AppState.getFontHeight(1) - (yAdd << 1)) + yAdd;
+                        AppState.drawTextLine(bracketScrollX + columnLeft + 60, finalTop + yPos, 1, AppState.lineArray[saveIdx], 0, AppState.lineArray[saveIdx].length(), ul, 17);
                         ++saveIdx;
                     }
                 }
@@ -2167,7 +2167,7 @@ public class BoardEngine {
 
     /**
      * Finds the player's current knockout match and copies both entrants' high bytes and team ids
-     * into settings, their lines into labelBuffers[1], and settings[196] from tableB. Callers must
+     * into settings, their lines into labelBuffers[1], and settings[196] from knockoutVenues. Callers must
      * use it only while the player is active, since the scan runs until the player is found.
      */
     public static void updateResultLabels() {
@@ -2188,8 +2188,8 @@ public class BoardEngine {
                 AppState.settings[201] = AppState.settings[234] = AppState.bitTable[second][1];
                 AppState.labelBuffers[1][0] = AppState.copyText(AppState.labelBuffers[1][0], AppState.lineArray[first]);
                 AppState.labelBuffers[1][1] = AppState.copyText(AppState.labelBuffers[1][1], AppState.lineArray[second]);
-                // The tableB offsets are the match counts of earlier rounds: 0, 8, 12 and 14 for
-                // rounds 0..3. Example: round 2, second match gives tableB[13].
+                // The knockoutVenues offsets are the match counts of earlier rounds: 0, 8, 12 and 14 for
+                // rounds 0..3. Example: round 2, second match gives knockoutVenues[13].
                 switch(AppState.codeBytes[25]) {
                 case 0:
                     tableOffset = 0;
@@ -2207,7 +2207,7 @@ public class BoardEngine {
                     break;
                 }
 
-                AppState.settings[196] = tableB[tableOffset + matchIdx];
+                AppState.settings[196] = knockoutVenues[tableOffset + matchIdx];
             }
 
             ++matchIdx;

@@ -156,8 +156,8 @@ public class RulesTest {
             assertTrue("team " + t + " dealt once", t == -1 || seen.add(t));
         }
         assertTrue("the user's team is in", seen.contains(10));
-        int[] choices = (int[]) GameHarness.get(BoardEngine.class, "choiceValues");
-        int[] winners = (int[]) GameHarness.get(BoardEngine.class, "chosenCards");
+        int[] choices = (int[]) GameHarness.get(BoardEngine.class, "qualifiedTeams");
+        int[] winners = (int[]) GameHarness.get(BoardEngine.class, "playoffWinners");
         for (int k = 0; k < 4; k++) {
             choices[k] = 100 + k;
             winners[k] = 200 + k;
