@@ -5400,9 +5400,9 @@ class AppState {
                         // the codeTable row chosen by config[30]. Column 0 serves type 16 and
                         // column 1 serves type 17.
                         if (config[7] == 1) {
-                            code = Tables.fixedCodes[variant][0];
+                            code = BoardEngine.pendingPairs[variant][0];
                         } else {
-                            code = codeTable[config[30]][Tables.codeIndices[variant][0]];
+                            code = codeTable[config[30]][BoardEngine.pairTable[variant][0]];
                         }
                         loadFlagSprite(0, code);
                         sprites[26].draw(graphics, x, y, gameState[5], 0, 20, 0);
@@ -5411,9 +5411,9 @@ class AppState {
                     case 17: {
                         int code;
                         if (config[7] == 1) {
-                            code = Tables.fixedCodes[variant][1];
+                            code = BoardEngine.pendingPairs[variant][1];
                         } else {
-                            code = codeTable[config[30]][Tables.codeIndices[variant][1]];
+                            code = codeTable[config[30]][BoardEngine.pairTable[variant][1]];
                         }
                         loadFlagSprite(0, code);
                         sprites[26].draw(graphics, x, y, gameState[5], 0, 20, 0);

@@ -1313,9 +1313,6 @@ public class BoardEngine {
         knockoutVenues = ResourceLoader.loadBytes("/ad34.bin");
         playoffWinners = new int[4];
         qualifiedTeams = new int[9];
-        // The result screens read the round pairs under the names Tables gives them.
-        Tables.codeIndices = pairTable;
-        Tables.fixedCodes = pendingPairs;
     }
 
     /**
@@ -1337,8 +1334,6 @@ public class BoardEngine {
         knockoutVenues = null;
         playoffWinners = null;
         qualifiedTeams = null;
-        Tables.codeIndices = null;
-        Tables.fixedCodes = null;
     }
 
     /**
