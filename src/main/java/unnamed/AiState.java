@@ -28,7 +28,7 @@ public final class AiState {
 	}
 
 	/**
-	 * Mode 2 starts at 0 and switches to state 4 when map lies more than 3840 from Board.focus.
+	 * Mode 2 starts at 0 and switches to state 4 when map lies more than 3840 from Board.ball.
 	 * Mode 1 starts at 0 and rises. Any other mode starts at a random point, either 0..24 or
 	 * 75..99, and falls when it starts high.
 	 */
@@ -47,7 +47,7 @@ public final class AiState {
 		elapsed = 0L;
 		if (this.mode == 2) {
 			position = 0;
-			if (map == null || MathUtil.distance(Board.focus, map) <= 3840)
+			if (map == null || MathUtil.distance(Board.ball, map) <= 3840)
 				return;
 			state = 4;
 			return;

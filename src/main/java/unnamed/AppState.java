@@ -3543,7 +3543,7 @@ class AppState {
                         // Packs the look value: the low five bits of stats[53] pass through, its
                         // bits 5 and 6 move to bits 9 and 10, and the side goes into bit 8;
                         // stats[53] = 0x2B on side 1 gives 0x30B.
-                        int[] stats = Board.playerStats[GameState.getCurrentSide()][anchor];
+                        int[] stats = Board.players[GameState.getCurrentSide()][anchor];
                         int look = (stats[53] >> 5 & 3) << 9 | GameState.getCurrentSide() << 8 | (stats[53] >> 3 & 3) << 3
                                 | (stats[53] >> 1 & 3) << 1 | stats[53] & 1;
 
@@ -4002,20 +4002,20 @@ class AppState {
                         case 18: {
                             // teamSlots[1] is 1-based (arrowFlags[2] + 1); teamChanged is recorded
                             // before the assignment so it compares against the old slot.
-                            Sprite2Holder.teamChanged = (Board.teamSlots[1] != arrowFlags[2] + 1);
-                            Board.teamSlots[1] = arrowFlags[2] + 1;
+                            Sprite2Holder.teamChanged = (Board.playerChoice[1] != arrowFlags[2] + 1);
+                            Board.playerChoice[1] = arrowFlags[2] + 1;
                             // When the team changed while screen 9/26, 9/27 or 6/17 is showing,
                             // the state is saved and the screen steps back to 9/25 or 6/16; a
                             // pendingTeam equal to the new team is cleared first.
                             if (Sprite2Holder.teamChanged && Sprite2Holder.screenGroup == 9 && (Sprite2Holder.screenId == 26 || Sprite2Holder.screenId == 27)) {
                                 Sprite2Holder.saveState();
-                                if (Sprite2Holder.pendingTeam == Board.teamSlots[1]) {
+                                if (Sprite2Holder.pendingTeam == Board.playerChoice[1]) {
                                     Sprite2Holder.pendingTeam = -1;
                                 }
                                 Sprite2Holder.setState(9, 25, -1, -1);
                             } else if (Sprite2Holder.teamChanged && Sprite2Holder.screenGroup == 6 && Sprite2Holder.screenId == 17) {
                                 Sprite2Holder.saveState();
-                                if (Sprite2Holder.pendingTeam == Board.teamSlots[1]) {
+                                if (Sprite2Holder.pendingTeam == Board.playerChoice[1]) {
                                     Sprite2Holder.pendingTeam = -1;
                                 }
                                 Sprite2Holder.setState(6, 16, -1, -1);
@@ -6164,7 +6164,7 @@ class AppState {
                         // to the rating. For example, 57 in group 1 gives slot 1 15+7 = 22, slots
                         // 5 and 3 get 10 each, and slots 0, 2 and 4 get 5 each.
                         int rating = playerRating;
-                        switch (Utils.positionGroup(Board.playerStats[BattleController.getCurrentSide()][anchor][55])) {
+                        switch (Utils.positionGroup(Board.players[BattleController.getCurrentSide()][anchor][55])) {
                             case 1:
                                 // When the setting paired with the group's main slot equals 100,
                                 // that slot gets 0 and its weight moves to the others. The shares
@@ -6590,7 +6590,7 @@ class AppState {
                         menuValues[1] = BattleController.lineupIndex;
                         menuValues[2] = Board.playerChoice[1] - 1;
                         // skip players marked with state 2
-                        while (Board.playerStats[BattleController.getCurrentSide()][menuValues[2] + 1][52] == 2) {
+                        while (Board.players[BattleController.getCurrentSide()][menuValues[2] + 1][52] == 2) {
                             menuValues[2] = (menuValues[2] + 1) % 10;
                         }
                         // The text code in slot 3 depends on whether the lineup type is 1.
@@ -6600,7 +6600,7 @@ class AppState {
                             menuValues[3] = 861;
                         }
                         for (int player = 0; player < 10; player++) {
-                            int[] stats = Board.playerStats[BattleController.getCurrentSide()][player + 1];
+                            int[] stats = Board.players[BattleController.getCurrentSide()][player + 1];
                             labels[1][player] = assignText(labels[1][player], playerLabel(stats));
                         }
                         setLayout(7, 9);
@@ -6669,7 +6669,7 @@ class AppState {
                         break;
                     case 23: {
                         labels[0][0] = assignText(labels[0][0], careerName);
-                        int[] stats = Board.playerStats[BattleController.getCurrentSide()][anchor];
+                        int[] stats = Board.players[BattleController.getCurrentSide()][anchor];
                         int percent = 0;
                         menuValues[0] = stats[69];
                         menuValues[1] = stats[68] + stats[67];
@@ -6678,13 +6678,13 @@ class AppState {
                         // The share of team field 7 is taken only when that field is positive,
                         // which avoids division by zero. Otherwise it stays 0.
                         if (Board.teamStats[BattleController.getCurrentSide()][7] > 0) {
-                            percent = Board.playerStats[BattleController.getCurrentSide()][anchor][76] * 100
+                            percent = Board.players[BattleController.getCurrentSide()][anchor][76] * 100
                                     / Board.teamStats[BattleController.getCurrentSide()][7];
                         }
                         labels[1][0] = makeText(labels[1][0], new StringBuffer().append(percent).append("%").toString());
                         int sharePercent = 0;
                         int side = BattleController.getCurrentSide();
-                        int[] playerStats = Board.playerStats[BattleController.getCurrentSide()][anchor];
+                        int[] playerStats = Board.players[BattleController.getCurrentSide()][anchor];
                         int positionGroup = Utils.positionGroup(playerStats[55]);
                         int combined = playerStats[68] + playerStats[67];
                         // `positionGroup` must be 1 to 3, or the weight lookup goes past the 18
@@ -6697,7 +6697,7 @@ class AppState {
                         int score = 0 + playerStats[69] * weights[weightBase + 0] + combined * weights[weightBase + 1]
                                 + playerStats[65] * weights[weightBase + 2] + playerStats[70] * weights[weightBase + 3];
                         if (Board.teamStats[BattleController.getCurrentSide()][7] > 0) {
-                            sharePercent = Board.playerStats[BattleController.getCurrentSide()][anchor][76] * 100
+                            sharePercent = Board.players[BattleController.getCurrentSide()][anchor][76] * 100
                                     / Board.teamStats[BattleController.getCurrentSide()][7];
                         }
                         // Continuing the example: a 10% share times 3 adds 30, and stat 73 of 1
@@ -6753,7 +6753,7 @@ class AppState {
      */
     public static int shirtNumber(int player, boolean ownSide) {
         int side = ownSide ? BattleController.getCurrentSide() : BattleController.getOtherSide();
-        int value = Board.playerStats[side][player][13];
+        int value = Board.players[side][player][13];
         return value;
     }
 
@@ -6790,7 +6790,7 @@ class AppState {
     private static byte[] bonusRecords;
     public static int anchor = 0;
     /**
-     * Seven per-player statistics copied from Board.playerStats by action 18. Action 104 adds
+     * Seven per-player statistics copied from Board.players by action 18. Action 104 adds
      * entries 0 to 3 into the running totals settings[46] to settings[49].
      */
     private static int[] layoutOffsets = new int[7];
@@ -7821,7 +7821,7 @@ class AppState {
                         }
                         // Skips entries whose stat 52 is 2, stepping arrowFlags[2] forward modulo
                         // 10.
-                        while (Board.playerStats[BattleController.getCurrentSide()][arrowFlags[2] + 1][52] == 2) {
+                        while (Board.players[BattleController.getCurrentSide()][arrowFlags[2] + 1][52] == 2) {
                             arrowFlags[2] = (arrowFlags[2] + 1) % 10;
                         }
                         break;
@@ -7885,14 +7885,14 @@ class AppState {
                             if ((layoutType != 1 || pickFlag != 1) && (layoutType != 3 || gameMode == 3)) {
                                 if (gameMode == 3) {
                                     int side = BattleController.getCurrentSide();
-                                    layoutOffsets[2] = Board.playerStats[side][anchor][69];
-                                    layoutOffsets[0] = Board.playerStats[side][anchor][65];
-                                    layoutOffsets[4] = Board.playerStats[side][anchor][77];
-                                    layoutOffsets[3] = Board.playerStats[side][anchor][67] + Board.playerStats[side][anchor][68];
-                                    layoutOffsets[1] = Board.playerStats[side][anchor][70];
-                                    layoutOffsets[6] = Board.playerStats[side][anchor][78];
+                                    layoutOffsets[2] = Board.players[side][anchor][69];
+                                    layoutOffsets[0] = Board.players[side][anchor][65];
+                                    layoutOffsets[4] = Board.players[side][anchor][77];
+                                    layoutOffsets[3] = Board.players[side][anchor][67] + Board.players[side][anchor][68];
+                                    layoutOffsets[1] = Board.players[side][anchor][70];
+                                    layoutOffsets[6] = Board.players[side][anchor][78];
                                     // Uses a share in percent, left at 0 when the team total is 0.
-                                    layoutOffsets[5] = Board.teamStats[side][7] == 0 ? 0 : (Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7];
+                                    layoutOffsets[5] = Board.teamStats[side][7] == 0 ? 0 : (Board.players[side][anchor][76] * 100) / Board.teamStats[side][7];
                                     // Each level sums the team and player counts, weighted by 3 or
                                     // 5, for one of the six areas.
                                     pendingLevels[0] = (0 + (layoutOffsets[3] * 5) + (Board.teamStats[side][9] * 3)) + (Board.teamStats[side][6] * 5);
@@ -7904,11 +7904,11 @@ class AppState {
                                     pendingLevels[4] = Board.teamStats[side][7] == 0 ? 0 : (((Board.teamStats[side][7] * 100) / (Board.teamStats[side][7] + Board.teamStats[1 ^ side][7])) / 10) * 5;
                                     if (Board.teamStats[side][7] > 0) {
                                         int[] iArr = pendingLevels;
-                                        iArr[4] = iArr[4] + (((Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7]) / 10) * 5;
+                                        iArr[4] = iArr[4] + (((Board.players[side][anchor][76] * 100) / Board.teamStats[side][7]) / 10) * 5;
                                     }
-                                    pendingLevels[2] = 0 + (Board.teamStats[side][18] * 5) + (Board.playerStats[side][anchor][77] * 5);
+                                    pendingLevels[2] = 0 + (Board.teamStats[side][18] * 5) + (Board.players[side][anchor][77] * 5);
                                     pendingLevels[1] = 0 + (Board.teamStats[side][17] * 3) + (layoutOffsets[1] * 5);
-                                    pendingLevels[3] = 0 + (Board.playerStats[side][anchor][78] * 5);
+                                    pendingLevels[3] = 0 + (Board.players[side][anchor][78] * 5);
                                     int bonus = 0;
                                     // Win adds 5 and draw 3, and 2 more when the other team's
                                     // entry 6 is 0.
@@ -8075,8 +8075,8 @@ class AppState {
                             // a new match.
                             for (int side = 0; side < 2; side++)
                                 for (int idx = 0; idx < 11; idx++) {
-                                    Board.playerData[side][idx][52] = 0;
-                                    Board.playerData[side][idx][61] = 0;
+                                    Board.players[side][idx][52] = 0;
+                                    Board.players[side][idx][61] = 0;
                                 }
                             BattleController.ghostPositions = null;
                             BattleController.init();
@@ -8121,7 +8121,7 @@ class AppState {
                             if (layoutType == 2)
                                 BattleController.setCurrentSide(0);
                             for (int slot = 0; slot < 2; slot++) {
-                                short[] slotState = Board.playerRows[slot];
+                                short[] slotState = Board.teamStats[slot];
                                 int baseTeam = teams[slot << 1];
                                 int baseX = teams[(slot << 1) + 1];
                                 int cellX = baseTeam;
@@ -8172,11 +8172,11 @@ class AppState {
                                 // players get group g. For example, counts {3, 4, 4, 2} put
                                 // players 1 to 4 in group 1, players 5 to 8 in group 2 and players
                                 // 9 to 10 in group 3.
-                                Board.playerData[slot][0][50] = 0;
+                                Board.players[slot][0][50] = 0;
                                 int playerRow = 1;
                                 for (int group = 1; group < Effects.groupCounts[slotState[4]][0] + 1; group++) {
                                     for (int member = 0; member < Effects.groupCounts[slotState[4]][group]; member++) {
-                                        Board.playerData[slot][playerRow++][50] = group;
+                                        Board.players[slot][playerRow++][50] = group;
                                     }
                                 }
                                 // Only for the current side in game mode 3, players 11 to 17 take
@@ -8188,7 +8188,7 @@ class AppState {
                                     int pos = 11;
                                     int bit = 0;
                                     while (pos < 18) {
-                                        Board.playerData[slot][pos][50] = Effects.lookupValue(arrowFlags[bit + 146]);
+                                        Board.players[slot][pos][50] = Effects.lookupValue(arrowFlags[bit + 146]);
                                         pos++;
                                         bit++;
                                     }
@@ -8866,7 +8866,7 @@ class AppState {
     // ==================== from AppState.12.java ====================
     /*
      * Decodes team and player records from the packed byte array compressedData into static tables:
-     * the arrowFlags slot ranges, flags3, Board.pendingObject rows and Label names. initPlayers drives
+     * the arrowFlags slot ranges, flags3, Board.players rows and Label names. initPlayers drives
      * a match setup. It picks the two team ids from settings or from the cell table, reads each team's
      * record header through readShort and readRatio, passes a 12-int info array to
      * BattleController.setupSide, and then has loadPageLabels fill the 18 names and object rows per
@@ -9071,8 +9071,8 @@ class AppState {
                     j = indexOfTeam(b + i) - b;
                 }
 
-                arrowFlags[i + 110] = Board.pendingObject[BattleController.getCurrentSide()][b + j][69];
-                arrowFlags[i + 121] = Board.pendingObject[BattleController.getCurrentSide()][b + j][61];
+                arrowFlags[i + 110] = Board.players[BattleController.getCurrentSide()][b + j][69];
+                arrowFlags[i + 121] = Board.players[BattleController.getCurrentSide()][b + j][61];
 
                 if (arrowFlags[i + 121] == 2) {
                     arrowFlags[i + 132] = 1;
@@ -9208,7 +9208,7 @@ class AppState {
     }
 
     /**
-     * Fills names[pageIndex] and, unless skip is set, the Board.pendingObject row of each of the
+     * Fills names[pageIndex] and, unless skip is set, the Board.players row of each of the
      * 18 players. se1 must point at the first entry header, because names are read by walking se1
      * forward while co is located again from getPageOffset for every player.
      */
@@ -9220,7 +9220,7 @@ class AppState {
             // For the player's side, the object row comes from indexOfTeam(i), but the name is
             // still stored under i.
             int p = sideIsPlayer ? indexOfTeam(i) : i;
-            int[] obj = Board.pendingObject[pageIndex][p];
+            int[] obj = Board.players[pageIndex][p];
 
             int[] e = new int[12];
             int co = getPageOffset(sideIsPlayer);
@@ -9415,10 +9415,10 @@ class AppState {
         if (z2) {
             for (int i = 0; i < 18; ++i) {
                 if ((flags3[slotOrder[0][i]] & 0x1c0) != 0) {
-                    Board.pendingObject[BattleController.getCurrentSide()][i][6] |= 0x40000;
+                    Board.players[BattleController.getCurrentSide()][i][6] |= 0x40000;
                 }
                 if (flags3[40 + slotOrder[0][i]] != 0) {
-                    Board.pendingObject[BattleController.getCurrentSide()][i][6] |= 0x80000;
+                    Board.players[BattleController.getCurrentSide()][i][6] |= 0x80000;
                 }
             }
         }
@@ -9861,21 +9861,21 @@ class AppState {
         // side 0 has none the share is 0, which also keeps the division off a zero total. Side 1
         // gets 100 minus it, so the two always add to 100 even after truncation (2 and 1 give 66
         // and 34).
-        if (Board.matchStats[0][7] > 0) {
-            arrowFlags[100] = Board.matchStats[0][7] * 100 / (Board.matchStats[0][7] + Board.matchStats[1][7]);
+        if (Board.teamStats[0][7] > 0) {
+            arrowFlags[100] = Board.teamStats[0][7] * 100 / (Board.teamStats[0][7] + Board.teamStats[1][7]);
         } else {
             arrowFlags[100] = 0;
         }
 
         arrowFlags[101] = 100 - arrowFlags[100];
-        arrowFlags[102] = Board.matchStats[0][6];
-        arrowFlags[103] = Board.matchStats[1][6];
-        arrowFlags[104] = Board.matchStats[0][8];
-        arrowFlags[105] = Board.matchStats[1][8];
-        arrowFlags[106] = Board.matchStats[0][9];
-        arrowFlags[107] = Board.matchStats[1][9];
-        arrowFlags[108] = Board.matchStats[0][10];
-        arrowFlags[109] = Board.matchStats[1][10];
+        arrowFlags[102] = Board.teamStats[0][6];
+        arrowFlags[103] = Board.teamStats[1][6];
+        arrowFlags[104] = Board.teamStats[0][8];
+        arrowFlags[105] = Board.teamStats[1][8];
+        arrowFlags[106] = Board.teamStats[0][9];
+        arrowFlags[107] = Board.teamStats[1][9];
+        arrowFlags[108] = Board.teamStats[0][10];
+        arrowFlags[109] = Board.teamStats[1][10];
         // flagIndex walks arrowFlags[100..109] in order, so label slot k (2 to 11) is passed
         // arrowFlags[98 + k].
         int flagIndex = 100;
@@ -9921,10 +9921,10 @@ class AppState {
     private static void resetPlayerStats() {
         for (int i1 = 0; i1 < 2; ++i1) {
             for (int i2 = 0; i2 < 18; ++i2) {
-                Board.squads[i1][i2][6] = 0;
-                Board.squads[i1][i2][52] = 0;
-                Board.squads[i1][i2][61] = 0;
-                Board.squads[i1][i2][79] = 25600;
+                Board.players[i1][i2][6] = 0;
+                Board.players[i1][i2][52] = 0;
+                Board.players[i1][i2][61] = 0;
+                Board.players[i1][i2][79] = 25600;
             }
         }
 
@@ -10247,7 +10247,7 @@ class AppState {
             BattleController.cooldownTimer = (int) MainCanvas.nowMillis();
         }
 
-        Effects.showStat(BattleController.getCurrentSide(), Board.matchStats[BattleController.getCurrentSide()][4]);
+        Effects.showStat(BattleController.getCurrentSide(), Board.teamStats[BattleController.getCurrentSide()][4]);
         GameCore.setState(6);
         // Returns to the saved sub-state, or to 22 when none was saved (negative).
         if (nextScreen >= 0) {
@@ -10482,8 +10482,8 @@ class AppState {
 
         for (int i2 = 0; i2 < 2; ++i2) {
             for (int i3 = 0; i3 < 18; ++i3) {
-                Board.squads[i2][i3][52] = 2;
-                Board.squads[i2][i3][28] = 0;
+                Board.players[i2][i3][52] = 2;
+                Board.players[i2][i3][28] = 0;
             }
         }
 
@@ -10498,41 +10498,41 @@ class AppState {
             case 0:
             case 4:
                 for (int i2 = 0; i2 < 18; ++i2) {
-                    Board.setMotion(Board.squads[0][i2], 0, 0, 0);
-                    Board.squads[0][i2][52] = 0;
+                    Board.setMotion(Board.players[0][i2], 0, 0, 0);
+                    Board.players[0][i2][52] = 0;
                 }
                 break;
             case 1:
-                Board.squads[0][2][52] = 0;
-                Board.squads[0][3][52] = 0;
-                Board.squads[1][9][52] = 0;
+                Board.players[0][2][52] = 0;
+                Board.players[0][3][52] = 0;
+                Board.players[1][9][52] = 0;
                 break;
             case 2:
-                Board.squads[0][9][52] = 0;
+                Board.players[0][9][52] = 0;
                 break;
             case 3:
                 // Case 3 uses squad 0 units 1 to 11, not 0 to 10.
                 for (int i2 = 0; i2 < 11; ++i2) {
-                    Board.setMotion(Board.squads[0][i2 + 1], 0, 0, 0);
-                    Board.squads[0][i2 + 1][52] = 0;
+                    Board.setMotion(Board.players[0][i2 + 1], 0, 0, 0);
+                    Board.players[0][i2 + 1][52] = 0;
                 }
                 break;
             case 5:
                 for (int i2 = 0; i2 < 11; ++i2) {
-                    Board.squads[0][i2][52] = 0;
-                    Board.setMotion(Board.squads[0][i2], 0, 0, 0);
+                    Board.players[0][i2][52] = 0;
+                    Board.setMotion(Board.players[0][i2], 0, 0, 0);
                 }
 
-                Board.squads[1][0][52] = 0;
-                Board.setMotion(Board.squads[1][0], 0, 0, 0);
+                Board.players[1][0][52] = 0;
+                Board.setMotion(Board.players[1][0], 0, 0, 0);
                 break;
             case 6:
                 for (int i2 = 0; i2 < 18; ++i2) {
-                    Board.setMotion(Board.squads[0][i2], 0, 0, 0);
-                    Board.squads[0][i2][52] = 0;
+                    Board.setMotion(Board.players[0][i2], 0, 0, 0);
+                    Board.players[0][i2][52] = 0;
                 }
 
-                Board.squads[1][0][52] = 0;
+                Board.players[1][0][52] = 0;
         }
 
         lesson = level;
@@ -10566,7 +10566,7 @@ class AppState {
 
         for (int i1 = 0; i1 < 11; ++i1) {
             int[] unit;
-            Board.setPosition(unit = Board.squads[0][i1], unit[25], unit[26], 0);
+            Board.setPosition(unit = Board.players[0][i1], unit[25], unit[26], 0);
             unit[28] = 0;
         }
 
@@ -10576,72 +10576,72 @@ class AppState {
         switch (lesson) {
             case 0:
                 Effects.reset();
-                Board.setOwner(Board.squads[0][7], 0);
+                Board.setOwner(Board.players[0][7], 0);
                 lessonBase = 0;
                 break;
             case 1:
-                Board.setPosition(Board.squads[0][3], 14359, 8003, 0);
-                Board.setPosition(Board.squads[0][2], 14359, 16007, 0);
-                Board.setMotion(Board.squads[0][2], 0, 0, 13);
-                Board.setPosition(Board.squads[1][9], 12311, 21127, 0);
-                Board.setOwner(Board.squads[1][9], 1);
-                Board.setMotion(Board.squads[1][9], 0, 0, 9);
+                Board.setPosition(Board.players[0][3], 14359, 8003, 0);
+                Board.setPosition(Board.players[0][2], 14359, 16007, 0);
+                Board.setMotion(Board.players[0][2], 0, 0, 13);
+                Board.setPosition(Board.players[1][9], 12311, 21127, 0);
+                Board.setOwner(Board.players[1][9], 1);
+                Board.setMotion(Board.players[1][9], 0, 0, 9);
                 lessonBase = 2;
                 lessonState = 0;
                 MatchHud.reset();
                 break;
             case 2:
                 BattleController.setState(2, -1, -1, -1);
-                Board.setPosition(Board.squads[0][9], 12311, 27126, 0);
+                Board.setPosition(Board.players[0][9], 12311, 27126, 0);
                 Board.ball[11] = 0;
-                Board.squads[0][9][22] = 0;
-                Board.setMotion(Board.squads[0][9], 0, 0, 13);
-                Board.setOwner(Board.squads[0][9], 0);
-                Board.squads[0][9][22] = 0;
-                Board.setPosition(Board.squads[1][0], 12311, 31247, 0);
-                Board.squads[0][9][32] = -1;
-                Board.squads[0][9][33] = -1;
+                Board.players[0][9][22] = 0;
+                Board.setMotion(Board.players[0][9], 0, 0, 13);
+                Board.setOwner(Board.players[0][9], 0);
+                Board.players[0][9][22] = 0;
+                Board.setPosition(Board.players[1][0], 12311, 31247, 0);
+                Board.players[0][9][32] = -1;
+                Board.players[0][9][33] = -1;
                 lessonBase = 4;
                 break;
             case 3:
                 Effects.clear();
                 Effects.reset();
                 BattleController.setState(2, -1, -1, -1);
-                Board.setPosition(Board.squads[0][2], 12311, 7193, 0);
+                Board.setPosition(Board.players[0][2], 12311, 7193, 0);
                 Board.ball[11] = 0;
-                Board.setMotion(Board.squads[0][2], 0, 0, 13);
-                Board.setOwner(Board.squads[0][2], 0);
-                Board.squads[0][2][22] = 0;
+                Board.setMotion(Board.players[0][2], 0, 0, 13);
+                Board.setOwner(Board.players[0][2], 0);
+                Board.players[0][2][22] = 0;
                 lessonBase = 7;
                 break;
             case 4:
-                Board.setPosition(Board.squads[0][7], 6155, 24012, 0);
-                Board.setMotion(Board.squads[0][7], 0, 0, 13);
-                Board.setOwner(Board.squads[0][7], 0);
+                Board.setPosition(Board.players[0][7], 6155, 24012, 0);
+                Board.setMotion(Board.players[0][7], 0, 0, 13);
+                Board.setOwner(Board.players[0][7], 0);
                 lessonBase = 9;
                 break;
             case 5:
                 lessonBase = 11;
-                Board.setPosition(Board.squads[1][0], 12311, 32015, 0);
-                Board.setMotion(Board.squads[1][0], 0, 0, 0);
+                Board.setPosition(Board.players[1][0], 12311, 32015, 0);
+                Board.setMotion(Board.players[1][0], 0, 0, 0);
                 BattleController.activeSide = 0;
                 Board.matchPhase[1] = 5;
-                BattleController.activeUnit2 = Board.squads[0][5];
+                BattleController.activeUnit2 = Board.players[0][5];
                 BattleController.boardSide = 0;
-                BattleController.ghostPositions = Board.squads[0][5];
-                BattleController.activeUnit = Board.squads[1][5];
+                BattleController.ghostPositions = Board.players[0][5];
+                BattleController.activeUnit = Board.players[1][5];
                 // Variant 0 or 1 picks the ball spot, and the target fields get the same
                 // coordinates as the ball.
                 switch (lessonStep) {
                     case 0:
-                        Board.setPosition(Board.squads[0][5], 12311, 6723, 0);
+                        Board.setPosition(Board.players[0][5], 12311, 6723, 0);
                         Board.ball[0] = 12311;
                         BattleController.targetX2 = 12311;
                         Board.ball[1] = 8003;
                         BattleController.targetY2 = 8003;
                         break;
                     case 1:
-                        Board.setPosition(Board.squads[0][5], 12311, 22732, 0);
+                        Board.setPosition(Board.players[0][5], 12311, 22732, 0);
                         Board.ball[0] = 12311;
                         BattleController.targetX2 = 12311;
                         Board.ball[1] = 24012;
@@ -10649,15 +10649,15 @@ class AppState {
 
                         // Variant 1 also gives squad 0 units 7 and 8 field 52 = 2.
                         for (int i1 = 2; i1 < 4; ++i1) {
-                            Board.squads[0][i1 + 5][52] = 2;
+                            Board.players[0][i1 + 5][52] = 2;
                         }
                 }
 
                 BattleController.setState(9, 25, -1, -1);
                 break;
             case 6:
-                Board.setPosition(Board.squads[0][9], 14359, 16007, 0);
-                Board.setOwner(Board.squads[0][9], 0);
+                Board.setPosition(Board.players[0][9], 14359, 16007, 0);
+                Board.setOwner(Board.players[0][9], 0);
         }
     }
 
@@ -11218,7 +11218,7 @@ class AppState {
     public static void loadUnitLevels() {
         int i = BattleController.getCurrentSide();
         for (int j = 0; j < 18; j++) {
-            unitLevels[j] = Board.playerTable[i][j][79];
+            unitLevels[j] = Board.players[i][j][79];
         }
 
     }
@@ -11346,7 +11346,7 @@ class AppState {
      * then take different checks, and a side that has already made three swaps yields 4.
      */
     private static int getCellState(int i, int j) {
-        int ai[] = Board.playerTable[j][i];
+        int ai[] = Board.players[j][i];
         // Bits 0x38 of the slot's flags lead to code 5, and bits 0x1c0 lead to code 0.
         int k = slotFlags[0 + slotOrder[0][i]] & 0x38;
         int l = slotFlags[0 + slotOrder[0][i]] & 0x1c0;
@@ -11409,10 +11409,10 @@ class AppState {
             j = i1;
         }
         if (exitRequested) {
-            if (Board.getSelected() == Board.playerTable[k][i]) {
-                Board.selectPlayer(Board.playerTable[k][j]);
-            } else if (Board.getSelected() == Board.playerTable[k][j]) {
-                Board.selectPlayer(Board.playerTable[k][i]);
+            if (Board.getSelected() == Board.players[k][i]) {
+                Board.selectPlayer(Board.players[k][j]);
+            } else if (Board.getSelected() == Board.players[k][j]) {
+                Board.selectPlayer(Board.players[k][i]);
             }
         }
         int j1 = slotOrder[x][i];
@@ -11434,14 +11434,14 @@ class AppState {
         // in field 9. As a result the records trade table positions while those three fields stay
         // with the position. For example, if field 9 holds 2 and 5, the first record moves to
         // index 5.
-        int[] ai = Board.playerTable[k][i];
-        int[] ai1 = Board.playerTable[k][j];
+        int[] ai = Board.players[k][i];
+        int[] ai1 = Board.players[k][j];
         swapField(ai, ai1, 9);
         swapField(ai, ai1, 10);
         swapField(ai, ai1, 55);
 
-        Board.playerTable[k][ai[9]] = ai;
-        Board.playerTable[k][ai1[9]] = ai1;
+        Board.players[k][ai[9]] = ai;
+        Board.players[k][ai1[9]] = ai1;
     }
 
     public static void swapField(int[] ai, int[] ai1, int i) {
@@ -11497,8 +11497,8 @@ class AppState {
 
         int i = getSlotSecond(team, swapsMade[team]);
         int j = getSlotFirst(team, swapsMade[team]);
-        int ai2[] = Board.playerTable[team][i];
-        int ai3[] = Board.playerTable[team][j];
+        int ai2[] = Board.players[team][i];
+        int ai3[] = Board.players[team][j];
         // Marks the two records with different bits so getCellState can tell them apart. Only
         // field 10 is exchanged, so the records stay at their table positions.
         ai2[6] |= 0x200000;

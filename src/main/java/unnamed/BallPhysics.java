@@ -49,7 +49,7 @@ public final class BallPhysics
         c /= 2 * GameCore.frameRate;
         a[6] = t + c;
         // Only the main ball gets its per-frame x and y velocity set straight away.
-        if ( dst == Board.ballState )
+        if ( dst == Board.ball )
         {
             dst[3] = _atx / frame;
             dst[4] = _aty / frame;
@@ -159,7 +159,7 @@ public final class BallPhysics
     }
 
     public static boolean hasBallControl( ) {
-        int[] a = Board.ballState;
+        int[] a = Board.ball;
         if ( (a[ 6 ] & 2) != 0 )
             return true;
         else
@@ -168,7 +168,7 @@ public final class BallPhysics
 
     // True while the main ball is on a flight set by setTrajectory.
     public static boolean isRunning() {
-        return isInFlight( Board.ballState );
+        return isInFlight( Board.ball );
     }
 
     public static void stop( int[] dst, int type ) {

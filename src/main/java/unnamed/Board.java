@@ -2,9 +2,8 @@ package unnamed;
 
 /**
  * Team and player tables of the match. Each side has 18 player records (11 on the pitch, 7 on the
- * bench) of RECORD ints, a short table of side values and one ball record. The menus, the
- * renderer and the match read them under several names; every name of a table holds the same
- * array (MatchUtil and Players are other names of this class).
+ * bench) of RECORD ints, a short table of side values and one ball record. The renderer also
+ * reads them through MatchUtil, a subclass.
  */
 public class Board {
 
@@ -15,29 +14,13 @@ public class Board {
     public static final int SQUAD = 18;
 
     // player records [side][row][field]
-    public static int[][][] playerStats;
-    public static int[][][] playerData;
-    public static int[][][] playerTable;
-    public static int[][][] pendingObject;
     public static int[][][] players;
-    public static int[][][] squads;
-    public static int[][][] tables;
-    public static int[][][] keeperSets;
 
     // side values [side][field]
     public static short[][] teamStats;
-    public static short[][] playerRows;
-    public static short[][] stats;
-    public static short[][] matchStats;
-    public static short[][] playerSlots;
 
     // the ball record
     public static int[] ball;
-    public static int[] ballState;
-    public static int[] roster;
-    public static int[] focus;
-    public static int[] flags;
-    public static int[] indices;
 
     public static int[] ballOwner;
     public static int[] selected;
@@ -53,38 +36,20 @@ public class Board {
     public static int activePlayerId;
     public static int phaseCode;
     public static int[] playerChoice;
-    public static int[] teamSlots;
     public static int[] teamChoices;
     public static int[] matchPhase;
     public static byte[] slotBytes;
     public static int[] palette;
 
     /**
-     * Allocates the tables once; every other name of a table holds the same array.
+     * Allocates the tables once; MatchUtil.playerStats holds the side values too.
      */
     public static void init() {
         players = new int[2][SQUAD][RECORD];
-        playerStats = players;
-        playerData = players;
-        playerTable = players;
-        pendingObject = players;
-        squads = players;
-        tables = players;
-        keeperSets = players;
         teamStats = new short[2][20];
-        playerRows = teamStats;
-        stats = teamStats;
-        matchStats = teamStats;
-        playerSlots = teamStats;
         MatchUtil.playerStats = teamStats;
         ball = new int[16];
-        ballState = ball;
-        roster = ball;
-        focus = ball;
-        flags = ball;
-        indices = ball;
         playerChoice = new int[2];
-        teamSlots = playerChoice;
         teamChoices = new int[2];
         matchPhase = new int[2];
         slotBytes = new byte[3];
@@ -92,27 +57,10 @@ public class Board {
 
     public static void destroy() {
         players = null;
-        playerStats = null;
-        playerData = null;
-        playerTable = null;
-        pendingObject = null;
-        squads = null;
-        tables = null;
-        keeperSets = null;
         teamStats = null;
-        playerRows = null;
-        stats = null;
-        matchStats = null;
-        playerSlots = null;
         MatchUtil.playerStats = null;
         ball = null;
-        ballState = null;
-        roster = null;
-        focus = null;
-        flags = null;
-        indices = null;
         playerChoice = null;
-        teamSlots = null;
         teamChoices = null;
         matchPhase = null;
         slotBytes = null;
@@ -387,6 +335,6 @@ public class Board {
      * The last player to touch the ball.
      */
     public static int[] createPalette() {
-        return tables[ball[10] & 1][ball[10] >> 1];
+        return players[ball[10] & 1][ball[10] >> 1];
     }
 }

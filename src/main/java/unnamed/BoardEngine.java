@@ -2240,11 +2240,11 @@ public class BoardEngine {
     }
 
     /**
-     * True only when the current side's Board.stats[...][6] exceeds the other side's, leagueId is
+     * True only when the current side's Board.teamStats[...][6] exceeds the other side's, leagueId is
      * 3 and two entrants remain.
      */
     public static boolean isFinalRound() {
-        if(Board.stats[BattleController.getCurrentSide()][6] > Board.stats[BattleController.getOtherSide()][6] && AppState.leagueId == 3 && AppState.codeBytes[29] == 2) {
+        if(Board.teamStats[BattleController.getCurrentSide()][6] > Board.teamStats[BattleController.getOtherSide()][6] && AppState.leagueId == 3 && AppState.codeBytes[29] == 2) {
             return true;
         } else {
             return false;

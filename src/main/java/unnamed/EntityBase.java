@@ -310,7 +310,7 @@ public abstract class EntityBase {
                 if (this.formation != null) {
                     // Closeness falls by 100 for every 1024 units of distance, and may go
                     // negative.
-                    final int closeness = 100 - MathUtil.distance(this.formation, Board.roster) * 100 / 1024;
+                    final int closeness = 100 - MathUtil.distance(this.formation, Board.ball) * 100 / 1024;
                     int width = closeness + (this.state.offset >> 2);
                     if (Board.selected != null) {
                         final int angle = MathUtil.angle(Board.selected, this.formation);
@@ -396,7 +396,7 @@ public abstract class EntityBase {
             }
             // A waiting state (phase 4) starts timing once the roster comes within 3840 of the
             // owner.
-            if (state.state == 4 && state.map != null && MathUtil.distance(Board.roster, state.map) <= 3840) {
+            if (state.state == 4 && state.map != null && MathUtil.distance(Board.ball, state.map) <= 3840) {
                 state.lastTime = System.currentTimeMillis();
                 state.state = 1;
             }

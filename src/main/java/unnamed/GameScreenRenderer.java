@@ -1555,7 +1555,7 @@ public class GameScreenRenderer implements AssetHost {
 
                     if (MatchUtil.roleOf(GameState.possessionTeam) == 2
                             && GameState.possessionTeam == GameState.activeTeam()) {
-                        if ((MatchUtil.flags[6] & 4) != 0) {
+                        if ((MatchUtil.ball[6] & 4) != 0) {
                             continue;
                         }
                         if (GameState.isHumanSide(MatchUtil.attackDirection(GameState.possessionTeam)) && (i == 1 || i == 2)) {
@@ -1793,7 +1793,7 @@ public class GameScreenRenderer implements AssetHost {
                 && GameState.matchState != 19 && GameState.matchState != 4) {
             if (GameState.gameMode != 2 && GameState.gameMode != 5
                     && (GameState.matchState != 1 || GameState.subState != 8
-                    || GameState.activeTeam() != (MatchUtil.flags[10] & 1))) {
+                    || GameState.activeTeam() != (MatchUtil.ball[10] & 1))) {
                 if (!TextRenderer.tableLayout) {
                     if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
                             || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
@@ -2829,7 +2829,7 @@ public class GameScreenRenderer implements AssetHost {
         if (ki == null) {
             if (GameState.matchState == 10 || GameState.matchState == 11 || GameState.matchState == 14 || GameState.matchState == 17 || (GameState.matchState == 1 && GameState.subMode == 6)) {
                 if (MatchUtil.sideOf(GameState.teamIndex) == 2) {
-                    ki = MatchUtil.keeperSets[GameState.currentSide()][0];
+                    ki = MatchUtil.players[GameState.currentSide()][0];
                 } else {
                     noLineup = 1;
                 }
@@ -2856,7 +2856,7 @@ public class GameScreenRenderer implements AssetHost {
                 if (noLineup == 0) {
                     TextRenderer.text = TextRenderer.concat(TextRenderer.text, TextRenderer.lineupName(ki));
                     TextRenderer.drawText(canvas, 32, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 20);
-                    int kit = Effects.formations[MatchUtil.playerSlots[GameState.currentSide()][4]][ki[9]];
+                    int kit = Effects.formations[MatchUtil.teamStats[GameState.currentSide()][4]][ki[9]];
                     TextRenderer.text = null;
                     TextRenderer.text = TextRenderer.teamName(kit);
                     TextRenderer.drawText(canvas, 19, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 1);
@@ -4088,10 +4088,10 @@ public class GameScreenRenderer implements AssetHost {
     public static void showCard(int action) {
         int choice = -1;
         TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-        int index = MatchUtil.indices[10];
+        int index = MatchUtil.ball[10];
         // The low bit of the index picks the table and the remaining bits pick the row. Example: 7
         // selects table 1, row 3.
-        int[] row = MatchUtil.tables[index & 1][index >> 1];
+        int[] row = MatchUtil.players[index & 1][index >> 1];
         // Action 5 leaves line 1 unchanged.
         if (action != 5) {
             TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.appendText(row));

@@ -39,7 +39,7 @@ public class FriendlyMatchTest {
 
     /** Name index (record field 11) of the player in line-up row r of the user's side. */
     static int nameAt(int r) {
-        return Board.playerTable[side()][r][11];
+        return Board.players[side()][r][11];
     }
 
     static int clock() {
@@ -47,7 +47,7 @@ public class FriendlyMatchTest {
     }
 
     static int[] recordNamed(int name) {
-        for (int[] p : Board.playerTable[side()]) {
+        for (int[] p : Board.players[side()]) {
             if (p[11] == name) {
                 return p;
             }
