@@ -9357,7 +9357,7 @@ class AppState {
                 obj[52] = 0;
                 obj[61] = 0;
 
-                obj[14] = (Board.sideType(pageIndex) == 1) ? 128 : 0;
+                obj[14] = (Board.attackDirection(pageIndex) == 1) ? 128 : 0;
 
                 obj[7] = 217;
                 obj[8] = 486;

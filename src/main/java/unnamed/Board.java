@@ -144,14 +144,10 @@ public class Board {
         Combat.lastUnit = null;
     }
 
-    public static void reset(int[] unit, int vx, int vy, int action) {
+    public static void setMotion(int[] unit, int vx, int vy, int action) {
         unit[3] = vx;
         unit[4] = vy;
         unit[28] = action;
-    }
-
-    public static void setMotion(int[] unit, int vx, int vy, int action) {
-        reset(unit, vx, vy, action);
     }
 
     public static void clearMotion(int[] unit) {
@@ -190,14 +186,6 @@ public class Board {
         clearMotion(unit);
     }
 
-    public static int[] findFormation(int[] unit) {
-        return passTarget(unit);
-    }
-
-    public static int[] findPlayer(int[] unit) {
-        return altTarget(unit);
-    }
-
     public static int[] getSelected() {
         return selected;
     }
@@ -213,21 +201,6 @@ public class Board {
         if (activePlayerId >= 0 && activePlayerId < SQUAD) {
             selected = players[BattleController.getCurrentSide()][activePlayerId];
         }
-    }
-
-    /**
-     * 2 for the side the user plays, 0 for the other.
-     */
-    public static int getSideCount(int side) {
-        return getControlType(side);
-    }
-
-    public static int sideType(int side) {
-        return attackDirection(side);
-    }
-
-    public static int teamOf(int side) {
-        return attackDirection(side);
     }
 
     /**
@@ -282,20 +255,11 @@ public class Board {
         return teamStats[side][3];
     }
 
-    public static int getAttackDirection(int side) {
-        return attackDirection(side);
-    }
-
+    /**
+     * 2 for the side the user plays, 0 for the other.
+     */
     public static int getControlType(int side) {
         return teamStats[side][0] & 2;
-    }
-
-    public static int roleOf(int side) {
-        return getControlType(side);
-    }
-
-    public static int sideOf(int side) {
-        return getControlType(side);
     }
 
     public static boolean hasBallOwner() {
@@ -322,13 +286,6 @@ public class Board {
             return null;
         }
         return players[unit[12] ^ 1][0];
-    }
-
-    /**
-     * The player on the ball (the penalty taker).
-     */
-    public static int[] defaultLineup() {
-        return BattleController.currentPlayer();
     }
 
     /**

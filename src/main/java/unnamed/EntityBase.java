@@ -183,7 +183,7 @@ public abstract class EntityBase {
             // When a formation is dropped whose slot 28 equals 13, that array is reset before the
             // reference is released.
             if (formation == null && this.formation != null && this.formation[28] == 13) {
-                Board.reset(this.formation, 0, 0, 71);
+                Board.setMotion(this.formation, 0, 0, 71);
             }
             this.flagAK = false;
             // Flag group A is kept only when switching to the default formation.
@@ -200,7 +200,7 @@ public abstract class EntityBase {
         // choice depends on zone and menu state, not on mode.
         if (currentPlay[32] == -1 && currentPlay[33] == -1) {
             if (MathUtil.absDiff(currentPlay[14], currentPlay[22]) < 64
-                    && BattleController.isInHomeZone(Board.teamOf(currentPlay[12]))) {
+                    && BattleController.isInHomeZone(Board.attackDirection(currentPlay[12]))) {
                 this.flagBG = true;
             } else if (AppState.menuActive) {
                 this.flagAT = true;
@@ -260,7 +260,7 @@ public abstract class EntityBase {
             currentPlay[33] = -1;
         }
         // In the home zone at level 2, the action flagged by AT becomes the one flagged by AI.
-        if (this.flagAT && BattleController.isInHomeZone(Board.teamOf(BattleController.activeSide))
+        if (this.flagAT && BattleController.isInHomeZone(Board.attackDirection(BattleController.activeSide))
                 && BattleController.level2 == 2) {
             this.flagAI = true;
             this.flagAT = false;
@@ -277,7 +277,7 @@ public abstract class EntityBase {
                     this.state.finish();
                     return;
                 }
-                BattleController.setBounds(Board.teamOf(this.playerId) ^ 0x1);
+                BattleController.setBounds(Board.attackDirection(this.playerId) ^ 0x1);
                 final int interpolate = MathUtil.interpolate(this.state.map, BattleController.targetX,
                         BattleController.targetY);
                 final int scaled = interpolate << 8;
@@ -341,9 +341,9 @@ public abstract class EntityBase {
                     bounds[14] = 0;
                 }
             } else if (this.state.mode == 2) {
-                int[] target = Board.findFormation(this.formation);
+                int[] target = Board.passTarget(this.formation);
                 if (target == null) {
-                    target = Board.findPlayer(this.formation);
+                    target = Board.altTarget(this.formation);
                 }
                 if (target != null) {
                     final int power = (target[36] << 8) * 100 / 100;

@@ -499,7 +499,7 @@ public final class GameCore implements GameState, SoundLoader {
 				}
 				if ( BattleController.players[0].needsReplay || BattleController.players[1].needsReplay )
 				{
-					if ( Board.getSideCount(  BattleController.activeSide  ) == 2 )
+					if ( Board.getControlType(  BattleController.activeSide  ) == 2 )
 						setState( 10 );
 					BattleController.players[0].needsReplay = false;
 					BattleController.players[1].needsReplay = false;

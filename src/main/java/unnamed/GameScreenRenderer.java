@@ -1513,7 +1513,7 @@ public class GameScreenRenderer implements AssetHost {
                             }
                             break;
                         case 1:
-                            if (MatchUtil.roleOf(GameState.possessionTeam) != 0 && GameState.possessionTeam == GameState.activeTeam()
+                            if (MatchUtil.getControlType(GameState.possessionTeam) != 0 && GameState.possessionTeam == GameState.activeTeam()
                                     && (MatchUtil.passTarget(GameState.controllers[GameState.possessionTeam].player) != null
                                     || MatchUtil.passTarget(GameState.lastPlayer) != null)) {
                                 if (TextRenderer.pointerMode == 3
@@ -1553,7 +1553,7 @@ public class GameScreenRenderer implements AssetHost {
                         continue;
                     }
 
-                    if (MatchUtil.roleOf(GameState.possessionTeam) == 2
+                    if (MatchUtil.getControlType(GameState.possessionTeam) == 2
                             && GameState.possessionTeam == GameState.activeTeam()) {
                         if ((MatchUtil.ball[6] & 4) != 0) {
                             continue;
@@ -2828,7 +2828,7 @@ public class GameScreenRenderer implements AssetHost {
         int noLineup = 0;
         if (ki == null) {
             if (GameState.matchState == 10 || GameState.matchState == 11 || GameState.matchState == 14 || GameState.matchState == 17 || (GameState.matchState == 1 && GameState.subMode == 6)) {
-                if (MatchUtil.sideOf(GameState.teamIndex) == 2) {
+                if (MatchUtil.getControlType(GameState.teamIndex) == 2) {
                     ki = MatchUtil.players[GameState.currentSide()][0];
                 } else {
                     noLineup = 1;
@@ -2845,13 +2845,13 @@ public class GameScreenRenderer implements AssetHost {
             if (GameState.keeperLineup != null && GameState.currentSide() == GameState.keeperLineup[12]) {
                 ki = GameState.keeperLineup;
             } else {
-                ki = MatchUtil.defaultLineup();
+                ki = BattleController.currentPlayer();
             }
             noLineup = 0;
         }
         // Text and icons need a lineup. The noLineup flag below keeps ki from being dereferenced
         // when it is null.
-        if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.sideOf(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
+        if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.getControlType(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
             if (GameState.matchState != 1 || (GameState.subMode != 11 && GameState.subMode != 1 && GameState.subMode != 2)) {
                 if (noLineup == 0) {
                     TextRenderer.text = TextRenderer.concat(TextRenderer.text, TextRenderer.lineupName(ki));
@@ -4620,7 +4620,7 @@ public class GameScreenRenderer implements AssetHost {
 
             // When the attack direction is 1 the offsets are subtracted instead of added, so the
             // lead still points the way the team attacks.
-            if (MatchUtil.getAttackDirection(GameState.controlSide) == 1) {
+            if (MatchUtil.attackDirection(GameState.controlSide) == 1) {
                 if (shiftLeft) {
                     updateStreak(0);
                     screenPos[0] -= kickPower;
