@@ -6731,7 +6731,7 @@ class AppState {
 
     /**
      * Labels the highlighted side with its team name and the shirt numbers and names of entry 10
-     * in `primaryPlayers` and `secondaryPlayers`. `isHome` picks the current or other side for
+     * in `Board.playerOff` and `Board.playerOn`. `isHome` picks the current or other side for
      * every lookup, and the chosen side is stored in `menuValues[0]`.
      */
     public static void updateTeamLabels() {
@@ -6739,11 +6739,11 @@ class AppState {
         int currentSide = isHome ? BattleController.getCurrentSide() : BattleController.getOtherSide();
         labels[0][0] = teamNames[currentSide].copy();
         // Each shirt number label is paired with the other entry's name: the number from
-        // `primaryPlayers` goes in slot 1, and the name from `secondaryPlayers` goes in slot 2.
-        setNumber(0, 1, shirtNumber(Board.primaryPlayers[10], isHome));
-        labels[0][2] = playerName(Board.secondaryPlayers[10], isHome).copy();
-        setNumber(0, 3, shirtNumber(Board.secondaryPlayers[10], isHome));
-        labels[0][4] = playerName(Board.primaryPlayers[10], isHome).copy();
+        // `Board.playerOff` goes in slot 1, and the name from `Board.playerOn` goes in slot 2.
+        setNumber(0, 1, shirtNumber(Board.playerOff[10], isHome));
+        labels[0][2] = playerName(Board.playerOn[10], isHome).copy();
+        setNumber(0, 3, shirtNumber(Board.playerOn[10], isHome));
+        labels[0][4] = playerName(Board.playerOff[10], isHome).copy();
         menuValues[0] = currentSide;
     }
 
@@ -10864,7 +10864,7 @@ class AppState {
                                 goalFlags[12] = true;
                                 goalFlags[4] = true;
                             }
-                            if (Board.isComplete()) {
+                            if (Board.isBallInGoal()) {
                                 goalFlags[10] = true;
                                 lessonTimer = 4 * GameCore.frameRate;
                             }

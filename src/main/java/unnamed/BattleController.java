@@ -2397,8 +2397,8 @@ public class BattleController {
 				on[79] = 25600;
 				on[15] = on[25];
 				on[16] = on[26];
-				Board.primaryPlayers = off;
-				Board.secondaryPlayers = on;
+				Board.playerOff = off;
+				Board.playerOn = on;
 				secondPlayer = on;
 				if (level2 != 18)
 					saveState();

@@ -28,8 +28,8 @@ public class Board {
     public static int[] defaultFormation;
     public static int[] primaryRow;
     public static int[] secondaryRow;
-    public static int[] primaryPlayers;
-    public static int[] secondaryPlayers;
+    public static int[] playerOff;
+    public static int[] playerOn;
     public static int[] savedMenu;
     public static int[] pendingMessage;
 
@@ -73,8 +73,8 @@ public class Board {
         markedPlayer = null;
         primaryRow = null;
         secondaryRow = null;
-        primaryPlayers = null;
-        secondaryPlayers = null;
+        playerOff = null;
+        playerOn = null;
         savedMenu = null;
         pendingMessage = null;
         palette = null;
@@ -206,7 +206,7 @@ public class Board {
     /**
      * True once the ball is over a goal line between the posts.
      */
-    public static boolean isComplete() {
+    public static boolean isBallInGoal() {
         return (ball[1] < 0 || ball[1] > 32015) && ball[0] > 10948 && ball[0] < 13674;
     }
 
@@ -281,7 +281,7 @@ public class Board {
     /**
      * The keeper of the other side.
      */
-    public static int[] mirrorLineup(int[] unit) {
+    public static int[] opponentKeeper(int[] unit) {
         if (unit == null) {
             return null;
         }
@@ -291,7 +291,7 @@ public class Board {
     /**
      * The last player to touch the ball.
      */
-    public static int[] createPalette() {
+    public static int[] lastToucher() {
         return players[ball[10] & 1][ball[10] >> 1];
     }
 }

@@ -2822,7 +2822,7 @@ public class GameScreenRenderer implements AssetHost {
         }
         if ((GameState.matchState == 5 && GameState.subMode == 45) || (GameState.matchState == 6 && GameState.subMode == 17) || (GameState.matchState == 9 && GameState.subMode == 26)) {
             if (GameState.teamIndex == GameState.currentSide()) {
-                ki = MatchUtil.mirrorLineup(GameState.cachedLineup);
+                ki = MatchUtil.opponentKeeper(GameState.cachedLineup);
             }
         }
         int noLineup = 0;
@@ -3522,7 +3522,7 @@ public class GameScreenRenderer implements AssetHost {
                     // Modes 11 and 13 always build a fresh palette. Other modes reuse the shared
                     // one when it exists.
                     if ((palette = MatchUtil.palette) == null || mode == 11 || mode == 13) {
-                        palette = MatchUtil.createPalette();
+                        palette = MatchUtil.lastToucher();
                     }
                     TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.appendText(palette));
                     TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
