@@ -207,7 +207,7 @@ public class Board {
      * True once the ball is over a goal line between the posts.
      */
     public static boolean isBallInGoal() {
-        return (ball[1] < 0 || ball[1] > 32015) && ball[0] > 10948 && ball[0] < 13674;
+        return (ball[1] < 0 || ball[1] > BattleController.LENGTH) && ball[0] > BattleController.POST_LEFT && ball[0] < BattleController.POST_RIGHT;
     }
 
     /**

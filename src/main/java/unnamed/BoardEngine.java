@@ -236,7 +236,7 @@ public class BoardEngine {
                         int slot;
                         // Eighteen line-up entries, gameState[9..26], go to codeBytes[4..21]; the
                         // reordering loop below keeps these copies in step with slotOrder[0].
-                        for(slot = 0; slot < 18; ++slot) {
+                        for(slot = 0; slot < Board.SQUAD; ++slot) {
                             AppState.codeBytes[slot + 4] = (byte)AppState.gameState[slot + 9];
                         }
 
@@ -286,7 +286,7 @@ public class BoardEngine {
                         AppState.saveConfig();
 
                         // Move blocked line-up entries to a compatible reserve slot
-                        for(round = 0; round < 18; ++round) {
+                        for(round = 0; round < Board.SQUAD; ++round) {
                             // Only the first eleven entries are checked; an entry is moved when
                             // its flags3 value has any bit of mask 504 set.
                             if(round < 11 && (AppState.flags3[AppState.slotOrder[0][round]] & 504) > 0) {
@@ -320,11 +320,11 @@ public class BoardEngine {
                                     // After the last candidate fails, the search restarts at 11
                                     // with child one higher, up to 2. The loop ends on the first
                                     // accepted pos, or when pos reaches 18 with child at 2.
-                                    if(pos == 18 && child != 2) {
+                                    if(pos == Board.SQUAD && child != 2) {
                                         pos = 11;
                                         ++child;
                                     }
-                                } while(blocked != 0 && pos < 18);
+                                } while(blocked != 0 && pos < Board.SQUAD);
 
                                 // Swap the flagged entry with the chosen one and mirror both
                                 // positions into codeBytes, which stores position r at r+4.
@@ -619,8 +619,7 @@ public class BoardEngine {
             if(pendingPairs[i][0] == AppState.gameState[29] || pendingPairs[i][1] == AppState.gameState[29]) {
                 AppState.settings[200] = AppState.settings[233] = pendingPairs[i][0];
                 AppState.settings[201] = AppState.settings[234] = pendingPairs[i][1];
-                int ratio;
-                if((ratio = AppState.readRatio(AppState.settings[200])) > 80) {
+                if(AppState.readRatio(AppState.settings[200]) > 80) {
                     AppState.settings[196] = 11;
                 } else {
                     AppState.settings[196] = 10;
@@ -740,8 +739,7 @@ public class BoardEngine {
 
         // Packs away goals (goals[1]) from bit 16 up and home goals below; callers decode with &
         // 0xFF and >> 16.
-        teamA = goals[1] << 16 | goals[0];
-        return teamA;
+        return goals[1] << 16 | goals[0];
     }
 
     /**
@@ -764,7 +762,7 @@ public class BoardEngine {
                     tableIdx = AppState.gameState[30] * 6 + tableIdx + match;
                     AppState.settings[196] = groupVenues[tableIdx];
                 } else {
-                    if((tableIdx = AppState.readRatio(AppState.settings[200])) > 80) {
+                    if(AppState.readRatio(AppState.settings[200]) > 80) {
                         AppState.settings[196] = 11;
                     } else {
                         AppState.settings[196] = 10;
@@ -1262,8 +1260,8 @@ public class BoardEngine {
                 }
 
                 if(shouldSwap) {
-                    AppState.indexMap[j] = (byte)second;
-                    AppState.indexMap[j + 1] = (byte)first;
+                    AppState.indexMap[j] = second;
+                    AppState.indexMap[j + 1] = first;
                     swapped = true;
                 }
             }
@@ -1633,7 +1631,6 @@ public class BoardEngine {
         case 0:
             switch(subKind) {
             case 0: {
-                int mode = AppState.mode;
                 AppState.measureText(AppState.labelBuffers[0][slot], 71, 0);
                 char letter = (char)(65 + index);
                 suffix = "" + letter;
@@ -1641,7 +1638,6 @@ public class BoardEngine {
             }
             case 1:
             case 2: {
-                int mode = AppState.mode;
                 AppState.measureText(AppState.labelBuffers[0][slot], 71, 0);
                 suffix = "" + (index + 1);
                 break;
@@ -1649,7 +1645,6 @@ public class BoardEngine {
             case 3:
             case 4:
             case 5: {
-                int mode = AppState.mode;
                 AppState.measureText(AppState.labelBuffers[0][slot], 70, 0);
                 suffix = " 1";
                 break;
@@ -1659,13 +1654,11 @@ public class BoardEngine {
             }
             break;
         case 1: {
-            int mode = AppState.mode;
             AppState.measureText(AppState.labelBuffers[0][slot], 70, 0);
             suffix = " 2";
             break;
         }
         case 2: {
-            int mode = AppState.mode;
             AppState.measureText(AppState.labelBuffers[0][slot], 71, 0);
             char letter = (char)(65 + index);
             suffix = "" + letter;
@@ -1720,10 +1713,8 @@ public class BoardEngine {
             }
         }
 
-        byte value = AppState.codeBytes[29];
-        AppState.codeBytes[29] = (byte)(value >> 1);
-        value = AppState.codeBytes[25];
-        AppState.codeBytes[25] = (byte)(value + 1);
+        AppState.codeBytes[29] = (byte)(AppState.codeBytes[29] >> 1);
+        AppState.codeBytes[25] = (byte)(AppState.codeBytes[25] + 1);
         AppState.saveConfig();
     }
 
@@ -2266,19 +2257,12 @@ public class BoardEngine {
      * differs, down to endY and across to endX.
      */
     private static void drawBracketLine(Graphics g, int startX, int lineY, int cornerX, int endX, int endY) {
-        int lineColor = 15776041;
-        g.setColor(lineColor);
+        g.setColor(15776041);
         g.drawLine(startX, lineY, cornerX, lineY);
-        lineColor = 15776041;
-        g.setColor(lineColor);
         g.drawLine(startX, lineY - 1, cornerX + 1, lineY - 1);
         if(lineY != endY) {
-            lineColor = 15776041;
-            g.setColor(lineColor);
             g.drawLine(cornerX, lineY, cornerX, endY);
             g.drawLine(cornerX, endY, endX, endY);
-            lineColor = 15776041;
-            g.setColor(lineColor);
             g.drawLine(cornerX + 1, lineY - 1, cornerX + 1, endY + 1);
             g.drawLine(cornerX + 1, endY + 1, endX, endY + 1);
         }
