@@ -86,8 +86,8 @@ BENCH = [1, 3, 6, 8, 11, 13, 4]                       # role nibbles of players 
 
 
 def tdata():
-    T = 1 + 4 + 4 * len(COLOURS)
-    recs, pos = [], T + 1 + 2 * 38
+    table_at = 1 + 4 + 4 * len(COLOURS)
+    recs, pos = [], table_at + 1 + 2 * 38
     for t in range(38):
         shirt, second = 2 + t % 8, (t * 3 + 1) % 10
         r = bytearray(19) + bytes([second, shirt, second, shirt, shirt, 0, shirt, 0])      # kit 1: white shirt
@@ -103,7 +103,7 @@ def tdata():
     for r in recs:
         offs.append(pos)
         pos += len(r)
-    put('/tdata.bin', bytes([1]) + le32(T) + b''.join(le32(c | k << 24) for c, k in COLOURS)
+    put('/tdata.bin', bytes([1]) + le32(table_at) + b''.join(le32(c | k << 24) for c, k in COLOURS)
         + bytes([5]) + le16(*offs) + b''.join(recs))
 
 
@@ -111,13 +111,13 @@ def tdata():
 def anims():
     """94 animations (ids the match uses: 0..15, 93); 8 directions of frame 0 of the outfield set,
     the keeper ids (10..13) of the keeper set, the trophy (93) 3 frames."""
-    A, recs = 94, b''
-    for a in range(A):
+    anim_count, recs = 94, b''
+    for a in range(anim_count):
         n = 3 if a == 93 else 1
         fid = (2 if 10 <= a <= 13 else 1) << 8
         recs += bytes([255, 0, 1, 0, 2, 2]) + le16(n) + b''.join(bytes([d]) + le16(*[fid + k for k in range(n)])
                                                                   for d in range(8))
-    put('/playergfx.anim', bytes([0, 0, 0, 2, 4]) + le16(A) + bytes(2 + 2 * A + 2) + recs)
+    put('/playergfx.anim', bytes([0, 0, 0, 2, 4]) + le16(anim_count) + bytes(2 + 2 * anim_count + 2) + recs)
     for name in ('keeper', 'outfield', 'default'):
         put('/%s_lookup' % name, le16(0x7FFF, 0x7FFF, 0x7FFF))           # no legs for frames 0..2
     put('/pitch_char_no_sides.chr', le16(*[(r * 111 + c) % 4 for r in range(11) for c in range(111)]))
@@ -268,28 +268,28 @@ class Menu:
 
     def build(self):
         spr = bytes([len(self.sprites)]) + b''.join(a.encode() + b'\0' + b.encode() + b'\0\0' for a, b in self.sprites)
-        SL = 17
-        E0 = SL + len(spr)
+        sprites_at = 17
+        elems_at = sprites_at + len(spr)
         tab, body = b'', b''
         for r in self.elems:
             tab += le16(2 * len(self.elems) + len(body))
             body += r
-        F = E0 + len(tab) + len(body)
+        fonts_at = elems_at + len(tab) + len(body)
         fonts = b''.join(bytes([f, 0, 0, 0, 0, 0]) for f in self.fonts)
-        pos, offs, subs = F + len(fonts), [], b''
+        pos, offs, subs = fonts_at + len(fonts), [], b''
         for s in self.subs:
             offs.append(pos + len(subs))
             subs += s
-        D = pos + len(subs)
-        pos = D + 2 * len(self.subs)
+        subs_at = pos + len(subs)
+        pos = subs_at + 2 * len(self.subs)
         n = max(self.screens) + 1
         recs, at = b'', {}
         for k in sorted(self.screens):
             at[k] = pos + len(recs)
             recs += self.screens[k]
         soffs = [at.get(k, at[self.first]) for k in range(n)]          # unused numbers: the first
-        S = pos + len(recs)
-        head = le16(0, S, D, E0, F, 0, SL, 0) + bytes([self.first])
+        screens_at = pos + len(recs)
+        head = le16(0, screens_at, subs_at, elems_at, fonts_at, 0, sprites_at, 0) + bytes([self.first])
         assert len(self.elems) < 255 and len(self.subs) < 256 and n < 256
         return head + spr + tab + body + fonts + subs + le16(*offs) + recs + bytes([n]) + le16(*soffs)
 
@@ -337,7 +337,7 @@ class Kit(Menu):
     def texte(self, font, frame, kind=7):
         return self.elem(kind, 1, 0, 0, 0, 0, 0, font, frame)
 
-    def T(self, x, y, w, h, tid, arg=0, font=1, frame=0, anchor=0, idslot=None, argslot=None, show=None):
+    def text_node(self, x, y, w, h, tid, arg=0, font=1, frame=0, anchor=0, idslot=None, argslot=None, show=None):
         """Text id+arg (id | 0x8000 = labelBuffers[id & 0x7FFF][arg]); id or arg may come from arrowFlags;
         show: drawn only while arrowFlags[show] is not 0."""
         e = self.texte(font, frame)
@@ -346,20 +346,20 @@ class Kit(Menu):
         if argslot is not None: p.append((e, 5, 0x81, (argslot,)))
         return call(x, y, w, h, self.sub(leaf(0, 0, w, h, e, anchor)), p)
 
-    def N(self, x, y, w, h, slot, font=1, frame=0, anchor=0, digits=5, show=None):
+    def number_node(self, x, y, w, h, slot, font=1, frame=0, anchor=0, digits=5, show=None):
         """The number in arrowFlags[slot]."""
         e = self.elem(12, 1, digits, 0, font, frame, 0, 0, 0, 0)
         return call(x, y, w, h, self.sub(leaf(0, 0, w, h, e, anchor)), [(e, 5, 0x84, (slot,))] + shown(show, e))
 
-    def S(self, x, y, sprite, slot=None, anchor=2):
+    def sprite_node(self, x, y, sprite, slot=None, anchor=2):
         """Sprite frame 0 (a call that patches the frame from arrowFlags[slot] when slot is given)"""
         e = self.elem(1, 1, sprite, 0, 0)
         return call(x, y, 48, 48, self.sub(leaf(0, 0, 48, 48, e, anchor)), [(e, 2, 0x81, (slot,))] if slot else [])
 
-    def B(self, x, y, w, h, colour):
+    def box_node(self, x, y, w, h, colour):
         return leaf(x, y, w, h, self.box[colour])
 
-    def I(self, x, y, w, h, tid, keys, event=255, val=None, font=1, arg=0, show=None, anchor=2):
+    def item_node(self, x, y, w, h, tid, keys, event=255, val=None, font=1, arg=0, show=None, anchor=2):
         """A menu item: a box (highlighted while selected) with its text; val = (id, arrowFlags slot) shows
         text id + arrowFlags[slot] on the right (an option value), or text arrowFlags[slot] when id is 0;
         val = (id, None, arg) shows text id + arg. show: drawn only while arrowFlags[show] is not 0."""
@@ -382,13 +382,13 @@ class Kit(Menu):
         """Background (full screen, or a panel (y, h) over the match), a title bar, the body nodes, then a
         column of items; an item is (text id, keys[, options of I])."""
         y0, h = panel or (0, 400)
-        kids = [self.B(0, y0, 240, 36, self.BAR), self.T(0, y0 + 10, 240, 20, title, anchor=2)] + list(body)
+        kids = [self.box_node(0, y0, 240, 36, self.BAR), self.text_node(0, y0 + 10, 240, 20, title, anchor=2)] + list(body)
         y = y0 + top
         for it in items:
-            kids.append(self.I((240 - iw) // 2, y, iw, ih, *it[0:2], **(it[2] if len(it) > 2 else {})))
+            kids.append(self.item_node((240 - iw) // 2, y, iw, ih, *it[0:2], **(it[2] if len(it) > 2 else {})))
             y += ih + gap
         if panel:
-            return group(0, 0, 240, 400, [self.B(0, y0, 240, h, self.BG)] + kids)
+            return group(0, 0, 240, 400, [self.box_node(0, y0, 240, h, self.BG)] + kids)
         return group(0, 0, 240, 400, kids, self.box[self.BG])
 
 
@@ -406,7 +406,7 @@ FONTS = [('/font%d.spr' % k, '') for k in range(4)]
 def menu02():
     """Start-up: 0 sound on/off (event 7 starts the logos with settings[0]), 1 language."""
     m = Kit(FONTS, [0, 1, 2, 3], 1)
-    m.screen(0, m.page(900, [m.T(20, 80, 200, 20, 901, anchor=2)],
+    m.screen(0, m.page(900, [m.text_node(20, 80, 200, 20, 901, anchor=2)],
                        [(902, [(OK, SET, 0, 0)], {'event': 7}), (903, [(OK, SET, 1, 0)], {'event': 7})],
                        top=140), 7, 0, 2)
     m.screen(1, m.page(904, [], [(905 + k, [(OK, SET, k, 2), (OK, GO, 0)]) for k in range(2)], top=140), 7, 0, 2)
@@ -448,8 +448,8 @@ def menu01():
                   (1010, [(OK, GO, 2), home])])
     for n, title, text in ((1, 1013, 183), (22, 1014, 197), (32, 1015, 211)):
         info(n, title, text, keys=[(OK, GO, 6), (BACK, GO, 6)])
-    scr(7, 1004, [(1010, [(OK, GO_BACK, 0), back])], [m.T(0, 100, 240, 20, 1016, anchor=2),
-                                                      m.T(0, 124, 240, 20, L(0), 0, anchor=2)], top=330)
+    scr(7, 1004, [(1010, [(OK, GO_BACK, 0), back])], [m.text_node(0, 100, 240, 20, 1016, anchor=2),
+                                                      m.text_node(0, 124, 240, 20, label_id(0), 0, anchor=2)], top=330)
     for n in (8, 9, 14, 41, 44):
         info(n, 1007, 1008, keys=[(OK, GO, 2), (BACK, GO, 2)])
     # options: sound/vibration 0 = on; language, match length settings[3], difficulty [4], pitch [195], [10]
@@ -473,17 +473,17 @@ def menu01():
         for side in range(sides):
             a = [(LEFT, DEC, 2 * side), (RIGHT, INC, 2 * side)] + ok
             b = [(LEFT, DEC, 2 * side + 1), (RIGHT, INC, 2 * side + 1)] + ok
-            items += [(1060 + side, a, {'event': event, 'val': (L(1), 2 * side)}),
-                      (1062, b, {'event': event, 'val': (L(0), None, side)})]
-        pics = [m.S(24 + 96 * side, 240, 26 + side, 5 + side) for side in range(sides)]
-        pics += [m.S(24 + 96 * side, 270, 24 + side) for side in range(sides)]
+            items += [(1060 + side, a, {'event': event, 'val': (label_id(1), 2 * side)}),
+                      (1062, b, {'event': event, 'val': (label_id(0), None, side)})]
+        pics = [m.sprite_node(24 + 96 * side, 240, 26 + side, 5 + side) for side in range(sides)]
+        pics += [m.sprite_node(24 + 96 * side, 270, 24 + side) for side in range(sides)]
         scr(n, 1063 if sides == 2 else 1064, items, pics, top=60, ih=30, gap=8)
     teams(16, 1, 28, [])
     teams(17, 2, 29, [(OK, GO, 21), back])
     teams(18, 2, 29, [(OK, GO, 21), back])
     hub = lambda extra: ([(t, k + [home]) for t, k in [(1070, [(OK, GO, 40)]), (1071, [(OK, GO, 0)])] + extra]
                          + [(1074, [(OK, GO, 2), home])])
-    scr(19, 1075, hub([(1072, [(OK, GO, 23)]), (1073, [(OK, GO, 20)])]), [m.T(0, 44, 240, 20, L(0), 5, anchor=2)], top=80)
+    scr(19, 1075, hub([(1072, [(OK, GO, 23)]), (1073, [(OK, GO, 20)])]), [m.text_node(0, 44, 240, 20, label_id(0), 5, anchor=2)], top=80)
     scr(34, 1076, hub([(1072, [(OK, GO, 23)])]), top=80)
     scr(35, 1077, hub([(1078, [(OK, GO, 36)])]), top=80)
     scr(21, 1079, [(1070, [(OK, GO, 40), up]), (1071, [(OK, GO, 0), up]), (1010, [(OK, GO, 11), (BACK, GO, 11)])])
@@ -491,21 +491,21 @@ def menu01():
     # difference (4 and 8, goals for 5 and 9, against 6 and 10, team 7 and 11); block b shows while arrowFlags[12 + b]
     rows, y = [], 44
     for b, (fig, team, more) in enumerate(((0, 1, ()), (2, 3, ()), (4, 7, (5, 6)), (8, 11, (9, 10)))):
-        rows += [m.T(20, y, 150, 20, 1088 + b, show=12 + b), m.N(170, y, 50, 20, fig, anchor=1, show=12 + b),
-                 m.T(30, y + 20, 190, 20, 402, argslot=team, show=12 + b)]
+        rows += [m.text_node(20, y, 150, 20, 1088 + b, show=12 + b), m.number_node(170, y, 50, 20, fig, anchor=1, show=12 + b),
+                 m.text_node(30, y + 20, 190, 20, 402, argslot=team, show=12 + b)]
         for k, slot in enumerate(more):
-            rows += [m.T(30, y + 40 + 20 * k, 140, 20, 1084 + k, show=12 + b),
-                     m.N(170, y + 40 + 20 * k, 50, 20, slot, anchor=1, show=12 + b)]
+            rows += [m.text_node(30, y + 40 + 20 * k, 140, 20, 1084 + k, show=12 + b),
+                     m.number_node(170, y + 40 + 20 * k, 50, 20, slot, anchor=1, show=12 + b)]
         y += 48 + 20 * len(more)
     scr(20, 1073, [(1010, [(OK, GO_BACK, 0), back])], rows, top=330)
     # group table: item 0 chooses the group (event 72, its name labelBuffers[0][10]), items 1..6 are its rows
     # (labelBuffers[0][0..5]) with the figures of updateCellStates, columns texts 1033..1038: played (arrowFlags
     # 9 + 7 * row), won (12), drawn (13), lost (14), goal difference (15), points (11), while arrowFlags[74 + row]
-    kids = [m.I(4, 50, 232, 30, L(0), [back], event=72, arg=10)]
-    kids += [m.T(98 + 23 * c, 82, 22, 16, 1033 + c, font=0, anchor=2) for c in range(6)]
+    kids = [m.item_node(4, 50, 232, 30, label_id(0), [back], event=72, arg=10)]
+    kids += [m.text_node(98 + 23 * c, 82, 22, 16, 1033 + c, font=0, anchor=2) for c in range(6)]
     for k in range(6):
-        kids += [m.I(4, 100 + 34 * k, 232, 30, L(0), [back], event=72, arg=k, anchor=0)]
-        kids += [m.N(98 + 23 * c, 107 + 34 * k, 22, 16, 9 + 7 * k + f, anchor=2, show=74 + k)
+        kids += [m.item_node(4, 100 + 34 * k, 232, 30, label_id(0), [back], event=72, arg=k, anchor=0)]
+        kids += [m.number_node(98 + 23 * c, 107 + 34 * k, 22, 16, 9 + 7 * k + f, anchor=2, show=74 + k)
                  for c, f in enumerate((0, 3, 4, 5, 6, 2))]
     m.screen(23, m.page(1072, kids), 9, 8, 7)
     scr(24, 1006, [(1093, [(OK, APPLY, 1), home])], left=21, right=22, top=150)
@@ -515,31 +515,31 @@ def menu01():
     info(28, 1100, 1101, event=78, keys=[], right=9)
     # results of a round (29: the pairs of labelPairings or labelPendingPairs) and of a knock-out round (30): pair p's
     # two names, its score arrowFlags[12 + 4p] and [13 + 4p], shown while arrowFlags[74 + p]
-    for n, title, names, item in ((29, 1102, lambda p: (L(0), 2 * p, L(0), 2 * p + 1), (1011, [], {'event': 0})),
-                                  (30, 1104, lambda p: (L(0), p, L(1), p), (1011, [(OK, GO | 0x80, 25, 0, 35)]))):
+    for n, title, names, item in ((29, 1102, lambda p: (label_id(0), 2 * p, label_id(0), 2 * p + 1), (1011, [], {'event': 0})),
+                                  (30, 1104, lambda p: (label_id(0), p, label_id(1), p), (1011, [(OK, GO | 0x80, 25, 0, 35)]))):
         rows = []                                                                  # 30: to 25 if arrowFlags[0] else 35
         for p in range(5 if n == 29 else 8):
             (h, a, g, b), s, y = names(p), 74 + p, 46 + 34 * p
-            rows += [m.T(4, y, 92, 16, h, a, font=0, show=s), m.N(96, y, 20, 16, 12 + 4 * p, font=0, show=s),
-                     m.N(124, y, 20, 16, 13 + 4 * p, font=0, show=s), m.T(144, y, 92, 16, g, b, font=0, anchor=1, show=s)]
+            rows += [m.text_node(4, y, 92, 16, h, a, font=0, show=s), m.number_node(96, y, 20, 16, 12 + 4 * p, font=0, show=s),
+                     m.number_node(124, y, 20, 16, 13 + 4 * p, font=0, show=s), m.text_node(144, y, 92, 16, g, b, font=0, anchor=1, show=s)]
         scr(n, title, [item], rows, top=330, right=9)
-    scr(31, 1105, [(1011, [], {'event': 87})], [m.T(10, 120, 220, 20, 0, idslot=10, argslot=11, anchor=2)], top=200,
+    scr(31, 1105, [(1011, [], {'event': 87})], [m.text_node(10, 120, 220, 20, 0, idslot=10, argslot=11, anchor=2)], top=200,
         vars=[(10, 0x40, 206), (11, 0x40, 207)])
-    scr(33, 1106, [(L(0), [], {'event': 99}),                                    # event 99: edit the name
+    scr(33, 1106, [(label_id(0), [], {'event': 99}),                                    # event 99: edit the name
                    (1107, [(LEFT, DEC, 3), (RIGHT, INC, 3), (BACK, GO, 11)], {'event': 103, 'val': (36, 3)}),
                    (1011, [(OK, GO, 16), (BACK, GO, 11)])], vars=[(3, 6, 0)], left=83, right=8)
     kids = [leaf(0, 40, 240, 300, m.elem(5, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 255), 40 << 2)]  # tag 40: bracket
     scr(36, 1078, [(1010, [(OK, GO_BACK, 0), back], {'event': 102})], kids, top=350)
-    scr(37, 1108, hub([]), [m.T(0, 44, 240, 20, L(0), 0, anchor=2), m.T(0, 64, 240, 20, L(0), 1, anchor=2)], top=100)
+    scr(37, 1108, hub([]), [m.text_node(0, 44, 240, 20, label_id(0), 0, anchor=2), m.text_node(0, 64, 240, 20, label_id(0), 1, anchor=2)], top=100)
     sk = []
     for k in range(6):
-        sk += [m.T(20, 50 + 26 * k, 140, 20, 1110 + k), m.T(160, 50 + 26 * k, 60, 20, L(1), k + 6, anchor=1)]
+        sk += [m.text_node(20, 50 + 26 * k, 140, 20, 1110 + k), m.text_node(160, 50 + 26 * k, 60, 20, label_id(1), k + 6, anchor=1)]
     scr(38, 1109, [(1011, [], {'event': 104})], sk, top=330, right=9)
     info(39, 1116, 1117, 2)
-    pre = [m.T(0, 44, 240, 20, L(0), 16, anchor=2), m.T(0, 64, 240, 20, L(0), 17, anchor=2),
-           m.T(10, 100, 100, 20, L(1), 14, anchor=2), m.T(110, 100, 20, 20, 57, anchor=2),
-           m.T(130, 100, 100, 20, L(0), 15, anchor=2), m.T(0, 150, 240, 20, L(1), 30, anchor=2),
-           m.T(0, 170, 240, 20, L(1), 31, anchor=2), m.S(36, 200, 24), m.S(156, 200, 25)]
+    pre = [m.text_node(0, 44, 240, 20, label_id(0), 16, anchor=2), m.text_node(0, 64, 240, 20, label_id(0), 17, anchor=2),
+           m.text_node(10, 100, 100, 20, label_id(1), 14, anchor=2), m.text_node(110, 100, 20, 20, 57, anchor=2),
+           m.text_node(130, 100, 100, 20, label_id(0), 15, anchor=2), m.text_node(0, 150, 240, 20, label_id(1), 30, anchor=2),
+           m.text_node(0, 170, 240, 20, label_id(1), 31, anchor=2), m.sprite_node(36, 200, 24), m.sprite_node(156, 200, 25)]
     scr(40, 1118, [(1119, [back], {'event': 111})], pre, top=300, left=18,          # left/right: kits
         vars=[(1, 0x40 | 38, 233), (3, 0x40 | 38, 234)])                           # the two teams (menuValues 1, 3)
     # after a run: 46 -> score board 47 -> 43 -> rating board 49 -> 43 -> main menu (settings[240] = 1 between)
@@ -549,25 +549,25 @@ def menu01():
         rows = []
         for k in range(10):
             y = 44 + 26 * k
-            rows += [m.T(6, y, 120, 20, L(0), k, font=0), m.N(126, y, 60, 20, k, font=0, anchor=1),
-                     m.T(190, y, 44, 20, 346, font=0, anchor=1)]
+            rows += [m.text_node(6, y, 120, 20, label_id(0), k, font=0), m.number_node(126, y, 60, 20, k, font=0, anchor=1),
+                     m.text_node(190, y, 44, 20, 346, font=0, anchor=1)]
         keys = [(OK, GO, 43), (BACK, GO, 2)] if ev is None else [(BACK, GO, 2)]
         scr(n, title, [(1011 if ev else 1010, keys, {'event': ev if ev else 255})], rows, top=320)
-    info(51, 1126, L(1), 38)
-    scr(52, 1127, [(1011, [(OK, GO, 37)])], [m.T(0, 50, 240, 20, L(0), 0, anchor=2), m.T(0, 74, 240, 20, L(0), 1, anchor=2),
-                                             m.T(0, 98, 240, 20, L(1), 1, anchor=2),
-                                             m.T(10, 130, 220, 20, 0, idslot=0, argslot=1, anchor=2),
-                                             m.T(10, 154, 220, 20, 0, idslot=2, argslot=3, anchor=2)], top=330, right=9)
+    info(51, 1126, label_id(1), 38)
+    scr(52, 1127, [(1011, [(OK, GO, 37)])], [m.text_node(0, 50, 240, 20, label_id(0), 0, anchor=2), m.text_node(0, 74, 240, 20, label_id(0), 1, anchor=2),
+                                             m.text_node(0, 98, 240, 20, label_id(1), 1, anchor=2),
+                                             m.text_node(10, 130, 220, 20, 0, idslot=0, argslot=1, anchor=2),
+                                             m.text_node(10, 154, 220, 20, 0, idslot=2, argslot=3, anchor=2)], top=330, right=9)
     # squad: 0 formation (event 112), 1 tactics (event 113), 2..12 the eleven / the bench page (events 5..15)
-    kids = [m.I(10, 40, 220, 24, 1130, [(LEFT, DEC, 1), (RIGHT, INC, 1)], 112, (960, 1)),
-            m.I(10, 66, 220, 24, 1131, [(LEFT, DEC, 2), (RIGHT, INC, 2)], 113, (975, 2))]
+    kids = [m.item_node(10, 40, 220, 24, 1130, [(LEFT, DEC, 1), (RIGHT, INC, 1)], 112, (960, 1)),
+            m.item_node(10, 66, 220, 24, 1131, [(LEFT, DEC, 2), (RIGHT, INC, 2)], 113, (975, 2))]
     for k in range(11):
-        kids.append(m.I(10, 94 + 26 * k, 220, 24, L(0), [], 5 + k, arg=k, show=145 if k >= 7 else None))  # bench: 7 rows
+        kids.append(m.item_node(10, 94 + 26 * k, 220, 24, label_id(0), [], 5 + k, arg=k, show=145 if k >= 7 else None))  # bench: 7 rows
     m.screen(0, m.page(1132, kids), 7, 8, 13, [(1, 0x4E, 202), (2, 0x43, 203)])
     put('/menu01.bin', m.build())
 
 
-def L(row=0): return 0x8000 | row                  # text id of labelBuffers[row][arg]
+def label_id(row=0): return 0x8000 | row                  # text id of labelBuffers[row][arg]
 
 
 def menu03():
@@ -588,14 +588,14 @@ def menu03():
     items = [go_on, (920, [(OK, GO, 19), (BACK, APPLY, 0)]), (917, [(OK, APPLY, 1)])]
     m.screen(8, m.page(921, [], items, panel=P), 7, 9, 3)
     for n in (9, 14):                          # hint text 561 + arrowFlags[1]; in play fire (event 38) goes to 22
-        m.screen(n, m.page(922, [m.T(10, 160, 220, 20, 561, idslot=0, argslot=1, anchor=2)], [(911, [], {'event': 38})],
+        m.screen(n, m.page(922, [m.text_node(10, 160, 220, 20, 561, idslot=0, argslot=1, anchor=2)], [(911, [], {'event': 38})],
                            panel=P), 9, 9, 1)
     for n in (5, 6, 10, 11, 12, 13, 15, 24):
         m.screen(n, m.page(937, [], [go_on], panel=P), 19, 9, 1)
-    m.screen(16, m.page(923, [m.T(10, 60, 220, 20, L(0), 0, anchor=2),
-                              m.N(10, 90, 40, 20, 1), m.T(50, 90, 180, 20, L(0), 2),
-                              m.N(10, 120, 40, 20, 3), m.T(50, 120, 180, 20, L(0), 4)], [go_on], top=160, panel=P), 19, 9, 1)
-    m.screen(17, m.page(924, [m.T(10, 70, 220, 20, L(0), 0, anchor=2)], [(911, [], {'event': 20})], top=120, panel=P), 19, 9, 1)
+    m.screen(16, m.page(923, [m.text_node(10, 60, 220, 20, label_id(0), 0, anchor=2),
+                              m.number_node(10, 90, 40, 20, 1), m.text_node(50, 90, 180, 20, label_id(0), 2),
+                              m.number_node(10, 120, 40, 20, 3), m.text_node(50, 120, 180, 20, label_id(0), 4)], [go_on], top=160, panel=P), 19, 9, 1)
+    m.screen(17, m.page(924, [m.text_node(10, 70, 220, 20, label_id(0), 0, anchor=2)], [(911, [], {'event': 20})], top=120, panel=P), 19, 9, 1)
     setp = [(927, [(LEFT, DEC, 2), (RIGHT, INC, 2)], {'event': 9, 'val': (0x8001, 2)}),
             (925, [], {'event': 8, 'val': (0, 3)}),                      # event 8 flips arrowFlags[0] itself
             (928, [(LEFT, DEC, 1), (RIGHT, INC, 1)], {'event': 10, 'val': (930, 1)}),
@@ -603,18 +603,18 @@ def menu03():
     m.screen(18, m.page(925, [], setp, panel=P), 7, 9, 4, [(0, 2, 0), (1, 4, 0), (2, 10, 0)])
     m.screen(19, m.page(921, [], [(945 + k, [], {'event': 11 + k}) for k in range(7)], top=46, ih=28, gap=4,
                         panel=P), 7, 8, 7)
-    score = [m.N(20, 60, 90, 30, 0, anchor=1), m.N(130, 60, 90, 30, 1), m.T(10, 100, 105, 20, L(0), 10),
-             m.T(125, 100, 105, 20, L(0), 11)]
+    score = [m.number_node(20, 60, 90, 30, 0, anchor=1), m.number_node(130, 60, 90, 30, 1), m.text_node(10, 100, 105, 20, label_id(0), 10),
+             m.text_node(125, 100, 105, 20, label_id(0), 11)]
     for n in (20, 25):
         m.screen(n, m.page(935, score, [(911, [], {'event': 18})], top=160, panel=P), 9, 9, 1)
-    m.screen(21, m.page(937, [m.T(10, 60, 220, 20, L(0), 0, anchor=2), m.T(10, 90, 220, 20, L(0), 1, anchor=2),
-                              m.T(10, 120, 220, 20, L(0), 2, anchor=2)], [(936, [(OK, APPLY, 0)])], top=160, panel=P), 9, 9, 1)
-    m.screen(22, group(0, 0, 240, 400, [m.I(60, 4, 120, 24, 952, [(BACK, GO, 0)], event=38)]), 9, 9, 1)
-    rows = [m.T(10, 60, 220, 20, L(0), 0, anchor=2)]
+    m.screen(21, m.page(937, [m.text_node(10, 60, 220, 20, label_id(0), 0, anchor=2), m.text_node(10, 90, 220, 20, label_id(0), 1, anchor=2),
+                              m.text_node(10, 120, 220, 20, label_id(0), 2, anchor=2)], [(936, [(OK, APPLY, 0)])], top=160, panel=P), 9, 9, 1)
+    m.screen(22, group(0, 0, 240, 400, [m.item_node(60, 4, 120, 24, 952, [(BACK, GO, 0)], event=38)]), 9, 9, 1)
+    rows = [m.text_node(10, 60, 220, 20, label_id(0), 0, anchor=2)]
     for k, tid in enumerate((939, 940, 941, 942)):
-        rows += [m.T(20, 90 + 24 * k, 140, 20, tid), m.N(160, 90 + 24 * k, 60, 20, k, anchor=1)]
-    rows += [m.T(20, 186, 140, 20, 943), m.T(160, 186, 60, 20, L(1), 0, anchor=1),
-             m.T(20, 210, 140, 20, 944), m.T(160, 210, 60, 20, L(1), 1, anchor=1)]
+        rows += [m.text_node(20, 90 + 24 * k, 140, 20, tid), m.number_node(160, 90 + 24 * k, 60, 20, k, anchor=1)]
+    rows += [m.text_node(20, 186, 140, 20, 943), m.text_node(160, 186, 60, 20, label_id(1), 0, anchor=1),
+             m.text_node(20, 210, 140, 20, 944), m.text_node(160, 210, 60, 20, label_id(1), 1, anchor=1)]
     m.screen(23, m.page(938, rows, [(911, [], {'event': 20})], top=250, panel=P), 19, 9, 1)
     put('/menu03.bin', m.build())
 
