@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Writes the game's binary data files into src/main/resources (run from anywhere).
 
-Plain placeholder data in the formats the game's code reads (notes/resources.md) or its loaders define:
+Plain placeholder data in the formats the game's code reads or its loaders define:
 tables, the team database, menu scripts, /hdr, blank art and silent sounds. Python 3 standard library only.
 The text files (string banks /en.txt and /fr.txt: line n = string id n; /moregames) are kept as they are.
 """
@@ -30,7 +30,7 @@ def tables():
     rows = [(0, 1), (64, -1), (64, 1), (128, -1), (128, 1), (192, -1), (192, 1), (0, -1)]
     put('/atan.bin', bytes(b for s, d in rows for b in (s & 255, d & 255)) + struct.pack('>Q', mask)
         + bytes((s + d * f[64]) & 255 for s, d in rows))
-    # int tables are big-endian (FORMATS.md). Pitch markings in pitch pixels (GameScreenRenderer.updateCamera
+    # int tables are big-endian. Pitch markings in pitch pixels (GameScreenRenderer.updateCamera
     # projection of world x 0..24622 across, y 0..32015 along): 05 lines and halfway line, 10 the boards
     # behind them, 06-09 the boxes; 7 arcs and 3 spots as (w, h) 11, centre 12, (start, arc angle) 13
     P = lambda x, y: [v * 1125 // 1000 for v in proj(x, y)]
@@ -74,7 +74,7 @@ def proj(x, y):
     return (((jdiv((y - 16007) * b, 16007) << 4) + 164736) >> 8) + 147, (a >> 8) + 16
 
 
-# ---- team database /tdata.bin (resources.md 3.4) -----------------------------------------------
+# ---- team database /tdata.bin -----------------------------------------------
 COLOURS = [(0xF0F0F0, 0), (0x202020, 1), (0xD02020, 2), (0x2040C0, 3), (0x20A040, 4), (0xF0D020, 5),
            (0xF08020, 6), (0x60B0F0, 7), (0x802040, 10), (0x808080, 11)]
 FORMATIONS = [(0, 1, 2, 4, 5, 6, 7, 9, 10, 16, 17), (0, 1, 2, 4, 5, 7, 8, 9, 11, 12, 13), (0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 12),
@@ -107,7 +107,7 @@ def tdata():
         + bytes([5]) + le16(*offs) + b''.join(recs))
 
 
-# ---- player animations, leg lookups, stands map (FORMATS.md, GSR sections) ---------------------------
+# ---- player animations, leg lookups, stands map (read by GameScreenRenderer) ---------------------------
 def anims():
     """94 animations (ids the match uses: 0..15, 93); 8 directions of frame 0 of the outfield set,
     the keeper ids (10..13) of the keeper set, the trophy (93) 3 frames."""
@@ -130,7 +130,7 @@ def sounds():
         put('/snd%d.mid' % k, b'MThd' + be32(6) + be16(0, 1, 480) + b'MTrk' + be32(len(trk)) + trk)
 
 
-# ---- blank art: indexed PNGs and .spr sheets (FORMATS.md "Sprites") ----------------------------------
+# ---- blank art: indexed PNGs and .spr sheets ----------------------------------
 def png(w, h, pix, pal, clear=None):
     """Indexed PNG, PLTE right after IHDR; pix(x, y) -> palette index; entry `clear` is transparent."""
     def chunk(t, d): return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d))
@@ -233,7 +233,7 @@ def art():
         put('/flags0%d.spr' % f, spr(len(teams), 24, 16, lambda x, y: x // 24, [COLOURS[t % 10][0] ^ (t * 0x131313 & 0x7F7F7F) for t in teams]))
 
 
-# ---- menu scripts /menuNN.bin (resources.md 3.3; read by AppState.setupScreen, enterState, ExecuteOp) ----
+# ---- menu scripts /menuNN.bin (read by AppState.setupScreen, enterState and the menu interpreter) ----
 # Keys of a key script: bit numbers of the action mask.
 LEFT, RIGHT, UP, DOWN, FIRE, BACK, OK = range(7)
 # Key-script action kinds
@@ -422,7 +422,7 @@ MENU01_SPRITES = {24: '/mshirt.png', 25: '/mshirt.png', 26: '/flags01.spr', 27: 
 
 
 def menu01():
-    """Front end (notes/jobs.md 1.3): every screen the code enters, items and key scripts for each flow."""
+    """Front end: every screen the code enters, items and key scripts for each flow."""
     spr = [(MENU01_SPRITES.get(k, ''), '/digitspal.bin' if k == 36 else '') for k in range(63)]
     m = Kit(spr, [39, 40, 41, 42], 2)
     back = (BACK, GO_BACK, 0)                        # to the screen this one was entered from by a GO
@@ -571,7 +571,7 @@ def label_id(row=0): return 0x8000 | row                  # text id of labelBuff
 
 
 def menu03():
-    """In-match screens (resources.md 3.3.8, notes/jobs.md 1.5). Pause-type screens 0/1/2/7 (GameCore picks
+    """In-match screens. Pause-type screens 0/1/2/7 (GameCore picks
     one), 8 after a lesson, 3 quit?, 9/14 loading, 16 substitution, 17 man of the match, 18 set piece,
     19 lessons, 20/25 full time, 21 match header, 22 in play, 23 player rating; the rest: continue."""
     m = Kit(FONTS + [('', '')] * 4 + [('/gauge.spr', '')], [0, 1, 2, 3], 22)
@@ -620,7 +620,7 @@ def menu03():
 
 
 def header():
-    """/hdr: language count, default language, the string bank of each (FORMATS.md, PLATFORM)"""
+    """/hdr: language count, default language, the string bank of each"""
     put('/hdr', bytes([2, 0]) + b'/en.txt\0/fr.txt\0')
 
 
