@@ -5842,7 +5842,7 @@ class AppState {
                         menuValues[6] = 1;
                         // `computeSeasonStats` fills `seasonStats[61..72]`. The even-offset
                         // entries are copied straight in. Entries 62, 64, 68 and 72 are first
-                        // resolved through `lookupStat` against the same league.
+                        // resolved through `BoardEngine.teamAt` against the same league.
                         BoardEngine.computeSeasonStats(cellTable[careerData[30]]);
                         menuValues[0] = seasonStats[61];
                         menuValues[2] = seasonStats[63];
@@ -5852,10 +5852,10 @@ class AppState {
                         menuValues[8] = seasonStats[69];
                         menuValues[9] = seasonStats[70];
                         menuValues[10] = seasonStats[71];
-                        menuValues[11] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[72]);
-                        menuValues[7] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[68]);
-                        menuValues[3] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[64]);
-                        menuValues[1] = BoardEngine.lookupStat(cellTable[careerData[30]], seasonStats[62]);
+                        menuValues[11] = BoardEngine.teamAt(cellTable[careerData[30]], seasonStats[72]);
+                        menuValues[7] = BoardEngine.teamAt(cellTable[careerData[30]], seasonStats[68]);
+                        menuValues[3] = BoardEngine.teamAt(cellTable[careerData[30]], seasonStats[64]);
+                        menuValues[1] = BoardEngine.teamAt(cellTable[careerData[30]], seasonStats[62]);
                         // The flag slots 12 to 15 turn on when slot 0 or slot 2 is above 0, or
                         // when slot 4 or slot 8 is -100 or more. For example, -100 gives 1 and
                         // -101 gives 0.
@@ -5912,7 +5912,7 @@ class AppState {
                         labels[0][0] = assignText(labels[0][0], textFromBytes(nameBytes, 0, 16));
                         menuValues[5] = careerData[29];
                         // Slot 0 shows whether bit 0 of cup byte 0 is set.
-                        if (BoardEngine.hasUnplayedMatch(cupState[0], 0)) {
+                        if (BoardEngine.isKnockedOut(cupState[0], 0)) {
                             menuValues[0] = 1;
                         } else {
                             menuValues[0] = 0;
@@ -6048,7 +6048,7 @@ class AppState {
                         BoardEngine.mergeBrackets();
                         // The cup ends when bit 0 of cup byte 0 is set or one team is left. Only
                         // then is career slot 0 cleared and saved.
-                        if (BoardEngine.hasUnplayedMatch(cupState[0], 0) || cupState[29] == 1) {
+                        if (BoardEngine.isKnockedOut(cupState[0], 0) || cupState[29] == 1) {
                             menuValues[0] = 1;
                             careerData[0] = 0;
                             saveConfig();
@@ -7432,7 +7432,7 @@ class AppState {
                             // match is unplayed or codeBytes[29] is 1, otherwise state 37.
                             if (gameState[7] != 3) {
                                 BoardEngine.processTurn();
-                            } else if (BoardEngine.hasUnplayedMatch(codeBytes[0], 0) || codeBytes[29] == 1) {
+                            } else if (BoardEngine.isKnockedOut(codeBytes[0], 0) || codeBytes[29] == 1) {
                                 enterState(25);
                             } else {
                                 enterState(37);
@@ -7928,7 +7928,7 @@ class AppState {
                                         pendingLevels[idx] = pendingLevels[idx] + total;
                                     }
                                     enterState(23);
-                                } else if (BoardEngine.isFinalRound()) {
+                                } else if (BoardEngine.isFinalWon()) {
                                     MapRenderer.paused = false;
                                     enterState(22);
                                     BattleController.setState(19, -1, -1, -1);
@@ -7950,7 +7950,7 @@ class AppState {
                         // Actions 20 and 21 repeat the end-of-match branch of action 18 without
                         // its mode and layout checks.
                         if ((keys & 80) != 0) {
-                            if (BoardEngine.isFinalRound()) {
+                            if (BoardEngine.isFinalWon()) {
                                 MapRenderer.paused = false;
                                 BattleController.setState(19, -1, -1, -1);
                                 enterState(22);
@@ -7967,7 +7967,7 @@ class AppState {
                         break;
                     case 21:
                         if ((keys & 80) != 0) {
-                            if (BoardEngine.isFinalRound()) {
+                            if (BoardEngine.isFinalWon()) {
                                 MapRenderer.paused = false;
                                 BattleController.setState(19, -1, -1, -1);
                                 enterState(22);

@@ -656,13 +656,13 @@ public class BoardEngine {
                 AppState.arrowFlags[102 + j] = 0;
             }
 
-            int i = result & 0xFF;
+            int homeGoals = result & 0xFF;
             int awayGoals = result >> 16;
-            AppState.arrowFlags[12 + (j << 2)] = i;
+            AppState.arrowFlags[12 + (j << 2)] = homeGoals;
             AppState.arrowFlags[13 + (j << 2)] = awayGoals;
             // Only strictly more home goals sends the home side through, so a level playerResult
             // counts as an away win.
-            if(i > awayGoals) {
+            if(homeGoals > awayGoals) {
                 playoffWinners[j] = pendingPairs[j][0];
             } else {
                 playoffWinners[j] = pendingPairs[j][1];
@@ -785,8 +785,8 @@ public class BoardEngine {
      * AppState.scrollOffset2. Stage 2 uses a fixed three-round schedule for four teams; other
      * stages use a rotating circle schedule picked by the seed at cellData[11+roundIdx].
      */
-    public static void buildPairings(int[] cellData, int roundIdx, int cols) {
-        int teamCount = cols;
+    public static void buildPairings(int[] cellData, int roundIdx, int circleSize) {
+        int teamCount = circleSize;
         // Only rounds 0..2 are defined; any other roundIdx leaves pairTable as it was while the
         // count is still 2.
         if(AppState.gameState[7] == 2) {
@@ -813,8 +813,8 @@ public class BoardEngine {
         } else {
             // An odd team count gains an extra slot equal to teamCount, and whoever meets it sits
             // the round out.
-            if((cols & 1) != 0) {
-                ++cols;
+            if((circleSize & 1) != 0) {
+                ++circleSize;
             }
 
             // A negative seed swaps home and away sides
@@ -829,7 +829,7 @@ public class BoardEngine {
             // The seed picks a rotation: slot rotateLen stays fixed while 0..rotateLen-1 rotate.
             // Example with four teams: rotation 0 starts at 0 and yields (0,3),(1,2); rotation 1
             // starts at 2 and yields (3,2),(0,1).
-            int rotateLen = cols - 1;
+            int rotateLen = circleSize - 1;
             AppState.scrollOffset2 = 0;
             int start;
             if((rotation & 1) == 0) {
@@ -838,7 +838,7 @@ public class BoardEngine {
                 start = rotateLen / 2 + rotation / 2 + 1;
             }
 
-            for(int k = 0; k < cols / 2; ++k) {
+            for(int k = 0; k < circleSize / 2; ++k) {
                 int first = (start + k) % rotateLen;
                 int second;
                 // The first pairing always holds the fixed slot rotateLen, whose home or away side
@@ -1276,16 +1276,16 @@ public class BoardEngine {
     public static void labelPairings(int[] cellData) {
         int i = 0;
 
-        int i2;
-        for(i2 = 0; i2 < AppState.scrollOffset2; ++i2) {
-            AppState.labelBuffers[0][i] = AppState.copyText(AppState.labelBuffers[0][i], AppState.loadValue(cellData[0 + pairTable[i2][0]]));
-            AppState.labelBuffers[0][i + 1] = AppState.copyText(AppState.labelBuffers[0][i + 1], AppState.loadValue(cellData[0 + pairTable[i2][1]]));
+        int pair;
+        for(pair = 0; pair < AppState.scrollOffset2; ++pair) {
+            AppState.labelBuffers[0][i] = AppState.copyText(AppState.labelBuffers[0][i], AppState.loadValue(cellData[0 + pairTable[pair][0]]));
+            AppState.labelBuffers[0][i + 1] = AppState.copyText(AppState.labelBuffers[0][i + 1], AppState.loadValue(cellData[0 + pairTable[pair][1]]));
             i += 2;
-            AppState.arrowFlags[74 + i2] = 1;
+            AppState.arrowFlags[74 + pair] = 1;
         }
 
-        for(; i2 < 5; ++i2) {
-            AppState.arrowFlags[74 + i2] = 0;
+        for(; pair < 5; ++pair) {
+            AppState.arrowFlags[74 + pair] = 0;
         }
 
     }
@@ -1383,16 +1383,16 @@ public class BoardEngine {
     public static void labelPendingPairs() {
         int i = 0;
 
-        int i2;
-        for(i2 = 0; i2 < pairCount; ++i2) {
-            AppState.labelBuffers[0][i] = AppState.copyText(AppState.labelBuffers[0][i], AppState.loadValue(pendingPairs[i2][0]));
-            AppState.labelBuffers[0][i + 1] = AppState.copyText(AppState.labelBuffers[0][i + 1], AppState.loadValue(pendingPairs[i2][1]));
+        int pair;
+        for(pair = 0; pair < pairCount; ++pair) {
+            AppState.labelBuffers[0][i] = AppState.copyText(AppState.labelBuffers[0][i], AppState.loadValue(pendingPairs[pair][0]));
+            AppState.labelBuffers[0][i + 1] = AppState.copyText(AppState.labelBuffers[0][i + 1], AppState.loadValue(pendingPairs[pair][1]));
             i += 2;
-            AppState.arrowFlags[74 + i2] = 1;
+            AppState.arrowFlags[74 + pair] = 1;
         }
 
-        for(; i2 < 5; ++i2) {
-            AppState.arrowFlags[74 + i2] = 0;
+        for(; pair < 5; ++pair) {
+            AppState.arrowFlags[74 + pair] = 0;
         }
 
     }
@@ -1819,7 +1819,7 @@ public class BoardEngine {
         // Height of a match box: two entries, each as tall as the sprite's getWidth(0).
         int matchBoxHeight = AppState.sprites[48].getWidth(0) << 1;
         int roundCount;
-        label78: {
+        countRounds: {
             int half;
             // roundCount is the smallest bit with 1<<bit >= entrants/2, so 16 entrants give 3; no
             // entrants give -1.
@@ -1827,7 +1827,7 @@ public class BoardEngine {
                 for(int bit = 0; bit < 32; ++bit) {
                     if(1 << bit >= half) {
                         roundCount = bit;
-                        break label78;
+                        break countRounds;
                     }
                 }
             }
@@ -2207,7 +2207,7 @@ public class BoardEngine {
      * nextActiveIndex yields only active entrants, so the inner active check always holds, and
      * every other outcome returns true.
      */
-    public static boolean hasUnplayedMatch(int teamId, int reserved) {
+    public static boolean isKnockedOut(int teamId, int reserved) {
         int pos = 0;
         int idx;
 
@@ -2234,7 +2234,7 @@ public class BoardEngine {
      * True only when the current side's Board.teamStats[...][6] exceeds the other side's, leagueId is
      * 3 and two entrants remain.
      */
-    public static boolean isFinalRound() {
+    public static boolean isFinalWon() {
         if(Board.teamStats[BattleController.getCurrentSide()][6] > Board.teamStats[BattleController.getOtherSide()][6] && AppState.leagueId == 3 && AppState.codeBytes[29] == 2) {
             return true;
         } else {
@@ -2272,7 +2272,7 @@ public class BoardEngine {
     /**
      * Team id of slot in a standings row (the rows keep the ids of their teams at 0..9).
      */
-    public static int lookupStat(int[] cellData, int slot) {
+    public static int teamAt(int[] cellData, int slot) {
         return cellData[slot];
     }
 
