@@ -4000,7 +4000,7 @@ class AppState {
                             break;
                         }
                         case 18: {
-                            // teamSlots[1] is 1-based (arrowFlags[2] + 1); teamChanged is recorded
+                            // Board.playerChoice[1] is 1-based (arrowFlags[2] + 1); teamChanged is recorded
                             // before the assignment so it compares against the old slot.
                             Sprite2Holder.teamChanged = (Board.playerChoice[1] != arrowFlags[2] + 1);
                             Board.playerChoice[1] = arrowFlags[2] + 1;
