@@ -2034,17 +2034,17 @@ public class BoardEngine {
                         if(round == 0) {
                             for(int k = 0; k < 2; ++k) {
                                 int yPos = k * (matchBoxHeight - AppState.getFontHeight(1) - (yAdd << 1)) + yAdd;
-                                int colorTxt = 0;
+                                int textColor = 0;
                                 if(AppState.bitTable[entrantIdx][1] == AppState.codeBytes[0]) {
-                                    colorTxt = 5;
+                                    textColor = 5;
                                 }
 
-                                AppState.drawTextLine(bracketScrollX + columnX + columnLeft + 5, bracketScrollY + yPos + labelY, 1, AppState.lineArray[entrantIdx], 0, AppState.lineArray[entrantIdx].length(), colorTxt, 20);
+                                AppState.drawTextLine(bracketScrollX + columnX + columnLeft + 5, bracketScrollY + yPos + labelY, 1, AppState.lineArray[entrantIdx], 0, AppState.lineArray[entrantIdx].length(), textColor, 20);
                                 if(round < AppState.codeBytes[25]) {
                                     AppState.textBuffer.setLength(0);
                                     AppState.textBuffer.appendNumber(AppState.bitTable[entrantIdx][round + 3]);
                                     scoreLabel = AppState.copyText(scoreLabel, AppState.textBuffer);
-                                    AppState.drawTextLine(bracketScrollX + 120 - 10 + columnX + columnLeft - 5, bracketScrollY + yPos + labelY, 1, scoreLabel, 0, scoreLabel.length(), colorTxt, 20);
+                                    AppState.drawTextLine(bracketScrollX + 120 - 10 + columnX + columnLeft - 5, bracketScrollY + yPos + labelY, 1, scoreLabel, 0, scoreLabel.length(), textColor, 20);
                                 }
 
                                 ++entrantIdx;
@@ -2053,12 +2053,12 @@ public class BoardEngine {
                             for(int k = 0; k < 2; ++k) {
                                 int yPos = k * (matchBoxHeight - AppState.getFontHeight(1) - (yAdd << 1)) + yAdd;
                                 entrantIdx = nextActiveIndex(entrantIdx);
-                                int colorTxt = 0;
+                                int textColor = 0;
                                 if(AppState.bitTable[entrantIdx][1] == AppState.codeBytes[0]) {
-                                    colorTxt = 5;
+                                    textColor = 5;
                                 }
 
-                                AppState.drawTextLine(bracketScrollX + columnX + columnLeft + 5, bracketScrollY + yPos + labelY, 1, AppState.lineArray[entrantIdx], 0, AppState.lineArray[entrantIdx].length(), colorTxt, 20);
+                                AppState.drawTextLine(bracketScrollX + columnX + columnLeft + 5, bracketScrollY + yPos + labelY, 1, AppState.lineArray[entrantIdx], 0, AppState.lineArray[entrantIdx].length(), textColor, 20);
                                 ++entrantIdx;
                             }
                         } else {
@@ -2083,16 +2083,16 @@ public class BoardEngine {
                                 }
 
                                 entrantIdx = found;
-                                int colorTxt = 0;
+                                int textColor = 0;
                                 if(AppState.bitTable[entrantIdx][1] == AppState.codeBytes[0]) {
-                                    colorTxt = 5;
+                                    textColor = 5;
                                 }
 
-                                AppState.drawTextLine(bracketScrollX + columnX + columnLeft + 5, bracketScrollY + yPos + labelY, 1, AppState.lineArray[entrantIdx], 0, AppState.lineArray[entrantIdx].length(), colorTxt, 20);
+                                AppState.drawTextLine(bracketScrollX + columnX + columnLeft + 5, bracketScrollY + yPos + labelY, 1, AppState.lineArray[entrantIdx], 0, AppState.lineArray[entrantIdx].length(), textColor, 20);
                                 AppState.textBuffer.setLength(0);
                                 AppState.textBuffer.appendNumber(AppState.bitTable[entrantIdx][round + 3]);
                                 scoreLabel = AppState.copyText(scoreLabel, AppState.textBuffer);
-                                AppState.drawTextLine(bracketScrollX + 120 - 10 + columnX + columnLeft - 5, bracketScrollY + yPos + labelY, 1, scoreLabel, 0, scoreLabel.length(), colorTxt, 20);
+                                AppState.drawTextLine(bracketScrollX + 120 - 10 + columnX + columnLeft - 5, bracketScrollY + yPos + labelY, 1, scoreLabel, 0, scoreLabel.length(), textColor, 20);
                                 ++entrantIdx;
                             }
                         }
@@ -2126,18 +2126,18 @@ public class BoardEngine {
                 AppState.drawNinePatch(g, AppState.sprites[31], bracketScrollX + columnLeft - 1 - 1, finalTop - 1, 122, matchBoxHeight + 2, 3, 3);
                 g.setClip(0, 0, 240, 400);
                 if(AppState.codeBytes[29] == 2) {
-                    int saveIdx = 0;
+                    int finalistIdx = 0;
 
                     for(int k = 0; k < 2; ++k) {
-                        saveIdx = nextActiveIndex(saveIdx);
-                        int ul = 0;
-                        if(AppState.bitTable[saveIdx][1] == AppState.codeBytes[0]) {
-                            ul = 5;
+                        finalistIdx = nextActiveIndex(finalistIdx);
+                        int textColor = 0;
+                        if(AppState.bitTable[finalistIdx][1] == AppState.codeBytes[0]) {
+                            textColor = 5;
                         }
 
                         int yPos = k * (matchBoxHeight - AppState.getFontHeight(1) - (yAdd << 1)) + yAdd;
-                        AppState.drawTextLine(bracketScrollX + columnLeft + 60, finalTop + yPos, 1, AppState.lineArray[saveIdx], 0, AppState.lineArray[saveIdx].length(), ul, 17);
-                        ++saveIdx;
+                        AppState.drawTextLine(bracketScrollX + columnLeft + 60, finalTop + yPos, 1, AppState.lineArray[finalistIdx], 0, AppState.lineArray[finalistIdx].length(), textColor, 17);
+                        ++finalistIdx;
                     }
                 }
             }
