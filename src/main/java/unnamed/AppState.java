@@ -3249,7 +3249,7 @@ class AppState {
                     } else if (tag == 36) {
                         slideTarget = 0;
                     } else if (tag == 40) {
-                        Backgrounds.paintBracket(backBuffer);
+                        BoardEngine.paintBracket(backBuffer);
                     } else if (tag == 41) {
                         // Ten markers are drawn back from the box's bottom-right corner; a marker
                         // uses the odd frame of its pair when the current slot value equals entry
@@ -3510,7 +3510,7 @@ class AppState {
                         // Packs the look value: the low five bits of stats[53] pass through, its
                         // bits 5 and 6 move to bits 9 and 10, and the side goes into bit 8;
                         // stats[53] = 0x2B on side 1 gives 0x30B.
-                        int[] stats = Board.playerStats[BattleController.getCurrentSide()][anchor];
+                        int[] stats = Board.players[BattleController.getCurrentSide()][anchor];
                         int look = (stats[53] >> 5 & 3) << 9 | BattleController.getCurrentSide() << 8 | (stats[53] >> 3 & 3) << 3
                                 | (stats[53] >> 1 & 3) << 1 | stats[53] & 1;
 
@@ -3966,22 +3966,22 @@ class AppState {
                             break;
                         }
                         case 18: {
-                            // teamSlots[1] is 1-based (arrowFlags[2] + 1); teamChanged is recorded
+                            // Board.playerChoice[1] is 1-based (arrowFlags[2] + 1); teamChanged is recorded
                             // before the assignment so it compares against the old slot.
-                            Sprite2Holder.teamChanged = (Players.teamSlots[1] != arrowFlags[2] + 1);
-                            Players.teamSlots[1] = arrowFlags[2] + 1;
+                            Sprite2Holder.teamChanged = (Board.playerChoice[1] != arrowFlags[2] + 1);
+                            Board.playerChoice[1] = arrowFlags[2] + 1;
                             // When the team changed while screen 9/26, 9/27 or 6/17 is showing,
                             // the state is saved and the screen steps back to 9/25 or 6/16; a
                             // pendingTeam equal to the new team is cleared first.
                             if (Sprite2Holder.teamChanged && Sprite2Holder.screenGroup == 9 && (Sprite2Holder.screenId == 26 || Sprite2Holder.screenId == 27)) {
                                 Sprite2Holder.saveState();
-                                if (Sprite2Holder.pendingTeam == Players.teamSlots[1]) {
+                                if (Sprite2Holder.pendingTeam == Board.playerChoice[1]) {
                                     Sprite2Holder.pendingTeam = -1;
                                 }
                                 Sprite2Holder.setState(9, 25, -1, -1);
                             } else if (Sprite2Holder.teamChanged && Sprite2Holder.screenGroup == 6 && Sprite2Holder.screenId == 17) {
                                 Sprite2Holder.saveState();
-                                if (Sprite2Holder.pendingTeam == Players.teamSlots[1]) {
+                                if (Sprite2Holder.pendingTeam == Board.playerChoice[1]) {
                                     Sprite2Holder.pendingTeam = -1;
                                 }
                                 Sprite2Holder.setState(6, 16, -1, -1);
@@ -5358,9 +5358,9 @@ class AppState {
                         // the codeTable row chosen by config[30]. Column 0 serves type 16 and
                         // column 1 serves type 17.
                         if (config[7] == 1) {
-                            code = Tables.fixedCodes[variant][0];
+                            code = BoardEngine.pendingPairs[variant][0];
                         } else {
-                            code = codeTable[config[30]][Tables.codeIndices[variant][0]];
+                            code = codeTable[config[30]][BoardEngine.pairTable[variant][0]];
                         }
                         loadFlagSprite(0, code);
                         sprites[26].draw(graphics, x, y, gameState[5], 0, 20, 0);
@@ -5369,9 +5369,9 @@ class AppState {
                     case 17: {
                         int code;
                         if (config[7] == 1) {
-                            code = Tables.fixedCodes[variant][1];
+                            code = BoardEngine.pendingPairs[variant][1];
                         } else {
-                            code = codeTable[config[30]][Tables.codeIndices[variant][1]];
+                            code = codeTable[config[30]][BoardEngine.pairTable[variant][1]];
                         }
                         loadFlagSprite(0, code);
                         sprites[26].draw(graphics, x, y, gameState[5], 0, 20, 0);
@@ -5778,7 +5778,7 @@ class AppState {
                         menuValues[6] = 1;
                         // `computeSeasonStats` fills `slotFlags[61..72]`. The even-offset
                         // entries are copied straight in. Entries 62, 64, 68 and 72 are first
-                        // resolved through `lookupStat` against the same league.
+                        // resolved through `BoardEngine.teamAt` against the same league.
                         BoardEngine.computeSeasonStats(cellTable[careerData[30]]);
                         menuValues[0] = slotFlags[61];
                         menuValues[2] = slotFlags[63];
@@ -5788,10 +5788,10 @@ class AppState {
                         menuValues[8] = slotFlags[69];
                         menuValues[9] = slotFlags[70];
                         menuValues[10] = slotFlags[71];
-                        menuValues[11] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[72]);
-                        menuValues[7] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[68]);
-                        menuValues[3] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[64]);
-                        menuValues[1] = BoardEngine.lookupStat(cellTable[careerData[30]], slotFlags[62]);
+                        menuValues[11] = BoardEngine.teamAt(cellTable[careerData[30]], slotFlags[72]);
+                        menuValues[7] = BoardEngine.teamAt(cellTable[careerData[30]], slotFlags[68]);
+                        menuValues[3] = BoardEngine.teamAt(cellTable[careerData[30]], slotFlags[64]);
+                        menuValues[1] = BoardEngine.teamAt(cellTable[careerData[30]], slotFlags[62]);
                         // The flag slots 12 to 15 turn on when slot 0 or slot 2 is above 0, or
                         // when slot 4 or slot 8 is -100 or more. For example, -100 gives 1 and
                         // -101 gives 0.
@@ -5848,7 +5848,7 @@ class AppState {
                         labelBuffers[0][0] = copyText(labelBuffers[0][0], readString(nameBytes, 0, 16));
                         menuValues[5] = careerData[29];
                         // Slot 0 shows whether bit 0 of cup byte 0 is set.
-                        if (BoardEngine.hasUnplayedMatch(cupState[0], 0)) {
+                        if (BoardEngine.isKnockedOut(cupState[0], 0)) {
                             menuValues[0] = 1;
                         } else {
                             menuValues[0] = 0;
@@ -5914,7 +5914,7 @@ class AppState {
                         if (careerData[7] == 1) {
                             BoardEngine.prepareChoices();
                             BoardEngine.setPairsForMode();
-                            BoardEngine.applyPairCards();
+                            BoardEngine.labelPendingPairs();
                             // The two scores are packed into one int with side 1 in the high 16
                             // bits. For example, 3 and 1 give 3 | (1 << 16) = 65539. This holds
                             // only while each score fits in 0..65535.
@@ -5934,7 +5934,7 @@ class AppState {
                             // save, so the saved configuration was written before this second
                             // call.
                             BoardEngine.buildPairings(cellTable[careerData[30]], careerData[1] - 1, cellTable[careerData[30]][10]);
-                            BoardEngine.applyPairBonuses(cellTable[careerData[30]]);
+                            BoardEngine.labelPairings(cellTable[careerData[30]]);
                             menuValues[0] = 0;
                             // The last-round test uses the active league's team count: with 10
                             // teams, round 9 or later sets the flag.
@@ -5984,7 +5984,7 @@ class AppState {
                         BoardEngine.mergeBrackets();
                         // The cup ends when bit 0 of cup byte 0 is set or one team is left. Only
                         // then is career slot 0 cleared and saved.
-                        if (BoardEngine.hasUnplayedMatch(cupState[0], 0) || cupState[29] == 1) {
+                        if (BoardEngine.isKnockedOut(cupState[0], 0) || cupState[29] == 1) {
                             menuValues[0] = 1;
                             careerData[0] = 0;
                             saveConfig();
@@ -6019,8 +6019,8 @@ class AppState {
                     case 36:
                         // Both cup counters are set back to 0 before `initCup(0)`, so the cup is
                         // set up from its first stage and match.
-                        BoardEngine.pageIndex = 0;
-                        BoardEngine.pageOffset = 0;
+                        BoardEngine.bracketColumn = 0;
+                        BoardEngine.bracketRow = 0;
                         BoardEngine.updateScroll(0);
                         break;
                     case 37: {
@@ -6100,7 +6100,7 @@ class AppState {
                         // to the rating. For example, 57 in group 1 gives slot 1 15+7 = 22, slots
                         // 5 and 3 get 10 each, and slots 0, 2 and 4 get 5 each.
                         int rating = playerRating;
-                        switch (Utils.positionGroup(Board.playerStats[BattleController.getCurrentSide()][anchor][55])) {
+                        switch (Utils.positionGroup(Board.players[BattleController.getCurrentSide()][anchor][55])) {
                             case 1:
                                 // When the setting paired with the group's main slot equals 100,
                                 // that slot gets 0 and its weight moves to the others. The shares
@@ -6526,7 +6526,7 @@ class AppState {
                         menuValues[1] = BattleController.lineupIndex;
                         menuValues[2] = Board.playerChoice[1] - 1;
                         // skip players marked with state 2
-                        while (Board.playerStats[BattleController.getCurrentSide()][menuValues[2] + 1][52] == 2) {
+                        while (Board.players[BattleController.getCurrentSide()][menuValues[2] + 1][52] == 2) {
                             menuValues[2] = (menuValues[2] + 1) % 10;
                         }
                         // The text code in slot 3 depends on whether the lineup type is 1.
@@ -6536,7 +6536,7 @@ class AppState {
                             menuValues[3] = 861;
                         }
                         for (int player = 0; player < 10; player++) {
-                            int[] stats = Board.playerStats[BattleController.getCurrentSide()][player + 1];
+                            int[] stats = Board.players[BattleController.getCurrentSide()][player + 1];
                             labelBuffers[1][player] = copyText(labelBuffers[1][player], getTextForSlot(stats));
                         }
                         SetCursorPos(7, 9);
@@ -6605,7 +6605,7 @@ class AppState {
                         break;
                     case 23: {
                         labelBuffers[0][0] = copyText(labelBuffers[0][0], careerName);
-                        int[] stats = Board.playerStats[BattleController.getCurrentSide()][anchor];
+                        int[] stats = Board.players[BattleController.getCurrentSide()][anchor];
                         int percent = 0;
                         menuValues[0] = stats[69];
                         menuValues[1] = stats[68] + stats[67];
@@ -6614,13 +6614,13 @@ class AppState {
                         // The share of team field 7 is taken only when that field is positive,
                         // which avoids division by zero. Otherwise it stays 0.
                         if (Board.teamStats[BattleController.getCurrentSide()][7] > 0) {
-                            percent = Board.playerStats[BattleController.getCurrentSide()][anchor][76] * 100
+                            percent = Board.players[BattleController.getCurrentSide()][anchor][76] * 100
                                     / Board.teamStats[BattleController.getCurrentSide()][7];
                         }
                         labelBuffers[1][0] = makeText(labelBuffers[1][0], new StringBuffer().append(percent).append("%").toString());
                         int sharePercent = 0;
                         int side = BattleController.getCurrentSide();
-                        int[] playerStats = Board.playerStats[BattleController.getCurrentSide()][anchor];
+                        int[] playerStats = Board.players[BattleController.getCurrentSide()][anchor];
                         int positionGroup = Utils.positionGroup(playerStats[55]);
                         int combined = playerStats[68] + playerStats[67];
                         // `positionGroup` must be 1 to 3, or the weight lookup goes past the 18
@@ -6633,7 +6633,7 @@ class AppState {
                         int score = 0 + playerStats[69] * weights[weightBase + 0] + combined * weights[weightBase + 1]
                                 + playerStats[65] * weights[weightBase + 2] + playerStats[70] * weights[weightBase + 3];
                         if (Board.teamStats[BattleController.getCurrentSide()][7] > 0) {
-                            sharePercent = Board.playerStats[BattleController.getCurrentSide()][anchor][76] * 100
+                            sharePercent = Board.players[BattleController.getCurrentSide()][anchor][76] * 100
                                     / Board.teamStats[BattleController.getCurrentSide()][7];
                         }
                         // Continuing the example: a 10% share times 3 adds 30, and stat 73 of 1
@@ -6667,7 +6667,7 @@ class AppState {
 
     /**
      * Labels the highlighted side with its team name and the shirt numbers and names of entry 10
-     * in `primaryPlayers` and `secondaryPlayers`. `isHome` picks the current or other side for
+     * in `Board.playerOff` and `Board.playerOn`. `isHome` picks the current or other side for
      * every lookup, and the chosen side is stored in `menuValues[0]`.
      */
     public static void updateTeamLabels() {
@@ -6675,11 +6675,11 @@ class AppState {
         int currentSide = isHome ? BattleController.getCurrentSide() : BattleController.getOtherSide();
         labelBuffers[0][0] = teamNames[currentSide].copy();
         // Each shirt number label is paired with the other entry's name: the number from
-        // `primaryPlayers` goes in slot 1, and the name from `secondaryPlayers` goes in slot 2.
-        setNameLabel(0, 1, shirtNumber(Board.primaryPlayers[10], isHome));
-        labelBuffers[0][2] = getTextAt(Board.secondaryPlayers[10], isHome).copy();
-        setNameLabel(0, 3, shirtNumber(Board.secondaryPlayers[10], isHome));
-        labelBuffers[0][4] = getTextAt(Board.primaryPlayers[10], isHome).copy();
+        // `Board.playerOff` goes in slot 1, and the name from `Board.playerOn` goes in slot 2.
+        setNameLabel(0, 1, shirtNumber(Board.playerOff[10], isHome));
+        labelBuffers[0][2] = getTextAt(Board.playerOn[10], isHome).copy();
+        setNameLabel(0, 3, shirtNumber(Board.playerOn[10], isHome));
+        labelBuffers[0][4] = getTextAt(Board.playerOff[10], isHome).copy();
         menuValues[0] = currentSide;
     }
 
@@ -6689,7 +6689,7 @@ class AppState {
      */
     public static int shirtNumber(int player, boolean ownSide) {
         int side = ownSide ? BattleController.getCurrentSide() : BattleController.getOtherSide();
-        int value = Board.playerStats[side][player][13];
+        int value = Board.players[side][player][13];
         return value;
     }
 
@@ -6725,7 +6725,7 @@ class AppState {
     private static byte[] bonusRecords;
     public static int anchor = 0;
     /**
-     * Seven per-player statistics copied from Board.playerStats by action 18. Action 104 adds
+     * Seven per-player statistics copied from Board.players by action 18. Action 104 adds
      * entries 0 to 3 into the running totals settings[46] to settings[49].
      */
     private static int[] layoutOffsets = new int[7];
@@ -6887,11 +6887,11 @@ class AppState {
                                         // Modes 1 and 3 copy all 32 initial slots into slotLayout
                                         // before the game starts.
                                         System.arraycopy(BoardEngine.initialSlots, 0, BoardEngine.slotLayout, 0, 32);
-                                        BoardEngine.startGame();
+                                        BoardEngine.startGroupStage();
                                         break;
                                     case 2:
                                         BoardEngine.initDeal();
-                                        BoardEngine.startGame();
+                                        BoardEngine.startGroupStage();
                                         break;
                                 }
                                 // Mode 3 always opens state 52; the others open the state number
@@ -7366,7 +7366,7 @@ class AppState {
                             // match is unplayed or codeBytes[29] is 1, otherwise state 37.
                             if (gameState[7] != 3) {
                                 BoardEngine.processTurn();
-                            } else if (BoardEngine.hasUnplayedMatch(codeBytes[0], 0) || codeBytes[29] == 1) {
+                            } else if (BoardEngine.isKnockedOut(codeBytes[0], 0) || codeBytes[29] == 1) {
                                 enterState(25);
                             } else {
                                 enterState(37);
@@ -7755,7 +7755,7 @@ class AppState {
                         }
                         // Skips entries whose stat 52 is 2, stepping arrowFlags[2] forward modulo
                         // 10.
-                        while (Board.playerStats[BattleController.getCurrentSide()][arrowFlags[2] + 1][52] == 2) {
+                        while (Board.players[BattleController.getCurrentSide()][arrowFlags[2] + 1][52] == 2) {
                             arrowFlags[2] = (arrowFlags[2] + 1) % 10;
                         }
                         break;
@@ -7819,14 +7819,14 @@ class AppState {
                             if ((layoutType != 1 || pickFlag != 1) && (layoutType != 3 || gameMode == 3)) {
                                 if (gameMode == 3) {
                                     int side = BattleController.getCurrentSide();
-                                    layoutOffsets[2] = Board.playerStats[side][anchor][69];
-                                    layoutOffsets[0] = Board.playerStats[side][anchor][65];
-                                    layoutOffsets[4] = Board.playerStats[side][anchor][77];
-                                    layoutOffsets[3] = Board.playerStats[side][anchor][67] + Board.playerStats[side][anchor][68];
-                                    layoutOffsets[1] = Board.playerStats[side][anchor][70];
-                                    layoutOffsets[6] = Board.playerStats[side][anchor][78];
+                                    layoutOffsets[2] = Board.players[side][anchor][69];
+                                    layoutOffsets[0] = Board.players[side][anchor][65];
+                                    layoutOffsets[4] = Board.players[side][anchor][77];
+                                    layoutOffsets[3] = Board.players[side][anchor][67] + Board.players[side][anchor][68];
+                                    layoutOffsets[1] = Board.players[side][anchor][70];
+                                    layoutOffsets[6] = Board.players[side][anchor][78];
                                     // Uses a share in percent, left at 0 when the team total is 0.
-                                    layoutOffsets[5] = Board.teamStats[side][7] == 0 ? 0 : (Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7];
+                                    layoutOffsets[5] = Board.teamStats[side][7] == 0 ? 0 : (Board.players[side][anchor][76] * 100) / Board.teamStats[side][7];
                                     // Each level sums the team and player counts, weighted by 3 or
                                     // 5, for one of the six areas.
                                     ratingPoints[0] = (0 + (layoutOffsets[3] * 5) + (Board.teamStats[side][9] * 3)) + (Board.teamStats[side][6] * 5);
@@ -7838,11 +7838,11 @@ class AppState {
                                     ratingPoints[4] = Board.teamStats[side][7] == 0 ? 0 : (((Board.teamStats[side][7] * 100) / (Board.teamStats[side][7] + Board.teamStats[1 ^ side][7])) / 10) * 5;
                                     if (Board.teamStats[side][7] > 0) {
                                         int[] iArr = ratingPoints;
-                                        iArr[4] = iArr[4] + (((Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7]) / 10) * 5;
+                                        iArr[4] = iArr[4] + (((Board.players[side][anchor][76] * 100) / Board.teamStats[side][7]) / 10) * 5;
                                     }
-                                    ratingPoints[2] = 0 + (Board.teamStats[side][18] * 5) + (Board.playerStats[side][anchor][77] * 5);
+                                    ratingPoints[2] = 0 + (Board.teamStats[side][18] * 5) + (Board.players[side][anchor][77] * 5);
                                     ratingPoints[1] = 0 + (Board.teamStats[side][17] * 3) + (layoutOffsets[1] * 5);
-                                    ratingPoints[3] = 0 + (Board.playerStats[side][anchor][78] * 5);
+                                    ratingPoints[3] = 0 + (Board.players[side][anchor][78] * 5);
                                     int bonus = 0;
                                     // Win adds 5 and draw 3, and 2 more when the other team's
                                     // entry 6 is 0.
@@ -7862,7 +7862,7 @@ class AppState {
                                         ratingPoints[idx] = ratingPoints[idx] + total;
                                     }
                                     enterState(23);
-                                } else if (BoardEngine.isFinalRound()) {
+                                } else if (BoardEngine.isFinalWon()) {
                                     MapRenderer.paused = false;
                                     enterState(22);
                                     BattleController.setState(19, -1, -1, -1);
@@ -7884,7 +7884,7 @@ class AppState {
                         // Actions 20 and 21 repeat the end-of-match branch of action 18 without
                         // its mode and layout checks.
                         if ((keys & 80) != 0) {
-                            if (BoardEngine.isFinalRound()) {
+                            if (BoardEngine.isFinalWon()) {
                                 MapRenderer.paused = false;
                                 BattleController.setState(19, -1, -1, -1);
                                 enterState(22);
@@ -7901,7 +7901,7 @@ class AppState {
                         break;
                     case 21:
                         if ((keys & 80) != 0) {
-                            if (BoardEngine.isFinalRound()) {
+                            if (BoardEngine.isFinalWon()) {
                                 MapRenderer.paused = false;
                                 BattleController.setState(19, -1, -1, -1);
                                 enterState(22);
@@ -8001,8 +8001,8 @@ class AppState {
                             // a new match.
                             for (int side = 0; side < 2; side++)
                                 for (int idx = 0; idx < 11; idx++) {
-                                    Board.playerData[side][idx][52] = 0;
-                                    Board.playerData[side][idx][61] = 0;
+                                    Board.players[side][idx][52] = 0;
+                                    Board.players[side][idx][61] = 0;
                                 }
                             BattleController.ghostPositions = null;
                             BattleController.init();
@@ -8047,7 +8047,7 @@ class AppState {
                             if (layoutType == 2)
                                 BattleController.setCurrentSide(0);
                             for (int slot = 0; slot < 2; slot++) {
-                                short[] slotState = Board.playerRows[slot];
+                                short[] slotState = Board.teamStats[slot];
                                 int baseTeam = teams[slot << 1];
                                 int baseX = teams[(slot << 1) + 1];
                                 int cellX = baseTeam;
@@ -8098,11 +8098,11 @@ class AppState {
                                 // players get group g. For example, counts {3, 4, 4, 2} put
                                 // players 1 to 4 in group 1, players 5 to 8 in group 2 and players
                                 // 9 to 10 in group 3.
-                                Board.playerData[slot][0][50] = 0;
+                                Board.players[slot][0][50] = 0;
                                 int playerRow = 1;
                                 for (int group = 1; group < Effects.groupCounts[slotState[4]][0] + 1; group++) {
                                     for (int member = 0; member < Effects.groupCounts[slotState[4]][group]; member++) {
-                                        Board.playerData[slot][playerRow++][50] = group;
+                                        Board.players[slot][playerRow++][50] = group;
                                     }
                                 }
                                 // Only for the current side in game mode 3, players 11 to 17 take
@@ -8114,7 +8114,7 @@ class AppState {
                                     int pos = 11;
                                     int bit = 0;
                                     while (pos < 18) {
-                                        Board.playerData[slot][pos][50] = Effects.lookupValue(arrowFlags[bit + 146]);
+                                        Board.players[slot][pos][50] = Effects.lookupValue(arrowFlags[bit + 146]);
                                         pos++;
                                         bit++;
                                     }
@@ -8791,7 +8791,7 @@ class AppState {
 
     /*
      * Decodes team and player records from the packed byte array compressedData into static tables:
-     * the arrowFlags slot ranges, slotFlags, Board.pendingObject rows and Label names. initPlayers drives
+     * the arrowFlags slot ranges, slotFlags, Board.players rows and Label names. initPlayers drives
      * a match setup. It picks the two team ids from settings or from the cell table, reads each team's
      * record header through readShort and readRatio, passes a 12-int info array to
      * BattleController.setupSide, and then has loadPageLabels fill the 18 names and object rows per
@@ -8995,8 +8995,8 @@ class AppState {
                     j = indexOfTeam(b + i) - b;
                 }
 
-                arrowFlags[i + 110] = Board.pendingObject[BattleController.getCurrentSide()][b + j][69];
-                arrowFlags[i + 121] = Board.pendingObject[BattleController.getCurrentSide()][b + j][61];
+                arrowFlags[i + 110] = Board.players[BattleController.getCurrentSide()][b + j][69];
+                arrowFlags[i + 121] = Board.players[BattleController.getCurrentSide()][b + j][61];
 
                 if (arrowFlags[i + 121] == 2) {
                     arrowFlags[i + 132] = 1;
@@ -9132,7 +9132,7 @@ class AppState {
     }
 
     /**
-     * Fills squadNames[pageIndex] and, unless skip is set, the Board.pendingObject row of each of the
+     * Fills squadNames[pageIndex] and, unless skip is set, the Board.players row of each of the
      * 18 players. se1 must point at the first entry header, because names are read by walking se1
      * forward while co is located again from getPageOffset for every player.
      */
@@ -9144,7 +9144,7 @@ class AppState {
             // For the player's side, the object row comes from indexOfTeam(i), but the name is
             // still stored under i.
             int p = sideIsPlayer ? indexOfTeam(i) : i;
-            int[] obj = Board.pendingObject[pageIndex][p];
+            int[] obj = Board.players[pageIndex][p];
 
             int[] e = new int[12];
             int co = getPageOffset(sideIsPlayer);
@@ -9281,7 +9281,7 @@ class AppState {
                 obj[52] = 0;
                 obj[61] = 0;
 
-                obj[14] = (Board.sideType(pageIndex) == 1) ? 128 : 0;
+                obj[14] = (Board.attackDirection(pageIndex) == 1) ? 128 : 0;
 
                 obj[7] = 217;
                 obj[8] = 486;
@@ -9339,10 +9339,10 @@ class AppState {
         if (z2) {
             for (int i = 0; i < 18; ++i) {
                 if ((slotFlags[slotOrder[0][i]] & 0x1c0) != 0) {
-                    Board.pendingObject[BattleController.getCurrentSide()][i][6] |= 0x40000;
+                    Board.players[BattleController.getCurrentSide()][i][6] |= 0x40000;
                 }
                 if (slotFlags[40 + slotOrder[0][i]] != 0) {
-                    Board.pendingObject[BattleController.getCurrentSide()][i][6] |= 0x80000;
+                    Board.players[BattleController.getCurrentSide()][i][6] |= 0x80000;
                 }
             }
         }
@@ -9443,7 +9443,7 @@ class AppState {
             // and right swap when that id is b.
             if (gameState[7] != 0 && gameState[7] != 2) {
                 if (gameState[7] == 1) {
-                    BoardEngine.markResults();
+                    BoardEngine.setPlayoffMatch();
                     if (settings[200] == gameState[29]) {
                         isHome = true;
                     } else {
@@ -9783,21 +9783,21 @@ class AppState {
         // side 0 has none the share is 0, which also keeps the division off a zero total. Side 1
         // gets 100 minus it, so the two always add to 100 even after truncation (2 and 1 give 66
         // and 34).
-        if (Players.matchStats[0][7] > 0) {
-            arrowFlags[100] = Players.matchStats[0][7] * 100 / (Players.matchStats[0][7] + Players.matchStats[1][7]);
+        if (Board.teamStats[0][7] > 0) {
+            arrowFlags[100] = Board.teamStats[0][7] * 100 / (Board.teamStats[0][7] + Board.teamStats[1][7]);
         } else {
             arrowFlags[100] = 0;
         }
 
         arrowFlags[101] = 100 - arrowFlags[100];
-        arrowFlags[102] = Players.matchStats[0][6];
-        arrowFlags[103] = Players.matchStats[1][6];
-        arrowFlags[104] = Players.matchStats[0][8];
-        arrowFlags[105] = Players.matchStats[1][8];
-        arrowFlags[106] = Players.matchStats[0][9];
-        arrowFlags[107] = Players.matchStats[1][9];
-        arrowFlags[108] = Players.matchStats[0][10];
-        arrowFlags[109] = Players.matchStats[1][10];
+        arrowFlags[102] = Board.teamStats[0][6];
+        arrowFlags[103] = Board.teamStats[1][6];
+        arrowFlags[104] = Board.teamStats[0][8];
+        arrowFlags[105] = Board.teamStats[1][8];
+        arrowFlags[106] = Board.teamStats[0][9];
+        arrowFlags[107] = Board.teamStats[1][9];
+        arrowFlags[108] = Board.teamStats[0][10];
+        arrowFlags[109] = Board.teamStats[1][10];
         // flagIndex walks arrowFlags[100..109] in order, so label slot k (2 to 11) is passed
         // arrowFlags[98 + k].
         int flagIndex = 100;
@@ -9843,10 +9843,10 @@ class AppState {
     private static void resetPlayerStats() {
         for (int i1 = 0; i1 < 2; ++i1) {
             for (int i2 = 0; i2 < 18; ++i2) {
-                Players.squads[i1][i2][6] = 0;
-                Players.squads[i1][i2][52] = 0;
-                Players.squads[i1][i2][61] = 0;
-                Players.squads[i1][i2][79] = 25600;
+                Board.players[i1][i2][6] = 0;
+                Board.players[i1][i2][52] = 0;
+                Board.players[i1][i2][61] = 0;
+                Board.players[i1][i2][79] = 25600;
             }
         }
 
@@ -10169,7 +10169,7 @@ class AppState {
             BattleController.cooldownTimer = (int) MainCanvas.nowMillis();
         }
 
-        Effects.showStat(BattleController.getCurrentSide(), Players.matchStats[BattleController.getCurrentSide()][4]);
+        Effects.showStat(BattleController.getCurrentSide(), Board.teamStats[BattleController.getCurrentSide()][4]);
         GameCore.setState(6);
         // Returns to the saved sub-state, or to 22 when none was saved (negative).
         if (nextScreen >= 0) {
@@ -10279,10 +10279,10 @@ class AppState {
         settings[5] = gameState[2];
         settings[6] = gameState[3];
         settings[7] = gameState[4];
-        // gameState[7] chooses between BoardEngine.markResults and highlighting the cellTable row
+        // gameState[7] chooses between BoardEngine.setPlayoffMatch and highlighting the cellTable row
         // picked by gameState[30].
         if (gameState[7] == 1) {
-            BoardEngine.markResults();
+            BoardEngine.setPlayoffMatch();
         } else {
             BoardEngine.updateHighlight(cellTable[gameState[30]]);
         }
@@ -10404,57 +10404,57 @@ class AppState {
 
         for (int i2 = 0; i2 < 2; ++i2) {
             for (int i3 = 0; i3 < 18; ++i3) {
-                Players.squads[i2][i3][52] = 2;
-                Players.squads[i2][i3][28] = 0;
+                Board.players[i2][i3][52] = 2;
+                Board.players[i2][i3][28] = 0;
             }
         }
 
         clearGoalFlags();
         if (BallPhysics.isRunning()) {
-            BallPhysics.stop(Players.ball, 0);
+            BallPhysics.stop(Board.ball, 0);
         }
 
-        Players.clearMotion(Players.ball);
-        Players.ball[6] = 0;
+        Board.clearMotion(Board.ball);
+        Board.ball[6] = 0;
         switch (level) {
             case 0:
             case 4:
                 for (int i2 = 0; i2 < 18; ++i2) {
-                    Players.setMotion(Players.squads[0][i2], 0, 0, 0);
-                    Players.squads[0][i2][52] = 0;
+                    Board.setMotion(Board.players[0][i2], 0, 0, 0);
+                    Board.players[0][i2][52] = 0;
                 }
                 break;
             case 1:
-                Players.squads[0][2][52] = 0;
-                Players.squads[0][3][52] = 0;
-                Players.squads[1][9][52] = 0;
+                Board.players[0][2][52] = 0;
+                Board.players[0][3][52] = 0;
+                Board.players[1][9][52] = 0;
                 break;
             case 2:
-                Players.squads[0][9][52] = 0;
+                Board.players[0][9][52] = 0;
                 break;
             case 3:
                 // Case 3 uses squad 0 units 1 to 11, not 0 to 10.
                 for (int i2 = 0; i2 < 11; ++i2) {
-                    Players.setMotion(Players.squads[0][i2 + 1], 0, 0, 0);
-                    Players.squads[0][i2 + 1][52] = 0;
+                    Board.setMotion(Board.players[0][i2 + 1], 0, 0, 0);
+                    Board.players[0][i2 + 1][52] = 0;
                 }
                 break;
             case 5:
                 for (int i2 = 0; i2 < 11; ++i2) {
-                    Players.squads[0][i2][52] = 0;
-                    Players.setMotion(Players.squads[0][i2], 0, 0, 0);
+                    Board.players[0][i2][52] = 0;
+                    Board.setMotion(Board.players[0][i2], 0, 0, 0);
                 }
 
-                Players.squads[1][0][52] = 0;
-                Players.setMotion(Players.squads[1][0], 0, 0, 0);
+                Board.players[1][0][52] = 0;
+                Board.setMotion(Board.players[1][0], 0, 0, 0);
                 break;
             case 6:
                 for (int i2 = 0; i2 < 18; ++i2) {
-                    Players.setMotion(Players.squads[0][i2], 0, 0, 0);
-                    Players.squads[0][i2][52] = 0;
+                    Board.setMotion(Board.players[0][i2], 0, 0, 0);
+                    Board.players[0][i2][52] = 0;
                 }
 
-                Players.squads[1][0][52] = 0;
+                Board.players[1][0][52] = 0;
         }
 
         lesson = level;
@@ -10484,102 +10484,102 @@ class AppState {
     private static void applyStageSetup() {
         BattleController.players[0].target = null;
         BattleController.players[0].reset();
-        Players.selected = null;
+        Board.selected = null;
 
         for (int i1 = 0; i1 < 11; ++i1) {
             int[] unit;
-            Players.setPosition(unit = Players.squads[0][i1], unit[25], unit[26], 0);
+            Board.setPosition(unit = Board.players[0][i1], unit[25], unit[26], 0);
             unit[28] = 0;
         }
 
-        Players.clearMotion(Players.ball);
-        Players.ball[6] = 0;
-        Players.ball[2] = 0;
+        Board.clearMotion(Board.ball);
+        Board.ball[6] = 0;
+        Board.ball[2] = 0;
         switch (lesson) {
             case 0:
                 Effects.reset();
-                Players.setOwner(Players.squads[0][7], 0);
+                Board.setOwner(Board.players[0][7], 0);
                 lessonBase = 0;
                 break;
             case 1:
-                Players.setPosition(Players.squads[0][3], 14359, 8003, 0);
-                Players.setPosition(Players.squads[0][2], 14359, 16007, 0);
-                Players.setMotion(Players.squads[0][2], 0, 0, 13);
-                Players.setPosition(Players.squads[1][9], 12311, 21127, 0);
-                Players.setOwner(Players.squads[1][9], 1);
-                Players.setMotion(Players.squads[1][9], 0, 0, 9);
+                Board.setPosition(Board.players[0][3], 14359, 8003, 0);
+                Board.setPosition(Board.players[0][2], 14359, 16007, 0);
+                Board.setMotion(Board.players[0][2], 0, 0, 13);
+                Board.setPosition(Board.players[1][9], 12311, 21127, 0);
+                Board.setOwner(Board.players[1][9], 1);
+                Board.setMotion(Board.players[1][9], 0, 0, 9);
                 lessonBase = 2;
                 lessonState = 0;
                 MatchHud.reset();
                 break;
             case 2:
                 BattleController.setState(2, -1, -1, -1);
-                Players.setPosition(Players.squads[0][9], 12311, 27126, 0);
-                Players.ball[11] = 0;
-                Players.squads[0][9][22] = 0;
-                Players.setMotion(Players.squads[0][9], 0, 0, 13);
-                Players.setOwner(Players.squads[0][9], 0);
-                Players.squads[0][9][22] = 0;
-                Players.setPosition(Players.squads[1][0], 12311, 31247, 0);
-                Players.squads[0][9][32] = -1;
-                Players.squads[0][9][33] = -1;
+                Board.setPosition(Board.players[0][9], 12311, 27126, 0);
+                Board.ball[11] = 0;
+                Board.players[0][9][22] = 0;
+                Board.setMotion(Board.players[0][9], 0, 0, 13);
+                Board.setOwner(Board.players[0][9], 0);
+                Board.players[0][9][22] = 0;
+                Board.setPosition(Board.players[1][0], 12311, 31247, 0);
+                Board.players[0][9][32] = -1;
+                Board.players[0][9][33] = -1;
                 lessonBase = 4;
                 break;
             case 3:
                 Effects.clear();
                 Effects.reset();
                 BattleController.setState(2, -1, -1, -1);
-                Players.setPosition(Players.squads[0][2], 12311, 7193, 0);
-                Players.ball[11] = 0;
-                Players.setMotion(Players.squads[0][2], 0, 0, 13);
-                Players.setOwner(Players.squads[0][2], 0);
-                Players.squads[0][2][22] = 0;
+                Board.setPosition(Board.players[0][2], 12311, 7193, 0);
+                Board.ball[11] = 0;
+                Board.setMotion(Board.players[0][2], 0, 0, 13);
+                Board.setOwner(Board.players[0][2], 0);
+                Board.players[0][2][22] = 0;
                 lessonBase = 7;
                 break;
             case 4:
-                Players.setPosition(Players.squads[0][7], 6155, 24012, 0);
-                Players.setMotion(Players.squads[0][7], 0, 0, 13);
-                Players.setOwner(Players.squads[0][7], 0);
+                Board.setPosition(Board.players[0][7], 6155, 24012, 0);
+                Board.setMotion(Board.players[0][7], 0, 0, 13);
+                Board.setOwner(Board.players[0][7], 0);
                 lessonBase = 9;
                 break;
             case 5:
                 lessonBase = 11;
-                Players.setPosition(Players.squads[1][0], 12311, 32015, 0);
-                Players.setMotion(Players.squads[1][0], 0, 0, 0);
+                Board.setPosition(Board.players[1][0], 12311, 32015, 0);
+                Board.setMotion(Board.players[1][0], 0, 0, 0);
                 BattleController.activeSide = 0;
-                Players.matchPhase[1] = 5;
-                BattleController.activeUnit2 = Players.squads[0][5];
+                Board.matchPhase[1] = 5;
+                BattleController.activeUnit2 = Board.players[0][5];
                 BattleController.boardSide = 0;
-                BattleController.ghostPositions = Players.squads[0][5];
-                BattleController.activeUnit = Players.squads[1][5];
+                BattleController.ghostPositions = Board.players[0][5];
+                BattleController.activeUnit = Board.players[1][5];
                 // Variant 0 or 1 picks the ball spot, and the target fields get the same
                 // coordinates as the ball.
                 switch (lessonStep) {
                     case 0:
-                        Players.setPosition(Players.squads[0][5], 12311, 6723, 0);
-                        Players.ball[0] = 12311;
+                        Board.setPosition(Board.players[0][5], 12311, 6723, 0);
+                        Board.ball[0] = 12311;
                         BattleController.targetX2 = 12311;
-                        Players.ball[1] = 8003;
+                        Board.ball[1] = 8003;
                         BattleController.targetY2 = 8003;
                         break;
                     case 1:
-                        Players.setPosition(Players.squads[0][5], 12311, 22732, 0);
-                        Players.ball[0] = 12311;
+                        Board.setPosition(Board.players[0][5], 12311, 22732, 0);
+                        Board.ball[0] = 12311;
                         BattleController.targetX2 = 12311;
-                        Players.ball[1] = 24012;
+                        Board.ball[1] = 24012;
                         BattleController.targetY2 = 24012;
 
                         // Variant 1 also gives squad 0 units 7 and 8 field 52 = 2.
                         for (int i1 = 2; i1 < 4; ++i1) {
-                            Players.squads[0][i1 + 5][52] = 2;
+                            Board.players[0][i1 + 5][52] = 2;
                         }
                 }
 
                 BattleController.setState(9, 25, -1, -1);
                 break;
             case 6:
-                Players.setPosition(Players.squads[0][9], 14359, 16007, 0);
-                Players.setOwner(Players.squads[0][9], 0);
+                Board.setPosition(Board.players[0][9], 14359, 16007, 0);
+                Board.setOwner(Board.players[0][9], 0);
         }
     }
 
@@ -10775,7 +10775,7 @@ class AppState {
                                 goalFlags[12] = true;
                                 goalFlags[4] = true;
                             }
-                            if (Board.isComplete()) {
+                            if (Board.isBallInGoal()) {
                                 goalFlags[10] = true;
                                 lessonTimer = 4 * GameCore.frameRate;
                             }
@@ -11129,7 +11129,7 @@ class AppState {
     public static void loadUnitLevels() {
         int i = BattleController.getCurrentSide();
         for (int j = 0; j < 18; j++) {
-            barLevels[j] = Board.playerTable[i][j][79];
+            barLevels[j] = Board.players[i][j][79];
         }
 
     }
@@ -11257,7 +11257,7 @@ class AppState {
      * then take different checks, and a side that has already made three swaps yields 4.
      */
     private static int getCellState(int i, int j) {
-        int ai[] = Board.playerTable[j][i];
+        int ai[] = Board.players[j][i];
         // Bits 0x38 of the slot's flags lead to code 5, and bits 0x1c0 lead to code 0.
         int k = slotFlags[0 + slotOrder[0][i]] & 0x38;
         int l = slotFlags[0 + slotOrder[0][i]] & 0x1c0;
@@ -11320,10 +11320,10 @@ class AppState {
             j = i1;
         }
         if (exitRequested) {
-            if (Board.getSelected() == Board.playerTable[k][i]) {
-                Board.selectPlayer(Board.playerTable[k][j]);
-            } else if (Board.getSelected() == Board.playerTable[k][j]) {
-                Board.selectPlayer(Board.playerTable[k][i]);
+            if (Board.getSelected() == Board.players[k][i]) {
+                Board.selectPlayer(Board.players[k][j]);
+            } else if (Board.getSelected() == Board.players[k][j]) {
+                Board.selectPlayer(Board.players[k][i]);
             }
         }
         int j1 = slotOrder[x][i];
@@ -11345,14 +11345,14 @@ class AppState {
         // in field 9. As a result the records trade table positions while those three fields stay
         // with the position. For example, if field 9 holds 2 and 5, the first record moves to
         // index 5.
-        int[] ai = Board.playerTable[k][i];
-        int[] ai1 = Board.playerTable[k][j];
+        int[] ai = Board.players[k][i];
+        int[] ai1 = Board.players[k][j];
         swapField(ai, ai1, 9);
         swapField(ai, ai1, 10);
         swapField(ai, ai1, 55);
 
-        Board.playerTable[k][ai[9]] = ai;
-        Board.playerTable[k][ai1[9]] = ai1;
+        Board.players[k][ai[9]] = ai;
+        Board.players[k][ai1[9]] = ai1;
     }
 
     public static void swapField(int[] ai, int[] ai1, int i) {
@@ -11408,8 +11408,8 @@ class AppState {
 
         int i = getSlotSecond(team, swapsMade[team]);
         int j = getSlotFirst(team, swapsMade[team]);
-        int ai2[] = Board.playerTable[team][i];
-        int ai3[] = Board.playerTable[team][j];
+        int ai2[] = Board.players[team][i];
+        int ai3[] = Board.players[team][j];
         // Marks the two records with different bits so getCellState can tell them apart. Only
         // field 10 is exchanged, so the records stay at their table positions.
         ai2[6] |= 0x200000;

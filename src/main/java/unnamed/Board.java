@@ -2,9 +2,8 @@ package unnamed;
 
 /**
  * Team and player tables of the match. Each side has 18 player records (11 on the pitch, 7 on the
- * bench) of RECORD ints, a short table of side values and one ball record. The menus, the
- * renderer and the match read them under several names; every name of a table holds the same
- * array (MatchUtil and Players are other names of this class).
+ * bench) of RECORD ints, a short table of side values and one ball record. The renderer also
+ * reads them through MatchUtil, a subclass.
  */
 public class Board {
 
@@ -15,29 +14,13 @@ public class Board {
     public static final int SQUAD = 18;
 
     // player records [side][row][field]
-    public static int[][][] playerStats;
-    public static int[][][] playerData;
-    public static int[][][] playerTable;
-    public static int[][][] pendingObject;
     public static int[][][] players;
-    public static int[][][] squads;
-    public static int[][][] tables;
-    public static int[][][] keeperSets;
 
     // side values [side][field]
     public static short[][] teamStats;
-    public static short[][] playerRows;
-    public static short[][] stats;
-    public static short[][] matchStats;
-    public static short[][] playerSlots;
 
     // the ball record
     public static int[] ball;
-    public static int[] ballState;
-    public static int[] roster;
-    public static int[] focus;
-    public static int[] flags;
-    public static int[] indices;
 
     public static int[] ballOwner;
     public static int[] selected;
@@ -45,46 +28,28 @@ public class Board {
     public static int[] defaultFormation;
     public static int[] primaryRow;
     public static int[] secondaryRow;
-    public static int[] primaryPlayers;
-    public static int[] secondaryPlayers;
+    public static int[] playerOff;
+    public static int[] playerOn;
     public static int[] savedMenu;
     public static int[] pendingMessage;
 
     public static int activePlayerId;
     public static int phaseCode;
     public static int[] playerChoice;
-    public static int[] teamSlots;
     public static int[] teamChoices;
     public static int[] matchPhase;
     public static byte[] slotBytes;
     public static int[] palette;
 
     /**
-     * Allocates the tables once; every other name of a table holds the same array.
+     * Allocates the tables once; MatchUtil.playerStats holds the side values too.
      */
     public static void init() {
         players = new int[2][SQUAD][RECORD];
-        playerStats = players;
-        playerData = players;
-        playerTable = players;
-        pendingObject = players;
-        squads = players;
-        tables = players;
-        keeperSets = players;
         teamStats = new short[2][20];
-        playerRows = teamStats;
-        stats = teamStats;
-        matchStats = teamStats;
-        playerSlots = teamStats;
         MatchUtil.playerStats = teamStats;
         ball = new int[16];
-        ballState = ball;
-        roster = ball;
-        focus = ball;
-        flags = ball;
-        indices = ball;
         playerChoice = new int[2];
-        teamSlots = playerChoice;
         teamChoices = new int[2];
         matchPhase = new int[2];
         slotBytes = new byte[3];
@@ -92,27 +57,10 @@ public class Board {
 
     public static void destroy() {
         players = null;
-        playerStats = null;
-        playerData = null;
-        playerTable = null;
-        pendingObject = null;
-        squads = null;
-        tables = null;
-        keeperSets = null;
         teamStats = null;
-        playerRows = null;
-        stats = null;
-        matchStats = null;
-        playerSlots = null;
         MatchUtil.playerStats = null;
         ball = null;
-        ballState = null;
-        roster = null;
-        focus = null;
-        flags = null;
-        indices = null;
         playerChoice = null;
-        teamSlots = null;
         teamChoices = null;
         matchPhase = null;
         slotBytes = null;
@@ -125,8 +73,8 @@ public class Board {
         markedPlayer = null;
         primaryRow = null;
         secondaryRow = null;
-        primaryPlayers = null;
-        secondaryPlayers = null;
+        playerOff = null;
+        playerOn = null;
         savedMenu = null;
         pendingMessage = null;
         palette = null;
@@ -196,14 +144,10 @@ public class Board {
         Combat.lastUnit = null;
     }
 
-    public static void reset(int[] unit, int vx, int vy, int action) {
+    public static void setMotion(int[] unit, int vx, int vy, int action) {
         unit[3] = vx;
         unit[4] = vy;
         unit[28] = action;
-    }
-
-    public static void setMotion(int[] unit, int vx, int vy, int action) {
-        reset(unit, vx, vy, action);
     }
 
     public static void clearMotion(int[] unit) {
@@ -242,14 +186,6 @@ public class Board {
         clearMotion(unit);
     }
 
-    public static int[] findFormation(int[] unit) {
-        return passTarget(unit);
-    }
-
-    public static int[] findPlayer(int[] unit) {
-        return altTarget(unit);
-    }
-
     public static int[] getSelected() {
         return selected;
     }
@@ -268,25 +204,10 @@ public class Board {
     }
 
     /**
-     * 2 for the side the user plays, 0 for the other.
-     */
-    public static int getSideCount(int side) {
-        return getControlType(side);
-    }
-
-    public static int sideType(int side) {
-        return attackDirection(side);
-    }
-
-    public static int teamOf(int side) {
-        return attackDirection(side);
-    }
-
-    /**
      * True once the ball is over a goal line between the posts.
      */
-    public static boolean isComplete() {
-        return (ball[1] < 0 || ball[1] > 32015) && ball[0] > 10948 && ball[0] < 13674;
+    public static boolean isBallInGoal() {
+        return (ball[1] < 0 || ball[1] > BattleController.LENGTH) && ball[0] > BattleController.POST_LEFT && ball[0] < BattleController.POST_RIGHT;
     }
 
     /**
@@ -334,20 +255,11 @@ public class Board {
         return teamStats[side][3];
     }
 
-    public static int getAttackDirection(int side) {
-        return attackDirection(side);
-    }
-
+    /**
+     * 2 for the side the user plays, 0 for the other.
+     */
     public static int getControlType(int side) {
         return teamStats[side][0] & 2;
-    }
-
-    public static int roleOf(int side) {
-        return getControlType(side);
-    }
-
-    public static int sideOf(int side) {
-        return getControlType(side);
     }
 
     public static boolean hasBallOwner() {
@@ -369,7 +281,7 @@ public class Board {
     /**
      * The keeper of the other side.
      */
-    public static int[] mirrorLineup(int[] unit) {
+    public static int[] opponentKeeper(int[] unit) {
         if (unit == null) {
             return null;
         }
@@ -377,16 +289,9 @@ public class Board {
     }
 
     /**
-     * The player on the ball (the penalty taker).
-     */
-    public static int[] defaultLineup() {
-        return BattleController.currentPlayer();
-    }
-
-    /**
      * The last player to touch the ball.
      */
-    public static int[] createPalette() {
-        return tables[ball[10] & 1][ball[10] >> 1];
+    public static int[] lastToucher() {
+        return players[ball[10] & 1][ball[10] >> 1];
     }
 }

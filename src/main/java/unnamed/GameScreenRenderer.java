@@ -1513,7 +1513,7 @@ public class GameScreenRenderer implements AssetHost {
                             }
                             break;
                         case 1:
-                            if (MatchUtil.roleOf(GameState.possessionTeam) != 0 && GameState.possessionTeam == GameState.activeTeam()
+                            if (MatchUtil.getControlType(GameState.possessionTeam) != 0 && GameState.possessionTeam == GameState.activeTeam()
                                     && (MatchUtil.passTarget(GameState.controllers[GameState.possessionTeam].player) != null
                                     || MatchUtil.passTarget(GameState.lastPlayer) != null)) {
                                 if (AppState.pointerMode == 3
@@ -1553,9 +1553,9 @@ public class GameScreenRenderer implements AssetHost {
                         continue;
                     }
 
-                    if (MatchUtil.roleOf(GameState.possessionTeam) == 2
+                    if (MatchUtil.getControlType(GameState.possessionTeam) == 2
                             && GameState.possessionTeam == GameState.activeTeam()) {
-                        if ((MatchUtil.flags[6] & 4) != 0) {
+                        if ((MatchUtil.ball[6] & 4) != 0) {
                             continue;
                         }
                         if (GameState.isHumanSide(MatchUtil.attackDirection(GameState.possessionTeam)) && (i == 1 || i == 2)) {
@@ -1793,7 +1793,7 @@ public class GameScreenRenderer implements AssetHost {
                 && GameState.matchState != 19 && GameState.matchState != 4) {
             if (GameState.gameMode != 2 && GameState.gameMode != 5
                     && (GameState.matchState != 1 || GameState.subState != 8
-                    || GameState.activeTeam() != (MatchUtil.flags[10] & 1))) {
+                    || GameState.activeTeam() != (MatchUtil.ball[10] & 1))) {
                 if (!AppState.tableLayout) {
                     if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
                             || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
@@ -2822,14 +2822,14 @@ public class GameScreenRenderer implements AssetHost {
         }
         if ((GameState.matchState == 5 && GameState.subMode == 45) || (GameState.matchState == 6 && GameState.subMode == 17) || (GameState.matchState == 9 && GameState.subMode == 26)) {
             if (GameState.teamIndex == GameState.currentSide()) {
-                ki = MatchUtil.mirrorLineup(GameState.cachedLineup);
+                ki = MatchUtil.opponentKeeper(GameState.cachedLineup);
             }
         }
         int noLineup = 0;
         if (ki == null) {
             if (GameState.matchState == 10 || GameState.matchState == 11 || GameState.matchState == 14 || GameState.matchState == 17 || (GameState.matchState == 1 && GameState.subMode == 6)) {
-                if (MatchUtil.sideOf(GameState.teamIndex) == 2) {
-                    ki = MatchUtil.keeperSets[GameState.currentSide()][0];
+                if (MatchUtil.getControlType(GameState.teamIndex) == 2) {
+                    ki = MatchUtil.players[GameState.currentSide()][0];
                 } else {
                     noLineup = 1;
                 }
@@ -2845,18 +2845,18 @@ public class GameScreenRenderer implements AssetHost {
             if (GameState.keeperLineup != null && GameState.currentSide() == GameState.keeperLineup[12]) {
                 ki = GameState.keeperLineup;
             } else {
-                ki = MatchUtil.defaultLineup();
+                ki = BattleController.currentPlayer();
             }
             noLineup = 0;
         }
         // Text and icons need a lineup. The noLineup flag below keeps ki from being dereferenced
         // when it is null.
-        if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.sideOf(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
+        if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.getControlType(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
             if (GameState.matchState != 1 || (GameState.subMode != 11 && GameState.subMode != 1 && GameState.subMode != 2)) {
                 if (noLineup == 0) {
                     AppState.text = AppState.copyText(AppState.text, AppState.getTextForSlot(ki));
                     AppState.drawText(canvas, 32, iconX, 1, AppState.text, 0, AppState.text.length(), 1, 0, 20);
-                    int kit = Effects.formations[MatchUtil.playerSlots[GameState.currentSide()][4]][ki[9]];
+                    int kit = Effects.formations[MatchUtil.teamStats[GameState.currentSide()][4]][ki[9]];
                     AppState.text = null;
                     AppState.text = AppState.loadName(kit);
                     AppState.drawText(canvas, 19, iconX, 1, AppState.text, 0, AppState.text.length(), 1, 0, 1);
@@ -3522,7 +3522,7 @@ public class GameScreenRenderer implements AssetHost {
                     // Modes 11 and 13 always build a fresh palette. Other modes reuse the shared
                     // one when it exists.
                     if ((palette = MatchUtil.palette) == null || mode == 11 || mode == 13) {
-                        palette = MatchUtil.createPalette();
+                        palette = MatchUtil.lastToucher();
                     }
                     AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.getTextForSlot(palette));
                     AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
@@ -4088,10 +4088,10 @@ public class GameScreenRenderer implements AssetHost {
     public static void showCard(int action) {
         int choice = -1;
         AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-        int index = MatchUtil.indices[10];
+        int index = MatchUtil.ball[10];
         // The low bit of the index picks the table and the remaining bits pick the row. Example: 7
         // selects table 1, row 3.
-        int[] row = MatchUtil.tables[index & 1][index >> 1];
+        int[] row = MatchUtil.players[index & 1][index >> 1];
         // Action 5 leaves line 1 unchanged.
         if (action != 5) {
             AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.getTextForSlot(row));
@@ -4620,7 +4620,7 @@ public class GameScreenRenderer implements AssetHost {
 
             // When the attack direction is 1 the offsets are subtracted instead of added, so the
             // lead still points the way the team attacks.
-            if (MatchUtil.getAttackDirection(GameState.controlSide) == 1) {
+            if (MatchUtil.attackDirection(GameState.controlSide) == 1) {
                 if (shiftLeft) {
                     updateStreak(0);
                     screenPos[0] -= kickPower;
