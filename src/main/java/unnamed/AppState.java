@@ -1091,7 +1091,7 @@ class AppState {
                         // The two boards are also read and written under their other names.
                         leaderboardNames = rankingData = bufferB;
                         bonusRecords = ratingBoardNames = scaledRankingData = ad38Bytes;
-                        MapRenderer.loadAnimFile();
+                        GameScreenRenderer.loadAnimFile();
                         frameArray = new Sprite[5];
                         animLayers = frameArray;
                         // The base colour set is mutated step by step, and each change carries
@@ -1109,16 +1109,16 @@ class AppState {
                         // three-byte entries passed as 31.
                         byte[] sprData = new byte[372];
                         byte[] palette1;
-                        System.arraycopy(palette1 = MapRenderer.buildPalette(colors), 0, sprData, 0, 93);
+                        System.arraycopy(palette1 = GameScreenRenderer.buildPalette(colors), 0, sprData, 0, 93);
                         // Only the first 93 bytes have been written so far. The second row of this
                         // two-row sprite therefore reads the zero bytes of the new array.
                         frameArray[0] = Sprite.createFromBytes(basePath + "_pg00.spr", sprData, 0, 31, 2, false);
                         colors[5] = colorsA[0];
-                        byte[] palette2 = MapRenderer.buildPalette(colors);
+                        byte[] palette2 = GameScreenRenderer.buildPalette(colors);
                         colors[5] = colorsA[1];
-                        byte[] palette3 = MapRenderer.buildPalette(colors);
+                        byte[] palette3 = GameScreenRenderer.buildPalette(colors);
                         colors[5] = colorsA[2];
-                        byte[] palette4 = MapRenderer.buildPalette(colors);
+                        byte[] palette4 = GameScreenRenderer.buildPalette(colors);
                         // The three copies fill disjoint ranges, so their order does not matter:
                         // the layout is `palette2`, `palette3`, `palette4` at offsets 0, 93 and
                         // 186.
@@ -1127,24 +1127,24 @@ class AppState {
                         System.arraycopy(palette3, 0, sprData, 93, 93);
                         frameArray[1] = Sprite.createFromBytes(basePath + "_pg01.spr", sprData, 0, 31, 3, false);
                         colors[6] = colorsA[0];
-                        byte[] palette5 = MapRenderer.buildPalette(colors);
+                        byte[] palette5 = GameScreenRenderer.buildPalette(colors);
                         colors[6] = colorsA[1];
-                        byte[] palette6 = MapRenderer.buildPalette(colors);
+                        byte[] palette6 = GameScreenRenderer.buildPalette(colors);
                         colors[6] = colorsA[2];
-                        byte[] palette7 = MapRenderer.buildPalette(colors);
+                        byte[] palette7 = GameScreenRenderer.buildPalette(colors);
                         System.arraycopy(palette5, 0, sprData, 0, 93);
                         System.arraycopy(palette6, 0, sprData, 93, 93);
                         System.arraycopy(palette7, 0, sprData, 186, 93);
                         // Three palettes vary `colors[6]` across the first three `colorsA` values.
                         frameArray[2] = Sprite.createFromBytes(basePath + "_pg02.spr", sprData, 0, 31, 3, false);
                         colors[8] = colorsB[0];
-                        byte[] palette8 = MapRenderer.buildPalette(colors);
+                        byte[] palette8 = GameScreenRenderer.buildPalette(colors);
                         colors[8] = colorsB[1];
-                        byte[] palette9 = MapRenderer.buildPalette(colors);
+                        byte[] palette9 = GameScreenRenderer.buildPalette(colors);
                         colors[8] = colorsB[2];
-                        byte[] palette10 = MapRenderer.buildPalette(colors);
+                        byte[] palette10 = GameScreenRenderer.buildPalette(colors);
                         colors[8] = colorsB[3];
-                        byte[] palette11 = MapRenderer.buildPalette(colors);
+                        byte[] palette11 = GameScreenRenderer.buildPalette(colors);
                         System.arraycopy(palette8, 0, sprData, 0, 93);
                         System.arraycopy(palette9, 0, sprData, 93, 93);
                         System.arraycopy(palette10, 0, sprData, 186, 93);
@@ -1156,15 +1156,15 @@ class AppState {
                         // frame.
                         firstFrame = frameArray[0].getFrame(0);
                         colors[7] = 0;
-                        byte[] palette12 = MapRenderer.buildPalette(colors);
+                        byte[] palette12 = GameScreenRenderer.buildPalette(colors);
                         // `colors[7]` runs from 0 to 3, giving one palette row per variant, up to
                         // `colorVariantCount`.
                         colors[7] = 1;
-                        byte[] palette13 = MapRenderer.buildPalette(colors);
+                        byte[] palette13 = GameScreenRenderer.buildPalette(colors);
                         colors[7] = 2;
-                        byte[] palette14 = MapRenderer.buildPalette(colors);
+                        byte[] palette14 = GameScreenRenderer.buildPalette(colors);
                         colors[7] = 3;
-                        byte[] palette15 = MapRenderer.buildPalette(colors);
+                        byte[] palette15 = GameScreenRenderer.buildPalette(colors);
                         System.arraycopy(palette12, 0, sprData, 0, 93);
                         System.arraycopy(palette13, 0, sprData, 93, 93);
                         System.arraycopy(palette14, 0, sprData, 186, 93);
@@ -1348,7 +1348,7 @@ class AppState {
             // effect layer.
             backBuffer2 = null;
             effectMode = 0;
-            MapRenderer.unloadAnims();
+            GameScreenRenderer.unloadAnims();
         } catch (Exception ex) {
             GameCore.stateFlag = 1;
         }
@@ -1588,10 +1588,10 @@ class AppState {
         int extraB;
         int extraC;
         // Mode 3 draws every frame whatever `dirty` holds, but in sub-state 22 only when level2 is
-        // 13. During game state 6, drawing waits until `MapRenderer.boxState` is 5.
+        // 13. During game state 6, drawing waits until `GameScreenRenderer.boxState` is 5.
         if ((dirty > 0 || mode == 3)
                 && (mode != 3 || subState != 22 || BattleController.level2 == 13)
-                && (MapRenderer.boxState == 5 || GameCore.gameState != 6)) {
+                && (GameScreenRenderer.boxState == 5 || GameCore.gameState != 6)) {
             dirty--;
             // Record layout: nine single bytes, of which four are kept for page numbers. Then a
             // length byte and that many bytes plus two more, then two further length-prefixed
@@ -3747,7 +3747,7 @@ class AppState {
         if (activeIndex == mode) {
             final int mode = AppState.mode;
             final int subState = AppState.subState;
-            if (mode == 1 || mode == 3 && GameScreen.phase == 5) {
+            if (mode == 1 || mode == 3 && MatchScreen.phase == 5) {
                 counter = 0;
             }
             scrollOffset = 0;
@@ -7929,7 +7929,7 @@ class AppState {
                                     }
                                     enterState(23);
                                 } else if (BoardEngine.isFinalRound()) {
-                                    MapRenderer.paused = false;
+                                    GameScreenRenderer.paused = false;
                                     enterState(22);
                                     BattleController.setState(19, -1, -1, -1);
                                     setFadeMode(0);
@@ -7951,7 +7951,7 @@ class AppState {
                         // its mode and layout checks.
                         if ((keys & 80) != 0) {
                             if (BoardEngine.isFinalRound()) {
-                                MapRenderer.paused = false;
+                                GameScreenRenderer.paused = false;
                                 BattleController.setState(19, -1, -1, -1);
                                 enterState(22);
                                 setFadeMode(0);
@@ -7968,7 +7968,7 @@ class AppState {
                     case 21:
                         if ((keys & 80) != 0) {
                             if (BoardEngine.isFinalRound()) {
-                                MapRenderer.paused = false;
+                                GameScreenRenderer.paused = false;
                                 BattleController.setState(19, -1, -1, -1);
                                 enterState(22);
                                 setFadeMode(0);
@@ -8058,7 +8058,7 @@ class AppState {
                 case 1:
                     switch (sub) {
                         case 0:
-                            MapRenderer.statusFlag = 0;
+                            GameScreenRenderer.statusFlag = 0;
                             adIndex = settings[10];
                             resetMoveCounters();
                             exitRequested = false;
@@ -8086,18 +8086,18 @@ class AppState {
                             switch (layoutType) {
                                 case 2:
                                     if (settings[195] != 2) {
-                                        MapRenderer.gameMode = settings[195];
+                                        GameScreenRenderer.gameMode = settings[195];
                                         break;
                                     }
                                 case 1:
                                 case 3:
                                 case 4:
-                                    MapRenderer.gameMode = MathUtil.randomBits() & 1;
+                                    GameScreenRenderer.gameMode = MathUtil.randomBits() & 1;
                                     break;
                                 default:
                                     break;
                             }
-                            int gameModeValue = MapRenderer.gameMode;
+                            int gameModeValue = GameScreenRenderer.gameMode;
                             BattleController.baseY = 245;
                             refreshSpriteRows(settings[200], settings[201]);
                             BattleController.applyScale(24, true);
@@ -8303,17 +8303,17 @@ class AppState {
                                 settings[203] = codeBytes[2];
                             }
                             // Values of settings[196] not listed here, such as 12 or above, leave
-                            // MapRenderer.mode unchanged; match type 0 always uses mode 0.
+                            // GameScreenRenderer.mode unchanged; match type 0 always uses mode 0.
                             if (settings[194] != 0) {
                                 switch (settings[196]) {
                                     case 0:
                                     case 8:
                                     case 10:
-                                        MapRenderer.mode = 1;
+                                        GameScreenRenderer.mode = 1;
                                         break;
                                     case 1:
                                     case 2:
-                                        MapRenderer.mode = 2;
+                                        GameScreenRenderer.mode = 2;
                                         break;
                                     case 3:
                                     case 4:
@@ -8322,13 +8322,13 @@ class AppState {
                                     case 7:
                                     case 9:
                                     case 11:
-                                        MapRenderer.mode = 0;
+                                        GameScreenRenderer.mode = 0;
                                         break;
                                     default:
                                         break;
                                 }
                             } else
-                                MapRenderer.mode = 0;
+                                GameScreenRenderer.mode = 0;
                             // The match renderer reads these competition values under its own names.
                             matchType = layoutType;
                             variant = leagueId;
@@ -8430,12 +8430,12 @@ class AppState {
                     // gives 528 by 9 and clears all four renderer flags. Level 1 with sub-state 1
                     // or 11 gives 9 by 9, level 6 with sub-state 18 gives 9 by 8, and everything
                     // else gives 9 by 9.
-                    if (MapRenderer.paused) {
+                    if (GameScreenRenderer.paused) {
                         setDimensions(528, 9);
-                        MapRenderer.flagA = false;
-                        MapRenderer.flagB = false;
-                        MapRenderer.flagC = false;
-                        MapRenderer.flagD = false;
+                        GameScreenRenderer.flagA = false;
+                        GameScreenRenderer.flagB = false;
+                        GameScreenRenderer.flagC = false;
+                        GameScreenRenderer.flagD = false;
                         return;
                     }
                     if (BattleController.level2 == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
@@ -10225,7 +10225,7 @@ class AppState {
      * controller state that reports done.
      */
     private static void beginFrame() {
-        MatchHud.startTime = System.currentTimeMillis();
+        GameScreenRenderer.startTime = System.currentTimeMillis();
         TeamController first = BattleController.players[0];
         BattleController.players[1].active = false;
         first.active = false;
@@ -10477,8 +10477,8 @@ class AppState {
         BattleController.activeSide = 0;
         BattleController.stepCount = 0;
         BattleController.moveCount = 0;
-        MatchHud.reset();
-        MatchHud.hudTimer = 0;
+        GameScreenRenderer.reset();
+        GameScreenRenderer.hudTimer = 0;
 
         for (int i2 = 0; i2 < 2; ++i2) {
             for (int i3 = 0; i3 < 18; ++i3) {
@@ -10547,7 +10547,7 @@ class AppState {
         BattleController.setState(2, -1, -1, -1);
         // Must follow the lesson assignment, since applyStageSetup switches on it.
         applyStageSetup();
-        MatchHud.setFadeDirection(true);
+        GameScreenRenderer.setFadeDirection(true);
         if (playerDefined) {
             GameCore.setState(6);
             enterState(22);
@@ -10588,7 +10588,7 @@ class AppState {
                 Players.setMotion(Players.squads[1][9], 0, 0, 9);
                 lessonBase = 2;
                 lessonState = 0;
-                MatchHud.reset();
+                GameScreenRenderer.reset();
                 break;
             case 2:
                 BattleController.setState(2, -1, -1, -1);
@@ -10667,8 +10667,8 @@ class AppState {
     public static void markCompleted() {
         lessonTimer = 0;
         lessonState = 5;
-        MatchHud.boxState = 3;
-        MatchHud.setFadeDirection(false);
+        GameScreenRenderer.boxState = 3;
+        GameScreenRenderer.setFadeDirection(false);
     }
 
     /**
@@ -10677,8 +10677,8 @@ class AppState {
      */
     public static void resetSkipFlag() {
         lessonTimer = 0;
-        if (MatchHud.boxState == 2) {
-            MatchHud.boxState = 3;
+        if (GameScreenRenderer.boxState == 2) {
+            GameScreenRenderer.boxState = 3;
         }
     }
 
@@ -10890,11 +10890,11 @@ class AppState {
     }
 
     /**
-     * Records the current time for MapRenderer. In lesson 1 it also resets the step while user
+     * Records the current time for GameScreenRenderer. In lesson 1 it also resets the step while user
      * player 2 is active and the current goal is not yet met.
      */
     public static void markFrameTime() {
-        MapRenderer.millis = System.currentTimeMillis();
+        GameScreenRenderer.millis = System.currentTimeMillis();
         if (BattleController.amIUserPlayer == 2 && lesson == 1 && !isStatusFlagSet()) {
             resetStep();
         }
@@ -10910,7 +10910,7 @@ class AppState {
 
     /**
      * Runs one tick of the lesson state machine. Observed states are 0, 1, 2, 4 and 5, and most
-     * transitions need MapRenderer.boxState == 5. It returns the current goal index only when the
+     * transitions need GameScreenRenderer.boxState == 5. It returns the current goal index only when the
      * goal is newly met (entering state 2) or when a box is opened from state 0. Otherwise it
      * returns -1.
      */
@@ -10923,18 +10923,18 @@ class AppState {
         lessonTimer--;
         // A met goal wins over everything else, except when the machine is in state 0, 2 or 5.
         // Entering state 2 starts a short timer, and the step advances once that timer expires.
-        if (isStatusFlagSet() && lessonState != 2 && lessonState != 5 && lessonState != 0 && MapRenderer.boxState == 5) {
+        if (isStatusFlagSet() && lessonState != 2 && lessonState != 5 && lessonState != 0 && GameScreenRenderer.boxState == 5) {
             lessonState = 2;
             lessonTimer = 3 * GameCore.frameRate;
             return lessonBase + lessonStep;
         }
-        if (lessonState == 0 && MapRenderer.boxState == 5) {
-            MapRenderer.openBox();
+        if (lessonState == 0 && GameScreenRenderer.boxState == 5) {
+            GameScreenRenderer.openBox();
             lessonState = 1;
             return lessonBase + lessonStep;
         }
         if (lessonTimer <= 0) {
-            if (lessonState == 2 && MapRenderer.boxState == 5) {
+            if (lessonState == 2 && GameScreenRenderer.boxState == 5) {
                 // Flags are cleared before the step advances so that a flag left from the finished
                 // step cannot satisfy the next one at once.
                 clearGoalFlags();
@@ -10947,15 +10947,15 @@ class AppState {
                 } else if (lesson != 3 && lesson != 0) {
                     prepareDialog();
                     lessonState = 4;
-                    MapRenderer.setBoxVisible(false);
+                    GameScreenRenderer.setBoxVisible(false);
                 } else {
                     lessonState = 0;
                     lessonTimer = GameCore.frameRate * 20;
                 }
-            } else if (lessonState != 4 && lessonState != 5 && MapRenderer.boxState == 5) {
+            } else if (lessonState != 4 && lessonState != 5 && GameScreenRenderer.boxState == 5) {
                 if (lesson == 5) {
                     lessonState = 4;
-                    MapRenderer.setBoxVisible(false);
+                    GameScreenRenderer.setBoxVisible(false);
                 } else {
                     lessonState = 0;
                     lessonTimer = GameCore.frameRate * 20;
@@ -10963,20 +10963,20 @@ class AppState {
             } else if (lessonState == 4) {
                 // Choice 1 confirms and shows the box again. Choice 2 abandons and returns to
                 // waiting.
-                if (MapRenderer.boxChoice == 1) {
+                if (GameScreenRenderer.boxChoice == 1) {
                     confirmStep();
-                    MapRenderer.setBoxVisible(true);
+                    GameScreenRenderer.setBoxVisible(true);
                 }
-                if (MapRenderer.boxChoice == 2) {
+                if (GameScreenRenderer.boxChoice == 2) {
                     lessonState = 0;
                     lessonTimer = GameCore.frameRate * 20;
                 }
             } else if (lessonState == 5) {
-                if (MapRenderer.boxChoice == 1) {
+                if (GameScreenRenderer.boxChoice == 1) {
                     confirmLesson(lesson);
-                    MapRenderer.setBoxVisible(true);
+                    GameScreenRenderer.setBoxVisible(true);
                 }
-                if (MapRenderer.boxChoice == 2) {
+                if (GameScreenRenderer.boxChoice == 2) {
                     lessonState = 0;
                     lessonTimer = GameCore.frameRate * 20;
                 }
@@ -11650,7 +11650,7 @@ class AppState {
                 // In game state 7 it never moves. Text that fits sets the done flag ai[7] instead.
                 if (ai[6] <= 0) {
                     if (ai[2] > l / getFontHeight(font) + 1) {
-                        if (MapRenderer.frameCounter % ai[5] == 0) {
+                        if (GameScreenRenderer.frameCounter % ai[5] == 0) {
                             flag = true;
                         }
 
@@ -11725,7 +11725,7 @@ class AppState {
     /*
      * Keeps the program's shared static state and works on it in four areas. The drawing helpers tile
      * sprite frames or RGB arrays inside clip rectangles set through Sprite. Two per-side message
-     * buffers are built from Combat.lastUnit and MapRenderer.statusText. Ranking records are parsed
+     * buffers are built from Combat.lastUnit and GameScreenRenderer.statusText. Ranking records are parsed
      * into rankNames, arrowFlags and rankTitles, and flags3 holds packed bit counters. handlePointer
      * turns the stored pointer position into pressKey calls, using the cupTable hit boxes and the menu
      * data found through cursor. initMessages must run before appendUnitMessage, and
@@ -11962,9 +11962,9 @@ class AppState {
             // Both labels end with the unit name, a space and the current status text, in that
             // order.
             AppState.messageLines[side].append(" ");
-            AppState.messageLines[side].append(MapRenderer.statusText);
+            AppState.messageLines[side].append(GameScreenRenderer.statusText);
             AppState.latestMessages[side].append(" ");
-            AppState.latestMessages[side].append(MapRenderer.statusText);
+            AppState.latestMessages[side].append(GameScreenRenderer.statusText);
         }
     }
 
@@ -12880,7 +12880,7 @@ class AppState {
      * and 21) sets it going again.
      */
     private static void showMatchResult() {
-        MapRenderer.pause();
+        GameScreenRenderer.pause();
     }
 
     private static void resetMoveCounters2() {
@@ -13083,8 +13083,8 @@ class AppState {
 
     /** The question box of a lesson step opens with no answer yet. */
     private static void prepareDialog() {
-        MapRenderer.boxChoice = 0;
-        MapRenderer.openBox();
+        GameScreenRenderer.boxChoice = 0;
+        GameScreenRenderer.openBox();
     }
 
     /** The user goes on: the next step of the lesson is set up and explained. */

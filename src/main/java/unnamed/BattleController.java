@@ -590,7 +590,7 @@ public class BattleController {
 			// A lesson step's task is shown when the step starts (text 1133 + goal index).
 			int goal = AppState.updateLesson();
 			if (goal >= 0)
-				MapRenderer.showMessage(0, 0, 3, 1133, goal, 1, 1, false);
+				GameScreenRenderer.showMessage(0, 0, 3, 1133, goal, 1, 1, false);
 		}
 		if (mode == 5)
 			tickRun();
@@ -618,7 +618,7 @@ public class BattleController {
 			case 54:
 				// The line-ups: the home side, then the away side.
 				if (stateTimer == 1)
-					MapRenderer.selectFrame(true, 0);
+					GameScreenRenderer.selectFrame(true, 0);
 				if (user.input != null && user.isReady())
 					setState(1, 2, -1, -1);
 				else if (stateTimer > frameScale * 2)
@@ -769,7 +769,7 @@ public class BattleController {
 		MatchScreen.setPhase(5);
 		MatchScreen.currentTeam = frameScale * 3;
 		if (level2 == 4 && matchPeriod == 0)
-			MapRenderer.selectFrame(true, 8);
+			GameScreenRenderer.selectFrame(true, 8);
 	}
 
 	private static void tickFullTime() {
@@ -1395,7 +1395,7 @@ public class BattleController {
 			runGoal();
 		shotSide = -1;
 		setState(3, 31, -1, -1);
-		MapRenderer.selectFrame(true, side == humanSide ? 10 : 11);
+		GameScreenRenderer.selectFrame(true, side == humanSide ? 10 : 11);
 	}
 
 	// ------------------------------------------------------------ ball rules
@@ -1621,7 +1621,7 @@ public class BattleController {
 			}
 		}
 		// The renderer names the offender (ball[10]): 8 a booking, 9 a sending-off, 5 a foul.
-		MapRenderer.showCard(card == 0 ? 5 : eventDetail == 8 ? 9 : 8);
+		GameScreenRenderer.showCard(card == 0 ? 5 : eventDetail == 8 ? 9 : 8);
 		if (card != 0 && mode != 5) {
 			// The card is shown before the kick is taken (not in a run).
 			setState(1, 5, -1, -1);
@@ -2458,7 +2458,7 @@ public class BattleController {
 		if (players[0].finished || players[1].finished || c.isReady() || stateTimer > frameScale * 12) {
 			players[0].finished = players[1].finished = false;
 			buildQueueText();
-			MapRenderer.paused = false;
+			GameScreenRenderer.paused = false;
 			GameCore.setState(3);
 		}
 	}
@@ -2522,7 +2522,7 @@ public class BattleController {
 		restartSpot[1] = hero[1];
 		placeForRestart(side);
 		setState(6, 0, -1, -1);
-		MapRenderer.showMessage(0, 0, 3, 877, 0, 1, 1, false);
+		GameScreenRenderer.showMessage(0, 0, 3, 877, 0, 1, 1, false);
 	}
 
 	private static void runGoal() {
@@ -2555,7 +2555,7 @@ public class BattleController {
 		score += points + bonusPoints;
 		bonusActive = streak > 0;
 		ratingTotal += 500 + left / 20 + (met ? 500 : 0);
-		MapRenderer.showMessage(0, 0, 3, 878, 0, 1, 1, false);
+		GameScreenRenderer.showMessage(0, 0, 3, 878, 0, 1, 1, false);
 	}
 
 	private static void tickRun() {

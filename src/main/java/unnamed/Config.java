@@ -26,7 +26,7 @@ public final class Config extends InputHandler {
 		int sy = GameCore.pointerY;
 		holdTicks++;
 		pressed = 0;
-		if (MapRenderer.paused)
+		if (GameScreenRenderer.paused)
 			if (BattleController.level2 == 16 || BattleController.level2 == 7)
 				zoneKind = 5;
 			else
@@ -69,19 +69,19 @@ public final class Config extends InputHandler {
 			// first match wins where buttons overlap.
 			if (phase == 0) {
 				holdTicks = 0;
-				if (MapRenderer.hitTestNorth(sx, sy))
+				if (GameScreenRenderer.hitTestNorth(sx, sy))
 					setPhase(2);
-				else if (MapRenderer.hitTestSouth(sx, sy))
+				else if (GameScreenRenderer.hitTestSouth(sx, sy))
 					setPhase(3);
-				else if (MapRenderer.hitTestWest(sx, sy))
+				else if (GameScreenRenderer.hitTestWest(sx, sy))
 					setPhase(4);
-				else if (MapRenderer.hitTestEast(sx, sy))
+				else if (GameScreenRenderer.hitTestEast(sx, sy))
 					setPhase(5);
-				else if (MapRenderer.hitTestRight(sx, sy))
+				else if (GameScreenRenderer.hitTestRight(sx, sy))
 					setPhase(7);
-				else if (MapRenderer.hitTestSide(sx, sy))
+				else if (GameScreenRenderer.hitTestSide(sx, sy))
 					setPhase(8);
-				else if (MapRenderer.hitTestLeft(sx, sy))
+				else if (GameScreenRenderer.hitTestLeft(sx, sy))
 					setPhase(9);
 				else if (zoneKind == 2 || zoneKind == 3 || zoneKind == 6) {
 					// 3364 is 58 squared, so the pad starts only within 58 pixels of the origin.
@@ -91,7 +91,7 @@ public final class Config extends InputHandler {
 					// The stick starts only if the pointer was already down on the previous
 					// update, because lastX is -1 otherwise.
 					setPhase(1);
-					MapRenderer.clampCursor(lastX, lastY);
+					GameScreenRenderer.clampCursor(lastX, lastY);
 				}
 			}
 			switch (phase) {
@@ -100,7 +100,7 @@ public final class Config extends InputHandler {
 					int d;
 					if ((d = MathUtil.sqrt(pdx * pdx + pdy * pdy)) > 58) {
 						int a = MathUtil.atan2(pdy, pdx);
-						MapRenderer.clampCursor(
+						GameScreenRenderer.clampCursor(
 								sx + (58 * MathUtil.cos(a + 128) >> 16),
 								sy + (58 * MathUtil.sin(a + 128) >> 16));
 						d = 58;
@@ -121,7 +121,7 @@ public final class Config extends InputHandler {
 								holdTicks < 3 ? 0 : 2);
 					break;
 				case 2:
-					if (MapRenderer.hitTestNorth(sx, sy)) {
+					if (GameScreenRenderer.hitTestNorth(sx, sy)) {
 						if (getMoveAction() == 1) {
 							if (holdTicks <= 3) {
 								// Setting holdTicks past 3 sends action 8 only once per press.
@@ -135,7 +135,7 @@ public final class Config extends InputHandler {
 						pressed = 0;
 					break;
 				case 3:
-					if (MapRenderer.hitTestSouth(sx, sy)) {
+					if (GameScreenRenderer.hitTestSouth(sx, sy)) {
 						pressed = 1;
 						if (getDragAction() == 3) {
 							if (holdTicks > 3)
@@ -151,7 +151,7 @@ public final class Config extends InputHandler {
 						pressed = 0;
 					break;
 				case 4:
-					if (MapRenderer.hitTestWest(sx, sy)) {
+					if (GameScreenRenderer.hitTestWest(sx, sy)) {
 						pressed = 1;
 						if (zoneKind == 4)
 							kb |= 64;
@@ -161,7 +161,7 @@ public final class Config extends InputHandler {
 						pressed = 0;
 					break;
 				case 5:
-					if (MapRenderer.hitTestEast(sx, sy)) {
+					if (GameScreenRenderer.hitTestEast(sx, sy)) {
 						pressed = 1;
 						kb |= 64;
 					} else
@@ -180,23 +180,23 @@ public final class Config extends InputHandler {
 					kb |= pressed;
 					break;
 				case 7:
-					if (MapRenderer.hitTestRight(sx, sy)) {
+					if (GameScreenRenderer.hitTestRight(sx, sy)) {
 						pressed = 1;
 						kb |= 16;
 					} else
 						pressed = 0;
 					break;
 				case 8:
-					if (MapRenderer.hitTestSide(sx, sy)) {
+					if (GameScreenRenderer.hitTestSide(sx, sy)) {
 						pressed = 1;
-						MapRenderer.flagD = true;
+						GameScreenRenderer.flagD = true;
 					} else
 						pressed = 0;
 					break;
 				case 9:
-					if (MapRenderer.hitTestLeft(sx, sy)) {
+					if (GameScreenRenderer.hitTestLeft(sx, sy)) {
 						pressed = 1;
-						MapRenderer.flagC = true;
+						GameScreenRenderer.flagC = true;
 					} else
 						pressed = 0;
 					break;
@@ -207,10 +207,10 @@ public final class Config extends InputHandler {
 			if (holdTicks <= 3)
 				sendAction(9, 0);
 		} else if (zoneKind == 4)
-			if (MapRenderer.hitTestSide(sx, sy))
-				MapRenderer.flagD = false;
-			else if (MapRenderer.hitTestLeft(sx, sy))
-				MapRenderer.flagC = false;
+			if (GameScreenRenderer.hitTestSide(sx, sy))
+				GameScreenRenderer.flagD = false;
+			else if (GameScreenRenderer.hitTestLeft(sx, sy))
+				GameScreenRenderer.flagC = false;
 		if (GameCore.pointerDown) {
 			lastX = sx;
 			lastY = sy;
@@ -310,8 +310,8 @@ public final class Config extends InputHandler {
 	}
 
 	private static void initOrigin() {
-		originX = MapRenderer.screenWidth / 2;
-		originY = MapRenderer.getMaxCursorY();
+		originX = GameScreenRenderer.screenWidth / 2;
+		originY = GameScreenRenderer.getMaxCursorY();
 	}
 
 	// Option values read by the renderer and the menus.

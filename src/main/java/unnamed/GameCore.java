@@ -306,8 +306,8 @@ public final class GameCore implements GameState, SoundLoader {
 		pointerDown = false;
 		pointerX = x;
 		pointerY = y;
-		MapRenderer.flagC = false;
-		MapRenderer.flagD = false;
+		GameScreenRenderer.flagC = false;
+		GameScreenRenderer.flagD = false;
 		AppState.setCursor( x, y );
 	}
 
@@ -387,7 +387,7 @@ public final class GameCore implements GameState, SoundLoader {
 					case 5:
 						moreGamesScreen = null;
 						AppState.unloadScreen();
-						MapRenderer.clearCaches();
+						GameScreenRenderer.clearCaches();
 
 						BattleController.releaseResources();
 						break;
@@ -424,7 +424,7 @@ public final class GameCore implements GameState, SoundLoader {
 							}
 						}
 						else if ( stateTimer < 13 )
-							MapRenderer.loadStage( stateTimer - 6 );
+							GameScreenRenderer.loadStage( stateTimer - 6 );
 						else if ( stateTimer < 16 )
 							BattleController.handleAction( stateTimer - 13 );
 						Thread.yield();
@@ -507,7 +507,7 @@ public final class GameCore implements GameState, SoundLoader {
 					break;
 				}
 				BattleController.tick();
-				MapRenderer.updateScene();
+				GameScreenRenderer.updateScene();
 				break;
 			case 8: // more games
 					if ( frameCounter == 0 )
@@ -563,7 +563,7 @@ public final class GameCore implements GameState, SoundLoader {
 	public final void reset()
 	{
 		soundPlayer.stopAll();
-		MapRenderer.pause();
+		GameScreenRenderer.pause();
 		AppState.nextScreen = -1;
 		if ( gameState == 6 && BattleController.level2 != 7 && BattleController.level2 != 16 &&
 				BattleController.level2 != 19 && BattleController.level2 != 13 )
@@ -585,9 +585,9 @@ public final class GameCore implements GameState, SoundLoader {
 		clearInput();
 		keysHeld = 0;
 		frameCounter = frameRate;
-		MapRenderer.flagC = false;
-		MapRenderer.flagD = false;
-		MapRenderer.lastTime = System.currentTimeMillis();
+		GameScreenRenderer.flagC = false;
+		GameScreenRenderer.flagD = false;
+		GameScreenRenderer.lastTime = System.currentTimeMillis();
 	}
 
 	public final void handleEvent( Graphics g )
@@ -629,7 +629,7 @@ public final class GameCore implements GameState, SoundLoader {
 		case 6:
 			try
 			{
-				MapRenderer.renderScene( g );
+				GameScreenRenderer.renderScene( g );
 			}
 			catch (Exception e) {
 
@@ -640,7 +640,7 @@ public final class GameCore implements GameState, SoundLoader {
 		case 10:
 			if ( AppState.dirty > 0 )
 				try {
-					MapRenderer.renderScene( g );
+					GameScreenRenderer.renderScene( g );
 				}
 				catch (Exception e) {
 
@@ -854,7 +854,7 @@ public final class GameCore implements GameState, SoundLoader {
 	{
 		soundPlayer.stopAll();
 		AppState.unloadScreen();
-		MapRenderer.clearCaches();
+		GameScreenRenderer.clearCaches();
 		BattleController.releaseResources();
 		ResourceLoader.tableData = null;
 

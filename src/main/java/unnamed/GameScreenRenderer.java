@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Random;
 
 public class GameScreenRenderer implements AssetHost {
-    /** The static match state; here GameState names it, not the lifecycle interface. */ static class GameState extends BattleController {}
     // ==================== from GameScreenRenderer.java ====================
     private static int viewHeight;
     public static int viewOffsetY;
@@ -943,7 +942,7 @@ public class GameScreenRenderer implements AssetHost {
         canvas.setClip(0, 0, 240, 320);
 
         //pitch view
-        if (!GameState.isCloseUp()) {
+        if (!BattleController.isCloseUp()) {
             drawPitch(g);
             g.setClip(0, 0, 240, canvasWidth);
             g.setClip(0, 0, 240, 320);
@@ -989,7 +988,7 @@ public class GameScreenRenderer implements AssetHost {
             }
 
             //Render the top advertising wall
-            if (GameState.gameMode != 2 && (j = -132 - cameraY) + 12 >= 0 && j <= screenHeight) {
+            if (BattleController.gameMode != 2 && (j = -132 - cameraY) + 12 >= 0 && j <= screenHeight) {
                 g.setClip(0, 0, 240, 320);
 
                 // The three top boards per side are spaced 144 px apart and cycle through frames 1
@@ -1024,9 +1023,9 @@ public class GameScreenRenderer implements AssetHost {
             }
 
             //Start and end markers
-            if (GameState.matchState == 19) {
+            if (BattleController.matchState == 19) {
                 int arrowX;
-                i = GameState.activeTeam();
+                i = BattleController.activeTeam();
 
                 g.setClip(0, 0, 240, 320);
 
@@ -1048,7 +1047,7 @@ public class GameScreenRenderer implements AssetHost {
                 // The banner row sits one and a half badge heights above the bottom edge.
                 j = TextRenderer.teamBadges[i].getHeight() + (TextRenderer.teamBadges[i].getHeight() >> 1);
 
-                if (GameState.ballRaised) {
+                if (BattleController.ballRaised) {
                     //Team name and badges
                     TextRenderer.drawText(g, (screenWidth >> 1), (screenHeight - j), 0,
                             TextRenderer.teamNames[i], 0, TextRenderer.teamNames[i].length(), 5, 0, 17);
@@ -1061,10 +1060,10 @@ public class GameScreenRenderer implements AssetHost {
             }
 
             //Box seat section
-            if (GameState.gameMode != 2 && cameraY < 0) {
+            if (BattleController.gameMode != 2 && cameraY < 0) {
                 // During states 13, 16 and 7, the crowd offset and animation frame are frozen at
                 // 0, so the stands stay still.
-                if (GameState.matchState == 13 || GameState.matchState == 16 || GameState.matchState == 7) {
+                if (BattleController.matchState == 13 || BattleController.matchState == 16 || BattleController.matchState == 7) {
                     f = e = 0;
                 } else {
                     f = frameCounter;
@@ -1107,8 +1106,8 @@ public class GameScreenRenderer implements AssetHost {
             }
 
             //Front of the box seats
-            if (GameState.gameMode != 2 && (cameraX <= 327 || cameraX + screenWidth >= 1449)) {
-                if (GameState.matchState == 13 || GameState.matchState == 16 || GameState.matchState == 7) {
+            if (BattleController.gameMode != 2 && (cameraX <= 327 || cameraX + screenWidth >= 1449)) {
+                if (BattleController.matchState == 13 || BattleController.matchState == 16 || BattleController.matchState == 7) {
                     f = e = 0;
                 } else {
                     f = frameCounter;
@@ -1163,7 +1162,7 @@ public class GameScreenRenderer implements AssetHost {
             //Draw the bottom advertising banners
             drawEntities(g, false);
             drawBallMarkers(g);
-            if (GameState.gameMode != 2 && (y2 = 470 - cameraY) + botAdsSprite.frameHeight(0) >= 0
+            if (BattleController.gameMode != 2 && (y2 = 470 - cameraY) + botAdsSprite.frameHeight(0) >= 0
                     && y2 <= screenHeight) {
                 g.setClip(0, 0, 240, 320);
 
@@ -1205,9 +1204,9 @@ public class GameScreenRenderer implements AssetHost {
 
             drawTrajectory(g, false);
 
-            if (GameState.matchState == 19) {
+            if (BattleController.matchState == 19) {
                 int nZ;
-                i = GameState.activeTeam();
+                i = BattleController.activeTeam();
 
                 updateCamera(MatchUtil.players[i][0][0], MatchUtil.players[i][0][1], 0);
                 int ballX = screenPos[0] - cameraX;
@@ -1235,14 +1234,14 @@ public class GameScreenRenderer implements AssetHost {
                         ballY -= 38;
                         // Reaching the top frame sets ballRaised, which enables the team name and
                         // badges in the start-marker block on later frames.
-                        GameState.ballRaised = true;
+                        BattleController.ballRaised = true;
                         break;
                 }
 
                 ballHeightSprite.drawFrame(g, ballX, ballY, nZ, 0, 20, 0);
             }
 
-            if (GameState.matchPeriod == 6 && (GameCore.gameState != 7)) {
+            if (BattleController.matchPeriod == 6 && (GameCore.gameState != 7)) {
                 Label as = emptyText;
 
                 // The ticker scrolls 2 px per frame leftward from the right edge. It restarts once
@@ -1259,9 +1258,9 @@ public class GameScreenRenderer implements AssetHost {
         // The fade is drawn twice: before the HUD so the HUD stays visible, and again at the end
         // for fades that must cover everything.
         drawFade(g, false);
-        if (GameCore.gameState != 7 && GameState.matchState != 7 && GameState.matchState != 16
-                && GameState.matchState != 19 && GameState.gameMode != 2) {
-            if (GameState.gameMode == 3 || (GameState.matchPeriod == 4)) {
+        if (GameCore.gameState != 7 && BattleController.matchState != 7 && BattleController.matchState != 16
+                && BattleController.matchState != 19 && BattleController.gameMode != 2) {
+            if (BattleController.gameMode == 3 || (BattleController.matchPeriod == 4)) {
                 g.setClip(0, 0, 240, canvasWidth);
 
                 for (k = 0; k < 2; k++) {
@@ -1273,7 +1272,7 @@ public class GameScreenRenderer implements AssetHost {
                         // penaltyCount % 10. For example, with a count of 3, side 0 gets f = 4 and
                         // shows 2 kicks, while side 1 gets f = 3 and shows 1. The home side
                         // therefore shows a kick first.
-                        f = (1 - k) + (GameState.penaltyCount % 10);
+                        f = (1 - k) + (BattleController.penaltyCount % 10);
                         if (((i) < ((f >> 1)))) {
                             j = 1;
                         } else {
@@ -1281,14 +1280,14 @@ public class GameScreenRenderer implements AssetHost {
                         }
                         // At state 15 with all 10 kicks taken, every slot is shown. The modulo
                         // would otherwise turn a count of 10 into 0 and hide them all.
-                        if ((GameState.matchState == 15) && (GameState.penaltyCount == 10)) {
+                        if ((BattleController.matchState == 15) && (BattleController.penaltyCount == 10)) {
                             j = 1;
                         }
                         if (j != 0) {
-                            if (GameState.penaltyResults[k][i]) {
+                            if (BattleController.penaltyResults[k][i]) {
                                 penScoresSprite.drawFrame(g,
                                         4 + e + (i * (penScoresSprite.frameWidth(1) + 3)), 27, 1, 0, 20, 0);
-                                if (GameState.penaltyHighlights[i] && k == 0) {
+                                if (BattleController.penaltyHighlights[i] && k == 0) {
                                     // flashIndex is reset only once it passes 10, so it reaches 10
                                     // before wrapping. flashColors must hold at least 11 entries.
                                     if (flashIndex > 10) {
@@ -1315,17 +1314,17 @@ public class GameScreenRenderer implements AssetHost {
         }
 
         //Draw the power bar
-        if (GameState.controllers[GameState.activeTeam()].shotMeter.isCharging()
-                && GameState.controllers[GameState.activeTeam()].shotMeter.inputType != 4
-                && GameState.controllers[GameState.activeTeam()].player != null) {
+        if (BattleController.controllers[BattleController.activeTeam()].shotMeter.isCharging()
+                && BattleController.controllers[BattleController.activeTeam()].shotMeter.inputType != 4
+                && BattleController.controllers[BattleController.activeTeam()].player != null) {
             int pBarX, pBarY;
-            if (GameState.isCloseUp()) {
+            if (BattleController.isCloseUp()) {
                 pBarX = 37;
                 pBarY = 199;
             } else {
-                updateCamera(GameState.controllers[GameState.activeTeam()].player[0],
-                        GameState.controllers[GameState.activeTeam()].player[1],
-                        GameState.controllers[GameState.activeTeam()].player[2]);
+                updateCamera(BattleController.controllers[BattleController.activeTeam()].player[0],
+                        BattleController.controllers[BattleController.activeTeam()].player[1],
+                        BattleController.controllers[BattleController.activeTeam()].player[2]);
                 // screenPos is changed in place here to turn the player's projected point into the
                 // bar's top-left corner. Later code that reads screenPos must call updateCamera
                 // again first.
@@ -1346,10 +1345,10 @@ public class GameScreenRenderer implements AssetHost {
 
             //Fill each segment of the bar, rows shaded from edge to centre
             int c1, c2, c3, c4;
-            for (j = 0; j < GameState.controllers[GameState.activeTeam()].shotMeter.segmentCount; ++j) {
-                k = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3];
-                l = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3 + 1];
-                i = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3 + 2];
+            for (j = 0; j < BattleController.controllers[BattleController.activeTeam()].shotMeter.segmentCount; ++j) {
+                k = BattleController.controllers[BattleController.activeTeam()].shotMeter.segments[j * 3];
+                l = BattleController.controllers[BattleController.activeTeam()].shotMeter.segments[j * 3 + 1];
+                i = BattleController.controllers[BattleController.activeTeam()].shotMeter.segments[j * 3 + 2];
 
                 // Segment bounds are scaled by a1*b1/1000 = 580/1000. For example, a bound of 50
                 // maps to column 29, and an end bound of 50 becomes 1 + 29 = 30, so the column at
@@ -1414,8 +1413,8 @@ public class GameScreenRenderer implements AssetHost {
             int c6, c7, c8, c9, return2;
             // This runs over every boundary except the last, so it always has a following segment
             // to blend into.
-            for (j = 0; j < GameState.controllers[GameState.activeTeam()].shotMeter.segmentCount - 1; ++j) {
-                y2 = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3 + 1];
+            for (j = 0; j < BattleController.controllers[BattleController.activeTeam()].shotMeter.segmentCount - 1; ++j) {
+                y2 = BattleController.controllers[BattleController.activeTeam()].shotMeter.segments[j * 3 + 1];
                 y2 = (y2 * a1 * b1) / 1000;
                 // The boundary is raised to at least 5, so f = y2 - 5 never goes negative when
                 // indexing heightMap.
@@ -1452,9 +1451,9 @@ public class GameScreenRenderer implements AssetHost {
 
             g.setClip(0, 0, 240, canvasWidth);
 
-            if (GameState.controllers[GameState.activeTeam()].shotMeter.showSweetSpot != 0) {
+            if (BattleController.controllers[BattleController.activeTeam()].shotMeter.showSweetSpot != 0) {
                 return2 = -1;
-                ShotMeter shot = GameState.controllers[GameState.activeTeam()].shotMeter;
+                ShotMeter shot = BattleController.controllers[BattleController.activeTeam()].shotMeter;
                 for (j = 0; j < shot.segmentCount; ++j) {
                     if (shot.segments[j * 3 + 2] == 2) {
                         return2 = shot.segments[j * 3] + (shot.segments[j * 3 + 1] - shot.segments[j * 3]) / 2;
@@ -1468,16 +1467,16 @@ public class GameScreenRenderer implements AssetHost {
                 powerBarSprite.drawFrame(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
             }
 
-            return2 = GameState.controllers[GameState.activeTeam()].shotMeter.power;
+            return2 = BattleController.controllers[BattleController.activeTeam()].shotMeter.power;
             // The power needle uses the same 580/1000 scaling, offset by 6 px to match the bar's
             // inner left edge at x1.
             return2 = ((return2 * a1 * b1) / 1000);
             powerBarSprite.drawFrame(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
         }
 
-        if (!(GameState.matchState == 1
-                && (GameState.subState == 11 || GameState.subState == 1 || GameState.subState == 55 || GameState.subState == 54
-                || GameState.subState == 2 || GameState.subState == 4 || GameState.subState == 3))) {
+        if (!(BattleController.matchState == 1
+                && (BattleController.subState == 11 || BattleController.subState == 1 || BattleController.subState == 55 || BattleController.subState == 54
+                || BattleController.subState == 2 || BattleController.subState == 4 || BattleController.subState == 3))) {
             g.setClip(0, 0, 240, canvasWidth);
 
             int bubbles = 3;
@@ -1495,30 +1494,30 @@ public class GameScreenRenderer implements AssetHost {
                     b1 = 0;
                     switch (i) {
                         case 0:
-                            if (GameState.controllers[GameState.activeTeam()].shotMeter.isCharging()
-                                    || (GameState.matchState == 17 && GameState.subState == 40)) {
+                            if (BattleController.controllers[BattleController.activeTeam()].shotMeter.isCharging()
+                                    || (BattleController.matchState == 17 && BattleController.subState == 40)) {
                                 // The player's own pointer is hidden while the shot meter charges,
                                 // because the power bar takes its place.
                                 continue;
                             }
-                            if (GameState.controllers[GameState.activeTeam()].player != null) {
-                                if (TextRenderer.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player[9] == TextRenderer.currentIndex) {
+                            if (BattleController.controllers[BattleController.activeTeam()].player != null) {
+                                if (TextRenderer.pointerMode == 3 && BattleController.controllers[BattleController.activeTeam()].player[9] == TextRenderer.currentIndex) {
                                     // i is changed to 3 here, so from this point i selects the
                                     // sprite frame and target rather than the loop slot. l still
                                     // holds the slot.
                                     i = 3;
-                                } else if (GameState.possessionTeam == GameState.controllers[GameState.activeTeam()].player[12]) {
+                                } else if (BattleController.possessionTeam == BattleController.controllers[BattleController.activeTeam()].player[12]) {
                                     b1 = 6;
                                 }
                             }
                             break;
                         case 1:
-                            if (MatchUtil.roleOf(GameState.possessionTeam) != 0 && GameState.possessionTeam == GameState.activeTeam()
-                                    && (MatchUtil.passTarget(GameState.controllers[GameState.possessionTeam].player) != null
-                                    || MatchUtil.passTarget(GameState.lastPlayer) != null)) {
+                            if (MatchUtil.roleOf(BattleController.possessionTeam) != 0 && BattleController.possessionTeam == BattleController.activeTeam()
+                                    && (MatchUtil.passTarget(BattleController.controllers[BattleController.possessionTeam].player) != null
+                                    || MatchUtil.passTarget(BattleController.lastPlayer) != null)) {
                                 if (TextRenderer.pointerMode == 3
-                                        && GameState.controllers[GameState.activeTeam()].player != null
-                                        && GameState.controllers[GameState.activeTeam()].player[32] == TextRenderer.currentIndex) {
+                                        && BattleController.controllers[BattleController.activeTeam()].player != null
+                                        && BattleController.controllers[BattleController.activeTeam()].player[32] == TextRenderer.currentIndex) {
                                     i = 3;
                                 }
                                 b1 = 3;
@@ -1527,15 +1526,15 @@ public class GameScreenRenderer implements AssetHost {
                                 continue;
                             }
                         case 2:
-                            if (TextRenderer.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player
-                                    != null && GameState.controllers[GameState.activeTeam()].player[33] == TextRenderer.currentIndex) {
+                            if (TextRenderer.pointerMode == 3 && BattleController.controllers[BattleController.activeTeam()].player
+                                    != null && BattleController.controllers[BattleController.activeTeam()].player[33] == TextRenderer.currentIndex) {
                                 i = 3;
                             }
                             b1 = 2;
                             break;
 
                         case 3:
-                            if (!GameState.controllers[GameState.activeTeam()].shotMeter.isCharging()) {
+                            if (!BattleController.controllers[BattleController.activeTeam()].shotMeter.isCharging()) {
                                 b1 = lookDir;
                             } else {
                                 continue;
@@ -1544,31 +1543,31 @@ public class GameScreenRenderer implements AssetHost {
                     }
 
                     b5 = 0;
-                    if ((GameState.gameMode == 3)
-                            || (GameState.gameMode == 1 && GameState.matchPeriod == 4)
-                            || (GameState.matchState == 1
-                            && ((GameState.subState == 10) || (GameState.subState == 12)
-                            || (GameState.subState == 13) || (GameState.subState == 14)
-                            || (GameState.subState == 15) || (GameState.subState == 8)))) {
+                    if ((BattleController.gameMode == 3)
+                            || (BattleController.gameMode == 1 && BattleController.matchPeriod == 4)
+                            || (BattleController.matchState == 1
+                            && ((BattleController.subState == 10) || (BattleController.subState == 12)
+                            || (BattleController.subState == 13) || (BattleController.subState == 14)
+                            || (BattleController.subState == 15) || (BattleController.subState == 8)))) {
                         continue;
                     }
 
-                    if (MatchUtil.roleOf(GameState.possessionTeam) == 2
-                            && GameState.possessionTeam == GameState.activeTeam()) {
+                    if (MatchUtil.roleOf(BattleController.possessionTeam) == 2
+                            && BattleController.possessionTeam == BattleController.activeTeam()) {
                         if ((MatchUtil.flags[6] & 4) != 0) {
                             continue;
                         }
-                        if (GameState.isHumanSide(MatchUtil.attackDirection(GameState.possessionTeam)) && (i == 1 || i == 2)) {
+                        if (BattleController.isHumanSide(MatchUtil.attackDirection(BattleController.possessionTeam)) && (i == 1 || i == 2)) {
                             b5 = 1;
                         }
-                        if (GameState.matchState != 17) {
-                            if (GameState.controllers[GameState.possessionTeam].lastPassTarget != null
-                                    && GameState.controllers[GameState.possessionTeam].lastPassTarget == MatchUtil.passTarget(GameState.controllers[GameState.possessionTeam].player)
+                        if (BattleController.matchState != 17) {
+                            if (BattleController.controllers[BattleController.possessionTeam].lastPassTarget != null
+                                    && BattleController.controllers[BattleController.possessionTeam].lastPassTarget == MatchUtil.passTarget(BattleController.controllers[BattleController.possessionTeam].player)
                                     && i == 1) {
                                 b5 = 1;
                             }
-                            if (GameState.controllers[GameState.possessionTeam].lastAltTarget != null
-                                    && GameState.controllers[GameState.possessionTeam].lastAltTarget == MatchUtil.altTarget(GameState.controllers[GameState.possessionTeam].player)
+                            if (BattleController.controllers[BattleController.possessionTeam].lastAltTarget != null
+                                    && BattleController.controllers[BattleController.possessionTeam].lastAltTarget == MatchUtil.altTarget(BattleController.controllers[BattleController.possessionTeam].player)
                                     && i == 2) {
                                 b5 = 1;
                             }
@@ -1586,21 +1585,21 @@ public class GameScreenRenderer implements AssetHost {
                         }
                     }
 
-                    if ((i == 1 || i == 2 || i == 3) && GameState.possessionTeam == GameState.activeTeam()) {
+                    if ((i == 1 || i == 2 || i == 3) && BattleController.possessionTeam == BattleController.activeTeam()) {
                         int[] p;
                         if (i == 3) {
-                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.currentIndex];
+                            p = MatchUtil.players[BattleController.activeTeam()][TextRenderer.currentIndex];
                         } else if (i == 1) {
-                            if ((p = MatchUtil.passTarget(GameState.controllers[GameState.activeTeam()].player)) == null
-                                    && GameState.matchState != 2 && GameState.lastPlayer != null
-                                    && (p = MatchUtil.passTarget(GameState.lastPlayer)) != null) {
-                                b1 = GameState.isHumanPlayer(GameState.currentPlayer()) ? 3 : 2;
+                            if ((p = MatchUtil.passTarget(BattleController.controllers[BattleController.activeTeam()].player)) == null
+                                    && BattleController.matchState != 2 && BattleController.lastPlayer != null
+                                    && (p = MatchUtil.passTarget(BattleController.lastPlayer)) != null) {
+                                b1 = BattleController.isHumanPlayer(BattleController.currentPlayer()) ? 3 : 2;
                                 updateCamera(p[0], p[1], p[2]);
                                 pointerPos[0] = screenPos[0] - cameraX;
                                 pointerPos[1] = screenPos[1] - cameraY;
                             }
                         } else {
-                            p = MatchUtil.altTarget(GameState.controllers[GameState.possessionTeam].player);
+                            p = MatchUtil.altTarget(BattleController.controllers[BattleController.possessionTeam].player);
                         }
 
                         if (p == null) {
@@ -1610,12 +1609,12 @@ public class GameScreenRenderer implements AssetHost {
                         // The pointer turns into the offside marker (b1 = 7) when the target
                         // stands beyond the opponents' line in the attacking direction. Direction
                         // 1 compares with less-than and direction 0 with greater-than.
-                        if ((MatchUtil.attackDirection(GameState.activeTeam()) == 1
-                                && p[1] < GameState.offsideLine[GameState.otherTeam()]
-                                || MatchUtil.attackDirection(GameState.activeTeam()) == 0
-                                && p[1] > GameState.offsideLine[GameState.otherTeam()])
-                                && !GameState.isOffsideExempt(p[12], p)
-                                && GameState.gameMode != 2 && GameState.matchState != 5) {
+                        if ((MatchUtil.attackDirection(BattleController.activeTeam()) == 1
+                                && p[1] < BattleController.offsideLine[BattleController.otherTeam()]
+                                || MatchUtil.attackDirection(BattleController.activeTeam()) == 0
+                                && p[1] > BattleController.offsideLine[BattleController.otherTeam()])
+                                && !BattleController.isOffsideExempt(p[12], p)
+                                && BattleController.gameMode != 2 && BattleController.matchState != 5) {
                             b1 = 7;
                         }
                     }
@@ -1680,23 +1679,23 @@ public class GameScreenRenderer implements AssetHost {
                     int[] p = null;
                     switch (i) {
                         case 0:
-                            p = GameState.controllers[GameState.activeTeam()].player;
+                            p = BattleController.controllers[BattleController.activeTeam()].player;
                             break;
                         case 1:
-                            p = MatchUtil.passTarget(GameState.controllers[GameState.activeTeam()].player);
+                            p = MatchUtil.passTarget(BattleController.controllers[BattleController.activeTeam()].player);
                             break;
                         case 2:
-                            p = MatchUtil.altTarget(GameState.controllers[GameState.activeTeam()].player);
+                            p = MatchUtil.altTarget(BattleController.controllers[BattleController.activeTeam()].player);
                             break;
                         case 3:
-                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.currentIndex];
+                            p = MatchUtil.players[BattleController.activeTeam()][TextRenderer.currentIndex];
                             break;
                     }
 
                     if (p != null
-                            || ((GameState.matchState == 9)
-                            && (GameState.kickerSide == 1
-                            && ((p = GameState.currentPlayer()) != null)))) {
+                            || ((BattleController.matchState == 9)
+                            && (BattleController.kickerSide == 1
+                            && ((p = BattleController.currentPlayer()) != null)))) {
                         // Bit 0x80000 of p[6] switches to frame 4, but only when both highlight
                         // settings equal 1.
                         if (((p[6]) & 0x80000) != 0) {
@@ -1716,12 +1715,12 @@ public class GameScreenRenderer implements AssetHost {
                                 pointerPos[1] -= pointersSprite.frameHeight(kA);
                             }
 
-                            Label as = new Label(new StringBuffer().append(" ").append(GameState.statusCode)
-                                    .append(":").append(GameState.statusDetail).toString());
+                            Label as = new Label(new StringBuffer().append(" ").append(BattleController.statusCode)
+                                    .append(":").append(BattleController.statusDetail).toString());
                             if (kA == 0) {
                                 // The status text appears only with frame 0, in the table layout,
                                 // and only for codes 0 to 5.
-                                if (GameState.statusCode <= 5 && GameState.statusCode >= 0) {
+                                if (BattleController.statusCode <= 5 && BattleController.statusCode >= 0) {
                                     if (TextRenderer.tableLayout) {
                                         ImageLoader.drawSmallText(as, 0, as.length(), pointerPos[0] + 10, pointerPos[1], Sprite.anchor(20));
                                     }
@@ -1736,10 +1735,10 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        if (GameState.gameMode == 5) {
+        if (BattleController.gameMode == 5) {
             // The remaining time is clamped at 0 so the display never goes negative. For example,
             // 12345 ms left gives k = 12 seconds and l = 34 hundredths.
-            j = MathUtil.max((GameState.timeLimit() * 1000) - GameState.elapsedMillis, 0);
+            j = MathUtil.max((BattleController.timeLimit() * 1000) - BattleController.elapsedMillis, 0);
             k = (j / 1000); //secs
             l = ((j % 1000) / 10); //hundredths
 
@@ -1772,15 +1771,15 @@ public class GameScreenRenderer implements AssetHost {
             TextRenderer.drawText(g, x2 + 51, y2 + 1, 1, as, 0, as.length(), 1, 0, 20);
 
             scoreText.setLength(0);
-            scoreText.append(String.valueOf(GameState.score));
+            scoreText.append(String.valueOf(BattleController.score));
             TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, scoreText);
             TextRenderer.drawText(g, x2 + 103, y2 + 1, 1, TextRenderer.textBuffer, 0, TextRenderer.textBuffer.length(), 1, 0, 20);
 
             if (fadeState != 0) {
-                if (GameState.bonusActive && (animTick % 8 != 0)) {
+                if (BattleController.bonusActive && (animTick % 8 != 0)) {
                     scoreImage.setLength(0);
                     scoreImage.append("+");
-                    scoreImage.append(String.valueOf(GameState.bonusPoints(GameState.streak + 1)));
+                    scoreImage.append(String.valueOf(BattleController.bonusPoints(BattleController.streak + 1)));
                     TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, scoreImage);
                     TextRenderer.drawText(g, screenWidth - (stopwatchIcon.frameWidth(0) / 2) - (stopwatchIcon.frameWidth(0) >> 3),
                             y2 + stopwatchIcon.frameHeight(0) + (stopwatchIcon.frameHeight(0) / 20), 1, TextRenderer.textBuffer, 0,
@@ -1789,14 +1788,14 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        if ((GameCore.gameState != 7) && GameState.matchState != 7 && GameState.matchState != 16 && GameState.matchState != 15
-                && GameState.matchState != 19 && GameState.matchState != 4) {
-            if (GameState.gameMode != 2 && GameState.gameMode != 5
-                    && (GameState.matchState != 1 || GameState.subState != 8
-                    || GameState.activeTeam() != (MatchUtil.flags[10] & 1))) {
+        if ((GameCore.gameState != 7) && BattleController.matchState != 7 && BattleController.matchState != 16 && BattleController.matchState != 15
+                && BattleController.matchState != 19 && BattleController.matchState != 4) {
+            if (BattleController.gameMode != 2 && BattleController.gameMode != 5
+                    && (BattleController.matchState != 1 || BattleController.subState != 8
+                    || BattleController.activeTeam() != (MatchUtil.flags[10] & 1))) {
                 if (!TextRenderer.tableLayout) {
-                    if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
-                            || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
+                    if (!(BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1
+                            || BattleController.subState == 55 || BattleController.subState == 54 || BattleController.subState == 2))) {
                         g.setClip(0, 0, 240, 320);
                         scoreIcon.drawFrame(g, 9, rowHeight, 0, 0, 0, 0);
 
@@ -1831,8 +1830,8 @@ public class GameScreenRenderer implements AssetHost {
                         TextRenderer.drawText(g, 110 + 9, lineHeight, 1, scoreDigits, 0, 2, 1, 0, 20);
                     }
                 } else {
-                    if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
-                            || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
+                    if (!(BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1
+                            || BattleController.subState == 55 || BattleController.subState == 54 || BattleController.subState == 2))) {
                         g.drawImage(GameCore.possessionBarImage, tableX, tableY - 1, 0);
 
                         x2 = tableX + 5;
@@ -1846,40 +1845,40 @@ public class GameScreenRenderer implements AssetHost {
                         g.drawImage(GameCore.goldenBallImage, scoreX, tableY - 10, 0);
 
                         //slide the score marker towards the side in possession
-                        if (GameState.matchState != 5 && GameState.subState != 45 && GameState.matchState != 3
-                                && GameState.subState != 31 && GameState.subState != 32 && GameState.subState != 56
-                                && GameState.subState != 3 && GameState.subState != 4 && GameState.matchState != 6
-                                && GameState.subState != 18 && GameState.matchState != 9 && GameState.subState != 28
-                                && GameState.stateTicks % 10 == 0) {
-                            if (GameState.possessionTeam == 0) {
+                        if (BattleController.matchState != 5 && BattleController.subState != 45 && BattleController.matchState != 3
+                                && BattleController.subState != 31 && BattleController.subState != 32 && BattleController.subState != 56
+                                && BattleController.subState != 3 && BattleController.subState != 4 && BattleController.matchState != 6
+                                && BattleController.subState != 18 && BattleController.matchState != 9 && BattleController.subState != 28
+                                && BattleController.stateTicks % 10 == 0) {
+                            if (BattleController.possessionTeam == 0) {
                                 if (scoreX >= leftBoardX) {
                                     scoreX--;
                                 } else {
-                                    GameState.postEvent(15, -1, -1, -1);
+                                    BattleController.postEvent(15, -1, -1, -1);
                                 }
                             } else {
                                 if (scoreX < rightBoardX) {
                                     scoreX++;
                                 } else {
-                                    GameState.postEvent(15, -1, -1, -1);
+                                    BattleController.postEvent(15, -1, -1, -1);
                                 }
                             }
                         }
                     }
                 }
 
-                if ((!(GameState.matchState == 1
-                        && ((GameState.subState == 11) || (GameState.subState == 1)
-                        || (GameState.subState == 55) || (GameState.subState == 54)
-                        || (GameState.subState == 2))) && (GameState.gameMode != 3)) && (GameState.matchPeriod != 4)) {
-                    i = GameState.periodStart[GameState.matchPeriod] + GameState.minutes;
+                if ((!(BattleController.matchState == 1
+                        && ((BattleController.subState == 11) || (BattleController.subState == 1)
+                        || (BattleController.subState == 55) || (BattleController.subState == 54)
+                        || (BattleController.subState == 2))) && (BattleController.gameMode != 3)) && (BattleController.matchPeriod != 4)) {
+                    i = BattleController.periodStart[BattleController.matchPeriod] + BattleController.minutes;
                     // Once the period's length is passed, the clock shows "  +N  ", where 43 is
                     // '+'. N is addedMinutes as a single character.
-                    if (GameState.minutes - GameState.periodLength[GameState.matchPeriod] > 0) {
+                    if (BattleController.minutes - BattleController.periodLength[BattleController.matchPeriod] > 0) {
                         hudText.setCharAt(0, (char) 32);
                         hudText.setCharAt(1, (char) 32);
                         hudText.setCharAt(2, (char) 43);
-                        hudText.setCharAt(3, (char) (GameState.addedMinutes + 48));
+                        hudText.setCharAt(3, (char) (BattleController.addedMinutes + 48));
                         hudText.setCharAt(4, (char) 32);
                         hudText.setCharAt(5, (char) 32);
                     } else {
@@ -1894,8 +1893,8 @@ public class GameScreenRenderer implements AssetHost {
                         hudText.setCharAt(2, (char) ((i % 10) + 48));
                         hudText.setCharAt(3, (char) 58);
 
-                        hudText.setCharAt(4, (char) ((GameState.seconds / 10) + 48));
-                        hudText.setCharAt(5, (char) ((GameState.seconds % 10) + 48));
+                        hudText.setCharAt(4, (char) ((BattleController.seconds / 10) + 48));
+                        hudText.setCharAt(5, (char) ((BattleController.seconds % 10) + 48));
                     }
                     if (TextRenderer.tableLayout) {
                         TextRenderer.drawText(g, (240 - TextRenderer.textWidth(hudText, 1)) / 2, ((tableY - 10) - (TextRenderer.fontHeight(1) / 2)) - 1, 1, hudText, 0, 6, 1, 0, 20);
@@ -1909,16 +1908,16 @@ public class GameScreenRenderer implements AssetHost {
         }
 
         if ((GameCore.gameState != 7)) {
-            if ((GameState.gameMode == 2 && TextRenderer.lesson == 6) || (GameState.gameMode == 2 && TextRenderer.lesson != 6
-                    && GameState.matchState == 3 && GameState.eventPhase == 31)
-                    || GameState.gameMode != 2 && GameState.gameMode != 5) {
+            if ((BattleController.gameMode == 2 && TextRenderer.lesson == 6) || (BattleController.gameMode == 2 && TextRenderer.lesson != 6
+                    && BattleController.matchState == 3 && BattleController.eventPhase == 31)
+                    || BattleController.gameMode != 2 && BattleController.gameMode != 5) {
                 k = -1;
                 h = 0;
-                if (GameState.matchState == 3) {
-                    switch (GameState.eventType) {
+                if (BattleController.matchState == 3) {
+                    switch (BattleController.eventType) {
                         case 1:
-                            if (GameState.gameMode == 2) {
-                                if (GameState.eventPhase == 31) {
+                            if (BattleController.gameMode == 2) {
+                                if (BattleController.eventPhase == 31) {
                                     k = 21;
                                 }
                             }
@@ -1937,42 +1936,42 @@ public class GameScreenRenderer implements AssetHost {
                             break;
 
                         case 9:
-                            if ((GameState.eventDetail == 6) || (GameState.eventDetail == 8)) {
+                            if ((BattleController.eventDetail == 6) || (BattleController.eventDetail == 8)) {
                                 k = 19;
                             } else {
                                 k = 3;
                             }
                             break;
                     }
-                } else if (GameState.matchState == 1) {
-                    if ((GameState.subState == 4)) {
+                } else if (BattleController.matchState == 1) {
+                    if ((BattleController.subState == 4)) {
                         h = -screenHeight / 4;
 
-                        switch (GameState.matchPeriod) {
+                        switch (BattleController.matchPeriod) {
                             case 0:
-                                if (GameState.minutes < 1) {
+                                if (BattleController.minutes < 1) {
                                     k = 4;
                                 }
                                 break;
                             case 1:
-                                if (GameState.minutes < 1) {
+                                if (BattleController.minutes < 1) {
                                     k = 5;
                                 }
                                 break;
                             case 2:
                             case 3:
-                                if (GameState.minutes < 1) {
+                                if (BattleController.minutes < 1) {
                                     k = 6;
                                 }
                                 break;
                         }
-                    } else if ((GameState.subState == 8)) {
+                    } else if ((BattleController.subState == 8)) {
                         k = 16;
-                    } else if ((GameState.subState == 9)) {
+                    } else if ((BattleController.subState == 9)) {
                         k = 15;
                     }
-                } else if (GameState.matchState == 4) {
-                    switch (GameState.matchPeriod) {
+                } else if (BattleController.matchState == 4) {
+                    switch (BattleController.matchPeriod) {
                         case 0:
                             k = 8;
                             break;
@@ -1984,7 +1983,7 @@ public class GameScreenRenderer implements AssetHost {
                             k = 20;
                             break;
                     }
-                } else if (GameState.matchState == 15) {
+                } else if (BattleController.matchState == 15) {
                     if (TextRenderer.tableLayout) {
                         int r1, r2;
 
@@ -2005,8 +2004,8 @@ public class GameScreenRenderer implements AssetHost {
                     } else {
                         int r1, r2;
 
-                        r1 = MatchUtil.teamStats[GameState.activeTeam()][6];
-                        r2 = MatchUtil.teamStats[GameState.otherTeam()][6];
+                        r1 = MatchUtil.teamStats[BattleController.activeTeam()][6];
+                        r2 = MatchUtil.teamStats[BattleController.otherTeam()][6];
                         if (r1 > r2) {
                             k = 9;
                         } else if (r1 == r2) {
@@ -2015,8 +2014,8 @@ public class GameScreenRenderer implements AssetHost {
                             k = 11;
                         }
                     }
-                } else if ((GameState.subState == 12)
-                        && (GameState.matchPeriod != 4)) {
+                } else if ((BattleController.subState == 12)
+                        && (BattleController.matchPeriod != 4)) {
                     if (TextRenderer.tableLayout) {
                         k = 3;
                     } else {
@@ -2141,7 +2140,7 @@ public class GameScreenRenderer implements AssetHost {
         stepCount = 28;
         alternateLayout = halfPitch;
         if (halfPitch) {
-            GameState.setFade(12, false);
+            BattleController.setFade(12, false);
         }
         int[] stamps = new int[stepCount + 1];
         int[] startEdges = new int[half];
@@ -2346,7 +2345,7 @@ public class GameScreenRenderer implements AssetHost {
     private static void drawPitch(Graphics canvas) {
         int xIn;
         int yIn;
-        if (GameState.isAutoCamera()) {
+        if (BattleController.isAutoCamera()) {
             xIn = 1072;
             yIn = -97;
         } else {
@@ -2551,7 +2550,7 @@ public class GameScreenRenderer implements AssetHost {
      * Draws a single player figure as five overlapping sprite parts at a ground position,
      * followed by three further parts if the frame table entry is within range.
      * Direction bits for each part are decoded from the packed {@code bits} integer.
-     * A bar is drawn first when {@code GameState.matchState == 1 && GameState.subMode == 1}.
+     * A bar is drawn first when {@code BattleController.matchState == 1 && BattleController.subMode == 1}.
      * If {@code showBall} is true the ball sprite of the set is also drawn.
      *
      * @param canvas   the canvas to draw on
@@ -2570,7 +2569,7 @@ public class GameScreenRenderer implements AssetHost {
         // A side value of 2 is drawn the same as 1, so only frames 0, 1 and 3 are used.
         if (sideFrame == 2) sideFrame = 1;
         int sideFlip = sideFrame;
-        if (GameState.matchState == 1 && GameState.subMode == 1) {
+        if (BattleController.matchState == 1 && BattleController.subMode == 1) {
             Sprite.drawBar(canvas, 857 - cameraX, -72 - cameraY + viewOffset, 60, 320 - (-72 - cameraY + viewOffset));
 
         }
@@ -2710,7 +2709,7 @@ public class GameScreenRenderer implements AssetHost {
     /**
      * Advances {@code cameraAngle}.  The increment depends on {@code cameraMode}:
      * 128 for mode 5, 1024 for modes 6 and 7, and 0 for all other modes.
-     * The sign of the increment is given by {@code GameState.currentSide()}.
+     * The sign of the increment is given by {@code BattleController.currentSide()}.
      */
     private static void adjustCameraAngle() {
         int step = 0;
@@ -2723,7 +2722,7 @@ public class GameScreenRenderer implements AssetHost {
                 step = 1024;
                 break;
         }
-        if (GameState.currentSide() == 0) {
+        if (BattleController.currentSide() == 0) {
             cameraAngle += step;
         } else {
             cameraAngle -= step;
@@ -2744,7 +2743,7 @@ public class GameScreenRenderer implements AssetHost {
      */
     public static void updateCamera(int yaw, int tilt, int lift) {
         int yawScaled;
-        if (!GameState.isAutoCamera()) {
+        if (!BattleController.isAutoCamera()) {
             int inv = 32015 - tilt;
             yawScaled = (yaw * 1038) >> 8;
             int scaledA = (1024 - ((99840 - yawScaled) << 10) / (99840 + 195141)) * yawScaled >> 10;
@@ -2797,39 +2796,39 @@ public class GameScreenRenderer implements AssetHost {
      * @param canvas the canvas to paint the HUD onto
      */
     private static void drawHud(Graphics canvas) {
-        if (boxState != 5 || GameState.matchState == 4 || GameState.matchState == 15 || GameState.matchState == 18) {
+        if (boxState != 5 || BattleController.matchState == 4 || BattleController.matchState == 15 || BattleController.matchState == 18) {
             return;
         }
-        if (GameState.matchState == 1) {
-            if (GameState.subMode == 11 || GameState.subMode == 1 || GameState.subMode == 55 || GameState.subMode == 54 || GameState.subMode == 2 || GameState.subMode == 3 || GameState.subMode == 4) {
+        if (BattleController.matchState == 1) {
+            if (BattleController.subMode == 11 || BattleController.subMode == 1 || BattleController.subMode == 55 || BattleController.subMode == 54 || BattleController.subMode == 2 || BattleController.subMode == 3 || BattleController.subMode == 4) {
                 return;
             }
         }
         canvas.setClip(0, 0, 240, 320);
         hudBackground.draw(canvas, 9, hudY, 0, 0, 0, 0);
         int[] ki = null;
-        int side = GameState.currentSide();
-        if (GameState.replayState == 3 || (GameState.matchState == 8)) {
+        int side = BattleController.currentSide();
+        if (BattleController.replayState == 3 || (BattleController.matchState == 8)) {
             // The second assignment repeats the first; ki ends up as cachedLineup either way, even
             // when it is null.
-            if ((ki = GameState.cachedLineup) != null) {
-                ki = GameState.cachedLineup;
+            if ((ki = BattleController.cachedLineup) != null) {
+                ki = BattleController.cachedLineup;
             }
-        } else if (GameState.teams[side].lineup != null) {
-            ki = GameState.teams[side].lineup;
-        } else if (GameState.cachedLineup != null && GameState.teamIndex == GameState.currentSide()) {
-            ki = GameState.cachedLineup;
+        } else if (BattleController.teams[side].lineup != null) {
+            ki = BattleController.teams[side].lineup;
+        } else if (BattleController.cachedLineup != null && BattleController.teamIndex == BattleController.currentSide()) {
+            ki = BattleController.cachedLineup;
         }
-        if ((GameState.matchState == 5 && GameState.subMode == 45) || (GameState.matchState == 6 && GameState.subMode == 17) || (GameState.matchState == 9 && GameState.subMode == 26)) {
-            if (GameState.teamIndex == GameState.currentSide()) {
-                ki = MatchUtil.mirrorLineup(GameState.cachedLineup);
+        if ((BattleController.matchState == 5 && BattleController.subMode == 45) || (BattleController.matchState == 6 && BattleController.subMode == 17) || (BattleController.matchState == 9 && BattleController.subMode == 26)) {
+            if (BattleController.teamIndex == BattleController.currentSide()) {
+                ki = MatchUtil.mirrorLineup(BattleController.cachedLineup);
             }
         }
         int noLineup = 0;
         if (ki == null) {
-            if (GameState.matchState == 10 || GameState.matchState == 11 || GameState.matchState == 14 || GameState.matchState == 17 || (GameState.matchState == 1 && GameState.subMode == 6)) {
-                if (MatchUtil.sideOf(GameState.teamIndex) == 2) {
-                    ki = MatchUtil.keeperSets[GameState.currentSide()][0];
+            if (BattleController.matchState == 10 || BattleController.matchState == 11 || BattleController.matchState == 14 || BattleController.matchState == 17 || (BattleController.matchState == 1 && BattleController.subMode == 6)) {
+                if (MatchUtil.sideOf(BattleController.teamIndex) == 2) {
+                    ki = MatchUtil.keeperSets[BattleController.currentSide()][0];
                 } else {
                     noLineup = 1;
                 }
@@ -2837,13 +2836,13 @@ public class GameScreenRenderer implements AssetHost {
                 noLineup = 1;
             }
         }
-        if (GameState.matchState == 12 || (GameState.matchState == 1 && GameState.subMode == 5)) {
-            ki = GameState.kickoffLineup;
+        if (BattleController.matchState == 12 || (BattleController.matchState == 1 && BattleController.subMode == 5)) {
+            ki = BattleController.kickoffLineup;
             noLineup = 0;
         }
-        if (MatchUtil.isShootout() || (GameState.matchState == 1 && (GameState.subMode == 20 || GameState.subMode == 8 || GameState.subMode == 9))) {
-            if (GameState.keeperLineup != null && GameState.currentSide() == GameState.keeperLineup[12]) {
-                ki = GameState.keeperLineup;
+        if (MatchUtil.isShootout() || (BattleController.matchState == 1 && (BattleController.subMode == 20 || BattleController.subMode == 8 || BattleController.subMode == 9))) {
+            if (BattleController.keeperLineup != null && BattleController.currentSide() == BattleController.keeperLineup[12]) {
+                ki = BattleController.keeperLineup;
             } else {
                 ki = MatchUtil.defaultLineup();
             }
@@ -2851,27 +2850,27 @@ public class GameScreenRenderer implements AssetHost {
         }
         // Text and icons need a lineup. The noLineup flag below keeps ki from being dereferenced
         // when it is null.
-        if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.sideOf(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
-            if (GameState.matchState != 1 || (GameState.subMode != 11 && GameState.subMode != 1 && GameState.subMode != 2)) {
+        if (BattleController.matchState != 4 && BattleController.matchState != 15 && (ki != null || MatchUtil.sideOf(BattleController.teamIndex) == 2 && BattleController.subMode == 17 || BattleController.replayState == 3 || BattleController.matchState == 8)) {
+            if (BattleController.matchState != 1 || (BattleController.subMode != 11 && BattleController.subMode != 1 && BattleController.subMode != 2)) {
                 if (noLineup == 0) {
                     TextRenderer.text = TextRenderer.concat(TextRenderer.text, TextRenderer.lineupName(ki));
                     TextRenderer.drawText(canvas, 32, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 20);
-                    int kit = Effects.formations[MatchUtil.playerSlots[GameState.currentSide()][4]][ki[9]];
+                    int kit = Effects.formations[MatchUtil.playerSlots[BattleController.currentSide()][4]][ki[9]];
                     TextRenderer.text = null;
                     TextRenderer.text = TextRenderer.teamName(kit);
                     TextRenderer.drawText(canvas, 19, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 1);
                     canvas.setClip(0, 0, 240, 320);
                     hudCursorX = 3;
                     int iconBaseX = hudBackground.frameWidth(0);
-                    if (ki[52] == 1 && GameState.replayState != 5) {
+                    if (ki[52] == 1 && BattleController.replayState != 5) {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
-                    if (GameState.matchState == 1 && GameState.subMode == 5 && animTick % 12 < 6 && GameState.replayState != 5) {
+                    if (BattleController.matchState == 1 && BattleController.subMode == 5 && animTick % 12 < 6 && BattleController.replayState != 5) {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
-                    if (GameState.subMode != 3 && GameState.subMode != 4 && (ki[6] & 0x80000) != 0 && TextRenderer.badgeMode != 3) {
+                    if (BattleController.subMode != 3 && BattleController.subMode != 4 && (ki[6] & 0x80000) != 0 && TextRenderer.badgeMode != 3) {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 6, 0, 24, 0);
                     }
                 }
@@ -3265,17 +3264,17 @@ public class GameScreenRenderer implements AssetHost {
             loadState = ld;
             textY = tY;
             textLength = (boxText = Texts.load(boxText, bx, sb)).length();
-            if (GameState.matchState == 6) {
+            if (BattleController.matchState == 6) {
                 // Box 877 picks a random challenge 1..5, clears all challenge flags and appends
                 // that challenge's text.
                 if (bx == 877) {
                     Random random;
                     hudState = (random = new Random()).nextInt(5) + 1;
-                    GameState.challenge1Done = false;
-                    GameState.challenge2Done = false;
-                    GameState.challenge3Done = false;
-                    GameState.challenge4Done = false;
-                    GameState.challenge5Done = false;
+                    BattleController.challenge1Done = false;
+                    BattleController.challenge2Done = false;
+                    BattleController.challenge3Done = false;
+                    BattleController.challenge4Done = false;
+                    BattleController.challenge5Done = false;
                     switch (hudState) {
                         case 1:
                             emptyText = Texts.load(emptyText, 887, sb);
@@ -3301,16 +3300,16 @@ public class GameScreenRenderer implements AssetHost {
                     if (bx == 878) {
                         // Non-short-circuit OR; the bonus line is added only when at least one
                         // challenge is done.
-                        if ((GameState.challenge1Done) | GameState.challenge2Done | GameState.challenge3Done
-                                | GameState.challenge4Done | GameState.challenge5Done) {
+                        if ((BattleController.challenge1Done) | BattleController.challenge2Done | BattleController.challenge3Done
+                                | BattleController.challenge4Done | BattleController.challenge5Done) {
                             emptyText = Texts.load(emptyText, 892, sb);
                             boxText = boxText.append(" ").append(emptyText).append(" ")
-                                    .appendNumber(GameState.bonusPoints).append(" points");
+                                    .appendNumber(BattleController.bonusPoints).append(" points");
                         }
                     }
                 }
             }
-            if (GameState.matchState == 4 && bx == 55) {
+            if (BattleController.matchState == 4 && bx == 55) {
                 emptyText = Texts.load(emptyText, 892, sb);
                 boxText = boxText.append(" ").append(emptyText).append(" points");
             }
@@ -3381,8 +3380,8 @@ public class GameScreenRenderer implements AssetHost {
         int scoreGap = 0;
         // In game mode 3 the gap stays 0, so every branch below that depends on the gap takes its
         // level-score path.
-        if (GameState.gameMode != 3) {
-            scoreGap = MatchUtil.playerStats[GameState.homeIndex()][6] - MatchUtil.playerStats[GameState.awayIndex()][6];
+        if (BattleController.gameMode != 3) {
+            scoreGap = MatchUtil.playerStats[BattleController.homeIndex()][6] - MatchUtil.playerStats[BattleController.awayIndex()][6];
         }
         int pointDiff = 0;
         // pointDiff is used only when matchType is 1. Otherwise it stays 0 and the ±3 thresholds
@@ -3399,7 +3398,7 @@ public class GameScreenRenderer implements AssetHost {
         int nearGoal = 0;
         // Remap modes 10/11 depending on ball position or a pending event
         if (mode == 11 || mode == 10) {
-            int ballDist = GameState.ballPositions[GameState.ballIndex] + GameState.ballOffset;
+            int ballDist = BattleController.ballPositions[BattleController.ballIndex] + BattleController.ballOffset;
             if (scoreA + scoreB == 1 && (ballDist < 10 || ballDist > 80)) {
                 if (mode == 10) {
                     mode = 12;
@@ -3409,8 +3408,8 @@ public class GameScreenRenderer implements AssetHost {
                 if (ballDist < 10) {
                     nearGoal = 1;
                 }
-            } else if (GameState.pendingEvent > 0) {
-                switch (GameState.pendingEvent) {
+            } else if (BattleController.pendingEvent > 0) {
+                switch (BattleController.pendingEvent) {
                     case 1:
                         mode = 19;
                         break;
@@ -3444,61 +3443,61 @@ public class GameScreenRenderer implements AssetHost {
                 }
                 // The event is cleared even when its value matches no case. In that case mode
                 // stays at 10 or 11.
-                GameState.pendingEvent = 0;
+                BattleController.pendingEvent = 0;
             }
         }
         animationId = -1;
         // In game modes 2 and 4 nothing is written and no clip is picked, and the renderer is
         // marked inactive.
-        if (GameState.gameMode != 4 && GameState.gameMode != 2) {
+        if (BattleController.gameMode != 4 && BattleController.gameMode != 2) {
             active = isActive;
             switch (mode) {
                 case 0:
                     if (TextRenderer.matchType == 3) {
-                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[BattleController.homeIndex()]);
+                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[BattleController.awayIndex()]);
                     } else if (TextRenderer.matchType == 1) {
                         Controls.setFocus(TextRenderer.variant, TextRenderer.stageX, TextRenderer.stageY, 0);
-                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[BattleController.homeIndex()]);
+                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[BattleController.awayIndex()]);
                     } else {
-                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.awayIndex()]);
+                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[BattleController.homeIndex()]);
+                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[BattleController.awayIndex()]);
                         TextRenderer.setValue(0, 1, MathUtil.abs(pointDiff));
                     }
                     break;
                 case 1:
-                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[GameState.awayIndex()]);
-                    TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], "" + MatchUtil.playerStats[GameState.homeIndex()][6]);
-                    TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], "" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[BattleController.homeIndex()]);
+                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[BattleController.awayIndex()]);
+                    TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], "" + MatchUtil.playerStats[BattleController.homeIndex()][6]);
+                    TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], "" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
                     break;
                 case 2:
-                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[GameState.awayIndex()]);
+                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[BattleController.homeIndex()]);
+                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[BattleController.awayIndex()]);
                     TextRenderer.lines[0][5] = TextRenderer.appendText(TextRenderer.lines[0][5], "" + MathUtil.abs(scoreGap));
                     break;
                 case 3:
                     if (TextRenderer.matchType == 3) {
-                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[BattleController.homeIndex()]);
+                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[BattleController.homeIndex()]);
+                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[BattleController.awayIndex()]);
                     } else {
-                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[BattleController.homeIndex()]);
+                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                        TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[BattleController.homeIndex()]);
+                        TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[BattleController.awayIndex()]);
                         TextRenderer.lines[0][5] = TextRenderer.appendText(TextRenderer.lines[0][5], "" + MathUtil.abs(scoreGap));
                     }
                     break;
                 case 5:
-                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.appendText(GameState.messageTable));
+                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.appendText(BattleController.messageTable));
                     break;
                 case 8:
-                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[GameState.awayIndex()]);
+                    TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[BattleController.homeIndex()]);
+                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[BattleController.awayIndex()]);
                     break;
                 case 10:
                 case 11:
@@ -3525,9 +3524,9 @@ public class GameScreenRenderer implements AssetHost {
                         palette = MatchUtil.createPalette();
                     }
                     TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.appendText(palette));
-                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                    TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
-                    TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
+                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                    TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[BattleController.homeIndex()]);
+                    TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[BattleController.awayIndex()]);
                     TextRenderer.lines[0][4] = TextRenderer.appendText(TextRenderer.lines[0][4], "" + MathUtil.abs(scoreGap));
                     break;
             }
@@ -3793,7 +3792,7 @@ public class GameScreenRenderer implements AssetHost {
                         animationId = 644;
                         // Compares stat 15 of the two sides. Frame 1 is used only when home is
                         // strictly lower, so a tie uses frame 0.
-                        if (MatchUtil.playerStats[GameState.homeIndex()][15] < MatchUtil.playerStats[GameState.awayIndex()][15]) {
+                        if (MatchUtil.playerStats[BattleController.homeIndex()][15] < MatchUtil.playerStats[BattleController.awayIndex()][15]) {
                             baseFrame = 1;
                             frameCount = 1;
                             break;
@@ -4036,7 +4035,7 @@ public class GameScreenRenderer implements AssetHost {
                     iconX = (screenHeight - hudBackground.getWidth(0)) - 13;
                     hudY = iconX;
                     badgeY = iconX + 12;
-                    if (GameState.gameMode == 5) {
+                    if (BattleController.gameMode == 5) {
                         stopwatchIcon = Sprite.load("/stopwatch.png");
                     }
                     hudTop = 120;
@@ -4087,7 +4086,7 @@ public class GameScreenRenderer implements AssetHost {
      */
     public static void showCard(int action) {
         int choice = -1;
-        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
+        TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[BattleController.homeIndex()]);
         int index = MatchUtil.indices[10];
         // The low bit of the index picks the table and the remaining bits pick the row. Example: 7
         // selects table 1, row 3.
@@ -4219,9 +4218,9 @@ public class GameScreenRenderer implements AssetHost {
         dragMode = false;
 
         // Choose the camera mode from the current game phase
-        switch (GameState.phase) {
+        switch (BattleController.phase) {
             case 1:
-                switch (GameState.subPhase) {
+                switch (BattleController.subPhase) {
                     case 1:
                     case 55:
                         cameraMode = 3;
@@ -4231,12 +4230,12 @@ public class GameScreenRenderer implements AssetHost {
 
                     case 2:
                         if (TextRenderer.demoMode) {
-                            GameState.resetTeams();
-                            GameState.teams[1].actionTimer = 0;
-                            GameState.teams[0].actionTimer = 0;
-                            GameState.teams[1].busy = false;
-                            GameState.teams[0].busy = false;
-                        } else if (GameState.restartState == 0) {
+                            BattleController.resetTeams();
+                            BattleController.teams[1].actionTimer = 0;
+                            BattleController.teams[0].actionTimer = 0;
+                            BattleController.teams[1].busy = false;
+                            BattleController.teams[0].busy = false;
+                        } else if (BattleController.restartState == 0) {
                             cameraMode = 3;
                             cameraPivotX = 12311;
                             if (MatchUtil.players[0][5][0] < 12311) {
@@ -4258,9 +4257,9 @@ public class GameScreenRenderer implements AssetHost {
                         break;
 
                     case 5:
-                        if (GameState.restartPlayer != null) {
+                        if (BattleController.restartPlayer != null) {
                             cameraMode = 2;
-                            markerPositionsB = GameState.restartPlayer;
+                            markerPositionsB = BattleController.restartPlayer;
                             skipMove = false;
                         }
                         break;
@@ -4272,7 +4271,7 @@ public class GameScreenRenderer implements AssetHost {
                             break;
                         }
                         cameraMode = 12;
-                        markerPositionsB = MatchUtil.players[GameState.focusTeam][GameState.focusIndex];
+                        markerPositionsB = MatchUtil.players[BattleController.focusTeam][BattleController.focusIndex];
                         clampView = false;
                         break;
 
@@ -4281,7 +4280,7 @@ public class GameScreenRenderer implements AssetHost {
                         // running sequence is not restarted every frame.
                         if (cameraMode != 5 && cameraMode != 6 && cameraMode != 7 && cameraMode != 8 && cameraMode != 9) {
                             cameraPivotX = cameraPath[2];
-                            if (GameState.getHumanSide() == 0) {
+                            if (BattleController.getHumanSide() == 0) {
                                 cameraAngle = cameraPath[1];
                             } else {
                                 cameraAngle = cameraPath[0];
@@ -4303,9 +4302,9 @@ public class GameScreenRenderer implements AssetHost {
                         break;
 
                     case 31:
-                        if (GameState.secondPlayer != null) {
+                        if (BattleController.secondPlayer != null) {
                             cameraMode = 2;
-                            markerPositionsB = GameState.secondPlayer;
+                            markerPositionsB = BattleController.secondPlayer;
                             skipMove = false;
                         }
                         break;
@@ -4322,22 +4321,22 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 2:
-                if (GameState.playMode != 2) {
-                    if (!GameState.isHalted() && !MatchUtil.isBallLoose() && !MatchUtil.isBallInAir()) {
+                if (BattleController.playMode != 2) {
+                    if (!BattleController.isHalted() && !MatchUtil.isBallLoose() && !MatchUtil.isBallInAir()) {
                         if ((markerPositionsB = MatchUtil.findFocusPlayer()) != null
                                 && MathUtil.distance(markerPositionsB, MatchUtil.ball) >> 8 < 512) {
                             cameraMode = 2;
                         } else {
                             cameraMode = 0;
                         }
-                    } else if (GameState.isHalted()) {
+                    } else if (BattleController.isHalted()) {
                         cameraMode = 0;
                         clampView = true;
                     } else {
                         cameraMode = 1;
                         clampView = true;
                     }
-                } else if (GameState.isHalted() || MatchUtil.isBallLoose() || MatchUtil.isBallInAir()) {
+                } else if (BattleController.isHalted() || MatchUtil.isBallLoose() || MatchUtil.isBallInAir()) {
                     cameraMode = 0;
                     clampView = true;
                 } else if ((markerPositionsB = MatchUtil.findFocusPlayer()) == null) {
@@ -4346,13 +4345,13 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 5:
-                if (GameState.activePlayer != null && GameState.activePlayer[28] == 11) {
+                if (BattleController.activePlayer != null && BattleController.activePlayer[28] == 11) {
                     cameraMode = 2;
-                    markerPositionsB = GameState.activePlayer;
-                } else if (MatchUtil.getControlType(GameState.controlSide) == 2
-                        && !GameState.teams[GameState.controlSide].autoControlled) {
+                    markerPositionsB = BattleController.activePlayer;
+                } else if (MatchUtil.getControlType(BattleController.controlSide) == 2
+                        && !BattleController.teams[BattleController.controlSide].autoControlled) {
                     cameraMode = 2;
-                    if ((markerPositionsB = MatchUtil.findPassTarget(GameState.activePlayer)) == null) {
+                    if ((markerPositionsB = MatchUtil.findPassTarget(BattleController.activePlayer)) == null) {
                         cameraMode = 0;
                     }
                 } else {
@@ -4362,28 +4361,28 @@ public class GameScreenRenderer implements AssetHost {
 
             case 6:
             case 9:
-                if (MatchUtil.getControlType(GameState.controlSide) == 2) {
+                if (MatchUtil.getControlType(BattleController.controlSide) == 2) {
                     // Aim and target views wait until cameraHoldTimer, set to 24 in subphase 25,
                     // has run out.
-                    if (GameState.subPhase == 27 && cameraHoldTimer <= 0) {
-                        if (GameState.teams[GameState.controlSide].aimState != 0) {
+                    if (BattleController.subPhase == 27 && cameraHoldTimer <= 0) {
+                        if (BattleController.teams[BattleController.controlSide].aimState != 0) {
                             cameraMode = 13;
-                        } else if (GameState.targetPoint != null) {
+                        } else if (BattleController.targetPoint != null) {
                             cameraMode = 10;
                         }
-                    } else if (GameState.subPhase == 25) {
+                    } else if (BattleController.subPhase == 25) {
                         cameraMode = 0;
                         skipMove = true;
                         cameraHoldTimer = 24;
-                    } else if (GameState.subPhase == 28 || GameState.subPhase == 18 || GameState.subPhase == 19) {
+                    } else if (BattleController.subPhase == 28 || BattleController.subPhase == 18 || BattleController.subPhase == 19) {
                         cameraMode = 2;
-                        markerPositionsB = GameState.activePlayer;
-                    } else if (GameState.subPhase == 26 || GameState.subPhase == 17) {
-                        if (GameState.teams[GameState.controlSide].aimState != 0) {
+                        markerPositionsB = BattleController.activePlayer;
+                    } else if (BattleController.subPhase == 26 || BattleController.subPhase == 17) {
+                        if (BattleController.teams[BattleController.controlSide].aimState != 0) {
                             cameraMode = 13;
                         } else {
                             cameraMode = 2;
-                            if ((markerPositionsB = MatchUtil.findPassTarget(GameState.activePlayer)) == null) {
+                            if ((markerPositionsB = MatchUtil.findPassTarget(BattleController.activePlayer)) == null) {
                                 cameraMode = 0;
                             }
                         }
@@ -4407,19 +4406,19 @@ public class GameScreenRenderer implements AssetHost {
                     cameraPivotX = 12311;
                     cameraAngle = 16007;
                 } else if (animTick > 22) {
-                    if (GameState.activePlayer == null || (GameState.subPhase != 12 && GameState.subPhase != 13)) {
+                    if (BattleController.activePlayer == null || (BattleController.subPhase != 12 && BattleController.subPhase != 13)) {
                         cameraMode = 0;
-                    } else if (GameState.activePlayer[28] == 12) {
-                        if (GameState.targetPoint != null) {
-                            if (GameState.teams[GameState.controlSide].aimState != 0) {
+                    } else if (BattleController.activePlayer[28] == 12) {
+                        if (BattleController.targetPoint != null) {
+                            if (BattleController.teams[BattleController.controlSide].aimState != 0) {
                                 cameraMode = 13;
                             } else {
                                 cameraMode = 10;
                             }
                         }
-                    } else if (GameState.passCounter == 0 && GameState.targetPoint != null) {
+                    } else if (BattleController.passCounter == 0 && BattleController.targetPoint != null) {
                         cameraMode = 2;
-                        markerPositionsB = GameState.activePlayer;
+                        markerPositionsB = BattleController.activePlayer;
                     }
                 }
                 break;
@@ -4427,10 +4426,10 @@ public class GameScreenRenderer implements AssetHost {
             case 18:
                 cameraMode = 3;
                 skipMove = true;
-                switch (GameState.subPhase) {
+                switch (BattleController.subPhase) {
                     case 48:
                         cameraMode = 2;
-                        markerPositionsB = GameState.secondPlayer;
+                        markerPositionsB = BattleController.secondPlayer;
                         break;
 
                     case 49:
@@ -4448,7 +4447,7 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 19: {
-                int side = GameState.getHumanSide();
+                int side = BattleController.getHumanSide();
                 cameraMode = 3;
                 cameraPivotX = MatchUtil.players[side][0][0] - 1792;
                 cameraAngle = 16007;
@@ -4477,10 +4476,10 @@ public class GameScreenRenderer implements AssetHost {
 
             case 1:
                 if (MatchUtil.hasBallOwner() && MatchUtil.ballOwner != null
-                        && GameState.teams[GameState.controlSide].selectedPlayer != null
-                        && MatchUtil.ballOwner == GameState.teams[GameState.controlSide].selectedPlayer) {
-                    cameraPivotX = GameState.teams[GameState.controlSide].selectedPlayer[0];
-                    cameraAngle = GameState.teams[GameState.controlSide].selectedPlayer[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                        && BattleController.teams[BattleController.controlSide].selectedPlayer != null
+                        && MatchUtil.ballOwner == BattleController.teams[BattleController.controlSide].selectedPlayer) {
+                    cameraPivotX = BattleController.teams[BattleController.controlSide].selectedPlayer[0];
+                    cameraAngle = BattleController.teams[BattleController.controlSide].selectedPlayer[1] + (MatchUtil.ball[2] * -3780 >> 16);
                     break;
                 }
 
@@ -4514,7 +4513,7 @@ public class GameScreenRenderer implements AssetHost {
                 switch (cameraMode) {
                     case 6:
                         cameraPivotX = cameraPath[5];
-                        if (GameState.getHumanSide() == 0) {
+                        if (BattleController.getHumanSide() == 0) {
                             cameraAngle = cameraPath[4];
                         } else {
                             cameraAngle = cameraPath[3];
@@ -4525,7 +4524,7 @@ public class GameScreenRenderer implements AssetHost {
 
                     case 7:
                         cameraPivotX = cameraPath[8];
-                        if (GameState.getHumanSide() == 0) {
+                        if (BattleController.getHumanSide() == 0) {
                             cameraAngle = cameraPath[7];
                         } else {
                             cameraAngle = cameraPath[6];
@@ -4559,8 +4558,8 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 10:
-                cameraPivotX = GameState.targetPoint[0];
-                cameraAngle = GameState.targetPoint[1];
+                cameraPivotX = BattleController.targetPoint[0];
+                cameraAngle = BattleController.targetPoint[1];
                 break;
 
             case 12:
@@ -4571,8 +4570,8 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 13:
-                cameraPivotX = GameState.teams[GameState.controlSide].aimX;
-                cameraAngle = GameState.teams[GameState.controlSide].aimY;
+                cameraPivotX = BattleController.teams[BattleController.controlSide].aimX;
+                cameraAngle = BattleController.teams[BattleController.controlSide].aimY;
                 break;
 
             default:
@@ -4607,7 +4606,7 @@ public class GameScreenRenderer implements AssetHost {
         if ((cameraMode == 1 || cameraMode == 2)
                 && (MatchUtil.ball[6] & 0x20) != 0
                 && MatchUtil.ballOwner != null
-                && MatchUtil.getControlType(GameState.controlSide) == 2) {
+                && MatchUtil.getControlType(BattleController.controlSide) == 2) {
             boolean shiftLeft = false;
             boolean shiftRight = false;
             int tempAngle = MatchUtil.ballOwner[22];
@@ -4620,7 +4619,7 @@ public class GameScreenRenderer implements AssetHost {
 
             // When the attack direction is 1 the offsets are subtracted instead of added, so the
             // lead still points the way the team attacks.
-            if (MatchUtil.getAttackDirection(GameState.controlSide) == 1) {
+            if (MatchUtil.getAttackDirection(BattleController.controlSide) == 1) {
                 if (shiftLeft) {
                     updateStreak(0);
                     screenPos[0] -= kickPower;
@@ -4640,7 +4639,7 @@ public class GameScreenRenderer implements AssetHost {
                 updateStreak(4);
             }
 
-        } else if ((MatchUtil.ball[6] & 0x20) != 0 && MatchUtil.getControlType(GameState.controlSide) == 0
+        } else if ((MatchUtil.ball[6] & 0x20) != 0 && MatchUtil.getControlType(BattleController.controlSide) == 0
                 && MatchUtil.ballOwner != null) {
             int tempAngle2;
             if ((tempAngle2 = MatchUtil.ballOwner[22]) > 192 || tempAngle2 < 64) {
@@ -4677,7 +4676,7 @@ public class GameScreenRenderer implements AssetHost {
                 if ((MatchUtil.ball[6] & 4) != 0 && (MatchUtil.ball[6] & 256) == 0
                         || ((((MatchUtil.ball[6] & 16) | (MatchUtil.ball[6] & 8)) != 0 ? 1 : 0)) != 0) {
                     divisor = 4;
-                } else if (GameState.phase == 9 && GameState.subPhase == 27 && GameState.previousSubPhase == 25) {
+                } else if (BattleController.phase == 9 && BattleController.subPhase == 27 && BattleController.previousSubPhase == 25) {
                     divisor = 20;
                 } else {
                     divisor = 6;
@@ -4701,7 +4700,7 @@ public class GameScreenRenderer implements AssetHost {
                 // speedLimit is multiplied by 16 here, so the limit of 7 becomes 112 pixels per
                 // frame, except in subphases 54 and 55 where it is forced to 4.
                 speedLimit <<= 4;
-                if (GameState.phase == 1 && (GameState.subPhase == 54 || GameState.subPhase == 55)) {
+                if (BattleController.phase == 1 && (BattleController.subPhase == 54 || BattleController.subPhase == 55)) {
                     speedLimit = 4;
                 }
 
@@ -4779,7 +4778,7 @@ public class GameScreenRenderer implements AssetHost {
 
         // In subphase 11 of phase 1 the player, ball and highlight slots are not reprojected and
         // keep their previous values.
-        if (GameState.phase != 1 || GameState.subPhase != 11) {
+        if (BattleController.phase != 1 || BattleController.subPhase != 11) {
             // Slots 46 to 49 are reset to the offscreen marker each frame and are only filled when
             // a matching highlighted player is found.
             spritePos[46][0] = offscreenMarker;
@@ -4805,21 +4804,21 @@ public class GameScreenRenderer implements AssetHost {
                         // Depth comes from the ground projection at height 0, so airborne players
                         // sort by where they stand.
                         spriteDepth[row2 * 11 + col2] = screenPos[1];
-                        if (row2 == GameState.getHumanSide()) {
-                            if (player == GameState.teams[GameState.getHumanSide()].selectedPlayer
-                                    || (GameState.phase == 17 || GameState.phase == 10) && col2 == 0
-                                    || player == GameState.activePlayer && GameState.phase == 9) {
+                        if (row2 == BattleController.getHumanSide()) {
+                            if (player == BattleController.teams[BattleController.getHumanSide()].selectedPlayer
+                                    || (BattleController.phase == 17 || BattleController.phase == 10) && col2 == 0
+                                    || player == BattleController.activePlayer && BattleController.phase == 9) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 spritePos[46][0] = screenPos[0];
                                 spritePos[46][1] = screenPos[1];
                                 spriteDepth[46] = screenPos[1];
-                            } else if (GameState.teams[GameState.getHumanSide()].selectedPlayer != null) {
-                                if (player[9] == GameState.teams[GameState.getHumanSide()].selectedPlayer[32]) {
+                            } else if (BattleController.teams[BattleController.getHumanSide()].selectedPlayer != null) {
+                                if (player[9] == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[32]) {
                                     projectToScreen(player[0], player[1], player[2]);
                                     spritePos[47][0] = screenPos[0];
                                     spritePos[47][1] = screenPos[1];
                                     spriteDepth[47] = screenPos[1];
-                                } else if (player[9] == GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                } else if (player[9] == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[33]) {
                                     projectToScreen(player[0], player[1], player[2]);
                                     spritePos[48][0] = screenPos[0];
                                     spritePos[48][1] = screenPos[1];
@@ -4828,19 +4827,19 @@ public class GameScreenRenderer implements AssetHost {
                             }
 
                             if (TextRenderer.lesson == 3
-                                    && GameState.teams[GameState.getHumanSide()].selectedPlayer != null
+                                    && BattleController.teams[BattleController.getHumanSide()].selectedPlayer != null
                                     && col2 == TextRenderer.highlightIndex
-                                    && TextRenderer.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[32]
-                                    && TextRenderer.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                    && TextRenderer.highlightIndex != BattleController.teams[BattleController.getHumanSide()].selectedPlayer[32]
+                                    && TextRenderer.highlightIndex != BattleController.teams[BattleController.getHumanSide()].selectedPlayer[33]) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 spritePos[49][0] = screenPos[0];
                                 spritePos[49][1] = screenPos[1];
                                 spriteDepth[49] = screenPos[1];
-                                if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                if (col2 == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[33]) {
                                     lookDir = 2;
-                                } else if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[32]) {
+                                } else if (col2 == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[32]) {
                                     lookDir = 3;
-                                } else if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[9]) {
+                                } else if (col2 == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[9]) {
                                     lookDir = 0;
                                 } else {
                                     lookDir = 5;
@@ -4889,7 +4888,7 @@ public class GameScreenRenderer implements AssetHost {
             spriteDepth[marker + 55] = replayMarker[marker][1];
         }
 
-        if (GameState.playMode != 2) {
+        if (BattleController.playMode != 2) {
             projectToScreen(pointerX, pointerY, 0);
             spritePos[75][0] = screenPos[0];
             spritePos[75][1] = screenPos[1];
@@ -4922,7 +4921,7 @@ public class GameScreenRenderer implements AssetHost {
                     && spritePos[i][1] < canvasWidth
                     || i >= 76 && i < 128 && spritePos[i][0] > 0 && spritePos[i][0] < screenWidth && spritePos[i][1] > 0
                     && spritePos[i][1] < canvasWidth
-                    || i == 75 && GameState.phase == 1 && GameState.subPhase == 5
+                    || i == 75 && BattleController.phase == 1 && BattleController.subPhase == 5
                     || i >= 44 && i < 46
                     || i >= 46 && i < 50 && spritePos[i][0] != offscreenMarker) {
                 if (i < 22) {
@@ -5017,7 +5016,7 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        if (GameState.playMode != 2) {
+        if (BattleController.playMode != 2) {
             // The frame timer only advances on even ticks; after it runs out, 15 more countdowns
             // pass before the animation frame steps through 9 values and the timer resets to 240.
             if (--frameTimer < 0 && animTick % 2 == 0) {
@@ -5119,8 +5118,8 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        if (GameState.phase == 19) {
-            int side = GameState.getHumanSide();
+        if (BattleController.phase == 19) {
+            int side = BattleController.getHumanSide();
             if (MatchUtil.players[side][0][30] > 0) {
                 MatchUtil.players[side][0][62] = 0;
                 MatchUtil.players[side][0][30]--;
@@ -5184,7 +5183,7 @@ public class GameScreenRenderer implements AssetHost {
     private static void initTeamKits() {
         for (int side = 0; side < 2; side++) {
             for (int k = 0; k < 5; k++) {
-                teamKits[side][k] = GameState.sideInfo[side][5 + k];
+                teamKits[side][k] = BattleController.sideInfo[side][5 + k];
             }
         }
         MatchSetup.teamColours = AppState.colorCache;
@@ -5385,12 +5384,12 @@ public class GameScreenRenderer implements AssetHost {
         }
         shootoutLinesSprite.drawFrame(g, 0, boardHeight, 0, 0, 20, 0);
         shootoutGoalSprite.drawFrame(g, 120 - (shootoutGoalSprite.frameWidth(0) >> 1), boardHeight, 0, 0, 20, 0);
-        int[] taker = GameState.currentPlayer();
+        int[] taker = BattleController.currentPlayer();
         if (taker == null) {
             return;
         }
         int goalLine = boardHeight + shootoutGoalSprite.frameHeight(0);
-        int goalY = GameState.matchPeriod == 4 || GameState.gameMode == 3 || MatchUtil.attackDirection(taker[12]) == 0 ? 32015 : 0;
+        int goalY = BattleController.matchPeriod == 4 || BattleController.gameMode == 3 || MatchUtil.attackDirection(taker[12]) == 0 ? 32015 : 0;
         int[] keeper = MatchUtil.players[1 - taker[12]][0];
         int kx = 120 + (keeper[0] - 12311) * 120 / 2726;
         int ky = goalLine + MathUtil.abs(keeper[1] - goalY) * (260 - goalLine) / 3350;
