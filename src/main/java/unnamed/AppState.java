@@ -6554,7 +6554,7 @@ class AppState {
                         // other phase nothing happens.
                         if (MatchScreen.phase == 5) {
                             MatchScreen.setPhase(6);
-                            MatchScreen.begin(0, MatchScreen.currentTeam, 3, settings[2], settings[3], 1, 1, false);
+                            GameScreenRenderer.showMessage(0, MatchScreen.messageTime, 3, settings[2], settings[3], 1, 1, false);
                             return;
                         }
                         break;

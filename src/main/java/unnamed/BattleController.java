@@ -767,7 +767,7 @@ public class BattleController {
 	 */
 	private static void periodMessage() {
 		MatchScreen.setPhase(5);
-		MatchScreen.currentTeam = frameScale * 3;
+		MatchScreen.messageTime = frameScale * 3;
 		if (level2 == 4 && matchPeriod == 0)
 			GameScreenRenderer.selectFrame(true, 8);
 	}
