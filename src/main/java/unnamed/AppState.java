@@ -11725,7 +11725,7 @@ class AppState {
     /*
      * Keeps the program's shared static state and works on it in four areas. The drawing helpers tile
      * sprite frames or RGB arrays inside clip rectangles set through Sprite. Two per-side message
-     * buffers are built from Combat.lastUnit and GameScreenRenderer.statusText. Ranking records are parsed
+     * buffers are built from Combat.lastScorer and GameScreenRenderer.statusText. Ranking records are parsed
      * into rankNames, arrowFlags and rankTitles, and flags3 holds packed bit counters. handlePointer
      * turns the stored pointer position into pressKey calls, using the cupTable hit boxes and the menu
      * data found through cursor. initMessages must run before appendUnitMessage, and
@@ -11926,10 +11926,10 @@ class AppState {
     }
 
     public static void appendUnitMessage() {
-        if(Combat.lastUnit != null) {
+        if(Combat.lastScorer != null) {
             // Side comes from unit[12]; in battle type 9 it is flipped, so unit side 0 writes to
             // side 1. The result must be 0 or 1 to index the two buffers.
-            int side = Combat.lastUnit[12];
+            int side = Combat.lastScorer[12];
             if(BattleController.battleType == 9) {
                 side ^= 0x1;
             }
@@ -11937,14 +11937,14 @@ class AppState {
             if(AppState.messageLines[side].length() > 0) {
                 AppState.messageLines[side].append(",  ");
             }
-            AppState.messageLines[side].append(unitName(Combat.lastUnit));
+            AppState.messageLines[side].append(unitName(Combat.lastScorer));
             // Both latest labels are replaced on every call, so the side that did not act is left
             // empty and the acting side holds only this entry.
             for(int i = 0; i < 2; ++i) {
                 AppState.latestMessages[i] = new Label(500, 0);
                 AppState.latestMessages[i].setLength(0);
                 if(i == side) {
-                    AppState.latestMessages[i].append(unitName(Combat.lastUnit));
+                    AppState.latestMessages[i].append(unitName(Combat.lastScorer));
                 }
             }
             // Battle type 9 adds a parenthesised text from loadText(tempLabel, 530, 15) to both

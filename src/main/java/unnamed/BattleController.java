@@ -1372,7 +1372,7 @@ public class BattleController {
 			scorer[67]++;
 		}
 		battleType = ownGoal ? 9 : 0;
-		Combat.lastUnit = scorer;
+		Combat.lastScorer = scorer;
 		if (scorer != null)
 			AppState.appendUnitMessage();
 		shooter = scorer;

@@ -130,7 +130,7 @@ public class Board {
         savedMenu = null;
         pendingMessage = null;
         palette = null;
-        Combat.lastUnit = null;
+        Combat.lastScorer = null;
     }
 
     /**
@@ -193,7 +193,7 @@ public class Board {
         selected = null;
         markedPlayer = null;
         palette = null;
-        Combat.lastUnit = null;
+        Combat.lastScorer = null;
     }
 
     public static void reset(int[] unit, int vx, int vy, int action) {

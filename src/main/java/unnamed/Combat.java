@@ -1,7 +1,7 @@
 package unnamed;
 
-/** The last unit named in a match event. */
+/** The player record of the last goal's scorer, or null. */
 public class Combat {
 
-    public static int[] lastUnit;
+    public static int[] lastScorer;
 }

@@ -111,7 +111,7 @@ public final class Config extends InputHandler {
 						// movement.
 						angle = (d << 8) / 48;
 						if (BattleController.mode == 2)
-							Triggers.fired[0] = true;
+							Triggers.stickDragged[0] = true;
 					} else {
 						angle = 360;
 						kb |= 256;

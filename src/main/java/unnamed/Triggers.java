@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Input trigger set by the touch input: fired[0] is set when the virtual stick is dragged during
+ * Input trigger set by the touch input: stickDragged[0] is set when the virtual stick is dragged during
  * a training lesson. Nothing reads it.
  */
 final class Triggers {
-	public static boolean[] fired = new boolean[1];
+	public static boolean[] stickDragged = new boolean[1];
 }
