@@ -3294,7 +3294,7 @@ class AppState {
 
                         for (int j = 1; j < 11; ++j) {
                             int highlight = 0;
-                            if (Effects.slotValues[arrowFlags[3]] == Effects.groupEntries[Effects.slotGroups[arrowFlags[3]]][j]) {
+                            if (Effects.careerRoles[arrowFlags[3]] == Effects.formations[Effects.careerFormations[arrowFlags[3]]][j]) {
                                 highlight = 1;
                             }
 
@@ -3461,24 +3461,24 @@ class AppState {
                         p[1] = (short) (p[5] + p[7] / 2 - p[3] / 2);
                     }
                     // Tags 2..11 become positions 1..10, spread over the columns of
-                    // Effects.columnLayout[arrowFlags[1]], whose entry 0 is the column count and
+                    // Effects.groupCounts[arrowFlags[1]], whose entry 0 is the column count and
                     // whose later entries are rows per column. Position 5 with columns of 4 and 6
                     // rows lands in the second column, first row: x two thirds across and y one
                     // seventh down the container.
                     if (tag >= 2 && tag <= 11) {
                         int var68 = 0;
                         int var69 = 0;
-                        int var70 = Effects.columnLayout[arrowFlags[1]][0];
+                        int var70 = Effects.groupCounts[arrowFlags[1]][0];
                         int var71 = 0;
                         --tag;
 
                         for (int var23 = 0; var23 < var70; ++var23) {
-                            if (tag <= Effects.columnLayout[arrowFlags[1]][var23 + 1]) {
+                            if (tag <= Effects.groupCounts[arrowFlags[1]][var23 + 1]) {
                                 var68 = tag;
-                                var69 = Effects.columnLayout[arrowFlags[1]][var23 + 1];
+                                var69 = Effects.groupCounts[arrowFlags[1]][var23 + 1];
                                 break;
                             }
-                            tag -= Effects.columnLayout[arrowFlags[1]][var23 + 1];
+                            tag -= Effects.groupCounts[arrowFlags[1]][var23 + 1];
                             ++var71;
                         }
                         // Multiplying by 32015 and 24622 before dividing keeps the fractions from
@@ -3887,13 +3887,13 @@ class AppState {
                                 // 4-7 and 8-11.
                                 settings[n11 + 18] = ((nameBytes[n10] & 0xFF) << 24 | (nameBytes[n10 + 1] & 0xFF) << 16 | (nameBytes[n10 + 2] & 0xFF) << 8 | (nameBytes[n10 + 3] & 0xFF));
                             }
-                            final int group = Effects.teamGroups[arrowFlags[3]];
-                            final int team = Effects.teamIds[arrowFlags[3]];
+                            final int group = Effects.careerFormations[arrowFlags[3]];
+                            final int team = Effects.careerRoles[arrowFlags[3]];
                             int j = 0;
                             // Searches the 11 slots of the selected team's group; settings[22]
                             // gets the matching slot or stays -1 if the team is not listed.
                             while (j < 11) {
-                                if (team == Effects.groupTeams[group][j]) {
+                                if (team == Effects.formations[group][j]) {
                                     settings[22] = j;
                                     break;
                                 } else {
@@ -3902,13 +3902,13 @@ class AppState {
                                     continue;
                                 }
                             }
-                            gameState[5] = Effects.teamGroups[arrowFlags[3]];
+                            gameState[5] = Effects.careerFormations[arrowFlags[3]];
                             for (int k = 0; k < 6; ++k) {
                                 settings[k + 39] = 0;
                             }
                             // Tiers 1 to 3 give fixed presets for settings[33..38]; any other tier
                             // leaves those entries as they were.
-                            switch (Effects.teamTier(Effects.teamIds[arrowFlags[3]])) {
+                            switch (Effects.roleOf(Effects.careerRoles[arrowFlags[3]])) {
                                 case 1: {
                                     settings[33] = 62;
                                     settings[34] = 80;
@@ -7377,7 +7377,7 @@ class AppState {
                             // sprite 59's frame size.
                             measureText(labelBuffers[0][1], 35, arrowFlags[3] + 1);
                             extraTables = null;
-                            extraTables = Effects.scaleImage(Effects.sourceImages[arrowFlags[3]], 1, sprites[59].getFrameWidth(0), sprites[59].getFrameHeight(0), 0, 0);
+                            extraTables = Effects.scaleTable(Effects.careerDiagrams[arrowFlags[3]], 1, sprites[59].getFrameWidth(0), sprites[59].getFrameHeight(0), 0, 0);
                         }
                         break;
                     case 104:
@@ -8181,14 +8181,14 @@ class AppState {
                                 }
                                 // Only for the current side in game mode 3, players 11 to 17 take
                                 // their groups from arrowFlags[146] to arrowFlags[152] through
-                                // lookupValue.
+                                // Effects.roleOf.
                                 if (slot == BattleController.getCurrentSide() && gameMode == 3) {
                                     arrowFlags[144] = 1;
                                     refreshSideState(false);
                                     int pos = 11;
                                     int bit = 0;
                                     while (pos < 18) {
-                                        Board.playerData[slot][pos][50] = Effects.lookupValue(arrowFlags[bit + 146]);
+                                        Board.playerData[slot][pos][50] = Effects.roleOf(arrowFlags[bit + 146]);
                                         pos++;
                                         bit++;
                                     }
@@ -10247,7 +10247,7 @@ class AppState {
             BattleController.cooldownTimer = (int) MainCanvas.nowMillis();
         }
 
-        Effects.showStat(BattleController.getCurrentSide(), Players.matchStats[BattleController.getCurrentSide()][4]);
+        Effects.applyFormation(BattleController.getCurrentSide(), Players.matchStats[BattleController.getCurrentSide()][4]);
         GameCore.setState(6);
         // Returns to the saved sub-state, or to 22 when none was saved (negative).
         if (nextScreen >= 0) {
@@ -11045,10 +11045,10 @@ class AppState {
 
             // Outer records add to average 3 using field 8, and inner records add to average 1
             // using field 1. Averages 0, 2, 4 and 5 take every record, from fields 5, 9, 7 and 2.
-            if (Effects.isOuter(k, j1)) {
+            if (Effects.isDefender(k, j1)) {
                 ai1[3] += ai[8];
                 ai2[3]++;
-            } else if (Effects.isInner(k, j1)) {
+            } else if (Effects.isForward(k, j1)) {
                 ai1[1] += ai[1];
                 ai2[1]++;
             }
@@ -11146,13 +11146,13 @@ class AppState {
     private static int zoneRating(int i, int j) {
         int k = 0;
         if (interactIdx[144] == 0) {
-            if (Effects.isInner(j, i)) {
+            if (Effects.isForward(j, i)) {
                 k = (interactIdx[i + 33] + interactIdx[i + 44]) / 2;
                 interactIdx[157] = 0xec2f36;
-            } else if (Effects.isOuter(j, i)) {
+            } else if (Effects.isDefender(j, i)) {
                 k = (interactIdx[i + 33] + interactIdx[i + 66]) / 2;
                 interactIdx[157] = 0x10b34e;
-            } else if (Effects.isCentre(j, i)) {
+            } else if (Effects.isMidfielder(j, i)) {
                 k = (interactIdx[i + 33] + interactIdx[i + 55]) / 2;
                 interactIdx[157] = 0x28a5fa;
             } else {

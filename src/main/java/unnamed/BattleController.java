@@ -405,7 +405,7 @@ public class BattleController {
 			allocateArrays();
 		for (int i = 0; i < 12 && i < info.length; i++)
 			sideInfo[side][i] = info[i];
-		Effects.showStat(side, info[1]);
+		Effects.applyFormation(side, info[1]);
 	}
 
 	/**
@@ -2389,7 +2389,7 @@ public class BattleController {
 				}
 			}
 			if (on != null) {
-				Effects.showStat(side, Board.teamStats[side][4]);
+				Effects.applyFormation(side, Board.teamStats[side][4]);
 				if (off != null)
 					Board.setPosition(on, -600, 16007 + 300, 0);
 				else

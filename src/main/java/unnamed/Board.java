@@ -169,7 +169,7 @@ public class Board {
      */
     public static void rebuildBoard() {
         for (int side = 0; side < 2; side++) {
-            Effects.showStat(side, teamStats[side][4]);
+            Effects.applyFormation(side, teamStats[side][4]);
             for (int row = 0; row < SQUAD; row++) {
                 int[] p = players[side][row];
                 if (p[10] >= 11) {

@@ -291,11 +291,11 @@ public class BoardEngine {
                             // its flags3 value has any bit of mask 504 set.
                             if(round < 11 && (AppState.flags3[AppState.slotOrder[0][round]] & 504) > 0) {
                                 AppState.arrowFlags[144] = 0;
-                                // effectValue is read after loadSlotData with arrowFlags[144] at
+                                // Effects.roleOf is read after loadSlotData with arrowFlags[144] at
                                 // 0; then arrowFlags[144] is set to 1 and data loaded again before
                                 // the candidates are read from arrowFlags[146..152].
                                 AppState.loadSlotData(false);
-                                int effect = Effects.effectValue(AppState.arrowFlags[11 + round]);
+                                int effect = Effects.roleOf(AppState.arrowFlags[11 + round]);
                                 AppState.arrowFlags[144] = 1;
                                 AppState.loadSlotData(false);
                                 int pos = 11;
@@ -310,7 +310,7 @@ public class BoardEngine {
                                     blocked = 0;
 
                                     for(int idx = 0; idx < 11; ++idx) {
-                                        if(AppState.slotOrder[0][idx] == pos || (AppState.flags3[AppState.slotOrder[0][pos]] & 504) > 0 || !AppState.isAllowed(effect, Effects.effectValue(AppState.arrowFlags[146 + (pos - 11)]), child)) {
+                                        if(AppState.slotOrder[0][idx] == pos || (AppState.flags3[AppState.slotOrder[0][pos]] & 504) > 0 || !AppState.isAllowed(effect, Effects.roleOf(AppState.arrowFlags[146 + (pos - 11)]), child)) {
                                             blocked = 1;
                                             ++pos;
                                             break;

@@ -50,25 +50,19 @@ public class Effects {
     /**
      * Career positions the player may choose: the role code and the formation his team plays.
      */
-    public static int[] teamIds = {2, 1, 7, 6, 16, 12};
-    public static int[] teamGroups = {0, 0, 0, 0, 0, 1};
-
-    public static int[][] groupTeams = formations;
-    public static int[][] groupEntries = formations;
-    public static int[] slotValues = teamIds;
-    public static int[] slotGroups = teamGroups;
+    public static int[] careerRoles = {2, 1, 7, 6, 16, 12};
+    public static int[] careerFormations = {0, 0, 0, 0, 0, 1};
 
     /**
      * Per formation: the number of groups, then the number of slots in each group.
      */
     public static int[][] groupCounts;
-    public static int[][] columnLayout;
 
     /**
      * Pitch diagram of each career position: rows 0..10 hold the slot's distance from the right
      * and from the bottom edge in percent of the diagram, and its group.
      */
-    public static int[][][] sourceImages;
+    public static int[][][] careerDiagrams;
 
     /**
      * Counts the groups of every formation.
@@ -86,30 +80,28 @@ public class Effects {
             }
             groupCounts[f] = counts;
         }
-        columnLayout = groupCounts;
     }
 
     /**
      * Builds the pitch diagram of each career position from the role spots of its formation.
      */
     public static void initAssets() {
-        sourceImages = new int[teamIds.length][11][3];
-        for (int c = 0; c < teamIds.length; c++) {
-            int[] formation = formations[teamGroups[c]];
+        careerDiagrams = new int[careerRoles.length][11][3];
+        for (int c = 0; c < careerRoles.length; c++) {
+            int[] formation = formations[careerFormations[c]];
             for (int slot = 0; slot < 11; slot++) {
                 int[] spot = roleSpots[formation[slot]];
-                sourceImages[c][slot][0] = 100 - spot[0];
-                sourceImages[c][slot][1] = spot[1] * 90 / 100 + 5;
-                sourceImages[c][slot][2] = roleOf(formation[slot]);
+                careerDiagrams[c][slot][0] = 100 - spot[0];
+                careerDiagrams[c][slot][1] = spot[1] * 90 / 100 + 5;
+                careerDiagrams[c][slot][2] = roleOf(formation[slot]);
             }
         }
-        Utils.gradientColors = sourceImages;
+        Utils.gradientColors = careerDiagrams;
     }
 
     public static void destroy() {
         groupCounts = null;
-        columnLayout = null;
-        sourceImages = null;
+        careerDiagrams = null;
         Utils.gradientColors = null;
     }
 
@@ -118,7 +110,7 @@ public class Effects {
      */
     public static void reset() {
         for (int side = 0; side < 2; side++) {
-            showStat(side, Board.teamStats[side][4]);
+            applyFormation(side, Board.teamStats[side][4]);
         }
     }
 
@@ -135,7 +127,7 @@ public class Effects {
      * Makes formation the side's formation: each record takes the role code of its line-up slot
      * (field 10) in field 55, 18 on the bench, and the home spot of that role in fields 25 and 26.
      */
-    public static void showStat(int side, int formation) {
+    public static void applyFormation(int side, int formation) {
         Board.teamStats[side][4] = (short) formation;
         for (int row = 0; row < Board.SQUAD; row++) {
             int[] p = Board.players[side][row];
@@ -169,30 +161,15 @@ public class Effects {
         return roleGroups[code];
     }
 
-    public static int effectValue(int code) {
-        return roleOf(code);
-    }
-
-    public static int lookupValue(int code) {
-        return roleOf(code);
-    }
-
-    /**
-     * Group of a career position's role, 1 to 3, which picks the starting skills.
-     */
-    public static int teamTier(int code) {
-        return roleOf(code);
-    }
-
-    public static boolean isOuter(int formation, int slot) {
+    public static boolean isDefender(int formation, int slot) {
         return roleOf(formations[formation][slot]) == 1;
     }
 
-    public static boolean isCentre(int formation, int slot) {
+    public static boolean isMidfielder(int formation, int slot) {
         return roleOf(formations[formation][slot]) == 2;
     }
 
-    public static boolean isInner(int formation, int slot) {
+    public static boolean isForward(int formation, int slot) {
         return roleOf(formations[formation][slot]) == 3;
     }
 
@@ -200,7 +177,7 @@ public class Effects {
      * Scales the rows from first on of a percent table to a box of width by height at (x, y);
      * the third value of each row is kept. Rows before first stay zero.
      */
-    public static int[][] scaleImage(int[][] source, int first, int width, int height, int x, int y) {
+    public static int[][] scaleTable(int[][] source, int first, int width, int height, int x, int y) {
         int[][] result = new int[source.length][3];
         for (int i = first; i < source.length; i++) {
             result[i][0] = x + source[i][0] * width / 100;

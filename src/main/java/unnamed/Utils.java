@@ -13,6 +13,6 @@ public class Utils {
     }
 
     public static int[][] createGradient(int[][] source, int first, int width, int height, int x, int y) {
-        return Effects.scaleImage(source, first, width, height, x, y);
+        return Effects.scaleTable(source, first, width, height, x, y);
     }
 }
