@@ -54,9 +54,6 @@ public class GameScreenRenderer implements AssetHost {
     private static int cornerFlagWidth;
     private static int cornerFlagHeight;
     private static int[][] cornerFlagPositions;
-    private static Sprite adBoardSprite;
-    private static Sprite adBoardStripSprite;
-    private static Sprite bottomAdSprite;
     private static int adBoardWidth;
     private static int adBoardSpacing;
     private static int adScroll;
@@ -94,16 +91,13 @@ public class GameScreenRenderer implements AssetHost {
     private static int radarWidth;
     private static int radarHeight;
     private static int[] ad22Pixels;
-    public static int[] projected;
     public static int gameMode;
     private static Sprite arrowSprite;
-    private static int[] lineBuffer;
     private static Sprite markerSprite;
     private static short[] markerFrames;
     private static boolean[] markerVisible;
     private static int markerCount;
     private static Sprite nameSprite;
-    private static int[] tmpPoint;
     private static Sprite iconSprite;
     private static int[] shadowPixels;
     public static Label scoreText;
@@ -183,12 +177,10 @@ public class GameScreenRenderer implements AssetHost {
     private static int managerTimer;
     private static int managerDelay;
     public static int managerHoldTime;
-    private static int[][] spriteQueuePositions;
     private static int[][] spriteQueueData;
     private static int spriteQueueCount;
     private static byte[] scanlineBuffer;
     private static int scanlineBufferSize;
-    private static int[] spriteQueueOrder;
     private static int lastSortKey;
     private static int cardHoldTime;
     private static Sprite setPieceSprite;
@@ -243,18 +235,14 @@ public class GameScreenRenderer implements AssetHost {
         // Both goals sit between x 10948 and 13674, one on the line y = 0 and one on y = 32015.
         goalPostPositions = new int[][]{{10948, 0}, {13674, 0}, {10948, 32015}, {13674, 32015}};
         int[] bounceFrames = {1, 2, 3, 2, 1, 0, 1, 1, 1, 2, 3, 2, 1, 0};
-        projected = new int[2];
-        // The per-frame code reads the projection result as screenPos.
-        screenPos = projected;
+        screenPos = new int[2];
         int[] zoomSteps = {2, 4, 8};
         int[] zoomSizes = {4, 8, 16};
         int[][] shadeSets = {{6710886, 8947848, 11184810, 13421772}, {7900732, 9017944, 10398588, 11910050},
                 {9678409, 11058539, 12767896, 14608071}};
-        lineBuffer = new int[700];
         // The power bar is shaded in this 70 by 10 pixel buffer.
-        heightMap = lineBuffer;
-        tmpPoint = new int[2];
-        pointerPos = tmpPoint;
+        powerBarPixels = new int[700];
+        pointerPos = new int[2];
         matchStartTime = 0L;
         lastFrameTime = 0L;
         int[][] menuOffsets = {{0, 32, 62, 96, 120}, {0, 34, 73, 97, 110}, {0, 32, 64, 88}, {0, 26, 59, 91},
@@ -268,7 +256,6 @@ public class GameScreenRenderer implements AssetHost {
         tickerText = new Label("");
         tickerVisible = false;
         managerAnimLengths = new int[]{12, 6, 3, 8, 6, 6};
-        cameraSteps = managerAnimLengths;
         lastSortKey = -99999;
         wallX = new int[9];
         wallY = new int[9];
@@ -278,7 +265,6 @@ public class GameScreenRenderer implements AssetHost {
         shootoutText = new Label("");
         flashColours = new int[]{16711680, 16711680, 16738304, 16738304, 16738419, 16738419, 16759923, 16759923, 12517230,
                 12517230, 16755772};
-        flashColors = flashColours;
         flashIndex = 0;
         flashTimer = 0;
         flashCount = 0;
@@ -307,7 +293,6 @@ public class GameScreenRenderer implements AssetHost {
                 // The scratch surface exists only from stage 0 on. A later stage that needs
                 // tmpGraphics relies on stage 0 having run first.
                 tmpGraphics = (tmpSurface = GameImage.createImage(1, 1)).createGraphics();
-                pitchStageRef = tmpGraphics;
             }
             // Runs before the stage's own loads, for every index including those the switch
             // ignores.
@@ -419,7 +404,6 @@ public class GameScreenRenderer implements AssetHost {
                         (playerLookups = new short[3][])[2] = Resources.loadShorts("/keeper_lookup", false);
                         playerLookups[1] = Resources.loadShorts("/outfield_lookup", false);
                         playerLookups[0] = Resources.loadShorts("/default_lookup", false);
-                        frameCounts = playerLookups;
                         // The animation table gives each player's frame; the front end's copy is dropped when a
                         // loading state starts.
                         loadAnimFile();
@@ -444,18 +428,13 @@ public class GameScreenRenderer implements AssetHost {
                         System.gc();
                         // The sprite queue holds at most 128 entries. The position, data and order
                         // arrays must stay the same length.
-                        spriteQueuePositions = new int[128][2];
+                        spritePos = new int[128][2];
                         spriteQueueData = new int[128][4];
                         // Rounds the screen height up to an even number, adds 40 and halves it. In
                         // Java "+" binds tighter than "&", so 320 gives (321 & ~1) = 320, then
                         // (320 + 40) >> 1 = 180 bytes.
                         scanlineBuffer = new byte[scanlineBufferSize = (screenHeight + 1 & ~1) + 40 >> 1];
-                        spriteQueueOrder = new int[128];
-                        spritePos = spriteQueuePositions;
-                        eventBuffer = spriteQueueData;
-                        spriteDepth = spriteQueueOrder;
-                        priorityCounters = scanlineBuffer;
-                        sortCount = scanlineBufferSize;
+                        spriteDepth = new int[128];
                         for (int slot = 0; slot < 128; slot++) {
                             spritePos[slot][0] = offscreenMarker;
                         }
@@ -539,8 +518,6 @@ public class GameScreenRenderer implements AssetHost {
                         // The pitch buffer is 256 by 336 pixels, larger than the 240 by 320 screen
                         // set at the top of loadStage.
                         pitchGraphics = (pitchSurface = GameImage.createImage(256, 336)).createGraphics();
-                        shootoutStageRef = pitchGraphics;
-                        leftCrowdFrame = pitchSurface;
                         // Both cache coordinates start at Integer.MAX_VALUE, a value no real
                         // cached pitch position is meant to hold.
                         pitchCacheX = Integer.MAX_VALUE;
@@ -550,9 +527,6 @@ public class GameScreenRenderer implements AssetHost {
                         pitchCharSurface = charSurfaceCopy;
                         pitchCharMap = charMapCopy;
                         grassSprite = grassCopy;
-                        groundSprite = grassSprite;
-                        rightCrowdFrame = pitchCharSurface;
-                        pitchLookup = pitchCharMap;
                         // The pitch is drawn from 112 rows of character tiles.
                         pitchCharRows = 112;
                         mapStride = pitchCharRows;
@@ -651,35 +625,31 @@ public class GameScreenRenderer implements AssetHost {
                     // x 0 to 24622 and y 0 to 32015, and the same bounds appear in the goal post
                     // table.
                     projectToScreen(0, 0, 0);
-                    cornerFlagPositions[0][0] = projected[0];
-                    cornerFlagPositions[0][1] = projected[1];
+                    cornerFlagPositions[0][0] = screenPos[0];
+                    cornerFlagPositions[0][1] = screenPos[1];
                     projectToScreen(0, 32015, 0);
-                    cornerFlagPositions[1][0] = projected[0];
-                    cornerFlagPositions[1][1] = projected[1];
+                    cornerFlagPositions[1][0] = screenPos[0];
+                    cornerFlagPositions[1][1] = screenPos[1];
                     projectToScreen(24622, 0, 0);
-                    cornerFlagPositions[2][0] = projected[0];
-                    cornerFlagPositions[2][1] = projected[1];
+                    cornerFlagPositions[2][0] = screenPos[0];
+                    cornerFlagPositions[2][1] = screenPos[1];
                     projectToScreen(24622, 32015, 0);
-                    cornerFlagPositions[3][0] = projected[0];
-                    cornerFlagPositions[3][1] = projected[1];
+                    cornerFlagPositions[3][0] = screenPos[0];
+                    cornerFlagPositions[3][1] = screenPos[1];
                     break;
                 case 5:
                     // At pitch detail 2 no board sprites are loaded. adBoardSpacing is still set,
                     // so the spacing value never depends on the detail level.
                     if (Settings.pitchDetail != 2) {
-                        adBoardSprite = Sprite.load("/adboards.spr");
-                        adBoardWidth = (adBoardStripSprite = Sprite.load("/ad_boards.spr")).getFrameWidth(0);
-                        bottomAdSprite = Sprite.load("/bot_ads.spr");
-                        adBoardsSprite = adBoardSprite;
-                        adBoardsTopSprite = adBoardStripSprite;
-                        botAdsSprite = bottomAdSprite;
+                        adBoardsSprite = Sprite.load("/adboards.spr");
+                        adBoardWidth = (adBoardsTopSprite = Sprite.load("/ad_boards.spr")).getFrameWidth(0);
+                        botAdsSprite = Sprite.load("/bot_ads.spr");
                         topBoardWidth = adBoardWidth;
                     }
                     adBoardSpacing = 40;
                     break;
                 case 6:
                     glovesSprite = Sprite.load("/gloves.png");
-                    ballHeightSprite = glovesSprite;
                     // Card hold time is in frames: 84, or 42 when the frame rate is 12.
                     cardHoldTime = 84;
                     if (GameCore.frameRate == 12) {
@@ -691,10 +661,10 @@ public class GameScreenRenderer implements AssetHost {
                         focusWorldX = 12311;
                         focusWorldY = 16007;
                         projectToScreen(focusWorldX, focusWorldY, 0);
-                        // Puts the projected point at the centre of the screen. With a 240 by 320
+                        // Puts the screenPos point at the centre of the screen. With a 240 by 320
                         // screen, half the width (120) and half the height (160) are subtracted.
-                        cameraX = projected[0] - (screenWidth >> 1);
-                        cameraY = projected[1] - (screenHeight >> 1);
+                        cameraX = screenPos[0] - (screenWidth >> 1);
+                        cameraY = screenPos[1] - (screenHeight >> 1);
                     }
                     maxDist = GameCore.frameRate;
                     // With a width of 240: 240 * 1000 / 350 = 685, then / 10 = 68. The camera leads
@@ -707,7 +677,6 @@ public class GameScreenRenderer implements AssetHost {
                     // available only while stages 0 to 5 run.
                     tmpGraphics = null;
                     tmpSurface = null;
-                    pitchStageRef = null;
                     redrawAll = true;
                     break;
                 default:
@@ -782,10 +751,8 @@ public class GameScreenRenderer implements AssetHost {
             managerSprite = null;
             refereeSprite = null;
             refereeCardSprite = null;
-            spriteQueuePositions = null;
             spriteQueueData = null;
             scanlineBuffer = null;
-            spriteQueueOrder = null;
             cornerFlagSprite = null;
             cornerFlagPositions = null;
             ad22Pixels = null;
@@ -820,9 +787,6 @@ public class GameScreenRenderer implements AssetHost {
                 }
                 ballSprites = null;
             }
-            adBoardSprite = null;
-            adBoardStripSprite = null;
-            bottomAdSprite = null;
             // Clears further graphics through the helper. It runs after the board sprites are
             // dropped and before the shootout sprites.
             reset(false);
@@ -849,19 +813,9 @@ public class GameScreenRenderer implements AssetHost {
             powerBarSprite = null;
             targetSprite = null;
             aimSprite = null;
-            // The same graphics under the names the drawing code reads them by.
-            groundSprite = null;
-            leftCrowdFrame = null;
-            rightCrowdFrame = null;
-            shootoutStageRef = null;
-            pitchLookup = null;
-            frameCounts = null;
             adBoardsSprite = null;
             adBoardsTopSprite = null;
             botAdsSprite = null;
-            ballHeightSprite = null;
-            spriteC = null;
-            spriteD = null;
             pointersSprite = null;
             ballShadow = null;
             mcardsSprite = null;
@@ -872,9 +826,7 @@ public class GameScreenRenderer implements AssetHost {
             penScoresSprite = null;
             boxIcons = null;
             spritePos = null;
-            eventBuffer = null;
             spriteDepth = null;
-            priorityCounters = null;
             managerFrames = null;
             // Requests collection once all references are gone.
             System.gc();
@@ -889,7 +841,6 @@ public class GameScreenRenderer implements AssetHost {
     private static int canvasWidth;
     public static int animTick;
     public static boolean levelDone;
-    private static Graphics pitchStageRef;
     private static Sprite centerMarker;
     private static short[] crowdChars;
     // grass rendering mask (parity, edge, offset)
@@ -899,12 +850,11 @@ public class GameScreenRenderer implements AssetHost {
     private static int[] adTable11; private static int[] adTable12; private static int[] adTable13;
     private static Sprite adBoardsSprite; private static Sprite adBoardsTopSprite; private static Sprite botAdsSprite;
     private static int topBoardWidth; static int frameCounter; private static int animFrame;
-    private static Sprite groundSprite;
     private static boolean snapY;
     public static int[] screenPos;
     public static int highlightColor;
-    // height map (70 columns wide)
-    private static int[] heightMap;
+    // power bar pixels (70 columns wide)
+    private static int[] powerBarPixels;
     private static Sprite pointersSprite;
     private static short[] cardValues; private static boolean[] cardFlags;
     private static int lookDir;
@@ -925,14 +875,11 @@ public class GameScreenRenderer implements AssetHost {
     private static int[] boxValues;
     public static int pointerKind;
     private static int tickAccum;
-    private static int[] cameraSteps;
     private static int[][] positions; private static int[][] eventSlots;
     public static int fadeState;
     protected static int[] arcOffsets;
     protected static int[] arcOffsetsLeft;
     private static Sprite podiumSprite;
-    private static int[] flashColors;
-    private static Sprite ballHeightSprite; private static Sprite spriteD; private static Sprite spriteC;
 
     public static void renderScene(Graphics canvas) {
         Graphics g = canvas;
@@ -1017,7 +964,7 @@ public class GameScreenRenderer implements AssetHost {
                     - cameraY + 48 >= 0) && (0 - cameraY <= screenHeight)) {
                 // The frame index is the tick count divided by the step length for pointerKind,
                 // plus 2 per pointerKind, so each kind owns its own pair of frames.
-                i = tickAccum / cameraSteps[pointerKind];
+                i = tickAccum / managerAnimLengths[pointerKind];
                 managerSprite.drawFrame(g, 0 - cameraX, 0 - cameraY,
                         AssetHost.managerFrames[(i) + (pointerKind << 1)], 0, 20, 0);
             }
@@ -1029,20 +976,20 @@ public class GameScreenRenderer implements AssetHost {
 
                 g.setClip(0, 0, 240, 320);
 
-                // updateCamera is called only for its side effect: it writes the projected screen
+                // updateCamera is called only for its side effect: it writes the screenPos screen
                 // point into screenPos, which is read on the next lines. Each call overwrites that
                 // result, so read screenPos before calling it again.
                 updateCamera(2077, 16007, 0);
                 int startPX = screenPos[0] - cameraX;
                 arrowX = screenPos[1] - cameraY;
-                startPX -= (spriteC.frameWidth(0) >> 1);
-                spriteC.drawFrame(g, startPX, arrowX, 0, 0, 20, 0);
+                startPX -= (aimSprite.frameWidth(0) >> 1);
+                aimSprite.drawFrame(g, startPX, arrowX, 0, 0, 20, 0);
 
                 updateCamera(4877, 16007, 0);
                 int endPX = screenPos[0] - cameraX;
                 int arrowY = screenPos[1] - cameraY;
-                endPX -= (spriteD.frameWidth(0) >> 1);
-                spriteD.drawFrame(g, endPX, arrowY, 0, 0, 20, 0);
+                endPX -= (targetSprite.frameWidth(0) >> 1);
+                targetSprite.drawFrame(g, endPX, arrowY, 0, 0, 20, 0);
 
                 // The banner row sits one and a half badge heights above the bottom edge.
                 j = TextRenderer.teamBadges[i].getHeight() + (TextRenderer.teamBadges[i].getHeight() >> 1);
@@ -1238,7 +1185,7 @@ public class GameScreenRenderer implements AssetHost {
                         break;
                 }
 
-                ballHeightSprite.drawFrame(g, ballX, ballY, nZ, 0, 20, 0);
+                glovesSprite.drawFrame(g, ballX, ballY, nZ, 0, 20, 0);
             }
 
             if (BattleController.matchPeriod == 6 && (GameCore.gameState != 7)) {
@@ -1289,11 +1236,11 @@ public class GameScreenRenderer implements AssetHost {
                                         4 + e + (i * (penScoresSprite.frameWidth(1) + 3)), 27, 1, 0, 20, 0);
                                 if (BattleController.penaltyHighlights[i] && k == 0) {
                                     // flashIndex is reset only once it passes 10, so it reaches 10
-                                    // before wrapping. flashColors must hold at least 11 entries.
+                                    // before wrapping. flashColours must hold at least 11 entries.
                                     if (flashIndex > 10) {
                                         flashIndex = 0;
                                     }
-                                    g.setColor(flashColors[flashIndex++]);
+                                    g.setColor(flashColours[flashIndex++]);
                                     // A 12 px flashing disc is drawn behind the scored slot, with
                                     // a 6 px dark centre over it, to ring the highlighted kick.
                                     g.fillArc(
@@ -1325,7 +1272,7 @@ public class GameScreenRenderer implements AssetHost {
                 updateCamera(BattleController.controllers[BattleController.activeTeam()].player[0],
                         BattleController.controllers[BattleController.activeTeam()].player[1],
                         BattleController.controllers[BattleController.activeTeam()].player[2]);
-                // screenPos is changed in place here to turn the player's projected point into the
+                // screenPos is changed in place here to turn the player's screenPos point into the
                 // bar's top-left corner. Later code that reads screenPos must call updateCamera
                 // again first.
                 screenPos[0] -= cameraX;
@@ -1355,7 +1302,7 @@ public class GameScreenRenderer implements AssetHost {
                 // the end is included.
                 k = (k * a1 * b1) / 1000;
                 l = 1 + (l * a1 * b1) / 1000;
-                // The end column is capped at 70, the row stride of heightMap, so a row never
+                // The end column is capped at 70, the row stride of powerBarPixels, so a row never
                 // spills into the next one.
                 l = MathUtil.min(l, a1 + 12);
                 switch (i) {
@@ -1405,7 +1352,7 @@ public class GameScreenRenderer implements AssetHost {
                         } else {
                             nA |= c4;
                         }
-                        heightMap[col + row * 70] = nA;
+                        powerBarPixels[col + row * 70] = nA;
                     }
                 }
             }
@@ -1417,7 +1364,7 @@ public class GameScreenRenderer implements AssetHost {
                 y2 = BattleController.controllers[BattleController.activeTeam()].shotMeter.segments[j * 3 + 1];
                 y2 = (y2 * a1 * b1) / 1000;
                 // The boundary is raised to at least 5, so f = y2 - 5 never goes negative when
-                // indexing heightMap.
+                // indexing powerBarPixels.
                 y2 = MathUtil.max(y2, 5);
                 f = y2 - 5;
                 e = y2 + 5;
@@ -1440,14 +1387,14 @@ public class GameScreenRenderer implements AssetHost {
                                 | (((((100 - x2) * c7 + x2 * a5) / 100) & 0xFF) << 16) //red
                                 | (((((100 - x2) * c8 + x2 * b5) / 100) & 0xFF) << 8) //green
                                 | (((((100 - x2) * c9 + x2 * c5) / 100) & 0xFF)); //blue
-                        heightMap[k + (i * 70)] = c6;
+                        powerBarPixels[k + (i * 70)] = c6;
                         x2 += 10;
                     }
                 }
             }
 
             Sprite.shadeRect(g, x1, (y1 + 3), 58, 4);
-            Sprite.drawRgb(g, heightMap, x1, y1, 70, b1, false);
+            Sprite.drawRgb(g, powerBarPixels, x1, y1, 70, b1, false);
 
             g.setClip(0, 0, 240, canvasWidth);
 
@@ -2077,15 +2024,11 @@ public class GameScreenRenderer implements AssetHost {
     //PITCH INITIALISATION
     private static short[] buffer;		     // per-cell perspective slope
     private static int stepCount;
-    private static short[] pitchLookup;
     private static byte[] spriteOffsets2 = {32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
     // PITCH
     public static boolean alternateLayout;
     private static int[] crowdDirections = { 0, 2, 1, 3 };
     private static int mapStride;
-    private static GameImage rightCrowdFrame;
-    private static GameImage leftCrowdFrame;
-    private static Graphics shootoutStageRef;
     // CAMERA
     private static int visibleHeight;          // bottom bound for line culling
     private static int maxDist;
@@ -2110,11 +2053,10 @@ public class GameScreenRenderer implements AssetHost {
     private static int[][] gridData;
     private static int viewOffset;
     private static Sprite activeSprite;
-    private static short[][] frameCounts;
 
     private static void prepareSurface(GameImage image) {
         if (image != null) {
-            pitchStageRef.drawImage(image, 0, 0, Sprite.anchor(20));
+            tmpGraphics.drawImage(image, 0, 0, Sprite.anchor(20));
         }
     }
 
@@ -2124,7 +2066,7 @@ public class GameScreenRenderer implements AssetHost {
             for (int r = 0; r < sprite.rows; r++) {
                 for (int c = 0; c < sprite.cols; c++) {
                     if (sprite.frames[r][c] != null) {
-                        pitchStageRef.drawImage(sprite.frames[r][c], 0, 0, Sprite.anchor(20));
+                        tmpGraphics.drawImage(sprite.frames[r][c], 0, 0, Sprite.anchor(20));
                     }
                 }
             }
@@ -2372,7 +2314,7 @@ public class GameScreenRenderer implements AssetHost {
             dCellX = 16;
             dCellY = 0;
         }
-        shootoutStageRef.setClip(0, 0, leftCrowdFrame.getWidth(), leftCrowdFrame.getHeight());
+        pitchGraphics.setClip(0, 0, pitchSurface.getWidth(), pitchSurface.getHeight());
         int rowBase;
         if (dCellX > 0) {
             int j = sx >> 4 << 4;
@@ -2401,19 +2343,19 @@ public class GameScreenRenderer implements AssetHost {
                 int adOff = adRow;
                 k = 21;
                 while (k > 0) {
-                    drawCell(shootoutStageRef, j, ey, adOff += mapStride);
+                    drawCell(pitchGraphics, j, ey, adOff += mapStride);
                     // 1221 is 11 rows of 111 lookup entries. Crowd overlay tiles exist only for
                     // those first rows; beyond them only the ground is drawn.
                     if (rowOff < 1221) {
-                        int idx = pitchLookup[rowOff] & 0xffff;
+                        int idx = pitchCharMap[rowOff] & 0xffff;
                         // Each lookup entry packs the draw orientation in its top two bits and a
                         // 14-bit tile number in the rest. The tile number times 16 gives the
                         // source X from bits 8 and up and the source Y from the low byte.
                         int orient = (idx & 0xc000) >> 14;
                         int region = (idx & 0x3fff) << 4;
                         int anchor = crowdDirections[orient];
-                        shootoutStageRef.setClip(j, ey, 16, 16);
-                        shootoutStageRef.drawRegion(rightCrowdFrame, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
+                        pitchGraphics.setClip(j, ey, 16, 16);
+                        pitchGraphics.drawRegion(pitchCharSurface, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
                     }
                     rowOff += 111;
                     ey += 16;
@@ -2455,14 +2397,14 @@ public class GameScreenRenderer implements AssetHost {
                 k = adRow - 11 * mapStride;
                 k--;
                 for (int m = 16; m > 0; m--) {
-                    drawCell(shootoutStageRef, j, ey, ++k);
+                    drawCell(pitchGraphics, j, ey, ++k);
                     if (rowOff < 1221) {
-                        int idx = pitchLookup[rowOff] & 0xffff;
+                        int idx = pitchCharMap[rowOff] & 0xffff;
                         int orient = (idx & 0xc000) >> 14;
                         int region = (idx & 0x3fff) << 4;
                         int anchor = crowdDirections[orient];
-                        shootoutStageRef.setClip(j, ey, 16, 16);
-                        shootoutStageRef.drawRegion(rightCrowdFrame, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
+                        pitchGraphics.setClip(j, ey, 16, 16);
+                        pitchGraphics.drawRegion(pitchCharSurface, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
                     }
                     rowOff++;
                     j += 16;
@@ -2481,10 +2423,10 @@ public class GameScreenRenderer implements AssetHost {
         }
         // Draws the ring image four times, offset by the wrap sizes, so that every split of the
         // wrapped image covers the screen.
-        canvas.drawImage(leftCrowdFrame, -sx, -sy, Sprite.anchor(20));
-        canvas.drawImage(leftCrowdFrame, -sx + 256, -sy, Sprite.anchor(20));
-        canvas.drawImage(leftCrowdFrame, -sx, -sy + 336, Sprite.anchor(20));
-        canvas.drawImage(leftCrowdFrame, -sx + 256, -sy + 336, Sprite.anchor(20));
+        canvas.drawImage(pitchSurface, -sx, -sy, Sprite.anchor(20));
+        canvas.drawImage(pitchSurface, -sx + 256, -sy, Sprite.anchor(20));
+        canvas.drawImage(pitchSurface, -sx, -sy + 336, Sprite.anchor(20));
+        canvas.drawImage(pitchSurface, -sx + 256, -sy + 336, Sprite.anchor(20));
         // These must be updated after drawing. The next call works out the exposed cells from the
         // difference between the old and new positions.
         lastCameraX = xIn;
@@ -2507,7 +2449,7 @@ public class GameScreenRenderer implements AssetHost {
         // Valid indices are below mapStride * 32. Out-of-range cells are filled with magenta
         // rather than throwing an exception.
         if (cellIdx >= 0 && cellIdx < mapStride << 5) {
-            GameImage ground = groundSprite.frames[0][0];
+            GameImage ground = grassSprite.frames[0][0];
             int h = crowdChars[cellIdx];
             short shade = buffer[cellIdx];
             int packed;
@@ -2583,10 +2525,10 @@ public class GameScreenRenderer implements AssetHost {
 
         // The leg parts are drawn only when the frame table entry is a valid index. The comparison
         // uses the table length as its bound.
-        if (frameCounts[set][frame] < frameCounts[set].length) {
-            legSprites[0].draw(canvas, x - 17, y - 40, frameCounts[set][frame], flipA, 0, 0);
-            legSprites[1].draw(canvas, x - 17, y - 40, frameCounts[set][frame], sideFrame, 0, 0);
-            legSprites[2].draw(canvas, x - 17, y - 40, frameCounts[set][frame], front, 0, 0);
+        if (playerLookups[set][frame] < playerLookups[set].length) {
+            legSprites[0].draw(canvas, x - 17, y - 40, playerLookups[set][frame], flipA, 0, 0);
+            legSprites[1].draw(canvas, x - 17, y - 40, playerLookups[set][frame], sideFrame, 0, 0);
+            legSprites[2].draw(canvas, x - 17, y - 40, playerLookups[set][frame], front, 0, 0);
         }
 
         if (showBall) {
@@ -2784,7 +2726,7 @@ public class GameScreenRenderer implements AssetHost {
     private static int heightAt(int x, int z) {
         // The caller must keep x within 0..69. No bounds are checked beyond those of the array
         // itself.
-        return heightMap[x + z * 70];
+        return powerBarPixels[x + z * 70];
     }
 
     /**
@@ -2890,7 +2832,7 @@ public class GameScreenRenderer implements AssetHost {
 
     /**
      * Loads the three ball sprites and draws each of their frames once
-     * onto {@code pitchStageRef}.
+     * onto {@code tmpGraphics}.
      */
     private static void loadBallSprites() {
         ballSprites = new Sprite[3];
@@ -4069,8 +4011,8 @@ public class GameScreenRenderer implements AssetHost {
                     Sprite.load("/skill_bar.spr");
                     powerBarSprite = Sprite.load("/shootbar.spr");
                     // Start and end markers drawn in match state 19.
-                    spriteC = aimSprite = Sprite.load("/start_marker.png");
-                    spriteD = targetSprite = Sprite.load("/end_marker.png");
+                    aimSprite = Sprite.load("/start_marker.png");
+                    targetSprite = Sprite.load("/end_marker.png");
                     return;
                 default:
                     return;
@@ -4170,10 +4112,7 @@ public class GameScreenRenderer implements AssetHost {
     private static int[] blinkPeriods;
     // Screen position {x, y} of every drawable slot
     private static int[][] spritePos;
-    private static int[][] eventBuffer;
     private static int drawCount;
-    private static byte[] priorityCounters;
-    private static int sortCount;
     private static int[] spriteDepth;
     private static int offscreenMarker;
     private static int tickCycle;
@@ -4194,8 +4133,8 @@ public class GameScreenRenderer implements AssetHost {
             return;
         }
 
-        // The manager shows his two frames in turn, each for cameraSteps[mood] ticks.
-        if (++tickAccum >= cameraSteps[pointerKind] << 1) {
+        // The manager shows his two frames in turn, each for managerAnimLengths[mood] ticks.
+        if (++tickAccum >= managerAnimLengths[pointerKind] << 1) {
             tickAccum = 0;
         }
         // A lesson's question is answered with fire or the left soft key (1) or the right one (2).
@@ -4598,7 +4537,7 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        // The aim point is projected at height 0; screenPos then holds its screen position for the
+        // The aim point is screenPos at height 0; screenPos then holds its screen position for the
         // lead shift and centring below.
         projectToScreen(cameraPivotX, cameraAngle, 0);
 
@@ -4855,7 +4794,7 @@ public class GameScreenRenderer implements AssetHost {
             spritePos[44][1] = screenPos[1];
             spriteDepth[44] = screenPos[1];
             int tempValue;
-            // A ball projected more than 36 pixels above the ground is sorted behind everything by
+            // A ball screenPos more than 36 pixels above the ground is sorted behind everything by
             // adding screenHeight to its depth.
             if (-(tempValue = MatchUtil.ball[2] * -3780 >> 16) > 36) {
                 spriteDepth[44] += screenHeight;
@@ -4895,7 +4834,7 @@ public class GameScreenRenderer implements AssetHost {
             spriteDepth[75] = screenPos[1];
         }
 
-        // Convert world-projected positions into view-relative ones
+        // Convert world-screenPos positions into view-relative ones
         for (int i = 0; i < 128; i++) {
             if (spritePos[i][0] != offscreenMarker) {
                 spritePos[i][0] -= cameraX;
@@ -4925,52 +4864,52 @@ public class GameScreenRenderer implements AssetHost {
                     || i >= 44 && i < 46
                     || i >= 46 && i < 50 && spritePos[i][0] != offscreenMarker) {
                 if (i < 22) {
-                    eventBuffer[drawCount][0] = 0;
-                    eventBuffer[drawCount][1] = i / 11;
+                    spriteQueueData[drawCount][0] = 0;
+                    spriteQueueData[drawCount][1] = i / 11;
                     // Slots 0 to 21 map to team i / 11 and player i % 11.
-                    eventBuffer[drawCount][2] = (i - i / 11 * 11) % 11;
-                    advanceFrame(MatchUtil.players[eventBuffer[drawCount][1]][eventBuffer[drawCount][2]]);
+                    spriteQueueData[drawCount][2] = (i - i / 11 * 11) % 11;
+                    advanceFrame(MatchUtil.players[spriteQueueData[drawCount][1]][spriteQueueData[drawCount][2]]);
                 } else if (i == 44) {
-                    eventBuffer[drawCount][0] = 2;
+                    spriteQueueData[drawCount][0] = 2;
                 } else if (i == 45) {
-                    eventBuffer[drawCount][0] = 3;
+                    spriteQueueData[drawCount][0] = 3;
                 } else if (i == 46) {
-                    eventBuffer[drawCount][0] = 4;
+                    spriteQueueData[drawCount][0] = 4;
                 } else if (i == 47) {
-                    eventBuffer[drawCount][0] = 5;
+                    spriteQueueData[drawCount][0] = 5;
                 } else if (i == 48) {
-                    eventBuffer[drawCount][0] = 6;
+                    spriteQueueData[drawCount][0] = 6;
                 } else if (i == 49) {
-                    eventBuffer[drawCount][0] = 7;
+                    spriteQueueData[drawCount][0] = 7;
                 } else if (i < 54) {
-                    eventBuffer[drawCount][0] = i - 50 + 8;
+                    spriteQueueData[drawCount][0] = i - 50 + 8;
                 } else if (i == 54) {
                     if (MatchUtil.markedPlayer != null && MatchUtil.markedPlayer[28] != 0) {
-                        eventBuffer[drawCount][0] = 13;
-                        eventBuffer[drawCount][1] = MatchUtil.markedPlayer[12];
-                        eventBuffer[drawCount][2] = MatchUtil.markedPlayer[9];
+                        spriteQueueData[drawCount][0] = 13;
+                        spriteQueueData[drawCount][1] = MatchUtil.markedPlayer[12];
+                        spriteQueueData[drawCount][2] = MatchUtil.markedPlayer[9];
                     }
                 } else if (i < 59) {
-                    eventBuffer[drawCount][0] = i - 55 + 14;
+                    spriteQueueData[drawCount][0] = i - 55 + 14;
                 } else if (i < 75) {
-                    eventBuffer[drawCount][0] = 18;
-                    eventBuffer[drawCount][1] = i - 59;
+                    spriteQueueData[drawCount][0] = 18;
+                    spriteQueueData[drawCount][1] = i - 59;
                 } else if (i == 75) {
-                    eventBuffer[drawCount][0] = 19;
+                    spriteQueueData[drawCount][0] = 19;
                 } else if (i >= 76 && i < 128) {
-                    eventBuffer[drawCount][0] = 20;
-                    eventBuffer[drawCount][1] = i - 76;
+                    spriteQueueData[drawCount][0] = 20;
+                    spriteQueueData[drawCount][1] = i - 76;
                 }
 
-                eventBuffer[drawCount][3] = i;
+                spriteQueueData[drawCount][3] = i;
                 drawCount++;
             }
         }
 
         // Clear every bucket to -1 before filling; the probe loop below treats any value of 0 or
         // above as taken.
-        for (int slot = 0; slot < sortCount; slot++) {
-            priorityCounters[slot] = -1;
+        for (int slot = 0; slot < scanlineBufferSize; slot++) {
+            scanlineBuffer[slot] = -1;
         }
 
         // Bucket the visible entries by screen depth, probing for a free slot
@@ -4978,19 +4917,19 @@ public class GameScreenRenderer implements AssetHost {
             int depth;
             // Depths are capped at screenHeight so the overlay types 4 to 7 are the only entries
             // that can sit past it.
-            if ((depth = spriteDepth[eventBuffer[entry][3]]) > screenHeight) {
+            if ((depth = spriteDepth[spriteQueueData[entry][3]]) > screenHeight) {
                 depth = screenHeight;
             }
 
             // Entry types 4 to 7 are forced below every clamped depth, so they sort after all
             // other sprites, with type 4 last.
-            if (eventBuffer[entry][0] == 4) {
+            if (spriteQueueData[entry][0] == 4) {
                 depth = screenHeight + 39;
-            } else if (eventBuffer[entry][0] == 5) {
+            } else if (spriteQueueData[entry][0] == 5) {
                 depth = screenHeight + 38;
-            } else if (eventBuffer[entry][0] == 6) {
+            } else if (spriteQueueData[entry][0] == 6) {
                 depth = screenHeight + 37;
-            } else if (eventBuffer[entry][0] == 7) {
+            } else if (spriteQueueData[entry][0] == 7) {
                 depth = screenHeight + 36;
             }
 
@@ -5001,10 +4940,10 @@ public class GameScreenRenderer implements AssetHost {
                 slot = 0;
             }
 
-            // An entry whose bucket index is at or past sortCount is never placed in
-            // priorityCounters, so it is not drawn in depth order this frame.
-            if (slot < sortCount) {
-                while (priorityCounters[slot] >= 0) {
+            // An entry whose bucket index is at or past scanlineBufferSize is never placed in
+            // scanlineBuffer, so it is not drawn in depth order this frame.
+            if (slot < scanlineBufferSize) {
+                while (scanlineBuffer[slot] >= 0) {
                     if (depth < screenHeight >> 2) {
                         slot++;
                     } else {
@@ -5012,7 +4951,7 @@ public class GameScreenRenderer implements AssetHost {
                     }
                 }
 
-                priorityCounters[slot] = entry;
+                scanlineBuffer[slot] = entry;
             }
         }
 
@@ -5165,7 +5104,7 @@ public class GameScreenRenderer implements AssetHost {
             0, 360, 120, 40, 120, 360, 120, 40, 48, 320, 48, 40, 144, 320, 48, 40,
             96, 320, 48, 40, 192, 320, 48, 40, 0, 320, 48, 40};
 
-    /** Projects a pitch point as updateCamera does; the result is in projected (screenPos). */
+    /** Projects a pitch point as updateCamera does; the result is in screenPos. */
     private static void projectToScreen(int x, int y, int z) {
         updateCamera(x, y, z);
     }
@@ -5270,12 +5209,12 @@ public class GameScreenRenderer implements AssetHost {
         projectToScreen(0, 16007, 0);
         int farLine = screenPos[1] - cameraY;
         g.setClip(0, 0, 240, canvasWidth);
-        for (int slot = 0; slot < sortCount; slot++) {
-            int entry = priorityCounters[slot];
+        for (int slot = 0; slot < scanlineBufferSize; slot++) {
+            int entry = scanlineBuffer[slot];
             if (entry < 0) {
                 continue;
             }
-            int[] e = eventBuffer[entry];
+            int[] e = spriteQueueData[entry];
             int x = spritePos[e[3]][0];
             int y = spritePos[e[3]][1];
             int ground = spriteDepth[e[3]];
