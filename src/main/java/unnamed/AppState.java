@@ -11725,7 +11725,7 @@ class AppState {
     /*
      * Keeps the program's shared static state and works on it in four areas. The drawing helpers tile
      * sprite frames or RGB arrays inside clip rectangles set through Sprite. Two per-side message
-     * buffers are built from Combat.lastScorer and GameScreenRenderer.statusText. Ranking records are parsed
+     * buffers are built from Combat.lastScorer and GameScreenRenderer.matchClockText. Ranking records are parsed
      * into rankNames, arrowFlags and rankTitles, and flags3 holds packed bit counters. handlePointer
      * turns the stored pointer position into pressKey calls, using the cupTable hit boxes and the menu
      * data found through cursor. initMessages must run before appendUnitMessage, and
@@ -11962,9 +11962,9 @@ class AppState {
             // Both labels end with the unit name, a space and the current status text, in that
             // order.
             AppState.messageLines[side].append(" ");
-            AppState.messageLines[side].append(GameScreenRenderer.statusText);
+            AppState.messageLines[side].append(GameScreenRenderer.matchClockText);
             AppState.latestMessages[side].append(" ");
-            AppState.latestMessages[side].append(GameScreenRenderer.statusText);
+            AppState.latestMessages[side].append(GameScreenRenderer.matchClockText);
         }
     }
 

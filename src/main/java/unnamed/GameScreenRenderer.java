@@ -40,15 +40,6 @@ public class GameScreenRenderer implements AssetHost {
     public static int screenWidth;
     // game screen height
     public static int screenHeight;
-    private static int[] ad05Pixels;
-    private static int[] ad06Pixels;
-    private static int[] ad07Pixels;
-    private static int[] ad08Pixels;
-    private static int[] ad09Pixels;
-    private static int[] ad10Pixels;
-    private static int[] ad11Pixels;
-    private static int[] ad12Pixels;
-    private static int[] ad13Pixels;
     private static boolean adsLoaded;
     private static Sprite cornerFlagSprite;
     private static int cornerFlagWidth;
@@ -592,25 +583,16 @@ public class GameScreenRenderer implements AssetHost {
                         // The ad pixel arrays for boards 05 to 13 are loaded only once. release()
                         // never clears them or adsLoaded, so later matches reuse them.
                         if (!adsLoaded) {
-                            ad05Pixels = Resources.loadInts("/ad05.bin", true);
-                            ad06Pixels = Resources.loadInts("/ad06.bin", true);
-                            ad07Pixels = Resources.loadInts("/ad07.bin", true);
-                            ad08Pixels = Resources.loadInts("/ad08.bin", true);
-                            ad09Pixels = Resources.loadInts("/ad09.bin", true);
-                            ad10Pixels = Resources.loadInts("/ad10.bin", true);
-                            ad11Pixels = Resources.loadInts("/ad11.bin", true);
-                            ad12Pixels = Resources.loadInts("/ad12.bin", true);
-                            ad13Pixels = Resources.loadInts("/ad13.bin", true);
+                            adTable05 = Resources.loadInts("/ad05.bin", true);
+                            adTable06 = Resources.loadInts("/ad06.bin", true);
+                            adTable07 = Resources.loadInts("/ad07.bin", true);
+                            adTable08 = Resources.loadInts("/ad08.bin", true);
+                            adTable09 = Resources.loadInts("/ad09.bin", true);
+                            adTable10 = Resources.loadInts("/ad10.bin", true);
+                            adTable11 = Resources.loadInts("/ad11.bin", true);
+                            adTable12 = Resources.loadInts("/ad12.bin", true);
+                            adTable13 = Resources.loadInts("/ad13.bin", true);
                             adsLoaded = true;
-                            adTable05 = ad05Pixels;
-                            adTable06 = ad06Pixels;
-                            adTable07 = ad07Pixels;
-                            adTable08 = ad08Pixels;
-                            adTable09 = ad09Pixels;
-                            adTable10 = ad10Pixels;
-                            adTable11 = ad11Pixels;
-                            adTable12 = ad12Pixels;
-                            adTable13 = ad13Pixels;
                         }
                         break;
                     }
@@ -1822,31 +1804,31 @@ public class GameScreenRenderer implements AssetHost {
                     // Once the period's length is passed, the clock shows "  +N  ", where 43 is
                     // '+'. N is addedMinutes as a single character.
                     if (BattleController.minutes - BattleController.periodLength[BattleController.matchPeriod] > 0) {
-                        hudText.setCharAt(0, (char) 32);
-                        hudText.setCharAt(1, (char) 32);
-                        hudText.setCharAt(2, (char) 43);
-                        hudText.setCharAt(3, (char) (BattleController.addedMinutes + 48));
-                        hudText.setCharAt(4, (char) 32);
-                        hudText.setCharAt(5, (char) 32);
+                        matchClockText.setCharAt(0, (char) 32);
+                        matchClockText.setCharAt(1, (char) 32);
+                        matchClockText.setCharAt(2, (char) 43);
+                        matchClockText.setCharAt(3, (char) (BattleController.addedMinutes + 48));
+                        matchClockText.setCharAt(4, (char) 32);
+                        matchClockText.setCharAt(5, (char) 32);
                     } else {
                         // For minutes from 100 to 199, the hundreds digit is written separately.
                         // For example, 105 becomes '1', '0', '5'.
                         if (i >= 100) {
-                            hudText.setCharAt(0, (char) ((i / 100) + 48));
-                            hudText.setCharAt(1, (char) (((i - 100) / 10) + 48));
+                            matchClockText.setCharAt(0, (char) ((i / 100) + 48));
+                            matchClockText.setCharAt(1, (char) (((i - 100) / 10) + 48));
                         } else {
-                            hudText.setCharAt(1, (char) ((i / 10) + 48));
+                            matchClockText.setCharAt(1, (char) ((i / 10) + 48));
                         }
-                        hudText.setCharAt(2, (char) ((i % 10) + 48));
-                        hudText.setCharAt(3, (char) 58);
+                        matchClockText.setCharAt(2, (char) ((i % 10) + 48));
+                        matchClockText.setCharAt(3, (char) 58);
 
-                        hudText.setCharAt(4, (char) ((BattleController.seconds / 10) + 48));
-                        hudText.setCharAt(5, (char) ((BattleController.seconds % 10) + 48));
+                        matchClockText.setCharAt(4, (char) ((BattleController.seconds / 10) + 48));
+                        matchClockText.setCharAt(5, (char) ((BattleController.seconds % 10) + 48));
                     }
                     if (TextRenderer.tableLayout) {
-                        TextRenderer.drawText(g, (240 - TextRenderer.textWidth(hudText, 1)) / 2, ((tableY - 10) - (TextRenderer.fontHeight(1) / 2)) - 1, 1, hudText, 0, 6, 1, 0, 20);
+                        TextRenderer.drawText(g, (240 - TextRenderer.textWidth(matchClockText, 1)) / 2, ((tableY - 10) - (TextRenderer.fontHeight(1) / 2)) - 1, 1, matchClockText, 0, 6, 1, 0, 20);
                     } else {
-                        TextRenderer.drawText(g, 40 + 15, lineHeight, 1, hudText, 0, 6, 1, 0, 20);
+                        TextRenderer.drawText(g, 40 + 15, lineHeight, 1, matchClockText, 0, 6, 1, 0, 20);
                     }
                 }
             }
@@ -3292,8 +3274,8 @@ public class GameScreenRenderer implements AssetHost {
     }
 
     // ==================== from GameScreenRenderer.5.java ====================
-    public static Label hudText;
-    private static Label sceneRef;
+    /** The match clock as the HUD shows it: the time after a scorer's name. */
+    public static Label matchClockText;
     private static Label scoreImage;
     private static Label hundredthsText;
     private static int lineHeightBase;
@@ -3957,12 +3939,10 @@ public class GameScreenRenderer implements AssetHost {
                     lineHeightBase = lineHeight + 1;
                     // The possession bar sits one row below the top edge.
                     panelBaseY = rowHeight;
-                    hudText = new Label(6, 1);
-                    hudText.setText(" 00:00");
-                    statusText = hudText;
-                    sceneRef = new Label(2, 1);
-                    sceneRef.setText("00");
-                    scoreDigits = sceneRef;
+                    matchClockText = new Label(6, 1);
+                    matchClockText.setText(" 00:00");
+                    scoreDigits = new Label(2, 1);
+                    scoreDigits.setText("00");
                     scoreImage = new Label(3, 1);
                     scoreImage.setText("00:");
                     hundredthsText = new Label(2, 1);
@@ -5079,8 +5059,6 @@ public class GameScreenRenderer implements AssetHost {
     /** False while a lesson asks its question in place of the message box. */
     private static boolean boxVisible = true;
     public static int statusFlag;
-    /** The match clock as the HUD shows it: the time after a scorer's name. */
-    public static Label statusText;
     /** Time of the last resume (GameCore) and of the last lesson frame (AppState). */
     public static long lastTime;
     public static long millis;
