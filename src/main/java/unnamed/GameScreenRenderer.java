@@ -23,7 +23,6 @@ public class GameScreenRenderer implements AssetHost {
     private static short[] pitchCharMap;
     private static Sprite grassSprite;
     private static byte[] markingOffsets = {32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
-    private static int pitchCharRows;
     private static int[] kitColours;
     public static int focusX;
     private static int pitchVariant;
@@ -277,8 +276,6 @@ public class GameScreenRenderer implements AssetHost {
             screenWidth = 240;
             screenHeight = 320;
             viewHeight = 320;
-            canvasWidth = viewHeight;
-            visibleHeight = viewHeight;
             redrawAll = true;
             if (stage == 0) {
                 // The scratch surface exists only from stage 0 on. A later stage that needs
@@ -402,8 +399,6 @@ public class GameScreenRenderer implements AssetHost {
                         // each taken from frame 0. Both sprites must be loaded by this point.
                         playerWidth = playerSprites[2][2].getFrameWidth(0);
                         playerHeight = playerSprites[2][0].getFrameHeight(0);
-                        playerMarginX = playerWidth;
-                        playerMarginY = playerHeight;
                         // Every role and page loaded above must be non-null here. A failed load
                         // ends in the catch below instead.
                         for (int role = 0; role < 3; role++) {
@@ -519,8 +514,7 @@ public class GameScreenRenderer implements AssetHost {
                         pitchCharMap = charMapCopy;
                         grassSprite = grassCopy;
                         // The pitch is drawn from 112 rows of character tiles.
-                        pitchCharRows = 112;
-                        mapStride = pitchCharRows;
+                        mapStride = 112;
                         prepareSurface(pitchSurface);
                         prepareSurface(pitchCharSurface);
                         prepareSprite(grassSprite);
@@ -599,8 +593,6 @@ public class GameScreenRenderer implements AssetHost {
                 case 4:
                     cornerFlagWidth = (cornerFlagSprite = Sprite.load("/corner_flag.spr")).getFrameWidth(0);
                     cornerFlagHeight = cornerFlagSprite.getFrameHeight(0);
-                    cornerMarginX = cornerFlagWidth;
-                    cornerMarginY = cornerFlagHeight;
                     cornerFlagPositions = new int[4][2];
                     cornerPoints = new int[][]{{0, 0}, {0, 32015}, {24622, 0}, {24622, 32015}};
                     // Stores the screen positions of the four pitch corners. The pitch spans world
@@ -626,7 +618,6 @@ public class GameScreenRenderer implements AssetHost {
                         adBoardsSprite = Sprite.load("/adboards.spr");
                         adBoardWidth = (adBoardsTopSprite = Sprite.load("/ad_boards.spr")).getFrameWidth(0);
                         botAdsSprite = Sprite.load("/bot_ads.spr");
-                        topBoardWidth = adBoardWidth;
                     }
                     adBoardSpacing = 40;
                     break;
@@ -680,12 +671,7 @@ public class GameScreenRenderer implements AssetHost {
             // edge. The left arrow sits one arrow width in from the left edge.
             rightArrowX = panelX + panelWidth - (MatchSetup.arrowImages[0].getWidth() + GameCore.goldenBallImage.getWidth());
             // The possession bar: the ball marker starts in the middle and slides between the arrows.
-            tableX = panelX;
-            tableY = panelY;
-            tableWidth = panelWidth;
-            leftBoardX = leftArrowX;
-            rightBoardX = rightArrowX;
-            scoreX = centreIconX;
+            possessionMarkerX = centreIconX;
             return;
         } catch (Exception loadError) {
             GameCore.stateFlag = 1;
@@ -820,7 +806,6 @@ public class GameScreenRenderer implements AssetHost {
     }
 
     // ==================== from GameScreenRenderer.2.java ====================
-    private static int canvasWidth;
     public static int animTick;
     public static boolean levelDone;
     private static Sprite centerMarker;
@@ -831,7 +816,7 @@ public class GameScreenRenderer implements AssetHost {
     private static int[] adTable08; private static int[] adTable09; private static int[] adTable10;
     private static int[] adTable11; private static int[] adTable12; private static int[] adTable13;
     private static Sprite adBoardsSprite; private static Sprite adBoardsTopSprite; private static Sprite botAdsSprite;
-    private static int topBoardWidth; static int frameCounter; private static int animFrame;
+    static int frameCounter; private static int animFrame;
     private static boolean snapY;
     public static int[] screenPos;
     public static int highlightColor;
@@ -847,8 +832,7 @@ public class GameScreenRenderer implements AssetHost {
     private static Sprite scoreIcon; private static Sprite hudBackground;
     private static int lineHeight; private static int rowHeight;
     private static Sprite stopwatchIcon;
-    private static int tableX; private static int tableY; private static int tableWidth;
-    private static int leftBoardX; private static int rightBoardX; private static int scoreX;
+    private static int possessionMarkerX;
     public static long frameTimeA;
     public static short[][][] frameData;
     private static GameImage[] boxIcons;
@@ -873,7 +857,7 @@ public class GameScreenRenderer implements AssetHost {
         //pitch view
         if (!BattleController.isCloseUp()) {
             drawPitch(g);
-            g.setClip(0, 0, 240, canvasWidth);
+            g.setClip(0, 0, 240, viewHeight);
             g.setClip(0, 0, 240, 320);
 
             //Draw advertising section (firstly the top line of sidings)
@@ -905,7 +889,7 @@ public class GameScreenRenderer implements AssetHost {
 
                 //disregard ads which aren't on-screen
                 if ((x1 + a1 < cameraX) || (x1 > cameraX + screenWidth)
-                        || (y1 + b1 < cameraY) || (y1 > cameraY + canvasWidth)) {
+                        || (y1 + b1 < cameraY) || (y1 > cameraY + viewHeight)) {
                     continue;
                 }
 
@@ -925,15 +909,15 @@ public class GameScreenRenderer implements AssetHost {
                 for (i = 0; i < 3; i++) {
                     k = 376 + i * 144 - cameraX; //left side of coliseum
                     l = 1016 + i * 144 - cameraX; //right side of coliseum
-                    if (k + topBoardWidth >= 0 && k <= screenWidth) {
+                    if (k + adBoardWidth >= 0 && k <= screenWidth) {
                         adBoardsTopSprite.drawFrame(g, k, j, (1 + i) % 9, 0, 20, 0);
                     }
-                    if (l + topBoardWidth >= 0 && l <= screenWidth) {
+                    if (l + adBoardWidth >= 0 && l <= screenWidth) {
                         adBoardsTopSprite.drawFrame(g, l, j, (1 + i) % 9, 0, 20, 0);
                     }
                 }
 
-                if (840 - cameraX + topBoardWidth >= 0 && 840 - cameraX <= screenWidth) {
+                if (840 - cameraX + adBoardWidth >= 0 && 840 - cameraX <= screenWidth) {
                     adBoardsTopSprite.drawFrame(g, 840 - cameraX, j, 0, 0, 20, 0);
                 }
             }
@@ -1190,7 +1174,7 @@ public class GameScreenRenderer implements AssetHost {
         if (GameCore.gameState != 7 && BattleController.matchState != 7 && BattleController.matchState != 16
                 && BattleController.matchState != 19 && BattleController.gameMode != 2) {
             if (BattleController.gameMode == 3 || (BattleController.matchPeriod == 4)) {
-                g.setClip(0, 0, 240, canvasWidth);
+                g.setClip(0, 0, 240, viewHeight);
 
                 for (k = 0; k < 2; k++) {
                     e = (k == 0) ? 4 : 84;
@@ -1268,7 +1252,7 @@ public class GameScreenRenderer implements AssetHost {
             y1 = pBarY - 35;
             a1 = 58;
             b1 = 10;
-            g.setClip(0, 0, 240, canvasWidth);
+            g.setClip(0, 0, 240, viewHeight);
 
             powerBarSprite.drawFrame(g, pBarX, y1, 0, 0, 0, 0);
 
@@ -1378,7 +1362,7 @@ public class GameScreenRenderer implements AssetHost {
             Sprite.shadeRect(g, x1, (y1 + 3), 58, 4);
             Sprite.drawRgb(g, powerBarPixels, x1, y1, 70, b1, false);
 
-            g.setClip(0, 0, 240, canvasWidth);
+            g.setClip(0, 0, 240, viewHeight);
 
             if (BattleController.controllers[BattleController.activeTeam()].shotMeter.showSweetSpot != 0) {
                 return2 = -1;
@@ -1406,7 +1390,7 @@ public class GameScreenRenderer implements AssetHost {
         if (!(BattleController.matchState == 1
                 && (BattleController.subState == 11 || BattleController.subState == 1 || BattleController.subState == 55 || BattleController.subState == 54
                 || BattleController.subState == 2 || BattleController.subState == 4 || BattleController.subState == 3))) {
-            g.setClip(0, 0, 240, canvasWidth);
+            g.setClip(0, 0, 240, viewHeight);
 
             int bubbles = 3;
             if (TextRenderer.pointerMode == 3)
@@ -1761,17 +1745,17 @@ public class GameScreenRenderer implements AssetHost {
                 } else {
                     if (!(BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1
                             || BattleController.subState == 55 || BattleController.subState == 54 || BattleController.subState == 2))) {
-                        g.drawImage(GameCore.possessionBarImage, tableX, tableY - 1, 0);
+                        g.drawImage(GameCore.possessionBarImage, panelX, panelY - 1, 0);
 
-                        x2 = tableX + 5;
-                        y2 = tableY;
+                        x2 = panelX + 5;
+                        y2 = panelY;
                         Sprite.drawImage(g, TextRenderer.teamBadges[0], x2, y2);
-                        Sprite.drawImage(g, TextRenderer.teamBadges[1], tableX + tableWidth - TextRenderer.teamBadges[1].getWidth() - 5, y2);
+                        Sprite.drawImage(g, TextRenderer.teamBadges[1], panelX + panelWidth - TextRenderer.teamBadges[1].getWidth() - 5, y2);
 
                         if (System.currentTimeMillis() - frameTimeA < 2000) {
                         }
 
-                        g.drawImage(GameCore.goldenBallImage, scoreX, tableY - 10, 0);
+                        g.drawImage(GameCore.goldenBallImage, possessionMarkerX, panelY - 10, 0);
 
                         //slide the score marker towards the side in possession
                         if (BattleController.matchState != 5 && BattleController.subState != 45 && BattleController.matchState != 3
@@ -1780,14 +1764,14 @@ public class GameScreenRenderer implements AssetHost {
                                 && BattleController.subState != 18 && BattleController.matchState != 9 && BattleController.subState != 28
                                 && BattleController.stateTicks % 10 == 0) {
                             if (BattleController.possessionTeam == 0) {
-                                if (scoreX >= leftBoardX) {
-                                    scoreX--;
+                                if (possessionMarkerX >= leftArrowX) {
+                                    possessionMarkerX--;
                                 } else {
                                     BattleController.postEvent(15, -1, -1, -1);
                                 }
                             } else {
-                                if (scoreX < rightBoardX) {
-                                    scoreX++;
+                                if (possessionMarkerX < rightArrowX) {
+                                    possessionMarkerX++;
                                 } else {
                                     BattleController.postEvent(15, -1, -1, -1);
                                 }
@@ -1826,7 +1810,7 @@ public class GameScreenRenderer implements AssetHost {
                         matchClockText.setCharAt(5, (char) ((BattleController.seconds % 10) + 48));
                     }
                     if (TextRenderer.tableLayout) {
-                        TextRenderer.drawText(g, (240 - TextRenderer.textWidth(matchClockText, 1)) / 2, ((tableY - 10) - (TextRenderer.fontHeight(1) / 2)) - 1, 1, matchClockText, 0, 6, 1, 0, 20);
+                        TextRenderer.drawText(g, (240 - TextRenderer.textWidth(matchClockText, 1)) / 2, ((panelY - 10) - (TextRenderer.fontHeight(1) / 2)) - 1, 1, matchClockText, 0, 6, 1, 0, 20);
                     } else {
                         TextRenderer.drawText(g, 40 + 15, lineHeight, 1, matchClockText, 0, 6, 1, 0, 20);
                     }
@@ -2012,7 +1996,6 @@ public class GameScreenRenderer implements AssetHost {
     private static int[] crowdDirections = { 0, 2, 1, 3 };
     private static int mapStride;
     // CAMERA
-    private static int visibleHeight;          // bottom bound for line culling
     private static int maxDist;
     private static int dist;
     private static int lastState;
@@ -2026,7 +2009,6 @@ public class GameScreenRenderer implements AssetHost {
     //TEXTS
     private static int hudCursorX;
     private static int badgeY;
-    private static int iconX;
     //SPRITES
     private static Sprite mcardsSprite;
     //ICONS
@@ -2528,8 +2510,8 @@ public class GameScreenRenderer implements AssetHost {
             int x2 = pts[j + 2] - cameraX;
             int y2 = pts[j + 2 + 1] - cameraY;
             // Skips a segment only when both ends lie on the same outside side of the 240-wide
-            // view or the visibleHeight-tall view.
-            if ((x1 >= 0 || x2 >= 0) && (x1 <= 240 || x2 <= 240) && (y1 >= 0 || y2 >= 0) && (y1 <= visibleHeight || y2 <= visibleHeight)) {
+            // view or the viewHeight-tall view.
+            if ((x1 >= 0 || x2 >= 0) && (x1 <= 240 || x2 <= 240) && (y1 >= 0 || y2 >= 0) && (y1 <= viewHeight || y2 <= viewHeight)) {
                 canvas.drawLine(x1, y1, x2, y2);
             }
         }
@@ -2778,24 +2760,24 @@ public class GameScreenRenderer implements AssetHost {
             if (BattleController.matchState != 1 || (BattleController.subMode != 11 && BattleController.subMode != 1 && BattleController.subMode != 2)) {
                 if (noLineup == 0) {
                     TextRenderer.text = TextRenderer.concat(TextRenderer.text, TextRenderer.lineupName(ki));
-                    TextRenderer.drawText(canvas, 32, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 20);
+                    TextRenderer.drawText(canvas, 32, hudY, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 20);
                     int kit = Effects.formations[MatchUtil.playerSlots[BattleController.currentSide()][4]][ki[9]];
                     TextRenderer.text = null;
                     TextRenderer.text = TextRenderer.teamName(kit);
-                    TextRenderer.drawText(canvas, 19, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 1);
+                    TextRenderer.drawText(canvas, 19, hudY, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 1);
                     canvas.setClip(0, 0, 240, 320);
                     hudCursorX = 3;
                     int iconBaseX = hudBackground.frameWidth(0);
                     if (ki[52] == 1 && BattleController.replayState != 5) {
-                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
+                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, hudY + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
                     if (BattleController.matchState == 1 && BattleController.subMode == 5 && animTick % 12 < 6 && BattleController.replayState != 5) {
-                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
+                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, hudY + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
                     if (BattleController.subMode != 3 && BattleController.subMode != 4 && (ki[6] & 0x80000) != 0 && TextRenderer.badgeMode != 3) {
-                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 6, 0, 24, 0);
+                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, hudY + 3, 6, 0, 24, 0);
                     }
                 }
             }
@@ -3952,11 +3934,10 @@ public class GameScreenRenderer implements AssetHost {
                     playerBarIcon = Sprite.load("/plr_bar.png");
                     scoreIcon = Sprite.load("/score.png");
                     hudBackground = Sprite.load("/plrname.png");
-                    // iconX, hudY and badgeY are derived from screenHeight and the HUD background
+                    // hudY and badgeY are derived from screenHeight and the HUD background
                     // width. Example: height 240 and width 100 give 127, with the badge at 139.
-                    iconX = (screenHeight - hudBackground.getWidth(0)) - 13;
-                    hudY = iconX;
-                    badgeY = iconX + 12;
+                    hudY = (screenHeight - hudBackground.getWidth(0)) - 13;
+                    badgeY = hudY + 12;
                     if (BattleController.gameMode == 5) {
                         stopwatchIcon = Sprite.load("/stopwatch.png");
                     }
@@ -4061,8 +4042,6 @@ public class GameScreenRenderer implements AssetHost {
     private static int[][] replayMarker;
     private static int frameTimer;
     private static int[][] cornerPoints;
-    private static int cornerMarginX;
-    private static int cornerMarginY;
     private static int[] frameTable;
     private static int kickPower;
     private static int leftLimit;
@@ -4083,8 +4062,6 @@ public class GameScreenRenderer implements AssetHost {
     private static int[] cameraPath;
     private static Sprite spriteSheet;
     private static GameImage imageStore;
-    public static int playerMarginX;
-    public static int playerMarginY;
     public static int boxState;
     private static int messageTimer;
     public static int blinkIndex;
@@ -4579,9 +4556,9 @@ public class GameScreenRenderer implements AssetHost {
         // on screen.
         cameraX = screenPos[0] - (screenWidth >> 1);
         if (!flipped) {
-            cameraY = screenPos[1] - (canvasWidth >> 1);
+            cameraY = screenPos[1] - (viewHeight >> 1);
         } else {
-            cameraY = cameraPivotX - (canvasWidth >> 1);
+            cameraY = cameraPivotX - (viewHeight >> 1);
         }
 
         if (!skipMove) {
@@ -4691,8 +4668,8 @@ public class GameScreenRenderer implements AssetHost {
             cameraY = -176;
         }
 
-        if (cameraY > 512 - canvasWidth) {
-            cameraY = 512 - canvasWidth;
+        if (cameraY > 512 - viewHeight) {
+            cameraY = 512 - viewHeight;
         }
 
         // In subphase 11 of phase 1 the player, ball and highlight slots are not reprojected and
@@ -4829,17 +4806,17 @@ public class GameScreenRenderer implements AssetHost {
         for (int i = 0; i < 128; i++) {
             // Each slot range has its own visibility margin; ball slots 44 and 45 are always
             // drawn, and slot 75 is drawn only in phase 1 subphase 5.
-            if ((i < 22 || i == 54) && spritePos[i][0] > -playerMarginX && spritePos[i][0] < screenWidth + playerMarginX
-                    && spritePos[i][1] > -playerMarginY && spritePos[i][1] < canvasWidth + playerMarginY
-                    || i >= 50 && i < 54 && spritePos[i][0] > -cornerMarginX << 1
-                    && spritePos[i][0] < screenWidth + cornerMarginX << 1 && spritePos[i][1] > -cornerMarginY << 1
-                    && spritePos[i][1] < canvasWidth + cornerMarginY << 1
+            if ((i < 22 || i == 54) && spritePos[i][0] > -playerWidth && spritePos[i][0] < screenWidth + playerWidth
+                    && spritePos[i][1] > -playerHeight && spritePos[i][1] < viewHeight + playerHeight
+                    || i >= 50 && i < 54 && spritePos[i][0] > -cornerFlagWidth << 1
+                    && spritePos[i][0] < screenWidth + cornerFlagWidth << 1 && spritePos[i][1] > -cornerFlagHeight << 1
+                    && spritePos[i][1] < viewHeight + cornerFlagHeight << 1
                     || i >= 55 && i < 59 && spritePos[i][0] > -markerMarginX && spritePos[i][0] < screenWidth + markerMarginX
-                    && spritePos[i][1] > -markerMarginY && spritePos[i][1] < canvasWidth + markerMarginY
+                    && spritePos[i][1] > -markerMarginY && spritePos[i][1] < viewHeight + markerMarginY
                     || i >= 59 && i < 75 && spritePos[i][0] > 0 && spritePos[i][0] < screenWidth && spritePos[i][1] > 0
-                    && spritePos[i][1] < canvasWidth
+                    && spritePos[i][1] < viewHeight
                     || i >= 76 && i < 128 && spritePos[i][0] > 0 && spritePos[i][0] < screenWidth && spritePos[i][1] > 0
-                    && spritePos[i][1] < canvasWidth
+                    && spritePos[i][1] < viewHeight
                     || i == 75 && BattleController.phase == 1 && BattleController.subPhase == 5
                     || i >= 44 && i < 46
                     || i >= 46 && i < 50 && spritePos[i][0] != offscreenMarker) {
@@ -5186,7 +5163,7 @@ public class GameScreenRenderer implements AssetHost {
         }
         projectToScreen(0, 16007, 0);
         int farLine = screenPos[1] - cameraY;
-        g.setClip(0, 0, 240, canvasWidth);
+        g.setClip(0, 0, 240, viewHeight);
         for (int slot = 0; slot < scanlineBufferSize; slot++) {
             int entry = scanlineBuffer[slot];
             if (entry < 0) {
@@ -5262,7 +5239,7 @@ public class GameScreenRenderer implements AssetHost {
         int[] flight = BallPhysics.trajectories[0];
         projectToScreen(0, 16007, 0);
         int farLine = screenPos[1] - cameraY;
-        g.setClip(0, 0, 240, canvasWidth);
+        g.setClip(0, 0, 240, viewHeight);
         g.setColor(0xffffff);
         for (int t = flight[7] + 4; t < flight[8]; t += 4) {
             BallPhysics.computePosition(flightPoint, 0, t);
@@ -5281,7 +5258,7 @@ public class GameScreenRenderer implements AssetHost {
             return;
         }
         projectToScreen(BallPhysics.getBallX(0), BallPhysics.getBallY(0), 0);
-        g.setClip(0, 0, 240, canvasWidth);
+        g.setClip(0, 0, 240, viewHeight);
         g.drawImage(bounceSpotSurface, screenPos[0] - cameraX, screenPos[1] - cameraY, Sprite.anchor(3));
     }
 
