@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Random;
 
 public class GameScreenRenderer implements AssetHost {
-    // ==================== from GameScreenRenderer.java ====================
     private static int viewHeight;
     public static int viewOffsetY;
     public static boolean redrawAll;
@@ -805,7 +804,6 @@ public class GameScreenRenderer implements AssetHost {
         }
     }
 
-    // ==================== from GameScreenRenderer.2.java ====================
     public static int animTick;
     public static boolean levelDone;
     private static Sprite centerMarker;
@@ -1983,7 +1981,6 @@ public class GameScreenRenderer implements AssetHost {
         animTick++;
     }
 
-    // ==================== from GameScreenRenderer.3.java ====================
     // Camera
     private static int lastCameraX;
     private static int lastCameraY;
@@ -2810,7 +2807,6 @@ public class GameScreenRenderer implements AssetHost {
         }
     }
 
-    // ==================== from GameScreenRenderer.4.java ====================
 
     private static byte[][] colorTable;
 
@@ -3255,7 +3251,6 @@ public class GameScreenRenderer implements AssetHost {
         GameScreenRenderer.boxState = 5;
     }
 
-    // ==================== from GameScreenRenderer.5.java ====================
     /** The match clock as the HUD shows it: the time after a scorer's name. */
     public static Label matchClockText;
     private static Label scoreImage;
@@ -4033,7 +4028,6 @@ public class GameScreenRenderer implements AssetHost {
         }
     }
 
-    // ==================== from AnimationTable.java ====================
     private static byte[] byteTable;
     public static boolean enabled;
     private static int[] lookupTable;
@@ -5030,7 +5024,6 @@ public class GameScreenRenderer implements AssetHost {
         updateFade();
     }
 
-    // ==================== members the pieces use but none declares ====================
     /** The lesson dialog's answer: 0 none yet, 1 go on, 2 give up. */
     public static int boxChoice;
     /** False while a lesson asks its question in place of the message box. */
