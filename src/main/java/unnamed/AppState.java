@@ -8434,8 +8434,8 @@ class AppState {
                         setDimensions(528, 9);
                         GameScreenRenderer.flagA = false;
                         GameScreenRenderer.flagB = false;
-                        GameScreenRenderer.flagC = false;
-                        GameScreenRenderer.flagD = false;
+                        GameScreenRenderer.leftKeyPressed = false;
+                        GameScreenRenderer.sideKeyPressed = false;
                         return;
                     }
                     if (BattleController.level2 == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {

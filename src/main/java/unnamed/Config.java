@@ -189,14 +189,14 @@ public final class Config extends InputHandler {
 				case 8:
 					if (GameScreenRenderer.hitTestSide(sx, sy)) {
 						pressed = 1;
-						GameScreenRenderer.flagD = true;
+						GameScreenRenderer.sideKeyPressed = true;
 					} else
 						pressed = 0;
 					break;
 				case 9:
 					if (GameScreenRenderer.hitTestLeft(sx, sy)) {
 						pressed = 1;
-						GameScreenRenderer.flagC = true;
+						GameScreenRenderer.leftKeyPressed = true;
 					} else
 						pressed = 0;
 					break;
@@ -208,9 +208,9 @@ public final class Config extends InputHandler {
 				sendAction(9, 0);
 		} else if (zoneKind == 4)
 			if (GameScreenRenderer.hitTestSide(sx, sy))
-				GameScreenRenderer.flagD = false;
+				GameScreenRenderer.sideKeyPressed = false;
 			else if (GameScreenRenderer.hitTestLeft(sx, sy))
-				GameScreenRenderer.flagC = false;
+				GameScreenRenderer.leftKeyPressed = false;
 		if (GameCore.pointerDown) {
 			lastX = sx;
 			lastY = sy;

@@ -306,8 +306,8 @@ public final class GameCore implements GameState, SoundLoader {
 		pointerDown = false;
 		pointerX = x;
 		pointerY = y;
-		GameScreenRenderer.flagC = false;
-		GameScreenRenderer.flagD = false;
+		GameScreenRenderer.leftKeyPressed = false;
+		GameScreenRenderer.sideKeyPressed = false;
 		AppState.setCursor( x, y );
 	}
 
@@ -585,8 +585,8 @@ public final class GameCore implements GameState, SoundLoader {
 		clearInput();
 		keysHeld = 0;
 		frameCounter = frameRate;
-		GameScreenRenderer.flagC = false;
-		GameScreenRenderer.flagD = false;
+		GameScreenRenderer.leftKeyPressed = false;
+		GameScreenRenderer.sideKeyPressed = false;
 		GameScreenRenderer.lastTime = System.currentTimeMillis();
 	}
 

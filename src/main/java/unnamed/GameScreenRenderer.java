@@ -283,7 +283,7 @@ public class GameScreenRenderer implements AssetHost {
             }
             // Runs before the stage's own loads, for every index including those the switch
             // ignores.
-            loadStage2(stage);
+            loadHudStage(stage);
             switch (stage) {
                 case 0:
                     {
@@ -1987,10 +1987,8 @@ public class GameScreenRenderer implements AssetHost {
     //PITCH INITIALISATION
     private static short[] buffer;		     // per-cell perspective slope
     private static int stepCount;
-    private static byte[] spriteOffsets2 = {32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
     // PITCH
     public static boolean alternateLayout;
-    private static int[] crowdDirections = { 0, 2, 1, 3 };
     private static int mapStride;
     // CAMERA
     private static int maxDist;
@@ -2000,7 +1998,7 @@ public class GameScreenRenderer implements AssetHost {
     private static int duration;
     private static int elapsed;
     public static int cameraMode;
-    private static int cameraAngle;
+    private static int cameraAimY;
     private static boolean flipped;
     private static int divisor;
     //TEXTS
@@ -2314,7 +2312,7 @@ public class GameScreenRenderer implements AssetHost {
                         // source X from bits 8 and up and the source Y from the low byte.
                         int orient = (idx & 0xc000) >> 14;
                         int region = (idx & 0x3fff) << 4;
-                        int anchor = crowdDirections[orient];
+                        int anchor = directionOrder[orient];
                         pitchGraphics.setClip(j, ey, 16, 16);
                         pitchGraphics.drawRegion(pitchCharSurface, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
                     }
@@ -2363,7 +2361,7 @@ public class GameScreenRenderer implements AssetHost {
                         int idx = pitchCharMap[rowOff] & 0xffff;
                         int orient = (idx & 0xc000) >> 14;
                         int region = (idx & 0x3fff) << 4;
-                        int anchor = crowdDirections[orient];
+                        int anchor = directionOrder[orient];
                         pitchGraphics.setClip(j, ey, 16, 16);
                         pitchGraphics.drawRegion(pitchCharSurface, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
                     }
@@ -2415,7 +2413,7 @@ public class GameScreenRenderer implements AssetHost {
             short shade = buffer[cellIdx];
             int packed;
             // The top two bits of the mask, shifted, select one of four offset pairs, stepping by
-            // 2 bytes through spriteOffsets2. The low six bits give the row within the cell where
+            // 2 bytes through markingOffsets. The low six bits give the row within the cell where
             // the stripe changes.
             int flip = (packed = (grassMask[cellIdx] & 0x7f) + (grassMask[cellIdx] & 0x80)) >> 5 & 6;
             int slot = packed & 0x3f;
@@ -2426,7 +2424,7 @@ public class GameScreenRenderer implements AssetHost {
             }
             if (shade == 0) {
                 canvas.setClip(sx, sy, 16, 16);
-                canvas.drawImage(ground, sx - spriteOffsets2[flip + 8], sy - (spriteOffsets2[flip + 8 + 1] - slot), Sprite.anchor(20));
+                canvas.drawImage(ground, sx - markingOffsets[flip + 8], sy - (markingOffsets[flip + 8 + 1] - slot), Sprite.anchor(20));
                 return;
             }
             for (int stripY = 0; stripY < 16; stripY += 2) {
@@ -2436,7 +2434,7 @@ public class GameScreenRenderer implements AssetHost {
                     flip ^= 4;
                 }
                 canvas.setClip(sx, sy + stripY, 16, 2);
-                canvas.drawImage(ground, sx - (spriteOffsets2[flip] - (h >> 7)), sy - spriteOffsets2[flip + 1], Sprite.anchor(20));
+                canvas.drawImage(ground, sx - (markingOffsets[flip] - (h >> 7)), sy - markingOffsets[flip + 1], Sprite.anchor(20));
                 // Each 2-pixel strip moves the sample point by twice the slope, which produces the
                 // perspective shear across the cell.
                 h += shade << 1;
@@ -2587,12 +2585,12 @@ public class GameScreenRenderer implements AssetHost {
 
     public static boolean isAtTarget() {
         if (!dragMode) {
-            updateCamera(cameraPivotX, cameraAngle, 0);
+            updateCamera(cameraAimX, cameraAimY, 0);
             int targetY;
             if (!flipped) {
                 targetY = screenPos[1] - (screenHeight >> 1);
             } else {
-                targetY = cameraPivotX - (screenHeight >> 1);
+                targetY = cameraAimX - (screenHeight >> 1);
             }
             int targetX = screenPos[0] - (screenWidth >> 1);
             // The camera counts as arrived when both axes are within divisor pixels of the centred
@@ -2610,11 +2608,11 @@ public class GameScreenRenderer implements AssetHost {
     }
 
     /**
-     * Advances {@code cameraAngle}.  The increment depends on {@code cameraMode}:
+     * Advances {@code cameraAimY}.  The increment depends on {@code cameraMode}:
      * 128 for mode 5, 1024 for modes 6 and 7, and 0 for all other modes.
      * The sign of the increment is given by {@code BattleController.currentSide()}.
      */
-    private static void adjustCameraAngle() {
+    private static void adjustCameraAimY() {
         int step = 0;
         switch (cameraMode) {
             case 5:
@@ -2626,9 +2624,9 @@ public class GameScreenRenderer implements AssetHost {
                 break;
         }
         if (BattleController.currentSide() == 0) {
-            cameraAngle += step;
+            cameraAimY += step;
         } else {
-            cameraAngle -= step;
+            cameraAimY -= step;
         }
     }
 
@@ -3893,7 +3891,7 @@ public class GameScreenRenderer implements AssetHost {
      * Loads one stage of HUD assets, as chosen by stage. Stages 0 and 1 depend on screen size and
      * the frame rate already being set. Any other stage value does nothing.
      */
-    private static void loadStage2(int stage) {
+    private static void loadHudStage(int stage) {
         try {
             switch (stage) {
                 case 0:
@@ -4046,8 +4044,8 @@ public class GameScreenRenderer implements AssetHost {
     private static int stepY;
     private static int lastMode;
     private static int speedLimit;
-    private static int[] markerPositionsB;
-    private static int cameraPivotX;
+    private static int[] cameraTargetPlayer;
+    private static int cameraAimX;
     private static boolean clampView;
     public static boolean skipMove;
     private static int prevCamX;
@@ -4114,8 +4112,8 @@ public class GameScreenRenderer implements AssetHost {
                     case 1:
                     case 55:
                         cameraMode = 3;
-                        cameraPivotX = MatchUtil.players[0][0][0] - 6400;
-                        cameraAngle = MatchUtil.players[0][0][1];
+                        cameraAimX = MatchUtil.players[0][0][0] - 6400;
+                        cameraAimY = MatchUtil.players[0][0][1];
                         break;
 
                     case 2:
@@ -4127,14 +4125,14 @@ public class GameScreenRenderer implements AssetHost {
                             BattleController.teams[0].busy = false;
                         } else if (BattleController.restartState == 0) {
                             cameraMode = 3;
-                            cameraPivotX = 12311;
+                            cameraAimX = 12311;
                             if (MatchUtil.players[0][5][0] < 12311) {
                                 cameraMode = 2;
-                                markerPositionsB = MatchUtil.players[0][5];
+                                cameraTargetPlayer = MatchUtil.players[0][5];
                                 skipMove = false;
                             } else {
                                 cameraMode = 3;
-                                cameraPivotX = 12311;
+                                cameraAimX = 12311;
                             }
                         } else {
                             cameraMode = 0;
@@ -4149,7 +4147,7 @@ public class GameScreenRenderer implements AssetHost {
                     case 5:
                         if (BattleController.restartPlayer != null) {
                             cameraMode = 2;
-                            markerPositionsB = BattleController.restartPlayer;
+                            cameraTargetPlayer = BattleController.restartPlayer;
                             skipMove = false;
                         }
                         break;
@@ -4161,7 +4159,7 @@ public class GameScreenRenderer implements AssetHost {
                             break;
                         }
                         cameraMode = 12;
-                        markerPositionsB = MatchUtil.players[BattleController.focusTeam][BattleController.focusIndex];
+                        cameraTargetPlayer = MatchUtil.players[BattleController.focusTeam][BattleController.focusIndex];
                         clampView = false;
                         break;
 
@@ -4169,11 +4167,11 @@ public class GameScreenRenderer implements AssetHost {
                         // The path is started only when not already in modes 5 to 9, so the
                         // running sequence is not restarted every frame.
                         if (cameraMode != 5 && cameraMode != 6 && cameraMode != 7 && cameraMode != 8 && cameraMode != 9) {
-                            cameraPivotX = cameraPath[2];
+                            cameraAimX = cameraPath[2];
                             if (BattleController.getHumanSide() == 0) {
-                                cameraAngle = cameraPath[1];
+                                cameraAimY = cameraPath[1];
                             } else {
-                                cameraAngle = cameraPath[0];
+                                cameraAimY = cameraPath[0];
                             }
                             flipped = false;
                             snapY = false;
@@ -4183,7 +4181,7 @@ public class GameScreenRenderer implements AssetHost {
                             clampView = false;
                         }
 
-                        adjustCameraAngle();
+                        adjustCameraAimY();
                         break;
 
                     case 20:
@@ -4194,15 +4192,15 @@ public class GameScreenRenderer implements AssetHost {
                     case 31:
                         if (BattleController.secondPlayer != null) {
                             cameraMode = 2;
-                            markerPositionsB = BattleController.secondPlayer;
+                            cameraTargetPlayer = BattleController.secondPlayer;
                             skipMove = false;
                         }
                         break;
 
                     case 54:
                         cameraMode = 3;
-                        cameraPivotX = MatchUtil.players[1][0][0] - 6400;
-                        cameraAngle = MatchUtil.players[1][0][1];
+                        cameraAimX = MatchUtil.players[1][0][0] - 6400;
+                        cameraAimY = MatchUtil.players[1][0][1];
                         break;
 
                     default:
@@ -4213,8 +4211,8 @@ public class GameScreenRenderer implements AssetHost {
             case 2:
                 if (BattleController.playMode != 2) {
                     if (!BattleController.isHalted() && !MatchUtil.isBallLoose() && !MatchUtil.isBallInAir()) {
-                        if ((markerPositionsB = MatchUtil.findFocusPlayer()) != null
-                                && MathUtil.distance(markerPositionsB, MatchUtil.ball) >> 8 < 512) {
+                        if ((cameraTargetPlayer = MatchUtil.findFocusPlayer()) != null
+                                && MathUtil.distance(cameraTargetPlayer, MatchUtil.ball) >> 8 < 512) {
                             cameraMode = 2;
                         } else {
                             cameraMode = 0;
@@ -4229,7 +4227,7 @@ public class GameScreenRenderer implements AssetHost {
                 } else if (BattleController.isHalted() || MatchUtil.isBallLoose() || MatchUtil.isBallInAir()) {
                     cameraMode = 0;
                     clampView = true;
-                } else if ((markerPositionsB = MatchUtil.findFocusPlayer()) == null) {
+                } else if ((cameraTargetPlayer = MatchUtil.findFocusPlayer()) == null) {
                     cameraMode = 0;
                 }
                 break;
@@ -4237,11 +4235,11 @@ public class GameScreenRenderer implements AssetHost {
             case 5:
                 if (BattleController.activePlayer != null && BattleController.activePlayer[28] == 11) {
                     cameraMode = 2;
-                    markerPositionsB = BattleController.activePlayer;
+                    cameraTargetPlayer = BattleController.activePlayer;
                 } else if (MatchUtil.getControlType(BattleController.controlSide) == 2
                         && !BattleController.teams[BattleController.controlSide].autoControlled) {
                     cameraMode = 2;
-                    if ((markerPositionsB = MatchUtil.findPassTarget(BattleController.activePlayer)) == null) {
+                    if ((cameraTargetPlayer = MatchUtil.findPassTarget(BattleController.activePlayer)) == null) {
                         cameraMode = 0;
                     }
                 } else {
@@ -4266,13 +4264,13 @@ public class GameScreenRenderer implements AssetHost {
                         cameraHoldTimer = 24;
                     } else if (BattleController.subPhase == 28 || BattleController.subPhase == 18 || BattleController.subPhase == 19) {
                         cameraMode = 2;
-                        markerPositionsB = BattleController.activePlayer;
+                        cameraTargetPlayer = BattleController.activePlayer;
                     } else if (BattleController.subPhase == 26 || BattleController.subPhase == 17) {
                         if (BattleController.teams[BattleController.controlSide].aimState != 0) {
                             cameraMode = 13;
                         } else {
                             cameraMode = 2;
-                            if ((markerPositionsB = MatchUtil.findPassTarget(BattleController.activePlayer)) == null) {
+                            if ((cameraTargetPlayer = MatchUtil.findPassTarget(BattleController.activePlayer)) == null) {
                                 cameraMode = 0;
                             }
                         }
@@ -4293,8 +4291,8 @@ public class GameScreenRenderer implements AssetHost {
                 if (animTick == 1) {
                     cameraMode = 3;
                     skipMove = true;
-                    cameraPivotX = 12311;
-                    cameraAngle = 16007;
+                    cameraAimX = 12311;
+                    cameraAimY = 16007;
                 } else if (animTick > 22) {
                     if (BattleController.activePlayer == null || (BattleController.subPhase != 12 && BattleController.subPhase != 13)) {
                         cameraMode = 0;
@@ -4308,7 +4306,7 @@ public class GameScreenRenderer implements AssetHost {
                         }
                     } else if (BattleController.passCounter == 0 && BattleController.targetPoint != null) {
                         cameraMode = 2;
-                        markerPositionsB = BattleController.activePlayer;
+                        cameraTargetPlayer = BattleController.activePlayer;
                     }
                 }
                 break;
@@ -4319,7 +4317,7 @@ public class GameScreenRenderer implements AssetHost {
                 switch (BattleController.subPhase) {
                     case 48:
                         cameraMode = 2;
-                        markerPositionsB = BattleController.secondPlayer;
+                        cameraTargetPlayer = BattleController.secondPlayer;
                         break;
 
                     case 49:
@@ -4330,8 +4328,8 @@ public class GameScreenRenderer implements AssetHost {
                         break;
 
                     default:
-                        cameraPivotX = 0;
-                        cameraAngle = 16007;
+                        cameraAimX = 0;
+                        cameraAimY = 16007;
                         clampView = false;
                 }
                 break;
@@ -4339,8 +4337,8 @@ public class GameScreenRenderer implements AssetHost {
             case 19: {
                 int side = BattleController.getHumanSide();
                 cameraMode = 3;
-                cameraPivotX = MatchUtil.players[side][0][0] - 1792;
-                cameraAngle = 16007;
+                cameraAimX = MatchUtil.players[side][0][0] - 1792;
+                cameraAimY = 16007;
                 clampView = false;
                 MatchUtil.ball[6] &= 0xFFFFFFDF;
                 break;
@@ -4356,11 +4354,11 @@ public class GameScreenRenderer implements AssetHost {
                 // The ball is followed only while its y lies strictly between -768 and 32783;
                 // outside that range the previous aim is kept.
                 if (MatchUtil.ball[1] > -768 && MatchUtil.ball[1] < 32783) {
-                    cameraPivotX = MatchUtil.ball[0];
+                    cameraAimX = MatchUtil.ball[0];
                     // The ball's height, ball[2], scaled by -3780 >> 16, is added to the y aim so
                     // the camera tracks the raised ball rather than its shadow; a height of 1000
                     // gives -58.
-                    cameraAngle = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                    cameraAimY = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
                 }
                 break;
 
@@ -4368,23 +4366,23 @@ public class GameScreenRenderer implements AssetHost {
                 if (MatchUtil.hasBallOwner() && MatchUtil.ballOwner != null
                         && BattleController.teams[BattleController.controlSide].selectedPlayer != null
                         && MatchUtil.ballOwner == BattleController.teams[BattleController.controlSide].selectedPlayer) {
-                    cameraPivotX = BattleController.teams[BattleController.controlSide].selectedPlayer[0];
-                    cameraAngle = BattleController.teams[BattleController.controlSide].selectedPlayer[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                    cameraAimX = BattleController.teams[BattleController.controlSide].selectedPlayer[0];
+                    cameraAimY = BattleController.teams[BattleController.controlSide].selectedPlayer[1] + (MatchUtil.ball[2] * -3780 >> 16);
                     break;
                 }
 
                 if (MatchUtil.ballOwner != null && MatchUtil.hasBallOwner()) {
-                    cameraPivotX = MatchUtil.ballOwner[0];
-                    cameraAngle = MatchUtil.ballOwner[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                    cameraAimX = MatchUtil.ballOwner[0];
+                    cameraAimY = MatchUtil.ballOwner[1] + (MatchUtil.ball[2] * -3780 >> 16);
                 } else if (MatchUtil.ball[1] > -768 && MatchUtil.ball[1] < 32783) {
-                    cameraPivotX = MatchUtil.ball[0];
-                    cameraAngle = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                    cameraAimX = MatchUtil.ball[0];
+                    cameraAimY = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
                 }
                 break;
 
             case 2:
-                cameraPivotX = markerPositionsB[0];
-                cameraAngle = markerPositionsB[1];
+                cameraAimX = cameraTargetPlayer[0];
+                cameraAimY = cameraTargetPlayer[1];
                 flipped = false;
                 snapY = false;
                 break;
@@ -4402,31 +4400,31 @@ public class GameScreenRenderer implements AssetHost {
 
                 switch (cameraMode) {
                     case 6:
-                        cameraPivotX = cameraPath[5];
+                        cameraAimX = cameraPath[5];
                         if (BattleController.getHumanSide() == 0) {
-                            cameraAngle = cameraPath[4];
+                            cameraAimY = cameraPath[4];
                         } else {
-                            cameraAngle = cameraPath[3];
+                            cameraAimY = cameraPath[3];
                         }
-                        adjustCameraAngle();
+                        adjustCameraAimY();
                         speedLimit = 4;
                         break;
 
                     case 7:
-                        cameraPivotX = cameraPath[8];
+                        cameraAimX = cameraPath[8];
                         if (BattleController.getHumanSide() == 0) {
-                            cameraAngle = cameraPath[7];
+                            cameraAimY = cameraPath[7];
                         } else {
-                            cameraAngle = cameraPath[6];
+                            cameraAimY = cameraPath[6];
                         }
-                        adjustCameraAngle();
+                        adjustCameraAimY();
                         speedLimit = 4;
                         break;
 
                     case 8:
-                        cameraPivotX = -176;
+                        cameraAimX = -176;
                         flipped = true;
-                        cameraAngle = cameraPath[10];
+                        cameraAimY = cameraPath[10];
                         speedLimit = 5;
                         break;
 
@@ -4448,20 +4446,20 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 10:
-                cameraPivotX = BattleController.targetPoint[0];
-                cameraAngle = BattleController.targetPoint[1];
+                cameraAimX = BattleController.targetPoint[0];
+                cameraAimY = BattleController.targetPoint[1];
                 break;
 
             case 12:
-                cameraPivotX = markerPositionsB[0] - 768;
-                cameraAngle = markerPositionsB[1];
+                cameraAimX = cameraTargetPlayer[0] - 768;
+                cameraAimY = cameraTargetPlayer[1];
                 flipped = false;
                 snapY = false;
                 break;
 
             case 13:
-                cameraPivotX = BattleController.teams[BattleController.controlSide].aimX;
-                cameraAngle = BattleController.teams[BattleController.controlSide].aimY;
+                cameraAimX = BattleController.teams[BattleController.controlSide].aimX;
+                cameraAimY = BattleController.teams[BattleController.controlSide].aimY;
                 break;
 
             default:
@@ -4471,26 +4469,26 @@ public class GameScreenRenderer implements AssetHost {
         // Clamping keeps the aim point inside the pitch before projecting, so the view stops at
         // the touchlines instead of following the ball past them.
         if (clampView) {
-            if (cameraPivotX < 1536) {
-                cameraPivotX = 1536;
+            if (cameraAimX < 1536) {
+                cameraAimX = 1536;
             }
 
-            if (cameraPivotX > 21806) {
-                cameraPivotX = 21806;
+            if (cameraAimX > 21806) {
+                cameraAimX = 21806;
             }
 
-            if (cameraAngle < 0) {
-                cameraAngle = 0;
+            if (cameraAimY < 0) {
+                cameraAimY = 0;
             }
 
-            if (cameraAngle > 32015) {
-                cameraAngle = 32015;
+            if (cameraAimY > 32015) {
+                cameraAimY = 32015;
             }
         }
 
         // The aim point is screenPos at height 0; screenPos then holds its screen position for the
         // lead shift and centring below.
-        projectToScreen(cameraPivotX, cameraAngle, 0);
+        projectToScreen(cameraAimX, cameraAimY, 0);
 
         // Lead the camera in the direction the ball owner is facing
         if ((cameraMode == 1 || cameraMode == 2)
@@ -4552,7 +4550,7 @@ public class GameScreenRenderer implements AssetHost {
         if (!flipped) {
             cameraY = screenPos[1] - (viewHeight >> 1);
         } else {
-            cameraY = cameraPivotX - (viewHeight >> 1);
+            cameraY = cameraAimX - (viewHeight >> 1);
         }
 
         if (!skipMove) {
@@ -5034,11 +5032,11 @@ public class GameScreenRenderer implements AssetHost {
     public static long millis;
     /** Start of the current lesson stage. */
     public static long startTime;
-    /** Pressed states of the touch soft keys: flagC the left one, flagD the side one. */
+    /** Pressed states of the touch soft keys: leftKeyPressed the left one, sideKeyPressed the side one. */
     public static boolean flagA;
     public static boolean flagB;
-    public static boolean flagC;
-    public static boolean flagD;
+    public static boolean leftKeyPressed;
+    public static boolean sideKeyPressed;
     /** /shadow.png is this many pixels wide; its height follows from the pixel count. */
     private static final int SHADOW_WIDTH = 16;
     private static int shadowHeight;
@@ -5380,7 +5378,7 @@ public class GameScreenRenderer implements AssetHost {
         int[] phases = {2, 3, 4, 5, 7, 8, 9};
         for (int area = 0; area < 7; area++) {
             int i = area << 2;
-            g.setColor(Config.phase == phases[area] && Config.pressed != 0 || area == 5 && flagD || area == 6 && flagC ? 0x90c090 : 0x608060);
+            g.setColor(Config.phase == phases[area] && Config.pressed != 0 || area == 5 && sideKeyPressed || area == 6 && leftKeyPressed ? 0x90c090 : 0x608060);
             g.drawRect(TOUCH_AREAS[i] + 2, TOUCH_AREAS[i + 1] + 2, TOUCH_AREAS[i + 2] - 5, TOUCH_AREAS[i + 3] - 5);
             if (Config.phase == phases[area] && Config.pressed != 0) {
                 g.fillRect(TOUCH_AREAS[i] + 4, TOUCH_AREAS[i + 1] + 4, TOUCH_AREAS[i + 2] - 8, TOUCH_AREAS[i + 3] - 8);
