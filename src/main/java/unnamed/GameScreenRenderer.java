@@ -641,7 +641,7 @@ public class GameScreenRenderer implements AssetHost {
                     maxDist = GameCore.frameRate;
                     // With a width of 240: 240 * 1000 / 350 = 685, then / 10 = 68. The camera leads
                     // the ball owner by 68 pixels ahead and 24 behind.
-                    kickPower = screenWidth * 1000 / 350 / 10;
+                    cameraLead = screenWidth * 1000 / 350 / 10;
                     leftLimit = -(screenWidth / 10);
                     rightLimit = screenWidth / 10;
                     ad22Pixels = Resources.loadInts("/ad22.bin", true);
@@ -784,7 +784,7 @@ public class GameScreenRenderer implements AssetHost {
             adBoardsTopSprite = null;
             botAdsSprite = null;
             pointersSprite = null;
-            ballShadow = null;
+            offsideSprite = null;
             mcardsSprite = null;
             playerBarIcon = null;
             scoreIcon = null;
@@ -823,7 +823,7 @@ public class GameScreenRenderer implements AssetHost {
     private static Sprite pointersSprite;
     private static short[] cardValues; private static boolean[] cardFlags;
     private static int lookDir;
-    private static Sprite ballShadow;
+    private static Sprite offsideSprite;
     private static int[] pointerPos;
     private static Sprite penScoresSprite;
     private static Label scoreDigits;
@@ -837,7 +837,7 @@ public class GameScreenRenderer implements AssetHost {
     private static int counter; private static int posX; private static int posY; private static int alpha;
     private static int loadState; private static int textY;
     private static int[] boxValues;
-    public static int pointerKind;
+    public static int managerPose;
     private static int tickAccum;
     private static int[][] positions; private static int[][] eventSlots;
     public static int fadeState;
@@ -926,11 +926,11 @@ public class GameScreenRenderer implements AssetHost {
 
             if ((0 - cameraX + 32) >= 0 && (0 - cameraX <= screenWidth) && (0
                     - cameraY + 48 >= 0) && (0 - cameraY <= screenHeight)) {
-                // The frame index is the tick count divided by the step length for pointerKind,
-                // plus 2 per pointerKind, so each kind owns its own pair of frames.
-                i = tickAccum / managerAnimLengths[pointerKind];
+                // The frame index is the tick count divided by the step length for managerPose,
+                // plus 2 per managerPose, so each kind owns its own pair of frames.
+                i = tickAccum / managerAnimLengths[managerPose];
                 managerSprite.drawFrame(g, 0 - cameraX, 0 - cameraY,
-                        AssetHost.managerFrames[(i) + (pointerKind << 1)], 0, 20, 0);
+                        AssetHost.managerFrames[(i) + (managerPose << 1)], 0, 20, 0);
             }
 
             //Start and end markers
@@ -1616,9 +1616,9 @@ public class GameScreenRenderer implements AssetHost {
                         }
 
                         if (b1 == 7) {
-                            // For an offside target, ballShadow is drawn in place of the pointer
+                            // For an offside target, offsideSprite is drawn in place of the pointer
                             // sprite.
-                            ballShadow.drawFrame(g, pointerPos[0], pointerPos[1], 0, 0, 0, 0);
+                            offsideSprite.drawFrame(g, pointerPos[0], pointerPos[1], 0, 0, 0, 0);
                         } else {
                             if (kA == 5) {
                                 // Frame 5 is lifted by its own height so it sits above the
@@ -3257,20 +3257,20 @@ public class GameScreenRenderer implements AssetHost {
     private static int boxWidth;
     private static int boxCount;
     private static Label boxText;
-    private static int hudTop;
+    private static int messageHoldTime;
     private static boolean active;
-    private static int lastSound;
-    private static int animationId;
+    private static int messageLine;
+    private static int messageGroup;
     private static int animTimer;
     static int mode;
-    public static int bottomY;
+    public static int eventMessageTime;
     public static int lastChoice;
     private static int soundId;
     private static int soundParam;
 
     /**
-     * Updates the banner text lines for newMode and, when isActive, chooses an animation id and a
-     * random clip in lastSound. pointerKind is changed only by modes 10 to 13.
+     * Updates the banner text lines for newMode and, when isActive, chooses a message group and a
+     * random line of it in messageLine. managerPose is changed only by modes 10 to 13.
      */
     public static void selectFrame(boolean isActive, int newMode) {
         short scoreA = MatchUtil.playerStats[0][6];
@@ -3290,9 +3290,9 @@ public class GameScreenRenderer implements AssetHost {
         }
         int baseFrame = -1;
         int frameCount = -1;
-        // The message timer restarts from hudTop on every call. hudTop is 120, or 60 when the
+        // The message timer restarts from messageHoldTime on every call. messageHoldTime is 120, or 60 when the
         // frame rate is 12.
-        messageTimer = hudTop;
+        messageTimer = messageHoldTime;
         mode = newMode;
         int nearGoal = 0;
         // Remap modes 10/11 depending on ball position or a pending event
@@ -3345,7 +3345,7 @@ public class GameScreenRenderer implements AssetHost {
                 BattleController.pendingEvent = 0;
             }
         }
-        animationId = -1;
+        messageGroup = -1;
         // In game modes 2 and 4 nothing is written and no clip is picked, and the renderer is
         // marked inactive.
         if (BattleController.gameMode != 4 && BattleController.gameMode != 2) {
@@ -3430,21 +3430,21 @@ public class GameScreenRenderer implements AssetHost {
                     break;
             }
             // The text lines above are filled even when inactive. Only the clip pick is skipped,
-            // and lastSound ends as -1.
+            // and messageLine ends as -1.
             if (!active) {
-                lastSound = -1;
+                messageLine = -1;
                 return;
             }
-            lastSound = -1;
+            messageLine = -1;
             if (mode >= 0) {
                 switch (mode) {
                     case 0:
-                        animationId = 574;
+                        messageGroup = 574;
                         switch (TextRenderer.matchType) {
                             case 1:
                                 switch (TextRenderer.variant) {
                                     case 0:
-                                        animationId = 759;
+                                        messageGroup = 759;
                                         baseFrame = 0;
                                         frameCount = 2;
                                         if (pointDiff < -3) {
@@ -3456,12 +3456,12 @@ public class GameScreenRenderer implements AssetHost {
                                         }
                                         break;
                                     case 1:
-                                        animationId = 802;
+                                        messageGroup = 802;
                                         baseFrame = 0;
                                         frameCount = 1;
                                         break;
                                     case 2:
-                                        animationId = 763;
+                                        messageGroup = 763;
                                         if (Controls.isHeld()) {
                                             baseFrame = 0;
                                             frameCount = 2;
@@ -3484,7 +3484,7 @@ public class GameScreenRenderer implements AssetHost {
                                 frameCount = 2;
                                 break;
                             case 3:
-                                animationId = 763;
+                                messageGroup = 763;
                                 switch (TextRenderer.kind) {
                                     case 2:
                                         baseFrame = 15;
@@ -3510,22 +3510,22 @@ public class GameScreenRenderer implements AssetHost {
                         // negative offset. If matchType is outside 1..3, or variant or kind
                         // matches no case, frameCount stays -1 and the clip is always baseFrame,
                         // which is then -1.
-                        lastSound = baseFrame + (MathUtil.nextRandom() & 255) % frameCount;
+                        messageLine = baseFrame + (MathUtil.nextRandom() & 255) % frameCount;
                         // Clearing baseFrame stops the shared pick after the switch from running a
-                        // second time and overwriting lastSound.
+                        // second time and overwriting messageLine.
                         baseFrame = -1;
                         break;
                     case 1:
-                        animationId = 587;
+                        messageGroup = 587;
                         frameCount = 1;
                         // The random roll is drawn but not used. Drawing it still advances the
                         // generator, so later picks depend on it staying here.
                         int roll = MathUtil.nextRandom() & 255;
-                        lastSound = 0 + 0;
+                        messageLine = 0 + 0;
                         baseFrame = -1;
                         break;
                     case 2:
-                        animationId = 588;
+                        messageGroup = 588;
                         // Every value of scoreGap falls into exactly one branch, so this mode
                         // always picks a clip.
                         if (scoreGap <= -2) {
@@ -3552,7 +3552,7 @@ public class GameScreenRenderer implements AssetHost {
                         break;
                     case 3:
                         if (TextRenderer.matchType == 3) {
-                            animationId = 789;
+                            messageGroup = 789;
                             if (scoreGap < 0) {
                                 switch (TextRenderer.kind) {
                                     case 2:
@@ -3590,7 +3590,7 @@ public class GameScreenRenderer implements AssetHost {
                             switch (TextRenderer.variant) {
                                 case 0:
                                 case 2:
-                                    animationId = 781;
+                                    messageGroup = 781;
                                     if (scoreGap < 0) {
                                         if (scoreGap < -2) {
                                             baseFrame = 7;
@@ -3620,20 +3620,20 @@ public class GameScreenRenderer implements AssetHost {
                                     }
                                 case 1:
                                     if (scoreGap < 0) {
-                                        animationId = 803;
+                                        messageGroup = 803;
                                     } else if (scoreGap == 0) {
-                                        animationId = 642;
+                                        messageGroup = 642;
                                     } else if (TextRenderer.flag == 1) {
-                                        animationId = 805;
+                                        messageGroup = 805;
                                     } else {
-                                        animationId = 804;
+                                        messageGroup = 804;
                                     }
                                     baseFrame = 0;
                                     frameCount = 1;
                                     break;
                             }
                         } else {
-                            animationId = 619;
+                            messageGroup = 619;
                             if (scoreGap < -2) {
                                 baseFrame = 21;
                                 frameCount = 2;
@@ -3667,28 +3667,28 @@ public class GameScreenRenderer implements AssetHost {
                         }
                         break;
                     case 4:
-                        animationId = 642;
+                        messageGroup = 642;
                         baseFrame = 0;
                         frameCount = 1;
                         break;
                     case 5:
-                        animationId = 648;
+                        messageGroup = 648;
                         frameCount = 2;
-                        lastSound = 0 + (MathUtil.nextRandom() & 255) % 2;
+                        messageLine = 0 + (MathUtil.nextRandom() & 255) % 2;
                         baseFrame = -1;
                         break;
                     case 6:
-                        animationId = 643;
+                        messageGroup = 643;
                         baseFrame = 0;
                         frameCount = 1;
                         break;
                     case 7:
-                        animationId = 646;
+                        messageGroup = 646;
                         baseFrame = 0;
                         frameCount = 2;
                         break;
                     case 8:
-                        animationId = 644;
+                        messageGroup = 644;
                         // Compares stat 15 of the two sides. Frame 1 is used only when home is
                         // strictly lower, so a tie uses frame 0.
                         if (MatchUtil.playerStats[BattleController.homeIndex()][15] < MatchUtil.playerStats[BattleController.awayIndex()][15]) {
@@ -3700,96 +3700,96 @@ public class GameScreenRenderer implements AssetHost {
                         frameCount = 1;
                         break;
                     case 10:
-                        animationId = 702;
+                        messageGroup = 702;
                         // A gap of -3 or less shares its frames with -2.
                         if (scoreGap < -2) {
-                            pointerKind = 5;
+                            managerPose = 5;
                             baseFrame = 20;
                             frameCount = 2;
                             break;
                         } else if (scoreGap == -2) {
-                            pointerKind = 5;
+                            managerPose = 5;
                             baseFrame = 20;
                             frameCount = 2;
                             break;
                         } else if (scoreGap == -1) {
-                            pointerKind = 4;
+                            managerPose = 4;
                             baseFrame = 10;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == 0) {
-                            pointerKind = 3;
+                            managerPose = 3;
                             baseFrame = 0;
                             frameCount = 4;
                             break;
                         } else if (scoreGap == 1) {
-                            pointerKind = 2;
+                            managerPose = 2;
                             baseFrame = 6;
                             frameCount = 2;
                             break;
                         } else if (scoreGap == 2) {
-                            pointerKind = 2;
+                            managerPose = 2;
                             baseFrame = 15;
                             frameCount = 1;
                             break;
                         } else if (scoreGap > 2) {
-                            pointerKind = 2;
+                            managerPose = 2;
                             baseFrame = 17;
                             frameCount = 2;
                             break;
                         }
                         break;
                     case 11:
-                        animationId = 702;
-                        // Every gap value chooses animation 650, frame 50. Only pointerKind
+                        messageGroup = 702;
+                        // Every gap value chooses animation 650, frame 50. Only managerPose
                         // depends on the gap.
                         if (scoreGap < -2) {
-                            pointerKind = 5;
-                            animationId = 650;
+                            managerPose = 5;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == -2) {
-                            pointerKind = 5;
-                            animationId = 650;
+                            managerPose = 5;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == -1) {
-                            pointerKind = 4;
-                            animationId = 650;
+                            managerPose = 4;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == 0) {
-                            pointerKind = 3;
-                            animationId = 650;
+                            managerPose = 3;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == 1) {
-                            pointerKind = 2;
-                            animationId = 650;
+                            managerPose = 2;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == 2) {
-                            pointerKind = 2;
-                            animationId = 650;
+                            managerPose = 2;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap > 2) {
-                            pointerKind = 2;
-                            animationId = 650;
+                            managerPose = 2;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         }
                         break;
                     case 12:
-                        animationId = 725;
-                        pointerKind = 2;
+                        messageGroup = 725;
+                        managerPose = 2;
                         if (nearGoal != 0) {
                             baseFrame = 0;
                             frameCount = 1;
@@ -3808,8 +3808,8 @@ public class GameScreenRenderer implements AssetHost {
                             break;
                         }
                     case 13:
-                        animationId = 725;
-                        pointerKind = 3;
+                        messageGroup = 725;
+                        managerPose = 3;
                         if (nearGoal != 0) {
                             baseFrame = 1;
                             frameCount = 2;
@@ -3819,67 +3819,67 @@ public class GameScreenRenderer implements AssetHost {
                         frameCount = 1;
                         break;
                     case 16:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 8;
                         frameCount = 3;
                         break;
                     case 17:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 20;
                         frameCount = 4;
                         break;
                     case 18:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 12;
                         frameCount = 3;
                         break;
                     case 19:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 41;
                         frameCount = 3;
                         break;
                     case 20:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 44;
                         frameCount = 2;
                         break;
                     case 24:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 32;
                         frameCount = 3;
                         break;
                     case 25:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 46;
                         frameCount = 2;
                         break;
                     case 26:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 35;
                         frameCount = 6;
                         break;
                     case 27:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 0;
                         frameCount = 5;
                         break;
                     case 28:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 15;
                         frameCount = 4;
                         break;
                     case 29:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 11;
                         frameCount = 1;
                         break;
                 }
-                // A negative baseFrame means a case already set lastSound, or no case matched;
+                // A negative baseFrame means a case already set messageLine, or no case matched;
                 // either way no further clip is drawn here.
                 if (baseFrame >= 0) {
-                    // Worked example: baseFrame 14 with frameCount 6 gives lastSound in 14..19.
+                    // Worked example: baseFrame 14 with frameCount 6 gives messageLine in 14..19.
                     // The mask keeps the modulo non-negative.
-                    lastSound = baseFrame + (MathUtil.nextRandom() & 255) % frameCount;
+                    messageLine = baseFrame + (MathUtil.nextRandom() & 255) % frameCount;
                 }
             }
         } else {
@@ -3906,7 +3906,7 @@ public class GameScreenRenderer implements AssetHost {
                     int recordSize = (data[4] & 255) | ((data[5] & 255) << 8);
                     int recordCount = (data.length - 8) / recordSize;
                     pointersSprite = Sprite.load("/pointers_new.spr", data, 8, recordSize / 3, recordCount, true);
-                    ballShadow = Sprite.load("/offside.png");
+                    offsideSprite = Sprite.load("/offside.png");
                     cardValues = new short[8];
                     cardFlags = new boolean[4];
                     rowHeight = 12;
@@ -3934,13 +3934,13 @@ public class GameScreenRenderer implements AssetHost {
                     if (BattleController.gameMode == 5) {
                         stopwatchIcon = Sprite.load("/stopwatch.png");
                     }
-                    hudTop = 120;
+                    messageHoldTime = 120;
                     if (GameCore.frameRate == 12) {
-                        hudTop = 120 / 2;
+                        messageHoldTime = 120 / 2;
                     }
-                    bottomY = 48;
+                    eventMessageTime = 48;
                     if (GameCore.frameRate == 12) {
-                        bottomY = 48 / 2;
+                        eventMessageTime = 48 / 2;
                     }
                     break;
                 case 1:
@@ -3994,20 +3994,20 @@ public class GameScreenRenderer implements AssetHost {
         int duration = 120;
         switch (action) {
             case 5:
-                pointerKind = 2;
+                managerPose = 2;
                 break;
             case 6:
-                pointerKind = 0;
+                managerPose = 0;
                 break;
             case 7:
-                pointerKind = 1;
+                managerPose = 1;
                 break;
             case 8:
-                pointerKind = 0;
+                managerPose = 0;
                 choice = lastChoice;
                 break;
             case 9:
-                pointerKind = 2;
+                managerPose = 2;
                 choice = lastChoice;
                 duration = 30;
                 break;
@@ -4035,7 +4035,7 @@ public class GameScreenRenderer implements AssetHost {
     private static int frameTimer;
     private static int[][] cornerPoints;
     private static int[] frameTable;
-    private static int kickPower;
+    private static int cameraLead;
     private static int leftLimit;
     private static int rightLimit;
     private static int anchorX;
@@ -4083,7 +4083,7 @@ public class GameScreenRenderer implements AssetHost {
         }
 
         // The manager shows his two frames in turn, each for managerAnimLengths[mood] ticks.
-        if (++tickAccum >= managerAnimLengths[pointerKind] << 1) {
+        if (++tickAccum >= managerAnimLengths[managerPose] << 1) {
             tickAccum = 0;
         }
         // A lesson's question is answered with fire or the left soft key (1) or the right one (2).
@@ -4510,7 +4510,7 @@ public class GameScreenRenderer implements AssetHost {
             if (MatchUtil.getAttackDirection(BattleController.controlSide) == 1) {
                 if (shiftLeft) {
                     updateStreak(0);
-                    screenPos[0] -= kickPower;
+                    screenPos[0] -= cameraLead;
                 } else if (shiftRight) {
                     updateStreak(1);
                     screenPos[0] -= leftLimit;
@@ -4522,7 +4522,7 @@ public class GameScreenRenderer implements AssetHost {
                 screenPos[0] += leftLimit;
             } else if (shiftRight) {
                 updateStreak(0);
-                screenPos[0] += kickPower;
+                screenPos[0] += cameraLead;
             } else {
                 updateStreak(4);
             }
@@ -4919,12 +4919,12 @@ public class GameScreenRenderer implements AssetHost {
         if (active) {
             int shownMessage = -1;
             if (mode != 9) {
-                shownMessage = lastSound;
+                shownMessage = messageLine;
             }
 
             if (GameCore.gameState != 7 && shownMessage >= 0) {
-                showMessage(0, bottomY, 1, animationId, lastSound, 1, 1, false);
-                lastSound = -1;
+                showMessage(0, eventMessageTime, 1, messageGroup, messageLine, 1, 1, false);
+                messageLine = -1;
             }
         }
 
