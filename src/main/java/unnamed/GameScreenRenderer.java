@@ -267,9 +267,8 @@ public class GameScreenRenderer implements AssetHost {
     }
 
     /** Loads the assets of one loading stage; a failure sets GameCore.stateFlag, which restarts the loading. */
-    public static void loadStage(int stageIndex) {
+    public static void loadStage(int stage) {
         try {
-            int stage = stageIndex;
             // These sizes are reset on every stage, so any stage can run first without leaving
             // them at zero.
             screenWidth = 240;
@@ -289,9 +288,7 @@ public class GameScreenRenderer implements AssetHost {
                     {
                         // Unless the fade-in is skipped, the fade starts fully on, at level 255.
                         if (!MatchSetup.skipFadeIn) {
-                            int startOn = 1;
                             fadeLevel = 255;
-                            boolean startFlag = true;
                             fading = true;
                             resetFade();
                         }
@@ -450,7 +447,6 @@ public class GameScreenRenderer implements AssetHost {
                                 }
                             }
                         }
-                        Object unusedRef = null;
                         pitchVariant = 0;
                         String charMapPath = "/pitch_char_no_sides.chr";
                         String charImageBase = "/pitch_char_no_sides";
@@ -470,7 +466,7 @@ public class GameScreenRenderer implements AssetHost {
                                     short tile = (short) MathUtils.abs(MathUtils.nextRandom() % 4);
                                     short tileIndex;
                                     if (row < 12) {
-                                        tileIndex = (short) tile;
+                                        tileIndex = tile;
                                     } else if (row < 13) {
                                         tileIndex = (short) (tile + 4);
                                     } else if (row < 13) {
@@ -497,9 +493,6 @@ public class GameScreenRenderer implements AssetHost {
                         }
                         Sprite grass = Sprite.loadWithPalette("/grass.png", grassPalette, paletteOffset, paletteBytes / 3, 1, true);
                         buildPitchTables(false);
-                        Sprite grassCopy = grass;
-                        short[] charMapCopy = charMap;
-                        GameImage charSurfaceCopy = charSurface;
                         // The pitch buffer is 256 by 336 pixels, larger than the 240 by 320 screen
                         // set at the top of loadStage.
                         pitchGraphics = (pitchSurface = GameImage.createImage(256, 336)).createGraphics();
@@ -509,9 +502,9 @@ public class GameScreenRenderer implements AssetHost {
                         pitchCacheY = Integer.MAX_VALUE;
                         lastCameraX = pitchCacheX;
                         lastCameraY = pitchCacheY;
-                        pitchCharSurface = charSurfaceCopy;
-                        pitchCharMap = charMapCopy;
-                        grassSprite = grassCopy;
+                        pitchCharSurface = charSurface;
+                        pitchCharMap = charMap;
+                        grassSprite = grass;
                         // The pitch is drawn from 112 rows of character tiles.
                         mapStride = 112;
                         prepareSurface(pitchSurface);
@@ -542,9 +535,6 @@ public class GameScreenRenderer implements AssetHost {
                     break;
                 case 3:
                     {
-                        int unusedIndex = 0;
-                        String managerPath = "/manager.spr";
-                        int managerColourCount = 9;
                         int[] managerColours;
                         (managerColours = new int[2])[0] = kitColours[0];
                         managerColours[1] = kitColours[1];
@@ -553,8 +543,7 @@ public class GameScreenRenderer implements AssetHost {
                         byte[] fullPalette = buildPalette(managerColours, 9, 4, true);
                         byte[] managerPalette = new byte[27];
                         System.arraycopy(fullPalette, 0, managerPalette, 0, 27);
-                        Sprite manager;
-                        managerSprite = manager = Sprite.loadWithPalette(managerPath, managerPalette, 0, 9, 1, false);
+                        managerSprite = Sprite.loadWithPalette("/manager.spr", managerPalette, 0, 9, 1, false);
                         // Hold times are counted in frames. At 12 frames per second they are
                         // halved, so 120 frames become 60 and the on-screen duration stays close
                         // to that at the higher rate.
@@ -662,7 +651,7 @@ public class GameScreenRenderer implements AssetHost {
             // Centres the panel on a 240-pixel-wide screen: x = 120 minus half the panel width.
             panelX = 120 - panelWidth / 2;
             // The panel is drawn 7 pixels below panelBaseY.
-            panelY = (panelY = panelBaseY) + 7;
+            panelY = panelBaseY + 7;
             // Centres the icon inside the panel.
             centreIconX = panelX + panelWidth / 2 - GameCore.goldenBallImage.getWidth() / 2;
             leftArrowX = panelX + MatchSetup.arrowImages[0].getWidth();
@@ -680,7 +669,6 @@ public class GameScreenRenderer implements AssetHost {
 
     /** Drops the references to all match graphics so they can be collected. */
     public static void clearCaches() {
-        int keepFlag = !MatchSetup.keepShootoutSprites ? 1 : 0;
         try {
             kitColours = null;
             pitchGraphics = null;
