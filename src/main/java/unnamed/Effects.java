@@ -136,11 +136,11 @@ public class Effects {
                 p[55] = formations[formation][slot];
                 int[] spot = roleSpots[p[55]];
                 // Side 0 defends the goal at y 0; the other direction turns the spot round.
-                int x = spot[0] * 24622 / 100;
+                int x = spot[0] * BattleController.WIDTH / 100;
                 int y = spot[1] * 15500 / 100;
                 if (Board.attackDirection(side) == 1) {
-                    x = 24622 - x;
-                    y = 32015 - y;
+                    x = BattleController.WIDTH - x;
+                    y = BattleController.LENGTH - y;
                 }
                 p[25] = x;
                 p[26] = y;

@@ -222,7 +222,7 @@ public class GameScreenRenderer implements AssetHost {
                 "/i_18yd_horiz_top.spr", "/i_18yd_horiz_bot.spr", "/i_vert_horiz.spr"};
         int[] markingTypes = {0, 2, 2, 0, 1, 1, 1, 1, 1, 1, 1, 1, 4, 4, 3, 3};
         // Both goals sit between x 10948 and 13674, one on the line y = 0 and one on y = 32015.
-        goalPostPositions = new int[][]{{10948, 0}, {13674, 0}, {10948, 32015}, {13674, 32015}};
+        goalPostPositions = new int[][]{{BattleController.POST_LEFT, 0}, {BattleController.POST_RIGHT, 0}, {BattleController.POST_LEFT, BattleController.LENGTH}, {BattleController.POST_RIGHT, BattleController.LENGTH}};
         int[] bounceFrames = {1, 2, 3, 2, 1, 0, 1, 1, 1, 2, 3, 2, 1, 0};
         screenPos = new int[2];
         int[] zoomSteps = {2, 4, 8};
@@ -582,20 +582,20 @@ public class GameScreenRenderer implements AssetHost {
                     cornerFlagWidth = (cornerFlagSprite = Sprite.load("/corner_flag.spr")).getFrameWidth(0);
                     cornerFlagHeight = cornerFlagSprite.getFrameHeight(0);
                     cornerFlagPositions = new int[4][2];
-                    cornerPoints = new int[][]{{0, 0}, {0, 32015}, {24622, 0}, {24622, 32015}};
+                    cornerPoints = new int[][]{{0, 0}, {0, BattleController.LENGTH}, {BattleController.WIDTH, 0}, {BattleController.WIDTH, BattleController.LENGTH}};
                     // Stores the screen positions of the four pitch corners. The pitch spans world
                     // x 0 to 24622 and y 0 to 32015, and the same bounds appear in the goal post
                     // table.
                     projectToScreen(0, 0, 0);
                     cornerFlagPositions[0][0] = screenPos[0];
                     cornerFlagPositions[0][1] = screenPos[1];
-                    projectToScreen(0, 32015, 0);
+                    projectToScreen(0, BattleController.LENGTH, 0);
                     cornerFlagPositions[1][0] = screenPos[0];
                     cornerFlagPositions[1][1] = screenPos[1];
-                    projectToScreen(24622, 0, 0);
+                    projectToScreen(BattleController.WIDTH, 0, 0);
                     cornerFlagPositions[2][0] = screenPos[0];
                     cornerFlagPositions[2][1] = screenPos[1];
-                    projectToScreen(24622, 32015, 0);
+                    projectToScreen(BattleController.WIDTH, BattleController.LENGTH, 0);
                     cornerFlagPositions[3][0] = screenPos[0];
                     cornerFlagPositions[3][1] = screenPos[1];
                     break;
@@ -2633,7 +2633,7 @@ public class GameScreenRenderer implements AssetHost {
     public static void updateCamera(int yaw, int tilt, int lift) {
         int yawScaled;
         if (!BattleController.isAutoCamera()) {
-            int inv = 32015 - tilt;
+            int inv = BattleController.LENGTH - tilt;
             yawScaled = (yaw * 1038) >> 8;
             int scaledA = (1024 - ((99840 - yawScaled) << 10) / (99840 + 195141)) * yawScaled >> 10;
             int scaledB = (164736 - (((99840 - scaledA) * 129) >> 8)) >> 4;
@@ -2649,7 +2649,7 @@ public class GameScreenRenderer implements AssetHost {
         // Positions past the halfway point of 16007 are mirrored, so one formula covers both
         // halves of the pitch.
         if (tilt > 16007) {
-            tilt = 32015 - tilt;
+            tilt = BattleController.LENGTH - tilt;
             yaw = 11340 - yaw;
         }
         yawScaled = (tilt * 2150) >> 8;
@@ -4469,8 +4469,8 @@ public class GameScreenRenderer implements AssetHost {
                 cameraAimY = 0;
             }
 
-            if (cameraAimY > 32015) {
-                cameraAimY = 32015;
+            if (cameraAimY > BattleController.LENGTH) {
+                cameraAimY = BattleController.LENGTH;
             }
         }
 
@@ -5262,7 +5262,7 @@ public class GameScreenRenderer implements AssetHost {
             return;
         }
         int goalLine = boardHeight + shootoutGoalSprite.frameHeight(0);
-        int goalY = BattleController.matchPeriod == 4 || BattleController.gameMode == 3 || MatchUtil.attackDirection(taker[12]) == 0 ? 32015 : 0;
+        int goalY = BattleController.matchPeriod == 4 || BattleController.gameMode == 3 || MatchUtil.attackDirection(taker[12]) == 0 ? BattleController.LENGTH : 0;
         int[] keeper = MatchUtil.players[1 - taker[12]][0];
         int kx = 120 + (keeper[0] - 12311) * 120 / 2726;
         int ky = goalLine + MathUtil.abs(keeper[1] - goalY) * (260 - goalLine) / 3350;
