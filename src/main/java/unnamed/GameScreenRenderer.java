@@ -795,7 +795,7 @@ public class GameScreenRenderer implements AssetHost {
     public static int animTick;
     public static boolean levelDone;
     private static Sprite centerMarker;
-    private static short[] crowdChars;
+    private static short[] cellEdgeX;
     // grass rendering mask (parity, edge, offset)
     private static byte[] grassMask; private static byte[] crowdMask;
     private static int[] adTable05; private static int[] adTable06; private static int[] adTable07;
@@ -822,7 +822,7 @@ public class GameScreenRenderer implements AssetHost {
     public static long frameTimeA;
     public static short[][][] frameData;
     private static GameImage[] boxIcons;
-    private static int counter; private static int posX; private static int posY; private static int alpha;
+    private static int boxIcon; private static int messageBoxX; private static int messageBoxY; private static int iconScale;
     private static int loadState; private static int textY;
     private static int[] boxValues;
     public static int managerPose;
@@ -1935,24 +1935,24 @@ public class GameScreenRenderer implements AssetHost {
         TextRenderer.drawOverlay(g);
         if (GameCore.gameState != 7) {
             if (boxState != 5) {
-                TextRenderer.fillBox(canvas, posX, posY, screenWidth - posX, 48);
-                Sprite.shadeRect(canvas, posX, posY, screenWidth - posX, 48);
+                TextRenderer.fillBox(canvas, messageBoxX, messageBoxY, screenWidth - messageBoxX, 48);
+                Sprite.shadeRect(canvas, messageBoxX, messageBoxY, screenWidth - messageBoxX, 48);
                 if (loadState == 2) {
-                    TextRenderer.drawCentredText(g, 0, (screenWidth + 24) / 2, posY, loadState, boxText, textY, 17);
+                    TextRenderer.drawCentredText(g, 0, (screenWidth + 24) / 2, messageBoxY, loadState, boxText, textY, 17);
                 } else {
-                    TextRenderer.drawWrappedText(g, posX, posY, screenWidth - posX, 48, boxText, loadState, textY,
+                    TextRenderer.drawWrappedText(g, messageBoxX, messageBoxY, screenWidth - messageBoxX, 48, boxText, loadState, textY,
                             boxValues, 2, 48);
                 }
 
                 canvas.setClip(0, 0, screenWidth, screenHeight);
                 Sprite.shadeRect(canvas, 0, 0, screenWidth, screenHeight);
-                if (alpha < 100) {
-                    // While alpha is under 100, the icon is scaled to width * alpha / 100, with a
-                    // minimum of 1 px. For example, a 24 px icon at alpha 50 draws at 12 px.
-                    drawScaledImage(canvas, boxIcons[counter], posX - 24, posY, MathUtil.max((boxIcons[counter].getWidth() * 1000 * (MathUtil.max(alpha, 1))) / (100 * 1000), 1));
+                if (iconScale < 100) {
+                    // While iconScale is under 100, the icon is scaled to width * iconScale / 100, with a
+                    // minimum of 1 px. For example, a 24 px icon at iconScale 50 draws at 12 px.
+                    drawScaledImage(canvas, boxIcons[boxIcon], messageBoxX - 24, messageBoxY, MathUtil.max((boxIcons[boxIcon].getWidth() * 1000 * (MathUtil.max(iconScale, 1))) / (100 * 1000), 1));
                 } else {
                     g.setClip(0, 0, 240, 320);
-                    Sprite.drawImage(g, boxIcons[counter], posX - 24, posY);
+                    Sprite.drawImage(g, boxIcons[boxIcon], messageBoxX - 24, messageBoxY);
                 }
             }
         }
@@ -1973,7 +1973,7 @@ public class GameScreenRenderer implements AssetHost {
     private static int lastCameraX;
     private static int lastCameraY;
     //PITCH INITIALISATION
-    private static short[] buffer;		     // per-cell perspective slope
+    private static short[] cellSlopes;		     // per-cell perspective slope
     private static int stepCount;
     // PITCH
     public static boolean alternateLayout;
@@ -2097,8 +2097,8 @@ public class GameScreenRenderer implements AssetHost {
 
         // The three tables are allocated only once and are shared by both layouts. Each rebuild
         // overwrites them completely starting from the sentinel fill.
-        if (crowdChars == null) crowdChars = new short[0x1730];
-        if (buffer == null) buffer = new short[0x1730];
+        if (cellEdgeX == null) cellEdgeX = new short[0x1730];
+        if (cellSlopes == null) cellSlopes = new short[0x1730];
         if (grassMask == null) grassMask = new byte[0x1730];
         if (halfPitch) {
             c = 1192;
@@ -2116,7 +2116,7 @@ public class GameScreenRenderer implements AssetHost {
         // 5936 is 53 rows of 112 cells. Every cell starts as the 32767 "no edge" sentinel; only
         // cells a line actually crosses are overwritten.
         for (int i = 0; i < 5936; i++) {
-            crowdChars[i] = 32767;
+            cellEdgeX[i] = 32767;
         }
         int y0;
         int dx;
@@ -2148,8 +2148,8 @@ public class GameScreenRenderer implements AssetHost {
                         // Stores the fractional X within a 16-pixel cell as a 16.16 value taken
                         // modulo 1048576 (16 << 16) and shifted right by 9. This gives 0..2047 per
                         // cell, the same scale as the 2048 fill value used later.
-                        crowdChars[index] = (short) ((startX % 1048576) >> 9);
-                        buffer[index] = (short) (((endEdges[i] - startEdges[i]) << 7) / 848);
+                        cellEdgeX[index] = (short) ((startX % 1048576) >> 9);
+                        cellSlopes[index] = (short) (((endEdges[i] - startEdges[i]) << 7) / 848);
                         // The top two bits hold the side parity plus the stamp parity shifted left
                         // one bit. The low six bits hold the pixel offset of the next stamp inside
                         // this cell, or 16 when there is none.
@@ -2157,10 +2157,10 @@ public class GameScreenRenderer implements AssetHost {
                     }
                     // A cell in the row above that is still the 32767 sentinel takes this row's
                     // edge, pulled back by 16 times its slope, so the line reaches it as well.
-                    if (j > 0 && crowdChars[index - 112] == 32767) {
-                        crowdChars[index - 112] = (short) ((startX % 1048576) >> 9);
-                        buffer[index - 112] = (short) (((endEdges[i] - startEdges[i]) << 7) / 848);
-                        crowdChars[index - 112] -= (short) (buffer[index - 112] << 4);
+                    if (j > 0 && cellEdgeX[index - 112] == 32767) {
+                        cellEdgeX[index - 112] = (short) ((startX % 1048576) >> 9);
+                        cellSlopes[index - 112] = (short) (((endEdges[i] - startEdges[i]) << 7) / 848);
+                        cellEdgeX[index - 112] -= (short) (cellSlopes[index - 112] << 4);
                         grassMask[index - 112] = (byte) ((side + (edgeBit(j - 1, stamps) << 1)) << 6 | edgeOffset(j - 1, stamps));
                     }
                 }
@@ -2171,20 +2171,20 @@ public class GameScreenRenderer implements AssetHost {
         // toggle flips the side parity depending on whether the neighbour is flat or sloped, so
         // the stripe phase continues.
         for (int row = 0; row < 53; row++) {
-            if (crowdChars[row * 112] == 32767 && crowdChars[row * 112 + 1] != 32767) {
-                crowdChars[row * 112] = 2048;
-                buffer[row * 112] = 0;
-                if (buffer[row * 112 + 1] == 0) {
+            if (cellEdgeX[row * 112] == 32767 && cellEdgeX[row * 112 + 1] != 32767) {
+                cellEdgeX[row * 112] = 2048;
+                cellSlopes[row * 112] = 0;
+                if (cellSlopes[row * 112 + 1] == 0) {
                     grassMask[row * 112] = (byte) (grassMask[row * 112 + 1] ^ 0x40);
                 } else {
                     grassMask[row * 112] = grassMask[row * 112 + 1];
                 }
             }
             for (dx = 1; dx < 112; dx++) {
-                if (crowdChars[row * 112 + dx] == 32767 && crowdChars[row * 112 + dx - 1] != 32767) {
-                    crowdChars[row * 112 + dx] = 2048;
-                    buffer[row * 112 + dx] = 0;
-                    if (buffer[row * 112 + dx - 1] == 0) {
+                if (cellEdgeX[row * 112 + dx] == 32767 && cellEdgeX[row * 112 + dx - 1] != 32767) {
+                    cellEdgeX[row * 112 + dx] = 2048;
+                    cellSlopes[row * 112 + dx] = 0;
+                    if (cellSlopes[row * 112 + dx - 1] == 0) {
                         grassMask[row * 112 + dx] = grassMask[row * 112 + dx - 1];
                     } else {
                         grassMask[row * 112 + dx] = (byte) (grassMask[row * 112 + dx - 1] ^ 0x40);
@@ -2383,22 +2383,22 @@ public class GameScreenRenderer implements AssetHost {
     /**
      * Renders a single 16×16 perspective cell at screen position ({@code sx}, {@code sy}).
      * If {@code cellIdx} is out of range a solid magenta fill is drawn; if
-     * {@code crowdChars[cellIdx]} is the sentinel 32767 a solid green fill is drawn.
+     * {@code cellEdgeX[cellIdx]} is the sentinel 32767 a solid green fill is drawn.
      * Otherwise the ground sprite is drawn either whole or in 2-pixel strips
      * shifted by the cell's slope.
      *
      * @param canvas  the canvas to draw on
      * @param sx      left screen X of the cell
      * @param sy      top screen Y of the cell
-     * @param cellIdx index into {@code crowdChars}/{@code buffer}/{@code grassMask}
+     * @param cellIdx index into {@code cellEdgeX}/{@code cellSlopes}/{@code grassMask}
      */
     private static void drawCell(Graphics canvas, int sx, int sy, int cellIdx) {
         // Valid indices are below mapStride * 32. Out-of-range cells are filled with magenta
         // rather than throwing an exception.
         if (cellIdx >= 0 && cellIdx < mapStride << 5) {
             GameImage ground = grassSprite.frames[0][0];
-            int h = crowdChars[cellIdx];
-            short shade = buffer[cellIdx];
+            int h = cellEdgeX[cellIdx];
+            short shade = cellSlopes[cellIdx];
             int packed;
             // The top two bits of the mask, shifted, select one of four offset pairs, stepping by
             // 2 bytes through markingOffsets. The low six bits give the row within the cell where
@@ -2798,7 +2798,7 @@ public class GameScreenRenderer implements AssetHost {
 
     public static short[][][] colourSpans;
 
-    private static int baseValue;
+    private static int nextBoxIcon;
 
     private static int fadeDir;
 
@@ -3136,26 +3136,21 @@ public class GameScreenRenderer implements AssetHost {
             int boxHeight = 48;
             int height = screenHeight;
             int offset = 12;
-            posX = width + 24;
-            posY = height - boxHeight - offset;
-            baseValue = k;
-            counter = 0;
-            alpha = 100;
+            messageBoxX = width + 24;
+            messageBoxY = height - boxHeight - offset;
+            nextBoxIcon = k;
+            boxIcon = 0;
+            iconScale = 100;
             fadeDir = -1;
         }
         if (box > 0) {
-            boolean cam = cameraFlag;
-            int tY = textYValue;
-            int ld = load;
-            int sb = l;
-            int bx = box;
-            loadState = ld;
-            textY = tY;
-            textLength = (boxText = Texts.load(boxText, bx, sb)).length();
+            loadState = load;
+            textY = textYValue;
+            textLength = (boxText = Texts.load(boxText, box, l)).length();
             if (BattleController.matchState == 6) {
                 // Box 877 picks a random challenge 1..5, clears all challenge flags and appends
                 // that challenge's text.
-                if (bx == 877) {
+                if (box == 877) {
                     Random random;
                     hudState = (random = new Random()).nextInt(5) + 1;
                     BattleController.challenge1Done = false;
@@ -3165,40 +3160,40 @@ public class GameScreenRenderer implements AssetHost {
                     BattleController.challenge5Done = false;
                     switch (hudState) {
                         case 1:
-                            emptyText = Texts.load(emptyText, 887, sb);
+                            emptyText = Texts.load(emptyText, 887, l);
                             break;
                         case 2:
-                            emptyText = Texts.load(emptyText, 888, sb);
+                            emptyText = Texts.load(emptyText, 888, l);
                             break;
                         case 3:
-                            emptyText = Texts.load(emptyText, 889, sb);
+                            emptyText = Texts.load(emptyText, 889, l);
                             break;
                         case 4:
-                            emptyText = Texts.load(emptyText, 890, sb);
+                            emptyText = Texts.load(emptyText, 890, l);
                             break;
                         case 5:
-                            emptyText = Texts.load(emptyText, 891, sb);
+                            emptyText = Texts.load(emptyText, 891, l);
                             break;
                         default:
-                            emptyText = Texts.load(emptyText, 887, sb);
+                            emptyText = Texts.load(emptyText, 887, l);
                             break;
                     }
                     boxText = new Label(new StringBuffer().append(boxText).append(" ").append(emptyText).toString());
                 } else {
-                    if (bx == 878) {
+                    if (box == 878) {
                         // Non-short-circuit OR; the bonus line is added only when at least one
                         // challenge is done.
                         if ((BattleController.challenge1Done) | BattleController.challenge2Done | BattleController.challenge3Done
                                 | BattleController.challenge4Done | BattleController.challenge5Done) {
-                            emptyText = Texts.load(emptyText, 892, sb);
+                            emptyText = Texts.load(emptyText, 892, l);
                             boxText = boxText.append(" ").append(emptyText).append(" ")
                                     .appendNumber(BattleController.bonusPoints).append(" points");
                         }
                     }
                 }
             }
-            if (BattleController.matchState == 4 && bx == 55) {
-                emptyText = Texts.load(emptyText, 892, sb);
+            if (BattleController.matchState == 4 && box == 55) {
+                emptyText = Texts.load(emptyText, 892, l);
                 boxText = boxText.append(" ").append(emptyText).append(" points");
             }
             textLength = boxText.length();
@@ -3209,12 +3204,12 @@ public class GameScreenRenderer implements AssetHost {
             int startX;
             // With the camera view the text starts right of centre; otherwise a fixed 48-pixel
             // margin.
-            if (cam) {
+            if (camera) {
                 startX = (screenWidth >> 1) + 24;
             } else {
                 startX = 48;
             }
-            Texts.layout(boxValues, 2, startX, posY, screenWidth - 48, 48, boxText, loadState, cam, 2, 48, false);
+            Texts.layout(boxValues, 2, startX, messageBoxY, screenWidth - 48, 48, boxText, loadState, camera, 2, 48, false);
         }
         hudTimer = j;
     }
@@ -4947,8 +4942,8 @@ public class GameScreenRenderer implements AssetHost {
         if (boxState != 5) {
             switch (boxState) {
                 case 0:
-                    if ((posX -= boxWidth) < 24) {
-                        posX = 24;
+                    if ((messageBoxX -= boxWidth) < 24) {
+                        messageBoxX = 24;
                         boxState = 1;
                     }
                     break;
@@ -4956,11 +4951,11 @@ public class GameScreenRenderer implements AssetHost {
                 case 1:
                     // While fading in, reaching 100 switches to the hold state; reaching 0 loads
                     // the pending frame and reverses direction.
-                    if ((alpha += boxCount * fadeDir) >= 100) {
+                    if ((iconScale += boxCount * fadeDir) >= 100) {
                         fadeDir = -1;
                         boxState = 2;
-                    } else if (alpha <= 0) {
-                        counter = baseValue;
+                    } else if (iconScale <= 0) {
+                        boxIcon = nextBoxIcon;
                         fadeDir = 1;
                     }
                     break;
@@ -4975,16 +4970,16 @@ public class GameScreenRenderer implements AssetHost {
                     break;
 
                 case 3:
-                    if ((alpha += boxCount * fadeDir) >= 100) {
+                    if ((iconScale += boxCount * fadeDir) >= 100) {
                         boxState = 4;
-                    } else if (alpha <= 0) {
-                        counter = 0;
+                    } else if (iconScale <= 0) {
+                        boxIcon = 0;
                         fadeDir = 1;
                     }
                     break;
 
                 case 4:
-                    if ((posX += boxWidth) > screenWidth + 24) {
+                    if ((messageBoxX += boxWidth) > screenWidth + 24) {
                         boxState = 5;
                     }
                     break;
