@@ -809,7 +809,7 @@ public class GameScreenRenderer implements AssetHost {
     // power bar pixels (70 columns wide)
     private static int[] powerBarPixels;
     private static Sprite pointersSprite;
-    private static short[] cardValues; private static boolean[] cardFlags;
+    private static short[] pointerSlots; private static boolean[] pointerBlink;
     private static int lookDir;
     private static Sprite offsideSprite;
     private static int[] pointerPos;
@@ -1383,12 +1383,12 @@ public class GameScreenRenderer implements AssetHost {
                 bubbles = 4;
 
             for (l = 0; l < bubbles; l++) {
-                // A pair of -999 in cardValues marks an unused pointer slot, which is skipped.
-                if ((cardValues[l << 1] != -999
-                        || cardValues[(l << 1) + 1] != -999) && ((GameCore.gameState != 7))) {
+                // A pair of -999 in pointerSlots marks an unused pointer slot, which is skipped.
+                if ((pointerSlots[l << 1] != -999
+                        || pointerSlots[(l << 1) + 1] != -999) && ((GameCore.gameState != 7))) {
                     i = l;
-                    pointerPos[0] = cardValues[i << 1];
-                    pointerPos[1] = cardValues[(i << 1) + 1];
+                    pointerPos[0] = pointerSlots[i << 1];
+                    pointerPos[1] = pointerSlots[(i << 1) + 1];
 
                     b1 = 0;
                     switch (i) {
@@ -1475,12 +1475,12 @@ public class GameScreenRenderer implements AssetHost {
 
                     //blink the pointer every other frame
                     if (b5 != 0 && ((animTick & 1) != 0)) {
-                        if (cardFlags[i]) {
+                        if (pointerBlink[i]) {
                             b1 = 1;
-                            cardFlags[i] = false;
+                            pointerBlink[i] = false;
                         } else {
                             b1 = 4;
-                            cardFlags[i] = true;
+                            pointerBlink[i] = true;
                         }
                     }
 
@@ -2794,9 +2794,9 @@ public class GameScreenRenderer implements AssetHost {
     }
 
 
-    private static byte[][] colorTable;
+    private static byte[][] animHeaders;
 
-    public static short[][][] colourSpans;
+    public static short[][][] animFrameLists;
 
     private static int nextBoxIcon;
 
@@ -2855,8 +2855,8 @@ public class GameScreenRenderer implements AssetHost {
         int i6;
         // Animation count is a little-endian 16-bit value, e.g. bytes 0x2C 0x01 give 300.
         int i1 = (i6 = data[k++] & 0xff) << 8 | j1;
-        colorTable = new byte[i1][7];
-        colourSpans = new short[i1][8][];
+        animHeaders = new byte[i1][7];
+        animFrameLists = new short[i1][8][];
         k++;
         k++;
         // Two bytes per animation are skipped here and not stored.
@@ -2869,7 +2869,7 @@ public class GameScreenRenderer implements AssetHost {
             for (int k2 = 0; k2 < 7; k2++) {
                 // Slot 6 is not read from the header; it holds the frame count, filled in below.
                 if (k2 != 6) {
-                    colorTable[i2][k2] = data[k++];
+                    animHeaders[i2][k2] = data[k++];
                 }
             }
 
@@ -2879,12 +2879,12 @@ public class GameScreenRenderer implements AssetHost {
                 frameCount = i6 << 8 | j1;
                 // The count is kept as a byte, so counts above 127 read back negative from
                 // getFrameCount and counts from 256 up wrap.
-                colorTable[i2][6] = (byte) frameCount;
+                animHeaders[i2][6] = (byte) frameCount;
             }
             int m2 = 0;
             do {
                 // one entry per bit set in the direction mask
-                int bits = colorTable[i2][0] & 0xff;
+                int bits = animHeaders[i2][0] & 0xff;
                 int dirCount = 0;
                 while (bits != 0) {
                     // Clears the lowest set bit, so the loop runs once per set bit; e.g. mask 0x05
@@ -2895,7 +2895,7 @@ public class GameScreenRenderer implements AssetHost {
                 if (m2 >= dirCount) {
                     break;
                 }
-                // Direction index 0..7; it picks the slot in colourSpans, so directions not listed
+                // Direction index 0..7; it picks the slot in animFrameLists, so directions not listed
                 // stay null.
                 int i3 = data[k++] & 0xff;
                 if (countPerAnim == 0) {
@@ -2905,7 +2905,7 @@ public class GameScreenRenderer implements AssetHost {
                     // Without per-animation counts only the first direction's count is recorded;
                     // later directions may differ in length.
                     if (m2 == 0) {
-                        colorTable[i2][6] = (byte) frameCount;
+                        animHeaders[i2][6] = (byte) frameCount;
                     }
                 }
                 if (hasExtra != 0) {
@@ -2913,7 +2913,7 @@ public class GameScreenRenderer implements AssetHost {
                     i6 = data[k++] & 0xff;
                     extraCount = i6 << 8 | j1;
                 }
-                colourSpans[i2][i3] = new short[frameCount];
+                animFrameLists[i2][i3] = new short[frameCount];
                 for (int l5 = 0; l5 < frameCount; l5++) {
                     int i7 = data[k++] & 0xff;
                     int l3;
@@ -2923,7 +2923,7 @@ public class GameScreenRenderer implements AssetHost {
                     } else {
                         l3 = data[k++] & 0xff;
                     }
-                    colourSpans[i2][i3][l5] = (short) (l3 << 8 | i7);
+                    animFrameLists[i2][i3][l5] = (short) (l3 << 8 | i7);
                 }
 
                 if (hasExtra != 0) {
@@ -2940,16 +2940,16 @@ public class GameScreenRenderer implements AssetHost {
         for (int j2 = 0; j2 < i1; j2++) {
             // After this pass slot 3 holds slot 4 minus the old slot 3 when that value was
             // positive; e.g. 3 and 10 become 7.
-            if (colorTable[j2][3] > 0) {
-                colorTable[j2][3] = (byte) (colorTable[j2][4] - colorTable[j2][3]);
+            if (animHeaders[j2][3] > 0) {
+                animHeaders[j2][3] = (byte) (animHeaders[j2][4] - animHeaders[j2][3]);
             }
         }
 
     }
 
     public static void unloadAnims() {
-        colorTable = null;
-        colourSpans = null;
+        animHeaders = null;
+        animFrameLists = null;
     }
 
     private static int findFrame(int[] i) {
@@ -2968,22 +2968,22 @@ public class GameScreenRenderer implements AssetHost {
             try {
                 // Searches outward from the wanted direction, first clockwise then anticlockwise,
                 // until it finds one that has frames.
-                if (colourSpans[j][k + i1 & 7] != null) {
+                if (animFrameLists[j][k + i1 & 7] != null) {
                     // The message string is built and dropped; the bad index then throws in the
                     // next line and the catch returns -1.
-                    if (l > colourSpans[j][k + i1 & 7].length) {
+                    if (l > animFrameLists[j][k + i1 & 7].length) {
                         new StringBuffer()
                                 .append("ERROR   animation:")
                                 .append(j)
                                 .append(" tried to use frame")
                                 .append(l)
                                 .append(" but only ")
-                                .append(colourSpans[j][k + i1 & 7].length)
+                                .append(animFrameLists[j][k + i1 & 7].length)
                                 .append(" frames exist").toString();
                     }
-                    word0 = colourSpans[j][k + i1 & 7][l];
-                } else if (colourSpans[j][k - i1 & 7] != null) {
-                    word0 = colourSpans[j][k - i1 & 7][l];
+                    word0 = animFrameLists[j][k + i1 & 7][l];
+                } else if (animFrameLists[j][k - i1 & 7] != null) {
+                    word0 = animFrameLists[j][k - i1 & 7][l];
                 } else {
                     i1++;
                 }
@@ -3001,7 +3001,7 @@ public class GameScreenRenderer implements AssetHost {
         // Once past the last frame, looping animations (slot 2 equal to 1) restart at tick 0,
         // others hold on the last tick of the last frame.
         if ((i = ++is[62] / getFrameDuration(j)) >= getFrameCount(j)) {
-            if (colorTable[j][2] == 1) {
+            if (animHeaders[j][2] == 1) {
                 is[62] = 0;
                 return;
             }
@@ -3016,19 +3016,19 @@ public class GameScreenRenderer implements AssetHost {
     public static int getFrameLeft(int i) {
         // Header timings are in 12ths of a second, scaled to ticks; e.g. frameRate 24 doubles
         // them. Below 12 the factor is 0.
-        return colorTable[i][3] * (GameCore.frameRate / 12);
+        return animHeaders[i][3] * (GameCore.frameRate / 12);
     }
 
     public static int getFrameDuration(int i) {
-        return colorTable[i][5] * (GameCore.frameRate / 12);
+        return animHeaders[i][5] * (GameCore.frameRate / 12);
     }
 
     public static int getFrameCount(int i) {
-        return colorTable[i][6];
+        return animHeaders[i][6];
     }
 
     public static int getFrameRight(int i) {
-        return colorTable[i][4] * (GameCore.frameRate / 12);
+        return animHeaders[i][4] * (GameCore.frameRate / 12);
     }
 
     public static byte[] buildPalette(int[] ai) {
@@ -3890,8 +3890,8 @@ public class GameScreenRenderer implements AssetHost {
                     int recordCount = (data.length - 8) / recordSize;
                     pointersSprite = Sprite.load("/pointers_new.spr", data, 8, recordSize / 3, recordCount, true);
                     offsideSprite = Sprite.load("/offside.png");
-                    cardValues = new short[8];
-                    cardFlags = new boolean[4];
+                    pointerSlots = new short[8];
+                    pointerBlink = new boolean[4];
                     rowHeight = 12;
                     lineHeight = 12 - 3;
                     lineHeightBase = lineHeight + 1;
@@ -5127,12 +5127,12 @@ public class GameScreenRenderer implements AssetHost {
      * Draws the sprites updateScene sorted by depth, back to front. The first pass draws what
      * stands beyond the far touchline, which the stands and boards drawn next may cover, the
      * second pass the rest. The four pointer slots are not drawn here: their positions go to
-     * cardValues, from which the HUD draws the pointers.
+     * pointerSlots, from which the HUD draws the pointers.
      */
     private static void drawEntities(Graphics g, boolean farSide) {
         if (farSide) {
             for (int i = 0; i < 8; i++) {
-                cardValues[i] = -999;
+                pointerSlots[i] = -999;
             }
         }
         projectToScreen(0, 16007, 0);
@@ -5149,8 +5149,8 @@ public class GameScreenRenderer implements AssetHost {
             int ground = spriteDepth[e[3]];
             if (e[0] >= 4 && e[0] <= 7) {
                 if (farSide) {
-                    cardValues[e[0] - 4 << 1] = (short) x;
-                    cardValues[(e[0] - 4 << 1) + 1] = (short) y;
+                    pointerSlots[e[0] - 4 << 1] = (short) x;
+                    pointerSlots[(e[0] - 4 << 1) + 1] = (short) y;
                 }
                 continue;
             }
