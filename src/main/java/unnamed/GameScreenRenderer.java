@@ -1141,7 +1141,7 @@ public class GameScreenRenderer implements AssetHost {
             }
 
             if (BattleController.matchPeriod == 6 && (GameCore.gameState != 7)) {
-                Label as = emptyText;
+                Label as = challengeText;
 
                 // The ticker scrolls 2 px per frame leftward from the right edge. It restarts once
                 // the offset passes half the screen width, which is when x reaches 0.
@@ -1641,16 +1641,16 @@ public class GameScreenRenderer implements AssetHost {
             k = (j / 1000); //secs
             l = ((j % 1000) / 10); //hundredths
 
-            scoreImage.setLength(0);
-            scoreImage.append(":");
-            scoreImage.appendNumber(k / 10);
-            scoreImage.appendNumber(k % 10);
+            secondsText.setLength(0);
+            secondsText.append(":");
+            secondsText.appendNumber(k / 10);
+            secondsText.appendNumber(k % 10);
 
             hundredthsText.setLength(0);
             hundredthsText.appendNumber(l / 10);
             hundredthsText.appendNumber(l % 10);
 
-            TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, scoreImage);
+            TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, secondsText);
 
             x2 = screenWidth - 100; //X
             y2 = 14;
@@ -1676,10 +1676,10 @@ public class GameScreenRenderer implements AssetHost {
 
             if (fadeState != 0) {
                 if (BattleController.bonusActive && (animTick % 8 != 0)) {
-                    scoreImage.setLength(0);
-                    scoreImage.append("+");
-                    scoreImage.append(String.valueOf(BattleController.bonusPoints(BattleController.streak + 1)));
-                    TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, scoreImage);
+                    secondsText.setLength(0);
+                    secondsText.append("+");
+                    secondsText.append(String.valueOf(BattleController.bonusPoints(BattleController.streak + 1)));
+                    TextRenderer.textBuffer = TextRenderer.copyText(TextRenderer.textBuffer, secondsText);
                     TextRenderer.drawText(g, screenWidth - (stopwatchIcon.frameWidth(0) / 2) - (stopwatchIcon.frameWidth(0) >> 3),
                             y2 + stopwatchIcon.frameHeight(0) + (stopwatchIcon.frameHeight(0) / 20), 1, TextRenderer.textBuffer, 0,
                             TextRenderer.textBuffer.length(), 1, 0, 17);
@@ -2814,7 +2814,7 @@ public class GameScreenRenderer implements AssetHost {
 
     public static int hudState;
 
-    public static Label emptyText;
+    public static Label challengeText;
 
     public static void loadAnimFile() {
         String s = Config.screenMode == 3 ? "/menuplayer.anim" : "/playergfx.anim";
@@ -3160,41 +3160,41 @@ public class GameScreenRenderer implements AssetHost {
                     BattleController.challenge5Done = false;
                     switch (hudState) {
                         case 1:
-                            emptyText = Texts.load(emptyText, 887, l);
+                            challengeText = Texts.load(challengeText, 887, l);
                             break;
                         case 2:
-                            emptyText = Texts.load(emptyText, 888, l);
+                            challengeText = Texts.load(challengeText, 888, l);
                             break;
                         case 3:
-                            emptyText = Texts.load(emptyText, 889, l);
+                            challengeText = Texts.load(challengeText, 889, l);
                             break;
                         case 4:
-                            emptyText = Texts.load(emptyText, 890, l);
+                            challengeText = Texts.load(challengeText, 890, l);
                             break;
                         case 5:
-                            emptyText = Texts.load(emptyText, 891, l);
+                            challengeText = Texts.load(challengeText, 891, l);
                             break;
                         default:
-                            emptyText = Texts.load(emptyText, 887, l);
+                            challengeText = Texts.load(challengeText, 887, l);
                             break;
                     }
-                    boxText = new Label(new StringBuffer().append(boxText).append(" ").append(emptyText).toString());
+                    boxText = new Label(new StringBuffer().append(boxText).append(" ").append(challengeText).toString());
                 } else {
                     if (box == 878) {
                         // Non-short-circuit OR; the bonus line is added only when at least one
                         // challenge is done.
                         if ((BattleController.challenge1Done) | BattleController.challenge2Done | BattleController.challenge3Done
                                 | BattleController.challenge4Done | BattleController.challenge5Done) {
-                            emptyText = Texts.load(emptyText, 892, l);
-                            boxText = boxText.append(" ").append(emptyText).append(" ")
+                            challengeText = Texts.load(challengeText, 892, l);
+                            boxText = boxText.append(" ").append(challengeText).append(" ")
                                     .appendNumber(BattleController.bonusPoints).append(" points");
                         }
                     }
                 }
             }
             if (BattleController.matchState == 4 && box == 55) {
-                emptyText = Texts.load(emptyText, 892, l);
-                boxText = boxText.append(" ").append(emptyText).append(" points");
+                challengeText = Texts.load(challengeText, 892, l);
+                boxText = boxText.append(" ").append(challengeText).append(" points");
             }
             textLength = boxText.length();
             // Clears the nine layout results before Texts.layout fills them.
@@ -3234,7 +3234,7 @@ public class GameScreenRenderer implements AssetHost {
 
     /** The match clock as the HUD shows it: the time after a scorer's name. */
     public static Label matchClockText;
-    private static Label scoreImage;
+    private static Label secondsText;
     private static Label hundredthsText;
     private static int lineHeightBase;
     private static int boxWidth;
@@ -3901,8 +3901,8 @@ public class GameScreenRenderer implements AssetHost {
                     matchClockText.setText(" 00:00");
                     scoreDigits = new Label(2, 1);
                     scoreDigits.setText("00");
-                    scoreImage = new Label(3, 1);
-                    scoreImage.setText("00:");
+                    secondsText = new Label(3, 1);
+                    secondsText.setText("00:");
                     hundredthsText = new Label(2, 1);
                     hundredthsText.setText("00");
                     scoreText = new Label(8, 1);
@@ -3933,7 +3933,7 @@ public class GameScreenRenderer implements AssetHost {
                         boxIcons[idx] = Assets.loadImage("/box_icon" + idx + ".png");
                     }
                     boxText = new Label();
-                    emptyText = new Label();
+                    challengeText = new Label();
                     boxValues = new int[9];
                     // The box slides boxWidth pixels and fades boxCount percent a frame: at 24 frames a
                     // second 10 and 24. A frame rate below 3 gives width 0, and the divide
