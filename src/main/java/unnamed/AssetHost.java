@@ -15,7 +15,7 @@ interface AssetHost {
             232, 192, 48, 192, 152, 32, 152, 112, 24};
 
     /**
-     * Frames of /manager.spr: two per mood (pointerKind 0 to 5), shown in turn for
+     * Frames of /manager.spr: two per mood (managerPose 0 to 5), shown in turn for
      * managerAnimLengths[mood] ticks each.
      */
     int[] managerFrames = {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11};
