@@ -928,16 +928,16 @@ public class GameScreenRenderer implements AssetHost {
 
                 g.setClip(0, 0, 240, 320);
 
-                // updateCamera is called only for its side effect: it writes the screenPos screen
+                // projectToScreen is called only for its side effect: it writes the screenPos screen
                 // point into screenPos, which is read on the next lines. Each call overwrites that
                 // result, so read screenPos before calling it again.
-                updateCamera(2077, 16007, 0);
+                projectToScreen(2077, 16007, 0);
                 int startPX = screenPos[0] - cameraX;
                 arrowX = screenPos[1] - cameraY;
                 startPX -= (aimSprite.frameWidth(0) >> 1);
                 aimSprite.drawFrame(g, startPX, arrowX, 0, 0, 20, 0);
 
-                updateCamera(4877, 16007, 0);
+                projectToScreen(4877, 16007, 0);
                 int endPX = screenPos[0] - cameraX;
                 int arrowY = screenPos[1] - cameraY;
                 endPX -= (targetSprite.frameWidth(0) >> 1);
@@ -1107,7 +1107,7 @@ public class GameScreenRenderer implements AssetHost {
                 int nZ;
                 i = BattleController.activeTeam();
 
-                updateCamera(MatchUtil.players[i][0][0], MatchUtil.players[i][0][1], 0);
+                projectToScreen(MatchUtil.players[i][0][0], MatchUtil.players[i][0][1], 0);
                 int ballX = screenPos[0] - cameraX;
                 int ballY = screenPos[1] - cameraY;
 
@@ -1221,11 +1221,11 @@ public class GameScreenRenderer implements AssetHost {
                 pBarX = 37;
                 pBarY = 199;
             } else {
-                updateCamera(BattleController.controllers[BattleController.activeTeam()].player[0],
+                projectToScreen(BattleController.controllers[BattleController.activeTeam()].player[0],
                         BattleController.controllers[BattleController.activeTeam()].player[1],
                         BattleController.controllers[BattleController.activeTeam()].player[2]);
                 // screenPos is changed in place here to turn the player's screenPos point into the
-                // bar's top-left corner. Later code that reads screenPos must call updateCamera
+                // bar's top-left corner. Later code that reads screenPos must call projectToScreen
                 // again first.
                 screenPos[0] -= cameraX;
                 screenPos[0] -= 35;
@@ -1309,7 +1309,7 @@ public class GameScreenRenderer implements AssetHost {
                 }
             }
 
-            int c6, c7, c8, c9, return2;
+            int c6, c7, c8, c9, markerOffset;
             // This runs over every boundary except the last, so it always has a following segment
             // to blend into.
             for (j = 0; j < BattleController.controllers[BattleController.activeTeam()].shotMeter.segmentCount - 1; ++j) {
@@ -1322,11 +1322,11 @@ public class GameScreenRenderer implements AssetHost {
                 e = y2 + 5;
                 for (i = 0; i < b1; ++i) {
                     //Blend in with next colour
-                    c6 = heightAt(MathUtil.max(f - 1, 0), i);
+                    c6 = barPixelAt(MathUtil.max(f - 1, 0), i);
                     c7 = (c6 >> 16) & 0xFF;
                     c8 = (c6 >> 8) & 0xFF;
                     c9 = c6 & 0xFF;
-                    c6 = heightAt(e + 1, i);
+                    c6 = barPixelAt(e + 1, i);
                     a5 = (c6 >> 16) & 0xFF;
                     b5 = (c6 >> 8) & 0xFF;
                     c5 = c6 & 0xFF;
@@ -1351,26 +1351,26 @@ public class GameScreenRenderer implements AssetHost {
             g.setClip(0, 0, 240, viewHeight);
 
             if (BattleController.controllers[BattleController.activeTeam()].shotMeter.showSweetSpot != 0) {
-                return2 = -1;
+                markerOffset = -1;
                 ShotMeter shot = BattleController.controllers[BattleController.activeTeam()].shotMeter;
                 for (j = 0; j < shot.segmentCount; ++j) {
                     if (shot.segments[j * 3 + 2] == 2) {
-                        return2 = shot.segments[j * 3] + (shot.segments[j * 3 + 1] - shot.segments[j * 3]) / 2;
+                        markerOffset = shot.segments[j * 3] + (shot.segments[j * 3 + 1] - shot.segments[j * 3]) / 2;
                         break;
                     }
                 }
                 // The sweet-spot marker sits at the midpoint of the first segment of type 2,
                 // scaled like the bar. For example, a segment from 40 to 60 gives 50, then
                 // 50*580/1000 = 29 px.
-                return2 = ((return2 * a1 * b1) / 1000);
-                powerBarSprite.drawFrame(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
+                markerOffset = ((markerOffset * a1 * b1) / 1000);
+                powerBarSprite.drawFrame(g, pBarX + markerOffset + 6, y1, 1, 0, 0, 0);
             }
 
-            return2 = BattleController.controllers[BattleController.activeTeam()].shotMeter.power;
+            markerOffset = BattleController.controllers[BattleController.activeTeam()].shotMeter.power;
             // The power needle uses the same 580/1000 scaling, offset by 6 px to match the bar's
             // inner left edge at x1.
-            return2 = ((return2 * a1 * b1) / 1000);
-            powerBarSprite.drawFrame(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
+            markerOffset = ((markerOffset * a1 * b1) / 1000);
+            powerBarSprite.drawFrame(g, pBarX + markerOffset + 6, y1, 1, 0, 0, 0);
         }
 
         if (!(BattleController.matchState == 1
@@ -1493,7 +1493,7 @@ public class GameScreenRenderer implements AssetHost {
                                     && BattleController.matchState != 2 && BattleController.lastPlayer != null
                                     && (p = MatchUtil.passTarget(BattleController.lastPlayer)) != null) {
                                 b1 = BattleController.isHumanPlayer(BattleController.currentPlayer()) ? 3 : 2;
-                                updateCamera(p[0], p[1], p[2]);
+                                projectToScreen(p[0], p[1], p[2]);
                                 pointerPos[0] = screenPos[0] - cameraX;
                                 pointerPos[1] = screenPos[1] - cameraY;
                             }
@@ -2573,7 +2573,7 @@ public class GameScreenRenderer implements AssetHost {
 
     public static boolean isAtTarget() {
         if (!dragMode) {
-            updateCamera(cameraAimX, cameraAimY, 0);
+            projectToScreen(cameraAimX, cameraAimY, 0);
             int targetY;
             if (!flipped) {
                 targetY = screenPos[1] - (screenHeight >> 1);
@@ -2630,7 +2630,7 @@ public class GameScreenRenderer implements AssetHost {
      * @param tilt second pitch coordinate
      * @param lift height above ground
      */
-    public static void updateCamera(int yaw, int tilt, int lift) {
+    public static void projectToScreen(int yaw, int tilt, int lift) {
         int yawScaled;
         if (!BattleController.isAutoCamera()) {
             int inv = BattleController.LENGTH - tilt;
@@ -2662,15 +2662,15 @@ public class GameScreenRenderer implements AssetHost {
     }
 
     /**
-     * Returns the pitch height at grid position ({@code x}, {@code z}).
-     * The pitch is 70 columns wide; the height map is stored as
+     * Returns the power bar pixel at column {@code x}, row {@code z}.
+     * The bar is 70 columns wide; its pixels are stored as
      * {@code x + z * 70}.
      *
-     * @param x grid x column index
-     * @param z grid row index
-     * @return height value at that grid position
+     * @param x column index
+     * @param z row index
+     * @return colour of that pixel
      */
-    private static int heightAt(int x, int z) {
+    private static int barPixelAt(int x, int z) {
         // The caller must keep x within 0..69. No bounds are checked beyond those of the array
         // itself.
         return powerBarPixels[x + z * 70];
@@ -5032,11 +5032,6 @@ public class GameScreenRenderer implements AssetHost {
     private static final int[] TOUCH_AREAS = {
             0, 360, 120, 40, 120, 360, 120, 40, 48, 320, 48, 40, 144, 320, 48, 40,
             96, 320, 48, 40, 192, 320, 48, 40, 0, 320, 48, 40};
-
-    /** Projects a pitch point as updateCamera does; the result is in screenPos. */
-    private static void projectToScreen(int x, int y, int z) {
-        updateCamera(x, y, z);
-    }
 
     /** The 31-colour player palette of a kit (buildPalette). */
     private static byte[] buildKitPalette(int[] kit) {
