@@ -253,7 +253,7 @@ public class RulesTest {
     @Test
     public void halfPitchLinesLeftOfTheCentreLeanLeft() throws Exception {
         GameScreenRenderer.buildPitchTables(true);
-        Object slope = GameHarness.get(GameScreenRenderer.class, "buffer");
+        Object slope = GameHarness.get(GameScreenRenderer.class, "cellSlopes");
         for (int cell = 0; cell < 1192 / 16; cell++) {
             assertTrue("slope of top cell " + cell, java.lang.reflect.Array.getInt(slope, cell) <= 0);
         }
