@@ -618,7 +618,7 @@ public class BattleController {
 			case 54:
 				// The line-ups: the home side, then the away side.
 				if (stateTimer == 1)
-					GameScreenRenderer.selectFrame(true, 0);
+					GameScreenRenderer.announceEvent(true, 0);
 				if (user.input != null && user.isReady())
 					setState(1, 2, -1, -1);
 				else if (stateTimer > frameScale * 2)
@@ -769,7 +769,7 @@ public class BattleController {
 		MatchScreen.setPhase(5);
 		MatchScreen.messageTime = frameScale * 3;
 		if (level2 == 4 && matchPeriod == 0)
-			GameScreenRenderer.selectFrame(true, 8);
+			GameScreenRenderer.announceEvent(true, 8);
 	}
 
 	private static void tickFullTime() {
@@ -1395,7 +1395,7 @@ public class BattleController {
 			runGoal();
 		shotSide = -1;
 		setState(3, 31, -1, -1);
-		GameScreenRenderer.selectFrame(true, side == humanSide ? 10 : 11);
+		GameScreenRenderer.announceEvent(true, side == humanSide ? 10 : 11);
 	}
 
 	// ------------------------------------------------------------ ball rules

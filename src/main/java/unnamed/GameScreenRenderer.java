@@ -3255,7 +3255,7 @@ public class GameScreenRenderer implements AssetHost {
      * Updates the banner text lines for newMode and, when isActive, chooses a message group and a
      * random line of it in messageLine. managerPose is changed only by modes 10 to 13.
      */
-    public static void selectFrame(boolean isActive, int newMode) {
+    public static void announceEvent(boolean isActive, int newMode) {
         short scoreA = MatchUtil.playerStats[0][6];
         short scoreB = MatchUtil.playerStats[1][6];
         // scoreGap is the home side's stat 6 minus the away side's stat 6. Example: 1-3 gives -2.
@@ -4912,7 +4912,7 @@ public class GameScreenRenderer implements AssetHost {
         }
 
         if (active && --messageTimer == 0) {
-            selectFrame(false, -1);
+            announceEvent(false, -1);
         }
 
         int blinkPhase;
