@@ -627,7 +627,7 @@ public class GameScreenRenderer implements AssetHost {
                         cameraX = screenPos[0] - (screenWidth >> 1);
                         cameraY = screenPos[1] - (screenHeight >> 1);
                     }
-                    maxDist = GameCore.frameRate;
+                    streakLimit = GameCore.frameRate;
                     // With a width of 240: 240 * 1000 / 350 = 685, then / 10 = 68. The camera leads
                     // the ball owner by 68 pixels ahead and 24 behind.
                     cameraLead = screenWidth * 1000 / 350 / 10;
@@ -1979,8 +1979,8 @@ public class GameScreenRenderer implements AssetHost {
     public static boolean alternateLayout;
     private static int mapStride;
     // CAMERA
-    private static int maxDist;
-    private static int dist;
+    private static int streakLimit;
+    private static int streakTicks;
     private static int lastState;
     private static boolean dragMode;
     private static int duration;
@@ -2548,25 +2548,25 @@ public class GameScreenRenderer implements AssetHost {
     }
 
     /**
-     * Maintains the {@code dist} counter: it increments toward {@code maxDist}
+     * Maintains the {@code streakTicks} counter: it increments toward {@code streakLimit}
      * while the same state repeats; a state change resets it to zero;
-     * state 6 immediately jumps to {@code maxDist}.
+     * state 6 immediately jumps to {@code streakLimit}.
      *
      * @param state the current state
      */
     private static void updateStreak(int state) {
         if (state == 6) {
-            dist = maxDist;
+            streakTicks = streakLimit;
             lastState = state;
             return;
         }
         // Counting happens before the state check. On a change the count is reset to zero and does
         // not start at 1.
-        if (dist < maxDist) {
-            dist++;
+        if (streakTicks < streakLimit) {
+            streakTicks++;
         }
         if (state != lastState) {
-            dist = 0;
+            streakTicks = 0;
             lastState = state;
         }
     }
@@ -3248,8 +3248,8 @@ public class GameScreenRenderer implements AssetHost {
     static int mode;
     public static int eventMessageTime;
     public static int lastChoice;
-    private static int soundId;
-    private static int soundParam;
+    private static int cardMessageGroup;
+    private static int cardMessageLine;
 
     /**
      * Updates the banner text lines for newMode and, when isActive, chooses a message group and a
@@ -3997,15 +3997,15 @@ public class GameScreenRenderer implements AssetHost {
         }
         if (choice >= 0) {
             if (action == 8) {
-                soundId = 808;
+                cardMessageGroup = 808;
             } else {
-                soundId = 824;
+                cardMessageGroup = 824;
             }
-            soundParam = choice;
+            cardMessageLine = choice;
             if (GameCore.frameRate == 12) {
                 duration /= 2;
             }
-            showMessage(0, duration, 3, soundId, soundParam, 1, 1, false);
+            showMessage(0, duration, 3, cardMessageGroup, cardMessageLine, 1, 1, false);
         }
     }
 
@@ -4561,11 +4561,11 @@ public class GameScreenRenderer implements AssetHost {
 
                 panX /= divisor;
                 panY /= divisor;
-                // Inside maxDist the pan is scaled by dist/maxDist in 8.8 form; dist 64 with
-                // maxDist 256 gives a factor of 64, so the pan shrinks to a quarter.
-                if (dist < maxDist) {
-                    panX = panX * ((dist << 8) / maxDist) >> 8;
-                    panY = panY * ((dist << 8) / maxDist) >> 8;
+                // Inside streakLimit the pan is scaled by streakTicks/streakLimit in 8.8 form; streakTicks 64 with
+                // streakLimit 256 gives a factor of 64, so the pan shrinks to a quarter.
+                if (streakTicks < streakLimit) {
+                    panX = panX * ((streakTicks << 8) / streakLimit) >> 8;
+                    panY = panY * ((streakTicks << 8) / streakLimit) >> 8;
                 }
 
                 // speedLimit is multiplied by 16 here, so the limit of 7 becomes 112 pixels per
