@@ -622,7 +622,7 @@ public class GameScreenRenderer implements AssetHost {
                         focusWorldX = 12311;
                         focusWorldY = 16007;
                         projectToScreen(focusWorldX, focusWorldY, 0);
-                        // Puts the screenPos point at the centre of the screen. With a 240 by 320
+                        // Puts the projected point at the centre of the screen. With a 240 by 320
                         // screen, half the width (120) and half the height (160) are subtracted.
                         cameraX = screenPos[0] - (screenWidth >> 1);
                         cameraY = screenPos[1] - (screenHeight >> 1);
@@ -928,7 +928,7 @@ public class GameScreenRenderer implements AssetHost {
 
                 g.setClip(0, 0, 240, 320);
 
-                // projectToScreen is called only for its side effect: it writes the screenPos screen
+                // projectToScreen is called only for its side effect: it writes the projected screen
                 // point into screenPos, which is read on the next lines. Each call overwrites that
                 // result, so read screenPos before calling it again.
                 projectToScreen(2077, 16007, 0);
@@ -1224,7 +1224,7 @@ public class GameScreenRenderer implements AssetHost {
                 projectToScreen(BattleController.controllers[BattleController.activeTeam()].player[0],
                         BattleController.controllers[BattleController.activeTeam()].player[1],
                         BattleController.controllers[BattleController.activeTeam()].player[2]);
-                // screenPos is changed in place here to turn the player's screenPos point into the
+                // screenPos is changed in place here to turn the player's projected point into the
                 // bar's top-left corner. Later code that reads screenPos must call projectToScreen
                 // again first.
                 screenPos[0] -= cameraX;
@@ -4469,7 +4469,7 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        // The aim point is screenPos at height 0; screenPos then holds its screen position for the
+        // The aim point is projected at height 0; screenPos then holds its screen position for the
         // lead shift and centring below.
         projectToScreen(cameraAimX, cameraAimY, 0);
 
@@ -4726,7 +4726,7 @@ public class GameScreenRenderer implements AssetHost {
             spritePos[44][1] = screenPos[1];
             spriteDepth[44] = screenPos[1];
             int tempValue;
-            // A ball screenPos more than 36 pixels above the ground is sorted behind everything by
+            // A ball projected more than 36 pixels above the ground is sorted behind everything by
             // adding screenHeight to its depth.
             if (-(tempValue = MatchUtil.ball[2] * -3780 >> 16) > 36) {
                 spriteDepth[44] += screenHeight;
@@ -4766,7 +4766,7 @@ public class GameScreenRenderer implements AssetHost {
             spriteDepth[75] = screenPos[1];
         }
 
-        // Convert world-screenPos positions into view-relative ones
+        // Convert world-projected positions into view-relative ones
         for (int i = 0; i < 128; i++) {
             if (spritePos[i][0] != offscreenMarker) {
                 spritePos[i][0] -= cameraX;
