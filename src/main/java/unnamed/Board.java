@@ -78,7 +78,7 @@ public class Board {
         savedMenu = null;
         pendingMessage = null;
         palette = null;
-        Combat.lastUnit = null;
+        Combat.lastScorer = null;
     }
 
     /**
@@ -117,7 +117,7 @@ public class Board {
      */
     public static void rebuildBoard() {
         for (int side = 0; side < 2; side++) {
-            Effects.showStat(side, teamStats[side][4]);
+            Effects.applyFormation(side, teamStats[side][4]);
             for (int row = 0; row < SQUAD; row++) {
                 int[] p = players[side][row];
                 if (p[10] >= 11) {
@@ -141,7 +141,7 @@ public class Board {
         selected = null;
         markedPlayer = null;
         palette = null;
-        Combat.lastUnit = null;
+        Combat.lastScorer = null;
     }
 
     public static void setMotion(int[] unit, int vx, int vy, int action) {

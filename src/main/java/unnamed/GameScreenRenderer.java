@@ -3,8 +3,6 @@ package unnamed;
 import java.util.Random;
 
 public class GameScreenRenderer implements AssetHost {
-    /** The static match state; here GameState names it, not the lifecycle interface. */ static class GameState extends BattleController {}
-    // ==================== from GameScreenRenderer.java ====================
     private static int viewHeight;
     public static int viewOffsetY;
     public static boolean redrawAll;
@@ -24,7 +22,6 @@ public class GameScreenRenderer implements AssetHost {
     private static short[] pitchCharMap;
     private static Sprite grassSprite;
     private static byte[] markingOffsets = {32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
-    private static int pitchCharRows;
     private static int[] kitColours;
     public static int focusX;
     private static int pitchVariant;
@@ -41,23 +38,11 @@ public class GameScreenRenderer implements AssetHost {
     public static int screenWidth;
     // game screen height
     public static int screenHeight;
-    private static int[] ad05Pixels;
-    private static int[] ad06Pixels;
-    private static int[] ad07Pixels;
-    private static int[] ad08Pixels;
-    private static int[] ad09Pixels;
-    private static int[] ad10Pixels;
-    private static int[] ad11Pixels;
-    private static int[] ad12Pixels;
-    private static int[] ad13Pixels;
     private static boolean adsLoaded;
     private static Sprite cornerFlagSprite;
     private static int cornerFlagWidth;
     private static int cornerFlagHeight;
     private static int[][] cornerFlagPositions;
-    private static Sprite adBoardSprite;
-    private static Sprite adBoardStripSprite;
-    private static Sprite bottomAdSprite;
     private static int adBoardWidth;
     private static int adBoardSpacing;
     private static int adScroll;
@@ -95,16 +80,13 @@ public class GameScreenRenderer implements AssetHost {
     private static int radarWidth;
     private static int radarHeight;
     private static int[] ad22Pixels;
-    public static int[] projected;
     public static int gameMode;
     private static Sprite arrowSprite;
-    private static int[] lineBuffer;
     private static Sprite markerSprite;
     private static short[] markerFrames;
     private static boolean[] markerVisible;
     private static int markerCount;
     private static Sprite nameSprite;
-    private static int[] tmpPoint;
     private static Sprite iconSprite;
     private static int[] shadowPixels;
     public static Label scoreText;
@@ -184,12 +166,10 @@ public class GameScreenRenderer implements AssetHost {
     private static int managerTimer;
     private static int managerDelay;
     public static int managerHoldTime;
-    private static int[][] spriteQueuePositions;
     private static int[][] spriteQueueData;
     private static int spriteQueueCount;
     private static byte[] scanlineBuffer;
     private static int scanlineBufferSize;
-    private static int[] spriteQueueOrder;
     private static int lastSortKey;
     private static int cardHoldTime;
     private static Sprite setPieceSprite;
@@ -242,20 +222,16 @@ public class GameScreenRenderer implements AssetHost {
                 "/i_18yd_horiz_top.spr", "/i_18yd_horiz_bot.spr", "/i_vert_horiz.spr"};
         int[] markingTypes = {0, 2, 2, 0, 1, 1, 1, 1, 1, 1, 1, 1, 4, 4, 3, 3};
         // Both goals sit between x 10948 and 13674, one on the line y = 0 and one on y = 32015.
-        goalPostPositions = new int[][]{{10948, 0}, {13674, 0}, {10948, 32015}, {13674, 32015}};
+        goalPostPositions = new int[][]{{BattleController.POST_LEFT, 0}, {BattleController.POST_RIGHT, 0}, {BattleController.POST_LEFT, BattleController.LENGTH}, {BattleController.POST_RIGHT, BattleController.LENGTH}};
         int[] bounceFrames = {1, 2, 3, 2, 1, 0, 1, 1, 1, 2, 3, 2, 1, 0};
-        projected = new int[2];
-        // The per-frame code reads the projection result as screenPos.
-        screenPos = projected;
+        screenPos = new int[2];
         int[] zoomSteps = {2, 4, 8};
         int[] zoomSizes = {4, 8, 16};
         int[][] shadeSets = {{6710886, 8947848, 11184810, 13421772}, {7900732, 9017944, 10398588, 11910050},
                 {9678409, 11058539, 12767896, 14608071}};
-        lineBuffer = new int[700];
         // The power bar is shaded in this 70 by 10 pixel buffer.
-        heightMap = lineBuffer;
-        tmpPoint = new int[2];
-        pointerPos = tmpPoint;
+        powerBarPixels = new int[700];
+        pointerPos = new int[2];
         matchStartTime = 0L;
         lastFrameTime = 0L;
         int[][] menuOffsets = {{0, 32, 62, 96, 120}, {0, 34, 73, 97, 110}, {0, 32, 64, 88}, {0, 26, 59, 91},
@@ -269,7 +245,6 @@ public class GameScreenRenderer implements AssetHost {
         tickerText = new Label("");
         tickerVisible = false;
         managerAnimLengths = new int[]{12, 6, 3, 8, 6, 6};
-        cameraSteps = managerAnimLengths;
         lastSortKey = -99999;
         wallX = new int[9];
         wallY = new int[9];
@@ -279,7 +254,6 @@ public class GameScreenRenderer implements AssetHost {
         shootoutText = new Label("");
         flashColours = new int[]{16711680, 16711680, 16738304, 16738304, 16738419, 16738419, 16759923, 16759923, 12517230,
                 12517230, 16755772};
-        flashColors = flashColours;
         flashIndex = 0;
         flashTimer = 0;
         flashCount = 0;
@@ -293,34 +267,28 @@ public class GameScreenRenderer implements AssetHost {
     }
 
     /** Loads the assets of one loading stage; a failure sets GameCore.stateFlag, which restarts the loading. */
-    public static void loadStage(int stageIndex) {
+    public static void loadStage(int stage) {
         try {
-            int stage = stageIndex;
             // These sizes are reset on every stage, so any stage can run first without leaving
             // them at zero.
             screenWidth = 240;
             screenHeight = 320;
             viewHeight = 320;
-            canvasWidth = viewHeight;
-            visibleHeight = viewHeight;
             redrawAll = true;
             if (stage == 0) {
                 // The scratch surface exists only from stage 0 on. A later stage that needs
                 // tmpGraphics relies on stage 0 having run first.
                 tmpGraphics = (tmpSurface = GameImage.createImage(1, 1)).createGraphics();
-                pitchStageRef = tmpGraphics;
             }
             // Runs before the stage's own loads, for every index including those the switch
             // ignores.
-            loadStage2(stage);
+            loadHudStage(stage);
             switch (stage) {
                 case 0:
                     {
                         // Unless the fade-in is skipped, the fade starts fully on, at level 255.
                         if (!MatchSetup.skipFadeIn) {
-                            int startOn = 1;
                             fadeLevel = 255;
-                            boolean startFlag = true;
                             fading = true;
                             resetFade();
                         }
@@ -420,7 +388,6 @@ public class GameScreenRenderer implements AssetHost {
                         (playerLookups = new short[3][])[2] = ResourceLoader.loadShorts("/keeper_lookup", false);
                         playerLookups[1] = ResourceLoader.loadShorts("/outfield_lookup", false);
                         playerLookups[0] = ResourceLoader.loadShorts("/default_lookup", false);
-                        frameCounts = playerLookups;
                         // The animation table gives each player's frame; the front end's copy is dropped when a
                         // loading state starts.
                         loadAnimFile();
@@ -428,8 +395,6 @@ public class GameScreenRenderer implements AssetHost {
                         // each taken from frame 0. Both sprites must be loaded by this point.
                         playerWidth = playerSprites[2][2].frameWidth(0);
                         playerHeight = playerSprites[2][0].frameHeight(0);
-                        playerMarginX = playerWidth;
-                        playerMarginY = playerHeight;
                         // Every role and page loaded above must be non-null here. A failed load
                         // ends in the catch below instead.
                         for (int role = 0; role < 3; role++) {
@@ -445,18 +410,13 @@ public class GameScreenRenderer implements AssetHost {
                         System.gc();
                         // The sprite queue holds at most 128 entries. The position, data and order
                         // arrays must stay the same length.
-                        spriteQueuePositions = new int[128][2];
+                        spritePos = new int[128][2];
                         spriteQueueData = new int[128][4];
                         // Rounds the screen height up to an even number, adds 40 and halves it. In
                         // Java "+" binds tighter than "&", so 320 gives (321 & ~1) = 320, then
                         // (320 + 40) >> 1 = 180 bytes.
                         scanlineBuffer = new byte[scanlineBufferSize = (screenHeight + 1 & ~1) + 40 >> 1];
-                        spriteQueueOrder = new int[128];
-                        spritePos = spriteQueuePositions;
-                        eventBuffer = spriteQueueData;
-                        spriteDepth = spriteQueueOrder;
-                        priorityCounters = scanlineBuffer;
-                        sortCount = scanlineBufferSize;
+                        spriteDepth = new int[128];
                         for (int slot = 0; slot < 128; slot++) {
                             spritePos[slot][0] = offscreenMarker;
                         }
@@ -487,7 +447,6 @@ public class GameScreenRenderer implements AssetHost {
                                 }
                             }
                         }
-                        Object unusedRef = null;
                         pitchVariant = 0;
                         String charMapPath = "/pitch_char_no_sides.chr";
                         String charImageBase = "/pitch_char_no_sides";
@@ -507,7 +466,7 @@ public class GameScreenRenderer implements AssetHost {
                                     short tile = (short) MathUtil.abs(MathUtil.nextRandom() % 4);
                                     short tileIndex;
                                     if (row < 12) {
-                                        tileIndex = (short) tile;
+                                        tileIndex = tile;
                                     } else if (row < 13) {
                                         tileIndex = (short) (tile + 4);
                                     } else if (row < 13) {
@@ -534,29 +493,20 @@ public class GameScreenRenderer implements AssetHost {
                         }
                         Sprite grass = Sprite.load("/grass.png", grassPalette, paletteOffset, paletteBytes / 3, 1, true);
                         buildPitchTables(false);
-                        Sprite grassCopy = grass;
-                        short[] charMapCopy = charMap;
-                        GameImage charSurfaceCopy = charSurface;
                         // The pitch buffer is 256 by 336 pixels, larger than the 240 by 320 screen
                         // set at the top of loadStage.
                         pitchGraphics = (pitchSurface = GameImage.createImage(256, 336)).createGraphics();
-                        shootoutStageRef = pitchGraphics;
-                        leftCrowdFrame = pitchSurface;
                         // Both cache coordinates start at Integer.MAX_VALUE, a value no real
                         // cached pitch position is meant to hold.
                         pitchCacheX = Integer.MAX_VALUE;
                         pitchCacheY = Integer.MAX_VALUE;
                         lastCameraX = pitchCacheX;
                         lastCameraY = pitchCacheY;
-                        pitchCharSurface = charSurfaceCopy;
-                        pitchCharMap = charMapCopy;
-                        grassSprite = grassCopy;
-                        groundSprite = grassSprite;
-                        rightCrowdFrame = pitchCharSurface;
-                        pitchLookup = pitchCharMap;
+                        pitchCharSurface = charSurface;
+                        pitchCharMap = charMap;
+                        grassSprite = grass;
                         // The pitch is drawn from 112 rows of character tiles.
-                        pitchCharRows = 112;
-                        mapStride = pitchCharRows;
+                        mapStride = 112;
                         prepareSurface(pitchSurface);
                         prepareSurface(pitchCharSurface);
                         prepareSprite(grassSprite);
@@ -585,9 +535,6 @@ public class GameScreenRenderer implements AssetHost {
                     break;
                 case 3:
                     {
-                        int unusedIndex = 0;
-                        String managerPath = "/manager.spr";
-                        int managerColourCount = 9;
                         int[] managerColours;
                         (managerColours = new int[2])[0] = kitColours[0];
                         managerColours[1] = kitColours[1];
@@ -596,8 +543,7 @@ public class GameScreenRenderer implements AssetHost {
                         byte[] fullPalette = buildPalette(managerColours, 9, 4, true);
                         byte[] managerPalette = new byte[27];
                         System.arraycopy(fullPalette, 0, managerPalette, 0, 27);
-                        Sprite manager;
-                        managerSprite = manager = Sprite.load(managerPath, managerPalette, 0, 9, 1, false);
+                        managerSprite = Sprite.load("/manager.spr", managerPalette, 0, 9, 1, false);
                         // Hold times are counted in frames. At 12 frames per second they are
                         // halved, so 120 frames become 60 and the on-screen duration stays close
                         // to that at the higher rate.
@@ -619,68 +565,52 @@ public class GameScreenRenderer implements AssetHost {
                         // The ad pixel arrays for boards 05 to 13 are loaded only once. release()
                         // never clears them or adsLoaded, so later matches reuse them.
                         if (!adsLoaded) {
-                            ad05Pixels = ResourceLoader.loadInts("/ad05.bin", true);
-                            ad06Pixels = ResourceLoader.loadInts("/ad06.bin", true);
-                            ad07Pixels = ResourceLoader.loadInts("/ad07.bin", true);
-                            ad08Pixels = ResourceLoader.loadInts("/ad08.bin", true);
-                            ad09Pixels = ResourceLoader.loadInts("/ad09.bin", true);
-                            ad10Pixels = ResourceLoader.loadInts("/ad10.bin", true);
-                            ad11Pixels = ResourceLoader.loadInts("/ad11.bin", true);
-                            ad12Pixels = ResourceLoader.loadInts("/ad12.bin", true);
-                            ad13Pixels = ResourceLoader.loadInts("/ad13.bin", true);
+                            adTable05 = ResourceLoader.loadInts("/ad05.bin", true);
+                            adTable06 = ResourceLoader.loadInts("/ad06.bin", true);
+                            adTable07 = ResourceLoader.loadInts("/ad07.bin", true);
+                            adTable08 = ResourceLoader.loadInts("/ad08.bin", true);
+                            adTable09 = ResourceLoader.loadInts("/ad09.bin", true);
+                            adTable10 = ResourceLoader.loadInts("/ad10.bin", true);
+                            adTable11 = ResourceLoader.loadInts("/ad11.bin", true);
+                            adTable12 = ResourceLoader.loadInts("/ad12.bin", true);
+                            adTable13 = ResourceLoader.loadInts("/ad13.bin", true);
                             adsLoaded = true;
-                            adTable05 = ad05Pixels;
-                            adTable06 = ad06Pixels;
-                            adTable07 = ad07Pixels;
-                            adTable08 = ad08Pixels;
-                            adTable09 = ad09Pixels;
-                            adTable10 = ad10Pixels;
-                            adTable11 = ad11Pixels;
-                            adTable12 = ad12Pixels;
-                            adTable13 = ad13Pixels;
                         }
                         break;
                     }
                 case 4:
                     cornerFlagWidth = (cornerFlagSprite = Sprite.load("/corner_flag.spr")).frameWidth(0);
                     cornerFlagHeight = cornerFlagSprite.frameHeight(0);
-                    cornerMarginX = cornerFlagWidth;
-                    cornerMarginY = cornerFlagHeight;
                     cornerFlagPositions = new int[4][2];
-                    cornerPoints = new int[][]{{0, 0}, {0, 32015}, {24622, 0}, {24622, 32015}};
+                    cornerPoints = new int[][]{{0, 0}, {0, BattleController.LENGTH}, {BattleController.WIDTH, 0}, {BattleController.WIDTH, BattleController.LENGTH}};
                     // Stores the screen positions of the four pitch corners. The pitch spans world
                     // x 0 to 24622 and y 0 to 32015, and the same bounds appear in the goal post
                     // table.
                     projectToScreen(0, 0, 0);
-                    cornerFlagPositions[0][0] = projected[0];
-                    cornerFlagPositions[0][1] = projected[1];
-                    projectToScreen(0, 32015, 0);
-                    cornerFlagPositions[1][0] = projected[0];
-                    cornerFlagPositions[1][1] = projected[1];
-                    projectToScreen(24622, 0, 0);
-                    cornerFlagPositions[2][0] = projected[0];
-                    cornerFlagPositions[2][1] = projected[1];
-                    projectToScreen(24622, 32015, 0);
-                    cornerFlagPositions[3][0] = projected[0];
-                    cornerFlagPositions[3][1] = projected[1];
+                    cornerFlagPositions[0][0] = screenPos[0];
+                    cornerFlagPositions[0][1] = screenPos[1];
+                    projectToScreen(0, BattleController.LENGTH, 0);
+                    cornerFlagPositions[1][0] = screenPos[0];
+                    cornerFlagPositions[1][1] = screenPos[1];
+                    projectToScreen(BattleController.WIDTH, 0, 0);
+                    cornerFlagPositions[2][0] = screenPos[0];
+                    cornerFlagPositions[2][1] = screenPos[1];
+                    projectToScreen(BattleController.WIDTH, BattleController.LENGTH, 0);
+                    cornerFlagPositions[3][0] = screenPos[0];
+                    cornerFlagPositions[3][1] = screenPos[1];
                     break;
                 case 5:
                     // At pitch detail 2 no board sprites are loaded. adBoardSpacing is still set,
                     // so the spacing value never depends on the detail level.
                     if (Settings.pitchDetail != 2) {
-                        adBoardSprite = Sprite.load("/adboards.spr");
-                        adBoardWidth = (adBoardStripSprite = Sprite.load("/ad_boards.spr")).frameWidth(0);
-                        bottomAdSprite = Sprite.load("/bot_ads.spr");
-                        adBoardsSprite = adBoardSprite;
-                        adBoardsTopSprite = adBoardStripSprite;
-                        botAdsSprite = bottomAdSprite;
-                        topBoardWidth = adBoardWidth;
+                        adBoardsSprite = Sprite.load("/adboards.spr");
+                        adBoardWidth = (adBoardsTopSprite = Sprite.load("/ad_boards.spr")).frameWidth(0);
+                        botAdsSprite = Sprite.load("/bot_ads.spr");
                     }
                     adBoardSpacing = 40;
                     break;
                 case 6:
                     glovesSprite = Sprite.load("/gloves.png");
-                    ballHeightSprite = glovesSprite;
                     // Card hold time is in frames: 84, or 42 when the frame rate is 12.
                     cardHoldTime = 84;
                     if (GameCore.frameRate == 12) {
@@ -694,13 +624,13 @@ public class GameScreenRenderer implements AssetHost {
                         projectToScreen(focusWorldX, focusWorldY, 0);
                         // Puts the projected point at the centre of the screen. With a 240 by 320
                         // screen, half the width (120) and half the height (160) are subtracted.
-                        cameraX = projected[0] - (screenWidth >> 1);
-                        cameraY = projected[1] - (screenHeight >> 1);
+                        cameraX = screenPos[0] - (screenWidth >> 1);
+                        cameraY = screenPos[1] - (screenHeight >> 1);
                     }
-                    maxDist = GameCore.frameRate;
+                    streakLimit = GameCore.frameRate;
                     // With a width of 240: 240 * 1000 / 350 = 685, then / 10 = 68. The camera leads
                     // the ball owner by 68 pixels ahead and 24 behind.
-                    kickPower = screenWidth * 1000 / 350 / 10;
+                    cameraLead = screenWidth * 1000 / 350 / 10;
                     leftLimit = -(screenWidth / 10);
                     rightLimit = screenWidth / 10;
                     ad22Pixels = ResourceLoader.loadInts("/ad22.bin", true);
@@ -708,7 +638,6 @@ public class GameScreenRenderer implements AssetHost {
                     // available only while stages 0 to 5 run.
                     tmpGraphics = null;
                     tmpSurface = null;
-                    pitchStageRef = null;
                     redrawAll = true;
                     break;
                 default:
@@ -722,7 +651,7 @@ public class GameScreenRenderer implements AssetHost {
             // Centres the panel on a 240-pixel-wide screen: x = 120 minus half the panel width.
             panelX = 120 - panelWidth / 2;
             // The panel is drawn 7 pixels below panelBaseY.
-            panelY = (panelY = panelBaseY) + 7;
+            panelY = panelBaseY + 7;
             // Centres the icon inside the panel.
             centreIconX = panelX + panelWidth / 2 - GameCore.goldenBallImage.getWidth() / 2;
             leftArrowX = panelX + MatchSetup.arrowImages[0].getWidth();
@@ -730,12 +659,7 @@ public class GameScreenRenderer implements AssetHost {
             // edge. The left arrow sits one arrow width in from the left edge.
             rightArrowX = panelX + panelWidth - (MatchSetup.arrowImages[0].getWidth() + GameCore.goldenBallImage.getWidth());
             // The possession bar: the ball marker starts in the middle and slides between the arrows.
-            tableX = panelX;
-            tableY = panelY;
-            tableWidth = panelWidth;
-            leftBoardX = leftArrowX;
-            rightBoardX = rightArrowX;
-            scoreX = centreIconX;
+            possessionMarkerX = centreIconX;
             return;
         } catch (Exception loadError) {
             GameCore.stateFlag = 1;
@@ -745,7 +669,6 @@ public class GameScreenRenderer implements AssetHost {
 
     /** Drops the references to all match graphics so they can be collected. */
     public static void clearCaches() {
-        int keepFlag = !MatchSetup.keepShootoutSprites ? 1 : 0;
         try {
             kitColours = null;
             pitchGraphics = null;
@@ -783,10 +706,8 @@ public class GameScreenRenderer implements AssetHost {
             managerSprite = null;
             refereeSprite = null;
             refereeCardSprite = null;
-            spriteQueuePositions = null;
             spriteQueueData = null;
             scanlineBuffer = null;
-            spriteQueueOrder = null;
             cornerFlagSprite = null;
             cornerFlagPositions = null;
             ad22Pixels = null;
@@ -821,9 +742,6 @@ public class GameScreenRenderer implements AssetHost {
                 }
                 ballSprites = null;
             }
-            adBoardSprite = null;
-            adBoardStripSprite = null;
-            bottomAdSprite = null;
             // Clears further graphics through the helper. It runs after the board sprites are
             // dropped and before the shootout sprites.
             reset(false);
@@ -850,21 +768,11 @@ public class GameScreenRenderer implements AssetHost {
             powerBarSprite = null;
             targetSprite = null;
             aimSprite = null;
-            // The same graphics under the names the drawing code reads them by.
-            groundSprite = null;
-            leftCrowdFrame = null;
-            rightCrowdFrame = null;
-            shootoutStageRef = null;
-            pitchLookup = null;
-            frameCounts = null;
             adBoardsSprite = null;
             adBoardsTopSprite = null;
             botAdsSprite = null;
-            ballHeightSprite = null;
-            spriteC = null;
-            spriteD = null;
             pointersSprite = null;
-            ballShadow = null;
+            offsideSprite = null;
             mcardsSprite = null;
             playerBarIcon = null;
             scoreIcon = null;
@@ -873,9 +781,7 @@ public class GameScreenRenderer implements AssetHost {
             penScoresSprite = null;
             boxIcons = null;
             spritePos = null;
-            eventBuffer = null;
             spriteDepth = null;
-            priorityCounters = null;
             managerFrames = null;
             // Requests collection once all references are gone.
             System.gc();
@@ -886,54 +792,46 @@ public class GameScreenRenderer implements AssetHost {
         }
     }
 
-    // ==================== from GameScreenRenderer.2.java ====================
-    private static int canvasWidth;
     public static int animTick;
     public static boolean levelDone;
-    private static Graphics pitchStageRef;
     private static Sprite centerMarker;
-    private static short[] crowdChars;
+    private static short[] cellEdgeX;
     // grass rendering mask (parity, edge, offset)
     private static byte[] grassMask; private static byte[] crowdMask;
     private static int[] adTable05; private static int[] adTable06; private static int[] adTable07;
     private static int[] adTable08; private static int[] adTable09; private static int[] adTable10;
     private static int[] adTable11; private static int[] adTable12; private static int[] adTable13;
     private static Sprite adBoardsSprite; private static Sprite adBoardsTopSprite; private static Sprite botAdsSprite;
-    private static int topBoardWidth; static int frameCounter; private static int animFrame;
-    private static Sprite groundSprite;
+    static int frameCounter; private static int animFrame;
     private static boolean snapY;
     public static int[] screenPos;
     public static int highlightColor;
-    // height map (70 columns wide)
-    private static int[] heightMap;
+    // power bar pixels (70 columns wide)
+    private static int[] powerBarPixels;
     private static Sprite pointersSprite;
-    private static short[] cardValues; private static boolean[] cardFlags;
+    private static short[] pointerSlots; private static boolean[] pointerBlink;
     private static int lookDir;
-    private static Sprite ballShadow;
+    private static Sprite offsideSprite;
     private static int[] pointerPos;
     private static Sprite penScoresSprite;
     private static Label scoreDigits;
     private static Sprite scoreIcon; private static Sprite hudBackground;
     private static int lineHeight; private static int rowHeight;
     private static Sprite stopwatchIcon;
-    private static int tableX; private static int tableY; private static int tableWidth;
-    private static int leftBoardX; private static int rightBoardX; private static int scoreX;
+    private static int possessionMarkerX;
     public static long frameTimeA;
     public static short[][][] frameData;
     private static GameImage[] boxIcons;
-    private static int counter; private static int posX; private static int posY; private static int alpha;
+    private static int boxIcon; private static int messageBoxX; private static int messageBoxY; private static int iconScale;
     private static int loadState; private static int textY;
     private static int[] boxValues;
-    public static int pointerKind;
+    public static int managerPose;
     private static int tickAccum;
-    private static int[] cameraSteps;
     private static int[][] positions; private static int[][] eventSlots;
     public static int fadeState;
     protected static int[] arcOffsets;
     protected static int[] arcOffsetsLeft;
     private static Sprite podiumSprite;
-    private static int[] flashColors;
-    private static Sprite ballHeightSprite; private static Sprite spriteD; private static Sprite spriteC;
 
     public static void renderScene(Graphics canvas) {
         Graphics g = canvas;
@@ -943,9 +841,9 @@ public class GameScreenRenderer implements AssetHost {
         canvas.setClip(0, 0, 240, 320);
 
         //pitch view
-        if (!GameState.isCloseUp()) {
+        if (!BattleController.isCloseUp()) {
             drawPitch(g);
-            g.setClip(0, 0, 240, canvasWidth);
+            g.setClip(0, 0, 240, viewHeight);
             g.setClip(0, 0, 240, 320);
 
             //Draw advertising section (firstly the top line of sidings)
@@ -977,7 +875,7 @@ public class GameScreenRenderer implements AssetHost {
 
                 //disregard ads which aren't on-screen
                 if ((x1 + a1 < cameraX) || (x1 > cameraX + screenWidth)
-                        || (y1 + b1 < cameraY) || (y1 > cameraY + canvasWidth)) {
+                        || (y1 + b1 < cameraY) || (y1 > cameraY + viewHeight)) {
                     continue;
                 }
 
@@ -989,7 +887,7 @@ public class GameScreenRenderer implements AssetHost {
             }
 
             //Render the top advertising wall
-            if (GameState.gameMode != 2 && (j = -132 - cameraY) + 12 >= 0 && j <= screenHeight) {
+            if (BattleController.gameMode != 2 && (j = -132 - cameraY) + 12 >= 0 && j <= screenHeight) {
                 g.setClip(0, 0, 240, 320);
 
                 // The three top boards per side are spaced 144 px apart and cycle through frames 1
@@ -997,15 +895,15 @@ public class GameScreenRenderer implements AssetHost {
                 for (i = 0; i < 3; i++) {
                     k = 376 + i * 144 - cameraX; //left side of coliseum
                     l = 1016 + i * 144 - cameraX; //right side of coliseum
-                    if (k + topBoardWidth >= 0 && k <= screenWidth) {
+                    if (k + adBoardWidth >= 0 && k <= screenWidth) {
                         adBoardsTopSprite.draw(g, k, j, (1 + i) % 9, 0, 20, 0);
                     }
-                    if (l + topBoardWidth >= 0 && l <= screenWidth) {
+                    if (l + adBoardWidth >= 0 && l <= screenWidth) {
                         adBoardsTopSprite.draw(g, l, j, (1 + i) % 9, 0, 20, 0);
                     }
                 }
 
-                if (840 - cameraX + topBoardWidth >= 0 && 840 - cameraX <= screenWidth) {
+                if (840 - cameraX + adBoardWidth >= 0 && 840 - cameraX <= screenWidth) {
                     adBoardsTopSprite.draw(g, 840 - cameraX, j, 0, 0, 20, 0);
                 }
             }
@@ -1016,39 +914,39 @@ public class GameScreenRenderer implements AssetHost {
 
             if ((0 - cameraX + 32) >= 0 && (0 - cameraX <= screenWidth) && (0
                     - cameraY + 48 >= 0) && (0 - cameraY <= screenHeight)) {
-                // The frame index is the tick count divided by the step length for pointerKind,
-                // plus 2 per pointerKind, so each kind owns its own pair of frames.
-                i = tickAccum / cameraSteps[pointerKind];
+                // The frame index is the tick count divided by the step length for managerPose,
+                // plus 2 per managerPose, so each kind owns its own pair of frames.
+                i = tickAccum / managerAnimLengths[managerPose];
                 managerSprite.draw(g, 0 - cameraX, 0 - cameraY,
-                        AssetHost.MANAGER_FRAMES[(i) + (pointerKind << 1)], 0, 20, 0);
+                        AssetHost.MANAGER_FRAMES[(i) + (managerPose << 1)], 0, 20, 0);
             }
 
             //Start and end markers
-            if (GameState.matchState == 19) {
+            if (BattleController.matchState == 19) {
                 int arrowX;
-                i = GameState.activeTeam();
+                i = BattleController.activeTeam();
 
                 g.setClip(0, 0, 240, 320);
 
-                // updateCamera is called only for its side effect: it writes the projected screen
+                // projectToScreen is called only for its side effect: it writes the projected screen
                 // point into screenPos, which is read on the next lines. Each call overwrites that
                 // result, so read screenPos before calling it again.
-                updateCamera(2077, 16007, 0);
+                projectToScreen(2077, 16007, 0);
                 int startPX = screenPos[0] - cameraX;
                 arrowX = screenPos[1] - cameraY;
-                startPX -= (spriteC.frameWidth(0) >> 1);
-                spriteC.draw(g, startPX, arrowX, 0, 0, 20, 0);
+                startPX -= (aimSprite.frameWidth(0) >> 1);
+                aimSprite.draw(g, startPX, arrowX, 0, 0, 20, 0);
 
-                updateCamera(4877, 16007, 0);
+                projectToScreen(4877, 16007, 0);
                 int endPX = screenPos[0] - cameraX;
                 int arrowY = screenPos[1] - cameraY;
-                endPX -= (spriteD.frameWidth(0) >> 1);
-                spriteD.draw(g, endPX, arrowY, 0, 0, 20, 0);
+                endPX -= (targetSprite.frameWidth(0) >> 1);
+                targetSprite.draw(g, endPX, arrowY, 0, 0, 20, 0);
 
                 // The banner row sits one and a half badge heights above the bottom edge.
                 j = AppState.teamBadges[i].getHeight() + (AppState.teamBadges[i].getHeight() >> 1);
 
-                if (GameState.ballRaised) {
+                if (BattleController.ballRaised) {
                     //Team name and badges
                     AppState.drawText(g, (screenWidth >> 1), (screenHeight - j), 0,
                             AppState.teamNames[i], 0, AppState.teamNames[i].length(), 5, 0, 17);
@@ -1061,10 +959,10 @@ public class GameScreenRenderer implements AssetHost {
             }
 
             //Box seat section
-            if (GameState.gameMode != 2 && cameraY < 0) {
+            if (BattleController.gameMode != 2 && cameraY < 0) {
                 // During states 13, 16 and 7, the crowd offset and animation frame are frozen at
                 // 0, so the stands stay still.
-                if (GameState.matchState == 13 || GameState.matchState == 16 || GameState.matchState == 7) {
+                if (BattleController.matchState == 13 || BattleController.matchState == 16 || BattleController.matchState == 7) {
                     f = e = 0;
                 } else {
                     f = frameCounter;
@@ -1107,8 +1005,8 @@ public class GameScreenRenderer implements AssetHost {
             }
 
             //Front of the box seats
-            if (GameState.gameMode != 2 && (cameraX <= 327 || cameraX + screenWidth >= 1449)) {
-                if (GameState.matchState == 13 || GameState.matchState == 16 || GameState.matchState == 7) {
+            if (BattleController.gameMode != 2 && (cameraX <= 327 || cameraX + screenWidth >= 1449)) {
+                if (BattleController.matchState == 13 || BattleController.matchState == 16 || BattleController.matchState == 7) {
                     f = e = 0;
                 } else {
                     f = frameCounter;
@@ -1163,7 +1061,7 @@ public class GameScreenRenderer implements AssetHost {
             //Draw the bottom advertising banners
             drawEntities(g, false);
             drawBallMarkers(g);
-            if (GameState.gameMode != 2 && (y2 = 470 - cameraY) + botAdsSprite.frameHeight(0) >= 0
+            if (BattleController.gameMode != 2 && (y2 = 470 - cameraY) + botAdsSprite.frameHeight(0) >= 0
                     && y2 <= screenHeight) {
                 g.setClip(0, 0, 240, 320);
 
@@ -1205,11 +1103,11 @@ public class GameScreenRenderer implements AssetHost {
 
             drawTrajectory(g, false);
 
-            if (GameState.matchState == 19) {
+            if (BattleController.matchState == 19) {
                 int nZ;
-                i = GameState.activeTeam();
+                i = BattleController.activeTeam();
 
-                updateCamera(MatchUtil.players[i][0][0], MatchUtil.players[i][0][1], 0);
+                projectToScreen(MatchUtil.players[i][0][0], MatchUtil.players[i][0][1], 0);
                 int ballX = screenPos[0] - cameraX;
                 int ballY = screenPos[1] - cameraY;
 
@@ -1235,15 +1133,15 @@ public class GameScreenRenderer implements AssetHost {
                         ballY -= 38;
                         // Reaching the top frame sets ballRaised, which enables the team name and
                         // badges in the start-marker block on later frames.
-                        GameState.ballRaised = true;
+                        BattleController.ballRaised = true;
                         break;
                 }
 
-                ballHeightSprite.draw(g, ballX, ballY, nZ, 0, 20, 0);
+                glovesSprite.draw(g, ballX, ballY, nZ, 0, 20, 0);
             }
 
-            if (GameState.matchPeriod == 6 && (GameCore.gameState != 7)) {
-                Label as = emptyText;
+            if (BattleController.matchPeriod == 6 && (GameCore.gameState != 7)) {
+                Label as = challengeText;
 
                 // The ticker scrolls 2 px per frame leftward from the right edge. It restarts once
                 // the offset passes half the screen width, which is when x reaches 0.
@@ -1259,10 +1157,10 @@ public class GameScreenRenderer implements AssetHost {
         // The fade is drawn twice: before the HUD so the HUD stays visible, and again at the end
         // for fades that must cover everything.
         drawFade(g, false);
-        if (GameCore.gameState != 7 && GameState.matchState != 7 && GameState.matchState != 16
-                && GameState.matchState != 19 && GameState.gameMode != 2) {
-            if (GameState.gameMode == 3 || (GameState.matchPeriod == 4)) {
-                g.setClip(0, 0, 240, canvasWidth);
+        if (GameCore.gameState != 7 && BattleController.matchState != 7 && BattleController.matchState != 16
+                && BattleController.matchState != 19 && BattleController.gameMode != 2) {
+            if (BattleController.gameMode == 3 || (BattleController.matchPeriod == 4)) {
+                g.setClip(0, 0, 240, viewHeight);
 
                 for (k = 0; k < 2; k++) {
                     e = (k == 0) ? 4 : 84;
@@ -1273,7 +1171,7 @@ public class GameScreenRenderer implements AssetHost {
                         // penaltyCount % 10. For example, with a count of 3, side 0 gets f = 4 and
                         // shows 2 kicks, while side 1 gets f = 3 and shows 1. The home side
                         // therefore shows a kick first.
-                        f = (1 - k) + (GameState.penaltyCount % 10);
+                        f = (1 - k) + (BattleController.penaltyCount % 10);
                         if (((i) < ((f >> 1)))) {
                             j = 1;
                         } else {
@@ -1281,20 +1179,20 @@ public class GameScreenRenderer implements AssetHost {
                         }
                         // At state 15 with all 10 kicks taken, every slot is shown. The modulo
                         // would otherwise turn a count of 10 into 0 and hide them all.
-                        if ((GameState.matchState == 15) && (GameState.penaltyCount == 10)) {
+                        if ((BattleController.matchState == 15) && (BattleController.penaltyCount == 10)) {
                             j = 1;
                         }
                         if (j != 0) {
-                            if (GameState.penaltyResults[k][i]) {
+                            if (BattleController.penaltyResults[k][i]) {
                                 penScoresSprite.draw(g,
                                         4 + e + (i * (penScoresSprite.frameWidth(1) + 3)), 27, 1, 0, 20, 0);
-                                if (GameState.penaltyHighlights[i] && k == 0) {
+                                if (BattleController.penaltyHighlights[i] && k == 0) {
                                     // flashIndex is reset only once it passes 10, so it reaches 10
-                                    // before wrapping. flashColors must hold at least 11 entries.
+                                    // before wrapping. flashColours must hold at least 11 entries.
                                     if (flashIndex > 10) {
                                         flashIndex = 0;
                                     }
-                                    g.setColor(flashColors[flashIndex++]);
+                                    g.setColor(flashColours[flashIndex++]);
                                     // A 12 px flashing disc is drawn behind the scored slot, with
                                     // a 6 px dark centre over it, to ring the highlighted kick.
                                     g.fillArc(
@@ -1315,19 +1213,19 @@ public class GameScreenRenderer implements AssetHost {
         }
 
         //Draw the power bar
-        if (GameState.controllers[GameState.activeTeam()].shotMeter.isCharging()
-                && GameState.controllers[GameState.activeTeam()].shotMeter.inputType != 4
-                && GameState.controllers[GameState.activeTeam()].player != null) {
+        if (BattleController.controllers[BattleController.activeTeam()].shotMeter.isCharging()
+                && BattleController.controllers[BattleController.activeTeam()].shotMeter.inputType != 4
+                && BattleController.controllers[BattleController.activeTeam()].player != null) {
             int pBarX, pBarY;
-            if (GameState.isCloseUp()) {
+            if (BattleController.isCloseUp()) {
                 pBarX = 37;
                 pBarY = 199;
             } else {
-                updateCamera(GameState.controllers[GameState.activeTeam()].player[0],
-                        GameState.controllers[GameState.activeTeam()].player[1],
-                        GameState.controllers[GameState.activeTeam()].player[2]);
+                projectToScreen(BattleController.controllers[BattleController.activeTeam()].player[0],
+                        BattleController.controllers[BattleController.activeTeam()].player[1],
+                        BattleController.controllers[BattleController.activeTeam()].player[2]);
                 // screenPos is changed in place here to turn the player's projected point into the
-                // bar's top-left corner. Later code that reads screenPos must call updateCamera
+                // bar's top-left corner. Later code that reads screenPos must call projectToScreen
                 // again first.
                 screenPos[0] -= cameraX;
                 screenPos[0] -= 35;
@@ -1340,23 +1238,23 @@ public class GameScreenRenderer implements AssetHost {
             y1 = pBarY - 35;
             a1 = 58;
             b1 = 10;
-            g.setClip(0, 0, 240, canvasWidth);
+            g.setClip(0, 0, 240, viewHeight);
 
             powerBarSprite.draw(g, pBarX, y1, 0, 0, 0, 0);
 
             //Fill each segment of the bar, rows shaded from edge to centre
             int c1, c2, c3, c4;
-            for (j = 0; j < GameState.controllers[GameState.activeTeam()].shotMeter.segmentCount; ++j) {
-                k = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3];
-                l = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3 + 1];
-                i = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3 + 2];
+            for (j = 0; j < BattleController.controllers[BattleController.activeTeam()].shotMeter.segmentCount; ++j) {
+                k = BattleController.controllers[BattleController.activeTeam()].shotMeter.segments[j * 3];
+                l = BattleController.controllers[BattleController.activeTeam()].shotMeter.segments[j * 3 + 1];
+                i = BattleController.controllers[BattleController.activeTeam()].shotMeter.segments[j * 3 + 2];
 
                 // Segment bounds are scaled by a1*b1/1000 = 580/1000. For example, a bound of 50
                 // maps to column 29, and an end bound of 50 becomes 1 + 29 = 30, so the column at
                 // the end is included.
                 k = (k * a1 * b1) / 1000;
                 l = 1 + (l * a1 * b1) / 1000;
-                // The end column is capped at 70, the row stride of heightMap, so a row never
+                // The end column is capped at 70, the row stride of powerBarPixels, so a row never
                 // spills into the next one.
                 l = MathUtil.min(l, a1 + 12);
                 switch (i) {
@@ -1406,29 +1304,29 @@ public class GameScreenRenderer implements AssetHost {
                         } else {
                             nA |= c4;
                         }
-                        heightMap[col + row * 70] = nA;
+                        powerBarPixels[col + row * 70] = nA;
                     }
                 }
             }
 
-            int c6, c7, c8, c9, return2;
+            int c6, c7, c8, c9, markerOffset;
             // This runs over every boundary except the last, so it always has a following segment
             // to blend into.
-            for (j = 0; j < GameState.controllers[GameState.activeTeam()].shotMeter.segmentCount - 1; ++j) {
-                y2 = GameState.controllers[GameState.activeTeam()].shotMeter.segments[j * 3 + 1];
+            for (j = 0; j < BattleController.controllers[BattleController.activeTeam()].shotMeter.segmentCount - 1; ++j) {
+                y2 = BattleController.controllers[BattleController.activeTeam()].shotMeter.segments[j * 3 + 1];
                 y2 = (y2 * a1 * b1) / 1000;
                 // The boundary is raised to at least 5, so f = y2 - 5 never goes negative when
-                // indexing heightMap.
+                // indexing powerBarPixels.
                 y2 = MathUtil.max(y2, 5);
                 f = y2 - 5;
                 e = y2 + 5;
                 for (i = 0; i < b1; ++i) {
                     //Blend in with next colour
-                    c6 = heightAt(MathUtil.max(f - 1, 0), i);
+                    c6 = barPixelAt(MathUtil.max(f - 1, 0), i);
                     c7 = (c6 >> 16) & 0xFF;
                     c8 = (c6 >> 8) & 0xFF;
                     c9 = c6 & 0xFF;
-                    c6 = heightAt(e + 1, i);
+                    c6 = barPixelAt(e + 1, i);
                     a5 = (c6 >> 16) & 0xFF;
                     b5 = (c6 >> 8) & 0xFF;
                     c5 = c6 & 0xFF;
@@ -1441,84 +1339,84 @@ public class GameScreenRenderer implements AssetHost {
                                 | (((((100 - x2) * c7 + x2 * a5) / 100) & 0xFF) << 16) //red
                                 | (((((100 - x2) * c8 + x2 * b5) / 100) & 0xFF) << 8) //green
                                 | (((((100 - x2) * c9 + x2 * c5) / 100) & 0xFF)); //blue
-                        heightMap[k + (i * 70)] = c6;
+                        powerBarPixels[k + (i * 70)] = c6;
                         x2 += 10;
                     }
                 }
             }
 
             Sprite.shadeRect(g, x1, (y1 + 3), 58, 4);
-            Sprite.drawRgb(g, heightMap, x1, y1, 70, b1, false);
+            Sprite.drawRgb(g, powerBarPixels, x1, y1, 70, b1, false);
 
-            g.setClip(0, 0, 240, canvasWidth);
+            g.setClip(0, 0, 240, viewHeight);
 
-            if (GameState.controllers[GameState.activeTeam()].shotMeter.showSweetSpot != 0) {
-                return2 = -1;
-                ShotMeter shot = GameState.controllers[GameState.activeTeam()].shotMeter;
+            if (BattleController.controllers[BattleController.activeTeam()].shotMeter.showSweetSpot != 0) {
+                markerOffset = -1;
+                ShotMeter shot = BattleController.controllers[BattleController.activeTeam()].shotMeter;
                 for (j = 0; j < shot.segmentCount; ++j) {
                     if (shot.segments[j * 3 + 2] == 2) {
-                        return2 = shot.segments[j * 3] + (shot.segments[j * 3 + 1] - shot.segments[j * 3]) / 2;
+                        markerOffset = shot.segments[j * 3] + (shot.segments[j * 3 + 1] - shot.segments[j * 3]) / 2;
                         break;
                     }
                 }
                 // The sweet-spot marker sits at the midpoint of the first segment of type 2,
                 // scaled like the bar. For example, a segment from 40 to 60 gives 50, then
                 // 50*580/1000 = 29 px.
-                return2 = ((return2 * a1 * b1) / 1000);
-                powerBarSprite.draw(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
+                markerOffset = ((markerOffset * a1 * b1) / 1000);
+                powerBarSprite.draw(g, pBarX + markerOffset + 6, y1, 1, 0, 0, 0);
             }
 
-            return2 = GameState.controllers[GameState.activeTeam()].shotMeter.power;
+            markerOffset = BattleController.controllers[BattleController.activeTeam()].shotMeter.power;
             // The power needle uses the same 580/1000 scaling, offset by 6 px to match the bar's
             // inner left edge at x1.
-            return2 = ((return2 * a1 * b1) / 1000);
-            powerBarSprite.draw(g, pBarX + return2 + 6, y1, 1, 0, 0, 0);
+            markerOffset = ((markerOffset * a1 * b1) / 1000);
+            powerBarSprite.draw(g, pBarX + markerOffset + 6, y1, 1, 0, 0, 0);
         }
 
-        if (!(GameState.matchState == 1
-                && (GameState.subState == 11 || GameState.subState == 1 || GameState.subState == 55 || GameState.subState == 54
-                || GameState.subState == 2 || GameState.subState == 4 || GameState.subState == 3))) {
-            g.setClip(0, 0, 240, canvasWidth);
+        if (!(BattleController.matchState == 1
+                && (BattleController.subState == 11 || BattleController.subState == 1 || BattleController.subState == 55 || BattleController.subState == 54
+                || BattleController.subState == 2 || BattleController.subState == 4 || BattleController.subState == 3))) {
+            g.setClip(0, 0, 240, viewHeight);
 
             int bubbles = 3;
             if (AppState.pointerMode == 3)
                 bubbles = 4;
 
             for (l = 0; l < bubbles; l++) {
-                // A pair of -999 in cardValues marks an unused pointer slot, which is skipped.
-                if ((cardValues[l << 1] != -999
-                        || cardValues[(l << 1) + 1] != -999) && ((GameCore.gameState != 7))) {
+                // A pair of -999 in pointerSlots marks an unused pointer slot, which is skipped.
+                if ((pointerSlots[l << 1] != -999
+                        || pointerSlots[(l << 1) + 1] != -999) && ((GameCore.gameState != 7))) {
                     i = l;
-                    pointerPos[0] = cardValues[i << 1];
-                    pointerPos[1] = cardValues[(i << 1) + 1];
+                    pointerPos[0] = pointerSlots[i << 1];
+                    pointerPos[1] = pointerSlots[(i << 1) + 1];
 
                     b1 = 0;
                     switch (i) {
                         case 0:
-                            if (GameState.controllers[GameState.activeTeam()].shotMeter.isCharging()
-                                    || (GameState.matchState == 17 && GameState.subState == 40)) {
+                            if (BattleController.controllers[BattleController.activeTeam()].shotMeter.isCharging()
+                                    || (BattleController.matchState == 17 && BattleController.subState == 40)) {
                                 // The player's own pointer is hidden while the shot meter charges,
                                 // because the power bar takes its place.
                                 continue;
                             }
-                            if (GameState.controllers[GameState.activeTeam()].player != null) {
-                                if (AppState.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player[9] == AppState.currentIndex) {
+                            if (BattleController.controllers[BattleController.activeTeam()].player != null) {
+                                if (AppState.pointerMode == 3 && BattleController.controllers[BattleController.activeTeam()].player[9] == AppState.currentIndex) {
                                     // i is changed to 3 here, so from this point i selects the
                                     // sprite frame and target rather than the loop slot. l still
                                     // holds the slot.
                                     i = 3;
-                                } else if (GameState.possessionTeam == GameState.controllers[GameState.activeTeam()].player[12]) {
+                                } else if (BattleController.possessionTeam == BattleController.controllers[BattleController.activeTeam()].player[12]) {
                                     b1 = 6;
                                 }
                             }
                             break;
                         case 1:
-                            if (MatchUtil.getControlType(GameState.possessionTeam) != 0 && GameState.possessionTeam == GameState.activeTeam()
-                                    && (MatchUtil.passTarget(GameState.controllers[GameState.possessionTeam].player) != null
-                                    || MatchUtil.passTarget(GameState.lastPlayer) != null)) {
+                            if (MatchUtil.getControlType(BattleController.possessionTeam) != 0 && BattleController.possessionTeam == BattleController.activeTeam()
+                                    && (MatchUtil.passTarget(BattleController.controllers[BattleController.possessionTeam].player) != null
+                                    || MatchUtil.passTarget(BattleController.lastPlayer) != null)) {
                                 if (AppState.pointerMode == 3
-                                        && GameState.controllers[GameState.activeTeam()].player != null
-                                        && GameState.controllers[GameState.activeTeam()].player[32] == AppState.currentIndex) {
+                                        && BattleController.controllers[BattleController.activeTeam()].player != null
+                                        && BattleController.controllers[BattleController.activeTeam()].player[32] == AppState.currentIndex) {
                                     i = 3;
                                 }
                                 b1 = 3;
@@ -1527,15 +1425,15 @@ public class GameScreenRenderer implements AssetHost {
                                 continue;
                             }
                         case 2:
-                            if (AppState.pointerMode == 3 && GameState.controllers[GameState.activeTeam()].player
-                                    != null && GameState.controllers[GameState.activeTeam()].player[33] == AppState.currentIndex) {
+                            if (AppState.pointerMode == 3 && BattleController.controllers[BattleController.activeTeam()].player
+                                    != null && BattleController.controllers[BattleController.activeTeam()].player[33] == AppState.currentIndex) {
                                 i = 3;
                             }
                             b1 = 2;
                             break;
 
                         case 3:
-                            if (!GameState.controllers[GameState.activeTeam()].shotMeter.isCharging()) {
+                            if (!BattleController.controllers[BattleController.activeTeam()].shotMeter.isCharging()) {
                                 b1 = lookDir;
                             } else {
                                 continue;
@@ -1544,31 +1442,31 @@ public class GameScreenRenderer implements AssetHost {
                     }
 
                     b5 = 0;
-                    if ((GameState.gameMode == 3)
-                            || (GameState.gameMode == 1 && GameState.matchPeriod == 4)
-                            || (GameState.matchState == 1
-                            && ((GameState.subState == 10) || (GameState.subState == 12)
-                            || (GameState.subState == 13) || (GameState.subState == 14)
-                            || (GameState.subState == 15) || (GameState.subState == 8)))) {
+                    if ((BattleController.gameMode == 3)
+                            || (BattleController.gameMode == 1 && BattleController.matchPeriod == 4)
+                            || (BattleController.matchState == 1
+                            && ((BattleController.subState == 10) || (BattleController.subState == 12)
+                            || (BattleController.subState == 13) || (BattleController.subState == 14)
+                            || (BattleController.subState == 15) || (BattleController.subState == 8)))) {
                         continue;
                     }
 
-                    if (MatchUtil.getControlType(GameState.possessionTeam) == 2
-                            && GameState.possessionTeam == GameState.activeTeam()) {
+                    if (MatchUtil.getControlType(BattleController.possessionTeam) == 2
+                            && BattleController.possessionTeam == BattleController.activeTeam()) {
                         if ((MatchUtil.ball[6] & 4) != 0) {
                             continue;
                         }
-                        if (GameState.isHumanSide(MatchUtil.attackDirection(GameState.possessionTeam)) && (i == 1 || i == 2)) {
+                        if (BattleController.isHumanSide(MatchUtil.attackDirection(BattleController.possessionTeam)) && (i == 1 || i == 2)) {
                             b5 = 1;
                         }
-                        if (GameState.matchState != 17) {
-                            if (GameState.controllers[GameState.possessionTeam].lastPassTarget != null
-                                    && GameState.controllers[GameState.possessionTeam].lastPassTarget == MatchUtil.passTarget(GameState.controllers[GameState.possessionTeam].player)
+                        if (BattleController.matchState != 17) {
+                            if (BattleController.controllers[BattleController.possessionTeam].lastPassTarget != null
+                                    && BattleController.controllers[BattleController.possessionTeam].lastPassTarget == MatchUtil.passTarget(BattleController.controllers[BattleController.possessionTeam].player)
                                     && i == 1) {
                                 b5 = 1;
                             }
-                            if (GameState.controllers[GameState.possessionTeam].lastAltTarget != null
-                                    && GameState.controllers[GameState.possessionTeam].lastAltTarget == MatchUtil.altTarget(GameState.controllers[GameState.possessionTeam].player)
+                            if (BattleController.controllers[BattleController.possessionTeam].lastAltTarget != null
+                                    && BattleController.controllers[BattleController.possessionTeam].lastAltTarget == MatchUtil.altTarget(BattleController.controllers[BattleController.possessionTeam].player)
                                     && i == 2) {
                                 b5 = 1;
                             }
@@ -1577,30 +1475,30 @@ public class GameScreenRenderer implements AssetHost {
 
                     //blink the pointer every other frame
                     if (b5 != 0 && ((animTick & 1) != 0)) {
-                        if (cardFlags[i]) {
+                        if (pointerBlink[i]) {
                             b1 = 1;
-                            cardFlags[i] = false;
+                            pointerBlink[i] = false;
                         } else {
                             b1 = 4;
-                            cardFlags[i] = true;
+                            pointerBlink[i] = true;
                         }
                     }
 
-                    if ((i == 1 || i == 2 || i == 3) && GameState.possessionTeam == GameState.activeTeam()) {
+                    if ((i == 1 || i == 2 || i == 3) && BattleController.possessionTeam == BattleController.activeTeam()) {
                         int[] p;
                         if (i == 3) {
-                            p = MatchUtil.players[GameState.activeTeam()][AppState.currentIndex];
+                            p = MatchUtil.players[BattleController.activeTeam()][AppState.currentIndex];
                         } else if (i == 1) {
-                            if ((p = MatchUtil.passTarget(GameState.controllers[GameState.activeTeam()].player)) == null
-                                    && GameState.matchState != 2 && GameState.lastPlayer != null
-                                    && (p = MatchUtil.passTarget(GameState.lastPlayer)) != null) {
-                                b1 = GameState.isHumanPlayer(GameState.currentPlayer()) ? 3 : 2;
-                                updateCamera(p[0], p[1], p[2]);
+                            if ((p = MatchUtil.passTarget(BattleController.controllers[BattleController.activeTeam()].player)) == null
+                                    && BattleController.matchState != 2 && BattleController.lastPlayer != null
+                                    && (p = MatchUtil.passTarget(BattleController.lastPlayer)) != null) {
+                                b1 = BattleController.isHumanPlayer(BattleController.currentPlayer()) ? 3 : 2;
+                                projectToScreen(p[0], p[1], p[2]);
                                 pointerPos[0] = screenPos[0] - cameraX;
                                 pointerPos[1] = screenPos[1] - cameraY;
                             }
                         } else {
-                            p = MatchUtil.altTarget(GameState.controllers[GameState.possessionTeam].player);
+                            p = MatchUtil.altTarget(BattleController.controllers[BattleController.possessionTeam].player);
                         }
 
                         if (p == null) {
@@ -1610,12 +1508,12 @@ public class GameScreenRenderer implements AssetHost {
                         // The pointer turns into the offside marker (b1 = 7) when the target
                         // stands beyond the opponents' line in the attacking direction. Direction
                         // 1 compares with less-than and direction 0 with greater-than.
-                        if ((MatchUtil.attackDirection(GameState.activeTeam()) == 1
-                                && p[1] < GameState.offsideLine[GameState.otherTeam()]
-                                || MatchUtil.attackDirection(GameState.activeTeam()) == 0
-                                && p[1] > GameState.offsideLine[GameState.otherTeam()])
-                                && !GameState.isOffsideExempt(p[12], p)
-                                && GameState.gameMode != 2 && GameState.matchState != 5) {
+                        if ((MatchUtil.attackDirection(BattleController.activeTeam()) == 1
+                                && p[1] < BattleController.offsideLine[BattleController.otherTeam()]
+                                || MatchUtil.attackDirection(BattleController.activeTeam()) == 0
+                                && p[1] > BattleController.offsideLine[BattleController.otherTeam()])
+                                && !BattleController.isOffsideExempt(p[12], p)
+                                && BattleController.gameMode != 2 && BattleController.matchState != 5) {
                             b1 = 7;
                         }
                     }
@@ -1680,23 +1578,23 @@ public class GameScreenRenderer implements AssetHost {
                     int[] p = null;
                     switch (i) {
                         case 0:
-                            p = GameState.controllers[GameState.activeTeam()].player;
+                            p = BattleController.controllers[BattleController.activeTeam()].player;
                             break;
                         case 1:
-                            p = MatchUtil.passTarget(GameState.controllers[GameState.activeTeam()].player);
+                            p = MatchUtil.passTarget(BattleController.controllers[BattleController.activeTeam()].player);
                             break;
                         case 2:
-                            p = MatchUtil.altTarget(GameState.controllers[GameState.activeTeam()].player);
+                            p = MatchUtil.altTarget(BattleController.controllers[BattleController.activeTeam()].player);
                             break;
                         case 3:
-                            p = MatchUtil.players[GameState.activeTeam()][AppState.currentIndex];
+                            p = MatchUtil.players[BattleController.activeTeam()][AppState.currentIndex];
                             break;
                     }
 
                     if (p != null
-                            || ((GameState.matchState == 9)
-                            && (GameState.kickerSide == 1
-                            && ((p = GameState.currentPlayer()) != null)))) {
+                            || ((BattleController.matchState == 9)
+                            && (BattleController.kickerSide == 1
+                            && ((p = BattleController.currentPlayer()) != null)))) {
                         // Bit 0x80000 of p[6] switches to frame 4, but only when both highlight
                         // settings equal 1.
                         if (((p[6]) & 0x80000) != 0) {
@@ -1706,9 +1604,9 @@ public class GameScreenRenderer implements AssetHost {
                         }
 
                         if (b1 == 7) {
-                            // For an offside target, ballShadow is drawn in place of the pointer
+                            // For an offside target, offsideSprite is drawn in place of the pointer
                             // sprite.
-                            ballShadow.draw(g, pointerPos[0], pointerPos[1], 0, 0, 0, 0);
+                            offsideSprite.draw(g, pointerPos[0], pointerPos[1], 0, 0, 0, 0);
                         } else {
                             if (kA == 5) {
                                 // Frame 5 is lifted by its own height so it sits above the
@@ -1716,12 +1614,12 @@ public class GameScreenRenderer implements AssetHost {
                                 pointerPos[1] -= pointersSprite.frameHeight(kA);
                             }
 
-                            Label as = new Label(new StringBuffer().append(" ").append(GameState.statusCode)
-                                    .append(":").append(GameState.statusDetail).toString());
+                            Label as = new Label(new StringBuffer().append(" ").append(BattleController.statusCode)
+                                    .append(":").append(BattleController.statusDetail).toString());
                             if (kA == 0) {
                                 // The status text appears only with frame 0, in the table layout,
                                 // and only for codes 0 to 5.
-                                if (GameState.statusCode <= 5 && GameState.statusCode >= 0) {
+                                if (BattleController.statusCode <= 5 && BattleController.statusCode >= 0) {
                                     if (AppState.tableLayout) {
                                         AppLauncher.drawSmallText(as, 0, as.length(), pointerPos[0] + 10, pointerPos[1], Sprite.anchor(20));
                                     }
@@ -1736,23 +1634,23 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        if (GameState.gameMode == 5) {
+        if (BattleController.gameMode == 5) {
             // The remaining time is clamped at 0 so the display never goes negative. For example,
             // 12345 ms left gives k = 12 seconds and l = 34 hundredths.
-            j = MathUtil.max((GameState.timeLimit() * 1000) - GameState.elapsedMillis, 0);
+            j = MathUtil.max((BattleController.timeLimit() * 1000) - BattleController.elapsedMillis, 0);
             k = (j / 1000); //secs
             l = ((j % 1000) / 10); //hundredths
 
-            scoreImage.setLength(0);
-            scoreImage.append(":");
-            scoreImage.appendNumber(k / 10);
-            scoreImage.appendNumber(k % 10);
+            secondsText.setLength(0);
+            secondsText.append(":");
+            secondsText.appendNumber(k / 10);
+            secondsText.appendNumber(k % 10);
 
             hundredthsText.setLength(0);
             hundredthsText.appendNumber(l / 10);
             hundredthsText.appendNumber(l % 10);
 
-            AppState.textBuffer = AppState.copyText(AppState.textBuffer, scoreImage);
+            AppState.textBuffer = AppState.copyText(AppState.textBuffer, secondsText);
 
             x2 = screenWidth - 100; //X
             y2 = 14;
@@ -1772,16 +1670,16 @@ public class GameScreenRenderer implements AssetHost {
             AppState.drawText(g, x2 + 51, y2 + 1, 1, as, 0, as.length(), 1, 0, 20);
 
             scoreText.setLength(0);
-            scoreText.append(String.valueOf(GameState.score));
+            scoreText.append(String.valueOf(BattleController.score));
             AppState.textBuffer = AppState.copyText(AppState.textBuffer, scoreText);
             AppState.drawText(g, x2 + 103, y2 + 1, 1, AppState.textBuffer, 0, AppState.textBuffer.length(), 1, 0, 20);
 
             if (fadeState != 0) {
-                if (GameState.bonusActive && (animTick % 8 != 0)) {
-                    scoreImage.setLength(0);
-                    scoreImage.append("+");
-                    scoreImage.append(String.valueOf(GameState.bonusPoints(GameState.streak + 1)));
-                    AppState.textBuffer = AppState.copyText(AppState.textBuffer, scoreImage);
+                if (BattleController.bonusActive && (animTick % 8 != 0)) {
+                    secondsText.setLength(0);
+                    secondsText.append("+");
+                    secondsText.append(String.valueOf(BattleController.bonusPoints(BattleController.streak + 1)));
+                    AppState.textBuffer = AppState.copyText(AppState.textBuffer, secondsText);
                     AppState.drawText(g, screenWidth - (stopwatchIcon.frameWidth(0) / 2) - (stopwatchIcon.frameWidth(0) >> 3),
                             y2 + stopwatchIcon.frameHeight(0) + (stopwatchIcon.frameHeight(0) / 20), 1, AppState.textBuffer, 0,
                             AppState.textBuffer.length(), 1, 0, 17);
@@ -1789,14 +1687,14 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        if ((GameCore.gameState != 7) && GameState.matchState != 7 && GameState.matchState != 16 && GameState.matchState != 15
-                && GameState.matchState != 19 && GameState.matchState != 4) {
-            if (GameState.gameMode != 2 && GameState.gameMode != 5
-                    && (GameState.matchState != 1 || GameState.subState != 8
-                    || GameState.activeTeam() != (MatchUtil.ball[10] & 1))) {
+        if ((GameCore.gameState != 7) && BattleController.matchState != 7 && BattleController.matchState != 16 && BattleController.matchState != 15
+                && BattleController.matchState != 19 && BattleController.matchState != 4) {
+            if (BattleController.gameMode != 2 && BattleController.gameMode != 5
+                    && (BattleController.matchState != 1 || BattleController.subState != 8
+                    || BattleController.activeTeam() != (MatchUtil.ball[10] & 1))) {
                 if (!AppState.tableLayout) {
-                    if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
-                            || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
+                    if (!(BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1
+                            || BattleController.subState == 55 || BattleController.subState == 54 || BattleController.subState == 2))) {
                         g.setClip(0, 0, 240, 320);
                         scoreIcon.draw(g, 9, rowHeight, 0, 0, 0, 0);
 
@@ -1831,76 +1729,76 @@ public class GameScreenRenderer implements AssetHost {
                         AppState.drawText(g, 110 + 9, lineHeight, 1, scoreDigits, 0, 2, 1, 0, 20);
                     }
                 } else {
-                    if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
-                            || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
-                        g.drawImage(GameCore.possessionBarImage, tableX, tableY - 1, 0);
+                    if (!(BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1
+                            || BattleController.subState == 55 || BattleController.subState == 54 || BattleController.subState == 2))) {
+                        g.drawImage(GameCore.possessionBarImage, panelX, panelY - 1, 0);
 
-                        x2 = tableX + 5;
-                        y2 = tableY;
+                        x2 = panelX + 5;
+                        y2 = panelY;
                         Sprite.drawImage(g, AppState.teamBadges[0], x2, y2);
-                        Sprite.drawImage(g, AppState.teamBadges[1], tableX + tableWidth - AppState.teamBadges[1].getWidth() - 5, y2);
+                        Sprite.drawImage(g, AppState.teamBadges[1], panelX + panelWidth - AppState.teamBadges[1].getWidth() - 5, y2);
 
                         if (System.currentTimeMillis() - frameTimeA < 2000) {
                         }
 
-                        g.drawImage(GameCore.goldenBallImage, scoreX, tableY - 10, 0);
+                        g.drawImage(GameCore.goldenBallImage, possessionMarkerX, panelY - 10, 0);
 
                         //slide the score marker towards the side in possession
-                        if (GameState.matchState != 5 && GameState.subState != 45 && GameState.matchState != 3
-                                && GameState.subState != 31 && GameState.subState != 32 && GameState.subState != 56
-                                && GameState.subState != 3 && GameState.subState != 4 && GameState.matchState != 6
-                                && GameState.subState != 18 && GameState.matchState != 9 && GameState.subState != 28
-                                && GameState.stateTicks % 10 == 0) {
-                            if (GameState.possessionTeam == 0) {
-                                if (scoreX >= leftBoardX) {
-                                    scoreX--;
+                        if (BattleController.matchState != 5 && BattleController.subState != 45 && BattleController.matchState != 3
+                                && BattleController.subState != 31 && BattleController.subState != 32 && BattleController.subState != 56
+                                && BattleController.subState != 3 && BattleController.subState != 4 && BattleController.matchState != 6
+                                && BattleController.subState != 18 && BattleController.matchState != 9 && BattleController.subState != 28
+                                && BattleController.stateTicks % 10 == 0) {
+                            if (BattleController.possessionTeam == 0) {
+                                if (possessionMarkerX >= leftArrowX) {
+                                    possessionMarkerX--;
                                 } else {
-                                    GameState.postEvent(15, -1, -1, -1);
+                                    BattleController.postEvent(15, -1, -1, -1);
                                 }
                             } else {
-                                if (scoreX < rightBoardX) {
-                                    scoreX++;
+                                if (possessionMarkerX < rightArrowX) {
+                                    possessionMarkerX++;
                                 } else {
-                                    GameState.postEvent(15, -1, -1, -1);
+                                    BattleController.postEvent(15, -1, -1, -1);
                                 }
                             }
                         }
                     }
                 }
 
-                if ((!(GameState.matchState == 1
-                        && ((GameState.subState == 11) || (GameState.subState == 1)
-                        || (GameState.subState == 55) || (GameState.subState == 54)
-                        || (GameState.subState == 2))) && (GameState.gameMode != 3)) && (GameState.matchPeriod != 4)) {
-                    i = GameState.periodStart[GameState.matchPeriod] + GameState.minutes;
+                if ((!(BattleController.matchState == 1
+                        && ((BattleController.subState == 11) || (BattleController.subState == 1)
+                        || (BattleController.subState == 55) || (BattleController.subState == 54)
+                        || (BattleController.subState == 2))) && (BattleController.gameMode != 3)) && (BattleController.matchPeriod != 4)) {
+                    i = BattleController.periodStart[BattleController.matchPeriod] + BattleController.minutes;
                     // Once the period's length is passed, the clock shows "  +N  ", where 43 is
                     // '+'. N is addedMinutes as a single character.
-                    if (GameState.minutes - GameState.periodLength[GameState.matchPeriod] > 0) {
-                        hudText.setCharAt(0, (char) 32);
-                        hudText.setCharAt(1, (char) 32);
-                        hudText.setCharAt(2, (char) 43);
-                        hudText.setCharAt(3, (char) (GameState.addedMinutes + 48));
-                        hudText.setCharAt(4, (char) 32);
-                        hudText.setCharAt(5, (char) 32);
+                    if (BattleController.minutes - BattleController.periodLength[BattleController.matchPeriod] > 0) {
+                        matchClockText.setCharAt(0, (char) 32);
+                        matchClockText.setCharAt(1, (char) 32);
+                        matchClockText.setCharAt(2, (char) 43);
+                        matchClockText.setCharAt(3, (char) (BattleController.addedMinutes + 48));
+                        matchClockText.setCharAt(4, (char) 32);
+                        matchClockText.setCharAt(5, (char) 32);
                     } else {
                         // For minutes from 100 to 199, the hundreds digit is written separately.
                         // For example, 105 becomes '1', '0', '5'.
                         if (i >= 100) {
-                            hudText.setCharAt(0, (char) ((i / 100) + 48));
-                            hudText.setCharAt(1, (char) (((i - 100) / 10) + 48));
+                            matchClockText.setCharAt(0, (char) ((i / 100) + 48));
+                            matchClockText.setCharAt(1, (char) (((i - 100) / 10) + 48));
                         } else {
-                            hudText.setCharAt(1, (char) ((i / 10) + 48));
+                            matchClockText.setCharAt(1, (char) ((i / 10) + 48));
                         }
-                        hudText.setCharAt(2, (char) ((i % 10) + 48));
-                        hudText.setCharAt(3, (char) 58);
+                        matchClockText.setCharAt(2, (char) ((i % 10) + 48));
+                        matchClockText.setCharAt(3, (char) 58);
 
-                        hudText.setCharAt(4, (char) ((GameState.seconds / 10) + 48));
-                        hudText.setCharAt(5, (char) ((GameState.seconds % 10) + 48));
+                        matchClockText.setCharAt(4, (char) ((BattleController.seconds / 10) + 48));
+                        matchClockText.setCharAt(5, (char) ((BattleController.seconds % 10) + 48));
                     }
                     if (AppState.tableLayout) {
-                        AppState.drawText(g, (240 - AppState.getStringWidth(hudText, 1)) / 2, ((tableY - 10) - (AppState.getFontHeight(1) / 2)) - 1, 1, hudText, 0, 6, 1, 0, 20);
+                        AppState.drawText(g, (240 - AppState.getStringWidth(matchClockText, 1)) / 2, ((panelY - 10) - (AppState.getFontHeight(1) / 2)) - 1, 1, matchClockText, 0, 6, 1, 0, 20);
                     } else {
-                        AppState.drawText(g, 40 + 15, lineHeight, 1, hudText, 0, 6, 1, 0, 20);
+                        AppState.drawText(g, 40 + 15, lineHeight, 1, matchClockText, 0, 6, 1, 0, 20);
                     }
                 }
             }
@@ -1909,16 +1807,16 @@ public class GameScreenRenderer implements AssetHost {
         }
 
         if ((GameCore.gameState != 7)) {
-            if ((GameState.gameMode == 2 && AppState.lesson == 6) || (GameState.gameMode == 2 && AppState.lesson != 6
-                    && GameState.matchState == 3 && GameState.eventPhase == 31)
-                    || GameState.gameMode != 2 && GameState.gameMode != 5) {
+            if ((BattleController.gameMode == 2 && AppState.lesson == 6) || (BattleController.gameMode == 2 && AppState.lesson != 6
+                    && BattleController.matchState == 3 && BattleController.eventPhase == 31)
+                    || BattleController.gameMode != 2 && BattleController.gameMode != 5) {
                 k = -1;
                 h = 0;
-                if (GameState.matchState == 3) {
-                    switch (GameState.eventType) {
+                if (BattleController.matchState == 3) {
+                    switch (BattleController.eventType) {
                         case 1:
-                            if (GameState.gameMode == 2) {
-                                if (GameState.eventPhase == 31) {
+                            if (BattleController.gameMode == 2) {
+                                if (BattleController.eventPhase == 31) {
                                     k = 21;
                                 }
                             }
@@ -1937,42 +1835,42 @@ public class GameScreenRenderer implements AssetHost {
                             break;
 
                         case 9:
-                            if ((GameState.eventDetail == 6) || (GameState.eventDetail == 8)) {
+                            if ((BattleController.eventDetail == 6) || (BattleController.eventDetail == 8)) {
                                 k = 19;
                             } else {
                                 k = 3;
                             }
                             break;
                     }
-                } else if (GameState.matchState == 1) {
-                    if ((GameState.subState == 4)) {
+                } else if (BattleController.matchState == 1) {
+                    if ((BattleController.subState == 4)) {
                         h = -screenHeight / 4;
 
-                        switch (GameState.matchPeriod) {
+                        switch (BattleController.matchPeriod) {
                             case 0:
-                                if (GameState.minutes < 1) {
+                                if (BattleController.minutes < 1) {
                                     k = 4;
                                 }
                                 break;
                             case 1:
-                                if (GameState.minutes < 1) {
+                                if (BattleController.minutes < 1) {
                                     k = 5;
                                 }
                                 break;
                             case 2:
                             case 3:
-                                if (GameState.minutes < 1) {
+                                if (BattleController.minutes < 1) {
                                     k = 6;
                                 }
                                 break;
                         }
-                    } else if ((GameState.subState == 8)) {
+                    } else if ((BattleController.subState == 8)) {
                         k = 16;
-                    } else if ((GameState.subState == 9)) {
+                    } else if ((BattleController.subState == 9)) {
                         k = 15;
                     }
-                } else if (GameState.matchState == 4) {
-                    switch (GameState.matchPeriod) {
+                } else if (BattleController.matchState == 4) {
+                    switch (BattleController.matchPeriod) {
                         case 0:
                             k = 8;
                             break;
@@ -1984,7 +1882,7 @@ public class GameScreenRenderer implements AssetHost {
                             k = 20;
                             break;
                     }
-                } else if (GameState.matchState == 15) {
+                } else if (BattleController.matchState == 15) {
                     if (AppState.tableLayout) {
                         int r1, r2;
 
@@ -2005,8 +1903,8 @@ public class GameScreenRenderer implements AssetHost {
                     } else {
                         int r1, r2;
 
-                        r1 = MatchUtil.teamStats[GameState.activeTeam()][6];
-                        r2 = MatchUtil.teamStats[GameState.otherTeam()][6];
+                        r1 = MatchUtil.teamStats[BattleController.activeTeam()][6];
+                        r2 = MatchUtil.teamStats[BattleController.otherTeam()][6];
                         if (r1 > r2) {
                             k = 9;
                         } else if (r1 == r2) {
@@ -2015,8 +1913,8 @@ public class GameScreenRenderer implements AssetHost {
                             k = 11;
                         }
                     }
-                } else if ((GameState.subState == 12)
-                        && (GameState.matchPeriod != 4)) {
+                } else if ((BattleController.subState == 12)
+                        && (BattleController.matchPeriod != 4)) {
                     if (AppState.tableLayout) {
                         k = 3;
                     } else {
@@ -2037,24 +1935,24 @@ public class GameScreenRenderer implements AssetHost {
         AppState.render(g);
         if (GameCore.gameState != 7) {
             if (boxState != 5) {
-                AppState.fillBackground(canvas, posX, posY, screenWidth - posX, 48);
-                Sprite.shadeRect(canvas, posX, posY, screenWidth - posX, 48);
+                AppState.fillBackground(canvas, messageBoxX, messageBoxY, screenWidth - messageBoxX, 48);
+                Sprite.shadeRect(canvas, messageBoxX, messageBoxY, screenWidth - messageBoxX, 48);
                 if (loadState == 2) {
-                    AppState.drawScrollText(g, 0, (screenWidth + 24) / 2, posY, loadState, boxText, textY, 17);
+                    AppState.drawScrollText(g, 0, (screenWidth + 24) / 2, messageBoxY, loadState, boxText, textY, 17);
                 } else {
-                    AppState.drawMenuEntry(g, posX, posY, screenWidth - posX, 48, boxText, loadState, textY,
+                    AppState.drawMenuEntry(g, messageBoxX, messageBoxY, screenWidth - messageBoxX, 48, boxText, loadState, textY,
                             boxValues, 2, 48);
                 }
 
                 canvas.setClip(0, 0, screenWidth, screenHeight);
                 Sprite.shadeRect(canvas, 0, 0, screenWidth, screenHeight);
-                if (alpha < 100) {
-                    // While alpha is under 100, the icon is scaled to width * alpha / 100, with a
-                    // minimum of 1 px. For example, a 24 px icon at alpha 50 draws at 12 px.
-                    drawScaledImage(canvas, boxIcons[counter], posX - 24, posY, MathUtil.max((boxIcons[counter].getWidth() * 1000 * (MathUtil.max(alpha, 1))) / (100 * 1000), 1));
+                if (iconScale < 100) {
+                    // While iconScale is under 100, the icon is scaled to width * iconScale / 100, with a
+                    // minimum of 1 px. For example, a 24 px icon at iconScale 50 draws at 12 px.
+                    drawScaledImage(canvas, boxIcons[boxIcon], messageBoxX - 24, messageBoxY, MathUtil.max((boxIcons[boxIcon].getWidth() * 1000 * (MathUtil.max(iconScale, 1))) / (100 * 1000), 1));
                 } else {
                     g.setClip(0, 0, 240, 320);
-                    Sprite.drawImage(g, boxIcons[counter], posX - 24, posY);
+                    Sprite.drawImage(g, boxIcons[boxIcon], messageBoxX - 24, messageBoxY);
                 }
             }
         }
@@ -2071,38 +1969,29 @@ public class GameScreenRenderer implements AssetHost {
         animTick++;
     }
 
-    // ==================== from GameScreenRenderer.3.java ====================
     // Camera
     private static int lastCameraX;
     private static int lastCameraY;
     //PITCH INITIALISATION
-    private static short[] buffer;		     // per-cell perspective slope
+    private static short[] cellSlopes;		     // per-cell perspective slope
     private static int stepCount;
-    private static short[] pitchLookup;
-    private static byte[] spriteOffsets2 = {32, 0, 32, 16, 32, 32, 32, 48, 48, 48, 48, 16, 0, 48, 0, 16};
     // PITCH
     public static boolean alternateLayout;
-    private static int[] crowdDirections = { 0, 2, 1, 3 };
     private static int mapStride;
-    private static GameImage rightCrowdFrame;
-    private static GameImage leftCrowdFrame;
-    private static Graphics shootoutStageRef;
     // CAMERA
-    private static int visibleHeight;          // bottom bound for line culling
-    private static int maxDist;
-    private static int dist;
+    private static int streakLimit;
+    private static int streakTicks;
     private static int lastState;
     private static boolean dragMode;
     private static int duration;
     private static int elapsed;
     public static int cameraMode;
-    private static int cameraAngle;
+    private static int cameraAimY;
     private static boolean flipped;
     private static int divisor;
     //TEXTS
     private static int hudCursorX;
     private static int badgeY;
-    private static int iconX;
     //SPRITES
     private static Sprite mcardsSprite;
     //ICONS
@@ -2111,11 +2000,10 @@ public class GameScreenRenderer implements AssetHost {
     private static int[][] gridData;
     private static int viewOffset;
     private static Sprite activeSprite;
-    private static short[][] frameCounts;
 
     private static void prepareSurface(GameImage image) {
         if (image != null) {
-            pitchStageRef.drawImage(image, 0, 0, Sprite.anchor(20));
+            tmpGraphics.drawImage(image, 0, 0, Sprite.anchor(20));
         }
     }
 
@@ -2125,7 +2013,7 @@ public class GameScreenRenderer implements AssetHost {
             for (int r = 0; r < sprite.rows; r++) {
                 for (int c = 0; c < sprite.cols; c++) {
                     if (sprite.frames[r][c] != null) {
-                        pitchStageRef.drawImage(sprite.frames[r][c], 0, 0, Sprite.anchor(20));
+                        tmpGraphics.drawImage(sprite.frames[r][c], 0, 0, Sprite.anchor(20));
                     }
                 }
             }
@@ -2141,7 +2029,7 @@ public class GameScreenRenderer implements AssetHost {
         stepCount = 28;
         alternateLayout = halfPitch;
         if (halfPitch) {
-            GameState.setFade(12, false);
+            BattleController.setFade(12, false);
         }
         int[] stamps = new int[stepCount + 1];
         int[] startEdges = new int[half];
@@ -2209,8 +2097,8 @@ public class GameScreenRenderer implements AssetHost {
 
         // The three tables are allocated only once and are shared by both layouts. Each rebuild
         // overwrites them completely starting from the sentinel fill.
-        if (crowdChars == null) crowdChars = new short[0x1730];
-        if (buffer == null) buffer = new short[0x1730];
+        if (cellEdgeX == null) cellEdgeX = new short[0x1730];
+        if (cellSlopes == null) cellSlopes = new short[0x1730];
         if (grassMask == null) grassMask = new byte[0x1730];
         if (halfPitch) {
             c = 1192;
@@ -2228,7 +2116,7 @@ public class GameScreenRenderer implements AssetHost {
         // 5936 is 53 rows of 112 cells. Every cell starts as the 32767 "no edge" sentinel; only
         // cells a line actually crosses are overwritten.
         for (int i = 0; i < 5936; i++) {
-            crowdChars[i] = 32767;
+            cellEdgeX[i] = 32767;
         }
         int y0;
         int dx;
@@ -2260,8 +2148,8 @@ public class GameScreenRenderer implements AssetHost {
                         // Stores the fractional X within a 16-pixel cell as a 16.16 value taken
                         // modulo 1048576 (16 << 16) and shifted right by 9. This gives 0..2047 per
                         // cell, the same scale as the 2048 fill value used later.
-                        crowdChars[index] = (short) ((startX % 1048576) >> 9);
-                        buffer[index] = (short) (((endEdges[i] - startEdges[i]) << 7) / 848);
+                        cellEdgeX[index] = (short) ((startX % 1048576) >> 9);
+                        cellSlopes[index] = (short) (((endEdges[i] - startEdges[i]) << 7) / 848);
                         // The top two bits hold the side parity plus the stamp parity shifted left
                         // one bit. The low six bits hold the pixel offset of the next stamp inside
                         // this cell, or 16 when there is none.
@@ -2269,10 +2157,10 @@ public class GameScreenRenderer implements AssetHost {
                     }
                     // A cell in the row above that is still the 32767 sentinel takes this row's
                     // edge, pulled back by 16 times its slope, so the line reaches it as well.
-                    if (j > 0 && crowdChars[index - 112] == 32767) {
-                        crowdChars[index - 112] = (short) ((startX % 1048576) >> 9);
-                        buffer[index - 112] = (short) (((endEdges[i] - startEdges[i]) << 7) / 848);
-                        crowdChars[index - 112] -= (short) (buffer[index - 112] << 4);
+                    if (j > 0 && cellEdgeX[index - 112] == 32767) {
+                        cellEdgeX[index - 112] = (short) ((startX % 1048576) >> 9);
+                        cellSlopes[index - 112] = (short) (((endEdges[i] - startEdges[i]) << 7) / 848);
+                        cellEdgeX[index - 112] -= (short) (cellSlopes[index - 112] << 4);
                         grassMask[index - 112] = (byte) ((side + (edgeBit(j - 1, stamps) << 1)) << 6 | edgeOffset(j - 1, stamps));
                     }
                 }
@@ -2283,20 +2171,20 @@ public class GameScreenRenderer implements AssetHost {
         // toggle flips the side parity depending on whether the neighbour is flat or sloped, so
         // the stripe phase continues.
         for (int row = 0; row < 53; row++) {
-            if (crowdChars[row * 112] == 32767 && crowdChars[row * 112 + 1] != 32767) {
-                crowdChars[row * 112] = 2048;
-                buffer[row * 112] = 0;
-                if (buffer[row * 112 + 1] == 0) {
+            if (cellEdgeX[row * 112] == 32767 && cellEdgeX[row * 112 + 1] != 32767) {
+                cellEdgeX[row * 112] = 2048;
+                cellSlopes[row * 112] = 0;
+                if (cellSlopes[row * 112 + 1] == 0) {
                     grassMask[row * 112] = (byte) (grassMask[row * 112 + 1] ^ 0x40);
                 } else {
                     grassMask[row * 112] = grassMask[row * 112 + 1];
                 }
             }
             for (dx = 1; dx < 112; dx++) {
-                if (crowdChars[row * 112 + dx] == 32767 && crowdChars[row * 112 + dx - 1] != 32767) {
-                    crowdChars[row * 112 + dx] = 2048;
-                    buffer[row * 112 + dx] = 0;
-                    if (buffer[row * 112 + dx - 1] == 0) {
+                if (cellEdgeX[row * 112 + dx] == 32767 && cellEdgeX[row * 112 + dx - 1] != 32767) {
+                    cellEdgeX[row * 112 + dx] = 2048;
+                    cellSlopes[row * 112 + dx] = 0;
+                    if (cellSlopes[row * 112 + dx - 1] == 0) {
                         grassMask[row * 112 + dx] = grassMask[row * 112 + dx - 1];
                     } else {
                         grassMask[row * 112 + dx] = (byte) (grassMask[row * 112 + dx - 1] ^ 0x40);
@@ -2346,7 +2234,7 @@ public class GameScreenRenderer implements AssetHost {
     private static void drawPitch(Graphics canvas) {
         int xIn;
         int yIn;
-        if (GameState.isAutoCamera()) {
+        if (BattleController.isAutoCamera()) {
             xIn = 1072;
             yIn = -97;
         } else {
@@ -2373,7 +2261,7 @@ public class GameScreenRenderer implements AssetHost {
             dCellX = 16;
             dCellY = 0;
         }
-        shootoutStageRef.setClip(0, 0, leftCrowdFrame.getWidth(), leftCrowdFrame.getHeight());
+        pitchGraphics.setClip(0, 0, pitchSurface.getWidth(), pitchSurface.getHeight());
         int rowBase;
         if (dCellX > 0) {
             int j = sx >> 4 << 4;
@@ -2402,19 +2290,19 @@ public class GameScreenRenderer implements AssetHost {
                 int adOff = adRow;
                 k = 21;
                 while (k > 0) {
-                    drawCell(shootoutStageRef, j, ey, adOff += mapStride);
+                    drawCell(pitchGraphics, j, ey, adOff += mapStride);
                     // 1221 is 11 rows of 111 lookup entries. Crowd overlay tiles exist only for
                     // those first rows; beyond them only the ground is drawn.
                     if (rowOff < 1221) {
-                        int idx = pitchLookup[rowOff] & 0xffff;
+                        int idx = pitchCharMap[rowOff] & 0xffff;
                         // Each lookup entry packs the draw orientation in its top two bits and a
                         // 14-bit tile number in the rest. The tile number times 16 gives the
                         // source X from bits 8 and up and the source Y from the low byte.
                         int orient = (idx & 0xc000) >> 14;
                         int region = (idx & 0x3fff) << 4;
-                        int anchor = crowdDirections[orient];
-                        shootoutStageRef.setClip(j, ey, 16, 16);
-                        shootoutStageRef.drawRegion(rightCrowdFrame, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
+                        int anchor = directionOrder[orient];
+                        pitchGraphics.setClip(j, ey, 16, 16);
+                        pitchGraphics.drawRegion(pitchCharSurface, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
                     }
                     rowOff += 111;
                     ey += 16;
@@ -2456,14 +2344,14 @@ public class GameScreenRenderer implements AssetHost {
                 k = adRow - 11 * mapStride;
                 k--;
                 for (int m = 16; m > 0; m--) {
-                    drawCell(shootoutStageRef, j, ey, ++k);
+                    drawCell(pitchGraphics, j, ey, ++k);
                     if (rowOff < 1221) {
-                        int idx = pitchLookup[rowOff] & 0xffff;
+                        int idx = pitchCharMap[rowOff] & 0xffff;
                         int orient = (idx & 0xc000) >> 14;
                         int region = (idx & 0x3fff) << 4;
-                        int anchor = crowdDirections[orient];
-                        shootoutStageRef.setClip(j, ey, 16, 16);
-                        shootoutStageRef.drawRegion(rightCrowdFrame, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
+                        int anchor = directionOrder[orient];
+                        pitchGraphics.setClip(j, ey, 16, 16);
+                        pitchGraphics.drawRegion(pitchCharSurface, (region & 0xff00) >> 4, region & 0xff, 16, 16, anchor, j, ey, Sprite.anchor(20));
                     }
                     rowOff++;
                     j += 16;
@@ -2482,10 +2370,10 @@ public class GameScreenRenderer implements AssetHost {
         }
         // Draws the ring image four times, offset by the wrap sizes, so that every split of the
         // wrapped image covers the screen.
-        canvas.drawImage(leftCrowdFrame, -sx, -sy, Sprite.anchor(20));
-        canvas.drawImage(leftCrowdFrame, -sx + 256, -sy, Sprite.anchor(20));
-        canvas.drawImage(leftCrowdFrame, -sx, -sy + 336, Sprite.anchor(20));
-        canvas.drawImage(leftCrowdFrame, -sx + 256, -sy + 336, Sprite.anchor(20));
+        canvas.drawImage(pitchSurface, -sx, -sy, Sprite.anchor(20));
+        canvas.drawImage(pitchSurface, -sx + 256, -sy, Sprite.anchor(20));
+        canvas.drawImage(pitchSurface, -sx, -sy + 336, Sprite.anchor(20));
+        canvas.drawImage(pitchSurface, -sx + 256, -sy + 336, Sprite.anchor(20));
         // These must be updated after drawing. The next call works out the exposed cells from the
         // difference between the old and new positions.
         lastCameraX = xIn;
@@ -2495,25 +2383,25 @@ public class GameScreenRenderer implements AssetHost {
     /**
      * Renders a single 16×16 perspective cell at screen position ({@code sx}, {@code sy}).
      * If {@code cellIdx} is out of range a solid magenta fill is drawn; if
-     * {@code crowdChars[cellIdx]} is the sentinel 32767 a solid green fill is drawn.
+     * {@code cellEdgeX[cellIdx]} is the sentinel 32767 a solid green fill is drawn.
      * Otherwise the ground sprite is drawn either whole or in 2-pixel strips
      * shifted by the cell's slope.
      *
      * @param canvas  the canvas to draw on
      * @param sx      left screen X of the cell
      * @param sy      top screen Y of the cell
-     * @param cellIdx index into {@code crowdChars}/{@code buffer}/{@code grassMask}
+     * @param cellIdx index into {@code cellEdgeX}/{@code cellSlopes}/{@code grassMask}
      */
     private static void drawCell(Graphics canvas, int sx, int sy, int cellIdx) {
         // Valid indices are below mapStride * 32. Out-of-range cells are filled with magenta
         // rather than throwing an exception.
         if (cellIdx >= 0 && cellIdx < mapStride << 5) {
-            GameImage ground = groundSprite.frames[0][0];
-            int h = crowdChars[cellIdx];
-            short shade = buffer[cellIdx];
+            GameImage ground = grassSprite.frames[0][0];
+            int h = cellEdgeX[cellIdx];
+            short shade = cellSlopes[cellIdx];
             int packed;
             // The top two bits of the mask, shifted, select one of four offset pairs, stepping by
-            // 2 bytes through spriteOffsets2. The low six bits give the row within the cell where
+            // 2 bytes through markingOffsets. The low six bits give the row within the cell where
             // the stripe changes.
             int flip = (packed = (grassMask[cellIdx] & 0x7f) + (grassMask[cellIdx] & 0x80)) >> 5 & 6;
             int slot = packed & 0x3f;
@@ -2524,7 +2412,7 @@ public class GameScreenRenderer implements AssetHost {
             }
             if (shade == 0) {
                 canvas.setClip(sx, sy, 16, 16);
-                canvas.drawImage(ground, sx - spriteOffsets2[flip + 8], sy - (spriteOffsets2[flip + 8 + 1] - slot), Sprite.anchor(20));
+                canvas.drawImage(ground, sx - markingOffsets[flip + 8], sy - (markingOffsets[flip + 8 + 1] - slot), Sprite.anchor(20));
                 return;
             }
             for (int stripY = 0; stripY < 16; stripY += 2) {
@@ -2534,7 +2422,7 @@ public class GameScreenRenderer implements AssetHost {
                     flip ^= 4;
                 }
                 canvas.setClip(sx, sy + stripY, 16, 2);
-                canvas.drawImage(ground, sx - (spriteOffsets2[flip] - (h >> 7)), sy - spriteOffsets2[flip + 1], Sprite.anchor(20));
+                canvas.drawImage(ground, sx - (markingOffsets[flip] - (h >> 7)), sy - markingOffsets[flip + 1], Sprite.anchor(20));
                 // Each 2-pixel strip moves the sample point by twice the slope, which produces the
                 // perspective shear across the cell.
                 h += shade << 1;
@@ -2551,7 +2439,7 @@ public class GameScreenRenderer implements AssetHost {
      * Draws a single player figure as five overlapping sprite parts at a ground position,
      * followed by three further parts if the frame table entry is within range.
      * Direction bits for each part are decoded from the packed {@code bits} integer.
-     * A bar is drawn first when {@code GameState.matchState == 1 && GameState.subMode == 1}.
+     * A bar is drawn first when {@code BattleController.matchState == 1 && BattleController.subMode == 1}.
      * If {@code showBall} is true the ball sprite of the set is also drawn.
      *
      * @param canvas   the canvas to draw on
@@ -2570,7 +2458,7 @@ public class GameScreenRenderer implements AssetHost {
         // A side value of 2 is drawn the same as 1, so only frames 0, 1 and 3 are used.
         if (sideFrame == 2) sideFrame = 1;
         int sideFlip = sideFrame;
-        if (GameState.matchState == 1 && GameState.subMode == 1) {
+        if (BattleController.matchState == 1 && BattleController.subMode == 1) {
             Sprite.drawBar(canvas, 857 - cameraX, -72 - cameraY + viewOffset, 60, 320 - (-72 - cameraY + viewOffset));
 
         }
@@ -2584,10 +2472,10 @@ public class GameScreenRenderer implements AssetHost {
 
         // The leg parts are drawn only when the frame table entry is a valid index. The comparison
         // uses the table length as its bound.
-        if (frameCounts[set][frame] < frameCounts[set].length) {
-            legSprites[0].draw(canvas, x - 17, y - 40, frameCounts[set][frame], flipA, 0, 0);
-            legSprites[1].draw(canvas, x - 17, y - 40, frameCounts[set][frame], sideFrame, 0, 0);
-            legSprites[2].draw(canvas, x - 17, y - 40, frameCounts[set][frame], front, 0, 0);
+        if (playerLookups[set][frame] < playerLookups[set].length) {
+            legSprites[0].draw(canvas, x - 17, y - 40, playerLookups[set][frame], flipA, 0, 0);
+            legSprites[1].draw(canvas, x - 17, y - 40, playerLookups[set][frame], sideFrame, 0, 0);
+            legSprites[2].draw(canvas, x - 17, y - 40, playerLookups[set][frame], front, 0, 0);
         }
 
         if (showBall) {
@@ -2605,8 +2493,8 @@ public class GameScreenRenderer implements AssetHost {
             int x2 = pts[j + 2] - cameraX;
             int y2 = pts[j + 2 + 1] - cameraY;
             // Skips a segment only when both ends lie on the same outside side of the 240-wide
-            // view or the visibleHeight-tall view.
-            if ((x1 >= 0 || x2 >= 0) && (x1 <= 240 || x2 <= 240) && (y1 >= 0 || y2 >= 0) && (y1 <= visibleHeight || y2 <= visibleHeight)) {
+            // view or the viewHeight-tall view.
+            if ((x1 >= 0 || x2 >= 0) && (x1 <= 240 || x2 <= 240) && (y1 >= 0 || y2 >= 0) && (y1 <= viewHeight || y2 <= viewHeight)) {
                 canvas.drawLine(x1, y1, x2, y2);
             }
         }
@@ -2660,37 +2548,37 @@ public class GameScreenRenderer implements AssetHost {
     }
 
     /**
-     * Maintains the {@code dist} counter: it increments toward {@code maxDist}
+     * Maintains the {@code streakTicks} counter: it increments toward {@code streakLimit}
      * while the same state repeats; a state change resets it to zero;
-     * state 6 immediately jumps to {@code maxDist}.
+     * state 6 immediately jumps to {@code streakLimit}.
      *
      * @param state the current state
      */
     private static void updateStreak(int state) {
         if (state == 6) {
-            dist = maxDist;
+            streakTicks = streakLimit;
             lastState = state;
             return;
         }
         // Counting happens before the state check. On a change the count is reset to zero and does
         // not start at 1.
-        if (dist < maxDist) {
-            dist++;
+        if (streakTicks < streakLimit) {
+            streakTicks++;
         }
         if (state != lastState) {
-            dist = 0;
+            streakTicks = 0;
             lastState = state;
         }
     }
 
     public static boolean isAtTarget() {
         if (!dragMode) {
-            updateCamera(cameraPivotX, cameraAngle, 0);
+            projectToScreen(cameraAimX, cameraAimY, 0);
             int targetY;
             if (!flipped) {
                 targetY = screenPos[1] - (screenHeight >> 1);
             } else {
-                targetY = cameraPivotX - (screenHeight >> 1);
+                targetY = cameraAimX - (screenHeight >> 1);
             }
             int targetX = screenPos[0] - (screenWidth >> 1);
             // The camera counts as arrived when both axes are within divisor pixels of the centred
@@ -2708,11 +2596,11 @@ public class GameScreenRenderer implements AssetHost {
     }
 
     /**
-     * Advances {@code cameraAngle}.  The increment depends on {@code cameraMode}:
+     * Advances {@code cameraAimY}.  The increment depends on {@code cameraMode}:
      * 128 for mode 5, 1024 for modes 6 and 7, and 0 for all other modes.
-     * The sign of the increment is given by {@code GameState.currentSide()}.
+     * The sign of the increment is given by {@code BattleController.currentSide()}.
      */
-    private static void adjustCameraAngle() {
+    private static void adjustCameraAimY() {
         int step = 0;
         switch (cameraMode) {
             case 5:
@@ -2723,10 +2611,10 @@ public class GameScreenRenderer implements AssetHost {
                 step = 1024;
                 break;
         }
-        if (GameState.currentSide() == 0) {
-            cameraAngle += step;
+        if (BattleController.currentSide() == 0) {
+            cameraAimY += step;
         } else {
-            cameraAngle -= step;
+            cameraAimY -= step;
         }
     }
 
@@ -2742,10 +2630,10 @@ public class GameScreenRenderer implements AssetHost {
      * @param tilt second pitch coordinate
      * @param lift height above ground
      */
-    public static void updateCamera(int yaw, int tilt, int lift) {
+    public static void projectToScreen(int yaw, int tilt, int lift) {
         int yawScaled;
-        if (!GameState.isAutoCamera()) {
-            int inv = 32015 - tilt;
+        if (!BattleController.isAutoCamera()) {
+            int inv = BattleController.LENGTH - tilt;
             yawScaled = (yaw * 1038) >> 8;
             int scaledA = (1024 - ((99840 - yawScaled) << 10) / (99840 + 195141)) * yawScaled >> 10;
             int scaledB = (164736 - (((99840 - scaledA) * 129) >> 8)) >> 4;
@@ -2761,7 +2649,7 @@ public class GameScreenRenderer implements AssetHost {
         // Positions past the halfway point of 16007 are mirrored, so one formula covers both
         // halves of the pitch.
         if (tilt > 16007) {
-            tilt = 32015 - tilt;
+            tilt = BattleController.LENGTH - tilt;
             yaw = 11340 - yaw;
         }
         yawScaled = (tilt * 2150) >> 8;
@@ -2774,18 +2662,18 @@ public class GameScreenRenderer implements AssetHost {
     }
 
     /**
-     * Returns the pitch height at grid position ({@code x}, {@code z}).
-     * The pitch is 70 columns wide; the height map is stored as
+     * Returns the power bar pixel at column {@code x}, row {@code z}.
+     * The bar is 70 columns wide; its pixels are stored as
      * {@code x + z * 70}.
      *
-     * @param x grid x column index
-     * @param z grid row index
-     * @return height value at that grid position
+     * @param x column index
+     * @param z row index
+     * @return colour of that pixel
      */
-    private static int heightAt(int x, int z) {
+    private static int barPixelAt(int x, int z) {
         // The caller must keep x within 0..69. No bounds are checked beyond those of the array
         // itself.
-        return heightMap[x + z * 70];
+        return powerBarPixels[x + z * 70];
     }
 
     /**
@@ -2797,39 +2685,39 @@ public class GameScreenRenderer implements AssetHost {
      * @param canvas the canvas to paint the HUD onto
      */
     private static void drawHud(Graphics canvas) {
-        if (boxState != 5 || GameState.matchState == 4 || GameState.matchState == 15 || GameState.matchState == 18) {
+        if (boxState != 5 || BattleController.matchState == 4 || BattleController.matchState == 15 || BattleController.matchState == 18) {
             return;
         }
-        if (GameState.matchState == 1) {
-            if (GameState.subMode == 11 || GameState.subMode == 1 || GameState.subMode == 55 || GameState.subMode == 54 || GameState.subMode == 2 || GameState.subMode == 3 || GameState.subMode == 4) {
+        if (BattleController.matchState == 1) {
+            if (BattleController.subMode == 11 || BattleController.subMode == 1 || BattleController.subMode == 55 || BattleController.subMode == 54 || BattleController.subMode == 2 || BattleController.subMode == 3 || BattleController.subMode == 4) {
                 return;
             }
         }
         canvas.setClip(0, 0, 240, 320);
         hudBackground.draw(canvas, 9, hudY, 0, 0, 0, 0);
         int[] ki = null;
-        int side = GameState.currentSide();
-        if (GameState.replayState == 3 || (GameState.matchState == 8)) {
+        int side = BattleController.currentSide();
+        if (BattleController.replayState == 3 || (BattleController.matchState == 8)) {
             // The second assignment repeats the first; ki ends up as cachedLineup either way, even
             // when it is null.
-            if ((ki = GameState.cachedLineup) != null) {
-                ki = GameState.cachedLineup;
+            if ((ki = BattleController.cachedLineup) != null) {
+                ki = BattleController.cachedLineup;
             }
-        } else if (GameState.teams[side].lineup != null) {
-            ki = GameState.teams[side].lineup;
-        } else if (GameState.cachedLineup != null && GameState.teamIndex == GameState.currentSide()) {
-            ki = GameState.cachedLineup;
+        } else if (BattleController.teams[side].lineup != null) {
+            ki = BattleController.teams[side].lineup;
+        } else if (BattleController.cachedLineup != null && BattleController.teamIndex == BattleController.currentSide()) {
+            ki = BattleController.cachedLineup;
         }
-        if ((GameState.matchState == 5 && GameState.subMode == 45) || (GameState.matchState == 6 && GameState.subMode == 17) || (GameState.matchState == 9 && GameState.subMode == 26)) {
-            if (GameState.teamIndex == GameState.currentSide()) {
-                ki = MatchUtil.opponentKeeper(GameState.cachedLineup);
+        if ((BattleController.matchState == 5 && BattleController.subMode == 45) || (BattleController.matchState == 6 && BattleController.subMode == 17) || (BattleController.matchState == 9 && BattleController.subMode == 26)) {
+            if (BattleController.teamIndex == BattleController.currentSide()) {
+                ki = MatchUtil.opponentKeeper(BattleController.cachedLineup);
             }
         }
         int noLineup = 0;
         if (ki == null) {
-            if (GameState.matchState == 10 || GameState.matchState == 11 || GameState.matchState == 14 || GameState.matchState == 17 || (GameState.matchState == 1 && GameState.subMode == 6)) {
-                if (MatchUtil.getControlType(GameState.teamIndex) == 2) {
-                    ki = MatchUtil.players[GameState.currentSide()][0];
+            if (BattleController.matchState == 10 || BattleController.matchState == 11 || BattleController.matchState == 14 || BattleController.matchState == 17 || (BattleController.matchState == 1 && BattleController.subMode == 6)) {
+                if (MatchUtil.getControlType(BattleController.teamIndex) == 2) {
+                    ki = MatchUtil.players[BattleController.currentSide()][0];
                 } else {
                     noLineup = 1;
                 }
@@ -2837,13 +2725,13 @@ public class GameScreenRenderer implements AssetHost {
                 noLineup = 1;
             }
         }
-        if (GameState.matchState == 12 || (GameState.matchState == 1 && GameState.subMode == 5)) {
-            ki = GameState.kickoffLineup;
+        if (BattleController.matchState == 12 || (BattleController.matchState == 1 && BattleController.subMode == 5)) {
+            ki = BattleController.kickoffLineup;
             noLineup = 0;
         }
-        if (MatchUtil.isShootout() || (GameState.matchState == 1 && (GameState.subMode == 20 || GameState.subMode == 8 || GameState.subMode == 9))) {
-            if (GameState.keeperLineup != null && GameState.currentSide() == GameState.keeperLineup[12]) {
-                ki = GameState.keeperLineup;
+        if (MatchUtil.isShootout() || (BattleController.matchState == 1 && (BattleController.subMode == 20 || BattleController.subMode == 8 || BattleController.subMode == 9))) {
+            if (BattleController.keeperLineup != null && BattleController.currentSide() == BattleController.keeperLineup[12]) {
+                ki = BattleController.keeperLineup;
             } else {
                 ki = BattleController.currentPlayer();
             }
@@ -2851,28 +2739,28 @@ public class GameScreenRenderer implements AssetHost {
         }
         // Text and icons need a lineup. The noLineup flag below keeps ki from being dereferenced
         // when it is null.
-        if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.getControlType(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
-            if (GameState.matchState != 1 || (GameState.subMode != 11 && GameState.subMode != 1 && GameState.subMode != 2)) {
+        if (BattleController.matchState != 4 && BattleController.matchState != 15 && (ki != null || MatchUtil.getControlType(BattleController.teamIndex) == 2 && BattleController.subMode == 17 || BattleController.replayState == 3 || BattleController.matchState == 8)) {
+            if (BattleController.matchState != 1 || (BattleController.subMode != 11 && BattleController.subMode != 1 && BattleController.subMode != 2)) {
                 if (noLineup == 0) {
                     AppState.text = AppState.copyText(AppState.text, AppState.getTextForSlot(ki));
-                    AppState.drawText(canvas, 32, iconX, 1, AppState.text, 0, AppState.text.length(), 1, 0, 20);
-                    int kit = Effects.formations[MatchUtil.teamStats[GameState.currentSide()][4]][ki[9]];
+                    AppState.drawText(canvas, 32, hudY, 1, AppState.text, 0, AppState.text.length(), 1, 0, 20);
+                    int kit = Effects.formations[MatchUtil.teamStats[BattleController.currentSide()][4]][ki[9]];
                     AppState.text = null;
                     AppState.text = AppState.loadName(kit);
-                    AppState.drawText(canvas, 19, iconX, 1, AppState.text, 0, AppState.text.length(), 1, 0, 1);
+                    AppState.drawText(canvas, 19, hudY, 1, AppState.text, 0, AppState.text.length(), 1, 0, 1);
                     canvas.setClip(0, 0, 240, 320);
                     hudCursorX = 3;
                     int iconBaseX = hudBackground.frameWidth(0);
-                    if (ki[52] == 1 && GameState.replayState != 5) {
-                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
+                    if (ki[52] == 1 && BattleController.replayState != 5) {
+                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, hudY + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
-                    if (GameState.matchState == 1 && GameState.subMode == 5 && animTick % 12 < 6 && GameState.replayState != 5) {
-                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
+                    if (BattleController.matchState == 1 && BattleController.subMode == 5 && animTick % 12 < 6 && BattleController.replayState != 5) {
+                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, hudY + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
-                    if (GameState.subMode != 3 && GameState.subMode != 4 && (ki[6] & 0x80000) != 0 && AppState.badgeMode != 3) {
-                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 6, 0, 24, 0);
+                    if (BattleController.subMode != 3 && BattleController.subMode != 4 && (ki[6] & 0x80000) != 0 && AppState.badgeMode != 3) {
+                        mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, hudY + 3, 6, 0, 24, 0);
                     }
                 }
             }
@@ -2891,7 +2779,7 @@ public class GameScreenRenderer implements AssetHost {
 
     /**
      * Loads the three ball sprites and draws each of their frames once
-     * onto {@code pitchStageRef}.
+     * onto {@code tmpGraphics}.
      */
     private static void loadBallSprites() {
         ballSprites = new Sprite[3];
@@ -2905,13 +2793,12 @@ public class GameScreenRenderer implements AssetHost {
         }
     }
 
-    // ==================== from GameScreenRenderer.4.java ====================
 
-    private static byte[][] colorTable;
+    private static byte[][] animHeaders;
 
-    public static short[][][] colourSpans;
+    public static short[][][] animFrameLists;
 
-    private static int baseValue;
+    private static int nextBoxIcon;
 
     private static int fadeDir;
 
@@ -2927,7 +2814,7 @@ public class GameScreenRenderer implements AssetHost {
 
     public static int hudState;
 
-    public static Label emptyText;
+    public static Label challengeText;
 
     public static void loadAnimFile() {
         String s = Config.screenMode == 3 ? "/menuplayer.anim" : "/playergfx.anim";
@@ -2968,8 +2855,8 @@ public class GameScreenRenderer implements AssetHost {
         int i6;
         // Animation count is a little-endian 16-bit value, e.g. bytes 0x2C 0x01 give 300.
         int i1 = (i6 = data[k++] & 0xff) << 8 | j1;
-        colorTable = new byte[i1][7];
-        colourSpans = new short[i1][8][];
+        animHeaders = new byte[i1][7];
+        animFrameLists = new short[i1][8][];
         k++;
         k++;
         // Two bytes per animation are skipped here and not stored.
@@ -2982,7 +2869,7 @@ public class GameScreenRenderer implements AssetHost {
             for (int k2 = 0; k2 < 7; k2++) {
                 // Slot 6 is not read from the header; it holds the frame count, filled in below.
                 if (k2 != 6) {
-                    colorTable[i2][k2] = data[k++];
+                    animHeaders[i2][k2] = data[k++];
                 }
             }
 
@@ -2992,12 +2879,12 @@ public class GameScreenRenderer implements AssetHost {
                 frameCount = i6 << 8 | j1;
                 // The count is kept as a byte, so counts above 127 read back negative from
                 // getFrameCount and counts from 256 up wrap.
-                colorTable[i2][6] = (byte) frameCount;
+                animHeaders[i2][6] = (byte) frameCount;
             }
             int m2 = 0;
             do {
                 // one entry per bit set in the direction mask
-                int bits = colorTable[i2][0] & 0xff;
+                int bits = animHeaders[i2][0] & 0xff;
                 int dirCount = 0;
                 while (bits != 0) {
                     // Clears the lowest set bit, so the loop runs once per set bit; e.g. mask 0x05
@@ -3008,7 +2895,7 @@ public class GameScreenRenderer implements AssetHost {
                 if (m2 >= dirCount) {
                     break;
                 }
-                // Direction index 0..7; it picks the slot in colourSpans, so directions not listed
+                // Direction index 0..7; it picks the slot in animFrameLists, so directions not listed
                 // stay null.
                 int i3 = data[k++] & 0xff;
                 if (countPerAnim == 0) {
@@ -3018,7 +2905,7 @@ public class GameScreenRenderer implements AssetHost {
                     // Without per-animation counts only the first direction's count is recorded;
                     // later directions may differ in length.
                     if (m2 == 0) {
-                        colorTable[i2][6] = (byte) frameCount;
+                        animHeaders[i2][6] = (byte) frameCount;
                     }
                 }
                 if (hasExtra != 0) {
@@ -3026,7 +2913,7 @@ public class GameScreenRenderer implements AssetHost {
                     i6 = data[k++] & 0xff;
                     extraCount = i6 << 8 | j1;
                 }
-                colourSpans[i2][i3] = new short[frameCount];
+                animFrameLists[i2][i3] = new short[frameCount];
                 for (int l5 = 0; l5 < frameCount; l5++) {
                     int i7 = data[k++] & 0xff;
                     int l3;
@@ -3036,7 +2923,7 @@ public class GameScreenRenderer implements AssetHost {
                     } else {
                         l3 = data[k++] & 0xff;
                     }
-                    colourSpans[i2][i3][l5] = (short) (l3 << 8 | i7);
+                    animFrameLists[i2][i3][l5] = (short) (l3 << 8 | i7);
                 }
 
                 if (hasExtra != 0) {
@@ -3053,16 +2940,16 @@ public class GameScreenRenderer implements AssetHost {
         for (int j2 = 0; j2 < i1; j2++) {
             // After this pass slot 3 holds slot 4 minus the old slot 3 when that value was
             // positive; e.g. 3 and 10 become 7.
-            if (colorTable[j2][3] > 0) {
-                colorTable[j2][3] = (byte) (colorTable[j2][4] - colorTable[j2][3]);
+            if (animHeaders[j2][3] > 0) {
+                animHeaders[j2][3] = (byte) (animHeaders[j2][4] - animHeaders[j2][3]);
             }
         }
 
     }
 
     public static void unloadAnims() {
-        colorTable = null;
-        colourSpans = null;
+        animHeaders = null;
+        animFrameLists = null;
     }
 
     private static int findFrame(int[] i) {
@@ -3081,22 +2968,22 @@ public class GameScreenRenderer implements AssetHost {
             try {
                 // Searches outward from the wanted direction, first clockwise then anticlockwise,
                 // until it finds one that has frames.
-                if (colourSpans[j][k + i1 & 7] != null) {
+                if (animFrameLists[j][k + i1 & 7] != null) {
                     // The message string is built and dropped; the bad index then throws in the
                     // next line and the catch returns -1.
-                    if (l > colourSpans[j][k + i1 & 7].length) {
+                    if (l > animFrameLists[j][k + i1 & 7].length) {
                         new StringBuffer()
                                 .append("ERROR   animation:")
                                 .append(j)
                                 .append(" tried to use frame")
                                 .append(l)
                                 .append(" but only ")
-                                .append(colourSpans[j][k + i1 & 7].length)
+                                .append(animFrameLists[j][k + i1 & 7].length)
                                 .append(" frames exist").toString();
                     }
-                    word0 = colourSpans[j][k + i1 & 7][l];
-                } else if (colourSpans[j][k - i1 & 7] != null) {
-                    word0 = colourSpans[j][k - i1 & 7][l];
+                    word0 = animFrameLists[j][k + i1 & 7][l];
+                } else if (animFrameLists[j][k - i1 & 7] != null) {
+                    word0 = animFrameLists[j][k - i1 & 7][l];
                 } else {
                     i1++;
                 }
@@ -3114,7 +3001,7 @@ public class GameScreenRenderer implements AssetHost {
         // Once past the last frame, looping animations (slot 2 equal to 1) restart at tick 0,
         // others hold on the last tick of the last frame.
         if ((i = ++is[62] / getFrameDuration(j)) >= getFrameCount(j)) {
-            if (colorTable[j][2] == 1) {
+            if (animHeaders[j][2] == 1) {
                 is[62] = 0;
                 return;
             }
@@ -3129,19 +3016,19 @@ public class GameScreenRenderer implements AssetHost {
     public static int getFrameLeft(int i) {
         // Header timings are in 12ths of a second, scaled to ticks; e.g. frameRate 24 doubles
         // them. Below 12 the factor is 0.
-        return colorTable[i][3] * (GameCore.frameRate / 12);
+        return animHeaders[i][3] * (GameCore.frameRate / 12);
     }
 
     public static int getFrameDuration(int i) {
-        return colorTable[i][5] * (GameCore.frameRate / 12);
+        return animHeaders[i][5] * (GameCore.frameRate / 12);
     }
 
     public static int getFrameCount(int i) {
-        return colorTable[i][6];
+        return animHeaders[i][6];
     }
 
     public static int getFrameRight(int i) {
-        return colorTable[i][4] * (GameCore.frameRate / 12);
+        return animHeaders[i][4] * (GameCore.frameRate / 12);
     }
 
     public static byte[] buildPalette(int[] ai) {
@@ -3249,70 +3136,65 @@ public class GameScreenRenderer implements AssetHost {
             int boxHeight = 48;
             int height = screenHeight;
             int offset = 12;
-            posX = width + 24;
-            posY = height - boxHeight - offset;
-            baseValue = k;
-            counter = 0;
-            alpha = 100;
+            messageBoxX = width + 24;
+            messageBoxY = height - boxHeight - offset;
+            nextBoxIcon = k;
+            boxIcon = 0;
+            iconScale = 100;
             fadeDir = -1;
         }
         if (box > 0) {
-            boolean cam = cameraFlag;
-            int tY = textYValue;
-            int ld = load;
-            int sb = l;
-            int bx = box;
-            loadState = ld;
-            textY = tY;
-            textLength = (boxText = AppState.resolveString(boxText, bx, sb)).length();
-            if (GameState.matchState == 6) {
+            loadState = load;
+            textY = textYValue;
+            textLength = (boxText = AppState.resolveString(boxText, box, l)).length();
+            if (BattleController.matchState == 6) {
                 // Box 877 picks a random challenge 1..5, clears all challenge flags and appends
                 // that challenge's text.
-                if (bx == 877) {
+                if (box == 877) {
                     Random random;
                     hudState = (random = new Random()).nextInt(5) + 1;
-                    GameState.challenge1Done = false;
-                    GameState.challenge2Done = false;
-                    GameState.challenge3Done = false;
-                    GameState.challenge4Done = false;
-                    GameState.challenge5Done = false;
+                    BattleController.challenge1Done = false;
+                    BattleController.challenge2Done = false;
+                    BattleController.challenge3Done = false;
+                    BattleController.challenge4Done = false;
+                    BattleController.challenge5Done = false;
                     switch (hudState) {
                         case 1:
-                            emptyText = AppState.resolveString(emptyText, 887, sb);
+                            challengeText = AppState.resolveString(challengeText, 887, l);
                             break;
                         case 2:
-                            emptyText = AppState.resolveString(emptyText, 888, sb);
+                            challengeText = AppState.resolveString(challengeText, 888, l);
                             break;
                         case 3:
-                            emptyText = AppState.resolveString(emptyText, 889, sb);
+                            challengeText = AppState.resolveString(challengeText, 889, l);
                             break;
                         case 4:
-                            emptyText = AppState.resolveString(emptyText, 890, sb);
+                            challengeText = AppState.resolveString(challengeText, 890, l);
                             break;
                         case 5:
-                            emptyText = AppState.resolveString(emptyText, 891, sb);
+                            challengeText = AppState.resolveString(challengeText, 891, l);
                             break;
                         default:
-                            emptyText = AppState.resolveString(emptyText, 887, sb);
+                            challengeText = AppState.resolveString(challengeText, 887, l);
                             break;
                     }
-                    boxText = new Label(new StringBuffer().append(boxText).append(" ").append(emptyText).toString());
+                    boxText = new Label(new StringBuffer().append(boxText).append(" ").append(challengeText).toString());
                 } else {
-                    if (bx == 878) {
+                    if (box == 878) {
                         // Non-short-circuit OR; the bonus line is added only when at least one
                         // challenge is done.
-                        if ((GameState.challenge1Done) | GameState.challenge2Done | GameState.challenge3Done
-                                | GameState.challenge4Done | GameState.challenge5Done) {
-                            emptyText = AppState.resolveString(emptyText, 892, sb);
-                            boxText = boxText.append(" ").append(emptyText).append(" ")
-                                    .appendNumber(GameState.bonusPoints).append(" points");
+                        if ((BattleController.challenge1Done) | BattleController.challenge2Done | BattleController.challenge3Done
+                                | BattleController.challenge4Done | BattleController.challenge5Done) {
+                            challengeText = AppState.resolveString(challengeText, 892, l);
+                            boxText = boxText.append(" ").append(challengeText).append(" ")
+                                    .appendNumber(BattleController.bonusPoints).append(" points");
                         }
                     }
                 }
             }
-            if (GameState.matchState == 4 && bx == 55) {
-                emptyText = AppState.resolveString(emptyText, 892, sb);
-                boxText = boxText.append(" ").append(emptyText).append(" points");
+            if (BattleController.matchState == 4 && box == 55) {
+                challengeText = AppState.resolveString(challengeText, 892, l);
+                boxText = boxText.append(" ").append(challengeText).append(" points");
             }
             textLength = boxText.length();
             // Clears the nine layout results before AppState.layout fills them.
@@ -3322,12 +3204,12 @@ public class GameScreenRenderer implements AssetHost {
             int startX;
             // With the camera view the text starts right of centre; otherwise a fixed 48-pixel
             // margin.
-            if (cam) {
+            if (camera) {
                 startX = (screenWidth >> 1) + 24;
             } else {
                 startX = 48;
             }
-            AppState.layoutMenuEntry(boxValues, 2, startX, posY, screenWidth - 48, 48, boxText, loadState, cam, 2, 48, false);
+            AppState.layoutMenuEntry(boxValues, 2, startX, messageBoxY, screenWidth - 48, 48, boxText, loadState, camera, 2, 48, false);
         }
         hudTimer = j;
     }
@@ -3350,39 +3232,38 @@ public class GameScreenRenderer implements AssetHost {
         GameScreenRenderer.boxState = 5;
     }
 
-    // ==================== from GameScreenRenderer.5.java ====================
-    public static Label hudText;
-    private static Label sceneRef;
-    private static Label scoreImage;
+    /** The match clock as the HUD shows it: the time after a scorer's name. */
+    public static Label matchClockText;
+    private static Label secondsText;
     private static Label hundredthsText;
     private static int lineHeightBase;
     private static int boxWidth;
     private static int boxCount;
     private static Label boxText;
-    private static int hudTop;
+    private static int messageHoldTime;
     private static boolean active;
-    private static int lastSound;
-    private static int animationId;
+    private static int messageLine;
+    private static int messageGroup;
     private static int animTimer;
     static int mode;
-    public static int bottomY;
+    public static int eventMessageTime;
     public static int lastChoice;
-    private static int soundId;
-    private static int soundParam;
+    private static int cardMessageGroup;
+    private static int cardMessageLine;
 
     /**
-     * Updates the banner text lines for newMode and, when isActive, chooses an animation id and a
-     * random clip in lastSound. pointerKind is changed only by modes 10 to 13.
+     * Updates the banner text lines for newMode and, when isActive, chooses a message group and a
+     * random line of it in messageLine. managerPose is changed only by modes 10 to 13.
      */
-    public static void selectFrame(boolean isActive, int newMode) {
+    public static void announceEvent(boolean isActive, int newMode) {
         short scoreA = MatchUtil.playerStats[0][6];
         short scoreB = MatchUtil.playerStats[1][6];
         // scoreGap is the home side's stat 6 minus the away side's stat 6. Example: 1-3 gives -2.
         int scoreGap = 0;
         // In game mode 3 the gap stays 0, so every branch below that depends on the gap takes its
         // level-score path.
-        if (GameState.gameMode != 3) {
-            scoreGap = MatchUtil.playerStats[GameState.homeIndex()][6] - MatchUtil.playerStats[GameState.awayIndex()][6];
+        if (BattleController.gameMode != 3) {
+            scoreGap = MatchUtil.playerStats[BattleController.homeIndex()][6] - MatchUtil.playerStats[BattleController.awayIndex()][6];
         }
         int pointDiff = 0;
         // pointDiff is used only when matchType is 1. Otherwise it stays 0 and the ±3 thresholds
@@ -3392,14 +3273,14 @@ public class GameScreenRenderer implements AssetHost {
         }
         int baseFrame = -1;
         int frameCount = -1;
-        // The message timer restarts from hudTop on every call. hudTop is 120, or 60 when the
+        // The message timer restarts from messageHoldTime on every call. messageHoldTime is 120, or 60 when the
         // frame rate is 12.
-        messageTimer = hudTop;
+        messageTimer = messageHoldTime;
         mode = newMode;
         int nearGoal = 0;
         // Remap modes 10/11 depending on ball position or a pending event
         if (mode == 11 || mode == 10) {
-            int ballDist = GameState.ballPositions[GameState.ballIndex] + GameState.ballOffset;
+            int ballDist = BattleController.ballPositions[BattleController.ballIndex] + BattleController.ballOffset;
             if (scoreA + scoreB == 1 && (ballDist < 10 || ballDist > 80)) {
                 if (mode == 10) {
                     mode = 12;
@@ -3409,8 +3290,8 @@ public class GameScreenRenderer implements AssetHost {
                 if (ballDist < 10) {
                     nearGoal = 1;
                 }
-            } else if (GameState.pendingEvent > 0) {
-                switch (GameState.pendingEvent) {
+            } else if (BattleController.pendingEvent > 0) {
+                switch (BattleController.pendingEvent) {
                     case 1:
                         mode = 19;
                         break;
@@ -3444,61 +3325,61 @@ public class GameScreenRenderer implements AssetHost {
                 }
                 // The event is cleared even when its value matches no case. In that case mode
                 // stays at 10 or 11.
-                GameState.pendingEvent = 0;
+                BattleController.pendingEvent = 0;
             }
         }
-        animationId = -1;
+        messageGroup = -1;
         // In game modes 2 and 4 nothing is written and no clip is picked, and the renderer is
         // marked inactive.
-        if (GameState.gameMode != 4 && GameState.gameMode != 2) {
+        if (BattleController.gameMode != 4 && BattleController.gameMode != 2) {
             active = isActive;
             switch (mode) {
                 case 0:
                     if (AppState.matchType == 3) {
-                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);
                     } else if (AppState.matchType == 1) {
                         Controls.setFocus(AppState.variant, AppState.stageX, AppState.stageY, 0);
-                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);
                     } else {
-                        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
+                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.awayIndex()]);
                         AppState.setNameLabel(0, 1, MathUtil.abs(pointDiff));
                     }
                     break;
                 case 1:
-                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
-                    AppState.labelBuffers[0][2] = AppState.makeText(AppState.labelBuffers[0][2], "" + MatchUtil.playerStats[GameState.homeIndex()][6]);
-                    AppState.labelBuffers[0][3] = AppState.makeText(AppState.labelBuffers[0][3], "" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
+                    AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.teamNames[BattleController.awayIndex()]);
+                    AppState.labelBuffers[0][2] = AppState.makeText(AppState.labelBuffers[0][2], "" + MatchUtil.playerStats[BattleController.homeIndex()][6]);
+                    AppState.labelBuffers[0][3] = AppState.makeText(AppState.labelBuffers[0][3], "" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
                     break;
                 case 2:
-                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
+                    AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.teamNames[BattleController.awayIndex()]);
                     AppState.labelBuffers[0][5] = AppState.makeText(AppState.labelBuffers[0][5], "" + MathUtil.abs(scoreGap));
                     break;
                 case 3:
                     if (AppState.matchType == 3) {
-                        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
+                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);
                     } else {
-                        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
-                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
+                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                        AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.homeIndex()]);
+                        AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);
                         AppState.labelBuffers[0][5] = AppState.makeText(AppState.labelBuffers[0][5], "" + MathUtil.abs(scoreGap));
                     }
                     break;
                 case 5:
-                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.getTextForSlot(GameState.messageTable));
+                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.getTextForSlot(BattleController.messageTable));
                     break;
                 case 8:
-                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
+                    AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.teamNames[BattleController.awayIndex()]);
                     break;
                 case 10:
                 case 11:
@@ -3525,28 +3406,28 @@ public class GameScreenRenderer implements AssetHost {
                         palette = MatchUtil.lastToucher();
                     }
                     AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.getTextForSlot(palette));
-                    AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
-                    AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[GameState.homeIndex()]);
-                    AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[GameState.awayIndex()]);
+                    AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                    AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.homeIndex()]);
+                    AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);
                     AppState.labelBuffers[0][4] = AppState.makeText(AppState.labelBuffers[0][4], "" + MathUtil.abs(scoreGap));
                     break;
             }
             // The text lines above are filled even when inactive. Only the clip pick is skipped,
-            // and lastSound ends as -1.
+            // and messageLine ends as -1.
             if (!active) {
-                lastSound = -1;
+                messageLine = -1;
                 return;
             }
-            lastSound = -1;
+            messageLine = -1;
             if (mode >= 0) {
                 switch (mode) {
                     case 0:
-                        animationId = 574;
+                        messageGroup = 574;
                         switch (AppState.matchType) {
                             case 1:
                                 switch (AppState.variant) {
                                     case 0:
-                                        animationId = 759;
+                                        messageGroup = 759;
                                         baseFrame = 0;
                                         frameCount = 2;
                                         if (pointDiff < -3) {
@@ -3558,12 +3439,12 @@ public class GameScreenRenderer implements AssetHost {
                                         }
                                         break;
                                     case 1:
-                                        animationId = 802;
+                                        messageGroup = 802;
                                         baseFrame = 0;
                                         frameCount = 1;
                                         break;
                                     case 2:
-                                        animationId = 763;
+                                        messageGroup = 763;
                                         if (Controls.isHeld()) {
                                             baseFrame = 0;
                                             frameCount = 2;
@@ -3586,7 +3467,7 @@ public class GameScreenRenderer implements AssetHost {
                                 frameCount = 2;
                                 break;
                             case 3:
-                                animationId = 763;
+                                messageGroup = 763;
                                 switch (AppState.kind) {
                                     case 2:
                                         baseFrame = 15;
@@ -3612,22 +3493,22 @@ public class GameScreenRenderer implements AssetHost {
                         // negative offset. If matchType is outside 1..3, or variant or kind
                         // matches no case, frameCount stays -1 and the clip is always baseFrame,
                         // which is then -1.
-                        lastSound = baseFrame + (MathUtil.nextRandom() & 255) % frameCount;
+                        messageLine = baseFrame + (MathUtil.nextRandom() & 255) % frameCount;
                         // Clearing baseFrame stops the shared pick after the switch from running a
-                        // second time and overwriting lastSound.
+                        // second time and overwriting messageLine.
                         baseFrame = -1;
                         break;
                     case 1:
-                        animationId = 587;
+                        messageGroup = 587;
                         frameCount = 1;
                         // The random roll is drawn but not used. Drawing it still advances the
                         // generator, so later picks depend on it staying here.
                         int roll = MathUtil.nextRandom() & 255;
-                        lastSound = 0 + 0;
+                        messageLine = 0 + 0;
                         baseFrame = -1;
                         break;
                     case 2:
-                        animationId = 588;
+                        messageGroup = 588;
                         // Every value of scoreGap falls into exactly one branch, so this mode
                         // always picks a clip.
                         if (scoreGap <= -2) {
@@ -3654,7 +3535,7 @@ public class GameScreenRenderer implements AssetHost {
                         break;
                     case 3:
                         if (AppState.matchType == 3) {
-                            animationId = 789;
+                            messageGroup = 789;
                             if (scoreGap < 0) {
                                 switch (AppState.kind) {
                                     case 2:
@@ -3692,7 +3573,7 @@ public class GameScreenRenderer implements AssetHost {
                             switch (AppState.variant) {
                                 case 0:
                                 case 2:
-                                    animationId = 781;
+                                    messageGroup = 781;
                                     if (scoreGap < 0) {
                                         if (scoreGap < -2) {
                                             baseFrame = 7;
@@ -3722,20 +3603,20 @@ public class GameScreenRenderer implements AssetHost {
                                     }
                                 case 1:
                                     if (scoreGap < 0) {
-                                        animationId = 803;
+                                        messageGroup = 803;
                                     } else if (scoreGap == 0) {
-                                        animationId = 642;
+                                        messageGroup = 642;
                                     } else if (AppState.flag == 1) {
-                                        animationId = 805;
+                                        messageGroup = 805;
                                     } else {
-                                        animationId = 804;
+                                        messageGroup = 804;
                                     }
                                     baseFrame = 0;
                                     frameCount = 1;
                                     break;
                             }
                         } else {
-                            animationId = 619;
+                            messageGroup = 619;
                             if (scoreGap < -2) {
                                 baseFrame = 21;
                                 frameCount = 2;
@@ -3769,31 +3650,31 @@ public class GameScreenRenderer implements AssetHost {
                         }
                         break;
                     case 4:
-                        animationId = 642;
+                        messageGroup = 642;
                         baseFrame = 0;
                         frameCount = 1;
                         break;
                     case 5:
-                        animationId = 648;
+                        messageGroup = 648;
                         frameCount = 2;
-                        lastSound = 0 + (MathUtil.nextRandom() & 255) % 2;
+                        messageLine = 0 + (MathUtil.nextRandom() & 255) % 2;
                         baseFrame = -1;
                         break;
                     case 6:
-                        animationId = 643;
+                        messageGroup = 643;
                         baseFrame = 0;
                         frameCount = 1;
                         break;
                     case 7:
-                        animationId = 646;
+                        messageGroup = 646;
                         baseFrame = 0;
                         frameCount = 2;
                         break;
                     case 8:
-                        animationId = 644;
+                        messageGroup = 644;
                         // Compares stat 15 of the two sides. Frame 1 is used only when home is
                         // strictly lower, so a tie uses frame 0.
-                        if (MatchUtil.playerStats[GameState.homeIndex()][15] < MatchUtil.playerStats[GameState.awayIndex()][15]) {
+                        if (MatchUtil.playerStats[BattleController.homeIndex()][15] < MatchUtil.playerStats[BattleController.awayIndex()][15]) {
                             baseFrame = 1;
                             frameCount = 1;
                             break;
@@ -3802,96 +3683,96 @@ public class GameScreenRenderer implements AssetHost {
                         frameCount = 1;
                         break;
                     case 10:
-                        animationId = 702;
+                        messageGroup = 702;
                         // A gap of -3 or less shares its frames with -2.
                         if (scoreGap < -2) {
-                            pointerKind = 5;
+                            managerPose = 5;
                             baseFrame = 20;
                             frameCount = 2;
                             break;
                         } else if (scoreGap == -2) {
-                            pointerKind = 5;
+                            managerPose = 5;
                             baseFrame = 20;
                             frameCount = 2;
                             break;
                         } else if (scoreGap == -1) {
-                            pointerKind = 4;
+                            managerPose = 4;
                             baseFrame = 10;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == 0) {
-                            pointerKind = 3;
+                            managerPose = 3;
                             baseFrame = 0;
                             frameCount = 4;
                             break;
                         } else if (scoreGap == 1) {
-                            pointerKind = 2;
+                            managerPose = 2;
                             baseFrame = 6;
                             frameCount = 2;
                             break;
                         } else if (scoreGap == 2) {
-                            pointerKind = 2;
+                            managerPose = 2;
                             baseFrame = 15;
                             frameCount = 1;
                             break;
                         } else if (scoreGap > 2) {
-                            pointerKind = 2;
+                            managerPose = 2;
                             baseFrame = 17;
                             frameCount = 2;
                             break;
                         }
                         break;
                     case 11:
-                        animationId = 702;
-                        // Every gap value chooses animation 650, frame 50. Only pointerKind
+                        messageGroup = 702;
+                        // Every gap value chooses animation 650, frame 50. Only managerPose
                         // depends on the gap.
                         if (scoreGap < -2) {
-                            pointerKind = 5;
-                            animationId = 650;
+                            managerPose = 5;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == -2) {
-                            pointerKind = 5;
-                            animationId = 650;
+                            managerPose = 5;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == -1) {
-                            pointerKind = 4;
-                            animationId = 650;
+                            managerPose = 4;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == 0) {
-                            pointerKind = 3;
-                            animationId = 650;
+                            managerPose = 3;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == 1) {
-                            pointerKind = 2;
-                            animationId = 650;
+                            managerPose = 2;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap == 2) {
-                            pointerKind = 2;
-                            animationId = 650;
+                            managerPose = 2;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         } else if (scoreGap > 2) {
-                            pointerKind = 2;
-                            animationId = 650;
+                            managerPose = 2;
+                            messageGroup = 650;
                             baseFrame = 50;
                             frameCount = 1;
                             break;
                         }
                         break;
                     case 12:
-                        animationId = 725;
-                        pointerKind = 2;
+                        messageGroup = 725;
+                        managerPose = 2;
                         if (nearGoal != 0) {
                             baseFrame = 0;
                             frameCount = 1;
@@ -3910,8 +3791,8 @@ public class GameScreenRenderer implements AssetHost {
                             break;
                         }
                     case 13:
-                        animationId = 725;
-                        pointerKind = 3;
+                        messageGroup = 725;
+                        managerPose = 3;
                         if (nearGoal != 0) {
                             baseFrame = 1;
                             frameCount = 2;
@@ -3921,67 +3802,67 @@ public class GameScreenRenderer implements AssetHost {
                         frameCount = 1;
                         break;
                     case 16:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 8;
                         frameCount = 3;
                         break;
                     case 17:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 20;
                         frameCount = 4;
                         break;
                     case 18:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 12;
                         frameCount = 3;
                         break;
                     case 19:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 41;
                         frameCount = 3;
                         break;
                     case 20:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 44;
                         frameCount = 2;
                         break;
                     case 24:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 32;
                         frameCount = 3;
                         break;
                     case 25:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 46;
                         frameCount = 2;
                         break;
                     case 26:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 35;
                         frameCount = 6;
                         break;
                     case 27:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 0;
                         frameCount = 5;
                         break;
                     case 28:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 15;
                         frameCount = 4;
                         break;
                     case 29:
-                        animationId = 650;
+                        messageGroup = 650;
                         baseFrame = 11;
                         frameCount = 1;
                         break;
                 }
-                // A negative baseFrame means a case already set lastSound, or no case matched;
+                // A negative baseFrame means a case already set messageLine, or no case matched;
                 // either way no further clip is drawn here.
                 if (baseFrame >= 0) {
-                    // Worked example: baseFrame 14 with frameCount 6 gives lastSound in 14..19.
+                    // Worked example: baseFrame 14 with frameCount 6 gives messageLine in 14..19.
                     // The mask keeps the modulo non-negative.
-                    lastSound = baseFrame + (MathUtil.nextRandom() & 255) % frameCount;
+                    messageLine = baseFrame + (MathUtil.nextRandom() & 255) % frameCount;
                 }
             }
         } else {
@@ -3993,7 +3874,7 @@ public class GameScreenRenderer implements AssetHost {
      * Loads one stage of HUD assets, as chosen by stage. Stages 0 and 1 depend on screen size and
      * the frame rate already being set. Any other stage value does nothing.
      */
-    private static void loadStage2(int stage) {
+    private static void loadHudStage(int stage) {
         try {
             switch (stage) {
                 case 0:
@@ -4008,22 +3889,20 @@ public class GameScreenRenderer implements AssetHost {
                     int recordSize = (data[4] & 255) | ((data[5] & 255) << 8);
                     int recordCount = (data.length - 8) / recordSize;
                     pointersSprite = Sprite.load("/pointers_new.spr", data, 8, recordSize / 3, recordCount, true);
-                    ballShadow = Sprite.load("/offside.png");
-                    cardValues = new short[8];
-                    cardFlags = new boolean[4];
+                    offsideSprite = Sprite.load("/offside.png");
+                    pointerSlots = new short[8];
+                    pointerBlink = new boolean[4];
                     rowHeight = 12;
                     lineHeight = 12 - 3;
                     lineHeightBase = lineHeight + 1;
                     // The possession bar sits one row below the top edge.
                     panelBaseY = rowHeight;
-                    hudText = new Label(6, 1);
-                    hudText.setText(" 00:00");
-                    statusText = hudText;
-                    sceneRef = new Label(2, 1);
-                    sceneRef.setText("00");
-                    scoreDigits = sceneRef;
-                    scoreImage = new Label(3, 1);
-                    scoreImage.setText("00:");
+                    matchClockText = new Label(6, 1);
+                    matchClockText.setText(" 00:00");
+                    scoreDigits = new Label(2, 1);
+                    scoreDigits.setText("00");
+                    secondsText = new Label(3, 1);
+                    secondsText.setText("00:");
                     hundredthsText = new Label(2, 1);
                     hundredthsText.setText("00");
                     scoreText = new Label(8, 1);
@@ -4031,21 +3910,20 @@ public class GameScreenRenderer implements AssetHost {
                     playerBarIcon = Sprite.load("/plr_bar.png");
                     scoreIcon = Sprite.load("/score.png");
                     hudBackground = Sprite.load("/plrname.png");
-                    // iconX, hudY and badgeY are derived from screenHeight and the HUD background
+                    // hudY and badgeY are derived from screenHeight and the HUD background
                     // width. Example: height 240 and width 100 give 127, with the badge at 139.
-                    iconX = (screenHeight - hudBackground.frameWidth(0)) - 13;
-                    hudY = iconX;
-                    badgeY = iconX + 12;
-                    if (GameState.gameMode == 5) {
+                    hudY = (screenHeight - hudBackground.frameWidth(0)) - 13;
+                    badgeY = hudY + 12;
+                    if (BattleController.gameMode == 5) {
                         stopwatchIcon = Sprite.load("/stopwatch.png");
                     }
-                    hudTop = 120;
+                    messageHoldTime = 120;
                     if (GameCore.frameRate == 12) {
-                        hudTop = 120 / 2;
+                        messageHoldTime = 120 / 2;
                     }
-                    bottomY = 48;
+                    eventMessageTime = 48;
                     if (GameCore.frameRate == 12) {
-                        bottomY = 48 / 2;
+                        eventMessageTime = 48 / 2;
                     }
                     break;
                 case 1:
@@ -4055,7 +3933,7 @@ public class GameScreenRenderer implements AssetHost {
                         boxIcons[idx] = ResourceLoader.loadImage("/box_icon" + idx + ".png");
                     }
                     boxText = new Label();
-                    emptyText = new Label();
+                    challengeText = new Label();
                     boxValues = new int[9];
                     // The box slides boxWidth pixels and fades boxCount percent a frame: at 24 frames a
                     // second 10 and 24. A frame rate below 3 gives width 0, and the divide
@@ -4070,8 +3948,8 @@ public class GameScreenRenderer implements AssetHost {
                     Sprite.load("/skill_bar.spr");
                     powerBarSprite = Sprite.load("/shootbar.spr");
                     // Start and end markers drawn in match state 19.
-                    spriteC = aimSprite = Sprite.load("/start_marker.png");
-                    spriteD = targetSprite = Sprite.load("/end_marker.png");
+                    aimSprite = Sprite.load("/start_marker.png");
+                    targetSprite = Sprite.load("/end_marker.png");
                     return;
                 default:
                     return;
@@ -4087,7 +3965,7 @@ public class GameScreenRenderer implements AssetHost {
      */
     public static void showCard(int action) {
         int choice = -1;
-        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[GameState.homeIndex()]);
+        AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
         int index = MatchUtil.ball[10];
         // The low bit of the index picks the table and the remaining bits pick the row. Example: 7
         // selects table 1, row 3.
@@ -4099,39 +3977,38 @@ public class GameScreenRenderer implements AssetHost {
         int duration = 120;
         switch (action) {
             case 5:
-                pointerKind = 2;
+                managerPose = 2;
                 break;
             case 6:
-                pointerKind = 0;
+                managerPose = 0;
                 break;
             case 7:
-                pointerKind = 1;
+                managerPose = 1;
                 break;
             case 8:
-                pointerKind = 0;
+                managerPose = 0;
                 choice = lastChoice;
                 break;
             case 9:
-                pointerKind = 2;
+                managerPose = 2;
                 choice = lastChoice;
                 duration = 30;
                 break;
         }
         if (choice >= 0) {
             if (action == 8) {
-                soundId = 808;
+                cardMessageGroup = 808;
             } else {
-                soundId = 824;
+                cardMessageGroup = 824;
             }
-            soundParam = choice;
+            cardMessageLine = choice;
             if (GameCore.frameRate == 12) {
                 duration /= 2;
             }
-            showMessage(0, duration, 3, soundId, soundParam, 1, 1, false);
+            showMessage(0, duration, 3, cardMessageGroup, cardMessageLine, 1, 1, false);
         }
     }
 
-    // ==================== from AnimationTable.java ====================
     private static byte[] byteTable;
     public static boolean enabled;
     private static int[] lookupTable;
@@ -4140,10 +4017,8 @@ public class GameScreenRenderer implements AssetHost {
     private static int[][] replayMarker;
     private static int frameTimer;
     private static int[][] cornerPoints;
-    private static int cornerMarginX;
-    private static int cornerMarginY;
     private static int[] frameTable;
-    private static int kickPower;
+    private static int cameraLead;
     private static int leftLimit;
     private static int rightLimit;
     private static int anchorX;
@@ -4152,8 +4027,8 @@ public class GameScreenRenderer implements AssetHost {
     private static int stepY;
     private static int lastMode;
     private static int speedLimit;
-    private static int[] markerPositionsB;
-    private static int cameraPivotX;
+    private static int[] cameraTargetPlayer;
+    private static int cameraAimX;
     private static boolean clampView;
     public static boolean skipMove;
     private static int prevCamX;
@@ -4162,8 +4037,6 @@ public class GameScreenRenderer implements AssetHost {
     private static int[] cameraPath;
     private static Sprite spriteSheet;
     private static GameImage imageStore;
-    public static int playerMarginX;
-    public static int playerMarginY;
     public static int boxState;
     private static int messageTimer;
     public static int blinkIndex;
@@ -4171,10 +4044,7 @@ public class GameScreenRenderer implements AssetHost {
     private static int[] blinkPeriods;
     // Screen position {x, y} of every drawable slot
     private static int[][] spritePos;
-    private static int[][] eventBuffer;
     private static int drawCount;
-    private static byte[] priorityCounters;
-    private static int sortCount;
     private static int[] spriteDepth;
     private static int offscreenMarker;
     private static int tickCycle;
@@ -4195,8 +4065,8 @@ public class GameScreenRenderer implements AssetHost {
             return;
         }
 
-        // The manager shows his two frames in turn, each for cameraSteps[mood] ticks.
-        if (++tickAccum >= cameraSteps[pointerKind] << 1) {
+        // The manager shows his two frames in turn, each for managerAnimLengths[mood] ticks.
+        if (++tickAccum >= managerAnimLengths[managerPose] << 1) {
             tickAccum = 0;
         }
         // A lesson's question is answered with fire or the left soft key (1) or the right one (2).
@@ -4219,33 +4089,33 @@ public class GameScreenRenderer implements AssetHost {
         dragMode = false;
 
         // Choose the camera mode from the current game phase
-        switch (GameState.phase) {
+        switch (BattleController.phase) {
             case 1:
-                switch (GameState.subPhase) {
+                switch (BattleController.subPhase) {
                     case 1:
                     case 55:
                         cameraMode = 3;
-                        cameraPivotX = MatchUtil.players[0][0][0] - 6400;
-                        cameraAngle = MatchUtil.players[0][0][1];
+                        cameraAimX = MatchUtil.players[0][0][0] - 6400;
+                        cameraAimY = MatchUtil.players[0][0][1];
                         break;
 
                     case 2:
                         if (AppState.demoMode) {
-                            GameState.resetTeams();
-                            GameState.teams[1].actionTimer = 0;
-                            GameState.teams[0].actionTimer = 0;
-                            GameState.teams[1].busy = false;
-                            GameState.teams[0].busy = false;
-                        } else if (GameState.restartState == 0) {
+                            BattleController.resetTeams();
+                            BattleController.teams[1].actionTimer = 0;
+                            BattleController.teams[0].actionTimer = 0;
+                            BattleController.teams[1].busy = false;
+                            BattleController.teams[0].busy = false;
+                        } else if (BattleController.restartState == 0) {
                             cameraMode = 3;
-                            cameraPivotX = 12311;
+                            cameraAimX = 12311;
                             if (MatchUtil.players[0][5][0] < 12311) {
                                 cameraMode = 2;
-                                markerPositionsB = MatchUtil.players[0][5];
+                                cameraTargetPlayer = MatchUtil.players[0][5];
                                 skipMove = false;
                             } else {
                                 cameraMode = 3;
-                                cameraPivotX = 12311;
+                                cameraAimX = 12311;
                             }
                         } else {
                             cameraMode = 0;
@@ -4258,9 +4128,9 @@ public class GameScreenRenderer implements AssetHost {
                         break;
 
                     case 5:
-                        if (GameState.restartPlayer != null) {
+                        if (BattleController.restartPlayer != null) {
                             cameraMode = 2;
-                            markerPositionsB = GameState.restartPlayer;
+                            cameraTargetPlayer = BattleController.restartPlayer;
                             skipMove = false;
                         }
                         break;
@@ -4272,7 +4142,7 @@ public class GameScreenRenderer implements AssetHost {
                             break;
                         }
                         cameraMode = 12;
-                        markerPositionsB = MatchUtil.players[GameState.focusTeam][GameState.focusIndex];
+                        cameraTargetPlayer = MatchUtil.players[BattleController.focusTeam][BattleController.focusIndex];
                         clampView = false;
                         break;
 
@@ -4280,11 +4150,11 @@ public class GameScreenRenderer implements AssetHost {
                         // The path is started only when not already in modes 5 to 9, so the
                         // running sequence is not restarted every frame.
                         if (cameraMode != 5 && cameraMode != 6 && cameraMode != 7 && cameraMode != 8 && cameraMode != 9) {
-                            cameraPivotX = cameraPath[2];
-                            if (GameState.getHumanSide() == 0) {
-                                cameraAngle = cameraPath[1];
+                            cameraAimX = cameraPath[2];
+                            if (BattleController.getHumanSide() == 0) {
+                                cameraAimY = cameraPath[1];
                             } else {
-                                cameraAngle = cameraPath[0];
+                                cameraAimY = cameraPath[0];
                             }
                             flipped = false;
                             snapY = false;
@@ -4294,7 +4164,7 @@ public class GameScreenRenderer implements AssetHost {
                             clampView = false;
                         }
 
-                        adjustCameraAngle();
+                        adjustCameraAimY();
                         break;
 
                     case 20:
@@ -4303,17 +4173,17 @@ public class GameScreenRenderer implements AssetHost {
                         break;
 
                     case 31:
-                        if (GameState.secondPlayer != null) {
+                        if (BattleController.secondPlayer != null) {
                             cameraMode = 2;
-                            markerPositionsB = GameState.secondPlayer;
+                            cameraTargetPlayer = BattleController.secondPlayer;
                             skipMove = false;
                         }
                         break;
 
                     case 54:
                         cameraMode = 3;
-                        cameraPivotX = MatchUtil.players[1][0][0] - 6400;
-                        cameraAngle = MatchUtil.players[1][0][1];
+                        cameraAimX = MatchUtil.players[1][0][0] - 6400;
+                        cameraAimY = MatchUtil.players[1][0][1];
                         break;
 
                     default:
@@ -4322,37 +4192,37 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 2:
-                if (GameState.playMode != 2) {
-                    if (!GameState.isHalted() && !MatchUtil.isBallLoose() && !MatchUtil.isBallInAir()) {
-                        if ((markerPositionsB = MatchUtil.findFocusPlayer()) != null
-                                && MathUtil.distance(markerPositionsB, MatchUtil.ball) >> 8 < 512) {
+                if (BattleController.playMode != 2) {
+                    if (!BattleController.isHalted() && !MatchUtil.isBallLoose() && !MatchUtil.isBallInAir()) {
+                        if ((cameraTargetPlayer = MatchUtil.findFocusPlayer()) != null
+                                && MathUtil.distance(cameraTargetPlayer, MatchUtil.ball) >> 8 < 512) {
                             cameraMode = 2;
                         } else {
                             cameraMode = 0;
                         }
-                    } else if (GameState.isHalted()) {
+                    } else if (BattleController.isHalted()) {
                         cameraMode = 0;
                         clampView = true;
                     } else {
                         cameraMode = 1;
                         clampView = true;
                     }
-                } else if (GameState.isHalted() || MatchUtil.isBallLoose() || MatchUtil.isBallInAir()) {
+                } else if (BattleController.isHalted() || MatchUtil.isBallLoose() || MatchUtil.isBallInAir()) {
                     cameraMode = 0;
                     clampView = true;
-                } else if ((markerPositionsB = MatchUtil.findFocusPlayer()) == null) {
+                } else if ((cameraTargetPlayer = MatchUtil.findFocusPlayer()) == null) {
                     cameraMode = 0;
                 }
                 break;
 
             case 5:
-                if (GameState.activePlayer != null && GameState.activePlayer[28] == 11) {
+                if (BattleController.activePlayer != null && BattleController.activePlayer[28] == 11) {
                     cameraMode = 2;
-                    markerPositionsB = GameState.activePlayer;
-                } else if (MatchUtil.getControlType(GameState.controlSide) == 2
-                        && !GameState.teams[GameState.controlSide].autoControlled) {
+                    cameraTargetPlayer = BattleController.activePlayer;
+                } else if (MatchUtil.getControlType(BattleController.controlSide) == 2
+                        && !BattleController.teams[BattleController.controlSide].autoControlled) {
                     cameraMode = 2;
-                    if ((markerPositionsB = MatchUtil.findPassTarget(GameState.activePlayer)) == null) {
+                    if ((cameraTargetPlayer = MatchUtil.findPassTarget(BattleController.activePlayer)) == null) {
                         cameraMode = 0;
                     }
                 } else {
@@ -4362,28 +4232,28 @@ public class GameScreenRenderer implements AssetHost {
 
             case 6:
             case 9:
-                if (MatchUtil.getControlType(GameState.controlSide) == 2) {
+                if (MatchUtil.getControlType(BattleController.controlSide) == 2) {
                     // Aim and target views wait until cameraHoldTimer, set to 24 in subphase 25,
                     // has run out.
-                    if (GameState.subPhase == 27 && cameraHoldTimer <= 0) {
-                        if (GameState.teams[GameState.controlSide].aimState != 0) {
+                    if (BattleController.subPhase == 27 && cameraHoldTimer <= 0) {
+                        if (BattleController.teams[BattleController.controlSide].aimState != 0) {
                             cameraMode = 13;
-                        } else if (GameState.targetPoint != null) {
+                        } else if (BattleController.targetPoint != null) {
                             cameraMode = 10;
                         }
-                    } else if (GameState.subPhase == 25) {
+                    } else if (BattleController.subPhase == 25) {
                         cameraMode = 0;
                         skipMove = true;
                         cameraHoldTimer = 24;
-                    } else if (GameState.subPhase == 28 || GameState.subPhase == 18 || GameState.subPhase == 19) {
+                    } else if (BattleController.subPhase == 28 || BattleController.subPhase == 18 || BattleController.subPhase == 19) {
                         cameraMode = 2;
-                        markerPositionsB = GameState.activePlayer;
-                    } else if (GameState.subPhase == 26 || GameState.subPhase == 17) {
-                        if (GameState.teams[GameState.controlSide].aimState != 0) {
+                        cameraTargetPlayer = BattleController.activePlayer;
+                    } else if (BattleController.subPhase == 26 || BattleController.subPhase == 17) {
+                        if (BattleController.teams[BattleController.controlSide].aimState != 0) {
                             cameraMode = 13;
                         } else {
                             cameraMode = 2;
-                            if ((markerPositionsB = MatchUtil.findPassTarget(GameState.activePlayer)) == null) {
+                            if ((cameraTargetPlayer = MatchUtil.findPassTarget(BattleController.activePlayer)) == null) {
                                 cameraMode = 0;
                             }
                         }
@@ -4404,22 +4274,22 @@ public class GameScreenRenderer implements AssetHost {
                 if (animTick == 1) {
                     cameraMode = 3;
                     skipMove = true;
-                    cameraPivotX = 12311;
-                    cameraAngle = 16007;
+                    cameraAimX = 12311;
+                    cameraAimY = 16007;
                 } else if (animTick > 22) {
-                    if (GameState.activePlayer == null || (GameState.subPhase != 12 && GameState.subPhase != 13)) {
+                    if (BattleController.activePlayer == null || (BattleController.subPhase != 12 && BattleController.subPhase != 13)) {
                         cameraMode = 0;
-                    } else if (GameState.activePlayer[28] == 12) {
-                        if (GameState.targetPoint != null) {
-                            if (GameState.teams[GameState.controlSide].aimState != 0) {
+                    } else if (BattleController.activePlayer[28] == 12) {
+                        if (BattleController.targetPoint != null) {
+                            if (BattleController.teams[BattleController.controlSide].aimState != 0) {
                                 cameraMode = 13;
                             } else {
                                 cameraMode = 10;
                             }
                         }
-                    } else if (GameState.passCounter == 0 && GameState.targetPoint != null) {
+                    } else if (BattleController.passCounter == 0 && BattleController.targetPoint != null) {
                         cameraMode = 2;
-                        markerPositionsB = GameState.activePlayer;
+                        cameraTargetPlayer = BattleController.activePlayer;
                     }
                 }
                 break;
@@ -4427,10 +4297,10 @@ public class GameScreenRenderer implements AssetHost {
             case 18:
                 cameraMode = 3;
                 skipMove = true;
-                switch (GameState.subPhase) {
+                switch (BattleController.subPhase) {
                     case 48:
                         cameraMode = 2;
-                        markerPositionsB = GameState.secondPlayer;
+                        cameraTargetPlayer = BattleController.secondPlayer;
                         break;
 
                     case 49:
@@ -4441,17 +4311,17 @@ public class GameScreenRenderer implements AssetHost {
                         break;
 
                     default:
-                        cameraPivotX = 0;
-                        cameraAngle = 16007;
+                        cameraAimX = 0;
+                        cameraAimY = 16007;
                         clampView = false;
                 }
                 break;
 
             case 19: {
-                int side = GameState.getHumanSide();
+                int side = BattleController.getHumanSide();
                 cameraMode = 3;
-                cameraPivotX = MatchUtil.players[side][0][0] - 1792;
-                cameraAngle = 16007;
+                cameraAimX = MatchUtil.players[side][0][0] - 1792;
+                cameraAimY = 16007;
                 clampView = false;
                 MatchUtil.ball[6] &= 0xFFFFFFDF;
                 break;
@@ -4467,35 +4337,35 @@ public class GameScreenRenderer implements AssetHost {
                 // The ball is followed only while its y lies strictly between -768 and 32783;
                 // outside that range the previous aim is kept.
                 if (MatchUtil.ball[1] > -768 && MatchUtil.ball[1] < 32783) {
-                    cameraPivotX = MatchUtil.ball[0];
+                    cameraAimX = MatchUtil.ball[0];
                     // The ball's height, ball[2], scaled by -3780 >> 16, is added to the y aim so
                     // the camera tracks the raised ball rather than its shadow; a height of 1000
                     // gives -58.
-                    cameraAngle = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                    cameraAimY = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
                 }
                 break;
 
             case 1:
                 if (MatchUtil.hasBallOwner() && MatchUtil.ballOwner != null
-                        && GameState.teams[GameState.controlSide].selectedPlayer != null
-                        && MatchUtil.ballOwner == GameState.teams[GameState.controlSide].selectedPlayer) {
-                    cameraPivotX = GameState.teams[GameState.controlSide].selectedPlayer[0];
-                    cameraAngle = GameState.teams[GameState.controlSide].selectedPlayer[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                        && BattleController.teams[BattleController.controlSide].selectedPlayer != null
+                        && MatchUtil.ballOwner == BattleController.teams[BattleController.controlSide].selectedPlayer) {
+                    cameraAimX = BattleController.teams[BattleController.controlSide].selectedPlayer[0];
+                    cameraAimY = BattleController.teams[BattleController.controlSide].selectedPlayer[1] + (MatchUtil.ball[2] * -3780 >> 16);
                     break;
                 }
 
                 if (MatchUtil.ballOwner != null && MatchUtil.hasBallOwner()) {
-                    cameraPivotX = MatchUtil.ballOwner[0];
-                    cameraAngle = MatchUtil.ballOwner[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                    cameraAimX = MatchUtil.ballOwner[0];
+                    cameraAimY = MatchUtil.ballOwner[1] + (MatchUtil.ball[2] * -3780 >> 16);
                 } else if (MatchUtil.ball[1] > -768 && MatchUtil.ball[1] < 32783) {
-                    cameraPivotX = MatchUtil.ball[0];
-                    cameraAngle = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                    cameraAimX = MatchUtil.ball[0];
+                    cameraAimY = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
                 }
                 break;
 
             case 2:
-                cameraPivotX = markerPositionsB[0];
-                cameraAngle = markerPositionsB[1];
+                cameraAimX = cameraTargetPlayer[0];
+                cameraAimY = cameraTargetPlayer[1];
                 flipped = false;
                 snapY = false;
                 break;
@@ -4513,31 +4383,31 @@ public class GameScreenRenderer implements AssetHost {
 
                 switch (cameraMode) {
                     case 6:
-                        cameraPivotX = cameraPath[5];
-                        if (GameState.getHumanSide() == 0) {
-                            cameraAngle = cameraPath[4];
+                        cameraAimX = cameraPath[5];
+                        if (BattleController.getHumanSide() == 0) {
+                            cameraAimY = cameraPath[4];
                         } else {
-                            cameraAngle = cameraPath[3];
+                            cameraAimY = cameraPath[3];
                         }
-                        adjustCameraAngle();
+                        adjustCameraAimY();
                         speedLimit = 4;
                         break;
 
                     case 7:
-                        cameraPivotX = cameraPath[8];
-                        if (GameState.getHumanSide() == 0) {
-                            cameraAngle = cameraPath[7];
+                        cameraAimX = cameraPath[8];
+                        if (BattleController.getHumanSide() == 0) {
+                            cameraAimY = cameraPath[7];
                         } else {
-                            cameraAngle = cameraPath[6];
+                            cameraAimY = cameraPath[6];
                         }
-                        adjustCameraAngle();
+                        adjustCameraAimY();
                         speedLimit = 4;
                         break;
 
                     case 8:
-                        cameraPivotX = -176;
+                        cameraAimX = -176;
                         flipped = true;
-                        cameraAngle = cameraPath[10];
+                        cameraAimY = cameraPath[10];
                         speedLimit = 5;
                         break;
 
@@ -4559,20 +4429,20 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 10:
-                cameraPivotX = GameState.targetPoint[0];
-                cameraAngle = GameState.targetPoint[1];
+                cameraAimX = BattleController.targetPoint[0];
+                cameraAimY = BattleController.targetPoint[1];
                 break;
 
             case 12:
-                cameraPivotX = markerPositionsB[0] - 768;
-                cameraAngle = markerPositionsB[1];
+                cameraAimX = cameraTargetPlayer[0] - 768;
+                cameraAimY = cameraTargetPlayer[1];
                 flipped = false;
                 snapY = false;
                 break;
 
             case 13:
-                cameraPivotX = GameState.teams[GameState.controlSide].aimX;
-                cameraAngle = GameState.teams[GameState.controlSide].aimY;
+                cameraAimX = BattleController.teams[BattleController.controlSide].aimX;
+                cameraAimY = BattleController.teams[BattleController.controlSide].aimY;
                 break;
 
             default:
@@ -4582,32 +4452,32 @@ public class GameScreenRenderer implements AssetHost {
         // Clamping keeps the aim point inside the pitch before projecting, so the view stops at
         // the touchlines instead of following the ball past them.
         if (clampView) {
-            if (cameraPivotX < 1536) {
-                cameraPivotX = 1536;
+            if (cameraAimX < 1536) {
+                cameraAimX = 1536;
             }
 
-            if (cameraPivotX > 21806) {
-                cameraPivotX = 21806;
+            if (cameraAimX > 21806) {
+                cameraAimX = 21806;
             }
 
-            if (cameraAngle < 0) {
-                cameraAngle = 0;
+            if (cameraAimY < 0) {
+                cameraAimY = 0;
             }
 
-            if (cameraAngle > 32015) {
-                cameraAngle = 32015;
+            if (cameraAimY > BattleController.LENGTH) {
+                cameraAimY = BattleController.LENGTH;
             }
         }
 
         // The aim point is projected at height 0; screenPos then holds its screen position for the
         // lead shift and centring below.
-        projectToScreen(cameraPivotX, cameraAngle, 0);
+        projectToScreen(cameraAimX, cameraAimY, 0);
 
         // Lead the camera in the direction the ball owner is facing
         if ((cameraMode == 1 || cameraMode == 2)
                 && (MatchUtil.ball[6] & 0x20) != 0
                 && MatchUtil.ballOwner != null
-                && MatchUtil.getControlType(GameState.controlSide) == 2) {
+                && MatchUtil.getControlType(BattleController.controlSide) == 2) {
             boolean shiftLeft = false;
             boolean shiftRight = false;
             int tempAngle = MatchUtil.ballOwner[22];
@@ -4620,10 +4490,10 @@ public class GameScreenRenderer implements AssetHost {
 
             // When the attack direction is 1 the offsets are subtracted instead of added, so the
             // lead still points the way the team attacks.
-            if (MatchUtil.attackDirection(GameState.controlSide) == 1) {
+            if (MatchUtil.attackDirection(BattleController.controlSide) == 1) {
                 if (shiftLeft) {
                     updateStreak(0);
-                    screenPos[0] -= kickPower;
+                    screenPos[0] -= cameraLead;
                 } else if (shiftRight) {
                     updateStreak(1);
                     screenPos[0] -= leftLimit;
@@ -4635,12 +4505,12 @@ public class GameScreenRenderer implements AssetHost {
                 screenPos[0] += leftLimit;
             } else if (shiftRight) {
                 updateStreak(0);
-                screenPos[0] += kickPower;
+                screenPos[0] += cameraLead;
             } else {
                 updateStreak(4);
             }
 
-        } else if ((MatchUtil.ball[6] & 0x20) != 0 && MatchUtil.getControlType(GameState.controlSide) == 0
+        } else if ((MatchUtil.ball[6] & 0x20) != 0 && MatchUtil.getControlType(BattleController.controlSide) == 0
                 && MatchUtil.ballOwner != null) {
             int tempAngle2;
             if ((tempAngle2 = MatchUtil.ballOwner[22]) > 192 || tempAngle2 < 64) {
@@ -4661,9 +4531,9 @@ public class GameScreenRenderer implements AssetHost {
         // on screen.
         cameraX = screenPos[0] - (screenWidth >> 1);
         if (!flipped) {
-            cameraY = screenPos[1] - (canvasWidth >> 1);
+            cameraY = screenPos[1] - (viewHeight >> 1);
         } else {
-            cameraY = cameraPivotX - (canvasWidth >> 1);
+            cameraY = cameraAimX - (viewHeight >> 1);
         }
 
         if (!skipMove) {
@@ -4677,7 +4547,7 @@ public class GameScreenRenderer implements AssetHost {
                 if ((MatchUtil.ball[6] & 4) != 0 && (MatchUtil.ball[6] & 256) == 0
                         || ((((MatchUtil.ball[6] & 16) | (MatchUtil.ball[6] & 8)) != 0 ? 1 : 0)) != 0) {
                     divisor = 4;
-                } else if (GameState.phase == 9 && GameState.subPhase == 27 && GameState.previousSubPhase == 25) {
+                } else if (BattleController.phase == 9 && BattleController.subPhase == 27 && BattleController.previousSubPhase == 25) {
                     divisor = 20;
                 } else {
                     divisor = 6;
@@ -4691,17 +4561,17 @@ public class GameScreenRenderer implements AssetHost {
 
                 panX /= divisor;
                 panY /= divisor;
-                // Inside maxDist the pan is scaled by dist/maxDist in 8.8 form; dist 64 with
-                // maxDist 256 gives a factor of 64, so the pan shrinks to a quarter.
-                if (dist < maxDist) {
-                    panX = panX * ((dist << 8) / maxDist) >> 8;
-                    panY = panY * ((dist << 8) / maxDist) >> 8;
+                // Inside streakLimit the pan is scaled by streakTicks/streakLimit in 8.8 form; streakTicks 64 with
+                // streakLimit 256 gives a factor of 64, so the pan shrinks to a quarter.
+                if (streakTicks < streakLimit) {
+                    panX = panX * ((streakTicks << 8) / streakLimit) >> 8;
+                    panY = panY * ((streakTicks << 8) / streakLimit) >> 8;
                 }
 
                 // speedLimit is multiplied by 16 here, so the limit of 7 becomes 112 pixels per
                 // frame, except in subphases 54 and 55 where it is forced to 4.
                 speedLimit <<= 4;
-                if (GameState.phase == 1 && (GameState.subPhase == 54 || GameState.subPhase == 55)) {
+                if (BattleController.phase == 1 && (BattleController.subPhase == 54 || BattleController.subPhase == 55)) {
                     speedLimit = 4;
                 }
 
@@ -4773,13 +4643,13 @@ public class GameScreenRenderer implements AssetHost {
             cameraY = -176;
         }
 
-        if (cameraY > 512 - canvasWidth) {
-            cameraY = 512 - canvasWidth;
+        if (cameraY > 512 - viewHeight) {
+            cameraY = 512 - viewHeight;
         }
 
         // In subphase 11 of phase 1 the player, ball and highlight slots are not reprojected and
         // keep their previous values.
-        if (GameState.phase != 1 || GameState.subPhase != 11) {
+        if (BattleController.phase != 1 || BattleController.subPhase != 11) {
             // Slots 46 to 49 are reset to the offscreen marker each frame and are only filled when
             // a matching highlighted player is found.
             spritePos[46][0] = offscreenMarker;
@@ -4805,21 +4675,21 @@ public class GameScreenRenderer implements AssetHost {
                         // Depth comes from the ground projection at height 0, so airborne players
                         // sort by where they stand.
                         spriteDepth[row2 * 11 + col2] = screenPos[1];
-                        if (row2 == GameState.getHumanSide()) {
-                            if (player == GameState.teams[GameState.getHumanSide()].selectedPlayer
-                                    || (GameState.phase == 17 || GameState.phase == 10) && col2 == 0
-                                    || player == GameState.activePlayer && GameState.phase == 9) {
+                        if (row2 == BattleController.getHumanSide()) {
+                            if (player == BattleController.teams[BattleController.getHumanSide()].selectedPlayer
+                                    || (BattleController.phase == 17 || BattleController.phase == 10) && col2 == 0
+                                    || player == BattleController.activePlayer && BattleController.phase == 9) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 spritePos[46][0] = screenPos[0];
                                 spritePos[46][1] = screenPos[1];
                                 spriteDepth[46] = screenPos[1];
-                            } else if (GameState.teams[GameState.getHumanSide()].selectedPlayer != null) {
-                                if (player[9] == GameState.teams[GameState.getHumanSide()].selectedPlayer[32]) {
+                            } else if (BattleController.teams[BattleController.getHumanSide()].selectedPlayer != null) {
+                                if (player[9] == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[32]) {
                                     projectToScreen(player[0], player[1], player[2]);
                                     spritePos[47][0] = screenPos[0];
                                     spritePos[47][1] = screenPos[1];
                                     spriteDepth[47] = screenPos[1];
-                                } else if (player[9] == GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                } else if (player[9] == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[33]) {
                                     projectToScreen(player[0], player[1], player[2]);
                                     spritePos[48][0] = screenPos[0];
                                     spritePos[48][1] = screenPos[1];
@@ -4828,19 +4698,19 @@ public class GameScreenRenderer implements AssetHost {
                             }
 
                             if (AppState.lesson == 3
-                                    && GameState.teams[GameState.getHumanSide()].selectedPlayer != null
+                                    && BattleController.teams[BattleController.getHumanSide()].selectedPlayer != null
                                     && col2 == AppState.highlightIndex
-                                    && AppState.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[32]
-                                    && AppState.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                    && AppState.highlightIndex != BattleController.teams[BattleController.getHumanSide()].selectedPlayer[32]
+                                    && AppState.highlightIndex != BattleController.teams[BattleController.getHumanSide()].selectedPlayer[33]) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 spritePos[49][0] = screenPos[0];
                                 spritePos[49][1] = screenPos[1];
                                 spriteDepth[49] = screenPos[1];
-                                if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                if (col2 == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[33]) {
                                     lookDir = 2;
-                                } else if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[32]) {
+                                } else if (col2 == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[32]) {
                                     lookDir = 3;
-                                } else if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[9]) {
+                                } else if (col2 == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[9]) {
                                     lookDir = 0;
                                 } else {
                                     lookDir = 5;
@@ -4889,7 +4759,7 @@ public class GameScreenRenderer implements AssetHost {
             spriteDepth[marker + 55] = replayMarker[marker][1];
         }
 
-        if (GameState.playMode != 2) {
+        if (BattleController.playMode != 2) {
             projectToScreen(pointerX, pointerY, 0);
             spritePos[75][0] = screenPos[0];
             spritePos[75][1] = screenPos[1];
@@ -4911,67 +4781,67 @@ public class GameScreenRenderer implements AssetHost {
         for (int i = 0; i < 128; i++) {
             // Each slot range has its own visibility margin; ball slots 44 and 45 are always
             // drawn, and slot 75 is drawn only in phase 1 subphase 5.
-            if ((i < 22 || i == 54) && spritePos[i][0] > -playerMarginX && spritePos[i][0] < screenWidth + playerMarginX
-                    && spritePos[i][1] > -playerMarginY && spritePos[i][1] < canvasWidth + playerMarginY
-                    || i >= 50 && i < 54 && spritePos[i][0] > -cornerMarginX << 1
-                    && spritePos[i][0] < screenWidth + cornerMarginX << 1 && spritePos[i][1] > -cornerMarginY << 1
-                    && spritePos[i][1] < canvasWidth + cornerMarginY << 1
+            if ((i < 22 || i == 54) && spritePos[i][0] > -playerWidth && spritePos[i][0] < screenWidth + playerWidth
+                    && spritePos[i][1] > -playerHeight && spritePos[i][1] < viewHeight + playerHeight
+                    || i >= 50 && i < 54 && spritePos[i][0] > -cornerFlagWidth << 1
+                    && spritePos[i][0] < screenWidth + cornerFlagWidth << 1 && spritePos[i][1] > -cornerFlagHeight << 1
+                    && spritePos[i][1] < viewHeight + cornerFlagHeight << 1
                     || i >= 55 && i < 59 && spritePos[i][0] > -markerMarginX && spritePos[i][0] < screenWidth + markerMarginX
-                    && spritePos[i][1] > -markerMarginY && spritePos[i][1] < canvasWidth + markerMarginY
+                    && spritePos[i][1] > -markerMarginY && spritePos[i][1] < viewHeight + markerMarginY
                     || i >= 59 && i < 75 && spritePos[i][0] > 0 && spritePos[i][0] < screenWidth && spritePos[i][1] > 0
-                    && spritePos[i][1] < canvasWidth
+                    && spritePos[i][1] < viewHeight
                     || i >= 76 && i < 128 && spritePos[i][0] > 0 && spritePos[i][0] < screenWidth && spritePos[i][1] > 0
-                    && spritePos[i][1] < canvasWidth
-                    || i == 75 && GameState.phase == 1 && GameState.subPhase == 5
+                    && spritePos[i][1] < viewHeight
+                    || i == 75 && BattleController.phase == 1 && BattleController.subPhase == 5
                     || i >= 44 && i < 46
                     || i >= 46 && i < 50 && spritePos[i][0] != offscreenMarker) {
                 if (i < 22) {
-                    eventBuffer[drawCount][0] = 0;
-                    eventBuffer[drawCount][1] = i / 11;
+                    spriteQueueData[drawCount][0] = 0;
+                    spriteQueueData[drawCount][1] = i / 11;
                     // Slots 0 to 21 map to team i / 11 and player i % 11.
-                    eventBuffer[drawCount][2] = (i - i / 11 * 11) % 11;
-                    advanceFrame(MatchUtil.players[eventBuffer[drawCount][1]][eventBuffer[drawCount][2]]);
+                    spriteQueueData[drawCount][2] = (i - i / 11 * 11) % 11;
+                    advanceFrame(MatchUtil.players[spriteQueueData[drawCount][1]][spriteQueueData[drawCount][2]]);
                 } else if (i == 44) {
-                    eventBuffer[drawCount][0] = 2;
+                    spriteQueueData[drawCount][0] = 2;
                 } else if (i == 45) {
-                    eventBuffer[drawCount][0] = 3;
+                    spriteQueueData[drawCount][0] = 3;
                 } else if (i == 46) {
-                    eventBuffer[drawCount][0] = 4;
+                    spriteQueueData[drawCount][0] = 4;
                 } else if (i == 47) {
-                    eventBuffer[drawCount][0] = 5;
+                    spriteQueueData[drawCount][0] = 5;
                 } else if (i == 48) {
-                    eventBuffer[drawCount][0] = 6;
+                    spriteQueueData[drawCount][0] = 6;
                 } else if (i == 49) {
-                    eventBuffer[drawCount][0] = 7;
+                    spriteQueueData[drawCount][0] = 7;
                 } else if (i < 54) {
-                    eventBuffer[drawCount][0] = i - 50 + 8;
+                    spriteQueueData[drawCount][0] = i - 50 + 8;
                 } else if (i == 54) {
                     if (MatchUtil.markedPlayer != null && MatchUtil.markedPlayer[28] != 0) {
-                        eventBuffer[drawCount][0] = 13;
-                        eventBuffer[drawCount][1] = MatchUtil.markedPlayer[12];
-                        eventBuffer[drawCount][2] = MatchUtil.markedPlayer[9];
+                        spriteQueueData[drawCount][0] = 13;
+                        spriteQueueData[drawCount][1] = MatchUtil.markedPlayer[12];
+                        spriteQueueData[drawCount][2] = MatchUtil.markedPlayer[9];
                     }
                 } else if (i < 59) {
-                    eventBuffer[drawCount][0] = i - 55 + 14;
+                    spriteQueueData[drawCount][0] = i - 55 + 14;
                 } else if (i < 75) {
-                    eventBuffer[drawCount][0] = 18;
-                    eventBuffer[drawCount][1] = i - 59;
+                    spriteQueueData[drawCount][0] = 18;
+                    spriteQueueData[drawCount][1] = i - 59;
                 } else if (i == 75) {
-                    eventBuffer[drawCount][0] = 19;
+                    spriteQueueData[drawCount][0] = 19;
                 } else if (i >= 76 && i < 128) {
-                    eventBuffer[drawCount][0] = 20;
-                    eventBuffer[drawCount][1] = i - 76;
+                    spriteQueueData[drawCount][0] = 20;
+                    spriteQueueData[drawCount][1] = i - 76;
                 }
 
-                eventBuffer[drawCount][3] = i;
+                spriteQueueData[drawCount][3] = i;
                 drawCount++;
             }
         }
 
         // Clear every bucket to -1 before filling; the probe loop below treats any value of 0 or
         // above as taken.
-        for (int slot = 0; slot < sortCount; slot++) {
-            priorityCounters[slot] = -1;
+        for (int slot = 0; slot < scanlineBufferSize; slot++) {
+            scanlineBuffer[slot] = -1;
         }
 
         // Bucket the visible entries by screen depth, probing for a free slot
@@ -4979,19 +4849,19 @@ public class GameScreenRenderer implements AssetHost {
             int depth;
             // Depths are capped at screenHeight so the overlay types 4 to 7 are the only entries
             // that can sit past it.
-            if ((depth = spriteDepth[eventBuffer[entry][3]]) > screenHeight) {
+            if ((depth = spriteDepth[spriteQueueData[entry][3]]) > screenHeight) {
                 depth = screenHeight;
             }
 
             // Entry types 4 to 7 are forced below every clamped depth, so they sort after all
             // other sprites, with type 4 last.
-            if (eventBuffer[entry][0] == 4) {
+            if (spriteQueueData[entry][0] == 4) {
                 depth = screenHeight + 39;
-            } else if (eventBuffer[entry][0] == 5) {
+            } else if (spriteQueueData[entry][0] == 5) {
                 depth = screenHeight + 38;
-            } else if (eventBuffer[entry][0] == 6) {
+            } else if (spriteQueueData[entry][0] == 6) {
                 depth = screenHeight + 37;
-            } else if (eventBuffer[entry][0] == 7) {
+            } else if (spriteQueueData[entry][0] == 7) {
                 depth = screenHeight + 36;
             }
 
@@ -5002,10 +4872,10 @@ public class GameScreenRenderer implements AssetHost {
                 slot = 0;
             }
 
-            // An entry whose bucket index is at or past sortCount is never placed in
-            // priorityCounters, so it is not drawn in depth order this frame.
-            if (slot < sortCount) {
-                while (priorityCounters[slot] >= 0) {
+            // An entry whose bucket index is at or past scanlineBufferSize is never placed in
+            // scanlineBuffer, so it is not drawn in depth order this frame.
+            if (slot < scanlineBufferSize) {
+                while (scanlineBuffer[slot] >= 0) {
                     if (depth < screenHeight >> 2) {
                         slot++;
                     } else {
@@ -5013,11 +4883,11 @@ public class GameScreenRenderer implements AssetHost {
                     }
                 }
 
-                priorityCounters[slot] = entry;
+                scanlineBuffer[slot] = entry;
             }
         }
 
-        if (GameState.playMode != 2) {
+        if (BattleController.playMode != 2) {
             // The frame timer only advances on even ticks; after it runs out, 15 more countdowns
             // pass before the animation frame steps through 9 values and the timer resets to 240.
             if (--frameTimer < 0 && animTick % 2 == 0) {
@@ -5032,17 +4902,17 @@ public class GameScreenRenderer implements AssetHost {
         if (active) {
             int shownMessage = -1;
             if (mode != 9) {
-                shownMessage = lastSound;
+                shownMessage = messageLine;
             }
 
             if (GameCore.gameState != 7 && shownMessage >= 0) {
-                showMessage(0, bottomY, 1, animationId, lastSound, 1, 1, false);
-                lastSound = -1;
+                showMessage(0, eventMessageTime, 1, messageGroup, messageLine, 1, 1, false);
+                messageLine = -1;
             }
         }
 
         if (active && --messageTimer == 0) {
-            selectFrame(false, -1);
+            announceEvent(false, -1);
         }
 
         int blinkPhase;
@@ -5072,8 +4942,8 @@ public class GameScreenRenderer implements AssetHost {
         if (boxState != 5) {
             switch (boxState) {
                 case 0:
-                    if ((posX -= boxWidth) < 24) {
-                        posX = 24;
+                    if ((messageBoxX -= boxWidth) < 24) {
+                        messageBoxX = 24;
                         boxState = 1;
                     }
                     break;
@@ -5081,11 +4951,11 @@ public class GameScreenRenderer implements AssetHost {
                 case 1:
                     // While fading in, reaching 100 switches to the hold state; reaching 0 loads
                     // the pending frame and reverses direction.
-                    if ((alpha += boxCount * fadeDir) >= 100) {
+                    if ((iconScale += boxCount * fadeDir) >= 100) {
                         fadeDir = -1;
                         boxState = 2;
-                    } else if (alpha <= 0) {
-                        counter = baseValue;
+                    } else if (iconScale <= 0) {
+                        boxIcon = nextBoxIcon;
                         fadeDir = 1;
                     }
                     break;
@@ -5100,16 +4970,16 @@ public class GameScreenRenderer implements AssetHost {
                     break;
 
                 case 3:
-                    if ((alpha += boxCount * fadeDir) >= 100) {
+                    if ((iconScale += boxCount * fadeDir) >= 100) {
                         boxState = 4;
-                    } else if (alpha <= 0) {
-                        counter = 0;
+                    } else if (iconScale <= 0) {
+                        boxIcon = 0;
                         fadeDir = 1;
                     }
                     break;
 
                 case 4:
-                    if ((posX += boxWidth) > screenWidth + 24) {
+                    if ((messageBoxX += boxWidth) > screenWidth + 24) {
                         boxState = 5;
                     }
                     break;
@@ -5119,8 +4989,8 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        if (GameState.phase == 19) {
-            int side = GameState.getHumanSide();
+        if (BattleController.phase == 19) {
+            int side = BattleController.getHumanSide();
             if (MatchUtil.players[side][0][30] > 0) {
                 MatchUtil.players[side][0][62] = 0;
                 MatchUtil.players[side][0][30]--;
@@ -5135,24 +5005,21 @@ public class GameScreenRenderer implements AssetHost {
         updateFade();
     }
 
-    // ==================== members the pieces use but none declares ====================
     /** The lesson dialog's answer: 0 none yet, 1 go on, 2 give up. */
     public static int boxChoice;
     /** False while a lesson asks its question in place of the message box. */
     private static boolean boxVisible = true;
     public static int statusFlag;
-    /** The match clock as the HUD shows it: the time after a scorer's name. */
-    public static Label statusText;
     /** Time of the last resume (GameCore) and of the last lesson frame (AppState). */
     public static long lastTime;
     public static long millis;
     /** Start of the current lesson stage. */
     public static long startTime;
-    /** Pressed states of the touch soft keys: flagC the left one, flagD the side one. */
+    /** Pressed states of the touch soft keys: leftKeyPressed the left one, sideKeyPressed the side one. */
     public static boolean flagA;
     public static boolean flagB;
-    public static boolean flagC;
-    public static boolean flagD;
+    public static boolean leftKeyPressed;
+    public static boolean sideKeyPressed;
     /** /shadow.png is this many pixels wide; its height follows from the pixel count. */
     private static final int SHADOW_WIDTH = 16;
     private static int shadowHeight;
@@ -5165,11 +5032,6 @@ public class GameScreenRenderer implements AssetHost {
     private static final int[] TOUCH_AREAS = {
             0, 360, 120, 40, 120, 360, 120, 40, 48, 320, 48, 40, 144, 320, 48, 40,
             96, 320, 48, 40, 192, 320, 48, 40, 0, 320, 48, 40};
-
-    /** Projects a pitch point as updateCamera does; the result is in projected (screenPos). */
-    private static void projectToScreen(int x, int y, int z) {
-        updateCamera(x, y, z);
-    }
 
     /** The 31-colour player palette of a kit (buildPalette). */
     private static byte[] buildKitPalette(int[] kit) {
@@ -5184,7 +5046,7 @@ public class GameScreenRenderer implements AssetHost {
     private static void initTeamKits() {
         for (int side = 0; side < 2; side++) {
             for (int k = 0; k < 5; k++) {
-                teamKits[side][k] = GameState.sideInfo[side][5 + k];
+                teamKits[side][k] = BattleController.sideInfo[side][5 + k];
             }
         }
         MatchSetup.teamColours = AppState.colorCache;
@@ -5260,30 +5122,30 @@ public class GameScreenRenderer implements AssetHost {
      * Draws the sprites updateScene sorted by depth, back to front. The first pass draws what
      * stands beyond the far touchline, which the stands and boards drawn next may cover, the
      * second pass the rest. The four pointer slots are not drawn here: their positions go to
-     * cardValues, from which the HUD draws the pointers.
+     * pointerSlots, from which the HUD draws the pointers.
      */
     private static void drawEntities(Graphics g, boolean farSide) {
         if (farSide) {
             for (int i = 0; i < 8; i++) {
-                cardValues[i] = -999;
+                pointerSlots[i] = -999;
             }
         }
         projectToScreen(0, 16007, 0);
         int farLine = screenPos[1] - cameraY;
-        g.setClip(0, 0, 240, canvasWidth);
-        for (int slot = 0; slot < sortCount; slot++) {
-            int entry = priorityCounters[slot];
+        g.setClip(0, 0, 240, viewHeight);
+        for (int slot = 0; slot < scanlineBufferSize; slot++) {
+            int entry = scanlineBuffer[slot];
             if (entry < 0) {
                 continue;
             }
-            int[] e = eventBuffer[entry];
+            int[] e = spriteQueueData[entry];
             int x = spritePos[e[3]][0];
             int y = spritePos[e[3]][1];
             int ground = spriteDepth[e[3]];
             if (e[0] >= 4 && e[0] <= 7) {
                 if (farSide) {
-                    cardValues[e[0] - 4 << 1] = (short) x;
-                    cardValues[(e[0] - 4 << 1) + 1] = (short) y;
+                    pointerSlots[e[0] - 4 << 1] = (short) x;
+                    pointerSlots[(e[0] - 4 << 1) + 1] = (short) y;
                 }
                 continue;
             }
@@ -5346,7 +5208,7 @@ public class GameScreenRenderer implements AssetHost {
         int[] flight = BallPhysics.trajectories[0];
         projectToScreen(0, 16007, 0);
         int farLine = screenPos[1] - cameraY;
-        g.setClip(0, 0, 240, canvasWidth);
+        g.setClip(0, 0, 240, viewHeight);
         g.setColor(0xffffff);
         for (int t = flight[7] + 4; t < flight[8]; t += 4) {
             BallPhysics.computePosition(flightPoint, 0, t);
@@ -5365,7 +5227,7 @@ public class GameScreenRenderer implements AssetHost {
             return;
         }
         projectToScreen(BallPhysics.getBallX(0), BallPhysics.getBallY(0), 0);
-        g.setClip(0, 0, 240, canvasWidth);
+        g.setClip(0, 0, 240, viewHeight);
         g.drawImage(bounceSpotSurface, screenPos[0] - cameraX, screenPos[1] - cameraY, Sprite.anchor(3));
     }
 
@@ -5385,12 +5247,12 @@ public class GameScreenRenderer implements AssetHost {
         }
         shootoutLinesSprite.draw(g, 0, boardHeight, 0, 0, 20, 0);
         shootoutGoalSprite.draw(g, 120 - (shootoutGoalSprite.frameWidth(0) >> 1), boardHeight, 0, 0, 20, 0);
-        int[] taker = GameState.currentPlayer();
+        int[] taker = BattleController.currentPlayer();
         if (taker == null) {
             return;
         }
         int goalLine = boardHeight + shootoutGoalSprite.frameHeight(0);
-        int goalY = GameState.matchPeriod == 4 || GameState.gameMode == 3 || MatchUtil.attackDirection(taker[12]) == 0 ? 32015 : 0;
+        int goalY = BattleController.matchPeriod == 4 || BattleController.gameMode == 3 || MatchUtil.attackDirection(taker[12]) == 0 ? BattleController.LENGTH : 0;
         int[] keeper = MatchUtil.players[1 - taker[12]][0];
         int kx = 120 + (keeper[0] - 12311) * 120 / 2726;
         int ky = goalLine + MathUtil.abs(keeper[1] - goalY) * (260 - goalLine) / 3350;
@@ -5494,7 +5356,7 @@ public class GameScreenRenderer implements AssetHost {
         int[] phases = {2, 3, 4, 5, 7, 8, 9};
         for (int area = 0; area < 7; area++) {
             int i = area << 2;
-            g.setColor(Config.phase == phases[area] && Config.pressed != 0 || area == 5 && flagD || area == 6 && flagC ? 0x90c090 : 0x608060);
+            g.setColor(Config.phase == phases[area] && Config.pressed != 0 || area == 5 && sideKeyPressed || area == 6 && leftKeyPressed ? 0x90c090 : 0x608060);
             g.drawRect(TOUCH_AREAS[i] + 2, TOUCH_AREAS[i + 1] + 2, TOUCH_AREAS[i + 2] - 5, TOUCH_AREAS[i + 3] - 5);
             if (Config.phase == phases[area] && Config.pressed != 0) {
                 g.fillRect(TOUCH_AREAS[i] + 4, TOUCH_AREAS[i + 1] + 4, TOUCH_AREAS[i + 2] - 8, TOUCH_AREAS[i + 3] - 8);
