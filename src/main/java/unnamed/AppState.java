@@ -3821,7 +3821,7 @@ class AppState {
                             break;
                         }
                         case 14: {
-                            if (Sprite2Holder.mode != 5 && gameMode != 3) {
+                            if (BattleController.mode != 5 && gameMode != 3) {
                                 cursorY = 12;
                             } else {
                                 cursorY = 11;
@@ -3852,7 +3852,7 @@ class AppState {
                             initPlayers();
                             // For gameType 3 the layout is forced to 2 and the mode restarts at
                             // sub-state 0, which re-enters enterState through applyState.
-                            if (Sprite2Holder.mode == 3) {
+                            if (BattleController.mode == 3) {
                                 layoutType = 2;
                                 applyState(AppState.mode, 0);
                             }
@@ -4002,23 +4002,23 @@ class AppState {
                         case 18: {
                             // teamSlots[1] is 1-based (arrowFlags[2] + 1); teamChanged is recorded
                             // before the assignment so it compares against the old slot.
-                            Sprite2Holder.teamChanged = (Players.teamSlots[1] != arrowFlags[2] + 1);
+                            BattleController.teamChanged = (Players.teamSlots[1] != arrowFlags[2] + 1);
                             Players.teamSlots[1] = arrowFlags[2] + 1;
                             // When the team changed while screen 9/26, 9/27 or 6/17 is showing,
                             // the state is saved and the screen steps back to 9/25 or 6/16; a
                             // pendingTeam equal to the new team is cleared first.
-                            if (Sprite2Holder.teamChanged && Sprite2Holder.screenGroup == 9 && (Sprite2Holder.screenId == 26 || Sprite2Holder.screenId == 27)) {
-                                Sprite2Holder.saveState();
-                                if (Sprite2Holder.pendingTeam == Players.teamSlots[1]) {
-                                    Sprite2Holder.pendingTeam = -1;
+                            if (BattleController.teamChanged && BattleController.screenGroup == 9 && (BattleController.screenId == 26 || BattleController.screenId == 27)) {
+                                BattleController.saveState();
+                                if (BattleController.pendingTeam == Players.teamSlots[1]) {
+                                    BattleController.pendingTeam = -1;
                                 }
-                                Sprite2Holder.setState(9, 25, -1, -1);
-                            } else if (Sprite2Holder.teamChanged && Sprite2Holder.screenGroup == 6 && Sprite2Holder.screenId == 17) {
-                                Sprite2Holder.saveState();
-                                if (Sprite2Holder.pendingTeam == Players.teamSlots[1]) {
-                                    Sprite2Holder.pendingTeam = -1;
+                                BattleController.setState(9, 25, -1, -1);
+                            } else if (BattleController.teamChanged && BattleController.screenGroup == 6 && BattleController.screenId == 17) {
+                                BattleController.saveState();
+                                if (BattleController.pendingTeam == Players.teamSlots[1]) {
+                                    BattleController.pendingTeam = -1;
                                 }
-                                Sprite2Holder.setState(6, 16, -1, -1);
+                                BattleController.setState(6, 16, -1, -1);
                             }
                             break;
                         }
@@ -4310,7 +4310,7 @@ class AppState {
                                         selected = 0;
                                         arrowFlags[143] = 0;
                                     }
-                                    else if (previous == firstToggleIndex + 1 && Sprite2Holder.mode == 5) {
+                                    else if (previous == firstToggleIndex + 1 && BattleController.mode == 5) {
                                         if (arrowFlags[144] == 1) {
                                             arrowFlags[144] = 0;
                                             selected = toggleIndex;
@@ -4333,7 +4333,7 @@ class AppState {
                                         arrowFlags[143] = 1;
                                         arrowFlags[144] = 1;
                                         arrowFlags[145] = 0;
-                                        if (Sprite2Holder.mode == 5) {
+                                        if (BattleController.mode == 5) {
                                             selected = firstToggleIndex + 1;
                                         }
                                         else {
@@ -4357,7 +4357,7 @@ class AppState {
                                     selected = lockIndex;
                                 }
                                 if (selected == skipIndex) {
-                                    if (Sprite2Holder.mode == 5) {
+                                    if (BattleController.mode == 5) {
                                         selected = firstToggleIndex + 1;
                                     }
                                     else {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Static state of a match and of its phases. level2 is the match phase and subState its step;
- * the renderer reads the same class as GameState, the menus as Sprite2Holder. The fields
+ * the renderer reads the same class as GameState. The fields
  * matchState, phase, screenGroup, controlMode and stage always hold level2, and subMode,
  * subPhase, screenId and action always hold subState (setState writes them together); gameMode
  * and amIUserPlayer hold mode during a match, lineupType holds focusMode.
