@@ -1528,17 +1528,17 @@ class AppState {
 				flags |= extraFlags;
 				switch (BattleController.level2) {
 				case 13:
-					// At level2 13, bit 64 sets `flagA` only when `comboCountA` is above 2. At
-					// level2 16, bit 64 sets `flagB`, and bit 32 otherwise sets `flagC`.
-					if ((flags & 64) != 0 && GameCore.comboCountA > 2) {
-						BattleController.players[BattleController.getCurrentSide()].flagA = true;
+					// At level2 13, bit 64 sets `leftKeyInReplay` only when `replayFrames` is above 2. At
+					// level2 16, bit 64 sets `leftSoftKey`, and bit 32 otherwise sets `rightSoftKey`.
+					if ((flags & 64) != 0 && GameCore.replayFrames > 2) {
+						BattleController.players[BattleController.getCurrentSide()].leftKeyInReplay = true;
 					}
 					break;
 				case 16:
 					if ((flags & 64) != 0) {
-						BattleController.players[BattleController.getCurrentSide()].flagB = true;
+						BattleController.players[BattleController.getCurrentSide()].leftSoftKey = true;
 					} else if ((flags & 32) != 0) {
-						BattleController.players[BattleController.getCurrentSide()].flagC = true;
+						BattleController.players[BattleController.getCurrentSide()].rightSoftKey = true;
 					}
 					break;
 				}
@@ -8419,8 +8419,7 @@ class AppState {
                             beginFrame();
                             GameCore.keyState = 0;
                             GameCore.keysDown = 0;
-                            GameCore.comboCountA = 0;
-                            GameCore.comboCountB = 0;
+                            GameCore.replayFrames = 0;
                             BattleController.setState(13, 33, BattleController.level2, BattleController.subState);
                             break;
                         default:
@@ -10795,7 +10794,7 @@ class AppState {
             case 5:
             case 6:
             case 7:
-                if (j == 2 && entity.formation != null && !entity.retired && (!entity.kindC.isNeutral() || entity.kindC.paramB != 0)) {
+                if (j == 2 && entity.formation != null && !entity.retired && (!entity.lastAction.isNeutral() || entity.lastAction.force != 0)) {
                     goalFlags[0] = true;
                 }
                 // falls through
@@ -10803,9 +10802,9 @@ class AppState {
                 switch (j) {
                     case 3:
                         if (entity.attacked && entity.succeeded) {
-                            if (entity.kindC.paramB == 2) {
+                            if (entity.lastAction.force == 2) {
                                 if (BattleController.stage == 9) {
-                                    if (entity.kindC.getCategory() == 2) {
+                                    if (entity.lastAction.getCategory() == 2) {
                                         goalFlags[11] = true;
                                     } else {
                                         // During stage 9, a successful attack of a category other
@@ -10823,8 +10822,8 @@ class AppState {
                             if (lesson == 4) {
                                 // In lesson 4 only categories 2 and 3 count as a defence goal. Any
                                 // other category resets the step instead.
-                                if (entity.kindC.getCategory() != 2
-                                        && entity.kindC.getCategory() != 3) {
+                                if (entity.lastAction.getCategory() != 2
+                                        && entity.lastAction.getCategory() != 3) {
                                     resetStep();
                                     break label0;
                                 }
@@ -10860,7 +10859,7 @@ class AppState {
                                 } else if (Board.phaseCode == 1) {
                                     goalFlags[6] = true;
                                 }
-                            } else if (entity.kindC.getCategory() == 2) {
+                            } else if (entity.lastAction.getCategory() == 2) {
                                 goalFlags[12] = true;
                                 goalFlags[4] = true;
                             }

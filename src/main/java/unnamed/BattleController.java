@@ -725,9 +725,9 @@ public class BattleController {
 
 	private static void tickPeriodEnd() {
 		TeamController c = players[humanSide];
-		if (level2 == 16 && (c.flagB || c.flagC) && subState == 0) {
+		if (level2 == 16 && (c.leftSoftKey || c.rightSoftKey) && subState == 0) {
 			// Either soft key goes straight on to extra time.
-			c.flagB = c.flagC = false;
+			c.leftSoftKey = c.rightSoftKey = false;
 			stateTimer = frameScale * 2 + 1;
 		}
 		switch (subState) {
@@ -1579,7 +1579,7 @@ public class BattleController {
 			if (won) {
 				p[70]++;
 				Board.teamStats[defenders][17]++;
-				c.lastKindC(p[17] > 0 ? 3 : 2, 0);
+				c.setLastAction(p[17] > 0 ? 3 : 2, 0);
 				if (mode == 2)
 					AppState.checkGoals(3, 3, c.succeed(true));
 				touchBall(p);
@@ -2322,13 +2322,13 @@ public class BattleController {
 	}
 
 	/**
-	 * Plays the kept seconds again; a key leaves it (flagA of the user's side) and the match
+	 * Plays the kept seconds again; a key leaves it (leftKeyInReplay of the user's side) and the match
 	 * goes on where it was.
 	 */
 	private static void tickReplay() {
 		TeamController c = players[humanSide];
-		if (c.flagA || c.flagC || replayLength == 0 || stateTimer > 72 * 4) {
-			c.flagA = c.flagC = false;
+		if (c.leftKeyInReplay || c.rightSoftKey || replayLength == 0 || stateTimer > 72 * 4) {
+			c.leftKeyInReplay = c.rightSoftKey = false;
 			replayState = 0;
 			int level = savedLevel >= 0 ? savedLevel : 2;
 			int sub = savedLevel >= 0 ? savedSub : 0;

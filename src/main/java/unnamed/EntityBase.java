@@ -54,7 +54,7 @@ public abstract class EntityBase {
     public int direction;
     public int actionState;
     public AiState state;
-    public Kind kindC;
+    public Kind lastAction;
     public boolean needsReset;
     public boolean attacked;
     public boolean defended;

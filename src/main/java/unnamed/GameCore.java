@@ -76,9 +76,8 @@ public final class GameCore implements GameState, SoundLoader {
 	public static int keyState;
 
 
-	public static int comboCountA = 0;
+	public static int replayFrames = 0;
 
-	public static int comboCountB = 0;
 
 	/**
 	 * Frames of play (state 6) since AppState last started or resumed the match.
@@ -252,7 +251,7 @@ public final class GameCore implements GameState, SoundLoader {
 	/**
 	 * Handles a key press. Input is ignored while the timed loading states 3 and 5 run.
 	 */
-	public final void onEventB( int key, long d )
+	public final void onKeyPressed( int key, long d )
 	{
 		if ( gameState == 3 || gameState == 5 )
 			return;
@@ -275,7 +274,7 @@ public final class GameCore implements GameState, SoundLoader {
 	 * Handles a key release. The key is recorded in keysHeld so that a tap shorter than one frame
 	 * is still seen once by update().
 	 */
-	public final void onEventA( int key, long d )
+	public final void onKeyReleased( int key, long d )
 	{
 		if ( gameState == 3 || gameState == 5 )
 			return;
@@ -283,7 +282,7 @@ public final class GameCore implements GameState, SoundLoader {
 		keysDown &= ~key;
 	}
 
-	public final void onEventC( int x, int y, long d )
+	public final void onPointerDragged( int x, int y, long d )
 	{
 		pointerDown = true;
 		pointerX = x;
@@ -291,7 +290,7 @@ public final class GameCore implements GameState, SoundLoader {
 		AppState.setCursor( x, y );
 	}
 
-	public final void onEventAA( int x, int y, long d )
+	public final void onPointerPressed( int x, int y, long d )
 	{
 		AppState.setCursor( x, y );
 		if ( gameState == 8 )
@@ -301,7 +300,7 @@ public final class GameCore implements GameState, SoundLoader {
 		pointerY = y;
 	}
 
-	public final void onEventBB( int x, int y, long d )
+	public final void onPointerReleased( int x, int y, long d )
 	{
 		pointerDown = false;
 		pointerX = x;
@@ -336,8 +335,7 @@ public final class GameCore implements GameState, SoundLoader {
 
 			if ( BattleController.level2 == 13 )
 			{
-				comboCountA++;
-				comboCountB++;
+				replayFrames++;
 			}
 
 			if ( AppState.subState == 23  || AppState.subState == 17 )

@@ -47,23 +47,23 @@ public class GameHost implements GameState {
 		 game.destroy();
 	}
 
-	public void onEventB(int formatVersion, long pixel) {
-		 game.onEventB( formatVersion, pixel );
+	public void onKeyPressed(int formatVersion, long pixel) {
+		 game.onKeyPressed( formatVersion, pixel );
 	}
 
-	public void onEventA(int region, long compressionQuality) {
-		 game.onEventA( region, compressionQuality );
+	public void onKeyReleased(int region, long compressionQuality) {
+		 game.onKeyReleased( region, compressionQuality );
 	}
 
-	public void onEventAA(int preciseQuality, int legacyQuality, long orgIndex) {
-		 game.onEventAA( preciseQuality, legacyQuality, orgIndex );
+	public void onPointerPressed(int preciseQuality, int legacyQuality, long orgIndex) {
+		 game.onPointerPressed( preciseQuality, legacyQuality, orgIndex );
 	}
 
-	public void onEventBB(int clientWidth, int orgIndex, long clientHeight) {
-		 game.onEventBB( clientWidth, orgIndex, clientHeight );
+	public void onPointerReleased(int clientWidth, int orgIndex, long clientHeight) {
+		 game.onPointerReleased( clientWidth, orgIndex, clientHeight );
 	}
 
-	public void onEventC(int clientWidth, int clientHeight, long lCrcTable) {
-		 game.onEventC( clientWidth, clientHeight, lCrcTable );
+	public void onPointerDragged(int clientWidth, int clientHeight, long lCrcTable) {
+		 game.onPointerDragged( clientWidth, clientHeight, lCrcTable );
 	}
 }

@@ -17,13 +17,13 @@ public interface GameState {
 
     void destroy();
 
-    void onEventB(final int code, final long time);
+    void onKeyPressed(final int code, final long time);
 
-    void onEventA(final int code, final long time);
+    void onKeyReleased(final int code, final long time);
 
-    void onEventAA(final int code, final int value, final long time);
+    void onPointerPressed(final int code, final int value, final long time);
 
-    void onEventBB(final int code, final int value, final long time);
+    void onPointerReleased(final int code, final int value, final long time);
 
-    void onEventC(final int code, final int value, final long time);
+    void onPointerDragged(final int code, final int value, final long time);
 }

@@ -92,21 +92,21 @@ public final class MainCanvas extends Canvas implements KeyHandler
                 gameCanvas2.queueHead = 0;
             }
             if (n2 == 1) {
-                this.game.onEventB(n3, n5);
+                this.game.onKeyPressed(n3, n5);
             }
             if (n2 == 2) {
-                this.game.onEventA(n3, n5);
+                this.game.onKeyReleased(n3, n5);
             }
             if (n2 == 5) {
                 // Pointer data packs x in the high 16 bits and y in the low 16, for example (10,
                 // 20) becomes 655380.
-                this.game.onEventAA(n4 >> 16, n4 & 0xFFFF, n5);
+                this.game.onPointerPressed(n4 >> 16, n4 & 0xFFFF, n5);
             }
             if (n2 == 6) {
-                this.game.onEventBB(n4 >> 16, n4 & 0xFFFF, n5);
+                this.game.onPointerReleased(n4 >> 16, n4 & 0xFFFF, n5);
             }
             if (n2 == 7) {
-                this.game.onEventC(n4 >> 16, n4 & 0xFFFF, n5);
+                this.game.onPointerDragged(n4 >> 16, n4 & 0xFFFF, n5);
             }
         }
     }

@@ -9,9 +9,9 @@ package unnamed;
 final class TeamController extends EntityBase {
 	public boolean active;
 	public boolean finished;
-	public boolean flagA;
-	public boolean flagB;
-	public boolean flagC;
+	public boolean leftKeyInReplay;
+	public boolean leftSoftKey;
+	public boolean rightSoftKey;
 	public int flags;
 	public boolean needsReplay;
 	public int[] target;
@@ -50,7 +50,7 @@ final class TeamController extends EntityBase {
 		super(side);
 		this.side = side;
 		shotMeter = new ShotMeter();
-		kindC = new Kind();
+		lastAction = new Kind();
 	}
 
 	/**
@@ -620,7 +620,7 @@ final class TeamController extends EntityBase {
 	 */
 	private void event(int kind, int category, int power) {
 		lastKind = kind;
-		lastKindC(category, power);
+		setLastAction(category, power);
 		attacked = kind != 3;
 		defended = kind == 3;
 		succeeded = false;
@@ -629,9 +629,9 @@ final class TeamController extends EntityBase {
 			AppState.checkGoals(kind, 2, this);
 	}
 
-	final void lastKindC(int category, int power) {
-		kindC.category = category;
-		kindC.paramB = power;
+	final void setLastAction(int category, int power) {
+		lastAction.category = category;
+		lastAction.force = power;
 	}
 
 	/**
