@@ -99,7 +99,7 @@ public final class AiState {
 	public final void finish() {
 		state = 2;
 		if (map != null)
-			BattleController.players[map[12]].flags &= -401;
+			BattleController.controllers[map[12]].flags &= -401;
 		map = null;
 		BattleController.highlights = null;
 	}

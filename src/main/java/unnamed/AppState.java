@@ -797,7 +797,7 @@ class AppState {
     public static int displayState;
     /**
      * Indexed configuration values: 194 picks the match type, 200 and 201 hold the two team
-     * numbers, and 202 and 203 hold the values handed to loadPlayer.
+     * numbers, and 202 and 203 hold the values handed to setupSide.
      */
     public static int[] settings;
     /**
@@ -877,7 +877,7 @@ class AppState {
     static byte[] compressedData;
     /**
      * Five RGB colours per side; computeColors fills it, and applyState copies it into entries 5
-     * to 9 of the loadPlayer array.
+     * to 9 of the setupSide array.
      */
     private static int[][] blockGrid;
     /**
@@ -1394,9 +1394,9 @@ class AppState {
 		}
 
 		// Because && binds tighter than ||, bit 16 becomes 64 when not editing and not (game state
-		// 6 with level2 13), and also in mode 3 sub-states 0, 3 and 10 to 13.
+		// 6 with matchState 13), and also in mode 3 sub-states 0, 3 and 10 to 13.
 		if ((flags & 16) != 0 && (!MultiTapTextInput.isEditing()
-				&& (GameCore.gameState != 6 || BattleController.level2 != 13) || mode == 3 && subState == 3
+				&& (GameCore.gameState != 6 || BattleController.matchState != 13) || mode == 3 && subState == 3
 				|| mode == 3 && subState == 0 || mode == 3 && (subState == 10 || subState == 11)
 				|| mode == 3 && (subState == 12 || subState == 13))) {
 			flags |= 64;
@@ -1526,19 +1526,19 @@ class AppState {
 			flags |= nextTurn();
 			if (GameCore.gameState == 6) {
 				flags |= extraFlags;
-				switch (BattleController.level2) {
+				switch (BattleController.matchState) {
 				case 13:
-					// At level2 13, bit 64 sets `leftKeyInReplay` only when `replayFrames` is above 2. At
-					// level2 16, bit 64 sets `leftSoftKey`, and bit 32 otherwise sets `rightSoftKey`.
+					// At matchState 13, bit 64 sets `leftKeyInReplay` only when `replayFrames` is above 2. At
+					// matchState 16, bit 64 sets `leftSoftKey`, and bit 32 otherwise sets `rightSoftKey`.
 					if ((flags & 64) != 0 && GameCore.replayFrames > 2) {
-						BattleController.players[BattleController.getCurrentSide()].leftKeyInReplay = true;
+						BattleController.controllers[BattleController.getCurrentSide()].leftKeyInReplay = true;
 					}
 					break;
 				case 16:
 					if ((flags & 64) != 0) {
-						BattleController.players[BattleController.getCurrentSide()].leftSoftKey = true;
+						BattleController.controllers[BattleController.getCurrentSide()].leftSoftKey = true;
 					} else if ((flags & 32) != 0) {
-						BattleController.players[BattleController.getCurrentSide()].rightSoftKey = true;
+						BattleController.controllers[BattleController.getCurrentSide()].rightSoftKey = true;
 					}
 					break;
 				}
@@ -1587,10 +1587,10 @@ class AppState {
         int extraA;
         int extraB;
         int extraC;
-        // Mode 3 draws every frame whatever `dirty` holds, but in sub-state 22 only when level2 is
+        // Mode 3 draws every frame whatever `dirty` holds, but in sub-state 22 only when matchState is
         // 13. During game state 6, drawing waits until `MapRenderer.boxState` is 5.
         if ((dirty > 0 || mode == 3)
-                && (mode != 3 || subState != 22 || BattleController.level2 == 13)
+                && (mode != 3 || subState != 22 || BattleController.matchState == 13)
                 && (MapRenderer.boxState == 5 || GameCore.gameState != 6)) {
             dirty--;
             // Record layout: nine single bytes, of which four are kept for page numbers. Then a
@@ -1762,7 +1762,7 @@ class AppState {
             // Skipped when both ids are 9 and the timer has expired or the state is 6, except that
             // in state 6 it still draws in match phase 1 at step 11 or 1 (the kick-off).
             if (cursorPos[0] != 9 || cursorPos[1] != 9 || !GameCore.isTimerExpired() && GameCore.gameState != 6
-                    || GameCore.gameState == 6 && BattleController.level2 == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
+                    || GameCore.gameState == 6 && BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
 
                 graphics.setClip(0, 0, 240, 400);
                 if (arrowStyle != 255) {
@@ -3643,7 +3643,7 @@ class AppState {
                 y = 9;
             }
         }
-        if (Config.keypadType == 6 && GameState.controlMode == 1 && (GameState.screenId == 11 || GameState.screenId == 1) && x == 9 && y == 9) {
+        if (Config.keypadType == 6 && GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1) && x == 9 && y == 9) {
             cursorPos[1] = 9;
             cursorPos[0] = 9;
             return;
@@ -4007,13 +4007,13 @@ class AppState {
                             // When the team changed while screen 9/26, 9/27 or 6/17 is showing,
                             // the state is saved and the screen steps back to 9/25 or 6/16; a
                             // pendingTeam equal to the new team is cleared first.
-                            if (BattleController.teamChanged && BattleController.screenGroup == 9 && (BattleController.screenId == 26 || BattleController.screenId == 27)) {
+                            if (BattleController.teamChanged && BattleController.matchState == 9 && (BattleController.subState == 26 || BattleController.subState == 27)) {
                                 BattleController.saveState();
                                 if (BattleController.pendingTeam == Players.teamSlots[1]) {
                                     BattleController.pendingTeam = -1;
                                 }
                                 BattleController.setState(9, 25, -1, -1);
-                            } else if (BattleController.teamChanged && BattleController.screenGroup == 6 && BattleController.screenId == 17) {
+                            } else if (BattleController.teamChanged && BattleController.matchState == 6 && BattleController.subState == 17) {
                                 BattleController.saveState();
                                 if (BattleController.pendingTeam == Players.teamSlots[1]) {
                                     BattleController.pendingTeam = -1;
@@ -7784,10 +7784,10 @@ class AppState {
                         }
                         // The level is read before focusMode changes so the checks below use its
                         // current value.
-                        boolean wasSix = BattleController.level2 == 6;
+                        boolean wasSix = BattleController.matchState == 6;
                         boolean nearCenter = BattleController.isNearCenter();
                         BattleController.focusMode = arrowFlags[0];
-                        // Focus 0 is allowed only near the centre and when level2 is not 6.
+                        // Focus 0 is allowed only near the centre and when matchState is not 6.
                         // Otherwise focus is forced back to 1, the option mirrors it, and dirty is
                         // set.
                         if (BattleController.focusMode == 0 && (!nearCenter || wasSix)) {
@@ -7807,9 +7807,9 @@ class AppState {
                         }
                         // Moves between substates 26 and 27 of level 9 to match the new focus, and
                         // only when the substate belongs to the other focus.
-                        if (BattleController.focusMode == 1 && BattleController.level2 == 9 && BattleController.subState == 27) {
+                        if (BattleController.focusMode == 1 && BattleController.matchState == 9 && BattleController.subState == 27) {
                             BattleController.setState(9, 26, -1, -1);
-                        } else if (BattleController.focusMode == 0 && BattleController.level2 == 9 && BattleController.subState == 26) {
+                        } else if (BattleController.focusMode == 0 && BattleController.matchState == 9 && BattleController.subState == 26) {
                             BattleController.setState(9, 27, -1, -1);
                         }
                         break;
@@ -7868,7 +7868,7 @@ class AppState {
                         }
                         break;
                     case 18:
-                        if (BattleController.level2 != 7) {
+                        if (BattleController.matchState != 7) {
                             if ((keys & 80) != 0) {
                                 if (gameMode == 3) {
                                     enterState(7);
@@ -7879,7 +7879,7 @@ class AppState {
                                 }
                             }
                         } else if ((keys & 80) != 0) {
-                            // After a match (level2 7), layout 1 with pickFlag 1, or layout 3
+                            // After a match (matchState 7), layout 1 with pickFlag 1, or layout 3
                             // outside mode 3, goes to state 17. Mode 3 builds the player's
                             // results, and the other modes either finish or start the next match.
                             if ((layoutType != 1 || pickFlag != 1) && (layoutType != 3 || gameMode == 3)) {
@@ -8004,7 +8004,7 @@ class AppState {
      * Keeps the program's shared static state and moves it between screens: applyState sets up a match
      * by reading team records out of compressedData through two levels of little-endian offset tables,
      * then fills labels, colours and per-player fields before handing each side to
-     * BattleController.loadPlayer. resetConfig and verifyConfig load stored progress, and saveConfig
+     * BattleController.setupSide. resetConfig and verifyConfig load stored progress, and saveConfig
      * writes gameState plus either codeBytes with bitTable or cellTable into storage slots chosen by
      * gameMode. On the team-select screen, loadShirts and moveCursor turn arrowFlags into bonusTable
      * entries. computeColors then turns those teams' palette indices into RGB byte buffers that
@@ -8199,7 +8199,7 @@ class AppState {
                             int awaySlot = settings[201];
                             int[] offsets = new int[12];
                             // With twoSides true and useColors false, this fills blockGrid for
-                            // both sides, which the loadPlayer arrays below read. It also writes
+                            // both sides, which the setupSide arrays below read. It also writes
                             // both byteTables buffers.
                             computeColors(homeSlot, awaySlot, true, false, false);
                             int homeBase = readShort(homeSlot);
@@ -8216,7 +8216,7 @@ class AppState {
                             Label homeValueLabel = loadValue(homeSlot);
                             Label homeCellCopy = homeCellOld;
                             cellHome[0] = homeValueLabel.copy();
-                            // loadPlayer array layout: [0] is 1 for home and 0 for away, [1] and
+                            // setupSide array layout: [0] is 1 for home and 0 for away, [1] and
                             // [2] come from settings or the record, [3] and [4] are the side
                             // flags, [5] to [9] are the side's colours, [10] comes from readRatio,
                             // and [11] stays 0. The same array is refilled for the away side, so
@@ -8248,7 +8248,7 @@ class AppState {
                                 offsets[col + 5] = blockGrid[0][col];
                             }
                             offsets[10] = readRatio(homeSlot);
-                            BattleController.loadPlayer(0, offsets);
+                            BattleController.setupSide(0, offsets);
                             // Moves past the first 30 bytes of the record, from which bytes 19 to
                             // 22, 27 and 29 are read here, to the part passed to applyTeamRecord.
                             homeBase += 30;
@@ -8287,7 +8287,7 @@ class AppState {
                                 offsets[col + 5] = blockGrid[1][col];
                             }
                             offsets[10] = readRatio(awaySlot);
-                            BattleController.loadPlayer(1, offsets);
+                            BattleController.setupSide(1, offsets);
                             awayBase += 30;
                             loadPageLabels(1, awayBase, !isHome, true);
                             // When the user's team played away in match type 2 or 4,
@@ -8420,7 +8420,7 @@ class AppState {
                             GameCore.keyState = 0;
                             GameCore.keysDown = 0;
                             GameCore.replayFrames = 0;
-                            BattleController.setState(13, 33, BattleController.level2, BattleController.subState);
+                            BattleController.setState(13, 33, BattleController.matchState, BattleController.subState);
                             break;
                         default:
                             break;
@@ -8437,11 +8437,11 @@ class AppState {
                         MapRenderer.flagD = false;
                         return;
                     }
-                    if (BattleController.level2 == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
+                    if (BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
                         setDimensions(9, 9);
                         return;
                     }
-                    if (BattleController.level2 == 6 && BattleController.subState == 18) {
+                    if (BattleController.matchState == 6 && BattleController.subState == 18) {
                         setDimensions(9, 8);
                         return;
                     }
@@ -9612,15 +9612,15 @@ class AppState {
         // Layout 2 always controls side 0. Otherwise the side whose team id matches gameState[29]
         // (mode 2) or codeBytes[0] (mode 4) is chosen, and none is set if neither matches.
         if (layoutType == 2) {
-            BattleController.setControlledSide(0);
+            BattleController.setCurrentSide(0);
         } else {
             for (int i = 0; i < 2; i++) {
                 if (settings[194] == 2) {
                     if (sides[i << 1] == gameState[29]) {
-                        BattleController.setControlledSide(i);
+                        BattleController.setCurrentSide(i);
                     }
                 } else if (settings[194] == 4 && sides[i << 1] == codeBytes[0]) {
-                    BattleController.setControlledSide(i);
+                    BattleController.setCurrentSide(i);
                 }
             }
         }
@@ -10225,14 +10225,14 @@ class AppState {
      */
     private static void beginFrame() {
         MatchHud.startTime = System.currentTimeMillis();
-        TeamController first = BattleController.players[0];
-        BattleController.players[1].active = false;
+        TeamController first = BattleController.controllers[0];
+        BattleController.controllers[1].active = false;
         first.active = false;
         GameCore.tickCount = 0;
 
         for (int i1 = 0; i1 < 2; ++i1) {
-            if (BattleController.players[i1].state.isDone()) {
-                BattleController.players[i1].state.finish();
+            if (BattleController.controllers[i1].state.isDone()) {
+                BattleController.controllers[i1].state.finish();
             }
         }
 
@@ -10471,8 +10471,8 @@ class AppState {
         // Read before lesson is overwritten; true only on the first entry, while lesson is
         // still -1.
         boolean playerDefined = lesson == -1;
-        BattleController.players[0].target = null;
-        BattleController.players[0].reset();
+        BattleController.controllers[0].target = null;
+        BattleController.controllers[0].reset();
         BattleController.activeSide = 0;
         BattleController.stepCount = 0;
         BattleController.moveCount = 0;
@@ -10559,8 +10559,8 @@ class AppState {
      * positions, owners, motion and lessonBase.
      */
     private static void applyStageSetup() {
-        BattleController.players[0].target = null;
-        BattleController.players[0].reset();
+        BattleController.controllers[0].target = null;
+        BattleController.controllers[0].reset();
         Players.selected = null;
 
         for (int i1 = 0; i1 < 11; ++i1) {
@@ -10803,7 +10803,7 @@ class AppState {
                     case 3:
                         if (entity.attacked && entity.succeeded) {
                             if (entity.lastAction.force == 2) {
-                                if (BattleController.stage == 9) {
+                                if (BattleController.matchState == 9) {
                                     if (entity.lastAction.getCategory() == 2) {
                                         goalFlags[11] = true;
                                     } else {
@@ -10833,11 +10833,11 @@ class AppState {
                             break;
                         }
                         if (entity.attacked && !entity.succeeded) {
-                            if (BattleController.amIUserPlayer == 2) {
+                            if (BattleController.gameMode == 2) {
                                 goalFlags[7] = true;
                             }
-                            if (BattleController.stage == 9
-                                    && BattleController.action == 28
+                            if (BattleController.matchState == 9
+                                    && BattleController.subState == 28
                                     && BattleController.isTargetValid(BattleController.currentTarget())) {
                                 goalFlags[11] = true;
                             }
@@ -10894,7 +10894,7 @@ class AppState {
      */
     public static void markFrameTime() {
         MapRenderer.millis = System.currentTimeMillis();
-        if (BattleController.amIUserPlayer == 2 && lesson == 1 && !isStatusFlagSet()) {
+        if (BattleController.gameMode == 2 && lesson == 1 && !isStatusFlagSet()) {
             resetStep();
         }
     }
@@ -12287,9 +12287,9 @@ class AppState {
             // data exists.
             if(itemsEnabled && AppState.combo >= 0 && AppState.pointerX > 0 && !GameCore.pointerDown) {
                 // In mode 3 phase 19, any release marks both players finished and ends the event.
-                if(AppState.mode == 3 && BattleController.phase == 19) {
-                    BattleController.players[0].finished = true;
-                    BattleController.players[1].finished = true;
+                if(AppState.mode == 3 && BattleController.matchState == 19) {
+                    BattleController.controllers[0].finished = true;
+                    BattleController.controllers[1].finished = true;
                     AppState.pointerX = -1;
                     AppState.pointerY = -1;
                     return -1;
@@ -12679,7 +12679,7 @@ class AppState {
         selectedKey = -1;
         keyWidth = 50;
         keyHeight = 40;
-        if (ready && BattleController.level2 == 7) {
+        if (ready && BattleController.matchState == 7) {
             if (gameMode == 3 && (settings[194] == 2 || settings[194] == 4)) {
                 enterState(51);
             } else if (settings[194] == 2) {

@@ -1,13 +1,11 @@
 package unnamed;
 
 /**
- * Static state of a match and of its phases. level2 is the match phase and subState its step;
- * the renderer reads the same class as GameState. The fields
- * matchState, phase, screenGroup, controlMode and stage always hold level2, and subMode,
- * subPhase, screenId and action always hold subState (setState writes them together); gameMode
- * and amIUserPlayer hold mode during a match, lineupType holds focusMode.
+ * Static state of a match and of its phases. matchState is the match phase and subState its step;
+ * the renderer reads the same class as GameState. gameMode holds mode during a match, lineupType
+ * holds focusMode.
  *
- * Phases (level2 / subState):
+ * Phases (matchState / subState):
  * 1 stoppage: 4 period start message, 2 players take their kick-off places, 1 and 11 kick-off
  *   (start of a period, after a goal), 5 referee books restartPlayer, 8 keeper holds the ball.
  * 2 open play. 3 whistle (subState 31): eventType names what follows (1 goal, 5 throw-in,
@@ -26,18 +24,8 @@ public class BattleController {
 	// --- match kind and phase ---
 	public static int mode;
 	public static int gameMode;
-	public static int amIUserPlayer;
-	public static int level2;
 	public static int subState;
 	public static int matchState;
-	public static int subMode;
-	public static int subPhase;
-	public static int screenGroup;
-	public static int screenId;
-	public static int controlMode;
-	public static int phase;
-	public static int stage;
-	public static int action;
 	public static int previousSubPhase;
 	public static int stateTicks;
 	public static int startPhase;
@@ -54,9 +42,7 @@ public class BattleController {
 	public static boolean autoPlay;
 
 	// --- sides ---
-	public static TeamController[] players;
 	public static TeamController[] controllers;
-	public static TeamController[] teams;
 	private static int humanSide;
 	public static int activeSide;
 	public static int controlSide;
@@ -235,12 +221,10 @@ public class BattleController {
 	 * flags of both sides are cleared.
 	 */
 	public static void allocateArrays() {
-		if (players == null) {
-			players = new TeamController[2];
-			players[0] = new TeamController(0);
-			players[1] = new TeamController(1);
-			controllers = players;
-			teams = players;
+		if (controllers == null) {
+			controllers = new TeamController[2];
+			controllers[0] = new TeamController(0);
+			controllers[1] = new TeamController(1);
 			angleSteps = new int[] { 10, 8, 6, 4, 2 };
 			periodStart = new int[] { 0, 45, 90, 105, 120, 120, 120 };
 			periodLength = new int[] { 45, 45, 15, 15, 0, 0, 0 };
@@ -258,9 +242,9 @@ public class BattleController {
 			replay = new int[72 * 69];
 		}
 		for (int side = 0; side < 2; side++) {
-			players[side].needsReset = false;
-			players[side].needsReplay = false;
-			players[side].finished = false;
+			controllers[side].needsReset = false;
+			controllers[side].needsReplay = false;
+			controllers[side].finished = false;
 		}
 	}
 
@@ -271,7 +255,7 @@ public class BattleController {
 	public static void init() {
 		allocateArrays();
 		starting = true;
-		gameMode = amIUserPlayer = mode;
+		gameMode = mode;
 		matchPeriod = 0;
 		minutes = seconds = 0;
 		clockMillis = 0;
@@ -282,7 +266,7 @@ public class BattleController {
 			penaltyGoals[side] = 0;
 			for (int i = 0; i < 5; i++)
 				penaltyResults[side][i] = false;
-			players[side].reset();
+			controllers[side].reset();
 		}
 		for (int i = 0; i < 5; i++)
 			penaltyHighlights[i] = false;
@@ -314,14 +298,14 @@ public class BattleController {
 	 */
 	public static void releaseResources() {
 		highlights = null;
-		if (players != null)
+		if (controllers != null)
 			for (int side = 0; side < 2; side++)
-				players[side].input = null;
+				controllers[side].input = null;
 	}
 
 	public static void destroy() {
 		releaseResources();
-		players = controllers = teams = null;
+		controllers = null;
 		angleSteps = null;
 		periodStart = periodLength = null;
 		offsideLine = null;
@@ -362,26 +346,26 @@ public class BattleController {
 				break;
 			case 1:
 				for (int side = 0; side < 2; side++) {
-					TeamController c = players[side];
+					TeamController c = controllers[side];
 					c.input = Board.getControlType(side) == 2 && !autoPlay ? new Config(side) : null;
 					c.autoControlled = c.input == null;
 					c.active = false;
 				}
 				if (mode == 2)
-					players[humanSide ^ 1].autoControlled = true;
+					controllers[humanSide ^ 1].autoControlled = true;
 				break;
 			case 2:
 				if (!starting)
 					break;
 				starting = false;
-				gameMode = amIUserPlayer = mode;
+				gameMode = mode;
 				if (mode == 3) {
 					startShootout();
 				} else if (mode == 2) {
 					// Training opens on the lesson list.
 					placeForKickoff(humanSide);
 					setState(2, 0, -1, -1);
-					players[0].needsReset = true;
+					controllers[0].needsReset = true;
 				} else {
 					if (mode == 5)
 						startRun();
@@ -390,10 +374,6 @@ public class BattleController {
 				}
 				break;
 		}
-	}
-
-	public static void loadPlayer(int side, int[] offsets) {
-		setupSide(side, offsets);
 	}
 
 	/**
@@ -479,11 +459,11 @@ public class BattleController {
 			savedSub = b;
 		}
 		// A lesson starts (AppState.resetLevel): the lesson list that asked for it is closed.
-		if (mode == 2 && sub == -1 && players != null)
-			players[0].needsReset = players[1].needsReset = false;
+		if (mode == 2 && sub == -1 && controllers != null)
+			controllers[0].needsReset = controllers[1].needsReset = false;
 		previousSubPhase = subState;
-		level2 = matchState = phase = screenGroup = controlMode = stage = level;
-		subState = subMode = subPhase = screenId = action = sub;
+		matchState = level;
+		subState = sub;
 		stateTimer = 0;
 		stateTicks = 0;
 		if (level == 13)
@@ -498,7 +478,7 @@ public class BattleController {
 	 * Keeps the phase the menus came from, so that it can be taken up again.
 	 */
 	public static void saveState() {
-		savedLevel = level2;
+		savedLevel = matchState;
 		savedSub = subState;
 	}
 
@@ -506,7 +486,7 @@ public class BattleController {
 	 * One step of the match, run by the main loop every frame of play.
 	 */
 	public static void tick() {
-		if (players == null || Board.players == null)
+		if (controllers == null || Board.players == null)
 			return;
 		// The Loading screen (9 or 14) holds the match where it stands; its Continue opens
 		// screen 22, in play.
@@ -516,16 +496,16 @@ public class BattleController {
 		stateTimer++;
 		stateTicks++;
 		lineupType = focusMode;
-		gameMode = amIUserPlayer = mode;
+		gameMode = mode;
 		// The user asked for the pause menu (screen 22's back key opens a pause screen): the main
 		// loop stops the match the way a system pause does.
 		if (GameCore.gameState == 6 && (screen == 0 || screen == 1 || screen == 2 || screen == 7)
-				&& level2 != 7 && level2 != 13 && level2 != 19 && (mode != 5 || !isLooping)) {
-			players[0].needsReset = players[1].needsReset = true;
+				&& matchState != 7 && matchState != 13 && matchState != 19 && (mode != 5 || !isLooping)) {
+			controllers[0].needsReset = controllers[1].needsReset = true;
 			return;
 		}
 		boolean live = false;
-		switch (level2) {
+		switch (matchState) {
 			case 1:
 				tickStoppage();
 				break;
@@ -567,21 +547,21 @@ public class BattleController {
 				tickTrophy();
 				break;
 		}
-		if (level2 == 2 || live) {
+		if (matchState == 2 || live) {
 			for (int side = 0; side < 2; side++)
-				players[side].onTick();
+				controllers[side].onTick();
 			stepPlayers();
 			stepBall();
-			if (level2 == 2) {
+			if (matchState == 2) {
 				checkTackles();
 				checkBall();
 				runClock();
-			} else if (level2 == 8)
+			} else if (matchState == 8)
 				checkPenaltyBall();
 			recordReplay();
 		} else {
 			for (int side = 0; side < 2; side++)
-				players[side].onActive(false);
+				controllers[side].onActive(false);
 			stepPlayers();
 			stepBall();
 		}
@@ -599,7 +579,7 @@ public class BattleController {
 	// ------------------------------------------------------------------ phases
 
 	private static void tickStoppage() {
-		TeamController user = players[humanSide];
+		TeamController user = controllers[humanSide];
 		switch (subState) {
 			case 11:
 				// Before the match: the camera sweeps round the stadium (the renderer sets
@@ -640,12 +620,12 @@ public class BattleController {
 					break;
 				if (stateTimer == 1) {
 					whistle();
-					players[activeSide].clearAim();
+					controllers[activeSide].clearAim();
 				}
 				standFacing(kicker, 12311, 16007);
 				kicker[28] = ACT_TAKER;
-				boolean go = players[activeSide].input != null
-						? players[activeSide].isReady() || stateTimer > frameScale * 5
+				boolean go = controllers[activeSide].input != null
+						? controllers[activeSide].isReady() || stateTimer > frameScale * 5
 						: stateTimer > frameScale;
 				if (go) {
 					int[] mate = nearestMate(kicker, true);
@@ -679,8 +659,8 @@ public class BattleController {
 				keeper[28] = ACT_HOLD;
 				setAnim(keeper, ANIM_CATCH);
 				Board.setOwner(keeper, keeper[12]);
-				boolean go = players[keeper[12]].input != null
-						? players[keeper[12]].isReady() || stateTimer > frameScale * 4
+				boolean go = controllers[keeper[12]].input != null
+						? controllers[keeper[12]].isReady() || stateTimer > frameScale * 4
 						: stateTimer > frameScale * 2;
 				if (go) {
 					int[] mate = freeMate(keeper);
@@ -724,8 +704,8 @@ public class BattleController {
 	}
 
 	private static void tickPeriodEnd() {
-		TeamController c = players[humanSide];
-		if (level2 == 16 && (c.leftSoftKey || c.rightSoftKey) && subState == 0) {
+		TeamController c = controllers[humanSide];
+		if (matchState == 16 && (c.leftSoftKey || c.rightSoftKey) && subState == 0) {
 			// Either soft key goes straight on to extra time.
 			c.leftSoftKey = c.rightSoftKey = false;
 			stateTimer = frameScale * 2 + 1;
@@ -737,13 +717,13 @@ public class BattleController {
 					periodMessage();
 				}
 				if (stateTimer > frameScale * 2) {
-					setState(level2, 1, -1, -1);
-					players[0].needsReset = true;
+					setState(matchState, 1, -1, -1);
+					controllers[0].needsReset = true;
 				}
 				break;
 			case 1:
 				// The main loop showed the menu and came back.
-				if (level2 == 16) {
+				if (matchState == 16) {
 					matchPeriod = 2;
 				} else {
 					matchPeriod++;
@@ -768,7 +748,7 @@ public class BattleController {
 	private static void periodMessage() {
 		MatchScreen.setPhase(5);
 		MatchScreen.currentTeam = frameScale * 3;
-		if (level2 == 4 && matchPeriod == 0)
+		if (matchState == 4 && matchPeriod == 0)
 			MapRenderer.selectFrame(true, 8);
 	}
 
@@ -801,10 +781,10 @@ public class BattleController {
 			setState(2, 0, -1, -1);
 			return;
 		}
-		TeamController c = players[taker[12]];
+		TeamController c = controllers[taker[12]];
 		int x = restartSpot[0];
 		int y = restartSpot[1];
-		switch (level2 * 100 + subState) {
+		switch (matchState * 100 + subState) {
 			case 545:
 			case 1000:
 			case 1740:
@@ -815,7 +795,7 @@ public class BattleController {
 				Board.setPosition(Board.ball, x, y, 0);
 				Board.clearMotion(Board.ball);
 				if (there || stateTimer > frameScale * 3) {
-					if ((level2 == 9 || level2 == 6) && c.input != null) {
+					if ((matchState == 9 || matchState == 6) && c.input != null) {
 						int[] chosen = Board.players[taker[12]][MathUtil.max(1, MathUtil.min(10, Board.playerChoice[1]))];
 						if (chosen[52] != 2 && chosen != taker) {
 							taker = activePlayer = restartPlayer = cachedLineup = chosen;
@@ -825,13 +805,13 @@ public class BattleController {
 					Board.setPosition(taker, x, y, 0);
 					Board.setOwner(taker, taker[12]);
 					Board.setPosition(Board.ball, x, y, 0);
-					taker[28] = level2 == 8 ? ACT_PENALTY : ACT_TAKER;
+					taker[28] = matchState == 8 ? ACT_PENALTY : ACT_TAKER;
 					int gx = 12311;
 					int gy = Board.attackDirection(taker[12]) == 0 ? LENGTH : 0;
 					standFacing(taker, gx, gy);
-					if (level2 == 6) {
+					if (matchState == 6) {
 						setState(6, 17, -1, -1);
-					} else if (level2 == 9) {
+					} else if (matchState == 9) {
 						focusMode = isNearCenter() ? (c.input != null ? focusMode : 0) : 1;
 						if (c.input == null)
 							focusMode = isNearCenter() && (MathUtil.random() & 3) != 0 ? 0 : 1;
@@ -839,7 +819,7 @@ public class BattleController {
 					}
 					pickTarget(taker);
 					// A throw-in, goal kick or offside free kick: the user takes it with fire.
-					if (level2 != 6 && level2 != 9 && (c.input == null || c.isReady()
+					if (matchState != 6 && matchState != 9 && (c.input == null || c.isReady()
 							|| stateTimer > frameScale * 5))
 						takeSetPiece(taker, c);
 				}
@@ -866,7 +846,7 @@ public class BattleController {
 	 * chosen point or at goal.
 	 */
 	private static void takeSetPiece(int[] taker, TeamController c) {
-		int kind = level2;
+		int kind = matchState;
 		kickerSide = taker[12];
 		if (kind == 9 && focusMode == 0) {
 			int power = c.input != null ? c.meterPower() : 70 + (MathUtil.random() & 15);
@@ -892,7 +872,7 @@ public class BattleController {
 				clear(taker);
 		}
 		chainCount = 0;
-		if (level2 != 2)
+		if (matchState != 2)
 			setState(2, 0, -1, -1);
 	}
 
@@ -909,8 +889,8 @@ public class BattleController {
 			setState(2, 0, -1, -1);
 			return false;
 		}
-		TeamController kc = players[taker[12]];
-		TeamController gc = players[keeper[12]];
+		TeamController kc = controllers[taker[12]];
+		TeamController gc = controllers[keeper[12]];
 		// Every kick of a shoot-out is taken at the same end.
 		int goalY = matchPeriod == 4 || mode == 3 || Board.attackDirection(taker[12]) == 0 ? LENGTH : 0;
 		switch (subState) {
@@ -1103,7 +1083,7 @@ public class BattleController {
 
 	private static void tickShootoutEnd() {
 		// The shoot-out on its own is over and play was resumed: back to the front end.
-		if (mode == 3 && stateTimer > frameScale * 3 && !players[0].needsReset) {
+		if (mode == 3 && stateTimer > frameScale * 3 && !controllers[0].needsReset) {
 			GameCore.setState(3);
 			return;
 		}
@@ -1127,7 +1107,7 @@ public class BattleController {
 				finishMatch();
 				return;
 			}
-			players[0].needsReset = true;
+			controllers[0].needsReset = true;
 		}
 	}
 
@@ -1214,7 +1194,7 @@ public class BattleController {
 			}
 		}
 		gameOver = true;
-		if (level2 == 7) {
+		if (matchState == 7) {
 			GameCore.setState(7);
 			AppState.requestScreen(20);
 		}
@@ -1236,7 +1216,7 @@ public class BattleController {
 					p[28] = ACT_STAND;
 			}
 		for (int side = 0; side < 2; side++)
-			players[side].onActive(false);
+			controllers[side].onActive(false);
 	}
 
 	/**
@@ -1244,7 +1224,7 @@ public class BattleController {
 	 * for side.
 	 */
 	static void stoppage(int kind, int side, int x, int y) {
-		if (level2 != 2 && level2 != 8)
+		if (matchState != 2 && matchState != 8)
 			return;
 		stopAll();
 		eventType = kind;
@@ -1294,15 +1274,15 @@ public class BattleController {
 			setState(2, 0, -1, -1);
 			return;
 		}
-		if (players[side].input != null && (eventType == 9 || eventType == 6))
+		if (controllers[side].input != null && (eventType == 9 || eventType == 6))
 			// The set-piece screen (taker, shot or pass, kind of kick) comes first.
-			players[side].needsReplay = true;
+			controllers[side].needsReplay = true;
 		activePlayer = restartPlayer = taker;
 		cachedLineup = taker;
 		activeUnit2 = taker;
 		teamIndex = side;
-		players[side].select(taker);
-		players[side].clearAim();
+		controllers[side].select(taker);
+		controllers[side].clearAim();
 		placeForRestart(side);
 		switch (eventType) {
 			case 5:
@@ -1330,7 +1310,7 @@ public class BattleController {
 	 */
 	private static void trainingRestart() {
 		AppState.finishRound();
-		if (level2 != 3)
+		if (matchState != 3)
 			return;
 		int x = MathUtil.max(600, MathUtil.min(WIDTH - 600, restartSpot[0]));
 		int y = MathUtil.max(600, MathUtil.min(LENGTH - 600, restartSpot[1]));
@@ -1388,8 +1368,8 @@ public class BattleController {
 		GameCore.playSound(2, 0);
 		if (mode == 2) {
 			Board.phaseCode = 0;
-			AppState.checkGoals(9, 3, players[side].succeed(true));
-			AppState.checkGoals(2, 3, players[side]);
+			AppState.checkGoals(9, 3, controllers[side].succeed(true));
+			AppState.checkGoals(2, 3, controllers[side]);
 		}
 		if (mode == 5)
 			runGoal();
@@ -1421,7 +1401,7 @@ public class BattleController {
 				shooter[68]++;
 				if (mode == 2) {
 					Board.phaseCode = 2;
-					AppState.checkGoals(9, 3, players[shotSide].succeed(false));
+					AppState.checkGoals(9, 3, controllers[shotSide].succeed(false));
 				}
 			}
 			int cx = x < 12311 ? 300 : WIDTH - 300;
@@ -1469,7 +1449,7 @@ public class BattleController {
 			Board.teamStats[shotSide ^ 1][18]++;
 			if (mode == 2) {
 				Board.phaseCode = 1;
-				AppState.checkGoals(9, 3, players[shotSide].succeed(false));
+				AppState.checkGoals(9, 3, controllers[shotSide].succeed(false));
 			}
 			lastTouch = keeper;
 			shotSide = -1;
@@ -1521,21 +1501,21 @@ public class BattleController {
 					// Training: a pass that reaches a mate ends the last step of lessons 0 and 1.
 					if (side == humanSide)
 						AppState.goalFlags[1] = AppState.goalFlags[3] = true;
-					AppState.checkGoals(players[side].lastKind, 3, players[side].succeed(true));
+					AppState.checkGoals(controllers[side].lastKind, 3, controllers[side].succeed(true));
 				}
 			} else if (passer[12] != side) {
 				p[77]++;
 				Board.teamStats[side][18]++;
 				chainCount = 0;
 				if (mode == 2 && passer[12] == humanSide)
-					AppState.checkGoals(players[humanSide].lastKind, 3, players[humanSide].succeed(false));
+					AppState.checkGoals(controllers[humanSide].lastKind, 3, controllers[humanSide].succeed(false));
 			}
 		}
 		if (shotSide >= 0 && side != shotSide && shooter != null) {
 			shooter[68]++;
 			if (mode == 2) {
 				Board.phaseCode = 3;
-				AppState.checkGoals(9, 3, players[shotSide].succeed(false));
+				AppState.checkGoals(9, 3, controllers[shotSide].succeed(false));
 			}
 		}
 		shotSide = -1;
@@ -1545,7 +1525,7 @@ public class BattleController {
 		if (previous == null || previous[12] != side)
 			chainCount = 0;
 		setPossession(side);
-		players[side].select(p);
+		controllers[side].select(p);
 		p[28] = ACT_BALL;
 	}
 
@@ -1570,7 +1550,7 @@ public class BattleController {
 			if (d > 900)
 				continue;
 			p[19] = 0;
-			TeamController c = players[defenders];
+			TeamController c = controllers[defenders];
 			int facing = MathUtil.absDiff(p[22], owner[22]);
 			int chance = 35 + p[42] / 5 - owner[45] / 6 + difficultyFor(defenders) * 6;
 			if (facing < 48)
@@ -1657,7 +1637,7 @@ public class BattleController {
 		kickTo(from, tx, ty, lofted ? 1 : 0, 0, d);
 		passer = from;
 		receiver = mate;
-		offsidePass = level2 == 2 && isOffside(mate);
+		offsidePass = matchState == 2 && isOffside(mate);
 		setAnim(from, lofted ? ANIM_SHOOT : ANIM_PASS);
 	}
 
@@ -1874,12 +1854,12 @@ public class BattleController {
 				else if (v > 8)
 					setAnim(p, ANIM_WALK);
 				else if (p[63] != ANIM_CHEER && p[63] != ANIM_SAD && p[63] != ANIM_CATCH && p[63] != ANIM_THROW
-						|| level2 == 2)
+						|| matchState == 2)
 					setAnim(p, row == 0 ? ANIM_KEEPER : ANIM_STAND);
-				if (p == Board.ballOwner && Board.hasBallOwner() && level2 == 2)
+				if (p == Board.ballOwner && Board.hasBallOwner() && matchState == 2)
 					p[76]++;
 			}
-		if (Board.hasBallOwner() && level2 == 2)
+		if (Board.hasBallOwner() && matchState == 2)
 			Board.teamStats[possessionTeam][7]++;
 	}
 
@@ -1924,7 +1904,7 @@ public class BattleController {
 				}
 			}
 		}
-		if (level2 != 2)
+		if (matchState != 2)
 			return;
 		// Who reaches the loose ball: it must be low enough to be played.
 		if (ball[2] > 700)
@@ -1946,14 +1926,14 @@ public class BattleController {
 		if (best != null) {
 			if (best[9] == 0 && shotSide >= 0 && shotSide != best[12]) {
 				checkSaves();
-				if (level2 != 2)
+				if (matchState != 2)
 					return;
 			}
 			if (ball[2] > 300)
 				setAnim(best, ANIM_HEADER);
 			int[] before = lastTouch;
 			touchBall(best);
-			if (level2 == 2 && best[9] == 0 && before != null && before[12] != best[12]
+			if (matchState == 2 && best[9] == 0 && before != null && before[12] != best[12]
 					&& inPenaltyArea(best[0], best[1], best[12] ^ 1)) {
 				activePlayer = keeperLineup = best;
 				setState(1, 8, -1, -1);
@@ -2007,8 +1987,8 @@ public class BattleController {
 		offsidePass = false;
 		lastTouch = null;
 		if (kicker != null)
-			players[side].select(kicker);
-		players[side].clearAim();
+			controllers[side].select(kicker);
+		controllers[side].clearAim();
 	}
 
 	/**
@@ -2041,7 +2021,7 @@ public class BattleController {
 				Board.setPosition(p, p[15], p[16], 0);
 				standFacing(p, 12311, 16007);
 			}
-			players[s].onActive(false);
+			controllers[s].onActive(false);
 		}
 	}
 
@@ -2215,10 +2195,10 @@ public class BattleController {
 		int dir = Board.attackDirection(side) == 0 ? 1 : -1;
 		int goalY = dir > 0 ? LENGTH : 0;
 		targetPoint = restartSpotTarget();
-		if (level2 == 9 && focusMode == 0) {
+		if (matchState == 9 && focusMode == 0) {
 			targetPoint[0] = 12311;
 			targetPoint[1] = goalY;
-		} else if (level2 == 6 || level2 == 9) {
+		} else if (matchState == 6 || matchState == 9) {
 			targetPoint[0] = 12311 + (taker[0] < 12311 ? 1600 : -1600);
 			targetPoint[1] = goalY - dir * (SPOT + 600);
 		} else {
@@ -2326,7 +2306,7 @@ public class BattleController {
 	 * goes on where it was.
 	 */
 	private static void tickReplay() {
-		TeamController c = players[humanSide];
+		TeamController c = controllers[humanSide];
 		if (c.leftKeyInReplay || c.rightSoftKey || replayLength == 0 || stateTimer > 72 * 4) {
 			c.leftKeyInReplay = c.rightSoftKey = false;
 			replayState = 0;
@@ -2400,7 +2380,7 @@ public class BattleController {
 				Board.primaryPlayers = off;
 				Board.secondaryPlayers = on;
 				secondPlayer = on;
-				if (level2 != 18)
+				if (matchState != 18)
 					saveState();
 				setState(18, 48, -1, -1);
 			}
@@ -2454,9 +2434,9 @@ public class BattleController {
 	}
 
 	private static void tickTrophy() {
-		TeamController c = players[humanSide];
-		if (players[0].finished || players[1].finished || c.isReady() || stateTimer > frameScale * 12) {
-			players[0].finished = players[1].finished = false;
+		TeamController c = controllers[humanSide];
+		if (controllers[0].finished || controllers[1].finished || c.isReady() || stateTimer > frameScale * 12) {
+			controllers[0].finished = controllers[1].finished = false;
 			buildQueueText();
 			MapRenderer.paused = false;
 			GameCore.setState(3);
@@ -2516,7 +2496,7 @@ public class BattleController {
 		Board.setPosition(hero, 6000 + (MathUtil.random() % 12000), y, 0);
 		standFacing(hero, 12311, dir > 0 ? LENGTH : 0);
 		Board.setOwner(hero, side);
-		players[side].select(hero);
+		controllers[side].select(hero);
 		activePlayer = hero;
 		restartSpot[0] = hero[0];
 		restartSpot[1] = hero[1];
@@ -2560,18 +2540,18 @@ public class BattleController {
 
 	private static void tickRun() {
 		// The run is over and play was resumed: the front end opens on the run's end.
-		if (level2 == 7 && !players[0].needsReset) {
+		if (matchState == 7 && !controllers[0].needsReset) {
 			GameCore.setState(3);
 			return;
 		}
-		if (level2 == 6) {
+		if (matchState == 6) {
 			if (activePlayer != null)
 				Board.setOwner(activePlayer, humanSide);
 			if (stateTimer > frameScale * 2)
 				setState(2, 0, -1, -1);
 			return;
 		}
-		if (level2 != 2)
+		if (matchState != 2)
 			return;
 		elapsedMillis += 1000 / frameScale;
 		bonusTimer = elapsedMillis;
@@ -2593,7 +2573,7 @@ public class BattleController {
 		bonusScore = ratingTotal;
 		introStep = 0;
 		setState(7, 1, -1, -1);
-		players[0].needsReset = true;
+		controllers[0].needsReset = true;
 	}
 
 	/**
@@ -2641,10 +2621,6 @@ public class BattleController {
 		return humanSide;
 	}
 
-	public static int currentSide() {
-		return getCurrentSide();
-	}
-
 	public static int getOtherSide() {
 		return humanSide ^ 1;
 	}
@@ -2652,14 +2628,6 @@ public class BattleController {
 	public static void setCurrentSide(int side) {
 		humanSide = side;
 		controlSide = side;
-	}
-
-	public static void setControlledSide(int side) {
-		setCurrentSide(side);
-	}
-
-	public static int getHumanSide() {
-		return getCurrentSide();
 	}
 
 	public static int activeTeam() {
@@ -2695,7 +2663,7 @@ public class BattleController {
 	}
 
 	public static boolean isHumanPlayer(int[] p) {
-		return p != null && p[12] == humanSide && players[humanSide].input != null;
+		return p != null && p[12] == humanSide && controllers[humanSide].input != null;
 	}
 
 	/**
@@ -2725,15 +2693,11 @@ public class BattleController {
 		return Board.isShootout();
 	}
 
-	public static boolean isAutoCamera() {
-		return isCloseUp();
-	}
-
 	/**
 	 * Play is stopped: a stoppage, a whistle or a period end.
 	 */
 	public static boolean isHalted() {
-		return level2 != 2 && level2 != 8;
+		return matchState != 2 && matchState != 8;
 	}
 
 	/**
@@ -2789,7 +2753,7 @@ public class BattleController {
 	 * choices (a direct shot when near enough).
 	 */
 	public static boolean updateFollowMode() {
-		if ((level2 == 9 || level2 == 1 && subState == 5 && eventType == 9) && restartSide == humanSide) {
+		if ((matchState == 9 || matchState == 1 && subState == 5 && eventType == 9) && restartSide == humanSide) {
 			if (!isNearCenter())
 				focusMode = 1;
 			lineupType = focusMode;

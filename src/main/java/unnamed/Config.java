@@ -27,13 +27,13 @@ public final class Config extends InputHandler {
 		holdTicks++;
 		pressed = 0;
 		if (MapRenderer.paused)
-			if (BattleController.level2 == 16 || BattleController.level2 == 7)
+			if (BattleController.matchState == 16 || BattleController.matchState == 7)
 				zoneKind = 5;
 			else
 				zoneKind = 4;
 		else
 		if (BattleController.getCurrentSide() == BattleController.activeSide)
-			if (BattleController.level2 == 2)
+			if (BattleController.matchState == 2)
 				if (BattleController.mode == 5)
 					zoneKind = 5;
 				else
@@ -41,12 +41,12 @@ public final class Config extends InputHandler {
 			else {
 				angle = 0;
 				if (unit == BattleController.activeUnit2) {
-					if (BattleController.level2 == 8
+					if (BattleController.matchState == 8
 							&& BattleController.subState == 13
-							|| BattleController.level2 == 9
+							|| BattleController.matchState == 9
 							&& BattleController.focusMode == 0)
 						zoneKind = 3;
-					else if (BattleController.level2 != 8) {
+					else if (BattleController.matchState != 8) {
 						if (BattleController.mode == 5)
 							zoneKind = 5;
 						else
@@ -56,7 +56,7 @@ public final class Config extends InputHandler {
 				} else
 					zoneKind = 0;
 			}
-		else if (BattleController.level2 == 8
+		else if (BattleController.matchState == 8
 				&& BattleController.subState == 13) {
 			zoneKind = 6;
 			initOrigin();
@@ -235,7 +235,7 @@ public final class Config extends InputHandler {
 	}
 
 	public static int getMoveAction() {
-		if (BattleController.level2 == 1
+		if (BattleController.matchState == 1
 				&& (BattleController.subState == 8 || BattleController.subState == 9))
 			return -1;
 		if (zoneKind == 0 || zoneKind == 2)
@@ -246,10 +246,10 @@ public final class Config extends InputHandler {
 	}
 
 	public static int getDragAction() {
-		if (BattleController.level2 == 1
+		if (BattleController.matchState == 1
 				&& (BattleController.subState == 8 || BattleController.subState == 9))
 			return -1;
-		if (BattleController.level2 == 8 && BattleController.subState == 13)
+		if (BattleController.matchState == 8 && BattleController.subState == 13)
 			if (BattleController.activeSide != BattleController
 					.getCurrentSide())
 				return 10;
@@ -267,26 +267,26 @@ public final class Config extends InputHandler {
 							* 1000 - BattleController.bonusTimer, 0)) < 200)
 				return -1;
 		if ((zoneKind == 2 || zoneKind == 3)
-				&& (BattleController.level2 == 9
-						&& (BattleController.subState == 26 || BattleController.subState == 27) || BattleController.level2 == 6
+				&& (BattleController.matchState == 9
+						&& (BattleController.subState == 26 || BattleController.subState == 27) || BattleController.matchState == 6
 						&& BattleController.subState == 17))
 			return 4;
-		if (BattleController.level2 == 1
+		if (BattleController.matchState == 1
 				&& (BattleController.subState == 11 || BattleController.subState == 1
 						|| BattleController.subState == 55 || BattleController.subState == 54)
-				|| BattleController.level2 == 9
+				|| BattleController.matchState == 9
 				&& BattleController.subState == 28
-				|| BattleController.level2 == 6
+				|| BattleController.matchState == 6
 				&& BattleController.subState == 18
-				|| BattleController.level2 == 8
+				|| BattleController.matchState == 8
 				&& BattleController.subState == 14)
 			return 5;
 		return -1;
 	}
 
 	public static int getAimCode() {
-		if (BattleController.level2 == 13 || BattleController.level2 == 7
-				|| BattleController.level2 == 16)
+		if (BattleController.matchState == 13 || BattleController.matchState == 7
+				|| BattleController.matchState == 16)
 			return -1;
 		return 6;
 	}

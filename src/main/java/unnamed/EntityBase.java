@@ -261,7 +261,7 @@ public abstract class EntityBase {
         }
         // In the home zone at level 2, the action flagged by AT becomes the one flagged by AI.
         if (this.flagAT && BattleController.isInHomeZone(Board.teamOf(BattleController.activeSide))
-                && BattleController.level2 == 2) {
+                && BattleController.matchState == 2) {
             this.flagAI = true;
             this.flagAT = false;
         }
@@ -273,7 +273,7 @@ public abstract class EntityBase {
             // between them.
             int[] bounds = this.state.zones;
             if (this.state.mode == 1) {
-                if (BattleController.isUpperHalf(this.playerId, this.state.map) && BattleController.level2 != 8) {
+                if (BattleController.isUpperHalf(this.playerId, this.state.map) && BattleController.matchState != 8) {
                     this.state.finish();
                     return;
                 }

@@ -333,7 +333,7 @@ public final class GameCore implements GameState, SoundLoader {
 		else
 		{
 
-			if ( BattleController.level2 == 13 )
+			if ( BattleController.matchState == 13 )
 			{
 				replayFrames++;
 			}
@@ -350,8 +350,8 @@ public final class GameCore implements GameState, SoundLoader {
 				// & binds tighter than |, so this is keysDown | (keysPressed & keysHeld): keys
 				// still down, plus taps pressed and released within the frame.
 				keyState = mapKeys( keysDown | keysPressed & keysHeld );
-				if ( gameState == 6 && BattleController.level2 != 7 && BattleController.level2 != 16 &&
-						BattleController.level2 != 19 && BattleController.level2 != 13  )
+				if ( gameState == 6 && BattleController.matchState != 7 && BattleController.matchState != 16 &&
+						BattleController.matchState != 19 && BattleController.matchState != 13  )
 				{
 					// A soft key in open play is the user's pause: the same path as an interruption.
 					if ( ( keyState & 0x60 ) != 0 )
@@ -490,17 +490,17 @@ public final class GameCore implements GameState, SoundLoader {
 				tickCount++;
 				AppState.handleInput( keyState );
 
-				if ( BattleController.players[0].needsReset || BattleController.players[1].needsReset )
+				if ( BattleController.controllers[0].needsReset || BattleController.controllers[1].needsReset )
 				{
 					setState( 7 );
 					break;
 				}
-				if ( BattleController.players[0].needsReplay || BattleController.players[1].needsReplay )
+				if ( BattleController.controllers[0].needsReplay || BattleController.controllers[1].needsReplay )
 				{
 					if ( Board.getSideCount(  BattleController.activeSide  ) == 2 )
 						setState( 10 );
-					BattleController.players[0].needsReplay = false;
-					BattleController.players[1].needsReplay = false;
+					BattleController.controllers[0].needsReplay = false;
+					BattleController.controllers[1].needsReplay = false;
 
 					break;
 				}
@@ -563,14 +563,14 @@ public final class GameCore implements GameState, SoundLoader {
 		soundPlayer.stopAll();
 		MapRenderer.pause();
 		AppState.nextScreen = -1;
-		if ( gameState == 6 && BattleController.level2 != 7 && BattleController.level2 != 16 &&
-				BattleController.level2 != 19 && BattleController.level2 != 13 )
+		if ( gameState == 6 && BattleController.matchState != 7 && BattleController.matchState != 16 &&
+				BattleController.matchState != 19 && BattleController.matchState != 13 )
 		{
 			if ( ( BattleController.mode != 5 || !BattleController.isLooping ) )
 			{
 				AppState.counters[1] = 0;
-				EntityBase obj = BattleController.players[0];
-				BattleController.players[1].needsReset = true;
+				EntityBase obj = BattleController.controllers[0];
+				BattleController.controllers[1].needsReset = true;
 				obj.needsReset = true;
 				AppState.nextScreen = AppState.subState;
 			}
@@ -708,8 +708,8 @@ public final class GameCore implements GameState, SoundLoader {
 			{
 				AppState.nextScreen = -1;
 				for ( int i = 0; i < 2; i++ )
-					if ( BattleController.players[i].state.isRunning() )
-						BattleController.players[i].state.restart();
+					if ( BattleController.controllers[i].state.isRunning() )
+						BattleController.controllers[i].state.restart();
 			}
 			if ( ( BattleController.mode == 3 ) || ( BattleController.mode == 2 ) )
 			{
@@ -755,7 +755,7 @@ public final class GameCore implements GameState, SoundLoader {
 				AppState.requestScreen( 2  );
 				break;
 			}
-			if ( BattleController.level2 == 4 || BattleController.level2 == 15 )
+			if ( BattleController.matchState == 4 || BattleController.matchState == 15 )
 			{
 				AppState.requestScreen( 7 );
 				break;
@@ -772,14 +772,14 @@ public final class GameCore implements GameState, SoundLoader {
 			}
 			// A campaign level 1 with no steps left returns to the main menu (screen 2).
 			int steps = BattleController.angleSteps[BattleController.difficulty] + BattleController.chainCount;
-			if ( BattleController.level2 == 1 && steps == 0 )
+			if ( BattleController.matchState == 1 && steps == 0 )
 			{
 				AppState.requestScreen( 2 );
 				break;
 			}
-			if ( BattleController.level2 == 3 || BattleController.level2 == 5 || BattleController.level2 == 6 ||
-					BattleController.level2 == 10 || BattleController.level2 == 11 || BattleController.level2 == 14  ||
-					BattleController.level2 == 17 )
+			if ( BattleController.matchState == 3 || BattleController.matchState == 5 || BattleController.matchState == 6 ||
+					BattleController.matchState == 10 || BattleController.matchState == 11 || BattleController.matchState == 14  ||
+					BattleController.matchState == 17 )
 			{
 				AppState.requestScreen( 1 );
 				break;

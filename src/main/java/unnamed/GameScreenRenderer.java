@@ -2346,7 +2346,7 @@ public class GameScreenRenderer implements AssetHost {
     private static void drawPitch(Graphics canvas) {
         int xIn;
         int yIn;
-        if (GameState.isAutoCamera()) {
+        if (GameState.isCloseUp()) {
             xIn = 1072;
             yIn = -97;
         } else {
@@ -2551,7 +2551,7 @@ public class GameScreenRenderer implements AssetHost {
      * Draws a single player figure as five overlapping sprite parts at a ground position,
      * followed by three further parts if the frame table entry is within range.
      * Direction bits for each part are decoded from the packed {@code bits} integer.
-     * A bar is drawn first when {@code GameState.matchState == 1 && GameState.subMode == 1}.
+     * A bar is drawn first when {@code GameState.matchState == 1 && GameState.subState == 1}.
      * If {@code showBall} is true the ball sprite of the set is also drawn.
      *
      * @param canvas   the canvas to draw on
@@ -2570,7 +2570,7 @@ public class GameScreenRenderer implements AssetHost {
         // A side value of 2 is drawn the same as 1, so only frames 0, 1 and 3 are used.
         if (sideFrame == 2) sideFrame = 1;
         int sideFlip = sideFrame;
-        if (GameState.matchState == 1 && GameState.subMode == 1) {
+        if (GameState.matchState == 1 && GameState.subState == 1) {
             Sprite.drawBar(canvas, 857 - cameraX, -72 - cameraY + viewOffset, 60, 320 - (-72 - cameraY + viewOffset));
 
         }
@@ -2710,7 +2710,7 @@ public class GameScreenRenderer implements AssetHost {
     /**
      * Advances {@code cameraAngle}.  The increment depends on {@code cameraMode}:
      * 128 for mode 5, 1024 for modes 6 and 7, and 0 for all other modes.
-     * The sign of the increment is given by {@code GameState.currentSide()}.
+     * The sign of the increment is given by {@code GameState.getCurrentSide()}.
      */
     private static void adjustCameraAngle() {
         int step = 0;
@@ -2723,7 +2723,7 @@ public class GameScreenRenderer implements AssetHost {
                 step = 1024;
                 break;
         }
-        if (GameState.currentSide() == 0) {
+        if (GameState.getCurrentSide() == 0) {
             cameraAngle += step;
         } else {
             cameraAngle -= step;
@@ -2744,7 +2744,7 @@ public class GameScreenRenderer implements AssetHost {
      */
     public static void updateCamera(int yaw, int tilt, int lift) {
         int yawScaled;
-        if (!GameState.isAutoCamera()) {
+        if (!GameState.isCloseUp()) {
             int inv = 32015 - tilt;
             yawScaled = (yaw * 1038) >> 8;
             int scaledA = (1024 - ((99840 - yawScaled) << 10) / (99840 + 195141)) * yawScaled >> 10;
@@ -2801,35 +2801,35 @@ public class GameScreenRenderer implements AssetHost {
             return;
         }
         if (GameState.matchState == 1) {
-            if (GameState.subMode == 11 || GameState.subMode == 1 || GameState.subMode == 55 || GameState.subMode == 54 || GameState.subMode == 2 || GameState.subMode == 3 || GameState.subMode == 4) {
+            if (GameState.subState == 11 || GameState.subState == 1 || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2 || GameState.subState == 3 || GameState.subState == 4) {
                 return;
             }
         }
         canvas.setClip(0, 0, 240, 320);
         hudBackground.draw(canvas, 9, hudY, 0, 0, 0, 0);
         int[] ki = null;
-        int side = GameState.currentSide();
+        int side = GameState.getCurrentSide();
         if (GameState.replayState == 3 || (GameState.matchState == 8)) {
             // The second assignment repeats the first; ki ends up as cachedLineup either way, even
             // when it is null.
             if ((ki = GameState.cachedLineup) != null) {
                 ki = GameState.cachedLineup;
             }
-        } else if (GameState.teams[side].lineup != null) {
-            ki = GameState.teams[side].lineup;
-        } else if (GameState.cachedLineup != null && GameState.teamIndex == GameState.currentSide()) {
+        } else if (GameState.controllers[side].lineup != null) {
+            ki = GameState.controllers[side].lineup;
+        } else if (GameState.cachedLineup != null && GameState.teamIndex == GameState.getCurrentSide()) {
             ki = GameState.cachedLineup;
         }
-        if ((GameState.matchState == 5 && GameState.subMode == 45) || (GameState.matchState == 6 && GameState.subMode == 17) || (GameState.matchState == 9 && GameState.subMode == 26)) {
-            if (GameState.teamIndex == GameState.currentSide()) {
+        if ((GameState.matchState == 5 && GameState.subState == 45) || (GameState.matchState == 6 && GameState.subState == 17) || (GameState.matchState == 9 && GameState.subState == 26)) {
+            if (GameState.teamIndex == GameState.getCurrentSide()) {
                 ki = MatchUtil.mirrorLineup(GameState.cachedLineup);
             }
         }
         int noLineup = 0;
         if (ki == null) {
-            if (GameState.matchState == 10 || GameState.matchState == 11 || GameState.matchState == 14 || GameState.matchState == 17 || (GameState.matchState == 1 && GameState.subMode == 6)) {
+            if (GameState.matchState == 10 || GameState.matchState == 11 || GameState.matchState == 14 || GameState.matchState == 17 || (GameState.matchState == 1 && GameState.subState == 6)) {
                 if (MatchUtil.sideOf(GameState.teamIndex) == 2) {
-                    ki = MatchUtil.keeperSets[GameState.currentSide()][0];
+                    ki = MatchUtil.keeperSets[GameState.getCurrentSide()][0];
                 } else {
                     noLineup = 1;
                 }
@@ -2837,12 +2837,12 @@ public class GameScreenRenderer implements AssetHost {
                 noLineup = 1;
             }
         }
-        if (GameState.matchState == 12 || (GameState.matchState == 1 && GameState.subMode == 5)) {
+        if (GameState.matchState == 12 || (GameState.matchState == 1 && GameState.subState == 5)) {
             ki = GameState.kickoffLineup;
             noLineup = 0;
         }
-        if (MatchUtil.isShootout() || (GameState.matchState == 1 && (GameState.subMode == 20 || GameState.subMode == 8 || GameState.subMode == 9))) {
-            if (GameState.keeperLineup != null && GameState.currentSide() == GameState.keeperLineup[12]) {
+        if (MatchUtil.isShootout() || (GameState.matchState == 1 && (GameState.subState == 20 || GameState.subState == 8 || GameState.subState == 9))) {
+            if (GameState.keeperLineup != null && GameState.getCurrentSide() == GameState.keeperLineup[12]) {
                 ki = GameState.keeperLineup;
             } else {
                 ki = MatchUtil.defaultLineup();
@@ -2851,12 +2851,12 @@ public class GameScreenRenderer implements AssetHost {
         }
         // Text and icons need a lineup. The noLineup flag below keeps ki from being dereferenced
         // when it is null.
-        if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.sideOf(GameState.teamIndex) == 2 && GameState.subMode == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
-            if (GameState.matchState != 1 || (GameState.subMode != 11 && GameState.subMode != 1 && GameState.subMode != 2)) {
+        if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.sideOf(GameState.teamIndex) == 2 && GameState.subState == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
+            if (GameState.matchState != 1 || (GameState.subState != 11 && GameState.subState != 1 && GameState.subState != 2)) {
                 if (noLineup == 0) {
                     TextRenderer.text = TextRenderer.concat(TextRenderer.text, TextRenderer.lineupName(ki));
                     TextRenderer.drawText(canvas, 32, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 20);
-                    int kit = Effects.formations[MatchUtil.playerSlots[GameState.currentSide()][4]][ki[9]];
+                    int kit = Effects.formations[MatchUtil.playerSlots[GameState.getCurrentSide()][4]][ki[9]];
                     TextRenderer.text = null;
                     TextRenderer.text = TextRenderer.teamName(kit);
                     TextRenderer.drawText(canvas, 19, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 1);
@@ -2867,11 +2867,11 @@ public class GameScreenRenderer implements AssetHost {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
-                    if (GameState.matchState == 1 && GameState.subMode == 5 && animTick % 12 < 6 && GameState.replayState != 5) {
+                    if (GameState.matchState == 1 && GameState.subState == 5 && animTick % 12 < 6 && GameState.replayState != 5) {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
-                    if (GameState.subMode != 3 && GameState.subMode != 4 && (ki[6] & 0x80000) != 0 && TextRenderer.badgeMode != 3) {
+                    if (GameState.subState != 3 && GameState.subState != 4 && (ki[6] & 0x80000) != 0 && TextRenderer.badgeMode != 3) {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, iconX + 3, 6, 0, 24, 0);
                     }
                 }
@@ -4219,9 +4219,9 @@ public class GameScreenRenderer implements AssetHost {
         dragMode = false;
 
         // Choose the camera mode from the current game phase
-        switch (GameState.phase) {
+        switch (GameState.matchState) {
             case 1:
-                switch (GameState.subPhase) {
+                switch (GameState.subState) {
                     case 1:
                     case 55:
                         cameraMode = 3;
@@ -4232,10 +4232,10 @@ public class GameScreenRenderer implements AssetHost {
                     case 2:
                         if (TextRenderer.demoMode) {
                             GameState.resetTeams();
-                            GameState.teams[1].actionTimer = 0;
-                            GameState.teams[0].actionTimer = 0;
-                            GameState.teams[1].busy = false;
-                            GameState.teams[0].busy = false;
+                            GameState.controllers[1].actionTimer = 0;
+                            GameState.controllers[0].actionTimer = 0;
+                            GameState.controllers[1].busy = false;
+                            GameState.controllers[0].busy = false;
                         } else if (GameState.restartState == 0) {
                             cameraMode = 3;
                             cameraPivotX = 12311;
@@ -4281,7 +4281,7 @@ public class GameScreenRenderer implements AssetHost {
                         // running sequence is not restarted every frame.
                         if (cameraMode != 5 && cameraMode != 6 && cameraMode != 7 && cameraMode != 8 && cameraMode != 9) {
                             cameraPivotX = cameraPath[2];
-                            if (GameState.getHumanSide() == 0) {
+                            if (GameState.getCurrentSide() == 0) {
                                 cameraAngle = cameraPath[1];
                             } else {
                                 cameraAngle = cameraPath[0];
@@ -4350,7 +4350,7 @@ public class GameScreenRenderer implements AssetHost {
                     cameraMode = 2;
                     markerPositionsB = GameState.activePlayer;
                 } else if (MatchUtil.getControlType(GameState.controlSide) == 2
-                        && !GameState.teams[GameState.controlSide].autoControlled) {
+                        && !GameState.controllers[GameState.controlSide].autoControlled) {
                     cameraMode = 2;
                     if ((markerPositionsB = MatchUtil.findPassTarget(GameState.activePlayer)) == null) {
                         cameraMode = 0;
@@ -4365,21 +4365,21 @@ public class GameScreenRenderer implements AssetHost {
                 if (MatchUtil.getControlType(GameState.controlSide) == 2) {
                     // Aim and target views wait until cameraHoldTimer, set to 24 in subphase 25,
                     // has run out.
-                    if (GameState.subPhase == 27 && cameraHoldTimer <= 0) {
-                        if (GameState.teams[GameState.controlSide].aimState != 0) {
+                    if (GameState.subState == 27 && cameraHoldTimer <= 0) {
+                        if (GameState.controllers[GameState.controlSide].aimState != 0) {
                             cameraMode = 13;
                         } else if (GameState.targetPoint != null) {
                             cameraMode = 10;
                         }
-                    } else if (GameState.subPhase == 25) {
+                    } else if (GameState.subState == 25) {
                         cameraMode = 0;
                         skipMove = true;
                         cameraHoldTimer = 24;
-                    } else if (GameState.subPhase == 28 || GameState.subPhase == 18 || GameState.subPhase == 19) {
+                    } else if (GameState.subState == 28 || GameState.subState == 18 || GameState.subState == 19) {
                         cameraMode = 2;
                         markerPositionsB = GameState.activePlayer;
-                    } else if (GameState.subPhase == 26 || GameState.subPhase == 17) {
-                        if (GameState.teams[GameState.controlSide].aimState != 0) {
+                    } else if (GameState.subState == 26 || GameState.subState == 17) {
+                        if (GameState.controllers[GameState.controlSide].aimState != 0) {
                             cameraMode = 13;
                         } else {
                             cameraMode = 2;
@@ -4407,11 +4407,11 @@ public class GameScreenRenderer implements AssetHost {
                     cameraPivotX = 12311;
                     cameraAngle = 16007;
                 } else if (animTick > 22) {
-                    if (GameState.activePlayer == null || (GameState.subPhase != 12 && GameState.subPhase != 13)) {
+                    if (GameState.activePlayer == null || (GameState.subState != 12 && GameState.subState != 13)) {
                         cameraMode = 0;
                     } else if (GameState.activePlayer[28] == 12) {
                         if (GameState.targetPoint != null) {
-                            if (GameState.teams[GameState.controlSide].aimState != 0) {
+                            if (GameState.controllers[GameState.controlSide].aimState != 0) {
                                 cameraMode = 13;
                             } else {
                                 cameraMode = 10;
@@ -4427,7 +4427,7 @@ public class GameScreenRenderer implements AssetHost {
             case 18:
                 cameraMode = 3;
                 skipMove = true;
-                switch (GameState.subPhase) {
+                switch (GameState.subState) {
                     case 48:
                         cameraMode = 2;
                         markerPositionsB = GameState.secondPlayer;
@@ -4448,7 +4448,7 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 19: {
-                int side = GameState.getHumanSide();
+                int side = GameState.getCurrentSide();
                 cameraMode = 3;
                 cameraPivotX = MatchUtil.players[side][0][0] - 1792;
                 cameraAngle = 16007;
@@ -4477,10 +4477,10 @@ public class GameScreenRenderer implements AssetHost {
 
             case 1:
                 if (MatchUtil.hasBallOwner() && MatchUtil.ballOwner != null
-                        && GameState.teams[GameState.controlSide].selectedPlayer != null
-                        && MatchUtil.ballOwner == GameState.teams[GameState.controlSide].selectedPlayer) {
-                    cameraPivotX = GameState.teams[GameState.controlSide].selectedPlayer[0];
-                    cameraAngle = GameState.teams[GameState.controlSide].selectedPlayer[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                        && GameState.controllers[GameState.controlSide].selectedPlayer != null
+                        && MatchUtil.ballOwner == GameState.controllers[GameState.controlSide].selectedPlayer) {
+                    cameraPivotX = GameState.controllers[GameState.controlSide].selectedPlayer[0];
+                    cameraAngle = GameState.controllers[GameState.controlSide].selectedPlayer[1] + (MatchUtil.ball[2] * -3780 >> 16);
                     break;
                 }
 
@@ -4514,7 +4514,7 @@ public class GameScreenRenderer implements AssetHost {
                 switch (cameraMode) {
                     case 6:
                         cameraPivotX = cameraPath[5];
-                        if (GameState.getHumanSide() == 0) {
+                        if (GameState.getCurrentSide() == 0) {
                             cameraAngle = cameraPath[4];
                         } else {
                             cameraAngle = cameraPath[3];
@@ -4525,7 +4525,7 @@ public class GameScreenRenderer implements AssetHost {
 
                     case 7:
                         cameraPivotX = cameraPath[8];
-                        if (GameState.getHumanSide() == 0) {
+                        if (GameState.getCurrentSide() == 0) {
                             cameraAngle = cameraPath[7];
                         } else {
                             cameraAngle = cameraPath[6];
@@ -4571,8 +4571,8 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 13:
-                cameraPivotX = GameState.teams[GameState.controlSide].aimX;
-                cameraAngle = GameState.teams[GameState.controlSide].aimY;
+                cameraPivotX = GameState.controllers[GameState.controlSide].aimX;
+                cameraAngle = GameState.controllers[GameState.controlSide].aimY;
                 break;
 
             default:
@@ -4677,7 +4677,7 @@ public class GameScreenRenderer implements AssetHost {
                 if ((MatchUtil.ball[6] & 4) != 0 && (MatchUtil.ball[6] & 256) == 0
                         || ((((MatchUtil.ball[6] & 16) | (MatchUtil.ball[6] & 8)) != 0 ? 1 : 0)) != 0) {
                     divisor = 4;
-                } else if (GameState.phase == 9 && GameState.subPhase == 27 && GameState.previousSubPhase == 25) {
+                } else if (GameState.matchState == 9 && GameState.subState == 27 && GameState.previousSubPhase == 25) {
                     divisor = 20;
                 } else {
                     divisor = 6;
@@ -4701,7 +4701,7 @@ public class GameScreenRenderer implements AssetHost {
                 // speedLimit is multiplied by 16 here, so the limit of 7 becomes 112 pixels per
                 // frame, except in subphases 54 and 55 where it is forced to 4.
                 speedLimit <<= 4;
-                if (GameState.phase == 1 && (GameState.subPhase == 54 || GameState.subPhase == 55)) {
+                if (GameState.matchState == 1 && (GameState.subState == 54 || GameState.subState == 55)) {
                     speedLimit = 4;
                 }
 
@@ -4779,7 +4779,7 @@ public class GameScreenRenderer implements AssetHost {
 
         // In subphase 11 of phase 1 the player, ball and highlight slots are not reprojected and
         // keep their previous values.
-        if (GameState.phase != 1 || GameState.subPhase != 11) {
+        if (GameState.matchState != 1 || GameState.subState != 11) {
             // Slots 46 to 49 are reset to the offscreen marker each frame and are only filled when
             // a matching highlighted player is found.
             spritePos[46][0] = offscreenMarker;
@@ -4805,21 +4805,21 @@ public class GameScreenRenderer implements AssetHost {
                         // Depth comes from the ground projection at height 0, so airborne players
                         // sort by where they stand.
                         spriteDepth[row2 * 11 + col2] = screenPos[1];
-                        if (row2 == GameState.getHumanSide()) {
-                            if (player == GameState.teams[GameState.getHumanSide()].selectedPlayer
-                                    || (GameState.phase == 17 || GameState.phase == 10) && col2 == 0
-                                    || player == GameState.activePlayer && GameState.phase == 9) {
+                        if (row2 == GameState.getCurrentSide()) {
+                            if (player == GameState.controllers[GameState.getCurrentSide()].selectedPlayer
+                                    || (GameState.matchState == 17 || GameState.matchState == 10) && col2 == 0
+                                    || player == GameState.activePlayer && GameState.matchState == 9) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 spritePos[46][0] = screenPos[0];
                                 spritePos[46][1] = screenPos[1];
                                 spriteDepth[46] = screenPos[1];
-                            } else if (GameState.teams[GameState.getHumanSide()].selectedPlayer != null) {
-                                if (player[9] == GameState.teams[GameState.getHumanSide()].selectedPlayer[32]) {
+                            } else if (GameState.controllers[GameState.getCurrentSide()].selectedPlayer != null) {
+                                if (player[9] == GameState.controllers[GameState.getCurrentSide()].selectedPlayer[32]) {
                                     projectToScreen(player[0], player[1], player[2]);
                                     spritePos[47][0] = screenPos[0];
                                     spritePos[47][1] = screenPos[1];
                                     spriteDepth[47] = screenPos[1];
-                                } else if (player[9] == GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                } else if (player[9] == GameState.controllers[GameState.getCurrentSide()].selectedPlayer[33]) {
                                     projectToScreen(player[0], player[1], player[2]);
                                     spritePos[48][0] = screenPos[0];
                                     spritePos[48][1] = screenPos[1];
@@ -4828,19 +4828,19 @@ public class GameScreenRenderer implements AssetHost {
                             }
 
                             if (TextRenderer.lesson == 3
-                                    && GameState.teams[GameState.getHumanSide()].selectedPlayer != null
+                                    && GameState.controllers[GameState.getCurrentSide()].selectedPlayer != null
                                     && col2 == TextRenderer.highlightIndex
-                                    && TextRenderer.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[32]
-                                    && TextRenderer.highlightIndex != GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                    && TextRenderer.highlightIndex != GameState.controllers[GameState.getCurrentSide()].selectedPlayer[32]
+                                    && TextRenderer.highlightIndex != GameState.controllers[GameState.getCurrentSide()].selectedPlayer[33]) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 spritePos[49][0] = screenPos[0];
                                 spritePos[49][1] = screenPos[1];
                                 spriteDepth[49] = screenPos[1];
-                                if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[33]) {
+                                if (col2 == GameState.controllers[GameState.getCurrentSide()].selectedPlayer[33]) {
                                     lookDir = 2;
-                                } else if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[32]) {
+                                } else if (col2 == GameState.controllers[GameState.getCurrentSide()].selectedPlayer[32]) {
                                     lookDir = 3;
-                                } else if (col2 == GameState.teams[GameState.getHumanSide()].selectedPlayer[9]) {
+                                } else if (col2 == GameState.controllers[GameState.getCurrentSide()].selectedPlayer[9]) {
                                     lookDir = 0;
                                 } else {
                                     lookDir = 5;
@@ -4922,7 +4922,7 @@ public class GameScreenRenderer implements AssetHost {
                     && spritePos[i][1] < canvasWidth
                     || i >= 76 && i < 128 && spritePos[i][0] > 0 && spritePos[i][0] < screenWidth && spritePos[i][1] > 0
                     && spritePos[i][1] < canvasWidth
-                    || i == 75 && GameState.phase == 1 && GameState.subPhase == 5
+                    || i == 75 && GameState.matchState == 1 && GameState.subState == 5
                     || i >= 44 && i < 46
                     || i >= 46 && i < 50 && spritePos[i][0] != offscreenMarker) {
                 if (i < 22) {
@@ -5119,8 +5119,8 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        if (GameState.phase == 19) {
-            int side = GameState.getHumanSide();
+        if (GameState.matchState == 19) {
+            int side = GameState.getCurrentSide();
             if (MatchUtil.players[side][0][30] > 0) {
                 MatchUtil.players[side][0][62] = 0;
                 MatchUtil.players[side][0][30]--;

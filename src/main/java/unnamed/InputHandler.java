@@ -30,7 +30,7 @@ class InputHandler {
 	 * when they go down or come up.
 	 */
 	public void update() {
-		TeamController c = BattleController.players[index];
+		TeamController c = BattleController.controllers[index];
 		unit = c.player;
 		int k = keys;
 		int dx = ((k & 2) != 0 ? 1 : 0) - ((k & 1) != 0 ? 1 : 0);
@@ -57,7 +57,7 @@ class InputHandler {
 	 * down); speed 2 sprints.
 	 */
 	public void move(int angle, int speed) {
-		TeamController c = BattleController.players[index];
+		TeamController c = BattleController.controllers[index];
 		c.wantHeading = angle & 255;
 		c.sprint = speed >= 2;
 		moved = true;
@@ -65,6 +65,6 @@ class InputHandler {
 
 	// The callers always pass param 0.
 	public void sendAction(int action, int param) {
-		BattleController.players[index].onAction(action);
+		BattleController.controllers[index].onAction(action);
 	}
 }

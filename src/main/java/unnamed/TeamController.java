@@ -86,7 +86,7 @@ final class TeamController extends EntityBase {
 	 */
 	final void select(int[] p) {
 		player = selectedPlayer = lineup = p;
-		if (p != null && side == BattleController.getHumanSide())
+		if (p != null && side == BattleController.getCurrentSide())
 			Board.selectPlayer(p);
 	}
 
@@ -96,7 +96,7 @@ final class TeamController extends EntityBase {
 	void onActive(boolean active) {
 		this.active = active;
 		if (!active) {
-			int level = BattleController.level2;
+			int level = BattleController.matchState;
 			if (state.isActive() && level != 6 && level != 9 && level != 8)
 				state.finish();
 			if (input != null)
@@ -124,7 +124,7 @@ final class TeamController extends EntityBase {
 			switchTimer--;
 		if (input != null)
 			input.update();
-		if (BattleController.level2 == 2) {
+		if (BattleController.matchState == 2) {
 			if (attacking) {
 				markTargets(owner);
 				if (input == null)
@@ -153,7 +153,7 @@ final class TeamController extends EntityBase {
 		refreshMeter();
 		actionTimer = state.isActive() ? actionTimer + 1 : 0;
 		busy = state.isActive();
-		int level = BattleController.level2;
+		int level = BattleController.matchState;
 		aimState = state.isActive() && (level == 9 || level == 6) ? 1 : 0;
 		flagBJ = aimState != 0;
 		if (BattleController.activeUnit2 != null && BattleController.currentTarget() != null
@@ -183,19 +183,19 @@ final class TeamController extends EntityBase {
 				fireTicks = 0;
 				kickAsked = true;
 				// In play the bar starts only when fire stays down (humanAttack).
-				if (BattleController.level2 != 2 && needsMeter())
+				if (BattleController.matchState != 2 && needsMeter())
 					startMeter();
 				break;
 			case 2:
 				fireDown = false;
 				if (meterKind > 0)
 					releaseMeter();
-				else if (BattleController.level2 == 2)
+				else if (BattleController.matchState == 2)
 					tapped = true;
 				break;
 			case 3:
 				if (player != null && player == Board.ballOwner && Board.hasBallOwner()
-						&& BattleController.level2 == 2) {
+						&& BattleController.matchState == 2) {
 					int[] mate = Board.altTarget(player);
 					if (mate == null)
 						mate = BattleController.freeMate(player);
@@ -224,7 +224,7 @@ final class TeamController extends EntityBase {
 	 */
 	final boolean aimed() {
 		if (!aimDone) {
-			if (wantHeading >= 0 && BattleController.level2 != 8) {
+			if (wantHeading >= 0 && BattleController.matchState != 8) {
 				int[] t = BattleController.targetPoint;
 				if (t != null) {
 					t[0] += MathUtil.sin(wantHeading) * 120 >> 16;
@@ -276,7 +276,7 @@ final class TeamController extends EntityBase {
 	 * The keys charge the power bar for a shot, a long ball or a set piece.
 	 */
 	private boolean needsMeter() {
-		int level = BattleController.level2;
+		int level = BattleController.matchState;
 		if (level == 6 || level == 9 || level == 8 && BattleController.subState == 12)
 			return BattleController.activePlayer != null && BattleController.activePlayer[12] == side;
 		return level == 2 && player != null && player == Board.ballOwner && Board.hasBallOwner();
@@ -284,7 +284,7 @@ final class TeamController extends EntityBase {
 
 	private void startMeter() {
 		int[] p = player;
-		int level = BattleController.level2;
+		int level = BattleController.matchState;
 		if (level == 6 || level == 9 || level == 8)
 			p = BattleController.activePlayer;
 		if (p == null)
@@ -323,7 +323,7 @@ final class TeamController extends EntityBase {
 		state.state = 0;
 		flags &= ~0x190;
 		refreshMeter();
-		int level = BattleController.level2;
+		int level = BattleController.matchState;
 		if (level == 6 || level == 9 || level == 8) {
 			aimDone = true;
 			return;

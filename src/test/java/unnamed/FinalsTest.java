@@ -164,7 +164,7 @@ public class FinalsTest {
         if (won) {
             game.playUntil("the trophy", new GameHarness.Condition() {
                 public boolean holds() {
-                    return BattleController.level2 == 19;
+                    return BattleController.matchState == 19;
                 }
             }, 30000);
             game.ticks(12);

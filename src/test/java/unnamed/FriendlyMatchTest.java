@@ -122,7 +122,7 @@ public class FriendlyMatchTest {
     public void c_pauseAndResume() throws Exception {
         game.playUntil("open play", new GameHarness.Condition() {
             public boolean holds() {
-                return GameCore.gameState == 6 && BattleController.level2 == 2;
+                return GameCore.gameState == 6 && BattleController.matchState == 2;
             }
         }, 60000);
         systemPause();
@@ -134,13 +134,13 @@ public class FriendlyMatchTest {
         game.gameState(6, 3000);
         game.playUntil("open play", new GameHarness.Condition() {
             public boolean holds() {
-                return GameCore.gameState == 6 && BattleController.level2 == 2;
+                return GameCore.gameState == 6 && BattleController.matchState == 2;
             }
         }, 60000);
         game.key(GameHarness.SOFT_RIGHT);
         game.expect("stopped in open play by the soft key", new GameHarness.Condition() {
             public boolean holds() {
-                return GameCore.gameState == 7 && BattleController.level2 == 2;
+                return GameCore.gameState == 7 && BattleController.matchState == 2;
             }
         }, 1000);
         game.screen(3, AppState.subState);
@@ -191,7 +191,7 @@ public class FriendlyMatchTest {
     public void d_substitution() throws Exception {
         game.playUntil("open play", new GameHarness.Condition() {
             public boolean holds() {
-                return GameCore.gameState == 6 && BattleController.level2 == 2;
+                return GameCore.gameState == 6 && BattleController.matchState == 2;
             }
         }, 60000);
         systemPause();
@@ -245,7 +245,7 @@ public class FriendlyMatchTest {
     public void e_resultShownAndBackToMenus() throws Exception {
         game.playToFullTime();
         game.save("full-time");
-        assertEquals("full time reached by the clock", 7, BattleController.level2);
+        assertEquals("full time reached by the clock", 7, BattleController.matchState);
         assertEquals("home score shown", Board.teamStats[0][6], AppState.arrowFlags[0]);
         assertEquals("away score shown", Board.teamStats[1][6], AppState.arrowFlags[1]);
         assertEquals("both halves played", 1, BattleController.matchPeriod);

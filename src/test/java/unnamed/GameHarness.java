@@ -190,7 +190,7 @@ final class GameHarness {
         if (!waitFor(c, ms)) {
             save("fail-" + what.replaceAll("[^A-Za-z0-9]+", "_"));
             fail(what + " (game state " + GameCore.gameState + ", menu " + AppState.mode + "/" + AppState.subState
-                    + ", match phase " + BattleController.level2 + "/" + BattleController.subState + ")");
+                    + ", match phase " + BattleController.matchState + "/" + BattleController.subState + ")");
         }
     }
 
@@ -460,7 +460,7 @@ final class GameHarness {
         int side = BattleController.getCurrentSide();
         boolean up = Board.attackDirection(side) == 0;
         int[] owner = Board.ballOwner;
-        int level = BattleController.level2;
+        int level = BattleController.matchState;
         boolean ours = owner != null && Board.hasBallOwner() && owner[12] == side;
         boolean setPiece = level == 5 || level == 8 || level == 9 || level == 10 || level == 17
                 || level == 6 && BattleController.mode != 5;

@@ -55,7 +55,7 @@ public class Mode5BoardsTest {
         GameHarness.Condition runOver = new GameHarness.Condition() {
             public boolean holds() {
                 int[] hero = BattleController.activePlayer;
-                for (int row = 0; row < 11 && BattleController.level2 == 6; row++) {
+                for (int row = 0; row < 11 && BattleController.matchState == 6; row++) {
                     int[] p = Board.players[hero[12] ^ 1][row];
                     nearest[0] = p[52] == 2 ? nearest[0] : Math.min(nearest[0], MathUtil.distance(p, hero));
                 }
@@ -80,14 +80,14 @@ public class Mode5BoardsTest {
             while (lap[fouled * 2] < 0) {
                 game.playUntil("a lap in play", new GameHarness.Condition() {
                     public boolean holds() {
-                        return BattleController.level2 == 2;
+                        return BattleController.matchState == 2;
                     }
                 }, 60000);
                 game.frozen(new Runnable() {
                     public void run() {
                         int side = BattleController.getCurrentSide();
                         int[] ours = Board.players[side][10], theirs = Board.players[side ^ 1][5];
-                        if (BattleController.level2 != 2) {
+                        if (BattleController.matchState != 2) {
                             return;
                         }
                         lap[fouled * 2] = BattleController.lapIndex;

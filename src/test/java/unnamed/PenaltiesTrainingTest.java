@@ -36,7 +36,7 @@ public class PenaltiesTrainingTest {
         game.loaded();
         game.expect("the first kick", new GameHarness.Condition() {
             public boolean holds() {
-                return BattleController.level2 == 8;
+                return BattleController.matchState == 8;
             }
         }, 30000);
         game.ticks(4);
@@ -44,7 +44,7 @@ public class PenaltiesTrainingTest {
         game.display().keyPressed(GameHarness.FIRE);
         game.ticks(4);
         // Close to the goal the band's centre is shifted up to just inside the bottom margin of 15.
-        assertEquals("the penalty's power band starts at the margin", 15, BattleController.players[0].state.zones[3]);
+        assertEquals("the penalty's power band starts at the margin", 15, BattleController.controllers[0].state.zones[3]);
         game.display().keyReleased(GameHarness.FIRE);
         game.playUntil("the other side's kick", new GameHarness.Condition() {
             public boolean holds() {
@@ -61,7 +61,7 @@ public class PenaltiesTrainingTest {
         }, 180000);
         game.screen(3, 2);
         game.save("shoot-out-over");
-        assertEquals("decided", 15, BattleController.level2);
+        assertEquals("decided", 15, BattleController.matchState);
         int home = Board.teamStats[0][6], away = Board.teamStats[1][6];
         assertTrue("a winner", home != away);
         int scored = 0;
