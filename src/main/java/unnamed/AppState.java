@@ -6586,7 +6586,7 @@ class AppState {
                         if (BattleController.mode == 5) {
                             Board.playerChoice[1] = 1;
                         }
-                        menuValues[0] = BattleController.lineupType;
+                        menuValues[0] = BattleController.menuFocusMode;
                         menuValues[1] = BattleController.lineupIndex;
                         menuValues[2] = Board.playerChoice[1] - 1;
                         // skip players marked with state 2
@@ -6594,7 +6594,7 @@ class AppState {
                             menuValues[2] = (menuValues[2] + 1) % 10;
                         }
                         // The text code in slot 3 depends on whether the lineup type is 1.
-                        if (BattleController.lineupType == 1) {
+                        if (BattleController.menuFocusMode == 1) {
                             menuValues[3] = 857;
                         } else {
                             menuValues[3] = 861;
@@ -10625,7 +10625,7 @@ class AppState {
                 Players.setMotion(Players.squads[1][0], 0, 0, 0);
                 BattleController.activeSide = 0;
                 Players.matchPhase[1] = 5;
-                BattleController.activeUnit2 = Players.squads[0][5];
+                BattleController.aimingPlayer = Players.squads[0][5];
                 BattleController.boardSide = 0;
                 BattleController.ghostPositions = Players.squads[0][5];
                 BattleController.activeUnit = Players.squads[1][5];
@@ -10635,16 +10635,16 @@ class AppState {
                     case 0:
                         Players.setPosition(Players.squads[0][5], 12311, 6723, 0);
                         Players.ball[0] = 12311;
-                        BattleController.targetX2 = 12311;
+                        BattleController.kickTargetX = 12311;
                         Players.ball[1] = 8003;
-                        BattleController.targetY2 = 8003;
+                        BattleController.kickTargetY = 8003;
                         break;
                     case 1:
                         Players.setPosition(Players.squads[0][5], 12311, 22732, 0);
                         Players.ball[0] = 12311;
-                        BattleController.targetX2 = 12311;
+                        BattleController.kickTargetX = 12311;
                         Players.ball[1] = 24012;
-                        BattleController.targetY2 = 24012;
+                        BattleController.kickTargetY = 24012;
 
                         // Variant 1 also gives squad 0 units 7 and 8 field 52 = 2.
                         for (int i1 = 2; i1 < 4; ++i1) {
@@ -11926,10 +11926,10 @@ class AppState {
 
     public static void appendUnitMessage() {
         if(Combat.lastUnit != null) {
-            // Side comes from unit[12]; in battle type 9 it is flipped, so unit side 0 writes to
+            // Side comes from unit[12]; in goal type 9 it is flipped, so unit side 0 writes to
             // side 1. The result must be 0 or 1 to index the two buffers.
             int side = Combat.lastUnit[12];
-            if(BattleController.battleType == 9) {
+            if(BattleController.goalType == 9) {
                 side ^= 0x1;
             }
             // Separates entries in the running line; the first entry gets no separator.
@@ -11946,9 +11946,9 @@ class AppState {
                     AppState.latestMessages[i].append(unitName(Combat.lastUnit));
                 }
             }
-            // Battle type 9 adds a parenthesised text from loadText(tempLabel, 530, 15) to both
+            // Goal type 9 adds a parenthesised text from loadText(tempLabel, 530, 15) to both
             // labels; tempLabel is filled again before each use.
-            if(BattleController.battleType == 9) {
+            if(BattleController.goalType == 9) {
                 AppState.messageLines[side].append(" (");
                 loadText(AppState.tempLabel, 530, 15);
                 AppState.messageLines[side].append(AppState.tempLabel);

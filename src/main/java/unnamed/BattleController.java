@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Static state of a match and of its phases. matchState is the match phase and subState its step;
- * the renderer reads the same class as GameState. gameMode holds mode during a match, lineupType
+ * the renderer reads the same class as GameState. gameMode holds mode during a match, menuFocusMode
  * holds focusMode.
  *
  * Phases (matchState / subState):
@@ -29,7 +29,7 @@ public class BattleController {
 	public static int previousSubPhase;
 	public static int stateTicks;
 	public static int startPhase;
-	public static int battleType;
+	public static int goalType;
 	public static int screenMode;
 	public static int inputMode;
 	public static int playMode;
@@ -51,7 +51,7 @@ public class BattleController {
 	public static int focusTeam;
 	public static int focusIndex;
 	public static int focusMode = 1;
-	public static int lineupType = 1;
+	public static int menuFocusMode = 1;
 	public static int lineupIndex = 3;
 	public static int boardSide;
 	public static int teamIndex;
@@ -64,18 +64,18 @@ public class BattleController {
 	public static int[] lastPlayer;
 	public static int[] targetPoint;
 	public static int[] activeUnit;
-	public static int[] activeUnit2;
+	public static int[] aimingPlayer;
 	public static int[] ghostPositions;
 	public static int[] highlights;
-	public static int[] carState;
-	public static int[] cachedLineup;
-	public static int[] keeperLineup;
-	public static int[] kickoffLineup;
+	public static int[] goalPoint;
+	public static int[] setPieceTaker;
+	public static int[] activeKeeper;
+	public static int[] bookedPlayer;
 	public static int[] offsideLine;
 	public static int targetX;
 	public static int targetY;
-	public static int targetX2;
-	public static int targetY2;
+	public static int kickTargetX;
+	public static int kickTargetY;
 	public static int baseY;
 	public static int passCounter;
 
@@ -115,9 +115,9 @@ public class BattleController {
 	public static int difficulty = 1;
 	public static int[] angleSteps;
 	public static int chainCount;
-	public static int hitWindowA = 100;
-	public static int keyCountTotal = 160;
-	public static int lockCount = 6;
+	public static int sweetSpotScale = 100;
+	public static int markerSpeed = 160;
+	public static int markerHold = 6;
 	public static int cooldownTimer;
 	public static int stepCount;
 	public static int moveCount;
@@ -235,7 +235,7 @@ public class BattleController {
 			penaltyGoals = new int[2];
 			penaltyTaker = new int[2];
 			ballPositions = new int[1];
-			carState = new int[3];
+			goalPoint = new int[3];
 			targetPoint = new int[3];
 			restartSpot = new int[3];
 			penaltyAim = new int[3];
@@ -277,8 +277,8 @@ public class BattleController {
 		bonusActive = false;
 		gameOver = false;
 		activePlayer = secondPlayer = restartPlayer = lastPlayer = null;
-		cachedLineup = keeperLineup = kickoffLineup = null;
-		activeUnit = activeUnit2 = highlights = null;
+		setPieceTaker = activeKeeper = bookedPlayer = null;
+		activeUnit = aimingPlayer = highlights = null;
 		lastTouch = passer = receiver = shooter = null;
 		shotSide = -1;
 		replayLength = 0;
@@ -314,9 +314,9 @@ public class BattleController {
 		penaltyHighlights = null;
 		replay = null;
 		activePlayer = secondPlayer = restartPlayer = lastPlayer = null;
-		targetPoint = carState = restartSpot = penaltyAim = null;
-		cachedLineup = keeperLineup = kickoffLineup = null;
-		activeUnit = activeUnit2 = ghostPositions = null;
+		targetPoint = goalPoint = restartSpot = penaltyAim = null;
+		setPieceTaker = activeKeeper = bookedPlayer = null;
+		activeUnit = aimingPlayer = ghostPositions = null;
 	}
 
 	/**
@@ -416,9 +416,9 @@ public class BattleController {
 		if (level > 4)
 			level = 4;
 		difficulty = level;
-		hitWindowA = 130 - level * 15;
-		keyCountTotal = 120 + level * 40;
-		lockCount = 8 - level;
+		sweetSpotScale = 130 - level * 15;
+		markerSpeed = 120 + level * 40;
+		markerHold = 8 - level;
 	}
 
 	/**
@@ -495,7 +495,7 @@ public class BattleController {
 			return;
 		stateTimer++;
 		stateTicks++;
-		lineupType = focusMode;
+		menuFocusMode = focusMode;
 		gameMode = mode;
 		// The user asked for the pause menu (screen 22's back key opens a pause screen): the main
 		// loop stops the match the way a system pause does.
@@ -798,7 +798,7 @@ public class BattleController {
 					if ((matchState == 9 || matchState == 6) && c.input != null) {
 						int[] chosen = Board.players[taker[12]][MathUtil.max(1, MathUtil.min(10, Board.playerChoice[1]))];
 						if (chosen[52] != 2 && chosen != taker) {
-							taker = activePlayer = restartPlayer = cachedLineup = chosen;
+							taker = activePlayer = restartPlayer = setPieceTaker = chosen;
 							c.select(taker);
 						}
 					}
@@ -884,7 +884,7 @@ public class BattleController {
 	 */
 	private static boolean tickPenalty() {
 		int[] taker = activePlayer;
-		int[] keeper = keeperLineup;
+		int[] keeper = activeKeeper;
 		if (taker == null || keeper == null) {
 			setState(2, 0, -1, -1);
 			return false;
@@ -958,7 +958,7 @@ public class BattleController {
 		if (subState != 13)
 			return;
 		int[] ball = Board.ball;
-		int[] keeper = keeperLineup;
+		int[] keeper = activeKeeper;
 		boolean flying = BallPhysics.isInFlight(ball);
 		if (keeper != null && diveKeeper != null && MathUtil.distance(keeper, ball) < 700
 				&& ball[2] < CROSSBAR + 200) {
@@ -1053,7 +1053,7 @@ public class BattleController {
 		}
 		penaltyTaker[side] = row;
 		activePlayer = Board.players[side][row];
-		keeperLineup = Board.players[side ^ 1][0];
+		activeKeeper = Board.players[side ^ 1][0];
 		activeSide = possessionTeam = side;
 		kickerSide = side;
 		setState(8, 12, -1, -1);
@@ -1259,7 +1259,7 @@ public class BattleController {
 				break;
 			case 8:
 				taker = penaltyTakerOf(side);
-				keeperLineup = Board.players[side ^ 1][0];
+				activeKeeper = Board.players[side ^ 1][0];
 				activePlayer = taker;
 				activeSide = possessionTeam = side;
 				setState(8, 12, -1, -1);
@@ -1278,8 +1278,8 @@ public class BattleController {
 			// The set-piece screen (taker, shot or pass, kind of kick) comes first.
 			controllers[side].needsReplay = true;
 		activePlayer = restartPlayer = taker;
-		cachedLineup = taker;
-		activeUnit2 = taker;
+		setPieceTaker = taker;
+		aimingPlayer = taker;
 		teamIndex = side;
 		controllers[side].select(taker);
 		controllers[side].clearAim();
@@ -1351,7 +1351,7 @@ public class BattleController {
 			scorer[69]++;
 			scorer[67]++;
 		}
-		battleType = ownGoal ? 9 : 0;
+		goalType = ownGoal ? 9 : 0;
 		Combat.lastUnit = scorer;
 		if (scorer != null)
 			AppState.appendUnitMessage();
@@ -1457,7 +1457,7 @@ public class BattleController {
 				Board.clearMotion(ball);
 				Board.setOwner(keeper, keeper[12]);
 				activePlayer = keeper;
-				keeperLineup = keeper;
+				activeKeeper = keeper;
 				activeSide = possessionTeam = keeper[12];
 				setState(1, 8, -1, -1);
 			} else {
@@ -1586,7 +1586,7 @@ public class BattleController {
 		boolean inBox = inPenaltyArea(victim[0], victim[1], side);
 		int card = (MathUtil.random() % 100) < 25 ? 1 : 0;
 		restartPlayer = offender;
-		kickoffLineup = offender;
+		bookedPlayer = offender;
 		stoppage(inBox ? 8 : 9, side, victim[0], victim[1]);
 		if (card != 0) {
 			offender[61]++;
@@ -1935,7 +1935,7 @@ public class BattleController {
 			touchBall(best);
 			if (matchState == 2 && best[9] == 0 && before != null && before[12] != best[12]
 					&& inPenaltyArea(best[0], best[1], best[12] ^ 1)) {
-				activePlayer = keeperLineup = best;
+				activePlayer = activeKeeper = best;
 				setState(1, 8, -1, -1);
 			}
 		}
@@ -2209,11 +2209,11 @@ public class BattleController {
 			}
 		}
 		targetPoint[2] = 0;
-		carState[0] = 12311;
-		carState[1] = goalY;
-		activeUnit2 = taker;
-		targetX2 = targetPoint[0];
-		targetY2 = targetPoint[1];
+		goalPoint[0] = 12311;
+		goalPoint[1] = goalY;
+		aimingPlayer = taker;
+		kickTargetX = targetPoint[0];
+		kickTargetY = targetPoint[1];
 	}
 
 	private static int[] restartSpotTarget() {
@@ -2756,7 +2756,7 @@ public class BattleController {
 		if ((matchState == 9 || matchState == 1 && subState == 5 && eventType == 9) && restartSide == humanSide) {
 			if (!isNearCenter())
 				focusMode = 1;
-			lineupType = focusMode;
+			menuFocusMode = focusMode;
 			return true;
 		}
 		return false;

@@ -40,7 +40,7 @@ public final class Config extends InputHandler {
 					zoneKind = 0;
 			else {
 				angle = 0;
-				if (unit == BattleController.activeUnit2) {
+				if (unit == BattleController.aimingPlayer) {
 					if (BattleController.matchState == 8
 							&& BattleController.subState == 13
 							|| BattleController.matchState == 9

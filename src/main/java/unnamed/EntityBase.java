@@ -40,9 +40,9 @@ public abstract class EntityBase {
     public boolean flagBI;
     public int moveSpeed;
     public boolean flagBJ;
-    public int fatigue;
-    public int screenX;
-    public int screenY;
+    public int markerDistance;
+    public int markerX;
+    public int markerY;
     private int recoverTimer;
     public int[] targetPath;
     public int[] ballPath;
@@ -152,30 +152,30 @@ public abstract class EntityBase {
 
     public final void updatePosition() {
         int[] origin = BattleController.currentTarget();
-        final int[] activeUnit2 = BattleController.activeUnit2;
+        final int[] aimingPlayer = BattleController.aimingPlayer;
         if (BattleController.focusMode == 0) {
-            origin = BattleController.carState;
+            origin = BattleController.goalPoint;
         }
-        // fatigue is kept as a distance along the line from origin toward activeUnit2, clamped to
+        // markerDistance is kept as a distance along the line from origin toward aimingPlayer, clamped to
         // [0, distance].
-        final int distance = MathUtil.distance(origin, activeUnit2);
-        final int angle = MathUtil.angle(origin, activeUnit2);
+        final int distance = MathUtil.distance(origin, aimingPlayer);
+        final int angle = MathUtil.angle(origin, aimingPlayer);
         // While flagBJ holds, the offset grows and the recovery delay restarts; once flagBJ
         // clears, the offset shrinks only after that delay runs out.
         if (this.flagBJ) {
-            this.fatigue += BattleController.keyCountTotal;
-            this.recoverTimer = BattleController.lockCount;
+            this.markerDistance += BattleController.markerSpeed;
+            this.recoverTimer = BattleController.markerHold;
         } else if (this.recoverTimer <= 0) {
-            this.fatigue -= BattleController.keyCountTotal;
+            this.markerDistance -= BattleController.markerSpeed;
         } else {
             --this.recoverTimer;
         }
-        this.fatigue = MathUtil.min(this.fatigue, distance);
-        this.fatigue = MathUtil.max(this.fatigue, 0);
+        this.markerDistance = MathUtil.min(this.markerDistance, distance);
+        this.markerDistance = MathUtil.max(this.markerDistance, 0);
         // cos and sin are 16.16 fixed point, so the shift by 16 turns the product back into whole
         // units.
-        this.screenX = origin[0] + (MathUtil.cos(angle) * this.fatigue >> 16);
-        this.screenY = origin[1] + (MathUtil.sin(angle) * this.fatigue >> 16);
+        this.markerX = origin[0] + (MathUtil.cos(angle) * this.markerDistance >> 16);
+        this.markerY = origin[1] + (MathUtil.sin(angle) * this.markerDistance >> 16);
     }
 
     public final void setFormation(final int[] formation) {
@@ -320,7 +320,7 @@ public abstract class EntityBase {
                         width = (width << 8) / 180 * (180 - absDiff) >> 8;
                     }
                     final int scaled = width * 74 / 100;
-                    final int clamped = MathUtil.max(scaled * BattleController.hitWindowA / 100, 0x1);
+                    final int clamped = MathUtil.max(scaled * BattleController.sweetSpotScale / 100, 0x1);
                     // The width is clamped to 1..75, which keeps all the zone edges inside 0-100
                     // before the general clamp.
                     width = MathUtil.min(clamped, 0x4B);
@@ -348,7 +348,7 @@ public abstract class EntityBase {
                 if (target != null) {
                     final int power = (target[36] << 8) * 100 / 100;
                     final int base = MathUtil.max(MathUtil.min(20 + (power - 1280) * 60 / 19200, 80), 20);
-                    final int effective = power * BattleController.hitWindowA / 100;
+                    final int effective = power * BattleController.sweetSpotScale / 100;
                     // effective must not be 0 or this divides by zero.
                     final int percent = (effective - 1536) * 100 / effective;
                     final int low = (percent <= 100) ? ((percent - 50) * base / 50) : base;

@@ -2810,19 +2810,19 @@ public class GameScreenRenderer implements AssetHost {
         int[] ki = null;
         int side = GameState.getCurrentSide();
         if (GameState.replayState == 3 || (GameState.matchState == 8)) {
-            // The second assignment repeats the first; ki ends up as cachedLineup either way, even
+            // The second assignment repeats the first; ki ends up as setPieceTaker either way, even
             // when it is null.
-            if ((ki = GameState.cachedLineup) != null) {
-                ki = GameState.cachedLineup;
+            if ((ki = GameState.setPieceTaker) != null) {
+                ki = GameState.setPieceTaker;
             }
         } else if (GameState.controllers[side].lineup != null) {
             ki = GameState.controllers[side].lineup;
-        } else if (GameState.cachedLineup != null && GameState.teamIndex == GameState.getCurrentSide()) {
-            ki = GameState.cachedLineup;
+        } else if (GameState.setPieceTaker != null && GameState.teamIndex == GameState.getCurrentSide()) {
+            ki = GameState.setPieceTaker;
         }
         if ((GameState.matchState == 5 && GameState.subState == 45) || (GameState.matchState == 6 && GameState.subState == 17) || (GameState.matchState == 9 && GameState.subState == 26)) {
             if (GameState.teamIndex == GameState.getCurrentSide()) {
-                ki = MatchUtil.mirrorLineup(GameState.cachedLineup);
+                ki = MatchUtil.mirrorLineup(GameState.setPieceTaker);
             }
         }
         int noLineup = 0;
@@ -2838,12 +2838,12 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
         if (GameState.matchState == 12 || (GameState.matchState == 1 && GameState.subState == 5)) {
-            ki = GameState.kickoffLineup;
+            ki = GameState.bookedPlayer;
             noLineup = 0;
         }
         if (MatchUtil.isShootout() || (GameState.matchState == 1 && (GameState.subState == 20 || GameState.subState == 8 || GameState.subState == 9))) {
-            if (GameState.keeperLineup != null && GameState.getCurrentSide() == GameState.keeperLineup[12]) {
-                ki = GameState.keeperLineup;
+            if (GameState.activeKeeper != null && GameState.getCurrentSide() == GameState.activeKeeper[12]) {
+                ki = GameState.activeKeeper;
             } else {
                 ki = MatchUtil.defaultLineup();
             }

@@ -156,11 +156,11 @@ final class TeamController extends EntityBase {
 		int level = BattleController.matchState;
 		aimState = state.isActive() && (level == 9 || level == 6) ? 1 : 0;
 		flagBJ = aimState != 0;
-		if (BattleController.activeUnit2 != null && BattleController.currentTarget() != null
+		if (BattleController.aimingPlayer != null && BattleController.currentTarget() != null
 				&& (level == 9 || level == 6)) {
 			updatePosition();
-			aimX = screenX;
-			aimY = screenY;
+			aimX = markerX;
+			aimY = markerY;
 		}
 	}
 
