@@ -11,20 +11,20 @@ public abstract class EntityBase {
     public boolean flagAF;
     public boolean flagAG;
     public boolean flagAH;
-    public boolean flagAI;
+    public boolean wantsShot;
     public boolean flagAJ;
     public boolean flagAK;
     public boolean flagAL;
     public boolean flagAM;
     public boolean flagAN;
-    public boolean flagAO;
+    public boolean shieldsBall;
     public boolean flagAP;
     public boolean flagAQ;
     public boolean flagAR;
     public boolean flagAS;
-    public boolean flagAT;
-    public boolean flagAU;
-    public boolean flagAV;
+    public boolean wantsPass;
+    public boolean wantsCross;
+    public boolean useSecondTarget;
     public boolean flagAW;
     public boolean flagAX;
     public boolean flagAY;
@@ -32,14 +32,14 @@ public abstract class EntityBase {
     public boolean flagBA;
     public boolean flagBB;
     public boolean flagBC;
-    public boolean flagBD;
+    public boolean passChosen;
     public boolean flagBE;
     public boolean flagBF;
     public boolean flagBG;
     public boolean flagBH;
     public boolean flagBI;
     public int moveSpeed;
-    public boolean flagBJ;
+    public boolean isAiming;
     public int markerDistance;
     public int markerX;
     public int markerY;
@@ -87,14 +87,14 @@ public abstract class EntityBase {
         this.flagAE = false;
         this.flagAF = false;
         this.flagAH = false;
-        this.flagAI = false;
+        this.wantsShot = false;
         this.flagAJ = false;
         this.flagAK = false;
-        this.flagAO = false;
+        this.shieldsBall = false;
         this.flagAQ = false;
         this.flagAR = false;
         this.flagAS = false;
-        this.flagAT = false;
+        this.wantsPass = false;
         this.flagAW = false;
         this.flagAX = false;
         this.flagAY = false;
@@ -113,27 +113,27 @@ public abstract class EntityBase {
         this.flagBF = false;
         this.flagBH = false;
         this.flagAE = false;
-        this.flagAU = false;
+        this.wantsCross = false;
         this.currentPlay = null;
     }
 
     public final void resetFlagsC() {
         this.flagAE = false;
         this.flagAF = false;
-        this.flagAI = false;
+        this.wantsShot = false;
         this.flagAJ = false;
         this.flagAN = false;
-        this.flagAO = false;
+        this.shieldsBall = false;
         this.flagAQ = false;
         this.flagAR = false;
         this.flagAS = false;
-        this.flagAT = false;
-        this.flagAU = false;
-        this.flagAV = false;
+        this.wantsPass = false;
+        this.wantsCross = false;
+        this.useSecondTarget = false;
         this.flagAW = false;
         this.flagAX = false;
         this.flagAY = false;
-        this.flagBD = false;
+        this.passChosen = false;
         this.flagBE = false;
         this.flagBG = false;
         this.flagBI = false;
@@ -160,9 +160,9 @@ public abstract class EntityBase {
         // [0, distance].
         final int distance = MathUtil.distance(origin, aimingPlayer);
         final int angle = MathUtil.angle(origin, aimingPlayer);
-        // While flagBJ holds, the offset grows and the recovery delay restarts; once flagBJ
+        // While isAiming holds, the offset grows and the recovery delay restarts; once isAiming
         // clears, the offset shrinks only after that delay runs out.
-        if (this.flagBJ) {
+        if (this.isAiming) {
             this.markerDistance += BattleController.markerSpeed;
             this.recoverTimer = BattleController.markerHold;
         } else if (this.recoverTimer <= 0) {
@@ -203,41 +203,41 @@ public abstract class EntityBase {
                     && BattleController.isInHomeZone(Board.teamOf(currentPlay[12]))) {
                 this.flagBG = true;
             } else if (AppState.menuActive) {
-                this.flagAT = true;
-                this.flagBD = true;
-                this.flagAV = false;
+                this.wantsPass = true;
+                this.passChosen = true;
+                this.useSecondTarget = false;
             } else {
-                this.flagAO = true;
+                this.shieldsBall = true;
             }
         } else {
             switch (mode) {
                 case 0: {
                     if (currentPlay[32] != -1 && this.targetPath != null) {
-                        this.flagBD = true;
+                        this.passChosen = true;
                         this.flagBE = true;
-                        this.flagAV = false;
+                        this.useSecondTarget = false;
                         break;
                     }
-                    this.flagAT = true;
-                    this.flagBD = true;
-                    this.flagAV = false;
+                    this.wantsPass = true;
+                    this.passChosen = true;
+                    this.useSecondTarget = false;
                     break;
                 }
                 case 1: {
-                    this.flagBD = true;
-                    this.flagAU = true;
-                    this.flagAV = false;
+                    this.passChosen = true;
+                    this.wantsCross = true;
+                    this.useSecondTarget = false;
                     break;
                 }
                 case 2: {
                     if (currentPlay[33] != -1) {
-                        this.flagAV = true;
+                        this.useSecondTarget = true;
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    this.flagAT = true;
+                    this.wantsPass = true;
                     this.flagAQ = true;
                     if (this.ballPath != null) {
                         this.flagBE = true;
@@ -248,22 +248,22 @@ public abstract class EntityBase {
             }
             // With no first target the second is always used.
             if (currentPlay[32] == -1) {
-                this.flagAV = true;
+                this.useSecondTarget = true;
             }
             this.currentPlay = currentPlay;
         }
         // Whichever target was not chosen is cleared in the play array, so only one of slots 32
         // and 33 stays set.
-        if (this.flagAV) {
+        if (this.useSecondTarget) {
             currentPlay[32] = -1;
         } else {
             currentPlay[33] = -1;
         }
-        // In the home zone at level 2, the action flagged by AT becomes the one flagged by AI.
-        if (this.flagAT && BattleController.isInHomeZone(Board.teamOf(BattleController.activeSide))
+        // In the home zone in open play, a wanted pass becomes a wanted shot.
+        if (this.wantsPass && BattleController.isInHomeZone(Board.teamOf(BattleController.activeSide))
                 && BattleController.matchState == 2) {
-            this.flagAI = true;
-            this.flagAT = false;
+            this.wantsShot = true;
+            this.wantsPass = false;
         }
     }
 
@@ -352,9 +352,7 @@ public abstract class EntityBase {
                     // effective must not be 0 or this divides by zero.
                     final int percent = (effective - 1536) * 100 / effective;
                     final int low = (percent <= 100) ? ((percent - 50) * base / 50) : base;
-                    final int reach = 243;
-                    int high = (reach <= 0) ? base
-                            : (base + reach * (100 - base) / ((effective - 5120 << 1 >> 8) + 486));
+                    int high = base + 243 * (100 - base) / ((effective - 5120 << 1 >> 8) + 486);
                     // The band is kept at least 15 wide.
                     if (high - low < 15) {
                         high = low + 15;

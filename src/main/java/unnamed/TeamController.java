@@ -155,7 +155,7 @@ final class TeamController extends EntityBase {
 		busy = state.isActive();
 		int level = BattleController.matchState;
 		aimState = state.isActive() && (level == 9 || level == 6) ? 1 : 0;
-		flagBJ = aimState != 0;
+		isAiming = aimState != 0;
 		if (BattleController.aimingPlayer != null && BattleController.currentTarget() != null
 				&& (level == 9 || level == 6)) {
 			updatePosition();
@@ -444,17 +444,17 @@ final class TeamController extends EntityBase {
 		resetFlagsA();
 		resetFlagsB();
 		decideAction(choice, owner);
-		int[] mate = flagAV ? Board.altTarget(owner) : Board.passTarget(owner);
+		int[] mate = useSecondTarget ? Board.altTarget(owner) : Board.passTarget(owner);
 		if (mate == null)
 			mate = Board.findPassTarget(owner);
-		if (flagAI && central && toGoal < 14000) {
+		if (wantsShot && central && toGoal < 14000) {
 			event(2, 2, 2);
 			BattleController.shoot(owner, 12311, 70, BattleController.cpuQuality(owner));
-		} else if ((flagBD || flagAT || flagAU) && mate != null) {
+		} else if ((passChosen || wantsPass || wantsCross) && mate != null) {
 			int d = MathUtil.distance(owner, mate);
 			event(d > 9000 ? 1 : 0, 1, d > 9000 ? 2 : 1);
-			BattleController.pass(owner, mate, d > 9000 || flagAU && d > 6000);
-		} else if (flagAO) {
+			BattleController.pass(owner, mate, d > 9000 || wantsCross && d > 6000);
+		} else if (shieldsBall) {
 			// Shield the ball: turn away from the touchline.
 			int away = BattleController.heading(12311 - owner[0], 0);
 			owner[3] = MathUtil.sin(away) * speed / 2 >> 16;
