@@ -131,10 +131,6 @@ public final class AiState {
 		return 1;
 	}
 
-	public final boolean isActive() {
-		return isDone();
-	}
-
 	public final boolean isRunning() {
 		return state == 1;
 	}
@@ -152,7 +148,7 @@ public final class AiState {
 		lastTime = MainCanvas.nowMillis();
 	}
 
-	public final boolean isDone() {
+	public final boolean isActive() {
 		// True in states 1 and 4, which includes a run still in progress.
 		if (state == 1 || state == 4)
 			return true;

@@ -4846,7 +4846,7 @@ class AppState {
 			receiveSlot(1);
 			// Recomputed after loading so the stored value cannot override it: active gives 0,
 			// inactive 1.
-			if (GameCore.isActive()) settings[0] = 0;
+			if (GameCore.isSoundEnabled()) settings[0] = 0;
 			else settings[0] = 1;
 			if (toggleState == 1) settings[1] = 0;
 			else if (toggleState == 0) settings[1] = 1;
@@ -4857,7 +4857,7 @@ class AppState {
 			break;
 			// Unlike state 1, writes the flags into settings without sending them back.
 			case 3: receiveSlot(3);
-			if (GameCore.isActive()) settings[0] = 1;
+			if (GameCore.isSoundEnabled()) settings[0] = 1;
 			else settings[0] = 0;
 			if (toggleState == 1) settings[16] = 1;
 			else settings[16] = 0;
@@ -10231,7 +10231,7 @@ class AppState {
         GameCore.tickCount = 0;
 
         for (int i1 = 0; i1 < 2; ++i1) {
-            if (BattleController.controllers[i1].state.isDone()) {
+            if (BattleController.controllers[i1].state.isActive()) {
                 BattleController.controllers[i1].state.finish();
             }
         }
@@ -10488,7 +10488,7 @@ class AppState {
 
         clearStatusFlags();
         if (BallPhysics.isRunning()) {
-            BallPhysics.stop(Players.ball, 0);
+            BallPhysics.stopTrajectory(Players.ball, 0);
         }
 
         Players.clearMotion(Players.ball);

@@ -10,37 +10,32 @@ public final class BallPhysics
      * in-flight bit 2 in dst[6]. Index 7 counts elapsed frames, index 8 is the duration, and
      * indices 11-12 hold the previous x and y.
      */
-    public static void setTrajectory( int dst[], int type, int frame, int vx_mm,
-                 int vy_mm, int vz_mm, int tx_mm, int ty_mm, int tz_mm, int tx2_mm, 
-                 int ty2_mm )
+    public static void setTrajectory( int dst[], int type, int frame, int fromX,
+                 int fromY, int fromZ, int toX, int toY, int toZ, int curveX, 
+                 int curveY )
     {
-        int tx = tx_mm;
-        int ty = ty_mm;
         // Only builds the message and never uses it, so a ball placed out of bounds is still
         // accepted.
-        if ( tx < -256 || tx > 24878 || ty < -256 || ty > 32271 )
-            new StringBuffer().append( "TRAJECTORY: BALL SET OUT OF PITCH  X:" ).append( tx / 256 ).
-                    append( "  Y:" ).append( ty / 256 ).toString();
-        int atx = tx_mm - tx2_mm - vx_mm;
-        int aty = ty_mm - ty2_mm - vy_mm;
-        int _atx = atx;
-        int _aty = aty;
-        int atz = tz_mm - vz_mm;
+        if ( toX < -256 || toX > 24878 || toY < -256 || toY > 32271 )
+            new StringBuffer().append( "TRAJECTORY: BALL SET OUT OF PITCH  X:" ).append( toX / 256 ).
+                    append( "  Y:" ).append( toY / 256 ).toString();
+        int atx = toX - curveX - fromX;
+        int aty = toY - curveY - fromY;
+        int atz = toZ - fromZ;
         int a[] = trajectories[type];
-        a[0] = vx_mm;
-        a[1] = vy_mm;
-        a[2] = vz_mm;
-        a[3] = _atx;
-        a[4] = _aty;
+        a[0] = fromX;
+        a[1] = fromY;
+        a[2] = fromZ;
+        a[3] = atx;
+        a[4] = aty;
         a[5] = atz;
         a[7] = 0;
         a[8] = frame;
-        a[9] = tx2_mm;
-        a[10] = ty2_mm;
-        a[11] = vx_mm;
-        a[12] = vy_mm;
-        int b = dst[6] | 2;
-        dst[6] = b;
+        a[9] = curveX;
+        a[10] = curveY;
+        a[11] = fromX;
+        a[12] = fromY;
+        dst[6] |= 2;
         // Starting vertical speed scaled by the frame rate, plus half of gravity (3278 per second)
         // times the flight time.
         int t = atz * GameCore.frameRate;
@@ -51,8 +46,8 @@ public final class BallPhysics
         // Only the main ball gets its per-frame x and y velocity set straight away.
         if ( dst == Board.ballState )
         {
-            dst[3] = _atx / frame;
-            dst[4] = _aty / frame;
+            dst[3] = atx / frame;
+            dst[4] = aty / frame;
         }
     }
 
@@ -81,8 +76,8 @@ public final class BallPhysics
         d = a[8];
         if ( frame < d  )
         {
-            int x = 0;
-            int y = a[0] + a[3] * frame / d;
+            int y = 0;
+            int x = a[0] + a[3] * frame / d;
 
             // Adds a curve term of a[9]*(frame/d)^2. It is shifted by 8 bits to keep precision,
             // and it equals the full a[9] when the flight ends.
@@ -90,22 +85,22 @@ public final class BallPhysics
             c /= d * d;
             c *= frame * frame;
 
-            y += c >> 8;
-            dst[0] = y;
+            x += c >> 8;
+            dst[0] = x;
 
-            x = a[1] + a[4] * frame / d;
+            y = a[1] + a[4] * frame / d;
             c = a[10] << 8;
             c /= d * d;
             c *= frame * frame;
-            x += c >> 8;
-            dst[1] = x;
+            y += c >> 8;
+            dst[1] = y;
 
-            y = frame * -3278;
-            y /= 2 * GameCore.frameRate;
-            x = a[6] + y;
-            y = x * frame / GameCore.frameRate;
-            x = a[2] + y;
-            dst[2] = x;
+            x = frame * -3278;
+            x /= 2 * GameCore.frameRate;
+            y = a[6] + x;
+            x = y * frame / GameCore.frameRate;
+            y = a[2] + x;
+            dst[2] = y;
 
         }
         else
@@ -169,10 +164,6 @@ public final class BallPhysics
     // True while the main ball is on a flight set by setTrajectory.
     public static boolean isRunning() {
         return isInFlight( Board.ballState );
-    }
-
-    public static void stop( int[] dst, int type ) {
-        stopTrajectory( dst, type );
     }
 
     public static boolean isInFlight( int[] dst) {

@@ -962,7 +962,7 @@ public class BattleController {
 		boolean flying = BallPhysics.isInFlight(ball);
 		if (keeper != null && diveKeeper != null && MathUtil.distance(keeper, ball) < 700
 				&& ball[2] < CROSSBAR + 200) {
-			BallPhysics.stop(ball, 0);
+			BallPhysics.stopTrajectory(ball, 0);
 			Board.clearMotion(ball);
 			ball[3] = -ball[3] / 3;
 			ball[4] = -ball[4] / 3;
@@ -982,7 +982,7 @@ public class BattleController {
 	private static void penaltyOver(boolean scored) {
 		int side = activePlayer[12];
 		int[] ball = Board.ball;
-		BallPhysics.stop(ball, 0);
+		BallPhysics.stopTrajectory(ball, 0);
 		Board.clearMotion(ball);
 		ball[1] = MathUtil.max(-300, MathUtil.min(LENGTH + 300, ball[1]));
 		if (matchPeriod == 4 || mode == 3) {
@@ -1234,7 +1234,7 @@ public class BattleController {
 		restartSpot[0] = x;
 		restartSpot[1] = y;
 		restartSpot[2] = 0;
-		BallPhysics.stop(Board.ball, 0);
+		BallPhysics.stopTrajectory(Board.ball, 0);
 		Board.clearMotion(Board.ball);
 		Board.setOwner(null, side);
 		whistle();
@@ -1318,7 +1318,7 @@ public class BattleController {
 			x = 12311;
 			y = 16007;
 		}
-		BallPhysics.stop(Board.ball, 0);
+		BallPhysics.stopTrajectory(Board.ball, 0);
 		Board.setPosition(Board.ball, x, y, 0);
 		Board.clearMotion(Board.ball);
 		int[] p = nearestTo(humanSide, x, y, null);
@@ -1344,7 +1344,7 @@ public class BattleController {
 	 */
 	private static void goalScored(int[] scorer, int side, boolean ownGoal) {
 		stopAll();
-		BallPhysics.stop(Board.ball, 0);
+		BallPhysics.stopTrajectory(Board.ball, 0);
 		Board.setOwner(null, side);
 		Board.teamStats[side][6]++;
 		if (scorer != null && !ownGoal) {
@@ -1442,7 +1442,7 @@ public class BattleController {
 			if ((MathUtil.random() % 100) >= save)
 				return;
 			boolean hold = (MathUtil.random() % 100) < skill;
-			BallPhysics.stop(ball, 0);
+			BallPhysics.stopTrajectory(ball, 0);
 			if (shooter != null)
 				shooter[67]++;
 			keeper[78]++;
@@ -1486,7 +1486,7 @@ public class BattleController {
 		// Training: the ball won from the other side is the first step of lesson 1.
 		if (mode == 2 && side == humanSide && from != null && from[12] != side)
 			AppState.goalFlags[2] = true;
-		BallPhysics.stop(ball, 0);
+		BallPhysics.stopTrajectory(ball, 0);
 		Board.clearMotion(ball);
 		Board.setOwner(p, side);
 		lastTouch = p;
@@ -1718,7 +1718,7 @@ public class BattleController {
 		tx = MathUtil.max(-200, MathUtil.min(WIDTH + 200, tx));
 		ty = MathUtil.max(-200, MathUtil.min(LENGTH + 200, ty));
 		if (kind == 0) {
-			BallPhysics.stop(ball, 0);
+			BallPhysics.stopTrajectory(ball, 0);
 			int d = MathUtil.max(distance, 400) * 5 / 4;
 			int v = MathUtil.sqrt(2 * ROLL * d);
 			int h = heading(tx - ball[0], ty - ball[1]);
@@ -1948,7 +1948,7 @@ public class BattleController {
 	 */
 	static void placeForKickoff(int side) {
 		Board.setOwner(null, side);
-		BallPhysics.stop(Board.ball, 0);
+		BallPhysics.stopTrajectory(Board.ball, 0);
 		Board.setPosition(Board.ball, 12311, 16007, 0);
 		Board.clearMotion(Board.ball);
 		int[] kicker = null;
@@ -2809,7 +2809,7 @@ public class BattleController {
 	 */
 	public static void stopMatch() {
 		stopAll();
-		BallPhysics.stop(Board.ball, 0);
+		BallPhysics.stopTrajectory(Board.ball, 0);
 		Board.clearMotion(Board.ball);
 		isLooping = false;
 		gameOver = true;

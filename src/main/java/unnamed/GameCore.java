@@ -569,9 +569,8 @@ public final class GameCore implements GameState, SoundLoader {
 			if ( ( BattleController.mode != 5 || !BattleController.isLooping ) )
 			{
 				AppState.counters[1] = 0;
-				EntityBase obj = BattleController.controllers[0];
 				BattleController.controllers[1].needsReset = true;
-				obj.needsReset = true;
+				BattleController.controllers[0].needsReset = true;
 				AppState.nextScreen = AppState.subState;
 			}
 		}
@@ -902,7 +901,7 @@ public final class GameCore implements GameState, SoundLoader {
 			soundPlayer.setLevel( level );
 	}
 
-	public static boolean isActive() {
+	public static boolean isSoundEnabled() {
 		return soundPlayer.isReady();
 	}
 
