@@ -4,7 +4,7 @@ package unnamed;
  * Team and player tables of the match. Each side has 18 player records (11 on the pitch, 7 on the
  * bench) of RECORD ints, a short table of side values and one ball record. The menus, the
  * renderer and the match read them under several names; every name of a table holds the same
- * array (MatchUtil and Players are other names of this class).
+ * array (Players is another name of this class).
  */
 public class Board {
 
@@ -76,7 +76,6 @@ public class Board {
         stats = teamStats;
         matchStats = teamStats;
         playerSlots = teamStats;
-        MatchUtil.playerStats = teamStats;
         ball = new int[16];
         ballState = ball;
         roster = ball;
@@ -104,7 +103,6 @@ public class Board {
         stats = null;
         matchStats = null;
         playerSlots = null;
-        MatchUtil.playerStats = null;
         ball = null;
         ballState = null;
         roster = null;

@@ -1209,12 +1209,12 @@ public class GameScreenRenderer implements AssetHost {
                 int nZ;
                 i = GameState.activeTeam();
 
-                updateCamera(MatchUtil.players[i][0][0], MatchUtil.players[i][0][1], 0);
+                updateCamera(Board.players[i][0][0], Board.players[i][0][1], 0);
                 int ballX = screenPos[0] - cameraX;
                 int ballY = screenPos[1] - cameraY;
 
                 //height frame, clamped to 0..2
-                if ((nZ = (MatchUtil.players[i][0][62] / getFrameDuration(93))) > 2) {
+                if ((nZ = (Board.players[i][0][62] / getFrameDuration(93))) > 2) {
                     nZ = 2;
                 }
                 if (nZ < 0) {
@@ -1513,9 +1513,9 @@ public class GameScreenRenderer implements AssetHost {
                             }
                             break;
                         case 1:
-                            if (MatchUtil.roleOf(GameState.possessionTeam) != 0 && GameState.possessionTeam == GameState.activeTeam()
-                                    && (MatchUtil.passTarget(GameState.controllers[GameState.possessionTeam].player) != null
-                                    || MatchUtil.passTarget(GameState.lastPlayer) != null)) {
+                            if (Board.roleOf(GameState.possessionTeam) != 0 && GameState.possessionTeam == GameState.activeTeam()
+                                    && (Board.passTarget(GameState.controllers[GameState.possessionTeam].player) != null
+                                    || Board.passTarget(GameState.lastPlayer) != null)) {
                                 if (TextRenderer.pointerMode == 3
                                         && GameState.controllers[GameState.activeTeam()].player != null
                                         && GameState.controllers[GameState.activeTeam()].player[32] == TextRenderer.currentIndex) {
@@ -1553,22 +1553,22 @@ public class GameScreenRenderer implements AssetHost {
                         continue;
                     }
 
-                    if (MatchUtil.roleOf(GameState.possessionTeam) == 2
+                    if (Board.roleOf(GameState.possessionTeam) == 2
                             && GameState.possessionTeam == GameState.activeTeam()) {
-                        if ((MatchUtil.flags[6] & 4) != 0) {
+                        if ((Board.flags[6] & 4) != 0) {
                             continue;
                         }
-                        if (GameState.isHumanSide(MatchUtil.attackDirection(GameState.possessionTeam)) && (i == 1 || i == 2)) {
+                        if (GameState.isHumanSide(Board.attackDirection(GameState.possessionTeam)) && (i == 1 || i == 2)) {
                             b5 = 1;
                         }
                         if (GameState.matchState != 17) {
                             if (GameState.controllers[GameState.possessionTeam].lastPassTarget != null
-                                    && GameState.controllers[GameState.possessionTeam].lastPassTarget == MatchUtil.passTarget(GameState.controllers[GameState.possessionTeam].player)
+                                    && GameState.controllers[GameState.possessionTeam].lastPassTarget == Board.passTarget(GameState.controllers[GameState.possessionTeam].player)
                                     && i == 1) {
                                 b5 = 1;
                             }
                             if (GameState.controllers[GameState.possessionTeam].lastAltTarget != null
-                                    && GameState.controllers[GameState.possessionTeam].lastAltTarget == MatchUtil.altTarget(GameState.controllers[GameState.possessionTeam].player)
+                                    && GameState.controllers[GameState.possessionTeam].lastAltTarget == Board.altTarget(GameState.controllers[GameState.possessionTeam].player)
                                     && i == 2) {
                                 b5 = 1;
                             }
@@ -1589,18 +1589,18 @@ public class GameScreenRenderer implements AssetHost {
                     if ((i == 1 || i == 2 || i == 3) && GameState.possessionTeam == GameState.activeTeam()) {
                         int[] p;
                         if (i == 3) {
-                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.currentIndex];
+                            p = Board.players[GameState.activeTeam()][TextRenderer.currentIndex];
                         } else if (i == 1) {
-                            if ((p = MatchUtil.passTarget(GameState.controllers[GameState.activeTeam()].player)) == null
+                            if ((p = Board.passTarget(GameState.controllers[GameState.activeTeam()].player)) == null
                                     && GameState.matchState != 2 && GameState.lastPlayer != null
-                                    && (p = MatchUtil.passTarget(GameState.lastPlayer)) != null) {
+                                    && (p = Board.passTarget(GameState.lastPlayer)) != null) {
                                 b1 = GameState.isHumanPlayer(GameState.currentPlayer()) ? 3 : 2;
                                 updateCamera(p[0], p[1], p[2]);
                                 pointerPos[0] = screenPos[0] - cameraX;
                                 pointerPos[1] = screenPos[1] - cameraY;
                             }
                         } else {
-                            p = MatchUtil.altTarget(GameState.controllers[GameState.possessionTeam].player);
+                            p = Board.altTarget(GameState.controllers[GameState.possessionTeam].player);
                         }
 
                         if (p == null) {
@@ -1610,9 +1610,9 @@ public class GameScreenRenderer implements AssetHost {
                         // The pointer turns into the offside marker (b1 = 7) when the target
                         // stands beyond the opponents' line in the attacking direction. Direction
                         // 1 compares with less-than and direction 0 with greater-than.
-                        if ((MatchUtil.attackDirection(GameState.activeTeam()) == 1
+                        if ((Board.attackDirection(GameState.activeTeam()) == 1
                                 && p[1] < GameState.offsideLine[GameState.otherTeam()]
-                                || MatchUtil.attackDirection(GameState.activeTeam()) == 0
+                                || Board.attackDirection(GameState.activeTeam()) == 0
                                 && p[1] > GameState.offsideLine[GameState.otherTeam()])
                                 && !GameState.isOffsideExempt(p[12], p)
                                 && GameState.gameMode != 2 && GameState.matchState != 5) {
@@ -1683,13 +1683,13 @@ public class GameScreenRenderer implements AssetHost {
                             p = GameState.controllers[GameState.activeTeam()].player;
                             break;
                         case 1:
-                            p = MatchUtil.passTarget(GameState.controllers[GameState.activeTeam()].player);
+                            p = Board.passTarget(GameState.controllers[GameState.activeTeam()].player);
                             break;
                         case 2:
-                            p = MatchUtil.altTarget(GameState.controllers[GameState.activeTeam()].player);
+                            p = Board.altTarget(GameState.controllers[GameState.activeTeam()].player);
                             break;
                         case 3:
-                            p = MatchUtil.players[GameState.activeTeam()][TextRenderer.currentIndex];
+                            p = Board.players[GameState.activeTeam()][TextRenderer.currentIndex];
                             break;
                     }
 
@@ -1793,7 +1793,7 @@ public class GameScreenRenderer implements AssetHost {
                 && GameState.matchState != 19 && GameState.matchState != 4) {
             if (GameState.gameMode != 2 && GameState.gameMode != 5
                     && (GameState.matchState != 1 || GameState.subState != 8
-                    || GameState.activeTeam() != (MatchUtil.flags[10] & 1))) {
+                    || GameState.activeTeam() != (Board.flags[10] & 1))) {
                 if (!TextRenderer.tableLayout) {
                     if (!(GameState.matchState == 1 && (GameState.subState == 11 || GameState.subState == 1
                             || GameState.subState == 55 || GameState.subState == 54 || GameState.subState == 2))) {
@@ -1803,7 +1803,7 @@ public class GameScreenRenderer implements AssetHost {
                         TextRenderer.drawText(g, 9 + 7, lineHeight, 1, TextRenderer.teamShortNames[0], 0, TextRenderer.teamShortNames[0].length(), 1, 0, 20);
                         TextRenderer.drawText(g, 91 + 7, lineHeight, 1, TextRenderer.teamShortNames[1], 0, TextRenderer.teamShortNames[1].length(), 1, 0, 20);
 
-                        i = MatchUtil.teamStats[0][6];
+                        i = Board.teamStats[0][6];
 
                         if (i >= 10) {
                             // Adding 48 turns a digit into its character ('0' is 48). Scores under
@@ -1818,7 +1818,7 @@ public class GameScreenRenderer implements AssetHost {
 
                         TextRenderer.drawText(g, 28 + 9, lineHeight, 1, scoreDigits, 0, 2, 1, 0, 20);
 
-                        i = MatchUtil.teamStats[1][6];
+                        i = Board.teamStats[1][6];
 
                         if (i >= 10) {
                             scoreDigits.setCharAt(0, (char) ((i / 10) + 48));
@@ -1988,11 +1988,11 @@ public class GameScreenRenderer implements AssetHost {
                     if (TextRenderer.tableLayout) {
                         int r1, r2;
 
-                        r1 = MatchUtil.teamStats[0][7];
+                        r1 = Board.teamStats[0][7];
                         // The possession share is taken as a percentage. For example, with 30 and
                         // 20, r2 = 60 and k = 40, which selects text 9.
                         r2 = (r1 * 100)
-                                / (r1 + MatchUtil.teamStats[1][7]);
+                                / (r1 + Board.teamStats[1][7]);
                         // k is reused here: it first holds the other side's share, then the chosen
                         // text id.
                         if (r2 > (k = 100 - r2)) {
@@ -2005,8 +2005,8 @@ public class GameScreenRenderer implements AssetHost {
                     } else {
                         int r1, r2;
 
-                        r1 = MatchUtil.teamStats[GameState.activeTeam()][6];
-                        r2 = MatchUtil.teamStats[GameState.otherTeam()][6];
+                        r1 = Board.teamStats[GameState.activeTeam()][6];
+                        r2 = Board.teamStats[GameState.otherTeam()][6];
                         if (r1 > r2) {
                             k = 9;
                         } else if (r1 == r2) {
@@ -2822,14 +2822,14 @@ public class GameScreenRenderer implements AssetHost {
         }
         if ((GameState.matchState == 5 && GameState.subState == 45) || (GameState.matchState == 6 && GameState.subState == 17) || (GameState.matchState == 9 && GameState.subState == 26)) {
             if (GameState.teamIndex == GameState.getCurrentSide()) {
-                ki = MatchUtil.mirrorLineup(GameState.setPieceTaker);
+                ki = Board.mirrorLineup(GameState.setPieceTaker);
             }
         }
         int noLineup = 0;
         if (ki == null) {
             if (GameState.matchState == 10 || GameState.matchState == 11 || GameState.matchState == 14 || GameState.matchState == 17 || (GameState.matchState == 1 && GameState.subState == 6)) {
-                if (MatchUtil.sideOf(GameState.teamIndex) == 2) {
-                    ki = MatchUtil.keeperSets[GameState.getCurrentSide()][0];
+                if (Board.sideOf(GameState.teamIndex) == 2) {
+                    ki = Board.keeperSets[GameState.getCurrentSide()][0];
                 } else {
                     noLineup = 1;
                 }
@@ -2841,22 +2841,22 @@ public class GameScreenRenderer implements AssetHost {
             ki = GameState.bookedPlayer;
             noLineup = 0;
         }
-        if (MatchUtil.isShootout() || (GameState.matchState == 1 && (GameState.subState == 20 || GameState.subState == 8 || GameState.subState == 9))) {
+        if (Board.isShootout() || (GameState.matchState == 1 && (GameState.subState == 20 || GameState.subState == 8 || GameState.subState == 9))) {
             if (GameState.activeKeeper != null && GameState.getCurrentSide() == GameState.activeKeeper[12]) {
                 ki = GameState.activeKeeper;
             } else {
-                ki = MatchUtil.defaultLineup();
+                ki = Board.defaultLineup();
             }
             noLineup = 0;
         }
         // Text and icons need a lineup. The noLineup flag below keeps ki from being dereferenced
         // when it is null.
-        if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || MatchUtil.sideOf(GameState.teamIndex) == 2 && GameState.subState == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
+        if (GameState.matchState != 4 && GameState.matchState != 15 && (ki != null || Board.sideOf(GameState.teamIndex) == 2 && GameState.subState == 17 || GameState.replayState == 3 || GameState.matchState == 8)) {
             if (GameState.matchState != 1 || (GameState.subState != 11 && GameState.subState != 1 && GameState.subState != 2)) {
                 if (noLineup == 0) {
                     TextRenderer.text = TextRenderer.concat(TextRenderer.text, TextRenderer.lineupName(ki));
                     TextRenderer.drawText(canvas, 32, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 20);
-                    int kit = Effects.formations[MatchUtil.playerSlots[GameState.getCurrentSide()][4]][ki[9]];
+                    int kit = Effects.formations[Board.playerSlots[GameState.getCurrentSide()][4]][ki[9]];
                     TextRenderer.text = null;
                     TextRenderer.text = TextRenderer.teamName(kit);
                     TextRenderer.drawText(canvas, 19, iconX, 1, TextRenderer.text, 0, TextRenderer.text.length(), 1, 0, 1);
@@ -3375,14 +3375,14 @@ public class GameScreenRenderer implements AssetHost {
      * random clip in lastSound. pointerKind is changed only by modes 10 to 13.
      */
     public static void selectFrame(boolean isActive, int newMode) {
-        short scoreA = MatchUtil.playerStats[0][6];
-        short scoreB = MatchUtil.playerStats[1][6];
+        short scoreA = Board.teamStats[0][6];
+        short scoreB = Board.teamStats[1][6];
         // scoreGap is the home side's stat 6 minus the away side's stat 6. Example: 1-3 gives -2.
         int scoreGap = 0;
         // In game mode 3 the gap stays 0, so every branch below that depends on the gap takes its
         // level-score path.
         if (GameState.gameMode != 3) {
-            scoreGap = MatchUtil.playerStats[GameState.homeIndex()][6] - MatchUtil.playerStats[GameState.awayIndex()][6];
+            scoreGap = Board.teamStats[GameState.homeIndex()][6] - Board.teamStats[GameState.awayIndex()][6];
         }
         int pointDiff = 0;
         // pointDiff is used only when matchType is 1. Otherwise it stays 0 and the ±3 thresholds
@@ -3459,7 +3459,7 @@ public class GameScreenRenderer implements AssetHost {
                         TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
                     } else if (TextRenderer.matchType == 1) {
                         Controls.setFocus(TextRenderer.variant, TextRenderer.stageX, TextRenderer.stageY, 0);
-                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], Board.teamStats[GameState.homeIndex()][6] + "-" + Board.teamStats[GameState.awayIndex()][6]);
                         TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
                         TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
                     } else {
@@ -3471,8 +3471,8 @@ public class GameScreenRenderer implements AssetHost {
                 case 1:
                     TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
                     TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.teamNames[GameState.awayIndex()]);
-                    TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], "" + MatchUtil.playerStats[GameState.homeIndex()][6]);
-                    TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], "" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], "" + Board.teamStats[GameState.homeIndex()][6]);
+                    TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], "" + Board.teamStats[GameState.awayIndex()][6]);
                     break;
                 case 2:
                     TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
@@ -3482,12 +3482,12 @@ public class GameScreenRenderer implements AssetHost {
                 case 3:
                     if (TextRenderer.matchType == 3) {
                         TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], Board.teamStats[GameState.homeIndex()][6] + "-" + Board.teamStats[GameState.awayIndex()][6]);
                         TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
                         TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
                     } else {
                         TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                        TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], Board.teamStats[GameState.homeIndex()][6] + "-" + Board.teamStats[GameState.awayIndex()][6]);
                         TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
                         TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
                         TextRenderer.lines[0][5] = TextRenderer.appendText(TextRenderer.lines[0][5], "" + MathUtil.abs(scoreGap));
@@ -3521,11 +3521,11 @@ public class GameScreenRenderer implements AssetHost {
                     int[] palette;
                     // Modes 11 and 13 always build a fresh palette. Other modes reuse the shared
                     // one when it exists.
-                    if ((palette = MatchUtil.palette) == null || mode == 11 || mode == 13) {
-                        palette = MatchUtil.createPalette();
+                    if ((palette = Board.palette) == null || mode == 11 || mode == 13) {
+                        palette = Board.createPalette();
                     }
                     TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.appendText(palette));
-                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
+                    TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], Board.teamStats[GameState.homeIndex()][6] + "-" + Board.teamStats[GameState.awayIndex()][6]);
                     TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
                     TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
                     TextRenderer.lines[0][4] = TextRenderer.appendText(TextRenderer.lines[0][4], "" + MathUtil.abs(scoreGap));
@@ -3643,7 +3643,7 @@ public class GameScreenRenderer implements AssetHost {
                             baseFrame = 9;
                             frameCount = 5;
                         } else if (scoreGap == 0) {
-                            if (MatchUtil.playerStats[0][6] <= 1) {
+                            if (Board.teamStats[0][6] <= 1) {
                                 baseFrame = 20;
                                 frameCount = 5;
                             } else {
@@ -3703,7 +3703,7 @@ public class GameScreenRenderer implements AssetHost {
                                         frameCount = 1;
                                         break;
                                     } else if (scoreGap == 0) {
-                                        if (MatchUtil.playerStats[0][6] == 0) {
+                                        if (Board.teamStats[0][6] == 0) {
                                             baseFrame = 3;
                                             frameCount = 2;
                                             break;
@@ -3755,10 +3755,10 @@ public class GameScreenRenderer implements AssetHost {
                                 baseFrame = 7;
                                 frameCount = 3;
                             } else if (scoreGap == 0) {
-                                if (MatchUtil.playerStats[0][6] == 0) {
+                                if (Board.teamStats[0][6] == 0) {
                                     baseFrame = 10;
                                     frameCount = 4;
-                                } else if (MatchUtil.playerStats[0][6] == 1) {
+                                } else if (Board.teamStats[0][6] == 1) {
                                     baseFrame = 14;
                                     frameCount = 3;
                                 } else {
@@ -3793,7 +3793,7 @@ public class GameScreenRenderer implements AssetHost {
                         animationId = 644;
                         // Compares stat 15 of the two sides. Frame 1 is used only when home is
                         // strictly lower, so a tie uses frame 0.
-                        if (MatchUtil.playerStats[GameState.homeIndex()][15] < MatchUtil.playerStats[GameState.awayIndex()][15]) {
+                        if (Board.teamStats[GameState.homeIndex()][15] < Board.teamStats[GameState.awayIndex()][15]) {
                             baseFrame = 1;
                             frameCount = 1;
                             break;
@@ -4088,10 +4088,10 @@ public class GameScreenRenderer implements AssetHost {
     public static void showCard(int action) {
         int choice = -1;
         TextRenderer.lines[0][0] = TextRenderer.appendText(TextRenderer.lines[0][0], TextRenderer.teamNames[GameState.homeIndex()]);
-        int index = MatchUtil.indices[10];
+        int index = Board.indices[10];
         // The low bit of the index picks the table and the remaining bits pick the row. Example: 7
         // selects table 1, row 3.
-        int[] row = MatchUtil.tables[index & 1][index >> 1];
+        int[] row = Board.tables[index & 1][index >> 1];
         // Action 5 leaves line 1 unchanged.
         if (action != 5) {
             TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], TextRenderer.appendText(row));
@@ -4209,7 +4209,7 @@ public class GameScreenRenderer implements AssetHost {
         }
 
         // These per-frame flags are reset here, and each phase below may override them.
-        MatchUtil.ball[9] = 0;
+        Board.ball[9] = 0;
         // The hold timer counts down every frame and is not floored, so it stays negative until
         // reset.
         cameraHoldTimer--;
@@ -4225,8 +4225,8 @@ public class GameScreenRenderer implements AssetHost {
                     case 1:
                     case 55:
                         cameraMode = 3;
-                        cameraPivotX = MatchUtil.players[0][0][0] - 6400;
-                        cameraAngle = MatchUtil.players[0][0][1];
+                        cameraPivotX = Board.players[0][0][0] - 6400;
+                        cameraAngle = Board.players[0][0][1];
                         break;
 
                     case 2:
@@ -4239,9 +4239,9 @@ public class GameScreenRenderer implements AssetHost {
                         } else if (GameState.restartState == 0) {
                             cameraMode = 3;
                             cameraPivotX = 12311;
-                            if (MatchUtil.players[0][5][0] < 12311) {
+                            if (Board.players[0][5][0] < 12311) {
                                 cameraMode = 2;
-                                markerPositionsB = MatchUtil.players[0][5];
+                                markerPositionsB = Board.players[0][5];
                                 skipMove = false;
                             } else {
                                 cameraMode = 3;
@@ -4272,7 +4272,7 @@ public class GameScreenRenderer implements AssetHost {
                             break;
                         }
                         cameraMode = 12;
-                        markerPositionsB = MatchUtil.players[GameState.focusTeam][GameState.focusIndex];
+                        markerPositionsB = Board.players[GameState.focusTeam][GameState.focusIndex];
                         clampView = false;
                         break;
 
@@ -4312,8 +4312,8 @@ public class GameScreenRenderer implements AssetHost {
 
                     case 54:
                         cameraMode = 3;
-                        cameraPivotX = MatchUtil.players[1][0][0] - 6400;
-                        cameraAngle = MatchUtil.players[1][0][1];
+                        cameraPivotX = Board.players[1][0][0] - 6400;
+                        cameraAngle = Board.players[1][0][1];
                         break;
 
                     default:
@@ -4323,9 +4323,9 @@ public class GameScreenRenderer implements AssetHost {
 
             case 2:
                 if (GameState.playMode != 2) {
-                    if (!GameState.isHalted() && !MatchUtil.isBallLoose() && !MatchUtil.isBallInAir()) {
-                        if ((markerPositionsB = MatchUtil.findFocusPlayer()) != null
-                                && MathUtil.distance(markerPositionsB, MatchUtil.ball) >> 8 < 512) {
+                    if (!GameState.isHalted() && !Board.isBallLoose() && !Board.isBallInAir()) {
+                        if ((markerPositionsB = Board.findFocusPlayer()) != null
+                                && MathUtil.distance(markerPositionsB, Board.ball) >> 8 < 512) {
                             cameraMode = 2;
                         } else {
                             cameraMode = 0;
@@ -4337,10 +4337,10 @@ public class GameScreenRenderer implements AssetHost {
                         cameraMode = 1;
                         clampView = true;
                     }
-                } else if (GameState.isHalted() || MatchUtil.isBallLoose() || MatchUtil.isBallInAir()) {
+                } else if (GameState.isHalted() || Board.isBallLoose() || Board.isBallInAir()) {
                     cameraMode = 0;
                     clampView = true;
-                } else if ((markerPositionsB = MatchUtil.findFocusPlayer()) == null) {
+                } else if ((markerPositionsB = Board.findFocusPlayer()) == null) {
                     cameraMode = 0;
                 }
                 break;
@@ -4349,10 +4349,10 @@ public class GameScreenRenderer implements AssetHost {
                 if (GameState.activePlayer != null && GameState.activePlayer[28] == 11) {
                     cameraMode = 2;
                     markerPositionsB = GameState.activePlayer;
-                } else if (MatchUtil.getControlType(GameState.controlSide) == 2
+                } else if (Board.getControlType(GameState.controlSide) == 2
                         && !GameState.controllers[GameState.controlSide].autoControlled) {
                     cameraMode = 2;
-                    if ((markerPositionsB = MatchUtil.findPassTarget(GameState.activePlayer)) == null) {
+                    if ((markerPositionsB = Board.findPassTarget(GameState.activePlayer)) == null) {
                         cameraMode = 0;
                     }
                 } else {
@@ -4362,7 +4362,7 @@ public class GameScreenRenderer implements AssetHost {
 
             case 6:
             case 9:
-                if (MatchUtil.getControlType(GameState.controlSide) == 2) {
+                if (Board.getControlType(GameState.controlSide) == 2) {
                     // Aim and target views wait until cameraHoldTimer, set to 24 in subphase 25,
                     // has run out.
                     if (GameState.subState == 27 && cameraHoldTimer <= 0) {
@@ -4383,7 +4383,7 @@ public class GameScreenRenderer implements AssetHost {
                             cameraMode = 13;
                         } else {
                             cameraMode = 2;
-                            if ((markerPositionsB = MatchUtil.findPassTarget(GameState.activePlayer)) == null) {
+                            if ((markerPositionsB = Board.findPassTarget(GameState.activePlayer)) == null) {
                                 cameraMode = 0;
                             }
                         }
@@ -4450,10 +4450,10 @@ public class GameScreenRenderer implements AssetHost {
             case 19: {
                 int side = GameState.getCurrentSide();
                 cameraMode = 3;
-                cameraPivotX = MatchUtil.players[side][0][0] - 1792;
+                cameraPivotX = Board.players[side][0][0] - 1792;
                 cameraAngle = 16007;
                 clampView = false;
-                MatchUtil.ball[6] &= 0xFFFFFFDF;
+                Board.ball[6] &= 0xFFFFFFDF;
                 break;
             }
 
@@ -4466,30 +4466,30 @@ public class GameScreenRenderer implements AssetHost {
             case 0:
                 // The ball is followed only while its y lies strictly between -768 and 32783;
                 // outside that range the previous aim is kept.
-                if (MatchUtil.ball[1] > -768 && MatchUtil.ball[1] < 32783) {
-                    cameraPivotX = MatchUtil.ball[0];
+                if (Board.ball[1] > -768 && Board.ball[1] < 32783) {
+                    cameraPivotX = Board.ball[0];
                     // The ball's height, ball[2], scaled by -3780 >> 16, is added to the y aim so
                     // the camera tracks the raised ball rather than its shadow; a height of 1000
                     // gives -58.
-                    cameraAngle = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                    cameraAngle = Board.ball[1] + (Board.ball[2] * -3780 >> 16);
                 }
                 break;
 
             case 1:
-                if (MatchUtil.hasBallOwner() && MatchUtil.ballOwner != null
+                if (Board.hasBallOwner() && Board.ballOwner != null
                         && GameState.controllers[GameState.controlSide].selectedPlayer != null
-                        && MatchUtil.ballOwner == GameState.controllers[GameState.controlSide].selectedPlayer) {
+                        && Board.ballOwner == GameState.controllers[GameState.controlSide].selectedPlayer) {
                     cameraPivotX = GameState.controllers[GameState.controlSide].selectedPlayer[0];
-                    cameraAngle = GameState.controllers[GameState.controlSide].selectedPlayer[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                    cameraAngle = GameState.controllers[GameState.controlSide].selectedPlayer[1] + (Board.ball[2] * -3780 >> 16);
                     break;
                 }
 
-                if (MatchUtil.ballOwner != null && MatchUtil.hasBallOwner()) {
-                    cameraPivotX = MatchUtil.ballOwner[0];
-                    cameraAngle = MatchUtil.ballOwner[1] + (MatchUtil.ball[2] * -3780 >> 16);
-                } else if (MatchUtil.ball[1] > -768 && MatchUtil.ball[1] < 32783) {
-                    cameraPivotX = MatchUtil.ball[0];
-                    cameraAngle = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                if (Board.ballOwner != null && Board.hasBallOwner()) {
+                    cameraPivotX = Board.ballOwner[0];
+                    cameraAngle = Board.ballOwner[1] + (Board.ball[2] * -3780 >> 16);
+                } else if (Board.ball[1] > -768 && Board.ball[1] < 32783) {
+                    cameraPivotX = Board.ball[0];
+                    cameraAngle = Board.ball[1] + (Board.ball[2] * -3780 >> 16);
                 }
                 break;
 
@@ -4605,12 +4605,12 @@ public class GameScreenRenderer implements AssetHost {
 
         // Lead the camera in the direction the ball owner is facing
         if ((cameraMode == 1 || cameraMode == 2)
-                && (MatchUtil.ball[6] & 0x20) != 0
-                && MatchUtil.ballOwner != null
-                && MatchUtil.getControlType(GameState.controlSide) == 2) {
+                && (Board.ball[6] & 0x20) != 0
+                && Board.ballOwner != null
+                && Board.getControlType(GameState.controlSide) == 2) {
             boolean shiftLeft = false;
             boolean shiftRight = false;
-            int tempAngle = MatchUtil.ballOwner[22];
+            int tempAngle = Board.ballOwner[22];
 
             if (tempAngle > 192 || tempAngle < 64) {
                 shiftRight = true;
@@ -4620,7 +4620,7 @@ public class GameScreenRenderer implements AssetHost {
 
             // When the attack direction is 1 the offsets are subtracted instead of added, so the
             // lead still points the way the team attacks.
-            if (MatchUtil.getAttackDirection(GameState.controlSide) == 1) {
+            if (Board.getAttackDirection(GameState.controlSide) == 1) {
                 if (shiftLeft) {
                     updateStreak(0);
                     screenPos[0] -= kickPower;
@@ -4640,10 +4640,10 @@ public class GameScreenRenderer implements AssetHost {
                 updateStreak(4);
             }
 
-        } else if ((MatchUtil.ball[6] & 0x20) != 0 && MatchUtil.getControlType(GameState.controlSide) == 0
-                && MatchUtil.ballOwner != null) {
+        } else if ((Board.ball[6] & 0x20) != 0 && Board.getControlType(GameState.controlSide) == 0
+                && Board.ballOwner != null) {
             int tempAngle2;
-            if ((tempAngle2 = MatchUtil.ballOwner[22]) > 192 || tempAngle2 < 64) {
+            if ((tempAngle2 = Board.ballOwner[22]) > 192 || tempAngle2 < 64) {
                 updateStreak(2);
                 screenPos[0] += rightLimit;
             } else if (tempAngle2 < 192 && tempAngle2 > 64) {
@@ -4674,8 +4674,8 @@ public class GameScreenRenderer implements AssetHost {
                 // Ease towards the target in 8.8 fixed point, capped per frame
                 panX <<= 8;
                 panY <<= 8;
-                if ((MatchUtil.ball[6] & 4) != 0 && (MatchUtil.ball[6] & 256) == 0
-                        || ((((MatchUtil.ball[6] & 16) | (MatchUtil.ball[6] & 8)) != 0 ? 1 : 0)) != 0) {
+                if ((Board.ball[6] & 4) != 0 && (Board.ball[6] & 256) == 0
+                        || ((((Board.ball[6] & 16) | (Board.ball[6] & 8)) != 0 ? 1 : 0)) != 0) {
                     divisor = 4;
                 } else if (GameState.matchState == 9 && GameState.subState == 27 && GameState.previousSubPhase == 25) {
                     divisor = 20;
@@ -4790,14 +4790,14 @@ public class GameScreenRenderer implements AssetHost {
             for (int row2 = 0; row2 < 2; row2++) {
                 for (int col2 = 0; col2 < 11; col2++) {
                     if (col2 > 4 && TextRenderer.demoMode) {
-                        MatchUtil.players[row2][col2][52] = 2;
-                        MatchUtil.players[row2][col2][28] = 0;
+                        Board.players[row2][col2][52] = 2;
+                        Board.players[row2][col2][28] = 0;
                     }
 
                     int[] player;
                     // A player with state 2 is skipped unless its action is 75, so such players
                     // keep their old slot values.
-                    if ((player = MatchUtil.players[row2][col2])[52] != 2 || player[28] == 75) {
+                    if ((player = Board.players[row2][col2])[52] != 2 || player[28] == 75) {
                         projectToScreen(player[0], player[1], player[2]);
                         spritePos[row2 * 11 + col2][0] = screenPos[0];
                         spritePos[row2 * 11 + col2][1] = screenPos[1];
@@ -4851,21 +4851,21 @@ public class GameScreenRenderer implements AssetHost {
                 }
             }
 
-            projectToScreen(MatchUtil.ball[0], MatchUtil.ball[1], 0);
+            projectToScreen(Board.ball[0], Board.ball[1], 0);
             spritePos[44][0] = screenPos[0];
             spritePos[44][1] = screenPos[1];
             spriteDepth[44] = screenPos[1];
             int tempValue;
             // A ball projected more than 36 pixels above the ground is sorted behind everything by
             // adding screenHeight to its depth.
-            if (-(tempValue = MatchUtil.ball[2] * -3780 >> 16) > 36) {
+            if (-(tempValue = Board.ball[2] * -3780 >> 16) > 36) {
                 spriteDepth[44] += screenHeight;
             }
 
-            projectToScreen(MatchUtil.ball[0], MatchUtil.ball[1], MatchUtil.ball[2]);
+            projectToScreen(Board.ball[0], Board.ball[1], Board.ball[2]);
             spritePos[45][0] = screenPos[0];
             spritePos[45][1] = screenPos[1];
-            projectToScreen(MatchUtil.ball[0], MatchUtil.ball[1], 0);
+            projectToScreen(Board.ball[0], Board.ball[1], 0);
             spriteDepth[45] = screenPos[1];
         }
 
@@ -4876,8 +4876,8 @@ public class GameScreenRenderer implements AssetHost {
             spriteDepth[i + 50] = screenPos[1];
         }
 
-        if (MatchUtil.markedPlayer != null && MatchUtil.markedPlayer[28] != 0) {
-            projectToScreen(MatchUtil.markedPlayer[0], MatchUtil.markedPlayer[1], MatchUtil.markedPlayer[2]);
+        if (Board.markedPlayer != null && Board.markedPlayer[28] != 0) {
+            projectToScreen(Board.markedPlayer[0], Board.markedPlayer[1], Board.markedPlayer[2]);
             spritePos[54][0] = screenPos[0];
             spritePos[54][1] = screenPos[1];
             spriteDepth[54] = screenPos[1];
@@ -4930,7 +4930,7 @@ public class GameScreenRenderer implements AssetHost {
                     eventBuffer[drawCount][1] = i / 11;
                     // Slots 0 to 21 map to team i / 11 and player i % 11.
                     eventBuffer[drawCount][2] = (i - i / 11 * 11) % 11;
-                    advanceFrame(MatchUtil.players[eventBuffer[drawCount][1]][eventBuffer[drawCount][2]]);
+                    advanceFrame(Board.players[eventBuffer[drawCount][1]][eventBuffer[drawCount][2]]);
                 } else if (i == 44) {
                     eventBuffer[drawCount][0] = 2;
                 } else if (i == 45) {
@@ -4946,10 +4946,10 @@ public class GameScreenRenderer implements AssetHost {
                 } else if (i < 54) {
                     eventBuffer[drawCount][0] = i - 50 + 8;
                 } else if (i == 54) {
-                    if (MatchUtil.markedPlayer != null && MatchUtil.markedPlayer[28] != 0) {
+                    if (Board.markedPlayer != null && Board.markedPlayer[28] != 0) {
                         eventBuffer[drawCount][0] = 13;
-                        eventBuffer[drawCount][1] = MatchUtil.markedPlayer[12];
-                        eventBuffer[drawCount][2] = MatchUtil.markedPlayer[9];
+                        eventBuffer[drawCount][1] = Board.markedPlayer[12];
+                        eventBuffer[drawCount][2] = Board.markedPlayer[9];
                     }
                 } else if (i < 59) {
                     eventBuffer[drawCount][0] = i - 55 + 14;
@@ -5121,9 +5121,9 @@ public class GameScreenRenderer implements AssetHost {
 
         if (GameState.matchState == 19) {
             int side = GameState.getCurrentSide();
-            if (MatchUtil.players[side][0][30] > 0) {
-                MatchUtil.players[side][0][62] = 0;
-                MatchUtil.players[side][0][30]--;
+            if (Board.players[side][0][30] > 0) {
+                Board.players[side][0][62] = 0;
+                Board.players[side][0][30]--;
             }
         }
 
@@ -5253,7 +5253,7 @@ public class GameScreenRenderer implements AssetHost {
 
     /** Whether the ball sits at its owner's feet; he then carries it in his own frames. */
     private static boolean ballAtFeet() {
-        return MatchUtil.ballOwner != null && (MatchUtil.ball[6] & 0x20) != 0;
+        return Board.ballOwner != null && (Board.ball[6] & 0x20) != 0;
     }
 
     /**
@@ -5292,10 +5292,10 @@ public class GameScreenRenderer implements AssetHost {
             }
             switch (e[0]) {
                 case 0:
-                    drawFigure(g, MatchUtil.players[e[1]][e[2]], x, y, ground);
+                    drawFigure(g, Board.players[e[1]][e[2]], x, y, ground);
                     break;
                 case 13:
-                    drawFigure(g, MatchUtil.markedPlayer, x, y, ground);
+                    drawFigure(g, Board.markedPlayer, x, y, ground);
                     break;
                 case 2:
                     // The ball's shadow on the ground.
@@ -5332,7 +5332,7 @@ public class GameScreenRenderer implements AssetHost {
         Sprite.drawRgb(g, shadowPixels, x - (SHADOW_WIDTH >> 1), ground - (shadowHeight >> 1), SHADOW_WIDTH, shadowHeight, true);
         int look = p[53];
         int bits = (look >> 5 & 3) << 9 | (p[12] & 1) << 8 | (frame >> 8 & 3) << 6 | (look >> 3 & 3) << 3 | (look >> 1 & 3) << 1;
-        drawPlayer(g, x, y, frame & 0xff, bits, p == MatchUtil.ballOwner && ballAtFeet());
+        drawPlayer(g, x, y, frame & 0xff, bits, p == Board.ballOwner && ballAtFeet());
     }
 
     /**
@@ -5390,15 +5390,15 @@ public class GameScreenRenderer implements AssetHost {
             return;
         }
         int goalLine = boardHeight + shootoutGoalSprite.frameHeight(0);
-        int goalY = GameState.matchPeriod == 4 || GameState.gameMode == 3 || MatchUtil.attackDirection(taker[12]) == 0 ? 32015 : 0;
-        int[] keeper = MatchUtil.players[1 - taker[12]][0];
+        int goalY = GameState.matchPeriod == 4 || GameState.gameMode == 3 || Board.attackDirection(taker[12]) == 0 ? 32015 : 0;
+        int[] keeper = Board.players[1 - taker[12]][0];
         int kx = 120 + (keeper[0] - 12311) * 120 / 2726;
         int ky = goalLine + MathUtil.abs(keeper[1] - goalY) * (260 - goalLine) / 3350;
         keeperShadowSprite.drawFrame(g, kx - (keeperShadowSprite.frameWidth(0) >> 1), ky - (keeperShadowSprite.frameHeight(0) >> 1), 0, 0, 20, 0);
         drawScenePlayer(g, keeper, kx, ky - keeper[2] * 120 / 2726);
-        int bx = 120 + (MatchUtil.ball[0] - 12311) * 120 / 2726;
-        int by = goalLine + MathUtil.abs(MatchUtil.ball[1] - goalY) * (260 - goalLine) / 3350;
-        shootoutBallSprite.drawFrame(g, bx - (shootoutBallSprite.frameWidth(0) >> 1), by - MatchUtil.ball[2] * 120 / 2726 - shootoutBallSprite.frameHeight(0), 0, 0, 20, 0);
+        int bx = 120 + (Board.ball[0] - 12311) * 120 / 2726;
+        int by = goalLine + MathUtil.abs(Board.ball[1] - goalY) * (260 - goalLine) / 3350;
+        shootoutBallSprite.drawFrame(g, bx - (shootoutBallSprite.frameWidth(0) >> 1), by - Board.ball[2] * 120 / 2726 - shootoutBallSprite.frameHeight(0), 0, 0, 20, 0);
         int tx = 120 + (taker[0] - 12311) * 120 / 2726;
         int ty = goalLine + MathUtil.abs(taker[1] - goalY) * (260 - goalLine) / 3350;
         playerShadowSprite.drawFrame(g, tx - (playerShadowSprite.frameWidth(0) >> 1), ty - (playerShadowSprite.frameHeight(0) >> 1), 0, 0, 20, 0);
