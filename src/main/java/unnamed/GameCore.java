@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Main loop for the game: one static state machine driven by update() each frame and handleEvent()
+ * Main loop for the game: one static state machine driven by update() each frame and renderFrame()
  * for drawing, with gameState choosing the branch in both.
  */
 public final class GameCore implements GameState, SoundLoader {
@@ -355,7 +355,7 @@ public final class GameCore implements GameState, SoundLoader {
 				{
 					// A soft key in open play is the user's pause: the same path as an interruption.
 					if ( ( keyState & 0x60 ) != 0 )
-						reset();
+						onPause();
 					if ( ( keyState & 0x40 ) != 0 )
 						keyState &= ~0x40;
 					if ( ( keyState & 0x20 ) != 0 )
@@ -558,7 +558,7 @@ public final class GameCore implements GameState, SoundLoader {
 	 * Called on interruption. Stops sound, and if in a normal match, flags both players for a
 	 * reset so that the next update enters state 7 and returns to the current screen.
 	 */
-	public final void reset()
+	public final void onPause()
 	{
 		soundPlayer.stopAll();
 		MapRenderer.pause();
@@ -587,7 +587,7 @@ public final class GameCore implements GameState, SoundLoader {
 		MapRenderer.lastTime = System.currentTimeMillis();
 	}
 
-	public final void handleEvent( Graphics g )
+	public final void renderFrame( Graphics g )
 	{
 		AppLauncher.beginFrame( g );
 		switch ( gameState )

@@ -30,12 +30,12 @@ public class GameHost implements GameState {
 	   game.update( formatVersion );
 	}
 
-	public void handleEvent(Graphics formatVersion) {
-		 game.handleEvent( formatVersion );
+	public void renderFrame(Graphics formatVersion) {
+		 game.renderFrame( formatVersion );
 	}
 
-	public void reset() {
-		 game.reset();
+	public void onPause() {
+		 game.onPause();
 	}
 
 

@@ -9,11 +9,11 @@ public interface GameState {
 
     void resume();
 
-    void reset();
+    void onPause();
 
     void update(final long time);
 
-    void handleEvent(final Graphics source);
+    void renderFrame(final Graphics source);
 
     void destroy();
 

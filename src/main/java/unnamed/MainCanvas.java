@@ -298,7 +298,7 @@ public final class MainCanvas extends Canvas implements KeyHandler
                 ImageFactory.prepare(this.screen);
                 // Exceptions from game drawing are caught so that the soft-key bar is still
                 // painted.
-                this.game.handleEvent(this.screen);
+                this.game.renderFrame(this.screen);
             }
             catch (Exception ex) {}
             final unnamed.Graphics screen = this.screen;

@@ -96,7 +96,7 @@ public class SDKMIDlet extends MIDlet implements Runnable {
         if (!this.paused) {
             this.pauseStartTime = System.currentTimeMillis();
             if (this.canvas.game != null) {
-                this.canvas.game.reset();
+                this.canvas.game.onPause();
             }
             this.paused = true;
             Media.getInstance().stopAll();
