@@ -7008,9 +7008,9 @@ class AppState {
                             GameCore.setSoundEnabled(allDone);
                             if (allDone) {
                                 if (GameCore.isSoundLoaded(0)) {
-                                    BattleController.requestMode(0);
+                                    BattleController.setMenuMusic(0);
                                 } else {
-                                    BattleController.requestMode(1);
+                                    BattleController.setMenuMusic(1);
                                 }
                             } else {
                                 GameCore.resetSound();
@@ -7760,7 +7760,7 @@ class AppState {
                         // either way.
                         if ((keys & 64) != 0) {
                             GameCore.setSoundEnabled(arrowFlags[0] == 1);
-                            BattleController.requestMode(1);
+                            BattleController.setMenuMusic(1);
                         }
                         break;
                     case 4:
@@ -7935,7 +7935,7 @@ class AppState {
                                     setFadeMode(0);
                                 } else {
                                     resetMoveCounters();
-                                    BattleController.buildQueueText();
+                                    BattleController.buildScorerTexts();
                                     focusedItem = -1;
                                     exitRequested = false;
                                     GameCore.setState(3);
@@ -7957,7 +7957,7 @@ class AppState {
                                 setFadeMode(0);
                             } else {
                                 resetMoveCounters();
-                                BattleController.buildQueueText();
+                                BattleController.buildScorerTexts();
                                 focusedItem = -1;
                                 exitRequested = false;
                                 GameCore.setState(3);
@@ -7974,7 +7974,7 @@ class AppState {
                                 setFadeMode(0);
                             } else {
                                 resetMoveCounters();
-                                BattleController.buildQueueText();
+                                BattleController.buildScorerTexts();
                                 focusedItem = -1;
                                 exitRequested = false;
                                 GameCore.setState(3);
@@ -8338,7 +8338,7 @@ class AppState {
                             pointsLow = rightScore;
                             stageX = leftPosition;
                             stageY = rightPosition;
-                            BattleController.startLevelTimer(primes[settings[3]]);
+                            BattleController.setHalfLength(primes[settings[3]]);
                             break;
                         case 1:
                             // Sub 1 stores slot 1 only when settings exists, then ends the

@@ -250,7 +250,7 @@ public class BattleController {
 
 	/**
 	 * A new match: clock, score, phase and the run of set pieces start again. The teams are set
-	 * up after this by AppState and Board; handleAction finishes the set-up while the match loads.
+	 * up after this by AppState and Board; loadStep finishes the set-up while the match loads.
 	 */
 	public static void init() {
 		allocateArrays();
@@ -324,7 +324,7 @@ public class BattleController {
 	 * side its controller (keys for the user's side), 2 sets up the first phase. A suspended match
 	 * (reloaded after the squad screen) keeps its state and only takes the changed line-up.
 	 */
-	public static void handleAction(int step) {
+	public static void loadStep(int step) {
 		allocateArrays();
 		switch (step) {
 			case 0:
@@ -391,7 +391,7 @@ public class BattleController {
 	/**
 	 * The length of a half in real minutes (2, 3 or 5); the clock shows 45 minutes for it.
 	 */
-	public static void startLevelTimer(byte units) {
+	public static void setHalfLength(byte units) {
 		halfMinutes = units > 0 ? units : 3;
 		frameMillis = 45 * 60 * 1000 / (halfMinutes * 60 * frameScale);
 	}
@@ -424,7 +424,7 @@ public class BattleController {
 	/**
 	 * 0 starts the menu music, 1 asks for silence.
 	 */
-	public static void requestMode(int n) {
+	public static void setMenuMusic(int n) {
 		if (n == 0)
 			GameCore.playSound(0, 10);
 		else
@@ -2437,7 +2437,7 @@ public class BattleController {
 		TeamController c = controllers[humanSide];
 		if (controllers[0].finished || controllers[1].finished || c.isReady() || stateTimer > frameScale * 12) {
 			controllers[0].finished = controllers[1].finished = false;
-			buildQueueText();
+			buildScorerTexts();
 			MapRenderer.paused = false;
 			GameCore.setState(3);
 		}
@@ -2703,7 +2703,7 @@ public class BattleController {
 	/**
 	 * The ball is within shooting range of the goal attacked in direction dir.
 	 */
-	public static boolean isInHomeZone(int dir) {
+	public static boolean isInShootingRange(int dir) {
 		int y = Board.ball[1];
 		return dir == 0 ? y > LENGTH - 9000 : y < 9000;
 	}
@@ -2743,7 +2743,7 @@ public class BattleController {
 	/**
 	 * The goal defended by a side attacking in direction dir: the aim of a shot.
 	 */
-	public static void setBounds(int dir) {
+	public static void aimAtGoal(int dir) {
 		targetX = 12311;
 		targetY = dir == 0 ? 0 : LENGTH;
 	}
@@ -2786,7 +2786,7 @@ public class BattleController {
 	 * The result of the match for the screens that follow it: the user's goals as the score of
 	 * the run, the scorers list of each side.
 	 */
-	public static void buildQueueText() {
+	public static void buildScorerTexts() {
 		for (int side = 0; side < 2; side++) {
 			StringBuffer text = new StringBuffer();
 			for (int row = 0; row < Board.SQUAD; row++) {

@@ -200,7 +200,7 @@ public abstract class EntityBase {
         // choice depends on zone and menu state, not on mode.
         if (currentPlay[32] == -1 && currentPlay[33] == -1) {
             if (MathUtil.absDiff(currentPlay[14], currentPlay[22]) < 64
-                    && BattleController.isInHomeZone(Board.teamOf(currentPlay[12]))) {
+                    && BattleController.isInShootingRange(Board.teamOf(currentPlay[12]))) {
                 this.flagBG = true;
             } else if (AppState.menuActive) {
                 this.wantsPass = true;
@@ -260,7 +260,7 @@ public abstract class EntityBase {
             currentPlay[33] = -1;
         }
         // In the home zone in open play, a wanted pass becomes a wanted shot.
-        if (this.wantsPass && BattleController.isInHomeZone(Board.teamOf(BattleController.activeSide))
+        if (this.wantsPass && BattleController.isInShootingRange(Board.teamOf(BattleController.activeSide))
                 && BattleController.matchState == 2) {
             this.wantsShot = true;
             this.wantsPass = false;
@@ -277,7 +277,7 @@ public abstract class EntityBase {
                     this.state.finish();
                     return;
                 }
-                BattleController.setBounds(Board.teamOf(this.playerId) ^ 0x1);
+                BattleController.aimAtGoal(Board.teamOf(this.playerId) ^ 0x1);
                 final int interpolate = MathUtil.interpolate(this.state.map, BattleController.targetX,
                         BattleController.targetY);
                 final int scaled = interpolate << 8;

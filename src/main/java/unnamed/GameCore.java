@@ -424,7 +424,7 @@ public final class GameCore implements GameState, SoundLoader {
 						else if ( stateTimer < 13 )
 							MapRenderer.loadStage( stateTimer - 6 );
 						else if ( stateTimer < 16 )
-							BattleController.handleAction( stateTimer - 13 );
+							BattleController.loadStep( stateTimer - 13 );
 						Thread.yield();
 						break;
 					}
@@ -474,7 +474,7 @@ public final class GameCore implements GameState, SoundLoader {
 				if ( gameState == 4 && frameCounter == 0 )
 				{
 
-					BattleController.requestMode(0);
+					BattleController.setMenuMusic(0);
 
 				}
 				AppState.handleInput( keyState );
@@ -510,7 +510,7 @@ public final class GameCore implements GameState, SoundLoader {
 			case 8: // more games
 					if ( frameCounter == 0 )
 					{
-						BattleController.requestMode(0);
+						BattleController.setMenuMusic(0);
 					}
 				if ( moreGamesScreen.isActive() )
 					moreGamesScreen.update();
@@ -794,7 +794,7 @@ public final class GameCore implements GameState, SoundLoader {
 				logoImage = null;
 			AppState.pendingSelection = -1;
 			if ( old != 8 )
-				BattleController.requestMode(0);
+				BattleController.setMenuMusic(0);
 
 			AppState.prepare();
 			if ( !AppState.ready )

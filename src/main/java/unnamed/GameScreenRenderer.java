@@ -2815,8 +2815,8 @@ public class GameScreenRenderer implements AssetHost {
             if ((ki = GameState.setPieceTaker) != null) {
                 ki = GameState.setPieceTaker;
             }
-        } else if (GameState.controllers[side].lineup != null) {
-            ki = GameState.controllers[side].lineup;
+        } else if (GameState.controllers[side].player != null) {
+            ki = GameState.controllers[side].player;
         } else if (GameState.setPieceTaker != null && GameState.teamIndex == GameState.getCurrentSide()) {
             ki = GameState.setPieceTaker;
         }
@@ -4477,10 +4477,10 @@ public class GameScreenRenderer implements AssetHost {
 
             case 1:
                 if (Board.hasBallOwner() && Board.ballOwner != null
-                        && GameState.controllers[GameState.controlSide].selectedPlayer != null
-                        && Board.ballOwner == GameState.controllers[GameState.controlSide].selectedPlayer) {
-                    cameraPivotX = GameState.controllers[GameState.controlSide].selectedPlayer[0];
-                    cameraAngle = GameState.controllers[GameState.controlSide].selectedPlayer[1] + (Board.ball[2] * -3780 >> 16);
+                        && GameState.controllers[GameState.controlSide].player != null
+                        && Board.ballOwner == GameState.controllers[GameState.controlSide].player) {
+                    cameraPivotX = GameState.controllers[GameState.controlSide].player[0];
+                    cameraAngle = GameState.controllers[GameState.controlSide].player[1] + (Board.ball[2] * -3780 >> 16);
                     break;
                 }
 
@@ -4806,20 +4806,20 @@ public class GameScreenRenderer implements AssetHost {
                         // sort by where they stand.
                         spriteDepth[row2 * 11 + col2] = screenPos[1];
                         if (row2 == GameState.getCurrentSide()) {
-                            if (player == GameState.controllers[GameState.getCurrentSide()].selectedPlayer
+                            if (player == GameState.controllers[GameState.getCurrentSide()].player
                                     || (GameState.matchState == 17 || GameState.matchState == 10) && col2 == 0
                                     || player == GameState.activePlayer && GameState.matchState == 9) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 spritePos[46][0] = screenPos[0];
                                 spritePos[46][1] = screenPos[1];
                                 spriteDepth[46] = screenPos[1];
-                            } else if (GameState.controllers[GameState.getCurrentSide()].selectedPlayer != null) {
-                                if (player[9] == GameState.controllers[GameState.getCurrentSide()].selectedPlayer[32]) {
+                            } else if (GameState.controllers[GameState.getCurrentSide()].player != null) {
+                                if (player[9] == GameState.controllers[GameState.getCurrentSide()].player[32]) {
                                     projectToScreen(player[0], player[1], player[2]);
                                     spritePos[47][0] = screenPos[0];
                                     spritePos[47][1] = screenPos[1];
                                     spriteDepth[47] = screenPos[1];
-                                } else if (player[9] == GameState.controllers[GameState.getCurrentSide()].selectedPlayer[33]) {
+                                } else if (player[9] == GameState.controllers[GameState.getCurrentSide()].player[33]) {
                                     projectToScreen(player[0], player[1], player[2]);
                                     spritePos[48][0] = screenPos[0];
                                     spritePos[48][1] = screenPos[1];
@@ -4828,19 +4828,19 @@ public class GameScreenRenderer implements AssetHost {
                             }
 
                             if (TextRenderer.lesson == 3
-                                    && GameState.controllers[GameState.getCurrentSide()].selectedPlayer != null
+                                    && GameState.controllers[GameState.getCurrentSide()].player != null
                                     && col2 == TextRenderer.highlightIndex
-                                    && TextRenderer.highlightIndex != GameState.controllers[GameState.getCurrentSide()].selectedPlayer[32]
-                                    && TextRenderer.highlightIndex != GameState.controllers[GameState.getCurrentSide()].selectedPlayer[33]) {
+                                    && TextRenderer.highlightIndex != GameState.controllers[GameState.getCurrentSide()].player[32]
+                                    && TextRenderer.highlightIndex != GameState.controllers[GameState.getCurrentSide()].player[33]) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 spritePos[49][0] = screenPos[0];
                                 spritePos[49][1] = screenPos[1];
                                 spriteDepth[49] = screenPos[1];
-                                if (col2 == GameState.controllers[GameState.getCurrentSide()].selectedPlayer[33]) {
+                                if (col2 == GameState.controllers[GameState.getCurrentSide()].player[33]) {
                                     lookDir = 2;
-                                } else if (col2 == GameState.controllers[GameState.getCurrentSide()].selectedPlayer[32]) {
+                                } else if (col2 == GameState.controllers[GameState.getCurrentSide()].player[32]) {
                                     lookDir = 3;
-                                } else if (col2 == GameState.controllers[GameState.getCurrentSide()].selectedPlayer[9]) {
+                                } else if (col2 == GameState.controllers[GameState.getCurrentSide()].player[9]) {
                                     lookDir = 0;
                                 } else {
                                     lookDir = 5;

@@ -16,10 +16,8 @@ final class TeamController extends EntityBase {
 	public boolean needsReplay;
 	public int[] target;
 	public int[] player;
-	public int[] selectedPlayer;
 	public int[] lastPassTarget;
 	public int[] lastAltTarget;
-	public int[] lineup;
 	public ShotMeter shotMeter;
 	public Config input;
 	public int actionTimer;
@@ -85,7 +83,7 @@ final class TeamController extends EntityBase {
 	 * The player this side controls, also shown in the HUD.
 	 */
 	final void select(int[] p) {
-		player = selectedPlayer = lineup = p;
+		player = p;
 		if (p != null && side == BattleController.getCurrentSide())
 			Board.selectPlayer(p);
 	}
@@ -290,7 +288,7 @@ final class TeamController extends EntityBase {
 		if (p == null)
 			return;
 		boolean shot = level == 8 || level == 9 && BattleController.focusMode == 0
-				|| level == 2 && BattleController.isInHomeZone(Board.attackDirection(side));
+				|| level == 2 && BattleController.isInShootingRange(Board.attackDirection(side));
 		meterKind = shot ? 1 : 2;
 		int[] mate = shot ? null : Board.passTarget(p);
 		if (mate == null && !shot)

@@ -466,7 +466,7 @@ final class GameHarness {
                 || level == 6 && BattleController.mode != 5;
         int across = ours && Math.abs(owner[0] - 12311) > 1500 ? owner[0] < 12311 ? DOWN : UP : 0;
         hold(up ? RIGHT : LEFT, across);
-        if (setPiece || level == 2 && ours && BattleController.isInHomeZone(Board.attackDirection(side))) {
+        if (setPiece || level == 2 && ours && BattleController.isInShootingRange(Board.attackDirection(side))) {
             display().keyPressed(FIRE);
             ticks(16);
             display().keyReleased(FIRE);
