@@ -180,9 +180,9 @@ public abstract class EntityBase {
 
     public final void setFormation(final int[] formation) {
         if (this.formation != formation) {
-            // When a formation is dropped whose slot 28 equals 13, that array is reset before the
-            // reference is released.
-            if (formation == null && this.formation != null && this.formation[28] == 13) {
+            // When a formation is dropped whose slot 28 is ACT_BALL, that array is reset before
+            // the reference is released.
+            if (formation == null && this.formation != null && this.formation[28] == BattleController.ACT_BALL) {
                 Board.reset(this.formation, 0, 0, 71);
             }
             this.flagAK = false;
@@ -259,7 +259,7 @@ public abstract class EntityBase {
         } else {
             currentPlay[33] = -1;
         }
-        // In the home zone in open play, a wanted pass becomes a wanted shot.
+        // In shooting range in open play, a wanted pass becomes a wanted shot.
         if (this.wantsPass && BattleController.isInShootingRange(Board.teamOf(BattleController.activeSide))
                 && BattleController.matchState == 2) {
             this.wantsShot = true;

@@ -69,7 +69,7 @@ public final class GameCore implements GameState, SoundLoader {
 
 	public static MainCanvas display;
 
-	private static int keysPressed, keysHeld;
+	private static int keysPressed, keysReleased;
 
 	public static int keysDown;
 
@@ -271,14 +271,14 @@ public final class GameCore implements GameState, SoundLoader {
 	}
 
 	/**
-	 * Handles a key release. The key is recorded in keysHeld so that a tap shorter than one frame
+	 * Handles a key release. The key is recorded in keysReleased so that a tap shorter than one frame
 	 * is still seen once by update().
 	 */
 	public final void onKeyReleased( int key, long d )
 	{
 		if ( gameState == 3 || gameState == 5 )
 			return;
-		keysHeld |= key;
+		keysReleased |= key;
 		keysDown &= ~key;
 	}
 
@@ -347,9 +347,9 @@ public final class GameCore implements GameState, SoundLoader {
 			}
 			else
 			{
-				// & binds tighter than |, so this is keysDown | (keysPressed & keysHeld): keys
+				// & binds tighter than |, so this is keysDown | (keysPressed & keysReleased): keys
 				// still down, plus taps pressed and released within the frame.
-				keyState = mapKeys( keysDown | keysPressed & keysHeld );
+				keyState = mapKeys( keysDown | keysPressed & keysReleased );
 				if ( gameState == 6 && BattleController.matchState != 7 && BattleController.matchState != 16 &&
 						BattleController.matchState != 19 && BattleController.matchState != 13  )
 				{
@@ -366,7 +366,7 @@ public final class GameCore implements GameState, SoundLoader {
 		}
 		// Cleared after mapping so each press or tap counts for only one frame.
 		keysPressed = 0;
-		keysHeld = 0;
+		keysReleased = 0;
 		switch ( gameState )
 		{
 			case 0:
@@ -580,7 +580,7 @@ public final class GameCore implements GameState, SoundLoader {
 	{
 		AppState.dirty = 1;
 		clearInput();
-		keysHeld = 0;
+		keysReleased = 0;
 		frameCounter = frameRate;
 		MapRenderer.flagC = false;
 		MapRenderer.flagD = false;
