@@ -4725,8 +4725,8 @@ class AppState {
 	}
 
 	/**
-	 * Packs six ints big-endian into record 25: introStep, settings[200], lapIndex, creditsCount,
-	 * rankPosition, continueCount, in that order.
+	 * Packs six ints big-endian into record 25: introStep, settings[200], lapIndex, runPlayerRow,
+	 * runPlayerSlot, continueCount, in that order.
 	 */
 	private static int sendHeader() {
 		byte[] data = new byte[24];
@@ -4742,14 +4742,14 @@ class AppState {
 		data[9] = (byte) (GameState.lapIndex >> 16);
 		data[10] = (byte) (GameState.lapIndex >> 8);
 		data[11] = (byte) GameState.lapIndex;
-		data[12] = (byte) (GameState.creditsCount >>> 24);
-		data[13] = (byte) (GameState.creditsCount >> 16);
-		data[14] = (byte) (GameState.creditsCount >> 8);
-		data[15] = (byte) GameState.creditsCount;
-		data[16] = (byte) (GameState.rankPosition >>> 24);
-		data[17] = (byte) (GameState.rankPosition >> 16);
-		data[18] = (byte) (GameState.rankPosition >> 8);
-		data[19] = (byte) GameState.rankPosition;
+		data[12] = (byte) (GameState.runPlayerRow >>> 24);
+		data[13] = (byte) (GameState.runPlayerRow >> 16);
+		data[14] = (byte) (GameState.runPlayerRow >> 8);
+		data[15] = (byte) GameState.runPlayerRow;
+		data[16] = (byte) (GameState.runPlayerSlot >>> 24);
+		data[17] = (byte) (GameState.runPlayerSlot >> 16);
+		data[18] = (byte) (GameState.runPlayerSlot >> 8);
+		data[19] = (byte) GameState.runPlayerSlot;
 		data[20] = (byte) (GameState.continueCount >>> 24);
 		data[21] = (byte) (GameState.continueCount >> 16);
 		data[22] = (byte) (GameState.continueCount >> 8);
@@ -7172,7 +7172,7 @@ class AppState {
                         // Case 68 has no break, so a confirm also runs case 69's body with action
                         // still equal to 68. That later sets lapIndex to 0 and opens state 16.
                         if ((keys & 80) != 0) {
-                            BattleController.creditsCount = 0;
+                            BattleController.runPlayerRow = 0;
                             BattleController.introStep = 0;
                             BattleController.resetRound();
                         }
@@ -7191,12 +7191,12 @@ class AppState {
                             resetState(false, false);
                             initSlotOrder();
                             initPlayers();
-                            // The team view opens only when rankPosition differs from
-                            // creditsCount. The count then becomes the second team choice.
-                            if (BattleController.rankPosition != BattleController.creditsCount) {
+                            // The team view opens only when runPlayerSlot differs from
+                            // runPlayerRow. The count then becomes the second team choice.
+                            if (BattleController.runPlayerSlot != BattleController.runPlayerRow) {
                                 openTeamView();
                             }
-                            Board.teamChoices[1] = BattleController.creditsCount;
+                            Board.teamChoices[1] = BattleController.runPlayerRow;
                             BattleController.lineupIndex = 3;
                             BattleController.mode = 5;
                             BattleController.introStep = 1;
@@ -7638,14 +7638,14 @@ class AppState {
                     if ((keys & 80) != 0) {
                         if (BattleController.mode == 5) {
                             // In battle mode 5, action 5 does nothing. Action 9 sets rank 4; with
-                            // arrowFlags[144] equal to 1 the rank becomes 15 and creditsCount
+                            // arrowFlags[144] equal to 1 the rank becomes 15 and runPlayerRow
                             // becomes 8.
                             if (action > 5) {
-                                BattleController.rankPosition = action - 5;
-                                BattleController.creditsCount = BattleController.rankPosition;
+                                BattleController.runPlayerSlot = action - 5;
+                                BattleController.runPlayerRow = BattleController.runPlayerSlot;
                                 if (arrowFlags[144] == 1) {
-                                    BattleController.rankPosition += 11;
-                                    BattleController.creditsCount = 8;
+                                    BattleController.runPlayerSlot += 11;
+                                    BattleController.runPlayerRow = 8;
                                     openTeamView();
                                 }
                                 BattleController.introStep = 1;
@@ -8044,7 +8044,7 @@ class AppState {
     public static int aSValue;
 
     private static void openTeamView() {
-        swapSlots(BattleController.creditsCount, BattleController.rankPosition, 0);
+        swapSlots(BattleController.runPlayerRow, BattleController.runPlayerSlot, 0);
     }
 
     /**

@@ -26,7 +26,7 @@ public class BattleController {
 	public static int gameMode;
 	public static int subState;
 	public static int matchState;
-	public static int previousSubPhase;
+	public static int previousSubState;
 	public static int stateTicks;
 	public static int startPhase;
 	public static int goalType;
@@ -125,8 +125,8 @@ public class BattleController {
 	// --- mode 5 run ---
 	public static int introStep;
 	public static int lapIndex;
-	public static int creditsCount;
-	public static int rankPosition;
+	public static int runPlayerRow;
+	public static int runPlayerSlot;
 	public static int continueCount;
 	public static boolean isLooping;
 	public static int score;
@@ -461,7 +461,7 @@ public class BattleController {
 		// A lesson starts (AppState.resetLevel): the lesson list that asked for it is closed.
 		if (mode == 2 && sub == -1 && controllers != null)
 			controllers[0].needsReset = controllers[1].needsReset = false;
-		previousSubPhase = subState;
+		previousSubState = subState;
 		matchState = level;
 		subState = sub;
 		stateTimer = 0;
@@ -2484,7 +2484,7 @@ public class BattleController {
 		passCounter = 0;
 		int side = humanSide;
 		// The player picked for the run (his row, stored by the squad pick) when he is one of the ten.
-		int row = creditsCount;
+		int row = runPlayerRow;
 		if (row < 1 || row > 10)
 			row = 10;
 		int[] hero = Board.players[side][row];
@@ -2581,7 +2581,7 @@ public class BattleController {
 	 */
 	public static void resetRound() {
 		lapIndex = 0;
-		rankPosition = creditsCount;
+		runPlayerSlot = runPlayerRow;
 		continueCount = 0;
 		score = 0;
 		totalPoints = 0;
@@ -2595,10 +2595,6 @@ public class BattleController {
 	 */
 	public static int timeLimit() {
 		return 20 + (difficulty < 2 ? 10 : 0);
-	}
-
-	public static int getLapCount() {
-		return timeLimit();
 	}
 
 	/**

@@ -263,7 +263,7 @@ public final class Config extends InputHandler {
 	public static int getSpecialCode() {
 		int x;
 		if (BattleController.mode == 5)
-			if ((x = MathUtil.max(BattleController.getLapCount()
+			if ((x = MathUtil.max(BattleController.timeLimit()
 							* 1000 - BattleController.bonusTimer, 0)) < 200)
 				return -1;
 		if ((zoneKind == 2 || zoneKind == 3)

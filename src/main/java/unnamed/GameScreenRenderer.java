@@ -4677,7 +4677,7 @@ public class GameScreenRenderer implements AssetHost {
                 if ((Board.ball[6] & 4) != 0 && (Board.ball[6] & 256) == 0
                         || ((((Board.ball[6] & 16) | (Board.ball[6] & 8)) != 0 ? 1 : 0)) != 0) {
                     divisor = 4;
-                } else if (GameState.matchState == 9 && GameState.subState == 27 && GameState.previousSubPhase == 25) {
+                } else if (GameState.matchState == 9 && GameState.subState == 27 && GameState.previousSubState == 25) {
                     divisor = 20;
                 } else {
                     divisor = 6;
