@@ -113,7 +113,7 @@ public class BattleController {
 
 	// --- difficulty and tuning ---
 	public static int difficulty = 1;
-	public static int[] angleSteps;
+	public static int[] decideDelays;
 	public static int chainCount;
 	public static int sweetSpotScale = 100;
 	public static int markerSpeed = 160;
@@ -225,7 +225,7 @@ public class BattleController {
 			controllers = new TeamController[2];
 			controllers[0] = new TeamController(0);
 			controllers[1] = new TeamController(1);
-			angleSteps = new int[] { 10, 8, 6, 4, 2 };
+			decideDelays = new int[] { 10, 8, 6, 4, 2 };
 			periodStart = new int[] { 0, 45, 90, 105, 120, 120, 120 };
 			periodLength = new int[] { 45, 45, 15, 15, 0, 0, 0 };
 			offsideLine = new int[2];
@@ -306,7 +306,7 @@ public class BattleController {
 	public static void destroy() {
 		releaseResources();
 		controllers = null;
-		angleSteps = null;
+		decideDelays = null;
 		periodStart = periodLength = null;
 		offsideLine = null;
 		sideInfo = null;

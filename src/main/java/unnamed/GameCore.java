@@ -770,7 +770,7 @@ public final class GameCore implements GameState, SoundLoader {
 				break;
 			}
 			// A campaign level 1 with no steps left returns to the main menu (screen 2).
-			int steps = BattleController.angleSteps[BattleController.difficulty] + BattleController.chainCount;
+			int steps = BattleController.decideDelays[BattleController.difficulty] + BattleController.chainCount;
 			if ( BattleController.matchState == 1 && steps == 0 )
 			{
 				AppState.requestScreen( 2 );

@@ -424,7 +424,7 @@ final class TeamController extends EntityBase {
 			dribble(owner, speed, goalY);
 			return;
 		}
-		decideTimer = BattleController.angleSteps[BattleController.difficulty] + (MathUtil.random() & 7);
+		decideTimer = BattleController.decideDelays[BattleController.difficulty] + (MathUtil.random() & 7);
 		boolean central = MathUtil.abs(owner[0] - 12311) < 7000;
 		int pressure = BattleController.marking(owner);
 		if (central && (toGoal < 8500 || toGoal < 13000 && (MathUtil.random() % 100) < 8 + BattleController.difficulty * 3)) {
