@@ -15,7 +15,7 @@ public final class AiState {
 	public int speed;
 	public int[] zones;
 	public int zoneCount;
-	public int[] map;
+	public int[] meterOwner;
 	public long lastTime;
 	public long elapsed;
 	public long delta;
@@ -28,12 +28,12 @@ public final class AiState {
 	}
 
 	/**
-	 * Mode 2 starts at 0 and switches to state 4 when map lies more than 3840 from Players.focus.
+	 * Mode 2 starts at 0 and switches to state 4 when meterOwner lies more than 3840 from Players.focus.
 	 * Mode 1 starts at 0 and rises. Any other mode starts at a random point, either 0..24 or
 	 * 75..99, and falls when it starts high.
 	 */
-	public final void start(int[] zoneMap, int count, int dur, int mode, int spd) {
-		map = zoneMap;
+	public final void start(int[] ownerRecord, int count, int dur, int mode, int spd) {
+		meterOwner = ownerRecord;
 		zoneCount = count;
 		duration = dur;
 		this.mode = mode;
@@ -47,7 +47,7 @@ public final class AiState {
 		elapsed = 0L;
 		if (this.mode == 2) {
 			position = 0;
-			if (map == null || MathUtil.distance(Players.focus, map) <= 3840)
+			if (meterOwner == null || MathUtil.distance(Players.focus, meterOwner) <= 3840)
 				return;
 			state = 4;
 			return;
@@ -98,9 +98,9 @@ public final class AiState {
 
 	public final void finish() {
 		state = 2;
-		if (map != null)
-			BattleController.controllers[map[12]].flags &= -401;
-		map = null;
+		if (meterOwner != null)
+			BattleController.controllers[meterOwner[12]].flags &= -401;
+		meterOwner = null;
 		BattleController.highlights = null;
 	}
 
@@ -143,7 +143,7 @@ public final class AiState {
 		elapsed = 0L;
 		position = 0;
 		rising = true;
-		if (map != null)
+		if (meterOwner != null)
 			state = 4;
 		lastTime = MainCanvas.nowMillis();
 	}

@@ -273,12 +273,12 @@ public abstract class EntityBase {
             // between them.
             int[] bounds = this.state.zones;
             if (this.state.mode == 1) {
-                if (BattleController.isUpperHalf(this.playerId, this.state.map) && BattleController.matchState != 8) {
+                if (BattleController.isUpperHalf(this.playerId, this.state.meterOwner) && BattleController.matchState != 8) {
                     this.state.finish();
                     return;
                 }
                 BattleController.aimAtGoal(Board.teamOf(this.playerId) ^ 0x1);
-                final int interpolate = MathUtil.interpolate(this.state.map, BattleController.targetX,
+                final int interpolate = MathUtil.interpolate(this.state.meterOwner, BattleController.targetX,
                         BattleController.targetY);
                 final int scaled = interpolate << 8;
                 // Normalises the distance; e.g. 9600 becomes 9600<<8/19200 = 128, which gives
@@ -287,7 +287,7 @@ public abstract class EntityBase {
                 int center = ratio * 100 >> 8;
                 // The spread is at least 20 and is capped at 70 so the band plus its margin fits
                 // in 100.
-                int spread = MathUtil.max(20, this.state.map[38] * 50 / 100 * (100 - center) / 100);
+                int spread = MathUtil.max(20, this.state.meterOwner[38] * 50 / 100 * (100 - center) / 100);
                 if (spread + 30 > 100) {
                     spread = 70;
                 }
@@ -371,9 +371,9 @@ public abstract class EntityBase {
                 }
             }
             final AiState state = this.state;
-            if (state.map != null) {
-                new StringBuffer().append("player whom instantiated it:   team ").append(state.map[12])
-                        .append("  playerid :").append(state.map[9]).toString();
+            if (state.meterOwner != null) {
+                new StringBuffer().append("player whom instantiated it:   team ").append(state.meterOwner[12])
+                        .append("  playerid :").append(state.meterOwner[9]).toString();
             }
             // Every used edge is clamped to 0..100; boundCount counts pairs, so twice as many
             // slots are touched.
@@ -394,7 +394,7 @@ public abstract class EntityBase {
             }
             // A waiting state (phase 4) starts timing once the roster comes within 3840 of the
             // owner.
-            if (state.state == 4 && state.map != null && MathUtil.distance(Board.roster, state.map) <= 3840) {
+            if (state.state == 4 && state.meterOwner != null && MathUtil.distance(Board.roster, state.meterOwner) <= 3840) {
                 state.lastTime = System.currentTimeMillis();
                 state.state = 1;
             }
