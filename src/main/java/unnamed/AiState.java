@@ -15,7 +15,7 @@ public final class AiState {
 	public int speed;
 	public int[] zones;
 	public int zoneCount;
-	public int[] map;
+	public int[] meterOwner;
 	public long lastTime;
 	public long elapsed;
 	public long delta;
@@ -28,12 +28,12 @@ public final class AiState {
 	}
 
 	/**
-	 * Mode 2 starts at 0 and switches to state 4 when map lies more than 3840 from Board.ball.
+	 * Mode 2 starts at 0 and switches to state 4 when meterOwner lies more than 3840 from Board.ball.
 	 * Mode 1 starts at 0 and rises. Any other mode starts at a random point, either 0..24 or
 	 * 75..99, and falls when it starts high.
 	 */
-	public final void start(int[] zoneMap, int count, int dur, int mode, int spd) {
-		map = zoneMap;
+	public final void start(int[] ownerRecord, int count, int dur, int mode, int spd) {
+		meterOwner = ownerRecord;
 		zoneCount = count;
 		duration = dur;
 		this.mode = mode;
@@ -47,7 +47,7 @@ public final class AiState {
 		elapsed = 0L;
 		if (this.mode == 2) {
 			position = 0;
-			if (map == null || MathUtil.distance(Board.ball, map) <= 3840)
+			if (meterOwner == null || MathUtil.distance(Board.ball, meterOwner) <= 3840)
 				return;
 			state = 4;
 			return;
@@ -98,9 +98,9 @@ public final class AiState {
 
 	public final void finish() {
 		state = 2;
-		if (map != null)
-			BattleController.players[map[12]].flags &= -401;
-		map = null;
+		if (meterOwner != null)
+			BattleController.controllers[meterOwner[12]].flags &= -401;
+		meterOwner = null;
 		BattleController.highlights = null;
 	}
 
@@ -131,10 +131,6 @@ public final class AiState {
 		return 1;
 	}
 
-	public final boolean isActive() {
-		return isDone();
-	}
-
 	public final boolean isRunning() {
 		return state == 1;
 	}
@@ -147,12 +143,12 @@ public final class AiState {
 		elapsed = 0L;
 		position = 0;
 		rising = true;
-		if (map != null)
+		if (meterOwner != null)
 			state = 4;
 		lastTime = MainCanvas.nowMillis();
 	}
 
-	public final boolean isDone() {
+	public final boolean isActive() {
 		// True in states 1 and 4, which includes a run still in progress.
 		if (state == 1 || state == 4)
 			return true;

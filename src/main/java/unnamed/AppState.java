@@ -767,7 +767,7 @@ class AppState {
     public static int displayState;
     /**
      * Indexed configuration values: 194 picks the match type, 200 and 201 hold the two team
-     * numbers, and 202 and 203 hold the values handed to loadPlayer.
+     * numbers, and 202 and 203 hold the values handed to setupSide.
      */
     public static int[] settings;
     /**
@@ -847,7 +847,7 @@ class AppState {
     static byte[] compressedData;
     /**
      * Five RGB colours per side; computeColors fills it, and applyState copies it into entries 5
-     * to 9 of the loadPlayer array.
+     * to 9 of the setupSide array.
      */
     private static int[][] blockGrid;
     /**
@@ -1364,9 +1364,9 @@ class AppState {
 		}
 
 		// Because && binds tighter than ||, bit 16 becomes 64 when not editing and not (game state
-		// 6 with level2 13), and also in mode 3 sub-states 0, 3 and 10 to 13.
+		// 6 with matchState 13), and also in mode 3 sub-states 0, 3 and 10 to 13.
 		if ((flags & 16) != 0 && (!MultiTapTextInput.isEditing()
-				&& (GameCore.gameState != 6 || BattleController.level2 != 13) || mode == 3 && subState == 3
+				&& (GameCore.gameState != 6 || BattleController.matchState != 13) || mode == 3 && subState == 3
 				|| mode == 3 && subState == 0 || mode == 3 && (subState == 10 || subState == 11)
 				|| mode == 3 && (subState == 12 || subState == 13))) {
 			flags |= 64;
@@ -1496,19 +1496,19 @@ class AppState {
 			flags |= nextTurn();
 			if (GameCore.gameState == 6) {
 				flags |= extraFlags;
-				switch (BattleController.level2) {
+				switch (BattleController.matchState) {
 				case 13:
-					// At level2 13, bit 64 sets `flagA` only when `comboCountA` is above 2. At
-					// level2 16, bit 64 sets `flagB`, and bit 32 otherwise sets `flagC`.
-					if ((flags & 64) != 0 && GameCore.comboCountA > 2) {
-						BattleController.players[BattleController.getCurrentSide()].flagA = true;
+					// At matchState 13, bit 64 sets `leftKeyInReplay` only when `replayFrames` is above 2. At
+					// matchState 16, bit 64 sets `leftSoftKey`, and bit 32 otherwise sets `rightSoftKey`.
+					if ((flags & 64) != 0 && GameCore.replayFrames > 2) {
+						BattleController.controllers[BattleController.getCurrentSide()].leftKeyInReplay = true;
 					}
 					break;
 				case 16:
 					if ((flags & 64) != 0) {
-						BattleController.players[BattleController.getCurrentSide()].flagB = true;
+						BattleController.controllers[BattleController.getCurrentSide()].leftSoftKey = true;
 					} else if ((flags & 32) != 0) {
-						BattleController.players[BattleController.getCurrentSide()].flagC = true;
+						BattleController.controllers[BattleController.getCurrentSide()].rightSoftKey = true;
 					}
 					break;
 				}
@@ -1557,10 +1557,10 @@ class AppState {
         int extraA;
         int extraB;
         int extraC;
-        // Mode 3 draws every frame whatever `dirty` holds, but in sub-state 22 only when level2 is
+        // Mode 3 draws every frame whatever `dirty` holds, but in sub-state 22 only when matchState is
         // 13. During game state 6, drawing waits until `GameScreenRenderer.boxState` is 5.
         if ((dirty > 0 || mode == 3)
-                && (mode != 3 || subState != 22 || BattleController.level2 == 13)
+                && (mode != 3 || subState != 22 || BattleController.matchState == 13)
                 && (GameScreenRenderer.boxState == 5 || GameCore.gameState != 6)) {
             dirty--;
             // Record layout: nine single bytes, of which four are kept for page numbers. Then a
@@ -1731,7 +1731,7 @@ class AppState {
             // Skipped when both ids are 9 and the timer has expired or the state is 6, except that
             // in state 6 it still draws in match phase 1 at step 11 or 1 (the kick-off).
             if (cursorPos[0] != 9 || cursorPos[1] != 9 || !GameCore.isTimerExpired() && GameCore.gameState != 6
-                    || GameCore.gameState == 6 && BattleController.level2 == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
+                    || GameCore.gameState == 6 && BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
 
                 graphics.setClip(0, 0, 240, 400);
                 if (arrowStyle != 255) {
@@ -3610,7 +3610,7 @@ class AppState {
                 y = 9;
             }
         }
-        if (Config.keypadType == 6 && BattleController.controlMode == 1 && (BattleController.screenId == 11 || BattleController.screenId == 1) && x == 9 && y == 9) {
+        if (Config.keypadType == 6 && BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1) && x == 9 && y == 9) {
             cursorPos[1] = 9;
             cursorPos[0] = 9;
             return;
@@ -3787,7 +3787,7 @@ class AppState {
                             break;
                         }
                         case 14: {
-                            if (Sprite2Holder.mode != 5 && gameMode != 3) {
+                            if (BattleController.mode != 5 && gameMode != 3) {
                                 cursorY = 12;
                             } else {
                                 cursorY = 11;
@@ -3818,7 +3818,7 @@ class AppState {
                             initPlayers();
                             // For gameType 3 the layout is forced to 2 and the mode restarts at
                             // sub-state 0, which re-enters enterState through applyState.
-                            if (Sprite2Holder.mode == 3) {
+                            if (BattleController.mode == 3) {
                                 layoutType = 2;
                                 applyState(AppState.mode, 0);
                             }
@@ -3968,23 +3968,23 @@ class AppState {
                         case 18: {
                             // Board.playerChoice[1] is 1-based (arrowFlags[2] + 1); teamChanged is recorded
                             // before the assignment so it compares against the old slot.
-                            Sprite2Holder.teamChanged = (Board.playerChoice[1] != arrowFlags[2] + 1);
+                            BattleController.teamChanged = (Board.playerChoice[1] != arrowFlags[2] + 1);
                             Board.playerChoice[1] = arrowFlags[2] + 1;
                             // When the team changed while screen 9/26, 9/27 or 6/17 is showing,
                             // the state is saved and the screen steps back to 9/25 or 6/16; a
                             // pendingTeam equal to the new team is cleared first.
-                            if (Sprite2Holder.teamChanged && Sprite2Holder.screenGroup == 9 && (Sprite2Holder.screenId == 26 || Sprite2Holder.screenId == 27)) {
-                                Sprite2Holder.saveState();
-                                if (Sprite2Holder.pendingTeam == Board.playerChoice[1]) {
-                                    Sprite2Holder.pendingTeam = -1;
+                            if (BattleController.teamChanged && BattleController.matchState == 9 && (BattleController.subState == 26 || BattleController.subState == 27)) {
+                                BattleController.saveState();
+                                if (BattleController.pendingTeam == Board.playerChoice[1]) {
+                                    BattleController.pendingTeam = -1;
                                 }
-                                Sprite2Holder.setState(9, 25, -1, -1);
-                            } else if (Sprite2Holder.teamChanged && Sprite2Holder.screenGroup == 6 && Sprite2Holder.screenId == 17) {
-                                Sprite2Holder.saveState();
-                                if (Sprite2Holder.pendingTeam == Board.playerChoice[1]) {
-                                    Sprite2Holder.pendingTeam = -1;
+                                BattleController.setState(9, 25, -1, -1);
+                            } else if (BattleController.teamChanged && BattleController.matchState == 6 && BattleController.subState == 17) {
+                                BattleController.saveState();
+                                if (BattleController.pendingTeam == Board.playerChoice[1]) {
+                                    BattleController.pendingTeam = -1;
                                 }
-                                Sprite2Holder.setState(6, 16, -1, -1);
+                                BattleController.setState(6, 16, -1, -1);
                             }
                             break;
                         }
@@ -4276,7 +4276,7 @@ class AppState {
                                         selected = 0;
                                         arrowFlags[143] = 0;
                                     }
-                                    else if (previous == firstToggleIndex + 1 && Sprite2Holder.mode == 5) {
+                                    else if (previous == firstToggleIndex + 1 && BattleController.mode == 5) {
                                         if (arrowFlags[144] == 1) {
                                             arrowFlags[144] = 0;
                                             selected = toggleIndex;
@@ -4299,7 +4299,7 @@ class AppState {
                                         arrowFlags[143] = 1;
                                         arrowFlags[144] = 1;
                                         arrowFlags[145] = 0;
-                                        if (Sprite2Holder.mode == 5) {
+                                        if (BattleController.mode == 5) {
                                             selected = firstToggleIndex + 1;
                                         }
                                         else {
@@ -4323,7 +4323,7 @@ class AppState {
                                     selected = lockIndex;
                                 }
                                 if (selected == skipIndex) {
-                                    if (Sprite2Holder.mode == 5) {
+                                    if (BattleController.mode == 5) {
                                         selected = firstToggleIndex + 1;
                                     }
                                     else {
@@ -4690,8 +4690,8 @@ class AppState {
 	}
 
 	/**
-	 * Packs six ints big-endian into record 25: introStep, settings[200], lapIndex, creditsCount,
-	 * rankPosition, continueCount, in that order.
+	 * Packs six ints big-endian into record 25: introStep, settings[200], lapIndex, runPlayerRow,
+	 * runPlayerSlot, continueCount, in that order.
 	 */
 	private static int sendHeader() {
 		byte[] data = new byte[24];
@@ -4707,14 +4707,14 @@ class AppState {
 		data[9] = (byte) (BattleController.lapIndex >> 16);
 		data[10] = (byte) (BattleController.lapIndex >> 8);
 		data[11] = (byte) BattleController.lapIndex;
-		data[12] = (byte) (BattleController.creditsCount >>> 24);
-		data[13] = (byte) (BattleController.creditsCount >> 16);
-		data[14] = (byte) (BattleController.creditsCount >> 8);
-		data[15] = (byte) BattleController.creditsCount;
-		data[16] = (byte) (BattleController.rankPosition >>> 24);
-		data[17] = (byte) (BattleController.rankPosition >> 16);
-		data[18] = (byte) (BattleController.rankPosition >> 8);
-		data[19] = (byte) BattleController.rankPosition;
+		data[12] = (byte) (BattleController.runPlayerRow >>> 24);
+		data[13] = (byte) (BattleController.runPlayerRow >> 16);
+		data[14] = (byte) (BattleController.runPlayerRow >> 8);
+		data[15] = (byte) BattleController.runPlayerRow;
+		data[16] = (byte) (BattleController.runPlayerSlot >>> 24);
+		data[17] = (byte) (BattleController.runPlayerSlot >> 16);
+		data[18] = (byte) (BattleController.runPlayerSlot >> 8);
+		data[19] = (byte) BattleController.runPlayerSlot;
 		data[20] = (byte) (BattleController.continueCount >>> 24);
 		data[21] = (byte) (BattleController.continueCount >> 16);
 		data[22] = (byte) (BattleController.continueCount >> 8);
@@ -4811,7 +4811,7 @@ class AppState {
 			receiveSlot(1);
 			// Recomputed after loading so the stored value cannot override it: active gives 0,
 			// inactive 1.
-			if (GameCore.isActive()) settings[0] = 0;
+			if (GameCore.isSoundEnabled()) settings[0] = 0;
 			else settings[0] = 1;
 			if (toggleState == 1) settings[1] = 0;
 			else if (toggleState == 0) settings[1] = 1;
@@ -4822,7 +4822,7 @@ class AppState {
 			break;
 			// Unlike state 1, writes the flags into settings without sending them back.
 			case 3: receiveSlot(3);
-			if (GameCore.isActive()) settings[0] = 1;
+			if (GameCore.isSoundEnabled()) settings[0] = 1;
 			else settings[0] = 0;
 			if (toggleState == 1) settings[16] = 1;
 			else settings[16] = 0;
@@ -6522,7 +6522,7 @@ class AppState {
                         if (BattleController.mode == 5) {
                             Board.playerChoice[1] = 1;
                         }
-                        menuValues[0] = BattleController.lineupType;
+                        menuValues[0] = BattleController.menuFocusMode;
                         menuValues[1] = BattleController.lineupIndex;
                         menuValues[2] = Board.playerChoice[1] - 1;
                         // skip players marked with state 2
@@ -6530,7 +6530,7 @@ class AppState {
                             menuValues[2] = (menuValues[2] + 1) % 10;
                         }
                         // The text code in slot 3 depends on whether the lineup type is 1.
-                        if (BattleController.lineupType == 1) {
+                        if (BattleController.menuFocusMode == 1) {
                             menuValues[3] = 857;
                         } else {
                             menuValues[3] = 861;
@@ -6942,9 +6942,9 @@ class AppState {
                             GameCore.setSoundEnabled(allDone);
                             if (allDone) {
                                 if (GameCore.isSoundLoaded(0)) {
-                                    BattleController.requestMode(0);
+                                    BattleController.setMenuMusic(0);
                                 } else {
-                                    BattleController.requestMode(1);
+                                    BattleController.setMenuMusic(1);
                                 }
                             } else {
                                 GameCore.resetSound();
@@ -7106,7 +7106,7 @@ class AppState {
                         // Case 68 has no break, so a confirm also runs case 69's body with action
                         // still equal to 68. That later sets lapIndex to 0 and opens state 16.
                         if ((keys & 80) != 0) {
-                            BattleController.creditsCount = 0;
+                            BattleController.runPlayerRow = 0;
                             BattleController.introStep = 0;
                             BattleController.resetRound();
                         }
@@ -7125,12 +7125,12 @@ class AppState {
                             resetState(false, false);
                             initSlotOrder();
                             initPlayers();
-                            // The team view opens only when rankPosition differs from
-                            // creditsCount. The count then becomes the second team choice.
-                            if (BattleController.rankPosition != BattleController.creditsCount) {
+                            // The team view opens only when runPlayerSlot differs from
+                            // runPlayerRow. The count then becomes the second team choice.
+                            if (BattleController.runPlayerSlot != BattleController.runPlayerRow) {
                                 openTeamView();
                             }
-                            Board.teamChoices[1] = BattleController.creditsCount;
+                            Board.teamChoices[1] = BattleController.runPlayerRow;
                             BattleController.lineupIndex = 3;
                             BattleController.mode = 5;
                             BattleController.introStep = 1;
@@ -7572,14 +7572,14 @@ class AppState {
                     if ((keys & 80) != 0) {
                         if (BattleController.mode == 5) {
                             // In battle mode 5, action 5 does nothing. Action 9 sets rank 4; with
-                            // arrowFlags[144] equal to 1 the rank becomes 15 and creditsCount
+                            // arrowFlags[144] equal to 1 the rank becomes 15 and runPlayerRow
                             // becomes 8.
                             if (action > 5) {
-                                BattleController.rankPosition = action - 5;
-                                BattleController.creditsCount = BattleController.rankPosition;
+                                BattleController.runPlayerSlot = action - 5;
+                                BattleController.runPlayerRow = BattleController.runPlayerSlot;
                                 if (arrowFlags[144] == 1) {
-                                    BattleController.rankPosition += 11;
-                                    BattleController.creditsCount = 8;
+                                    BattleController.runPlayerSlot += 11;
+                                    BattleController.runPlayerRow = 8;
                                     openTeamView();
                                 }
                                 BattleController.introStep = 1;
@@ -7694,7 +7694,7 @@ class AppState {
                         // either way.
                         if ((keys & 64) != 0) {
                             GameCore.setSoundEnabled(arrowFlags[0] == 1);
-                            BattleController.requestMode(1);
+                            BattleController.setMenuMusic(1);
                         }
                         break;
                     case 4:
@@ -7718,10 +7718,10 @@ class AppState {
                         }
                         // The level is read before focusMode changes so the checks below use its
                         // current value.
-                        boolean wasSix = BattleController.level2 == 6;
+                        boolean wasSix = BattleController.matchState == 6;
                         boolean nearCenter = BattleController.isNearCenter();
                         BattleController.focusMode = arrowFlags[0];
-                        // Focus 0 is allowed only near the centre and when level2 is not 6.
+                        // Focus 0 is allowed only near the centre and when matchState is not 6.
                         // Otherwise focus is forced back to 1, the option mirrors it, and dirty is
                         // set.
                         if (BattleController.focusMode == 0 && (!nearCenter || wasSix)) {
@@ -7741,9 +7741,9 @@ class AppState {
                         }
                         // Moves between substates 26 and 27 of level 9 to match the new focus, and
                         // only when the substate belongs to the other focus.
-                        if (BattleController.focusMode == 1 && BattleController.level2 == 9 && BattleController.subState == 27) {
+                        if (BattleController.focusMode == 1 && BattleController.matchState == 9 && BattleController.subState == 27) {
                             BattleController.setState(9, 26, -1, -1);
-                        } else if (BattleController.focusMode == 0 && BattleController.level2 == 9 && BattleController.subState == 26) {
+                        } else if (BattleController.focusMode == 0 && BattleController.matchState == 9 && BattleController.subState == 26) {
                             BattleController.setState(9, 27, -1, -1);
                         }
                         break;
@@ -7802,7 +7802,7 @@ class AppState {
                         }
                         break;
                     case 18:
-                        if (BattleController.level2 != 7) {
+                        if (BattleController.matchState != 7) {
                             if ((keys & 80) != 0) {
                                 if (gameMode == 3) {
                                     enterState(7);
@@ -7813,7 +7813,7 @@ class AppState {
                                 }
                             }
                         } else if ((keys & 80) != 0) {
-                            // After a match (level2 7), layout 1 with pickFlag 1, or layout 3
+                            // After a match (matchState 7), layout 1 with pickFlag 1, or layout 3
                             // outside mode 3, goes to state 17. Mode 3 builds the player's
                             // results, and the other modes either finish or start the next match.
                             if ((layoutType != 1 || pickFlag != 1) && (layoutType != 3 || gameMode == 3)) {
@@ -7869,7 +7869,7 @@ class AppState {
                                     setFadeMode(0);
                                 } else {
                                     resetMoveCounters();
-                                    BattleController.buildQueueText();
+                                    BattleController.buildScorerTexts();
                                     focusedItem = -1;
                                     exitRequested = false;
                                     GameCore.setState(3);
@@ -7891,7 +7891,7 @@ class AppState {
                                 setFadeMode(0);
                             } else {
                                 resetMoveCounters();
-                                BattleController.buildQueueText();
+                                BattleController.buildScorerTexts();
                                 focusedItem = -1;
                                 exitRequested = false;
                                 GameCore.setState(3);
@@ -7908,7 +7908,7 @@ class AppState {
                                 setFadeMode(0);
                             } else {
                                 resetMoveCounters();
-                                BattleController.buildQueueText();
+                                BattleController.buildScorerTexts();
                                 focusedItem = -1;
                                 exitRequested = false;
                                 GameCore.setState(3);
@@ -7937,7 +7937,7 @@ class AppState {
      * Keeps the program's shared static state and moves it between screens: applyState sets up a match
      * by reading team records out of compressedData through two levels of little-endian offset tables,
      * then fills labels, colours and per-player fields before handing each side to
-     * BattleController.loadPlayer. resetConfig and verifyConfig load stored progress, and saveConfig
+     * BattleController.setupSide. resetConfig and verifyConfig load stored progress, and saveConfig
      * writes gameState plus either codeBytes with bitTable or cellTable into storage slots chosen by
      * gameMode. On the team-select screen, loadShirts and moveCursor turn arrowFlags into bonusTable
      * entries. computeColors then turns those teams' palette indices into RGB byte buffers that
@@ -7970,7 +7970,7 @@ class AppState {
     public static int aSValue;
 
     private static void openTeamView() {
-        swapSlots(BattleController.creditsCount, BattleController.rankPosition, 0);
+        swapSlots(BattleController.runPlayerRow, BattleController.runPlayerSlot, 0);
     }
 
     /**
@@ -8125,7 +8125,7 @@ class AppState {
                             int awaySlot = settings[201];
                             int[] offsets = new int[12];
                             // With twoSides true and useColors false, this fills blockGrid for
-                            // both sides, which the loadPlayer arrays below read. It also writes
+                            // both sides, which the setupSide arrays below read. It also writes
                             // both byteTables buffers.
                             computeColors(homeSlot, awaySlot, true, false, false);
                             int homeBase = readShort(homeSlot);
@@ -8142,7 +8142,7 @@ class AppState {
                             Label homeValueLabel = loadValue(homeSlot);
                             Label homeCellCopy = homeCellOld;
                             cellHome[0] = homeValueLabel.copy();
-                            // loadPlayer array layout: [0] is 1 for home and 0 for away, [1] and
+                            // setupSide array layout: [0] is 1 for home and 0 for away, [1] and
                             // [2] come from settings or the record, [3] and [4] are the side
                             // flags, [5] to [9] are the side's colours, [10] comes from readRatio,
                             // and [11] stays 0. The same array is refilled for the away side, so
@@ -8174,7 +8174,7 @@ class AppState {
                                 offsets[col + 5] = blockGrid[0][col];
                             }
                             offsets[10] = readRatio(homeSlot);
-                            BattleController.loadPlayer(0, offsets);
+                            BattleController.setupSide(0, offsets);
                             // Moves past the first 30 bytes of the record, from which bytes 19 to
                             // 22, 27 and 29 are read here, to the part passed to applyTeamRecord.
                             homeBase += 30;
@@ -8213,7 +8213,7 @@ class AppState {
                                 offsets[col + 5] = blockGrid[1][col];
                             }
                             offsets[10] = readRatio(awaySlot);
-                            BattleController.loadPlayer(1, offsets);
+                            BattleController.setupSide(1, offsets);
                             awayBase += 30;
                             loadPageLabels(1, awayBase, !isHome, true);
                             // When the user's team played away in match type 2 or 4,
@@ -8264,7 +8264,7 @@ class AppState {
                             pointsLow = rightScore;
                             stageX = leftPosition;
                             stageY = rightPosition;
-                            BattleController.startLevelTimer(primes[settings[3]]);
+                            BattleController.setHalfLength(primes[settings[3]]);
                             break;
                         case 1:
                             // Sub 1 stores slot 1 only when settings exists, then ends the
@@ -8345,9 +8345,8 @@ class AppState {
                             beginFrame();
                             GameCore.keyState = 0;
                             GameCore.keysDown = 0;
-                            GameCore.comboCountA = 0;
-                            GameCore.comboCountB = 0;
-                            BattleController.setState(13, 33, BattleController.level2, BattleController.subState);
+                            GameCore.replayFrames = 0;
+                            BattleController.setState(13, 33, BattleController.matchState, BattleController.subState);
                             break;
                         default:
                             break;
@@ -8364,11 +8363,11 @@ class AppState {
                         GameScreenRenderer.sideKeyPressed = false;
                         return;
                     }
-                    if (BattleController.level2 == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
+                    if (BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
                         SetCursorPos(9, 9);
                         return;
                     }
-                    if (BattleController.level2 == 6 && BattleController.subState == 18) {
+                    if (BattleController.matchState == 6 && BattleController.subState == 18) {
                         SetCursorPos(9, 8);
                         return;
                     }
@@ -9537,15 +9536,15 @@ class AppState {
         // Layout 2 always controls side 0. Otherwise the side whose team id matches gameState[29]
         // (mode 2) or codeBytes[0] (mode 4) is chosen, and none is set if neither matches.
         if (layoutType == 2) {
-            BattleController.setControlledSide(0);
+            BattleController.setCurrentSide(0);
         } else {
             for (int i = 0; i < 2; i++) {
                 if (settings[194] == 2) {
                     if (sides[i << 1] == gameState[29]) {
-                        BattleController.setControlledSide(i);
+                        BattleController.setCurrentSide(i);
                     }
                 } else if (settings[194] == 4 && sides[i << 1] == codeBytes[0]) {
-                    BattleController.setControlledSide(i);
+                    BattleController.setCurrentSide(i);
                 }
             }
         }
@@ -10148,14 +10147,14 @@ class AppState {
      */
     private static void beginFrame() {
         GameScreenRenderer.startTime = System.currentTimeMillis();
-        TeamController first = BattleController.players[0];
-        BattleController.players[1].active = false;
+        TeamController first = BattleController.controllers[0];
+        BattleController.controllers[1].active = false;
         first.active = false;
         GameCore.tickCount = 0;
 
         for (int i1 = 0; i1 < 2; ++i1) {
-            if (BattleController.players[i1].state.isDone()) {
-                BattleController.players[i1].state.finish();
+            if (BattleController.controllers[i1].state.isActive()) {
+                BattleController.controllers[i1].state.finish();
             }
         }
 
@@ -10394,8 +10393,8 @@ class AppState {
         // Read before lesson is overwritten; true only on the first entry, while lesson is
         // still -1.
         boolean playerDefined = lesson == -1;
-        BattleController.players[0].target = null;
-        BattleController.players[0].reset();
+        BattleController.controllers[0].target = null;
+        BattleController.controllers[0].reset();
         BattleController.activeSide = 0;
         BattleController.stepCount = 0;
         BattleController.moveCount = 0;
@@ -10411,7 +10410,7 @@ class AppState {
 
         clearGoalFlags();
         if (BallPhysics.isRunning()) {
-            BallPhysics.stop(Board.ball, 0);
+            BallPhysics.stopTrajectory(Board.ball, 0);
         }
 
         Board.clearMotion(Board.ball);
@@ -10482,8 +10481,8 @@ class AppState {
      * positions, owners, motion and lessonBase.
      */
     private static void applyStageSetup() {
-        BattleController.players[0].target = null;
-        BattleController.players[0].reset();
+        BattleController.controllers[0].target = null;
+        BattleController.controllers[0].reset();
         Board.selected = null;
 
         for (int i1 = 0; i1 < 11; ++i1) {
@@ -10548,7 +10547,7 @@ class AppState {
                 Board.setMotion(Board.players[1][0], 0, 0, 0);
                 BattleController.activeSide = 0;
                 Board.matchPhase[1] = 5;
-                BattleController.activeUnit2 = Board.players[0][5];
+                BattleController.aimingPlayer = Board.players[0][5];
                 BattleController.boardSide = 0;
                 BattleController.ghostPositions = Board.players[0][5];
                 BattleController.activeUnit = Board.players[1][5];
@@ -10558,16 +10557,16 @@ class AppState {
                     case 0:
                         Board.setPosition(Board.players[0][5], 12311, 6723, 0);
                         Board.ball[0] = 12311;
-                        BattleController.targetX2 = 12311;
+                        BattleController.kickTargetX = 12311;
                         Board.ball[1] = 8003;
-                        BattleController.targetY2 = 8003;
+                        BattleController.kickTargetY = 8003;
                         break;
                     case 1:
                         Board.setPosition(Board.players[0][5], 12311, 22732, 0);
                         Board.ball[0] = 12311;
-                        BattleController.targetX2 = 12311;
+                        BattleController.kickTargetX = 12311;
                         Board.ball[1] = 24012;
-                        BattleController.targetY2 = 24012;
+                        BattleController.kickTargetY = 24012;
 
                         // Variant 1 also gives squad 0 units 7 and 8 field 52 = 2.
                         for (int i1 = 2; i1 < 4; ++i1) {
@@ -10706,7 +10705,7 @@ class AppState {
             case 5:
             case 6:
             case 7:
-                if (j == 2 && entity.formation != null && !entity.retired && (!entity.kindC.isNeutral() || entity.kindC.paramB != 0)) {
+                if (j == 2 && entity.formation != null && !entity.retired && (!entity.lastAction.isNeutral() || entity.lastAction.force != 0)) {
                     goalFlags[0] = true;
                 }
                 // falls through
@@ -10714,9 +10713,9 @@ class AppState {
                 switch (j) {
                     case 3:
                         if (entity.attacked && entity.succeeded) {
-                            if (entity.kindC.paramB == 2) {
-                                if (BattleController.stage == 9) {
-                                    if (entity.kindC.getCategory() == 2) {
+                            if (entity.lastAction.force == 2) {
+                                if (BattleController.matchState == 9) {
+                                    if (entity.lastAction.getCategory() == 2) {
                                         goalFlags[11] = true;
                                     } else {
                                         // During stage 9, a successful attack of a category other
@@ -10734,8 +10733,8 @@ class AppState {
                             if (lesson == 4) {
                                 // In lesson 4 only categories 2 and 3 count as a defence goal. Any
                                 // other category resets the step instead.
-                                if (entity.kindC.getCategory() != 2
-                                        && entity.kindC.getCategory() != 3) {
+                                if (entity.lastAction.getCategory() != 2
+                                        && entity.lastAction.getCategory() != 3) {
                                     resetStep();
                                     break label0;
                                 }
@@ -10745,11 +10744,11 @@ class AppState {
                             break;
                         }
                         if (entity.attacked && !entity.succeeded) {
-                            if (BattleController.amIUserPlayer == 2) {
+                            if (BattleController.gameMode == 2) {
                                 goalFlags[7] = true;
                             }
-                            if (BattleController.stage == 9
-                                    && BattleController.action == 28
+                            if (BattleController.matchState == 9
+                                    && BattleController.subState == 28
                                     && BattleController.isTargetValid(BattleController.currentTarget())) {
                                 goalFlags[11] = true;
                             }
@@ -10771,7 +10770,7 @@ class AppState {
                                 } else if (Board.phaseCode == 1) {
                                     goalFlags[6] = true;
                                 }
-                            } else if (entity.kindC.getCategory() == 2) {
+                            } else if (entity.lastAction.getCategory() == 2) {
                                 goalFlags[12] = true;
                                 goalFlags[4] = true;
                             }
@@ -10806,7 +10805,7 @@ class AppState {
      */
     public static void markFrameTime() {
         GameScreenRenderer.millis = System.currentTimeMillis();
-        if (BattleController.amIUserPlayer == 2 && lesson == 1 && !isStatusFlagSet()) {
+        if (BattleController.gameMode == 2 && lesson == 1 && !isStatusFlagSet()) {
             resetStep();
         }
     }
@@ -11832,10 +11831,10 @@ class AppState {
 
     public static void appendUnitMessage() {
         if(Combat.lastScorer != null) {
-            // Side comes from unit[12]; in battle type 9 it is flipped, so unit side 0 writes to
+            // Side comes from unit[12]; in goal type 9 it is flipped, so unit side 0 writes to
             // side 1. The result must be 0 or 1 to index the two buffers.
             int side = Combat.lastScorer[12];
-            if(BattleController.battleType == 9) {
+            if(BattleController.goalType == 9) {
                 side ^= 0x1;
             }
             // Separates entries in the running line; the first entry gets no separator.
@@ -11852,9 +11851,9 @@ class AppState {
                     AppState.latestMessages[i].append(getTextForSlot(Combat.lastScorer));
                 }
             }
-            // Battle type 9 adds a parenthesised text from measureText(tempLabel, 530, 15) to both
+            // Goal type 9 adds a parenthesised text from measureText(tempLabel, 530, 15) to both
             // labels; tempLabel is filled again before each use.
-            if(BattleController.battleType == 9) {
+            if(BattleController.goalType == 9) {
                 AppState.messageLines[side].append(" (");
                 measureText(AppState.tempLabel, 530, 15);
                 AppState.messageLines[side].append(AppState.tempLabel);
@@ -12193,9 +12192,9 @@ class AppState {
             // data exists.
             if(itemsEnabled && AppState.combo >= 0 && AppState.pointerX > 0 && !GameCore.pointerDown) {
                 // In mode 3 phase 19, any release marks both players finished and ends the event.
-                if(AppState.mode == 3 && BattleController.phase == 19) {
-                    BattleController.players[0].finished = true;
-                    BattleController.players[1].finished = true;
+                if(AppState.mode == 3 && BattleController.matchState == 19) {
+                    BattleController.controllers[0].finished = true;
+                    BattleController.controllers[1].finished = true;
                     AppState.pointerX = -1;
                     AppState.pointerY = -1;
                     return -1;
@@ -12541,7 +12540,7 @@ class AppState {
         selectedKey = -1;
         keyWidth = 50;
         keyHeight = 40;
-        if (ready && BattleController.level2 == 7) {
+        if (ready && BattleController.matchState == 7) {
             if (gameMode == 3 && (settings[194] == 2 || settings[194] == 4)) {
                 enterState(51);
             } else if (settings[194] == 2) {

@@ -42,12 +42,11 @@ public class Board {
     public static int[] palette;
 
     /**
-     * Allocates the tables once; MatchUtil.playerStats holds the side values too.
+     * Allocates the tables once; Board.teamStats holds the side values too.
      */
     public static void init() {
         players = new int[2][SQUAD][RECORD];
         teamStats = new short[2][20];
-        MatchUtil.playerStats = teamStats;
         ball = new int[16];
         playerChoice = new int[2];
         teamChoices = new int[2];
@@ -58,7 +57,6 @@ public class Board {
     public static void destroy() {
         players = null;
         teamStats = null;
-        MatchUtil.playerStats = null;
         ball = null;
         playerChoice = null;
         teamChoices = null;

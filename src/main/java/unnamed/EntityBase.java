@@ -11,20 +11,20 @@ public abstract class EntityBase {
     public boolean flagAF;
     public boolean flagAG;
     public boolean flagAH;
-    public boolean flagAI;
+    public boolean wantsShot;
     public boolean flagAJ;
     public boolean flagAK;
     public boolean flagAL;
     public boolean flagAM;
     public boolean flagAN;
-    public boolean flagAO;
+    public boolean shieldsBall;
     public boolean flagAP;
     public boolean flagAQ;
     public boolean flagAR;
     public boolean flagAS;
-    public boolean flagAT;
-    public boolean flagAU;
-    public boolean flagAV;
+    public boolean wantsPass;
+    public boolean wantsCross;
+    public boolean useSecondTarget;
     public boolean flagAW;
     public boolean flagAX;
     public boolean flagAY;
@@ -32,17 +32,17 @@ public abstract class EntityBase {
     public boolean flagBA;
     public boolean flagBB;
     public boolean flagBC;
-    public boolean flagBD;
+    public boolean passChosen;
     public boolean flagBE;
     public boolean flagBF;
     public boolean flagBG;
     public boolean flagBH;
     public boolean flagBI;
     public int moveSpeed;
-    public boolean flagBJ;
-    public int fatigue;
-    public int screenX;
-    public int screenY;
+    public boolean isAiming;
+    public int markerDistance;
+    public int markerX;
+    public int markerY;
     private int recoverTimer;
     public int[] targetPath;
     public int[] ballPath;
@@ -54,7 +54,7 @@ public abstract class EntityBase {
     public int direction;
     public int actionState;
     public AiState state;
-    public Kind kindC;
+    public Kind lastAction;
     public boolean needsReset;
     public boolean attacked;
     public boolean defended;
@@ -87,14 +87,14 @@ public abstract class EntityBase {
         this.flagAE = false;
         this.flagAF = false;
         this.flagAH = false;
-        this.flagAI = false;
+        this.wantsShot = false;
         this.flagAJ = false;
         this.flagAK = false;
-        this.flagAO = false;
+        this.shieldsBall = false;
         this.flagAQ = false;
         this.flagAR = false;
         this.flagAS = false;
-        this.flagAT = false;
+        this.wantsPass = false;
         this.flagAW = false;
         this.flagAX = false;
         this.flagAY = false;
@@ -113,27 +113,27 @@ public abstract class EntityBase {
         this.flagBF = false;
         this.flagBH = false;
         this.flagAE = false;
-        this.flagAU = false;
+        this.wantsCross = false;
         this.currentPlay = null;
     }
 
     public final void resetFlagsC() {
         this.flagAE = false;
         this.flagAF = false;
-        this.flagAI = false;
+        this.wantsShot = false;
         this.flagAJ = false;
         this.flagAN = false;
-        this.flagAO = false;
+        this.shieldsBall = false;
         this.flagAQ = false;
         this.flagAR = false;
         this.flagAS = false;
-        this.flagAT = false;
-        this.flagAU = false;
-        this.flagAV = false;
+        this.wantsPass = false;
+        this.wantsCross = false;
+        this.useSecondTarget = false;
         this.flagAW = false;
         this.flagAX = false;
         this.flagAY = false;
-        this.flagBD = false;
+        this.passChosen = false;
         this.flagBE = false;
         this.flagBG = false;
         this.flagBI = false;
@@ -152,37 +152,37 @@ public abstract class EntityBase {
 
     public final void updatePosition() {
         int[] origin = BattleController.currentTarget();
-        final int[] activeUnit2 = BattleController.activeUnit2;
+        final int[] aimingPlayer = BattleController.aimingPlayer;
         if (BattleController.focusMode == 0) {
-            origin = BattleController.carState;
+            origin = BattleController.goalPoint;
         }
-        // fatigue is kept as a distance along the line from origin toward activeUnit2, clamped to
+        // markerDistance is kept as a distance along the line from origin toward aimingPlayer, clamped to
         // [0, distance].
-        final int distance = MathUtil.distance(origin, activeUnit2);
-        final int angle = MathUtil.angle(origin, activeUnit2);
-        // While flagBJ holds, the offset grows and the recovery delay restarts; once flagBJ
+        final int distance = MathUtil.distance(origin, aimingPlayer);
+        final int angle = MathUtil.angle(origin, aimingPlayer);
+        // While isAiming holds, the offset grows and the recovery delay restarts; once isAiming
         // clears, the offset shrinks only after that delay runs out.
-        if (this.flagBJ) {
-            this.fatigue += BattleController.keyCountTotal;
-            this.recoverTimer = BattleController.lockCount;
+        if (this.isAiming) {
+            this.markerDistance += BattleController.markerSpeed;
+            this.recoverTimer = BattleController.markerHold;
         } else if (this.recoverTimer <= 0) {
-            this.fatigue -= BattleController.keyCountTotal;
+            this.markerDistance -= BattleController.markerSpeed;
         } else {
             --this.recoverTimer;
         }
-        this.fatigue = MathUtil.min(this.fatigue, distance);
-        this.fatigue = MathUtil.max(this.fatigue, 0);
+        this.markerDistance = MathUtil.min(this.markerDistance, distance);
+        this.markerDistance = MathUtil.max(this.markerDistance, 0);
         // cos and sin are 16.16 fixed point, so the shift by 16 turns the product back into whole
         // units.
-        this.screenX = origin[0] + (MathUtil.cos(angle) * this.fatigue >> 16);
-        this.screenY = origin[1] + (MathUtil.sin(angle) * this.fatigue >> 16);
+        this.markerX = origin[0] + (MathUtil.cos(angle) * this.markerDistance >> 16);
+        this.markerY = origin[1] + (MathUtil.sin(angle) * this.markerDistance >> 16);
     }
 
     public final void setFormation(final int[] formation) {
         if (this.formation != formation) {
-            // When a formation is dropped whose slot 28 equals 13, that array is reset before the
-            // reference is released.
-            if (formation == null && this.formation != null && this.formation[28] == 13) {
+            // When a formation is dropped whose slot 28 is ACT_BALL, that array is reset before
+            // the reference is released.
+            if (formation == null && this.formation != null && this.formation[28] == BattleController.ACT_BALL) {
                 Board.setMotion(this.formation, 0, 0, 71);
             }
             this.flagAK = false;
@@ -200,44 +200,44 @@ public abstract class EntityBase {
         // choice depends on zone and menu state, not on mode.
         if (currentPlay[32] == -1 && currentPlay[33] == -1) {
             if (MathUtil.absDiff(currentPlay[14], currentPlay[22]) < 64
-                    && BattleController.isInHomeZone(Board.attackDirection(currentPlay[12]))) {
+                    && BattleController.isInShootingRange(Board.attackDirection(currentPlay[12]))) {
                 this.flagBG = true;
             } else if (AppState.menuActive) {
-                this.flagAT = true;
-                this.flagBD = true;
-                this.flagAV = false;
+                this.wantsPass = true;
+                this.passChosen = true;
+                this.useSecondTarget = false;
             } else {
-                this.flagAO = true;
+                this.shieldsBall = true;
             }
         } else {
             switch (mode) {
                 case 0: {
                     if (currentPlay[32] != -1 && this.targetPath != null) {
-                        this.flagBD = true;
+                        this.passChosen = true;
                         this.flagBE = true;
-                        this.flagAV = false;
+                        this.useSecondTarget = false;
                         break;
                     }
-                    this.flagAT = true;
-                    this.flagBD = true;
-                    this.flagAV = false;
+                    this.wantsPass = true;
+                    this.passChosen = true;
+                    this.useSecondTarget = false;
                     break;
                 }
                 case 1: {
-                    this.flagBD = true;
-                    this.flagAU = true;
-                    this.flagAV = false;
+                    this.passChosen = true;
+                    this.wantsCross = true;
+                    this.useSecondTarget = false;
                     break;
                 }
                 case 2: {
                     if (currentPlay[33] != -1) {
-                        this.flagAV = true;
+                        this.useSecondTarget = true;
                         break;
                     }
                     break;
                 }
                 case 3: {
-                    this.flagAT = true;
+                    this.wantsPass = true;
                     this.flagAQ = true;
                     if (this.ballPath != null) {
                         this.flagBE = true;
@@ -248,22 +248,22 @@ public abstract class EntityBase {
             }
             // With no first target the second is always used.
             if (currentPlay[32] == -1) {
-                this.flagAV = true;
+                this.useSecondTarget = true;
             }
             this.currentPlay = currentPlay;
         }
         // Whichever target was not chosen is cleared in the play array, so only one of slots 32
         // and 33 stays set.
-        if (this.flagAV) {
+        if (this.useSecondTarget) {
             currentPlay[32] = -1;
         } else {
             currentPlay[33] = -1;
         }
-        // In the home zone at level 2, the action flagged by AT becomes the one flagged by AI.
-        if (this.flagAT && BattleController.isInHomeZone(Board.attackDirection(BattleController.activeSide))
-                && BattleController.level2 == 2) {
-            this.flagAI = true;
-            this.flagAT = false;
+        // In shooting range in open play, a wanted pass becomes a wanted shot.
+        if (this.wantsPass && BattleController.isInShootingRange(Board.attackDirection(BattleController.activeSide))
+                && BattleController.matchState == 2) {
+            this.wantsShot = true;
+            this.wantsPass = false;
         }
     }
 
@@ -273,12 +273,12 @@ public abstract class EntityBase {
             // between them.
             int[] bounds = this.state.zones;
             if (this.state.mode == 1) {
-                if (BattleController.isUpperHalf(this.playerId, this.state.map) && BattleController.level2 != 8) {
+                if (BattleController.isUpperHalf(this.playerId, this.state.meterOwner) && BattleController.matchState != 8) {
                     this.state.finish();
                     return;
                 }
-                BattleController.setBounds(Board.attackDirection(this.playerId) ^ 0x1);
-                final int interpolate = MathUtil.distanceTo(this.state.map, BattleController.targetX,
+                BattleController.aimAtGoal(Board.attackDirection(this.playerId) ^ 0x1);
+                final int interpolate = MathUtil.distanceTo(this.state.meterOwner, BattleController.targetX,
                         BattleController.targetY);
                 final int scaled = interpolate << 8;
                 // Normalises the distance; e.g. 9600 becomes 9600<<8/19200 = 128, which gives
@@ -287,7 +287,7 @@ public abstract class EntityBase {
                 int center = ratio * 100 >> 8;
                 // The spread is at least 20 and is capped at 70 so the band plus its margin fits
                 // in 100.
-                int spread = MathUtil.max(20, this.state.map[38] * 50 / 100 * (100 - center) / 100);
+                int spread = MathUtil.max(20, this.state.meterOwner[38] * 50 / 100 * (100 - center) / 100);
                 if (spread + 30 > 100) {
                     spread = 70;
                 }
@@ -320,7 +320,7 @@ public abstract class EntityBase {
                         width = (width << 8) / 180 * (180 - absDiff) >> 8;
                     }
                     final int scaled = width * 74 / 100;
-                    final int clamped = MathUtil.max(scaled * BattleController.hitWindowA / 100, 0x1);
+                    final int clamped = MathUtil.max(scaled * BattleController.sweetSpotScale / 100, 0x1);
                     // The width is clamped to 1..75, which keeps all the zone edges inside 0-100
                     // before the general clamp.
                     width = MathUtil.min(clamped, 0x4B);
@@ -348,13 +348,11 @@ public abstract class EntityBase {
                 if (target != null) {
                     final int power = (target[36] << 8) * 100 / 100;
                     final int base = MathUtil.max(MathUtil.min(20 + (power - 1280) * 60 / 19200, 80), 20);
-                    final int effective = power * BattleController.hitWindowA / 100;
+                    final int effective = power * BattleController.sweetSpotScale / 100;
                     // effective must not be 0 or this divides by zero.
                     final int percent = (effective - 1536) * 100 / effective;
                     final int low = (percent <= 100) ? ((percent - 50) * base / 50) : base;
-                    final int reach = 243;
-                    int high = (reach <= 0) ? base
-                            : (base + reach * (100 - base) / ((effective - 5120 << 1 >> 8) + 486));
+                    int high = base + 243 * (100 - base) / ((effective - 5120 << 1 >> 8) + 486);
                     // The band is kept at least 15 wide.
                     if (high - low < 15) {
                         high = low + 15;
@@ -373,9 +371,9 @@ public abstract class EntityBase {
                 }
             }
             final AiState state = this.state;
-            if (state.map != null) {
-                new StringBuffer().append("player whom instantiated it:   team ").append(state.map[12])
-                        .append("  playerid :").append(state.map[9]).toString();
+            if (state.meterOwner != null) {
+                new StringBuffer().append("player whom instantiated it:   team ").append(state.meterOwner[12])
+                        .append("  playerid :").append(state.meterOwner[9]).toString();
             }
             // Every used edge is clamped to 0..100; boundCount counts pairs, so twice as many
             // slots are touched.
@@ -396,7 +394,7 @@ public abstract class EntityBase {
             }
             // A waiting state (phase 4) starts timing once the roster comes within 3840 of the
             // owner.
-            if (state.state == 4 && state.map != null && MathUtil.distance(Board.ball, state.map) <= 3840) {
+            if (state.state == 4 && state.meterOwner != null && MathUtil.distance(Board.ball, state.meterOwner) <= 3840) {
                 state.lastTime = System.currentTimeMillis();
                 state.state = 1;
             }

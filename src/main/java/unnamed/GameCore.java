@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Main loop for the game: one static state machine driven by update() each frame and handleEvent()
+ * Main loop for the game: one static state machine driven by update() each frame and renderFrame()
  * for drawing, with gameState choosing the branch in both.
  */
 public final class GameCore implements GameState, SoundLoader {
@@ -69,16 +69,15 @@ public final class GameCore implements GameState, SoundLoader {
 
 	public static MainCanvas display;
 
-	private static int keysPressed, keysHeld;
+	private static int keysPressed, keysReleased;
 
 	public static int keysDown;
 
 	public static int keyState;
 
 
-	public static int comboCountA = 0;
+	public static int replayFrames = 0;
 
-	public static int comboCountB = 0;
 
 	/**
 	 * Frames of play (state 6) since AppState last started or resumed the match.
@@ -252,7 +251,7 @@ public final class GameCore implements GameState, SoundLoader {
 	/**
 	 * Handles a key press. Input is ignored while the timed loading states 3 and 5 run.
 	 */
-	public final void onEventB( int key, long d )
+	public final void onKeyPressed( int key, long d )
 	{
 		if ( gameState == 3 || gameState == 5 )
 			return;
@@ -272,18 +271,18 @@ public final class GameCore implements GameState, SoundLoader {
 	}
 
 	/**
-	 * Handles a key release. The key is recorded in keysHeld so that a tap shorter than one frame
+	 * Handles a key release. The key is recorded in keysReleased so that a tap shorter than one frame
 	 * is still seen once by update().
 	 */
-	public final void onEventA( int key, long d )
+	public final void onKeyReleased( int key, long d )
 	{
 		if ( gameState == 3 || gameState == 5 )
 			return;
-		keysHeld |= key;
+		keysReleased |= key;
 		keysDown &= ~key;
 	}
 
-	public final void onEventC( int x, int y, long d )
+	public final void onPointerDragged( int x, int y, long d )
 	{
 		pointerDown = true;
 		pointerX = x;
@@ -291,7 +290,7 @@ public final class GameCore implements GameState, SoundLoader {
 		AppState.setCursor( x, y );
 	}
 
-	public final void onEventAA( int x, int y, long d )
+	public final void onPointerPressed( int x, int y, long d )
 	{
 		AppState.setCursor( x, y );
 		if ( gameState == 8 )
@@ -301,7 +300,7 @@ public final class GameCore implements GameState, SoundLoader {
 		pointerY = y;
 	}
 
-	public final void onEventBB( int x, int y, long d )
+	public final void onPointerReleased( int x, int y, long d )
 	{
 		pointerDown = false;
 		pointerX = x;
@@ -334,10 +333,9 @@ public final class GameCore implements GameState, SoundLoader {
 		else
 		{
 
-			if ( BattleController.level2 == 13 )
+			if ( BattleController.matchState == 13 )
 			{
-				comboCountA++;
-				comboCountB++;
+				replayFrames++;
 			}
 
 			if ( AppState.subState == 23  || AppState.subState == 17 )
@@ -349,15 +347,15 @@ public final class GameCore implements GameState, SoundLoader {
 			}
 			else
 			{
-				// & binds tighter than |, so this is keysDown | (keysPressed & keysHeld): keys
+				// & binds tighter than |, so this is keysDown | (keysPressed & keysReleased): keys
 				// still down, plus taps pressed and released within the frame.
-				keyState = mapKeys( keysDown | keysPressed & keysHeld );
-				if ( gameState == 6 && BattleController.level2 != 7 && BattleController.level2 != 16 &&
-						BattleController.level2 != 19 && BattleController.level2 != 13  )
+				keyState = mapKeys( keysDown | keysPressed & keysReleased );
+				if ( gameState == 6 && BattleController.matchState != 7 && BattleController.matchState != 16 &&
+						BattleController.matchState != 19 && BattleController.matchState != 13  )
 				{
 					// A soft key in open play is the user's pause: the same path as an interruption.
 					if ( ( keyState & 0x60 ) != 0 )
-						reset();
+						onPause();
 					if ( ( keyState & 0x40 ) != 0 )
 						keyState &= ~0x40;
 					if ( ( keyState & 0x20 ) != 0 )
@@ -368,7 +366,7 @@ public final class GameCore implements GameState, SoundLoader {
 		}
 		// Cleared after mapping so each press or tap counts for only one frame.
 		keysPressed = 0;
-		keysHeld = 0;
+		keysReleased = 0;
 		switch ( gameState )
 		{
 			case 0:
@@ -426,7 +424,7 @@ public final class GameCore implements GameState, SoundLoader {
 						else if ( stateTimer < 13 )
 							GameScreenRenderer.loadStage( stateTimer - 6 );
 						else if ( stateTimer < 16 )
-							BattleController.handleAction( stateTimer - 13 );
+							BattleController.loadStep( stateTimer - 13 );
 						Thread.yield();
 						break;
 					}
@@ -476,7 +474,7 @@ public final class GameCore implements GameState, SoundLoader {
 				if ( gameState == 4 && frameCounter == 0 )
 				{
 
-					BattleController.requestMode(0);
+					BattleController.setMenuMusic(0);
 
 				}
 				AppState.handleInput( keyState );
@@ -492,17 +490,17 @@ public final class GameCore implements GameState, SoundLoader {
 				tickCount++;
 				AppState.handleInput( keyState );
 
-				if ( BattleController.players[0].needsReset || BattleController.players[1].needsReset )
+				if ( BattleController.controllers[0].needsReset || BattleController.controllers[1].needsReset )
 				{
 					setState( 7 );
 					break;
 				}
-				if ( BattleController.players[0].needsReplay || BattleController.players[1].needsReplay )
+				if ( BattleController.controllers[0].needsReplay || BattleController.controllers[1].needsReplay )
 				{
 					if ( Board.getControlType(  BattleController.activeSide  ) == 2 )
 						setState( 10 );
-					BattleController.players[0].needsReplay = false;
-					BattleController.players[1].needsReplay = false;
+					BattleController.controllers[0].needsReplay = false;
+					BattleController.controllers[1].needsReplay = false;
 
 					break;
 				}
@@ -512,7 +510,7 @@ public final class GameCore implements GameState, SoundLoader {
 			case 8: // more games
 					if ( frameCounter == 0 )
 					{
-						BattleController.requestMode(0);
+						BattleController.setMenuMusic(0);
 					}
 				if ( moreGamesScreen.isActive() )
 					moreGamesScreen.update();
@@ -560,20 +558,19 @@ public final class GameCore implements GameState, SoundLoader {
 	 * Called on interruption. Stops sound, and if in a normal match, flags both players for a
 	 * reset so that the next update enters state 7 and returns to the current screen.
 	 */
-	public final void reset()
+	public final void onPause()
 	{
 		soundPlayer.releaseCurrent();
 		GameScreenRenderer.pause();
 		AppState.nextScreen = -1;
-		if ( gameState == 6 && BattleController.level2 != 7 && BattleController.level2 != 16 &&
-				BattleController.level2 != 19 && BattleController.level2 != 13 )
+		if ( gameState == 6 && BattleController.matchState != 7 && BattleController.matchState != 16 &&
+				BattleController.matchState != 19 && BattleController.matchState != 13 )
 		{
 			if ( ( BattleController.mode != 5 || !BattleController.isLooping ) )
 			{
 				AppState.counters[1] = 0;
-				EntityBase obj = BattleController.players[0];
-				BattleController.players[1].needsReset = true;
-				obj.needsReset = true;
+				BattleController.controllers[1].needsReset = true;
+				BattleController.controllers[0].needsReset = true;
 				AppState.nextScreen = AppState.subState;
 			}
 		}
@@ -583,14 +580,14 @@ public final class GameCore implements GameState, SoundLoader {
 	{
 		AppState.dirty = 1;
 		clearInput();
-		keysHeld = 0;
+		keysReleased = 0;
 		frameCounter = frameRate;
 		GameScreenRenderer.leftKeyPressed = false;
 		GameScreenRenderer.sideKeyPressed = false;
 		GameScreenRenderer.lastTime = System.currentTimeMillis();
 	}
 
-	public final void handleEvent( Graphics g )
+	public final void renderFrame( Graphics g )
 	{
 		AppLauncher.setGraphics( g );
 		switch ( gameState )
@@ -710,8 +707,8 @@ public final class GameCore implements GameState, SoundLoader {
 			{
 				AppState.nextScreen = -1;
 				for ( int i = 0; i < 2; i++ )
-					if ( BattleController.players[i].state.isRunning() )
-						BattleController.players[i].state.restart();
+					if ( BattleController.controllers[i].state.isRunning() )
+						BattleController.controllers[i].state.restart();
 			}
 			if ( ( BattleController.mode == 3 ) || ( BattleController.mode == 2 ) )
 			{
@@ -757,7 +754,7 @@ public final class GameCore implements GameState, SoundLoader {
 				AppState.enterState( 2  );
 				break;
 			}
-			if ( BattleController.level2 == 4 || BattleController.level2 == 15 )
+			if ( BattleController.matchState == 4 || BattleController.matchState == 15 )
 			{
 				AppState.enterState( 7 );
 				break;
@@ -773,15 +770,15 @@ public final class GameCore implements GameState, SoundLoader {
 				break;
 			}
 			// A campaign level 1 with no steps left returns to the main menu (screen 2).
-			int steps = BattleController.angleSteps[BattleController.difficulty] + BattleController.chainCount;
-			if ( BattleController.level2 == 1 && steps == 0 )
+			int steps = BattleController.decideDelays[BattleController.difficulty] + BattleController.chainCount;
+			if ( BattleController.matchState == 1 && steps == 0 )
 			{
 				AppState.enterState( 2 );
 				break;
 			}
-			if ( BattleController.level2 == 3 || BattleController.level2 == 5 || BattleController.level2 == 6 ||
-					BattleController.level2 == 10 || BattleController.level2 == 11 || BattleController.level2 == 14  ||
-					BattleController.level2 == 17 )
+			if ( BattleController.matchState == 3 || BattleController.matchState == 5 || BattleController.matchState == 6 ||
+					BattleController.matchState == 10 || BattleController.matchState == 11 || BattleController.matchState == 14  ||
+					BattleController.matchState == 17 )
 			{
 				AppState.enterState( 1 );
 				break;
@@ -797,7 +794,7 @@ public final class GameCore implements GameState, SoundLoader {
 				logoImage = null;
 			AppState.pendingSelection = -1;
 			if ( old != 8 )
-				BattleController.requestMode(0);
+				BattleController.setMenuMusic(0);
 
 			AppState.prepare();
 			if ( !AppState.ready )
@@ -904,7 +901,7 @@ public final class GameCore implements GameState, SoundLoader {
 			soundPlayer.vibrate( level );
 	}
 
-	public static boolean isActive() {
+	public static boolean isSoundEnabled() {
 		return soundPlayer.isEnabled();
 	}
 

@@ -30,12 +30,12 @@ public class GameHost implements GameState {
 	   game.update( now );
 	}
 
-	public void handleEvent(Graphics g) {
-		 game.handleEvent( g );
+	public void renderFrame(Graphics g) {
+		 game.renderFrame( g );
 	}
 
-	public void reset() {
-		 game.reset();
+	public void onPause() {
+		 game.onPause();
 	}
 
 
@@ -47,23 +47,23 @@ public class GameHost implements GameState {
 		 game.destroy();
 	}
 
-	public void onEventB(int mask, long time) {
-		 game.onEventB( mask, time );
+	public void onKeyPressed(int mask, long time) {
+		 game.onKeyPressed( mask, time );
 	}
 
-	public void onEventA(int mask, long time) {
-		 game.onEventA( mask, time );
+	public void onKeyReleased(int mask, long time) {
+		 game.onKeyReleased( mask, time );
 	}
 
-	public void onEventAA(int x, int y, long time) {
-		 game.onEventAA( x, y, time );
+	public void onPointerPressed(int x, int y, long time) {
+		 game.onPointerPressed( x, y, time );
 	}
 
-	public void onEventBB(int x, int y, long time) {
-		 game.onEventBB( x, y, time );
+	public void onPointerReleased(int x, int y, long time) {
+		 game.onPointerReleased( x, y, time );
 	}
 
-	public void onEventC(int x, int y, long time) {
-		 game.onEventC( x, y, time );
+	public void onPointerDragged(int x, int y, long time) {
+		 game.onPointerDragged( x, y, time );
 	}
 }

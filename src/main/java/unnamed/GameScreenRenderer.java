@@ -1107,12 +1107,12 @@ public class GameScreenRenderer implements AssetHost {
                 int nZ;
                 i = BattleController.activeTeam();
 
-                projectToScreen(MatchUtil.players[i][0][0], MatchUtil.players[i][0][1], 0);
+                projectToScreen(Board.players[i][0][0], Board.players[i][0][1], 0);
                 int ballX = screenPos[0] - cameraX;
                 int ballY = screenPos[1] - cameraY;
 
                 //height frame, clamped to 0..2
-                if ((nZ = (MatchUtil.players[i][0][62] / getFrameDuration(93))) > 2) {
+                if ((nZ = (Board.players[i][0][62] / getFrameDuration(93))) > 2) {
                     nZ = 2;
                 }
                 if (nZ < 0) {
@@ -1411,9 +1411,9 @@ public class GameScreenRenderer implements AssetHost {
                             }
                             break;
                         case 1:
-                            if (MatchUtil.getControlType(BattleController.possessionTeam) != 0 && BattleController.possessionTeam == BattleController.activeTeam()
-                                    && (MatchUtil.passTarget(BattleController.controllers[BattleController.possessionTeam].player) != null
-                                    || MatchUtil.passTarget(BattleController.lastPlayer) != null)) {
+                            if (Board.getControlType(BattleController.possessionTeam) != 0 && BattleController.possessionTeam == BattleController.activeTeam()
+                                    && (Board.passTarget(BattleController.controllers[BattleController.possessionTeam].player) != null
+                                    || Board.passTarget(BattleController.lastPlayer) != null)) {
                                 if (AppState.pointerMode == 3
                                         && BattleController.controllers[BattleController.activeTeam()].player != null
                                         && BattleController.controllers[BattleController.activeTeam()].player[32] == AppState.currentIndex) {
@@ -1451,22 +1451,22 @@ public class GameScreenRenderer implements AssetHost {
                         continue;
                     }
 
-                    if (MatchUtil.getControlType(BattleController.possessionTeam) == 2
+                    if (Board.getControlType(BattleController.possessionTeam) == 2
                             && BattleController.possessionTeam == BattleController.activeTeam()) {
-                        if ((MatchUtil.ball[6] & 4) != 0) {
+                        if ((Board.ball[6] & 4) != 0) {
                             continue;
                         }
-                        if (BattleController.isHumanSide(MatchUtil.attackDirection(BattleController.possessionTeam)) && (i == 1 || i == 2)) {
+                        if (BattleController.isHumanSide(Board.attackDirection(BattleController.possessionTeam)) && (i == 1 || i == 2)) {
                             b5 = 1;
                         }
                         if (BattleController.matchState != 17) {
                             if (BattleController.controllers[BattleController.possessionTeam].lastPassTarget != null
-                                    && BattleController.controllers[BattleController.possessionTeam].lastPassTarget == MatchUtil.passTarget(BattleController.controllers[BattleController.possessionTeam].player)
+                                    && BattleController.controllers[BattleController.possessionTeam].lastPassTarget == Board.passTarget(BattleController.controllers[BattleController.possessionTeam].player)
                                     && i == 1) {
                                 b5 = 1;
                             }
                             if (BattleController.controllers[BattleController.possessionTeam].lastAltTarget != null
-                                    && BattleController.controllers[BattleController.possessionTeam].lastAltTarget == MatchUtil.altTarget(BattleController.controllers[BattleController.possessionTeam].player)
+                                    && BattleController.controllers[BattleController.possessionTeam].lastAltTarget == Board.altTarget(BattleController.controllers[BattleController.possessionTeam].player)
                                     && i == 2) {
                                 b5 = 1;
                             }
@@ -1487,18 +1487,18 @@ public class GameScreenRenderer implements AssetHost {
                     if ((i == 1 || i == 2 || i == 3) && BattleController.possessionTeam == BattleController.activeTeam()) {
                         int[] p;
                         if (i == 3) {
-                            p = MatchUtil.players[BattleController.activeTeam()][AppState.currentIndex];
+                            p = Board.players[BattleController.activeTeam()][AppState.currentIndex];
                         } else if (i == 1) {
-                            if ((p = MatchUtil.passTarget(BattleController.controllers[BattleController.activeTeam()].player)) == null
+                            if ((p = Board.passTarget(BattleController.controllers[BattleController.activeTeam()].player)) == null
                                     && BattleController.matchState != 2 && BattleController.lastPlayer != null
-                                    && (p = MatchUtil.passTarget(BattleController.lastPlayer)) != null) {
+                                    && (p = Board.passTarget(BattleController.lastPlayer)) != null) {
                                 b1 = BattleController.isHumanPlayer(BattleController.currentPlayer()) ? 3 : 2;
                                 projectToScreen(p[0], p[1], p[2]);
                                 pointerPos[0] = screenPos[0] - cameraX;
                                 pointerPos[1] = screenPos[1] - cameraY;
                             }
                         } else {
-                            p = MatchUtil.altTarget(BattleController.controllers[BattleController.possessionTeam].player);
+                            p = Board.altTarget(BattleController.controllers[BattleController.possessionTeam].player);
                         }
 
                         if (p == null) {
@@ -1508,9 +1508,9 @@ public class GameScreenRenderer implements AssetHost {
                         // The pointer turns into the offside marker (b1 = 7) when the target
                         // stands beyond the opponents' line in the attacking direction. Direction
                         // 1 compares with less-than and direction 0 with greater-than.
-                        if ((MatchUtil.attackDirection(BattleController.activeTeam()) == 1
+                        if ((Board.attackDirection(BattleController.activeTeam()) == 1
                                 && p[1] < BattleController.offsideLine[BattleController.otherTeam()]
-                                || MatchUtil.attackDirection(BattleController.activeTeam()) == 0
+                                || Board.attackDirection(BattleController.activeTeam()) == 0
                                 && p[1] > BattleController.offsideLine[BattleController.otherTeam()])
                                 && !BattleController.isOffsideExempt(p[12], p)
                                 && BattleController.gameMode != 2 && BattleController.matchState != 5) {
@@ -1581,13 +1581,13 @@ public class GameScreenRenderer implements AssetHost {
                             p = BattleController.controllers[BattleController.activeTeam()].player;
                             break;
                         case 1:
-                            p = MatchUtil.passTarget(BattleController.controllers[BattleController.activeTeam()].player);
+                            p = Board.passTarget(BattleController.controllers[BattleController.activeTeam()].player);
                             break;
                         case 2:
-                            p = MatchUtil.altTarget(BattleController.controllers[BattleController.activeTeam()].player);
+                            p = Board.altTarget(BattleController.controllers[BattleController.activeTeam()].player);
                             break;
                         case 3:
-                            p = MatchUtil.players[BattleController.activeTeam()][AppState.currentIndex];
+                            p = Board.players[BattleController.activeTeam()][AppState.currentIndex];
                             break;
                     }
 
@@ -1691,7 +1691,7 @@ public class GameScreenRenderer implements AssetHost {
                 && BattleController.matchState != 19 && BattleController.matchState != 4) {
             if (BattleController.gameMode != 2 && BattleController.gameMode != 5
                     && (BattleController.matchState != 1 || BattleController.subState != 8
-                    || BattleController.activeTeam() != (MatchUtil.ball[10] & 1))) {
+                    || BattleController.activeTeam() != (Board.ball[10] & 1))) {
                 if (!AppState.tableLayout) {
                     if (!(BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1
                             || BattleController.subState == 55 || BattleController.subState == 54 || BattleController.subState == 2))) {
@@ -1701,7 +1701,7 @@ public class GameScreenRenderer implements AssetHost {
                         AppState.drawText(g, 9 + 7, lineHeight, 1, AppState.teamShortNames[0], 0, AppState.teamShortNames[0].length(), 1, 0, 20);
                         AppState.drawText(g, 91 + 7, lineHeight, 1, AppState.teamShortNames[1], 0, AppState.teamShortNames[1].length(), 1, 0, 20);
 
-                        i = MatchUtil.teamStats[0][6];
+                        i = Board.teamStats[0][6];
 
                         if (i >= 10) {
                             // Adding 48 turns a digit into its character ('0' is 48). Scores under
@@ -1716,7 +1716,7 @@ public class GameScreenRenderer implements AssetHost {
 
                         AppState.drawText(g, 28 + 9, lineHeight, 1, scoreDigits, 0, 2, 1, 0, 20);
 
-                        i = MatchUtil.teamStats[1][6];
+                        i = Board.teamStats[1][6];
 
                         if (i >= 10) {
                             scoreDigits.setCharAt(0, (char) ((i / 10) + 48));
@@ -1886,11 +1886,11 @@ public class GameScreenRenderer implements AssetHost {
                     if (AppState.tableLayout) {
                         int r1, r2;
 
-                        r1 = MatchUtil.teamStats[0][7];
+                        r1 = Board.teamStats[0][7];
                         // The possession share is taken as a percentage. For example, with 30 and
                         // 20, r2 = 60 and k = 40, which selects text 9.
                         r2 = (r1 * 100)
-                                / (r1 + MatchUtil.teamStats[1][7]);
+                                / (r1 + Board.teamStats[1][7]);
                         // k is reused here: it first holds the other side's share, then the chosen
                         // text id.
                         if (r2 > (k = 100 - r2)) {
@@ -1903,8 +1903,8 @@ public class GameScreenRenderer implements AssetHost {
                     } else {
                         int r1, r2;
 
-                        r1 = MatchUtil.teamStats[BattleController.activeTeam()][6];
-                        r2 = MatchUtil.teamStats[BattleController.otherTeam()][6];
+                        r1 = Board.teamStats[BattleController.activeTeam()][6];
+                        r2 = Board.teamStats[BattleController.otherTeam()][6];
                         if (r1 > r2) {
                             k = 9;
                         } else if (r1 == r2) {
@@ -2234,7 +2234,7 @@ public class GameScreenRenderer implements AssetHost {
     private static void drawPitch(Graphics canvas) {
         int xIn;
         int yIn;
-        if (BattleController.isAutoCamera()) {
+        if (BattleController.isCloseUp()) {
             xIn = 1072;
             yIn = -97;
         } else {
@@ -2439,7 +2439,7 @@ public class GameScreenRenderer implements AssetHost {
      * Draws a single player figure as five overlapping sprite parts at a ground position,
      * followed by three further parts if the frame table entry is within range.
      * Direction bits for each part are decoded from the packed {@code bits} integer.
-     * A bar is drawn first when {@code BattleController.matchState == 1 && BattleController.subMode == 1}.
+     * A bar is drawn first when {@code BattleController.matchState == 1 && BattleController.subState == 1}.
      * If {@code showBall} is true the ball sprite of the set is also drawn.
      *
      * @param canvas   the canvas to draw on
@@ -2458,7 +2458,7 @@ public class GameScreenRenderer implements AssetHost {
         // A side value of 2 is drawn the same as 1, so only frames 0, 1 and 3 are used.
         if (sideFrame == 2) sideFrame = 1;
         int sideFlip = sideFrame;
-        if (BattleController.matchState == 1 && BattleController.subMode == 1) {
+        if (BattleController.matchState == 1 && BattleController.subState == 1) {
             Sprite.drawBar(canvas, 857 - cameraX, -72 - cameraY + viewOffset, 60, 320 - (-72 - cameraY + viewOffset));
 
         }
@@ -2598,7 +2598,7 @@ public class GameScreenRenderer implements AssetHost {
     /**
      * Advances {@code cameraAimY}.  The increment depends on {@code cameraMode}:
      * 128 for mode 5, 1024 for modes 6 and 7, and 0 for all other modes.
-     * The sign of the increment is given by {@code BattleController.currentSide()}.
+     * The sign of the increment is given by {@code BattleController.getCurrentSide()}.
      */
     private static void adjustCameraAimY() {
         int step = 0;
@@ -2611,7 +2611,7 @@ public class GameScreenRenderer implements AssetHost {
                 step = 1024;
                 break;
         }
-        if (BattleController.currentSide() == 0) {
+        if (BattleController.getCurrentSide() == 0) {
             cameraAimY += step;
         } else {
             cameraAimY -= step;
@@ -2632,7 +2632,7 @@ public class GameScreenRenderer implements AssetHost {
      */
     public static void projectToScreen(int yaw, int tilt, int lift) {
         int yawScaled;
-        if (!BattleController.isAutoCamera()) {
+        if (!BattleController.isCloseUp()) {
             int inv = BattleController.LENGTH - tilt;
             yawScaled = (yaw * 1038) >> 8;
             int scaledA = (1024 - ((99840 - yawScaled) << 10) / (99840 + 195141)) * yawScaled >> 10;
@@ -2689,35 +2689,35 @@ public class GameScreenRenderer implements AssetHost {
             return;
         }
         if (BattleController.matchState == 1) {
-            if (BattleController.subMode == 11 || BattleController.subMode == 1 || BattleController.subMode == 55 || BattleController.subMode == 54 || BattleController.subMode == 2 || BattleController.subMode == 3 || BattleController.subMode == 4) {
+            if (BattleController.subState == 11 || BattleController.subState == 1 || BattleController.subState == 55 || BattleController.subState == 54 || BattleController.subState == 2 || BattleController.subState == 3 || BattleController.subState == 4) {
                 return;
             }
         }
         canvas.setClip(0, 0, 240, 320);
         hudBackground.draw(canvas, 9, hudY, 0, 0, 0, 0);
         int[] ki = null;
-        int side = BattleController.currentSide();
+        int side = BattleController.getCurrentSide();
         if (BattleController.replayState == 3 || (BattleController.matchState == 8)) {
-            // The second assignment repeats the first; ki ends up as cachedLineup either way, even
+            // The second assignment repeats the first; ki ends up as setPieceTaker either way, even
             // when it is null.
-            if ((ki = BattleController.cachedLineup) != null) {
-                ki = BattleController.cachedLineup;
+            if ((ki = BattleController.setPieceTaker) != null) {
+                ki = BattleController.setPieceTaker;
             }
-        } else if (BattleController.teams[side].lineup != null) {
-            ki = BattleController.teams[side].lineup;
-        } else if (BattleController.cachedLineup != null && BattleController.teamIndex == BattleController.currentSide()) {
-            ki = BattleController.cachedLineup;
+        } else if (BattleController.controllers[side].player != null) {
+            ki = BattleController.controllers[side].player;
+        } else if (BattleController.setPieceTaker != null && BattleController.teamIndex == BattleController.getCurrentSide()) {
+            ki = BattleController.setPieceTaker;
         }
-        if ((BattleController.matchState == 5 && BattleController.subMode == 45) || (BattleController.matchState == 6 && BattleController.subMode == 17) || (BattleController.matchState == 9 && BattleController.subMode == 26)) {
-            if (BattleController.teamIndex == BattleController.currentSide()) {
-                ki = MatchUtil.opponentKeeper(BattleController.cachedLineup);
+        if ((BattleController.matchState == 5 && BattleController.subState == 45) || (BattleController.matchState == 6 && BattleController.subState == 17) || (BattleController.matchState == 9 && BattleController.subState == 26)) {
+            if (BattleController.teamIndex == BattleController.getCurrentSide()) {
+                ki = Board.opponentKeeper(BattleController.setPieceTaker);
             }
         }
         int noLineup = 0;
         if (ki == null) {
-            if (BattleController.matchState == 10 || BattleController.matchState == 11 || BattleController.matchState == 14 || BattleController.matchState == 17 || (BattleController.matchState == 1 && BattleController.subMode == 6)) {
-                if (MatchUtil.getControlType(BattleController.teamIndex) == 2) {
-                    ki = MatchUtil.players[BattleController.currentSide()][0];
+            if (BattleController.matchState == 10 || BattleController.matchState == 11 || BattleController.matchState == 14 || BattleController.matchState == 17 || (BattleController.matchState == 1 && BattleController.subState == 6)) {
+                if (Board.getControlType(BattleController.teamIndex) == 2) {
+                    ki = Board.players[BattleController.getCurrentSide()][0];
                 } else {
                     noLineup = 1;
                 }
@@ -2725,13 +2725,13 @@ public class GameScreenRenderer implements AssetHost {
                 noLineup = 1;
             }
         }
-        if (BattleController.matchState == 12 || (BattleController.matchState == 1 && BattleController.subMode == 5)) {
-            ki = BattleController.kickoffLineup;
+        if (BattleController.matchState == 12 || (BattleController.matchState == 1 && BattleController.subState == 5)) {
+            ki = BattleController.bookedPlayer;
             noLineup = 0;
         }
-        if (MatchUtil.isShootout() || (BattleController.matchState == 1 && (BattleController.subMode == 20 || BattleController.subMode == 8 || BattleController.subMode == 9))) {
-            if (BattleController.keeperLineup != null && BattleController.currentSide() == BattleController.keeperLineup[12]) {
-                ki = BattleController.keeperLineup;
+        if (Board.isShootout() || (BattleController.matchState == 1 && (BattleController.subState == 20 || BattleController.subState == 8 || BattleController.subState == 9))) {
+            if (BattleController.activeKeeper != null && BattleController.getCurrentSide() == BattleController.activeKeeper[12]) {
+                ki = BattleController.activeKeeper;
             } else {
                 ki = BattleController.currentPlayer();
             }
@@ -2739,12 +2739,12 @@ public class GameScreenRenderer implements AssetHost {
         }
         // Text and icons need a lineup. The noLineup flag below keeps ki from being dereferenced
         // when it is null.
-        if (BattleController.matchState != 4 && BattleController.matchState != 15 && (ki != null || MatchUtil.getControlType(BattleController.teamIndex) == 2 && BattleController.subMode == 17 || BattleController.replayState == 3 || BattleController.matchState == 8)) {
-            if (BattleController.matchState != 1 || (BattleController.subMode != 11 && BattleController.subMode != 1 && BattleController.subMode != 2)) {
+        if (BattleController.matchState != 4 && BattleController.matchState != 15 && (ki != null || Board.getControlType(BattleController.teamIndex) == 2 && BattleController.subState == 17 || BattleController.replayState == 3 || BattleController.matchState == 8)) {
+            if (BattleController.matchState != 1 || (BattleController.subState != 11 && BattleController.subState != 1 && BattleController.subState != 2)) {
                 if (noLineup == 0) {
                     AppState.text = AppState.copyText(AppState.text, AppState.getTextForSlot(ki));
                     AppState.drawText(canvas, 32, hudY, 1, AppState.text, 0, AppState.text.length(), 1, 0, 20);
-                    int kit = Effects.formations[MatchUtil.teamStats[BattleController.currentSide()][4]][ki[9]];
+                    int kit = Effects.formations[Board.teamStats[BattleController.getCurrentSide()][4]][ki[9]];
                     AppState.text = null;
                     AppState.text = AppState.loadName(kit);
                     AppState.drawText(canvas, 19, hudY, 1, AppState.text, 0, AppState.text.length(), 1, 0, 1);
@@ -2755,11 +2755,11 @@ public class GameScreenRenderer implements AssetHost {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, hudY + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
-                    if (BattleController.matchState == 1 && BattleController.subMode == 5 && animTick % 12 < 6 && BattleController.replayState != 5) {
+                    if (BattleController.matchState == 1 && BattleController.subState == 5 && animTick % 12 < 6 && BattleController.replayState != 5) {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, hudY + 3, 1, 0, 24, 0);
                     }
                     hudCursorX += mcardsSprite.frameWidth(1) + 2;
-                    if (BattleController.subMode != 3 && BattleController.subMode != 4 && (ki[6] & 0x80000) != 0 && AppState.badgeMode != 3) {
+                    if (BattleController.subState != 3 && BattleController.subState != 4 && (ki[6] & 0x80000) != 0 && AppState.badgeMode != 3) {
                         mcardsSprite.draw(canvas, iconBaseX + 9 - hudCursorX, hudY + 3, 6, 0, 24, 0);
                     }
                 }
@@ -3256,14 +3256,14 @@ public class GameScreenRenderer implements AssetHost {
      * random line of it in messageLine. managerPose is changed only by modes 10 to 13.
      */
     public static void announceEvent(boolean isActive, int newMode) {
-        short scoreA = MatchUtil.playerStats[0][6];
-        short scoreB = MatchUtil.playerStats[1][6];
+        short scoreA = Board.teamStats[0][6];
+        short scoreB = Board.teamStats[1][6];
         // scoreGap is the home side's stat 6 minus the away side's stat 6. Example: 1-3 gives -2.
         int scoreGap = 0;
         // In game mode 3 the gap stays 0, so every branch below that depends on the gap takes its
         // level-score path.
         if (BattleController.gameMode != 3) {
-            scoreGap = MatchUtil.playerStats[BattleController.homeIndex()][6] - MatchUtil.playerStats[BattleController.awayIndex()][6];
+            scoreGap = Board.teamStats[BattleController.homeIndex()][6] - Board.teamStats[BattleController.awayIndex()][6];
         }
         int pointDiff = 0;
         // pointDiff is used only when matchType is 1. Otherwise it stays 0 and the ±3 thresholds
@@ -3340,7 +3340,7 @@ public class GameScreenRenderer implements AssetHost {
                         AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);
                     } else if (AppState.matchType == 1) {
                         Controls.setFocus(AppState.variant, AppState.stageX, AppState.stageY, 0);
-                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], Board.teamStats[BattleController.homeIndex()][6] + "-" + Board.teamStats[BattleController.awayIndex()][6]);
                         AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.homeIndex()]);
                         AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);
                     } else {
@@ -3352,8 +3352,8 @@ public class GameScreenRenderer implements AssetHost {
                 case 1:
                     AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
                     AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.teamNames[BattleController.awayIndex()]);
-                    AppState.labelBuffers[0][2] = AppState.makeText(AppState.labelBuffers[0][2], "" + MatchUtil.playerStats[BattleController.homeIndex()][6]);
-                    AppState.labelBuffers[0][3] = AppState.makeText(AppState.labelBuffers[0][3], "" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                    AppState.labelBuffers[0][2] = AppState.makeText(AppState.labelBuffers[0][2], "" + Board.teamStats[BattleController.homeIndex()][6]);
+                    AppState.labelBuffers[0][3] = AppState.makeText(AppState.labelBuffers[0][3], "" + Board.teamStats[BattleController.awayIndex()][6]);
                     break;
                 case 2:
                     AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
@@ -3363,12 +3363,12 @@ public class GameScreenRenderer implements AssetHost {
                 case 3:
                     if (AppState.matchType == 3) {
                         AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
-                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], Board.teamStats[BattleController.homeIndex()][6] + "-" + Board.teamStats[BattleController.awayIndex()][6]);
                         AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.homeIndex()]);
                         AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);
                     } else {
                         AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
-                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                        AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], Board.teamStats[BattleController.homeIndex()][6] + "-" + Board.teamStats[BattleController.awayIndex()][6]);
                         AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.homeIndex()]);
                         AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);
                         AppState.labelBuffers[0][5] = AppState.makeText(AppState.labelBuffers[0][5], "" + MathUtil.abs(scoreGap));
@@ -3402,11 +3402,11 @@ public class GameScreenRenderer implements AssetHost {
                     int[] palette;
                     // Modes 11 and 13 always build a fresh palette. Other modes reuse the shared
                     // one when it exists.
-                    if ((palette = MatchUtil.palette) == null || mode == 11 || mode == 13) {
-                        palette = MatchUtil.lastToucher();
+                    if ((palette = Board.palette) == null || mode == 11 || mode == 13) {
+                        palette = Board.lastToucher();
                     }
                     AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.getTextForSlot(palette));
-                    AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], MatchUtil.playerStats[BattleController.homeIndex()][6] + "-" + MatchUtil.playerStats[BattleController.awayIndex()][6]);
+                    AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], Board.teamStats[BattleController.homeIndex()][6] + "-" + Board.teamStats[BattleController.awayIndex()][6]);
                     AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.homeIndex()]);
                     AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);
                     AppState.labelBuffers[0][4] = AppState.makeText(AppState.labelBuffers[0][4], "" + MathUtil.abs(scoreGap));
@@ -3524,7 +3524,7 @@ public class GameScreenRenderer implements AssetHost {
                             baseFrame = 9;
                             frameCount = 5;
                         } else if (scoreGap == 0) {
-                            if (MatchUtil.playerStats[0][6] <= 1) {
+                            if (Board.teamStats[0][6] <= 1) {
                                 baseFrame = 20;
                                 frameCount = 5;
                             } else {
@@ -3584,7 +3584,7 @@ public class GameScreenRenderer implements AssetHost {
                                         frameCount = 1;
                                         break;
                                     } else if (scoreGap == 0) {
-                                        if (MatchUtil.playerStats[0][6] == 0) {
+                                        if (Board.teamStats[0][6] == 0) {
                                             baseFrame = 3;
                                             frameCount = 2;
                                             break;
@@ -3636,10 +3636,10 @@ public class GameScreenRenderer implements AssetHost {
                                 baseFrame = 7;
                                 frameCount = 3;
                             } else if (scoreGap == 0) {
-                                if (MatchUtil.playerStats[0][6] == 0) {
+                                if (Board.teamStats[0][6] == 0) {
                                     baseFrame = 10;
                                     frameCount = 4;
-                                } else if (MatchUtil.playerStats[0][6] == 1) {
+                                } else if (Board.teamStats[0][6] == 1) {
                                     baseFrame = 14;
                                     frameCount = 3;
                                 } else {
@@ -3674,7 +3674,7 @@ public class GameScreenRenderer implements AssetHost {
                         messageGroup = 644;
                         // Compares stat 15 of the two sides. Frame 1 is used only when home is
                         // strictly lower, so a tie uses frame 0.
-                        if (MatchUtil.playerStats[BattleController.homeIndex()][15] < MatchUtil.playerStats[BattleController.awayIndex()][15]) {
+                        if (Board.teamStats[BattleController.homeIndex()][15] < Board.teamStats[BattleController.awayIndex()][15]) {
                             baseFrame = 1;
                             frameCount = 1;
                             break;
@@ -3966,10 +3966,10 @@ public class GameScreenRenderer implements AssetHost {
     public static void showCard(int action) {
         int choice = -1;
         AppState.labelBuffers[0][0] = AppState.copyText(AppState.labelBuffers[0][0], AppState.teamNames[BattleController.homeIndex()]);
-        int index = MatchUtil.ball[10];
+        int index = Board.ball[10];
         // The low bit of the index picks the table and the remaining bits pick the row. Example: 7
         // selects table 1, row 3.
-        int[] row = MatchUtil.players[index & 1][index >> 1];
+        int[] row = Board.players[index & 1][index >> 1];
         // Action 5 leaves line 1 unchanged.
         if (action != 5) {
             AppState.labelBuffers[0][1] = AppState.copyText(AppState.labelBuffers[0][1], AppState.getTextForSlot(row));
@@ -4079,7 +4079,7 @@ public class GameScreenRenderer implements AssetHost {
         }
 
         // These per-frame flags are reset here, and each phase below may override them.
-        MatchUtil.ball[9] = 0;
+        Board.ball[9] = 0;
         // The hold timer counts down every frame and is not floored, so it stays negative until
         // reset.
         cameraHoldTimer--;
@@ -4089,29 +4089,29 @@ public class GameScreenRenderer implements AssetHost {
         dragMode = false;
 
         // Choose the camera mode from the current game phase
-        switch (BattleController.phase) {
+        switch (BattleController.matchState) {
             case 1:
-                switch (BattleController.subPhase) {
+                switch (BattleController.subState) {
                     case 1:
                     case 55:
                         cameraMode = 3;
-                        cameraAimX = MatchUtil.players[0][0][0] - 6400;
-                        cameraAimY = MatchUtil.players[0][0][1];
+                        cameraAimX = Board.players[0][0][0] - 6400;
+                        cameraAimY = Board.players[0][0][1];
                         break;
 
                     case 2:
                         if (AppState.demoMode) {
                             BattleController.resetTeams();
-                            BattleController.teams[1].actionTimer = 0;
-                            BattleController.teams[0].actionTimer = 0;
-                            BattleController.teams[1].busy = false;
-                            BattleController.teams[0].busy = false;
+                            BattleController.controllers[1].actionTimer = 0;
+                            BattleController.controllers[0].actionTimer = 0;
+                            BattleController.controllers[1].busy = false;
+                            BattleController.controllers[0].busy = false;
                         } else if (BattleController.restartState == 0) {
                             cameraMode = 3;
                             cameraAimX = 12311;
-                            if (MatchUtil.players[0][5][0] < 12311) {
+                            if (Board.players[0][5][0] < 12311) {
                                 cameraMode = 2;
-                                cameraTargetPlayer = MatchUtil.players[0][5];
+                                cameraTargetPlayer = Board.players[0][5];
                                 skipMove = false;
                             } else {
                                 cameraMode = 3;
@@ -4142,7 +4142,7 @@ public class GameScreenRenderer implements AssetHost {
                             break;
                         }
                         cameraMode = 12;
-                        cameraTargetPlayer = MatchUtil.players[BattleController.focusTeam][BattleController.focusIndex];
+                        cameraTargetPlayer = Board.players[BattleController.focusTeam][BattleController.focusIndex];
                         clampView = false;
                         break;
 
@@ -4151,7 +4151,7 @@ public class GameScreenRenderer implements AssetHost {
                         // running sequence is not restarted every frame.
                         if (cameraMode != 5 && cameraMode != 6 && cameraMode != 7 && cameraMode != 8 && cameraMode != 9) {
                             cameraAimX = cameraPath[2];
-                            if (BattleController.getHumanSide() == 0) {
+                            if (BattleController.getCurrentSide() == 0) {
                                 cameraAimY = cameraPath[1];
                             } else {
                                 cameraAimY = cameraPath[0];
@@ -4182,8 +4182,8 @@ public class GameScreenRenderer implements AssetHost {
 
                     case 54:
                         cameraMode = 3;
-                        cameraAimX = MatchUtil.players[1][0][0] - 6400;
-                        cameraAimY = MatchUtil.players[1][0][1];
+                        cameraAimX = Board.players[1][0][0] - 6400;
+                        cameraAimY = Board.players[1][0][1];
                         break;
 
                     default:
@@ -4193,9 +4193,9 @@ public class GameScreenRenderer implements AssetHost {
 
             case 2:
                 if (BattleController.playMode != 2) {
-                    if (!BattleController.isHalted() && !MatchUtil.isBallLoose() && !MatchUtil.isBallInAir()) {
-                        if ((cameraTargetPlayer = MatchUtil.findFocusPlayer()) != null
-                                && MathUtil.distance(cameraTargetPlayer, MatchUtil.ball) >> 8 < 512) {
+                    if (!BattleController.isHalted() && !Board.isBallLoose() && !Board.isBallInAir()) {
+                        if ((cameraTargetPlayer = Board.findFocusPlayer()) != null
+                                && MathUtil.distance(cameraTargetPlayer, Board.ball) >> 8 < 512) {
                             cameraMode = 2;
                         } else {
                             cameraMode = 0;
@@ -4207,10 +4207,10 @@ public class GameScreenRenderer implements AssetHost {
                         cameraMode = 1;
                         clampView = true;
                     }
-                } else if (BattleController.isHalted() || MatchUtil.isBallLoose() || MatchUtil.isBallInAir()) {
+                } else if (BattleController.isHalted() || Board.isBallLoose() || Board.isBallInAir()) {
                     cameraMode = 0;
                     clampView = true;
-                } else if ((cameraTargetPlayer = MatchUtil.findFocusPlayer()) == null) {
+                } else if ((cameraTargetPlayer = Board.findFocusPlayer()) == null) {
                     cameraMode = 0;
                 }
                 break;
@@ -4219,10 +4219,10 @@ public class GameScreenRenderer implements AssetHost {
                 if (BattleController.activePlayer != null && BattleController.activePlayer[28] == 11) {
                     cameraMode = 2;
                     cameraTargetPlayer = BattleController.activePlayer;
-                } else if (MatchUtil.getControlType(BattleController.controlSide) == 2
-                        && !BattleController.teams[BattleController.controlSide].autoControlled) {
+                } else if (Board.getControlType(BattleController.controlSide) == 2
+                        && !BattleController.controllers[BattleController.controlSide].autoControlled) {
                     cameraMode = 2;
-                    if ((cameraTargetPlayer = MatchUtil.findPassTarget(BattleController.activePlayer)) == null) {
+                    if ((cameraTargetPlayer = Board.findPassTarget(BattleController.activePlayer)) == null) {
                         cameraMode = 0;
                     }
                 } else {
@@ -4232,28 +4232,28 @@ public class GameScreenRenderer implements AssetHost {
 
             case 6:
             case 9:
-                if (MatchUtil.getControlType(BattleController.controlSide) == 2) {
+                if (Board.getControlType(BattleController.controlSide) == 2) {
                     // Aim and target views wait until cameraHoldTimer, set to 24 in subphase 25,
                     // has run out.
-                    if (BattleController.subPhase == 27 && cameraHoldTimer <= 0) {
-                        if (BattleController.teams[BattleController.controlSide].aimState != 0) {
+                    if (BattleController.subState == 27 && cameraHoldTimer <= 0) {
+                        if (BattleController.controllers[BattleController.controlSide].aimState != 0) {
                             cameraMode = 13;
                         } else if (BattleController.targetPoint != null) {
                             cameraMode = 10;
                         }
-                    } else if (BattleController.subPhase == 25) {
+                    } else if (BattleController.subState == 25) {
                         cameraMode = 0;
                         skipMove = true;
                         cameraHoldTimer = 24;
-                    } else if (BattleController.subPhase == 28 || BattleController.subPhase == 18 || BattleController.subPhase == 19) {
+                    } else if (BattleController.subState == 28 || BattleController.subState == 18 || BattleController.subState == 19) {
                         cameraMode = 2;
                         cameraTargetPlayer = BattleController.activePlayer;
-                    } else if (BattleController.subPhase == 26 || BattleController.subPhase == 17) {
-                        if (BattleController.teams[BattleController.controlSide].aimState != 0) {
+                    } else if (BattleController.subState == 26 || BattleController.subState == 17) {
+                        if (BattleController.controllers[BattleController.controlSide].aimState != 0) {
                             cameraMode = 13;
                         } else {
                             cameraMode = 2;
-                            if ((cameraTargetPlayer = MatchUtil.findPassTarget(BattleController.activePlayer)) == null) {
+                            if ((cameraTargetPlayer = Board.findPassTarget(BattleController.activePlayer)) == null) {
                                 cameraMode = 0;
                             }
                         }
@@ -4277,11 +4277,11 @@ public class GameScreenRenderer implements AssetHost {
                     cameraAimX = 12311;
                     cameraAimY = 16007;
                 } else if (animTick > 22) {
-                    if (BattleController.activePlayer == null || (BattleController.subPhase != 12 && BattleController.subPhase != 13)) {
+                    if (BattleController.activePlayer == null || (BattleController.subState != 12 && BattleController.subState != 13)) {
                         cameraMode = 0;
                     } else if (BattleController.activePlayer[28] == 12) {
                         if (BattleController.targetPoint != null) {
-                            if (BattleController.teams[BattleController.controlSide].aimState != 0) {
+                            if (BattleController.controllers[BattleController.controlSide].aimState != 0) {
                                 cameraMode = 13;
                             } else {
                                 cameraMode = 10;
@@ -4297,7 +4297,7 @@ public class GameScreenRenderer implements AssetHost {
             case 18:
                 cameraMode = 3;
                 skipMove = true;
-                switch (BattleController.subPhase) {
+                switch (BattleController.subState) {
                     case 48:
                         cameraMode = 2;
                         cameraTargetPlayer = BattleController.secondPlayer;
@@ -4318,12 +4318,12 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 19: {
-                int side = BattleController.getHumanSide();
+                int side = BattleController.getCurrentSide();
                 cameraMode = 3;
-                cameraAimX = MatchUtil.players[side][0][0] - 1792;
+                cameraAimX = Board.players[side][0][0] - 1792;
                 cameraAimY = 16007;
                 clampView = false;
-                MatchUtil.ball[6] &= 0xFFFFFFDF;
+                Board.ball[6] &= 0xFFFFFFDF;
                 break;
             }
 
@@ -4336,30 +4336,30 @@ public class GameScreenRenderer implements AssetHost {
             case 0:
                 // The ball is followed only while its y lies strictly between -768 and 32783;
                 // outside that range the previous aim is kept.
-                if (MatchUtil.ball[1] > -768 && MatchUtil.ball[1] < 32783) {
-                    cameraAimX = MatchUtil.ball[0];
+                if (Board.ball[1] > -768 && Board.ball[1] < 32783) {
+                    cameraAimX = Board.ball[0];
                     // The ball's height, ball[2], scaled by -3780 >> 16, is added to the y aim so
                     // the camera tracks the raised ball rather than its shadow; a height of 1000
                     // gives -58.
-                    cameraAimY = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                    cameraAimY = Board.ball[1] + (Board.ball[2] * -3780 >> 16);
                 }
                 break;
 
             case 1:
-                if (MatchUtil.hasBallOwner() && MatchUtil.ballOwner != null
-                        && BattleController.teams[BattleController.controlSide].selectedPlayer != null
-                        && MatchUtil.ballOwner == BattleController.teams[BattleController.controlSide].selectedPlayer) {
-                    cameraAimX = BattleController.teams[BattleController.controlSide].selectedPlayer[0];
-                    cameraAimY = BattleController.teams[BattleController.controlSide].selectedPlayer[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                if (Board.hasBallOwner() && Board.ballOwner != null
+                        && BattleController.controllers[BattleController.controlSide].player != null
+                        && Board.ballOwner == BattleController.controllers[BattleController.controlSide].player) {
+                    cameraAimX = BattleController.controllers[BattleController.controlSide].player[0];
+                    cameraAimY = BattleController.controllers[BattleController.controlSide].player[1] + (Board.ball[2] * -3780 >> 16);
                     break;
                 }
 
-                if (MatchUtil.ballOwner != null && MatchUtil.hasBallOwner()) {
-                    cameraAimX = MatchUtil.ballOwner[0];
-                    cameraAimY = MatchUtil.ballOwner[1] + (MatchUtil.ball[2] * -3780 >> 16);
-                } else if (MatchUtil.ball[1] > -768 && MatchUtil.ball[1] < 32783) {
-                    cameraAimX = MatchUtil.ball[0];
-                    cameraAimY = MatchUtil.ball[1] + (MatchUtil.ball[2] * -3780 >> 16);
+                if (Board.ballOwner != null && Board.hasBallOwner()) {
+                    cameraAimX = Board.ballOwner[0];
+                    cameraAimY = Board.ballOwner[1] + (Board.ball[2] * -3780 >> 16);
+                } else if (Board.ball[1] > -768 && Board.ball[1] < 32783) {
+                    cameraAimX = Board.ball[0];
+                    cameraAimY = Board.ball[1] + (Board.ball[2] * -3780 >> 16);
                 }
                 break;
 
@@ -4384,7 +4384,7 @@ public class GameScreenRenderer implements AssetHost {
                 switch (cameraMode) {
                     case 6:
                         cameraAimX = cameraPath[5];
-                        if (BattleController.getHumanSide() == 0) {
+                        if (BattleController.getCurrentSide() == 0) {
                             cameraAimY = cameraPath[4];
                         } else {
                             cameraAimY = cameraPath[3];
@@ -4395,7 +4395,7 @@ public class GameScreenRenderer implements AssetHost {
 
                     case 7:
                         cameraAimX = cameraPath[8];
-                        if (BattleController.getHumanSide() == 0) {
+                        if (BattleController.getCurrentSide() == 0) {
                             cameraAimY = cameraPath[7];
                         } else {
                             cameraAimY = cameraPath[6];
@@ -4441,8 +4441,8 @@ public class GameScreenRenderer implements AssetHost {
                 break;
 
             case 13:
-                cameraAimX = BattleController.teams[BattleController.controlSide].aimX;
-                cameraAimY = BattleController.teams[BattleController.controlSide].aimY;
+                cameraAimX = BattleController.controllers[BattleController.controlSide].aimX;
+                cameraAimY = BattleController.controllers[BattleController.controlSide].aimY;
                 break;
 
             default:
@@ -4475,12 +4475,12 @@ public class GameScreenRenderer implements AssetHost {
 
         // Lead the camera in the direction the ball owner is facing
         if ((cameraMode == 1 || cameraMode == 2)
-                && (MatchUtil.ball[6] & 0x20) != 0
-                && MatchUtil.ballOwner != null
-                && MatchUtil.getControlType(BattleController.controlSide) == 2) {
+                && (Board.ball[6] & 0x20) != 0
+                && Board.ballOwner != null
+                && Board.getControlType(BattleController.controlSide) == 2) {
             boolean shiftLeft = false;
             boolean shiftRight = false;
-            int tempAngle = MatchUtil.ballOwner[22];
+            int tempAngle = Board.ballOwner[22];
 
             if (tempAngle > 192 || tempAngle < 64) {
                 shiftRight = true;
@@ -4490,7 +4490,7 @@ public class GameScreenRenderer implements AssetHost {
 
             // When the attack direction is 1 the offsets are subtracted instead of added, so the
             // lead still points the way the team attacks.
-            if (MatchUtil.attackDirection(BattleController.controlSide) == 1) {
+            if (Board.attackDirection(BattleController.controlSide) == 1) {
                 if (shiftLeft) {
                     updateStreak(0);
                     screenPos[0] -= cameraLead;
@@ -4510,10 +4510,10 @@ public class GameScreenRenderer implements AssetHost {
                 updateStreak(4);
             }
 
-        } else if ((MatchUtil.ball[6] & 0x20) != 0 && MatchUtil.getControlType(BattleController.controlSide) == 0
-                && MatchUtil.ballOwner != null) {
+        } else if ((Board.ball[6] & 0x20) != 0 && Board.getControlType(BattleController.controlSide) == 0
+                && Board.ballOwner != null) {
             int tempAngle2;
-            if ((tempAngle2 = MatchUtil.ballOwner[22]) > 192 || tempAngle2 < 64) {
+            if ((tempAngle2 = Board.ballOwner[22]) > 192 || tempAngle2 < 64) {
                 updateStreak(2);
                 screenPos[0] += rightLimit;
             } else if (tempAngle2 < 192 && tempAngle2 > 64) {
@@ -4544,10 +4544,10 @@ public class GameScreenRenderer implements AssetHost {
                 // Ease towards the target in 8.8 fixed point, capped per frame
                 panX <<= 8;
                 panY <<= 8;
-                if ((MatchUtil.ball[6] & 4) != 0 && (MatchUtil.ball[6] & 256) == 0
-                        || ((((MatchUtil.ball[6] & 16) | (MatchUtil.ball[6] & 8)) != 0 ? 1 : 0)) != 0) {
+                if ((Board.ball[6] & 4) != 0 && (Board.ball[6] & 256) == 0
+                        || ((((Board.ball[6] & 16) | (Board.ball[6] & 8)) != 0 ? 1 : 0)) != 0) {
                     divisor = 4;
-                } else if (BattleController.phase == 9 && BattleController.subPhase == 27 && BattleController.previousSubPhase == 25) {
+                } else if (BattleController.matchState == 9 && BattleController.subState == 27 && BattleController.previousSubState == 25) {
                     divisor = 20;
                 } else {
                     divisor = 6;
@@ -4571,7 +4571,7 @@ public class GameScreenRenderer implements AssetHost {
                 // speedLimit is multiplied by 16 here, so the limit of 7 becomes 112 pixels per
                 // frame, except in subphases 54 and 55 where it is forced to 4.
                 speedLimit <<= 4;
-                if (BattleController.phase == 1 && (BattleController.subPhase == 54 || BattleController.subPhase == 55)) {
+                if (BattleController.matchState == 1 && (BattleController.subState == 54 || BattleController.subState == 55)) {
                     speedLimit = 4;
                 }
 
@@ -4649,7 +4649,7 @@ public class GameScreenRenderer implements AssetHost {
 
         // In subphase 11 of phase 1 the player, ball and highlight slots are not reprojected and
         // keep their previous values.
-        if (BattleController.phase != 1 || BattleController.subPhase != 11) {
+        if (BattleController.matchState != 1 || BattleController.subState != 11) {
             // Slots 46 to 49 are reset to the offscreen marker each frame and are only filled when
             // a matching highlighted player is found.
             spritePos[46][0] = offscreenMarker;
@@ -4660,14 +4660,14 @@ public class GameScreenRenderer implements AssetHost {
             for (int row2 = 0; row2 < 2; row2++) {
                 for (int col2 = 0; col2 < 11; col2++) {
                     if (col2 > 4 && AppState.demoMode) {
-                        MatchUtil.players[row2][col2][52] = 2;
-                        MatchUtil.players[row2][col2][28] = 0;
+                        Board.players[row2][col2][52] = 2;
+                        Board.players[row2][col2][28] = 0;
                     }
 
                     int[] player;
                     // A player with state 2 is skipped unless its action is 75, so such players
                     // keep their old slot values.
-                    if ((player = MatchUtil.players[row2][col2])[52] != 2 || player[28] == 75) {
+                    if ((player = Board.players[row2][col2])[52] != 2 || player[28] == 75) {
                         projectToScreen(player[0], player[1], player[2]);
                         spritePos[row2 * 11 + col2][0] = screenPos[0];
                         spritePos[row2 * 11 + col2][1] = screenPos[1];
@@ -4675,21 +4675,21 @@ public class GameScreenRenderer implements AssetHost {
                         // Depth comes from the ground projection at height 0, so airborne players
                         // sort by where they stand.
                         spriteDepth[row2 * 11 + col2] = screenPos[1];
-                        if (row2 == BattleController.getHumanSide()) {
-                            if (player == BattleController.teams[BattleController.getHumanSide()].selectedPlayer
-                                    || (BattleController.phase == 17 || BattleController.phase == 10) && col2 == 0
-                                    || player == BattleController.activePlayer && BattleController.phase == 9) {
+                        if (row2 == BattleController.getCurrentSide()) {
+                            if (player == BattleController.controllers[BattleController.getCurrentSide()].player
+                                    || (BattleController.matchState == 17 || BattleController.matchState == 10) && col2 == 0
+                                    || player == BattleController.activePlayer && BattleController.matchState == 9) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 spritePos[46][0] = screenPos[0];
                                 spritePos[46][1] = screenPos[1];
                                 spriteDepth[46] = screenPos[1];
-                            } else if (BattleController.teams[BattleController.getHumanSide()].selectedPlayer != null) {
-                                if (player[9] == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[32]) {
+                            } else if (BattleController.controllers[BattleController.getCurrentSide()].player != null) {
+                                if (player[9] == BattleController.controllers[BattleController.getCurrentSide()].player[32]) {
                                     projectToScreen(player[0], player[1], player[2]);
                                     spritePos[47][0] = screenPos[0];
                                     spritePos[47][1] = screenPos[1];
                                     spriteDepth[47] = screenPos[1];
-                                } else if (player[9] == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[33]) {
+                                } else if (player[9] == BattleController.controllers[BattleController.getCurrentSide()].player[33]) {
                                     projectToScreen(player[0], player[1], player[2]);
                                     spritePos[48][0] = screenPos[0];
                                     spritePos[48][1] = screenPos[1];
@@ -4698,19 +4698,19 @@ public class GameScreenRenderer implements AssetHost {
                             }
 
                             if (AppState.lesson == 3
-                                    && BattleController.teams[BattleController.getHumanSide()].selectedPlayer != null
+                                    && BattleController.controllers[BattleController.getCurrentSide()].player != null
                                     && col2 == AppState.highlightIndex
-                                    && AppState.highlightIndex != BattleController.teams[BattleController.getHumanSide()].selectedPlayer[32]
-                                    && AppState.highlightIndex != BattleController.teams[BattleController.getHumanSide()].selectedPlayer[33]) {
+                                    && AppState.highlightIndex != BattleController.controllers[BattleController.getCurrentSide()].player[32]
+                                    && AppState.highlightIndex != BattleController.controllers[BattleController.getCurrentSide()].player[33]) {
                                 projectToScreen(player[0], player[1], player[2]);
                                 spritePos[49][0] = screenPos[0];
                                 spritePos[49][1] = screenPos[1];
                                 spriteDepth[49] = screenPos[1];
-                                if (col2 == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[33]) {
+                                if (col2 == BattleController.controllers[BattleController.getCurrentSide()].player[33]) {
                                     lookDir = 2;
-                                } else if (col2 == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[32]) {
+                                } else if (col2 == BattleController.controllers[BattleController.getCurrentSide()].player[32]) {
                                     lookDir = 3;
-                                } else if (col2 == BattleController.teams[BattleController.getHumanSide()].selectedPlayer[9]) {
+                                } else if (col2 == BattleController.controllers[BattleController.getCurrentSide()].player[9]) {
                                     lookDir = 0;
                                 } else {
                                     lookDir = 5;
@@ -4721,21 +4721,21 @@ public class GameScreenRenderer implements AssetHost {
                 }
             }
 
-            projectToScreen(MatchUtil.ball[0], MatchUtil.ball[1], 0);
+            projectToScreen(Board.ball[0], Board.ball[1], 0);
             spritePos[44][0] = screenPos[0];
             spritePos[44][1] = screenPos[1];
             spriteDepth[44] = screenPos[1];
             int tempValue;
             // A ball projected more than 36 pixels above the ground is sorted behind everything by
             // adding screenHeight to its depth.
-            if (-(tempValue = MatchUtil.ball[2] * -3780 >> 16) > 36) {
+            if (-(tempValue = Board.ball[2] * -3780 >> 16) > 36) {
                 spriteDepth[44] += screenHeight;
             }
 
-            projectToScreen(MatchUtil.ball[0], MatchUtil.ball[1], MatchUtil.ball[2]);
+            projectToScreen(Board.ball[0], Board.ball[1], Board.ball[2]);
             spritePos[45][0] = screenPos[0];
             spritePos[45][1] = screenPos[1];
-            projectToScreen(MatchUtil.ball[0], MatchUtil.ball[1], 0);
+            projectToScreen(Board.ball[0], Board.ball[1], 0);
             spriteDepth[45] = screenPos[1];
         }
 
@@ -4746,8 +4746,8 @@ public class GameScreenRenderer implements AssetHost {
             spriteDepth[i + 50] = screenPos[1];
         }
 
-        if (MatchUtil.markedPlayer != null && MatchUtil.markedPlayer[28] != 0) {
-            projectToScreen(MatchUtil.markedPlayer[0], MatchUtil.markedPlayer[1], MatchUtil.markedPlayer[2]);
+        if (Board.markedPlayer != null && Board.markedPlayer[28] != 0) {
+            projectToScreen(Board.markedPlayer[0], Board.markedPlayer[1], Board.markedPlayer[2]);
             spritePos[54][0] = screenPos[0];
             spritePos[54][1] = screenPos[1];
             spriteDepth[54] = screenPos[1];
@@ -4792,7 +4792,7 @@ public class GameScreenRenderer implements AssetHost {
                     && spritePos[i][1] < viewHeight
                     || i >= 76 && i < 128 && spritePos[i][0] > 0 && spritePos[i][0] < screenWidth && spritePos[i][1] > 0
                     && spritePos[i][1] < viewHeight
-                    || i == 75 && BattleController.phase == 1 && BattleController.subPhase == 5
+                    || i == 75 && BattleController.matchState == 1 && BattleController.subState == 5
                     || i >= 44 && i < 46
                     || i >= 46 && i < 50 && spritePos[i][0] != offscreenMarker) {
                 if (i < 22) {
@@ -4800,7 +4800,7 @@ public class GameScreenRenderer implements AssetHost {
                     spriteQueueData[drawCount][1] = i / 11;
                     // Slots 0 to 21 map to team i / 11 and player i % 11.
                     spriteQueueData[drawCount][2] = (i - i / 11 * 11) % 11;
-                    advanceFrame(MatchUtil.players[spriteQueueData[drawCount][1]][spriteQueueData[drawCount][2]]);
+                    advanceFrame(Board.players[spriteQueueData[drawCount][1]][spriteQueueData[drawCount][2]]);
                 } else if (i == 44) {
                     spriteQueueData[drawCount][0] = 2;
                 } else if (i == 45) {
@@ -4816,10 +4816,10 @@ public class GameScreenRenderer implements AssetHost {
                 } else if (i < 54) {
                     spriteQueueData[drawCount][0] = i - 50 + 8;
                 } else if (i == 54) {
-                    if (MatchUtil.markedPlayer != null && MatchUtil.markedPlayer[28] != 0) {
+                    if (Board.markedPlayer != null && Board.markedPlayer[28] != 0) {
                         spriteQueueData[drawCount][0] = 13;
-                        spriteQueueData[drawCount][1] = MatchUtil.markedPlayer[12];
-                        spriteQueueData[drawCount][2] = MatchUtil.markedPlayer[9];
+                        spriteQueueData[drawCount][1] = Board.markedPlayer[12];
+                        spriteQueueData[drawCount][2] = Board.markedPlayer[9];
                     }
                 } else if (i < 59) {
                     spriteQueueData[drawCount][0] = i - 55 + 14;
@@ -4989,11 +4989,11 @@ public class GameScreenRenderer implements AssetHost {
             }
         }
 
-        if (BattleController.phase == 19) {
-            int side = BattleController.getHumanSide();
-            if (MatchUtil.players[side][0][30] > 0) {
-                MatchUtil.players[side][0][62] = 0;
-                MatchUtil.players[side][0][30]--;
+        if (BattleController.matchState == 19) {
+            int side = BattleController.getCurrentSide();
+            if (Board.players[side][0][30] > 0) {
+                Board.players[side][0][62] = 0;
+                Board.players[side][0][30]--;
             }
         }
 
@@ -5115,7 +5115,7 @@ public class GameScreenRenderer implements AssetHost {
 
     /** Whether the ball sits at its owner's feet; he then carries it in his own frames. */
     private static boolean ballAtFeet() {
-        return MatchUtil.ballOwner != null && (MatchUtil.ball[6] & 0x20) != 0;
+        return Board.ballOwner != null && (Board.ball[6] & 0x20) != 0;
     }
 
     /**
@@ -5154,10 +5154,10 @@ public class GameScreenRenderer implements AssetHost {
             }
             switch (e[0]) {
                 case 0:
-                    drawFigure(g, MatchUtil.players[e[1]][e[2]], x, y, ground);
+                    drawFigure(g, Board.players[e[1]][e[2]], x, y, ground);
                     break;
                 case 13:
-                    drawFigure(g, MatchUtil.markedPlayer, x, y, ground);
+                    drawFigure(g, Board.markedPlayer, x, y, ground);
                     break;
                 case 2:
                     // The ball's shadow on the ground.
@@ -5194,7 +5194,7 @@ public class GameScreenRenderer implements AssetHost {
         Sprite.drawRgb(g, shadowPixels, x - (SHADOW_WIDTH >> 1), ground - (shadowHeight >> 1), SHADOW_WIDTH, shadowHeight, true);
         int look = p[53];
         int bits = (look >> 5 & 3) << 9 | (p[12] & 1) << 8 | (frame >> 8 & 3) << 6 | (look >> 3 & 3) << 3 | (look >> 1 & 3) << 1;
-        drawPlayer(g, x, y, frame & 0xff, bits, p == MatchUtil.ballOwner && ballAtFeet());
+        drawPlayer(g, x, y, frame & 0xff, bits, p == Board.ballOwner && ballAtFeet());
     }
 
     /**
@@ -5252,15 +5252,15 @@ public class GameScreenRenderer implements AssetHost {
             return;
         }
         int goalLine = boardHeight + shootoutGoalSprite.frameHeight(0);
-        int goalY = BattleController.matchPeriod == 4 || BattleController.gameMode == 3 || MatchUtil.attackDirection(taker[12]) == 0 ? BattleController.LENGTH : 0;
-        int[] keeper = MatchUtil.players[1 - taker[12]][0];
+        int goalY = BattleController.matchPeriod == 4 || BattleController.gameMode == 3 || Board.attackDirection(taker[12]) == 0 ? BattleController.LENGTH : 0;
+        int[] keeper = Board.players[1 - taker[12]][0];
         int kx = 120 + (keeper[0] - 12311) * 120 / 2726;
         int ky = goalLine + MathUtil.abs(keeper[1] - goalY) * (260 - goalLine) / 3350;
         keeperShadowSprite.draw(g, kx - (keeperShadowSprite.frameWidth(0) >> 1), ky - (keeperShadowSprite.frameHeight(0) >> 1), 0, 0, 20, 0);
         drawScenePlayer(g, keeper, kx, ky - keeper[2] * 120 / 2726);
-        int bx = 120 + (MatchUtil.ball[0] - 12311) * 120 / 2726;
-        int by = goalLine + MathUtil.abs(MatchUtil.ball[1] - goalY) * (260 - goalLine) / 3350;
-        shootoutBallSprite.draw(g, bx - (shootoutBallSprite.frameWidth(0) >> 1), by - MatchUtil.ball[2] * 120 / 2726 - shootoutBallSprite.frameHeight(0), 0, 0, 20, 0);
+        int bx = 120 + (Board.ball[0] - 12311) * 120 / 2726;
+        int by = goalLine + MathUtil.abs(Board.ball[1] - goalY) * (260 - goalLine) / 3350;
+        shootoutBallSprite.draw(g, bx - (shootoutBallSprite.frameWidth(0) >> 1), by - Board.ball[2] * 120 / 2726 - shootoutBallSprite.frameHeight(0), 0, 0, 20, 0);
         int tx = 120 + (taker[0] - 12311) * 120 / 2726;
         int ty = goalLine + MathUtil.abs(taker[1] - goalY) * (260 - goalLine) / 3350;
         playerShadowSprite.draw(g, tx - (playerShadowSprite.frameWidth(0) >> 1), ty - (playerShadowSprite.frameHeight(0) >> 1), 0, 0, 20, 0);

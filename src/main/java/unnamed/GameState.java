@@ -9,21 +9,21 @@ public interface GameState {
 
     void resume();
 
-    void reset();
+    void onPause();
 
     void update(final long time);
 
-    void handleEvent(final Graphics source);
+    void renderFrame(final Graphics source);
 
     void destroy();
 
-    void onEventB(final int code, final long time);
+    void onKeyPressed(final int code, final long time);
 
-    void onEventA(final int code, final long time);
+    void onKeyReleased(final int code, final long time);
 
-    void onEventAA(final int code, final int value, final long time);
+    void onPointerPressed(final int code, final int value, final long time);
 
-    void onEventBB(final int code, final int value, final long time);
+    void onPointerReleased(final int code, final int value, final long time);
 
-    void onEventC(final int code, final int value, final long time);
+    void onPointerDragged(final int code, final int value, final long time);
 }

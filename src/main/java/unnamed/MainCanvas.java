@@ -88,21 +88,21 @@ public final class MainCanvas extends Canvas implements KeyHandler
                 this.queueHead = 0;
             }
             if (type == 1) {
-                this.game.onEventB(mask, time);
+                this.game.onKeyPressed(mask, time);
             }
             if (type == 2) {
-                this.game.onEventA(mask, time);
+                this.game.onKeyReleased(mask, time);
             }
             if (type == 5) {
                 // Pointer data packs x in the high 16 bits and y in the low 16, for example (10,
                 // 20) becomes 655380.
-                this.game.onEventAA(data >> 16, data & 0xFFFF, time);
+                this.game.onPointerPressed(data >> 16, data & 0xFFFF, time);
             }
             if (type == 6) {
-                this.game.onEventBB(data >> 16, data & 0xFFFF, time);
+                this.game.onPointerReleased(data >> 16, data & 0xFFFF, time);
             }
             if (type == 7) {
-                this.game.onEventC(data >> 16, data & 0xFFFF, time);
+                this.game.onPointerDragged(data >> 16, data & 0xFFFF, time);
             }
         }
     }
@@ -294,7 +294,7 @@ public final class MainCanvas extends Canvas implements KeyHandler
                 ImageFactory.prepare(this.screen);
                 // Exceptions from game drawing are caught so that the soft-key bar is still
                 // painted.
-                this.game.handleEvent(this.screen);
+                this.game.renderFrame(this.screen);
             }
             catch (Exception ex) {}
             if (this.softkeyHandler != null) {

@@ -9,17 +9,15 @@ package unnamed;
 final class TeamController extends EntityBase {
 	public boolean active;
 	public boolean finished;
-	public boolean flagA;
-	public boolean flagB;
-	public boolean flagC;
+	public boolean leftKeyInReplay;
+	public boolean leftSoftKey;
+	public boolean rightSoftKey;
 	public int flags;
 	public boolean needsReplay;
 	public int[] target;
 	public int[] player;
-	public int[] selectedPlayer;
 	public int[] lastPassTarget;
 	public int[] lastAltTarget;
-	public int[] lineup;
 	public ShotMeter shotMeter;
 	public Config input;
 	public int actionTimer;
@@ -50,7 +48,7 @@ final class TeamController extends EntityBase {
 		super(side);
 		this.side = side;
 		shotMeter = new ShotMeter();
-		kindC = new Kind();
+		lastAction = new Kind();
 	}
 
 	/**
@@ -85,8 +83,8 @@ final class TeamController extends EntityBase {
 	 * The player this side controls, also shown in the HUD.
 	 */
 	final void select(int[] p) {
-		player = selectedPlayer = lineup = p;
-		if (p != null && side == BattleController.getHumanSide())
+		player = p;
+		if (p != null && side == BattleController.getCurrentSide())
 			Board.selectPlayer(p);
 	}
 
@@ -96,7 +94,7 @@ final class TeamController extends EntityBase {
 	void onActive(boolean active) {
 		this.active = active;
 		if (!active) {
-			int level = BattleController.level2;
+			int level = BattleController.matchState;
 			if (state.isActive() && level != 6 && level != 9 && level != 8)
 				state.finish();
 			if (input != null)
@@ -124,7 +122,7 @@ final class TeamController extends EntityBase {
 			switchTimer--;
 		if (input != null)
 			input.update();
-		if (BattleController.level2 == 2) {
+		if (BattleController.matchState == 2) {
 			if (attacking) {
 				markTargets(owner);
 				if (input == null)
@@ -153,14 +151,14 @@ final class TeamController extends EntityBase {
 		refreshMeter();
 		actionTimer = state.isActive() ? actionTimer + 1 : 0;
 		busy = state.isActive();
-		int level = BattleController.level2;
+		int level = BattleController.matchState;
 		aimState = state.isActive() && (level == 9 || level == 6) ? 1 : 0;
-		flagBJ = aimState != 0;
-		if (BattleController.activeUnit2 != null && BattleController.currentTarget() != null
+		isAiming = aimState != 0;
+		if (BattleController.aimingPlayer != null && BattleController.currentTarget() != null
 				&& (level == 9 || level == 6)) {
 			updatePosition();
-			aimX = screenX;
-			aimY = screenY;
+			aimX = markerX;
+			aimY = markerY;
 		}
 	}
 
@@ -183,19 +181,19 @@ final class TeamController extends EntityBase {
 				fireTicks = 0;
 				kickAsked = true;
 				// In play the bar starts only when fire stays down (humanAttack).
-				if (BattleController.level2 != 2 && needsMeter())
+				if (BattleController.matchState != 2 && needsMeter())
 					startMeter();
 				break;
 			case 2:
 				fireDown = false;
 				if (meterKind > 0)
 					releaseMeter();
-				else if (BattleController.level2 == 2)
+				else if (BattleController.matchState == 2)
 					tapped = true;
 				break;
 			case 3:
 				if (player != null && player == Board.ballOwner && Board.hasBallOwner()
-						&& BattleController.level2 == 2) {
+						&& BattleController.matchState == 2) {
 					int[] mate = Board.altTarget(player);
 					if (mate == null)
 						mate = BattleController.freeMate(player);
@@ -224,7 +222,7 @@ final class TeamController extends EntityBase {
 	 */
 	final boolean aimed() {
 		if (!aimDone) {
-			if (wantHeading >= 0 && BattleController.level2 != 8) {
+			if (wantHeading >= 0 && BattleController.matchState != 8) {
 				int[] t = BattleController.targetPoint;
 				if (t != null) {
 					t[0] += MathUtil.sin(wantHeading) * 120 >> 16;
@@ -276,7 +274,7 @@ final class TeamController extends EntityBase {
 	 * The keys charge the power bar for a shot, a long ball or a set piece.
 	 */
 	private boolean needsMeter() {
-		int level = BattleController.level2;
+		int level = BattleController.matchState;
 		if (level == 6 || level == 9 || level == 8 && BattleController.subState == 12)
 			return BattleController.activePlayer != null && BattleController.activePlayer[12] == side;
 		return level == 2 && player != null && player == Board.ballOwner && Board.hasBallOwner();
@@ -284,13 +282,13 @@ final class TeamController extends EntityBase {
 
 	private void startMeter() {
 		int[] p = player;
-		int level = BattleController.level2;
+		int level = BattleController.matchState;
 		if (level == 6 || level == 9 || level == 8)
 			p = BattleController.activePlayer;
 		if (p == null)
 			return;
 		boolean shot = level == 8 || level == 9 && BattleController.focusMode == 0
-				|| level == 2 && BattleController.isInHomeZone(Board.attackDirection(side));
+				|| level == 2 && BattleController.isInShootingRange(Board.attackDirection(side));
 		meterKind = shot ? 1 : 2;
 		int[] mate = shot ? null : Board.passTarget(p);
 		if (mate == null && !shot)
@@ -323,7 +321,7 @@ final class TeamController extends EntityBase {
 		state.state = 0;
 		flags &= ~0x190;
 		refreshMeter();
-		int level = BattleController.level2;
+		int level = BattleController.matchState;
 		if (level == 6 || level == 9 || level == 8) {
 			aimDone = true;
 			return;
@@ -426,7 +424,7 @@ final class TeamController extends EntityBase {
 			dribble(owner, speed, goalY);
 			return;
 		}
-		decideTimer = BattleController.angleSteps[BattleController.difficulty] + (MathUtil.random() & 7);
+		decideTimer = BattleController.decideDelays[BattleController.difficulty] + (MathUtil.random() & 7);
 		boolean central = MathUtil.abs(owner[0] - 12311) < 7000;
 		int pressure = BattleController.marking(owner);
 		if (central && (toGoal < 8500 || toGoal < 13000 && (MathUtil.random() % 100) < 8 + BattleController.difficulty * 3)) {
@@ -444,17 +442,17 @@ final class TeamController extends EntityBase {
 		resetFlagsA();
 		resetFlagsB();
 		decideAction(choice, owner);
-		int[] mate = flagAV ? Board.altTarget(owner) : Board.passTarget(owner);
+		int[] mate = useSecondTarget ? Board.altTarget(owner) : Board.passTarget(owner);
 		if (mate == null)
 			mate = Board.findPassTarget(owner);
-		if (flagAI && central && toGoal < 14000) {
+		if (wantsShot && central && toGoal < 14000) {
 			event(2, 2, 2);
 			BattleController.shoot(owner, 12311, 70, BattleController.cpuQuality(owner));
-		} else if ((flagBD || flagAT || flagAU) && mate != null) {
+		} else if ((passChosen || wantsPass || wantsCross) && mate != null) {
 			int d = MathUtil.distance(owner, mate);
 			event(d > 9000 ? 1 : 0, 1, d > 9000 ? 2 : 1);
-			BattleController.pass(owner, mate, d > 9000 || flagAU && d > 6000);
-		} else if (flagAO) {
+			BattleController.pass(owner, mate, d > 9000 || wantsCross && d > 6000);
+		} else if (shieldsBall) {
 			// Shield the ball: turn away from the touchline.
 			int away = BattleController.heading(12311 - owner[0], 0);
 			owner[3] = MathUtil.sin(away) * speed / 2 >> 16;
@@ -620,7 +618,7 @@ final class TeamController extends EntityBase {
 	 */
 	private void event(int kind, int category, int power) {
 		lastKind = kind;
-		lastKindC(category, power);
+		setLastAction(category, power);
 		attacked = kind != 3;
 		defended = kind == 3;
 		succeeded = false;
@@ -629,9 +627,9 @@ final class TeamController extends EntityBase {
 			AppState.checkGoals(kind, 2, this);
 	}
 
-	final void lastKindC(int category, int power) {
-		kindC.category = category;
-		kindC.paramB = power;
+	final void setLastAction(int category, int power) {
+		lastAction.category = category;
+		lastAction.force = power;
 	}
 
 	/**
