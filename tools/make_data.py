@@ -233,7 +233,7 @@ def art():
         put('/flags0%d.spr' % f, spr(len(teams), 24, 16, lambda x, y: x // 24, [COLOURS[t % 10][0] ^ (t * 0x131313 & 0x7F7F7F) for t in teams]))
 
 
-# ---- menu scripts /menuNN.bin (resources.md 3.3; read by AppState.setupScreen, enterState, ExecuteOp) ----
+# ---- menu scripts /menuNN.bin (resources.md 3.3; read by AppState.setupScreen, enterState, runNode) ----
 # Keys of a key script: bit numbers of the action mask.
 LEFT, RIGHT, UP, DOWN, FIRE, BACK, OK = range(7)
 # Key-script action kinds
@@ -260,7 +260,7 @@ class Menu:
         return self.subs.index(node)
 
     def screen(self, n, root, left=7, right=8, items=0, vars=(), font=1, margins=0x35):
-        """soft-key text ids left/right, item count, variables (arrowFlags slot, limit | 0x40 if value is a
+        """soft-key text ids left/right, item count, variables (menuVars slot, limit | 0x40 if value is a
         settings index, value); no arrows, no scroll groups"""
         v = b''.join(bytes([slot, kind]) + le32(value) for slot, kind, value in vars)
         self.screens[n] = (bytes([font, 0]) + be16(left, right) + bytes([255, margins, items, len(v)]) + v
@@ -338,8 +338,8 @@ class Kit(Menu):
         return self.elem(kind, 1, 0, 0, 0, 0, 0, font, frame)
 
     def T(self, x, y, w, h, tid, arg=0, font=1, frame=0, anchor=0, idslot=None, argslot=None, show=None):
-        """Text id+arg (id | 0x8000 = labelBuffers[id & 0x7FFF][arg]); id or arg may come from arrowFlags;
-        show: drawn only while arrowFlags[show] is not 0."""
+        """Text id+arg (id | 0x8000 = labelBuffers[id & 0x7FFF][arg]); id or arg may come from menuVars;
+        show: drawn only while menuVars[show] is not 0."""
         e = self.texte(font, frame)
         p = [(e, 3, 3, (tid >> 8, tid & 255, arg))] + shown(show, e)
         if idslot is not None: p.append((e, 3, 0x82, (idslot,)))
@@ -347,12 +347,12 @@ class Kit(Menu):
         return call(x, y, w, h, self.sub(leaf(0, 0, w, h, e, anchor)), p)
 
     def N(self, x, y, w, h, slot, font=1, frame=0, anchor=0, digits=5, show=None):
-        """The number in arrowFlags[slot]."""
+        """The number in menuVars[slot]."""
         e = self.elem(12, 1, digits, 0, font, frame, 0, 0, 0, 0)
         return call(x, y, w, h, self.sub(leaf(0, 0, w, h, e, anchor)), [(e, 5, 0x84, (slot,))] + shown(show, e))
 
     def S(self, x, y, sprite, slot=None, anchor=2):
-        """Sprite frame 0 (a call that patches the frame from arrowFlags[slot] when slot is given)"""
+        """Sprite frame 0 (a call that patches the frame from menuVars[slot] when slot is given)"""
         e = self.elem(1, 1, sprite, 0, 0)
         return call(x, y, 48, 48, self.sub(leaf(0, 0, 48, 48, e, anchor)), [(e, 2, 0x81, (slot,))] if slot else [])
 
@@ -360,9 +360,9 @@ class Kit(Menu):
         return leaf(x, y, w, h, self.box[colour])
 
     def I(self, x, y, w, h, tid, keys, event=255, val=None, font=1, arg=0, show=None, anchor=2):
-        """A menu item: a box (highlighted while selected) with its text; val = (id, arrowFlags slot) shows
-        text id + arrowFlags[slot] on the right (an option value), or text arrowFlags[slot] when id is 0;
-        val = (id, None, arg) shows text id + arg. show: drawn only while arrowFlags[show] is not 0."""
+        """A menu item: a box (highlighted while selected) with its text; val = (id, menuVars slot) shows
+        text id + menuVars[slot] on the right (an option value), or text menuVars[slot] when id is 0;
+        val = (id, None, arg) shows text id + arg. show: drawn only while menuVars[show] is not 0."""
         e, kids, p = self.texte(font, 0), [], [(self.texte(font, 0), 3, 3, (tid >> 8, tid & 255, arg))]
         sel, ty = [(e, 7, 1, (1,))], (h - 16) // 2
         p += shown(show, e, self.box[self.ITEM], self.box[self.SEL])
@@ -396,7 +396,7 @@ def rgb(c): return (c >> 16, c >> 8 & 255, c & 255)
 
 
 def shown(slot, *elems):
-    """Patches that show the elements only while arrowFlags[slot] is not 0 (none when slot is None)"""
+    """Patches that show the elements only while menuVars[slot] is not 0 (none when slot is None)"""
     return [(e, 0, 0x81, (slot,)) for e in elems if slot is not None]
 
 
@@ -467,7 +467,7 @@ def menu01():
                    (1048, [up], {'event': 62}), (1010, [(OK, GO, 11), (BACK, GO, 11)])])
     scr(13, 1049, [(1050, [], {'event': 64}), (1051, [], {'event': 67}), (1010, [(OK, GO, 12), (BACK, GO, 12)])])
     scr(15, 923, [(1052, [(OK, APPLY, 4), (BACK, APPLY, 4)], {'event': 79}), (1053, [(OK, GO, 0), (BACK, GO, 0)], {'event': 79})])   # 79: the substitution
-    # team choice: item 0/2 group arrowFlags[0]/[2] (labelBuffers[1][group]), 1/3 team (labelBuffers[0][0]/[1])
+    # team choice: item 0/2 group menuVars[0]/[2] (labelBuffers[1][group]), 1/3 team (labelBuffers[0][0]/[1])
     def teams(n, sides, event, ok):
         items, body = [], []
         for side in range(sides):
@@ -488,7 +488,7 @@ def menu01():
     scr(35, 1077, hub([(1078, [(OK, GO, 36)])]), top=80)
     scr(21, 1079, [(1070, [(OK, GO, 40), up]), (1071, [(OK, GO, 0), up]), (1010, [(OK, GO, 11), (BACK, GO, 11)])])
     # statistics (enterMenu 20): best attack (goals 0, team 1), most wins (wins 2, team 3), best and worst goal
-    # difference (4 and 8, goals for 5 and 9, against 6 and 10, team 7 and 11); block b shows while arrowFlags[12 + b]
+    # difference (4 and 8, goals for 5 and 9, against 6 and 10, team 7 and 11); block b shows while menuVars[12 + b]
     rows, y = [], 44
     for b, (fig, team, more) in enumerate(((0, 1, ()), (2, 3, ()), (4, 7, (5, 6)), (8, 11, (9, 10)))):
         rows += [m.T(20, y, 150, 20, 1088 + b, show=12 + b), m.N(170, y, 50, 20, fig, anchor=1, show=12 + b),
@@ -499,8 +499,8 @@ def menu01():
         y += 48 + 20 * len(more)
     scr(20, 1073, [(1010, [(OK, GO_BACK, 0), back])], rows, top=330)
     # group table: item 0 chooses the group (event 72, its name labelBuffers[0][10]), items 1..6 are its rows
-    # (labelBuffers[0][0..5]) with the figures of updateCellStates, columns texts 1033..1038: played (arrowFlags
-    # 9 + 7 * row), won (12), drawn (13), lost (14), goal difference (15), points (11), while arrowFlags[74 + row]
+    # (labelBuffers[0][0..5]) with the figures of updateCellStates, columns texts 1033..1038: played (menuVars
+    # 9 + 7 * row), won (12), drawn (13), lost (14), goal difference (15), points (11), while menuVars[74 + row]
     kids = [m.I(4, 50, 232, 30, L(0), [back], event=72, arg=10)]
     kids += [m.T(98 + 23 * c, 82, 22, 16, 1033 + c, font=0, anchor=2) for c in range(6)]
     for k in range(6):
@@ -514,10 +514,10 @@ def menu01():
     info(27, 1098, 1099, event=64, keys=[])
     info(28, 1100, 1101, event=78, keys=[], right=9)
     # results of a round (29: the pairs of applyPairBonuses or applyPairCards) and of a knock-out round (30): pair p's
-    # two names, its score arrowFlags[12 + 4p] and [13 + 4p], shown while arrowFlags[74 + p]
+    # two names, its score menuVars[12 + 4p] and [13 + 4p], shown while menuVars[74 + p]
     for n, title, names, item in ((29, 1102, lambda p: (L(0), 2 * p, L(0), 2 * p + 1), (1011, [], {'event': 0})),
                                   (30, 1104, lambda p: (L(0), p, L(1), p), (1011, [(OK, GO | 0x80, 25, 0, 35)]))):
-        rows = []                                                                  # 30: to 25 if arrowFlags[0] else 35
+        rows = []                                                                  # 30: to 25 if menuVars[0] else 35
         for p in range(5 if n == 29 else 8):
             (h, a, g, b), s, y = names(p), 74 + p, 46 + 34 * p
             rows += [m.T(4, y, 92, 16, h, a, font=0, show=s), m.N(96, y, 20, 16, 12 + 4 * p, font=0, show=s),
@@ -579,7 +579,7 @@ def menu03():
     go_on = (911, [(OK, APPLY, 0), (BACK, APPLY, 0)])
     sound = (914, [(OK, INC, 0), (LEFT, INC, 0), (RIGHT, INC, 0)], {'event': 1, 'val': (912, 0)})
     vib = (915, [(OK, INC, 2), (LEFT, INC, 2), (RIGHT, INC, 2)], {'event': 4, 'val': (912, 2)})
-    opts = [(0, 0x42, 0), (2, 0x42, 16)]                               # arrowFlags 0/2 <- settings 0/16
+    opts = [(0, 0x42, 0), (2, 0x42, 16)]                               # menuVars 0/2 <- settings 0/16
     quit_ = (917, [(OK, GO, 3), (BACK, APPLY, 0)])
     for n, title, squad in ((0, 910, 1), (1, 910, 1), (2, 910, 0), (7, 919, 1), (4, 910, 1)):
         items = [go_on] + ([(916, [(OK, APPLY, 2), (BACK, APPLY, 0)])] if squad else []) + [sound, vib, quit_]
@@ -587,7 +587,7 @@ def menu03():
     m.screen(3, m.page(917, [], [(918, [(OK, APPLY, 1), (BACK, GO_BACK, 0)])], panel=P), 21, 22, 1)
     items = [go_on, (920, [(OK, GO, 19), (BACK, APPLY, 0)]), (917, [(OK, APPLY, 1)])]
     m.screen(8, m.page(921, [], items, panel=P), 7, 9, 3)
-    for n in (9, 14):                          # hint text 561 + arrowFlags[1]; in play fire (event 38) goes to 22
+    for n in (9, 14):                          # hint text 561 + menuVars[1]; in play fire (event 38) goes to 22
         m.screen(n, m.page(922, [m.T(10, 160, 220, 20, 561, idslot=0, argslot=1, anchor=2)], [(911, [], {'event': 38})],
                            panel=P), 9, 9, 1)
     for n in (5, 6, 10, 11, 12, 13, 15, 24):
@@ -597,7 +597,7 @@ def menu03():
                               m.N(10, 120, 40, 20, 3), m.T(50, 120, 180, 20, L(0), 4)], [go_on], top=160, panel=P), 19, 9, 1)
     m.screen(17, m.page(924, [m.T(10, 70, 220, 20, L(0), 0, anchor=2)], [(911, [], {'event': 20})], top=120, panel=P), 19, 9, 1)
     setp = [(927, [(LEFT, DEC, 2), (RIGHT, INC, 2)], {'event': 9, 'val': (0x8001, 2)}),
-            (925, [], {'event': 8, 'val': (0, 3)}),                      # event 8 flips arrowFlags[0] itself
+            (925, [], {'event': 8, 'val': (0, 3)}),                      # event 8 flips menuVars[0] itself
             (928, [(LEFT, DEC, 1), (RIGHT, INC, 1)], {'event': 10, 'val': (930, 1)}),
             (934, [(OK, APPLY, 0)])]
     m.screen(18, m.page(925, [], setp, panel=P), 7, 9, 4, [(0, 2, 0), (1, 4, 0), (2, 10, 0)])

@@ -643,19 +643,19 @@ class AppState {
      * while `dirty` stays positive. `unloadScreen` saves mode-specific settings and drops the
      * references the setup phases created.
      */
-    private static byte[] fontData;
+    private static byte[] defaultRatingBoard;
     /**
      * Table of 20-byte records. Bytes 0–15 hold a name copied from nameBytes and bytes 16–19 a
-     * big-endian score. Action 107 writes record barOffset and then stores the whole array under
+     * big-endian score. Action 107 writes record leaderboardEntry and then stores the whole array under
      * record key 37.
      */
-    private static byte[] bufferB;
+    private static byte[] leaderboardRecords;
     /**
-     * Index of the bufferB record and of the labelBuffers[0] entry that action 107 writes; record
+     * Index of the leaderboardRecords record and of the labelBuffers[0] entry that action 107 writes; record
      * n starts at byte n * 20.
      */
-    private static int barOffset;
-    private static byte[] ad38Bytes;
+    private static int leaderboardEntry;
+    private static byte[] ratingBoardRecords;
     /**
      * Ten placeholder labels, all starting with the same text.
      */
@@ -663,7 +663,7 @@ class AppState {
     /**
      * Index of the bonusRecords record and of the labelBuffers[0] entry that action 120 writes.
      */
-    private static int counter2;
+    private static int ratingBoardEntry;
     protected static int[] codeOffsets;
     private static int[] charCodes;
     protected static int[] bottomBorder;
@@ -674,7 +674,7 @@ class AppState {
      * Counts tag 47 draws; compared against tickLimit.
      */
     private static int idleTicks;
-    private static byte[] ad36Data;
+    private static byte[] defaultLeaderboard;
     /**
      * One row per group. Action 67 zeroes nine rows across 137 columns. Column 10 holds a group's
      * entry count, which action 72 copies into groupSize and cursorCount and action 28 tests
@@ -745,8 +745,8 @@ class AppState {
      * needs room for digitCount digits plus a sign.
      *
      * Working copy of headerBytes from timer up to tableBase. Its start is read as a table of
-     * 16-bit little-endian entries, two bytes per element index, and PatchConditional writes into
-     * it; CopyData puts the unpatched bytes back.
+     * 16-bit little-endian entries, two bytes per element index, and patchScript writes into
+     * it; restoreScript puts the unpatched bytes back.
      */
     private static byte[] decodedBuf;
     private static int waitCounter;
@@ -787,7 +787,7 @@ class AppState {
     /**
      * 240x400 ARGB pixels (96000 ints), drawn over the frame whenever `effectMode` is non-zero.
      */
-    private static int[] backBuffer2;
+    private static int[] fadePixels;
     private static int animStep = 0;
     /**
      * Filled by layoutLines through AppLauncher.loadFrames; entry 0 holds the line count that is
@@ -802,7 +802,7 @@ class AppState {
     public static int[] settings;
     /**
      * layoutLines sets entries 253 and 254 to 1 when text lies above or below the visible lines,
-     * and drawPageNumbers draws an arrow sprite for each.
+     * and drawSoftKeys draws an arrow sprite for each.
      *
      * Shared menu selection words. Entries 0 to 2 are option values. Entries 2 and 3 also carry
      * packed follow-up targets for action 87. Entry 9 holds the first tapped cell, or 255 when no
@@ -815,8 +815,8 @@ class AppState {
      * Serves two purposes: indices 0-9 hold ranking scores, and indices 144, 145, 253 and 254 act
      * as flags that handlePointer reads.
      */
-    public static int[] arrowFlags;
-    private static byte[] flags2;
+    public static int[] menuVars;
+    private static byte[] menuVarLimits;
     private static int frameDelay;
     public static int subState;
     private static int lineOffset;
@@ -893,7 +893,7 @@ class AppState {
      * Rows 1 to 10 give the tag 41 markers their offsets back from the bottom-right corner and a
      * base frame number.
      */
-    private static int[][] extraTables;
+    private static int[][] pitchMarkers;
     public static boolean exitRequested;
     /**
      * Starts at -1, so `setSoundReady` receives false until a settings value sets it to 1.
@@ -901,8 +901,8 @@ class AppState {
     private static byte saveFlag = -1;
     public static int pendingState;
     /**
-     * Row-major grid of entry values with groupSize per row, read at arrowFlags[0] *
-     * groupSize + arrowFlags[1]. For example, with 4 columns, row 2 and column 3 read index 11.
+     * Row-major grid of entry values with groupSize per row, read at menuVars[0] *
+     * groupSize + menuVars[1]. For example, with 4 columns, row 2 and column 3 read index 11.
      */
     private static int[] bonusTable;
     private static Label[] nameSources;
@@ -913,8 +913,8 @@ class AppState {
     private static int keyWidth;
     private static int keyHeight;
     private static Object firstFrame;
-    private static int[] colorsA = {16766881, 9002575, 12884600, 10859450};
-    private static int[] colorsB = {15654246, 7820353, 2236962, 12679976};
+    private static int[] skinColors = {16766881, 9002575, 12884600, 10859450};
+    private static int[] hairColors = {15654246, 7820353, 2236962, 12679976};
     private static Sprite[] frameArray;
     /**
      * Row count for `frameArray[4]`; it must not exceed the four 93-byte palettes copied into the
@@ -922,8 +922,8 @@ class AppState {
      */
     private static int colorVariantCount = 4;
     static Label[] lineArray;
-    private static Label[] labelsA;
-    private static Label[] labelsB;
+    private static Label[] runningLineTexts;
+    private static Label[] latestMessageTexts;
     private static int[][] cacheSlots;
     private static boolean[] dirtyFlags;
 
@@ -967,8 +967,8 @@ class AppState {
                 case 2:
                     digitBuffer = new byte[128];
                     frameTable = glyphBuffer = new short[150];
-                    arrowFlags = menuValues = interactIdx = new int[256];
-                    flags2 = flags = new byte[256];
+                    menuVars = menuValues = interactIdx = new int[256];
+                    menuVarLimits = flags = new byte[256];
                     resourcePath.setLength(0);
                     // Fills the two zeros with the two decimal digits of `mode`, so mode 7 opens
                     // "/menu07.bin" and mode 12 opens "/menu12.bin"; modes above 99 would not
@@ -1034,17 +1034,17 @@ class AppState {
                                 gameState[idx] = 0;
                             }
                         }
-                        ad36Data = ResourceLoader.readFile("/ad36.bin");
+                        defaultLeaderboard = ResourceLoader.readFile("/ad36.bin");
                         int slotA = 20;
                         // If slot 20 is not stored yet, it is seeded with the first 200 bytes of
                         // "/ad36.bin" and saved at once, so later loads find it.
-                        bufferB = AppLauncher.loadRecord(slotA);
-                        if (bufferB == null) {
-                            bufferB = new byte[200];
+                        leaderboardRecords = AppLauncher.loadRecord(slotA);
+                        if (leaderboardRecords == null) {
+                            leaderboardRecords = new byte[200];
                             for (int k = 0; k < 200; k++) {
-                                bufferB[k] = ad36Data[k];
+                                leaderboardRecords[k] = defaultLeaderboard[k];
                             }
-                            byte[] copy = bufferB;
+                            byte[] copy = leaderboardRecords;
                             int length = 200;
                             byte[] bs = copy;
                             int slotNo = slotA;
@@ -1055,47 +1055,47 @@ class AppState {
                         bonusTable = teamIndex = new int[38];
                         BoardEngine.initTables();
                         teamOrder = BoardEngine.initialSlots;
-                        ad36Data = ResourceLoader.readFile("/ad36.bin");
+                        defaultLeaderboard = ResourceLoader.readFile("/ad36.bin");
                         int slotB = 37;
-                        // `bufferB` is replaced here by slot 37, seeded the same way, so after
+                        // `leaderboardRecords` is replaced here by slot 37, seeded the same way, so after
                         // this phase it holds slot 37. For slot 20 only its default contents were
                         // persisted.
-                        bufferB = AppLauncher.loadRecord(slotB);
-                        if (bufferB == null) {
-                            bufferB = new byte[200];
+                        leaderboardRecords = AppLauncher.loadRecord(slotB);
+                        if (leaderboardRecords == null) {
+                            leaderboardRecords = new byte[200];
                             for (int k = 0; k < 200; k++) {
-                                bufferB[k] = ad36Data[k];
+                                leaderboardRecords[k] = defaultLeaderboard[k];
                             }
-                            byte[] copy = bufferB;
+                            byte[] copy = leaderboardRecords;
                             int length = 200;
                             byte[] bs = copy;
                             int slotNo = slotB;
                             AppLauncher.saveBytes(slotNo, bs);
                         }
-                        fontData = ResourceLoader.readFile("/ad37.bin");
+                        defaultRatingBoard = ResourceLoader.readFile("/ad37.bin");
                         int slotC = 38;
-                        // Slot 38 is seeded from "/ad37.bin". `fontData` keeps the whole file, and
-                        // `ad38Bytes` keeps the stored copy.
-                        ad38Bytes = AppLauncher.loadRecord(slotC);
-                        if (ad38Bytes == null) {
-                            ad38Bytes = new byte[200];
+                        // Slot 38 is seeded from "/ad37.bin". `defaultRatingBoard` keeps the whole file, and
+                        // `ratingBoardRecords` keeps the stored copy.
+                        ratingBoardRecords = AppLauncher.loadRecord(slotC);
+                        if (ratingBoardRecords == null) {
+                            ratingBoardRecords = new byte[200];
                             for (int k = 0; k < 200; k++) {
-                                ad38Bytes[k] = fontData[k];
+                                ratingBoardRecords[k] = defaultRatingBoard[k];
                             }
-                            byte[] copy = ad38Bytes;
+                            byte[] copy = ratingBoardRecords;
                             int length = 200;
                             byte[] bs = copy;
                             int slotNo = slotC;
                             AppLauncher.saveBytes(slotNo, bs);
                         }
                         // The two boards are also read and written under their other names.
-                        leaderboardNames = rankingData = bufferB;
-                        bonusRecords = ratingBoardNames = scaledRankingData = ad38Bytes;
+                        leaderboardNames = rankingData = leaderboardRecords;
+                        bonusRecords = ratingBoardNames = scaledRankingData = ratingBoardRecords;
                         MapRenderer.loadAnimFile();
                         frameArray = new Sprite[5];
                         animLayers = frameArray;
                         // The base colour set is mutated step by step, and each change carries
-                        // into every later palette. For example, `colors[5]` stays `colorsA[2]`
+                        // into every later palette. For example, `colors[5]` stays `skinColors[2]`
                         // for frames 2, 3 and 4.
                         int[] colors = new int[9];
                         colors[7] = 0;
@@ -1113,11 +1113,11 @@ class AppState {
                         // Only the first 93 bytes have been written so far. The second row of this
                         // two-row sprite therefore reads the zero bytes of the new array.
                         frameArray[0] = Sprite.createFromBytes(basePath + "_pg00.spr", sprData, 0, 31, 2, false);
-                        colors[5] = colorsA[0];
+                        colors[5] = skinColors[0];
                         byte[] palette2 = MapRenderer.buildPalette(colors);
-                        colors[5] = colorsA[1];
+                        colors[5] = skinColors[1];
                         byte[] palette3 = MapRenderer.buildPalette(colors);
-                        colors[5] = colorsA[2];
+                        colors[5] = skinColors[2];
                         byte[] palette4 = MapRenderer.buildPalette(colors);
                         // The three copies fill disjoint ranges, so their order does not matter:
                         // the layout is `palette2`, `palette3`, `palette4` at offsets 0, 93 and
@@ -1126,30 +1126,30 @@ class AppState {
                         System.arraycopy(palette2, 0, sprData, 0, 93);
                         System.arraycopy(palette3, 0, sprData, 93, 93);
                         frameArray[1] = Sprite.createFromBytes(basePath + "_pg01.spr", sprData, 0, 31, 3, false);
-                        colors[6] = colorsA[0];
+                        colors[6] = skinColors[0];
                         byte[] palette5 = MapRenderer.buildPalette(colors);
-                        colors[6] = colorsA[1];
+                        colors[6] = skinColors[1];
                         byte[] palette6 = MapRenderer.buildPalette(colors);
-                        colors[6] = colorsA[2];
+                        colors[6] = skinColors[2];
                         byte[] palette7 = MapRenderer.buildPalette(colors);
                         System.arraycopy(palette5, 0, sprData, 0, 93);
                         System.arraycopy(palette6, 0, sprData, 93, 93);
                         System.arraycopy(palette7, 0, sprData, 186, 93);
-                        // Three palettes vary `colors[6]` across the first three `colorsA` values.
+                        // Three palettes vary `colors[6]` across the first three `skinColors` values.
                         frameArray[2] = Sprite.createFromBytes(basePath + "_pg02.spr", sprData, 0, 31, 3, false);
-                        colors[8] = colorsB[0];
+                        colors[8] = hairColors[0];
                         byte[] palette8 = MapRenderer.buildPalette(colors);
-                        colors[8] = colorsB[1];
+                        colors[8] = hairColors[1];
                         byte[] palette9 = MapRenderer.buildPalette(colors);
-                        colors[8] = colorsB[2];
+                        colors[8] = hairColors[2];
                         byte[] palette10 = MapRenderer.buildPalette(colors);
-                        colors[8] = colorsB[3];
+                        colors[8] = hairColors[3];
                         byte[] palette11 = MapRenderer.buildPalette(colors);
                         System.arraycopy(palette8, 0, sprData, 0, 93);
                         System.arraycopy(palette9, 0, sprData, 93, 93);
                         System.arraycopy(palette10, 0, sprData, 186, 93);
                         System.arraycopy(palette11, 0, sprData, 279, 93);
-                        // Four palettes vary `colors[8]` across `colorsB`, filling all 372 bytes.
+                        // Four palettes vary `colors[8]` across `hairColors`, filling all 372 bytes.
                         frameArray[3] = Sprite.createFromBytes(basePath + "_pg03.spr", sprData, 0, 31, 4, false);
                         frameArray[0].setFrame(0);
                         // Taken after frame 0 is selected, so it records that sprite's first
@@ -1179,12 +1179,12 @@ class AppState {
                         }
 					}
                     // Each match starts with empty commentary lines; they survive a visit to the squad screen.
-                    if (newMode == 3 && labelsA == null) {
+                    if (newMode == 3 && runningLineTexts == null) {
                         initMessages();
                     }
                     if (newMode == 1 || newMode == 2) {
                         // One int per pixel of the 240x400 screen that `render` overlays.
-                        backBuffer2 = new int[96000];
+                        fadePixels = new int[96000];
                         effectMode = 0;
                     }
                     break;
@@ -1261,13 +1261,13 @@ class AppState {
                             lineArray[i] = null;
                         }
                         lineArray = null;
-                        fontData = null;
-                        ad38Bytes = null;
+                        defaultRatingBoard = null;
+                        ratingBoardRecords = null;
                         compressedData = null;
                         cellTable = null;
                         gameState = null;
-                        ad36Data = null;
-                        bufferB = null;
+                        defaultLeaderboard = null;
+                        leaderboardRecords = null;
                         grid = null;
                         bonusTable = null;
                         for (int i = 0; i < 8; i++) {
@@ -1281,7 +1281,7 @@ class AppState {
                         blockGrid = null;
                         byteTables = null;
                         extraBytes = null;
-                        extraTables = null;
+                        pitchMarkers = null;
                         BoardEngine.releaseTables();
                         break;
                     case 3:
@@ -1311,8 +1311,8 @@ class AppState {
             decodedBuf = null;
             digitBuffer = null;
             frameTable = null;
-            arrowFlags = null;
-            flags2 = null;
+            menuVars = null;
+            menuVarLimits = null;
             frameCount = 0;
             codeOffsets = null;
             charCodes = null;
@@ -1323,19 +1323,19 @@ class AppState {
             }
             // The mode 3 label arrays and caches are kept when an exit has been requested.
             if (mode == 3 && !exitRequested) {
-                if (labelsA != null) {
+                if (runningLineTexts != null) {
                     for (int i = 0; i < 2; i++) {
-                        labelsA[i] = null;
+                        runningLineTexts[i] = null;
                     }
-                    labelsA = null;
+                    runningLineTexts = null;
                 }
                 cacheSlots = null;
                 dirtyFlags = null;
-                if (labelsB != null) {
+                if (latestMessageTexts != null) {
                     for (int i = 0; i < 2; i++) {
-                        labelsB[i] = null;
+                        latestMessageTexts[i] = null;
                     }
-                    labelsB = null;
+                    latestMessageTexts = null;
                 }
             }
             if (frameArray != null) {
@@ -1346,7 +1346,7 @@ class AppState {
             }
             // Dropping the overlay and resetting `effectMode` stops `render` from drawing the
             // effect layer.
-            backBuffer2 = null;
+            fadePixels = null;
             effectMode = 0;
             MapRenderer.unloadAnims();
         } catch (Exception ex) {
@@ -1459,7 +1459,7 @@ class AppState {
 			case 1:
 				switch (curSub) {
 				// Sub-state 33 keeps 12 characters in slot 0. Sub-states 47 and 49 keep 16
-				// characters in the slots named by `barOffset` and `counter2`.
+				// characters in the slots named by `leaderboardEntry` and `ratingBoardEntry`.
 				case 33:
 					MultiTapTextInput.copyBuffer(nameBytes, 0);
 					Label[] labels = labelBuffers[0];
@@ -1477,8 +1477,8 @@ class AppState {
 				case 47:
 					MultiTapTextInput.copyBuffer(nameBytes, 0);
 					labels = labelBuffers[0];
-					int slotA = barOffset;
-					prev = labelBuffers[0][barOffset];
+					int slotA = leaderboardEntry;
+					prev = labelBuffers[0][leaderboardEntry];
 					built = textFromBytes(nameBytes, 0, 16);
 					prevCopy = prev;
 					labels[slotA] = built.copy();
@@ -1492,8 +1492,8 @@ class AppState {
 				case 49:
 					MultiTapTextInput.copyBuffer(nameBytes, 0);
 					labels = labelBuffers[0];
-					int slotB = counter2;
-					prev = labelBuffers[0][counter2];
+					int slotB = ratingBoardEntry;
+					prev = labelBuffers[0][ratingBoardEntry];
 					built = textFromBytes(nameBytes, 0, 16);
 					prevCopy = prev;
 					labels[slotB] = built.copy();
@@ -1616,13 +1616,13 @@ class AppState {
                 dataOffset += extraB;
                 extraC = readStringByte();
                 dataOffset += extraC;
-                CopyData();
+                restoreScript();
                 // This early return in mode 3 sub-state 0 also skips the page numbers and effect
                 // overlay below.
                 if (mode == 3 && subState == 0 && GameCore.gameState != 7) {
                     return;
                 }
-                ExecuteOp(0, 0, 0, 0);
+                runNode(0, 0, 0, 0);
                 if (MultiTapTextInput.isEditing()) {
                     // Blanks the top 380 rows behind the on-screen keyboard.
                     backBuffer.setClip(0, 0, 240, 400);
@@ -1630,14 +1630,14 @@ class AppState {
                     backBuffer.fillRect(0, 0, 240, 380);
                 }
                 if (mode != 3) {
-                    drawPageNumbers(dataA, dataB, dataC, dataD);
+                    drawSoftKeys(dataA, dataB, dataC, dataD);
                 }
             }
         }
         if (mode == 3) {
             // Mode 3 always draws page numbers with fixed arguments instead of the record's
             // values.
-            drawPageNumbers(0, 1, 255, 2);
+            drawSoftKeys(0, 1, 255, 2);
         } else if (mode == 1 && MultiTapTextInput.isEditing()) {
             // On-screen keyboard: text field on top, then a 4-column grid of letters
             gc = backBuffer;
@@ -1693,8 +1693,8 @@ class AppState {
         }
         // The effect layer is drawn last so it covers the whole 240x400 frame, with alpha
         // processing on.
-        if (backBuffer2 != null && effectMode != 0) {
-            target.drawRgb(backBuffer2, 0, 240, 0, 0, 240, 400, true);
+        if (fadePixels != null && effectMode != 0) {
+            target.drawRgb(fadePixels, 0, 240, 0, 0, 240, 400, true);
         }
     }
 
@@ -1704,7 +1704,7 @@ class AppState {
      * for each cell type, and a second byte buffer holds nested drawing ops. Callers pass a Graphics
      * through drawText or drawScrollText, which store it or pass it on to AppLauncher, which draws the
      * cells. layoutLines must run before scrolled drawing: it fills frameTable and sets counter,
-     * cursorOffset and the arrow flags that drawScrollText and drawPageNumbers then read. bestIndex
+     * cursorOffset and the arrow flags that drawScrollText and drawSoftKeys then read. bestIndex
      * and lastFrame cache the font sprite and frame last selected, and measuring calls reset bestIndex
      * so the next draw selects again.
      */
@@ -1720,17 +1720,17 @@ class AppState {
      */
     private static int retryCount;
     private static int tableBase;
-    // cursorPos[0] = x, cursorPos[1] = y
+    // softKeyIds[0] = left label, softKeyIds[1] = right label
     /**
      * Codes read by hitTestLeft (index 0) and hitTestRight (index 1) to decide whether each bottom
      * corner area responds to a tap.
      */
-    private static int[] cursorPos = new int[2];
+    private static int[] softKeyIds = new int[2];
     private static Graphics graphics;
     /**
      * Result of action 104's last all-zero check on pendingLevels.
      */
-    private static boolean flagA = false;
+    private static boolean levelsAllZero = false;
     public static int counter;
     /**
      * Passed to drawScrollText for kind 8 text blocks; the wrapped path of kind 7 passes 0
@@ -1739,29 +1739,29 @@ class AppState {
     public static int scrollOffset;
     public static int cursorOffset;
     /**
-     * Shared scratch for ExecuteOp: slots 0-3 hold the current node's x, y and two size values,
+     * Shared scratch for runNode: slots 0-3 hold the current node's x, y and two size values,
      * and slots 4-7 hold the box of the last container node, which the tag layouts measure
      * against.
      *
      * Scratch registers for walkSprites; every recursion level shares this array, so each call
      * copies what it still needs into locals before recursing.
      */
-    private static int[] cells8 = new int[8];
+    private static int[] nodeBox = new int[8];
     private static int animFrame;
     private static int lastFrame = -1;
 
     /**
-     * Draws the two labels whose ids are in cursorPos, plus scroll arrows; nothing is drawn when
+     * Draws the two labels whose ids are in softKeyIds, plus scroll arrows; nothing is drawn when
      * both ids are 0.
      */
-    private static void drawPageNumbers(int cellType, int unusedY, int arrowStyle, int margins) {
-        if (cursorPos[0] == 0 && cursorPos[1] == 0) {
+    private static void drawSoftKeys(int cellType, int unusedY, int arrowStyle, int margins) {
+        if (softKeyIds[0] == 0 && softKeyIds[1] == 0) {
             return;
         }
         if (GameCore.gameState != 3 && GameCore.gameState != 5) {
             // Skipped when both ids are 9 and the timer has expired or the state is 6, except that
             // in state 6 it still draws in match phase 1 at step 11 or 1 (the kick-off).
-            if (cursorPos[0] != 9 || cursorPos[1] != 9 || !GameCore.isTimerExpired() && GameCore.gameState != 6
+            if (softKeyIds[0] != 9 || softKeyIds[1] != 9 || !GameCore.isTimerExpired() && GameCore.gameState != 6
                     || GameCore.gameState == 6 && BattleController.level2 == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
 
                 graphics.setClip(0, 0, 240, 400);
@@ -1770,20 +1770,20 @@ class AppState {
                     if (mode == 1) {
                         // Arrows are drawn only in mode 1 when arrowStyle is not 255, following
                         // the flags that layoutLines set.
-                        if (arrowFlags[253] == 1) {
+                        if (menuVars[253] == 1) {
                             sprites[38].draw(g, 100, 390, 2, 0, 3, 0);
                         }
-                        if (arrowFlags[254] == 1) {
+                        if (menuVars[254] == 1) {
                             sprites[38].draw(g, 140, 390, 3, 0, 3, 0);
                         }
                     }
                 }
 
-                // In game state 4 with subState 38 the labels are skipped unless flagA is set,
+                // In game state 4 with subState 38 the labels are skipped unless levelsAllZero is set,
                 // though the arrows above were already drawn.
-                if (GameCore.gameState == 4 && subState == 38 && !flagA) return;
+                if (GameCore.gameState == 4 && subState == 38 && !levelsAllZero) return;
                 graphics.setClip(0, 0, 240, 400);
-                int length = measureText(tempText, cursorPos[0], 0);
+                int length = measureText(tempText, softKeyIds[0], 0);
                 if (Sprite.rotation != 0) {
                     // With rotation the left label is given x 56, y 0, which drawTextLine turns
                     // into the screen position (0, 344).
@@ -1795,7 +1795,7 @@ class AppState {
                     drawTextLine(margins & 15, 400 - (margins >> 4), cellType, tempText, 0, length, 0, 36);
                 }
 
-                length = measureText(tempText, cursorPos[1], 0);
+                length = measureText(tempText, softKeyIds[1], 0);
                 if (Sprite.rotation != 0) {
                     drawTextLine(56, 222, cellType, tempText, 0, length, 0, 17);
                 } else {
@@ -1891,7 +1891,7 @@ class AppState {
     }
 
     /**
-     * Keeps g for later drawPageNumbers calls and hands it to AppLauncher before drawing.
+     * Keeps g for later drawSoftKeys calls and hands it to AppLauncher before drawing.
      */
     public static void drawText(Graphics g, int x, int y, int cellType, Label text, int startIndex, int count, int frame, int unusedFlag, int colorIndex) {
         graphics = g;
@@ -1985,17 +1985,17 @@ class AppState {
         counter = frameTable[0];
 
         if (scrollOffset <= 0) {
-            arrowFlags[253] = 0;
+            menuVars[253] = 0;
         } else {
-            arrowFlags[253] = 1;
+            menuVars[253] = 1;
         }
 
         // The down arrow stays on while lines remain past the visible window: counter 10,
         // scrollOffset 2 and 8 visible give 10 >= 10, so it turns off.
         if (scrollOffset + cursorOffset >= counter) {
-            arrowFlags[254] = 0;
+            menuVars[254] = 0;
         } else {
-            arrowFlags[254] = 1;
+            menuVars[254] = 1;
         }
 
         return counter * charHeight;
@@ -2069,7 +2069,7 @@ class AppState {
                 if (col == 0) {
                     rowHeights[row] = measureHeight(offset);
                 }
-                offset += MeasureOp(offset);
+                offset += opLength(offset);
             }
         }
 
@@ -2097,11 +2097,11 @@ class AppState {
                     }
                     int cw = colWidths[c];
                     // A middle row that would run into the bottom row is cut short, and every span
-                    // is also capped at cells8[7].
+                    // is also capped at nodeBox[7].
                     if (r == 1 && curY + rowHeights[r] > top + height - rowHeights[2]) {
-                        span = FixedMath.min(top + height - rowHeights[2] - curY, cells8[7]);
+                        span = FixedMath.min(top + height - rowHeights[2] - curY, nodeBox[7]);
                     } else {
-                        span = FixedMath.min(rowHeights[r], cells8[7]);
+                        span = FixedMath.min(rowHeights[r], nodeBox[7]);
                     }
 
                     for (; colRepeat > 0; colRepeat--) {
@@ -2119,7 +2119,7 @@ class AppState {
                     if (c == 1) {
                         curX = left + width - colWidths[2];
                     }
-                    cellOffset += MeasureOp(cellOffset);
+                    cellOffset += opLength(cellOffset);
                 }
                 curY += span;
             }
@@ -2152,7 +2152,7 @@ class AppState {
                 offset += 2;
                 for (int k = 0; k < 3; k++) {
                     width += measureWidth(offset);
-                    offset += MeasureOp(offset);
+                    offset += opLength(offset);
                 }
                 break;
             case 5:
@@ -2200,7 +2200,7 @@ class AppState {
                 for (int k = 0; k < 3; k++) {
                     height += measureHeight(offset);
                     for (int m = 0; m < 3; m++) {
-                        offset += MeasureOp(offset);
+                        offset += opLength(offset);
                     }
                 }
                 break;
@@ -2223,7 +2223,7 @@ class AppState {
                 offset += 2;
                 for (int k = 0; k < 3; k++) {
                     height += measureHeight(offset);
-                    offset += MeasureOp(offset);
+                    offset += opLength(offset);
                 }
                 break;
             case 16:
@@ -2242,7 +2242,7 @@ class AppState {
 	 * a show flag. Later bytes hold sprite indices, frames, string ids, font numbers, colors and
 	 * big-endian 32-bit numbers, which are unpacked inline and passed to sprite, text and rectangle
 	 * helpers that all draw into the shared backBuffer. Static fields carry state between calls: the
-	 * grade cursor avValue, the cached tile color in frameCount, one layout table per wrapped string,
+	 * grade cursor gradeIndex, the cached tile color in frameCount, one layout table per wrapped string,
 	 * and tempText, which each text element overwrites. mode and subState are read to pick special
 	 * cases, so they must be current before drawing.
 	 */
@@ -2252,7 +2252,7 @@ class AppState {
 	 * next sprite drawn on top.
 	 *
 	 * Set while a selected marked sub-script runs; it switches elements to their alternate index
-	 * and lets PatchConditional write inside the nested call.
+	 * and lets patchScript write inside the nested call.
 	 */
 	private static boolean bonusActive;
 	/**
@@ -2275,15 +2275,15 @@ class AppState {
 	private static int[] stack;
 	/**
 	 * Kind 3 compares these labels with Master, Gold, Silver and Bronze, and kind 7 shows them,
-	 * always indexed by avValue.
+	 * always indexed by gradeIndex.
 	 */
 	private static String[] gradeLabels = new String[10]; 
 	/** 当前等级 **/
-	private static int avValue = 0;
+	private static int gradeIndex = 0;
 	
 	static {
 		
-		// Fills all ten slots so gradeLabels[avValue] is never null while avValue stays in 0 to 9.
+		// Fills all ten slots so gradeLabels[gradeIndex] is never null while gradeIndex stays in 0 to 9.
 		for(int i = 0; i < gradeLabels.length; i++) {
 			gradeLabels[i] = "G";
 		} 
@@ -2374,13 +2374,13 @@ class AppState {
 			// Index 62 is replaced by a grade sprite, frame 1: Master 55, Gold 62, Silver 53,
 			// Bronze 54. Any other label draws nothing for this element.
 			if((decodedBuf[dataOffset + 2] & 0xFF) == 62) {
-				if(gradeLabels[avValue].equals("Master")) {
+				if(gradeLabels[gradeIndex].equals("Master")) {
 					sprites[55].draw(backBuffer, x, y, 1, 0, 2, 0);
-				}else if(gradeLabels[avValue].equals("Gold")) {
+				}else if(gradeLabels[gradeIndex].equals("Gold")) {
 					sprites[62].draw(backBuffer, x, y, 1, 0, 2, 0);
-				}else if(gradeLabels[avValue].equals("Silver")) {
+				}else if(gradeLabels[gradeIndex].equals("Silver")) {
 					sprites[53].draw(backBuffer, x, y, 1, 0, 2, 0);
-				}else if(gradeLabels[avValue].equals("Bronze")) {
+				}else if(gradeLabels[gradeIndex].equals("Bronze")) {
 					sprites[54].draw(backBuffer, x, y, 1, 0, 2, 0);
 				}
 			}else {
@@ -2464,18 +2464,18 @@ class AppState {
 		    tempText = resolveString(tempText, stringId, stringArg);
 			
 			// In mode 1, subStates 47 to 50, string 346 is replaced by the current grade label,
-			// and avValue moves on with every draw. From 9 it shows label 9 and wraps to 0, so
+			// and gradeIndex moves on with every draw. From 9 it shows label 9 and wraps to 0, so
 			// repeated draws step through all ten labels.
 			if(mode == 1 && (subState == 48 || subState == 47 
 						|| subState == 50 || subState == 49) 
 					&& (((decodedBuf[dataOffset + 4] & 0xFF) << 8 | decodedBuf[dataOffset + 5] & 0xFF) == 346)) {
 				
-					if(avValue < 9) {
-						tempText = new Label(gradeLabels[avValue]);
-						avValue++;
-					}else if(avValue == 9) {
-						tempText = new Label(gradeLabels[avValue]);
-						avValue = 0;
+					if(gradeIndex < 9) {
+						tempText = new Label(gradeLabels[gradeIndex]);
+						gradeIndex++;
+					}else if(gradeIndex == 9) {
+						tempText = new Label(gradeLabels[gradeIndex]);
+						gradeIndex = 0;
 					}
 				
 				
@@ -2894,13 +2894,13 @@ class AppState {
     // ==================== from AppState.5.java ====================
     /*
      * Interprets a byte-coded layout script held in headerBytes and draws its elements through
-     * backBuffer, keeping all interpreter state in static fields. ExecuteOp reads one node at
+     * backBuffer, keeping all interpreter state in static fields. runNode reads one node at
      * dataOffset and places its box relative to the parent's origin. The current mode and the node's
      * tag can then adjust or replace the drawing, and the method recurses into the node's children.
-     * Sub-script nodes jump through a table at delay and run against decodedBuf after PatchConditional
-     * has written values into it. CopyData must run before each patch pass so a sub-script starts from
-     * unpatched bytes. SyncVariables moves values between arrowFlags and settings through a record
-     * table, and SetCursorPos stores the cursor cell.
+     * Sub-script nodes jump through a table at delay and run against decodedBuf after patchScript
+     * has written values into it. restoreScript must run before each patch pass so a sub-script starts from
+     * unpatched bytes. syncVariables moves values between menuVars and settings through a record
+     * table, and setSoftKeys stores the cursor cell.
      */
     // ---------------------------------------------------------------------
     //  Procedural bytecode renderer
@@ -2912,7 +2912,7 @@ class AppState {
     static int currentIndex;
     /**
      * Stack of boxes saved by nodes that have an end element, so that element can still be drawn
-     * after the children have overwritten cells8; at most eight levels, counted by cellGridDepth.
+     * after the children have overwritten nodeBox; at most eight levels, counted by cellGridDepth.
      */
     private  static  int[][]  cellGrid = new int[8][4];
     private static int   cellGridDepth;
@@ -2946,7 +2946,7 @@ class AppState {
      * handlePointer uses index 5 as the first item it hit-tests and subtracts index 7 (when
      * positive) from the item count.
      */
-    private static int[] cells10            = new int[10];
+    private static int[] scrollCounters            = new int[10];
     private static int[] sizeScratch = new int[6];
     /**
      * Last flag-sprite group loaded per slot, so loadFlagSprite reloads only when the group
@@ -2956,7 +2956,7 @@ class AppState {
 
     private static boolean     drawEnabled = true;
     /**
-     * Extra x shift added to elements while slideTarget is positive; ExecuteOp grows it by one per
+     * Extra x shift added to elements while slideTarget is positive; runNode grows it by one per
      * drawn element until it reaches slideTarget.
      */
     private static int                         slideOffset;
@@ -2970,7 +2970,7 @@ class AppState {
      */
     private static int                            heightTrim;
     /**
-     * First currentIndex whose hexagon values come from arrowFlags; those lookups subtract 2 from
+     * First currentIndex whose hexagon values come from menuVars; those lookups subtract 2 from
      * currentIndex, which matches this initial value.
      */
     private static int                            firstCustomIndex        = 2;
@@ -2998,7 +2998,7 @@ class AppState {
      * measurements at offset + 2. Unknown codes give 0. For example, 0x0A whose byte at offset + 2
      * is 0x01 measures 2 + 3 * 5 = 17.
      */
-    private static int MeasureOp(int offset)
+    private static int opLength(int offset)
     {
         int size = 0;
         // The mask reads the code as an unsigned byte.
@@ -3028,14 +3028,14 @@ class AppState {
                 size += 2; // skip slot
                 offset += 2;
                 for (int i = 0; i < 9; i++)
-                    size += MeasureOp(offset);
+                    size += opLength(offset);
                 break;
             case 0x0A:
             case 0x0B:
                 size += 2; // skip
                 offset += 2;
                 for (int i = 0; i < 3; i++)
-                    size += MeasureOp(offset);
+                    size += opLength(offset);
                 break;
 
         }
@@ -3045,10 +3045,10 @@ class AppState {
 
 
     /**
-     * Restores decodedBuf from headerBytes[timer, tableBase), undoing every byte PatchConditional
+     * Restores decodedBuf from headerBytes[timer, tableBase), undoing every byte patchScript
      * wrote; the copy length is tableBase - timer, so tableBase must not be below timer.
      */
-    private static void CopyData()
+    private static void restoreScript()
     {
         System.arraycopy(headerBytes, timer, decodedBuf, 0, tableBase - timer);
     }
@@ -3060,7 +3060,7 @@ class AppState {
      * same reads run when doWrite is false, so the stream is consumed exactly as it would be when
      * writing.
      */
-    private static void PatchConditional(boolean doWrite)
+    private static void patchScript(boolean doWrite)
     {
         int i = 0;
         int condIdx;
@@ -3094,12 +3094,12 @@ class AppState {
                 if ((conditionCount & 0x40) != 0) {
                     // Writes 1 or 0 and consumes nothing from the stream.
                     operand3 = 0;
-                    if (cells10[7] > 0 || counter > counterLimit) {
+                    if (scrollCounters[7] > 0 || counter > counterLimit) {
                         operand3 = 1;
                     }
                 } else if ((conditionCount & 0x80) != 0) {
                     // bytes of the flag word, most significant first
-                    operand3 = arrowFlags[indexBase] >> ((conditionCount & 7) - 1 - condIdx << 3) & 0xff;
+                    operand3 = menuVars[indexBase] >> ((conditionCount & 7) - 1 - condIdx << 3) & 0xff;
                 } else {
                     operand3 = ReadByte();
                 }
@@ -3126,14 +3126,14 @@ class AppState {
      * clipMode of 1 asks for the scroll shift and range test, and 2 suppresses drawing for this
      * node and, through the value passed down, its children.
      */
-    private static int ExecuteOp(int markerCount, int clipMode, int offsetX, int offsetY)
+    private static int runNode(int markerCount, int clipMode, int offsetX, int offsetY)
     {
         // 255 means none, both here and for element indices.
         int endElement = 255;
 
-        // p aliases the shared cells8, so child calls overwrite it; anything needed after the
+        // p aliases the shared nodeBox, so child calls overwrite it; anything needed after the
         // children is copied out first.
-        int[] p = cells8;
+        int[] p = nodeBox;
         int op = ReadByte();
         // Four 16-bit little-endian values: x, y and the two sizes of the node's box.
         for (int i = 0; i < 4; ++i) {
@@ -3143,14 +3143,14 @@ class AppState {
         }
 
         // The clip request is consumed here. It clears to 0, or becomes 2 when the shifted y falls
-        // outside [0, cells10[8]) while cells10[7] is positive; with cells10[6] = 50, a y of 40
+        // outside [0, scrollCounters[8]) while scrollCounters[7] is positive; with scrollCounters[6] = 50, a y of 40
         // becomes -10 and is hidden.
         if ((clipMode & 1) != 0) {
             clipMode = 0;
-            p[0] -= cells10[1];
-            p[1] -= cells10[6];
-            if (cells10[7] > 0) {
-                if (p[1] < 0 || p[1] >= cells10[8]) {
+            p[0] -= scrollCounters[1];
+            p[1] -= scrollCounters[6];
+            if (scrollCounters[7] > 0) {
+                if (p[1] < 0 || p[1] >= scrollCounters[8]) {
                     clipMode = 2;
                 }
             }
@@ -3192,7 +3192,7 @@ class AppState {
 
             // Only the children's origin moves; this node's own x is unchanged.
             if ((op & 0x10) != 0)
-                childX -= cells10[1];
+                childX -= scrollCounters[1];
 
             if ((op & 8) != 0)
                 endElement = ReadByte();
@@ -3206,8 +3206,8 @@ class AppState {
             int subroutine = ReadByte();
             // Fresh bytes are copied in, and the patch list that follows the subroutine number is
             // always applied.
-            CopyData();
-            PatchConditional(true);
+            restoreScript();
+            patchScript(true);
             // A marked call becomes active when markerFilter is 0 or its number equals
             // currentIndex; four bytes and a length-prefixed block follow and are skipped, and the
             // marker number advances.
@@ -3230,12 +3230,12 @@ class AppState {
             int savedOffset = dataOffset;
             dataOffset = headerBytes[delay + (subroutine << 1)] & 0xff | (headerBytes[delay + (subroutine << 1) + 1] & 0xff) << 8;
             ReadByte();
-            PatchConditional(bonusActive);
-            ExecuteOp(markerCount, clipMode, childX, childY);
+            patchScript(bonusActive);
+            runNode(markerCount, clipMode, childX, childY);
             // Clearing the flag and copying the bytes back leaves no patch or alternate element
             // active for later siblings.
             bonusActive = false;
-            CopyData();
+            restoreScript();
             dataOffset = savedOffset;
 
             // A call node draws nothing itself and has no children of its own.
@@ -3294,11 +3294,11 @@ class AppState {
 
                         for (int j = 1; j < 11; ++j) {
                             int highlight = 0;
-                            if (Effects.slotValues[arrowFlags[3]] == Effects.groupEntries[Effects.slotGroups[arrowFlags[3]]][j]) {
+                            if (Effects.slotValues[menuVars[3]] == Effects.groupEntries[Effects.slotGroups[menuVars[3]]][j]) {
                                 highlight = 1;
                             }
 
-                            sprites[60].draw(backBuffer, right - extraTables[j][0], bottom - extraTables[j][1], (extraTables[j][2] << 1) + highlight, 0, 3, 0);
+                            sprites[60].draw(backBuffer, right - pitchMarkers[j][0], bottom - pitchMarkers[j][1], (pitchMarkers[j][2] << 1) + highlight, 0, 3, 0);
                         }
                     } else if (tag == 47) {
                         // Each tag 47 draw counts one tick; once tickLimit is exceeded, the
@@ -3379,14 +3379,14 @@ class AppState {
                             int[] danceColor = grid[0];
 
                             // For subState 0 or 1 with a custom index, the six values come from
-                            // four arrowFlags blocks offset by currentIndex - 2.
+                            // four menuVars blocks offset by currentIndex - 2.
                             if ((subState == 0 || subState == 1) && currentIndex >= firstCustomIndex) {
-                                sizeScratch[0] = arrowFlags[33 + (currentIndex - 2)];
-                                sizeScratch[1] = arrowFlags[44 + (currentIndex - 2)];
-                                sizeScratch[2] = arrowFlags[55 + (currentIndex - 2)];
-                                sizeScratch[3] = arrowFlags[66 + (currentIndex - 2)];
-                                sizeScratch[4] = arrowFlags[55 + (currentIndex - 2)];
-                                sizeScratch[5] = arrowFlags[55 + (currentIndex - 2)];
+                                sizeScratch[0] = menuVars[33 + (currentIndex - 2)];
+                                sizeScratch[1] = menuVars[44 + (currentIndex - 2)];
+                                sizeScratch[2] = menuVars[55 + (currentIndex - 2)];
+                                sizeScratch[3] = menuVars[66 + (currentIndex - 2)];
+                                sizeScratch[4] = menuVars[55 + (currentIndex - 2)];
+                                sizeScratch[5] = menuVars[55 + (currentIndex - 2)];
                                 danceColor = sizeScratch;
                             }
 
@@ -3461,24 +3461,24 @@ class AppState {
                         p[1] = (short) (p[5] + p[7] / 2 - p[3] / 2);
                     }
                     // Tags 2..11 become positions 1..10, spread over the columns of
-                    // Effects.columnLayout[arrowFlags[1]], whose entry 0 is the column count and
+                    // Effects.columnLayout[menuVars[1]], whose entry 0 is the column count and
                     // whose later entries are rows per column. Position 5 with columns of 4 and 6
                     // rows lands in the second column, first row: x two thirds across and y one
                     // seventh down the container.
                     if (tag >= 2 && tag <= 11) {
                         int var68 = 0;
                         int var69 = 0;
-                        int var70 = Effects.columnLayout[arrowFlags[1]][0];
+                        int var70 = Effects.columnLayout[menuVars[1]][0];
                         int var71 = 0;
                         --tag;
 
                         for (int var23 = 0; var23 < var70; ++var23) {
-                            if (tag <= Effects.columnLayout[arrowFlags[1]][var23 + 1]) {
+                            if (tag <= Effects.columnLayout[menuVars[1]][var23 + 1]) {
                                 var68 = tag;
-                                var69 = Effects.columnLayout[arrowFlags[1]][var23 + 1];
+                                var69 = Effects.columnLayout[menuVars[1]][var23 + 1];
                                 break;
                             }
-                            tag -= Effects.columnLayout[arrowFlags[1]][var23 + 1];
+                            tag -= Effects.columnLayout[menuVars[1]][var23 + 1];
                             ++var71;
                         }
                         // Multiplying by 32015 and 24622 before dividing keeps the fractions from
@@ -3495,15 +3495,15 @@ class AppState {
                     }
                     // Tags 30 to 32 place the element in the space the container leaves around it:
                     // 30 centred at a quarter height, 31 at three quarters, and 32 three quarters
-                    // across and centred vertically, with shifts for arrowFlags[1] values 1, 3 and
+                    // across and centred vertically, with shifts for menuVars[1] values 1, 3 and
                     // 4.
                     if (tag == 30) {
                         p[0] = (short) (p[4] + (p[6] - p[2]) / 2);
                         p[1] = (short) (p[5] + (p[7] - p[3]) / 4);
 
-                        if (arrowFlags[1] == 4)
+                        if (menuVars[1] == 4)
                             p[1] -= (short) ((p[7] - p[3]) / 6);
-                        if (arrowFlags[1] == 3)
+                        if (menuVars[1] == 3)
                             p[1] -= (short) ((p[7] - p[3]) / 8);
 
                     } else if (tag == 31) {
@@ -3511,19 +3511,19 @@ class AppState {
                         p[0] = (short) (p[4] + (p[6] - p[2]) / 2);
                         p[1] = (short) (p[5] + (p[7] - p[3]) * 3 / 4);
 
-                        if (arrowFlags[1] == 4)
+                        if (menuVars[1] == 4)
                             p[1] += (short) ((p[7] - p[3]) / 4);
-                        if (arrowFlags[1] == 3)
+                        if (menuVars[1] == 3)
                             p[1] += (short) ((p[7] - p[3]) / 8);
 
                     } else if (tag == 32) {
                         p[0] = (short) (p[4] + (p[6] - p[2]) * 3 / 4);
                         p[1] = (short) (p[5] + (p[7] - p[3]) / 2);
-                        if (arrowFlags[1] == 3)
+                        if (menuVars[1] == 3)
                             p[0] -= (short) ((p[6] - p[2]) / 8);
                     }
 
-                    if (arrowFlags[1] == 1) {
+                    if (menuVars[1] == 1) {
                         if (tag >= 30) {
                             if (tag <= 32) {
                                 p[0] -= (short) ((p[6] - p[2]) / 8);
@@ -3547,7 +3547,7 @@ class AppState {
                         int look = (stats[53] >> 5 & 3) << 9 | GameState.getCurrentSide() << 8 | (stats[53] >> 3 & 3) << 3
                                 | (stats[53] >> 1 & 3) << 1 | stats[53] & 1;
 
-                        CharacterRenderer.drawCharacter(backBuffer,  idx7 - CharacterRenderer.keeperSpriteWidth + idx5 / 2,  idx6, 131, look, false);
+                        CharacterRenderer.drawCharacter(backBuffer,  idx7 - CharacterRenderer.figureShiftX + idx5 / 2,  idx6, 131, look, false);
                     }
                     break;
                 default:
@@ -3581,11 +3581,11 @@ class AppState {
         // Children run from this node's origin and pass the marker count along.
         for (int idx2 = 0; idx2 < childCount; ++idx2) {
 
-            markerCount = ExecuteOp(markerCount, clipMode, childX, childY);
+            markerCount = runNode(markerCount, clipMode, childX, childY);
         }
 
         if (endElement != 255) {
-            // Uses the box saved before the children ran, since they overwrote cells8; its height
+            // Uses the box saved before the children ran, since they overwrote nodeBox; its height
             // is reduced by heightTrim.
             int[] saved = cellGrid[--cellGridDepth];
 
@@ -3596,12 +3596,12 @@ class AppState {
 
     /**
      * Walks six-byte records after a length byte at combo + 9: a slot, a kind, then a
-     * 32-bit little-endian value. Each slot is marked in flags2 with the kind's low six bits plus
+     * 32-bit little-endian value. Each slot is marked in menuVarLimits with the kind's low six bits plus
      * 0x80. Kind bit 0x40 makes the value a settings index, copied in the direction set by store;
      * otherwise a load writes the value itself and a store leaves it alone. A length byte of 12
      * means two records.
      */
-    private static void SyncVariables(boolean store)
+    private static void syncVariables(boolean store)
     {
         if (combo >= 0) {
             int savedOffset = dataOffset;
@@ -3610,19 +3610,19 @@ class AppState {
             for (int i = 0; i < count; i++) {
                 int slot = ReadByte();
                 int kind = ReadByte();
-                flags2[slot] = (byte) (kind & 0x3f | 0x80);
+                menuVarLimits[slot] = (byte) (kind & 0x3f | 0x80);
                 int value = headerBytes[dataOffset] & 0xff | (headerBytes[dataOffset + 1] & 0xff) << 8 | (headerBytes[dataOffset + 2] & 0xff) << 16
                         | (headerBytes[dataOffset + 3] & 0xff) << 24;
                 dataOffset += 4;
                 if ((kind & 0x40) != 0) {
                     // value is an index into the saved settings
                     if (store) {
-                        settings[value] = arrowFlags[slot];
+                        settings[value] = menuVars[slot];
                     } else {
-                        arrowFlags[slot] = settings[value];
+                        menuVars[slot] = settings[value];
                     }
                 } else if (!store) {
-                    arrowFlags[slot] = value;
+                    menuVars[slot] = value;
                 }
             }
             // Restores the read position so the caller's stream is undisturbed.
@@ -3631,25 +3631,26 @@ class AppState {
     }
 
     /**
-     * Stores a cursor cell in cursorPos; with keypadType 6, a zero x or y is stored as 9.
+     * Stores the text ids of the left and right soft-key labels in softKeyIds; with keypadType 6,
+     * a zero id is stored as 9.
      */
-    public static void SetCursorPos(int x, int y)
+    public static void setSoftKeys(int left, int right)
     {
         if (Config.keypadType == 6) {
-            if (x == 0) {
-                x = 9;
+            if (left == 0) {
+                left = 9;
             }
-            if (y == 0) {
-                y = 9;
+            if (right == 0) {
+                right = 9;
             }
         }
-        if (Config.keypadType == 6 && GameState.controlMode == 1 && (GameState.screenId == 11 || GameState.screenId == 1) && x == 9 && y == 9) {
-            cursorPos[1] = 9;
-            cursorPos[0] = 9;
+        if (Config.keypadType == 6 && GameState.controlMode == 1 && (GameState.screenId == 11 || GameState.screenId == 1) && left == 9 && right == 9) {
+            softKeyIds[1] = 9;
+            softKeyIds[0] = 9;
             return;
         }
-        cursorPos[0] = x;
-        cursorPos[1] = y;
+        softKeyIds[0] = left;
+        softKeyIds[1] = right;
     }
 
     // ==================== from AppState.6.java ====================
@@ -3657,7 +3658,7 @@ class AppState {
      * Static menu and screen state, with the logic that moves between screens using a byte-coded table
      * in headerBytes. enterState first runs exit work for the sub-state being left (copying slots,
      * persisting arrays, team presets). It then finds the new sub-state's entry in the table and sets
-     * dimensions, cursorCount and two scroll counters in cells10. applyButtons takes a key bit mask,
+     * dimensions, cursorCount and two scroll counters in scrollCounters. applyButtons takes a key bit mask,
      * runs the key-action script at offset countdown, then moves the cursor and counters;
      * updateCounter and isSelectionPending read the same structures. retryCount is the shared byte
      * offset into headerBytes, so the order of reads matters everywhere, and loadInts restores
@@ -3680,12 +3681,12 @@ class AppState {
     private static int frameTick = 0;
     /**
      * Offset in headerBytes of the current screen record, or -1 when the screen has none; render
-     * draws it, SyncVariables reads its variable table and handlePointer hit-tests its items.
+     * draws it, syncVariables reads its variable table and handlePointer hit-tests its items.
      */
     private static int combo;
     public static int[] extraCodes = new int[18];
     /**
-     * Alpha written into every backBuffer2 entry by fadeStep. It drops by 50 on each call.
+     * Alpha written into every fadePixels entry by fadeStep. It drops by 50 on each call.
      */
     private static int fadeAlpha = 0;
     private static int cursorCount;
@@ -3713,11 +3714,11 @@ class AppState {
     private static int blinkTicks;
     private static int auxIndex = 0;
     /**
-     * Byte 0 is copied into settings[200], bytes 1 and 2 take arrowFlags[1] and arrowFlags[2]
+     * Byte 0 is copied into settings[200], bytes 1 and 2 take menuVars[1] and menuVars[2]
      * under layout 3, and byte 29 equal to 1 sends action 104 to state 25.
      *
      * Byte 0 is compared with team numbers, bytes 1 and 2 are copied into settings[202] and
-     * settings[203], and byte 29 feeds aSValue.
+     * settings[203], and byte 29 feeds teamsLeft.
      */
     static byte[] codeBytes = new byte[46];
     /**
@@ -3735,9 +3736,9 @@ class AppState {
         }
         enterTicks = 0;
         if (canvas != null) {
-            // Copies a 240x400 block of the current canvas into backBuffer2 before the switch, so
+            // Copies a 240x400 block of the current canvas into fadePixels before the switch, so
             // fade mode 2 has the outgoing frame to work from.
-            canvas.getRgb(backBuffer2, 0, 240, 0, 0, 240, 400);
+            canvas.getRgb(fadePixels, 0, 240, 0, 0, 240, 400);
             setFadeMode(2);
         }
         setCursor(-1, -1);
@@ -3774,9 +3775,9 @@ class AppState {
                             // Persists flags3 (256 ints), barLevels (18) and, when pickFlag is 1,
                             // extraCodes (18) under their record ids, except in autoplay.
                             if ((layoutType == 1 || layoutType == 3) && !autoPlay) {
-                                sendIntArray(flags3, 256, modeSlotA, false);
-                                sendIntArray(barLevels, 18, modeSlotB, false);
-                                if (pickFlag == 1) sendIntArray(extraCodes, 18, modeSlotC, false);
+                                sendIntArray(flags3, 256, flagsRecord, false);
+                                sendIntArray(barLevels, 18, levelsRecord, false);
+                                if (pickFlag == 1) sendIntArray(extraCodes, 18, codesRecord, false);
                             }
                             break;
                         }
@@ -3834,16 +3835,16 @@ class AppState {
                         }
                         case 17:
                         case 18: {
-                            // Each pair of arrowFlags is a row and column into bonusTable, stored
+                            // Each pair of menuVars is a row and column into bonusTable, stored
                             // row-major with groupSize per row; for example row 2, column 3
                             // with 4 columns reads entry 11. The looked-up value replaces the
                             // column flag and is copied to two settings.
-                            arrowFlags[1] = settings[233] = (settings[200] = bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]]);
-                            arrowFlags[3] = settings[234] = (settings[201] = bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]]);
+                            menuVars[1] = settings[233] = (settings[200] = bonusTable[menuVars[0] * groupSize + menuVars[1]]);
+                            menuVars[3] = settings[234] = (settings[201] = bonusTable[menuVars[2] * groupSize + menuVars[3]]);
                             // Rows are reset to 0 after the lookup, so leaving this screen twice
                             // without a new pick reads row 0 with the stored value as column.
-                            arrowFlags[0] = (settings[230] = 0);
-                            arrowFlags[2] = (settings[232] = 0);
+                            menuVars[0] = (settings[230] = 0);
+                            menuVars[2] = (settings[232] = 0);
                             // Takes a value modulo 12 into settings[196] before the match is
                             // prepared.
                             settings[196] = MathUtil.random() % 12;
@@ -3887,8 +3888,8 @@ class AppState {
                                 // 4-7 and 8-11.
                                 settings[n11 + 18] = ((nameBytes[n10] & 0xFF) << 24 | (nameBytes[n10 + 1] & 0xFF) << 16 | (nameBytes[n10 + 2] & 0xFF) << 8 | (nameBytes[n10 + 3] & 0xFF));
                             }
-                            final int group = Effects.teamGroups[arrowFlags[3]];
-                            final int team = Effects.teamIds[arrowFlags[3]];
+                            final int group = Effects.teamGroups[menuVars[3]];
+                            final int team = Effects.teamIds[menuVars[3]];
                             int j = 0;
                             // Searches the 11 slots of the selected team's group; settings[22]
                             // gets the matching slot or stays -1 if the team is not listed.
@@ -3902,13 +3903,13 @@ class AppState {
                                     continue;
                                 }
                             }
-                            gameState[5] = Effects.teamGroups[arrowFlags[3]];
+                            gameState[5] = Effects.teamGroups[menuVars[3]];
                             for (int k = 0; k < 6; ++k) {
                                 settings[k + 39] = 0;
                             }
                             // Tiers 1 to 3 give fixed presets for settings[33..38]; any other tier
                             // leaves those entries as they were.
-                            switch (Effects.teamTier(Effects.teamIds[arrowFlags[3]])) {
+                            switch (Effects.teamTier(Effects.teamIds[menuVars[3]])) {
                                 case 1: {
                                     settings[33] = 62;
                                     settings[34] = 80;
@@ -4000,10 +4001,10 @@ class AppState {
                             break;
                         }
                         case 18: {
-                            // teamSlots[1] is 1-based (arrowFlags[2] + 1); teamChanged is recorded
+                            // teamSlots[1] is 1-based (menuVars[2] + 1); teamChanged is recorded
                             // before the assignment so it compares against the old slot.
-                            Sprite2Holder.teamChanged = (Players.teamSlots[1] != arrowFlags[2] + 1);
-                            Players.teamSlots[1] = arrowFlags[2] + 1;
+                            Sprite2Holder.teamChanged = (Players.teamSlots[1] != menuVars[2] + 1);
+                            Players.teamSlots[1] = menuVars[2] + 1;
                             // When the team changed while screen 9/26, 9/27 or 6/17 is showing,
                             // the state is saved and the screen steps back to 9/25 or 6/16; a
                             // pendingTeam equal to the new team is cleared first.
@@ -4088,17 +4089,17 @@ class AppState {
             final int n19 = (headerBytes[combo + 4] & 0xFF) << 8 | (headerBytes[combo + 5] & 0xFF);
             setDimensions(n18, n19);
             for (int n23 = 0, base = 0; n23 < 2; ++n23, base += 5) {
-                cells10[base] = 0;
-                cells10[base + 1] = 0;
-                cells10[base + 2] = -1;
+                scrollCounters[base] = 0;
+                scrollCounters[base + 1] = 0;
+                scrollCounters[base + 2] = -1;
                 // A group's length byte counts its max byte, its short and its value table; length
                 // 7, for example, leaves 7 - 3 = 4 bytes, two 16-bit entries, whose offset is kept
-                // in cells10[base + 4].
+                // in scrollCounters[base + 4].
                 final int length = readUnsignedByte();
                 if (length > 0) {
-                    cells10[base + 2] = readUnsignedByte();
-                    cells10[base + 3] = readUnsignedShort();
-                    cells10[base + 4] = retryCount;
+                    scrollCounters[base + 2] = readUnsignedByte();
+                    scrollCounters[base + 3] = readUnsignedShort();
+                    scrollCounters[base + 4] = retryCount;
                     retryCount += length - 3;
                 }
             }
@@ -4106,11 +4107,11 @@ class AppState {
         else {
             combo = -1;
         }
-        // Clears all 256 flags and limits, so arrowFlags and flags2 must hold at least 256
+        // Clears all 256 flags and limits, so menuVars and menuVarLimits must hold at least 256
         // entries.
         for (int n24 = 0; n24 < 256; ++n24) {
-            arrowFlags[n24] = 0;
-            flags2[n24] = 0;
+            menuVars[n24] = 0;
+            menuVarLimits[n24] = 0;
         }
         applyPatches(false);
         // Restores the team held across a mode 2 reload once mode 1 is entered, then clears the
@@ -4156,9 +4157,9 @@ class AppState {
                     final int condIndex = readUnsignedByte();
                     extra = readUnsignedByte();
                     i -= 2;
-                    // In a conditional action, a zero in arrowFlags[condIndex] makes its alternate
+                    // In a conditional action, a zero in menuVars[condIndex] makes its alternate
                     // byte the value.
-                    if (arrowFlags[condIndex] == 0) {
+                    if (menuVars[condIndex] == 0) {
                         value = extra;
                     }
                 }
@@ -4195,38 +4196,38 @@ class AppState {
                             break;
                         }
                         case 4: {
-                            final int[] array = arrowFlags;
+                            final int[] array = menuVars;
                             final int n3 = value;
-                            // Increments flag value up to the limit in the low 7 bits of flags2;
+                            // Increments flag value up to the limit in the low 7 bits of menuVarLimits;
                             // if the high bit is set it wraps by subtraction (limit 5: 4 becomes
                             // 0), otherwise it clamps at limit - 1.
                             ++array[n3];
                             final int n4 = value;
-                            if (arrowFlags[n4] >= (flags2[n4] & 0x7F)) {
-                                if ((flags2[n4] & 0x80) == 0x0) {
-                                    arrowFlags[n4] = (flags2[n4] & 0x7F) - 1;
+                            if (menuVars[n4] >= (menuVarLimits[n4] & 0x7F)) {
+                                if ((menuVarLimits[n4] & 0x80) == 0x0) {
+                                    menuVars[n4] = (menuVarLimits[n4] & 0x7F) - 1;
                                     break;
                                 }
-                                final int[] array2 = arrowFlags;
+                                final int[] array2 = menuVars;
                                 final int n5 = n4;
-                                array2[n5] -= (flags2[n4] & 0x7F);
+                                array2[n5] -= (menuVarLimits[n4] & 0x7F);
                                 break;
                             }
                             break;
                         }
                         case 5: {
-                            final int[] array3 = arrowFlags;
+                            final int[] array3 = menuVars;
                             final int n6 = value;
                             // Decrements the flag; below zero it wraps to limit - 1 when the
-                            // flags2 high bit is set, otherwise it stays at 0.
+                            // menuVarLimits high bit is set, otherwise it stays at 0.
                             --array3[n6];
                             final int n7 = value;
-                            if (arrowFlags[n7] < 0) {
-                                if ((flags2[n7] & 0x80) == 0x0) {
-                                    arrowFlags[n7] = 0;
+                            if (menuVars[n7] < 0) {
+                                if ((menuVarLimits[n7] & 0x80) == 0x0) {
+                                    menuVars[n7] = 0;
                                     break;
                                 }
-                                arrowFlags[n7] = (flags2[n7] & 0x7F) - 1;
+                                menuVars[n7] = (menuVarLimits[n7] & 0x7F) - 1;
                                 break;
                             }
                             break;
@@ -4300,7 +4301,7 @@ class AppState {
                 switch (AppState.mode) {
                     case 1: {
                         switch (AppState.subState) {
-                            // In mode 1 sub-state 0, arrowFlags[143..145] switch focus between the
+                            // In mode 1 sub-state 0, menuVars[143..145] switch focus between the
                             // rows before firstToggleIndex and the toggle rows; moving past
                             // toggleIndex, firstToggleIndex or lockIndex flips them and redirects
                             // the selection.
@@ -4308,13 +4309,13 @@ class AppState {
                                 if ((mode & 0x4) != 0x0) {
                                     if (previous == 0) {
                                         selected = 0;
-                                        arrowFlags[143] = 0;
+                                        menuVars[143] = 0;
                                     }
                                     else if (previous == firstToggleIndex + 1 && Sprite2Holder.mode == 5) {
-                                        if (arrowFlags[144] == 1) {
-                                            arrowFlags[144] = 0;
+                                        if (menuVars[144] == 1) {
+                                            menuVars[144] = 0;
                                             selected = toggleIndex;
-                                            arrowFlags[145] = 1;
+                                            menuVars[145] = 1;
                                             refreshToggle(false);
                                         }
                                         else {
@@ -4328,11 +4329,11 @@ class AppState {
                                         --selected;
                                     }
                                 }
-                                if ((mode & 0x8) != 0x0 && arrowFlags[144] == 0) {
+                                if ((mode & 0x8) != 0x0 && menuVars[144] == 0) {
                                     if (previous == toggleIndex) {
-                                        arrowFlags[143] = 1;
-                                        arrowFlags[144] = 1;
-                                        arrowFlags[145] = 0;
+                                        menuVars[143] = 1;
+                                        menuVars[144] = 1;
+                                        menuVars[145] = 0;
                                         if (Sprite2Holder.mode == 5) {
                                             selected = firstToggleIndex + 1;
                                         }
@@ -4345,15 +4346,15 @@ class AppState {
                                         ++selected;
                                     }
                                 }
-                                if ((mode & 0x4) != 0x0 && arrowFlags[144] == 1 && previous == firstToggleIndex) {
-                                    arrowFlags[145] = 1;
-                                    arrowFlags[143] = 1;
-                                    arrowFlags[144] = 0;
+                                if ((mode & 0x4) != 0x0 && menuVars[144] == 1 && previous == firstToggleIndex) {
+                                    menuVars[145] = 1;
+                                    menuVars[143] = 1;
+                                    menuVars[144] = 0;
                                     selected = toggleIndex;
                                     refreshToggle(false);
                                 }
-                                if ((mode & 0x8) != 0x0 && arrowFlags[144] == 1 && previous == lockIndex) {
-                                    arrowFlags[143] = 1;
+                                if ((mode & 0x8) != 0x0 && menuVars[144] == 1 && previous == lockIndex) {
+                                    menuVars[143] = 1;
                                     selected = lockIndex;
                                 }
                                 if (selected == skipIndex) {
@@ -4363,13 +4364,13 @@ class AppState {
                                     else {
                                         selected = firstToggleIndex;
                                     }
-                                    if (arrowFlags[144] == 1) {
-                                        arrowFlags[144] = 0;
-                                        arrowFlags[145] = 1;
+                                    if (menuVars[144] == 1) {
+                                        menuVars[144] = 0;
+                                        menuVars[145] = 1;
                                     }
                                     else {
-                                        arrowFlags[144] = 1;
-                                        arrowFlags[145] = 0;
+                                        menuVars[144] = 1;
+                                        menuVars[145] = 0;
                                     }
                                     currentIndex = selected;
                                     refreshToggle(false);
@@ -4379,7 +4380,7 @@ class AppState {
                                 // use 19x8 in non-autoplay layout 2 and 9x8 otherwise.
                                 if (selected >= firstToggleIndex) {
                                     setDimensions(7, 8);
-                                    arrowFlags[143] = 1;
+                                    menuVars[143] = 1;
                                     break;
                                 }
                                 if (!autoPlay && layoutType == 2) {
@@ -4388,7 +4389,7 @@ class AppState {
                                 else {
                                     setDimensions(9, 8);
                                 }
-                                arrowFlags[143] = 0;
+                                menuVars[143] = 0;
                                 break;
                             }
                             case 23: {
@@ -4439,17 +4440,17 @@ class AppState {
                 }
                 currentIndex = selected;
                 // When the second scroll group is present, the visible window, starting at
-                // cells10[6] and cells10[8] wide, moves one table entry at a time until the
+                // scrollCounters[6] and scrollCounters[8] wide, moves one table entry at a time until the
                 // selected row's table value lies inside it.
-                if (cells10[7] > 0) {
-                    int n10 = (headerBytes[cells10[9] + (currentIndex << 1)] & 0xFF) | ((headerBytes[cells10[9] + (currentIndex << 1) + 1] & 0xFF) << 8);
-                    while (n10 < cells10[6] && cells10[5] > 0) {
-                        --cells10[5];
-                        cells10[6] = (headerBytes[cells10[9] + (cells10[5] << 1)] & 0xFF) | ((headerBytes[cells10[9] + (cells10[5] << 1) + 1] & 0xFF) << 8);
+                if (scrollCounters[7] > 0) {
+                    int n10 = (headerBytes[scrollCounters[9] + (currentIndex << 1)] & 0xFF) | ((headerBytes[scrollCounters[9] + (currentIndex << 1) + 1] & 0xFF) << 8);
+                    while (n10 < scrollCounters[6] && scrollCounters[5] > 0) {
+                        --scrollCounters[5];
+                        scrollCounters[6] = (headerBytes[scrollCounters[9] + (scrollCounters[5] << 1)] & 0xFF) | ((headerBytes[scrollCounters[9] + (scrollCounters[5] << 1) + 1] & 0xFF) << 8);
                     }
-                    while (n10 > cells10[6] + cells10[8] && cells10[5] < cells10[7]) {
-                        ++cells10[5];
-                        cells10[6] = (headerBytes[cells10[9] + (cells10[5] << 1)] & 0xFF) | ((headerBytes[cells10[9] + (cells10[5] << 1) + 1] & 0xFF) << 8);
+                    while (n10 > scrollCounters[6] + scrollCounters[8] && scrollCounters[5] < scrollCounters[7]) {
+                        ++scrollCounters[5];
+                        scrollCounters[6] = (headerBytes[scrollCounters[9] + (scrollCounters[5] << 1)] & 0xFF) | ((headerBytes[scrollCounters[9] + (scrollCounters[5] << 1) + 1] & 0xFF) << 8);
                     }
                 }
             }
@@ -4459,7 +4460,7 @@ class AppState {
         }
         // With no second scroll group, keys 0x4 and 0x8 scroll scrollOffset by cursorOffset, never
         // below 0 and only while a full step stays under counter.
-        if (cells10[7] < 0) {
+        if (scrollCounters[7] < 0) {
             if ((mode & 0x4) != 0x0) {
                 if (scrollOffset > 0) {
                     scrollOffset -= cursorOffset;
@@ -4526,24 +4527,24 @@ class AppState {
      * is 0 or below.
      */
     private static void updateCounter(final int n, final int n2, final int n3) {
-        if (cells10[n3 + 2] > 0) {
+        if (scrollCounters[n3 + 2] > 0) {
             if ((n & n2) != 0x0) {
-                final int[] array = cells10;
+                final int[] array = scrollCounters;
                 final int n4 = n3;
                 --array[n4];
-                if (cells10[n3] < 0) {
-                    cells10[n3] = 0;
+                if (scrollCounters[n3] < 0) {
+                    scrollCounters[n3] = 0;
                 }
             }
             if ((n & n2 + n2) != 0x0) {
-                final int[] array2 = cells10;
+                final int[] array2 = scrollCounters;
                 final int n5 = n3;
                 ++array2[n5];
-                if (cells10[n3] > cells10[n3 + 2]) {
-                    cells10[n3] = cells10[n3 + 2];
+                if (scrollCounters[n3] > scrollCounters[n3 + 2]) {
+                    scrollCounters[n3] = scrollCounters[n3 + 2];
                 }
             }
-            cells10[n3 + 1] = ((headerBytes[cells10[n3 + 4] + (cells10[n3] << 1)] & 0xFF) | ((headerBytes[cells10[n3 + 4] + (cells10[n3] << 1) + 1] & 0xFF) << 8));
+            scrollCounters[n3 + 1] = ((headerBytes[scrollCounters[n3 + 4] + (scrollCounters[n3] << 1)] & 0xFF) | ((headerBytes[scrollCounters[n3 + 4] + (scrollCounters[n3] << 1) + 1] & 0xFF) << 8));
         }
     }
 
@@ -4830,7 +4831,7 @@ class AppState {
 				blockGrid = kitColors = new int[2][10];
 				byteTables = shirtPalettes = new byte[2][51];
 				extraBytes = shirtPalette = new byte[39];
-				extraTables = new int[11][2];
+				pitchMarkers = new int[11][2];
 			} catch (Exception ex) {}
 			for (int i = 0; i < 2; i++) {
 				cache[i] = -1;
@@ -4948,7 +4949,7 @@ class AppState {
         // These screens read the career record as config, the menu value table as gameState,
         // the selected row as cursor and the standings as codeTable.
         int[] config = AppState.gameState;
-        int[] gameState = arrowFlags;
+        int[] gameState = menuVars;
         int cursor = currentIndex;
         int[][] codeTable = cellTable;
         int centerX = x + width / 2;
@@ -6057,7 +6058,7 @@ class AppState {
                     }
                     case 33:
                         // Starts name entry. Length and the first 12 bytes are cleared, and the
-                        // start time is recorded. The gradient is rebuilt for the colour index in
+                        // start time is recorded. The pitch markers are rebuilt for the career position in
                         // `menuValues[3]`, at the size of sprite 59.
                         nameLength = 0;
                         for (int index = 0; index < 12; index++) {
@@ -6066,8 +6067,8 @@ class AppState {
                         labels[0][0] = makeText(labels[0][0], "");
                         inputStartTime = (int) GameClock.millis();
                         loadString(labels[0][1], 35, menuValues[3] + 1);
-                        extraTables = null;
-                        extraTables = Utils.createGradient(Utils.gradientColors[menuValues[3]], 1, sprites[59].getFrameWidth(0),
+                        pitchMarkers = null;
+                        pitchMarkers = Utils.scaleDiagram(Utils.positionDiagrams[menuValues[3]], 1, sprites[59].getFrameWidth(0),
                                 sprites[59].getFrameHeight(0), 0, 0);
                         break;
                     case 34:
@@ -6779,12 +6780,12 @@ class AppState {
      * key bit mask. Section 1 starts game modes, edits names, stores score records and swaps slot
      * entries. Section 3 handles sound, focus and the flow after a match. Setup values are read as
      * 4-bit fields from compressedData at an offset from readShort. Results go into the shared
-     * settings, gameState and arrowFlags arrays and into BattleController and BoardEngine, screens
+     * settings, gameState and menuVars arrays and into BattleController and BoardEngine, screens
      * change through enterState or applyState, and some actions call handleMenuEvent again with
      * another action code.
      */
     /**
-     * Same 20-byte layout as bufferB, filled from BattleController.bonusScore by action 120 and
+     * Same 20-byte layout as leaderboardRecords, filled from BattleController.bonusScore by action 120 and
      * stored under record key 38.
      */
     private static byte[] bonusRecords;
@@ -6802,7 +6803,7 @@ class AppState {
     private static Label headerText;
     /** The name entered for the career, shown on the career screens. */
     private static Label careerName;
-    static int scrollOffset2;
+    static int roundMatchCount;
     /**
      * listMenuId, listFirstItem, listTitleId and listItemCount are set by actions 81 to 84.
      * Actions 83 and 84 change only the menu and title, so the first item and count keep their
@@ -6813,12 +6814,12 @@ class AppState {
     private static int listTitleId;
     private static int listItemCount;
     /**
-     * Per-mode slot numbers. Modes 0, 1, 2 and 3 set modeSlotA to 8, 9, 10 and 11, with modeSlotB
-     * four higher and modeSlotC eight higher. Action 104 sends barLevels to modeSlotB.
+     * Per-mode slot numbers. Modes 0, 1, 2 and 3 set flagsRecord to 8, 9, 10 and 11, with levelsRecord
+     * four higher and codesRecord eight higher. Action 104 sends barLevels to levelsRecord.
      */
-    public static int modeSlotA;
-    public static int modeSlotB;
-    public static int modeSlotC;
+    public static int flagsRecord;
+    public static int levelsRecord;
+    public static int codesRecord;
     private static int baseValue = 51;
     private static int auxCounter = 0;
     private static int groupOffset;
@@ -6826,11 +6827,11 @@ class AppState {
     static int[] rounds16 = new int[16];
     public static int[] movesUsed;
     /**
-     * flagC and flagD are set by action 118 on key bit 2 and key bit 1. Once either is set, action
+     * downLatched and upLatched are set by action 118 on key bit 2 and key bit 1. Once either is set, action
      * 118 ignores all later input until the next screen (resetMenuState) clears them.
      */
-    private static boolean flagC;
-    private static boolean flagD;
+    private static boolean downLatched;
+    private static boolean upLatched;
 
     // Handles one menu event; returns the key mask, cleared where the event consumed it.
     private static int handleMenuEvent(int section, int item, int keys, int action) {
@@ -6908,7 +6909,7 @@ class AppState {
                                 // The selected grid cell picks the entry, and its record bytes
                                 // fill gameState[2] to gameState[4]. gameState[5] is kept as it is
                                 // in mode 3.
-                                gameState[29] = bonusTable[(arrowFlags[0] * groupSize) + arrowFlags[1]];
+                                gameState[29] = bonusTable[(menuVars[0] * groupSize) + menuVars[1]];
                                 settings[194] = 2;
                                 int offset = readShort(gameState[29]);
                                 if (gameMode != 3) {
@@ -6971,7 +6972,7 @@ class AppState {
                                 // Battle mode 5 path: the chosen entry becomes settings[200], the
                                 // counters 230 and 232 are cleared, and 233 and 234 keep copies of
                                 // 200 and 201 before the session resets and state 0 opens.
-                                settings[200] = bonusTable[(arrowFlags[0] * groupSize) + arrowFlags[1]];
+                                settings[200] = bonusTable[(menuVars[0] * groupSize) + menuVars[1]];
                                 settings[230] = 0;
                                 settings[232] = 0;
                                 settings[201] = 1;
@@ -6993,7 +6994,7 @@ class AppState {
                         } else if ((keys & 32) != 0) {
                             BattleController.mode = 0;
                         } else if ((keys & 80) != 0) {
-                            int index = bonusTable[(arrowFlags[0] * groupSize) + arrowFlags[1]];
+                            int index = bonusTable[(menuVars[0] * groupSize) + menuVars[1]];
                             int offset = readShort(index);
                             settings[202] = (compressedData[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
@@ -7001,10 +7002,10 @@ class AppState {
                         break;
                     case 33:
                         if ((keys & 3) != 0) {
-                            // True when arrowFlags[0] is 0, which turns sound on and requests mode
+                            // True when menuVars[0] is 0, which turns sound on and requests mode
                             // 0 if sound 0 is loaded, otherwise mode 1. Any other value turns
                             // sound off and resets it.
-                            boolean allDone = arrowFlags[0] == 0;
+                            boolean allDone = menuVars[0] == 0;
                             GameCore.setSoundEnabled(allDone);
                             if (allDone) {
                                 if (GameCore.isSoundLoaded(0)) {
@@ -7019,10 +7020,10 @@ class AppState {
                         break;
                     case 35:
                         if ((keys & 3) != 0) {
-                            // Here arrowFlags[1] equal to 0 turns readiness on at level 200.
-                            // Section 3 action 4 reads arrowFlags[2] and uses 1 as the enabling
+                            // Here menuVars[1] equal to 0 turns readiness on at level 200.
+                            // Section 3 action 4 reads menuVars[2] and uses 1 as the enabling
                             // value instead.
-                            counterX = arrowFlags[1];
+                            counterX = menuVars[1];
                             GameCore.setSoundReady(counterX == 0);
                             if (counterX == 0) {
                                 GameCore.setSoundLevel(200);
@@ -7036,9 +7037,9 @@ class AppState {
                             // (mode 3) uses pickFlag 2.
                             System.out.println("M01DEFINE_OVERRIDE_INTOSEASON");
                             gameMode = 0;
-                            modeSlotA = 8;
-                            modeSlotB = 12;
-                            modeSlotC = 16;
+                            flagsRecord = 8;
+                            levelsRecord = 12;
+                            codesRecord = 16;
                             layoutType = 1;
                             pickFlag = 1;
                             resetConfig();
@@ -7049,18 +7050,18 @@ class AppState {
                             gameMode = 3;
                             layoutType = 1;
                             pickFlag = 2;
-                            modeSlotA = 11;
-                            modeSlotB = 15;
-                            modeSlotC = 19;
+                            flagsRecord = 11;
+                            levelsRecord = 15;
+                            codesRecord = 19;
                             resetConfig();
                         }
                         break;
                     case 63:
                         if ((keys & 80) != 0) {
                             gameMode = 2;
-                            modeSlotA = 10;
-                            modeSlotB = 14;
-                            modeSlotC = 18;
+                            flagsRecord = 10;
+                            levelsRecord = 14;
+                            codesRecord = 18;
                             layoutType = 1;
                             pickFlag = 1;
                             resetConfig();
@@ -7216,9 +7217,9 @@ class AppState {
                         if ((keys & 80) != 0) {
                             System.out.println("M01DEFINE_OVERRIDE_WORLDCUP_FINALS");
                             gameMode = 1;
-                            modeSlotA = 9;
-                            modeSlotB = 13;
-                            modeSlotC = 17;
+                            flagsRecord = 9;
+                            levelsRecord = 13;
+                            codesRecord = 17;
                             layoutType = 1;
                             pickFlag = 1;
                             resetConfig();
@@ -7296,30 +7297,30 @@ class AppState {
                         }
                         break;
                     case 87:
-                        // arrowFlags[2] (confirm) and arrowFlags[3] (back) pack a kind in the top
+                        // menuVars[2] (confirm) and menuVars[3] (back) pack a kind in the top
                         // byte and a code in the low 24 bits, with -1 meaning none. For example,
                         // 0x02000045 calls handleMenuEvent again with action 69. Any other nonzero
                         // kind calls applyState with the code, and kind 0 opens a plain state.
-                        if ((keys & 80) != 0 && arrowFlags[2] != -1) {
-                            if ((arrowFlags[2] >> 24) != 0) {
-                                if ((arrowFlags[2] >> 24) == 2) {
-                                    handleMenuEvent(mode, subState, keys, arrowFlags[2] & 16777215);
+                        if ((keys & 80) != 0 && menuVars[2] != -1) {
+                            if ((menuVars[2] >> 24) != 0) {
+                                if ((menuVars[2] >> 24) == 2) {
+                                    handleMenuEvent(mode, subState, keys, menuVars[2] & 16777215);
                                 } else {
-                                    applyState(mode, arrowFlags[2] & 16777215);
+                                    applyState(mode, menuVars[2] & 16777215);
                                 }
                             } else {
                                 enterState(settings[253]);
                             }
                         }
-                        if ((keys & 32) != 0 && arrowFlags[3] != -1) {
-                            if ((arrowFlags[3] >> 24) != 0) {
-                                if ((arrowFlags[3] >> 24) == 2) {
-                                    handleMenuEvent(mode, subState, keys, arrowFlags[3] & 16777215);
+                        if ((keys & 32) != 0 && menuVars[3] != -1) {
+                            if ((menuVars[3] >> 24) != 0) {
+                                if ((menuVars[3] >> 24) == 2) {
+                                    handleMenuEvent(mode, subState, keys, menuVars[3] & 16777215);
                                 } else {
-                                    applyState(mode, arrowFlags[3] & 16777215);
+                                    applyState(mode, menuVars[3] & 16777215);
                                 }
                             } else {
-                                enterState(arrowFlags[3]);
+                                enterState(menuVars[3]);
                             }
                         }
                         break;
@@ -7373,11 +7374,11 @@ class AppState {
                         break;
                     case 103:
                         if ((keys & 3) != 0) {
-                            // Drops the old tables, then rescales source image arrowFlags[3] to
+                            // Drops the old tables, then rescales source image menuVars[3] to
                             // sprite 59's frame size.
-                            measureText(labelBuffers[0][1], 35, arrowFlags[3] + 1);
-                            extraTables = null;
-                            extraTables = Effects.scaleImage(Effects.sourceImages[arrowFlags[3]], 1, sprites[59].getFrameWidth(0), sprites[59].getFrameHeight(0), 0, 0);
+                            measureText(labelBuffers[0][1], 35, menuVars[3] + 1);
+                            pitchMarkers = null;
+                            pitchMarkers = Effects.scaleImage(Effects.sourceImages[menuVars[3]], 1, sprites[59].getFrameWidth(0), sprites[59].getFrameHeight(0), 0, 0);
                         }
                         break;
                     case 104:
@@ -7392,8 +7393,8 @@ class AppState {
                                 }
                             }
                         }
-                        flagA = allDone;
-                        if ((keys & 80) != 0 && flagA) {
+                        levelsAllZero = allDone;
+                        if ((keys & 80) != 0 && levelsAllZero) {
                             if (gameState[7] == 1) {
                                 BoardEngine.prepareChoices();
                                 // Packs both teams' entry 6 into one int, team 1 in the upper 16
@@ -7424,10 +7425,10 @@ class AppState {
                             settings[68] = total / 6;
                             sendSlot(mode);
                             for (int col = 0; col < 18; col++) {
-                                // All 18 bar levels reset to 25600 and are sent to slot modeSlotB.
+                                // All 18 bar levels reset to 25600 and are sent to slot levelsRecord.
                                 barLevels[col] = 25600;
                             }
-                            sendIntArray(barLevels, 18, modeSlotB, false);
+                            sendIntArray(barLevels, 18, levelsRecord, false);
                             // Only round kind 3 skips the group check. It opens state 25 while a
                             // match is unplayed or codeBytes[29] is 1, otherwise state 37.
                             if (gameState[7] != 3) {
@@ -7443,30 +7444,30 @@ class AppState {
                         if ((keys & 80) != 0) {
                             if (MultiTapTextInput.isEditing()) {
                                 // Commits the name, then copies its first 16 bytes into record
-                                // barOffset of bufferB, followed by the score.
+                                // leaderboardEntry of leaderboardRecords, followed by the score.
                                 if ((keys & 64) != 0) {
                                     MultiTapTextInput.commitPending();
                                     nameCursor = MultiTapTextInput.getCursor();
                                     if (nameBytes[nameCursor] == 45) {
                                         nameBytes[nameCursor] = 0;
-                                        labelBuffers[0][barOffset] = readString(nameBytes, 0, nameCursor).duplicate();
+                                        labelBuffers[0][leaderboardEntry] = readString(nameBytes, 0, nameCursor).duplicate();
                                     }
                                     for (int idx = 0; idx < 16; idx++) {
-                                        bufferB[(barOffset * 20) + idx] = nameBytes[idx];
+                                        leaderboardRecords[(leaderboardEntry * 20) + idx] = nameBytes[idx];
                                     }
                                     // Writes the score big-endian into bytes 16 to 19. A score of
                                     // 70000 (0x00011170) becomes 0x00, 0x01, 0x11, 0x70.
-                                    bufferB[barOffset * 20 + 16] = (byte) (BattleController.getScore() >>> 24);
-                                    bufferB[(barOffset * 20) + 16 + 1] = (byte) (BattleController.getScore() >> 16);
-                                    bufferB[(barOffset * 20) + 16 + 2] = (byte) (BattleController.getScore() >> 8);
-                                    bufferB[(barOffset * 20) + 16 + 3] = (byte) BattleController.getScore();
+                                    leaderboardRecords[leaderboardEntry * 20 + 16] = (byte) (BattleController.getScore() >>> 24);
+                                    leaderboardRecords[(leaderboardEntry * 20) + 16 + 1] = (byte) (BattleController.getScore() >> 16);
+                                    leaderboardRecords[(leaderboardEntry * 20) + 16 + 2] = (byte) (BattleController.getScore() >> 8);
+                                    leaderboardRecords[(leaderboardEntry * 20) + 16 + 3] = (byte) BattleController.getScore();
                                     setDimensions(19, 9);
                                 }
                             } else {
-                                // A confirm with no edit running stores the whole bufferB table
+                                // A confirm with no edit running stores the whole leaderboardRecords table
                                 // under key 37 and opens state 43.
                                 enterState(43);
-                                AppLauncher.storeRecord(37, bufferB);
+                                AppLauncher.storeRecord(37, leaderboardRecords);
                             }
                         }
                         break;
@@ -7480,12 +7481,12 @@ class AppState {
                         }
                         break;
                     case 112:
-                        // Copies the 11 entries of formation row arrowFlags[1] into
-                        // arrowFlags[11..21]. There is no break, so the exit handling of action
+                        // Copies the 11 entries of formation row menuVars[1] into
+                        // menuVars[11..21]. There is no break, so the exit handling of action
                         // 113 also runs.
                         if ((keys & 3) != 0) {
                             for (int idx = 0; idx < 11; idx++) {
-                                arrowFlags[idx + 11] = Effects.formations[arrowFlags[1]][idx];
+                                menuVars[idx + 11] = Effects.formations[menuVars[1]][idx];
                             }
                         }
                     case 113:
@@ -7499,8 +7500,8 @@ class AppState {
                                 applyPatches(true);
                                 switch (layoutType) {
                                     case 1:
-                                        gameState[5] = arrowFlags[1];
-                                        gameState[6] = arrowFlags[2];
+                                        gameState[5] = menuVars[1];
+                                        gameState[6] = menuVars[2];
                                         enterState(19);
                                         break;
                                     case 2:
@@ -7510,13 +7511,13 @@ class AppState {
                                             drawBattleMenu();
                                             break;
                                         }
-                                        settings[202] = arrowFlags[1];
-                                        settings[203] = arrowFlags[2];
+                                        settings[202] = menuVars[1];
+                                        settings[203] = menuVars[2];
                                         enterState(40);
                                         break;
                                     case 3:
-                                        codeBytes[1] = (byte) arrowFlags[1];
-                                        codeBytes[2] = (byte) arrowFlags[2];
+                                        codeBytes[1] = (byte) menuVars[1];
+                                        codeBytes[2] = (byte) menuVars[2];
                                         enterState(35);
                                         break;
                                 }
@@ -7541,12 +7542,12 @@ class AppState {
                     case 118:
                         // Input is handled only while neither flag is set; the first press of bit
                         // 1 or bit 2 sets one and ends later handling of this action.
-                        if (!flagC && !flagD) {
+                        if (!downLatched && !upLatched) {
                             if ((keys & 3) != 0) {
                                 if ((keys & 1) != 0) {
-                                    flagD = true;
+                                    upLatched = true;
                                 } else {
-                                    flagC = true;
+                                    downLatched = true;
                                 }
                             } else if ((keys & 80) != 0) {
                                 cursorY = subState;
@@ -7598,21 +7599,21 @@ class AppState {
                             if (MultiTapTextInput.isEditing()) {
                                 if ((keys & 64) != 0) {
                                     // Same steps as action 107, but into bonusRecords at record
-                                    // counter2, with bonusScore as the score and 38 as the record
+                                    // ratingBoardEntry, with bonusScore as the score and 38 as the record
                                     // key.
                                     MultiTapTextInput.commitPending();
                                     nameCursor = MultiTapTextInput.getCursor();
                                     if (nameBytes[nameCursor] == 45) {
                                         nameBytes[nameCursor] = 0;
-                                        labelBuffers[0][counter2] = readString(nameBytes, 0, nameCursor).duplicate();
+                                        labelBuffers[0][ratingBoardEntry] = readString(nameBytes, 0, nameCursor).duplicate();
                                     }
                                     for (int idx = 0; idx < 16; idx++) {
-                                        bonusRecords[(counter2 * 20) + idx] = nameBytes[idx];
+                                        bonusRecords[(ratingBoardEntry * 20) + idx] = nameBytes[idx];
                                     }
-                                    bonusRecords[counter2 * 20 + 16] = (byte) (BattleController.bonusScore >>> 24);
-                                    bonusRecords[(counter2 * 20) + 16 + 1] = (byte) (BattleController.bonusScore >> 16);
-                                    bonusRecords[(counter2 * 20) + 16 + 2] = (byte) (BattleController.bonusScore >> 8);
-                                    bonusRecords[(counter2 * 20) + 16 + 3] = (byte) BattleController.bonusScore;
+                                    bonusRecords[ratingBoardEntry * 20 + 16] = (byte) (BattleController.bonusScore >>> 24);
+                                    bonusRecords[(ratingBoardEntry * 20) + 16 + 1] = (byte) (BattleController.bonusScore >> 16);
+                                    bonusRecords[(ratingBoardEntry * 20) + 16 + 2] = (byte) (BattleController.bonusScore >> 8);
+                                    bonusRecords[(ratingBoardEntry * 20) + 16 + 3] = (byte) BattleController.bonusScore;
                                     setDimensions(19, 9);
                                 }
                             } else {
@@ -7638,12 +7639,12 @@ class AppState {
                     if ((keys & 80) != 0) {
                         if (BattleController.mode == 5) {
                             // In battle mode 5, action 5 does nothing. Action 9 sets rank 4; with
-                            // arrowFlags[144] equal to 1 the rank becomes 15 and creditsCount
+                            // menuVars[144] equal to 1 the rank becomes 15 and creditsCount
                             // becomes 8.
                             if (action > 5) {
                                 BattleController.rankPosition = action - 5;
                                 BattleController.creditsCount = BattleController.rankPosition;
-                                if (arrowFlags[144] == 1) {
+                                if (menuVars[144] == 1) {
                                     BattleController.rankPosition += 11;
                                     BattleController.creditsCount = 8;
                                     openTeamView();
@@ -7654,23 +7655,23 @@ class AppState {
                             }
                         } else {
                             int cell = action - 5;
-                            if (arrowFlags[144] == 1) {
+                            if (menuVars[144] == 1) {
                                 cell += 11;
                             }
-                            int previous = arrowFlags[9];
+                            int previous = menuVars[9];
                             int side = BattleController.getCurrentSide();
                             // getCellState returning -1 means the cell takes part in the two-tap
                             // swap. Any other value opens a session for that value.
                             int idx = getCellState(cell, side);
                             if (idx == -1) {
-                                // The first tap stores the cell in arrowFlags[9]. The second tap
+                                // The first tap stores the cell in menuVars[9]. The second tap
                                 // resets it to 255 and acts on the pair. Tapping the same cell
                                 // twice only clears the selection.
                                 if (previous == 255) {
-                                    arrowFlags[9] = cell;
+                                    menuVars[9] = cell;
                                 } else {
                                     boolean refresh = true;
-                                    arrowFlags[9] = 255;
+                                    menuVars[9] = 255;
                                     if (cell != previous) {
                                         // Only when exitRequested is set and the two cells lie on
                                         // opposite sides of index 11 is this a substitution. For
@@ -7686,23 +7687,23 @@ class AppState {
                                             }
                                             switch (layoutType) {
                                                 case 1:
-                                                    gameState[5] = arrowFlags[1];
-                                                    gameState[6] = arrowFlags[2];
+                                                    gameState[5] = menuVars[1];
+                                                    gameState[6] = menuVars[2];
                                                     break;
                                                 case 2:
-                                                    settings[202] = arrowFlags[1];
-                                                    settings[203] = arrowFlags[2];
+                                                    settings[202] = menuVars[1];
+                                                    settings[203] = menuVars[2];
                                                     break;
                                                 case 3:
-                                                    codeBytes[1] = (byte) arrowFlags[1];
-                                                    codeBytes[2] = (byte) arrowFlags[2];
+                                                    codeBytes[1] = (byte) menuVars[1];
+                                                    codeBytes[2] = (byte) menuVars[2];
                                                     break;
                                             }
                                             // settings[202] and settings[203] are written whatever
                                             // the layout, so layouts 1 and 3 update both their own
                                             // fields and these.
-                                            settings[202] = arrowFlags[1];
-                                            settings[203] = arrowFlags[2];
+                                            settings[202] = menuVars[1];
+                                            settings[203] = menuVars[2];
                                             enterState(15);
                                             refresh = false;
                                         } else {
@@ -7719,20 +7720,20 @@ class AppState {
                             } else {
                                 switch (layoutType) {
                                     case 1:
-                                        gameState[5] = arrowFlags[1];
-                                        gameState[6] = arrowFlags[2];
+                                        gameState[5] = menuVars[1];
+                                        gameState[6] = menuVars[2];
                                         break;
                                     case 2:
-                                        settings[202] = arrowFlags[1];
-                                        settings[203] = arrowFlags[2];
+                                        settings[202] = menuVars[1];
+                                        settings[203] = menuVars[2];
                                         break;
                                     case 3:
-                                        codeBytes[1] = (byte) arrowFlags[1];
-                                        codeBytes[2] = (byte) arrowFlags[2];
+                                        codeBytes[1] = (byte) menuVars[1];
+                                        codeBytes[2] = (byte) menuVars[2];
                                         break;
                                 }
-                                settings[202] = arrowFlags[1];
-                                settings[203] = arrowFlags[2];
+                                settings[202] = menuVars[1];
+                                settings[203] = menuVars[2];
                                 setupSession(231, idx, 19, 9, 0, 0, -1, 0, 230);
                             }
                         }
@@ -7756,16 +7757,16 @@ class AppState {
             case 3:
                 switch (action) {
                     case 1:
-                        // Bit 64 turns sound on when arrowFlags[0] is 1, then requests mode 1
+                        // Bit 64 turns sound on when menuVars[0] is 1, then requests mode 1
                         // either way.
                         if ((keys & 64) != 0) {
-                            GameCore.setSoundEnabled(arrowFlags[0] == 1);
+                            GameCore.setSoundEnabled(menuVars[0] == 1);
                             BattleController.requestMode(1);
                         }
                         break;
                     case 4:
                         if ((keys & 64) != 0) {
-                            counterX = arrowFlags[2];
+                            counterX = menuVars[2];
                             GameCore.setSoundReady(counterX == 1);
                             if (counterX == 1) {
                                 GameCore.setSoundLevel(200);
@@ -7773,37 +7774,37 @@ class AppState {
                         }
                         break;
                     case 8:
-                        // Outside battle mode 5, bits 1 or 2 flip arrowFlags[0] between 0 and 1;
+                        // Outside battle mode 5, bits 1 or 2 flip menuVars[0] between 0 and 1;
                         // in mode 5, entry 4 is cleared.
                         if (BattleController.mode != 5) {
                             if ((keys & 3) != 0) {
-                                arrowFlags[0] = arrowFlags[0] ^ 1;
+                                menuVars[0] = menuVars[0] ^ 1;
                             }
                         } else {
-                            arrowFlags[4] = 0;
+                            menuVars[4] = 0;
                         }
                         // The level is read before focusMode changes so the checks below use its
                         // current value.
                         boolean wasSix = BattleController.level2 == 6;
                         boolean nearCenter = BattleController.isNearCenter();
-                        BattleController.focusMode = arrowFlags[0];
+                        BattleController.focusMode = menuVars[0];
                         // Focus 0 is allowed only near the centre and when level2 is not 6.
                         // Otherwise focus is forced back to 1, the option mirrors it, and dirty is
                         // set.
                         if (BattleController.focusMode == 0 && (!nearCenter || wasSix)) {
                             BattleController.focusMode = 1;
-                            arrowFlags[0] = 1;
+                            menuVars[0] = 1;
                             dirty = 1;
                         }
                         if (nearCenter && !wasSix && BattleController.mode != 5) {
-                            arrowFlags[4] = 1;
+                            menuVars[4] = 1;
                         } else {
-                            arrowFlags[4] = 0;
+                            menuVars[4] = 0;
                         }
                         if (BattleController.focusMode == 1) {
-                            arrowFlags[3] = 857;
+                            menuVars[3] = 857;
                         } else {
-                            arrowFlags[3] = 861;
+                            menuVars[3] = 861;
                         }
                         // Moves between substates 26 and 27 of level 9 to match the new focus, and
                         // only when the substate belongs to the other focus.
@@ -7815,26 +7816,26 @@ class AppState {
                         break;
                     case 9:
                         if (BattleController.mode == 5) {
-                            arrowFlags[4] = 0;
+                            menuVars[4] = 0;
                         } else {
-                            arrowFlags[4] = 1;
+                            menuVars[4] = 1;
                         }
-                        // Skips entries whose stat 52 is 2, stepping arrowFlags[2] forward modulo
+                        // Skips entries whose stat 52 is 2, stepping menuVars[2] forward modulo
                         // 10.
-                        while (Board.playerStats[BattleController.getCurrentSide()][arrowFlags[2] + 1][52] == 2) {
-                            arrowFlags[2] = (arrowFlags[2] + 1) % 10;
+                        while (Board.playerStats[BattleController.getCurrentSide()][menuVars[2] + 1][52] == 2) {
+                            menuVars[2] = (menuVars[2] + 1) % 10;
                         }
                         break;
                     case 10:
                         // With focus 1 on the current side and the target in range, the phase is
                         // fixed at 3 and the option is hidden. Otherwise the phase follows
-                        // arrowFlags[1].
+                        // menuVars[1].
                         if (BattleController.focusMode != 1 || (BattleController.activeSide == BattleController.getCurrentSide() && !BattleController.isWithinRange(BattleController.currentTarget()))) {
-                            arrowFlags[4] = 1;
-                            BattleController.lineupIndex = arrowFlags[1];
+                            menuVars[4] = 1;
+                            BattleController.lineupIndex = menuVars[1];
                         } else {
-                            arrowFlags[4] = 0;
-                            arrowFlags[1] = 3;
+                            menuVars[4] = 0;
+                            menuVars[1] = 3;
                             BattleController.lineupIndex = 3;
                         }
                         break;
@@ -8006,7 +8007,7 @@ class AppState {
      * then fills labels, colours and per-player fields before handing each side to
      * BattleController.loadPlayer. resetConfig and verifyConfig load stored progress, and saveConfig
      * writes gameState plus either codeBytes with bitTable or cellTable into storage slots chosen by
-     * gameMode. On the team-select screen, loadShirts and moveCursor turn arrowFlags into bonusTable
+     * gameMode. On the team-select screen, loadShirts and moveCursor turn menuVars into bonusTable
      * entries. computeColors then turns those teams' palette indices into RGB byte buffers that
      * Sprite.createSprite uses for the shirt images. Every array here must be allocated before these
      * methods run.
@@ -8027,8 +8028,8 @@ class AppState {
     public static Label[] cellText = new Label[2];
     /** The match renderer's name for the short team names of the two sides. */
     public static Label[] teamShortNames = cellText;
-    public static int acIndex;
-    public static int adIndex;
+    public static int invertedDifficulty;
+    public static int kickOffTeamOption;
     public static int anValue;
     public static int aoValue;
     protected static int apValue;
@@ -8041,7 +8042,7 @@ class AppState {
     private static int aqValue;
     private static int aDValue = 0;
     private static int aOValue = 0;
-    public static int aSValue;
+    public static int teamsLeft;
 
     private static void openTeamView() {
         swapSlots(BattleController.creditsCount, BattleController.rankPosition, 0);
@@ -8059,7 +8060,7 @@ class AppState {
                     switch (sub) {
                         case 0:
                             MapRenderer.statusFlag = 0;
-                            adIndex = settings[10];
+                            kickOffTeamOption = settings[10];
                             resetMoveCounters();
                             exitRequested = false;
                             // Match type 4 or league 1 always starts in phase 3; otherwise the
@@ -8069,7 +8070,7 @@ class AppState {
                             else
                                 BattleController.startPhase = settings[9];
                             if (layoutType == 3) {
-                                aSValue = codeBytes[29];
+                                teamsLeft = codeBytes[29];
                             }
                             // Clears fields 52 and 61 for all eleven players on both sides before
                             // a new match.
@@ -8113,8 +8114,8 @@ class AppState {
                             // entry reads the value used to pick the row table. For example, slot
                             // 1 reads teams[2] and teams[3].
                             int[] teams = {homeTeam, homeX, awayTeamCopy, awayXCopy};
-                            // For example, settings[4] = 1 gives acIndex 2.
-                            acIndex = 3 - settings[4];
+                            // For example, settings[4] = 1 gives invertedDifficulty 2.
+                            invertedDifficulty = 3 - settings[4];
                             Board.rebuildBoard();
                             if (gameMode == 3)
                                 anchor = settings[22];
@@ -8180,15 +8181,15 @@ class AppState {
                                     }
                                 }
                                 // Only for the current side in game mode 3, players 11 to 17 take
-                                // their groups from arrowFlags[146] to arrowFlags[152] through
+                                // their groups from menuVars[146] to menuVars[152] through
                                 // lookupValue.
                                 if (slot == BattleController.getCurrentSide() && gameMode == 3) {
-                                    arrowFlags[144] = 1;
+                                    menuVars[144] = 1;
                                     refreshSideState(false);
                                     int pos = 11;
                                     int bit = 0;
                                     while (pos < 18) {
-                                        Board.playerData[slot][pos][50] = Effects.lookupValue(arrowFlags[bit + 146]);
+                                        Board.playerData[slot][pos][50] = Effects.lookupValue(menuVars[bit + 146]);
                                         pos++;
                                         bit++;
                                     }
@@ -8332,7 +8333,7 @@ class AppState {
                             // The match renderer reads these competition values under its own names.
                             matchType = layoutType;
                             variant = leagueId;
-                            kind = aSValue;
+                            kind = teamsLeft;
                             flag = height;
                             pointsHigh = leftScore;
                             pointsLow = rightScore;
@@ -8400,10 +8401,10 @@ class AppState {
                             break;
                         case 1: {
                             exitRequested = false;
-                            // Reloads 256 flags and 18 bar levels from the indices modeSlotA and
-                            // modeSlotB before returning to state 3.
-                            loadInts(flags3, 256, modeSlotA, false);
-                            loadInts(barLevels, 18, modeSlotB, false);
+                            // Reloads 256 flags and 18 bar levels from the indices flagsRecord and
+                            // levelsRecord before returning to state 3.
+                            loadInts(flags3, 256, flagsRecord, false);
+                            loadInts(barLevels, 18, levelsRecord, false);
                             GameCore.pendingAction = -1;
                             GameCore.setState(3);
                             autoPlay = false;
@@ -8654,9 +8655,9 @@ class AppState {
      * index is row*groupSize + column; for example, groupSize 8, row 2 and column 3 give entry 19.
      */
     private static void loadShirts(boolean flag) {
-        int first = arrowFlags[1];
-        // The high bit is set on both counts stored in flags2.
-        flags2[0] = flags2[2] = (byte) (groupCount | 0x80);
+        int first = menuVars[1];
+        // The high bit is set on both counts stored in menuVarLimits.
+        menuVarLimits[0] = menuVarLimits[2] = (byte) (groupCount | 0x80);
         for (int i = 0; i < groupCount; i++) {
             Label[] group1 = labelBuffers[1];
             Label oldGroup = labelBuffers[1][i];
@@ -8666,33 +8667,33 @@ class AppState {
         }
         Label[] group0 = labelBuffers[0];
         Label oldGroup0 = labelBuffers[0][0];
-        Label fromBonus = loadValue(bonusTable[arrowFlags[0] * groupSize + first]);
+        Label fromBonus = loadValue(bonusTable[menuVars[0] * groupSize + first]);
         Label oldFromBonus = oldGroup0;
         group0[0] = fromBonus.copy();
-        flags2[1] = (byte) (groupSize | 0x80);
+        menuVarLimits[1] = (byte) (groupSize | 0x80);
         if (flag) {
-            int second = arrowFlags[3];
+            int second = menuVars[3];
             Label[] group0b = labelBuffers[0];
             Label oldGroup0b = labelBuffers[0][1];
-            Label fromBonus2 = loadValue(bonusTable[arrowFlags[2] * groupSize + second]);
+            Label fromBonus2 = loadValue(bonusTable[menuVars[2] * groupSize + second]);
             Label oldFromBonus2 = oldGroup0b;
             group0b[1] = fromBonus2.copy();
-            flags2[3] = (byte) (groupSize | 0x80);
+            menuVarLimits[3] = (byte) (groupSize | 0x80);
         }
-        arrowFlags[100] = bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]];
-        arrowFlags[101] = bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]];
+        menuVars[100] = bonusTable[menuVars[0] * groupSize + menuVars[1]];
+        menuVars[101] = bonusTable[menuVars[2] * groupSize + menuVars[3]];
         // The first call fills byteTables, for both sides when flag is set, and the second fills
         // extraBytes from side 0. With useColors true, the fixed colours of BattleController mode
         // 2 never apply.
-        computeColors(arrowFlags[100], arrowFlags[101], flag, true, false);
-        computeColors(arrowFlags[100], arrowFlags[101], flag, true, true);
-        loadFlagSprite(0, bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]]);
+        computeColors(menuVars[100], menuVars[101], flag, true, false);
+        computeColors(menuVars[100], menuVars[101], flag, true, true);
+        loadFlagSprite(0, bonusTable[menuVars[0] * groupSize + menuVars[1]]);
         if (flag)
-            loadFlagSprite(1, bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]]);
-        // grid is rebuilt from the column values arrowFlags[1] and arrowFlags[3].
+            loadFlagSprite(1, bonusTable[menuVars[2] * groupSize + menuVars[3]]);
+        // grid is rebuilt from the column values menuVars[1] and menuVars[3].
         for (int i = 0; i < 2; i++) {
             grid[i] = null;
-            grid[i] = computeTeamAverages(arrowFlags[(i << 1) + 1]);
+            grid[i] = computeTeamAverages(menuVars[(i << 1) + 1]);
         }
         sprites[24] = null;
         sprites[35] = null;
@@ -8718,51 +8719,51 @@ class AppState {
         // The column limit is the byte of compressedData at the position readInt(1) returns.
         byte limit = iBytes[readInt(1)];
         if ((currentIndex & 1) == 0)
-            arrowFlags[pos] = 0;
+            menuVars[pos] = 0;
         // Wraps the column into 0 to limit-1: -1 becomes limit-1, and limit becomes 0.
-        if (arrowFlags[pos] < 0)
-            arrowFlags[pos] = limit - 1;
-        if (arrowFlags[pos] >= limit)
-            arrowFlags[pos] = 0;
+        if (menuVars[pos] < 0)
+            menuVars[pos] = limit - 1;
+        if (menuVars[pos] >= limit)
+            menuVars[pos] = 0;
         // keep the selected entry inside the bonus table
         int wrapped;
         // An index exactly at the table length resets the column to 0, and one past it is pulled
         // back. For example, length 20 with groupSize 8 and row 2, column 5 gives 21, and rem = 20 %
         // 8 - 1 = 3 gives index 19, the last entry.
-        if ((wrapped = arrowFlags[pos - 1] * groupSize + arrowFlags[pos]) == bonusTable.length)
-            arrowFlags[pos] = 0;
+        if ((wrapped = menuVars[pos - 1] * groupSize + menuVars[pos]) == bonusTable.length)
+            menuVars[pos] = 0;
         else if (wrapped > bonusTable.length) {
             int rem = bonusTable.length % groupSize - 1;
-            arrowFlags[pos] = rem;
+            menuVars[pos] = rem;
         }
         // The label is looked up with the column as the wraps above left it.
         Label[] group = labelBuffers[0];
         int half = currentIndex / 2;
         Label oldHalf = labelBuffers[0][currentIndex / 2];
-        Label fromTable = loadValue(bonusTable[arrowFlags[pos - 1] * groupSize + arrowFlags[pos]]);
+        Label fromTable = loadValue(bonusTable[menuVars[pos - 1] * groupSize + menuVars[pos]]);
         Label oldTable = oldHalf;
         group[half] = fromTable.copy();
-        arrowFlags[100] = bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]];
-        arrowFlags[101] = bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]];
-        computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, false);
-        computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, true);
+        menuVars[100] = bonusTable[menuVars[0] * groupSize + menuVars[1]];
+        menuVars[101] = bonusTable[menuVars[2] * groupSize + menuVars[3]];
+        computeColors(menuVars[100], menuVars[101], dir == 2, true, false);
+        computeColors(menuVars[100], menuVars[101], dir == 2, true, true);
         sprites[24] = null;
         sprites[24] = Sprite.createSprite("/mshirt.png", byteTables[0], 0, 17, 1, false);
         sprites[35] = null;
         sprites[35] = Sprite.createSprite("/teamselshirt.png", extraBytes, 0, 13, 1, false);
-        loadFlagSprite(0, bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]]);
+        loadFlagSprite(0, bonusTable[menuVars[0] * groupSize + menuVars[1]]);
         if (dir == 2) {
-            loadFlagSprite(1, bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]]);
+            loadFlagSprite(1, bonusTable[menuVars[2] * groupSize + menuVars[3]]);
         }
         if (dir == 2) {
             sprites[25] = null;
             sprites[25] = Sprite.createSprite("/mshirt.png", byteTables[1], 0, 17, 1, false);
         }
         // Unlike loadShirts, this rebuilds grid from the selected bonusTable entries stored at
-        // arrowFlags[100] and arrowFlags[101].
+        // menuVars[100] and menuVars[101].
         for (int i = 0; i < dir; i++) {
             grid[i] = null;
-            grid[i] = computeTeamAverages(arrowFlags[i + 100]);
+            grid[i] = computeTeamAverages(menuVars[i + 100]);
         }
     }
 
@@ -8866,12 +8867,12 @@ class AppState {
     // ==================== from AppState.12.java ====================
     /*
      * Decodes team and player records from the packed byte array compressedData into static tables:
-     * the arrowFlags slot ranges, flags3, Board.pendingObject rows and Label names. initPlayers drives
+     * the menuVars slot ranges, flags3, Board.pendingObject rows and Label names. initPlayers drives
      * a match setup. It picks the two team ids from settings or from the cell table, reads each team's
      * record header through readShort and readRatio, passes a 12-int info array to
      * BattleController.setupSide, and then has loadPageLabels fill the 18 names and object rows per
-     * side. loadSlotData and computeSlotStates fill parallel arrowFlags ranges for whichever side
-     * arrowFlags[144] selects. resetState clears flags3 and barLevels before a new setup.
+     * side. loadSlotData and computeSlotStates fill parallel menuVars ranges for whichever side
+     * menuVars[144] selects. resetState clears flags3 and barLevels before a new setup.
      */
     private static Graphics bufferA;
     private static Graphics[] bufferList;
@@ -8887,7 +8888,7 @@ class AppState {
     private static int defaultCount = 10;
 
     /**
-     * Writes per-slot display values for one side: arrowFlags[144] of 0 means 11 slots starting at
+     * Writes per-slot display values for one side: menuVars[144] of 0 means 11 slots starting at
      * 0, otherwise 7 slots. Values go to 22+i (copied from 157), 99+i (state codes 4..11) and 88+i
      * (markers 0, 1, 5 or 6).
      */
@@ -8900,11 +8901,11 @@ class AppState {
             rowLimit = 11;
         }
 
-        int srcSlot = arrowFlags[1];
+        int srcSlot = menuVars[1];
 
         int slotCount;
         boolean firstSide;
-        if (arrowFlags[144] == 0) {
+        if (menuVars[144] == 0) {
             slotCount = 11;
             firstSide = true;
         } else {
@@ -8915,18 +8916,18 @@ class AppState {
         for (int i = 0; i < slotCount; i++) {
             zoneRating(i, srcSlot);
             // Clears every marker first, so only the passes below can set 1, 5 or 6.
-            arrowFlags[i + 22] = arrowFlags[157];
-            arrowFlags[i + 88] = 0;
+            menuVars[i + 22] = menuVars[157];
+            menuVars[i + 88] = 0;
         }
 
         for (int i = 0; i < rowLimit; i++) {
             int state;
             // The checks run in priority order: a locked slot reads 7 even if it is also active.
-            if (Lookup.isLocked(srcSlot, i)) {
+            if (Lookup.isKeeper(srcSlot, i)) {
                 state = 7;
-            } else if (Lookup.isActive(srcSlot, i)) {
+            } else if (Lookup.isDefender(srcSlot, i)) {
                 state = 5;
-            } else if (Lookup.isReserved(srcSlot, i)) {
+            } else if (Lookup.isMidfielder(srcSlot, i)) {
                 state = 6;
             } else {
                 state = 4;
@@ -8934,11 +8935,11 @@ class AppState {
 
             // The selected slot is raised by 4 on the first side only; with currentIndex 5 and
             // slotBase 2, slot 3 moves from 4 to 8.
-            if (currentIndex - slotBase == i && arrowFlags[144] == 0) {
+            if (currentIndex - slotBase == i && menuVars[144] == 0) {
                 state += 4;
             }
 
-            arrowFlags[i + 99] = state;
+            menuVars[i + 99] = state;
         }
 
         for (int i = 0; i < 18; i++) {
@@ -8953,28 +8954,28 @@ class AppState {
             if (result != -1) {
                 if (firstSide) {
                     if (i < rowLimit) {
-                        arrowFlags[i + 88] = 6;
+                        menuVars[i + 88] = 6;
                     }
                 } else {
                     if (i >= 11) {
-                        arrowFlags[88 + (i - 11)] = 6;
+                        menuVars[88 + (i - 11)] = 6;
                     }
                 }
             }
         }
 
-        int mapped = arrowFlags[9];
+        int mapped = menuVars[9];
         int currentSlot = currentIndex - slotBase;
         boolean mapsToListed = false;
-        // arrowFlags[9] holds a cell number, with 0xff meaning none, and counts only when it falls
+        // menuVars[9] holds a cell number, with 0xff meaning none, and counts only when it falls
         // on the side being shown. On the second side it is rebased by 11, the first bench cell:
         // cell 13 becomes slot 2.
-        if ((((mapped >= 11) && (arrowFlags[144] == 1))
-            || ((mapped < rowLimit) && (arrowFlags[144] == 0)))
+        if ((((mapped >= 11) && (menuVars[144] == 1))
+            || ((mapped < rowLimit) && (menuVars[144] == 0)))
             && mapped != 0xff) {
             mapsToListed = true;
 
-            if (arrowFlags[144] == 1) {
+            if (menuVars[144] == 1) {
                 mapped -= 11;
             }
         }
@@ -8984,14 +8985,14 @@ class AppState {
         // carries 6.
         if (currentSlot >= 0) {
             if (mapped == currentSlot && mapsToListed) {
-                arrowFlags[currentSlot + 88] = 5;
+                menuVars[currentSlot + 88] = 5;
             } else {
-                if (arrowFlags[currentSlot + 88] != 6) {
-                    arrowFlags[currentSlot + 88] = 1;
+                if (menuVars[currentSlot + 88] != 6) {
+                    menuVars[currentSlot + 88] = 1;
                 }
                 if ((mapped != 0xff)
                     && mapsToListed) {
-                    arrowFlags[mapped + 88] = 5;
+                    menuVars[mapped + 88] = 5;
                 }
             }
         }
@@ -9046,7 +9047,7 @@ class AppState {
     }
 
     /**
-     * The z argument is not read. The slot range follows arrowFlags[144]: 11 slots from 0, or 7
+     * The z argument is not read. The slot range follows menuVars[144]: 11 slots from 0, or 7
      * slots from 11.
      */
     static void loadSlotData(boolean z) {
@@ -9054,7 +9055,7 @@ class AppState {
 
         int s;
         int b;
-        if (arrowFlags[144] == 0) {
+        if (menuVars[144] == 0) {
             s = 11;
             b = 0;
         } else {
@@ -9071,27 +9072,27 @@ class AppState {
                     j = indexOfTeam(b + i) - b;
                 }
 
-                arrowFlags[i + 110] = Board.pendingObject[BattleController.getCurrentSide()][b + j][69];
-                arrowFlags[i + 121] = Board.pendingObject[BattleController.getCurrentSide()][b + j][61];
+                menuVars[i + 110] = Board.pendingObject[BattleController.getCurrentSide()][b + j][69];
+                menuVars[i + 121] = Board.pendingObject[BattleController.getCurrentSide()][b + j][61];
 
-                if (arrowFlags[i + 121] == 2) {
-                    arrowFlags[i + 132] = 1;
+                if (menuVars[i + 121] == 2) {
+                    menuVars[i + 132] = 1;
                 } else {
-                    arrowFlags[i + 132] = 0;
+                    menuVars[i + 132] = 0;
                 }
             } else {
                 // Otherwise one flags3 word carries three packed bytes: 0x030201 gives 1, 2 and 3
                 // at offsets 110, 121 and 132.
-                arrowFlags[i + 110] = flags3[20 + slotOrder[0][i + b]] & 0xFF;
-                arrowFlags[i + 121] = (flags3[20 + slotOrder[0][i + b]] >> 8) & 0xFF;
-                arrowFlags[i + 132] = (flags3[20 + slotOrder[0][i + b]] >> 16) & 0xFF;
+                menuVars[i + 110] = flags3[20 + slotOrder[0][i + b]] & 0xFF;
+                menuVars[i + 121] = (flags3[20 + slotOrder[0][i + b]] >> 8) & 0xFF;
+                menuVars[i + 132] = (flags3[20 + slotOrder[0][i + b]] >> 16) & 0xFF;
             }
         }
         int pageOffset = getPageOffset(true);
         // Either 0 or 11; it is used as the base column into slotOrder[0].
-        int player = arrowFlags[144] * 11;
+        int player = menuVars[144] * 11;
         int se;
-        if (arrowFlags[144] == 0) {
+        if (menuVars[144] == 0) {
             se = 11;
         } else {
             se = 7;
@@ -9111,9 +9112,9 @@ class AppState {
 
             // The high nibble of the header goes to 146+i; a zero there becomes 8 for every slot
             // except the first.
-            arrowFlags[i + 146] = (byte) ((compressedData[p] >> 4) & 0xF);
-            if (arrowFlags[i + 146] == 0 && i != 0) {
-                arrowFlags[i + 146] = 8;
+            menuVars[i + 146] = (byte) ((compressedData[p] >> 4) & 0xF);
+            if (menuVars[i + 146] == 0 && i != 0) {
+                menuVars[i + 146] = 8;
             }
 
             int u = compressedData[p++] & 0xF;
@@ -9181,28 +9182,28 @@ class AppState {
 
             p += 4;
 
-            arrowFlags[i + 33] = abilStats[5];
-            arrowFlags[i + 44] = abilStats[0];
-            arrowFlags[i + 55] = abilStats[7];
-            arrowFlags[i + 66] = abilStats[8];
+            menuVars[i + 33] = abilStats[5];
+            menuVars[i + 44] = abilStats[0];
+            menuVars[i + 55] = abilStats[7];
+            menuVars[i + 66] = abilStats[8];
 
             // The byte after the stat word keeps only its low 7 bits.
-            arrowFlags[i + 77] = (byte) (compressedData[p] & 0x7F);
+            menuVars[i + 77] = (byte) (compressedData[p] & 0x7F);
         }
 
-        // The first side copies formation row settings[202] into arrowFlags 11..21; the second
+        // The first side copies formation row settings[202] into menuVars 11..21; the second
         // side fills the same range with 18.
         if (player == 0) {
             int si = 11;
             int formation = settings[202];
             for (int i = 0; i < 11; ++i) {
-                arrowFlags[si] = Lookup.formationSlots[formation][i];
+                menuVars[si] = Lookup.formationSlots[formation][i];
                 si++;
             }
         } else {
             int si = 11;
             for (int i = 0; i < 11; ++i) {
-                arrowFlags[si++] = 18;
+                menuVars[si++] = 18;
             }
         }
     }
@@ -9631,7 +9632,7 @@ class AppState {
     public static void reloadFlags() {
         // Clears with keepLinks but sends only flags3, not barLevels or extraCodes.
         resetState(false, true);
-        sendIntArray(flags3, 256, modeSlotA, false);
+        sendIntArray(flags3, 256, flagsRecord, false);
     }
 
     /**
@@ -9690,12 +9691,12 @@ class AppState {
         randomizeOffsets();
 
         if (sync) {
-            sendIntArray(flags3, 256, modeSlotA, false);
-            sendIntArray(barLevels, 18, modeSlotB, false);
+            sendIntArray(flags3, 256, flagsRecord, false);
+            sendIntArray(barLevels, 18, levelsRecord, false);
 
             // extraCodes is never sent in gameMode 3.
             if (gameMode != 3) {
-                sendIntArray(extraCodes, 18, modeSlotC, false);
+                sendIntArray(extraCodes, 18, codesRecord, false);
             }
         }
 
@@ -9706,7 +9707,7 @@ class AppState {
     // ==================== from AppState.13.java ====================
     /*
      * Keeps the game's shared static state in one class, along with the routines that read and rewrite
-     * it between screens and matches. updateFlagBits derives four arrow indicators in arrowFlags from
+     * it between screens and matches. updateFlagBits derives four arrow indicators in menuVars from
      * scroll and cursor fields. setCursor and handleInput turn pointer positions into on-screen
      * keyboard presses, and walkSprites parses a node tree into cupTable. setupLevelA and setupLevelB
      * copy a lineup from gameState or codeBytes into slotOrder, swap flagged starters with bench
@@ -9737,55 +9738,55 @@ class AppState {
     private static Label[] leftPanels = new Label[2];
 
     /**
-     * Sets the arrow indicators arrowFlags[253]/[254] and [251]/[252] to 0 or 1. Later blocks
+     * Sets the arrow indicators menuVars[253]/[254] and [251]/[252] to 0 or 1. Later blocks
      * overwrite earlier ones, so the mode-1 special cases at the end win. With cursorCount 0 the
-     * pair follows cells10[5..7]: a negative cells10[7] hides both, a zero cells10[6] shows only
-     * 254, cells10[5] >= cells10[7] shows only 253, otherwise both. 251/252 follow the same
-     * pattern on cells10[0..2].
+     * pair follows scrollCounters[5..7]: a negative scrollCounters[7] hides both, a zero scrollCounters[6] shows only
+     * 254, scrollCounters[5] >= scrollCounters[7] shows only 253, otherwise both. 251/252 follow the same
+     * pattern on scrollCounters[0..2].
      */
     private static void updateFlagBits() {
         if (cursorCount == 0) {
-            if (cells10[7] < 0) {
-                arrowFlags[253] = 0;
-                arrowFlags[254] = 0;
-            } else if (cells10[6] == 0) {
-                arrowFlags[253] = 0;
-                arrowFlags[254] = 1;
-            } else if (cells10[5] >= cells10[7]) {
-                arrowFlags[253] = 1;
-                arrowFlags[254] = 0;
+            if (scrollCounters[7] < 0) {
+                menuVars[253] = 0;
+                menuVars[254] = 0;
+            } else if (scrollCounters[6] == 0) {
+                menuVars[253] = 0;
+                menuVars[254] = 1;
+            } else if (scrollCounters[5] >= scrollCounters[7]) {
+                menuVars[253] = 1;
+                menuVars[254] = 0;
             } else {
-                arrowFlags[253] = 1;
-                arrowFlags[254] = 1;
+                menuVars[253] = 1;
+                menuVars[254] = 1;
             }
 
             if (mode == 1 && (subState == 29 || subState == 30)) {
-                if (!hasBonus || cells10[7] <= 0) {
-                    arrowFlags[253] = 0;
-                    arrowFlags[254] = 0;
+                if (!hasBonus || scrollCounters[7] <= 0) {
+                    menuVars[253] = 0;
+                    menuVars[254] = 0;
                 }
             }
         } else if (cursorCount == 1) {
             // List scrolling: 253 shows while scrolled down from the top and 254 while rows remain
             // below the window; e.g. scrollOffset 0, cursorOffset 5, counter 8 gives 253=0, 254=1.
             if (scrollOffset <= 0) {
-                arrowFlags[253] = 0;
+                menuVars[253] = 0;
             } else {
-                arrowFlags[253] = 1;
+                menuVars[253] = 1;
             }
 
             if (scrollOffset + cursorOffset >= counter) {
-                arrowFlags[254] = 0;
+                menuVars[254] = 0;
             } else {
-                arrowFlags[254] = 1;
+                menuVars[254] = 1;
             }
         } else if (MultiTapTextInput.isEditing()) {
             // Active text entry hides both vertical arrows; any other cursorCount shows both.
-            arrowFlags[253] = 0;
-            arrowFlags[254] = 0;
+            menuVars[253] = 0;
+            menuVars[254] = 0;
         } else {
-            arrowFlags[253] = 1;
-            arrowFlags[254] = 1;
+            menuVars[253] = 1;
+            menuVars[254] = 1;
         }
 
         // On sub-state 23 the side arrows depend on gameState[32] exceeding 1, and the down or up
@@ -9793,49 +9794,49 @@ class AppState {
         // currentIndex with cursorCount instead.
         if (mode == 1 && subState == 23) {
             if (gameState[32] > 1) {
-                arrowFlags[251] = 1;
-                arrowFlags[252] = 1;
+                menuVars[251] = 1;
+                menuVars[252] = 1;
             } else {
-                arrowFlags[251] = 0;
-                arrowFlags[252] = 0;
+                menuVars[251] = 0;
+                menuVars[252] = 0;
             }
 
             if (rowOffset > 0) {
                 if (groupSize == currentIndex + rowOffset) {
-                    arrowFlags[254] = 0;
+                    menuVars[254] = 0;
                 }
             } else if (currentIndex >= cursorCount - 1) {
-                arrowFlags[254] = 0;
+                menuVars[254] = 0;
             } else if (currentIndex <= 1) {
-                arrowFlags[253] = 0;
+                menuVars[253] = 0;
             }
-        } else if (cells10[2] < 0) {
-            arrowFlags[251] = 0;
-            arrowFlags[252] = 0;
-        } else if (cells10[1] == 0) {
-            arrowFlags[251] = 0;
-            arrowFlags[252] = 1;
-        } else if (cells10[0] >= cells10[2]) {
-            arrowFlags[251] = 1;
-            arrowFlags[252] = 0;
+        } else if (scrollCounters[2] < 0) {
+            menuVars[251] = 0;
+            menuVars[252] = 0;
+        } else if (scrollCounters[1] == 0) {
+            menuVars[251] = 0;
+            menuVars[252] = 1;
+        } else if (scrollCounters[0] >= scrollCounters[2]) {
+            menuVars[251] = 1;
+            menuVars[252] = 0;
         } else {
-            arrowFlags[251] = 1;
-            arrowFlags[252] = 1;
+            menuVars[251] = 1;
+            menuVars[252] = 1;
         }
 
         if (mode == 1 && (subState == 47 || subState == 48)) {
-            arrowFlags[253] = 0;
-            arrowFlags[254] = 0;
+            menuVars[253] = 0;
+            menuVars[254] = 0;
         }
 
-        // Sub-state 0 shows exactly one vertical arrow, chosen by arrowFlags[144].
+        // Sub-state 0 shows exactly one vertical arrow, chosen by menuVars[144].
         if (mode == 1 && subState == 0) {
-            if (arrowFlags[144] == 0) {
-                arrowFlags[253] = 0;
-                arrowFlags[254] = 1;
+            if (menuVars[144] == 0) {
+                menuVars[253] = 0;
+                menuVars[254] = 1;
             } else {
-                arrowFlags[253] = 1;
-                arrowFlags[254] = 0;
+                menuVars[253] = 1;
+                menuVars[254] = 0;
             }
         }
     }
@@ -9862,27 +9863,27 @@ class AppState {
         // gets 100 minus it, so the two always add to 100 even after truncation (2 and 1 give 66
         // and 34).
         if (Players.matchStats[0][7] > 0) {
-            arrowFlags[100] = Players.matchStats[0][7] * 100 / (Players.matchStats[0][7] + Players.matchStats[1][7]);
+            menuVars[100] = Players.matchStats[0][7] * 100 / (Players.matchStats[0][7] + Players.matchStats[1][7]);
         } else {
-            arrowFlags[100] = 0;
+            menuVars[100] = 0;
         }
 
-        arrowFlags[101] = 100 - arrowFlags[100];
-        arrowFlags[102] = Players.matchStats[0][6];
-        arrowFlags[103] = Players.matchStats[1][6];
-        arrowFlags[104] = Players.matchStats[0][8];
-        arrowFlags[105] = Players.matchStats[1][8];
-        arrowFlags[106] = Players.matchStats[0][9];
-        arrowFlags[107] = Players.matchStats[1][9];
-        arrowFlags[108] = Players.matchStats[0][10];
-        arrowFlags[109] = Players.matchStats[1][10];
-        // flagIndex walks arrowFlags[100..109] in order, so label slot k (2 to 11) is passed
-        // arrowFlags[98 + k].
+        menuVars[101] = 100 - menuVars[100];
+        menuVars[102] = Players.matchStats[0][6];
+        menuVars[103] = Players.matchStats[1][6];
+        menuVars[104] = Players.matchStats[0][8];
+        menuVars[105] = Players.matchStats[1][8];
+        menuVars[106] = Players.matchStats[0][9];
+        menuVars[107] = Players.matchStats[1][9];
+        menuVars[108] = Players.matchStats[0][10];
+        menuVars[109] = Players.matchStats[1][10];
+        // flagIndex walks menuVars[100..109] in order, so label slot k (2 to 11) is passed
+        // menuVars[98 + k].
         int flagIndex = 100;
 
         int i2;
         for (i2 = 0; i2 < 10; ++i2) {
-            setNameLabel(0, i2 + 2, arrowFlags[flagIndex++]);
+            setNameLabel(0, i2 + 2, menuVars[flagIndex++]);
         }
 
         // Slot 1 is overwritten with both captions joined around tempText after
@@ -9904,7 +9905,7 @@ class AppState {
         // % sign, e.g. "75%" and "25%".
         for (i2 = 0; i2 < 2; ++i2) {
             textBuffer.setLength(0);
-            textBuffer.appendNumber(arrowFlags[i2 + 100]);
+            textBuffer.appendNumber(menuVars[i2 + 100]);
             textBuffer.append("%");
             Label[] labelsd = labelBuffers[0];
             Label slotD = labelBuffers[0][i2 + 10];
@@ -9950,15 +9951,15 @@ class AppState {
 
     /**
      * Stores valueA and valueB in settings[206] and [207], clears settings[253], enters state 31
-     * and sets arrowFlags[3] and [4] before setDimensions(19, 9).
+     * and sets menuVars[3] and [4] before setDimensions(19, 9).
      */
     private static void setupSession(int valueA, int valueB, int valueC, int valueD, int valueE, int valueF, int valueG, int valueH, int valueI) {
         settings[206] = valueA;
         settings[207] = valueB;
         settings[253] = 0;
         enterState(31);
-        arrowFlags[4] = 230;
-        arrowFlags[3] = -1;
+        menuVars[4] = 230;
+        menuVars[3] = -1;
         setDimensions(19, 9);
     }
 
@@ -9989,22 +9990,22 @@ class AppState {
     }
 
     /**
-     * Returns true when cursorPos[0] holds one of the listed codes and the point lies in the 80x25
+     * Returns true when softKeyIds[0] holds one of the listed codes and the point lies in the 80x25
      * area at (0, 375). The code chosen per case only matters for whether it is -1.
      */
     private static boolean hitTestLeft(int x, int y) {
         int i3;
 
-        if (cursorPos[0] != 7
-                && cursorPos[0] != 19
-                && cursorPos[0] != 18
-                && cursorPos[0] != 83
-                && cursorPos[0] != 84
-                && cursorPos[0] != 848
-                && cursorPos[0] != 528) {
-            if (cursorPos[0] == 21) {
+        if (softKeyIds[0] != 7
+                && softKeyIds[0] != 19
+                && softKeyIds[0] != 18
+                && softKeyIds[0] != 83
+                && softKeyIds[0] != 84
+                && softKeyIds[0] != 848
+                && softKeyIds[0] != 528) {
+            if (softKeyIds[0] == 21) {
                 i3 = 1;
-            } else if (cursorPos[0] == 14) {
+            } else if (softKeyIds[0] == 14) {
                 i3 = 4;
             } else {
                 i3 = -1;
@@ -10021,14 +10022,14 @@ class AppState {
     }
 
     /**
-     * Returns true when cursorPos[1] is 8, 527 or 22, or when mode 1 is on sub-state 44, and the
+     * Returns true when softKeyIds[1] is 8, 527 or 22, or when mode 1 is on sub-state 44, and the
      * point lies in the 80x48 area at (160, 375).
      */
     private static boolean hitTestRight(int x, int y) {
         int i3;
 
-        if (cursorPos[1] != 8 && cursorPos[1] != 527) {
-            if (cursorPos[1] == 22) {
+        if (softKeyIds[1] != 8 && softKeyIds[1] != 527) {
+            if (softKeyIds[1] == 22) {
                 i3 = 2;
             } else if (mode == 1 && subState == 44) {
                 i3 = 4;
@@ -10111,9 +10112,9 @@ class AppState {
 
     // Walks a node tree read from the data stream and records up to 32 leaf entries in cupTable
     private static int walkSprites(int index, int flagsIn, int offsetX, int offsetY) {
-        // regs aliases the shared cells8, so nested calls overwrite it; the position is copied
+        // regs aliases the shared nodeBox, so nested calls overwrite it; the position is copied
         // into i5 and i6 before children are walked.
-        int[] regs = cells8;
+        int[] regs = nodeBox;
         int header = readUnsignedByte();
 
         int i5;
@@ -10121,15 +10122,15 @@ class AppState {
             regs[i5] = readUnsignedShort();
         }
 
-        // Bit 1 from the parent makes this node scroll, so cells10[1] and cells10[6] are
-        // subtracted. When cells10[7] is positive, a y outside 0 to cells10[8]-1 sets bit 2, which
+        // Bit 1 from the parent makes this node scroll, so scrollCounters[1] and scrollCounters[6] are
+        // subtracted. When scrollCounters[7] is positive, a y outside 0 to scrollCounters[8]-1 sets bit 2, which
         // blocks recording and is passed on to the children.
         if ((flagsIn & 1) != 0) {
             flagsIn = 0;
-            regs[0] -= cells10[1];
-            regs[1] -= cells10[6];
-            if (cells10[7] > 0
-                    && (regs[1] < 0 || regs[1] >= cells10[8])) {
+            regs[0] -= scrollCounters[1];
+            regs[1] -= scrollCounters[6];
+            if (scrollCounters[7] > 0
+                    && (regs[1] < 0 || regs[1] >= scrollCounters[8])) {
                 flagsIn = 2;
             }
         }
@@ -10159,16 +10160,16 @@ class AppState {
                 flagsIn = 1;
             }
 
-            // Bit 16 moves the children's origin left by cells10[1].
+            // Bit 16 moves the children's origin left by scrollCounters[1].
             if ((header & 16) != 0) {
-                i5 -= cells10[1];
+                i5 -= scrollCounters[1];
             }
 
             if ((header & 8) != 0) {
                 ++retryCount;
             }
 
-            // Keeps a copy of the node's four values in cells8[4..7].
+            // Keeps a copy of the node's four values in nodeBox[4..7].
             System.arraycopy(regs, 0, regs, 4, 4);
         } else {
             if ((header & 3) == 3) {
@@ -10289,12 +10290,12 @@ class AppState {
         gameState[0] = 1;
         // extraCodes is loaded only when pickFlag is 1; both branches load flags3 and barLevels.
         if (pickFlag == 1) {
-            loadInts(flags3, 256, modeSlotA, false);
-            loadInts(barLevels, 18, modeSlotB, false);
-            loadInts(extraCodes, 18, modeSlotC, false);
+            loadInts(flags3, 256, flagsRecord, false);
+            loadInts(barLevels, 18, levelsRecord, false);
+            loadInts(extraCodes, 18, codesRecord, false);
         } else {
-            loadInts(flags3, 256, modeSlotA, false);
-            loadInts(barLevels, 18, modeSlotB, false);
+            loadInts(flags3, 256, flagsRecord, false);
+            loadInts(barLevels, 18, levelsRecord, false);
         }
 
         for (int i1 = 0; i1 < 18; ++i1) {
@@ -10303,12 +10304,12 @@ class AppState {
 
         for (int i1 = 0; i1 < 18; ++i1) {
             if (i1 < 11 && (flags3[slotOrder[0][i1]] & 504) > 0) {
-                arrowFlags[144] = 0;
-                // The starter's role is read with arrowFlags[144] at 0; bench roles in the search
-                // below are read from arrowFlags[146..152] after this reload with it at 1.
+                menuVars[144] = 0;
+                // The starter's role is read with menuVars[144] at 0; bench roles in the search
+                // below are read from menuVars[146..152] after this reload with it at 1.
                 loadSlotData(false);
-                int role = Effects.roleOf(arrowFlags[i1 + 11]);
-                arrowFlags[144] = 1;
+                int role = Effects.roleOf(menuVars[i1 + 11]);
+                menuVars[144] = 1;
                 loadSlotData(false);
 
                 // Look for a bench slot (11-17) to swap with, loosening the match level up to twice
@@ -10322,7 +10323,7 @@ class AppState {
                     int i4 = 0;
                     for (int i5 = 0; i5 < 11; ++i5) {
                         if (slotOrder[0][i5] == i2 || (flags3[slotOrder[0][i2]] & 504) > 0
-                                || !isAllowed(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
+                                || !isAllowed(role, Effects.roleOf(menuVars[146 + (i2 - 11)]), i3)) {
                             i4 = 1;
                             ++i2;
                             break;
@@ -10379,10 +10380,10 @@ class AppState {
         settings[200] = codeBytes[0];
         isHome = true;
         codeBytes[24] = 1;
-        loadInts(flags3, 256, modeSlotA, false);
-        loadInts(barLevels, 18, modeSlotB, false);
+        loadInts(flags3, 256, flagsRecord, false);
+        loadInts(barLevels, 18, levelsRecord, false);
         if (pickFlag == 1) {
-            loadInts(extraCodes, 18, modeSlotC, false);
+            loadInts(extraCodes, 18, codesRecord, false);
         }
 
         for (int i1 = 0; i1 < 18; ++i1) {
@@ -10391,10 +10392,10 @@ class AppState {
 
         for (int i1 = 0; i1 < 18; ++i1) {
             if (i1 < 11 && (flags3[slotOrder[0][i1]] & 504) > 0) {
-                arrowFlags[144] = 0;
+                menuVars[144] = 0;
                 loadSlotData(false);
-                int role = Effects.roleOf(arrowFlags[i1 + 11]);
-                arrowFlags[144] = 1;
+                int role = Effects.roleOf(menuVars[i1 + 11]);
+                menuVars[144] = 1;
                 loadSlotData(false);
 
                 // Look for a bench slot (11-17) to swap with, loosening the match level up to twice
@@ -10404,7 +10405,7 @@ class AppState {
                     int i4 = 0;
                     for (int i5 = 0; i5 < 11; ++i5) {
                         if (slotOrder[0][i5] == i2 || (flags3[slotOrder[0][i2]] & 504) > 0
-                                || !isAllowed(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
+                                || !isAllowed(role, Effects.roleOf(menuVars[146 + (i2 - 11)]), i3)) {
                             i4 = 1;
                             ++i2;
                             break;
@@ -10443,7 +10444,7 @@ class AppState {
     }
 
     /**
-     * Splits value into a group of 26 and a position within it, stored in arrowFlags[slot + 5];
+     * Splits value into a group of 26 and a position within it, stored in menuVars[slot + 5];
      * value 30 gives group 1, position 4 and path "/flags02.spr". sprites[slot + 26] is loaded
      * only when the group differs from cache[slot].
      */
@@ -10454,7 +10455,7 @@ class AppState {
         buffer.append(new StringBuffer().append("").append(group + 1).toString());
         buffer.append(".spr");
         String path = buffer.toString();
-        arrowFlags[slot + 5] = value - group * 26;
+        menuVars[slot + 5] = value - group * 26;
         if (cache[slot] != group) {
             cache[slot] = group;
             // The old sprite reference is dropped before the load.
@@ -11230,10 +11231,10 @@ class AppState {
      */
     private static void fadeStep() {
         for (int i = 0; i < 96000; i++) {
-            int j = backBuffer2[i] & 0xff;
-            int k = (backBuffer2[i] >> 8) & 0xff;
-            int l = (backBuffer2[i] >> 16) & 0xff;
-            backBuffer2[i] = (fadeAlpha << 24) | (l << 16) | (k << 8) | j;
+            int j = fadePixels[i] & 0xff;
+            int k = (fadePixels[i] >> 8) & 0xff;
+            int l = (fadePixels[i] >> 16) & 0xff;
+            fadePixels[i] = (fadeAlpha << 24) | (l << 16) | (k << 8) | j;
         }
 
         fadeAlpha -= 50;
@@ -11726,7 +11727,7 @@ class AppState {
      * Keeps the program's shared static state and works on it in four areas. The drawing helpers tile
      * sprite frames or RGB arrays inside clip rectangles set through Sprite. Two per-side message
      * buffers are built from Combat.lastUnit and MapRenderer.statusText. Ranking records are parsed
-     * into rankNames, arrowFlags and rankTitles, and flags3 holds packed bit counters. handlePointer
+     * into rankNames, menuVars and rankTitles, and flags3 holds packed bit counters. handlePointer
      * turns the stored pointer position into pressKey calls, using the cupTable hit boxes and the menu
      * data found through cursor. initMessages must run before appendUnitMessage, and
      * initBackgroundPattern before fillBackground.
@@ -11774,7 +11775,7 @@ class AppState {
      */
     private static int firstSlot = 2;
     /**
-     * When arrowFlags[144] is 1, the slot menu's item count becomes maxSlots + 1, which is 9 with
+     * When menuVars[144] is 1, the slot menu's item count becomes maxSlots + 1, which is 9 with
      * the default.
      */
     private static int maxSlots = 8;
@@ -11919,8 +11920,8 @@ class AppState {
             AppState.latestMessages[side].setLength(0);
         }
         // The message boxes of the match screens read the same buffers under their other names.
-        labelsA = primaryLabels = scoreTexts = messageLines;
-        labelsB = secondaryLabels = latestMessages;
+        runningLineTexts = primaryLabels = scoreTexts = messageLines;
+        latestMessageTexts = secondaryLabels = latestMessages;
         cacheSlots = labelStates = messageData;
         dirtyFlags = labelsDirty = messageDirty;
     }
@@ -12101,18 +12102,18 @@ class AppState {
             AppState.rankNames[0][i] = readString(AppState.rankingData, i * 20, 16).copy();
             // The four bytes form a big-endian int, and & 0xFF stops sign extension. Example: 00
             // 00 75 30 is 30000, which is not above 30000, so the title is Silver.
-            AppState.arrowFlags[i] = (AppState.rankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.rankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.rankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.rankingData[i * 20 + 16 + 3] & 0xFF);
+            AppState.menuVars[i] = (AppState.rankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.rankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.rankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.rankingData[i * 20 + 16 + 3] & 0xFF);
             // Thresholds are strict, so a score equal to a bound gets the lower title.
-            if(AppState.arrowFlags[i] > 40000) {
+            if(AppState.menuVars[i] > 40000) {
                 AppState.rankTitles[i] = "Master";
             }
-            else if(AppState.arrowFlags[i] > 30000) {
+            else if(AppState.menuVars[i] > 30000) {
                 AppState.rankTitles[i] = "Gold";
             }
-            else if(AppState.arrowFlags[i] > 20000) {
+            else if(AppState.menuVars[i] > 20000) {
                 AppState.rankTitles[i] = "Silver";
             }
-            else if(AppState.arrowFlags[i] > 10000) {
+            else if(AppState.menuVars[i] > 10000) {
                 AppState.rankTitles[i] = "Bronze";
             }
             else {
@@ -12124,25 +12125,25 @@ class AppState {
     private static void loadScaledRanking() {
         for(int i = 0; i < 10; ++i) {
             AppState.rankNames[0][i] = readString(AppState.scaledRankingData, i * 20, 16).copy();
-            AppState.arrowFlags[i] = (AppState.scaledRankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.scaledRankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.scaledRankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.scaledRankingData[i * 20 + 16 + 3] & 0xFF);
+            AppState.menuVars[i] = (AppState.scaledRankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.scaledRankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.scaledRankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.scaledRankingData[i * 20 + 16 + 3] & 0xFF);
             // Stored scores are divided by 10 and anything under 1000 becomes 0. Example: raw
             // 65000 becomes 6500, which is Bronze; raw 9990 becomes 999, then 0, which is "-".
-            AppState.arrowFlags[i] = AppState.arrowFlags[i] / 10;
-            if(AppState.arrowFlags[i] < 1000) {
-                AppState.arrowFlags[i] = 0;
+            AppState.menuVars[i] = AppState.menuVars[i] / 10;
+            if(AppState.menuVars[i] < 1000) {
+                AppState.menuVars[i] = 0;
             }
             // Unlike loadRanking, these bounds are inclusive: 10000 gets Master and 8000 gets
             // Gold.
-            if(AppState.arrowFlags[i] >= 10000) {
+            if(AppState.menuVars[i] >= 10000) {
                 AppState.rankTitles[i] = "Master";
             }
-            else if(AppState.arrowFlags[i] >= 8000) {
+            else if(AppState.menuVars[i] >= 8000) {
                 AppState.rankTitles[i] = "Gold";
             }
-            else if(AppState.arrowFlags[i] >= 7000) {
+            else if(AppState.menuVars[i] >= 7000) {
                 AppState.rankTitles[i] = "Silver";
             }
-            else if(AppState.arrowFlags[i] >= 6000) {
+            else if(AppState.menuVars[i] >= 6000) {
                 AppState.rankTitles[i] = "Bronze";
             }
             else {
@@ -12156,7 +12157,7 @@ class AppState {
         // places after the existing entry. With stored scores 900, 500, 300, a score of 500
         // returns 2; -1 means it beats none of the ten rows.
         for(int rank = 0; rank < 10; ++rank) {
-            if(score > AppState.arrowFlags[rank]) {
+            if(score > AppState.menuVars[rank]) {
                 return rank;
             }
         }
@@ -12164,9 +12165,9 @@ class AppState {
     }
 
     private static int findScaledRank(int score) {
-        // Compares against whatever values the last loader left in arrowFlags[0..9].
+        // Compares against whatever values the last loader left in menuVars[0..9].
         for(int rank = 0; rank < 10; ++rank) {
-            if(score > AppState.arrowFlags[rank]) {
+            if(score > AppState.menuVars[rank]) {
                 return rank;
             }
         }
@@ -12306,25 +12307,25 @@ class AppState {
                 skip = readUnsignedByte();
                 AppState.retryCount += skip;
                 int itemCount = walkSprites(0, 0, 0, 0);
-                // Mode 1 screen 0 is the slot menu; with arrowFlags[144] set, its count is fixed
+                // Mode 1 screen 0 is the slot menu; with menuVars[144] set, its count is fixed
                 // at maxSlots + 1.
                 if(AppState.mode == 1 && AppState.subState == 0) {
                     slotMenu = true;
-                    if(AppState.arrowFlags[144] == 1) {
+                    if(AppState.menuVars[144] == 1) {
                         itemCount = AppState.maxSlots + 1;
                     }
                 }
                 int first;
                 int last;
-                // Other lists scroll: testing starts at cells10[5]. Example: cells10[5] = 3, 6
-                // items and cells10[7] = 2 test items 3 to 6.
+                // Other lists scroll: testing starts at scrollCounters[5]. Example: scrollCounters[5] = 3, 6
+                // items and scrollCounters[7] = 2 test items 3 to 6.
                 if(AppState.mode == 1 && AppState.subState == 0) {
                     first = 0;
                     last = itemCount;
                 }
                 else {
-                    first = AppState.cells10[5];
-                    last = first + (itemCount - MathUtil.max(AppState.cells10[7], 0));
+                    first = AppState.scrollCounters[5];
+                    last = first + (itemCount - MathUtil.max(AppState.scrollCounters[7], 0));
                 }
                 for(int item = first; item < last; ++item) {
                     if(AppState.mode == 1 && AppState.subState == 23 && item > AppState.lastVisibleIndex) {
@@ -12409,23 +12410,23 @@ class AppState {
                 }
             }
             // While the pointer is down, two 40x16 buttons at y 384 and the top and lower bands
-            // act as arrow areas, each turned on by arrowFlags[253] or [254] and left out on some
+            // act as arrow areas, each turned on by menuVars[253] or [254] and left out on some
             // screens.
             if(GameCore.pointerDown) {
                 int x = AppState.pointerX;
                 int y = AppState.pointerY;
                 int area;
                 if(AppState.mode != 3) {
-                    if(AppState.arrowFlags[253] == 1 && MathUtil.inRect(x, y, 80, 384, 40, 16)) {
+                    if(AppState.menuVars[253] == 1 && MathUtil.inRect(x, y, 80, 384, 40, 16)) {
                         area = 1;
                     }
-                    else if(AppState.arrowFlags[254] == 1 && MathUtil.inRect(x, y, 120, 384, 40, 16)) {
+                    else if(AppState.menuVars[254] == 1 && MathUtil.inRect(x, y, 120, 384, 40, 16)) {
                         area = 2;
                     }
-                    else if(AppState.arrowFlags[253] == 1 && AppState.subState != 10 && MathUtil.inRect(x, y, 0, 0, 240, 66)) {
+                    else if(AppState.menuVars[253] == 1 && AppState.subState != 10 && MathUtil.inRect(x, y, 0, 0, 240, 66)) {
                         area = 1;
                     }
-                    else if(AppState.arrowFlags[254] == 1 && AppState.subState != 10 && AppState.subState != 3 && AppState.subState != 11 && AppState.subState != 17 && AppState.subState != 33 && MathUtil.inRect(x, y, 0, 326, 240, 49)) {
+                    else if(AppState.menuVars[254] == 1 && AppState.subState != 10 && AppState.subState != 3 && AppState.subState != 11 && AppState.subState != 17 && AppState.subState != 33 && MathUtil.inRect(x, y, 0, 326, 240, 49)) {
                         area = 2;
                     }
                     else {
@@ -12459,14 +12460,14 @@ class AppState {
                 else if(arrow >= 0) {
                     handled = true;
                     switch(arrow) {
-                        // On the slot menu the arrow swaps pages between the arrowFlags 144 and
+                        // On the slot menu the arrow swaps pages between the menuVars 144 and
                         // 145 flags, moves the selection to firstSlot and reloads the slots;
                         // elsewhere it presses key 4 or 8.
                         case 1: {
                             if(slotMenu) {
-                                if(AppState.arrowFlags[144] == 1) {
-                                    AppState.arrowFlags[144] = 0;
-                                    AppState.arrowFlags[145] = 1;
+                                if(AppState.menuVars[144] == 1) {
+                                    AppState.menuVars[144] = 0;
+                                    AppState.menuVars[145] = 1;
                                     AppState.currentIndex = AppState.firstSlot;
                                     loadSlotData(false);
                                     computeSlotStates();
@@ -12478,9 +12479,9 @@ class AppState {
                         }
                         case 2: {
                             if(slotMenu) {
-                                if(AppState.arrowFlags[144] != 1) {
-                                    AppState.arrowFlags[144] = 1;
-                                    AppState.arrowFlags[145] = 0;
+                                if(AppState.menuVars[144] != 1) {
+                                    AppState.menuVars[144] = 1;
+                                    AppState.menuVars[145] = 0;
                                     AppState.currentIndex = AppState.firstSlot;
                                     loadSlotData(false);
                                     computeSlotStates();
@@ -12568,7 +12569,7 @@ class AppState {
     public static Label text;
     /**
      * The competition values of the match as the match renderer reads them, set at kick-off:
-     * matchType = layoutType, variant = leagueId (the stage), kind = aSValue (teams left in the
+     * matchType = layoutType, variant = leagueId (the stage), kind = teamsLeft (teams left in the
      * cup), flag = height (the playoff tie), pointsHigh/pointsLow and stageX/stageY = the points
      * and table positions of the two teams.
      */
@@ -12714,15 +12715,15 @@ class AppState {
     }
 
     public static void setDimensions(int left, int right) {
-        SetCursorPos(left, right);
+        setSoftKeys(left, right);
     }
 
     private static void setLayout(int left, int right) {
-        SetCursorPos(left, right);
+        setSoftKeys(left, right);
     }
 
     private static void applyPatches(boolean store) {
-        SyncVariables(store);
+        syncVariables(store);
     }
 
     static Label loadString(Label text, int id, int index) {
@@ -12857,7 +12858,7 @@ class AppState {
         loadSlotData(store);
     }
 
-    /** Fills the squad screen's values and markers for the page arrowFlags[144] shows. */
+    /** Fills the squad screen's values and markers for the page menuVars[144] shows. */
     private static void populateFixtures(boolean store) {
         loadSlotData(store);
         computeSlotStates();
@@ -12915,16 +12916,16 @@ class AppState {
         loadScaledRanking();
     }
 
-    /** The rank a new score takes on the score board; barOffset is the row its name goes to. */
+    /** The rank a new score takes on the score board; leaderboardEntry is the row its name goes to. */
     private static int findLeaderboardSlot(int score) {
-        barOffset = findRank(score);
-        return barOffset;
+        leaderboardEntry = findRank(score);
+        return leaderboardEntry;
     }
 
-    /** The same for the rating board, whose name row is counter2. */
+    /** The same for the rating board, whose name row is ratingBoardEntry. */
     private static int findRatingSlot(int score) {
-        counter2 = findScaledRank(score);
-        return counter2;
+        ratingBoardEntry = findScaledRank(score);
+        return ratingBoardEntry;
     }
 
     private static int kitIndexOf(int team) {
@@ -12997,14 +12998,14 @@ class AppState {
         slideOffset = 0;
         slideTarget = 0;
         drawEnabled = true;
-        flagC = false;
-        flagD = false;
+        downLatched = false;
+        upLatched = false;
         menuActive = mode == 3 && subState != 22;
     }
 
     /** Shows the horizontal page of the screen's first scroll group. */
     private static void selectTablePage(int page) {
-        cells10[0] = page;
+        scrollCounters[0] = page;
         updateCounter(0, 0, 0);
     }
 
@@ -13109,9 +13110,9 @@ class AppState {
      * back and its order is taken from the saved line-up in gameState[9..26].
      */
     static void prepareCup() {
-        loadInts(barLevels, 18, modeSlotB, false);
+        loadInts(barLevels, 18, levelsRecord, false);
         if (pickFlag == 1) {
-            loadInts(extraCodes, 18, modeSlotC, false);
+            loadInts(extraCodes, 18, codesRecord, false);
         }
         for (int i = 0; i < 18; i++) {
             slotOrder[0][i] = gameState[i + 9];

@@ -4,7 +4,7 @@
  * view. gameState[7] holds the stage: 0 for qualifying tables, 1 for playoff ties, 2 for groups of
  * four and 3 for the bracket. All state lives in static fields here and in AppState arrays,
  * chiefly cellTable (one standings row per group), codeBytes and bitTable for the bracket, and
- * labelBuffers and arrowFlags for display. A round is played by scoreRound or scorePairs with the
+ * labelBuffers and menuVars for display. A round is played by scoreRound or scorePairs with the
  * player's packed result, simulateMatch produces every other match, and processTurn then reads the
  * sorted standings to decide what comes next. initTables must run before anything else, and
  * sortByRank writes the shared AppState.indexMap, so each reader must use it before the next sort.
@@ -14,7 +14,7 @@ package unnamed;
 public class BoardEngine {
     /**
      * Slot-index pairs for the current round, written by buildPairings; only the first
-     * AppState.scrollOffset2 rows are valid.
+     * AppState.roundMatchCount rows are valid.
      */
     public static byte[][] pairTable;
     /**
@@ -113,7 +113,7 @@ public class BoardEngine {
     private static int excludedIndex;
 
     /**
-     * Copies six ranked rows, starting at rank AppState.rowOffset, into arrowFlags in blocks of
+     * Copies six ranked rows, starting at rank AppState.rowOffset, into menuVars in blocks of
      * seven. A standings row holds team ids at 0..9, the team count at 10, round seeds from 11,
      * matches played at 21+slot, a seven-int block per slot at 31+slot*7 (points, wins, draws,
      * losses, goals for, goals against, goal difference) and head-to-head points at 101+6*a+b,
@@ -125,23 +125,23 @@ public class BoardEngine {
         // is copied.
         if(AppState.pickFlag == 1) {
             for(int i = 0; i < 6; ++i) {
-                // Row i shows rank rowOffset+i, and its block starts at arrowFlags[9+7*i] with the
-                // slot number second. Example: i=2 fills arrowFlags[23..29].
+                // Row i shows rank rowOffset+i, and its block starts at menuVars[9+7*i] with the
+                // slot number second. Example: i=2 fills menuVars[23..29].
                 byte slot = AppState.indexMap[i + AppState.rowOffset];
-                // arrowFlags[74+i] is 1 while row i holds a team of the group, as in the result rows.
-                AppState.arrowFlags[74 + i] = i + AppState.rowOffset < cellData[10] ? 1 : 0;
-                AppState.arrowFlags[10 + i * 7] = slot;
-                AppState.arrowFlags[9 + i * 7] = cellData[21 + slot];
-                AppState.arrowFlags[11 + i * 7] = cellData[31 + slot * 7];
-                AppState.arrowFlags[12 + i * 7] = cellData[32 + slot * 7];
-                AppState.arrowFlags[13 + i * 7] = cellData[33 + slot * 7];
-                AppState.arrowFlags[14 + i * 7] = cellData[34 + slot * 7];
-                AppState.arrowFlags[15 + i * 7] = cellData[37 + slot * 7];
-                // arrowFlags[177+i] is 5 for the player's row and 0 otherwise, the same 5 that
+                // menuVars[74+i] is 1 while row i holds a team of the group, as in the result rows.
+                AppState.menuVars[74 + i] = i + AppState.rowOffset < cellData[10] ? 1 : 0;
+                AppState.menuVars[10 + i * 7] = slot;
+                AppState.menuVars[9 + i * 7] = cellData[21 + slot];
+                AppState.menuVars[11 + i * 7] = cellData[31 + slot * 7];
+                AppState.menuVars[12 + i * 7] = cellData[32 + slot * 7];
+                AppState.menuVars[13 + i * 7] = cellData[33 + slot * 7];
+                AppState.menuVars[14 + i * 7] = cellData[34 + slot * 7];
+                AppState.menuVars[15 + i * 7] = cellData[37 + slot * 7];
+                // menuVars[177+i] is 5 for the player's row and 0 otherwise, the same 5 that
                 // marks the player elsewhere.
-                AppState.arrowFlags[i + 177] = 0;
+                AppState.menuVars[i + 177] = 0;
                 if(cellData[slot] == AppState.gameState[29]) {
-                    AppState.arrowFlags[i + 177] = 5;
+                    AppState.menuVars[i + 177] = 5;
                 }
             }
         }
@@ -166,9 +166,9 @@ public class BoardEngine {
                 }
             }
 
-            // Eliminated: arrowFlags[0] is cleared before the state change.
+            // Eliminated: menuVars[0] is cleared before the state change.
             if(!found) {
-                AppState.arrowFlags[0] = 0;
+                AppState.menuVars[0] = 0;
                 AppState.enterState(26);
                 return;
             }
@@ -189,7 +189,7 @@ public class BoardEngine {
                 // then draw the groups and switch to stage 2 through startGame.
                 buildLayout();
                 startGame();
-                AppState.loadInts(AppState.flags3, 256, AppState.modeSlotA, false);
+                AppState.loadInts(AppState.flags3, 256, AppState.flagsRecord, false);
                 AppState.resetState(true, true);
                 AppState.enterState(27);
             }
@@ -213,7 +213,7 @@ public class BoardEngine {
                     // Group stage: a player ranked in the top two of its group goes on to the
                     // bracket; findSortedPosition returns a 1-based rank.
                     if(findSortedPosition(AppState.cellTable[AppState.gameState[30]], AppState.gameState[29]) <= 2) {
-                        AppState.loadInts(AppState.flags3, 256, AppState.modeSlotA, false);
+                        AppState.loadInts(AppState.flags3, 256, AppState.flagsRecord, false);
                         AppState.prepareCup();
                         AppState.layoutType = 3;
                         AppState.gameState[7] = 3;
@@ -290,13 +290,13 @@ public class BoardEngine {
                             // Only the first eleven entries are checked; an entry is moved when
                             // its flags3 value has any bit of mask 504 set.
                             if(round < 11 && (AppState.flags3[AppState.slotOrder[0][round]] & 504) > 0) {
-                                AppState.arrowFlags[144] = 0;
-                                // effectValue is read after loadSlotData with arrowFlags[144] at
-                                // 0; then arrowFlags[144] is set to 1 and data loaded again before
-                                // the candidates are read from arrowFlags[146..152].
+                                AppState.menuVars[144] = 0;
+                                // effectValue is read after loadSlotData with menuVars[144] at
+                                // 0; then menuVars[144] is set to 1 and data loaded again before
+                                // the candidates are read from menuVars[146..152].
                                 AppState.loadSlotData(false);
-                                int effect = Effects.effectValue(AppState.arrowFlags[11 + round]);
-                                AppState.arrowFlags[144] = 1;
+                                int effect = Effects.effectValue(AppState.menuVars[11 + round]);
+                                AppState.menuVars[144] = 1;
                                 AppState.loadSlotData(false);
                                 int pos = 11;
                                 int child = 0;
@@ -310,7 +310,7 @@ public class BoardEngine {
                                     blocked = 0;
 
                                     for(int idx = 0; idx < 11; ++idx) {
-                                        if(AppState.slotOrder[0][idx] == pos || (AppState.flags3[AppState.slotOrder[0][pos]] & 504) > 0 || !AppState.isAllowed(effect, Effects.effectValue(AppState.arrowFlags[146 + (pos - 11)]), child)) {
+                                        if(AppState.slotOrder[0][idx] == pos || (AppState.flags3[AppState.slotOrder[0][pos]] & 504) > 0 || !AppState.isAllowed(effect, Effects.effectValue(AppState.menuVars[146 + (pos - 11)]), child)) {
                                             blocked = 1;
                                             ++pos;
                                             break;
@@ -519,27 +519,27 @@ public class BoardEngine {
         for(int group = 0; group < AppState.gameState[32]; ++group) {
             buildPairings(AppState.cellTable[group], i, AppState.cellTable[group][10]);
 
-            for(int match = 0; match < AppState.scrollOffset2; ++match) {
+            for(int match = 0; match < AppState.roundMatchCount; ++match) {
                 int awayGoals;
                 int homeGoals;
                 int away;
-                // Only the player's group writes display flags: arrowFlags[12+4*match] and
+                // Only the player's group writes display flags: menuVars[12+4*match] and
                 // [13+4*match] hold the score, and [90+match] or [102+match] gets 5 on the
                 // player's side.
                 if(group == AppState.gameState[30]) {
                     int result;
                     if(AppState.cellTable[group][0 + pairTable[match][0]] != AppState.gameState[29] && AppState.cellTable[group][0 + pairTable[match][1]] != AppState.gameState[29]) {
                         result = simulateMatch(AppState.cellTable[group][0 + pairTable[match][0]], AppState.cellTable[group][0 + pairTable[match][1]], false);
-                        AppState.arrowFlags[90 + match] = 0;
-                        AppState.arrowFlags[102 + match] = 0;
+                        AppState.menuVars[90 + match] = 0;
+                        AppState.menuVars[102 + match] = 0;
                     } else if(AppState.cellTable[group][0 + pairTable[match][0]] == AppState.gameState[29]) {
                         result = playerResult;
-                        AppState.arrowFlags[90 + match] = 5;
-                        AppState.arrowFlags[102 + match] = 0;
+                        AppState.menuVars[90 + match] = 5;
+                        AppState.menuVars[102 + match] = 0;
                     } else {
                         result = playerResult;
-                        AppState.arrowFlags[90 + match] = 0;
-                        AppState.arrowFlags[102 + match] = 5;
+                        AppState.menuVars[90 + match] = 0;
+                        AppState.menuVars[102 + match] = 5;
                     }
 
                     home = pairTable[match][0];
@@ -548,8 +548,8 @@ public class BoardEngine {
                     // Example: 65538 decodes to 2 and 1.
                     homeGoals = result & 0xFF;
                     awayGoals = result >> 16;
-                    AppState.arrowFlags[12 + (match << 2)] = homeGoals;
-                    AppState.arrowFlags[13 + (match << 2)] = awayGoals;
+                    AppState.menuVars[12 + (match << 2)] = homeGoals;
+                    AppState.menuVars[13 + (match << 2)] = awayGoals;
                 } else {
                     homeGoals = simulateMatch(AppState.cellTable[group][0 + pairTable[match][0]], AppState.cellTable[group][0 + pairTable[match][1]], false);
                     home = pairTable[match][0];
@@ -635,7 +635,7 @@ public class BoardEngine {
 
     /**
      * Plays all pending playoff ties. The player's tie uses playerResult, the others simulateMatch
-     * with tie-break so they cannot end level. Scores go to arrowFlags[12+4j] and [13+4j], and
+     * with tie-break so they cannot end level. Scores go to menuVars[12+4j] and [13+4j], and
      * each row's winner to chosenCards[j].
      */
     public static void scorePairs(int playerResult) {
@@ -643,24 +643,24 @@ public class BoardEngine {
             int result;
             if(pendingPairs[j][0] == AppState.gameState[29] || pendingPairs[j][1] == AppState.gameState[29]) {
                 if(pendingPairs[j][0] == AppState.gameState[29]) {
-                    AppState.arrowFlags[90 + j] = 5;
-                    AppState.arrowFlags[102 + j] = 0;
+                    AppState.menuVars[90 + j] = 5;
+                    AppState.menuVars[102 + j] = 0;
                     result = playerResult;
                 } else {
-                    AppState.arrowFlags[90 + j] = 0;
-                    AppState.arrowFlags[102 + j] = 5;
+                    AppState.menuVars[90 + j] = 0;
+                    AppState.menuVars[102 + j] = 5;
                     result = playerResult;
                 }
             } else {
                 result = simulateMatch(pendingPairs[j][0], pendingPairs[j][1], true);
-                AppState.arrowFlags[90 + j] = 0;
-                AppState.arrowFlags[102 + j] = 0;
+                AppState.menuVars[90 + j] = 0;
+                AppState.menuVars[102 + j] = 0;
             }
 
             int i = result & 0xFF;
             int awayGoals = result >> 16;
-            AppState.arrowFlags[12 + (j << 2)] = i;
-            AppState.arrowFlags[13 + (j << 2)] = awayGoals;
+            AppState.menuVars[12 + (j << 2)] = i;
+            AppState.menuVars[13 + (j << 2)] = awayGoals;
             // Only strictly more home goals sends the home side through, so a level playerResult
             // counts as an away win.
             if(i > awayGoals) {
@@ -752,7 +752,7 @@ public class BoardEngine {
     public static void updateHighlight(int[] cellData) {
         buildPairings(cellData, AppState.gameState[1], cellData[10]);
 
-        for(int match = 0; match < AppState.scrollOffset2; ++match) {
+        for(int match = 0; match < AppState.roundMatchCount; ++match) {
             if(cellData[0 + pairTable[match][0]] == AppState.gameState[29] || cellData[0 + pairTable[match][1]] == AppState.gameState[29]) {
                 AppState.settings[200] = AppState.settings[233] = cellData[0 + pairTable[match][0]];
                 AppState.settings[201] = AppState.settings[234] = cellData[0 + pairTable[match][1]];
@@ -784,7 +784,7 @@ public class BoardEngine {
 
     /**
      * Writes this round's pairings as slot indices into pairTable and their count into
-     * AppState.scrollOffset2. Stage 2 uses a fixed three-round schedule for four teams; other
+     * AppState.roundMatchCount. Stage 2 uses a fixed three-round schedule for four teams; other
      * stages use a rotating circle schedule picked by the seed at cellData[11+roundIdx].
      */
     public static void buildPairings(int[] cellData, int roundIdx, int cols) {
@@ -792,7 +792,7 @@ public class BoardEngine {
         // Only rounds 0..2 are defined; any other roundIdx leaves pairTable as it was while the
         // count is still 2.
         if(AppState.gameState[7] == 2) {
-            AppState.scrollOffset2 = 2;
+            AppState.roundMatchCount = 2;
             switch(roundIdx) {
             case 0:
                 pairTable[0][0] = 0;
@@ -832,7 +832,7 @@ public class BoardEngine {
             // Example with four teams: rotation 0 starts at 0 and yields (0,3),(1,2); rotation 1
             // starts at 2 and yields (3,2),(0,1).
             int rotateLen = cols - 1;
-            AppState.scrollOffset2 = 0;
+            AppState.roundMatchCount = 0;
             int start;
             if((rotation & 1) == 0) {
                 start = rotation / 2;
@@ -867,15 +867,15 @@ public class BoardEngine {
                 }
 
                 if(seed < 0) {
-                    pairTable[AppState.scrollOffset2][0] = (byte)second;
-                    pairTable[AppState.scrollOffset2][1] = (byte)first;
+                    pairTable[AppState.roundMatchCount][0] = (byte)second;
+                    pairTable[AppState.roundMatchCount][1] = (byte)first;
                 } else {
-                    pairTable[AppState.scrollOffset2][0] = (byte)first;
-                    pairTable[AppState.scrollOffset2][1] = (byte)second;
+                    pairTable[AppState.roundMatchCount][0] = (byte)first;
+                    pairTable[AppState.roundMatchCount][1] = (byte)second;
                 }
 
                 if(first != -1 && second != -1) {
-                    ++AppState.scrollOffset2;
+                    ++AppState.roundMatchCount;
                 }
             }
 
@@ -1199,7 +1199,7 @@ public class BoardEngine {
             boolean involved = false;
             buildPairings(AppState.cellTable[AppState.gameState[30]], round, AppState.cellTable[AppState.gameState[30]][10]);
 
-            for(int match = 0; match < AppState.scrollOffset2; ++match) {
+            for(int match = 0; match < AppState.roundMatchCount; ++match) {
                 if(pairTable[match][0] == playerIdx || pairTable[match][1] == playerIdx) {
                     involved = true;
                     break;
@@ -1273,21 +1273,21 @@ public class BoardEngine {
 
     /**
      * Writes the names of the teams in pairTable, two labels per match, into labelBuffers[0], and
-     * sets arrowFlags[74+i] to 1 for each used row and 0 for the rest up to five.
+     * sets menuVars[74+i] to 1 for each used row and 0 for the rest up to five.
      */
     public static void applyPairBonuses(int[] cellData) {
         int i = 0;
 
         int i2;
-        for(i2 = 0; i2 < AppState.scrollOffset2; ++i2) {
+        for(i2 = 0; i2 < AppState.roundMatchCount; ++i2) {
             AppState.labelBuffers[0][i] = AppState.copyText(AppState.labelBuffers[0][i], AppState.loadValue(cellData[0 + pairTable[i2][0]]));
             AppState.labelBuffers[0][i + 1] = AppState.copyText(AppState.labelBuffers[0][i + 1], AppState.loadValue(cellData[0 + pairTable[i2][1]]));
             i += 2;
-            AppState.arrowFlags[74 + i2] = 1;
+            AppState.menuVars[74 + i2] = 1;
         }
 
         for(; i2 < 5; ++i2) {
-            AppState.arrowFlags[74 + i2] = 0;
+            AppState.menuVars[74 + i2] = 0;
         }
 
     }
@@ -1384,7 +1384,7 @@ public class BoardEngine {
     }
 
     /**
-     * Same label and arrowFlags[74..78] layout as applyPairBonuses, but for the team ids in
+     * Same label and menuVars[74..78] layout as applyPairBonuses, but for the team ids in
      * pendingPairs.
      */
     public static void applyPairCards() {
@@ -1395,11 +1395,11 @@ public class BoardEngine {
             AppState.labelBuffers[0][i] = AppState.copyText(AppState.labelBuffers[0][i], AppState.loadValue(pendingPairs[i2][0]));
             AppState.labelBuffers[0][i + 1] = AppState.copyText(AppState.labelBuffers[0][i + 1], AppState.loadValue(pendingPairs[i2][1]));
             i += 2;
-            AppState.arrowFlags[74 + i2] = 1;
+            AppState.menuVars[74 + i2] = 1;
         }
 
         for(; i2 < 5; ++i2) {
-            AppState.arrowFlags[74 + i2] = 0;
+            AppState.menuVars[74 + i2] = 0;
         }
 
     }
@@ -1805,16 +1805,16 @@ public class BoardEngine {
                 }
 
                 result = goals[1] << 16 | goals[0];
-                AppState.arrowFlags[90 + pair] = 0;
-                AppState.arrowFlags[105 + pair] = 0;
+                AppState.menuVars[90 + pair] = 0;
+                AppState.menuVars[105 + pair] = 0;
             } else if(AppState.bitTable[first][1] == AppState.codeBytes[0]) {
                 result = keys;
-                AppState.arrowFlags[90 + pair] = 5;
-                AppState.arrowFlags[105 + pair] = 0;
+                AppState.menuVars[90 + pair] = 5;
+                AppState.menuVars[105 + pair] = 0;
             } else {
                 result = keys;
-                AppState.arrowFlags[90 + pair] = 0;
-                AppState.arrowFlags[105 + pair] = 5;
+                AppState.menuVars[90 + pair] = 0;
+                AppState.menuVars[105 + pair] = 5;
             }
 
             // Scores are stored as bytes, the first entrant of the pair getting the low half.

@@ -7,7 +7,7 @@ package unnamed;
 class CharacterRenderer {
 
 	/** Shift of the figure from the box centre: drawPlayer already centres a figure on x. */
-	static int keeperSpriteWidth;
+	static int figureShiftX;
 
 	static void drawCharacter(Graphics g, int x, int y, int frame, int look, boolean showBall) {
 		GameScreenRenderer.drawPlayer(g, x, y, frame, look, showBall);

@@ -103,14 +103,14 @@ public class Effects {
                 sourceImages[c][slot][2] = roleOf(formation[slot]);
             }
         }
-        Utils.gradientColors = sourceImages;
+        Utils.positionDiagrams = sourceImages;
     }
 
     public static void destroy() {
         groupCounts = null;
         columnLayout = null;
         sourceImages = null;
-        Utils.gradientColors = null;
+        Utils.positionDiagrams = null;
     }
 
     /**

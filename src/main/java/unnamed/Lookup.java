@@ -8,15 +8,15 @@ public class Lookup {
 
     public static int[][] formationSlots = Effects.formations;
 
-    public static boolean isLocked(int formation, int slot) {
+    public static boolean isKeeper(int formation, int slot) {
         return Effects.roleOf(formationSlots[formation][slot]) == 0;
     }
 
-    public static boolean isActive(int formation, int slot) {
+    public static boolean isDefender(int formation, int slot) {
         return Effects.roleOf(formationSlots[formation][slot]) == 1;
     }
 
-    public static boolean isReserved(int formation, int slot) {
+    public static boolean isMidfielder(int formation, int slot) {
         return Effects.roleOf(formationSlots[formation][slot]) == 2;
     }
 }

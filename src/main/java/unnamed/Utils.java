@@ -6,13 +6,13 @@ package unnamed;
  */
 public class Utils {
 
-    public static int[][][] gradientColors;
+    public static int[][][] positionDiagrams;
 
     public static int positionGroup(int code) {
         return Effects.roleOf(code);
     }
 
-    public static int[][] createGradient(int[][] source, int first, int width, int height, int x, int y) {
+    public static int[][] scaleDiagram(int[][] source, int first, int width, int height, int x, int y) {
         return Effects.scaleImage(source, first, width, height, x, y);
     }
 }

@@ -61,20 +61,20 @@ public class FinalsTest {
         game.frozen(new Runnable() {
             public void run() {
                 int[] flags = new int[256], old = new int[256];
-                AppState.loadInts(old, 256, AppState.modeSlotA, false);
+                AppState.loadInts(old, 256, AppState.flagsRecord, false);
                 for (int s = 0; s < 18; s++) {
                     if (s == 0 || s >= 11) {
                         flags[Array.getInt(lineup, at + s) & 255] = 8;
                     }
                 }
                 int first = Array.getInt(lineup, at);
-                AppState.sendIntArray(flags, 256, AppState.modeSlotA, false);
+                AppState.sendIntArray(flags, 256, AppState.flagsRecord, false);
                 try {
                     GameHarness.call(AppState.class, setup, new Class<?>[0]);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 } finally {
-                    AppState.sendIntArray(old, 256, AppState.modeSlotA, false);
+                    AppState.sendIntArray(old, 256, AppState.flagsRecord, false);
                     System.arraycopy(old, 0, AppState.flags3, 0, 256);
                 }
                 assertEquals(setup + ": no one may come in, so the starter stays", first, Array.getInt(lineup, at));

@@ -61,7 +61,7 @@ public class FriendlyMatchTest {
         game.screen(1, 17);
         game.select(3);
         game.key(GameHarness.RIGHT);
-        int away = AppState.arrowFlags[101];
+        int away = AppState.menuVars[101];
         game.save("team-choice");
         game.key(GameHarness.FIRE);
         game.screen(1, 21);
@@ -81,7 +81,7 @@ public class FriendlyMatchTest {
         assertEquals(first, nameAt(2));
         game.select(0);
         game.key(GameHarness.RIGHT);
-        formation = AppState.arrowFlags[1];
+        formation = AppState.menuVars[1];
         game.save("squad");
         game.key(GameHarness.FIRE);
         game.screen(1, 40);
@@ -199,14 +199,14 @@ public class FriendlyMatchTest {
         game.screen(1, 0);
         movedOut = nameAt(1);
         game.choose(3);
-        for (int i = 0; i < 15 && AppState.arrowFlags[144] != 1; i++) {
+        for (int i = 0; i < 15 && AppState.menuVars[144] != 1; i++) {
             game.key(GameHarness.DOWN);
         }
-        assertEquals("bench page", 1, AppState.arrowFlags[144]);
+        assertEquals("bench page", 1, AppState.menuVars[144]);
         game.frozen(new Runnable() {
             public void run() {
                 // five a side with the keeper picked: the starters' markers stay off the bench page's numbers
-                int[] f = AppState.arrowFlags;
+                int[] f = AppState.menuVars;
                 int picked = f[9];
                 int[] numbers = java.util.Arrays.copyOfRange(f, 77, 88);
                 AppState.autoPlayFlag = true;
@@ -246,8 +246,8 @@ public class FriendlyMatchTest {
         game.playToFullTime();
         game.save("full-time");
         assertEquals("full time reached by the clock", 7, BattleController.level2);
-        assertEquals("home score shown", Board.teamStats[0][6], AppState.arrowFlags[0]);
-        assertEquals("away score shown", Board.teamStats[1][6], AppState.arrowFlags[1]);
+        assertEquals("home score shown", Board.teamStats[0][6], AppState.menuVars[0]);
+        assertEquals("away score shown", Board.teamStats[1][6], AppState.menuVars[1]);
         assertEquals("both halves played", 1, BattleController.matchPeriod);
         game.key(GameHarness.FIRE);
         game.gameState(4, 20000);

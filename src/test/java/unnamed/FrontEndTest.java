@@ -87,19 +87,19 @@ public class FrontEndTest {
     public void c_optionsChangedAndKeptAfterRestart() throws Exception {
         game.choose(2);
         game.screen(1, 10);
-        int length = AppState.arrowFlags[3], level = AppState.arrowFlags[4];
+        int length = AppState.menuVars[3], level = AppState.menuVars[4];
         assertEquals("match length shown", AppState.settings[3], length);
         game.select(3);
         game.key(GameHarness.RIGHT);
         game.select(4);
         game.key(length == 2 ? GameHarness.LEFT : GameHarness.RIGHT);
-        int newLength = AppState.arrowFlags[3], newLevel = AppState.arrowFlags[4];
+        int newLength = AppState.menuVars[3], newLevel = AppState.menuVars[4];
         assertTrue("match length changed", newLength != length);
         assertTrue("difficulty changed", newLevel != level);
         game.save("options");
         game.select(0);
         game.key(GameHarness.RIGHT);
-        assertEquals("sound on", 0, AppState.arrowFlags[0]);
+        assertEquals("sound on", 0, AppState.menuVars[0]);
         assertTrue(Media.getInstance().isReady());
         Object music = GameHarness.getField(Media.getInstance(), "currentData");
         assertTrue("the menu music plays", music instanceof javax.microedition.media.Player
@@ -118,7 +118,7 @@ public class FrontEndTest {
         assertEquals("difficulty after a restart", newLevel, AppState.settings[4]);
         game.choose(2);
         game.screen(1, 10);
-        assertEquals("options screen shows the kept length", newLength, AppState.arrowFlags[3]);
+        assertEquals("options screen shows the kept length", newLength, AppState.menuVars[3]);
         game.key(GameHarness.SOFT_RIGHT);
         game.mainMenu();
     }
@@ -178,14 +178,14 @@ public class FrontEndTest {
         assertEquals("up from the first item wraps to the last", 5, game.cursor());
         game.choose(2);
         game.screen(1, 10);
-        int length = AppState.arrowFlags[3];
+        int length = AppState.menuVars[3];
         game.select(3);
         game.keys(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.RIGHT);
-        assertEquals("three lengths: round to the same", length, AppState.arrowFlags[3]);
+        assertEquals("three lengths: round to the same", length, AppState.menuVars[3]);
         for (int i = 0; i <= length; i++) {
             game.key(GameHarness.LEFT);
         }
-        assertEquals("left from the first wraps to the last", 2, AppState.arrowFlags[3]);
+        assertEquals("left from the first wraps to the last", 2, AppState.menuVars[3]);
         for (int i = length; i < 2; i++) {
             game.key(GameHarness.LEFT);
         }
@@ -195,14 +195,14 @@ public class FrontEndTest {
         game.play(0);
         game.screen(1, 17);
         game.select(1);
-        int column = AppState.arrowFlags[1], team = AppState.arrowFlags[100], presses = 0;
+        int column = AppState.menuVars[1], team = AppState.menuVars[100], presses = 0;
         do {
             game.key(GameHarness.RIGHT);
             presses++;
-        } while (AppState.arrowFlags[1] != column && presses < 40);
+        } while (AppState.menuVars[1] != column && presses < 40);
         assertTrue("several teams in the group", presses > 1);
-        assertEquals("the team column wraps round", column, AppState.arrowFlags[1]);
-        assertEquals(team, AppState.arrowFlags[100]);
+        assertEquals("the team column wraps round", column, AppState.menuVars[1]);
+        assertEquals(team, AppState.menuVars[100]);
         game.key(GameHarness.SOFT_RIGHT);
         game.screen(1, 11);
         game.choose(5);
@@ -268,7 +268,7 @@ public class FrontEndTest {
         int[] home = teamRow(0);
         assertTrue("the home team named on opening", text(home) > 20);
         assertTrue("the away team named on opening", text(teamRow(1)) > 20);
-        game.pickTeam(1, AppState.arrowFlags[100]);
+        game.pickTeam(1, AppState.menuVars[100]);
         game.select(2);
         assertTrue("the same team: the same name on both rows", Arrays.equals(teamRow(0), teamRow(1)));
         game.select(3);

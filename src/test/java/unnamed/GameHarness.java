@@ -354,14 +354,14 @@ final class GameHarness {
             at = table[i] == id ? i : -1;
         }
         select(2 * side);
-        for (int i = 0; i < 12 && AppState.arrowFlags[2 * side] != at / cols; i++) {
+        for (int i = 0; i < 12 && AppState.menuVars[2 * side] != at / cols; i++) {
             key(RIGHT);
         }
         select(2 * side + 1);
-        for (int i = 0; i < 12 && AppState.arrowFlags[2 * side + 1] != at % cols; i++) {
+        for (int i = 0; i < 12 && AppState.menuVars[2 * side + 1] != at % cols; i++) {
             key(RIGHT);
         }
-        if (AppState.arrowFlags[100 + side] != id) {
+        if (AppState.menuVars[100 + side] != id) {
             save("fail-team");
             fail("team " + id + " not reached");
         }

@@ -79,7 +79,7 @@ public class RulesTest {
         AppState.gameState[1] = 0;
         BoardEngine.buildPairings(r, 0, 4);
         int user = 2, home = -1, away = -1;
-        for (int m = 0; m < AppState.scrollOffset2; m++) {
+        for (int m = 0; m < AppState.roundMatchCount; m++) {
             if (BoardEngine.pairTable[m][0] == user || BoardEngine.pairTable[m][1] == user) {
                 home = BoardEngine.pairTable[m][0];
                 away = BoardEngine.pairTable[m][1];
@@ -121,7 +121,7 @@ public class RulesTest {
             for (int k = 0; k < rounds; k++) {
                 BoardEngine.buildPairings(r, k, n);
                 Set<Integer> busy = new HashSet<Integer>();
-                for (int m = 0; m < AppState.scrollOffset2; m++) {
+                for (int m = 0; m < AppState.roundMatchCount; m++) {
                     int a = BoardEngine.pairTable[m][0], b = BoardEngine.pairTable[m][1];
                     assertTrue("plays once a round", busy.add(a) && busy.add(b));
                     assertTrue("a new pair", met.add(Math.min(a, b) + "-" + Math.max(a, b)));
