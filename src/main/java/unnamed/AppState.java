@@ -1044,11 +1044,7 @@ class AppState {
                             for (int k = 0; k < 200; k++) {
                                 leaderboardRecords[k] = defaultLeaderboard[k];
                             }
-                            byte[] copy = leaderboardRecords;
-                            int length = 200;
-                            byte[] bs = copy;
-                            int slotNo = slotA;
-                            AppLauncher.saveBytes(slotNo, bs);
+                            AppLauncher.saveBytes(slotA, leaderboardRecords);
                         }
                         grid = new int[2][6];
                         nameSources = groupLabels = new Label[8];
@@ -1066,11 +1062,7 @@ class AppState {
                             for (int k = 0; k < 200; k++) {
                                 leaderboardRecords[k] = defaultLeaderboard[k];
                             }
-                            byte[] copy = leaderboardRecords;
-                            int length = 200;
-                            byte[] bs = copy;
-                            int slotNo = slotB;
-                            AppLauncher.saveBytes(slotNo, bs);
+                            AppLauncher.saveBytes(slotB, leaderboardRecords);
                         }
                         defaultRatingBoard = ResourceLoader.readFile("/ad37.bin");
                         int slotC = 38;
@@ -1082,11 +1074,7 @@ class AppState {
                             for (int k = 0; k < 200; k++) {
                                 ratingBoardRecords[k] = defaultRatingBoard[k];
                             }
-                            byte[] copy = ratingBoardRecords;
-                            int length = 200;
-                            byte[] bs = copy;
-                            int slotNo = slotC;
-                            AppLauncher.saveBytes(slotNo, bs);
+                            AppLauncher.saveBytes(slotC, ratingBoardRecords);
                         }
                         // The two boards are also read and written under their other names.
                         leaderboardNames = rankingData = leaderboardRecords;
@@ -7117,7 +7105,7 @@ class AppState {
                                 } else if (gameState[7] == 1) {
                                     BoardEngine.prepareChoices();
                                     BoardEngine.setPairsForMode();
-                                    setupLevelA();
+                                    prepareLeagueMatch();
                                     initPlayers();
                                     enterState(getRowCount());
                                 } else {
@@ -8030,18 +8018,12 @@ class AppState {
     public static Label[] teamShortNames = cellText;
     public static int invertedDifficulty;
     public static int kickOffTeamOption;
-    public static int anValue;
-    public static int aoValue;
-    protected static int apValue;
     public static boolean isHome;
     /**
      * Indexed by settings[3], so that setting must lie in 0 to 2; for example 1 gives a timer
      * value of 3.
      */
     private static byte[] primes = {2, 3, 5};
-    private static int aqValue;
-    private static int aDValue = 0;
-    private static int aOValue = 0;
     public static int teamsLeft;
 
     private static void openTeamView() {
@@ -8874,7 +8856,6 @@ class AppState {
      * side. loadSlotData and computeSlotStates fill parallel menuVars ranges for whichever side
      * menuVars[144] selects. resetState clears flags3 and barLevels before a new setup.
      */
-    private static Graphics bufferA;
     private static Graphics[] bufferList;
     public static int leftPosition;
     public static int rightPosition;
@@ -9709,7 +9690,7 @@ class AppState {
      * Keeps the game's shared static state in one class, along with the routines that read and rewrite
      * it between screens and matches. updateFlagBits derives four arrow indicators in menuVars from
      * scroll and cursor fields. setCursor and handleInput turn pointer positions into on-screen
-     * keyboard presses, and walkSprites parses a node tree into cupTable. setupLevelA and setupLevelB
+     * keyboard presses, and walkSprites parses a node tree into cupTable. prepareLeagueMatch and prepareKnockOutMatch
      * copy a lineup from gameState or codeBytes into slotOrder, swap flagged starters with bench
      * slots, then push settings and save. resetLevel selects a stage, clears unit fields and calls
      * applyStageSetup to place units and the ball; markCompleted records a stageResult of 5 that
@@ -10283,7 +10264,7 @@ class AppState {
      * Swaps are written back to gameState so both stay in step, then settings and results are
      * refreshed and saveConfig runs last.
      */
-    static void setupLevelA() {
+    static void prepareLeagueMatch() {
         isHome = true;
         settings[200] = gameState[29];
         settings[194] = 2;
@@ -10370,11 +10351,11 @@ class AppState {
     }
 
     /**
-     * Runs the same lineup repair as setupLevelA, but the lineup comes from codeBytes[4..21] and
+     * Runs the same lineup repair as prepareLeagueMatch, but the lineup comes from codeBytes[4..21] and
      * settings from codeBytes[0..2] and [26..28]. Swapped entries are cast back to bytes. It also
      * sets codeBytes[24] and calls updateResultLabels and initPlayers before saveConfig.
      */
-    private static void setupLevelB() {
+    private static void prepareKnockOutMatch() {
         settings[194] = 4;
         settings[230] = 0;
         settings[200] = codeBytes[0];
@@ -13048,13 +13029,13 @@ class AppState {
 
     /** Next match of a league, group or playoff stage: line-ups, settings and both squads. */
     private static void startSeason() {
-        setupLevelA();
+        prepareLeagueMatch();
         initPlayers();
     }
 
     /** Next match of the knock-out stage. */
     private static void startCup() {
-        setupLevelB();
+        prepareKnockOutMatch();
     }
 
     /** The five kit colours of a team, from its record as computeColors reads them. */

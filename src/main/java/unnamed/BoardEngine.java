@@ -491,7 +491,7 @@ public class BoardEngine {
                             prepareChoices();
                             setPairsForMode();
                             AppState.gameState[7] = 1;
-                            AppState.setupLevelA();
+                            AppState.prepareLeagueMatch();
                             AppState.initPlayers();
                         }
 

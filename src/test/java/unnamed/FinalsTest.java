@@ -116,7 +116,7 @@ public class FinalsTest {
                 AppState.saveConfig();
             }
         });
-        flaggedStarterStays(AppState.gameState, 9, "setupLevelA");
+        flaggedStarterStays(AppState.gameState, 9, "prepareLeagueMatch");
         game.choose(4);
         game.mainMenu();
         game.play(1);
@@ -140,7 +140,7 @@ public class FinalsTest {
     /** Three knock-out rounds won as a saved game holds them, the final played to its end. */
     @Test
     public void b_bracketToTheTrophy() throws Exception {
-        flaggedStarterStays(AppState.codeBytes, 4, "setupLevelB");
+        flaggedStarterStays(AppState.codeBytes, 4, "prepareKnockOutMatch");
         game.frozen(new Runnable() {
             public void run() {
                 for (int r = 0; r < 3; r++) {
