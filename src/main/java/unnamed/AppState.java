@@ -1243,7 +1243,7 @@ class AppState {
                         }
                         // Slot 1 is not sent while `GameCore.gameState` is 3.
                         if (settings != null && GameCore.gameState != 3) {
-                            sendSlot(1);
+                            saveSettings(1);
                         }
                         for (int i = 0; i < 16; i++) {
                             lineArray[i] = null;
@@ -1274,7 +1274,7 @@ class AppState {
                         break;
                     case 3:
                         if (settings != null) {
-                            sendSlot(3);
+                            saveSettings(3);
                             // In mode 3 the test is reversed: sound is on when `settings[0]` is 1.
                             // `saveFlag` comes from `settings[16]`.
                             GameCore.setSoundEnabled(settings[0] == 1);
@@ -3763,9 +3763,9 @@ class AppState {
                             // Persists flags3 (256 ints), barLevels (18) and, when pickFlag is 1,
                             // extraCodes (18) under their record ids, except in autoplay.
                             if ((layoutType == 1 || layoutType == 3) && !autoPlay) {
-                                sendIntArray(flags3, 256, flagsRecord, false);
-                                sendIntArray(barLevels, 18, levelsRecord, false);
-                                if (pickFlag == 1) sendIntArray(extraCodes, 18, codesRecord, false);
+                                saveInts(flags3, 256, flagsRecord, false);
+                                saveInts(barLevels, 18, levelsRecord, false);
+                                if (pickFlag == 1) saveInts(extraCodes, 18, codesRecord, false);
                             }
                             break;
                         }
@@ -3797,7 +3797,7 @@ class AppState {
                                 }
                             }
                             teamOption = settings[10];
-                            sendSlot(1);
+                            saveSettings(1);
                             break;
                         }
                         case 11: {
@@ -3848,7 +3848,7 @@ class AppState {
                             break;
                         }
                         case 21: {
-                            sendSlot(1);
+                            saveSettings(1);
                             break;
                         }
                         case 33: {
@@ -3926,7 +3926,7 @@ class AppState {
                                     break;
                                 }
                             }
-                            sendSlot(AppState.mode);
+                            saveSettings(AppState.mode);
                             break;
                         }
                         case 38: {
@@ -3948,11 +3948,11 @@ class AppState {
                 case 2: {
                     switch (subState) {
                         case 1: {
-                            // receiveSlot(1) may overwrite settings[2], so the team is saved in
+                            // loadSettings(1) may overwrite settings[2], so the team is saved in
                             // pageIndexCopy first and written back afterwards.
                             pageIndexCopy = currentTeam = settings[2];
-                            sendSlot(2);
-                            receiveSlot(1);
+                            saveSettings(2);
+                            loadSettings(1);
                             currentTeam = settings[2] = pageIndexCopy;
                             Engine.loadStage = 2;
                             AppLauncher.setTitle(AppLauncher.teamTitle(currentTeam));
@@ -3970,22 +3970,22 @@ class AppState {
                         case 8: {
                             // Writes slot 3, then switches mode to 1 for the slot 1 read and
                             // write, where settings[1] becomes 1 when settings[16] is 0 and 0
-                            // otherwise. Mode is restored before receiveSlot(3) reloads the mode 3
+                            // otherwise. Mode is restored before loadSettings(3) reloads the mode 3
                             // data.
                             setDimensions(9, 9);
-                            sendSlot(3);
+                            saveSettings(3);
                             final int n13 = settings[16];
                             final int mode2 = AppState.mode;
                             AppState.mode = 1;
-                            receiveSlot(1);
+                            loadSettings(1);
                             if (n13 == 0) {
                                 settings[1] = 1;
                             } else {
                                 settings[1] = 0;
                             }
-                            sendSlot(1);
+                            saveSettings(1);
                             AppState.mode = mode2;
-                            receiveSlot(3);
+                            loadSettings(3);
                             break;
                         }
                         case 18: {
@@ -4113,18 +4113,18 @@ class AppState {
     }
 
     /**
-     * Handles one frame of input: mode is a key bit mask, and the returned mask holds only the
+     * Handles one frame of input: keys is a key bit mask, and the returned mask holds only the
      * keys that no script action used.
      */
-    private static int applyButtons(int mode) {
+    private static int applyButtons(int keys) {
         if (AppState.mode == 3 && AppState.subState == 16) {
             // In mode 3 sub-state 16 the 4 and 8 keys are removed (-5 is ~4, -9 is ~8); when key
             // 0x40 is set, key 0x20 is dropped.
-            mode &= -5;
-            mode &= -9;
+            keys &= -5;
+            keys &= -9;
         }
-        if ((mode & 0x40) != 0x0) {
-            mode &= -33;
+        if ((keys & 0x40) != 0x0) {
+            keys &= -33;
         }
         if (countdown > 0) {
             retryCount = countdown;
@@ -4153,14 +4153,14 @@ class AppState {
                 }
                 // The low nibble is the action kind and bits 4-6 give the key bit number that
                 // triggers it.
-                final int n = op & 0xF;
-                final int n2 = op >> 4 & 0x7;
-                if (n == 7 || n == 9 || n == 8) {
+                final int actionKind = op & 0xF;
+                final int keyBit = op >> 4 & 0x7;
+                if (actionKind == 7 || actionKind == 9 || actionKind == 8) {
                     extra = readUnsignedByte();
                     --i;
                 }
-                if ((mode & 1 << n2) != 0x0) {
-                    switch (n) {
+                if ((keys & 1 << keyBit) != 0x0) {
+                    switch (actionKind) {
                         // Kind 0 applies patches and then falls through to kind 1; kind 2 likewise
                         // falls through to kind 3.
                         case 0: {
@@ -4184,38 +4184,30 @@ class AppState {
                             break;
                         }
                         case 4: {
-                            final int[] array = menuVars;
-                            final int n3 = value;
                             // Increments flag value up to the limit in the low 7 bits of menuVarLimits;
                             // if the high bit is set it wraps by subtraction (limit 5: 4 becomes
                             // 0), otherwise it clamps at limit - 1.
-                            ++array[n3];
-                            final int n4 = value;
-                            if (menuVars[n4] >= (menuVarLimits[n4] & 0x7F)) {
-                                if ((menuVarLimits[n4] & 0x80) == 0x0) {
-                                    menuVars[n4] = (menuVarLimits[n4] & 0x7F) - 1;
+                            ++menuVars[value];
+                            if (menuVars[value] >= (menuVarLimits[value] & 0x7F)) {
+                                if ((menuVarLimits[value] & 0x80) == 0x0) {
+                                    menuVars[value] = (menuVarLimits[value] & 0x7F) - 1;
                                     break;
                                 }
-                                final int[] array2 = menuVars;
-                                final int n5 = n4;
-                                array2[n5] -= (menuVarLimits[n4] & 0x7F);
+                                menuVars[value] -= (menuVarLimits[value] & 0x7F);
                                 break;
                             }
                             break;
                         }
                         case 5: {
-                            final int[] array3 = menuVars;
-                            final int n6 = value;
                             // Decrements the flag; below zero it wraps to limit - 1 when the
                             // menuVarLimits high bit is set, otherwise it stays at 0.
-                            --array3[n6];
-                            final int n7 = value;
-                            if (menuVars[n7] < 0) {
-                                if ((menuVarLimits[n7] & 0x80) == 0x0) {
-                                    menuVars[n7] = 0;
+                            --menuVars[value];
+                            if (menuVars[value] < 0) {
+                                if ((menuVarLimits[value] & 0x80) == 0x0) {
+                                    menuVars[value] = 0;
                                     break;
                                 }
-                                menuVars[n7] = (menuVarLimits[n7] & 0x7F) - 1;
+                                menuVars[value] = (menuVarLimits[value] & 0x7F) - 1;
                                 break;
                             }
                             break;
@@ -4239,13 +4231,13 @@ class AppState {
                     }
                     // Marks this key as used even when the action kind is unknown, so it is
                     // removed from the returned mask.
-                    handled |= 1 << n2;
+                    handled |= 1 << keyBit;
                 }
             }
             if (menuEvent != 255) {
-                mode = handleMenuEvent(AppState.mode, AppState.subState, mode, menuEvent);
+                keys = handleMenuEvent(AppState.mode, AppState.subState, keys, menuEvent);
             }
-            mode &= ~handled;
+            keys &= ~handled;
             // A pending enterState runs before any jump; a jump returns at once, with no cursor or
             // counter movement.
             if (enterTarget >= 0) {
@@ -4253,19 +4245,19 @@ class AppState {
             }
             if (jump) {
                 applyState(AppState.mode, jumpTarget);
-                return mode;
+                return keys;
             }
             final int previous = currentIndex;
             if (cursorCount != 0) {
-                if ((mode & 0x1) != 0x0) {
+                if ((keys & 0x1) != 0x0) {
                     // Keys 0x1 and 0x2 add the signed fields of the header to the cursor, for
                     // example field bits 111111 add -1; these steps are not clamped here.
                     currentIndex += header << 14 >> 26;
                 }
-                if ((mode & 0x2) != 0x0) {
+                if ((keys & 0x2) != 0x0) {
                     currentIndex += header << 8 >> 26;
                 }
-                if ((mode & 0x4) != 0x0) {
+                if ((keys & 0x4) != 0x0) {
                     // Key 0x4 moves up and wraps from row 0 to the last row; key 0x8 moves down
                     // and wraps to row 0; both reset blinkTicks.
                     if (currentIndex > 0) {
@@ -4276,7 +4268,7 @@ class AppState {
                     }
                     blinkTicks = 0;
                 }
-                if ((mode & 0x8) != 0x0) {
+                if ((keys & 0x8) != 0x0) {
                     if (currentIndex < cursorCount - 1) {
                         ++currentIndex;
                     }
@@ -4294,7 +4286,7 @@ class AppState {
                             // toggleIndex, firstToggleIndex or lockIndex flips them and redirects
                             // the selection.
                             case 0: {
-                                if ((mode & 0x4) != 0x0) {
+                                if ((keys & 0x4) != 0x0) {
                                     if (previous == 0) {
                                         selected = 0;
                                         menuVars[143] = 0;
@@ -4317,7 +4309,7 @@ class AppState {
                                         --selected;
                                     }
                                 }
-                                if ((mode & 0x8) != 0x0 && menuVars[144] == 0) {
+                                if ((keys & 0x8) != 0x0 && menuVars[144] == 0) {
                                     if (previous == toggleIndex) {
                                         menuVars[143] = 1;
                                         menuVars[144] = 1;
@@ -4334,14 +4326,14 @@ class AppState {
                                         ++selected;
                                     }
                                 }
-                                if ((mode & 0x4) != 0x0 && menuVars[144] == 1 && previous == firstToggleIndex) {
+                                if ((keys & 0x4) != 0x0 && menuVars[144] == 1 && previous == firstToggleIndex) {
                                     menuVars[145] = 1;
                                     menuVars[143] = 1;
                                     menuVars[144] = 0;
                                     selected = toggleIndex;
                                     refreshToggle(false);
                                 }
-                                if ((mode & 0x8) != 0x0 && menuVars[144] == 1 && previous == lockIndex) {
+                                if ((keys & 0x8) != 0x0 && menuVars[144] == 1 && previous == lockIndex) {
                                     menuVars[143] = 1;
                                     selected = lockIndex;
                                 }
@@ -4381,7 +4373,7 @@ class AppState {
                                 break;
                             }
                             case 23: {
-                                if ((mode & 0x4) != 0x0) {
+                                if ((keys & 0x4) != 0x0) {
                                     // Moving up from row 1 holds the cursor and, while rowOffset
                                     // is above zero, scrolls the list back one item and rebuilds
                                     // the current group's cells.
@@ -4398,7 +4390,7 @@ class AppState {
                                 // Moving down at the last item or at row 6 holds the cursor; the
                                 // list scrolls forward only while more items remain past previous
                                 // + rowOffset.
-                                if ((mode & 0x8) != 0x0 && (groupSize == previous + rowOffset || previous == 6)) {
+                                if ((keys & 0x8) != 0x0 && (groupSize == previous + rowOffset || previous == 6)) {
                                     selected = previous;
                                     if (groupSize != previous + rowOffset) {
                                         ++rowOffset;
@@ -4444,12 +4436,12 @@ class AppState {
             }
         }
         else if (AppState.mode == 1 && AppState.subState == 29) {
-            mode = handleMenuEvent(AppState.mode, AppState.subState, mode, -1);
+            keys = handleMenuEvent(AppState.mode, AppState.subState, keys, -1);
         }
         // With no second scroll group, keys 0x4 and 0x8 scroll scrollOffset by cursorOffset, never
         // below 0 and only while a full step stays under counter.
         if (scrollCounters[7] < 0) {
-            if ((mode & 0x4) != 0x0) {
+            if ((keys & 0x4) != 0x0) {
                 if (scrollOffset > 0) {
                     scrollOffset -= cursorOffset;
                     idleTicks = 0;
@@ -4458,19 +4450,19 @@ class AppState {
                     scrollOffset = 0;
                 }
             }
-            if ((mode & 0x8) != 0x0 && scrollOffset + cursorOffset < counter) {
+            if ((keys & 0x8) != 0x0 && scrollOffset + cursorOffset < counter) {
                 scrollOffset += cursorOffset;
                 idleTicks = 0;
             }
         }
         // Keys 1 and 2 step counter group 0; keys 4 and 8 step group 5 only when the screen has no
         // cursor rows, so the cursor does not take those keys too.
-        updateCounter(mode, 1, 0);
+        updateCounter(keys, 1, 0);
         if (cursorCount == 0) {
-            updateCounter(mode, 4, 5);
+            updateCounter(keys, 4, 5);
         }
         updateFlagBits();
-        return mode;
+        return keys;
     }
 
     /**
@@ -4510,53 +4502,49 @@ class AppState {
     }
 
     /**
-     * The bit n2 decrements and the bit 2*n2 increments the group at base n3, clamped to 0..max,
-     * and the group's value is then reread from its little-endian table; nothing happens while max
-     * is 0 or below.
+     * The bit downBit decrements and the bit 2*downBit increments the group at base, clamped to
+     * 0..max, and the group's value is then reread from its little-endian table; nothing happens
+     * while max is 0 or below.
      */
-    private static void updateCounter(final int n, final int n2, final int n3) {
-        if (scrollCounters[n3 + 2] > 0) {
-            if ((n & n2) != 0x0) {
-                final int[] array = scrollCounters;
-                final int n4 = n3;
-                --array[n4];
-                if (scrollCounters[n3] < 0) {
-                    scrollCounters[n3] = 0;
+    private static void updateCounter(final int keys, final int downBit, final int base) {
+        if (scrollCounters[base + 2] > 0) {
+            if ((keys & downBit) != 0x0) {
+                --scrollCounters[base];
+                if (scrollCounters[base] < 0) {
+                    scrollCounters[base] = 0;
                 }
             }
-            if ((n & n2 + n2) != 0x0) {
-                final int[] array2 = scrollCounters;
-                final int n5 = n3;
-                ++array2[n5];
-                if (scrollCounters[n3] > scrollCounters[n3 + 2]) {
-                    scrollCounters[n3] = scrollCounters[n3 + 2];
+            if ((keys & downBit + downBit) != 0x0) {
+                ++scrollCounters[base];
+                if (scrollCounters[base] > scrollCounters[base + 2]) {
+                    scrollCounters[base] = scrollCounters[base + 2];
                 }
             }
-            scrollCounters[n3 + 1] = ((headerBytes[scrollCounters[n3 + 4] + (scrollCounters[n3] << 1)] & 0xFF) | ((headerBytes[scrollCounters[n3 + 4] + (scrollCounters[n3] << 1) + 1] & 0xFF) << 8));
+            scrollCounters[base + 1] = ((headerBytes[scrollCounters[base + 4] + (scrollCounters[base] << 1)] & 0xFF) | ((headerBytes[scrollCounters[base + 4] + (scrollCounters[base] << 1) + 1] & 0xFF) << 8));
         }
     }
 
     /**
-     * Fills array with n big-endian ints from record n2 and returns 0, or returns 1 when the
-     * record is missing or reading fails; entries already written before a failure stay in array.
+     * Fills values with count big-endian ints from record and returns 0, or returns 1 when the
+     * record is missing or reading fails; entries already written before a failure stay in values.
      */
-    public static int loadInts(final int[] array, final int n, final int n2, final boolean b) {
-        int n4 = 0;
+    public static int loadInts(final int[] values, final int count, final int record, final boolean withHeader) {
+        int pos = 0;
         int result = 0;
         try {
-            final byte[] c;
-            if ((c = AppLauncher.loadRecord(n2)) != null) {
-                int n5 = 0;
-                // With b set and outside mode 3, the record starts with two bytes that become
-                // currentTeam and frameTick before the ints.
-                if (b && mode != 3) {
-                    currentTeam = c[n4++];
-                    frameTick = c[n4++];
+            final byte[] bytes;
+            if ((bytes = AppLauncher.loadRecord(record)) != null) {
+                int i = 0;
+                // With withHeader set and outside mode 3, the record starts with two bytes that
+                // become currentTeam and frameTick before the ints.
+                if (withHeader && mode != 3) {
+                    currentTeam = bytes[pos++];
+                    frameTick = bytes[pos++];
                 }
-                while (n5 < n) {
-                    array[n5] = ((c[n4] & 0xFF) << 24 | (c[n4 + 1] & 0xFF) << 16 | (c[n4 + 2] & 0xFF) << 8 | (c[n4 + 3] & 0xFF));
-                    ++n5;
-                    n4 += 4;
+                while (i < count) {
+                    values[i] = ((bytes[pos] & 0xFF) << 24 | (bytes[pos + 1] & 0xFF) << 16 | (bytes[pos + 2] & 0xFF) << 8 | (bytes[pos + 3] & 0xFF));
+                    ++i;
+                    pos += 4;
                 }
             }
             else {
@@ -4574,13 +4562,13 @@ class AppState {
 	 * Moves game data between SaveStore records and memory as big-endian bytes and draws the splash
 	 * screen. The loaders choose a record from gameMode, decode bytes or four-byte ints into the
 	 * caller's array or the shared bitTable, and return 1 when the record is absent or any exception
-	 * occurs, else 0. The shared settings array is handed to loadInts by receiveSlot and written back
-	 * by sendSlot, both at record slot+21. handleState state 1 parses the MIDlet version, allocates
+	 * occurs, else 0. The shared settings array is handed to loadInts by loadSettings and written back
+	 * by saveSettings, both at record slot+21. handleState state 1 parses the MIDlet version, allocates
 	 * tables and rewrites settings between that receive and send.
 	 */
 
 	/**
-	 * Sent as the second header byte by sendIntArray.
+	 * Sent as the second header byte by saveInts.
 	 */
 	private static int frame = 0;
 	private static GameImage promptImage;
@@ -4704,12 +4692,12 @@ class AppState {
 		return err;
 	}
 
-	private static int sendSlot(int slot) {
-		// Slot 1 writes record 22; sendIntArray returns 0 in every case.
-		return sendIntArray(settings, 256, slot + 21, true);
+	private static int saveSettings(int slot) {
+		// Slot 1 writes record 22; saveInts returns 0 in every case.
+		return saveInts(settings, 256, slot + 21, true);
 	}
 
-	private static int receiveSlot(int slot) {
+	private static int loadSettings(int slot) {
 		return loadInts(settings, 256, slot + 21, true);
 	}
 
@@ -4717,7 +4705,7 @@ class AppState {
 	 * Packs six ints big-endian into record 25: introStep, settings[200], lapIndex, creditsCount,
 	 * rankPosition, continueCount, in that order.
 	 */
-	private static int sendHeader() {
+	private static int saveHeader() {
 		byte[] data = new byte[24];
 		data[0] = (byte) (GameState.introStep >>> 24);
 		data[1] = (byte) (GameState.introStep >> 16);
@@ -4747,13 +4735,13 @@ class AppState {
 		return 0;
 	}
 
-	public static int sendIntArray(int[] data, int length, int slot, boolean isClient) {
+	public static int saveInts(int[] data, int length, int slot, boolean withHeader) {
 		int off = 0;
 		// 256 ints give 1024 bytes, or 1026 with the header.
-		int len = isClient ? (length << 2) + 2 : length << 2;
+		int len = withHeader ? (length << 2) + 2 : length << 2;
 		byte[] bytes = new byte[len];
 		// Two-byte header with team and frame, skipped in mode 3
-		if (isClient && mode != 3) {
+		if (withHeader && mode != 3) {
 			bytes[off++] = (byte) currentTeam;
 			bytes[off++] = (byte) frame;
 		}
@@ -4775,11 +4763,11 @@ class AppState {
 		} else {
 			g.drawImage(GameCore.bgGreenImage, 0, 0, 0);
 			// Used as an x offset: a 200-pixel-wide title lands at x = 20, centred on 120.
-			int logoY = 120 - GameCore.headerImage.getWidth() / 2;
-			g.drawImage(GameCore.headerImage, logoY, 0, 0);
-			int logoY2 = 200 - GameCore.logoImage.getHeight() / 2;
+			int titleX = 120 - GameCore.headerImage.getWidth() / 2;
+			g.drawImage(GameCore.headerImage, titleX, 0, 0);
+			int logoY = 200 - GameCore.logoImage.getHeight() / 2;
 			int logoX = 120 - GameCore.logoImage.getWidth() / 2;
-			g.drawImage(GameCore.logoImage, logoX, logoY2, 20);
+			g.drawImage(GameCore.logoImage, logoX, logoY, 20);
 		}
 
 		if (GameCore.gameState == 3 || GameCore.gameState == 5) {
@@ -4824,7 +4812,7 @@ class AppState {
 			for (int i = 0; i < 2; i++) {
 				cache[i] = -1;
 			}
-			// These defaults stand only where receiveSlot(1) does not replace them.
+			// These defaults stand only where loadSettings(1) does not replace them.
 			settings[0] = 0;
 			settings[1] = 0;
 			settings[3] = 1;
@@ -4832,7 +4820,7 @@ class AppState {
 			settings[4] = 1;
 			settings[2] = currentTeam;
 			settings[10] = 1;
-			receiveSlot(1);
+			loadSettings(1);
 			// Recomputed after loading so the stored value cannot override it: active gives 0,
 			// inactive 1.
 			if (GameCore.isActive()) settings[0] = 0;
@@ -4840,12 +4828,12 @@ class AppState {
 			if (toggleState == 1) settings[1] = 0;
 			else if (toggleState == 0) settings[1] = 1;
 			// Writes the merged settings back to record 22.
-			sendSlot(1);
+			saveSettings(1);
 			break;
-			case 2: receiveSlot(1);
+			case 2: loadSettings(1);
 			break;
 			// Unlike state 1, writes the flags into settings without sending them back.
-			case 3: receiveSlot(3);
+			case 3: loadSettings(3);
 			if (GameCore.isActive()) settings[0] = 1;
 			else settings[0] = 0;
 			if (toggleState == 1) settings[16] = 1;
@@ -7137,7 +7125,7 @@ class AppState {
                             if (BattleController.mode == 5) {
                                 handleMenuEvent(section, item, keys, 68);
                                 BattleController.introStep = 0;
-                                sendHeader();
+                                saveHeader();
                             } else {
                                 // Full reset: clears gameState 0 to 32 and nine cellTable rows of
                                 // 137 columns, saves, then opens state 16 for pickFlag 1 or state
@@ -7196,7 +7184,7 @@ class AppState {
                                 applyState(mode, 0);
                             } else {
                                 BattleController.introStep = 0;
-                                sendHeader();
+                                saveHeader();
                                 enterState(46);
                             }
                         }
@@ -7411,12 +7399,12 @@ class AppState {
                                 total += settings[col + 33];
                             }
                             settings[68] = total / 6;
-                            sendSlot(mode);
+                            saveSettings(mode);
                             for (int col = 0; col < 18; col++) {
                                 // All 18 bar levels reset to 25600 and are sent to slot levelsRecord.
                                 barLevels[col] = 25600;
                             }
-                            sendIntArray(barLevels, 18, levelsRecord, false);
+                            saveInts(barLevels, 18, levelsRecord, false);
                             // Only round kind 3 skips the group check. It opens state 25 while a
                             // match is unplayed or codeBytes[29] is 1, otherwise state 37.
                             if (gameState[7] != 3) {
@@ -7638,7 +7626,7 @@ class AppState {
                                     openTeamView();
                                 }
                                 BattleController.introStep = 1;
-                                sendHeader();
+                                saveHeader();
                                 applyState(1, 0);
                             }
                         } else {
@@ -8327,7 +8315,7 @@ class AppState {
                             // Sub 1 stores slot 1 only when settings exists, then ends the
                             // application.
                             if (settings != null)
-                                sendSlot(1);
+                                saveSettings(1);
                             SDKMIDlet.exit();
                             return;
                         case 2:
@@ -8351,7 +8339,7 @@ class AppState {
                             continue;
                         case 5:
                             if (settings != null)
-                                sendSlot(1);
+                                saveSettings(1);
                             return;
                         default:
                             return;
@@ -9613,7 +9601,7 @@ class AppState {
     public static void reloadFlags() {
         // Clears with keepLinks but sends only flags3, not barLevels or extraCodes.
         resetState(false, true);
-        sendIntArray(flags3, 256, flagsRecord, false);
+        saveInts(flags3, 256, flagsRecord, false);
     }
 
     /**
@@ -9672,12 +9660,12 @@ class AppState {
         randomizeOffsets();
 
         if (sync) {
-            sendIntArray(flags3, 256, flagsRecord, false);
-            sendIntArray(barLevels, 18, levelsRecord, false);
+            saveInts(flags3, 256, flagsRecord, false);
+            saveInts(barLevels, 18, levelsRecord, false);
 
             // extraCodes is never sent in gameMode 3.
             if (gameMode != 3) {
-                sendIntArray(extraCodes, 18, codesRecord, false);
+                saveInts(extraCodes, 18, codesRecord, false);
             }
         }
 

@@ -68,13 +68,13 @@ public class FinalsTest {
                     }
                 }
                 int first = Array.getInt(lineup, at);
-                AppState.sendIntArray(flags, 256, AppState.flagsRecord, false);
+                AppState.saveInts(flags, 256, AppState.flagsRecord, false);
                 try {
                     GameHarness.call(AppState.class, setup, new Class<?>[0]);
                 } catch (Exception e) {
                     throw new RuntimeException(e);
                 } finally {
-                    AppState.sendIntArray(old, 256, AppState.flagsRecord, false);
+                    AppState.saveInts(old, 256, AppState.flagsRecord, false);
                     System.arraycopy(old, 0, AppState.flags3, 0, 256);
                 }
                 assertEquals(setup + ": no one may come in, so the starter stays", first, Array.getInt(lineup, at));

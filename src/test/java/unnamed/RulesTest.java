@@ -458,7 +458,7 @@ public class RulesTest {
         assertArrayEquals(new byte[] { 1, 2, 3 }, AppLauncher.loadRecord(62));
         assertNull("the records below exist but are empty", AppLauncher.loadRecord(61));
         int[] values = { 7, -1, 65536, 0x12345678 };
-        AppState.sendIntArray(values, 4, 63, false);
+        AppState.saveInts(values, 4, 63, false);
         int[] back = new int[4];
         assertEquals(0, AppState.loadInts(back, 4, 63, false));
         assertArrayEquals(values, back);
