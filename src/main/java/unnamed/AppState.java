@@ -211,7 +211,7 @@ class AppState {
             '\u00f3', 'o', '\u00f4', 'o', '\u0151', 'o', '\u00f6', 'o', '\u016f', 'u', '\u00fa', 'u', '\u0171', 'u',
             '\u00fc', 'u', '\u00fd', 'y', '\u02d9', 'y', '\u0144', 'n'};
     private static int tickCount = 0;
-    static int timer;
+    static int elementTable;
     private static int timerLimit;
     private static int pendingAction = -1;
     private static int speedLevel = 2;
@@ -720,8 +720,8 @@ class AppState {
     private static StringBuffer resourcePath;
     private static StringBuffer detailText;
     /**
-     * Header data is read little-endian through two separate cursors: retryCount for the
-     * fixed-width readers and dataOffset for zero-terminated strings. tableBase indexes 6-byte
+     * Header data is read little-endian through two separate cursors: readPos for the
+     * fixed-width readers and dataOffset for zero-terminated strings. fontTable indexes 6-byte
      * records whose first byte is a sprite index for each cell type.
      *
      * Script bytes; box values, subroutine offsets and variable values are read from here
@@ -730,7 +730,7 @@ class AppState {
     private static byte[] headerBytes;
     /**
      * Read cursor into `headerBytes` for `readStringByte`; `setupScreen` phase 2 seeds it from the
-     * header, and `render` repositions it at `combo`.
+     * header, and `render` repositions it at `screenEntry`.
      *
      * Read position in headerBytes, used directly for the four box values and moved for subroutine
      * calls and variable sync.
@@ -744,7 +744,7 @@ class AppState {
      * decodedBuf holds all element records; digitBuffer is scratch space for long numbers and
      * needs room for digitCount digits plus a sign.
      *
-     * Working copy of headerBytes from timer up to tableBase. Its start is read as a table of
+     * Working copy of headerBytes from elementTable up to fontTable. Its start is read as a table of
      * 16-bit little-endian entries, two bytes per element index, and patchScript writes into
      * it; restoreScript puts the unpatched bytes back.
      */
@@ -1584,8 +1584,8 @@ class AppState {
             // Record layout: nine single bytes, of which four are kept for page numbers. Then a
             // length byte and that many bytes plus two more, then two further length-prefixed
             // blocks, after which `copyBuffer` runs.
-            if (combo >= 0) {
-                dataOffset = combo;
+            if (screenEntry >= 0) {
+                dataOffset = screenEntry;
                 dataA = readStringByte();
                 dataB = readStringByte();
                 readStringByte();
@@ -1706,8 +1706,8 @@ class AppState {
      * Used as a byte offset into headerBytes: enterState and applyButtons set it, then advance it
      * as they read, so every read depends on the reads before it.
      */
-    private static int retryCount;
-    private static int tableBase;
+    private static int readPos;
+    private static int fontTable;
     // softKeyIds[0] = left label, softKeyIds[1] = right label
     /**
      * Codes read by hitTestLeft (index 0) and hitTestRight (index 1) to decide whether each bottom
@@ -1814,24 +1814,24 @@ class AppState {
     }
 
     private static int readUnsignedByte() {
-        int value = headerBytes[retryCount] & 255;
-        ++retryCount;
+        int value = headerBytes[readPos] & 255;
+        ++readPos;
         return value;
     }
 
     private static int readUnsignedShort() {
         // Little-endian: the bytes 0x34 then 0x12 give 0x1234. The & 255 stops Java's signed bytes
         // from sign-extending into the result.
-        int value = headerBytes[retryCount] & 255 | (headerBytes[retryCount + 1] & 255) << 8;
-        retryCount += 2;
+        int value = headerBytes[readPos] & 255 | (headerBytes[readPos + 1] & 255) << 8;
+        readPos += 2;
         return value;
     }
 
     private static int readInt() {
         // Same byte order over four bytes; a top byte of 0x80 or more gives a negative int.
-        int value = headerBytes[retryCount] & 255 | (headerBytes[retryCount + 1] & 255) << 8
-                | (headerBytes[retryCount + 2] & 255) << 16 | (headerBytes[retryCount + 3] & 255) << 24;
-        retryCount += 4;
+        int value = headerBytes[readPos] & 255 | (headerBytes[readPos + 1] & 255) << 8
+                | (headerBytes[readPos + 2] & 255) << 16 | (headerBytes[readPos + 3] & 255) << 24;
+        readPos += 4;
         return value;
     }
 
@@ -1873,7 +1873,7 @@ class AppState {
      * fits in width. bestIndex is reset because this frame change goes around the draw cache.
      */
     private static int setFontAndMeasure(int cellType, Label text, int unusedIndex, int width) {
-        sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(0);
+        sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(0);
         bestIndex = -1;
         return AppLauncher.lengthAt(text, 0, width);
     }
@@ -1901,7 +1901,7 @@ class AppState {
 
         // setFrame is called only when the cell type or frame has changed since the last draw.
         if (bestIndex != cellType || lastFrame != frame) {
-            sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(frame);
+            sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(frame);
             lastFrame = frame;
             bestIndex = cellType;
         }
@@ -1929,12 +1929,12 @@ class AppState {
                     int probeIdx = idx;
                     Label probe = text;
 
-                    sprites[headerBytes[tableBase + probeType * 6] & 0xFF].setFrame(0);
+                    sprites[headerBytes[fontTable + probeType * 6] & 0xFF].setFrame(0);
                     bestIndex = -1;
                     // The advance is the glyph's length plus 1; the frame is selected again for
                     // the next glyph, and since bestIndex is now -1 the run draw below selects it too.
                     int len = AppLauncher.lengthAt(probe, probeIdx, one) + 1;
-                    sprites[headerBytes[tableBase + probeType * 6] & 0xFF].setFrame(frame);
+                    sprites[headerBytes[fontTable + probeType * 6] & 0xFF].setFrame(frame);
 
                     int stepX = FixedMath.cosScaled(71) * len >> 16;
                     int stepY = FixedMath.sinScaled(71) * len >> 16;
@@ -1946,7 +1946,7 @@ class AppState {
                 int x2 = baseX + (FixedMath.cosScaled(71) * accum >> 16);
                 int y2 = baseY + (FixedMath.sinScaled(71) * accum >> 16);
                 // draw the remaining glyphs from idx in one run
-                sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(frame);
+                sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(frame);
                 lastFrame = frame;
                 bestIndex = cellType;
                 // The run is drawn 2 pixels below the per-glyph positions.
@@ -1964,7 +1964,7 @@ class AppState {
      * arrow flags from scrollOffset and returns the height of the whole text.
      */
     private static int layoutLines(int cellType, Label text, int unusedIndex, int width, int start, int span) {
-        sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(0);
+        sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(0);
         bestIndex = -1;
         AppLauncher.loadFrames(text, 0, width, frameTable, start, (short) 92);
         int charHeight = AppLauncher.getCharHeight();
@@ -1990,16 +1990,16 @@ class AppState {
     }
 
     public static int getFontHeight(int cellType) {
-        sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(0);
+        sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(0);
         bestIndex = -1;
         return AppLauncher.getCharHeight();
     }
 
     /**
-     * Always measures with the font of cell type 1, the record at tableBase + 6.
+     * Always measures with the font of cell type 1, the record at fontTable + 6.
      */
     public static int getStringWidth(Label text, int unusedIndex) {
-        sprites[headerBytes[tableBase + 6] & 0xFF].setFrame(0);
+        sprites[headerBytes[fontTable + 6] & 0xFF].setFrame(0);
         bestIndex = -1;
         return AppLauncher.measureLength(text);
     }
@@ -2007,7 +2007,7 @@ class AppState {
     public static void drawScrollText(Graphics g, int startIndex, int x, int y, int cellType, Label text, int frame, int colorIndex) {
         AppLauncher.setGraphics(g);
         if (bestIndex != cellType || lastFrame != frame) {
-            sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(frame);
+            sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(frame);
             lastFrame = frame;
             bestIndex = cellType;
         }
@@ -2885,7 +2885,7 @@ class AppState {
      * backBuffer, keeping all interpreter state in static fields. runNode reads one node at
      * dataOffset and places its box relative to the parent's origin. The current mode and the node's
      * tag can then adjust or replace the drawing, and the method recurses into the node's children.
-     * Sub-script nodes jump through a table at delay and run against decodedBuf after patchScript
+     * Sub-script nodes jump through a table at subroutineTable and run against decodedBuf after patchScript
      * has written values into it. restoreScript must run before each patch pass so a sub-script starts from
      * unpatched bytes. syncVariables moves values between menuVars and settings through a record
      * table, and setSoftKeys stores the cursor cell.
@@ -2906,15 +2906,15 @@ class AppState {
     private static int   cellGridDepth;
     /**
      * Start in headerBytes of the subroutine table: entry n is the 16-bit little-endian start
-     * offset at delay + 2n.
+     * offset at subroutineTable + 2n.
      */
-    private static int   delay;
+    private static int   subroutineTable;
     public static int    counterLimit;
     /**
      * Offset of the current screen's key-action script in headerBytes; applyButtons and
      * isSelectionPending act only when it is above zero, and enterState resets it to -1.
      */
-    private static int   countdown;
+    private static int   keyScript;
     /**
      * Zero lets every marked sub-script set bonusActive; otherwise only the one whose running
      * marker count equals currentIndex does.
@@ -3033,12 +3033,12 @@ class AppState {
 
 
     /**
-     * Restores decodedBuf from headerBytes[timer, tableBase), undoing every byte patchScript
-     * wrote; the copy length is tableBase - timer, so tableBase must not be below timer.
+     * Restores decodedBuf from headerBytes[elementTable, fontTable), undoing every byte patchScript
+     * wrote; the copy length is fontTable - elementTable, so fontTable must not be below elementTable.
      */
     private static void restoreScript()
     {
-        System.arraycopy(headerBytes, timer, decodedBuf, 0, tableBase - timer);
+        System.arraycopy(headerBytes, elementTable, decodedBuf, 0, fontTable - elementTable);
     }
 
     /**
@@ -3202,7 +3202,7 @@ class AppState {
             if ((op & 0x80) != 0) {
                 if (markerFilter == 0 || currentIndex == markerCount) {
                     bonusActive = true;
-                    countdown = dataOffset;
+                    keyScript = dataOffset;
                 }
 
                 dataOffset += 4;
@@ -3216,7 +3216,7 @@ class AppState {
             // resumes right after this node; the sub-script's own patches are written only while
             // bonusActive is set.
             int savedOffset = dataOffset;
-            dataOffset = headerBytes[delay + (subroutine << 1)] & 0xff | (headerBytes[delay + (subroutine << 1) + 1] & 0xff) << 8;
+            dataOffset = headerBytes[subroutineTable + (subroutine << 1)] & 0xff | (headerBytes[subroutineTable + (subroutine << 1) + 1] & 0xff) << 8;
             ReadByte();
             patchScript(bonusActive);
             runNode(markerCount, clipMode, childX, childY);
@@ -3583,7 +3583,7 @@ class AppState {
     }
 
     /**
-     * Walks six-byte records after a length byte at combo + 9: a slot, a kind, then a
+     * Walks six-byte records after a length byte at screenEntry + 9: a slot, a kind, then a
      * 32-bit little-endian value. Each slot is marked in menuVarLimits with the kind's low six bits plus
      * 0x80. Kind bit 0x40 makes the value a settings index, copied in the direction set by store;
      * otherwise a load writes the value itself and a store leaves it alone. A length byte of 12
@@ -3591,9 +3591,9 @@ class AppState {
      */
     private static void syncVariables(boolean store)
     {
-        if (combo >= 0) {
+        if (screenEntry >= 0) {
             int savedOffset = dataOffset;
-            dataOffset = combo + 9;
+            dataOffset = screenEntry + 9;
             int count = ReadByte() / 6;
             for (int i = 0; i < count; i++) {
                 int slot = ReadByte();
@@ -3646,9 +3646,9 @@ class AppState {
      * Static menu and screen state, with the logic that moves between screens using a byte-coded table
      * in headerBytes. enterState first runs exit work for the sub-state being left (copying slots,
      * persisting arrays, team presets). It then finds the new sub-state's entry in the table and sets
-     * dimensions, cursorCount and two scroll counters in scrollCounters. applyButtons takes a key bit mask,
-     * runs the key-action script at offset countdown, then moves the cursor and counters;
-     * updateCounter and isSelectionPending read the same structures. retryCount is the shared byte
+     * the soft keys, cursorCount and two scroll counters in scrollCounters. applyButtons takes a key bit mask,
+     * runs the key-action script at offset keyScript, then moves the cursor and counters;
+     * updateCounter and isSelectionPending read the same structures. readPos is the shared byte
      * offset into headerBytes, so the order of reads matters everywhere, and loadInts restores
      * persisted int arrays.
      */
@@ -3671,7 +3671,7 @@ class AppState {
      * Offset in headerBytes of the current screen record, or -1 when the screen has none; render
      * draws it, syncVariables reads its variable table and handlePointer hit-tests its items.
      */
-    private static int combo;
+    private static int screenEntry;
     public static int[] extraCodes = new int[18];
     /**
      * Alpha written into every fadePixels entry by fadeStep. It drops by 50 on each call.
@@ -4048,33 +4048,33 @@ class AppState {
         }
         currentIndex = 0;
         bonusActive = false;
-        countdown = -1;
+        keyScript = -1;
         subState = n;
         dirty = 1;
         // Header words at bytes 2-9 are 16-bit little-endian, for example bytes 0x34 0x12 give
         // 0x1234; bytes 2-3 give the offset of the sub-state table.
-        delay = (headerBytes[4] & 0xFF) | ((headerBytes[5] & 0xFF) << 8);
-        timer = (headerBytes[6] & 0xFF) | ((headerBytes[7] & 0xFF) << 8);
-        tableBase = (headerBytes[8] & 0xFF) | ((headerBytes[9] & 0xFF) << 8);
-        retryCount = (headerBytes[2] & 0xFF) | ((headerBytes[3] & 0xFF) << 8);
+        subroutineTable = (headerBytes[4] & 0xFF) | ((headerBytes[5] & 0xFF) << 8);
+        elementTable = (headerBytes[6] & 0xFF) | ((headerBytes[7] & 0xFF) << 8);
+        fontTable = (headerBytes[8] & 0xFF) | ((headerBytes[9] & 0xFF) << 8);
+        readPos = (headerBytes[2] & 0xFF) | ((headerBytes[3] & 0xFF) << 8);
         // Locate this sub-state's entry in the header table.
-        if (subState < (headerBytes[retryCount] & 0xFF)) {
-            ++retryCount;
-            final int n16 = (headerBytes[retryCount + (subState << 1)] & 0xFF) | ((headerBytes[retryCount + (subState << 1) + 1] & 0xFF) << 8);
-            combo = n16;
-            retryCount = n16;
-            retryCount += 8;
+        if (subState < (headerBytes[readPos] & 0xFF)) {
+            ++readPos;
+            final int entryOffset = (headerBytes[readPos + (subState << 1)] & 0xFF) | ((headerBytes[readPos + (subState << 1) + 1] & 0xFF) << 8);
+            screenEntry = entryOffset;
+            readPos = entryOffset;
+            readPos += 8;
             // Skipping 8 entry bytes reaches cursorCount, then a length-prefixed block is skipped
             // along with 2 further bytes before the two scroll groups.
             cursorCount = readUnsignedByte();
             // Only the item at the cursor is the selected one on a screen with items.
             markerFilter = cursorCount;
-            final int n17 = readUnsignedByte();
-            retryCount += n17;
-            retryCount += 2;
-            // The two dimensions at entry bytes 2-5 are big-endian, unlike the other header words.
-            final int n18 = (headerBytes[combo + 2] & 0xFF) << 8 | (headerBytes[combo + 3] & 0xFF);
-            final int n19 = (headerBytes[combo + 4] & 0xFF) << 8 | (headerBytes[combo + 5] & 0xFF);
+            final int blockLength = readUnsignedByte();
+            readPos += blockLength;
+            readPos += 2;
+            // The two soft-key text ids at entry bytes 2-5 are big-endian, unlike the other header words.
+            final int n18 = (headerBytes[screenEntry + 2] & 0xFF) << 8 | (headerBytes[screenEntry + 3] & 0xFF);
+            final int n19 = (headerBytes[screenEntry + 4] & 0xFF) << 8 | (headerBytes[screenEntry + 5] & 0xFF);
             setDimensions(n18, n19);
             for (int n23 = 0, base = 0; n23 < 2; ++n23, base += 5) {
                 scrollCounters[base] = 0;
@@ -4087,13 +4087,13 @@ class AppState {
                 if (length > 0) {
                     scrollCounters[base + 2] = readUnsignedByte();
                     scrollCounters[base + 3] = readUnsignedShort();
-                    scrollCounters[base + 4] = retryCount;
-                    retryCount += length - 3;
+                    scrollCounters[base + 4] = readPos;
+                    readPos += length - 3;
                 }
             }
         }
         else {
-            combo = -1;
+            screenEntry = -1;
         }
         // Clears all 256 flags and limits, so menuVars and menuVarLimits must hold at least 256
         // entries.
@@ -4126,8 +4126,8 @@ class AppState {
         if ((keys & 0x40) != 0x0) {
             keys &= -33;
         }
-        if (countdown > 0) {
-            retryCount = countdown;
+        if (keyScript > 0) {
+            readPos = keyScript;
             boolean jump = false;
             int jumpTarget = 0;
             int enterTarget = -1;
@@ -4470,8 +4470,8 @@ class AppState {
      * when the first action bound to key bit 0x1 is an increment or decrement (kind 4 or 5).
      */
     private static boolean isSelectionPending() {
-        if (countdown > 0) {
-            retryCount = countdown;
+        if (keyScript > 0) {
+            readPos = keyScript;
             readInt();
             for (int i = readUnsignedByte(); i > 0; i -= 2) {
                 final int op = readUnsignedByte();
@@ -9686,7 +9686,7 @@ class AppState {
      */
     public static int height;
     /**
-     * Up to 32 rows of five ints filled by walkSprites: the running retryCount followed by the
+     * Up to 32 rows of five ints filled by walkSprites: the running readPos followed by the
      * node's four values.
      *
      * One row per menu item: [id, x, y, width, height], taken as a half-open rectangle for
@@ -9908,13 +9908,13 @@ class AppState {
      * negative values. Entries 0 and 3 are the same frame.
      */
     public static Object[] getSpriteSet() {
-        tableBase = headerBytes[8] & 255 | (headerBytes[9] & 255) << 8;
+        fontTable = headerBytes[8] & 255 | (headerBytes[9] & 255) << 8;
         Object[] frames;
-        (frames = new Object[5])[0] = sprites[headerBytes[tableBase] & 255].getFrame(3);
-        frames[1] = sprites[headerBytes[tableBase + 6] & 255].getFrame(8);
-        frames[2] = sprites[headerBytes[tableBase + 6] & 255].getFrame(4);
-        frames[3] = sprites[headerBytes[tableBase] & 255].getFrame(3);
-        frames[4] = sprites[headerBytes[tableBase] & 255].getFrame(5);
+        (frames = new Object[5])[0] = sprites[headerBytes[fontTable] & 255].getFrame(3);
+        frames[1] = sprites[headerBytes[fontTable + 6] & 255].getFrame(8);
+        frames[2] = sprites[headerBytes[fontTable + 6] & 255].getFrame(4);
+        frames[3] = sprites[headerBytes[fontTable] & 255].getFrame(3);
+        frames[4] = sprites[headerBytes[fontTable] & 255].getFrame(5);
         return frames;
     }
 
@@ -10111,21 +10111,21 @@ class AppState {
         int i6 = regs[1];
         int childCount;
         // The low two header bits pick the node kind: 0 or 1 has children, 3 is a leaf with
-        // entries, 2 has neither. Each set flag bit adds to retryCount, a running count that a
+        // entries, 2 has neither. Each set flag bit adds to readPos, a running count that a
         // recorded leaf stores as its first value.
         if ((header & 3) < 2) {
             childCount = readUnsignedByte();
             if ((header & 128) != 0) {
-                ++retryCount;
+                ++readPos;
             }
 
             if ((header & 64) != 0) {
-                ++retryCount;
+                ++readPos;
             }
 
             // Bit 32 makes every child of this node scroll-adjusted.
             if ((header & 32) != 0) {
-                ++retryCount;
+                ++readPos;
                 flagsIn = 1;
             }
 
@@ -10135,24 +10135,24 @@ class AppState {
             }
 
             if ((header & 8) != 0) {
-                ++retryCount;
+                ++readPos;
             }
 
             // Keeps a copy of the node's four values in nodeBox[4..7].
             System.arraycopy(regs, 0, regs, 4, 4);
         } else {
             if ((header & 3) == 3) {
-                ++retryCount;
+                ++readPos;
                 int entryCount = readUnsignedByte();
                 // Each entry adds 2, plus 1 when its top bit is set or its low three bits
                 // otherwise; e.g. entry 5 adds 7.
                 for (int i7 = 0; i7 < entryCount; ++i7) {
-                    retryCount += 2;
+                    readPos += 2;
                     int entry;
                     if (((entry = readUnsignedByte()) & 128) != 0) {
-                        ++retryCount;
+                        ++readPos;
                     } else if ((entry & 128) == 0) {
-                        retryCount += entry & 7;
+                        readPos += entry & 7;
                     }
                 }
 
@@ -10161,23 +10161,23 @@ class AppState {
                 // the 32nd are counted but dropped.
                 if ((header & 128) != 0) {
                     if ((flagsIn & 2) == 0 && index < 32) {
-                        cupTable[index][0] = retryCount;
+                        cupTable[index][0] = readPos;
                         cupTable[index][1] = regs[0];
                         cupTable[index][2] = regs[1];
                         cupTable[index][3] = regs[2];
                         cupTable[index][4] = regs[3];
                     }
 
-                    retryCount += 4;
+                    readPos += 4;
                     int length = readUnsignedByte();
-                    retryCount += length;
+                    readPos += length;
                     ++index;
                 }
 
                 return index;
             }
 
-            retryCount += 2;
+            readPos += 2;
             childCount = 0;
         }
 
@@ -11543,7 +11543,7 @@ class AppState {
         // The font's sprite index is read from headerBytes using six bytes per font. The frame is
         // reset only when the font changes.
         if (bestIndex != j1) {
-            sprites[headerBytes[tableBase + (j1 * 6)] & 0xff].setFrame(0);
+            sprites[headerBytes[fontTable + (j1 * 6)] & 0xff].setFrame(0);
             lastFrame = 0;
             bestIndex = j1;
         }
@@ -11607,7 +11607,7 @@ class AppState {
         int l1 = ai[8] == 0 ? 20 : 17;
         Sprite.clipRect(g, i, j, k, l);
         if (bestIndex != font) {
-            sprites[headerBytes[tableBase + (font * 6)] & 0xff].setFrame(i1);
+            sprites[headerBytes[fontTable + (font * 6)] & 0xff].setFrame(i1);
             lastFrame = i1;
             bestIndex = font;
         }
@@ -11651,7 +11651,7 @@ class AppState {
                 // The earlier check compared only the font, so the frame is checked again here
                 // before drawing.
                 if (bestIndex != font || lastFrame != i1) {
-                    sprites[headerBytes[tableBase + (font * 6)] & 0xff].setFrame(i1);
+                    sprites[headerBytes[fontTable + (font * 6)] & 0xff].setFrame(i1);
                     lastFrame = i1;
                     bestIndex = font;
                 }
@@ -12256,7 +12256,7 @@ class AppState {
             }
             // Items are hit-tested only when the pointer is released, there is a valid X and menu
             // data exists.
-            if(itemsEnabled && AppState.combo >= 0 && AppState.pointerX > 0 && !GameCore.pointerDown) {
+            if(itemsEnabled && AppState.screenEntry >= 0 && AppState.pointerX > 0 && !GameCore.pointerDown) {
                 // In mode 3 phase 19, any release marks both players finished and ends the event.
                 if(AppState.mode == 3 && BattleController.phase == 19) {
                     BattleController.players[0].finished = true;
@@ -12266,15 +12266,15 @@ class AppState {
                     return -1;
                 }
                 // Skip the menu header to reach the item table.
-                AppState.retryCount = AppState.combo;
+                AppState.readPos = AppState.screenEntry;
                 readUnsignedByte();
-                AppState.retryCount += 8;
+                AppState.readPos += 8;
                 int skip = readUnsignedByte();
-                AppState.retryCount += skip + 2;
+                AppState.readPos += skip + 2;
                 skip = readUnsignedByte();
-                AppState.retryCount += skip;
+                AppState.readPos += skip;
                 skip = readUnsignedByte();
-                AppState.retryCount += skip;
+                AppState.readPos += skip;
                 int itemCount = walkSprites(0, 0, 0, 0);
                 // Mode 1 screen 0 is the slot menu; with menuVars[144] set, its count is fixed
                 // at maxSlots + 1.
