@@ -67,7 +67,7 @@ class AppState {
     private static byte[] saveData;
     private static int saveLength;
     private static int cursorX;
-    private static int cursorY;
+    private static int returnState;
     private static int scrollX;
     private static int scrollY;
     private static int scrollSpeed;
@@ -86,7 +86,7 @@ class AppState {
      * Holds the last color written into stack, so the 1024-entry refill in kind 5 runs only when a
      * different color arrives.
      */
-    public static int frameCount = 0;
+    public static int lastTileColor = 0;
     private static int[] weekValues = new int[7];
     private static int[] formationX = new int[6];
     private static int[] formationY = new int[6];
@@ -241,7 +241,7 @@ class AppState {
      * Name being edited. Text input edits up to 12 characters, and the first 16 bytes are copied
      * into a 20-byte record.
      *
-     * packSeed fills the first 12 bytes from settings[18..20].
+     * unpackName fills the first 12 bytes from settings[18..20].
      */
     private static byte[] nameBytes = new byte[17];
     private static int nameLength = 0;
@@ -874,21 +874,21 @@ class AppState {
      * Source of every record; multi-byte values are little-endian and record offsets come from the
      * readShort table.
      */
-    static byte[] compressedData;
+    static byte[] teamRecords;
     /**
      * Five RGB colours per side; computeColors fills it, and applyState copies it into entries 5
      * to 9 of the loadPlayer array.
      */
-    private static int[][] blockGrid;
+    private static int[][] sideColors;
     /**
      * Two RGB byte buffers, one per side, passed as the palette when the "/mshirt.png" sprites are
      * created.
      */
-    private static byte[][] byteTables;
+    private static byte[][] sidePalettes;
     /**
      * Single RGB buffer built from side 0's colours for the "/teamselshirt.png" sprite.
      */
-    private static byte[] extraBytes;
+    private static byte[] teamSelectPalette;
     /**
      * Rows 1 to 10 give the tag 41 markers their offsets back from the bottom-right corner and a
      * base frame number.
@@ -1017,7 +1017,7 @@ class AppState {
                     bottomBorder = frameBottomPixels = panelBottom = Sprite.loadPixels("/highlight_bottom.png", false);
                     borderPixels = overlayPixels = Sprite.loadPixels("/flag_overlay.png", false);
                     if (newMode == 1) {
-                        compressedData = teamData = ResourceLoader.readFile("/tdata.bin");
+                        teamRecords = teamData = ResourceLoader.readFile("/tdata.bin");
                         nameBuffer = resolveString(nameBuffer, 349, 0);
                         cellTable = new int[9][137];
                         gameState = careerData = commandPrompt = new int[33];
@@ -1251,7 +1251,7 @@ class AppState {
                         lineArray = null;
                         defaultRatingBoard = null;
                         ratingBoardRecords = null;
-                        compressedData = null;
+                        teamRecords = null;
                         cellTable = null;
                         gameState = null;
                         defaultLeaderboard = null;
@@ -1262,13 +1262,13 @@ class AppState {
                             nameSources[i] = null;
                         }
                         nameSources = null;
-                        if (blockGrid != null) {
-                            blockGrid[0] = null;
-                            blockGrid[1] = null;
+                        if (sideColors != null) {
+                            sideColors[0] = null;
+                            sideColors[1] = null;
                         }
-                        blockGrid = null;
-                        byteTables = null;
-                        extraBytes = null;
+                        sideColors = null;
+                        sidePalettes = null;
+                        teamSelectPalette = null;
                         pitchMarkers = null;
                         BoardEngine.releaseTables();
                         break;
@@ -1301,7 +1301,7 @@ class AppState {
             frameTable = null;
             menuVars = null;
             menuVarLimits = null;
-            frameCount = 0;
+            lastTileColor = 0;
             codeOffsets = null;
             charCodes = null;
             bottomBorder = null;
@@ -1502,7 +1502,7 @@ class AppState {
 		if (GameCore.pointerDown) {
 			// With `touchIndex` 2, x goes to entry 4 and y to entry 5.
 			touchPoints[touchIndex << 1] = cursorX;
-			touchPoints[(touchIndex << 1) + 1] = cursorY;
+			touchPoints[(touchIndex << 1) + 1] = returnState;
 		} else {
 			touchPoints[touchIndex << 1] = -1;
 			touchPoints[(touchIndex << 1) + 1] = -1;
@@ -1700,7 +1700,7 @@ class AppState {
      * Per-side offset added to a team record's base before computeColors reads the colour index
      * bytes at 19 to 22.
      */
-    private static int[] cellSizes = new int[2];
+    private static int[] sideKitVariants = new int[2];
     private static int stateCode;
     /**
      * Used as a byte offset into headerBytes: enterState and applyButtons set it, then advance it
@@ -1731,7 +1731,7 @@ class AppState {
      * and slots 4-7 hold the box of the last container node, which the tag layouts measure
      * against.
      *
-     * Scratch registers for walkSprites; every recursion level shares this array, so each call
+     * Scratch registers for collectItemBoxes; every recursion level shares this array, so each call
      * copies what it still needs into locals before recursing.
      */
     private static int[] nodeBox = new int[8];
@@ -2230,7 +2230,7 @@ class AppState {
 	 * a show flag. Later bytes hold sprite indices, frames, string ids, font numbers, colors and
 	 * big-endian 32-bit numbers, which are unpacked inline and passed to sprite, text and rectangle
 	 * helpers that all draw into the shared backBuffer. Static fields carry state between calls: the
-	 * grade cursor gradeIndex, the cached tile color in frameCount, one layout table per wrapped string,
+	 * grade cursor gradeIndex, the cached tile color in lastTileColor, one layout table per wrapped string,
 	 * and tempText, which each text element overwrites. mode and subState are read to pick special
 	 * cases, so they must be current before drawing.
 	 */
@@ -2266,7 +2266,7 @@ class AppState {
 	 * always indexed by gradeIndex.
 	 */
 	private static String[] gradeLabels = new String[10]; 
-	/** 当前等级 **/
+	/** Current grade: the index into gradeLabels. */
 	private static int gradeIndex = 0;
 	
 	static {
@@ -2686,12 +2686,12 @@ class AppState {
 				int tileColor = (decodedBuf[dataOffset + 14] & 0xFF) << 24 | (decodedBuf[dataOffset + 4] & 0xFF) << 16
 						| (decodedBuf[dataOffset + 5] & 0xFF) << 8 | decodedBuf[dataOffset + 6] & 0xFF;
 				// refill the 32x32 tile only when its color changes
-				if (frameCount != tileColor) {
+				if (lastTileColor != tileColor) {
 					for (int i = 0; i < 1024; i++) {
 						stack[i] = tileColor;
 					}
 
-					frameCount = tileColor;
+					lastTileColor = tileColor;
 				}
 
 				Sprite.clipRect(backBuffer, x, y, boxW, boxH);
@@ -2928,7 +2928,7 @@ class AppState {
      * maximum (-1 when the group is absent), a short read from the header, and the offset of the
      * 16-bit value table.
      *
-     * walkSprites subtracts indices 1 and 6 as offsets and uses 7 and 8 as a visible range;
+     * collectItemBoxes subtracts indices 1 and 6 as offsets and uses 7 and 8 as a visible range;
      * updateFlagBits compares indices 0 to 2 and 5 to 7 for arrow states.
      *
      * handlePointer uses index 5 as the first item it hit-tests and subtracts index 7 (when
@@ -2940,7 +2940,7 @@ class AppState {
      * Last flag-sprite group loaded per slot, so loadFlagSprite reloads only when the group
      * changes.
      */
-    private static int[] cache = new int[2];
+    private static int[] loadedFlagGroups = new int[2];
 
     private static boolean     drawEnabled = true;
     /**
@@ -3665,7 +3665,7 @@ class AppState {
      * Holds settings[2] across slot reloads so the team value survives them; -1 means nothing is
      * held.
      */
-    private static int pageIndexCopy = -1;
+    private static int heldTeam = -1;
     private static int frameTick = 0;
     /**
      * Offset in headerBytes of the current screen record, or -1 when the screen has none; render
@@ -3688,7 +3688,7 @@ class AppState {
     public static int[] flags3;
     public static int layoutType;
     public static int pickFlag;
-    private static int counterX;
+    private static int soundChoice;
     public static int teamOption;
     public static boolean autoPlay = false;
     public static int[] barLevels;
@@ -3801,24 +3801,24 @@ class AppState {
                             break;
                         }
                         case 11: {
-                            cursorY = 11;
+                            returnState = 11;
                             break;
                         }
                         case 12: {
                             System.out.println("M01MENU_M_WORLDCUPMODES");
-                            cursorY = 12;
+                            returnState = 12;
                             break;
                         }
                         case 14: {
                             if (Sprite2Holder.mode != 5 && gameMode != 3) {
-                                cursorY = 12;
+                                returnState = 12;
                             } else {
-                                cursorY = 11;
+                                returnState = 11;
                             }
                             break;
                         }
                         case 15: {
-                            cursorY = 0;
+                            returnState = 0;
                             break;
                         }
                         case 17:
@@ -3939,7 +3939,7 @@ class AppState {
                             break;
                         }
                         case 41: {
-                            cursorY = 41;
+                            returnState = 41;
                             break;
                         }
                     }
@@ -3949,11 +3949,11 @@ class AppState {
                     switch (subState) {
                         case 1: {
                             // loadSettings(1) may overwrite settings[2], so the team is saved in
-                            // pageIndexCopy first and written back afterwards.
-                            pageIndexCopy = currentTeam = settings[2];
+                            // heldTeam first and written back afterwards.
+                            heldTeam = currentTeam = settings[2];
                             saveSettings(2);
                             loadSettings(1);
-                            currentTeam = settings[2] = pageIndexCopy;
+                            currentTeam = settings[2] = heldTeam;
                             Engine.loadStage = 2;
                             AppLauncher.setTitle(AppLauncher.teamTitle(currentTeam));
                             break;
@@ -4104,9 +4104,9 @@ class AppState {
         applyPatches(false);
         // Restores the team held across a mode 2 reload once mode 1 is entered, then clears the
         // held value.
-        if (pageIndexCopy >= 0 && AppState.mode == 1) {
-            currentTeam = (settings[2] = pageIndexCopy);
-            pageIndexCopy = -1;
+        if (heldTeam >= 0 && AppState.mode == 1) {
+            currentTeam = (settings[2] = heldTeam);
+            heldTeam = -1;
         }
         enterMenu(AppState.mode, AppState.subState);
         dirty = 1;
@@ -4167,10 +4167,10 @@ class AppState {
                             applyPatches(true);
                         }
                         case 1: {
-                            // Kind 1 saves the current sub-state in cursorY as the return point
+                            // Kind 1 saves the current sub-state in returnState as the return point
                             // and enters the sub-state named by value; kind 3 enters the saved
-                            // cursorY.
-                            cursorY = AppState.subState;
+                            // returnState.
+                            returnState = AppState.subState;
                             enterTarget = value;
                             BoardEngine.onNavigate();
                             break;
@@ -4179,7 +4179,7 @@ class AppState {
                             applyPatches(true);
                         }
                         case 3: {
-                            enterTarget = cursorY;
+                            enterTarget = returnState;
                             BoardEngine.onNavigate();
                             break;
                         }
@@ -4584,7 +4584,7 @@ class AppState {
 	/**
 	 * Filled by loadKeys from the 128 bytes after the 46 key bytes.
 	 *
-	 * Sixteen rows of eight bytes; action 64 copies only column 1 of each row into rounds16.
+	 * Sixteen rows of eight bytes; action 64 copies only column 1 of each row into bracketTeams.
 	 *
 	 * Sixteen rows of eight bytes, packed after the 46 code bytes when saveConfig uses the code
 	 * format.
@@ -4804,13 +4804,13 @@ class AppState {
 					}
 				} catch (Exception e) {}
 			try {
-				blockGrid = kitColors = new int[2][10];
-				byteTables = shirtPalettes = new byte[2][51];
-				extraBytes = shirtPalette = new byte[39];
+				sideColors = kitColors = new int[2][10];
+				sidePalettes = shirtPalettes = new byte[2][51];
+				teamSelectPalette = shirtPalette = new byte[39];
 				pitchMarkers = new int[11][2];
 			} catch (Exception ex) {}
 			for (int i = 0; i < 2; i++) {
-				cache[i] = -1;
+				loadedFlagGroups[i] = -1;
 			}
 			// These defaults stand only where loadSettings(1) does not replace them.
 			settings[0] = 0;
@@ -4900,7 +4900,7 @@ class AppState {
     private static int lastFrameTime = 0;
     /**
      * With frameRate 10 the figure advances at most once every 100 ms (1000 / 10) and wraps after
-     * frameCount frames.
+     * frameTotal frames.
      */
     private static int frameRate = 10;
     private static int frameTotal = 8;
@@ -5487,7 +5487,7 @@ class AppState {
      * Kit variant for each of the two sides, either 0 or 4. Case 40 sets it from its clash test,
      * and case 1/0 sets both sides back to 0 on a fresh entry.
      */
-    private static int[] kitVariants = cellSizes;
+    private static int[] kitVariants = sideKitVariants;
     private static byte[] dataBuffer;
     /**
      * Ten rows of 20 bytes each. Case 47 moves rows down by 20-byte blocks when a new score is
@@ -6755,7 +6755,7 @@ class AppState {
      * that state through handleMenuEvent. Each call passes a section, an item, an action code and a
      * key bit mask. Section 1 starts game modes, edits names, stores score records and swaps slot
      * entries. Section 3 handles sound, focus and the flow after a match. Setup values are read as
-     * 4-bit fields from compressedData at an offset from readShort. Results go into the shared
+     * 4-bit fields from teamRecords at an offset from readShort. Results go into the shared
      * settings, gameState and menuVars arrays and into BattleController and BoardEngine, screens
      * change through enterState or applyState, and some actions call handleMenuEvent again with
      * another action code.
@@ -6770,7 +6770,7 @@ class AppState {
      * Seven per-player statistics copied from Board.playerStats by action 18. Action 104 adds
      * entries 0 to 3 into the running totals settings[46] to settings[49].
      */
-    private static int[] layoutOffsets = new int[7];
+    private static int[] playerMatchStats = new int[7];
     private static int numBars;
     /**
      * Reused for kind 12 numbers below 1000, where up to four characters are written (a minus sign
@@ -6800,7 +6800,7 @@ class AppState {
     private static int auxCounter = 0;
     private static int groupOffset;
     private static int auxState = 0;
-    static int[] rounds16 = new int[16];
+    static int[] bracketTeams = new int[16];
     public static int[] movesUsed;
     /**
      * downLatched and upLatched are set by action 118 on key bit 2 and key bit 1. Once either is set, action
@@ -6850,12 +6850,12 @@ class AppState {
                             // The & 15 after the shift keeps the high nibble whatever the byte's
                             // sign. Byte 0xE7 (-25) shifts to -2, and -2 & 15 gives 14. The next
                             // line caps that to 13, and the low nibble 7 goes into settings[7].
-                            settings[202] = (compressedData[offset + 27] >> 4) & 15;
+                            settings[202] = (teamRecords[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
                             settings[203] = 1;
-                            settings[5] = compressedData[offset + 28] & 15;
-                            settings[6] = (compressedData[offset + 28] >> 4) & 15;
-                            settings[7] = compressedData[offset + 27] & 15;
+                            settings[5] = teamRecords[offset + 28] & 15;
+                            settings[6] = (teamRecords[offset + 28] >> 4) & 15;
+                            settings[7] = teamRecords[offset + 27] & 15;
                         }
                         break;
                     case 27:
@@ -6869,13 +6869,13 @@ class AppState {
                         break;
                     case 28:
                         // Key bits 1 or 2 move the cursor, bit 32 returns to the state saved in
-                        // cursorY, and a confirm starts the chosen entry. More than one of these
+                        // returnState, and a confirm starts the chosen entry. More than one of these
                         // can act in the same call.
                         if ((keys & 3) != 0) {
                             moveCursor(1);
                         }
                         if ((keys & 32) != 0) {
-                            enterState(cursorY);
+                            enterState(returnState);
                         }
                         if ((keys & 80) != 0) {
                             // The full game setup runs unless the battle is in mode 5 with layout
@@ -6889,12 +6889,12 @@ class AppState {
                                 settings[194] = 2;
                                 int offset = readShort(gameState[29]);
                                 if (gameMode != 3) {
-                                    gameState[5] = (compressedData[offset + 27] >> 4) & 15;
+                                    gameState[5] = (teamRecords[offset + 27] >> 4) & 15;
                                 }
                                 gameState[6] = 1;
-                                gameState[2] = compressedData[offset + 28] & 15;
-                                gameState[3] = (compressedData[offset + 28] >> 4) & 15;
-                                gameState[4] = compressedData[offset + 27] & 15;
+                                gameState[2] = teamRecords[offset + 28] & 15;
+                                gameState[3] = (teamRecords[offset + 28] >> 4) & 15;
+                                gameState[4] = teamRecords[offset + 27] & 15;
                                 // Resets the 18 slot positions in gameState[9..26] and both
                                 // slotOrder rows to 0 through 17 before the mode-specific calls
                                 // below.
@@ -6972,7 +6972,7 @@ class AppState {
                         } else if ((keys & 80) != 0) {
                             int index = bonusTable[(menuVars[0] * groupSize) + menuVars[1]];
                             int offset = readShort(index);
-                            settings[202] = (compressedData[offset + 27] >> 4) & 15;
+                            settings[202] = (teamRecords[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
                         }
                         break;
@@ -6999,9 +6999,9 @@ class AppState {
                             // Here menuVars[1] equal to 0 turns readiness on at level 200.
                             // Section 3 action 4 reads menuVars[2] and uses 1 as the enabling
                             // value instead.
-                            counterX = menuVars[1];
-                            GameCore.setSoundReady(counterX == 0);
-                            if (counterX == 0) {
+                            soundChoice = menuVars[1];
+                            GameCore.setSoundReady(soundChoice == 0);
+                            if (soundChoice == 0) {
                                 GameCore.setSoundLevel(200);
                             }
                         }
@@ -7045,7 +7045,7 @@ class AppState {
                         break;
                     case 64:
                         if ((keys & 32) != 0) {
-                            enterState(cursorY);
+                            enterState(returnState);
                         }
                         if ((keys & 80) != 0) {
                             // In battle mode 5, a confirm here runs action 69's restart path with
@@ -7055,7 +7055,7 @@ class AppState {
                             } else if (settings[194] == 4) {
                                 settings[230] = 0;
                                 settings[200] = codeBytes[0];
-                                packSeed();
+                                unpackName();
                                 if (gameMode == 3) {
                                     labelBuffers[0][0] = readString(nameBytes, 0, 12).duplicate();
                                     bottomButton = labelBuffers[0][0].duplicate();
@@ -7071,16 +7071,16 @@ class AppState {
                                 // bytes.
                                 if (pickFlag == 2) {
                                     measureText(labelBuffers[0][1], 9, 0);
-                                    packSeed();
+                                    unpackName();
                                     labelBuffers[0][0] = readString(nameBytes, 0, 12).duplicate();
                                     bottomButton = labelBuffers[0][0].duplicate();
                                 }
-                                // Round kind 3 copies column 1 of bitTable into rounds16 and moves
+                                // Round kind 3 copies column 1 of bitTable into bracketTeams and moves
                                 // to layout 3. Kind 1 prepares choices and the next level. Any
                                 // other kind checks for the end of the group.
                                 if (gameState[7] == 3) {
                                     for (int idx = 0; idx < 16; idx++) {
-                                        rounds16[idx] = bitTable[idx][1];
+                                        bracketTeams[idx] = bitTable[idx][1];
                                     }
                                     BoardEngine.buildLabelTexts();
                                     layoutType = 3;
@@ -7385,12 +7385,12 @@ class AppState {
                                 saveConfig();
                             }
                             // Adds this match to the running totals: settings[45] counts matches
-                            // and 46 to 49 sum the layoutOffsets values.
+                            // and 46 to 49 sum the playerMatchStats values.
                             settings[45]++;
-                            settings[46] += layoutOffsets[2];
-                            settings[47] += layoutOffsets[0];
-                            settings[49] += layoutOffsets[3];
-                            settings[48] += layoutOffsets[1];
+                            settings[46] += playerMatchStats[2];
+                            settings[47] += playerMatchStats[0];
+                            settings[49] += playerMatchStats[3];
+                            settings[48] += playerMatchStats[1];
                             loadMenuDefaults();
                             // settings[68] is the integer mean of settings[33] to settings[38]. A
                             // sum of 40 gives 6.
@@ -7470,9 +7470,9 @@ class AppState {
                         // off and the layout is 2.
                         if ((keys & 32) != 0 || ((keys & 80) != 0 && !autoPlay && layoutType == 2)) {
                             if (autoPlay) {
-                                drawBattleMenu();
+                                leaveSquadScreen();
                             } else {
-                                cursorY = subState;
+                                returnState = subState;
                                 applyPatches(true);
                                 switch (layoutType) {
                                     case 1:
@@ -7484,7 +7484,7 @@ class AppState {
                                         // In layout 2, the back bit returns to the battle menu
                                         // instead of saving the two choices.
                                         if (!autoPlay && (keys & 32) != 0) {
-                                            drawBattleMenu();
+                                            leaveSquadScreen();
                                             break;
                                         }
                                         settings[202] = menuVars[1];
@@ -7502,7 +7502,7 @@ class AppState {
                         break;
                     case 116:
                         if ((keys & 32) != 0) {
-                            enterState(cursorY);
+                            enterState(returnState);
                         }
                         if ((keys & 80) != 0) {
                             enterState(14);
@@ -7526,7 +7526,7 @@ class AppState {
                                     downLatched = true;
                                 }
                             } else if ((keys & 80) != 0) {
-                                cursorY = subState;
+                                returnState = subState;
                                 switch (currentIndex) {
                                     case 0:
                                         BattleController.gameOver = true;
@@ -7562,12 +7562,12 @@ class AppState {
                             layoutType = 2;
                             resetMoveCounters2();
                             int offset = readShort(settings[200]);
-                            settings[202] = (compressedData[offset + 27] >> 4) & 15;
+                            settings[202] = (teamRecords[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
                             settings[203] = 1;
-                            settings[5] = compressedData[offset + 28] & 15;
-                            settings[6] = (compressedData[offset + 28] >> 4) & 15;
-                            settings[7] = compressedData[offset + 27] & 15;
+                            settings[5] = teamRecords[offset + 28] & 15;
+                            settings[6] = (teamRecords[offset + 28] >> 4) & 15;
+                            settings[7] = teamRecords[offset + 27] & 15;
                         }
                         break;
                     case 120:
@@ -7714,7 +7714,7 @@ class AppState {
                             }
                         }
                     } else if ((keys & 32) != 0) {
-                        drawBattleMenu();
+                        leaveSquadScreen();
                     }
                 }
                 break;
@@ -7742,9 +7742,9 @@ class AppState {
                         break;
                     case 4:
                         if ((keys & 64) != 0) {
-                            counterX = menuVars[2];
-                            GameCore.setSoundReady(counterX == 1);
-                            if (counterX == 1) {
+                            soundChoice = menuVars[2];
+                            GameCore.setSoundReady(soundChoice == 1);
+                            if (soundChoice == 1) {
                                 GameCore.setSoundLevel(200);
                             }
                         }
@@ -7862,18 +7862,18 @@ class AppState {
                             if ((layoutType != 1 || pickFlag != 1) && (layoutType != 3 || gameMode == 3)) {
                                 if (gameMode == 3) {
                                     int side = BattleController.getCurrentSide();
-                                    layoutOffsets[2] = Board.playerStats[side][anchor][69];
-                                    layoutOffsets[0] = Board.playerStats[side][anchor][65];
-                                    layoutOffsets[4] = Board.playerStats[side][anchor][77];
-                                    layoutOffsets[3] = Board.playerStats[side][anchor][67] + Board.playerStats[side][anchor][68];
-                                    layoutOffsets[1] = Board.playerStats[side][anchor][70];
-                                    layoutOffsets[6] = Board.playerStats[side][anchor][78];
+                                    playerMatchStats[2] = Board.playerStats[side][anchor][69];
+                                    playerMatchStats[0] = Board.playerStats[side][anchor][65];
+                                    playerMatchStats[4] = Board.playerStats[side][anchor][77];
+                                    playerMatchStats[3] = Board.playerStats[side][anchor][67] + Board.playerStats[side][anchor][68];
+                                    playerMatchStats[1] = Board.playerStats[side][anchor][70];
+                                    playerMatchStats[6] = Board.playerStats[side][anchor][78];
                                     // Uses a share in percent, left at 0 when the team total is 0.
-                                    layoutOffsets[5] = Board.teamStats[side][7] == 0 ? 0 : (Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7];
+                                    playerMatchStats[5] = Board.teamStats[side][7] == 0 ? 0 : (Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7];
                                     // Each level sums the team and player counts, weighted by 3 or
                                     // 5, for one of the six areas.
-                                    pendingLevels[0] = (0 + (layoutOffsets[3] * 5) + (Board.teamStats[side][9] * 3)) + (Board.teamStats[side][6] * 5);
-                                    pendingLevels[5] = 0 + (Board.teamStats[side][16] * 3) + (layoutOffsets[0] * 5);
+                                    pendingLevels[0] = (0 + (playerMatchStats[3] * 5) + (Board.teamStats[side][9] * 3)) + (Board.teamStats[side][6] * 5);
+                                    pendingLevels[5] = 0 + (Board.teamStats[side][16] * 3) + (playerMatchStats[0] * 5);
                                     // Team share in tenths, times 5. With 30 against 20, 3000 / 50
                                     // = 60, then 6 tenths gives 30. A player value of 9 out of 30
                                     // adds 300 / 30 = 10, then 1 tenth gives 5, for 35.
@@ -7884,7 +7884,7 @@ class AppState {
                                         iArr[4] = iArr[4] + (((Board.playerStats[side][anchor][76] * 100) / Board.teamStats[side][7]) / 10) * 5;
                                     }
                                     pendingLevels[2] = 0 + (Board.teamStats[side][18] * 5) + (Board.playerStats[side][anchor][77] * 5);
-                                    pendingLevels[1] = 0 + (Board.teamStats[side][17] * 3) + (layoutOffsets[1] * 5);
+                                    pendingLevels[1] = 0 + (Board.teamStats[side][17] * 3) + (playerMatchStats[1] * 5);
                                     pendingLevels[3] = 0 + (Board.playerStats[side][anchor][78] * 5);
                                     int bonus = 0;
                                     // Win adds 5 and draw 3, and 2 more when the other team's
@@ -7898,9 +7898,9 @@ class AppState {
                                         bonus += 2;
                                     }
                                     // The same total, the result bonus plus ten per point of
-                                    // layoutOffsets[2], is added to all six levels before state
+                                    // playerMatchStats[2], is added to all six levels before state
                                     // 23.
-                                    int total = bonus + (layoutOffsets[2] * 10);
+                                    int total = bonus + (playerMatchStats[2] * 10);
                                     for (int idx = 0; idx < 6; idx++) {
                                         pendingLevels[idx] = pendingLevels[idx] + total;
                                     }
@@ -7979,7 +7979,7 @@ class AppState {
     // ==================== from AppState.11.java ====================
     /*
      * Keeps the program's shared static state and moves it between screens: applyState sets up a match
-     * by reading team records out of compressedData through two levels of little-endian offset tables,
+     * by reading team records out of teamRecords through two levels of little-endian offset tables,
      * then fills labels, colours and per-player fields before handing each side to
      * BattleController.loadPlayer. resetConfig and verifyConfig load stored progress, and saveConfig
      * writes gameState plus either codeBytes with bitTable or cellTable into storage slots chosen by
@@ -8011,7 +8011,7 @@ class AppState {
      * Indexed by settings[3], so that setting must lie in 0 to 2; for example 1 gives a timer
      * value of 3.
      */
-    private static byte[] primes = {2, 3, 5};
+    private static byte[] matchTimes = {2, 3, 5};
     public static int teamsLeft;
 
     private static void openTeamView() {
@@ -8070,7 +8070,7 @@ class AppState {
                             }
                             int gameModeValue = MapRenderer.gameMode;
                             BattleController.baseY = 245;
-                            refreshSpriteRows(settings[200], settings[201]);
+                            buildFlagIcons(settings[200], settings[201]);
                             BattleController.applyScale(24, true);
                             int homeTeam = settings[200];
                             int homeX = settings[230];
@@ -8097,15 +8097,15 @@ class AppState {
                                 int baseX = teams[(slot << 1) + 1];
                                 int cellX = baseTeam;
                                 // two little-endian offsets: first the row table, then the team's record
-                                int cellRow = ((compressedData[1 + (baseX << 1)]) & 0xff) |
-                                        (((compressedData[1 + (baseX << 1) + 1]) & 0xff) << 8);
+                                int cellRow = ((teamRecords[1 + (baseX << 1)]) & 0xff) |
+                                        (((teamRecords[1 + (baseX << 1) + 1]) & 0xff) << 8);
                                 int cellOffset;
                                 // For example, with baseX 2 the row offset comes from bytes 5 and
                                 // 6; if those are 0x34 and 0x01 it is 308, and team 3 then reads
                                 // its record offset from bytes 315 and 316.
-                                int cellBase = cellOffset = ((compressedData[cellRow + 1 + (cellX << 1)]) & 0xff) |
-                                        (((compressedData[cellRow + 1 + (cellX << 1) + 1]) & 0xff) << 8);
-                                slotState[14] = (short) ((compressedData[cellBase + 29]) & 0xff);
+                                int cellBase = cellOffset = ((teamRecords[cellRow + 1 + (cellX << 1)]) & 0xff) |
+                                        (((teamRecords[cellRow + 1 + (cellX << 1) + 1]) & 0xff) << 8);
+                                slotState[14] = (short) ((teamRecords[cellBase + 29]) & 0xff);
                                 // Per-side counters are reset for the new match; slotState[4] is
                                 // left as it is, and the grouping loop below relies on it.
                                 slotState[2] = 3;
@@ -8169,14 +8169,14 @@ class AppState {
                             int homeSlot = settings[200];
                             int awaySlot = settings[201];
                             int[] offsets = new int[12];
-                            // With twoSides true and useColors false, this fills blockGrid for
+                            // With twoSides true and useColors false, this fills sideColors for
                             // both sides, which the loadPlayer arrays below read. It also writes
-                            // both byteTables buffers.
+                            // both sidePalettes buffers.
                             computeColors(homeSlot, awaySlot, true, false, false);
                             int homeBase = readShort(homeSlot);
                             // The high nibble of record byte 27; for example, 0x5A gives 5. The &
                             // 0xf also removes the sign extension of the byte.
-                            int homeRank = (compressedData[homeBase + 27] >> 4) & 0xf;
+                            int homeRank = (teamRecords[homeBase + 27] >> 4) & 0xf;
                             Label[] altHome = altRowText;
                             Label homeLabelOld = altRowText[0];
                             Label homeNameLabel = loadName(homeSlot);
@@ -8203,7 +8203,7 @@ class AppState {
                                     offsets[1] = (byte) settings[202];
                                     offsets[2] = (byte) settings[203];
                                 } else {
-                                    offsets[1] = (compressedData[homeBase + 27] >> 4) & 0xf;
+                                    offsets[1] = (teamRecords[homeBase + 27] >> 4) & 0xf;
                                     offsets[2] = 1;
                                 }
                             } else if (isHome) {
@@ -8216,7 +8216,7 @@ class AppState {
                             offsets[3] = 0;
                             offsets[4] = 0;
                             for (int col = 0; col < 5; col++) {
-                                offsets[col + 5] = blockGrid[0][col];
+                                offsets[col + 5] = sideColors[0][col];
                             }
                             offsets[10] = readRatio(homeSlot);
                             BattleController.loadPlayer(0, offsets);
@@ -8225,14 +8225,14 @@ class AppState {
                             homeBase += 30;
                             loadPageLabels(0, homeBase, isHome, true);
                             int awayBase = readShort(awaySlot);
-                            int awayRank = (compressedData[awayBase + 27] >> 4) & 0xf;
+                            int awayRank = (teamRecords[awayBase + 27] >> 4) & 0xf;
                             offsets[0] = 0;
                             if (settings[194] == 2) {
                                 if (awaySlot == gameState[29]) {
                                     offsets[1] = (byte) settings[202];
                                     offsets[2] = (byte) settings[203];
                                 } else {
-                                    offsets[1] = (compressedData[awayBase + 27] >> 4) & 0xf;
+                                    offsets[1] = (teamRecords[awayBase + 27] >> 4) & 0xf;
                                     offsets[2] = 1;
                                 }
                             } else if (isHome) {
@@ -8255,7 +8255,7 @@ class AppState {
                             offsets[3] = 1;
                             offsets[4] = 0;
                             for (int col = 0; col < 5; col++) {
-                                offsets[col + 5] = blockGrid[1][col];
+                                offsets[col + 5] = sideColors[1][col];
                             }
                             offsets[10] = readRatio(awaySlot);
                             BattleController.loadPlayer(1, offsets);
@@ -8305,11 +8305,11 @@ class AppState {
                             variant = leagueId;
                             kind = teamsLeft;
                             flag = height;
-                            pointsHigh = leftScore;
-                            pointsLow = rightScore;
-                            stageX = leftPosition;
-                            stageY = rightPosition;
-                            BattleController.startLevelTimer(primes[settings[3]]);
+                            leftPoints = leftScore;
+                            rightPoints = rightScore;
+                            leftTablePosition = leftPosition;
+                            rightTablePosition = rightPosition;
+                            BattleController.startLevelTimer(matchTimes[settings[3]]);
                             break;
                         case 1:
                             // Sub 1 stores slot 1 only when settings exists, then ends the
@@ -8346,7 +8346,7 @@ class AppState {
                     }
                     // Shared tail for sub 0 and sub 2. The slot bytes store settings[5] to
                     // settings[7] plus one, so a setting of 0 is saved as 1.
-                    counterX = settings[1];
+                    soundChoice = settings[1];
                     GameCore.setState(5);
                     autoPlay = false;
                     Board.slotBytes[0] = (byte) (settings[5] + 1);
@@ -8365,7 +8365,7 @@ class AppState {
                     switch (sub) {
                         case 0:
                             BattleController.allocateArrays();
-                            beginFrame();
+                            restartMatchClock();
                             GameCore.keyState = 0;
                             GameCore.keysDown = 0;
                             break;
@@ -8387,7 +8387,7 @@ class AppState {
                             enterMode(5);
                             break;
                         case 4:
-                            beginFrame();
+                            restartMatchClock();
                             GameCore.keyState = 0;
                             GameCore.keysDown = 0;
                             GameCore.comboCountA = 0;
@@ -8652,8 +8652,8 @@ class AppState {
         }
         menuVars[100] = bonusTable[menuVars[0] * groupSize + menuVars[1]];
         menuVars[101] = bonusTable[menuVars[2] * groupSize + menuVars[3]];
-        // The first call fills byteTables, for both sides when flag is set, and the second fills
-        // extraBytes from side 0. With useColors true, the fixed colours of BattleController mode
+        // The first call fills sidePalettes, for both sides when flag is set, and the second fills
+        // teamSelectPalette from side 0. With useColors true, the fixed colours of BattleController mode
         // 2 never apply.
         computeColors(menuVars[100], menuVars[101], flag, true, false);
         computeColors(menuVars[100], menuVars[101], flag, true, true);
@@ -8669,11 +8669,11 @@ class AppState {
         sprites[35] = null;
         // The shirt sprites must be recreated after computeColors so that they pick up the new
         // palette bytes.
-        sprites[24] = Sprite.createSprite("/mshirt.png", byteTables[0], 0, 17, 1, false);
-        sprites[35] = Sprite.createSprite("/teamselshirt.png", extraBytes, 0, 13, 1, false);
+        sprites[24] = Sprite.createSprite("/mshirt.png", sidePalettes[0], 0, 17, 1, false);
+        sprites[35] = Sprite.createSprite("/teamselshirt.png", teamSelectPalette, 0, 13, 1, false);
         if (flag) {
             sprites[25] = null;
-            sprites[25] = Sprite.createSprite("/mshirt.png", byteTables[1], 0, 17, 1, false);
+            sprites[25] = Sprite.createSprite("/mshirt.png", sidePalettes[1], 0, 17, 1, false);
         }
     }
 
@@ -8684,9 +8684,9 @@ class AppState {
      */
     private static void moveCursor(int dir) {
         int pos = (currentIndex / 2 << 1) + 1;
-        byte[] iBytes = compressedData;
+        byte[] iBytes = teamRecords;
         int zero = 0;
-        // The column limit is the byte of compressedData at the position readInt(1) returns.
+        // The column limit is the byte of teamRecords at the position readInt(1) returns.
         byte limit = iBytes[readInt(1)];
         if ((currentIndex & 1) == 0)
             menuVars[pos] = 0;
@@ -8718,16 +8718,16 @@ class AppState {
         computeColors(menuVars[100], menuVars[101], dir == 2, true, false);
         computeColors(menuVars[100], menuVars[101], dir == 2, true, true);
         sprites[24] = null;
-        sprites[24] = Sprite.createSprite("/mshirt.png", byteTables[0], 0, 17, 1, false);
+        sprites[24] = Sprite.createSprite("/mshirt.png", sidePalettes[0], 0, 17, 1, false);
         sprites[35] = null;
-        sprites[35] = Sprite.createSprite("/teamselshirt.png", extraBytes, 0, 13, 1, false);
+        sprites[35] = Sprite.createSprite("/teamselshirt.png", teamSelectPalette, 0, 13, 1, false);
         loadFlagSprite(0, bonusTable[menuVars[0] * groupSize + menuVars[1]]);
         if (dir == 2) {
             loadFlagSprite(1, bonusTable[menuVars[2] * groupSize + menuVars[3]]);
         }
         if (dir == 2) {
             sprites[25] = null;
-            sprites[25] = Sprite.createSprite("/mshirt.png", byteTables[1], 0, 17, 1, false);
+            sprites[25] = Sprite.createSprite("/mshirt.png", sidePalettes[1], 0, 17, 1, false);
         }
         // Unlike loadShirts, this rebuilds grid from the selected bonusTable entries stored at
         // menuVars[100] and menuVars[101].
@@ -8739,7 +8739,7 @@ class AppState {
 
     /**
      * Each colour is a 4-byte entry at stride + index*4, where index is the low 6 bits of a record
-     * byte; the result is masked to 24-bit RGB. For example, compressedData[0] = 10 gives stride
+     * byte; the result is masked to 24-bit RGB. For example, teamRecords[0] = 10 gives stride
      * 41, and index 5 reads the entry at 61.
      */
     private static void computeColors(int homeSlot, int awaySlot, boolean twoSides, boolean useColors, boolean alt) {
@@ -8748,50 +8748,50 @@ class AppState {
         bases[0] = readShort(homeSlot);
         if (twoSides)
             bases[1] = readShort(awaySlot);
-        int stride = (compressedData[0] << 2) + 1;   // stride comes from resource byte
+        int stride = (teamRecords[0] << 2) + 1;   // stride comes from resource byte
         for (int side = 0; side < 2; side++) {
-            offsets[side] = cellSizes[side];
+            offsets[side] = sideKitVariants[side];
             // In BattleController mode 2, without useColors, fixed colours replace the team
             // colours and colorCache is not updated.
             if (!useColors && BattleController.mode == 2) {
                 if (side == 0) {
-                    blockGrid[side][0] = 15369786;
-                    blockGrid[side][1] = 15369786;
-                    blockGrid[side][3] = 15856373;
-                    blockGrid[side][2] = 15856373;
-                    blockGrid[side][4] = 15856373;
+                    sideColors[side][0] = 15369786;
+                    sideColors[side][1] = 15369786;
+                    sideColors[side][3] = 15856373;
+                    sideColors[side][2] = 15856373;
+                    sideColors[side][4] = 15856373;
                 } else {
-                    blockGrid[side][0] = 12971621;
-                    blockGrid[side][1] = 12971621;
-                    blockGrid[side][3] = 2631720;
-                    blockGrid[side][2] = 2631720;
-                    blockGrid[side][4] = 2631720;
+                    sideColors[side][0] = 12971621;
+                    sideColors[side][1] = 12971621;
+                    sideColors[side][3] = 2631720;
+                    sideColors[side][2] = 2631720;
+                    sideColors[side][4] = 2631720;
                 }
             } else {
                 // Entries 0, 1 and 3 come from byte 20, entry 4 from byte 22 and entry 2 from byte
                 // 19. The top two bits of byte 20 choose the shade: 2 moves entry 3 to the
                 // secondary colour, 1 moves entries 3 and 1, and any other value keeps the primary
                 // colour.
-                int shade = (compressedData[bases[side] + 20 + offsets[side]] >> 6) & 3;
-                blockGrid[side][0] = (readInt(stride + (((compressedData[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
-                blockGrid[side][3] = (readInt(stride + (((compressedData[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
-                blockGrid[side][1] = (readInt(stride + (((compressedData[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
-                blockGrid[side][4] = (readInt(stride + (((compressedData[bases[side] + 22 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
-                blockGrid[side][2] = (readInt(stride + (((compressedData[bases[side] + 19 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
-                colorCache[side << 1] = blockGrid[side][0];
-                colorCache[(side << 1) + 1] = (readInt(stride + (((compressedData[bases[side] + 21 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                int shade = (teamRecords[bases[side] + 20 + offsets[side]] >> 6) & 3;
+                sideColors[side][0] = (readInt(stride + (((teamRecords[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                sideColors[side][3] = (readInt(stride + (((teamRecords[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                sideColors[side][1] = (readInt(stride + (((teamRecords[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                sideColors[side][4] = (readInt(stride + (((teamRecords[bases[side] + 22 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                sideColors[side][2] = (readInt(stride + (((teamRecords[bases[side] + 19 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                colorCache[side << 1] = sideColors[side][0];
+                colorCache[(side << 1) + 1] = (readInt(stride + (((teamRecords[bases[side] + 21 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
                 if (shade == 2)
-                    blockGrid[side][3] = colorCache[(side << 1) + 1];
+                    sideColors[side][3] = colorCache[(side << 1) + 1];
                 else if (shade == 1) {
-                    blockGrid[side][3] = colorCache[(side << 1) + 1];
-                    blockGrid[side][1] = colorCache[(side << 1) + 1];
+                    sideColors[side][3] = colorCache[(side << 1) + 1];
+                    sideColors[side][1] = colorCache[(side << 1) + 1];
                 }
             }
         }
         int rows;
         int passes;
-        // The alt mode makes one pass of 3 bands into extraBytes using side 0's colours. Otherwise
-        // it makes two passes of 4 bands, with pass p writing side p into byteTables[p].
+        // The alt mode makes one pass of 3 bands into teamSelectPalette using side 0's colours. Otherwise
+        // it makes two passes of 4 bands, with pass p writing side p into sidePalettes[p].
         if (alt) {
             rows = 3;
             passes = 1;
@@ -8802,13 +8802,13 @@ class AppState {
         for (int pass = 0; pass < passes; pass++) {
             byte[] outBytes;
             if (alt) {
-                outBytes = extraBytes;
+                outBytes = teamSelectPalette;
             } else {
-                outBytes = byteTables[pass];
+                outBytes = sidePalettes[pass];
             }
             int ob;
             // The first three bytes are zero and colour data starts at byte 3. Buffers need 39
-            // bytes in alt mode (3 + 4*3*3) and 51 otherwise (3 + 4*4*3); blockGrid entry 4 is
+            // bytes in alt mode (3 + 4*3*3) and 51 otherwise (3 + 4*4*3); sideColors entry 4 is
             // never written.
             for (ob = 0; ob < 3; ob++) {
                 outBytes[ob] = 0;
@@ -8819,7 +8819,7 @@ class AppState {
                     for (int ch = 0; ch < 3; ch++) {
                         // Shifts by (2-ch)*8, so channel 0 takes red (bits 16 to 23), 1 takes
                         // green and 2 takes blue.
-                        outBytes[ob] = (byte) (blockGrid[pass][col] >> (-(ch - 2) << 3));
+                        outBytes[ob] = (byte) (sideColors[pass][col] >> (-(ch - 2) << 3));
                         // Band b darkens by (50 - 5b)*b, which is 0, 45, 80 and 105 for bands 0 to
                         // 3, and clamps at 0. For example, a channel of 100 in band 2 becomes 20,
                         // and 60 becomes 0.
@@ -8836,7 +8836,7 @@ class AppState {
 
     // ==================== from AppState.12.java ====================
     /*
-     * Decodes team and player records from the packed byte array compressedData into static tables:
+     * Decodes team and player records from the packed byte array teamRecords into static tables:
      * the menuVars slot ranges, flags3, Board.pendingObject rows and Label names. initPlayers drives
      * a match setup. It picks the two team ids from settings or from the cell table, reads each team's
      * record header through readShort and readRatio, passes a 12-int info array to
@@ -8971,7 +8971,7 @@ class AppState {
      * Assembles four bytes low-first: bytes 01 02 00 00 give 0x0201, that is 513.
      */
     private static int readInt(int srcOffset) {
-        return (compressedData[srcOffset] & 0xFF) | ((compressedData[srcOffset + 1] & 0xFF) << 8) | ((compressedData[srcOffset + 2] & 0xFF) << 16) | ((compressedData[srcOffset + 3] & 0xFF) << 24);
+        return (teamRecords[srcOffset] & 0xFF) | ((teamRecords[srcOffset + 1] & 0xFF) << 8) | ((teamRecords[srcOffset + 2] & 0xFF) << 16) | ((teamRecords[srcOffset + 3] & 0xFF) << 24);
     }
 
     /**
@@ -8982,7 +8982,7 @@ class AppState {
     static int readRatio(int srcOffset) {
         int y = readShort(srcOffset);
         int z;
-        z = (compressedData[y + 29] - 50) * 3;
+        z = (teamRecords[y + 29] - 50) * 3;
         return MathUtil.min(z, 100);
     }
 
@@ -8992,7 +8992,7 @@ class AppState {
      */
     public static int readShort(int srcOffset) {
         int offset = (srcOffset << 1) + readInt(1) + 1;
-        return (compressedData[offset]) & 0xFF | ((compressedData[offset + 1]) & 0xFF) << 8;
+        return (teamRecords[offset]) & 0xFF | ((teamRecords[offset + 1]) & 0xFF) << 8;
     }
 
     static Label loadName(int ptr) {
@@ -9072,7 +9072,7 @@ class AppState {
             for (int j = 0; j < slotOrder[0][i + 0 + player]; j++) {
                 // Each entry is one header byte whose low nibble is the name length (0 meaning
                 // 16), then the name, then 6 more bytes. A nibble of 5 advances by 12.
-                int skipLength = compressedData[p] & 0xF;
+                int skipLength = teamRecords[p] & 0xF;
                 if (skipLength == 0) {
                     skipLength = 16;
                 }
@@ -9081,12 +9081,12 @@ class AppState {
 
             // The high nibble of the header goes to 146+i; a zero there becomes 8 for every slot
             // except the first.
-            menuVars[i + 146] = (byte) ((compressedData[p] >> 4) & 0xF);
+            menuVars[i + 146] = (byte) ((teamRecords[p] >> 4) & 0xF);
             if (menuVars[i + 146] == 0 && i != 0) {
                 menuVars[i + 146] = 8;
             }
 
-            int u = compressedData[p++] & 0xF;
+            int u = teamRecords[p++] & 0xF;
 
             if (u == 0) {
                 u = 16;
@@ -9104,24 +9104,24 @@ class AppState {
                     // each continuation byte adds 6 bits. Bytes C3 A9 give bits 2, code 0x03 and
                     // then 0xE9. base and length move so that later characters skip the consumed
                     // bytes.
-                    if ((compressedData[c + base] & 0x80) != 0) {
+                    if ((teamRecords[c + base] & 0x80) != 0) {
                         int bits;
-                        for (bits = 1; (compressedData[c + base] & 1 << 7 - bits) != 0 && bits < 7; bits++) {
+                        for (bits = 1; (teamRecords[c + base] & 1 << 7 - bits) != 0 && bits < 7; bits++) {
                         }
-                        int code = compressedData[c + base] & (1 << 7 - bits) - 1;
+                        int code = teamRecords[c + base] & (1 << 7 - bits) - 1;
                         while (bits > 1) {
-                            code = code << 6 | compressedData[c + base + 1] & 0x3f;
+                            code = code << 6 | teamRecords[c + base + 1] & 0x3f;
                             length--;
                             bits--;
                             base++;
                         }
                         chars[c] = (char) code;
                     } else {
-                        chars[c] = (char) compressedData[c + base];
+                        chars[c] = (char) teamRecords[c + base];
                     }
                     // A zero byte truncates the name at this index; the test runs after the
                     // character was stored.
-                    if (compressedData[c + base] == 0) {
+                    if (teamRecords[c + base] == 0) {
                         length = c;
                         break;
                     }
@@ -9157,7 +9157,7 @@ class AppState {
             menuVars[i + 66] = abilStats[8];
 
             // The byte after the stat word keeps only its low 7 bits.
-            menuVars[i + 77] = (byte) (compressedData[p] & 0x7F);
+            menuVars[i + 77] = (byte) (teamRecords[p] & 0x7F);
         }
 
         // The first side copies formation row settings[202] into menuVars 11..21; the second
@@ -9197,14 +9197,14 @@ class AppState {
 
             // Skip the entries that precede this slot
             for (int j2 = 0; j2 < i; ++j2) {
-                int skipLength = compressedData[co] & 0xf;
+                int skipLength = teamRecords[co] & 0xf;
                 if (skipLength == 0) {
                     skipLength = 16;
                 }
                 co += skipLength + 1 + 6;
             }
 
-            int entryLength = compressedData[co] & 0xf;
+            int entryLength = teamRecords[co] & 0xf;
             if (entryLength == 0) {
                 entryLength = 16;
             }
@@ -9235,10 +9235,10 @@ class AppState {
             // low 7 bits give t5, and the byte after it gives g (bits 0-2), c (bit 4) and u (bits
             // 6-7).
             byte t4 = (byte) ((n2 >> k2) & 3);
-            byte t5 = (byte) (compressedData[di++] & 0x7f);
-            byte g = (byte) (compressedData[di] & 0x7);
-            byte c = (byte) ((compressedData[di] >> 4) & 0x1);
-            byte u = (byte) ((compressedData[di] >> 6) & 0x3);
+            byte t5 = (byte) (teamRecords[di++] & 0x7f);
+            byte g = (byte) (teamRecords[di] & 0x7);
+            byte c = (byte) ((teamRecords[di] >> 4) & 0x1);
+            byte u = (byte) ((teamRecords[di] >> 6) & 0x3);
 
             // e[10] packs three 2-bit values at bits 5, 3 and 1 plus c at bit 0. With u=1, g=2,
             // t4=3 and c=1 this is 55. The gameMode 3 override takes settings 14, 12 and 13 and
@@ -9253,7 +9253,7 @@ class AppState {
 
             e[11] = t5;
 
-            int nameLength = compressedData[se1++] & 0xF;
+            int nameLength = teamRecords[se1++] & 0xF;
             if (nameLength == 0) {
                 nameLength = 16;
             }
@@ -9270,7 +9270,7 @@ class AppState {
                 nameLength = j2;
             } else {
                 for (int j2 = 0; j2 < nameLength; ++j2) {
-                    name[j2] = (char) (compressedData[se1++] & 0xFF);
+                    name[j2] = (char) (teamRecords[se1++] & 0xFF);
                 }
             }
 
@@ -9395,19 +9395,19 @@ class AppState {
     }
 
     /**
-     * The lookup table starts at compressedData[0]*4 + 4. The top two bits of each record byte
+     * The lookup table starts at teamRecords[0]*4 + 4. The top two bits of each record byte
      * choose offset 20 or 21, and the low 6 bits of the byte there select a 4-byte table entry.
      * Type 8 counts as 1, and 9 also matches 2 or 9.
      */
     private static boolean isSameType(int ia, int ib, int ai, int bi) {
-        int ga = compressedData[0];
+        int ga = teamRecords[0];
         int de = ga << 2;
         de += 1;
         de += 3;
         int s2 = de;
         byte[] types = new byte[2];
-        int ju = compressedData[ia + 20 + ai] >> 6;
-        int gju = compressedData[ib + 20 + bi] >> 6;
+        int ju = teamRecords[ia + 20 + ai] >> 6;
+        int gju = teamRecords[ib + 20 + bi] >> 6;
         int ka = 20;
         if ((ju & 3) == 1) {
             ++ka;
@@ -9416,8 +9416,8 @@ class AppState {
         if ((gju & 3) == 1) {
             ++kb;
         }
-        types[0] = compressedData[s2 + ((compressedData[ia + ka + ai] & 0x3f) << 2)];
-        types[1] = compressedData[s2 + ((compressedData[ib + kb + bi] & 0x3f) << 2)];
+        types[0] = teamRecords[s2 + ((teamRecords[ia + ka + ai] & 0x3f) << 2)];
+        types[1] = teamRecords[s2 + ((teamRecords[ib + kb + bi] & 0x3f) << 2)];
 
         int i;
         for (i = 0; i < 2; i++) {
@@ -9538,7 +9538,7 @@ class AppState {
         cellText[0] = loadValue(a).copy();
         info[0] = 1;
         if (settings[194] == 2 && a != gameState[29]) {
-            info[1] = compressedData[leftOffset + 27] >> 4 & 0xf;
+            info[1] = teamRecords[leftOffset + 27] >> 4 & 0xf;
             info[2] = 1;
         } else {
             info[1] = (byte) settings[202];
@@ -9547,7 +9547,7 @@ class AppState {
         info[3] = 0;
         info[4] = 0;
         for (int i = 0; i < 5; i++) {
-            info[i + 5] = blockGrid[0][i];
+            info[i + 5] = sideColors[0][i];
         }
         info[10] = readRatio(a);
         BattleController.setupSide(0, info);
@@ -9561,7 +9561,7 @@ class AppState {
         altRowText[1] = loadName(b).copy();
         info[0] = 0;
         if (settings[194] == 2 && b != gameState[29]) {
-            info[1] = compressedData[rightOffset + 27] >> 4 & 0xf;
+            info[1] = teamRecords[rightOffset + 27] >> 4 & 0xf;
             info[2] = 1;
         } else {
             info[1] = (byte) settings[202];
@@ -9570,7 +9570,7 @@ class AppState {
         info[3] = 1;
         info[4] = 0;
         for (int i = 0; i < 5; i++) {
-            info[i + 5] = blockGrid[1][i];
+            info[i + 5] = sideColors[1][i];
         }
         info[10] = readRatio(b);
         BattleController.setupSide(1, info);
@@ -9678,7 +9678,7 @@ class AppState {
      * Keeps the game's shared static state in one class, along with the routines that read and rewrite
      * it between screens and matches. updateFlagBits derives four arrow indicators in menuVars from
      * scroll and cursor fields. setCursor and handleInput turn pointer positions into on-screen
-     * keyboard presses, and walkSprites parses a node tree into cupTable. prepareLeagueMatch and prepareKnockOutMatch
+     * keyboard presses, and collectItemBoxes parses a node tree into cupTable. prepareLeagueMatch and prepareKnockOutMatch
      * copy a lineup from gameState or codeBytes into slotOrder, swap flagged starters with bench
      * slots, then push settings and save. resetLevel selects a stage, clears unit fields and calls
      * applyStageSetup to place units and the ball; markCompleted records a stageResult of 5 that
@@ -9686,7 +9686,7 @@ class AppState {
      */
     public static int height;
     /**
-     * Up to 32 rows of five ints filled by walkSprites: the running readPos followed by the
+     * Up to 32 rows of five ints filled by collectItemBoxes: the running readPos followed by the
      * node's four values.
      *
      * One row per menu item: [id, x, y, width, height], taken as a half-open rectangle for
@@ -10080,7 +10080,7 @@ class AppState {
     }
 
     // Walks a node tree read from the data stream and records up to 32 leaf entries in cupTable
-    private static int walkSprites(int index, int flagsIn, int offsetX, int offsetY) {
+    private static int collectItemBoxes(int index, int flagsIn, int offsetX, int offsetY) {
         // regs aliases the shared nodeBox, so nested calls overwrite it; the position is copied
         // into i5 and i6 before children are walked.
         int[] regs = nodeBox;
@@ -10184,7 +10184,7 @@ class AppState {
         // Each child receives and returns the next free cupTable index, so the count threads
         // through the whole tree.
         for (int i7 = 0; i7 < childCount; ++i7) {
-            index = walkSprites(index, flagsIn, i5, i6);
+            index = collectItemBoxes(index, flagsIn, i5, i6);
         }
 
         return index;
@@ -10194,7 +10194,7 @@ class AppState {
      * Resets the match clock and tick count, deactivates both team controllers and finishes any
      * controller state that reports done.
      */
-    private static void beginFrame() {
+    private static void restartMatchClock() {
         MatchHud.startTime = System.currentTimeMillis();
         TeamController first = BattleController.players[0];
         BattleController.players[1].active = false;
@@ -10233,7 +10233,7 @@ class AppState {
      * Packs settings[18], [19] and [20] into nameBytes[0..11] as big-endian ints; 0x01020304
      * becomes 1, 2, 3, 4.
      */
-    private static void packSeed() {
+    private static void unpackName() {
         int i1 = 0;
 
         for (int i2 = 0; i2 < 12; i2 += 4) {
@@ -10415,7 +10415,7 @@ class AppState {
     /**
      * Splits value into a group of 26 and a position within it, stored in menuVars[slot + 5];
      * value 30 gives group 1, position 4 and path "/flags02.spr". sprites[slot + 26] is loaded
-     * only when the group differs from cache[slot].
+     * only when the group differs from loadedFlagGroups[slot].
      */
     private static void loadFlagSprite(int slot, int value) {
         int group = value / 26;
@@ -10425,8 +10425,8 @@ class AppState {
         buffer.append(".spr");
         String path = buffer.toString();
         menuVars[slot + 5] = value - group * 26;
-        if (cache[slot] != group) {
-            cache[slot] = group;
+        if (loadedFlagGroups[slot] != group) {
+            loadedFlagGroups[slot] = group;
             // The old sprite reference is dropped before the load.
             sprites[slot + 26] = null;
             sprites[slot + 26] = Sprite.load(path);
@@ -10665,7 +10665,7 @@ class AppState {
     /**
      * Each entry is 0 or 4; toggleShirt flips it.
      */
-    private static int[] shirtVariants = cellSizes;
+    private static int[] shirtVariants = sideKitVariants;
     private static int[] palette;
     public static int[] commandPrompt;
     private static int currentValue;
@@ -11164,7 +11164,7 @@ class AppState {
      * each in bufferList. Icon 0 is filled for i and icon 1 for j, then sprites 26 and 27 are
      * drawn over them using frames interactIdx[5] and [6].
      */
-    private static void refreshSpriteRows(int i, int j) {
+    private static void buildFlagIcons(int i, int j) {
         int k = sprites[26].getFrameWidth(0);
         int l = sprites[26].getFrameHeight(0);
         for (int i1 = 0; i1 < 2; i1++) {
@@ -11270,7 +11270,7 @@ class AppState {
      * session is opened. Otherwise patches are applied and the next state is chosen. autoPlay
      * takes priority over user player 5, which takes priority over the layout type.
      */
-    private static void drawBattleMenu() {
+    private static void leaveSquadScreen() {
         if (hasPendingMenu() && (Board.primaryRow[6] & 0x700000) == 0) {
             setupSession(239, 0, 19, 9, 0, 0, -1, 0, 230);
         } else {
@@ -11304,7 +11304,7 @@ class AppState {
             } else if (layoutType == 1) {
                 enterState(19);
             } else {
-                enterState(cursorY);
+                enterState(returnState);
             }
         }
     }
@@ -12275,7 +12275,7 @@ class AppState {
                 AppState.readPos += skip;
                 skip = readUnsignedByte();
                 AppState.readPos += skip;
-                int itemCount = walkSprites(0, 0, 0, 0);
+                int itemCount = collectItemBoxes(0, 0, 0, 0);
                 // Mode 1 screen 0 is the slot menu; with menuVars[144] set, its count is fixed
                 // at maxSlots + 1.
                 if(AppState.mode == 1 && AppState.subState == 0) {
@@ -12532,24 +12532,24 @@ class AppState {
     public static boolean ready;
     /** The match renderer's name for the labels the menu text ids with bit 15 refer to. */
     public static Label[][] lines;
-    /** The match renderer's name for the two flag pictures of the match (refreshSpriteRows). */
+    /** The match renderer's name for the two flag pictures of the match (buildFlagIcons). */
     public static GameImage[] teamBadges;
     /** Scratch text of the match renderer's player-name bar. */
     public static Label text;
     /**
      * The competition values of the match as the match renderer reads them, set at kick-off:
      * matchType = layoutType, variant = leagueId (the stage), kind = teamsLeft (teams left in the
-     * cup), flag = height (the playoff tie), pointsHigh/pointsLow and stageX/stageY = the points
-     * and table positions of the two teams.
+     * cup), flag = height (the playoff tie), leftPoints/rightPoints and leftTablePosition/
+     * rightTablePosition = the points and table positions of the two teams.
      */
     public static int matchType;
     public static int variant;
     public static int kind;
     public static int flag;
-    public static int pointsHigh;
-    public static int pointsLow;
-    public static int stageX;
-    public static int stageY;
+    public static int leftPoints;
+    public static int rightPoints;
+    public static int leftTablePosition;
+    public static int rightTablePosition;
     /**
      * Match renderer display choices: pointerMode 3 marks the player picked on the menu, the
      * table layout draws the full score table, the two highlight settings both 1 show the booked
@@ -13029,13 +13029,13 @@ class AppState {
     /** The five kit colours of a team, from its record as computeColors reads them. */
     private static int[] teamPalette(int team) {
         int base = readShort(team);
-        int stride = (compressedData[0] << 2) + 1;
+        int stride = (teamRecords[0] << 2) + 1;
         int[] colors = new int[5];
-        colors[0] = readInt(stride + ((compressedData[base + 20] & 0x3f) << 2)) & 0x00FFFFFF;
+        colors[0] = readInt(stride + ((teamRecords[base + 20] & 0x3f) << 2)) & 0x00FFFFFF;
         colors[1] = colors[0];
         colors[3] = colors[0];
-        colors[2] = readInt(stride + ((compressedData[base + 19] & 0x3f) << 2)) & 0x00FFFFFF;
-        colors[4] = readInt(stride + ((compressedData[base + 22] & 0x3f) << 2)) & 0x00FFFFFF;
+        colors[2] = readInt(stride + ((teamRecords[base + 19] & 0x3f) << 2)) & 0x00FFFFFF;
+        colors[4] = readInt(stride + ((teamRecords[base + 22] & 0x3f) << 2)) & 0x00FFFFFF;
         return colors;
     }
 

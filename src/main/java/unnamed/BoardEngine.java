@@ -253,18 +253,18 @@ public class BoardEngine {
                             ordered[slot++] = AppState.cellTable[round][0 + AppState.indexMap[1]];
                         }
 
-                        // rounds16[r] = ordered[permutation[r]], so the permutation alone decides
+                        // bracketTeams[r] = ordered[permutation[r]], so the permutation alone decides
                         // who meets whom: entrants 2k and 2k+1 are paired by computeBracketScores
                         // and mergeBrackets.
                         for(round = 0; round < 16; ++round) {
-                            AppState.rounds16[round] = ordered[permutation[round]];
+                            AppState.bracketTeams[round] = ordered[permutation[round]];
                         }
 
                         buildLabelTexts();
                         // codeBytes[29] counts the entrants still in and starts equal to
                         // codeBytes[3]; codeBytes[25] is the current knockout round, starting at
                         // 0.
-                        int[] seeds = AppState.rounds16;
+                        int[] seeds = AppState.bracketTeams;
                         int entrants = AppState.codeBytes[3];
                         AppState.settings[200] = AppState.codeBytes[0];
                         AppState.codeBytes[24] = 1;
@@ -687,8 +687,8 @@ public class BoardEngine {
 
         // Noise is -6..9 for teamA and -7..8 for teamB, one point of edge for teamA on average.
         for(int k = 0; k < 5; ++k) {
-            strength[0][k] = AppState.compressedData[baseA + 29] + ((MathUtil.nextRandom() & 15) - 6);
-            strength[1][k] = AppState.compressedData[baseB + 29] + ((MathUtil.nextRandom() & 15) - 7);
+            strength[0][k] = AppState.teamRecords[baseA + 29] + ((MathUtil.nextRandom() & 15) - 6);
+            strength[1][k] = AppState.teamRecords[baseB + 29] + ((MathUtil.nextRandom() & 15) - 7);
         }
 
         // 7..14 duels per run, the same count for both runs.
@@ -1765,8 +1765,8 @@ public class BoardEngine {
 
                 int side;
                 for(side = 0; side < 5; ++side) {
-                    strength[0][side] = AppState.compressedData[baseA + 29] + ((MathUtil.nextRandom() & 15) - 6);
-                    strength[1][side] = AppState.compressedData[baseB + 29] + ((MathUtil.nextRandom() & 15) - 7);
+                    strength[0][side] = AppState.teamRecords[baseA + 29] + ((MathUtil.nextRandom() & 15) - 6);
+                    strength[1][side] = AppState.teamRecords[baseB + 29] + ((MathUtil.nextRandom() & 15) - 7);
                 }
 
                 int attacks = 7 + (MathUtil.nextRandom() & 7);
@@ -2257,11 +2257,11 @@ public class BoardEngine {
     }
 
     /**
-     * lineArray[i] gets the text for rounds16[i]; bracket entrants use the same index.
+     * lineArray[i] gets the text for bracketTeams[i]; bracket entrants use the same index.
      */
     public static void buildLabelTexts() {
         for(int i = 0; i < 16; ++i) {
-            AppState.lineArray[i] = AppState.copyText(AppState.lineArray[i], AppState.loadValue(AppState.rounds16[i]));
+            AppState.lineArray[i] = AppState.copyText(AppState.lineArray[i], AppState.loadValue(AppState.bracketTeams[i]));
         }
 
     }
@@ -2340,7 +2340,7 @@ public class BoardEngine {
      */
     public static void prepareCupRound() {
         for (int i = 0; i < 16; ++i) {
-            AppState.rounds16[i] = AppState.bitTable[i][1];
+            AppState.bracketTeams[i] = AppState.bitTable[i][1];
         }
         buildLabelTexts();
     }

@@ -3388,7 +3388,7 @@ public class GameScreenRenderer implements AssetHost {
         // pointDiff is used only when matchType is 1. Otherwise it stays 0 and the ±3 thresholds
         // below never fire.
         if (TextRenderer.matchType == 1) {
-            pointDiff = TextRenderer.pointsHigh - TextRenderer.pointsLow;
+            pointDiff = TextRenderer.leftPoints - TextRenderer.rightPoints;
         }
         int baseFrame = -1;
         int frameCount = -1;
@@ -3458,7 +3458,7 @@ public class GameScreenRenderer implements AssetHost {
                         TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
                         TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);
                     } else if (TextRenderer.matchType == 1) {
-                        Controls.setFocus(TextRenderer.variant, TextRenderer.stageX, TextRenderer.stageY, 0);
+                        Controls.setFocus(TextRenderer.variant, TextRenderer.leftTablePosition, TextRenderer.rightTablePosition, 0);
                         TextRenderer.lines[0][1] = TextRenderer.appendText(TextRenderer.lines[0][1], MatchUtil.playerStats[GameState.homeIndex()][6] + "-" + MatchUtil.playerStats[GameState.awayIndex()][6]);
                         TextRenderer.lines[0][2] = TextRenderer.appendText(TextRenderer.lines[0][2], TextRenderer.teamNames[GameState.homeIndex()]);
                         TextRenderer.lines[0][3] = TextRenderer.appendText(TextRenderer.lines[0][3], TextRenderer.teamNames[GameState.awayIndex()]);

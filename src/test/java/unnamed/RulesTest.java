@@ -490,7 +490,7 @@ public class RulesTest {
         GameHarness.set(AppState.class, "gameMode", 0);
         AppState.enterState(subState);
         BattleController.mode = battleMode;
-        assertEquals("return point of screen 14", 12, GameHarness.getInt(AppState.class, "cursorY"));
+        assertEquals("return point of screen 14", 12, GameHarness.getInt(AppState.class, "returnState"));
         // screen 17 of the match menus while the active player is on no roster row: no number shown
         int active = Board.activePlayerId;
         Board.activePlayerId = 99;
