@@ -8076,14 +8076,10 @@ class AppState {
                             int homeX = settings[230];
                             int awayTeam = settings[201];
                             int awayX = settings[232];
-                            int countA = 0;
-                            int countB = 2;
-                            int awayXCopy = awayX;
-                            int awayTeamCopy = awayTeam;
                             // Holds a pair per slot: slot<<1 reads the team number and the next
                             // entry reads the value used to pick the row table. For example, slot
                             // 1 reads teams[2] and teams[3].
-                            int[] teams = {homeTeam, homeX, awayTeamCopy, awayXCopy};
+                            int[] teams = {homeTeam, homeX, awayTeam, awayX};
                             // For example, settings[4] = 1 gives invertedDifficulty 2.
                             invertedDifficulty = 3 - settings[4];
                             Board.rebuildBoard();
@@ -8264,12 +8260,12 @@ class AppState {
                             // When the user's team played away in match type 2 or 4,
                             // settings[200], [202] and [203] are rewritten to that team and its
                             // stored values.
-                            if (settings[194] == 2 && awayTeamCopy == gameState[29]) {
-                                settings[200] = awayTeamCopy;
+                            if (settings[194] == 2 && awayTeam == gameState[29]) {
+                                settings[200] = awayTeam;
                                 settings[202] = gameState[5];
                                 settings[203] = gameState[6];
-                            } else if (settings[194] == 4 && awayTeamCopy == codeBytes[0]) {
-                                settings[200] = awayTeamCopy;
+                            } else if (settings[194] == 4 && awayTeam == codeBytes[0]) {
+                                settings[200] = awayTeam;
                                 settings[202] = codeBytes[1];
                                 settings[203] = codeBytes[2];
                             }
@@ -11251,7 +11247,7 @@ class AppState {
 
     public static Label loadTextById(int i) {
         // Label ids are offset by 35 before loading.
-        Label aLabel = AppLauncher.loadLabel(i + 35, (Label) null);
+        Label aLabel = AppLauncher.loadLabel(i + 35, null);
         return aLabel;
     }
 
