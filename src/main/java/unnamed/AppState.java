@@ -1924,17 +1924,12 @@ class AppState {
                     AppLauncher.drawCell(text, idx, 1, curX, y2, Sprite.anchor(colorIndex));
 
                     // measure one glyph to advance along the slanted line
-                    int probeType = cellType;
-                    int one = 1;
-                    int probeIdx = idx;
-                    Label probe = text;
-
-                    sprites[headerBytes[fontTable + probeType * 6] & 0xFF].setFrame(0);
+                    sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(0);
                     bestIndex = -1;
                     // The advance is the glyph's length plus 1; the frame is selected again for
                     // the next glyph, and since bestIndex is now -1 the run draw below selects it too.
-                    int len = AppLauncher.lengthAt(probe, probeIdx, one) + 1;
-                    sprites[headerBytes[fontTable + probeType * 6] & 0xFF].setFrame(frame);
+                    int len = AppLauncher.lengthAt(text, idx, 1) + 1;
+                    sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(frame);
 
                     int stepX = FixedMath.cosScaled(71) * len >> 16;
                     int stepY = FixedMath.sinScaled(71) * len >> 16;
@@ -3245,21 +3240,20 @@ class AppState {
         if (element != 255 && (clipMode & 2) == 0) {
             // Looks up the element index in decodedBuf's 16-bit little-endian table, two bytes per
             // index; this entry is what drawElement receives.
-            int idx9 = decodedBuf[element << 1] & 0xff | (decodedBuf[(element << 1) + 1] & 0xff) << 8;
-            int idx8 = mode;
+            int elementOffset = decodedBuf[element << 1] & 0xff | (decodedBuf[(element << 1) + 1] & 0xff) << 8;
             // The draw mode's upper bits select a tag; its low two bits go to drawElement.
             int tag = drawMode >> 2;
-            int idx7 = p[0];
-            int idx6 = p[1];
-            int idx5 = p[2];
-            int idx4 = p[3];
+            int nodeX = p[0];
+            int nodeY = p[1];
+            int nodeWidth = p[2];
+            int nodeHeight = p[3];
             boolean visible = true;
             // While drawEnabled is clear, mode 1 with subState 23 hides the element.
-            if (idx8 == 1 && subState == 23 && !drawEnabled) {
+            if (mode == 1 && subState == 23 && !drawEnabled) {
                 visible = false;
             }
 
-            switch (idx8) {
+            switch (mode) {
                 // In mode 1 a tag can change renderer state, draw extra graphics, or move p[0] and
                 // p[1] before the element is drawn.
                 case 1:
@@ -3275,10 +3269,10 @@ class AppState {
                         // Ten markers are drawn back from the box's bottom-right corner; a marker
                         // uses the odd frame of its pair when the current slot value equals entry
                         // j of its group.
-                        backBuffer.setClip(idx7, idx6, idx5, idx4);
-                        sprites[59].draw(backBuffer, idx7, idx6, 0, 0, 20, 0);
-                        int bottom = idx6 + idx4;
-                        int right = idx7 + idx5;
+                        backBuffer.setClip(nodeX, nodeY, nodeWidth, nodeHeight);
+                        sprites[59].draw(backBuffer, nodeX, nodeY, 0, 0, 20, 0);
+                        int bottom = nodeY + nodeHeight;
+                        int right = nodeX + nodeWidth;
 
                         for (int j = 1; j < 11; ++j) {
                             int highlight = 0;
@@ -3301,55 +3295,55 @@ class AppState {
                         drawEnabled = true;
                     } else if (tag == 44 || tag == 45) // hexagon chart
                     {
-                        int[] aO = new int[12];
+                        int[] hexPoints = new int[12];
                         // Centre of the box, one less than the exact middle: a box at x 10 with
                         // width 40 gives 29.
-                        int danceKone = idx7 + (idx5 >> 1) - 1;
-                        int dancePtwo = idx6 + (idx4 >> 1) - 1;
+                        int hexCentreX = nodeX + (nodeWidth >> 1) - 1;
+                        int hexCentreY = nodeY + (nodeHeight >> 1) - 1;
                         // Maps loop order to vertex slot, so pair t fills two opposite vertices: t
                         // = 0 fills slots 3 and 0, t = 1 fills 4 and 1, and t = 2 fills 5 and 2.
-                        int[] dance1 = {3, 0, 4, 1, 5, 2};
+                        int[] hexSlots = {3, 0, 4, 1, 5, 2};
                         backBuffer.setClip(0, 0, 240, 400);
-                        sprites[51].draw(backBuffer, idx7, idx6, 0, 0, 20, 0);
+                        sprites[51].draw(backBuffer, nodeX, nodeY, 0, 0, 20, 0);
                         // The frame is currentTeam + 1, except that team 5 shares frame 5 with
                         // team 4.
                         int frame = (currentTeam + 1);
                         if (currentTeam == 5) {
                             --frame;
                         }
-                        sprites[51].draw(backBuffer, idx7, idx6, frame, 0, 20, 0);
+                        sprites[51].draw(backBuffer, nodeX, nodeY, frame, 0, 20, 0);
                         if (tag == 44) {
                             backBuffer.setColor(0xFFCC33);
                             int idx2 = 0;
                             for (int t = 0; t < 3; ++t) {
                                 for (int gg = 0; gg < 2; ++gg) {
-                                    int z = dance1[idx2];
+                                    int z = hexSlots[idx2];
                                     // Clamps the value to 55..100 and maps it linearly to a radius
                                     // of 0..28: 100 gives 28, and 77 gives 28 * 22 / 45 = 13.
-                                    int someChange = MathUtil.min(settings[z + 33], 100);
-                                    int dance2 = MathUtil.max(someChange, 55);
-                                    dance2 = 28 * (dance2 - 55) / 45;
+                                    int clampedValue = MathUtil.min(settings[z + 33], 100);
+                                    int hexRadius = MathUtil.max(clampedValue, 55);
+                                    hexRadius = 28 * (hexRadius - 55) / 45;
                                     int idx = (gg == 0) ? 1 : -1;
                                     // The cos and sin products are shifted right 16 bits, so those
                                     // results act as fixed-point factors with 16 fraction bits.
-                                    aO[z << 1] = danceKone + (idx * ((dance2 * MathUtil.cos(t * 42)) >> 16));
-                                    aO[(z << 1) + 1] = dancePtwo + (idx * ((dance2 * MathUtil.sin(t * 42)) >> 16));
+                                    hexPoints[z << 1] = hexCentreX + (idx * ((hexRadius * MathUtil.cos(t * 42)) >> 16));
+                                    hexPoints[(z << 1) + 1] = hexCentreY + (idx * ((hexRadius * MathUtil.sin(t * 42)) >> 16));
                                     ++idx2;
                                 }
                             }
                             // Joins the six vertices in slot order, with slot 5 closing back to
                             // slot 0.
                             for (int t = 0; t < 6; ++t) {
-                                int fromX = aO[t << 1];
-                                int fromY = aO[(t << 1) + 1];
+                                int fromX = hexPoints[t << 1];
+                                int fromY = hexPoints[(t << 1) + 1];
                                 int toX;
                                 int toY;
                                 if (t == 5) {
-                                    toX = aO[0];
-                                    toY = aO[1];
+                                    toX = hexPoints[0];
+                                    toY = hexPoints[1];
                                 } else {
-                                    toX = aO[(t + 1) << 1];
-                                    toY = aO[((t + 1) << 1) + 1];
+                                    toX = hexPoints[(t + 1) << 1];
+                                    toY = hexPoints[((t + 1) << 1) + 1];
                                 }
                                 backBuffer.drawLine(fromX, fromY, toX, toY);
                             }
@@ -3364,7 +3358,7 @@ class AppState {
                                 passes = 2;
                             }
 
-                            int[] danceColor = grid[0];
+                            int[] hexValues = grid[0];
 
                             // For subState 0 or 1 with a custom index, the six values come from
                             // four menuVars blocks offset by currentIndex - 2.
@@ -3375,7 +3369,7 @@ class AppState {
                                 sizeScratch[3] = menuVars[66 + (currentIndex - 2)];
                                 sizeScratch[4] = menuVars[55 + (currentIndex - 2)];
                                 sizeScratch[5] = menuVars[55 + (currentIndex - 2)];
-                                danceColor = sizeScratch;
+                                hexValues = sizeScratch;
                             }
 
                             for (int oo = 0; oo < passes; ++oo) {
@@ -3383,7 +3377,7 @@ class AppState {
                                 // This reloads grid[oo] unless subState is 0 with a custom index,
                                 // so subState 1 ends up using grid values.
                                 if (subState != 0 || currentIndex < firstCustomIndex) {
-                                    danceColor = grid[oo];
+                                    hexValues = grid[oo];
                                 }
                                 // The alternate colour is used when the low byte exceeds value >>
                                 // 16 and the middle byte exceeds the low byte.
@@ -3395,27 +3389,27 @@ class AppState {
                                 int idx3 = 0;
                                 for (int t = 0; t < 3; ++t) {
                                     for (int idx2 = 0; idx2 < 2; ++idx2) {
-                                        int z = dance1[idx3];
+                                        int z = hexSlots[idx3];
                                         // The radius scales the value by 28/90: 90 gives 28, and
                                         // 45 gives 14.
-                                        int dance2 = danceColor[idx3] * 28 / 90;
+                                        int hexRadius = hexValues[idx3] * 28 / 90;
                                         int sign = idx2 == 0 ? 1 : -1;
-                                        aO[z << 1] = danceKone + (sign * ((dance2 * MathUtil.cos(t * 42)) >> 16));
-                                        aO[(z << 1) + 1] = dancePtwo + (sign * ((dance2 * MathUtil.sin(t * 42)) >> 16));
+                                        hexPoints[z << 1] = hexCentreX + (sign * ((hexRadius * MathUtil.cos(t * 42)) >> 16));
+                                        hexPoints[(z << 1) + 1] = hexCentreY + (sign * ((hexRadius * MathUtil.sin(t * 42)) >> 16));
                                         ++idx3;
                                     }
                                 }
                                 for (int t = 0; t < 6; ++t) {
-                                    int fromX = aO[t << 1];
-                                    int fromY = aO[(t << 1) + 1];
+                                    int fromX = hexPoints[t << 1];
+                                    int fromY = hexPoints[(t << 1) + 1];
                                     int toX;
                                     int toY;
                                     if (t == 5) {
-                                        toX = aO[0];
-                                        toY = aO[1];
+                                        toX = hexPoints[0];
+                                        toY = hexPoints[1];
                                     } else {
-                                        toX = aO[(t + 1) << 1];
-                                        toY = aO[((t + 1) << 1) + 1];
+                                        toX = hexPoints[(t + 1) << 1];
+                                        toY = hexPoints[((t + 1) << 1) + 1];
                                     }
                                     int fromDx = (MathUtil.cos(t * 42)) >> 16;
                                     int fromDy = (MathUtil.sin(t * 42)) >> 16;
@@ -3454,26 +3448,26 @@ class AppState {
                     // rows lands in the second column, first row: x two thirds across and y one
                     // seventh down the container.
                     if (tag >= 2 && tag <= 11) {
-                        int var68 = 0;
-                        int var69 = 0;
-                        int var70 = Effects.columnLayout[menuVars[1]][0];
-                        int var71 = 0;
+                        int slotRow = 0;
+                        int slotRowCount = 0;
+                        int slotColumnCount = Effects.columnLayout[menuVars[1]][0];
+                        int slotColumn = 0;
                         --tag;
 
-                        for (int var23 = 0; var23 < var70; ++var23) {
-                            if (tag <= Effects.columnLayout[menuVars[1]][var23 + 1]) {
-                                var68 = tag;
-                                var69 = Effects.columnLayout[menuVars[1]][var23 + 1];
+                        for (int columnNo = 0; columnNo < slotColumnCount; ++columnNo) {
+                            if (tag <= Effects.columnLayout[menuVars[1]][columnNo + 1]) {
+                                slotRow = tag;
+                                slotRowCount = Effects.columnLayout[menuVars[1]][columnNo + 1];
                                 break;
                             }
-                            tag -= Effects.columnLayout[menuVars[1]][var23 + 1];
-                            ++var71;
+                            tag -= Effects.columnLayout[menuVars[1]][columnNo + 1];
+                            ++slotColumn;
                         }
                         // Multiplying by 32015 and 24622 before dividing keeps the fractions from
                         // truncating to zero; the same factors are divided out after scaling by
                         // the container size.
-                        p[0] = ((short) (p[4] + 32015 * (var71 + 1) / (var70 + 1) * p[6] / 32015));
-                        p[1] = ((short) (p[5] + var68 * 24622 / (var69 + 1) * p[7] / 24622));
+                        p[0] = ((short) (p[4] + 32015 * (slotColumn + 1) / (slotColumnCount + 1) * p[6] / 32015));
+                        p[1] = ((short) (p[5] + slotRow * 24622 / (slotRowCount + 1) * p[7] / 24622));
                         backBuffer.setClip(0, 0, 240, 320);
                         backBuffer.setColor(0xff0000);
                         // A 1 by 1 red mark is drawn at the point, then y is raised so the
@@ -3535,7 +3529,7 @@ class AppState {
                         int look = (stats[53] >> 5 & 3) << 9 | GameState.getCurrentSide() << 8 | (stats[53] >> 3 & 3) << 3
                                 | (stats[53] >> 1 & 3) << 1 | stats[53] & 1;
 
-                        CharacterRenderer.drawCharacter(backBuffer,  idx7 - CharacterRenderer.figureShiftX + idx5 / 2,  idx6, 131, look, false);
+                        CharacterRenderer.drawCharacter(backBuffer,  nodeX - CharacterRenderer.figureShiftX + nodeWidth / 2,  nodeY, 131, look, false);
                     }
                     break;
                 default:
@@ -3555,7 +3549,7 @@ class AppState {
 
             if (visible) {
                 // A drawMode of 2 passes false as the second argument.
-                drawElement(idx9, drawMode != 2, p[0], p[1], p[2], p[3], drawMode & 3);
+                drawElement(elementOffset, drawMode != 2, p[0], p[1], p[2], p[3], drawMode & 3);
             }
         }
 
