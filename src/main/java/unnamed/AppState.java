@@ -1435,7 +1435,7 @@ class AppState {
 			break;
 		}
 
-		handleInput();
+		handleKeyboardTouch();
 		MultiTapTextInput.onTimer();
 		// While editing, the typed bytes are rebuilt into the label for the edited slot and into
 		// label 15, which `render` shows as the keyboard's text field.
@@ -3969,7 +3969,7 @@ class AppState {
                             setDimensions(9, 9);
                             saveSettings(3);
                             final int n13 = settings[16];
-                            final int mode2 = AppState.mode;
+                            final int savedMode = AppState.mode;
                             AppState.mode = 1;
                             loadSettings(1);
                             if (n13 == 0) {
@@ -3978,7 +3978,7 @@ class AppState {
                                 settings[1] = 0;
                             }
                             saveSettings(1);
-                            AppState.mode = mode2;
+                            AppState.mode = savedMode;
                             loadSettings(3);
                             break;
                         }
@@ -9169,10 +9169,10 @@ class AppState {
 
     /**
      * Fills names[pageIndex] and, unless skip is set, the Board.pendingObject row of each of the
-     * 18 players. se1 must point at the first entry header, because names are read by walking se1
+     * 18 players. recordPos must point at the first entry header, because names are read by walking recordPos
      * forward while co is located again from getPageOffset for every player.
      */
-    private static void loadPageLabels(int pageIndex, int se1,
+    private static void loadPageLabels(int pageIndex, int recordPos,
                                        boolean sideIsPlayer, boolean skip) {
         char[] name = new char[17];
 
@@ -9243,12 +9243,12 @@ class AppState {
 
             e[11] = t5;
 
-            int nameLength = teamRecords[se1++] & 0xF;
+            int nameLength = teamRecords[recordPos++] & 0xF;
             if (nameLength == 0) {
                 nameLength = 16;
             }
 
-            // This override compares p rather than i, and it always uses 12 bytes. se1 still skips
+            // This override compares p rather than i, and it always uses 12 bytes. recordPos still skips
             // the encoded name so the walk stays aligned.
             if (sideIsPlayer && gameMode == 3 && p == settings[22]) {
                 int j2;
@@ -9256,11 +9256,11 @@ class AppState {
                     name[j2] = (char) (nameBytes[j2] & 0xFF);
                 }
 
-                se1 += nameLength;
+                recordPos += nameLength;
                 nameLength = j2;
             } else {
                 for (int j2 = 0; j2 < nameLength; ++j2) {
-                    name[j2] = (char) (teamRecords[se1++] & 0xFF);
+                    name[j2] = (char) (teamRecords[recordPos++] & 0xFF);
                 }
             }
 
@@ -9361,18 +9361,18 @@ class AppState {
             }
 
             // Skips the 6 trailing bytes, matching the +6 in the skip loops.
-            se1 += 6;
+            recordPos += 6;
         }
     }
 
     /**
-     * With z2 false only resetPlayerStats runs. Otherwise any of bits 6-8 in flags3[slot] sets
+     * With markFlagged false only resetPlayerStats runs. Otherwise any of bits 6-8 in flags3[slot] sets
      * 0x40000, and a nonzero flags3[40+slot] sets 0x80000, on the current side's rows.
      */
-    public static void applyFlags(boolean z2) {
+    public static void applyFlags(boolean markFlagged) {
         resetPlayerStats();
 
-        if (z2) {
+        if (markFlagged) {
             for (int i = 0; i < 18; ++i) {
                 if ((flags3[slotOrder[0][i]] & 0x1c0) != 0) {
                     Board.pendingObject[BattleController.getCurrentSide()][i][6] |= 0x40000;
@@ -9667,7 +9667,7 @@ class AppState {
     /*
      * Keeps the game's shared static state in one class, along with the routines that read and rewrite
      * it between screens and matches. updateFlagBits derives four arrow indicators in menuVars from
-     * scroll and cursor fields. setCursor and handleInput turn pointer positions into on-screen
+     * scroll and cursor fields. setCursor and handleKeyboardTouch turn pointer positions into on-screen
      * keyboard presses, and collectItemBoxes parses a node tree into cupTable. prepareLeagueMatch and prepareKnockOutMatch
      * copy a lineup from gameState or codeBytes into slotOrder, swap flagged starters with bench
      * slots, then push settings and save. resetLevel selects a stage, clears unit fields and calls
@@ -9923,7 +9923,7 @@ class AppState {
     }
 
     /**
-     * Stores the pointer position that handleInput tests against the on-screen keys.
+     * Stores the pointer position that handleKeyboardTouch tests against the on-screen keys.
      */
     public static void setCursor(int x, int y) {
         pointerX = x;
@@ -10007,7 +10007,7 @@ class AppState {
      * map onto the 28 characters of the key string, key index row*4 + col. Holding the pointer
      * over a key only selects it.
      */
-    private static void handleInput() {
+    private static void handleKeyboardTouch() {
         if (MultiTapTextInput.isEditing()) {
             int col = -1;
             int row = -1;
