@@ -10855,7 +10855,7 @@ class AppState {
      */
     public static void markFrameTime() {
         MapRenderer.millis = System.currentTimeMillis();
-        if (BattleController.amIUserPlayer == 2 && lesson == 1 && !isStatusFlagSet()) {
+        if (BattleController.amIUserPlayer == 2 && lesson == 1 && !isGoalReached()) {
             resetStep();
         }
     }
@@ -10864,7 +10864,7 @@ class AppState {
      * Reports whether the goal of the current lesson step has been reached. The index is
      * lessonBase + lessonStep.
      */
-    public static boolean isStatusFlagSet() {
+    public static boolean isGoalReached() {
         return goalFlags[lessonBase + lessonStep];
     }
 
@@ -10883,7 +10883,7 @@ class AppState {
         lessonTimer--;
         // A met goal wins over everything else, except when the machine is in state 0, 2 or 5.
         // Entering state 2 starts a short timer, and the step advances once that timer expires.
-        if (isStatusFlagSet() && lessonState != 2 && lessonState != 5 && lessonState != 0 && MapRenderer.boxState == 5) {
+        if (isGoalReached() && lessonState != 2 && lessonState != 5 && lessonState != 0 && MapRenderer.boxState == 5) {
             lessonState = 2;
             lessonTimer = 3 * GameCore.frameRate;
             return lessonBase + lessonStep;
@@ -11517,63 +11517,63 @@ class AppState {
     }
 
     /**
-     * Fills the 9-int scroll state ai: [0] x, [1] y, [2] visible count, [3] first visible item,
+     * Fills the 9-int scroll state: [0] x, [1] y, [2] visible count, [3] first visible item,
      * [4] kind, [5] scroll interval, [6] start delay, [7] done flag, [8] anchor choice. Kind 2
-     * lays out lines vertically in a box of width l and height i1. Kind 3 places a single line
-     * that starts to the right, or centred when flag1 is set.
+     * lays out lines vertically in a box of width and height. Kind 3 places a single line
+     * that starts to the right, or centred when middle is set.
      */
-    public static void layoutMenuEntry(int[] ai, int i, int j, int k, int l, int i1, Label aLabel, int j1, boolean flag, int k1, int l1, boolean flag1) {
-        int i2 = 0;
-        ai[8] = ((flag) ? 1 : 0);
-        ai[7] = 0;
-        ai[4] = i;
-        ai[5] = k1;
-        ai[6] = l1;
-        ai[2] = 0;
+    public static void layoutMenuEntry(int[] state, int kind, int x, int y, int width, int height, Label text, int font, boolean centre, int step, int delay, boolean middle) {
+        int extent = 0;
+        state[8] = ((centre) ? 1 : 0);
+        state[7] = 0;
+        state[4] = kind;
+        state[5] = step;
+        state[6] = delay;
+        state[2] = 0;
         // The font's sprite index is read from headerBytes using six bytes per font. The frame is
         // reset only when the font changes.
-        if (bestIndex != j1) {
-            sprites[headerBytes[fontTable + (j1 * 6)] & 0xff].setFrame(0);
+        if (bestIndex != font) {
+            sprites[headerBytes[fontTable + (font * 6)] & 0xff].setFrame(0);
             lastFrame = 0;
-            bestIndex = j1;
+            bestIndex = font;
         }
-        switch (i) {
+        switch (kind) {
             case 2: {
-                layoutLines(j1, aLabel, 0, aLabel.length(), l, i1);
-                ai[0] = j;
-                ai[1] = k;
-                ai[3] = 0;
-                if (aLabel.length() == 0) {
+                layoutLines(font, text, 0, text.length(), width, height);
+                state[0] = x;
+                state[1] = y;
+                state[3] = 0;
+                if (text.length() == 0) {
                     return;
                 }
 
                 // Counts visible lines until their height reaches the box height plus 40 or the
-                // counter total is hit. For example, with a font height of 10 and i1=30, seven
+                // counter total is hit. For example, with a font height of 10 and height 30, seven
                 // lines fit.
                 do {
-                    ai[2]++;
-                    i2 += getFontHeight(j1);
-                } while (i2 < i1 + 40 && ai[2] < counter);
+                    state[2]++;
+                    extent += getFontHeight(font);
+                } while (extent < height + 40 && state[2] < counter);
                 break;
             }
             case 3: {
-                ai[1] = k;
-                if (flag1) {
-                    ai[0] = j + 20 + l / 2;
+                state[1] = y;
+                if (middle) {
+                    state[0] = x + 20 + width / 2;
                 } else {
-                    ai[0] = j + l + 20;
+                    state[0] = x + width + 20;
                 }
-                ai[3] = 0;
-                if (aLabel.length() == 0) {
+                state[3] = 0;
+                if (text.length() == 0) {
                     return;
                 }
 
                 // Counts characters until their advance width reaches the box width plus 40 or the
                 // text runs out.
                 do {
-                    ai[2]++;
-                    i2 = AppLauncher.measureAdvance(aLabel, ai[3], ai[2]);
-                } while (i2 < l + 40 && ai[2] < aLabel.length());
+                    state[2]++;
+                    extent = AppLauncher.measureAdvance(text, state[3], state[2]);
+                } while (extent < width + 40 && state[2] < text.length());
                 break;
             }
             case 4: {
@@ -11586,92 +11586,92 @@ class AppState {
     }
 
     /**
-     * Draws one scrolling entry inside box (i, j, k, l) and advances its ai state by one step, so
+     * Draws one scrolling entry inside box (x, y, width, height) and advances its state by one step, so
      * it is meant to be called on each redraw. Empty text draws nothing, and the box and dirty
      * flag are left untouched in that case.
      */
-    public static void drawMenuEntry(Graphics g, int i, int j, int k, int l, Label aLabel, int font, int i1, int[] ai, int j1, int k1) {
-        if (aLabel.length() == 0) {
+    public static void drawMenuEntry(Graphics g, int x, int y, int width, int height, Label text, int font, int frame, int[] state, int step, int delay) {
+        if (text.length() == 0) {
             return;
         }
-        int l1 = ai[8] == 0 ? 20 : 17;
-        Sprite.clipRect(g, i, j, k, l);
+        int anchor = state[8] == 0 ? 20 : 17;
+        Sprite.clipRect(g, x, y, width, height);
         if (bestIndex != font) {
-            sprites[headerBytes[fontTable + (font * 6)] & 0xff].setFrame(i1);
-            lastFrame = i1;
+            sprites[headerBytes[fontTable + (font * 6)] & 0xff].setFrame(frame);
+            lastFrame = frame;
             bestIndex = font;
         }
 
-        switch (ai[4]) {
+        switch (state[4]) {
             case 2: {
-                boolean flag = false;
-                // Scrolling waits out the start delay in ai[6]. After that it moves only when more
-                // lines exist than fit in the box, and only on frames that are multiples of ai[5].
-                // In game state 7 it never moves. Text that fits sets the done flag ai[7] instead.
-                if (ai[6] <= 0) {
-                    if (ai[2] > l / getFontHeight(font) + 1) {
-                        if (MapRenderer.frameCounter % ai[5] == 0) {
-                            flag = true;
+                boolean scrolling = false;
+                // Scrolling waits out the start delay in state[6]. After that it moves only when more
+                // lines exist than fit in the box, and only on frames that are multiples of state[5].
+                // In game state 7 it never moves. Text that fits sets the done flag state[7] instead.
+                if (state[6] <= 0) {
+                    if (state[2] > height / getFontHeight(font) + 1) {
+                        if (MapRenderer.frameCounter % state[5] == 0) {
+                            scrolling = true;
                         }
 
                         if (GameCore.gameState == 7) {
-                            flag = false;
+                            scrolling = false;
                         }
                     } else {
-                        ai[7] = 1;
+                        state[7] = 1;
                     }
                 } else {
-                    ai[6]--;
+                    state[6]--;
                 }
-                if (flag) {
+                if (scrolling) {
                     // Once the text has risen 20 pixels past the box top, it drops by one line
                     // height and the first line advances. When no lines remain below, the visible
                     // count shrinks instead.
-                    if (ai[1] < j - 20
-                            && ai[3] + ai[2] < counter) {
-                        ai[1] += getFontHeight(font);
-                        ai[3]++;
-                    } else if (ai[1] < j - 20) {
-                        ai[1] += getFontHeight(font);
-                        ai[3]++;
-                        ai[2]--;
+                    if (state[1] < y - 20
+                            && state[3] + state[2] < counter) {
+                        state[1] += getFontHeight(font);
+                        state[3]++;
+                    } else if (state[1] < y - 20) {
+                        state[1] += getFontHeight(font);
+                        state[3]++;
+                        state[2]--;
                     }
                 }
                 AppLauncher.bindGraphics(g);
                 // The earlier check compared only the font, so the frame is checked again here
                 // before drawing.
-                if (bestIndex != font || lastFrame != i1) {
-                    sprites[headerBytes[fontTable + (font * 6)] & 0xff].setFrame(i1);
-                    lastFrame = i1;
+                if (bestIndex != font || lastFrame != frame) {
+                    sprites[headerBytes[fontTable + (font * 6)] & 0xff].setFrame(frame);
+                    lastFrame = frame;
                     bestIndex = font;
                 }
-                AppLauncher.drawTextLines(aLabel, glyphBuffer, ai[3] + 1, ai[2], ai[0], ai[1], Sprite.anchor(l1));
+                AppLauncher.drawTextLines(text, glyphBuffer, state[3] + 1, state[2], state[0], state[1], Sprite.anchor(anchor));
                 // On scroll frames the text rises one pixel per draw.
-                if (flag) {
-                    ai[1]--;
+                if (scrolling) {
+                    state[1]--;
                 }
                 break;
             }
             case 3: {
                 // A count of 0 means the line has scrolled away or was never laid out, so it is
                 // laid out again.
-                if (ai[2] == 0) {
-                    layoutMenuEntry(ai, ai[4], i, j, k, l, aLabel, font, false, j1, k1, false);
+                if (state[2] == 0) {
+                    layoutMenuEntry(state, state[4], x, y, width, height, text, font, false, step, delay, false);
                 }
                 // Works like the vertical case along x: once the text has moved 20 pixels left of
                 // the box, the leading character's advance is added back and that character is
                 // dropped. The text then moves one pixel left on every draw.
-                if (ai[0] < i - 20 && ai[3] + ai[2] < aLabel.length()) {
-                    ai[0] += AppLauncher.measureAdvance(aLabel, ai[3], 1);
-                    ai[3]++;
-                } else if (ai[0] < i - 20) {
-                    ai[0] += AppLauncher.measureAdvance(aLabel, ai[3], 1);
-                    ai[3]++;
-                    ai[2]--;
+                if (state[0] < x - 20 && state[3] + state[2] < text.length()) {
+                    state[0] += AppLauncher.measureAdvance(text, state[3], 1);
+                    state[3]++;
+                } else if (state[0] < x - 20) {
+                    state[0] += AppLauncher.measureAdvance(text, state[3], 1);
+                    state[3]++;
+                    state[2]--;
                 }
 
-                drawText(g, ai[0], j, font, aLabel, ai[3], ai[2], i1, 255, 20);
-                ai[0]--;
+                drawText(g, state[0], y, font, text, state[3], state[2], frame, 255, 20);
+                state[0]--;
                 break;
             }
             default: {
