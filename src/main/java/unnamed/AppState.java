@@ -637,7 +637,7 @@ class AppState {
     /*
      * Holds the shared static state for the menu-style screens and drives their lifecycle: loading a
      * screen, releasing it, handling input each tick, and drawing it. `setupScreen` is called once per
-     * phase, 0 through 6, in that order. Phase 0 sets `mode`. Phase 2 loads `headerBytes`, which phase
+     * phase, 0 through 6, in that order. Phase 0 sets `mode`. Phase 2 loads `menuScript`, which phase
      * 5 needs. Phase 6 creates the off-screen `canvas` that `render` draws into for modes 1 and 2.
      * `handleInput` turns raw button bits into state changes and sets `dirty`, and `render` redraws
      * while `dirty` stays positive. `unloadScreen` saves mode-specific settings and drops the
@@ -727,12 +727,12 @@ class AppState {
      * Script bytes; box values, subroutine offsets and variable values are read from here
      * little-endian, low byte first.
      */
-    private static byte[] headerBytes;
+    private static byte[] menuScript;
     /**
-     * Read cursor into `headerBytes` for `readStringByte`; `setupScreen` phase 2 seeds it from the
+     * Read cursor into `menuScript` for `readStringByte`; `setupScreen` phase 2 seeds it from the
      * header, and `render` repositions it at `screenEntry`.
      *
-     * Read position in headerBytes, used directly for the four box values and moved for subroutine
+     * Read position in menuScript, used directly for the four box values and moved for subroutine
      * calls and variable sync.
      */
     private static int dataOffset;
@@ -741,14 +741,14 @@ class AppState {
      * Op records read by measureWidth and measureHeight: byte 0 is the opcode and the operands
      * start at byte 2.
      *
-     * decodedBuf holds all element records; digitBuffer is scratch space for long numbers and
+     * elementBytes holds all element records; digitBuffer is scratch space for long numbers and
      * needs room for digitCount digits plus a sign.
      *
-     * Working copy of headerBytes from elementTable up to fontTable. Its start is read as a table of
+     * Working copy of menuScript from elementTable up to fontTable. Its start is read as a table of
      * 16-bit little-endian entries, two bytes per element index, and patchScript writes into
      * it; restoreScript puts the unpatched bytes back.
      */
-    private static byte[] decodedBuf;
+    private static byte[] elementBytes;
     private static int waitCounter;
     private static Graphics backBuffer;
     /**
@@ -760,7 +760,7 @@ class AppState {
      */
     public static Sprite[] sprites;
     /**
-     * decodedBuf holds all element records; digitBuffer is scratch space for long numbers and
+     * elementBytes holds all element records; digitBuffer is scratch space for long numbers and
      * needs room for digitCount digits plus a sign.
      */
     private static byte[] digitBuffer;
@@ -791,7 +791,7 @@ class AppState {
     private static int animStep = 0;
     /**
      * Filled by layoutLines through AppLauncher.loadFrames; entry 0 holds the line count that is
-     * copied into counter.
+     * copied into lineCount.
      */
     private static short[] frameTable;
     public static int displayState;
@@ -833,7 +833,7 @@ class AppState {
      * Cell type and frame last selected on a font sprite; -1 means nothing is cached, so the next
      * drawTextLine or drawScrollText always calls setFrame.
      */
-    public static int bestIndex = -1;
+    public static int lastCellType = -1;
     private static int lastIndex = -1;
     /**
      * Shared scratch text. buildTeamGroups clears and refills it for every team and every group
@@ -898,7 +898,7 @@ class AppState {
     /**
      * Starts at -1, so `setSoundReady` receives false until a settings value sets it to 1.
      */
-    private static byte saveFlag = -1;
+    private static byte soundReadyState = -1;
     public static int pendingState;
     /**
      * Row-major grid of entry values with groupSize per row, read at menuVars[0] *
@@ -936,7 +936,7 @@ class AppState {
             switch (phase) {
                 case 0:
                     // Every new screen starts with no best or last index.
-                    bestIndex = -1;
+                    lastCellType = -1;
                     lastIndex = -1;
                     mode = newMode;
                     break;
@@ -976,10 +976,10 @@ class AppState {
                     resourcePath.insert(0, "/menu00.bin");
                     resourcePath.setCharAt(5, (char) (48 + mode / 10));
                     resourcePath.setCharAt(6, (char) (48 + mode % 10));
-                    headerBytes = ResourceLoader.readFile(resourcePath.toString());
+                    menuScript = ResourceLoader.readFile(resourcePath.toString());
                     // Little-endian 16-bit offset from header bytes 12 and 13, for example 0x34,
                     // 0x12 gives 0x1234, where the sprite list begins.
-                    dataOffset = (headerBytes[12] & 0xFF) | ((headerBytes[13] & 0xFF) << 8);
+                    dataOffset = (menuScript[12] & 0xFF) | ((menuScript[13] & 0xFF) << 8);
                     int count = readStringByte();
                     sprites = new Sprite[count];
                     // Each entry holds three strings: a sprite name, an optional data file, and a
@@ -1179,14 +1179,14 @@ class AppState {
                 case 5:
                     // The buffer size is the header word at bytes 8-9 minus the word at bytes 6-7;
                     // for example, 0x0200 - 0x0100 gives 256 bytes. Phase 2 must already have
-                    // loaded `headerBytes`.
-                    decodedBuf = new byte[((headerBytes[8] & 0xFF) | ((headerBytes[9] & 0xFF) << 8))
-                            - ((headerBytes[6] & 0xFF) | ((headerBytes[7] & 0xFF) << 8))];
+                    // loaded `menuScript`.
+                    elementBytes = new byte[((menuScript[8] & 0xFF) | ((menuScript[9] & 0xFF) << 8))
+                            - ((menuScript[6] & 0xFF) | ((menuScript[7] & 0xFF) << 8))];
                     int state;
                     // A negative result from `handleState` falls back to the initial state stored
                     // in header byte 16.
                     if ((state = handleState(mode, arg)) < 0) {
-                        state = headerBytes[16] & 0xFF;
+                        state = menuScript[16] & 0xFF;
                     }
                     if (focusedItem >= 0) {
                         // A pending `focusedItem` overrides both sources. It is consumed by
@@ -1224,7 +1224,7 @@ class AppState {
         try {
             GameCore.introDone = false;
             // Mode-specific saving runs only when phase 2 loaded a header.
-            if (headerBytes != null) {
+            if (menuScript != null) {
                 int curMode;
                 switch (curMode = mode) {
                     case 1:
@@ -1232,14 +1232,14 @@ class AppState {
                             // In mode 1 a zero in `settings[0]` turns sound on.
                             GameCore.setSoundEnabled(settings[0] == 0);
                             savedSetting = settings[0];
-                            // Only the values 0 and 1 change `saveFlag`; any other value keeps the
+                            // Only the values 0 and 1 change `soundReadyState`; any other value keeps the
                             // previous value, which starts as -1 and reads as not ready.
                             if (settings[1] == 0) {
-                                saveFlag = 1;
+                                soundReadyState = 1;
                             } else if (settings[1] == 1) {
-                                saveFlag = 0;
+                                soundReadyState = 0;
                             }
-                            GameCore.setSoundReady(saveFlag == 1);
+                            GameCore.setSoundReady(soundReadyState == 1);
                         }
                         // Slot 1 is not sent while `GameCore.gameState` is 3.
                         if (settings != null && GameCore.gameState != 3) {
@@ -1276,10 +1276,10 @@ class AppState {
                         if (settings != null) {
                             saveSettings(3);
                             // In mode 3 the test is reversed: sound is on when `settings[0]` is 1.
-                            // `saveFlag` comes from `settings[16]`.
+                            // `soundReadyState` comes from `settings[16]`.
                             GameCore.setSoundEnabled(settings[0] == 1);
-                            saveFlag = (byte) settings[16];
-                            GameCore.setSoundReady(saveFlag == 1);
+                            soundReadyState = (byte) settings[16];
+                            GameCore.setSoundReady(soundReadyState == 1);
                         }
                         break;
                     default:
@@ -1295,8 +1295,8 @@ class AppState {
                 }
             }
             sprites = null;
-            headerBytes = null;
-            decodedBuf = null;
+            menuScript = null;
+            elementBytes = null;
             digitBuffer = null;
             frameTable = null;
             menuVars = null;
@@ -1691,9 +1691,9 @@ class AppState {
      * Draws text and tiled frames from shared static state. A header byte table picks the font sprite
      * for each cell type, and a second byte buffer holds nested drawing ops. Callers pass a Graphics
      * through drawText or drawScrollText, which store it or pass it on to AppLauncher, which draws the
-     * cells. layoutLines must run before scrolled drawing: it fills frameTable and sets counter,
-     * cursorOffset and the arrow flags that drawScrollText and drawSoftKeys then read. bestIndex
-     * and lastFrame cache the font sprite and frame last selected, and measuring calls reset bestIndex
+     * cells. layoutLines must run before scrolled drawing: it fills frameTable and sets lineCount,
+     * cursorOffset and the arrow flags that drawScrollText and drawSoftKeys then read. lastCellType
+     * and lastFrame cache the font sprite and frame last selected, and measuring calls reset lastCellType
      * so the next draw selects again.
      */
     /**
@@ -1703,7 +1703,7 @@ class AppState {
     private static int[] sideKitVariants = new int[2];
     private static int stateCode;
     /**
-     * Used as a byte offset into headerBytes: enterState and applyButtons set it, then advance it
+     * Used as a byte offset into menuScript: enterState and applyButtons set it, then advance it
      * as they read, so every read depends on the reads before it.
      */
     private static int readPos;
@@ -1719,7 +1719,7 @@ class AppState {
      * Result of action 104's last all-zero check on pendingLevels.
      */
     private static boolean levelsAllZero = false;
-    public static int counter;
+    public static int lineCount;
     /**
      * Passed to drawScrollText for kind 8 text blocks; the wrapped path of kind 7 passes 0
      * instead.
@@ -1814,7 +1814,7 @@ class AppState {
     }
 
     private static int readUnsignedByte() {
-        int value = headerBytes[readPos] & 255;
+        int value = menuScript[readPos] & 255;
         ++readPos;
         return value;
     }
@@ -1822,21 +1822,21 @@ class AppState {
     private static int readUnsignedShort() {
         // Little-endian: the bytes 0x34 then 0x12 give 0x1234. The & 255 stops Java's signed bytes
         // from sign-extending into the result.
-        int value = headerBytes[readPos] & 255 | (headerBytes[readPos + 1] & 255) << 8;
+        int value = menuScript[readPos] & 255 | (menuScript[readPos + 1] & 255) << 8;
         readPos += 2;
         return value;
     }
 
     private static int readInt() {
         // Same byte order over four bytes; a top byte of 0x80 or more gives a negative int.
-        int value = headerBytes[readPos] & 255 | (headerBytes[readPos + 1] & 255) << 8
-                | (headerBytes[readPos + 2] & 255) << 16 | (headerBytes[readPos + 3] & 255) << 24;
+        int value = menuScript[readPos] & 255 | (menuScript[readPos + 1] & 255) << 8
+                | (menuScript[readPos + 2] & 255) << 16 | (menuScript[readPos + 3] & 255) << 24;
         readPos += 4;
         return value;
     }
 
     private static int readStringByte() {
-        int value = headerBytes[dataOffset] & 255;
+        int value = menuScript[dataOffset] & 255;
         ++dataOffset;
         return value;
     }
@@ -1870,11 +1870,11 @@ class AppState {
 
     /**
      * Selects frame 0 on the cell type's font sprite and asks AppLauncher how much of the text
-     * fits in width. bestIndex is reset because this frame change goes around the draw cache.
+     * fits in width. lastCellType is reset because this frame change goes around the draw cache.
      */
     private static int setFontAndMeasure(int cellType, Label text, int unusedIndex, int width) {
-        sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(0);
-        bestIndex = -1;
+        sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(0);
+        lastCellType = -1;
         return AppLauncher.lengthAt(text, 0, width);
     }
 
@@ -1900,10 +1900,10 @@ class AppState {
         }
 
         // setFrame is called only when the cell type or frame has changed since the last draw.
-        if (bestIndex != cellType || lastFrame != frame) {
-            sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(frame);
+        if (lastCellType != cellType || lastFrame != frame) {
+            sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(frame);
             lastFrame = frame;
-            bestIndex = cellType;
+            lastCellType = cellType;
         }
 
         // Mode 1 with cell type 3 lays the glyphs along a slanted line, using
@@ -1924,12 +1924,12 @@ class AppState {
                     AppLauncher.drawCell(text, idx, 1, curX, y2, Sprite.anchor(colorIndex));
 
                     // measure one glyph to advance along the slanted line
-                    sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(0);
-                    bestIndex = -1;
+                    sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(0);
+                    lastCellType = -1;
                     // The advance is the glyph's length plus 1; the frame is selected again for
-                    // the next glyph, and since bestIndex is now -1 the run draw below selects it too.
+                    // the next glyph, and since lastCellType is now -1 the run draw below selects it too.
                     int len = AppLauncher.lengthAt(text, idx, 1) + 1;
-                    sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(frame);
+                    sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(frame);
 
                     int stepX = FixedMath.cosScaled(71) * len >> 16;
                     int stepY = FixedMath.sinScaled(71) * len >> 16;
@@ -1941,9 +1941,9 @@ class AppState {
                 int x2 = baseX + (FixedMath.cosScaled(71) * accum >> 16);
                 int y2 = baseY + (FixedMath.sinScaled(71) * accum >> 16);
                 // draw the remaining glyphs from idx in one run
-                sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(frame);
+                sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(frame);
                 lastFrame = frame;
-                bestIndex = cellType;
+                lastCellType = cellType;
                 // The run is drawn 2 pixels below the per-glyph positions.
                 y2 += 2;
                 AppLauncher.drawCell(text, idx, (count - idx), x2, y2, Sprite.anchor(colorIndex));
@@ -1959,13 +1959,13 @@ class AppState {
      * arrow flags from scrollOffset and returns the height of the whole text.
      */
     private static int layoutLines(int cellType, Label text, int unusedIndex, int width, int start, int span) {
-        sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(0);
-        bestIndex = -1;
+        sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(0);
+        lastCellType = -1;
         AppLauncher.loadFrames(text, 0, width, frameTable, start, (short) 92);
         int charHeight = AppLauncher.getCharHeight();
         // Visible line count: a span of 100 with 12-pixel lines gives 8.
         cursorOffset = span / charHeight;
-        counter = frameTable[0];
+        lineCount = frameTable[0];
 
         if (scrollOffset <= 0) {
             menuVars[253] = 0;
@@ -1973,20 +1973,20 @@ class AppState {
             menuVars[253] = 1;
         }
 
-        // The down arrow stays on while lines remain past the visible window: counter 10,
+        // The down arrow stays on while lines remain past the visible window: lineCount 10,
         // scrollOffset 2 and 8 visible give 10 >= 10, so it turns off.
-        if (scrollOffset + cursorOffset >= counter) {
+        if (scrollOffset + cursorOffset >= lineCount) {
             menuVars[254] = 0;
         } else {
             menuVars[254] = 1;
         }
 
-        return counter * charHeight;
+        return lineCount * charHeight;
     }
 
     public static int getFontHeight(int cellType) {
-        sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(0);
-        bestIndex = -1;
+        sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(0);
+        lastCellType = -1;
         return AppLauncher.getCharHeight();
     }
 
@@ -1994,38 +1994,38 @@ class AppState {
      * Always measures with the font of cell type 1, the record at fontTable + 6.
      */
     public static int getStringWidth(Label text, int unusedIndex) {
-        sprites[headerBytes[fontTable + 6] & 0xFF].setFrame(0);
-        bestIndex = -1;
+        sprites[menuScript[fontTable + 6] & 0xFF].setFrame(0);
+        lastCellType = -1;
         return AppLauncher.measureLength(text);
     }
 
     public static void drawScrollText(Graphics g, int startIndex, int x, int y, int cellType, Label text, int frame, int colorIndex) {
         AppLauncher.setGraphics(g);
-        if (bestIndex != cellType || lastFrame != frame) {
-            sprites[headerBytes[fontTable + cellType * 6] & 0xFF].setFrame(frame);
+        if (lastCellType != cellType || lastFrame != frame) {
+            sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(frame);
             lastFrame = frame;
-            bestIndex = cellType;
+            lastCellType = cellType;
         }
 
         // At most cursorOffset lines are drawn, fewer near the end of the text.
         int count = cursorOffset;
-        if (counter - startIndex <= count) {
-            count = counter - startIndex;
+        if (lineCount - startIndex <= count) {
+            count = lineCount - startIndex;
         }
 
         if (startIndex < 1) {
             startIndex = 1;
         }
 
-        // With counter 10, cursorOffset 8 and startIndex 3, count becomes 7 and startIndex 4. A
+        // With lineCount 10, cursorOffset 8 and startIndex 3, count becomes 7 and startIndex 4. A
         // startIndex of 0 is raised to 1 and stays 1.
         if (startIndex != 1) {
             startIndex++;
         }
 
-        if (startIndex > counter) {
+        if (startIndex > lineCount) {
             startIndex = 1;
-            count = counter;
+            count = lineCount;
         }
 
         AppLauncher.drawFrames(text, frameTable, startIndex, count, x, y, Sprite.anchor(colorIndex));
@@ -2123,12 +2123,12 @@ class AppState {
     private static int measureWidth(int offset) {
         int width = 0;
 
-        switch (decodedBuf[offset] & 255) {
+        switch (elementBytes[offset] & 255) {
             case 1:
-                width = sprites[decodedBuf[offset + 2] & 255].getWidth(decodedBuf[offset + 3] & 255);
+                width = sprites[elementBytes[offset + 2] & 255].getWidth(elementBytes[offset + 3] & 255);
                 break;
             case 3:
-                width = sprites[decodedBuf[offset + 2] & 255].getWidth(0);
+                width = sprites[elementBytes[offset + 2] & 255].getWidth(0);
                 break;
             case 4:
             case 10:
@@ -2139,23 +2139,23 @@ class AppState {
                 }
                 break;
             case 5:
-                width = decodedBuf[offset + 2] & 255;
+                width = elementBytes[offset + 2] & 255;
                 break;
             case 6:
                 // Op 6 repeats one frame, so its width is the frame width times the count byte.
-                width = sprites[decodedBuf[offset + 2] & 255].getWidth(0) * (decodedBuf[offset + 3] & 255);
+                width = sprites[elementBytes[offset + 2] & 255].getWidth(0) * (elementBytes[offset + 3] & 255);
                 break;
             case 7:
             case 8:
             case 12:
-                width = decodedBuf[offset + 2] & 255;
+                width = elementBytes[offset + 2] & 255;
                 break;
             case 11:
                 offset += 2;
                 width += measureWidth(offset);
                 break;
             case 16:
-                width = decodedBuf[offset + 3] & 255;
+                width = elementBytes[offset + 3] & 255;
                 break;
             default:
                 break;
@@ -2171,12 +2171,12 @@ class AppState {
     private static int measureHeight(int offset) {
         int height = 0;
 
-        switch (decodedBuf[offset] & 255) {
+        switch (elementBytes[offset] & 255) {
             case 1:
-                height = sprites[decodedBuf[offset + 2] & 255].getHeight(decodedBuf[offset + 3] & 255);
+                height = sprites[elementBytes[offset + 2] & 255].getHeight(elementBytes[offset + 3] & 255);
                 break;
             case 3:
-                height = sprites[decodedBuf[offset + 2] & 255].getHeight(0);
+                height = sprites[elementBytes[offset + 2] & 255].getHeight(0);
                 break;
             case 4:
                 offset += 2;
@@ -2188,15 +2188,15 @@ class AppState {
                 }
                 break;
             case 5:
-                height = decodedBuf[offset + 3] & 255;
+                height = elementBytes[offset + 3] & 255;
                 break;
             case 6:
-                height = sprites[decodedBuf[offset + 2] & 255].getHeight(0);
+                height = sprites[elementBytes[offset + 2] & 255].getHeight(0);
                 break;
             case 7:
             case 8:
             case 12:
-                height = decodedBuf[offset + 3] & 255;
+                height = elementBytes[offset + 3] & 255;
                 break;
             case 10:
                 offset += 2;
@@ -2210,7 +2210,7 @@ class AppState {
                 }
                 break;
             case 16:
-                height = decodedBuf[offset + 5] & 255;
+                height = elementBytes[offset + 5] & 255;
                 break;
             default:
                 break;
@@ -2220,7 +2220,7 @@ class AppState {
 
 	// ==================== from AppState.4.java ====================
 	/*
-	 * Draws one layout element whose description is a byte record in decodedBuf, starting at the
+	 * Draws one layout element whose description is a byte record in elementBytes, starting at the
 	 * offset passed as type. The record's first byte picks the kind of element and its second byte is
 	 * a show flag. Later bytes hold sprite indices, frames, string ids, font numbers, colors and
 	 * big-endian 32-bit numbers, which are unpacked inline and passed to sprite, text and rectangle
@@ -2299,7 +2299,7 @@ class AppState {
 		int dataOffset = type;
 		// Masking with 0xFF reads record bytes as 0 to 255; the same pattern is used for every
 		// field below.
-		int elementType = decodedBuf[dataOffset] & 0xFF;
+		int elementType = elementBytes[dataOffset] & 0xFF;
 		switch (elementType) {
 		// Sprite cut to the element box: byte 2 is the sprite index, and bytes 3 and 4 are passed
 		// to draw. The clip is set before the show flag is tested, so a hidden element still
@@ -2312,32 +2312,32 @@ class AppState {
 				y -= 80;
 			}
 			Sprite.clipRect(backBuffer, x, y, w, h);
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				return;
 			}
-			if (sprites[decodedBuf[dataOffset + 2] & 0xFF] == null) {
+			if (sprites[elementBytes[dataOffset + 2] & 0xFF] == null) {
 				return;
 			}
-			sprites[decodedBuf[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, decodedBuf[dataOffset + 3] & 0xFF, decodedBuf[dataOffset + 4] & 0xFF, renderMode, 0);
+			sprites[elementBytes[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, elementBytes[dataOffset + 3] & 0xFF, elementBytes[dataOffset + 4] & 0xFF, renderMode, 0);
 			break;
 
 		// Byte 2 replaces the width except in the two mode and subState pairs, where the caller's
 		// w is kept.
 		case 16:
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			if ((mode != 3 || subState != 20) && (mode != 1 || subState != 38)) {
-				w = decodedBuf[dataOffset + 2] & 0xFF;
+				w = elementBytes[dataOffset + 2] & 0xFF;
 			}
-			int subType = decodedBuf[dataOffset + 3] & 0xFF;
-			int entryType = decodedBuf[dataOffset + 4] & 0xFF;
+			int subType = elementBytes[dataOffset + 3] & 0xFF;
+			int entryType = elementBytes[dataOffset + 4] & 0xFF;
 			// The first byte is shifted without a mask, so it keeps its sign: bytes 00 00 01 2C
 			// give 300, and FF FF FF FF give -1.
-			int x1 = decodedBuf[dataOffset + 5] << 24 | (decodedBuf[dataOffset + 6] & 0xFF) << 16
-					| (decodedBuf[dataOffset + 7] & 0xFF) << 8 | decodedBuf[dataOffset + 8] & 0xFF;
-			int x2 = decodedBuf[dataOffset + 9] << 24 | (decodedBuf[dataOffset + 10] & 0xFF) << 16
-					| (decodedBuf[dataOffset + 11] & 0xFF) << 8 | decodedBuf[dataOffset + 12] & 0xFF;
+			int x1 = elementBytes[dataOffset + 5] << 24 | (elementBytes[dataOffset + 6] & 0xFF) << 16
+					| (elementBytes[dataOffset + 7] & 0xFF) << 8 | elementBytes[dataOffset + 8] & 0xFF;
+			int x2 = elementBytes[dataOffset + 9] << 24 | (elementBytes[dataOffset + 10] & 0xFF) << 16
+					| (elementBytes[dataOffset + 11] & 0xFF) << 8 | elementBytes[dataOffset + 12] & 0xFF;
 
 			drawElement(entryType, x, y, w, subType, x1, x2);
 			break;
@@ -2348,15 +2348,15 @@ class AppState {
 				x += 80;
 				y -= 80;
 			}
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				return;
 			}
-			if (sprites[decodedBuf[dataOffset + 2] & 0xFF] == null) {
+			if (sprites[elementBytes[dataOffset + 2] & 0xFF] == null) {
 				return;
 			}
 			// Index 62 is replaced by a grade sprite, frame 1: Master 55, Gold 62, Silver 53,
 			// Bronze 54. Any other label draws nothing for this element.
-			if((decodedBuf[dataOffset + 2] & 0xFF) == 62) {
+			if((elementBytes[dataOffset + 2] & 0xFF) == 62) {
 				if(gradeLabels[gradeIndex].equals("Master")) {
 					sprites[55].draw(backBuffer, x, y, 1, 0, 2, 0);
 				}else if(gradeLabels[gradeIndex].equals("Gold")) {
@@ -2367,56 +2367,56 @@ class AppState {
 					sprites[54].draw(backBuffer, x, y, 1, 0, 2, 0);
 				}
 			}else {
-				sprites[decodedBuf[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, 0, decodedBuf[dataOffset + 3] & 0xFF, renderMode, 0);
+				sprites[elementBytes[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, 0, elementBytes[dataOffset + 3] & 0xFF, renderMode, 0);
 			}
 			// Each overlay uses sprite index plus one, for example index 4 draws sprites[5], and
 			// then returns at once.
 			if(bonusActive) {
-				if((decodedBuf[dataOffset + 2] & 0xFF) == 0) {
+				if((elementBytes[dataOffset + 2] & 0xFF) == 0) {
 					sprites[1].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 2) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 2) {
 					sprites[3].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 4) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 4) {
 					sprites[5].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 6) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 6) {
 					sprites[7].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 8) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 8) {
 					sprites[9].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 10) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 10) {
 					sprites[11].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 12) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 12) {
 					sprites[13].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 14) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 14) {
 					sprites[15].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 18) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 18) {
 					sprites[19].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 16) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 16) {
 					sprites[17].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 20) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 20) {
 					sprites[21].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 22) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 22) {
 					sprites[23].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
@@ -2426,7 +2426,7 @@ class AppState {
 		// Kinds 10, 4 and 11 all go through drawTiledText and differ only in the last two
 		// arguments (3,1 here; 3,3 and 1,3 below).
 		case 10:
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			
@@ -2439,11 +2439,11 @@ class AppState {
 				x += 80;
 				y -= 80;
 			}
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
-			int stringId = (decodedBuf[dataOffset + 4] & 0xFF) << 8 | decodedBuf[dataOffset + 5] & 0xFF;
-			int stringArg = decodedBuf[dataOffset + 6] & 0xFF;
+			int stringId = (elementBytes[dataOffset + 4] & 0xFF) << 8 | elementBytes[dataOffset + 5] & 0xFF;
+			int stringArg = elementBytes[dataOffset + 6] & 0xFF;
 		    tempText = resolveString(tempText, stringId, stringArg);
 			
 			// In mode 1, subStates 47 to 50, string 346 is replaced by the current grade label,
@@ -2451,7 +2451,7 @@ class AppState {
 			// repeated draws step through all ten labels.
 			if(mode == 1 && (subState == 48 || subState == 47 
 						|| subState == 50 || subState == 49) 
-					&& (((decodedBuf[dataOffset + 4] & 0xFF) << 8 | decodedBuf[dataOffset + 5] & 0xFF) == 346)) {
+					&& (((elementBytes[dataOffset + 4] & 0xFF) << 8 | elementBytes[dataOffset + 5] & 0xFF) == 346)) {
 				
 					if(gradeIndex < 9) {
 						tempText = new Label(gradeLabels[gradeIndex]);
@@ -2467,37 +2467,37 @@ class AppState {
 			// Wrapping is tried only in mode 1, when the text measured in font byte 7 is wider
 			// than w, and when string id plus argument matches a listed value. Id 340 with
 			// argument 9 sums to 349 and matches, just as id 349 with argument 0 does.
-			if (mode == 1 && setFontAndMeasure(decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length()) > w
-					&& ( (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 349 
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 15
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 86	
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 15
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 65
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 85
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 76
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 74
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 75	
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == -6
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 10
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 73
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 168
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 16
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 331	
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 98
+			if (mode == 1 && setFontAndMeasure(elementBytes[dataOffset + 7] & 0xFF, tempText, 0, tempText.length()) > w
+					&& ( (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 349 
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 15
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 86	
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 15
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 65
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 85
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 76
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 74
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 75	
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == -6
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 10
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 73
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 168
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 16
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 331	
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 98
 					)){
 							
 					// Measures against a width of 70 and a limit of 60. Text that fits in 60 is
 					// drawn through drawScrollText with offset 0 and flags 2 | renderMode, then
 					// the method returns.
-					int wrappedHeight = layoutLines(decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), 70, 60);
+					int wrappedHeight = layoutLines(elementBytes[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), 70, 60);
 					
 					if(wrappedHeight <= 60) {
-						drawScrollText(backBuffer, 0, x, y, decodedBuf[dataOffset + 7] & 0xFF, tempText, decodedBuf[dataOffset + 8] & 0xFF, 2 | renderMode);
+						drawScrollText(backBuffer, 0, x, y, elementBytes[dataOffset + 7] & 0xFF, tempText, elementBytes[dataOffset + 8] & 0xFF, 2 | renderMode);
 						return;
 					}
 					
 					// font 3 draws nothing once the text needs more than one block
-					if((decodedBuf[dataOffset + 7] & 0xFF) != 3) {
+					if((elementBytes[dataOffset + 7] & 0xFF) != 3) {
 						// Undoes the centering shift, so the layout and draw calls below receive
 						// the left edge.
 						if(renderMode == 1) {
@@ -2507,117 +2507,117 @@ class AppState {
 						// Each matched sum has its own table, so layouts for different strings do
 						// not overwrite one another. Layout is redone only when the element's y
 						// has changed.
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 15) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 15) {
 							if(animTableK[1] != y) {
 								layoutMenuEntry(animTableK, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableK,  1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableK,  1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 349) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 349) {
 							if(animTableA[1] != y) {
 								layoutMenuEntry(animTableA, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableA,  1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableA,  1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 73) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 73) {
 							if(animTableB[1] != y) {
 								layoutMenuEntry(animTableB, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableB, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableB, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 168) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 168) {
 							if(animTableC[1] != y) {
 								layoutMenuEntry(animTableC, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableC, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableC, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 74) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 74) {
 							if(animTableD[1] != y) {
 								layoutMenuEntry(animTableD, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableD, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableD, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 75) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 75) {
 							if(animTableE[1] != y) {
 								layoutMenuEntry(animTableE, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableE, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableE, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 10) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 10) {
 							if(animTableF[1] != y) {
 								layoutMenuEntry(animTableF, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableF, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableF, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 76) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 76) {
 							if(animTableG[1] != y) {
 								layoutMenuEntry(animTableG, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableG, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableG, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 16) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 16) {
 							if(animTableH[1] != y) {
 								layoutMenuEntry(animTableH, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableH, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableH, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 86) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 86) {
 							if(animTableM[1] != y) {
 								layoutMenuEntry(animTableM, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableM, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableM, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 65) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 65) {
 							if(animTableL[1] != y) {
 								layoutMenuEntry(animTableL, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableL, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableL, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 85) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 85) {
 							if(animTableN[1] != y) {
 								layoutMenuEntry(animTableN, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableN, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableN, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 331) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 331) {
 							if(animTableI[1] != y) {
 								layoutMenuEntry(animTableI, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableI, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableI, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 98) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 98) {
 							if(animTableJ[1] != y) {
 								layoutMenuEntry(animTableJ, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, animTableJ,  1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, animTableJ,  1, 2);
 						}
 					
 					}
@@ -2627,13 +2627,13 @@ class AppState {
 			}
 			// Plain single line in font byte 7, with byte 8 passed through and flags 16 |
 			// renderMode.
-			drawTextLine(x, y, decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), decodedBuf[dataOffset + 8] & 0xFF,
+			drawTextLine(x, y, elementBytes[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), elementBytes[dataOffset + 8] & 0xFF,
 					16 | renderMode);
 			
 			break;
 		// Same as kind 10, but passes 3 and 3 to drawTiledText.
 		case 4:
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			drawTiledText(dataOffset, x, y, w, h, 3, 3);
@@ -2649,15 +2649,15 @@ class AppState {
 					y -= 80;
 				}
 			}
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			int boxW;
 			int boxH; 
 			// Without fillScreen the size comes from bytes 2 and 3, so each side is at most 255.
 			if (!fillScreen) {
-				boxW = decodedBuf[dataOffset + 2] & 0xFF;
-				boxH = decodedBuf[dataOffset + 3] & 0xFF;
+				boxW = elementBytes[dataOffset + 2] & 0xFF;
+				boxH = elementBytes[dataOffset + 3] & 0xFF;
 			} else {
 				boxH = h;
 				boxW = w;
@@ -2666,9 +2666,9 @@ class AppState {
 			backBuffer.setClip(0, 0, 240, 400);
 			// A negative byte 13 (high bit set) draws a shadow one pixel right and down, in the
 			// RGB color from bytes 10 to 12, under the box.
-			if (decodedBuf[dataOffset + 13] < 0) {
-				int shadowColor = (decodedBuf[dataOffset + 10] & 0xFF) << 16
-						| (decodedBuf[dataOffset + 11] & 0xFF) << 8 | decodedBuf[dataOffset + 12] & 0xFF;
+			if (elementBytes[dataOffset + 13] < 0) {
+				int shadowColor = (elementBytes[dataOffset + 10] & 0xFF) << 16
+						| (elementBytes[dataOffset + 11] & 0xFF) << 8 | elementBytes[dataOffset + 12] & 0xFF;
 				backBuffer.setColor(shadowColor);
 				Sprite.fillRect(backBuffer, x + 1, y + 1, boxW, boxH);
 			}
@@ -2676,10 +2676,10 @@ class AppState {
 			// Byte 14 other than 255 selects a textured fill: tiles built from stack when isOnline
 			// is set, drawBackdrop otherwise. Only byte 14 equal to 255 reaches the plain fill and
 			// outline below.
-			if (isOnline && (decodedBuf[dataOffset + 14] & 0xFF) != 255) {
+			if (isOnline && (elementBytes[dataOffset + 14] & 0xFF) != 255) {
 				// Byte 14 fills the top 8 bits, and bytes 4 to 6 fill the rest.
-				int tileColor = (decodedBuf[dataOffset + 14] & 0xFF) << 24 | (decodedBuf[dataOffset + 4] & 0xFF) << 16
-						| (decodedBuf[dataOffset + 5] & 0xFF) << 8 | decodedBuf[dataOffset + 6] & 0xFF;
+				int tileColor = (elementBytes[dataOffset + 14] & 0xFF) << 24 | (elementBytes[dataOffset + 4] & 0xFF) << 16
+						| (elementBytes[dataOffset + 5] & 0xFF) << 8 | elementBytes[dataOffset + 6] & 0xFF;
 				// refill the 32x32 tile only when its color changes
 				if (lastTileColor != tileColor) {
 					for (int i = 0; i < 1024; i++) {
@@ -2702,16 +2702,16 @@ class AppState {
 				return;
 			}
 
-			if (!isOnline && (decodedBuf[dataOffset + 14] & 0xFF) != 255) {
+			if (!isOnline && (elementBytes[dataOffset + 14] & 0xFF) != 255) {
 				fillBackground(backBuffer, x, y, boxW, boxH);
 				return;
 			}
 			// Plain box: fill color from bytes 4 to 6, outline color from bytes 7 to 9.
-			backBuffer.setColor((decodedBuf[dataOffset + 4] & 0xFF) << 16 | (decodedBuf[dataOffset + 5] & 0xFF) << 8
-					| decodedBuf[dataOffset + 6] & 0xFF);
+			backBuffer.setColor((elementBytes[dataOffset + 4] & 0xFF) << 16 | (elementBytes[dataOffset + 5] & 0xFF) << 8
+					| elementBytes[dataOffset + 6] & 0xFF);
 			Sprite.fillRect(backBuffer, x, y, boxW, boxH);
-			backBuffer.setColor((decodedBuf[dataOffset + 7] & 0xFF) << 16 | (decodedBuf[dataOffset + 8] & 0xFF) << 8
-					| decodedBuf[dataOffset + 9] & 0xFF);
+			backBuffer.setColor((elementBytes[dataOffset + 7] & 0xFF) << 16 | (elementBytes[dataOffset + 8] & 0xFF) << 8
+					| elementBytes[dataOffset + 9] & 0xFF);
 			// Drawing with size minus one keeps the outline's right and bottom edges inside the
 			// box.
 			Sprite.drawRect(backBuffer, x, y, boxW - 1, boxH - 1);
@@ -2721,21 +2721,21 @@ class AppState {
 		// from byte 2 is then repeated byte 3 times, each step advancing by the width of frame 0,
 		// and the clip trims the row to the scaled width.
 		case 6:
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			int progress;
-			if ((progress = (decodedBuf[dataOffset + 5] & 0xFF) << 24 | (decodedBuf[dataOffset + 6] & 0xFF) << 16
-					| (decodedBuf[dataOffset + 7] & 0xFF) << 8 | decodedBuf[dataOffset + 8] & 0xFF) < decodedBuf[dataOffset + 4]) {
-				w = progress * w / decodedBuf[dataOffset + 4];
+			if ((progress = (elementBytes[dataOffset + 5] & 0xFF) << 24 | (elementBytes[dataOffset + 6] & 0xFF) << 16
+					| (elementBytes[dataOffset + 7] & 0xFF) << 8 | elementBytes[dataOffset + 8] & 0xFF) < elementBytes[dataOffset + 4]) {
+				w = progress * w / elementBytes[dataOffset + 4];
 			}
 
 			Sprite.clipRect(backBuffer, x, y, w, h);
-			int repeat = decodedBuf[dataOffset + 3] & 0xFF;
+			int repeat = elementBytes[dataOffset + 3] & 0xFF;
 
 			while (repeat > 0) {
-				sprites[decodedBuf[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, 0, decodedBuf[dataOffset + 9] & 0xFF, renderMode, 0);
-				x += sprites[decodedBuf[dataOffset + 2] & 0xFF].getWidth(0);
+				sprites[elementBytes[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, 0, elementBytes[dataOffset + 9] & 0xFF, renderMode, 0);
+				x += sprites[elementBytes[dataOffset + 2] & 0xFF].getWidth(0);
 				--repeat;
 			}
 			break;
@@ -2746,14 +2746,14 @@ class AppState {
 				x += 80;
 				y -= 80;
 			}
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
-			stringId = (decodedBuf[dataOffset + 4] & 0xFF) << 8 | decodedBuf[dataOffset + 5] & 0xFF;
-			stringArg = decodedBuf[dataOffset + 6] & 0xFF;
+			stringId = (elementBytes[dataOffset + 4] & 0xFF) << 8 | elementBytes[dataOffset + 5] & 0xFF;
+			stringArg = elementBytes[dataOffset + 6] & 0xFF;
 			tempText = resolveString(tempText, stringId, stringArg);
-			int textHeight = layoutLines(decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), w, h);
-			if (decodedBuf[dataOffset + 9] == 0) {
+			int textHeight = layoutLines(elementBytes[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), w, h);
+			if (elementBytes[dataOffset + 9] == 0) {
 				// Centers shorter text vertically and shrinks the background to fit: h 60 and text
 				// height 20 give y + 20 and h 20.
 				if (textHeight < h) {
@@ -2763,17 +2763,17 @@ class AppState {
 
 				backBuffer.setClip(0, 0, 240, 400);
 				backBuffer.setColor(
-						(decodedBuf[dataOffset + 10] & 0xFF) << 16 | (decodedBuf[dataOffset + 11] & 0xFF) << 8
-								| decodedBuf[dataOffset + 12] & 0xFF);
+						(elementBytes[dataOffset + 10] & 0xFF) << 16 | (elementBytes[dataOffset + 11] & 0xFF) << 8
+								| elementBytes[dataOffset + 12] & 0xFF);
 				// The fill is skipped for the one color value 16777214; the text is still drawn.
-				if (((decodedBuf[dataOffset + 10] & 0xFF) << 16 | (decodedBuf[dataOffset + 11] & 0xFF) << 8
-								| decodedBuf[dataOffset + 12] & 0xFF) != 16777214) {
+				if (((elementBytes[dataOffset + 10] & 0xFF) << 16 | (elementBytes[dataOffset + 11] & 0xFF) << 8
+								| elementBytes[dataOffset + 12] & 0xFF) != 16777214) {
 					// The fill reaches one pixel left of x and three pixels past w.
 					Sprite.fillRect(backBuffer, x - 1, y, w + 4, h);
 				}
 			}
 
-			drawScrollText(backBuffer, scrollOffset, x, y, decodedBuf[dataOffset + 7] & 0xFF, tempText, decodedBuf[dataOffset + 8] & 0xFF,
+			drawScrollText(backBuffer, scrollOffset, x, y, elementBytes[dataOffset + 7] & 0xFF, tempText, elementBytes[dataOffset + 8] & 0xFF,
 					16 | renderMode);
 			break;
 		// Number element. Bytes 6 to 9 hold a signed value, byte 4 is the font and byte 5 is
@@ -2783,51 +2783,51 @@ class AppState {
 				x += 80;
 				y -= 80;
 			}
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			int num;
-			int textHash;
-			// Values from -999 to 999 are written straight into headerText: -42
+			int digitsWritten;
+			// Values from -999 to 999 are written straight into numberText: -42
 			// becomes "-42" with length 3.
-			if ((num = (decodedBuf[dataOffset + 6] & 0xFF) << 24 | (decodedBuf[dataOffset + 7] & 0xFF) << 16
-					| (decodedBuf[dataOffset + 8] & 0xFF) << 8 | decodedBuf[dataOffset + 9] & 0xFF) < 1000 && num > -1000) {
+			if ((num = (elementBytes[dataOffset + 6] & 0xFF) << 24 | (elementBytes[dataOffset + 7] & 0xFF) << 16
+					| (elementBytes[dataOffset + 8] & 0xFF) << 8 | elementBytes[dataOffset + 9] & 0xFF) < 1000 && num > -1000) {
 				int len = 0;
 				if (num < 0) {
 					len = 1;
-					headerText.setCharAt(0, '-');
+					numberText.setCharAt(0, '-');
 					num = -num;
 				}
 
 				if (num < 10) {
-					headerText.setCharAt(len, (char) (num + 48));
+					numberText.setCharAt(len, (char) (num + 48));
 					++len;
 				} else if (num < 100) {
-					headerText.setCharAt(len, (char) (num / 10 + 48));
-					headerText.setCharAt(len + 1, (char) (num % 10 + 48));
+					numberText.setCharAt(len, (char) (num / 10 + 48));
+					numberText.setCharAt(len + 1, (char) (num % 10 + 48));
 					len += 2;
 				} else {
 					int lastTwo = num % 100;
-					headerText.setCharAt(len, (char) (num / 100 + 48));
-					headerText.setCharAt(len + 1, (char) (lastTwo / 10 + 48));
-					headerText.setCharAt(len + 2, (char) (num % 10 + 48));
+					numberText.setCharAt(len, (char) (num / 100 + 48));
+					numberText.setCharAt(len + 1, (char) (lastTwo / 10 + 48));
+					numberText.setCharAt(len + 2, (char) (num % 10 + 48));
 					len += 3;
 				}
 
-				drawTextLine(x, y, decodedBuf[dataOffset + 4] & 0xFF, headerText, 0, len,
-						decodedBuf[dataOffset + 5] & 0xFF, 16 | renderMode);
+				drawTextLine(x, y, elementBytes[dataOffset + 4] & 0xFF, numberText, 0, len,
+						elementBytes[dataOffset + 5] & 0xFF, 16 | renderMode);
 			} else {
 				// Larger values, and -1000 or less, use a fixed digit count from byte 2. A nonzero byte 3 keeps
 				// leading zeros; otherwise a zero is printed only after the first nonzero digit or
 				// in the last place.
 				byte[] digitChars = digitBuffer;
-				int digitCount = decodedBuf[dataOffset + 2];
-				int leadingZeros = decodedBuf[dataOffset + 3];
+				int digitCount = elementBytes[dataOffset + 2];
+				int leadingZeros = elementBytes[dataOffset + 3];
 				int pos = digitCount;
 				boolean keepZeros = leadingZeros != 0;
-				textHash = 0;
+				digitsWritten = 0;
 				if (num < 0) {
-					textHash = 1;
+					digitsWritten = 1;
 					digitChars[0] = 45;
 					num = -num;
 				}
@@ -2842,31 +2842,30 @@ class AppState {
 				}
 
 				// Tracing digitCount 5 and value 1234: the first digit 0 is skipped, giving
-				// "1234", or "01234" when zeros are kept. textHash counts the bytes written so
+				// "1234", or "01234" when zeros are kept. digitsWritten counts the bytes written so
 				// far.
 				for (pos = digitCount; pos > 0; --pos) {
 					int digit;
 					if ((digit = (num / divisor) % 10) != 0 || keepZeros || pos == 1) {
-						digitChars[textHash + 0] = (byte) (digit + 48);
-						++textHash;
+						digitChars[digitsWritten + 0] = (byte) (digit + 48);
+						++digitsWritten;
 						keepZeros = true;
 					}
 
 					divisor /= 10;
 				}
 
-				int hash = textHash;
-				// Builds a Text from the first textHash bytes and keeps a copy in currentFont,
+				// Builds a Text from the first digitsWritten bytes and keeps a copy in longNumberText,
 				// which is then drawn.
-				Label newFont = textFromBytes(digitChars, 0, hash);
-				currentFont = newFont.copy();
-				drawTextLine(x, y, decodedBuf[dataOffset + 4] & 0xFF, currentFont, 0, hash,
-						decodedBuf[dataOffset + 5] & 0xFF, 16 | renderMode);
+				Label digitsText = textFromBytes(digitChars, 0, digitsWritten);
+				longNumberText = digitsText.copy();
+				drawTextLine(x, y, elementBytes[dataOffset + 4] & 0xFF, longNumberText, 0, digitsWritten,
+						elementBytes[dataOffset + 5] & 0xFF, 16 | renderMode);
 			}
 			break;
 		// Same as kind 10, but passes 1 and 3 to drawTiledText.
 		case 11:
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			drawTiledText(dataOffset, x, y, w, h, 1, 3);
@@ -2876,11 +2875,11 @@ class AppState {
 
     // ==================== from AppState.5.java ====================
     /*
-     * Interprets a byte-coded layout script held in headerBytes and draws its elements through
+     * Interprets a byte-coded layout script held in menuScript and draws its elements through
      * backBuffer, keeping all interpreter state in static fields. runNode reads one node at
      * dataOffset and places its box relative to the parent's origin. The current mode and the node's
      * tag can then adjust or replace the drawing, and the method recurses into the node's children.
-     * Sub-script nodes jump through a table at subroutineTable and run against decodedBuf after patchScript
+     * Sub-script nodes jump through a table at subroutineTable and run against elementBytes after patchScript
      * has written values into it. restoreScript must run before each patch pass so a sub-script starts from
      * unpatched bytes. syncVariables moves values between menuVars and settings through a record
      * table, and setSoftKeys stores the cursor cell.
@@ -2900,13 +2899,13 @@ class AppState {
     private  static  int[][]  cellGrid = new int[8][4];
     private static int   cellGridDepth;
     /**
-     * Start in headerBytes of the subroutine table: entry n is the 16-bit little-endian start
+     * Start in menuScript of the subroutine table: entry n is the 16-bit little-endian start
      * offset at subroutineTable + 2n.
      */
     private static int   subroutineTable;
-    public static int    counterLimit;
+    public static int    lineLimit;
     /**
-     * Offset of the current screen's key-action script in headerBytes; applyButtons and
+     * Offset of the current screen's key-action script in menuScript; applyButtons and
      * isSelectionPending act only when it is above zero, and enterState resets it to -1.
      */
     private static int   keyScript;
@@ -2976,7 +2975,7 @@ class AppState {
     public static int currentTeam = -1;
 
     /**
-     * Returns the byte length of the op whose code is at decodedBuf[offset]. Simple codes have
+     * Returns the byte length of the op whose code is at elementBytes[offset]. Simple codes have
      * fixed lengths. For 0x04 and 0x0A/0x0B the length is two header bytes plus recursive
      * measurements at offset + 2. Unknown codes give 0. For example, 0x0A whose byte at offset + 2
      * is 0x01 measures 2 + 3 * 5 = 17.
@@ -2985,7 +2984,7 @@ class AppState {
     {
         int size = 0;
         // The mask reads the code as an unsigned byte.
-        switch (decodedBuf[offset] & 0xff) {
+        switch (elementBytes[offset] & 0xff) {
             case 0x01:
                 size = 5;
                 break;
@@ -3028,12 +3027,12 @@ class AppState {
 
 
     /**
-     * Restores decodedBuf from headerBytes[elementTable, fontTable), undoing every byte patchScript
+     * Restores elementBytes from menuScript[elementTable, fontTable), undoing every byte patchScript
      * wrote; the copy length is fontTable - elementTable, so fontTable must not be below elementTable.
      */
     private static void restoreScript()
     {
-        System.arraycopy(headerBytes, elementTable, decodedBuf, 0, fontTable - elementTable);
+        System.arraycopy(menuScript, elementTable, elementBytes, 0, fontTable - elementTable);
     }
 
     /**
@@ -3057,7 +3056,7 @@ class AppState {
             // Example: targetIndex 3 reads the entry at bytes 6 and 7; an entry of 0x0120 with
             // skip 4 writes from offset 0x125.
             int targetOffset = (targetIndex << 1);
-            int targetByteOffset = decodedBuf[targetOffset] & 0xff | (decodedBuf[targetOffset + 1] & 0xff) << 8;
+            int targetByteOffset = elementBytes[targetOffset] & 0xff | (elementBytes[targetOffset + 1] & 0xff) << 8;
             int target = targetByteOffset + skipData + 1;
             int conditionCount = ReadByte();
             condIdx = 0;
@@ -3077,7 +3076,7 @@ class AppState {
                 if ((conditionCount & 0x40) != 0) {
                     // Writes 1 or 0 and consumes nothing from the stream.
                     operand3 = 0;
-                    if (scrollCounters[7] > 0 || counter > counterLimit) {
+                    if (scrollCounters[7] > 0 || lineCount > lineLimit) {
                         operand3 = 1;
                     }
                 } else if ((conditionCount & 0x80) != 0) {
@@ -3089,7 +3088,7 @@ class AppState {
 
                 if (doWrite) {
 
-                    decodedBuf[target] =  ((byte) operand3);
+                    elementBytes[target] =  ((byte) operand3);
                 }
 
                 condIdx++;
@@ -3120,7 +3119,7 @@ class AppState {
         int op = ReadByte();
         // Four 16-bit little-endian values: x, y and the two sizes of the node's box.
         for (int i = 0; i < 4; ++i) {
-            int value = headerBytes[dataOffset] & 0xff | (headerBytes[dataOffset + 1] & 0xff) << 8;
+            int value = menuScript[dataOffset] & 0xff | (menuScript[dataOffset + 1] & 0xff) << 8;
             dataOffset += 2;
             p[i] = value;
         }
@@ -3211,7 +3210,7 @@ class AppState {
             // resumes right after this node; the sub-script's own patches are written only while
             // bonusActive is set.
             int savedOffset = dataOffset;
-            dataOffset = headerBytes[subroutineTable + (subroutine << 1)] & 0xff | (headerBytes[subroutineTable + (subroutine << 1) + 1] & 0xff) << 8;
+            dataOffset = menuScript[subroutineTable + (subroutine << 1)] & 0xff | (menuScript[subroutineTable + (subroutine << 1) + 1] & 0xff) << 8;
             ReadByte();
             patchScript(bonusActive);
             runNode(markerCount, clipMode, childX, childY);
@@ -3238,9 +3237,9 @@ class AppState {
         }
 
         if (element != 255 && (clipMode & 2) == 0) {
-            // Looks up the element index in decodedBuf's 16-bit little-endian table, two bytes per
+            // Looks up the element index in elementBytes's 16-bit little-endian table, two bytes per
             // index; this entry is what drawElement receives.
-            int elementOffset = decodedBuf[element << 1] & 0xff | (decodedBuf[(element << 1) + 1] & 0xff) << 8;
+            int elementOffset = elementBytes[element << 1] & 0xff | (elementBytes[(element << 1) + 1] & 0xff) << 8;
             // The draw mode's upper bits select a tag; its low two bits go to drawElement.
             int tag = drawMode >> 2;
             int nodeX = p[0];
@@ -3571,7 +3570,7 @@ class AppState {
             // is reduced by heightTrim.
             int[] saved = cellGrid[--cellGridDepth];
 
-            drawElement(decodedBuf[endElement << 1] & 0xff | (decodedBuf[(endElement << 1) + 1] & 0xff) << 8, drawMode != 2, saved[0], saved[1], saved[2], saved[3] - heightTrim, drawMode & 3);
+            drawElement(elementBytes[endElement << 1] & 0xff | (elementBytes[(endElement << 1) + 1] & 0xff) << 8, drawMode != 2, saved[0], saved[1], saved[2], saved[3] - heightTrim, drawMode & 3);
         }
         return markerCount;
     }
@@ -3593,8 +3592,8 @@ class AppState {
                 int slot = ReadByte();
                 int kind = ReadByte();
                 menuVarLimits[slot] = (byte) (kind & 0x3f | 0x80);
-                int value = headerBytes[dataOffset] & 0xff | (headerBytes[dataOffset + 1] & 0xff) << 8 | (headerBytes[dataOffset + 2] & 0xff) << 16
-                        | (headerBytes[dataOffset + 3] & 0xff) << 24;
+                int value = menuScript[dataOffset] & 0xff | (menuScript[dataOffset + 1] & 0xff) << 8 | (menuScript[dataOffset + 2] & 0xff) << 16
+                        | (menuScript[dataOffset + 3] & 0xff) << 24;
                 dataOffset += 4;
                 if ((kind & 0x40) != 0) {
                     // value is an index into the saved settings
@@ -3638,12 +3637,12 @@ class AppState {
     // ==================== from AppState.6.java ====================
     /*
      * Static menu and screen state, with the logic that moves between screens using a byte-coded table
-     * in headerBytes. enterState first runs exit work for the sub-state being left (copying slots,
+     * in menuScript. enterState first runs exit work for the sub-state being left (copying slots,
      * persisting arrays, team presets). It then finds the new sub-state's entry in the table and sets
      * the soft keys, cursorCount and two scroll counters in scrollCounters. applyButtons takes a key bit mask,
      * runs the key-action script at offset keyScript, then moves the cursor and counters;
      * updateCounter and isSelectionPending read the same structures. readPos is the shared byte
-     * offset into headerBytes, so the order of reads matters everywhere, and loadInts restores
+     * offset into menuScript, so the order of reads matters everywhere, and loadInts restores
      * persisted int arrays.
      */
     /**
@@ -3662,7 +3661,7 @@ class AppState {
     private static int heldTeam = -1;
     private static int frameTick = 0;
     /**
-     * Offset in headerBytes of the current screen record, or -1 when the screen has none; render
+     * Offset in menuScript of the current screen record, or -1 when the screen has none; render
      * draws it, syncVariables reads its variable table and handlePointer hit-tests its items.
      */
     private static int screenEntry;
@@ -3731,7 +3730,7 @@ class AppState {
             final int mode = AppState.mode;
             final int subState = AppState.subState;
             if (mode == 1 || mode == 3 && GameScreen.phase == 5) {
-                counter = 0;
+                lineCount = 0;
             }
             scrollOffset = 0;
             switch (mode) {
@@ -4047,14 +4046,14 @@ class AppState {
         dirty = 1;
         // Header words at bytes 2-9 are 16-bit little-endian, for example bytes 0x34 0x12 give
         // 0x1234; bytes 2-3 give the offset of the sub-state table.
-        subroutineTable = (headerBytes[4] & 0xFF) | ((headerBytes[5] & 0xFF) << 8);
-        elementTable = (headerBytes[6] & 0xFF) | ((headerBytes[7] & 0xFF) << 8);
-        fontTable = (headerBytes[8] & 0xFF) | ((headerBytes[9] & 0xFF) << 8);
-        readPos = (headerBytes[2] & 0xFF) | ((headerBytes[3] & 0xFF) << 8);
+        subroutineTable = (menuScript[4] & 0xFF) | ((menuScript[5] & 0xFF) << 8);
+        elementTable = (menuScript[6] & 0xFF) | ((menuScript[7] & 0xFF) << 8);
+        fontTable = (menuScript[8] & 0xFF) | ((menuScript[9] & 0xFF) << 8);
+        readPos = (menuScript[2] & 0xFF) | ((menuScript[3] & 0xFF) << 8);
         // Locate this sub-state's entry in the header table.
-        if (subState < (headerBytes[readPos] & 0xFF)) {
+        if (subState < (menuScript[readPos] & 0xFF)) {
             ++readPos;
-            final int entryOffset = (headerBytes[readPos + (subState << 1)] & 0xFF) | ((headerBytes[readPos + (subState << 1) + 1] & 0xFF) << 8);
+            final int entryOffset = (menuScript[readPos + (subState << 1)] & 0xFF) | ((menuScript[readPos + (subState << 1) + 1] & 0xFF) << 8);
             screenEntry = entryOffset;
             readPos = entryOffset;
             readPos += 8;
@@ -4067,8 +4066,8 @@ class AppState {
             readPos += blockLength;
             readPos += 2;
             // The two soft-key text ids at entry bytes 2-5 are big-endian, unlike the other header words.
-            final int n18 = (headerBytes[screenEntry + 2] & 0xFF) << 8 | (headerBytes[screenEntry + 3] & 0xFF);
-            final int n19 = (headerBytes[screenEntry + 4] & 0xFF) << 8 | (headerBytes[screenEntry + 5] & 0xFF);
+            final int n18 = (menuScript[screenEntry + 2] & 0xFF) << 8 | (menuScript[screenEntry + 3] & 0xFF);
+            final int n19 = (menuScript[screenEntry + 4] & 0xFF) << 8 | (menuScript[screenEntry + 5] & 0xFF);
             setDimensions(n18, n19);
             for (int n23 = 0, base = 0; n23 < 2; ++n23, base += 5) {
                 scrollCounters[base] = 0;
@@ -4417,14 +4416,14 @@ class AppState {
                 // scrollCounters[6] and scrollCounters[8] wide, moves one table entry at a time until the
                 // selected row's table value lies inside it.
                 if (scrollCounters[7] > 0) {
-                    int n10 = (headerBytes[scrollCounters[9] + (currentIndex << 1)] & 0xFF) | ((headerBytes[scrollCounters[9] + (currentIndex << 1) + 1] & 0xFF) << 8);
+                    int n10 = (menuScript[scrollCounters[9] + (currentIndex << 1)] & 0xFF) | ((menuScript[scrollCounters[9] + (currentIndex << 1) + 1] & 0xFF) << 8);
                     while (n10 < scrollCounters[6] && scrollCounters[5] > 0) {
                         --scrollCounters[5];
-                        scrollCounters[6] = (headerBytes[scrollCounters[9] + (scrollCounters[5] << 1)] & 0xFF) | ((headerBytes[scrollCounters[9] + (scrollCounters[5] << 1) + 1] & 0xFF) << 8);
+                        scrollCounters[6] = (menuScript[scrollCounters[9] + (scrollCounters[5] << 1)] & 0xFF) | ((menuScript[scrollCounters[9] + (scrollCounters[5] << 1) + 1] & 0xFF) << 8);
                     }
                     while (n10 > scrollCounters[6] + scrollCounters[8] && scrollCounters[5] < scrollCounters[7]) {
                         ++scrollCounters[5];
-                        scrollCounters[6] = (headerBytes[scrollCounters[9] + (scrollCounters[5] << 1)] & 0xFF) | ((headerBytes[scrollCounters[9] + (scrollCounters[5] << 1) + 1] & 0xFF) << 8);
+                        scrollCounters[6] = (menuScript[scrollCounters[9] + (scrollCounters[5] << 1)] & 0xFF) | ((menuScript[scrollCounters[9] + (scrollCounters[5] << 1) + 1] & 0xFF) << 8);
                     }
                 }
             }
@@ -4433,7 +4432,7 @@ class AppState {
             keys = handleMenuEvent(AppState.mode, AppState.subState, keys, -1);
         }
         // With no second scroll group, keys 0x4 and 0x8 scroll scrollOffset by cursorOffset, never
-        // below 0 and only while a full step stays under counter.
+        // below 0 and only while a full step stays under lineCount.
         if (scrollCounters[7] < 0) {
             if ((keys & 0x4) != 0x0) {
                 if (scrollOffset > 0) {
@@ -4444,7 +4443,7 @@ class AppState {
                     scrollOffset = 0;
                 }
             }
-            if ((keys & 0x8) != 0x0 && scrollOffset + cursorOffset < counter) {
+            if ((keys & 0x8) != 0x0 && scrollOffset + cursorOffset < lineCount) {
                 scrollOffset += cursorOffset;
                 idleTicks = 0;
             }
@@ -4514,7 +4513,7 @@ class AppState {
                     scrollCounters[base] = scrollCounters[base + 2];
                 }
             }
-            scrollCounters[base + 1] = ((headerBytes[scrollCounters[base + 4] + (scrollCounters[base] << 1)] & 0xFF) | ((headerBytes[scrollCounters[base + 4] + (scrollCounters[base] << 1) + 1] & 0xFF) << 8));
+            scrollCounters[base + 1] = ((menuScript[scrollCounters[base + 4] + (scrollCounters[base] << 1)] & 0xFF) | ((menuScript[scrollCounters[base + 4] + (scrollCounters[base] << 1) + 1] & 0xFF) << 8));
         }
     }
 
@@ -6770,7 +6769,7 @@ class AppState {
      * Reused for kind 12 numbers below 1000, where up to four characters are written (a minus sign
      * plus three digits), so it must hold at least four.
      */
-    private static Label headerText;
+    private static Label numberText;
     /** The name entered for the career, shown on the career screens. */
     private static Label careerName;
     static int roundMatchCount;
@@ -7986,7 +7985,7 @@ class AppState {
     /**
      * Holds a copy of the Text built from digitBuffer for kind 12 numbers of 1000 or more.
      */
-    private static Label currentFont;
+    private static Label longNumberText;
     /**
      * Index 0 holds the home side and index 1 the away side, refilled from loadName on every match
      * setup.
@@ -9727,14 +9726,14 @@ class AppState {
             }
         } else if (cursorCount == 1) {
             // List scrolling: 253 shows while scrolled down from the top and 254 while rows remain
-            // below the window; e.g. scrollOffset 0, cursorOffset 5, counter 8 gives 253=0, 254=1.
+            // below the window; e.g. scrollOffset 0, cursorOffset 5, lineCount 8 gives 253=0, 254=1.
             if (scrollOffset <= 0) {
                 menuVars[253] = 0;
             } else {
                 menuVars[253] = 1;
             }
 
-            if (scrollOffset + cursorOffset >= counter) {
+            if (scrollOffset + cursorOffset >= lineCount) {
                 menuVars[254] = 0;
             } else {
                 menuVars[254] = 1;
@@ -9892,19 +9891,19 @@ class AppState {
     }
 
     /**
-     * Reads a 16-bit little-endian table offset from headerBytes[8..9] (bytes 0x10 and 0x02 give
+     * Reads a 16-bit little-endian table offset from menuScript[8..9] (bytes 0x10 and 0x02 give
      * 0x0210 = 528). It builds five frames from the sprites whose indices are stored at that
      * offset and six bytes after it. The & 255 masks read the bytes as 0 to 255 rather than as
      * negative values. Entries 0 and 3 are the same frame.
      */
     public static Object[] getSpriteSet() {
-        fontTable = headerBytes[8] & 255 | (headerBytes[9] & 255) << 8;
+        fontTable = menuScript[8] & 255 | (menuScript[9] & 255) << 8;
         Object[] frames;
-        (frames = new Object[5])[0] = sprites[headerBytes[fontTable] & 255].getFrame(3);
-        frames[1] = sprites[headerBytes[fontTable + 6] & 255].getFrame(8);
-        frames[2] = sprites[headerBytes[fontTable + 6] & 255].getFrame(4);
-        frames[3] = sprites[headerBytes[fontTable] & 255].getFrame(3);
-        frames[4] = sprites[headerBytes[fontTable] & 255].getFrame(5);
+        (frames = new Object[5])[0] = sprites[menuScript[fontTable] & 255].getFrame(3);
+        frames[1] = sprites[menuScript[fontTable + 6] & 255].getFrame(8);
+        frames[2] = sprites[menuScript[fontTable + 6] & 255].getFrame(4);
+        frames[3] = sprites[menuScript[fontTable] & 255].getFrame(3);
+        frames[4] = sprites[menuScript[fontTable] & 255].getFrame(5);
         return frames;
     }
 
@@ -11530,12 +11529,12 @@ class AppState {
         state[5] = step;
         state[6] = delay;
         state[2] = 0;
-        // The font's sprite index is read from headerBytes using six bytes per font. The frame is
+        // The font's sprite index is read from menuScript using six bytes per font. The frame is
         // reset only when the font changes.
-        if (bestIndex != font) {
-            sprites[headerBytes[fontTable + (font * 6)] & 0xff].setFrame(0);
+        if (lastCellType != font) {
+            sprites[menuScript[fontTable + (font * 6)] & 0xff].setFrame(0);
             lastFrame = 0;
-            bestIndex = font;
+            lastCellType = font;
         }
         switch (kind) {
             case 2: {
@@ -11548,12 +11547,12 @@ class AppState {
                 }
 
                 // Counts visible lines until their height reaches the box height plus 40 or the
-                // counter total is hit. For example, with a font height of 10 and height 30, seven
+                // line count is hit. For example, with a font height of 10 and height 30, seven
                 // lines fit.
                 do {
                     state[2]++;
                     extent += getFontHeight(font);
-                } while (extent < height + 40 && state[2] < counter);
+                } while (extent < height + 40 && state[2] < lineCount);
                 break;
             }
             case 3: {
@@ -11596,10 +11595,10 @@ class AppState {
         }
         int anchor = state[8] == 0 ? 20 : 17;
         Sprite.clipRect(g, x, y, width, height);
-        if (bestIndex != font) {
-            sprites[headerBytes[fontTable + (font * 6)] & 0xff].setFrame(frame);
+        if (lastCellType != font) {
+            sprites[menuScript[fontTable + (font * 6)] & 0xff].setFrame(frame);
             lastFrame = frame;
-            bestIndex = font;
+            lastCellType = font;
         }
 
         switch (state[4]) {
@@ -11628,7 +11627,7 @@ class AppState {
                     // height and the first line advances. When no lines remain below, the visible
                     // count shrinks instead.
                     if (state[1] < y - 20
-                            && state[3] + state[2] < counter) {
+                            && state[3] + state[2] < lineCount) {
                         state[1] += getFontHeight(font);
                         state[3]++;
                     } else if (state[1] < y - 20) {
@@ -11640,10 +11639,10 @@ class AppState {
                 AppLauncher.bindGraphics(g);
                 // The earlier check compared only the font, so the frame is checked again here
                 // before drawing.
-                if (bestIndex != font || lastFrame != frame) {
-                    sprites[headerBytes[fontTable + (font * 6)] & 0xff].setFrame(frame);
+                if (lastCellType != font || lastFrame != frame) {
+                    sprites[menuScript[fontTable + (font * 6)] & 0xff].setFrame(frame);
                     lastFrame = frame;
-                    bestIndex = font;
+                    lastCellType = font;
                 }
                 AppLauncher.drawTextLines(text, glyphBuffer, state[3] + 1, state[2], state[0], state[1], Sprite.anchor(anchor));
                 // On scroll frames the text rises one pixel per draw.
@@ -12592,7 +12591,7 @@ class AppState {
         icons = teamBadges = new GameImage[2];
         bufferList = new Graphics[2];
         colorCache = new int[4];
-        headerText = new Label(16, 0);
+        numberText = new Label(16, 0);
         careerName = new Label(16, 0);
         messageText = new Label();
         messageState = new int[9];
