@@ -8004,7 +8004,7 @@ class AppState {
      * Indexed by settings[3], so that setting must lie in 0 to 2; for example 1 gives a timer
      * value of 3.
      */
-    private static byte[] matchTimes = {2, 3, 5};
+    private static byte[] halfLengths = {2, 3, 5};
     public static int teamsLeft;
 
     private static void openTeamView() {
@@ -8298,7 +8298,7 @@ class AppState {
                             rightPoints = rightScore;
                             leftTablePosition = leftPosition;
                             rightTablePosition = rightPosition;
-                            BattleController.startLevelTimer(matchTimes[settings[3]]);
+                            BattleController.startLevelTimer(halfLengths[settings[3]]);
                             break;
                         case 1:
                             // Sub 1 stores slot 1 only when settings exists, then ends the
