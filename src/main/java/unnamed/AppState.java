@@ -865,14 +865,14 @@ class AppState {
     public static Label tempText = new Label();
     private static Label nameBuffer = new Label();
     /**
-     * Record bytes addressed by readShort offsets. Bytes 27 and 28 of a record each pack two 4-bit
+     * Record bytes addressed by teamRecordOffset offsets. Bytes 27 and 28 of a record each pack two 4-bit
      * fields that the setup actions unpack.
      *
      * Resource bytes holding little-endian 16-bit offset tables followed by team records; byte 0
      * also sets where the colour table starts.
      *
      * Source of every record; multi-byte values are little-endian and record offsets come from the
-     * readShort table.
+     * teamRecordOffset table.
      */
     static byte[] teamRecords;
     /**
@@ -6748,7 +6748,7 @@ class AppState {
      * that state through handleMenuEvent. Each call passes a section, an item, an action code and a
      * key bit mask. Section 1 starts game modes, edits names, stores score records and swaps slot
      * entries. Section 3 handles sound, focus and the flow after a match. Setup values are read as
-     * 4-bit fields from teamRecords at an offset from readShort. Results go into the shared
+     * 4-bit fields from teamRecords at an offset from teamRecordOffset. Results go into the shared
      * settings, gameState and menuVars arrays and into BattleController and BoardEngine, screens
      * change through enterState or applyState, and some actions call handleMenuEvent again with
      * another action code.
@@ -6839,7 +6839,7 @@ class AppState {
                             BattleController.mode = 1;
                             layoutType = 2;
                             resetMoveCounters2();
-                            int offset = readShort(settings[200]);
+                            int offset = teamRecordOffset(settings[200]);
                             // The & 15 after the shift keeps the high nibble whatever the byte's
                             // sign. Byte 0xE7 (-25) shifts to -2, and -2 & 15 gives 14. The next
                             // line caps that to 13, and the low nibble 7 goes into settings[7].
@@ -6880,7 +6880,7 @@ class AppState {
                                 // in mode 3.
                                 gameState[29] = bonusTable[(menuVars[0] * groupSize) + menuVars[1]];
                                 settings[194] = 2;
-                                int offset = readShort(gameState[29]);
+                                int offset = teamRecordOffset(gameState[29]);
                                 if (gameMode != 3) {
                                     gameState[5] = (teamRecords[offset + 27] >> 4) & 15;
                                 }
@@ -6964,7 +6964,7 @@ class AppState {
                             BattleController.mode = 0;
                         } else if ((keys & 80) != 0) {
                             int index = bonusTable[(menuVars[0] * groupSize) + menuVars[1]];
-                            int offset = readShort(index);
+                            int offset = teamRecordOffset(index);
                             settings[202] = (teamRecords[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
                         }
@@ -7554,7 +7554,7 @@ class AppState {
                             BattleController.mode = 1;
                             layoutType = 2;
                             resetMoveCounters2();
-                            int offset = readShort(settings[200]);
+                            int offset = teamRecordOffset(settings[200]);
                             settings[202] = (teamRecords[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
                             settings[203] = 1;
@@ -8162,7 +8162,7 @@ class AppState {
                             // both sides, which the loadPlayer arrays below read. It also writes
                             // both sidePalettes buffers.
                             computeColors(homeSlot, awaySlot, true, false, false);
-                            int homeBase = readShort(homeSlot);
+                            int homeBase = teamRecordOffset(homeSlot);
                             // The high nibble of record byte 27; for example, 0x5A gives 5. The &
                             // 0xf also removes the sign extension of the byte.
                             int homeRank = (teamRecords[homeBase + 27] >> 4) & 0xf;
@@ -8178,7 +8178,7 @@ class AppState {
                             cellHome[0] = homeValueLabel.copy();
                             // loadPlayer array layout: [0] is 1 for home and 0 for away, [1] and
                             // [2] come from settings or the record, [3] and [4] are the side
-                            // flags, [5] to [9] are the side's colours, [10] comes from readRatio,
+                            // flags, [5] to [9] are the side's colours, [10] comes from teamRating,
                             // and [11] stays 0. The same array is refilled for the away side, so
                             // every used entry is rewritten.
                             offsets[0] = 1;
@@ -8207,13 +8207,13 @@ class AppState {
                             for (int col = 0; col < 5; col++) {
                                 offsets[col + 5] = sideColors[0][col];
                             }
-                            offsets[10] = readRatio(homeSlot);
+                            offsets[10] = teamRating(homeSlot);
                             BattleController.loadPlayer(0, offsets);
                             // Moves past the first 30 bytes of the record, from which bytes 19 to
                             // 22, 27 and 29 are read here, to the part passed to applyTeamRecord.
                             homeBase += 30;
                             loadPageLabels(0, homeBase, isHome, true);
-                            int awayBase = readShort(awaySlot);
+                            int awayBase = teamRecordOffset(awaySlot);
                             int awayRank = (teamRecords[awayBase + 27] >> 4) & 0xf;
                             offsets[0] = 0;
                             if (settings[194] == 2) {
@@ -8246,7 +8246,7 @@ class AppState {
                             for (int col = 0; col < 5; col++) {
                                 offsets[col + 5] = sideColors[1][col];
                             }
-                            offsets[10] = readRatio(awaySlot);
+                            offsets[10] = teamRating(awaySlot);
                             BattleController.loadPlayer(1, offsets);
                             awayBase += 30;
                             loadPageLabels(1, awayBase, !isHome, true);
@@ -8734,9 +8734,9 @@ class AppState {
     private static void computeColors(int homeSlot, int awaySlot, boolean twoSides, boolean useColors, boolean alt) {
         int[] bases = {0, 0};
         int[] offsets = {0, 0};
-        bases[0] = readShort(homeSlot);
+        bases[0] = teamRecordOffset(homeSlot);
         if (twoSides)
-            bases[1] = readShort(awaySlot);
+            bases[1] = teamRecordOffset(awaySlot);
         int stride = (teamRecords[0] << 2) + 1;   // stride comes from resource byte
         for (int side = 0; side < 2; side++) {
             offsets[side] = sideKitVariants[side];
@@ -8828,7 +8828,7 @@ class AppState {
      * Decodes team and player records from the packed byte array teamRecords into static tables:
      * the menuVars slot ranges, flags3, Board.pendingObject rows and Label names. initPlayers drives
      * a match setup. It picks the two team ids from settings or from the cell table, reads each team's
-     * record header through readShort and readRatio, passes a 12-int info array to
+     * record header through teamRecordOffset and teamRating, passes a 12-int info array to
      * BattleController.setupSide, and then has loadPageLabels fill the 18 names and object rows per
      * side. loadSlotData and computeSlotStates fill parallel menuVars ranges for whichever side
      * menuVars[144] selects. resetState clears flags3 and barLevels before a new setup.
@@ -8968,8 +8968,8 @@ class AppState {
      * at 100. A byte of 80 gives 90, and 90 gives 100. There is no lower bound, so small or
      * sign-extended bytes give negative results.
      */
-    static int readRatio(int srcOffset) {
-        int y = readShort(srcOffset);
+    static int teamRating(int srcOffset) {
+        int y = teamRecordOffset(srcOffset);
         int z;
         z = (teamRecords[y + 29] - 50) * 3;
         return MathUtil.min(z, 100);
@@ -8979,7 +8979,7 @@ class AppState {
      * Looks up entry srcOffset in a table of 16-bit little-endian offsets whose base is readInt(1)
      * + 1. If readInt(1) is 100, entry 3 is read from bytes 107 and 108.
      */
-    public static int readShort(int srcOffset) {
+    public static int teamRecordOffset(int srcOffset) {
         int offset = (srcOffset << 1) + readInt(1) + 1;
         return (teamRecords[offset]) & 0xFF | ((teamRecords[offset + 1]) & 0xFF) << 8;
     }
@@ -9001,7 +9001,7 @@ class AppState {
     private static int getPageOffset(boolean isLeft) {
         int x = isLeft == isHome ? 1 : 0;
         x = (x != 0) ? settings[200] : settings[201];
-        return readShort(x) + 30;
+        return teamRecordOffset(x) + 30;
     }
 
     /**
@@ -9520,7 +9520,7 @@ class AppState {
         int[] info = new int[12];
         computeColors(a, b, true, false, false);
 
-        int leftOffset = readShort(a);
+        int leftOffset = teamRecordOffset(a);
         // loadName and loadValue share tempText, so each result is copied before the next call
         // overwrites it.
         altRowText[0] = loadName(a).copy();
@@ -9538,14 +9538,14 @@ class AppState {
         for (int i = 0; i < 5; i++) {
             info[i + 5] = sideColors[0][i];
         }
-        info[10] = readRatio(a);
+        info[10] = teamRating(a);
         BattleController.setupSide(0, info);
         // The +30 moves past the record header to the first player entry, where loadPageLabels
         // starts reading names.
         leftOffset += 30;
         loadPageLabels(0, leftOffset, isHome, false);
 
-        int rightOffset = readShort(b);
+        int rightOffset = teamRecordOffset(b);
         cellText[1] = loadValue(b).copy();
         altRowText[1] = loadName(b).copy();
         info[0] = 0;
@@ -9561,7 +9561,7 @@ class AppState {
         for (int i = 0; i < 5; i++) {
             info[i + 5] = sideColors[1][i];
         }
-        info[10] = readRatio(b);
+        info[10] = teamRating(b);
         BattleController.setupSide(1, info);
         rightOffset += 30;
         // The right page treats a side as the player's only when the left one was not.
@@ -12887,7 +12887,7 @@ class AppState {
     }
 
     private static int kitIndexOf(int team) {
-        return readShort(team);
+        return teamRecordOffset(team);
     }
 
     private static boolean kitsClash(int recordA, int recordB, int variantA, int variantB) {
@@ -12895,7 +12895,7 @@ class AppState {
     }
 
     private static int dataOffset(int team) {
-        return readShort(team);
+        return teamRecordOffset(team);
     }
 
     private static int readPacked(int offset) {
@@ -13017,7 +13017,7 @@ class AppState {
 
     /** The five kit colours of a team, from its record as computeColors reads them. */
     private static int[] teamPalette(int team) {
-        int base = readShort(team);
+        int base = teamRecordOffset(team);
         int stride = (teamRecords[0] << 2) + 1;
         int[] colors = new int[5];
         colors[0] = readInt(stride + ((teamRecords[base + 20] & 0x3f) << 2)) & 0x00FFFFFF;

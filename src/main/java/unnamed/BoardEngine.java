@@ -611,7 +611,7 @@ public class BoardEngine {
 
     /**
      * Sets the match settings for the playoff pair holding the player: settings[200] and [233] the
-     * home team, [201] and [234] the away team, and settings[196] 11 when readRatio of the home
+     * home team, [201] and [234] the away team, and settings[196] 11 when teamRating of the home
      * team exceeds 80, else 10. If several pairs hold the player, the last one wins.
      */
     public static void markResults() {
@@ -620,7 +620,7 @@ public class BoardEngine {
                 AppState.settings[200] = AppState.settings[233] = pendingPairs[i][0];
                 AppState.settings[201] = AppState.settings[234] = pendingPairs[i][1];
                 int ratio;
-                if((ratio = AppState.readRatio(AppState.settings[200])) > 80) {
+                if((ratio = AppState.teamRating(AppState.settings[200])) > 80) {
                     AppState.settings[196] = 11;
                 } else {
                     AppState.settings[196] = 10;
@@ -675,15 +675,15 @@ public class BoardEngine {
     // Returns the away goals in the upper 16 bits and the home goals in the lower ones
     private static int simulateMatch(int teamA, int teamB, boolean tieBreak) {
         // Simulates one match between two team ids. Each team gets five zone strengths from the
-        // rating byte at offset 29 of its readShort record plus noise. Then each side in turn gets
+        // rating byte at offset 29 of its teamRecordOffset record plus noise. Then each side in turn gets
         // a run of duels in which the ball moves zone by zone, and a run that reaches zone 5 ends
         // in a shot.
         int[] goals = new int[2];
         int[][] strength = new int[2][5];
         goals[0] = 0;
         goals[1] = 0;
-        int baseA = AppState.readShort(teamA);
-        int baseB = AppState.readShort(teamB);
+        int baseA = AppState.teamRecordOffset(teamA);
+        int baseB = AppState.teamRecordOffset(teamB);
 
         // Noise is -6..9 for teamA and -7..8 for teamB, one point of edge for teamA on average.
         for(int k = 0; k < 5; ++k) {
@@ -747,7 +747,7 @@ public class BoardEngine {
     /**
      * Finds the player's match in the current round of this group and publishes it: settings[200]
      * and [233] home, [201] and [234] away, plus leagueId, divisionId, tickCounter and colCount.
-     * settings[196] comes from tableA in stage 2 and otherwise from readRatio, as in markResults.
+     * settings[196] comes from tableA in stage 2 and otherwise from teamRating, as in markResults.
      */
     public static void updateHighlight(int[] cellData) {
         buildPairings(cellData, AppState.gameState[1], cellData[10]);
@@ -764,7 +764,7 @@ public class BoardEngine {
                     tableIdx = AppState.gameState[30] * 6 + tableIdx + match;
                     AppState.settings[196] = tableA[tableIdx];
                 } else {
-                    if((tableIdx = AppState.readRatio(AppState.settings[200])) > 80) {
+                    if((tableIdx = AppState.teamRating(AppState.settings[200])) > 80) {
                         AppState.settings[196] = 11;
                     } else {
                         AppState.settings[196] = 10;
@@ -1760,8 +1760,8 @@ public class BoardEngine {
                 int[][] strength = new int[2][5];
                 goals[0] = 0;
                 goals[1] = 0;
-                int baseA = AppState.readShort(teamA);
-                int baseB = AppState.readShort(teamB);
+                int baseA = AppState.teamRecordOffset(teamA);
+                int baseB = AppState.teamRecordOffset(teamB);
 
                 int side;
                 for(side = 0; side < 5; ++side) {
