@@ -63,7 +63,7 @@ class AppState {
     private static byte[] saveData;
     private static int saveLength;
     private static int cursorX;
-    private static int cursorY;
+    private static int returnState;
     private static int scrollX;
     private static int scrollY;
     private static int scrollSpeed;
@@ -82,7 +82,7 @@ class AppState {
      * Holds the last color written into workBuffer, so the 1024-entry refill in kind 5 runs only when a
      * different color arrives.
      */
-    public static int frameCount = 0;
+    public static int lastTileColor = 0;
     private static int[] weekValues = new int[7];
     private static int[] formationX = new int[6];
     private static int[] formationY = new int[6];
@@ -186,7 +186,7 @@ class AppState {
             '\u00f3', 'o', '\u00f4', 'o', '\u0151', 'o', '\u00f6', 'o', '\u016f', 'u', '\u00fa', 'u', '\u0171', 'u',
             '\u00fc', 'u', '\u00fd', 'y', '\u02d9', 'y', '\u0144', 'n'};
     private static int tickCount = 0;
-    static int timer;
+    static int elementTable;
     private static int timerLimit;
     private static int pendingAction = -1;
     private static int speedLevel = 2;
@@ -216,7 +216,7 @@ class AppState {
      * Name being edited. Text input edits up to 12 characters, and the first 16 bytes are copied
      * into a 20-byte record.
      *
-     * packSeed fills the first 12 bytes from settings[18..20].
+     * unpackName fills the first 12 bytes from settings[18..20].
      */
     private static byte[] nameBytes = new byte[17];
     private static int nameLength = 0;
@@ -607,25 +607,25 @@ class AppState {
     /*
      * Holds the shared static state for the menu-style screens and drives their lifecycle: loading a
      * screen, releasing it, handling input each tick, and drawing it. `setupScreen` is called once per
-     * phase, 0 through 6, in that order. Phase 0 sets `mode`. Phase 2 loads `headerBytes`, which phase
+     * phase, 0 through 6, in that order. Phase 0 sets `mode`. Phase 2 loads `menuScript`, which phase
      * 5 needs. Phase 6 creates the off-screen `canvas` that `render` draws into for modes 1 and 2.
      * `handleInput` turns raw button bits into state changes and sets `dirty`, and `render` redraws
      * while `dirty` stays positive. `unloadScreen` saves mode-specific settings and drops the
      * references the setup phases created.
      */
-    private static byte[] fontData;
+    private static byte[] defaultRatingBoard;
     /**
      * Table of 20-byte records. Bytes 0–15 hold a name copied from nameBytes and bytes 16–19 a
-     * big-endian score. Action 107 writes record barOffset and then stores the whole array under
+     * big-endian score. Action 107 writes record leaderboardEntry and then stores the whole array under
      * record key 37.
      */
-    private static byte[] bufferB;
+    private static byte[] leaderboardRecords;
     /**
-     * Index of the bufferB record and of the labelBuffers[0] entry that action 107 writes; record
+     * Index of the leaderboardRecords record and of the labelBuffers[0] entry that action 107 writes; record
      * n starts at byte n * 20.
      */
-    private static int barOffset;
-    private static byte[] ad38Bytes;
+    private static int leaderboardEntry;
+    private static byte[] ratingBoardRecords;
     /**
      * Ten placeholder labels, all starting with the same text.
      */
@@ -633,7 +633,7 @@ class AppState {
     /**
      * Index of the bonusRecords record and of the labelBuffers[0] entry that action 120 writes.
      */
-    private static int counter2;
+    private static int ratingBoardEntry;
     protected static int[] codeOffsets;
     private static int[] charCodes;
     protected static int[] bottomBorder;
@@ -644,7 +644,7 @@ class AppState {
      * Counts tag 47 draws; compared against tickLimit.
      */
     private static int idleTicks;
-    private static byte[] ad36Data;
+    private static byte[] defaultLeaderboard;
     /**
      * One row per group. Action 67 zeroes nine rows across 137 columns. Column 10 holds a group's
      * entry count, which action 72 copies into groupSize and cursorCount and action 28 tests
@@ -690,19 +690,19 @@ class AppState {
     private static StringBuffer resourcePath;
     private static StringBuffer detailText;
     /**
-     * Header data is read little-endian through two separate cursors: retryCount for the
-     * fixed-width readers and dataOffset for zero-terminated strings. tableBase indexes 6-byte
+     * Header data is read little-endian through two separate cursors: readPos for the
+     * fixed-width readers and dataOffset for zero-terminated strings. fontTable indexes 6-byte
      * records whose first byte is a sprite index for each cell type.
      *
      * Script bytes; box values, subroutine offsets and variable values are read from here
      * little-endian, low byte first.
      */
-    private static byte[] headerBytes;
+    private static byte[] menuScript;
     /**
-     * Read cursor into `headerBytes` for `readStringByte`; `setupScreen` phase 2 seeds it from the
-     * header, and `render` repositions it at `combo`.
+     * Read cursor into `menuScript` for `readStringByte`; `setupScreen` phase 2 seeds it from the
+     * header, and `render` repositions it at `screenEntry`.
      *
-     * Read position in headerBytes, used directly for the four box values and moved for subroutine
+     * Read position in menuScript, used directly for the four box values and moved for subroutine
      * calls and variable sync.
      */
     private static int dataOffset;
@@ -711,14 +711,14 @@ class AppState {
      * Op records read by measureWidth and measureHeight: byte 0 is the opcode and the operands
      * start at byte 2.
      *
-     * decodedBuf holds all element records; digitBuffer is scratch space for long numbers and
+     * elementBytes holds all element records; digitBuffer is scratch space for long numbers and
      * needs room for digitCount digits plus a sign.
      *
-     * Working copy of headerBytes from timer up to tableBase. Its start is read as a table of
-     * 16-bit little-endian entries, two bytes per element index, and PatchConditional writes into
-     * it; CopyData puts the unpatched bytes back.
+     * Working copy of menuScript from elementTable up to fontTable. Its start is read as a table of
+     * 16-bit little-endian entries, two bytes per element index, and patchScript writes into
+     * it; restoreScript puts the unpatched bytes back.
      */
-    private static byte[] decodedBuf;
+    private static byte[] elementBytes;
     private static int waitCounter;
     private static Graphics backBuffer;
     /**
@@ -730,7 +730,7 @@ class AppState {
      */
     public static Sprite[] sprites;
     /**
-     * decodedBuf holds all element records; digitBuffer is scratch space for long numbers and
+     * elementBytes holds all element records; digitBuffer is scratch space for long numbers and
      * needs room for digitCount digits plus a sign.
      */
     private static byte[] digitBuffer;
@@ -757,11 +757,11 @@ class AppState {
     /**
      * 240x400 ARGB pixels (96000 ints), drawn over the frame whenever `effectMode` is non-zero.
      */
-    private static int[] backBuffer2;
+    private static int[] fadePixels;
     private static int animStep = 0;
     /**
      * Filled by layoutLines through AppLauncher.breakLines; entry 0 holds the line count that is
-     * copied into counter.
+     * copied into lineCount.
      */
     private static short[] frameTable;
     public static int displayState;
@@ -772,7 +772,7 @@ class AppState {
     public static int[] settings;
     /**
      * layoutLines sets entries 253 and 254 to 1 when text lies above or below the visible lines,
-     * and drawPageNumbers draws an arrow sprite for each.
+     * and drawSoftKeys draws an arrow sprite for each.
      *
      * Shared menu selection words. Entries 0 to 2 are option values. Entries 2 and 3 also carry
      * packed follow-up targets for action 87. Entry 9 holds the first tapped cell, or 255 when no
@@ -785,8 +785,8 @@ class AppState {
      * Serves two purposes: indices 0-9 hold ranking scores, and indices 144, 145, 253 and 254 act
      * as flags that handlePointer reads.
      */
-    public static int[] arrowFlags;
-    private static byte[] flags2;
+    public static int[] menuVars;
+    private static byte[] menuVarLimits;
     private static int frameDelay;
     public static int subState;
     private static int lineOffset;
@@ -803,7 +803,7 @@ class AppState {
      * Cell type and frame last selected on a font sprite; -1 means nothing is cached, so the next
      * drawTextLine or drawScrollText always calls setFrame.
      */
-    public static int bestIndex = -1;
+    public static int lastCellType = -1;
     private static int lastIndex = -1;
     /**
      * Shared scratch text. buildTeamGroups clears and refills it for every team and every group
@@ -835,44 +835,44 @@ class AppState {
     public static Label tempText = new Label();
     private static Label nameBuffer = new Label();
     /**
-     * Record bytes addressed by readShort offsets. Bytes 27 and 28 of a record each pack two 4-bit
+     * Record bytes addressed by teamRecordOffset offsets. Bytes 27 and 28 of a record each pack two 4-bit
      * fields that the setup actions unpack.
      *
      * Resource bytes holding little-endian 16-bit offset tables followed by team records; byte 0
      * also sets where the colour table starts.
      *
      * Source of every record; multi-byte values are little-endian and record offsets come from the
-     * readShort table.
+     * teamRecordOffset table.
      */
-    static byte[] compressedData;
+    static byte[] teamRecords;
     /**
      * Five RGB colours per side; computeColors fills it, and applyState copies it into entries 5
      * to 9 of the setupSide array.
      */
-    private static int[][] blockGrid;
+    private static int[][] sideColors;
     /**
      * Two RGB byte buffers, one per side, passed as the palette when the "/mshirt.png" sprites are
      * created.
      */
-    private static byte[][] byteTables;
+    private static byte[][] sidePalettes;
     /**
      * Single RGB buffer built from side 0's colours for the "/teamselshirt.png" sprite.
      */
-    private static byte[] extraBytes;
+    private static byte[] teamSelectPalette;
     /**
      * Rows 1 to 10 give the tag 41 markers their offsets back from the bottom-right corner and a
      * base frame number.
      */
-    private static int[][] extraTables;
+    private static int[][] pitchMarkers;
     public static boolean exitRequested;
     /**
      * Starts at -1, so `setSoundReady` receives false until a settings value sets it to 1.
      */
-    private static byte saveFlag = -1;
+    private static byte soundReadyState = -1;
     public static int pendingState;
     /**
-     * Row-major grid of entry values with groupSize per row, read at arrowFlags[0] *
-     * groupSize + arrowFlags[1]. For example, with 4 columns, row 2 and column 3 read index 11.
+     * Row-major grid of entry values with groupSize per row, read at menuVars[0] *
+     * groupSize + menuVars[1]. For example, with 4 columns, row 2 and column 3 read index 11.
      */
     private static int[] bonusTable;
     private static Label[] nameSources;
@@ -883,8 +883,8 @@ class AppState {
     private static int keyWidth;
     private static int keyHeight;
     private static Object firstFrame;
-    private static int[] colorsA = {16766881, 9002575, 12884600, 10859450};
-    private static int[] colorsB = {15654246, 7820353, 2236962, 12679976};
+    private static int[] skinColors = {16766881, 9002575, 12884600, 10859450};
+    private static int[] hairColors = {15654246, 7820353, 2236962, 12679976};
     private static Sprite[] frameArray;
     /**
      * Row count for `frameArray[4]`; it must not exceed the four 93-byte palettes copied into the
@@ -892,8 +892,8 @@ class AppState {
      */
     private static int colorVariantCount = 4;
     static Label[] lineArray;
-    private static Label[] labelsA;
-    private static Label[] labelsB;
+    private static Label[] runningLineTexts;
+    private static Label[] latestMessageTexts;
     private static int[][] cacheSlots;
     private static boolean[] dirtyFlags;
 
@@ -906,7 +906,7 @@ class AppState {
             switch (phase) {
                 case 0:
                     // Every new screen starts with no best or last index.
-                    bestIndex = -1;
+                    lastCellType = -1;
                     lastIndex = -1;
                     mode = newMode;
                     break;
@@ -937,8 +937,8 @@ class AppState {
                 case 2:
                     digitBuffer = new byte[128];
                     frameTable = glyphBuffer = new short[150];
-                    arrowFlags = menuValues = interactIdx = new int[256];
-                    flags2 = flags = new byte[256];
+                    menuVars = menuValues = interactIdx = new int[256];
+                    menuVarLimits = flags = new byte[256];
                     resourcePath.setLength(0);
                     // Fills the two zeros with the two decimal digits of `mode`, so mode 7 opens
                     // "/menu07.bin" and mode 12 opens "/menu12.bin"; modes above 99 would not
@@ -946,10 +946,10 @@ class AppState {
                     resourcePath.insert(0, "/menu00.bin");
                     resourcePath.setCharAt(5, (char) (48 + mode / 10));
                     resourcePath.setCharAt(6, (char) (48 + mode % 10));
-                    headerBytes = ResourceLoader.readBytes(resourcePath.toString());
+                    menuScript = ResourceLoader.readBytes(resourcePath.toString());
                     // Little-endian 16-bit offset from header bytes 12 and 13, for example 0x34,
                     // 0x12 gives 0x1234, where the sprite list begins.
-                    dataOffset = (headerBytes[12] & 0xFF) | ((headerBytes[13] & 0xFF) << 8);
+                    dataOffset = (menuScript[12] & 0xFF) | ((menuScript[13] & 0xFF) << 8);
                     int count = readStringByte();
                     sprites = new Sprite[count];
                     // Each entry holds three strings: a sprite name, an optional data file, and a
@@ -987,7 +987,7 @@ class AppState {
                     bottomBorder = frameBottomPixels = panelBottom = Sprite.loadPixels("/highlight_bottom.png", false);
                     borderPixels = overlayPixels = Sprite.loadPixels("/flag_overlay.png", false);
                     if (newMode == 1) {
-                        compressedData = teamData = ResourceLoader.readBytes("/tdata.bin");
+                        teamRecords = teamData = ResourceLoader.readBytes("/tdata.bin");
                         nameBuffer = resolveString(nameBuffer, 349, 0);
                         cellTable = new int[9][137];
                         gameState = careerData = commandPrompt = new int[33];
@@ -1004,68 +1004,56 @@ class AppState {
                                 gameState[idx] = 0;
                             }
                         }
-                        ad36Data = ResourceLoader.readBytes("/ad36.bin");
+                        defaultLeaderboard = ResourceLoader.readBytes("/ad36.bin");
                         int slotA = 20;
                         // If slot 20 is not stored yet, it is seeded with the first 200 bytes of
                         // "/ad36.bin" and saved at once, so later loads find it.
-                        bufferB = AppLauncher.loadRecord(slotA);
-                        if (bufferB == null) {
-                            bufferB = new byte[200];
+                        leaderboardRecords = AppLauncher.loadRecord(slotA);
+                        if (leaderboardRecords == null) {
+                            leaderboardRecords = new byte[200];
                             for (int k = 0; k < 200; k++) {
-                                bufferB[k] = ad36Data[k];
+                                leaderboardRecords[k] = defaultLeaderboard[k];
                             }
-                            byte[] copy = bufferB;
-                            int length = 200;
-                            byte[] bs = copy;
-                            int slotNo = slotA;
-                            AppLauncher.saveBytes(slotNo, bs);
+                            AppLauncher.saveBytes(slotA, leaderboardRecords);
                         }
                         grid = new int[2][6];
                         nameSources = groupLabels = new Label[8];
                         bonusTable = teamIndex = new int[38];
                         BoardEngine.initTables();
                         teamOrder = BoardEngine.initialSlots;
-                        ad36Data = ResourceLoader.readBytes("/ad36.bin");
+                        defaultLeaderboard = ResourceLoader.readBytes("/ad36.bin");
                         int slotB = 37;
-                        // `bufferB` is replaced here by slot 37, seeded the same way, so after
+                        // `leaderboardRecords` is replaced here by slot 37, seeded the same way, so after
                         // this phase it holds slot 37. For slot 20 only its default contents were
                         // persisted.
-                        bufferB = AppLauncher.loadRecord(slotB);
-                        if (bufferB == null) {
-                            bufferB = new byte[200];
+                        leaderboardRecords = AppLauncher.loadRecord(slotB);
+                        if (leaderboardRecords == null) {
+                            leaderboardRecords = new byte[200];
                             for (int k = 0; k < 200; k++) {
-                                bufferB[k] = ad36Data[k];
+                                leaderboardRecords[k] = defaultLeaderboard[k];
                             }
-                            byte[] copy = bufferB;
-                            int length = 200;
-                            byte[] bs = copy;
-                            int slotNo = slotB;
-                            AppLauncher.saveBytes(slotNo, bs);
+                            AppLauncher.saveBytes(slotB, leaderboardRecords);
                         }
-                        fontData = ResourceLoader.readBytes("/ad37.bin");
+                        defaultRatingBoard = ResourceLoader.readBytes("/ad37.bin");
                         int slotC = 38;
-                        // Slot 38 is seeded from "/ad37.bin". `fontData` keeps the whole file, and
-                        // `ad38Bytes` keeps the stored copy.
-                        ad38Bytes = AppLauncher.loadRecord(slotC);
-                        if (ad38Bytes == null) {
-                            ad38Bytes = new byte[200];
+                        // Slot 38 is seeded from "/ad37.bin". `defaultRatingBoard` keeps the whole file, and
+                        // `ratingBoardRecords` keeps the stored copy.
+                        ratingBoardRecords = AppLauncher.loadRecord(slotC);
+                        if (ratingBoardRecords == null) {
+                            ratingBoardRecords = new byte[200];
                             for (int k = 0; k < 200; k++) {
-                                ad38Bytes[k] = fontData[k];
+                                ratingBoardRecords[k] = defaultRatingBoard[k];
                             }
-                            byte[] copy = ad38Bytes;
-                            int length = 200;
-                            byte[] bs = copy;
-                            int slotNo = slotC;
-                            AppLauncher.saveBytes(slotNo, bs);
+                            AppLauncher.saveBytes(slotC, ratingBoardRecords);
                         }
                         // The two boards are also read and written under their other names.
-                        leaderboardNames = rankingData = bufferB;
-                        bonusRecords = ratingBoardNames = scaledRankingData = ad38Bytes;
+                        leaderboardNames = rankingData = leaderboardRecords;
+                        bonusRecords = ratingBoardNames = scaledRankingData = ratingBoardRecords;
                         GameScreenRenderer.loadAnimFile();
                         frameArray = new Sprite[5];
                         animLayers = frameArray;
                         // The base colour set is mutated step by step, and each change carries
-                        // into every later palette. For example, `colors[5]` stays `colorsA[2]`
+                        // into every later palette. For example, `colors[5]` stays `skinColors[2]`
                         // for frames 2, 3 and 4.
                         int[] colors = new int[9];
                         colors[7] = 0;
@@ -1083,11 +1071,11 @@ class AppState {
                         // Only the first 93 bytes have been written so far. The second row of this
                         // two-row sprite therefore reads the zero bytes of the new array.
                         frameArray[0] = Sprite.load(basePath + "_pg00.spr", sprData, 0, 31, 2, false);
-                        colors[5] = colorsA[0];
+                        colors[5] = skinColors[0];
                         byte[] palette2 = GameScreenRenderer.buildPalette(colors);
-                        colors[5] = colorsA[1];
+                        colors[5] = skinColors[1];
                         byte[] palette3 = GameScreenRenderer.buildPalette(colors);
-                        colors[5] = colorsA[2];
+                        colors[5] = skinColors[2];
                         byte[] palette4 = GameScreenRenderer.buildPalette(colors);
                         // The three copies fill disjoint ranges, so their order does not matter:
                         // the layout is `palette2`, `palette3`, `palette4` at offsets 0, 93 and
@@ -1096,30 +1084,30 @@ class AppState {
                         System.arraycopy(palette2, 0, sprData, 0, 93);
                         System.arraycopy(palette3, 0, sprData, 93, 93);
                         frameArray[1] = Sprite.load(basePath + "_pg01.spr", sprData, 0, 31, 3, false);
-                        colors[6] = colorsA[0];
+                        colors[6] = skinColors[0];
                         byte[] palette5 = GameScreenRenderer.buildPalette(colors);
-                        colors[6] = colorsA[1];
+                        colors[6] = skinColors[1];
                         byte[] palette6 = GameScreenRenderer.buildPalette(colors);
-                        colors[6] = colorsA[2];
+                        colors[6] = skinColors[2];
                         byte[] palette7 = GameScreenRenderer.buildPalette(colors);
                         System.arraycopy(palette5, 0, sprData, 0, 93);
                         System.arraycopy(palette6, 0, sprData, 93, 93);
                         System.arraycopy(palette7, 0, sprData, 186, 93);
-                        // Three palettes vary `colors[6]` across the first three `colorsA` values.
+                        // Three palettes vary `colors[6]` across the first three `skinColors` values.
                         frameArray[2] = Sprite.load(basePath + "_pg02.spr", sprData, 0, 31, 3, false);
-                        colors[8] = colorsB[0];
+                        colors[8] = hairColors[0];
                         byte[] palette8 = GameScreenRenderer.buildPalette(colors);
-                        colors[8] = colorsB[1];
+                        colors[8] = hairColors[1];
                         byte[] palette9 = GameScreenRenderer.buildPalette(colors);
-                        colors[8] = colorsB[2];
+                        colors[8] = hairColors[2];
                         byte[] palette10 = GameScreenRenderer.buildPalette(colors);
-                        colors[8] = colorsB[3];
+                        colors[8] = hairColors[3];
                         byte[] palette11 = GameScreenRenderer.buildPalette(colors);
                         System.arraycopy(palette8, 0, sprData, 0, 93);
                         System.arraycopy(palette9, 0, sprData, 93, 93);
                         System.arraycopy(palette10, 0, sprData, 186, 93);
                         System.arraycopy(palette11, 0, sprData, 279, 93);
-                        // Four palettes vary `colors[8]` across `colorsB`, filling all 372 bytes.
+                        // Four palettes vary `colors[8]` across `hairColors`, filling all 372 bytes.
                         frameArray[3] = Sprite.load(basePath + "_pg03.spr", sprData, 0, 31, 4, false);
                         frameArray[0].setFrame(0);
                         // Taken after frame 0 is selected, so it records that sprite's first
@@ -1149,26 +1137,26 @@ class AppState {
                         }
 					}
                     // Each match starts with empty commentary lines; they survive a visit to the squad screen.
-                    if (newMode == 3 && labelsA == null) {
+                    if (newMode == 3 && runningLineTexts == null) {
                         initMessages();
                     }
                     if (newMode == 1 || newMode == 2) {
                         // One int per pixel of the 240x400 screen that `render` overlays.
-                        backBuffer2 = new int[96000];
+                        fadePixels = new int[96000];
                         effectMode = 0;
                     }
                     break;
                 case 5:
                     // The buffer size is the header word at bytes 8-9 minus the word at bytes 6-7;
                     // for example, 0x0200 - 0x0100 gives 256 bytes. Phase 2 must already have
-                    // loaded `headerBytes`.
-                    decodedBuf = new byte[((headerBytes[8] & 0xFF) | ((headerBytes[9] & 0xFF) << 8))
-                            - ((headerBytes[6] & 0xFF) | ((headerBytes[7] & 0xFF) << 8))];
+                    // loaded `menuScript`.
+                    elementBytes = new byte[((menuScript[8] & 0xFF) | ((menuScript[9] & 0xFF) << 8))
+                            - ((menuScript[6] & 0xFF) | ((menuScript[7] & 0xFF) << 8))];
                     int state;
                     // A negative result from `handleState` falls back to the initial state stored
                     // in header byte 16.
                     if ((state = handleState(mode, arg)) < 0) {
-                        state = headerBytes[16] & 0xFF;
+                        state = menuScript[16] & 0xFF;
                     }
                     if (focusedItem >= 0) {
                         // A pending `focusedItem` overrides both sources. It is consumed by
@@ -1206,7 +1194,7 @@ class AppState {
         try {
             GameCore.introDone = false;
             // Mode-specific saving runs only when phase 2 loaded a header.
-            if (headerBytes != null) {
+            if (menuScript != null) {
                 int curMode;
                 switch (curMode = mode) {
                     case 1:
@@ -1214,54 +1202,54 @@ class AppState {
                             // In mode 1 a zero in `settings[0]` turns sound on.
                             GameCore.setSoundEnabled(settings[0] == 0);
                             savedSetting = settings[0];
-                            // Only the values 0 and 1 change `saveFlag`; any other value keeps the
+                            // Only the values 0 and 1 change `soundReadyState`; any other value keeps the
                             // previous value, which starts as -1 and reads as not ready.
                             if (settings[1] == 0) {
-                                saveFlag = 1;
+                                soundReadyState = 1;
                             } else if (settings[1] == 1) {
-                                saveFlag = 0;
+                                soundReadyState = 0;
                             }
-                            GameCore.setSoundReady(saveFlag == 1);
+                            GameCore.setSoundReady(soundReadyState == 1);
                         }
                         // Slot 1 is not sent while `GameCore.gameState` is 3.
                         if (settings != null && GameCore.gameState != 3) {
-                            sendSlot(1);
+                            saveSettings(1);
                         }
                         for (int i = 0; i < 16; i++) {
                             lineArray[i] = null;
                         }
                         lineArray = null;
-                        fontData = null;
-                        ad38Bytes = null;
-                        compressedData = null;
+                        defaultRatingBoard = null;
+                        ratingBoardRecords = null;
+                        teamRecords = null;
                         cellTable = null;
                         gameState = null;
-                        ad36Data = null;
-                        bufferB = null;
+                        defaultLeaderboard = null;
+                        leaderboardRecords = null;
                         grid = null;
                         bonusTable = null;
                         for (int i = 0; i < 8; i++) {
                             nameSources[i] = null;
                         }
                         nameSources = null;
-                        if (blockGrid != null) {
-                            blockGrid[0] = null;
-                            blockGrid[1] = null;
+                        if (sideColors != null) {
+                            sideColors[0] = null;
+                            sideColors[1] = null;
                         }
-                        blockGrid = null;
-                        byteTables = null;
-                        extraBytes = null;
-                        extraTables = null;
+                        sideColors = null;
+                        sidePalettes = null;
+                        teamSelectPalette = null;
+                        pitchMarkers = null;
                         BoardEngine.releaseTables();
                         break;
                     case 3:
                         if (settings != null) {
-                            sendSlot(3);
+                            saveSettings(3);
                             // In mode 3 the test is reversed: sound is on when `settings[0]` is 1.
-                            // `saveFlag` comes from `settings[16]`.
+                            // `soundReadyState` comes from `settings[16]`.
                             GameCore.setSoundEnabled(settings[0] == 1);
-                            saveFlag = (byte) settings[16];
-                            GameCore.setSoundReady(saveFlag == 1);
+                            soundReadyState = (byte) settings[16];
+                            GameCore.setSoundReady(soundReadyState == 1);
                         }
                         break;
                     default:
@@ -1277,13 +1265,13 @@ class AppState {
                 }
             }
             sprites = null;
-            headerBytes = null;
-            decodedBuf = null;
+            menuScript = null;
+            elementBytes = null;
             digitBuffer = null;
             frameTable = null;
-            arrowFlags = null;
-            flags2 = null;
-            frameCount = 0;
+            menuVars = null;
+            menuVarLimits = null;
+            lastTileColor = 0;
             codeOffsets = null;
             charCodes = null;
             bottomBorder = null;
@@ -1293,19 +1281,19 @@ class AppState {
             }
             // The mode 3 label arrays and caches are kept when an exit has been requested.
             if (mode == 3 && !exitRequested) {
-                if (labelsA != null) {
+                if (runningLineTexts != null) {
                     for (int i = 0; i < 2; i++) {
-                        labelsA[i] = null;
+                        runningLineTexts[i] = null;
                     }
-                    labelsA = null;
+                    runningLineTexts = null;
                 }
                 cacheSlots = null;
                 dirtyFlags = null;
-                if (labelsB != null) {
+                if (latestMessageTexts != null) {
                     for (int i = 0; i < 2; i++) {
-                        labelsB[i] = null;
+                        latestMessageTexts[i] = null;
                     }
-                    labelsB = null;
+                    latestMessageTexts = null;
                 }
             }
             if (frameArray != null) {
@@ -1316,7 +1304,7 @@ class AppState {
             }
             // Dropping the overlay and resetting `effectMode` stops `render` from drawing the
             // effect layer.
-            backBuffer2 = null;
+            fadePixels = null;
             effectMode = 0;
             GameScreenRenderer.unloadAnims();
         } catch (Exception ex) {
@@ -1417,7 +1405,7 @@ class AppState {
 			break;
 		}
 
-		handleInput();
+		handleKeyboardTouch();
 		MultiTapTextInput.onTimer();
 		// While editing, the typed bytes are rebuilt into the label for the edited slot and into
 		// label 15, which `render` shows as the keyboard's text field.
@@ -1429,7 +1417,7 @@ class AppState {
 			case 1:
 				switch (curSub) {
 				// Sub-state 33 keeps 12 characters in slot 0. Sub-states 47 and 49 keep 16
-				// characters in the slots named by `barOffset` and `counter2`.
+				// characters in the slots named by `leaderboardEntry` and `ratingBoardEntry`.
 				case 33:
 					MultiTapTextInput.copyBuffer(nameBytes, 0);
 					Label[] labels = labelBuffers[0];
@@ -1447,8 +1435,8 @@ class AppState {
 				case 47:
 					MultiTapTextInput.copyBuffer(nameBytes, 0);
 					labels = labelBuffers[0];
-					int slotA = barOffset;
-					prev = labelBuffers[0][barOffset];
+					int slotA = leaderboardEntry;
+					prev = labelBuffers[0][leaderboardEntry];
 					built = readString(nameBytes, 0, 16);
 					prevCopy = prev;
 					labels[slotA] = built.copy();
@@ -1462,8 +1450,8 @@ class AppState {
 				case 49:
 					MultiTapTextInput.copyBuffer(nameBytes, 0);
 					labels = labelBuffers[0];
-					int slotB = counter2;
-					prev = labelBuffers[0][counter2];
+					int slotB = ratingBoardEntry;
+					prev = labelBuffers[0][ratingBoardEntry];
 					built = readString(nameBytes, 0, 16);
 					prevCopy = prev;
 					labels[slotB] = built.copy();
@@ -1484,7 +1472,7 @@ class AppState {
 		if (GameCore.pointerDown) {
 			// With `touchIndex` 2, x goes to entry 4 and y to entry 5.
 			touchPoints[touchIndex << 1] = cursorX;
-			touchPoints[(touchIndex << 1) + 1] = cursorY;
+			touchPoints[(touchIndex << 1) + 1] = returnState;
 		} else {
 			touchPoints[touchIndex << 1] = -1;
 			touchPoints[(touchIndex << 1) + 1] = -1;
@@ -1566,8 +1554,8 @@ class AppState {
             // Record layout: nine single bytes, of which four are kept for page numbers. Then a
             // length byte and that many bytes plus two more, then two further length-prefixed
             // blocks, after which `copyBuffer` runs.
-            if (combo >= 0) {
-                dataOffset = combo;
+            if (screenEntry >= 0) {
+                dataOffset = screenEntry;
                 dataA = readStringByte();
                 dataB = readStringByte();
                 readStringByte();
@@ -1586,13 +1574,13 @@ class AppState {
                 dataOffset += extraB;
                 extraC = readStringByte();
                 dataOffset += extraC;
-                CopyData();
+                restoreScript();
                 // This early return in mode 3 sub-state 0 also skips the page numbers and effect
                 // overlay below.
                 if (mode == 3 && subState == 0 && GameCore.gameState != 7) {
                     return;
                 }
-                ExecuteOp(0, 0, 0, 0);
+                runNode(0, 0, 0, 0);
                 if (MultiTapTextInput.isEditing()) {
                     // Blanks the top 380 rows behind the on-screen keyboard.
                     backBuffer.setClip(0, 0, 240, 400);
@@ -1600,14 +1588,14 @@ class AppState {
                     backBuffer.fillRect(0, 0, 240, 380);
                 }
                 if (mode != 3) {
-                    drawPageNumbers(dataA, dataB, dataC, dataD);
+                    drawSoftKeys(dataA, dataB, dataC, dataD);
                 }
             }
         }
         if (mode == 3) {
             // Mode 3 always draws page numbers with fixed arguments instead of the record's
             // values.
-            drawPageNumbers(0, 1, 255, 2);
+            drawSoftKeys(0, 1, 255, 2);
         } else if (mode == 1 && MultiTapTextInput.isEditing()) {
             // On-screen keyboard: text field on top, then a 4-column grid of letters
             gc = backBuffer;
@@ -1663,8 +1651,8 @@ class AppState {
         }
         // The effect layer is drawn last so it covers the whole 240x400 frame, with alpha
         // processing on.
-        if (backBuffer2 != null && effectMode != 0) {
-            target.drawRgb(backBuffer2, 0, 240, 0, 0, 240, 400, true);
+        if (fadePixels != null && effectMode != 0) {
+            target.drawRgb(fadePixels, 0, 240, 0, 0, 240, 400, true);
         }
     }
 
@@ -1672,9 +1660,9 @@ class AppState {
      * Draws text and tiled frames from shared static state. A header byte table picks the font sprite
      * for each cell type, and a second byte buffer holds nested drawing ops. Callers pass a Graphics
      * through drawText or drawScrollText, which store it or pass it on to AppLauncher, which draws the
-     * cells. layoutLines must run before scrolled drawing: it fills frameTable and sets counter,
-     * cursorOffset and the arrow flags that drawScrollText and drawPageNumbers then read. bestIndex
-     * and lastFrame cache the font sprite and frame last selected, and measuring calls reset bestIndex
+     * cells. layoutLines must run before scrolled drawing: it fills frameTable and sets lineCount,
+     * cursorOffset and the arrow flags that drawScrollText and drawSoftKeys then read. lastCellType
+     * and lastFrame cache the font sprite and frame last selected, and measuring calls reset lastCellType
      * so the next draw selects again.
      */
     /**
@@ -1684,23 +1672,23 @@ class AppState {
     private static int[] kitVariants = new int[2];
     private static int stateCode;
     /**
-     * Used as a byte offset into headerBytes: enterState and applyButtons set it, then advance it
+     * Used as a byte offset into menuScript: enterState and applyButtons set it, then advance it
      * as they read, so every read depends on the reads before it.
      */
-    private static int retryCount;
-    private static int tableBase;
-    // cursorPos[0] = x, cursorPos[1] = y
+    private static int readPos;
+    private static int fontTable;
+    // softKeyIds[0] = left label, softKeyIds[1] = right label
     /**
      * Codes read by hitTestLeft (index 0) and hitTestRight (index 1) to decide whether each bottom
      * corner area responds to a tap.
      */
-    private static int[] cursorPos = new int[2];
+    private static int[] softKeyIds = new int[2];
     private static Graphics graphics;
     /**
      * Result of action 104's last all-zero check on ratingPoints.
      */
-    private static boolean flagA = false;
-    public static int counter;
+    private static boolean levelsAllZero = false;
+    public static int lineCount;
     /**
      * Passed to drawScrollText for kind 8 text blocks; the wrapped path of kind 7 passes 0
      * instead.
@@ -1708,29 +1696,29 @@ class AppState {
     public static int scrollOffset;
     public static int cursorOffset;
     /**
-     * Shared scratch for ExecuteOp: slots 0-3 hold the current node's x, y and two size values,
+     * Shared scratch for runNode: slots 0-3 hold the current node's x, y and two size values,
      * and slots 4-7 hold the box of the last container node, which the tag layouts measure
      * against.
      *
-     * Scratch registers for walkSprites; every recursion level shares this array, so each call
+     * Scratch registers for collectItemBoxes; every recursion level shares this array, so each call
      * copies what it still needs into locals before recursing.
      */
-    private static int[] cells8 = new int[8];
+    private static int[] nodeBox = new int[8];
     private static int animFrame;
     private static int lastFrame = -1;
 
     /**
-     * Draws the two labels whose ids are in cursorPos, plus scroll arrows; nothing is drawn when
+     * Draws the two labels whose ids are in softKeyIds, plus scroll arrows; nothing is drawn when
      * both ids are 0.
      */
-    private static void drawPageNumbers(int cellType, int unusedY, int arrowStyle, int margins) {
-        if (cursorPos[0] == 0 && cursorPos[1] == 0) {
+    private static void drawSoftKeys(int cellType, int unusedY, int arrowStyle, int margins) {
+        if (softKeyIds[0] == 0 && softKeyIds[1] == 0) {
             return;
         }
         if (GameCore.gameState != 3 && GameCore.gameState != 5) {
             // Skipped when both ids are 9 and the timer has expired or the state is 6, except that
             // in state 6 it still draws in match phase 1 at step 11 or 1 (the kick-off).
-            if (cursorPos[0] != 9 || cursorPos[1] != 9 || !GameCore.isTimerExpired() && GameCore.gameState != 6
+            if (softKeyIds[0] != 9 || softKeyIds[1] != 9 || !GameCore.isTimerExpired() && GameCore.gameState != 6
                     || GameCore.gameState == 6 && BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
 
                 graphics.setClip(0, 0, 240, 400);
@@ -1739,20 +1727,20 @@ class AppState {
                     if (mode == 1) {
                         // Arrows are drawn only in mode 1 when arrowStyle is not 255, following
                         // the flags that layoutLines set.
-                        if (arrowFlags[253] == 1) {
+                        if (menuVars[253] == 1) {
                             sprites[38].draw(g, 100, 390, 2, 0, 3, 0);
                         }
-                        if (arrowFlags[254] == 1) {
+                        if (menuVars[254] == 1) {
                             sprites[38].draw(g, 140, 390, 3, 0, 3, 0);
                         }
                     }
                 }
 
-                // In game state 4 with subState 38 the labels are skipped unless flagA is set,
+                // In game state 4 with subState 38 the labels are skipped unless levelsAllZero is set,
                 // though the arrows above were already drawn.
-                if (GameCore.gameState == 4 && subState == 38 && !flagA) return;
+                if (GameCore.gameState == 4 && subState == 38 && !levelsAllZero) return;
                 graphics.setClip(0, 0, 240, 400);
-                int length = measureText(tempText, cursorPos[0], 0);
+                int length = measureText(tempText, softKeyIds[0], 0);
                 if (Sprite.rotation != 0) {
                     // With rotation the left label is given x 56, y 0, which drawTextLine turns
                     // into the screen position (0, 344).
@@ -1764,7 +1752,7 @@ class AppState {
                     drawTextLine(margins & 15, 400 - (margins >> 4), cellType, tempText, 0, length, 0, 36);
                 }
 
-                length = measureText(tempText, cursorPos[1], 0);
+                length = measureText(tempText, softKeyIds[1], 0);
                 if (Sprite.rotation != 0) {
                     drawTextLine(56, 222, cellType, tempText, 0, length, 0, 17);
                 } else {
@@ -1795,29 +1783,29 @@ class AppState {
     }
 
     private static int readUnsignedByte() {
-        int value = headerBytes[retryCount] & 255;
-        ++retryCount;
+        int value = menuScript[readPos] & 255;
+        ++readPos;
         return value;
     }
 
     private static int readUnsignedShort() {
         // Little-endian: the bytes 0x34 then 0x12 give 0x1234. The & 255 stops Java's signed bytes
         // from sign-extending into the result.
-        int value = headerBytes[retryCount] & 255 | (headerBytes[retryCount + 1] & 255) << 8;
-        retryCount += 2;
+        int value = menuScript[readPos] & 255 | (menuScript[readPos + 1] & 255) << 8;
+        readPos += 2;
         return value;
     }
 
     private static int readInt() {
         // Same byte order over four bytes; a top byte of 0x80 or more gives a negative int.
-        int value = headerBytes[retryCount] & 255 | (headerBytes[retryCount + 1] & 255) << 8
-                | (headerBytes[retryCount + 2] & 255) << 16 | (headerBytes[retryCount + 3] & 255) << 24;
-        retryCount += 4;
+        int value = menuScript[readPos] & 255 | (menuScript[readPos + 1] & 255) << 8
+                | (menuScript[readPos + 2] & 255) << 16 | (menuScript[readPos + 3] & 255) << 24;
+        readPos += 4;
         return value;
     }
 
     private static int readStringByte() {
-        int value = headerBytes[dataOffset] & 255;
+        int value = menuScript[dataOffset] & 255;
         ++dataOffset;
         return value;
     }
@@ -1851,16 +1839,16 @@ class AppState {
 
     /**
      * Selects frame 0 on the cell type's font sprite and asks AppLauncher how much of the text
-     * fits in width. bestIndex is reset because this frame change goes around the draw cache.
+     * fits in width. lastCellType is reset because this frame change goes around the draw cache.
      */
     private static int setFontAndMeasure(int cellType, Label text, int unusedIndex, int width) {
-        sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(0);
-        bestIndex = -1;
+        sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(0);
+        lastCellType = -1;
         return AppLauncher.measureAdvance(text, 0, width);
     }
 
     /**
-     * Keeps g for later drawPageNumbers calls and hands it to AppLauncher before drawing.
+     * Keeps g for later drawSoftKeys calls and hands it to AppLauncher before drawing.
      */
     public static void drawText(Graphics g, int x, int y, int cellType, Label text, int startIndex, int count, int frame, int unusedFlag, int colorIndex) {
         graphics = g;
@@ -1881,10 +1869,10 @@ class AppState {
         }
 
         // setFrame is called only when the cell type or frame has changed since the last draw.
-        if (bestIndex != cellType || lastFrame != frame) {
-            sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(frame);
+        if (lastCellType != cellType || lastFrame != frame) {
+            sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(frame);
             lastFrame = frame;
-            bestIndex = cellType;
+            lastCellType = cellType;
         }
 
         // Mode 1 with cell type 3 lays the glyphs along a slanted line, using
@@ -1905,17 +1893,12 @@ class AppState {
                     AppLauncher.drawTextChars(text, idx, 1, curX, y2, Sprite.anchor(colorIndex));
 
                     // measure one glyph to advance along the slanted line
-                    int probeType = cellType;
-                    int one = 1;
-                    int probeIdx = idx;
-                    Label probe = text;
-
-                    sprites[headerBytes[tableBase + probeType * 6] & 0xFF].setFrame(0);
-                    bestIndex = -1;
+                    sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(0);
+                    lastCellType = -1;
                     // The advance is the glyph's length plus 1; the frame is selected again for
-                    // the next glyph, and since bestIndex is now -1 the run draw below selects it too.
-                    int len = AppLauncher.measureAdvance(probe, probeIdx, one) + 1;
-                    sprites[headerBytes[tableBase + probeType * 6] & 0xFF].setFrame(frame);
+                    // the next glyph, and since lastCellType is now -1 the run draw below selects it too.
+                    int len = AppLauncher.measureAdvance(text, idx, 1) + 1;
+                    sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(frame);
 
                     int stepX = MathUtil.cos(71) * len >> 16;
                     int stepY = MathUtil.sin(71) * len >> 16;
@@ -1927,9 +1910,9 @@ class AppState {
                 int x2 = baseX + (MathUtil.cos(71) * accum >> 16);
                 int y2 = baseY + (MathUtil.sin(71) * accum >> 16);
                 // draw the remaining glyphs from idx in one run
-                sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(frame);
+                sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(frame);
                 lastFrame = frame;
-                bestIndex = cellType;
+                lastCellType = cellType;
                 // The run is drawn 2 pixels below the per-glyph positions.
                 y2 += 2;
                 AppLauncher.drawTextChars(text, idx, (count - idx), x2, y2, Sprite.anchor(colorIndex));
@@ -1945,73 +1928,73 @@ class AppState {
      * arrow flags from scrollOffset and returns the height of the whole text.
      */
     private static int layoutLines(int cellType, Label text, int unusedIndex, int width, int start, int span) {
-        sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(0);
-        bestIndex = -1;
+        sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(0);
+        lastCellType = -1;
         AppLauncher.breakLines(text, 0, width, frameTable, start, (short) 92);
         int charHeight = AppLauncher.getCharHeight();
         // Visible line count: a span of 100 with 12-pixel lines gives 8.
         cursorOffset = span / charHeight;
-        counter = frameTable[0];
+        lineCount = frameTable[0];
 
         if (scrollOffset <= 0) {
-            arrowFlags[253] = 0;
+            menuVars[253] = 0;
         } else {
-            arrowFlags[253] = 1;
+            menuVars[253] = 1;
         }
 
-        // The down arrow stays on while lines remain past the visible window: counter 10,
+        // The down arrow stays on while lines remain past the visible window: lineCount 10,
         // scrollOffset 2 and 8 visible give 10 >= 10, so it turns off.
-        if (scrollOffset + cursorOffset >= counter) {
-            arrowFlags[254] = 0;
+        if (scrollOffset + cursorOffset >= lineCount) {
+            menuVars[254] = 0;
         } else {
-            arrowFlags[254] = 1;
+            menuVars[254] = 1;
         }
 
-        return counter * charHeight;
+        return lineCount * charHeight;
     }
 
     public static int getFontHeight(int cellType) {
-        sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(0);
-        bestIndex = -1;
+        sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(0);
+        lastCellType = -1;
         return AppLauncher.getCharHeight();
     }
 
     /**
-     * Always measures with the font of cell type 1, the record at tableBase + 6.
+     * Always measures with the font of cell type 1, the record at fontTable + 6.
      */
     public static int getStringWidth(Label text, int unusedIndex) {
-        sprites[headerBytes[tableBase + 6] & 0xFF].setFrame(0);
-        bestIndex = -1;
+        sprites[menuScript[fontTable + 6] & 0xFF].setFrame(0);
+        lastCellType = -1;
         return AppLauncher.measureLength(text);
     }
 
     public static void drawScrollText(Graphics g, int startIndex, int x, int y, int cellType, Label text, int frame, int colorIndex) {
         AppLauncher.setGraphics(g);
-        if (bestIndex != cellType || lastFrame != frame) {
-            sprites[headerBytes[tableBase + cellType * 6] & 0xFF].setFrame(frame);
+        if (lastCellType != cellType || lastFrame != frame) {
+            sprites[menuScript[fontTable + cellType * 6] & 0xFF].setFrame(frame);
             lastFrame = frame;
-            bestIndex = cellType;
+            lastCellType = cellType;
         }
 
         // At most cursorOffset lines are drawn, fewer near the end of the text.
         int count = cursorOffset;
-        if (counter - startIndex <= count) {
-            count = counter - startIndex;
+        if (lineCount - startIndex <= count) {
+            count = lineCount - startIndex;
         }
 
         if (startIndex < 1) {
             startIndex = 1;
         }
 
-        // With counter 10, cursorOffset 8 and startIndex 3, count becomes 7 and startIndex 4. A
+        // With lineCount 10, cursorOffset 8 and startIndex 3, count becomes 7 and startIndex 4. A
         // startIndex of 0 is raised to 1 and stays 1.
         if (startIndex != 1) {
             startIndex++;
         }
 
-        if (startIndex > counter) {
+        if (startIndex > lineCount) {
             startIndex = 1;
-            count = counter;
+            count = lineCount;
         }
 
         AppLauncher.drawTextLines(text, frameTable, startIndex, count, x, y, Sprite.anchor(colorIndex));
@@ -2038,7 +2021,7 @@ class AppState {
                 if (col == 0) {
                     rowHeights[row] = measureHeight(offset);
                 }
-                offset += MeasureOp(offset);
+                offset += opLength(offset);
             }
         }
 
@@ -2066,11 +2049,11 @@ class AppState {
                     }
                     int cw = colWidths[c];
                     // A middle row that would run into the bottom row is cut short, and every span
-                    // is also capped at cells8[7].
+                    // is also capped at nodeBox[7].
                     if (r == 1 && curY + rowHeights[r] > top + height - rowHeights[2]) {
-                        span = MathUtil.min(top + height - rowHeights[2] - curY, cells8[7]);
+                        span = MathUtil.min(top + height - rowHeights[2] - curY, nodeBox[7]);
                     } else {
-                        span = MathUtil.min(rowHeights[r], cells8[7]);
+                        span = MathUtil.min(rowHeights[r], nodeBox[7]);
                     }
 
                     for (; colRepeat > 0; colRepeat--) {
@@ -2088,7 +2071,7 @@ class AppState {
                     if (c == 1) {
                         curX = left + width - colWidths[2];
                     }
-                    cellOffset += MeasureOp(cellOffset);
+                    cellOffset += opLength(cellOffset);
                 }
                 curY += span;
             }
@@ -2109,39 +2092,39 @@ class AppState {
     private static int measureWidth(int offset) {
         int width = 0;
 
-        switch (decodedBuf[offset] & 255) {
+        switch (elementBytes[offset] & 255) {
             case 1:
-                width = sprites[decodedBuf[offset + 2] & 255].frameWidth(decodedBuf[offset + 3] & 255);
+                width = sprites[elementBytes[offset + 2] & 255].frameWidth(elementBytes[offset + 3] & 255);
                 break;
             case 3:
-                width = sprites[decodedBuf[offset + 2] & 255].frameWidth(0);
+                width = sprites[elementBytes[offset + 2] & 255].frameWidth(0);
                 break;
             case 4:
             case 10:
                 offset += 2;
                 for (int k = 0; k < 3; k++) {
                     width += measureWidth(offset);
-                    offset += MeasureOp(offset);
+                    offset += opLength(offset);
                 }
                 break;
             case 5:
-                width = decodedBuf[offset + 2] & 255;
+                width = elementBytes[offset + 2] & 255;
                 break;
             case 6:
                 // Op 6 repeats one frame, so its width is the frame width times the count byte.
-                width = sprites[decodedBuf[offset + 2] & 255].frameWidth(0) * (decodedBuf[offset + 3] & 255);
+                width = sprites[elementBytes[offset + 2] & 255].frameWidth(0) * (elementBytes[offset + 3] & 255);
                 break;
             case 7:
             case 8:
             case 12:
-                width = decodedBuf[offset + 2] & 255;
+                width = elementBytes[offset + 2] & 255;
                 break;
             case 11:
                 offset += 2;
                 width += measureWidth(offset);
                 break;
             case 16:
-                width = decodedBuf[offset + 3] & 255;
+                width = elementBytes[offset + 3] & 255;
                 break;
             default:
                 break;
@@ -2157,32 +2140,32 @@ class AppState {
     private static int measureHeight(int offset) {
         int height = 0;
 
-        switch (decodedBuf[offset] & 255) {
+        switch (elementBytes[offset] & 255) {
             case 1:
-                height = sprites[decodedBuf[offset + 2] & 255].frameHeight(decodedBuf[offset + 3] & 255);
+                height = sprites[elementBytes[offset + 2] & 255].frameHeight(elementBytes[offset + 3] & 255);
                 break;
             case 3:
-                height = sprites[decodedBuf[offset + 2] & 255].frameHeight(0);
+                height = sprites[elementBytes[offset + 2] & 255].frameHeight(0);
                 break;
             case 4:
                 offset += 2;
                 for (int k = 0; k < 3; k++) {
                     height += measureHeight(offset);
                     for (int m = 0; m < 3; m++) {
-                        offset += MeasureOp(offset);
+                        offset += opLength(offset);
                     }
                 }
                 break;
             case 5:
-                height = decodedBuf[offset + 3] & 255;
+                height = elementBytes[offset + 3] & 255;
                 break;
             case 6:
-                height = sprites[decodedBuf[offset + 2] & 255].frameHeight(0);
+                height = sprites[elementBytes[offset + 2] & 255].frameHeight(0);
                 break;
             case 7:
             case 8:
             case 12:
-                height = decodedBuf[offset + 3] & 255;
+                height = elementBytes[offset + 3] & 255;
                 break;
             case 10:
                 offset += 2;
@@ -2192,11 +2175,11 @@ class AppState {
                 offset += 2;
                 for (int k = 0; k < 3; k++) {
                     height += measureHeight(offset);
-                    offset += MeasureOp(offset);
+                    offset += opLength(offset);
                 }
                 break;
             case 16:
-                height = decodedBuf[offset + 5] & 255;
+                height = elementBytes[offset + 5] & 255;
                 break;
             default:
                 break;
@@ -2205,12 +2188,12 @@ class AppState {
     }
 
 	/*
-	 * Draws one layout element whose description is a byte record in decodedBuf, starting at the
+	 * Draws one layout element whose description is a byte record in elementBytes, starting at the
 	 * offset passed as type. The record's first byte picks the kind of element and its second byte is
 	 * a show flag. Later bytes hold sprite indices, frames, string ids, font numbers, colors and
 	 * big-endian 32-bit numbers, which are unpacked inline and passed to sprite, text and rectangle
 	 * helpers that all draw into the shared backBuffer. Static fields carry state between calls: the
-	 * grade cursor avValue, the cached tile color in frameCount, one layout table per wrapped string,
+	 * grade cursor gradeIndex, the cached tile color in lastTileColor, one layout table per wrapped string,
 	 * and tempText, which each text element overwrites. mode and subState are read to pick special
 	 * cases, so they must be current before drawing.
 	 */
@@ -2220,7 +2203,7 @@ class AppState {
 	 * next sprite drawn on top.
 	 *
 	 * Set while a selected marked sub-script runs; it switches elements to their alternate index
-	 * and lets PatchConditional write inside the nested call.
+	 * and lets patchScript write inside the nested call.
 	 */
 	private static boolean bonusActive;
 	/**
@@ -2243,15 +2226,15 @@ class AppState {
 	private static int[] workBuffer;
 	/**
 	 * Kind 3 compares these labels with Master, Gold, Silver and Bronze, and kind 7 shows them,
-	 * always indexed by avValue.
+	 * always indexed by gradeIndex.
 	 */
 	private static String[] gradeLabels = new String[10]; 
-	/** 当前等级 **/
-	private static int avValue = 0;
+	/** Current grade: the index into gradeLabels. */
+	private static int gradeIndex = 0;
 	
 	static {
 		
-		// Fills all ten slots so gradeLabels[avValue] is never null while avValue stays in 0 to 9.
+		// Fills all ten slots so gradeLabels[gradeIndex] is never null while gradeIndex stays in 0 to 9.
 		for(int i = 0; i < gradeLabels.length; i++) {
 			gradeLabels[i] = "G";
 		} 
@@ -2284,7 +2267,7 @@ class AppState {
 		int dataOffset = type;
 		// Masking with 0xFF reads record bytes as 0 to 255; the same pattern is used for every
 		// field below.
-		int elementType = decodedBuf[dataOffset] & 0xFF;
+		int elementType = elementBytes[dataOffset] & 0xFF;
 		switch (elementType) {
 		// Sprite cut to the element box: byte 2 is the sprite index, and bytes 3 and 4 are passed
 		// to draw. The clip is set before the show flag is tested, so a hidden element still
@@ -2297,32 +2280,32 @@ class AppState {
 				y -= 80;
 			}
 			Sprite.clipRect(backBuffer, x, y, w, h);
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				return;
 			}
-			if (sprites[decodedBuf[dataOffset + 2] & 0xFF] == null) {
+			if (sprites[elementBytes[dataOffset + 2] & 0xFF] == null) {
 				return;
 			}
-			sprites[decodedBuf[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, decodedBuf[dataOffset + 3] & 0xFF, decodedBuf[dataOffset + 4] & 0xFF, renderMode, 0);
+			sprites[elementBytes[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, elementBytes[dataOffset + 3] & 0xFF, elementBytes[dataOffset + 4] & 0xFF, renderMode, 0);
 			break;
 
 		// Byte 2 replaces the width except in the two mode and subState pairs, where the caller's
 		// w is kept.
 		case 16:
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			if ((mode != 3 || subState != 20) && (mode != 1 || subState != 38)) {
-				w = decodedBuf[dataOffset + 2] & 0xFF;
+				w = elementBytes[dataOffset + 2] & 0xFF;
 			}
-			int subType = decodedBuf[dataOffset + 3] & 0xFF;
-			int entryType = decodedBuf[dataOffset + 4] & 0xFF;
+			int subType = elementBytes[dataOffset + 3] & 0xFF;
+			int entryType = elementBytes[dataOffset + 4] & 0xFF;
 			// The first byte is shifted without a mask, so it keeps its sign: bytes 00 00 01 2C
 			// give 300, and FF FF FF FF give -1.
-			int x1 = decodedBuf[dataOffset + 5] << 24 | (decodedBuf[dataOffset + 6] & 0xFF) << 16
-					| (decodedBuf[dataOffset + 7] & 0xFF) << 8 | decodedBuf[dataOffset + 8] & 0xFF;
-			int x2 = decodedBuf[dataOffset + 9] << 24 | (decodedBuf[dataOffset + 10] & 0xFF) << 16
-					| (decodedBuf[dataOffset + 11] & 0xFF) << 8 | decodedBuf[dataOffset + 12] & 0xFF;
+			int x1 = elementBytes[dataOffset + 5] << 24 | (elementBytes[dataOffset + 6] & 0xFF) << 16
+					| (elementBytes[dataOffset + 7] & 0xFF) << 8 | elementBytes[dataOffset + 8] & 0xFF;
+			int x2 = elementBytes[dataOffset + 9] << 24 | (elementBytes[dataOffset + 10] & 0xFF) << 16
+					| (elementBytes[dataOffset + 11] & 0xFF) << 8 | elementBytes[dataOffset + 12] & 0xFF;
 
 			drawElement(entryType, x, y, w, subType, x1, x2);
 			break;
@@ -2333,75 +2316,75 @@ class AppState {
 				x += 80;
 				y -= 80;
 			}
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				return;
 			}
-			if (sprites[decodedBuf[dataOffset + 2] & 0xFF] == null) {
+			if (sprites[elementBytes[dataOffset + 2] & 0xFF] == null) {
 				return;
 			}
 			// Index 62 is replaced by a grade sprite, frame 1: Master 55, Gold 62, Silver 53,
 			// Bronze 54. Any other label draws nothing for this element.
-			if((decodedBuf[dataOffset + 2] & 0xFF) == 62) {
-				if(gradeLabels[avValue].equals("Master")) {
+			if((elementBytes[dataOffset + 2] & 0xFF) == 62) {
+				if(gradeLabels[gradeIndex].equals("Master")) {
 					sprites[55].draw(backBuffer, x, y, 1, 0, 2, 0);
-				}else if(gradeLabels[avValue].equals("Gold")) {
+				}else if(gradeLabels[gradeIndex].equals("Gold")) {
 					sprites[62].draw(backBuffer, x, y, 1, 0, 2, 0);
-				}else if(gradeLabels[avValue].equals("Silver")) {
+				}else if(gradeLabels[gradeIndex].equals("Silver")) {
 					sprites[53].draw(backBuffer, x, y, 1, 0, 2, 0);
-				}else if(gradeLabels[avValue].equals("Bronze")) {
+				}else if(gradeLabels[gradeIndex].equals("Bronze")) {
 					sprites[54].draw(backBuffer, x, y, 1, 0, 2, 0);
 				}
 			}else {
-				sprites[decodedBuf[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, 0, decodedBuf[dataOffset + 3] & 0xFF, renderMode, 0);
+				sprites[elementBytes[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, 0, elementBytes[dataOffset + 3] & 0xFF, renderMode, 0);
 			}
 			// Each overlay uses sprite index plus one, for example index 4 draws sprites[5], and
 			// then returns at once.
 			if(bonusActive) {
-				if((decodedBuf[dataOffset + 2] & 0xFF) == 0) {
+				if((elementBytes[dataOffset + 2] & 0xFF) == 0) {
 					sprites[1].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 2) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 2) {
 					sprites[3].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 4) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 4) {
 					sprites[5].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 6) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 6) {
 					sprites[7].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 8) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 8) {
 					sprites[9].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 10) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 10) {
 					sprites[11].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 12) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 12) {
 					sprites[13].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 14) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 14) {
 					sprites[15].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 18) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 18) {
 					sprites[19].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 16) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 16) {
 					sprites[17].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 20) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 20) {
 					sprites[21].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
-				else if((decodedBuf[dataOffset + 2] & 0xFF) == 22) {
+				else if((elementBytes[dataOffset + 2] & 0xFF) == 22) {
 					sprites[23].draw(backBuffer, x, y, 1, 0, 2, 0);
 					return;
 				}
@@ -2411,7 +2394,7 @@ class AppState {
 		// Kinds 10, 4 and 11 all go through drawTiledText and differ only in the last two
 		// arguments (3,1 here; 3,3 and 1,3 below).
 		case 10:
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			
@@ -2424,26 +2407,26 @@ class AppState {
 				x += 80;
 				y -= 80;
 			}
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
-			int stringId = (decodedBuf[dataOffset + 4] & 0xFF) << 8 | decodedBuf[dataOffset + 5] & 0xFF;
-			int stringArg = decodedBuf[dataOffset + 6] & 0xFF;
+			int stringId = (elementBytes[dataOffset + 4] & 0xFF) << 8 | elementBytes[dataOffset + 5] & 0xFF;
+			int stringArg = elementBytes[dataOffset + 6] & 0xFF;
 		    tempText = resolveString(tempText, stringId, stringArg);
 			
 			// In mode 1, subStates 47 to 50, string 346 is replaced by the current grade label,
-			// and avValue moves on with every draw. From 9 it shows label 9 and wraps to 0, so
+			// and gradeIndex moves on with every draw. From 9 it shows label 9 and wraps to 0, so
 			// repeated draws step through all ten labels.
 			if(mode == 1 && (subState == 48 || subState == 47 
 						|| subState == 50 || subState == 49) 
-					&& (((decodedBuf[dataOffset + 4] & 0xFF) << 8 | decodedBuf[dataOffset + 5] & 0xFF) == 346)) {
+					&& (((elementBytes[dataOffset + 4] & 0xFF) << 8 | elementBytes[dataOffset + 5] & 0xFF) == 346)) {
 				
-					if(avValue < 9) {
-						tempText = new Label(gradeLabels[avValue]);
-						avValue++;
-					}else if(avValue == 9) {
-						tempText = new Label(gradeLabels[avValue]);
-						avValue = 0;
+					if(gradeIndex < 9) {
+						tempText = new Label(gradeLabels[gradeIndex]);
+						gradeIndex++;
+					}else if(gradeIndex == 9) {
+						tempText = new Label(gradeLabels[gradeIndex]);
+						gradeIndex = 0;
 					}
 				
 				
@@ -2452,37 +2435,37 @@ class AppState {
 			// Wrapping is tried only in mode 1, when the text measured in font byte 7 is wider
 			// than w, and when string id plus argument matches a listed value. Id 340 with
 			// argument 9 sums to 349 and matches, just as id 349 with argument 0 does.
-			if (mode == 1 && setFontAndMeasure(decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length()) > w
-					&& ( (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 349 
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 15
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 86	
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 15
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 65
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 85
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 76
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 74
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 75	
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == -6
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 10
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 73
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 168
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 16
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 331	
-					|| (( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 98
+			if (mode == 1 && setFontAndMeasure(elementBytes[dataOffset + 7] & 0xFF, tempText, 0, tempText.length()) > w
+					&& ( (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 349 
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 15
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 86	
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 15
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 65
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 85
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 76
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 74
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 75	
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == -6
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 10
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 73
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 168
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 16
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 331	
+					|| (( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 98
 					)){
 							
 					// Measures against a width of 70 and a limit of 60. Text that fits in 60 is
 					// drawn through drawScrollText with offset 0 and flags 2 | renderMode, then
 					// the method returns.
-					int wrappedHeight = layoutLines(decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), 70, 60);
+					int wrappedHeight = layoutLines(elementBytes[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), 70, 60);
 					
 					if(wrappedHeight <= 60) {
-						drawScrollText(backBuffer, 0, x, y, decodedBuf[dataOffset + 7] & 0xFF, tempText, decodedBuf[dataOffset + 8] & 0xFF, 2 | renderMode);
+						drawScrollText(backBuffer, 0, x, y, elementBytes[dataOffset + 7] & 0xFF, tempText, elementBytes[dataOffset + 8] & 0xFF, 2 | renderMode);
 						return;
 					}
 					
 					// font 3 draws nothing once the text needs more than one block
-					if((decodedBuf[dataOffset + 7] & 0xFF) != 3) {
+					if((elementBytes[dataOffset + 7] & 0xFF) != 3) {
 						// Undoes the centering shift, so the layout and draw calls below receive
 						// the left edge.
 						if(renderMode == 1) {
@@ -2492,117 +2475,117 @@ class AppState {
 						// Each matched sum has its own table, so layouts for different strings do
 						// not overwrite one another. Layout is redone only when the element's y
 						// has changed.
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 15) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 15) {
 							if(wrapLayout15[1] != y) {
 								layoutMenuEntry(wrapLayout15, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout15,  1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout15,  1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 349) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 349) {
 							if(wrapLayout349[1] != y) {
 								layoutMenuEntry(wrapLayout349, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout349,  1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout349,  1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 73) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 73) {
 							if(wrapLayout73[1] != y) {
 								layoutMenuEntry(wrapLayout73, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout73, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout73, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 168) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 168) {
 							if(wrapLayout168[1] != y) {
 								layoutMenuEntry(wrapLayout168, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout168, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout168, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 74) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 74) {
 							if(wrapLayout74[1] != y) {
 								layoutMenuEntry(wrapLayout74, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout74, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout74, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 75) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 75) {
 							if(wrapLayout75[1] != y) {
 								layoutMenuEntry(wrapLayout75, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout75, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout75, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 10) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 10) {
 							if(wrapLayout10[1] != y) {
 								layoutMenuEntry(wrapLayout10, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout10, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout10, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 76) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 76) {
 							if(wrapLayout76[1] != y) {
 								layoutMenuEntry(wrapLayout76, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout76, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout76, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 16) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 16) {
 							if(wrapLayout16[1] != y) {
 								layoutMenuEntry(wrapLayout16, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout16, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout16, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 86) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 86) {
 							if(wrapLayout86[1] != y) {
 								layoutMenuEntry(wrapLayout86, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout86, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout86, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 65) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 65) {
 							if(wrapLayout65[1] != y) {
 								layoutMenuEntry(wrapLayout65, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout65, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout65, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 85) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 85) {
 							if(wrapLayout85[1] != y) {
 								layoutMenuEntry(wrapLayout85, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout85, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout85, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 331) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 331) {
 							if(wrapLayout331[1] != y) {
 								layoutMenuEntry(wrapLayout331, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout331, 1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout331, 1, 2);
 						}
-						if((( (decodedBuf[dataOffset + 4] & 0xFF ) << 8 | decodedBuf[dataOffset + 5] & 0xFF ) + (decodedBuf[dataOffset + 6] & 0xFF )) == 98) {
+						if((( (elementBytes[dataOffset + 4] & 0xFF ) << 8 | elementBytes[dataOffset + 5] & 0xFF ) + (elementBytes[dataOffset + 6] & 0xFF )) == 98) {
 							if(wrapLayout98[1] != y) {
 								layoutMenuEntry(wrapLayout98, 3, x, y, w, h, tempText, 
-										decodedBuf[dataOffset + 7] & 0xFF, false, 1, 30, true);
+										elementBytes[dataOffset + 7] & 0xFF, false, 1, 30, true);
 							}
-							drawMenuEntry(backBuffer, x, y, w, h, tempText, decodedBuf[dataOffset + 7] & 0xFF, 
-									decodedBuf[dataOffset + 8] & 0xFF, wrapLayout98,  1, 2);
+							drawMenuEntry(backBuffer, x, y, w, h, tempText, elementBytes[dataOffset + 7] & 0xFF, 
+									elementBytes[dataOffset + 8] & 0xFF, wrapLayout98,  1, 2);
 						}
 					
 					}
@@ -2612,13 +2595,13 @@ class AppState {
 			}
 			// Plain single line in font byte 7, with byte 8 passed through and flags 16 |
 			// renderMode.
-			drawTextLine(x, y, decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), decodedBuf[dataOffset + 8] & 0xFF,
+			drawTextLine(x, y, elementBytes[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), elementBytes[dataOffset + 8] & 0xFF,
 					16 | renderMode);
 			
 			break;
 		// Same as kind 10, but passes 3 and 3 to drawTiledText.
 		case 4:
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			drawTiledText(dataOffset, x, y, w, h, 3, 3);
@@ -2634,15 +2617,15 @@ class AppState {
 					y -= 80;
 				}
 			}
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			int boxW;
 			int boxH; 
 			// Without fillScreen the size comes from bytes 2 and 3, so each side is at most 255.
 			if (!fillScreen) {
-				boxW = decodedBuf[dataOffset + 2] & 0xFF;
-				boxH = decodedBuf[dataOffset + 3] & 0xFF;
+				boxW = elementBytes[dataOffset + 2] & 0xFF;
+				boxH = elementBytes[dataOffset + 3] & 0xFF;
 			} else {
 				boxH = h;
 				boxW = w;
@@ -2651,9 +2634,9 @@ class AppState {
 			backBuffer.setClip(0, 0, 240, 400);
 			// A negative byte 13 (high bit set) draws a shadow one pixel right and down, in the
 			// RGB color from bytes 10 to 12, under the box.
-			if (decodedBuf[dataOffset + 13] < 0) {
-				int shadowColor = (decodedBuf[dataOffset + 10] & 0xFF) << 16
-						| (decodedBuf[dataOffset + 11] & 0xFF) << 8 | decodedBuf[dataOffset + 12] & 0xFF;
+			if (elementBytes[dataOffset + 13] < 0) {
+				int shadowColor = (elementBytes[dataOffset + 10] & 0xFF) << 16
+						| (elementBytes[dataOffset + 11] & 0xFF) << 8 | elementBytes[dataOffset + 12] & 0xFF;
 				backBuffer.setColor(shadowColor);
 				Sprite.fillRect(backBuffer, x + 1, y + 1, boxW, boxH);
 			}
@@ -2661,17 +2644,17 @@ class AppState {
 			// Byte 14 other than 255 selects a textured fill: tiles built from workBuffer when isOnline
 			// is set, drawBackdrop otherwise. Only byte 14 equal to 255 reaches the plain fill and
 			// outline below.
-			if (isOnline && (decodedBuf[dataOffset + 14] & 0xFF) != 255) {
+			if (isOnline && (elementBytes[dataOffset + 14] & 0xFF) != 255) {
 				// Byte 14 fills the top 8 bits, and bytes 4 to 6 fill the rest.
-				int tileColor = (decodedBuf[dataOffset + 14] & 0xFF) << 24 | (decodedBuf[dataOffset + 4] & 0xFF) << 16
-						| (decodedBuf[dataOffset + 5] & 0xFF) << 8 | decodedBuf[dataOffset + 6] & 0xFF;
+				int tileColor = (elementBytes[dataOffset + 14] & 0xFF) << 24 | (elementBytes[dataOffset + 4] & 0xFF) << 16
+						| (elementBytes[dataOffset + 5] & 0xFF) << 8 | elementBytes[dataOffset + 6] & 0xFF;
 				// refill the 32x32 tile only when its color changes
-				if (frameCount != tileColor) {
+				if (lastTileColor != tileColor) {
 					for (int i = 0; i < 1024; i++) {
 						workBuffer[i] = tileColor;
 					}
 
-					frameCount = tileColor;
+					lastTileColor = tileColor;
 				}
 
 				Sprite.clipRect(backBuffer, x, y, boxW, boxH);
@@ -2687,16 +2670,16 @@ class AppState {
 				return;
 			}
 
-			if (!isOnline && (decodedBuf[dataOffset + 14] & 0xFF) != 255) {
+			if (!isOnline && (elementBytes[dataOffset + 14] & 0xFF) != 255) {
 				fillBackground(backBuffer, x, y, boxW, boxH);
 				return;
 			}
 			// Plain box: fill color from bytes 4 to 6, outline color from bytes 7 to 9.
-			backBuffer.setColor((decodedBuf[dataOffset + 4] & 0xFF) << 16 | (decodedBuf[dataOffset + 5] & 0xFF) << 8
-					| decodedBuf[dataOffset + 6] & 0xFF);
+			backBuffer.setColor((elementBytes[dataOffset + 4] & 0xFF) << 16 | (elementBytes[dataOffset + 5] & 0xFF) << 8
+					| elementBytes[dataOffset + 6] & 0xFF);
 			Sprite.fillRect(backBuffer, x, y, boxW, boxH);
-			backBuffer.setColor((decodedBuf[dataOffset + 7] & 0xFF) << 16 | (decodedBuf[dataOffset + 8] & 0xFF) << 8
-					| decodedBuf[dataOffset + 9] & 0xFF);
+			backBuffer.setColor((elementBytes[dataOffset + 7] & 0xFF) << 16 | (elementBytes[dataOffset + 8] & 0xFF) << 8
+					| elementBytes[dataOffset + 9] & 0xFF);
 			// Drawing with size minus one keeps the outline's right and bottom edges inside the
 			// box.
 			Sprite.drawRect(backBuffer, x, y, boxW - 1, boxH - 1);
@@ -2706,21 +2689,21 @@ class AppState {
 		// from byte 2 is then repeated byte 3 times, each step advancing by the width of frame 0,
 		// and the clip trims the row to the scaled width.
 		case 6:
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			int progress;
-			if ((progress = (decodedBuf[dataOffset + 5] & 0xFF) << 24 | (decodedBuf[dataOffset + 6] & 0xFF) << 16
-					| (decodedBuf[dataOffset + 7] & 0xFF) << 8 | decodedBuf[dataOffset + 8] & 0xFF) < decodedBuf[dataOffset + 4]) {
-				w = progress * w / decodedBuf[dataOffset + 4];
+			if ((progress = (elementBytes[dataOffset + 5] & 0xFF) << 24 | (elementBytes[dataOffset + 6] & 0xFF) << 16
+					| (elementBytes[dataOffset + 7] & 0xFF) << 8 | elementBytes[dataOffset + 8] & 0xFF) < elementBytes[dataOffset + 4]) {
+				w = progress * w / elementBytes[dataOffset + 4];
 			}
 
 			Sprite.clipRect(backBuffer, x, y, w, h);
-			int repeat = decodedBuf[dataOffset + 3] & 0xFF;
+			int repeat = elementBytes[dataOffset + 3] & 0xFF;
 
 			while (repeat > 0) {
-				sprites[decodedBuf[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, 0, decodedBuf[dataOffset + 9] & 0xFF, renderMode, 0);
-				x += sprites[decodedBuf[dataOffset + 2] & 0xFF].frameWidth(0);
+				sprites[elementBytes[dataOffset + 2] & 0xFF].draw(backBuffer, x, y, 0, elementBytes[dataOffset + 9] & 0xFF, renderMode, 0);
+				x += sprites[elementBytes[dataOffset + 2] & 0xFF].frameWidth(0);
 				--repeat;
 			}
 			break;
@@ -2731,14 +2714,14 @@ class AppState {
 				x += 80;
 				y -= 80;
 			}
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
-			stringId = (decodedBuf[dataOffset + 4] & 0xFF) << 8 | decodedBuf[dataOffset + 5] & 0xFF;
-			stringArg = decodedBuf[dataOffset + 6] & 0xFF;
+			stringId = (elementBytes[dataOffset + 4] & 0xFF) << 8 | elementBytes[dataOffset + 5] & 0xFF;
+			stringArg = elementBytes[dataOffset + 6] & 0xFF;
 			tempText = resolveString(tempText, stringId, stringArg);
-			int textHeight = layoutLines(decodedBuf[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), w, h);
-			if (decodedBuf[dataOffset + 9] == 0) {
+			int textHeight = layoutLines(elementBytes[dataOffset + 7] & 0xFF, tempText, 0, tempText.length(), w, h);
+			if (elementBytes[dataOffset + 9] == 0) {
 				// Centers shorter text vertically and shrinks the background to fit: h 60 and text
 				// height 20 give y + 20 and h 20.
 				if (textHeight < h) {
@@ -2748,17 +2731,17 @@ class AppState {
 
 				backBuffer.setClip(0, 0, 240, 400);
 				backBuffer.setColor(
-						(decodedBuf[dataOffset + 10] & 0xFF) << 16 | (decodedBuf[dataOffset + 11] & 0xFF) << 8
-								| decodedBuf[dataOffset + 12] & 0xFF);
+						(elementBytes[dataOffset + 10] & 0xFF) << 16 | (elementBytes[dataOffset + 11] & 0xFF) << 8
+								| elementBytes[dataOffset + 12] & 0xFF);
 				// The fill is skipped for the one color value 16777214; the text is still drawn.
-				if (((decodedBuf[dataOffset + 10] & 0xFF) << 16 | (decodedBuf[dataOffset + 11] & 0xFF) << 8
-								| decodedBuf[dataOffset + 12] & 0xFF) != 16777214) {
+				if (((elementBytes[dataOffset + 10] & 0xFF) << 16 | (elementBytes[dataOffset + 11] & 0xFF) << 8
+								| elementBytes[dataOffset + 12] & 0xFF) != 16777214) {
 					// The fill reaches one pixel left of x and three pixels past w.
 					Sprite.fillRect(backBuffer, x - 1, y, w + 4, h);
 				}
 			}
 
-			drawScrollText(backBuffer, scrollOffset, x, y, decodedBuf[dataOffset + 7] & 0xFF, tempText, decodedBuf[dataOffset + 8] & 0xFF,
+			drawScrollText(backBuffer, scrollOffset, x, y, elementBytes[dataOffset + 7] & 0xFF, tempText, elementBytes[dataOffset + 8] & 0xFF,
 					16 | renderMode);
 			break;
 		// Number element. Bytes 6 to 9 hold a signed value, byte 4 is the font and byte 5 is
@@ -2768,51 +2751,51 @@ class AppState {
 				x += 80;
 				y -= 80;
 			}
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			int num;
-			int textHash;
-			// Values from -999 to 999 are written straight into headerText: -42
+			int digitsWritten;
+			// Values from -999 to 999 are written straight into numberText: -42
 			// becomes "-42" with length 3.
-			if ((num = (decodedBuf[dataOffset + 6] & 0xFF) << 24 | (decodedBuf[dataOffset + 7] & 0xFF) << 16
-					| (decodedBuf[dataOffset + 8] & 0xFF) << 8 | decodedBuf[dataOffset + 9] & 0xFF) < 1000 && num > -1000) {
+			if ((num = (elementBytes[dataOffset + 6] & 0xFF) << 24 | (elementBytes[dataOffset + 7] & 0xFF) << 16
+					| (elementBytes[dataOffset + 8] & 0xFF) << 8 | elementBytes[dataOffset + 9] & 0xFF) < 1000 && num > -1000) {
 				int len = 0;
 				if (num < 0) {
 					len = 1;
-					headerText.setCharAt(0, '-');
+					numberText.setCharAt(0, '-');
 					num = -num;
 				}
 
 				if (num < 10) {
-					headerText.setCharAt(len, (char) (num + 48));
+					numberText.setCharAt(len, (char) (num + 48));
 					++len;
 				} else if (num < 100) {
-					headerText.setCharAt(len, (char) (num / 10 + 48));
-					headerText.setCharAt(len + 1, (char) (num % 10 + 48));
+					numberText.setCharAt(len, (char) (num / 10 + 48));
+					numberText.setCharAt(len + 1, (char) (num % 10 + 48));
 					len += 2;
 				} else {
 					int lastTwo = num % 100;
-					headerText.setCharAt(len, (char) (num / 100 + 48));
-					headerText.setCharAt(len + 1, (char) (lastTwo / 10 + 48));
-					headerText.setCharAt(len + 2, (char) (num % 10 + 48));
+					numberText.setCharAt(len, (char) (num / 100 + 48));
+					numberText.setCharAt(len + 1, (char) (lastTwo / 10 + 48));
+					numberText.setCharAt(len + 2, (char) (num % 10 + 48));
 					len += 3;
 				}
 
-				drawTextLine(x, y, decodedBuf[dataOffset + 4] & 0xFF, headerText, 0, len,
-						decodedBuf[dataOffset + 5] & 0xFF, 16 | renderMode);
+				drawTextLine(x, y, elementBytes[dataOffset + 4] & 0xFF, numberText, 0, len,
+						elementBytes[dataOffset + 5] & 0xFF, 16 | renderMode);
 			} else {
 				// Larger values, and -1000 or less, use a fixed digit count from byte 2. A nonzero byte 3 keeps
 				// leading zeros; otherwise a zero is printed only after the first nonzero digit or
 				// in the last place.
 				byte[] digitChars = digitBuffer;
-				int digitCount = decodedBuf[dataOffset + 2];
-				int leadingZeros = decodedBuf[dataOffset + 3];
+				int digitCount = elementBytes[dataOffset + 2];
+				int leadingZeros = elementBytes[dataOffset + 3];
 				int pos = digitCount;
 				boolean keepZeros = leadingZeros != 0;
-				textHash = 0;
+				digitsWritten = 0;
 				if (num < 0) {
-					textHash = 1;
+					digitsWritten = 1;
 					digitChars[0] = 45;
 					num = -num;
 				}
@@ -2827,31 +2810,30 @@ class AppState {
 				}
 
 				// Tracing digitCount 5 and value 1234: the first digit 0 is skipped, giving
-				// "1234", or "01234" when zeros are kept. textHash counts the bytes written so
+				// "1234", or "01234" when zeros are kept. digitsWritten counts the bytes written so
 				// far.
 				for (pos = digitCount; pos > 0; --pos) {
 					int digit;
 					if ((digit = (num / divisor) % 10) != 0 || keepZeros || pos == 1) {
-						digitChars[textHash + 0] = (byte) (digit + 48);
-						++textHash;
+						digitChars[digitsWritten + 0] = (byte) (digit + 48);
+						++digitsWritten;
 						keepZeros = true;
 					}
 
 					divisor /= 10;
 				}
 
-				int hash = textHash;
-				// Builds a Text from the first textHash bytes and keeps a copy in currentFont,
+				// Builds a Text from the first digitsWritten bytes and keeps a copy in longNumberText,
 				// which is then drawn.
-				Label newFont = readString(digitChars, 0, hash);
-				currentFont = newFont.copy();
-				drawTextLine(x, y, decodedBuf[dataOffset + 4] & 0xFF, currentFont, 0, hash,
-						decodedBuf[dataOffset + 5] & 0xFF, 16 | renderMode);
+				Label digitsText = readString(digitChars, 0, digitsWritten);
+				longNumberText = digitsText.copy();
+				drawTextLine(x, y, elementBytes[dataOffset + 4] & 0xFF, longNumberText, 0, digitsWritten,
+						elementBytes[dataOffset + 5] & 0xFF, 16 | renderMode);
 			}
 			break;
 		// Same as kind 10, but passes 1 and 3 to drawTiledText.
 		case 11:
-			if (decodedBuf[dataOffset + 1] == 0) {
+			if (elementBytes[dataOffset + 1] == 0) {
 				break;
 			}
 			drawTiledText(dataOffset, x, y, w, h, 1, 3);
@@ -2860,14 +2842,14 @@ class AppState {
 	}
 
     /*
-     * Interprets a byte-coded layout script held in headerBytes and draws its elements through
-     * backBuffer, keeping all interpreter state in static fields. ExecuteOp reads one node at
+     * Interprets a byte-coded layout script held in menuScript and draws its elements through
+     * backBuffer, keeping all interpreter state in static fields. runNode reads one node at
      * dataOffset and places its box relative to the parent's origin. The current mode and the node's
      * tag can then adjust or replace the drawing, and the method recurses into the node's children.
-     * Sub-script nodes jump through a table at delay and run against decodedBuf after PatchConditional
-     * has written values into it. CopyData must run before each patch pass so a sub-script starts from
-     * unpatched bytes. SyncVariables moves values between arrowFlags and settings through a record
-     * table, and SetCursorPos stores the cursor cell.
+     * Sub-script nodes jump through a table at subroutineTable and run against elementBytes after patchScript
+     * has written values into it. restoreScript must run before each patch pass so a sub-script starts from
+     * unpatched bytes. syncVariables moves values between menuVars and settings through a record
+     * table, and setSoftKeys stores the cursor cell.
      */
     // ---------------------------------------------------------------------
     //  Procedural bytecode renderer
@@ -2879,21 +2861,21 @@ class AppState {
     static int currentIndex;
     /**
      * Stack of boxes saved by nodes that have an end element, so that element can still be drawn
-     * after the children have overwritten cells8; at most eight levels, counted by cellGridDepth.
+     * after the children have overwritten nodeBox; at most eight levels, counted by cellGridDepth.
      */
     private  static  int[][]  cellGrid = new int[8][4];
     private static int   cellGridDepth;
     /**
-     * Start in headerBytes of the subroutine table: entry n is the 16-bit little-endian start
-     * offset at delay + 2n.
+     * Start in menuScript of the subroutine table: entry n is the 16-bit little-endian start
+     * offset at subroutineTable + 2n.
      */
-    private static int   delay;
-    public static int    counterLimit;
+    private static int   subroutineTable;
+    public static int    lineLimit;
     /**
-     * Offset of the current screen's key-action script in headerBytes; applyButtons and
+     * Offset of the current screen's key-action script in menuScript; applyButtons and
      * isSelectionPending act only when it is above zero, and enterState resets it to -1.
      */
-    private static int   countdown;
+    private static int   keyScript;
     /**
      * Zero lets every marked sub-script set bonusActive; otherwise only the one whose running
      * marker count equals currentIndex does.
@@ -2907,23 +2889,23 @@ class AppState {
      * maximum (-1 when the group is absent), a short read from the header, and the offset of the
      * 16-bit value table.
      *
-     * walkSprites subtracts indices 1 and 6 as offsets and uses 7 and 8 as a visible range;
+     * collectItemBoxes subtracts indices 1 and 6 as offsets and uses 7 and 8 as a visible range;
      * updateFlagBits compares indices 0 to 2 and 5 to 7 for arrow states.
      *
      * handlePointer uses index 5 as the first item it hit-tests and subtracts index 7 (when
      * positive) from the item count.
      */
-    private static int[] cells10            = new int[10];
+    private static int[] scrollCounters            = new int[10];
     private static int[] sizeScratch = new int[6];
     /**
      * Last flag-sprite group loaded per slot, so loadFlagSprite reloads only when the group
      * changes.
      */
-    private static int[] cache = new int[2];
+    private static int[] loadedFlagGroups = new int[2];
 
     private static boolean     drawEnabled = true;
     /**
-     * Extra x shift added to elements while slideTarget is positive; ExecuteOp grows it by one per
+     * Extra x shift added to elements while slideTarget is positive; runNode grows it by one per
      * drawn element until it reaches slideTarget.
      */
     private static int                         slideOffset;
@@ -2937,7 +2919,7 @@ class AppState {
      */
     private static int                            heightTrim;
     /**
-     * First currentIndex whose hexagon values come from arrowFlags; those lookups subtract 2 from
+     * First currentIndex whose hexagon values come from menuVars; those lookups subtract 2 from
      * currentIndex, which matches this initial value.
      */
     private static int                            firstCustomIndex        = 2;
@@ -2960,16 +2942,16 @@ class AppState {
     public static int currentTeam = -1;
 
     /**
-     * Returns the byte length of the op whose code is at decodedBuf[offset]. Simple codes have
+     * Returns the byte length of the op whose code is at elementBytes[offset]. Simple codes have
      * fixed lengths. For 0x04 and 0x0A/0x0B the length is two header bytes plus recursive
      * measurements at offset + 2. Unknown codes give 0. For example, 0x0A whose byte at offset + 2
      * is 0x01 measures 2 + 3 * 5 = 17.
      */
-    private static int MeasureOp(int offset)
+    private static int opLength(int offset)
     {
         int size = 0;
         // The mask reads the code as an unsigned byte.
-        switch (decodedBuf[offset] & 0xff) {
+        switch (elementBytes[offset] & 0xff) {
             case 0x01:
                 size = 5;
                 break;
@@ -2995,14 +2977,14 @@ class AppState {
                 size += 2; // skip slot
                 offset += 2;
                 for (int i = 0; i < 9; i++)
-                    size += MeasureOp(offset);
+                    size += opLength(offset);
                 break;
             case 0x0A:
             case 0x0B:
                 size += 2; // skip
                 offset += 2;
                 for (int i = 0; i < 3; i++)
-                    size += MeasureOp(offset);
+                    size += opLength(offset);
                 break;
 
         }
@@ -3012,12 +2994,12 @@ class AppState {
 
 
     /**
-     * Restores decodedBuf from headerBytes[timer, tableBase), undoing every byte PatchConditional
-     * wrote; the copy length is tableBase - timer, so tableBase must not be below timer.
+     * Restores elementBytes from menuScript[elementTable, fontTable), undoing every byte patchScript
+     * wrote; the copy length is fontTable - elementTable, so fontTable must not be below elementTable.
      */
-    private static void CopyData()
+    private static void restoreScript()
     {
-        System.arraycopy(headerBytes, timer, decodedBuf, 0, tableBase - timer);
+        System.arraycopy(menuScript, elementTable, elementBytes, 0, fontTable - elementTable);
     }
 
     /**
@@ -3027,7 +3009,7 @@ class AppState {
      * same reads run when doWrite is false, so the stream is consumed exactly as it would be when
      * writing.
      */
-    private static void PatchConditional(boolean doWrite)
+    private static void patchScript(boolean doWrite)
     {
         int i = 0;
         int condIdx;
@@ -3041,7 +3023,7 @@ class AppState {
             // Example: targetIndex 3 reads the entry at bytes 6 and 7; an entry of 0x0120 with
             // skip 4 writes from offset 0x125.
             int targetOffset = (targetIndex << 1);
-            int targetByteOffset = decodedBuf[targetOffset] & 0xff | (decodedBuf[targetOffset + 1] & 0xff) << 8;
+            int targetByteOffset = elementBytes[targetOffset] & 0xff | (elementBytes[targetOffset + 1] & 0xff) << 8;
             int target = targetByteOffset + skipData + 1;
             int conditionCount = ReadByte();
             condIdx = 0;
@@ -3061,19 +3043,19 @@ class AppState {
                 if ((conditionCount & 0x40) != 0) {
                     // Writes 1 or 0 and consumes nothing from the stream.
                     operand3 = 0;
-                    if (cells10[7] > 0 || counter > counterLimit) {
+                    if (scrollCounters[7] > 0 || lineCount > lineLimit) {
                         operand3 = 1;
                     }
                 } else if ((conditionCount & 0x80) != 0) {
                     // bytes of the flag word, most significant first
-                    operand3 = arrowFlags[indexBase] >> ((conditionCount & 7) - 1 - condIdx << 3) & 0xff;
+                    operand3 = menuVars[indexBase] >> ((conditionCount & 7) - 1 - condIdx << 3) & 0xff;
                 } else {
                     operand3 = ReadByte();
                 }
 
                 if (doWrite) {
 
-                    decodedBuf[target] =  ((byte) operand3);
+                    elementBytes[target] =  ((byte) operand3);
                 }
 
                 condIdx++;
@@ -3093,31 +3075,31 @@ class AppState {
      * clipMode of 1 asks for the scroll shift and range test, and 2 suppresses drawing for this
      * node and, through the value passed down, its children.
      */
-    private static int ExecuteOp(int markerCount, int clipMode, int offsetX, int offsetY)
+    private static int runNode(int markerCount, int clipMode, int offsetX, int offsetY)
     {
         // 255 means none, both here and for element indices.
         int endElement = 255;
 
-        // p aliases the shared cells8, so child calls overwrite it; anything needed after the
+        // p aliases the shared nodeBox, so child calls overwrite it; anything needed after the
         // children is copied out first.
-        int[] p = cells8;
+        int[] p = nodeBox;
         int op = ReadByte();
         // Four 16-bit little-endian values: x, y and the two sizes of the node's box.
         for (int i = 0; i < 4; ++i) {
-            int value = headerBytes[dataOffset] & 0xff | (headerBytes[dataOffset + 1] & 0xff) << 8;
+            int value = menuScript[dataOffset] & 0xff | (menuScript[dataOffset + 1] & 0xff) << 8;
             dataOffset += 2;
             p[i] = value;
         }
 
         // The clip request is consumed here. It clears to 0, or becomes 2 when the shifted y falls
-        // outside [0, cells10[8]) while cells10[7] is positive; with cells10[6] = 50, a y of 40
+        // outside [0, scrollCounters[8]) while scrollCounters[7] is positive; with scrollCounters[6] = 50, a y of 40
         // becomes -10 and is hidden.
         if ((clipMode & 1) != 0) {
             clipMode = 0;
-            p[0] -= cells10[1];
-            p[1] -= cells10[6];
-            if (cells10[7] > 0) {
-                if (p[1] < 0 || p[1] >= cells10[8]) {
+            p[0] -= scrollCounters[1];
+            p[1] -= scrollCounters[6];
+            if (scrollCounters[7] > 0) {
+                if (p[1] < 0 || p[1] >= scrollCounters[8]) {
                     clipMode = 2;
                 }
             }
@@ -3159,7 +3141,7 @@ class AppState {
 
             // Only the children's origin moves; this node's own x is unchanged.
             if ((op & 0x10) != 0)
-                childX -= cells10[1];
+                childX -= scrollCounters[1];
 
             if ((op & 8) != 0)
                 endElement = ReadByte();
@@ -3173,15 +3155,15 @@ class AppState {
             int subroutine = ReadByte();
             // Fresh bytes are copied in, and the patch list that follows the subroutine number is
             // always applied.
-            CopyData();
-            PatchConditional(true);
+            restoreScript();
+            patchScript(true);
             // A marked call becomes active when markerFilter is 0 or its number equals
             // currentIndex; four bytes and a length-prefixed block follow and are skipped, and the
             // marker number advances.
             if ((op & 0x80) != 0) {
                 if (markerFilter == 0 || currentIndex == markerCount) {
                     bonusActive = true;
-                    countdown = dataOffset;
+                    keyScript = dataOffset;
                 }
 
                 dataOffset += 4;
@@ -3195,14 +3177,14 @@ class AppState {
             // resumes right after this node; the sub-script's own patches are written only while
             // bonusActive is set.
             int savedOffset = dataOffset;
-            dataOffset = headerBytes[delay + (subroutine << 1)] & 0xff | (headerBytes[delay + (subroutine << 1) + 1] & 0xff) << 8;
+            dataOffset = menuScript[subroutineTable + (subroutine << 1)] & 0xff | (menuScript[subroutineTable + (subroutine << 1) + 1] & 0xff) << 8;
             ReadByte();
-            PatchConditional(bonusActive);
-            ExecuteOp(markerCount, clipMode, childX, childY);
+            patchScript(bonusActive);
+            runNode(markerCount, clipMode, childX, childY);
             // Clearing the flag and copying the bytes back leaves no patch or alternate element
             // active for later siblings.
             bonusActive = false;
-            CopyData();
+            restoreScript();
             dataOffset = savedOffset;
 
             // A call node draws nothing itself and has no children of its own.
@@ -3222,23 +3204,22 @@ class AppState {
         }
 
         if (element != 255 && (clipMode & 2) == 0) {
-            // Looks up the element index in decodedBuf's 16-bit little-endian table, two bytes per
+            // Looks up the element index in elementBytes's 16-bit little-endian table, two bytes per
             // index; this entry is what drawElement receives.
-            int idx9 = decodedBuf[element << 1] & 0xff | (decodedBuf[(element << 1) + 1] & 0xff) << 8;
-            int idx8 = mode;
+            int elementOffset = elementBytes[element << 1] & 0xff | (elementBytes[(element << 1) + 1] & 0xff) << 8;
             // The draw mode's upper bits select a tag; its low two bits go to drawElement.
             int tag = drawMode >> 2;
-            int idx7 = p[0];
-            int idx6 = p[1];
-            int idx5 = p[2];
-            int idx4 = p[3];
+            int nodeX = p[0];
+            int nodeY = p[1];
+            int nodeWidth = p[2];
+            int nodeHeight = p[3];
             boolean visible = true;
             // While drawEnabled is clear, mode 1 with subState 23 hides the element.
-            if (idx8 == 1 && subState == 23 && !drawEnabled) {
+            if (mode == 1 && subState == 23 && !drawEnabled) {
                 visible = false;
             }
 
-            switch (idx8) {
+            switch (mode) {
                 // In mode 1 a tag can change renderer state, draw extra graphics, or move p[0] and
                 // p[1] before the element is drawn.
                 case 1:
@@ -3254,18 +3235,18 @@ class AppState {
                         // Ten markers are drawn back from the box's bottom-right corner; a marker
                         // uses the odd frame of its pair when the current slot value equals entry
                         // j of its group.
-                        backBuffer.setClip(idx7, idx6, idx5, idx4);
-                        sprites[59].draw(backBuffer, idx7, idx6, 0, 0, 20, 0);
-                        int bottom = idx6 + idx4;
-                        int right = idx7 + idx5;
+                        backBuffer.setClip(nodeX, nodeY, nodeWidth, nodeHeight);
+                        sprites[59].draw(backBuffer, nodeX, nodeY, 0, 0, 20, 0);
+                        int bottom = nodeY + nodeHeight;
+                        int right = nodeX + nodeWidth;
 
                         for (int j = 1; j < 11; ++j) {
                             int highlight = 0;
-                            if (Effects.careerRoles[arrowFlags[3]] == Effects.formations[Effects.careerFormations[arrowFlags[3]]][j]) {
+                            if (Effects.careerRoles[menuVars[3]] == Effects.formations[Effects.careerFormations[menuVars[3]]][j]) {
                                 highlight = 1;
                             }
 
-                            sprites[60].draw(backBuffer, right - extraTables[j][0], bottom - extraTables[j][1], (extraTables[j][2] << 1) + highlight, 0, 3, 0);
+                            sprites[60].draw(backBuffer, right - pitchMarkers[j][0], bottom - pitchMarkers[j][1], (pitchMarkers[j][2] << 1) + highlight, 0, 3, 0);
                         }
                     } else if (tag == 47) {
                         // Each tag 47 draw counts one tick; once tickLimit is exceeded, the
@@ -3280,55 +3261,55 @@ class AppState {
                         drawEnabled = true;
                     } else if (tag == 44 || tag == 45) // hexagon chart
                     {
-                        int[] aO = new int[12];
+                        int[] hexPoints = new int[12];
                         // Centre of the box, one less than the exact middle: a box at x 10 with
                         // width 40 gives 29.
-                        int danceKone = idx7 + (idx5 >> 1) - 1;
-                        int dancePtwo = idx6 + (idx4 >> 1) - 1;
+                        int hexCentreX = nodeX + (nodeWidth >> 1) - 1;
+                        int hexCentreY = nodeY + (nodeHeight >> 1) - 1;
                         // Maps loop order to vertex slot, so pair t fills two opposite vertices: t
                         // = 0 fills slots 3 and 0, t = 1 fills 4 and 1, and t = 2 fills 5 and 2.
-                        int[] dance1 = {3, 0, 4, 1, 5, 2};
+                        int[] hexSlots = {3, 0, 4, 1, 5, 2};
                         backBuffer.setClip(0, 0, 240, 400);
-                        sprites[51].draw(backBuffer, idx7, idx6, 0, 0, 20, 0);
+                        sprites[51].draw(backBuffer, nodeX, nodeY, 0, 0, 20, 0);
                         // The frame is currentTeam + 1, except that team 5 shares frame 5 with
                         // team 4.
                         int frame = (currentTeam + 1);
                         if (currentTeam == 5) {
                             --frame;
                         }
-                        sprites[51].draw(backBuffer, idx7, idx6, frame, 0, 20, 0);
+                        sprites[51].draw(backBuffer, nodeX, nodeY, frame, 0, 20, 0);
                         if (tag == 44) {
                             backBuffer.setColor(0xFFCC33);
                             int idx2 = 0;
                             for (int t = 0; t < 3; ++t) {
                                 for (int gg = 0; gg < 2; ++gg) {
-                                    int z = dance1[idx2];
+                                    int z = hexSlots[idx2];
                                     // Clamps the value to 55..100 and maps it linearly to a radius
                                     // of 0..28: 100 gives 28, and 77 gives 28 * 22 / 45 = 13.
-                                    int someChange = MathUtil.min(settings[z + 33], 100);
-                                    int dance2 = MathUtil.max(someChange, 55);
-                                    dance2 = 28 * (dance2 - 55) / 45;
+                                    int clampedValue = MathUtil.min(settings[z + 33], 100);
+                                    int hexRadius = MathUtil.max(clampedValue, 55);
+                                    hexRadius = 28 * (hexRadius - 55) / 45;
                                     int idx = (gg == 0) ? 1 : -1;
                                     // The cos and sin products are shifted right 16 bits, so those
                                     // results act as fixed-point factors with 16 fraction bits.
-                                    aO[z << 1] = danceKone + (idx * ((dance2 * MathUtil.cos(t * 42)) >> 16));
-                                    aO[(z << 1) + 1] = dancePtwo + (idx * ((dance2 * MathUtil.sin(t * 42)) >> 16));
+                                    hexPoints[z << 1] = hexCentreX + (idx * ((hexRadius * MathUtil.cos(t * 42)) >> 16));
+                                    hexPoints[(z << 1) + 1] = hexCentreY + (idx * ((hexRadius * MathUtil.sin(t * 42)) >> 16));
                                     ++idx2;
                                 }
                             }
                             // Joins the six vertices in slot order, with slot 5 closing back to
                             // slot 0.
                             for (int t = 0; t < 6; ++t) {
-                                int fromX = aO[t << 1];
-                                int fromY = aO[(t << 1) + 1];
+                                int fromX = hexPoints[t << 1];
+                                int fromY = hexPoints[(t << 1) + 1];
                                 int toX;
                                 int toY;
                                 if (t == 5) {
-                                    toX = aO[0];
-                                    toY = aO[1];
+                                    toX = hexPoints[0];
+                                    toY = hexPoints[1];
                                 } else {
-                                    toX = aO[(t + 1) << 1];
-                                    toY = aO[((t + 1) << 1) + 1];
+                                    toX = hexPoints[(t + 1) << 1];
+                                    toY = hexPoints[((t + 1) << 1) + 1];
                                 }
                                 backBuffer.drawLine(fromX, fromY, toX, toY);
                             }
@@ -3343,18 +3324,18 @@ class AppState {
                                 passes = 2;
                             }
 
-                            int[] danceColor = grid[0];
+                            int[] hexValues = grid[0];
 
                             // For subState 0 or 1 with a custom index, the six values come from
-                            // four arrowFlags blocks offset by currentIndex - 2.
+                            // four menuVars blocks offset by currentIndex - 2.
                             if ((subState == 0 || subState == 1) && currentIndex >= firstCustomIndex) {
-                                sizeScratch[0] = arrowFlags[33 + (currentIndex - 2)];
-                                sizeScratch[1] = arrowFlags[44 + (currentIndex - 2)];
-                                sizeScratch[2] = arrowFlags[55 + (currentIndex - 2)];
-                                sizeScratch[3] = arrowFlags[66 + (currentIndex - 2)];
-                                sizeScratch[4] = arrowFlags[55 + (currentIndex - 2)];
-                                sizeScratch[5] = arrowFlags[55 + (currentIndex - 2)];
-                                danceColor = sizeScratch;
+                                sizeScratch[0] = menuVars[33 + (currentIndex - 2)];
+                                sizeScratch[1] = menuVars[44 + (currentIndex - 2)];
+                                sizeScratch[2] = menuVars[55 + (currentIndex - 2)];
+                                sizeScratch[3] = menuVars[66 + (currentIndex - 2)];
+                                sizeScratch[4] = menuVars[55 + (currentIndex - 2)];
+                                sizeScratch[5] = menuVars[55 + (currentIndex - 2)];
+                                hexValues = sizeScratch;
                             }
 
                             for (int oo = 0; oo < passes; ++oo) {
@@ -3362,7 +3343,7 @@ class AppState {
                                 // This reloads grid[oo] unless subState is 0 with a custom index,
                                 // so subState 1 ends up using grid values.
                                 if (subState != 0 || currentIndex < firstCustomIndex) {
-                                    danceColor = grid[oo];
+                                    hexValues = grid[oo];
                                 }
                                 // The alternate colour is used when the low byte exceeds value >>
                                 // 16 and the middle byte exceeds the low byte.
@@ -3374,27 +3355,27 @@ class AppState {
                                 int idx3 = 0;
                                 for (int t = 0; t < 3; ++t) {
                                     for (int idx2 = 0; idx2 < 2; ++idx2) {
-                                        int z = dance1[idx3];
+                                        int z = hexSlots[idx3];
                                         // The radius scales the value by 28/90: 90 gives 28, and
                                         // 45 gives 14.
-                                        int dance2 = danceColor[idx3] * 28 / 90;
+                                        int hexRadius = hexValues[idx3] * 28 / 90;
                                         int sign = idx2 == 0 ? 1 : -1;
-                                        aO[z << 1] = danceKone + (sign * ((dance2 * MathUtil.cos(t * 42)) >> 16));
-                                        aO[(z << 1) + 1] = dancePtwo + (sign * ((dance2 * MathUtil.sin(t * 42)) >> 16));
+                                        hexPoints[z << 1] = hexCentreX + (sign * ((hexRadius * MathUtil.cos(t * 42)) >> 16));
+                                        hexPoints[(z << 1) + 1] = hexCentreY + (sign * ((hexRadius * MathUtil.sin(t * 42)) >> 16));
                                         ++idx3;
                                     }
                                 }
                                 for (int t = 0; t < 6; ++t) {
-                                    int fromX = aO[t << 1];
-                                    int fromY = aO[(t << 1) + 1];
+                                    int fromX = hexPoints[t << 1];
+                                    int fromY = hexPoints[(t << 1) + 1];
                                     int toX;
                                     int toY;
                                     if (t == 5) {
-                                        toX = aO[0];
-                                        toY = aO[1];
+                                        toX = hexPoints[0];
+                                        toY = hexPoints[1];
                                     } else {
-                                        toX = aO[(t + 1) << 1];
-                                        toY = aO[((t + 1) << 1) + 1];
+                                        toX = hexPoints[(t + 1) << 1];
+                                        toY = hexPoints[((t + 1) << 1) + 1];
                                     }
                                     int fromDx = (MathUtil.cos(t * 42)) >> 16;
                                     int fromDy = (MathUtil.sin(t * 42)) >> 16;
@@ -3428,31 +3409,31 @@ class AppState {
                         p[1] = (short) (p[5] + p[7] / 2 - p[3] / 2);
                     }
                     // Tags 2..11 become positions 1..10, spread over the columns of
-                    // Effects.groupCounts[arrowFlags[1]], whose entry 0 is the column count and
+                    // Effects.groupCounts[menuVars[1]], whose entry 0 is the column count and
                     // whose later entries are rows per column. Position 5 with columns of 4 and 6
                     // rows lands in the second column, first row: x two thirds across and y one
                     // seventh down the container.
                     if (tag >= 2 && tag <= 11) {
-                        int var68 = 0;
-                        int var69 = 0;
-                        int var70 = Effects.groupCounts[arrowFlags[1]][0];
-                        int var71 = 0;
+                        int slotRow = 0;
+                        int slotRowCount = 0;
+                        int slotColumnCount = Effects.groupCounts[menuVars[1]][0];
+                        int slotColumn = 0;
                         --tag;
 
-                        for (int var23 = 0; var23 < var70; ++var23) {
-                            if (tag <= Effects.groupCounts[arrowFlags[1]][var23 + 1]) {
-                                var68 = tag;
-                                var69 = Effects.groupCounts[arrowFlags[1]][var23 + 1];
+                        for (int columnNo = 0; columnNo < slotColumnCount; ++columnNo) {
+                            if (tag <= Effects.groupCounts[menuVars[1]][columnNo + 1]) {
+                                slotRow = tag;
+                                slotRowCount = Effects.groupCounts[menuVars[1]][columnNo + 1];
                                 break;
                             }
-                            tag -= Effects.groupCounts[arrowFlags[1]][var23 + 1];
-                            ++var71;
+                            tag -= Effects.groupCounts[menuVars[1]][columnNo + 1];
+                            ++slotColumn;
                         }
                         // Multiplying by 32015 and 24622 before dividing keeps the fractions from
                         // truncating to zero; the same factors are divided out after scaling by
                         // the container size.
-                        p[0] = ((short) (p[4] + 32015 * (var71 + 1) / (var70 + 1) * p[6] / 32015));
-                        p[1] = ((short) (p[5] + var68 * 24622 / (var69 + 1) * p[7] / 24622));
+                        p[0] = ((short) (p[4] + 32015 * (slotColumn + 1) / (slotColumnCount + 1) * p[6] / 32015));
+                        p[1] = ((short) (p[5] + slotRow * 24622 / (slotRowCount + 1) * p[7] / 24622));
                         backBuffer.setClip(0, 0, 240, 320);
                         backBuffer.setColor(0xff0000);
                         // A 1 by 1 red mark is drawn at the point, then y is raised so the
@@ -3462,15 +3443,15 @@ class AppState {
                     }
                     // Tags 30 to 32 place the element in the space the container leaves around it:
                     // 30 centred at a quarter height, 31 at three quarters, and 32 three quarters
-                    // across and centred vertically, with shifts for arrowFlags[1] values 1, 3 and
+                    // across and centred vertically, with shifts for menuVars[1] values 1, 3 and
                     // 4.
                     if (tag == 30) {
                         p[0] = (short) (p[4] + (p[6] - p[2]) / 2);
                         p[1] = (short) (p[5] + (p[7] - p[3]) / 4);
 
-                        if (arrowFlags[1] == 4)
+                        if (menuVars[1] == 4)
                             p[1] -= (short) ((p[7] - p[3]) / 6);
-                        if (arrowFlags[1] == 3)
+                        if (menuVars[1] == 3)
                             p[1] -= (short) ((p[7] - p[3]) / 8);
 
                     } else if (tag == 31) {
@@ -3478,19 +3459,19 @@ class AppState {
                         p[0] = (short) (p[4] + (p[6] - p[2]) / 2);
                         p[1] = (short) (p[5] + (p[7] - p[3]) * 3 / 4);
 
-                        if (arrowFlags[1] == 4)
+                        if (menuVars[1] == 4)
                             p[1] += (short) ((p[7] - p[3]) / 4);
-                        if (arrowFlags[1] == 3)
+                        if (menuVars[1] == 3)
                             p[1] += (short) ((p[7] - p[3]) / 8);
 
                     } else if (tag == 32) {
                         p[0] = (short) (p[4] + (p[6] - p[2]) * 3 / 4);
                         p[1] = (short) (p[5] + (p[7] - p[3]) / 2);
-                        if (arrowFlags[1] == 3)
+                        if (menuVars[1] == 3)
                             p[0] -= (short) ((p[6] - p[2]) / 8);
                     }
 
-                    if (arrowFlags[1] == 1) {
+                    if (menuVars[1] == 1) {
                         if (tag >= 30) {
                             if (tag <= 32) {
                                 p[0] -= (short) ((p[6] - p[2]) / 8);
@@ -3514,7 +3495,7 @@ class AppState {
                         int look = (stats[53] >> 5 & 3) << 9 | BattleController.getCurrentSide() << 8 | (stats[53] >> 3 & 3) << 3
                                 | (stats[53] >> 1 & 3) << 1 | stats[53] & 1;
 
-                        CharacterRenderer.drawCharacter(backBuffer,  idx7 - CharacterRenderer.keeperSpriteWidth + idx5 / 2,  idx6, 131, look, false);
+                        CharacterRenderer.drawCharacter(backBuffer,  nodeX - CharacterRenderer.figureShiftX + nodeWidth / 2,  nodeY, 131, look, false);
                     }
                     break;
                 default:
@@ -3534,7 +3515,7 @@ class AppState {
 
             if (visible) {
                 // A drawMode of 2 passes false as the second argument.
-                drawElement(idx9, drawMode != 2, p[0], p[1], p[2], p[3], drawMode & 3);
+                drawElement(elementOffset, drawMode != 2, p[0], p[1], p[2], p[3], drawMode & 3);
             }
         }
 
@@ -3548,48 +3529,48 @@ class AppState {
         // Children run from this node's origin and pass the marker count along.
         for (int idx2 = 0; idx2 < childCount; ++idx2) {
 
-            markerCount = ExecuteOp(markerCount, clipMode, childX, childY);
+            markerCount = runNode(markerCount, clipMode, childX, childY);
         }
 
         if (endElement != 255) {
-            // Uses the box saved before the children ran, since they overwrote cells8; its height
+            // Uses the box saved before the children ran, since they overwrote nodeBox; its height
             // is reduced by heightTrim.
             int[] saved = cellGrid[--cellGridDepth];
 
-            drawElement(decodedBuf[endElement << 1] & 0xff | (decodedBuf[(endElement << 1) + 1] & 0xff) << 8, drawMode != 2, saved[0], saved[1], saved[2], saved[3] - heightTrim, drawMode & 3);
+            drawElement(elementBytes[endElement << 1] & 0xff | (elementBytes[(endElement << 1) + 1] & 0xff) << 8, drawMode != 2, saved[0], saved[1], saved[2], saved[3] - heightTrim, drawMode & 3);
         }
         return markerCount;
     }
 
     /**
-     * Walks six-byte records after a length byte at combo + 9: a slot, a kind, then a
-     * 32-bit little-endian value. Each slot is marked in flags2 with the kind's low six bits plus
+     * Walks six-byte records after a length byte at screenEntry + 9: a slot, a kind, then a
+     * 32-bit little-endian value. Each slot is marked in menuVarLimits with the kind's low six bits plus
      * 0x80. Kind bit 0x40 makes the value a settings index, copied in the direction set by store;
      * otherwise a load writes the value itself and a store leaves it alone. A length byte of 12
      * means two records.
      */
-    private static void SyncVariables(boolean store)
+    private static void syncVariables(boolean store)
     {
-        if (combo >= 0) {
+        if (screenEntry >= 0) {
             int savedOffset = dataOffset;
-            dataOffset = combo + 9;
+            dataOffset = screenEntry + 9;
             int count = ReadByte() / 6;
             for (int i = 0; i < count; i++) {
                 int slot = ReadByte();
                 int kind = ReadByte();
-                flags2[slot] = (byte) (kind & 0x3f | 0x80);
-                int value = headerBytes[dataOffset] & 0xff | (headerBytes[dataOffset + 1] & 0xff) << 8 | (headerBytes[dataOffset + 2] & 0xff) << 16
-                        | (headerBytes[dataOffset + 3] & 0xff) << 24;
+                menuVarLimits[slot] = (byte) (kind & 0x3f | 0x80);
+                int value = menuScript[dataOffset] & 0xff | (menuScript[dataOffset + 1] & 0xff) << 8 | (menuScript[dataOffset + 2] & 0xff) << 16
+                        | (menuScript[dataOffset + 3] & 0xff) << 24;
                 dataOffset += 4;
                 if ((kind & 0x40) != 0) {
                     // value is an index into the saved settings
                     if (store) {
-                        settings[value] = arrowFlags[slot];
+                        settings[value] = menuVars[slot];
                     } else {
-                        arrowFlags[slot] = settings[value];
+                        menuVars[slot] = settings[value];
                     }
                 } else if (!store) {
-                    arrowFlags[slot] = value;
+                    menuVars[slot] = value;
                 }
             }
             // Restores the read position so the caller's stream is undisturbed.
@@ -3598,35 +3579,36 @@ class AppState {
     }
 
     /**
-     * Stores a cursor cell in cursorPos; with keypadType 6, a zero x or y is stored as 9.
+     * Stores the text ids of the left and right soft-key labels in softKeyIds; with keypadType 6,
+     * a zero id is stored as 9.
      */
-    public static void SetCursorPos(int x, int y)
+    public static void setSoftKeys(int left, int right)
     {
         if (Config.keypadType == 6) {
-            if (x == 0) {
-                x = 9;
+            if (left == 0) {
+                left = 9;
             }
-            if (y == 0) {
-                y = 9;
+            if (right == 0) {
+                right = 9;
             }
         }
-        if (Config.keypadType == 6 && BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1) && x == 9 && y == 9) {
-            cursorPos[1] = 9;
-            cursorPos[0] = 9;
+        if (Config.keypadType == 6 && BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1) && left == 9 && right == 9) {
+            softKeyIds[1] = 9;
+            softKeyIds[0] = 9;
             return;
         }
-        cursorPos[0] = x;
-        cursorPos[1] = y;
+        softKeyIds[0] = left;
+        softKeyIds[1] = right;
     }
 
     /*
      * Static menu and screen state, with the logic that moves between screens using a byte-coded table
-     * in headerBytes. enterState first runs exit work for the sub-state being left (copying slots,
+     * in menuScript. enterState first runs exit work for the sub-state being left (copying slots,
      * persisting arrays, team presets). It then finds the new sub-state's entry in the table and sets
-     * dimensions, cursorCount and two scroll counters in cells10. applyButtons takes a key bit mask,
-     * runs the key-action script at offset countdown, then moves the cursor and counters;
-     * updateCounter and isSelectionPending read the same structures. retryCount is the shared byte
-     * offset into headerBytes, so the order of reads matters everywhere, and loadInts restores
+     * the soft keys, cursorCount and two scroll counters in scrollCounters. applyButtons takes a key bit mask,
+     * runs the key-action script at offset keyScript, then moves the cursor and counters;
+     * updateCounter and isSelectionPending read the same structures. readPos is the shared byte
+     * offset into menuScript, so the order of reads matters everywhere, and loadInts restores
      * persisted int arrays.
      */
     /**
@@ -3642,16 +3624,16 @@ class AppState {
      * Holds settings[2] across slot reloads so the team value survives them; -1 means nothing is
      * held.
      */
-    private static int pageIndexCopy = -1;
+    private static int heldTeam = -1;
     private static int frameTick = 0;
     /**
-     * Offset in headerBytes of the current screen record, or -1 when the screen has none; render
-     * draws it, SyncVariables reads its variable table and handlePointer hit-tests its items.
+     * Offset in menuScript of the current screen record, or -1 when the screen has none; render
+     * draws it, syncVariables reads its variable table and handlePointer hit-tests its items.
      */
-    private static int combo;
+    private static int screenEntry;
     public static int[] extraCodes = new int[18];
     /**
-     * Alpha written into every backBuffer2 entry by fadeStep. It drops by 50 on each call.
+     * Alpha written into every fadePixels entry by fadeStep. It drops by 50 on each call.
      */
     private static int fadeAlpha = 0;
     private static int cursorCount;
@@ -3665,7 +3647,7 @@ class AppState {
     public static int[] slotFlags;
     public static int layoutType;
     public static int pickFlag;
-    private static int counterX;
+    private static int soundChoice;
     public static int teamOption;
     public static boolean autoPlay = false;
     public static int[] barLevels;
@@ -3679,11 +3661,11 @@ class AppState {
     private static int blinkTicks;
     private static int auxIndex = 0;
     /**
-     * Byte 0 is copied into settings[200], bytes 1 and 2 take arrowFlags[1] and arrowFlags[2]
+     * Byte 0 is copied into settings[200], bytes 1 and 2 take menuVars[1] and menuVars[2]
      * under layout 3, and byte 29 equal to 1 sends action 104 to state 25.
      *
      * Byte 0 is compared with team numbers, bytes 1 and 2 are copied into settings[202] and
-     * settings[203], and byte 29 feeds aSValue.
+     * settings[203], and byte 29 feeds teamsLeft.
      */
     static byte[] codeBytes = new byte[46];
     /**
@@ -3701,9 +3683,9 @@ class AppState {
         }
         enterTicks = 0;
         if (canvas != null) {
-            // Copies a 240x400 block of the current canvas into backBuffer2 before the switch, so
+            // Copies a 240x400 block of the current canvas into fadePixels before the switch, so
             // fade mode 2 has the outgoing frame to work from.
-            canvas.getRgb(backBuffer2, 0, 240, 0, 0, 240, 400);
+            canvas.getRgb(fadePixels, 0, 240, 0, 0, 240, 400);
             setFadeMode(2);
         }
         setCursor(-1, -1);
@@ -3714,7 +3696,7 @@ class AppState {
             final int mode = AppState.mode;
             final int subState = AppState.subState;
             if (mode == 1 || mode == 3 && MatchScreen.phase == 5) {
-                counter = 0;
+                lineCount = 0;
             }
             scrollOffset = 0;
             switch (mode) {
@@ -3740,9 +3722,9 @@ class AppState {
                             // Persists slotFlags (256 ints), barLevels (18) and, when pickFlag is 1,
                             // extraCodes (18) under their record ids, except in autoplay.
                             if ((layoutType == 1 || layoutType == 3) && !autoPlay) {
-                                sendIntArray(slotFlags, 256, modeSlotA, false);
-                                sendIntArray(barLevels, 18, modeSlotB, false);
-                                if (pickFlag == 1) sendIntArray(extraCodes, 18, modeSlotC, false);
+                                saveInts(slotFlags, 256, flagsRecord, false);
+                                saveInts(barLevels, 18, levelsRecord, false);
+                                if (pickFlag == 1) saveInts(extraCodes, 18, codesRecord, false);
                             }
                             break;
                         }
@@ -3774,42 +3756,42 @@ class AppState {
                                 }
                             }
                             teamOption = settings[10];
-                            sendSlot(1);
+                            saveSettings(1);
                             break;
                         }
                         case 11: {
-                            cursorY = 11;
+                            returnState = 11;
                             break;
                         }
                         case 12: {
                             System.out.println("M01MENU_M_WORLDCUPMODES");
-                            cursorY = 12;
+                            returnState = 12;
                             break;
                         }
                         case 14: {
                             if (BattleController.mode != 5 && gameMode != 3) {
-                                cursorY = 12;
+                                returnState = 12;
                             } else {
-                                cursorY = 11;
+                                returnState = 11;
                             }
                             break;
                         }
                         case 15: {
-                            cursorY = 0;
+                            returnState = 0;
                             break;
                         }
                         case 17:
                         case 18: {
-                            // Each pair of arrowFlags is a row and column into bonusTable, stored
+                            // Each pair of menuVars is a row and column into bonusTable, stored
                             // row-major with groupSize per row; for example row 2, column 3
                             // with 4 columns reads entry 11. The looked-up value replaces the
                             // column flag and is copied to two settings.
-                            arrowFlags[1] = settings[233] = (settings[200] = bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]]);
-                            arrowFlags[3] = settings[234] = (settings[201] = bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]]);
+                            menuVars[1] = settings[233] = (settings[200] = bonusTable[menuVars[0] * groupSize + menuVars[1]]);
+                            menuVars[3] = settings[234] = (settings[201] = bonusTable[menuVars[2] * groupSize + menuVars[3]]);
                             // Rows are reset to 0 after the lookup, so leaving this screen twice
                             // without a new pick reads row 0 with the stored value as column.
-                            arrowFlags[0] = (settings[230] = 0);
-                            arrowFlags[2] = (settings[232] = 0);
+                            menuVars[0] = (settings[230] = 0);
+                            menuVars[2] = (settings[232] = 0);
                             // Takes a value modulo 12 into settings[196] before the match is
                             // prepared.
                             settings[196] = MathUtil.random() % 12;
@@ -3825,7 +3807,7 @@ class AppState {
                             break;
                         }
                         case 21: {
-                            sendSlot(1);
+                            saveSettings(1);
                             break;
                         }
                         case 33: {
@@ -3853,8 +3835,8 @@ class AppState {
                                 // 4-7 and 8-11.
                                 settings[n11 + 18] = ((nameBytes[n10] & 0xFF) << 24 | (nameBytes[n10 + 1] & 0xFF) << 16 | (nameBytes[n10 + 2] & 0xFF) << 8 | (nameBytes[n10 + 3] & 0xFF));
                             }
-                            final int group = Effects.careerFormations[arrowFlags[3]];
-                            final int team = Effects.careerRoles[arrowFlags[3]];
+                            final int group = Effects.careerFormations[menuVars[3]];
+                            final int team = Effects.careerRoles[menuVars[3]];
                             int j = 0;
                             // Searches the 11 slots of the selected team's group; settings[22]
                             // gets the matching slot or stays -1 if the team is not listed.
@@ -3868,13 +3850,13 @@ class AppState {
                                     continue;
                                 }
                             }
-                            gameState[5] = Effects.careerFormations[arrowFlags[3]];
+                            gameState[5] = Effects.careerFormations[menuVars[3]];
                             for (int k = 0; k < 6; ++k) {
                                 settings[k + 39] = 0;
                             }
                             // Tiers 1 to 3 give fixed presets for settings[33..38]; any other tier
                             // leaves those entries as they were.
-                            switch (Effects.roleOf(Effects.careerRoles[arrowFlags[3]])) {
+                            switch (Effects.roleOf(Effects.careerRoles[menuVars[3]])) {
                                 case 1: {
                                     settings[33] = 62;
                                     settings[34] = 80;
@@ -3903,7 +3885,7 @@ class AppState {
                                     break;
                                 }
                             }
-                            sendSlot(AppState.mode);
+                            saveSettings(AppState.mode);
                             break;
                         }
                         case 38: {
@@ -3916,7 +3898,7 @@ class AppState {
                             break;
                         }
                         case 41: {
-                            cursorY = 41;
+                            returnState = 41;
                             break;
                         }
                     }
@@ -3925,12 +3907,12 @@ class AppState {
                 case 2: {
                     switch (subState) {
                         case 1: {
-                            // receiveSlot(1) may overwrite settings[2], so the team is saved in
-                            // pageIndexCopy first and written back afterwards.
-                            pageIndexCopy = currentTeam = settings[2];
-                            sendSlot(2);
-                            receiveSlot(1);
-                            currentTeam = settings[2] = pageIndexCopy;
+                            // loadSettings(1) may overwrite settings[2], so the team is saved in
+                            // heldTeam first and written back afterwards.
+                            heldTeam = currentTeam = settings[2];
+                            saveSettings(2);
+                            loadSettings(1);
+                            currentTeam = settings[2] = heldTeam;
                             AppLauncher.loadStage = 2;
                             AppLauncher.selectBank(AppLauncher.getBankName(currentTeam));
                             break;
@@ -3947,29 +3929,29 @@ class AppState {
                         case 8: {
                             // Writes slot 3, then switches mode to 1 for the slot 1 read and
                             // write, where settings[1] becomes 1 when settings[16] is 0 and 0
-                            // otherwise. Mode is restored before receiveSlot(3) reloads the mode 3
+                            // otherwise. Mode is restored before loadSettings(3) reloads the mode 3
                             // data.
-                            SetCursorPos(9, 9);
-                            sendSlot(3);
+                            setSoftKeys(9, 9);
+                            saveSettings(3);
                             final int n13 = settings[16];
-                            final int mode2 = AppState.mode;
+                            final int savedMode = AppState.mode;
                             AppState.mode = 1;
-                            receiveSlot(1);
+                            loadSettings(1);
                             if (n13 == 0) {
                                 settings[1] = 1;
                             } else {
                                 settings[1] = 0;
                             }
-                            sendSlot(1);
-                            AppState.mode = mode2;
-                            receiveSlot(3);
+                            saveSettings(1);
+                            AppState.mode = savedMode;
+                            loadSettings(3);
                             break;
                         }
                         case 18: {
-                            // Board.playerChoice[1] is 1-based (arrowFlags[2] + 1); teamChanged is recorded
+                            // Board.playerChoice[1] is 1-based (menuVars[2] + 1); teamChanged is recorded
                             // before the assignment so it compares against the old slot.
-                            BattleController.teamChanged = (Board.playerChoice[1] != arrowFlags[2] + 1);
-                            Board.playerChoice[1] = arrowFlags[2] + 1;
+                            BattleController.teamChanged = (Board.playerChoice[1] != menuVars[2] + 1);
+                            Board.playerChoice[1] = menuVars[2] + 1;
                             // When the team changed while screen 9/26, 9/27 or 6/17 is showing,
                             // the state is saved and the screen steps back to 9/25 or 6/16; a
                             // pendingTeam equal to the new team is cleared first.
@@ -3989,7 +3971,7 @@ class AppState {
                             break;
                         }
                         default: {
-                            SetCursorPos(9, 9);
+                            setSoftKeys(9, 9);
                             break;
                         }
                     }
@@ -4025,86 +4007,86 @@ class AppState {
         }
         currentIndex = 0;
         bonusActive = false;
-        countdown = -1;
+        keyScript = -1;
         subState = n;
         dirty = 1;
         // Header words at bytes 2-9 are 16-bit little-endian, for example bytes 0x34 0x12 give
         // 0x1234; bytes 2-3 give the offset of the sub-state table.
-        delay = (headerBytes[4] & 0xFF) | ((headerBytes[5] & 0xFF) << 8);
-        timer = (headerBytes[6] & 0xFF) | ((headerBytes[7] & 0xFF) << 8);
-        tableBase = (headerBytes[8] & 0xFF) | ((headerBytes[9] & 0xFF) << 8);
-        retryCount = (headerBytes[2] & 0xFF) | ((headerBytes[3] & 0xFF) << 8);
+        subroutineTable = (menuScript[4] & 0xFF) | ((menuScript[5] & 0xFF) << 8);
+        elementTable = (menuScript[6] & 0xFF) | ((menuScript[7] & 0xFF) << 8);
+        fontTable = (menuScript[8] & 0xFF) | ((menuScript[9] & 0xFF) << 8);
+        readPos = (menuScript[2] & 0xFF) | ((menuScript[3] & 0xFF) << 8);
         // Locate this sub-state's entry in the header table.
-        if (subState < (headerBytes[retryCount] & 0xFF)) {
-            ++retryCount;
-            final int n16 = (headerBytes[retryCount + (subState << 1)] & 0xFF) | ((headerBytes[retryCount + (subState << 1) + 1] & 0xFF) << 8);
-            combo = n16;
-            retryCount = n16;
-            retryCount += 8;
+        if (subState < (menuScript[readPos] & 0xFF)) {
+            ++readPos;
+            final int entryOffset = (menuScript[readPos + (subState << 1)] & 0xFF) | ((menuScript[readPos + (subState << 1) + 1] & 0xFF) << 8);
+            screenEntry = entryOffset;
+            readPos = entryOffset;
+            readPos += 8;
             // Skipping 8 entry bytes reaches cursorCount, then a length-prefixed block is skipped
             // along with 2 further bytes before the two scroll groups.
             cursorCount = readUnsignedByte();
             // Only the item at the cursor is the selected one on a screen with items.
             markerFilter = cursorCount;
-            final int n17 = readUnsignedByte();
-            retryCount += n17;
-            retryCount += 2;
-            // The two dimensions at entry bytes 2-5 are big-endian, unlike the other header words.
-            final int n18 = (headerBytes[combo + 2] & 0xFF) << 8 | (headerBytes[combo + 3] & 0xFF);
-            final int n19 = (headerBytes[combo + 4] & 0xFF) << 8 | (headerBytes[combo + 5] & 0xFF);
-            SetCursorPos(n18, n19);
+            final int blockLength = readUnsignedByte();
+            readPos += blockLength;
+            readPos += 2;
+            // The two soft-key text ids at entry bytes 2-5 are big-endian, unlike the other header words.
+            final int n18 = (menuScript[screenEntry + 2] & 0xFF) << 8 | (menuScript[screenEntry + 3] & 0xFF);
+            final int n19 = (menuScript[screenEntry + 4] & 0xFF) << 8 | (menuScript[screenEntry + 5] & 0xFF);
+            setSoftKeys(n18, n19);
             for (int n23 = 0, base = 0; n23 < 2; ++n23, base += 5) {
-                cells10[base] = 0;
-                cells10[base + 1] = 0;
-                cells10[base + 2] = -1;
+                scrollCounters[base] = 0;
+                scrollCounters[base + 1] = 0;
+                scrollCounters[base + 2] = -1;
                 // A group's length byte counts its max byte, its short and its value table; length
                 // 7, for example, leaves 7 - 3 = 4 bytes, two 16-bit entries, whose offset is kept
-                // in cells10[base + 4].
+                // in scrollCounters[base + 4].
                 final int length = readUnsignedByte();
                 if (length > 0) {
-                    cells10[base + 2] = readUnsignedByte();
-                    cells10[base + 3] = readUnsignedShort();
-                    cells10[base + 4] = retryCount;
-                    retryCount += length - 3;
+                    scrollCounters[base + 2] = readUnsignedByte();
+                    scrollCounters[base + 3] = readUnsignedShort();
+                    scrollCounters[base + 4] = readPos;
+                    readPos += length - 3;
                 }
             }
         }
         else {
-            combo = -1;
+            screenEntry = -1;
         }
-        // Clears all 256 flags and limits, so arrowFlags and flags2 must hold at least 256
+        // Clears all 256 flags and limits, so menuVars and menuVarLimits must hold at least 256
         // entries.
         for (int n24 = 0; n24 < 256; ++n24) {
-            arrowFlags[n24] = 0;
-            flags2[n24] = 0;
+            menuVars[n24] = 0;
+            menuVarLimits[n24] = 0;
         }
-        SyncVariables(false);
+        syncVariables(false);
         // Restores the team held across a mode 2 reload once mode 1 is entered, then clears the
         // held value.
-        if (pageIndexCopy >= 0 && AppState.mode == 1) {
-            currentTeam = (settings[2] = pageIndexCopy);
-            pageIndexCopy = -1;
+        if (heldTeam >= 0 && AppState.mode == 1) {
+            currentTeam = (settings[2] = heldTeam);
+            heldTeam = -1;
         }
         enterMenu(AppState.mode, AppState.subState);
         dirty = 1;
     }
 
     /**
-     * Handles one frame of input: mode is a key bit mask, and the returned mask holds only the
+     * Handles one frame of input: keys is a key bit mask, and the returned mask holds only the
      * keys that no script action used.
      */
-    private static int applyButtons(int mode) {
+    private static int applyButtons(int keys) {
         if (AppState.mode == 3 && AppState.subState == 16) {
             // In mode 3 sub-state 16 the 4 and 8 keys are removed (-5 is ~4, -9 is ~8); when key
             // 0x40 is set, key 0x20 is dropped.
-            mode &= -5;
-            mode &= -9;
+            keys &= -5;
+            keys &= -9;
         }
-        if ((mode & 0x40) != 0x0) {
-            mode &= -33;
+        if ((keys & 0x40) != 0x0) {
+            keys &= -33;
         }
-        if (countdown > 0) {
-            retryCount = countdown;
+        if (keyScript > 0) {
+            readPos = keyScript;
             boolean jump = false;
             int jumpTarget = 0;
             int enterTarget = -1;
@@ -4122,77 +4104,69 @@ class AppState {
                     final int condIndex = readUnsignedByte();
                     extra = readUnsignedByte();
                     i -= 2;
-                    // In a conditional action, a zero in arrowFlags[condIndex] makes its alternate
+                    // In a conditional action, a zero in menuVars[condIndex] makes its alternate
                     // byte the value.
-                    if (arrowFlags[condIndex] == 0) {
+                    if (menuVars[condIndex] == 0) {
                         value = extra;
                     }
                 }
                 // The low nibble is the action kind and bits 4-6 give the key bit number that
                 // triggers it.
-                final int n = op & 0xF;
-                final int n2 = op >> 4 & 0x7;
-                if (n == 7 || n == 9 || n == 8) {
+                final int actionKind = op & 0xF;
+                final int keyBit = op >> 4 & 0x7;
+                if (actionKind == 7 || actionKind == 9 || actionKind == 8) {
                     extra = readUnsignedByte();
                     --i;
                 }
-                if ((mode & 1 << n2) != 0x0) {
-                    switch (n) {
+                if ((keys & 1 << keyBit) != 0x0) {
+                    switch (actionKind) {
                         // Kind 0 applies patches and then falls through to kind 1; kind 2 likewise
                         // falls through to kind 3.
                         case 0: {
-                            SyncVariables(true);
+                            syncVariables(true);
                         }
                         case 1: {
-                            // Kind 1 saves the current sub-state in cursorY as the return point
+                            // Kind 1 saves the current sub-state in returnState as the return point
                             // and enters the sub-state named by value; kind 3 enters the saved
-                            // cursorY.
-                            cursorY = AppState.subState;
+                            // returnState.
+                            returnState = AppState.subState;
                             enterTarget = value;
                             BoardEngine.onNavigate();
                             break;
                         }
                         case 2: {
-                            SyncVariables(true);
+                            syncVariables(true);
                         }
                         case 3: {
-                            enterTarget = cursorY;
+                            enterTarget = returnState;
                             BoardEngine.onNavigate();
                             break;
                         }
                         case 4: {
-                            final int[] array = arrowFlags;
-                            final int n3 = value;
-                            // Increments flag value up to the limit in the low 7 bits of flags2;
+                            // Increments flag value up to the limit in the low 7 bits of menuVarLimits;
                             // if the high bit is set it wraps by subtraction (limit 5: 4 becomes
                             // 0), otherwise it clamps at limit - 1.
-                            ++array[n3];
-                            final int n4 = value;
-                            if (arrowFlags[n4] >= (flags2[n4] & 0x7F)) {
-                                if ((flags2[n4] & 0x80) == 0x0) {
-                                    arrowFlags[n4] = (flags2[n4] & 0x7F) - 1;
+                            ++menuVars[value];
+                            if (menuVars[value] >= (menuVarLimits[value] & 0x7F)) {
+                                if ((menuVarLimits[value] & 0x80) == 0x0) {
+                                    menuVars[value] = (menuVarLimits[value] & 0x7F) - 1;
                                     break;
                                 }
-                                final int[] array2 = arrowFlags;
-                                final int n5 = n4;
-                                array2[n5] -= (flags2[n4] & 0x7F);
+                                menuVars[value] -= (menuVarLimits[value] & 0x7F);
                                 break;
                             }
                             break;
                         }
                         case 5: {
-                            final int[] array3 = arrowFlags;
-                            final int n6 = value;
                             // Decrements the flag; below zero it wraps to limit - 1 when the
-                            // flags2 high bit is set, otherwise it stays at 0.
-                            --array3[n6];
-                            final int n7 = value;
-                            if (arrowFlags[n7] < 0) {
-                                if ((flags2[n7] & 0x80) == 0x0) {
-                                    arrowFlags[n7] = 0;
+                            // menuVarLimits high bit is set, otherwise it stays at 0.
+                            --menuVars[value];
+                            if (menuVars[value] < 0) {
+                                if ((menuVarLimits[value] & 0x80) == 0x0) {
+                                    menuVars[value] = 0;
                                     break;
                                 }
-                                arrowFlags[n7] = (flags2[n7] & 0x7F) - 1;
+                                menuVars[value] = (menuVarLimits[value] & 0x7F) - 1;
                                 break;
                             }
                             break;
@@ -4202,7 +4176,7 @@ class AppState {
                             // and ends the call early.
                             jump = true;
                             jumpTarget = value;
-                            SyncVariables(true);
+                            syncVariables(true);
                             break;
                         }
                         case 9:
@@ -4216,13 +4190,13 @@ class AppState {
                     }
                     // Marks this key as used even when the action kind is unknown, so it is
                     // removed from the returned mask.
-                    handled |= 1 << n2;
+                    handled |= 1 << keyBit;
                 }
             }
             if (menuEvent != 255) {
-                mode = handleMenuEvent(AppState.mode, AppState.subState, mode, menuEvent);
+                keys = handleMenuEvent(AppState.mode, AppState.subState, keys, menuEvent);
             }
-            mode &= ~handled;
+            keys &= ~handled;
             // A pending enterState runs before any jump; a jump returns at once, with no cursor or
             // counter movement.
             if (enterTarget >= 0) {
@@ -4230,19 +4204,19 @@ class AppState {
             }
             if (jump) {
                 applyState(AppState.mode, jumpTarget);
-                return mode;
+                return keys;
             }
             final int previous = currentIndex;
             if (cursorCount != 0) {
-                if ((mode & 0x1) != 0x0) {
+                if ((keys & 0x1) != 0x0) {
                     // Keys 0x1 and 0x2 add the signed fields of the header to the cursor, for
                     // example field bits 111111 add -1; these steps are not clamped here.
                     currentIndex += header << 14 >> 26;
                 }
-                if ((mode & 0x2) != 0x0) {
+                if ((keys & 0x2) != 0x0) {
                     currentIndex += header << 8 >> 26;
                 }
-                if ((mode & 0x4) != 0x0) {
+                if ((keys & 0x4) != 0x0) {
                     // Key 0x4 moves up and wraps from row 0 to the last row; key 0x8 moves down
                     // and wraps to row 0; both reset blinkTicks.
                     if (currentIndex > 0) {
@@ -4253,7 +4227,7 @@ class AppState {
                     }
                     blinkTicks = 0;
                 }
-                if ((mode & 0x8) != 0x0) {
+                if ((keys & 0x8) != 0x0) {
                     if (currentIndex < cursorCount - 1) {
                         ++currentIndex;
                     }
@@ -4266,21 +4240,21 @@ class AppState {
                 switch (AppState.mode) {
                     case 1: {
                         switch (AppState.subState) {
-                            // In mode 1 sub-state 0, arrowFlags[143..145] switch focus between the
+                            // In mode 1 sub-state 0, menuVars[143..145] switch focus between the
                             // rows before firstToggleIndex and the toggle rows; moving past
                             // toggleIndex, firstToggleIndex or lockIndex flips them and redirects
                             // the selection.
                             case 0: {
-                                if ((mode & 0x4) != 0x0) {
+                                if ((keys & 0x4) != 0x0) {
                                     if (previous == 0) {
                                         selected = 0;
-                                        arrowFlags[143] = 0;
+                                        menuVars[143] = 0;
                                     }
                                     else if (previous == firstToggleIndex + 1 && BattleController.mode == 5) {
-                                        if (arrowFlags[144] == 1) {
-                                            arrowFlags[144] = 0;
+                                        if (menuVars[144] == 1) {
+                                            menuVars[144] = 0;
                                             selected = toggleIndex;
-                                            arrowFlags[145] = 1;
+                                            menuVars[145] = 1;
                                             loadSlotData(false);
                                         }
                                         else {
@@ -4294,11 +4268,11 @@ class AppState {
                                         --selected;
                                     }
                                 }
-                                if ((mode & 0x8) != 0x0 && arrowFlags[144] == 0) {
+                                if ((keys & 0x8) != 0x0 && menuVars[144] == 0) {
                                     if (previous == toggleIndex) {
-                                        arrowFlags[143] = 1;
-                                        arrowFlags[144] = 1;
-                                        arrowFlags[145] = 0;
+                                        menuVars[143] = 1;
+                                        menuVars[144] = 1;
+                                        menuVars[145] = 0;
                                         if (BattleController.mode == 5) {
                                             selected = firstToggleIndex + 1;
                                         }
@@ -4311,15 +4285,15 @@ class AppState {
                                         ++selected;
                                     }
                                 }
-                                if ((mode & 0x4) != 0x0 && arrowFlags[144] == 1 && previous == firstToggleIndex) {
-                                    arrowFlags[145] = 1;
-                                    arrowFlags[143] = 1;
-                                    arrowFlags[144] = 0;
+                                if ((keys & 0x4) != 0x0 && menuVars[144] == 1 && previous == firstToggleIndex) {
+                                    menuVars[145] = 1;
+                                    menuVars[143] = 1;
+                                    menuVars[144] = 0;
                                     selected = toggleIndex;
                                     loadSlotData(false);
                                 }
-                                if ((mode & 0x8) != 0x0 && arrowFlags[144] == 1 && previous == lockIndex) {
-                                    arrowFlags[143] = 1;
+                                if ((keys & 0x8) != 0x0 && menuVars[144] == 1 && previous == lockIndex) {
+                                    menuVars[143] = 1;
                                     selected = lockIndex;
                                 }
                                 if (selected == skipIndex) {
@@ -4329,13 +4303,13 @@ class AppState {
                                     else {
                                         selected = firstToggleIndex;
                                     }
-                                    if (arrowFlags[144] == 1) {
-                                        arrowFlags[144] = 0;
-                                        arrowFlags[145] = 1;
+                                    if (menuVars[144] == 1) {
+                                        menuVars[144] = 0;
+                                        menuVars[145] = 1;
                                     }
                                     else {
-                                        arrowFlags[144] = 1;
-                                        arrowFlags[145] = 0;
+                                        menuVars[144] = 1;
+                                        menuVars[145] = 0;
                                     }
                                     currentIndex = selected;
                                     loadSlotData(false);
@@ -4344,21 +4318,21 @@ class AppState {
                                 // Rows from firstToggleIndex on use dimensions 7x8; earlier rows
                                 // use 19x8 in non-autoplay layout 2 and 9x8 otherwise.
                                 if (selected >= firstToggleIndex) {
-                                    SetCursorPos(7, 8);
-                                    arrowFlags[143] = 1;
+                                    setSoftKeys(7, 8);
+                                    menuVars[143] = 1;
                                     break;
                                 }
                                 if (!autoPlay && layoutType == 2) {
-                                    SetCursorPos(19, 8);
+                                    setSoftKeys(19, 8);
                                 }
                                 else {
-                                    SetCursorPos(9, 8);
+                                    setSoftKeys(9, 8);
                                 }
-                                arrowFlags[143] = 0;
+                                menuVars[143] = 0;
                                 break;
                             }
                             case 23: {
-                                if ((mode & 0x4) != 0x0) {
+                                if ((keys & 0x4) != 0x0) {
                                     // Moving up from row 1 holds the cursor and, while rowOffset
                                     // is above zero, scrolls the list back one item and rebuilds
                                     // the current group's cells.
@@ -4375,7 +4349,7 @@ class AppState {
                                 // Moving down at the last item or at row 6 holds the cursor; the
                                 // list scrolls forward only while more items remain past previous
                                 // + rowOffset.
-                                if ((mode & 0x8) != 0x0 && (groupSize == previous + rowOffset || previous == 6)) {
+                                if ((keys & 0x8) != 0x0 && (groupSize == previous + rowOffset || previous == 6)) {
                                     selected = previous;
                                     if (groupSize != previous + rowOffset) {
                                         ++rowOffset;
@@ -4389,14 +4363,14 @@ class AppState {
                                 // Dimensions depend on the row: row 0 gives 19x9 when the board
                                 // engine is ready and 83x8 otherwise; other rows give 84x8.
                                 if (selected != 0) {
-                                    SetCursorPos(84, 8);
+                                    setSoftKeys(84, 8);
                                     break;
                                 }
                                 if (MultiTapTextInput.isEditing()) {
-                                    SetCursorPos(19, 9);
+                                    setSoftKeys(19, 9);
                                     break;
                                 }
-                                SetCursorPos(83, 8);
+                                setSoftKeys(83, 8);
                                 break;
                             }
                         }
@@ -4405,28 +4379,28 @@ class AppState {
                 }
                 currentIndex = selected;
                 // When the second scroll group is present, the visible window, starting at
-                // cells10[6] and cells10[8] wide, moves one table entry at a time until the
+                // scrollCounters[6] and scrollCounters[8] wide, moves one table entry at a time until the
                 // selected row's table value lies inside it.
-                if (cells10[7] > 0) {
-                    int n10 = (headerBytes[cells10[9] + (currentIndex << 1)] & 0xFF) | ((headerBytes[cells10[9] + (currentIndex << 1) + 1] & 0xFF) << 8);
-                    while (n10 < cells10[6] && cells10[5] > 0) {
-                        --cells10[5];
-                        cells10[6] = (headerBytes[cells10[9] + (cells10[5] << 1)] & 0xFF) | ((headerBytes[cells10[9] + (cells10[5] << 1) + 1] & 0xFF) << 8);
+                if (scrollCounters[7] > 0) {
+                    int n10 = (menuScript[scrollCounters[9] + (currentIndex << 1)] & 0xFF) | ((menuScript[scrollCounters[9] + (currentIndex << 1) + 1] & 0xFF) << 8);
+                    while (n10 < scrollCounters[6] && scrollCounters[5] > 0) {
+                        --scrollCounters[5];
+                        scrollCounters[6] = (menuScript[scrollCounters[9] + (scrollCounters[5] << 1)] & 0xFF) | ((menuScript[scrollCounters[9] + (scrollCounters[5] << 1) + 1] & 0xFF) << 8);
                     }
-                    while (n10 > cells10[6] + cells10[8] && cells10[5] < cells10[7]) {
-                        ++cells10[5];
-                        cells10[6] = (headerBytes[cells10[9] + (cells10[5] << 1)] & 0xFF) | ((headerBytes[cells10[9] + (cells10[5] << 1) + 1] & 0xFF) << 8);
+                    while (n10 > scrollCounters[6] + scrollCounters[8] && scrollCounters[5] < scrollCounters[7]) {
+                        ++scrollCounters[5];
+                        scrollCounters[6] = (menuScript[scrollCounters[9] + (scrollCounters[5] << 1)] & 0xFF) | ((menuScript[scrollCounters[9] + (scrollCounters[5] << 1) + 1] & 0xFF) << 8);
                     }
                 }
             }
         }
         else if (AppState.mode == 1 && AppState.subState == 29) {
-            mode = handleMenuEvent(AppState.mode, AppState.subState, mode, -1);
+            keys = handleMenuEvent(AppState.mode, AppState.subState, keys, -1);
         }
         // With no second scroll group, keys 0x4 and 0x8 scroll scrollOffset by cursorOffset, never
-        // below 0 and only while a full step stays under counter.
-        if (cells10[7] < 0) {
-            if ((mode & 0x4) != 0x0) {
+        // below 0 and only while a full step stays under lineCount.
+        if (scrollCounters[7] < 0) {
+            if ((keys & 0x4) != 0x0) {
                 if (scrollOffset > 0) {
                     scrollOffset -= cursorOffset;
                     idleTicks = 0;
@@ -4435,19 +4409,19 @@ class AppState {
                     scrollOffset = 0;
                 }
             }
-            if ((mode & 0x8) != 0x0 && scrollOffset + cursorOffset < counter) {
+            if ((keys & 0x8) != 0x0 && scrollOffset + cursorOffset < lineCount) {
                 scrollOffset += cursorOffset;
                 idleTicks = 0;
             }
         }
         // Keys 1 and 2 step counter group 0; keys 4 and 8 step group 5 only when the screen has no
         // cursor rows, so the cursor does not take those keys too.
-        updateCounter(mode, 1, 0);
+        updateCounter(keys, 1, 0);
         if (cursorCount == 0) {
-            updateCounter(mode, 4, 5);
+            updateCounter(keys, 4, 5);
         }
         updateFlagBits();
-        return mode;
+        return keys;
     }
 
     /**
@@ -4455,8 +4429,8 @@ class AppState {
      * when the first action bound to key bit 0x1 is an increment or decrement (kind 4 or 5).
      */
     private static boolean isSelectionPending() {
-        if (countdown > 0) {
-            retryCount = countdown;
+        if (keyScript > 0) {
+            readPos = keyScript;
             readInt();
             for (int i = readUnsignedByte(); i > 0; i -= 2) {
                 final int op = readUnsignedByte();
@@ -4487,53 +4461,49 @@ class AppState {
     }
 
     /**
-     * The bit n2 decrements and the bit 2*n2 increments the group at base n3, clamped to 0..max,
-     * and the group's value is then reread from its little-endian table; nothing happens while max
-     * is 0 or below.
+     * The bit downBit decrements and the bit 2*downBit increments the group at base, clamped to
+     * 0..max, and the group's value is then reread from its little-endian table; nothing happens
+     * while max is 0 or below.
      */
-    private static void updateCounter(final int n, final int n2, final int n3) {
-        if (cells10[n3 + 2] > 0) {
-            if ((n & n2) != 0x0) {
-                final int[] array = cells10;
-                final int n4 = n3;
-                --array[n4];
-                if (cells10[n3] < 0) {
-                    cells10[n3] = 0;
+    private static void updateCounter(final int keys, final int downBit, final int base) {
+        if (scrollCounters[base + 2] > 0) {
+            if ((keys & downBit) != 0x0) {
+                --scrollCounters[base];
+                if (scrollCounters[base] < 0) {
+                    scrollCounters[base] = 0;
                 }
             }
-            if ((n & n2 + n2) != 0x0) {
-                final int[] array2 = cells10;
-                final int n5 = n3;
-                ++array2[n5];
-                if (cells10[n3] > cells10[n3 + 2]) {
-                    cells10[n3] = cells10[n3 + 2];
+            if ((keys & downBit + downBit) != 0x0) {
+                ++scrollCounters[base];
+                if (scrollCounters[base] > scrollCounters[base + 2]) {
+                    scrollCounters[base] = scrollCounters[base + 2];
                 }
             }
-            cells10[n3 + 1] = ((headerBytes[cells10[n3 + 4] + (cells10[n3] << 1)] & 0xFF) | ((headerBytes[cells10[n3 + 4] + (cells10[n3] << 1) + 1] & 0xFF) << 8));
+            scrollCounters[base + 1] = ((menuScript[scrollCounters[base + 4] + (scrollCounters[base] << 1)] & 0xFF) | ((menuScript[scrollCounters[base + 4] + (scrollCounters[base] << 1) + 1] & 0xFF) << 8));
         }
     }
 
     /**
-     * Fills array with n big-endian ints from record n2 and returns 0, or returns 1 when the
-     * record is missing or reading fails; entries already written before a failure stay in array.
+     * Fills values with count big-endian ints from record and returns 0, or returns 1 when the
+     * record is missing or reading fails; entries already written before a failure stay in values.
      */
-    public static int loadInts(final int[] array, final int n, final int n2, final boolean b) {
-        int n4 = 0;
+    public static int loadInts(final int[] values, final int count, final int record, final boolean withHeader) {
+        int pos = 0;
         int result = 0;
         try {
-            final byte[] c;
-            if ((c = AppLauncher.loadRecord(n2)) != null) {
-                int n5 = 0;
-                // With b set and outside mode 3, the record starts with two bytes that become
-                // currentTeam and frameTick before the ints.
-                if (b && mode != 3) {
-                    currentTeam = c[n4++];
-                    frameTick = c[n4++];
+            final byte[] bytes;
+            if ((bytes = AppLauncher.loadRecord(record)) != null) {
+                int i = 0;
+                // With withHeader set and outside mode 3, the record starts with two bytes that
+                // become currentTeam and frameTick before the ints.
+                if (withHeader && mode != 3) {
+                    currentTeam = bytes[pos++];
+                    frameTick = bytes[pos++];
                 }
-                while (n5 < n) {
-                    array[n5] = ((c[n4] & 0xFF) << 24 | (c[n4 + 1] & 0xFF) << 16 | (c[n4 + 2] & 0xFF) << 8 | (c[n4 + 3] & 0xFF));
-                    ++n5;
-                    n4 += 4;
+                while (i < count) {
+                    values[i] = ((bytes[pos] & 0xFF) << 24 | (bytes[pos + 1] & 0xFF) << 16 | (bytes[pos + 2] & 0xFF) << 8 | (bytes[pos + 3] & 0xFF));
+                    ++i;
+                    pos += 4;
                 }
             }
             else {
@@ -4550,13 +4520,13 @@ class AppState {
 	 * Moves game data between saved records and memory as big-endian bytes and draws the splash
 	 * screen. The loaders choose a record from gameMode, decode bytes or four-byte ints into the
 	 * caller's array or the shared bitTable, and return 1 when the record is absent or any exception
-	 * occurs, else 0. The shared settings array is handed to loadInts by receiveSlot and written back
-	 * by sendSlot, both at record slot+21. handleState state 1 parses the MIDlet version, allocates
+	 * occurs, else 0. The shared settings array is handed to loadInts by loadSettings and written back
+	 * by saveSettings, both at record slot+21. handleState state 1 parses the MIDlet version, allocates
 	 * tables and rewrites settings between that receive and send.
 	 */
 
 	/**
-	 * Sent as the second header byte by sendIntArray.
+	 * Sent as the second header byte by saveInts.
 	 */
 	private static int frame = 0;
 	private static GameImage promptImage;
@@ -4572,7 +4542,7 @@ class AppState {
 	/**
 	 * Filled by loadKeys from the 128 bytes after the 46 key bytes.
 	 *
-	 * Sixteen rows of eight bytes; action 64 copies only column 1 of each row into rounds16.
+	 * Sixteen rows of eight bytes; action 64 copies only column 1 of each row into bracketTeams.
 	 *
 	 * Sixteen rows of eight bytes, packed after the 46 code bytes when saveConfig uses the code
 	 * format.
@@ -4680,12 +4650,12 @@ class AppState {
 		return err;
 	}
 
-	private static int sendSlot(int slot) {
-		// Slot 1 writes record 22; sendIntArray returns 0 in every case.
-		return sendIntArray(settings, 256, slot + 21, true);
+	private static int saveSettings(int slot) {
+		// Slot 1 writes record 22; saveInts returns 0 in every case.
+		return saveInts(settings, 256, slot + 21, true);
 	}
 
-	private static int receiveSlot(int slot) {
+	private static int loadSettings(int slot) {
 		return loadInts(settings, 256, slot + 21, true);
 	}
 
@@ -4693,7 +4663,7 @@ class AppState {
 	 * Packs six ints big-endian into record 25: introStep, settings[200], lapIndex, runPlayerRow,
 	 * runPlayerSlot, continueCount, in that order.
 	 */
-	private static int sendHeader() {
+	private static int saveHeader() {
 		byte[] data = new byte[24];
 		data[0] = (byte) (BattleController.introStep >>> 24);
 		data[1] = (byte) (BattleController.introStep >> 16);
@@ -4723,13 +4693,13 @@ class AppState {
 		return 0;
 	}
 
-	public static int sendIntArray(int[] data, int length, int slot, boolean isClient) {
+	public static int saveInts(int[] data, int length, int slot, boolean withHeader) {
 		int off = 0;
 		// 256 ints give 1024 bytes, or 1026 with the header.
-		int len = isClient ? (length << 2) + 2 : length << 2;
+		int len = withHeader ? (length << 2) + 2 : length << 2;
 		byte[] bytes = new byte[len];
 		// Two-byte header with team and frame, skipped in mode 3
-		if (isClient && mode != 3) {
+		if (withHeader && mode != 3) {
 			bytes[off++] = (byte) currentTeam;
 			bytes[off++] = (byte) frame;
 		}
@@ -4751,11 +4721,11 @@ class AppState {
 		} else {
 			g.drawImage(GameCore.bgGreenImage, 0, 0, 0);
 			// Used as an x offset: a 200-pixel-wide title lands at x = 20, centred on 120.
-			int logoY = 120 - GameCore.headerImage.getWidth() / 2;
-			g.drawImage(GameCore.headerImage, logoY, 0, 0);
-			int logoY2 = 200 - GameCore.logoImage.getHeight() / 2;
+			int titleX = 120 - GameCore.headerImage.getWidth() / 2;
+			g.drawImage(GameCore.headerImage, titleX, 0, 0);
+			int logoY = 200 - GameCore.logoImage.getHeight() / 2;
 			int logoX = 120 - GameCore.logoImage.getWidth() / 2;
-			g.drawImage(GameCore.logoImage, logoX, logoY2, 20);
+			g.drawImage(GameCore.logoImage, logoX, logoY, 20);
 		}
 
 		if (GameCore.gameState == 3 || GameCore.gameState == 5) {
@@ -4792,15 +4762,15 @@ class AppState {
 					}
 				} catch (Exception e) {}
 			try {
-				blockGrid = kitColors = new int[2][10];
-				byteTables = shirtPalettes = new byte[2][51];
-				extraBytes = shirtPalette = new byte[39];
-				extraTables = new int[11][2];
+				sideColors = kitColors = new int[2][10];
+				sidePalettes = shirtPalettes = new byte[2][51];
+				teamSelectPalette = shirtPalette = new byte[39];
+				pitchMarkers = new int[11][2];
 			} catch (Exception ex) {}
 			for (int i = 0; i < 2; i++) {
-				cache[i] = -1;
+				loadedFlagGroups[i] = -1;
 			}
-			// These defaults stand only where receiveSlot(1) does not replace them.
+			// These defaults stand only where loadSettings(1) does not replace them.
 			settings[0] = 0;
 			settings[1] = 0;
 			settings[3] = 1;
@@ -4808,7 +4778,7 @@ class AppState {
 			settings[4] = 1;
 			settings[2] = currentTeam;
 			settings[10] = 1;
-			receiveSlot(1);
+			loadSettings(1);
 			// Recomputed after loading so the stored value cannot override it: active gives 0,
 			// inactive 1.
 			if (GameCore.isSoundEnabled()) settings[0] = 0;
@@ -4816,12 +4786,12 @@ class AppState {
 			if (toggleState == 1) settings[1] = 0;
 			else if (toggleState == 0) settings[1] = 1;
 			// Writes the merged settings back to record 22.
-			sendSlot(1);
+			saveSettings(1);
 			break;
-			case 2: receiveSlot(1);
+			case 2: loadSettings(1);
 			break;
 			// Unlike state 1, writes the flags into settings without sending them back.
-			case 3: receiveSlot(3);
+			case 3: loadSettings(3);
 			if (GameCore.isSoundEnabled()) settings[0] = 1;
 			else settings[0] = 0;
 			if (toggleState == 1) settings[16] = 1;
@@ -4882,7 +4852,7 @@ class AppState {
     private static int lastFrameTime = 0;
     /**
      * With frameRate 10 the figure advances at most once every 100 ms (1000 / 10) and wraps after
-     * frameCount frames.
+     * frameTotal frames.
      */
     private static int frameRate = 10;
     private static int frameTotal = 8;
@@ -4906,7 +4876,7 @@ class AppState {
         // These screens read the career record as config, the menu value table as gameState,
         // the selected row as cursor and the standings as codeTable.
         int[] config = AppState.gameState;
-        int[] gameState = arrowFlags;
+        int[] gameState = menuVars;
         int cursor = currentIndex;
         int[][] codeTable = cellTable;
         int centerX = x + width / 2;
@@ -5993,7 +5963,7 @@ class AppState {
                     }
                     case 33:
                         // Starts name entry. Length and the first 12 bytes are cleared, and the
-                        // start time is recorded. The gradient is rebuilt for the colour index in
+                        // start time is recorded. The pitch markers are rebuilt for the career position in
                         // `menuValues[3]`, at the size of sprite 59.
                         nameLength = 0;
                         for (int index = 0; index < 12; index++) {
@@ -6002,8 +5972,8 @@ class AppState {
                         labelBuffers[0][0] = makeText(labelBuffers[0][0], "");
                         inputStartTime = (int) MathUtil.currentTimeMillis();
                         resolveString(labelBuffers[0][1], 35, menuValues[3] + 1);
-                        extraTables = null;
-                        extraTables = Utils.createGradient(Utils.gradientColors[menuValues[3]], 1, sprites[59].frameWidth(0),
+                        pitchMarkers = null;
+                        pitchMarkers = Utils.scaleDiagram(Utils.positionDiagrams[menuValues[3]], 1, sprites[59].frameWidth(0),
                                 sprites[59].frameHeight(0), 0, 0);
                         break;
                     case 34:
@@ -6014,7 +5984,7 @@ class AppState {
                         break;
                     case 35:
                         System.out.println("M01MENU_M_CUP");
-                        setupLevelB();
+                        prepareKnockOutMatch();
                         break;
                     case 36:
                         // Both cup counters are set back to 0 before `initCup(0)`, so the cup is
@@ -6028,7 +5998,7 @@ class AppState {
                         // restart the season.
                         if (careerData[7] == 3) {
                             BoardEngine.prepareCupRound();
-                            setupLevelB();
+                            prepareKnockOutMatch();
                         } else {
                             startSeason();
                         }
@@ -6201,8 +6171,8 @@ class AppState {
                         // clash, it settles on (0,4) without testing again.
                         int[] kits = {0, 0};
                         int[] variants = {0, 0};
-                        kits[0] = readShort(settings[200]);
-                        kits[1] = readShort(settings[201]);
+                        kits[0] = teamRecordOffset(settings[200]);
+                        kits[1] = teamRecordOffset(settings[201]);
                         if (isSameType(kits[0], kits[1], variants[0], variants[1])) {
                             variants[1] = 4;
                             if (isSameType(kits[0], kits[1], variants[0], variants[1])) {
@@ -6344,7 +6314,7 @@ class AppState {
                             }
                             menuValues[ratingRank] = BattleController.ratingTotal / 10;
                             MultiTapTextInput.init(0, 8, nameBytes, 0);
-                            SetCursorPos(84, 9);
+                            setSoftKeys(84, 9);
                         }
                         break;
                     case 50:
@@ -6430,7 +6400,7 @@ class AppState {
                     // here return straight after the soft-key call, skipping the break after the switch.
                     case -25:
                     case 20:
-                        SetCursorPos(9, 9);
+                        setSoftKeys(9, 9);
                         labelBuffers[0][10] = copyText(labelBuffers[0][10], scoreTexts[0]);
                         labelBuffers[0][11] = copyText(labelBuffers[0][11], scoreTexts[1]);
                         menuValues[0] = Board.teamStats[0][6];
@@ -6442,28 +6412,28 @@ class AppState {
                     case 5:
                         nextTurn();
                         if (BattleController.screenMode == 7) {
-                            SetCursorPos(19, 9);
+                            setSoftKeys(19, 9);
                             return;
                         }
-                        SetCursorPos(19, 9);
+                        setSoftKeys(19, 9);
                         return;
                     case 0:
                     case 1:
                     case 2:
                     case 7:
                         Controls.keyRepeat = 0;
-                        SetCursorPos(7, 9);
+                        setSoftKeys(7, 9);
                         return;
                     case 3:
-                        SetCursorPos(21, 22);
+                        setSoftKeys(21, 22);
                         return;
                     case 6:
                         nextTurn();
                         if (BattleController.screenMode == 7) {
-                            SetCursorPos(19, 9);
+                            setSoftKeys(19, 9);
                             return;
                         }
-                        SetCursorPos(19, 9);
+                        setSoftKeys(19, 9);
                         return;
                     case 8:
                         pendingScreen = 22;
@@ -6477,13 +6447,13 @@ class AppState {
                             menuValues[1] = (MathUtil.random() & 0xffff) % 6;
                         } while (menuValues[1] == 1);
                         menuValues[2] = (MathUtil.random() & 0xffff) % 3;
-                        SetCursorPos(9, 9);
+                        setSoftKeys(9, 9);
                         return;
                     case 10:
                     case 11:
                     case 12:
                     case 13:
-                        SetCursorPos(19, 9);
+                        setSoftKeys(19, 9);
                         return;
                     case 15:
                         // Only phase 5 moves on to phase 6 and starts the match screen. In any
@@ -6514,7 +6484,7 @@ class AppState {
                         }
                         labelBuffers[0][0] = copyText(labelBuffers[0][0], textBuffer);
                         Board.refreshSelection();
-                        SetCursorPos(19, 9);
+                        setSoftKeys(19, 9);
                         return;
                     }
                     case 18:
@@ -6539,7 +6509,7 @@ class AppState {
                             int[] stats = Board.players[BattleController.getCurrentSide()][player + 1];
                             labelBuffers[1][player] = copyText(labelBuffers[1][player], getTextForSlot(stats));
                         }
-                        SetCursorPos(7, 9);
+                        setSoftKeys(7, 9);
                         return;
                     case 19:
                         if (lesson != -1) {
@@ -6552,7 +6522,7 @@ class AppState {
                         }
                         break;
                     case 21:
-                        SetCursorPos(9, 9);
+                        setSoftKeys(9, 9);
                         // Game mode 3 uses text 65 in both layouts 1 and 3. Otherwise layout 1
                         // shows league text, layout 2 shows the auto-play text, and layout 3 shows
                         // the round text.
@@ -6713,13 +6683,13 @@ class AppState {
      * that state through handleMenuEvent. Each call passes a section, an item, an action code and a
      * key bit mask. Section 1 starts game modes, edits names, stores score records and swaps slot
      * entries. Section 3 handles sound, focus and the flow after a match. Setup values are read as
-     * 4-bit fields from compressedData at an offset from readShort. Results go into the shared
-     * settings, gameState and arrowFlags arrays and into BattleController and BoardEngine, screens
+     * 4-bit fields from teamRecords at an offset from teamRecordOffset. Results go into the shared
+     * settings, gameState and menuVars arrays and into BattleController and BoardEngine, screens
      * change through enterState or applyState, and some actions call handleMenuEvent again with
      * another action code.
      */
     /**
-     * Same 20-byte layout as bufferB, filled from BattleController.bonusScore by action 120 and
+     * Same 20-byte layout as leaderboardRecords, filled from BattleController.bonusScore by action 120 and
      * stored under record key 38.
      */
     private static byte[] bonusRecords;
@@ -6728,16 +6698,16 @@ class AppState {
      * Seven per-player statistics copied from Board.players by action 18. Action 104 adds
      * entries 0 to 3 into the running totals settings[46] to settings[49].
      */
-    private static int[] layoutOffsets = new int[7];
+    private static int[] playerMatchStats = new int[7];
     private static int numBars;
     /**
      * Reused for kind 12 numbers below 1000, where up to four characters are written (a minus sign
      * plus three digits), so it must hold at least four.
      */
-    private static Label headerText;
+    private static Label numberText;
     /** The name entered for the career, shown on the career screens. */
     private static Label careerName;
-    static int scrollOffset2;
+    static int roundMatchCount;
     /**
      * listMenuId, listFirstItem, listTitleId and listItemCount are set by actions 81 to 84.
      * Actions 83 and 84 change only the menu and title, so the first item and count keep their
@@ -6748,23 +6718,23 @@ class AppState {
     private static int listTitleId;
     private static int listItemCount;
     /**
-     * Per-mode slot numbers. Modes 0, 1, 2 and 3 set modeSlotA to 8, 9, 10 and 11, with modeSlotB
-     * four higher and modeSlotC eight higher. Action 104 sends barLevels to modeSlotB.
+     * Per-mode slot numbers. Modes 0, 1, 2 and 3 set flagsRecord to 8, 9, 10 and 11, with levelsRecord
+     * four higher and codesRecord eight higher. Action 104 sends barLevels to levelsRecord.
      */
-    public static int modeSlotA;
-    public static int modeSlotB;
-    public static int modeSlotC;
+    public static int flagsRecord;
+    public static int levelsRecord;
+    public static int codesRecord;
     private static int baseValue = 51;
     private static int auxCounter = 0;
     private static int groupOffset;
     private static int auxState = 0;
-    static int[] rounds16 = new int[16];
+    static int[] bracketTeams = new int[16];
     /**
-     * flagC and flagD are set by action 118 on key bit 2 and key bit 1. Once either is set, action
+     * downLatched and upLatched are set by action 118 on key bit 2 and key bit 1. Once either is set, action
      * 118 ignores all later input until the next screen (resetMenuState) clears them.
      */
-    private static boolean flagC;
-    private static boolean flagD;
+    private static boolean downLatched;
+    private static boolean upLatched;
 
     // Handles one menu event; returns the key mask, cleared where the event consumed it.
     private static int handleMenuEvent(int section, int item, int keys, int action) {
@@ -6803,16 +6773,16 @@ class AppState {
                             BattleController.mode = 1;
                             layoutType = 2;
                             resetMoveCounters();
-                            int offset = readShort(settings[200]);
+                            int offset = teamRecordOffset(settings[200]);
                             // The & 15 after the shift keeps the high nibble whatever the byte's
                             // sign. Byte 0xE7 (-25) shifts to -2, and -2 & 15 gives 14. The next
                             // line caps that to 13, and the low nibble 7 goes into settings[7].
-                            settings[202] = (compressedData[offset + 27] >> 4) & 15;
+                            settings[202] = (teamRecords[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
                             settings[203] = 1;
-                            settings[5] = compressedData[offset + 28] & 15;
-                            settings[6] = (compressedData[offset + 28] >> 4) & 15;
-                            settings[7] = compressedData[offset + 27] & 15;
+                            settings[5] = teamRecords[offset + 28] & 15;
+                            settings[6] = (teamRecords[offset + 28] >> 4) & 15;
+                            settings[7] = teamRecords[offset + 27] & 15;
                         }
                         break;
                     case 27:
@@ -6826,13 +6796,13 @@ class AppState {
                         break;
                     case 28:
                         // Key bits 1 or 2 move the cursor, bit 32 returns to the state saved in
-                        // cursorY, and a confirm starts the chosen entry. More than one of these
+                        // returnState, and a confirm starts the chosen entry. More than one of these
                         // can act in the same call.
                         if ((keys & 3) != 0) {
                             moveCursor(1);
                         }
                         if ((keys & 32) != 0) {
-                            enterState(cursorY);
+                            enterState(returnState);
                         }
                         if ((keys & 80) != 0) {
                             // The full game setup runs unless the battle is in mode 5 with layout
@@ -6842,16 +6812,16 @@ class AppState {
                                 // The selected grid cell picks the entry, and its record bytes
                                 // fill gameState[2] to gameState[4]. gameState[5] is kept as it is
                                 // in mode 3.
-                                gameState[29] = bonusTable[(arrowFlags[0] * groupSize) + arrowFlags[1]];
+                                gameState[29] = bonusTable[(menuVars[0] * groupSize) + menuVars[1]];
                                 settings[194] = 2;
-                                int offset = readShort(gameState[29]);
+                                int offset = teamRecordOffset(gameState[29]);
                                 if (gameMode != 3) {
-                                    gameState[5] = (compressedData[offset + 27] >> 4) & 15;
+                                    gameState[5] = (teamRecords[offset + 27] >> 4) & 15;
                                 }
                                 gameState[6] = 1;
-                                gameState[2] = compressedData[offset + 28] & 15;
-                                gameState[3] = (compressedData[offset + 28] >> 4) & 15;
-                                gameState[4] = compressedData[offset + 27] & 15;
+                                gameState[2] = teamRecords[offset + 28] & 15;
+                                gameState[3] = (teamRecords[offset + 28] >> 4) & 15;
+                                gameState[4] = teamRecords[offset + 27] & 15;
                                 // Resets the 18 slot positions in gameState[9..26] and both
                                 // slotOrder rows to 0 through 17 before the mode-specific calls
                                 // below.
@@ -6905,7 +6875,7 @@ class AppState {
                                 // Battle mode 5 path: the chosen entry becomes settings[200], the
                                 // counters 230 and 232 are cleared, and 233 and 234 keep copies of
                                 // 200 and 201 before the session resets and state 0 opens.
-                                settings[200] = bonusTable[(arrowFlags[0] * groupSize) + arrowFlags[1]];
+                                settings[200] = bonusTable[(menuVars[0] * groupSize) + menuVars[1]];
                                 settings[230] = 0;
                                 settings[232] = 0;
                                 settings[201] = 1;
@@ -6927,18 +6897,18 @@ class AppState {
                         } else if ((keys & 32) != 0) {
                             BattleController.mode = 0;
                         } else if ((keys & 80) != 0) {
-                            int index = bonusTable[(arrowFlags[0] * groupSize) + arrowFlags[1]];
-                            int offset = readShort(index);
-                            settings[202] = (compressedData[offset + 27] >> 4) & 15;
+                            int index = bonusTable[(menuVars[0] * groupSize) + menuVars[1]];
+                            int offset = teamRecordOffset(index);
+                            settings[202] = (teamRecords[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
                         }
                         break;
                     case 33:
                         if ((keys & 3) != 0) {
-                            // True when arrowFlags[0] is 0, which turns sound on and requests mode
+                            // True when menuVars[0] is 0, which turns sound on and requests mode
                             // 0 if sound 0 is loaded, otherwise mode 1. Any other value turns
                             // sound off and resets it.
-                            boolean allDone = arrowFlags[0] == 0;
+                            boolean allDone = menuVars[0] == 0;
                             GameCore.setSoundEnabled(allDone);
                             if (allDone) {
                                 if (GameCore.isSoundLoaded(0)) {
@@ -6953,12 +6923,12 @@ class AppState {
                         break;
                     case 35:
                         if ((keys & 3) != 0) {
-                            // Here arrowFlags[1] equal to 0 turns readiness on at level 200.
-                            // Section 3 action 4 reads arrowFlags[2] and uses 1 as the enabling
+                            // Here menuVars[1] equal to 0 turns readiness on at level 200.
+                            // Section 3 action 4 reads menuVars[2] and uses 1 as the enabling
                             // value instead.
-                            counterX = arrowFlags[1];
-                            GameCore.setSoundReady(counterX == 0);
-                            if (counterX == 0) {
+                            soundChoice = menuVars[1];
+                            GameCore.setSoundReady(soundChoice == 0);
+                            if (soundChoice == 0) {
                                 GameCore.setSoundLevel(200);
                             }
                         }
@@ -6970,9 +6940,9 @@ class AppState {
                             // (mode 3) uses pickFlag 2.
                             System.out.println("M01DEFINE_OVERRIDE_INTOSEASON");
                             gameMode = 0;
-                            modeSlotA = 8;
-                            modeSlotB = 12;
-                            modeSlotC = 16;
+                            flagsRecord = 8;
+                            levelsRecord = 12;
+                            codesRecord = 16;
                             layoutType = 1;
                             pickFlag = 1;
                             resetConfig();
@@ -6983,18 +6953,18 @@ class AppState {
                             gameMode = 3;
                             layoutType = 1;
                             pickFlag = 2;
-                            modeSlotA = 11;
-                            modeSlotB = 15;
-                            modeSlotC = 19;
+                            flagsRecord = 11;
+                            levelsRecord = 15;
+                            codesRecord = 19;
                             resetConfig();
                         }
                         break;
                     case 63:
                         if ((keys & 80) != 0) {
                             gameMode = 2;
-                            modeSlotA = 10;
-                            modeSlotB = 14;
-                            modeSlotC = 18;
+                            flagsRecord = 10;
+                            levelsRecord = 14;
+                            codesRecord = 18;
                             layoutType = 1;
                             pickFlag = 1;
                             resetConfig();
@@ -7002,7 +6972,7 @@ class AppState {
                         break;
                     case 64:
                         if ((keys & 32) != 0) {
-                            enterState(cursorY);
+                            enterState(returnState);
                         }
                         if ((keys & 80) != 0) {
                             // In battle mode 5, a confirm here runs action 69's restart path with
@@ -7012,7 +6982,7 @@ class AppState {
                             } else if (settings[194] == 4) {
                                 settings[230] = 0;
                                 settings[200] = codeBytes[0];
-                                packSeed();
+                                unpackName();
                                 if (gameMode == 3) {
                                     labelBuffers[0][0] = readString(nameBytes, 0, 12).copy();
                                     bottomButton = labelBuffers[0][0].copy();
@@ -7028,16 +6998,16 @@ class AppState {
                                 // bytes.
                                 if (pickFlag == 2) {
                                     measureText(labelBuffers[0][1], 9, 0);
-                                    packSeed();
+                                    unpackName();
                                     labelBuffers[0][0] = readString(nameBytes, 0, 12).copy();
                                     bottomButton = labelBuffers[0][0].copy();
                                 }
-                                // Round kind 3 copies column 1 of bitTable into rounds16 and moves
+                                // Round kind 3 copies column 1 of bitTable into bracketTeams and moves
                                 // to layout 3. Kind 1 prepares choices and the next level. Any
                                 // other kind checks for the end of the group.
                                 if (gameState[7] == 3) {
                                     for (int idx = 0; idx < 16; idx++) {
-                                        rounds16[idx] = bitTable[idx][1];
+                                        bracketTeams[idx] = bitTable[idx][1];
                                     }
                                     BoardEngine.buildLabelTexts();
                                     layoutType = 3;
@@ -7050,7 +7020,7 @@ class AppState {
                                 } else if (gameState[7] == 1) {
                                     BoardEngine.prepareChoices();
                                     BoardEngine.setPairsForMode();
-                                    setupLevelA();
+                                    prepareLeagueMatch();
                                     initPlayers();
                                     enterState(getRowCount());
                                 } else {
@@ -7082,7 +7052,7 @@ class AppState {
                             if (BattleController.mode == 5) {
                                 handleMenuEvent(section, item, keys, 68);
                                 BattleController.introStep = 0;
-                                sendHeader();
+                                saveHeader();
                             } else {
                                 // Full reset: clears gameState 0 to 32 and nine cellTable rows of
                                 // 137 columns, saves, then opens state 16 for pickFlag 1 or state
@@ -7141,7 +7111,7 @@ class AppState {
                                 applyState(mode, 0);
                             } else {
                                 BattleController.introStep = 0;
-                                sendHeader();
+                                saveHeader();
                                 enterState(46);
                             }
                         }
@@ -7150,9 +7120,9 @@ class AppState {
                         if ((keys & 80) != 0) {
                             System.out.println("M01DEFINE_OVERRIDE_WORLDCUP_FINALS");
                             gameMode = 1;
-                            modeSlotA = 9;
-                            modeSlotB = 13;
-                            modeSlotC = 17;
+                            flagsRecord = 9;
+                            levelsRecord = 13;
+                            codesRecord = 17;
                             layoutType = 1;
                             pickFlag = 1;
                             resetConfig();
@@ -7230,30 +7200,30 @@ class AppState {
                         }
                         break;
                     case 87:
-                        // arrowFlags[2] (confirm) and arrowFlags[3] (back) pack a kind in the top
+                        // menuVars[2] (confirm) and menuVars[3] (back) pack a kind in the top
                         // byte and a code in the low 24 bits, with -1 meaning none. For example,
                         // 0x02000045 calls handleMenuEvent again with action 69. Any other nonzero
                         // kind calls applyState with the code, and kind 0 opens a plain state.
-                        if ((keys & 80) != 0 && arrowFlags[2] != -1) {
-                            if ((arrowFlags[2] >> 24) != 0) {
-                                if ((arrowFlags[2] >> 24) == 2) {
-                                    handleMenuEvent(mode, subState, keys, arrowFlags[2] & 16777215);
+                        if ((keys & 80) != 0 && menuVars[2] != -1) {
+                            if ((menuVars[2] >> 24) != 0) {
+                                if ((menuVars[2] >> 24) == 2) {
+                                    handleMenuEvent(mode, subState, keys, menuVars[2] & 16777215);
                                 } else {
-                                    applyState(mode, arrowFlags[2] & 16777215);
+                                    applyState(mode, menuVars[2] & 16777215);
                                 }
                             } else {
                                 enterState(settings[253]);
                             }
                         }
-                        if ((keys & 32) != 0 && arrowFlags[3] != -1) {
-                            if ((arrowFlags[3] >> 24) != 0) {
-                                if ((arrowFlags[3] >> 24) == 2) {
-                                    handleMenuEvent(mode, subState, keys, arrowFlags[3] & 16777215);
+                        if ((keys & 32) != 0 && menuVars[3] != -1) {
+                            if ((menuVars[3] >> 24) != 0) {
+                                if ((menuVars[3] >> 24) == 2) {
+                                    handleMenuEvent(mode, subState, keys, menuVars[3] & 16777215);
                                 } else {
-                                    applyState(mode, arrowFlags[3] & 16777215);
+                                    applyState(mode, menuVars[3] & 16777215);
                                 }
                             } else {
-                                enterState(arrowFlags[3]);
+                                enterState(menuVars[3]);
                             }
                         }
                         break;
@@ -7307,11 +7277,11 @@ class AppState {
                         break;
                     case 103:
                         if ((keys & 3) != 0) {
-                            // Drops the old tables, then rescales source image arrowFlags[3] to
+                            // Drops the old tables, then rescales source image menuVars[3] to
                             // sprite 59's frame size.
-                            measureText(labelBuffers[0][1], 35, arrowFlags[3] + 1);
-                            extraTables = null;
-                            extraTables = Effects.scaleTable(Effects.careerDiagrams[arrowFlags[3]], 1, sprites[59].frameWidth(0), sprites[59].frameHeight(0), 0, 0);
+                            measureText(labelBuffers[0][1], 35, menuVars[3] + 1);
+                            pitchMarkers = null;
+                            pitchMarkers = Effects.scaleTable(Effects.careerDiagrams[menuVars[3]], 1, sprites[59].frameWidth(0), sprites[59].frameHeight(0), 0, 0);
                         }
                         break;
                     case 104:
@@ -7326,8 +7296,8 @@ class AppState {
                                 }
                             }
                         }
-                        flagA = allDone;
-                        if ((keys & 80) != 0 && flagA) {
+                        levelsAllZero = allDone;
+                        if ((keys & 80) != 0 && levelsAllZero) {
                             if (gameState[7] == 1) {
                                 BoardEngine.prepareChoices();
                                 // Packs both teams' entry 6 into one int, team 1 in the upper 16
@@ -7342,12 +7312,12 @@ class AppState {
                                 saveConfig();
                             }
                             // Adds this match to the running totals: settings[45] counts matches
-                            // and 46 to 49 sum the layoutOffsets values.
+                            // and 46 to 49 sum the playerMatchStats values.
                             settings[45]++;
-                            settings[46] += layoutOffsets[2];
-                            settings[47] += layoutOffsets[0];
-                            settings[49] += layoutOffsets[3];
-                            settings[48] += layoutOffsets[1];
+                            settings[46] += playerMatchStats[2];
+                            settings[47] += playerMatchStats[0];
+                            settings[49] += playerMatchStats[3];
+                            settings[48] += playerMatchStats[1];
                             updateProgress();
                             // settings[68] is the integer mean of settings[33] to settings[38]. A
                             // sum of 40 gives 6.
@@ -7356,12 +7326,12 @@ class AppState {
                                 total += settings[col + 33];
                             }
                             settings[68] = total / 6;
-                            sendSlot(mode);
+                            saveSettings(mode);
                             for (int col = 0; col < 18; col++) {
-                                // All 18 bar levels reset to 25600 and are sent to slot modeSlotB.
+                                // All 18 bar levels reset to 25600 and are sent to slot levelsRecord.
                                 barLevels[col] = 25600;
                             }
-                            sendIntArray(barLevels, 18, modeSlotB, false);
+                            saveInts(barLevels, 18, levelsRecord, false);
                             // Only round kind 3 skips the group check. It opens state 25 while a
                             // match is unplayed or codeBytes[29] is 1, otherwise state 37.
                             if (gameState[7] != 3) {
@@ -7377,30 +7347,30 @@ class AppState {
                         if ((keys & 80) != 0) {
                             if (MultiTapTextInput.isEditing()) {
                                 // Commits the name, then copies its first 16 bytes into record
-                                // barOffset of bufferB, followed by the score.
+                                // leaderboardEntry of leaderboardRecords, followed by the score.
                                 if ((keys & 64) != 0) {
                                     MultiTapTextInput.commitPending();
                                     nameCursor = MultiTapTextInput.getCursor();
                                     if (nameBytes[nameCursor] == 45) {
                                         nameBytes[nameCursor] = 0;
-                                        labelBuffers[0][barOffset] = readString(nameBytes, 0, nameCursor).copy();
+                                        labelBuffers[0][leaderboardEntry] = readString(nameBytes, 0, nameCursor).copy();
                                     }
                                     for (int idx = 0; idx < 16; idx++) {
-                                        bufferB[(barOffset * 20) + idx] = nameBytes[idx];
+                                        leaderboardRecords[(leaderboardEntry * 20) + idx] = nameBytes[idx];
                                     }
                                     // Writes the score big-endian into bytes 16 to 19. A score of
                                     // 70000 (0x00011170) becomes 0x00, 0x01, 0x11, 0x70.
-                                    bufferB[barOffset * 20 + 16] = (byte) (BattleController.getScore() >>> 24);
-                                    bufferB[(barOffset * 20) + 16 + 1] = (byte) (BattleController.getScore() >> 16);
-                                    bufferB[(barOffset * 20) + 16 + 2] = (byte) (BattleController.getScore() >> 8);
-                                    bufferB[(barOffset * 20) + 16 + 3] = (byte) BattleController.getScore();
-                                    SetCursorPos(19, 9);
+                                    leaderboardRecords[leaderboardEntry * 20 + 16] = (byte) (BattleController.getScore() >>> 24);
+                                    leaderboardRecords[(leaderboardEntry * 20) + 16 + 1] = (byte) (BattleController.getScore() >> 16);
+                                    leaderboardRecords[(leaderboardEntry * 20) + 16 + 2] = (byte) (BattleController.getScore() >> 8);
+                                    leaderboardRecords[(leaderboardEntry * 20) + 16 + 3] = (byte) BattleController.getScore();
+                                    setSoftKeys(19, 9);
                                 }
                             } else {
-                                // A confirm with no edit running stores the whole bufferB table
+                                // A confirm with no edit running stores the whole leaderboardRecords table
                                 // under key 37 and opens state 43.
                                 enterState(43);
-                                AppLauncher.saveBytes(37, bufferB);
+                                AppLauncher.saveBytes(37, leaderboardRecords);
                             }
                         }
                         break;
@@ -7414,12 +7384,12 @@ class AppState {
                         }
                         break;
                     case 112:
-                        // Copies the 11 entries of formation row arrowFlags[1] into
-                        // arrowFlags[11..21]. There is no break, so the exit handling of action
+                        // Copies the 11 entries of formation row menuVars[1] into
+                        // menuVars[11..21]. There is no break, so the exit handling of action
                         // 113 also runs.
                         if ((keys & 3) != 0) {
                             for (int idx = 0; idx < 11; idx++) {
-                                arrowFlags[idx + 11] = Effects.formations[arrowFlags[1]][idx];
+                                menuVars[idx + 11] = Effects.formations[menuVars[1]][idx];
                             }
                         }
                     case 113:
@@ -7427,30 +7397,30 @@ class AppState {
                         // off and the layout is 2.
                         if ((keys & 32) != 0 || ((keys & 80) != 0 && !autoPlay && layoutType == 2)) {
                             if (autoPlay) {
-                                drawBattleMenu();
+                                leaveSquadScreen();
                             } else {
-                                cursorY = subState;
-                                SyncVariables(true);
+                                returnState = subState;
+                                syncVariables(true);
                                 switch (layoutType) {
                                     case 1:
-                                        gameState[5] = arrowFlags[1];
-                                        gameState[6] = arrowFlags[2];
+                                        gameState[5] = menuVars[1];
+                                        gameState[6] = menuVars[2];
                                         enterState(19);
                                         break;
                                     case 2:
                                         // In layout 2, the back bit returns to the battle menu
                                         // instead of saving the two choices.
                                         if (!autoPlay && (keys & 32) != 0) {
-                                            drawBattleMenu();
+                                            leaveSquadScreen();
                                             break;
                                         }
-                                        settings[202] = arrowFlags[1];
-                                        settings[203] = arrowFlags[2];
+                                        settings[202] = menuVars[1];
+                                        settings[203] = menuVars[2];
                                         enterState(40);
                                         break;
                                     case 3:
-                                        codeBytes[1] = (byte) arrowFlags[1];
-                                        codeBytes[2] = (byte) arrowFlags[2];
+                                        codeBytes[1] = (byte) menuVars[1];
+                                        codeBytes[2] = (byte) menuVars[2];
                                         enterState(35);
                                         break;
                                 }
@@ -7459,7 +7429,7 @@ class AppState {
                         break;
                     case 116:
                         if ((keys & 32) != 0) {
-                            enterState(cursorY);
+                            enterState(returnState);
                         }
                         if ((keys & 80) != 0) {
                             enterState(14);
@@ -7475,15 +7445,15 @@ class AppState {
                     case 118:
                         // Input is handled only while neither flag is set; the first press of bit
                         // 1 or bit 2 sets one and ends later handling of this action.
-                        if (!flagC && !flagD) {
+                        if (!downLatched && !upLatched) {
                             if ((keys & 3) != 0) {
                                 if ((keys & 1) != 0) {
-                                    flagD = true;
+                                    upLatched = true;
                                 } else {
-                                    flagC = true;
+                                    downLatched = true;
                                 }
                             } else if ((keys & 80) != 0) {
-                                cursorY = subState;
+                                returnState = subState;
                                 switch (currentIndex) {
                                     case 0:
                                         BattleController.gameOver = true;
@@ -7518,13 +7488,13 @@ class AppState {
                             BattleController.mode = 1;
                             layoutType = 2;
                             resetMoveCounters();
-                            int offset = readShort(settings[200]);
-                            settings[202] = (compressedData[offset + 27] >> 4) & 15;
+                            int offset = teamRecordOffset(settings[200]);
+                            settings[202] = (teamRecords[offset + 27] >> 4) & 15;
                             settings[202] = MathUtil.min(settings[202], 13);
                             settings[203] = 1;
-                            settings[5] = compressedData[offset + 28] & 15;
-                            settings[6] = (compressedData[offset + 28] >> 4) & 15;
-                            settings[7] = compressedData[offset + 27] & 15;
+                            settings[5] = teamRecords[offset + 28] & 15;
+                            settings[6] = (teamRecords[offset + 28] >> 4) & 15;
+                            settings[7] = teamRecords[offset + 27] & 15;
                         }
                         break;
                     case 120:
@@ -7532,22 +7502,22 @@ class AppState {
                             if (MultiTapTextInput.isEditing()) {
                                 if ((keys & 64) != 0) {
                                     // Same steps as action 107, but into bonusRecords at record
-                                    // counter2, with bonusScore as the score and 38 as the record
+                                    // ratingBoardEntry, with bonusScore as the score and 38 as the record
                                     // key.
                                     MultiTapTextInput.commitPending();
                                     nameCursor = MultiTapTextInput.getCursor();
                                     if (nameBytes[nameCursor] == 45) {
                                         nameBytes[nameCursor] = 0;
-                                        labelBuffers[0][counter2] = readString(nameBytes, 0, nameCursor).copy();
+                                        labelBuffers[0][ratingBoardEntry] = readString(nameBytes, 0, nameCursor).copy();
                                     }
                                     for (int idx = 0; idx < 16; idx++) {
-                                        bonusRecords[(counter2 * 20) + idx] = nameBytes[idx];
+                                        bonusRecords[(ratingBoardEntry * 20) + idx] = nameBytes[idx];
                                     }
-                                    bonusRecords[counter2 * 20 + 16] = (byte) (BattleController.bonusScore >>> 24);
-                                    bonusRecords[(counter2 * 20) + 16 + 1] = (byte) (BattleController.bonusScore >> 16);
-                                    bonusRecords[(counter2 * 20) + 16 + 2] = (byte) (BattleController.bonusScore >> 8);
-                                    bonusRecords[(counter2 * 20) + 16 + 3] = (byte) BattleController.bonusScore;
-                                    SetCursorPos(19, 9);
+                                    bonusRecords[ratingBoardEntry * 20 + 16] = (byte) (BattleController.bonusScore >>> 24);
+                                    bonusRecords[(ratingBoardEntry * 20) + 16 + 1] = (byte) (BattleController.bonusScore >> 16);
+                                    bonusRecords[(ratingBoardEntry * 20) + 16 + 2] = (byte) (BattleController.bonusScore >> 8);
+                                    bonusRecords[(ratingBoardEntry * 20) + 16 + 3] = (byte) BattleController.bonusScore;
+                                    setSoftKeys(19, 9);
                                 }
                             } else {
                                 enterState(43);
@@ -7572,39 +7542,39 @@ class AppState {
                     if ((keys & 80) != 0) {
                         if (BattleController.mode == 5) {
                             // In battle mode 5, action 5 does nothing. Action 9 sets rank 4; with
-                            // arrowFlags[144] equal to 1 the rank becomes 15 and runPlayerRow
+                            // menuVars[144] equal to 1 the rank becomes 15 and runPlayerRow
                             // becomes 8.
                             if (action > 5) {
                                 BattleController.runPlayerSlot = action - 5;
                                 BattleController.runPlayerRow = BattleController.runPlayerSlot;
-                                if (arrowFlags[144] == 1) {
+                                if (menuVars[144] == 1) {
                                     BattleController.runPlayerSlot += 11;
                                     BattleController.runPlayerRow = 8;
                                     openTeamView();
                                 }
                                 BattleController.introStep = 1;
-                                sendHeader();
+                                saveHeader();
                                 applyState(1, 0);
                             }
                         } else {
                             int cell = action - 5;
-                            if (arrowFlags[144] == 1) {
+                            if (menuVars[144] == 1) {
                                 cell += 11;
                             }
-                            int previous = arrowFlags[9];
+                            int previous = menuVars[9];
                             int side = BattleController.getCurrentSide();
                             // getCellState returning -1 means the cell takes part in the two-tap
                             // swap. Any other value opens a session for that value.
                             int idx = getCellState(cell, side);
                             if (idx == -1) {
-                                // The first tap stores the cell in arrowFlags[9]. The second tap
+                                // The first tap stores the cell in menuVars[9]. The second tap
                                 // resets it to 255 and acts on the pair. Tapping the same cell
                                 // twice only clears the selection.
                                 if (previous == 255) {
-                                    arrowFlags[9] = cell;
+                                    menuVars[9] = cell;
                                 } else {
                                     boolean refresh = true;
-                                    arrowFlags[9] = 255;
+                                    menuVars[9] = 255;
                                     if (cell != previous) {
                                         // Only when exitRequested is set and the two cells lie on
                                         // opposite sides of index 11 is this a substitution. For
@@ -7620,23 +7590,23 @@ class AppState {
                                             }
                                             switch (layoutType) {
                                                 case 1:
-                                                    gameState[5] = arrowFlags[1];
-                                                    gameState[6] = arrowFlags[2];
+                                                    gameState[5] = menuVars[1];
+                                                    gameState[6] = menuVars[2];
                                                     break;
                                                 case 2:
-                                                    settings[202] = arrowFlags[1];
-                                                    settings[203] = arrowFlags[2];
+                                                    settings[202] = menuVars[1];
+                                                    settings[203] = menuVars[2];
                                                     break;
                                                 case 3:
-                                                    codeBytes[1] = (byte) arrowFlags[1];
-                                                    codeBytes[2] = (byte) arrowFlags[2];
+                                                    codeBytes[1] = (byte) menuVars[1];
+                                                    codeBytes[2] = (byte) menuVars[2];
                                                     break;
                                             }
                                             // settings[202] and settings[203] are written whatever
                                             // the layout, so layouts 1 and 3 update both their own
                                             // fields and these.
-                                            settings[202] = arrowFlags[1];
-                                            settings[203] = arrowFlags[2];
+                                            settings[202] = menuVars[1];
+                                            settings[203] = menuVars[2];
                                             enterState(15);
                                             refresh = false;
                                         } else {
@@ -7653,25 +7623,25 @@ class AppState {
                             } else {
                                 switch (layoutType) {
                                     case 1:
-                                        gameState[5] = arrowFlags[1];
-                                        gameState[6] = arrowFlags[2];
+                                        gameState[5] = menuVars[1];
+                                        gameState[6] = menuVars[2];
                                         break;
                                     case 2:
-                                        settings[202] = arrowFlags[1];
-                                        settings[203] = arrowFlags[2];
+                                        settings[202] = menuVars[1];
+                                        settings[203] = menuVars[2];
                                         break;
                                     case 3:
-                                        codeBytes[1] = (byte) arrowFlags[1];
-                                        codeBytes[2] = (byte) arrowFlags[2];
+                                        codeBytes[1] = (byte) menuVars[1];
+                                        codeBytes[2] = (byte) menuVars[2];
                                         break;
                                 }
-                                settings[202] = arrowFlags[1];
-                                settings[203] = arrowFlags[2];
+                                settings[202] = menuVars[1];
+                                settings[203] = menuVars[2];
                                 setupSession(231, idx, 19, 9, 0, 0, -1, 0, 230);
                             }
                         }
                     } else if ((keys & 32) != 0) {
-                        drawBattleMenu();
+                        leaveSquadScreen();
                     }
                 }
                 break;
@@ -7681,7 +7651,7 @@ class AppState {
                         // Bit 64 applies the patches and reopens section 2 at the position held in
                         // settings[0].
                         if ((keys & 64) != 0) {
-                            SyncVariables(true);
+                            syncVariables(true);
                             applyState(section, settings[0]);
                         }
                         break;
@@ -7690,54 +7660,54 @@ class AppState {
             case 3:
                 switch (action) {
                     case 1:
-                        // Bit 64 turns sound on when arrowFlags[0] is 1, then requests mode 1
+                        // Bit 64 turns sound on when menuVars[0] is 1, then requests mode 1
                         // either way.
                         if ((keys & 64) != 0) {
-                            GameCore.setSoundEnabled(arrowFlags[0] == 1);
+                            GameCore.setSoundEnabled(menuVars[0] == 1);
                             BattleController.setMenuMusic(1);
                         }
                         break;
                     case 4:
                         if ((keys & 64) != 0) {
-                            counterX = arrowFlags[2];
-                            GameCore.setSoundReady(counterX == 1);
-                            if (counterX == 1) {
+                            soundChoice = menuVars[2];
+                            GameCore.setSoundReady(soundChoice == 1);
+                            if (soundChoice == 1) {
                                 GameCore.setSoundLevel(200);
                             }
                         }
                         break;
                     case 8:
-                        // Outside battle mode 5, bits 1 or 2 flip arrowFlags[0] between 0 and 1;
+                        // Outside battle mode 5, bits 1 or 2 flip menuVars[0] between 0 and 1;
                         // in mode 5, entry 4 is cleared.
                         if (BattleController.mode != 5) {
                             if ((keys & 3) != 0) {
-                                arrowFlags[0] = arrowFlags[0] ^ 1;
+                                menuVars[0] = menuVars[0] ^ 1;
                             }
                         } else {
-                            arrowFlags[4] = 0;
+                            menuVars[4] = 0;
                         }
                         // The level is read before focusMode changes so the checks below use its
                         // current value.
                         boolean wasSix = BattleController.matchState == 6;
                         boolean nearCenter = BattleController.isNearCenter();
-                        BattleController.focusMode = arrowFlags[0];
+                        BattleController.focusMode = menuVars[0];
                         // Focus 0 is allowed only near the centre and when matchState is not 6.
                         // Otherwise focus is forced back to 1, the option mirrors it, and dirty is
                         // set.
                         if (BattleController.focusMode == 0 && (!nearCenter || wasSix)) {
                             BattleController.focusMode = 1;
-                            arrowFlags[0] = 1;
+                            menuVars[0] = 1;
                             dirty = 1;
                         }
                         if (nearCenter && !wasSix && BattleController.mode != 5) {
-                            arrowFlags[4] = 1;
+                            menuVars[4] = 1;
                         } else {
-                            arrowFlags[4] = 0;
+                            menuVars[4] = 0;
                         }
                         if (BattleController.focusMode == 1) {
-                            arrowFlags[3] = 857;
+                            menuVars[3] = 857;
                         } else {
-                            arrowFlags[3] = 861;
+                            menuVars[3] = 861;
                         }
                         // Moves between substates 26 and 27 of level 9 to match the new focus, and
                         // only when the substate belongs to the other focus.
@@ -7749,26 +7719,26 @@ class AppState {
                         break;
                     case 9:
                         if (BattleController.mode == 5) {
-                            arrowFlags[4] = 0;
+                            menuVars[4] = 0;
                         } else {
-                            arrowFlags[4] = 1;
+                            menuVars[4] = 1;
                         }
-                        // Skips entries whose stat 52 is 2, stepping arrowFlags[2] forward modulo
+                        // Skips entries whose stat 52 is 2, stepping menuVars[2] forward modulo
                         // 10.
-                        while (Board.players[BattleController.getCurrentSide()][arrowFlags[2] + 1][52] == 2) {
-                            arrowFlags[2] = (arrowFlags[2] + 1) % 10;
+                        while (Board.players[BattleController.getCurrentSide()][menuVars[2] + 1][52] == 2) {
+                            menuVars[2] = (menuVars[2] + 1) % 10;
                         }
                         break;
                     case 10:
                         // With focus 1 on the current side and the target in range, the phase is
                         // fixed at 3 and the option is hidden. Otherwise the phase follows
-                        // arrowFlags[1].
+                        // menuVars[1].
                         if (BattleController.focusMode != 1 || (BattleController.activeSide == BattleController.getCurrentSide() && !BattleController.isWithinRange(BattleController.currentTarget()))) {
-                            arrowFlags[4] = 1;
-                            BattleController.lineupIndex = arrowFlags[1];
+                            menuVars[4] = 1;
+                            BattleController.lineupIndex = menuVars[1];
                         } else {
-                            arrowFlags[4] = 0;
-                            arrowFlags[1] = 3;
+                            menuVars[4] = 0;
+                            menuVars[1] = 3;
                             BattleController.lineupIndex = 3;
                         }
                         break;
@@ -7819,18 +7789,18 @@ class AppState {
                             if ((layoutType != 1 || pickFlag != 1) && (layoutType != 3 || gameMode == 3)) {
                                 if (gameMode == 3) {
                                     int side = BattleController.getCurrentSide();
-                                    layoutOffsets[2] = Board.players[side][anchor][69];
-                                    layoutOffsets[0] = Board.players[side][anchor][65];
-                                    layoutOffsets[4] = Board.players[side][anchor][77];
-                                    layoutOffsets[3] = Board.players[side][anchor][67] + Board.players[side][anchor][68];
-                                    layoutOffsets[1] = Board.players[side][anchor][70];
-                                    layoutOffsets[6] = Board.players[side][anchor][78];
+                                    playerMatchStats[2] = Board.players[side][anchor][69];
+                                    playerMatchStats[0] = Board.players[side][anchor][65];
+                                    playerMatchStats[4] = Board.players[side][anchor][77];
+                                    playerMatchStats[3] = Board.players[side][anchor][67] + Board.players[side][anchor][68];
+                                    playerMatchStats[1] = Board.players[side][anchor][70];
+                                    playerMatchStats[6] = Board.players[side][anchor][78];
                                     // Uses a share in percent, left at 0 when the team total is 0.
-                                    layoutOffsets[5] = Board.teamStats[side][7] == 0 ? 0 : (Board.players[side][anchor][76] * 100) / Board.teamStats[side][7];
+                                    playerMatchStats[5] = Board.teamStats[side][7] == 0 ? 0 : (Board.players[side][anchor][76] * 100) / Board.teamStats[side][7];
                                     // Each level sums the team and player counts, weighted by 3 or
                                     // 5, for one of the six areas.
-                                    ratingPoints[0] = (0 + (layoutOffsets[3] * 5) + (Board.teamStats[side][9] * 3)) + (Board.teamStats[side][6] * 5);
-                                    ratingPoints[5] = 0 + (Board.teamStats[side][16] * 3) + (layoutOffsets[0] * 5);
+                                    ratingPoints[0] = (0 + (playerMatchStats[3] * 5) + (Board.teamStats[side][9] * 3)) + (Board.teamStats[side][6] * 5);
+                                    ratingPoints[5] = 0 + (Board.teamStats[side][16] * 3) + (playerMatchStats[0] * 5);
                                     // Team share in tenths, times 5. With 30 against 20, 3000 / 50
                                     // = 60, then 6 tenths gives 30. A player value of 9 out of 30
                                     // adds 300 / 30 = 10, then 1 tenth gives 5, for 35.
@@ -7841,7 +7811,7 @@ class AppState {
                                         iArr[4] = iArr[4] + (((Board.players[side][anchor][76] * 100) / Board.teamStats[side][7]) / 10) * 5;
                                     }
                                     ratingPoints[2] = 0 + (Board.teamStats[side][18] * 5) + (Board.players[side][anchor][77] * 5);
-                                    ratingPoints[1] = 0 + (Board.teamStats[side][17] * 3) + (layoutOffsets[1] * 5);
+                                    ratingPoints[1] = 0 + (Board.teamStats[side][17] * 3) + (playerMatchStats[1] * 5);
                                     ratingPoints[3] = 0 + (Board.players[side][anchor][78] * 5);
                                     int bonus = 0;
                                     // Win adds 5 and draw 3, and 2 more when the other team's
@@ -7855,9 +7825,9 @@ class AppState {
                                         bonus += 2;
                                     }
                                     // The same total, the result bonus plus ten per point of
-                                    // layoutOffsets[2], is added to all six levels before state
+                                    // playerMatchStats[2], is added to all six levels before state
                                     // 23.
-                                    int total = bonus + (layoutOffsets[2] * 10);
+                                    int total = bonus + (playerMatchStats[2] * 10);
                                     for (int idx = 0; idx < 6; idx++) {
                                         ratingPoints[idx] = ratingPoints[idx] + total;
                                     }
@@ -7935,11 +7905,11 @@ class AppState {
 
     /*
      * Keeps the program's shared static state and moves it between screens: applyState sets up a match
-     * by reading team records out of compressedData through two levels of little-endian offset tables,
+     * by reading team records out of teamRecords through two levels of little-endian offset tables,
      * then fills labels, colours and per-player fields before handing each side to
      * BattleController.setupSide. resetConfig and verifyConfig load stored progress, and saveConfig
      * writes gameState plus either codeBytes with bitTable or cellTable into storage slots chosen by
-     * gameMode. On the team-select screen, loadShirts and moveCursor turn arrowFlags into bonusTable
+     * gameMode. On the team-select screen, loadShirts and moveCursor turn menuVars into bonusTable
      * entries. computeColors then turns those teams' palette indices into RGB byte buffers that
      * Sprite.load uses for the shirt images. Every array here must be allocated before these
      * methods run.
@@ -7948,26 +7918,20 @@ class AppState {
     /**
      * Holds a copy of the Text built from digitBuffer for kind 12 numbers of 1000 or more.
      */
-    private static Label currentFont;
+    private static Label longNumberText;
     /**
      * Same layout as teamNames, filled from loadValue.
      */
     public static Label[] teamShortNames = new Label[2];
-    public static int acIndex;
-    public static int adIndex;
-    public static int anValue;
-    public static int aoValue;
-    protected static int apValue;
+    public static int invertedDifficulty;
+    public static int kickOffTeamOption;
     public static boolean isHome;
     /**
      * Indexed by settings[3], so that setting must lie in 0 to 2; for example 1 gives a timer
      * value of 3.
      */
-    private static byte[] primes = {2, 3, 5};
-    private static int aqValue;
-    private static int aDValue = 0;
-    private static int aOValue = 0;
-    public static int aSValue;
+    private static byte[] halfLengths = {2, 3, 5};
+    public static int teamsLeft;
 
     private static void openTeamView() {
         swapSlots(BattleController.runPlayerRow, BattleController.runPlayerSlot, 0);
@@ -7985,7 +7949,7 @@ class AppState {
                     switch (sub) {
                         case 0:
                             GameScreenRenderer.statusFlag = 0;
-                            adIndex = settings[10];
+                            kickOffTeamOption = settings[10];
                             resetMoveCounters();
                             exitRequested = false;
                             // Match type 4 or league 1 always starts in phase 3; otherwise the
@@ -7995,7 +7959,7 @@ class AppState {
                             else
                                 BattleController.startPhase = settings[9];
                             if (layoutType == 3) {
-                                aSValue = codeBytes[29];
+                                teamsLeft = codeBytes[29];
                             }
                             // Clears fields 52 and 61 for all eleven players on both sides before
                             // a new match.
@@ -8025,22 +7989,18 @@ class AppState {
                             }
                             int gameModeValue = GameScreenRenderer.gameMode;
                             BattleController.baseY = 245;
-                            refreshSpriteRows(settings[200], settings[201]);
+                            buildFlagIcons(settings[200], settings[201]);
                             BattleController.applyScale(24, true);
                             int homeTeam = settings[200];
                             int homeX = settings[230];
                             int awayTeam = settings[201];
                             int awayX = settings[232];
-                            int countA = 0;
-                            int countB = 2;
-                            int awayXCopy = awayX;
-                            int awayTeamCopy = awayTeam;
                             // Holds a pair per slot: slot<<1 reads the team number and the next
                             // entry reads the value used to pick the row table. For example, slot
                             // 1 reads teams[2] and teams[3].
-                            int[] teams = {homeTeam, homeX, awayTeamCopy, awayXCopy};
-                            // For example, settings[4] = 1 gives acIndex 2.
-                            acIndex = 3 - settings[4];
+                            int[] teams = {homeTeam, homeX, awayTeam, awayX};
+                            // For example, settings[4] = 1 gives invertedDifficulty 2.
+                            invertedDifficulty = 3 - settings[4];
                             Board.rebuildBoard();
                             if (gameMode == 3)
                                 anchor = settings[22];
@@ -8052,15 +8012,15 @@ class AppState {
                                 int baseX = teams[(slot << 1) + 1];
                                 int cellX = baseTeam;
                                 // two little-endian offsets: first the row table, then the team's record
-                                int cellRow = ((compressedData[1 + (baseX << 1)]) & 0xff) |
-                                        (((compressedData[1 + (baseX << 1) + 1]) & 0xff) << 8);
+                                int cellRow = ((teamRecords[1 + (baseX << 1)]) & 0xff) |
+                                        (((teamRecords[1 + (baseX << 1) + 1]) & 0xff) << 8);
                                 int cellOffset;
                                 // For example, with baseX 2 the row offset comes from bytes 5 and
                                 // 6; if those are 0x34 and 0x01 it is 308, and team 3 then reads
                                 // its record offset from bytes 315 and 316.
-                                int cellBase = cellOffset = ((compressedData[cellRow + 1 + (cellX << 1)]) & 0xff) |
-                                        (((compressedData[cellRow + 1 + (cellX << 1) + 1]) & 0xff) << 8);
-                                slotState[14] = (short) ((compressedData[cellBase + 29]) & 0xff);
+                                int cellBase = cellOffset = ((teamRecords[cellRow + 1 + (cellX << 1)]) & 0xff) |
+                                        (((teamRecords[cellRow + 1 + (cellX << 1) + 1]) & 0xff) << 8);
+                                slotState[14] = (short) ((teamRecords[cellBase + 29]) & 0xff);
                                 // Per-side counters are reset for the new match; slotState[4] is
                                 // left as it is, and the grouping loop below relies on it.
                                 slotState[2] = 3;
@@ -8106,15 +8066,15 @@ class AppState {
                                     }
                                 }
                                 // Only for the current side in game mode 3, players 11 to 17 take
-                                // their groups from arrowFlags[146] to arrowFlags[152] through
+                                // their groups from menuVars[146] to menuVars[152] through
                                 // Effects.roleOf.
                                 if (slot == BattleController.getCurrentSide() && gameMode == 3) {
-                                    arrowFlags[144] = 1;
+                                    menuVars[144] = 1;
                                     loadSlotData(false);
                                     int pos = 11;
                                     int bit = 0;
                                     while (pos < 18) {
-                                        Board.players[slot][pos][50] = Effects.roleOf(arrowFlags[bit + 146]);
+                                        Board.players[slot][pos][50] = Effects.roleOf(menuVars[bit + 146]);
                                         pos++;
                                         bit++;
                                     }
@@ -8124,14 +8084,14 @@ class AppState {
                             int homeSlot = settings[200];
                             int awaySlot = settings[201];
                             int[] offsets = new int[12];
-                            // With twoSides true and useColors false, this fills blockGrid for
+                            // With twoSides true and useColors false, this fills sideColors for
                             // both sides, which the setupSide arrays below read. It also writes
-                            // both byteTables buffers.
+                            // both sidePalettes buffers.
                             computeColors(homeSlot, awaySlot, true, false, false);
-                            int homeBase = readShort(homeSlot);
+                            int homeBase = teamRecordOffset(homeSlot);
                             // The high nibble of record byte 27; for example, 0x5A gives 5. The &
                             // 0xf also removes the sign extension of the byte.
-                            int homeRank = (compressedData[homeBase + 27] >> 4) & 0xf;
+                            int homeRank = (teamRecords[homeBase + 27] >> 4) & 0xf;
                             Label[] altHome = teamNames;
                             Label homeLabelOld = teamNames[0];
                             Label homeNameLabel = loadName(homeSlot);
@@ -8144,7 +8104,7 @@ class AppState {
                             cellHome[0] = homeValueLabel.copy();
                             // setupSide array layout: [0] is 1 for home and 0 for away, [1] and
                             // [2] come from settings or the record, [3] and [4] are the side
-                            // flags, [5] to [9] are the side's colours, [10] comes from readRatio,
+                            // flags, [5] to [9] are the side's colours, [10] comes from teamRating,
                             // and [11] stays 0. The same array is refilled for the away side, so
                             // every used entry is rewritten.
                             offsets[0] = 1;
@@ -8158,7 +8118,7 @@ class AppState {
                                     offsets[1] = (byte) settings[202];
                                     offsets[2] = (byte) settings[203];
                                 } else {
-                                    offsets[1] = (compressedData[homeBase + 27] >> 4) & 0xf;
+                                    offsets[1] = (teamRecords[homeBase + 27] >> 4) & 0xf;
                                     offsets[2] = 1;
                                 }
                             } else if (isHome) {
@@ -8171,23 +8131,23 @@ class AppState {
                             offsets[3] = 0;
                             offsets[4] = 0;
                             for (int col = 0; col < 5; col++) {
-                                offsets[col + 5] = blockGrid[0][col];
+                                offsets[col + 5] = sideColors[0][col];
                             }
-                            offsets[10] = readRatio(homeSlot);
+                            offsets[10] = teamRating(homeSlot);
                             BattleController.setupSide(0, offsets);
                             // Moves past the first 30 bytes of the record, from which bytes 19 to
                             // 22, 27 and 29 are read here, to the part passed to applyTeamRecord.
                             homeBase += 30;
                             loadPageLabels(0, homeBase, isHome, true);
-                            int awayBase = readShort(awaySlot);
-                            int awayRank = (compressedData[awayBase + 27] >> 4) & 0xf;
+                            int awayBase = teamRecordOffset(awaySlot);
+                            int awayRank = (teamRecords[awayBase + 27] >> 4) & 0xf;
                             offsets[0] = 0;
                             if (settings[194] == 2) {
                                 if (awaySlot == gameState[29]) {
                                     offsets[1] = (byte) settings[202];
                                     offsets[2] = (byte) settings[203];
                                 } else {
-                                    offsets[1] = (compressedData[awayBase + 27] >> 4) & 0xf;
+                                    offsets[1] = (teamRecords[awayBase + 27] >> 4) & 0xf;
                                     offsets[2] = 1;
                                 }
                             } else if (isHome) {
@@ -8210,21 +8170,21 @@ class AppState {
                             offsets[3] = 1;
                             offsets[4] = 0;
                             for (int col = 0; col < 5; col++) {
-                                offsets[col + 5] = blockGrid[1][col];
+                                offsets[col + 5] = sideColors[1][col];
                             }
-                            offsets[10] = readRatio(awaySlot);
+                            offsets[10] = teamRating(awaySlot);
                             BattleController.setupSide(1, offsets);
                             awayBase += 30;
                             loadPageLabels(1, awayBase, !isHome, true);
                             // When the user's team played away in match type 2 or 4,
                             // settings[200], [202] and [203] are rewritten to that team and its
                             // stored values.
-                            if (settings[194] == 2 && awayTeamCopy == gameState[29]) {
-                                settings[200] = awayTeamCopy;
+                            if (settings[194] == 2 && awayTeam == gameState[29]) {
+                                settings[200] = awayTeam;
                                 settings[202] = gameState[5];
                                 settings[203] = gameState[6];
-                            } else if (settings[194] == 4 && awayTeamCopy == codeBytes[0]) {
-                                settings[200] = awayTeamCopy;
+                            } else if (settings[194] == 4 && awayTeam == codeBytes[0]) {
+                                settings[200] = awayTeam;
                                 settings[202] = codeBytes[1];
                                 settings[203] = codeBytes[2];
                             }
@@ -8258,19 +8218,19 @@ class AppState {
                             // The match renderer reads these competition values.
                             matchType = layoutType;
                             variant = leagueId;
-                            kind = aSValue;
+                            kind = teamsLeft;
                             flag = height;
-                            pointsHigh = leftScore;
-                            pointsLow = rightScore;
-                            stageX = leftPosition;
-                            stageY = rightPosition;
-                            BattleController.setHalfLength(primes[settings[3]]);
+                            leftPoints = leftScore;
+                            rightPoints = rightScore;
+                            leftTablePosition = leftPosition;
+                            rightTablePosition = rightPosition;
+                            BattleController.setHalfLength(halfLengths[settings[3]]);
                             break;
                         case 1:
                             // Sub 1 stores slot 1 only when settings exists, then ends the
                             // application.
                             if (settings != null)
-                                sendSlot(1);
+                                saveSettings(1);
                             SDKMIDlet.exit();
                             return;
                         case 2:
@@ -8294,14 +8254,14 @@ class AppState {
                             continue;
                         case 5:
                             if (settings != null)
-                                sendSlot(1);
+                                saveSettings(1);
                             return;
                         default:
                             return;
                     }
                     // Shared tail for sub 0 and sub 2. The slot bytes store settings[5] to
                     // settings[7] plus one, so a setting of 0 is saved as 1.
-                    counterX = settings[1];
+                    soundChoice = settings[1];
                     GameCore.setState(5);
                     autoPlay = false;
                     Board.slotBytes[0] = (byte) (settings[5] + 1);
@@ -8320,16 +8280,16 @@ class AppState {
                     switch (sub) {
                         case 0:
                             BattleController.allocateArrays();
-                            beginFrame();
+                            restartMatchClock();
                             GameCore.keyState = 0;
                             GameCore.keysDown = 0;
                             break;
                         case 1: {
                             exitRequested = false;
-                            // Reloads 256 flags and 18 bar levels from the indices modeSlotA and
-                            // modeSlotB before returning to state 3.
-                            loadInts(slotFlags, 256, modeSlotA, false);
-                            loadInts(barLevels, 18, modeSlotB, false);
+                            // Reloads 256 flags and 18 bar levels from the indices flagsRecord and
+                            // levelsRecord before returning to state 3.
+                            loadInts(slotFlags, 256, flagsRecord, false);
+                            loadInts(barLevels, 18, levelsRecord, false);
                             GameCore.pendingAction = -1;
                             GameCore.setState(3);
                             autoPlay = false;
@@ -8342,7 +8302,7 @@ class AppState {
                             enterMode(5);
                             break;
                         case 4:
-                            beginFrame();
+                            restartMatchClock();
                             GameCore.keyState = 0;
                             GameCore.keysDown = 0;
                             GameCore.replayFrames = 0;
@@ -8356,7 +8316,7 @@ class AppState {
                     // or 11 gives 9 by 9, level 6 with sub-state 18 gives 9 by 8, and everything
                     // else gives 9 by 9.
                     if (GameScreenRenderer.paused) {
-                        SetCursorPos(528, 9);
+                        setSoftKeys(528, 9);
                         GameScreenRenderer.flagA = false;
                         GameScreenRenderer.flagB = false;
                         GameScreenRenderer.leftKeyPressed = false;
@@ -8364,14 +8324,14 @@ class AppState {
                         return;
                     }
                     if (BattleController.matchState == 1 && (BattleController.subState == 11 || BattleController.subState == 1)) {
-                        SetCursorPos(9, 9);
+                        setSoftKeys(9, 9);
                         return;
                     }
                     if (BattleController.matchState == 6 && BattleController.subState == 18) {
-                        SetCursorPos(9, 8);
+                        setSoftKeys(9, 8);
                         return;
                     }
-                    SetCursorPos(9, 9);
+                    setSoftKeys(9, 9);
                     break;
                 default:
                     break;
@@ -8579,9 +8539,9 @@ class AppState {
      * index is row*groupSize + column; for example, groupSize 8, row 2 and column 3 give entry 19.
      */
     private static void loadShirts(boolean flag) {
-        int first = arrowFlags[1];
-        // The high bit is set on both counts stored in flags2.
-        flags2[0] = flags2[2] = (byte) (groupCount | 0x80);
+        int first = menuVars[1];
+        // The high bit is set on both counts stored in menuVarLimits.
+        menuVarLimits[0] = menuVarLimits[2] = (byte) (groupCount | 0x80);
         for (int i = 0; i < groupCount; i++) {
             Label[] group1 = labelBuffers[1];
             Label oldGroup = labelBuffers[1][i];
@@ -8591,43 +8551,43 @@ class AppState {
         }
         Label[] group0 = labelBuffers[0];
         Label oldGroup0 = labelBuffers[0][0];
-        Label fromBonus = loadValue(bonusTable[arrowFlags[0] * groupSize + first]);
+        Label fromBonus = loadValue(bonusTable[menuVars[0] * groupSize + first]);
         Label oldFromBonus = oldGroup0;
         group0[0] = fromBonus.copy();
-        flags2[1] = (byte) (groupSize | 0x80);
+        menuVarLimits[1] = (byte) (groupSize | 0x80);
         if (flag) {
-            int second = arrowFlags[3];
+            int second = menuVars[3];
             Label[] group0b = labelBuffers[0];
             Label oldGroup0b = labelBuffers[0][1];
-            Label fromBonus2 = loadValue(bonusTable[arrowFlags[2] * groupSize + second]);
+            Label fromBonus2 = loadValue(bonusTable[menuVars[2] * groupSize + second]);
             Label oldFromBonus2 = oldGroup0b;
             group0b[1] = fromBonus2.copy();
-            flags2[3] = (byte) (groupSize | 0x80);
+            menuVarLimits[3] = (byte) (groupSize | 0x80);
         }
-        arrowFlags[100] = bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]];
-        arrowFlags[101] = bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]];
-        // The first call fills byteTables, for both sides when flag is set, and the second fills
-        // extraBytes from side 0. With useColors true, the fixed colours of BattleController mode
+        menuVars[100] = bonusTable[menuVars[0] * groupSize + menuVars[1]];
+        menuVars[101] = bonusTable[menuVars[2] * groupSize + menuVars[3]];
+        // The first call fills sidePalettes, for both sides when flag is set, and the second fills
+        // teamSelectPalette from side 0. With useColors true, the fixed colours of BattleController mode
         // 2 never apply.
-        computeColors(arrowFlags[100], arrowFlags[101], flag, true, false);
-        computeColors(arrowFlags[100], arrowFlags[101], flag, true, true);
-        loadFlagSprite(0, bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]]);
+        computeColors(menuVars[100], menuVars[101], flag, true, false);
+        computeColors(menuVars[100], menuVars[101], flag, true, true);
+        loadFlagSprite(0, bonusTable[menuVars[0] * groupSize + menuVars[1]]);
         if (flag)
-            loadFlagSprite(1, bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]]);
-        // grid is rebuilt from the column values arrowFlags[1] and arrowFlags[3].
+            loadFlagSprite(1, bonusTable[menuVars[2] * groupSize + menuVars[3]]);
+        // grid is rebuilt from the column values menuVars[1] and menuVars[3].
         for (int i = 0; i < 2; i++) {
             grid[i] = null;
-            grid[i] = computeTeamAverages(arrowFlags[(i << 1) + 1]);
+            grid[i] = computeTeamAverages(menuVars[(i << 1) + 1]);
         }
         sprites[24] = null;
         sprites[35] = null;
         // The shirt sprites must be recreated after computeColors so that they pick up the new
         // palette bytes.
-        sprites[24] = Sprite.load("/mshirt.png", byteTables[0], 0, 17, 1, false);
-        sprites[35] = Sprite.load("/teamselshirt.png", extraBytes, 0, 13, 1, false);
+        sprites[24] = Sprite.load("/mshirt.png", sidePalettes[0], 0, 17, 1, false);
+        sprites[35] = Sprite.load("/teamselshirt.png", teamSelectPalette, 0, 13, 1, false);
         if (flag) {
             sprites[25] = null;
-            sprites[25] = Sprite.load("/mshirt.png", byteTables[1], 0, 17, 1, false);
+            sprites[25] = Sprite.load("/mshirt.png", sidePalettes[1], 0, 17, 1, false);
         }
     }
 
@@ -8638,114 +8598,114 @@ class AppState {
      */
     private static void moveCursor(int dir) {
         int pos = (currentIndex / 2 << 1) + 1;
-        byte[] iBytes = compressedData;
+        byte[] iBytes = teamRecords;
         int zero = 0;
-        // The column limit is the byte of compressedData at the position readInt(1) returns.
+        // The column limit is the byte of teamRecords at the position readInt(1) returns.
         byte limit = iBytes[readInt(1)];
         if ((currentIndex & 1) == 0)
-            arrowFlags[pos] = 0;
+            menuVars[pos] = 0;
         // Wraps the column into 0 to limit-1: -1 becomes limit-1, and limit becomes 0.
-        if (arrowFlags[pos] < 0)
-            arrowFlags[pos] = limit - 1;
-        if (arrowFlags[pos] >= limit)
-            arrowFlags[pos] = 0;
+        if (menuVars[pos] < 0)
+            menuVars[pos] = limit - 1;
+        if (menuVars[pos] >= limit)
+            menuVars[pos] = 0;
         // keep the selected entry inside the bonus table
         int wrapped;
         // An index exactly at the table length resets the column to 0, and one past it is pulled
         // back. For example, length 20 with groupSize 8 and row 2, column 5 gives 21, and rem = 20 %
         // 8 - 1 = 3 gives index 19, the last entry.
-        if ((wrapped = arrowFlags[pos - 1] * groupSize + arrowFlags[pos]) == bonusTable.length)
-            arrowFlags[pos] = 0;
+        if ((wrapped = menuVars[pos - 1] * groupSize + menuVars[pos]) == bonusTable.length)
+            menuVars[pos] = 0;
         else if (wrapped > bonusTable.length) {
             int rem = bonusTable.length % groupSize - 1;
-            arrowFlags[pos] = rem;
+            menuVars[pos] = rem;
         }
         // The label is looked up with the column as the wraps above left it.
         Label[] group = labelBuffers[0];
         int half = currentIndex / 2;
         Label oldHalf = labelBuffers[0][currentIndex / 2];
-        Label fromTable = loadValue(bonusTable[arrowFlags[pos - 1] * groupSize + arrowFlags[pos]]);
+        Label fromTable = loadValue(bonusTable[menuVars[pos - 1] * groupSize + menuVars[pos]]);
         Label oldTable = oldHalf;
         group[half] = fromTable.copy();
-        arrowFlags[100] = bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]];
-        arrowFlags[101] = bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]];
-        computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, false);
-        computeColors(arrowFlags[100], arrowFlags[101], dir == 2, true, true);
+        menuVars[100] = bonusTable[menuVars[0] * groupSize + menuVars[1]];
+        menuVars[101] = bonusTable[menuVars[2] * groupSize + menuVars[3]];
+        computeColors(menuVars[100], menuVars[101], dir == 2, true, false);
+        computeColors(menuVars[100], menuVars[101], dir == 2, true, true);
         sprites[24] = null;
-        sprites[24] = Sprite.load("/mshirt.png", byteTables[0], 0, 17, 1, false);
+        sprites[24] = Sprite.load("/mshirt.png", sidePalettes[0], 0, 17, 1, false);
         sprites[35] = null;
-        sprites[35] = Sprite.load("/teamselshirt.png", extraBytes, 0, 13, 1, false);
-        loadFlagSprite(0, bonusTable[arrowFlags[0] * groupSize + arrowFlags[1]]);
+        sprites[35] = Sprite.load("/teamselshirt.png", teamSelectPalette, 0, 13, 1, false);
+        loadFlagSprite(0, bonusTable[menuVars[0] * groupSize + menuVars[1]]);
         if (dir == 2) {
-            loadFlagSprite(1, bonusTable[arrowFlags[2] * groupSize + arrowFlags[3]]);
+            loadFlagSprite(1, bonusTable[menuVars[2] * groupSize + menuVars[3]]);
         }
         if (dir == 2) {
             sprites[25] = null;
-            sprites[25] = Sprite.load("/mshirt.png", byteTables[1], 0, 17, 1, false);
+            sprites[25] = Sprite.load("/mshirt.png", sidePalettes[1], 0, 17, 1, false);
         }
         // Unlike loadShirts, this rebuilds grid from the selected bonusTable entries stored at
-        // arrowFlags[100] and arrowFlags[101].
+        // menuVars[100] and menuVars[101].
         for (int i = 0; i < dir; i++) {
             grid[i] = null;
-            grid[i] = computeTeamAverages(arrowFlags[i + 100]);
+            grid[i] = computeTeamAverages(menuVars[i + 100]);
         }
     }
 
     /**
      * Each colour is a 4-byte entry at stride + index*4, where index is the low 6 bits of a record
-     * byte; the result is masked to 24-bit RGB. For example, compressedData[0] = 10 gives stride
+     * byte; the result is masked to 24-bit RGB. For example, teamRecords[0] = 10 gives stride
      * 41, and index 5 reads the entry at 61.
      */
     private static void computeColors(int homeSlot, int awaySlot, boolean twoSides, boolean useColors, boolean alt) {
         int[] bases = {0, 0};
         int[] offsets = {0, 0};
-        bases[0] = readShort(homeSlot);
+        bases[0] = teamRecordOffset(homeSlot);
         if (twoSides)
-            bases[1] = readShort(awaySlot);
-        int stride = (compressedData[0] << 2) + 1;   // stride comes from resource byte
+            bases[1] = teamRecordOffset(awaySlot);
+        int stride = (teamRecords[0] << 2) + 1;   // stride comes from resource byte
         for (int side = 0; side < 2; side++) {
             offsets[side] = kitVariants[side];
             // In BattleController mode 2, without useColors, fixed colours replace the team
             // colours and colorCache is not updated.
             if (!useColors && BattleController.mode == 2) {
                 if (side == 0) {
-                    blockGrid[side][0] = 15369786;
-                    blockGrid[side][1] = 15369786;
-                    blockGrid[side][3] = 15856373;
-                    blockGrid[side][2] = 15856373;
-                    blockGrid[side][4] = 15856373;
+                    sideColors[side][0] = 15369786;
+                    sideColors[side][1] = 15369786;
+                    sideColors[side][3] = 15856373;
+                    sideColors[side][2] = 15856373;
+                    sideColors[side][4] = 15856373;
                 } else {
-                    blockGrid[side][0] = 12971621;
-                    blockGrid[side][1] = 12971621;
-                    blockGrid[side][3] = 2631720;
-                    blockGrid[side][2] = 2631720;
-                    blockGrid[side][4] = 2631720;
+                    sideColors[side][0] = 12971621;
+                    sideColors[side][1] = 12971621;
+                    sideColors[side][3] = 2631720;
+                    sideColors[side][2] = 2631720;
+                    sideColors[side][4] = 2631720;
                 }
             } else {
                 // Entries 0, 1 and 3 come from byte 20, entry 4 from byte 22 and entry 2 from byte
                 // 19. The top two bits of byte 20 choose the shade: 2 moves entry 3 to the
                 // secondary colour, 1 moves entries 3 and 1, and any other value keeps the primary
                 // colour.
-                int shade = (compressedData[bases[side] + 20 + offsets[side]] >> 6) & 3;
-                blockGrid[side][0] = (readInt(stride + (((compressedData[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
-                blockGrid[side][3] = (readInt(stride + (((compressedData[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
-                blockGrid[side][1] = (readInt(stride + (((compressedData[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
-                blockGrid[side][4] = (readInt(stride + (((compressedData[bases[side] + 22 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
-                blockGrid[side][2] = (readInt(stride + (((compressedData[bases[side] + 19 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
-                colorCache[side << 1] = blockGrid[side][0];
-                colorCache[(side << 1) + 1] = (readInt(stride + (((compressedData[bases[side] + 21 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                int shade = (teamRecords[bases[side] + 20 + offsets[side]] >> 6) & 3;
+                sideColors[side][0] = (readInt(stride + (((teamRecords[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                sideColors[side][3] = (readInt(stride + (((teamRecords[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                sideColors[side][1] = (readInt(stride + (((teamRecords[bases[side] + 20 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                sideColors[side][4] = (readInt(stride + (((teamRecords[bases[side] + 22 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                sideColors[side][2] = (readInt(stride + (((teamRecords[bases[side] + 19 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
+                colorCache[side << 1] = sideColors[side][0];
+                colorCache[(side << 1) + 1] = (readInt(stride + (((teamRecords[bases[side] + 21 + offsets[side]]) & 0x3f) << 2))) & 0x00FFFFFF;
                 if (shade == 2)
-                    blockGrid[side][3] = colorCache[(side << 1) + 1];
+                    sideColors[side][3] = colorCache[(side << 1) + 1];
                 else if (shade == 1) {
-                    blockGrid[side][3] = colorCache[(side << 1) + 1];
-                    blockGrid[side][1] = colorCache[(side << 1) + 1];
+                    sideColors[side][3] = colorCache[(side << 1) + 1];
+                    sideColors[side][1] = colorCache[(side << 1) + 1];
                 }
             }
         }
         int rows;
         int passes;
-        // The alt mode makes one pass of 3 bands into extraBytes using side 0's colours. Otherwise
-        // it makes two passes of 4 bands, with pass p writing side p into byteTables[p].
+        // The alt mode makes one pass of 3 bands into teamSelectPalette using side 0's colours. Otherwise
+        // it makes two passes of 4 bands, with pass p writing side p into sidePalettes[p].
         if (alt) {
             rows = 3;
             passes = 1;
@@ -8756,13 +8716,13 @@ class AppState {
         for (int pass = 0; pass < passes; pass++) {
             byte[] outBytes;
             if (alt) {
-                outBytes = extraBytes;
+                outBytes = teamSelectPalette;
             } else {
-                outBytes = byteTables[pass];
+                outBytes = sidePalettes[pass];
             }
             int ob;
             // The first three bytes are zero and colour data starts at byte 3. Buffers need 39
-            // bytes in alt mode (3 + 4*3*3) and 51 otherwise (3 + 4*4*3); blockGrid entry 4 is
+            // bytes in alt mode (3 + 4*3*3) and 51 otherwise (3 + 4*4*3); sideColors entry 4 is
             // never written.
             for (ob = 0; ob < 3; ob++) {
                 outBytes[ob] = 0;
@@ -8773,7 +8733,7 @@ class AppState {
                     for (int ch = 0; ch < 3; ch++) {
                         // Shifts by (2-ch)*8, so channel 0 takes red (bits 16 to 23), 1 takes
                         // green and 2 takes blue.
-                        outBytes[ob] = (byte) (blockGrid[pass][col] >> (-(ch - 2) << 3));
+                        outBytes[ob] = (byte) (sideColors[pass][col] >> (-(ch - 2) << 3));
                         // Band b darkens by (50 - 5b)*b, which is 0, 45, 80 and 105 for bands 0 to
                         // 3, and clamps at 0. For example, a channel of 100 in band 2 becomes 20,
                         // and 60 becomes 0.
@@ -8789,15 +8749,14 @@ class AppState {
     }
 
     /*
-     * Decodes team and player records from the packed byte array compressedData into static tables:
-     * the arrowFlags slot ranges, slotFlags, Board.players rows and Label names. initPlayers drives
+     * Decodes team and player records from the packed byte array teamRecords into static tables:
+     * the menuVars slot ranges, slotFlags, Board.players rows and Label names. initPlayers drives
      * a match setup. It picks the two team ids from settings or from the cell table, reads each team's
-     * record header through readShort and readRatio, passes a 12-int info array to
+     * record header through teamRecordOffset and teamRating, passes a 12-int info array to
      * BattleController.setupSide, and then has loadPageLabels fill the 18 names and object rows per
-     * side. loadSlotData and computeSlotStates fill parallel arrowFlags ranges for whichever side
-     * arrowFlags[144] selects. resetState clears slotFlags and barLevels before a new setup.
+     * side. loadSlotData and computeSlotStates fill parallel menuVars ranges for whichever side
+     * menuVars[144] selects. resetState clears slotFlags and barLevels before a new setup.
      */
-    private static Graphics bufferA;
     private static Graphics[] bufferList;
     public static int leftPosition;
     public static int rightPosition;
@@ -8810,7 +8769,7 @@ class AppState {
     private static int defaultCount = 10;
 
     /**
-     * Writes per-slot display values for one side: arrowFlags[144] of 0 means 11 slots starting at
+     * Writes per-slot display values for one side: menuVars[144] of 0 means 11 slots starting at
      * 0, otherwise 7 slots. Values go to 22+i (copied from 157), 99+i (state codes 4..11) and 88+i
      * (markers 0, 1, 5 or 6).
      */
@@ -8823,11 +8782,11 @@ class AppState {
             rowLimit = 11;
         }
 
-        int srcSlot = arrowFlags[1];
+        int srcSlot = menuVars[1];
 
         int slotCount;
         boolean firstSide;
-        if (arrowFlags[144] == 0) {
+        if (menuVars[144] == 0) {
             slotCount = 11;
             firstSide = true;
         } else {
@@ -8838,18 +8797,18 @@ class AppState {
         for (int i = 0; i < slotCount; i++) {
             zoneRating(i, srcSlot);
             // Clears every marker first, so only the passes below can set 1, 5 or 6.
-            arrowFlags[i + 22] = arrowFlags[157];
-            arrowFlags[i + 88] = 0;
+            menuVars[i + 22] = menuVars[157];
+            menuVars[i + 88] = 0;
         }
 
         for (int i = 0; i < rowLimit; i++) {
             int state;
             // The checks run in priority order: a locked slot reads 7 even if it is also active.
-            if (Lookup.isLocked(srcSlot, i)) {
+            if (Lookup.isKeeper(srcSlot, i)) {
                 state = 7;
-            } else if (Lookup.isActive(srcSlot, i)) {
+            } else if (Lookup.isDefender(srcSlot, i)) {
                 state = 5;
-            } else if (Lookup.isReserved(srcSlot, i)) {
+            } else if (Lookup.isMidfielder(srcSlot, i)) {
                 state = 6;
             } else {
                 state = 4;
@@ -8857,11 +8816,11 @@ class AppState {
 
             // The selected slot is raised by 4 on the first side only; with currentIndex 5 and
             // slotBase 2, slot 3 moves from 4 to 8.
-            if (currentIndex - slotBase == i && arrowFlags[144] == 0) {
+            if (currentIndex - slotBase == i && menuVars[144] == 0) {
                 state += 4;
             }
 
-            arrowFlags[i + 99] = state;
+            menuVars[i + 99] = state;
         }
 
         for (int i = 0; i < 18; i++) {
@@ -8876,28 +8835,28 @@ class AppState {
             if (result != -1) {
                 if (firstSide) {
                     if (i < rowLimit) {
-                        arrowFlags[i + 88] = 6;
+                        menuVars[i + 88] = 6;
                     }
                 } else {
                     if (i >= 11) {
-                        arrowFlags[88 + (i - 11)] = 6;
+                        menuVars[88 + (i - 11)] = 6;
                     }
                 }
             }
         }
 
-        int mapped = arrowFlags[9];
+        int mapped = menuVars[9];
         int currentSlot = currentIndex - slotBase;
         boolean mapsToListed = false;
-        // arrowFlags[9] holds a cell number, with 0xff meaning none, and counts only when it falls
+        // menuVars[9] holds a cell number, with 0xff meaning none, and counts only when it falls
         // on the side being shown. On the second side it is rebased by 11, the first bench cell:
         // cell 13 becomes slot 2.
-        if ((((mapped >= 11) && (arrowFlags[144] == 1))
-            || ((mapped < rowLimit) && (arrowFlags[144] == 0)))
+        if ((((mapped >= 11) && (menuVars[144] == 1))
+            || ((mapped < rowLimit) && (menuVars[144] == 0)))
             && mapped != 0xff) {
             mapsToListed = true;
 
-            if (arrowFlags[144] == 1) {
+            if (menuVars[144] == 1) {
                 mapped -= 11;
             }
         }
@@ -8907,14 +8866,14 @@ class AppState {
         // carries 6.
         if (currentSlot >= 0) {
             if (mapped == currentSlot && mapsToListed) {
-                arrowFlags[currentSlot + 88] = 5;
+                menuVars[currentSlot + 88] = 5;
             } else {
-                if (arrowFlags[currentSlot + 88] != 6) {
-                    arrowFlags[currentSlot + 88] = 1;
+                if (menuVars[currentSlot + 88] != 6) {
+                    menuVars[currentSlot + 88] = 1;
                 }
                 if ((mapped != 0xff)
                     && mapsToListed) {
-                    arrowFlags[mapped + 88] = 5;
+                    menuVars[mapped + 88] = 5;
                 }
             }
         }
@@ -8924,7 +8883,7 @@ class AppState {
      * Assembles four bytes low-first: bytes 01 02 00 00 give 0x0201, that is 513.
      */
     private static int readInt(int srcOffset) {
-        return (compressedData[srcOffset] & 0xFF) | ((compressedData[srcOffset + 1] & 0xFF) << 8) | ((compressedData[srcOffset + 2] & 0xFF) << 16) | ((compressedData[srcOffset + 3] & 0xFF) << 24);
+        return (teamRecords[srcOffset] & 0xFF) | ((teamRecords[srcOffset + 1] & 0xFF) << 8) | ((teamRecords[srcOffset + 2] & 0xFF) << 16) | ((teamRecords[srcOffset + 3] & 0xFF) << 24);
     }
 
     /**
@@ -8932,10 +8891,10 @@ class AppState {
      * at 100. A byte of 80 gives 90, and 90 gives 100. There is no lower bound, so small or
      * sign-extended bytes give negative results.
      */
-    static int readRatio(int srcOffset) {
-        int y = readShort(srcOffset);
+    static int teamRating(int srcOffset) {
+        int y = teamRecordOffset(srcOffset);
         int z;
-        z = (compressedData[y + 29] - 50) * 3;
+        z = (teamRecords[y + 29] - 50) * 3;
         return MathUtil.min(z, 100);
     }
 
@@ -8943,9 +8902,9 @@ class AppState {
      * Looks up entry srcOffset in a table of 16-bit little-endian offsets whose base is readInt(1)
      * + 1. If readInt(1) is 100, entry 3 is read from bytes 107 and 108.
      */
-    public static int readShort(int srcOffset) {
+    public static int teamRecordOffset(int srcOffset) {
         int offset = (srcOffset << 1) + readInt(1) + 1;
-        return (compressedData[offset]) & 0xFF | ((compressedData[offset + 1]) & 0xFF) << 8;
+        return (teamRecords[offset]) & 0xFF | ((teamRecords[offset + 1]) & 0xFF) << 8;
     }
 
     static Label loadName(int ptr) {
@@ -8965,11 +8924,11 @@ class AppState {
     private static int getPageOffset(boolean isLeft) {
         int x = isLeft == isHome ? 1 : 0;
         x = (x != 0) ? settings[200] : settings[201];
-        return readShort(x) + 30;
+        return teamRecordOffset(x) + 30;
     }
 
     /**
-     * The z argument is not read. The slot range follows arrowFlags[144]: 11 slots from 0, or 7
+     * The z argument is not read. The slot range follows menuVars[144]: 11 slots from 0, or 7
      * slots from 11.
      */
     static void loadSlotData(boolean z) {
@@ -8977,7 +8936,7 @@ class AppState {
 
         int s;
         int b;
-        if (arrowFlags[144] == 0) {
+        if (menuVars[144] == 0) {
             s = 11;
             b = 0;
         } else {
@@ -8994,27 +8953,27 @@ class AppState {
                     j = indexOfTeam(b + i) - b;
                 }
 
-                arrowFlags[i + 110] = Board.players[BattleController.getCurrentSide()][b + j][69];
-                arrowFlags[i + 121] = Board.players[BattleController.getCurrentSide()][b + j][61];
+                menuVars[i + 110] = Board.players[BattleController.getCurrentSide()][b + j][69];
+                menuVars[i + 121] = Board.players[BattleController.getCurrentSide()][b + j][61];
 
-                if (arrowFlags[i + 121] == 2) {
-                    arrowFlags[i + 132] = 1;
+                if (menuVars[i + 121] == 2) {
+                    menuVars[i + 132] = 1;
                 } else {
-                    arrowFlags[i + 132] = 0;
+                    menuVars[i + 132] = 0;
                 }
             } else {
                 // Otherwise one slotFlags word carries three packed bytes: 0x030201 gives 1, 2 and 3
                 // at offsets 110, 121 and 132.
-                arrowFlags[i + 110] = slotFlags[20 + slotOrder[0][i + b]] & 0xFF;
-                arrowFlags[i + 121] = (slotFlags[20 + slotOrder[0][i + b]] >> 8) & 0xFF;
-                arrowFlags[i + 132] = (slotFlags[20 + slotOrder[0][i + b]] >> 16) & 0xFF;
+                menuVars[i + 110] = slotFlags[20 + slotOrder[0][i + b]] & 0xFF;
+                menuVars[i + 121] = (slotFlags[20 + slotOrder[0][i + b]] >> 8) & 0xFF;
+                menuVars[i + 132] = (slotFlags[20 + slotOrder[0][i + b]] >> 16) & 0xFF;
             }
         }
         int pageOffset = getPageOffset(true);
         // Either 0 or 11; it is used as the base column into slotOrder[0].
-        int player = arrowFlags[144] * 11;
+        int player = menuVars[144] * 11;
         int se;
-        if (arrowFlags[144] == 0) {
+        if (menuVars[144] == 0) {
             se = 11;
         } else {
             se = 7;
@@ -9025,7 +8984,7 @@ class AppState {
             for (int j = 0; j < slotOrder[0][i + 0 + player]; j++) {
                 // Each entry is one header byte whose low nibble is the name length (0 meaning
                 // 16), then the name, then 6 more bytes. A nibble of 5 advances by 12.
-                int skipLength = compressedData[p] & 0xF;
+                int skipLength = teamRecords[p] & 0xF;
                 if (skipLength == 0) {
                     skipLength = 16;
                 }
@@ -9034,12 +8993,12 @@ class AppState {
 
             // The high nibble of the header goes to 146+i; a zero there becomes 8 for every slot
             // except the first.
-            arrowFlags[i + 146] = (byte) ((compressedData[p] >> 4) & 0xF);
-            if (arrowFlags[i + 146] == 0 && i != 0) {
-                arrowFlags[i + 146] = 8;
+            menuVars[i + 146] = (byte) ((teamRecords[p] >> 4) & 0xF);
+            if (menuVars[i + 146] == 0 && i != 0) {
+                menuVars[i + 146] = 8;
             }
 
-            int u = compressedData[p++] & 0xF;
+            int u = teamRecords[p++] & 0xF;
 
             if (u == 0) {
                 u = 16;
@@ -9057,24 +9016,24 @@ class AppState {
                     // each continuation byte adds 6 bits. Bytes C3 A9 give bits 2, code 0x03 and
                     // then 0xE9. base and length move so that later characters skip the consumed
                     // bytes.
-                    if ((compressedData[c + base] & 0x80) != 0) {
+                    if ((teamRecords[c + base] & 0x80) != 0) {
                         int bits;
-                        for (bits = 1; (compressedData[c + base] & 1 << 7 - bits) != 0 && bits < 7; bits++) {
+                        for (bits = 1; (teamRecords[c + base] & 1 << 7 - bits) != 0 && bits < 7; bits++) {
                         }
-                        int code = compressedData[c + base] & (1 << 7 - bits) - 1;
+                        int code = teamRecords[c + base] & (1 << 7 - bits) - 1;
                         while (bits > 1) {
-                            code = code << 6 | compressedData[c + base + 1] & 0x3f;
+                            code = code << 6 | teamRecords[c + base + 1] & 0x3f;
                             length--;
                             bits--;
                             base++;
                         }
                         chars[c] = (char) code;
                     } else {
-                        chars[c] = (char) compressedData[c + base];
+                        chars[c] = (char) teamRecords[c + base];
                     }
                     // A zero byte truncates the name at this index; the test runs after the
                     // character was stored.
-                    if (compressedData[c + base] == 0) {
+                    if (teamRecords[c + base] == 0) {
                         length = c;
                         break;
                     }
@@ -9104,38 +9063,38 @@ class AppState {
 
             p += 4;
 
-            arrowFlags[i + 33] = abilStats[5];
-            arrowFlags[i + 44] = abilStats[0];
-            arrowFlags[i + 55] = abilStats[7];
-            arrowFlags[i + 66] = abilStats[8];
+            menuVars[i + 33] = abilStats[5];
+            menuVars[i + 44] = abilStats[0];
+            menuVars[i + 55] = abilStats[7];
+            menuVars[i + 66] = abilStats[8];
 
             // The byte after the stat word keeps only its low 7 bits.
-            arrowFlags[i + 77] = (byte) (compressedData[p] & 0x7F);
+            menuVars[i + 77] = (byte) (teamRecords[p] & 0x7F);
         }
 
-        // The first side copies formation row settings[202] into arrowFlags 11..21; the second
+        // The first side copies formation row settings[202] into menuVars 11..21; the second
         // side fills the same range with 18.
         if (player == 0) {
             int si = 11;
             int formation = settings[202];
             for (int i = 0; i < 11; ++i) {
-                arrowFlags[si] = Lookup.formationSlots[formation][i];
+                menuVars[si] = Lookup.formationSlots[formation][i];
                 si++;
             }
         } else {
             int si = 11;
             for (int i = 0; i < 11; ++i) {
-                arrowFlags[si++] = 18;
+                menuVars[si++] = 18;
             }
         }
     }
 
     /**
      * Fills squadNames[pageIndex] and, unless skip is set, the Board.players row of each of the
-     * 18 players. se1 must point at the first entry header, because names are read by walking se1
+     * 18 players. recordPos must point at the first entry header, because names are read by walking recordPos
      * forward while co is located again from getPageOffset for every player.
      */
-    private static void loadPageLabels(int pageIndex, int se1,
+    private static void loadPageLabels(int pageIndex, int recordPos,
                                        boolean sideIsPlayer, boolean skip) {
         char[] name = new char[17];
 
@@ -9150,14 +9109,14 @@ class AppState {
 
             // Skip the entries that precede this slot
             for (int j2 = 0; j2 < i; ++j2) {
-                int skipLength = compressedData[co] & 0xf;
+                int skipLength = teamRecords[co] & 0xf;
                 if (skipLength == 0) {
                     skipLength = 16;
                 }
                 co += skipLength + 1 + 6;
             }
 
-            int entryLength = compressedData[co] & 0xf;
+            int entryLength = teamRecords[co] & 0xf;
             if (entryLength == 0) {
                 entryLength = 16;
             }
@@ -9188,10 +9147,10 @@ class AppState {
             // low 7 bits give t5, and the byte after it gives g (bits 0-2), c (bit 4) and u (bits
             // 6-7).
             byte t4 = (byte) ((n2 >> k2) & 3);
-            byte t5 = (byte) (compressedData[di++] & 0x7f);
-            byte g = (byte) (compressedData[di] & 0x7);
-            byte c = (byte) ((compressedData[di] >> 4) & 0x1);
-            byte u = (byte) ((compressedData[di] >> 6) & 0x3);
+            byte t5 = (byte) (teamRecords[di++] & 0x7f);
+            byte g = (byte) (teamRecords[di] & 0x7);
+            byte c = (byte) ((teamRecords[di] >> 4) & 0x1);
+            byte u = (byte) ((teamRecords[di] >> 6) & 0x3);
 
             // e[10] packs three 2-bit values at bits 5, 3 and 1 plus c at bit 0. With u=1, g=2,
             // t4=3 and c=1 this is 55. The gameMode 3 override takes settings 14, 12 and 13 and
@@ -9206,12 +9165,12 @@ class AppState {
 
             e[11] = t5;
 
-            int nameLength = compressedData[se1++] & 0xF;
+            int nameLength = teamRecords[recordPos++] & 0xF;
             if (nameLength == 0) {
                 nameLength = 16;
             }
 
-            // This override compares p rather than i, and it always uses 12 bytes. se1 still skips
+            // This override compares p rather than i, and it always uses 12 bytes. recordPos still skips
             // the encoded name so the walk stays aligned.
             if (sideIsPlayer && gameMode == 3 && p == settings[22]) {
                 int j2;
@@ -9219,11 +9178,11 @@ class AppState {
                     name[j2] = (char) (nameBytes[j2] & 0xFF);
                 }
 
-                se1 += nameLength;
+                recordPos += nameLength;
                 nameLength = j2;
             } else {
                 for (int j2 = 0; j2 < nameLength; ++j2) {
-                    name[j2] = (char) (compressedData[se1++] & 0xFF);
+                    name[j2] = (char) (teamRecords[recordPos++] & 0xFF);
                 }
             }
 
@@ -9324,18 +9283,18 @@ class AppState {
             }
 
             // Skips the 6 trailing bytes, matching the +6 in the skip loops.
-            se1 += 6;
+            recordPos += 6;
         }
     }
 
     /**
-     * With z2 false only resetPlayerStats runs. Otherwise any of bits 6-8 in slotFlags[slot] sets
+     * With markFlagged false only resetPlayerStats runs. Otherwise any of bits 6-8 in slotFlags[slot] sets
      * 0x40000, and a nonzero slotFlags[40+slot] sets 0x80000, on the current side's rows.
      */
-    public static void applyFlags(boolean z2) {
+    public static void applyFlags(boolean markFlagged) {
         resetPlayerStats();
 
-        if (z2) {
+        if (markFlagged) {
             for (int i = 0; i < 18; ++i) {
                 if ((slotFlags[slotOrder[0][i]] & 0x1c0) != 0) {
                     Board.players[BattleController.getCurrentSide()][i][6] |= 0x40000;
@@ -9348,19 +9307,19 @@ class AppState {
     }
 
     /**
-     * The lookup table starts at compressedData[0]*4 + 4. The top two bits of each record byte
+     * The lookup table starts at teamRecords[0]*4 + 4. The top two bits of each record byte
      * choose offset 20 or 21, and the low 6 bits of the byte there select a 4-byte table entry.
      * Type 8 counts as 1, and 9 also matches 2 or 9.
      */
     private static boolean isSameType(int ia, int ib, int ai, int bi) {
-        int ga = compressedData[0];
+        int ga = teamRecords[0];
         int de = ga << 2;
         de += 1;
         de += 3;
         int s2 = de;
         byte[] types = new byte[2];
-        int ju = compressedData[ia + 20 + ai] >> 6;
-        int gju = compressedData[ib + 20 + bi] >> 6;
+        int ju = teamRecords[ia + 20 + ai] >> 6;
+        int gju = teamRecords[ib + 20 + bi] >> 6;
         int ka = 20;
         if ((ju & 3) == 1) {
             ++ka;
@@ -9369,8 +9328,8 @@ class AppState {
         if ((gju & 3) == 1) {
             ++kb;
         }
-        types[0] = compressedData[s2 + ((compressedData[ia + ka + ai] & 0x3f) << 2)];
-        types[1] = compressedData[s2 + ((compressedData[ib + kb + bi] & 0x3f) << 2)];
+        types[0] = teamRecords[s2 + ((teamRecords[ia + ka + ai] & 0x3f) << 2)];
+        types[1] = teamRecords[s2 + ((teamRecords[ib + kb + bi] & 0x3f) << 2)];
 
         int i;
         for (i = 0; i < 2; i++) {
@@ -9484,14 +9443,14 @@ class AppState {
         int[] info = new int[12];
         computeColors(a, b, true, false, false);
 
-        int leftOffset = readShort(a);
+        int leftOffset = teamRecordOffset(a);
         // loadName and loadValue share tempText, so each result is copied before the next call
         // overwrites it.
         teamNames[0] = loadName(a).copy();
         teamShortNames[0] = loadValue(a).copy();
         info[0] = 1;
         if (settings[194] == 2 && a != gameState[29]) {
-            info[1] = compressedData[leftOffset + 27] >> 4 & 0xf;
+            info[1] = teamRecords[leftOffset + 27] >> 4 & 0xf;
             info[2] = 1;
         } else {
             info[1] = (byte) settings[202];
@@ -9500,21 +9459,21 @@ class AppState {
         info[3] = 0;
         info[4] = 0;
         for (int i = 0; i < 5; i++) {
-            info[i + 5] = blockGrid[0][i];
+            info[i + 5] = sideColors[0][i];
         }
-        info[10] = readRatio(a);
+        info[10] = teamRating(a);
         BattleController.setupSide(0, info);
         // The +30 moves past the record header to the first player entry, where loadPageLabels
         // starts reading names.
         leftOffset += 30;
         loadPageLabels(0, leftOffset, isHome, false);
 
-        int rightOffset = readShort(b);
+        int rightOffset = teamRecordOffset(b);
         teamShortNames[1] = loadValue(b).copy();
         teamNames[1] = loadName(b).copy();
         info[0] = 0;
         if (settings[194] == 2 && b != gameState[29]) {
-            info[1] = compressedData[rightOffset + 27] >> 4 & 0xf;
+            info[1] = teamRecords[rightOffset + 27] >> 4 & 0xf;
             info[2] = 1;
         } else {
             info[1] = (byte) settings[202];
@@ -9523,9 +9482,9 @@ class AppState {
         info[3] = 1;
         info[4] = 0;
         for (int i = 0; i < 5; i++) {
-            info[i + 5] = blockGrid[1][i];
+            info[i + 5] = sideColors[1][i];
         }
-        info[10] = readRatio(b);
+        info[10] = teamRating(b);
         BattleController.setupSide(1, info);
         rightOffset += 30;
         // The right page treats a side as the player's only when the left one was not.
@@ -9554,7 +9513,7 @@ class AppState {
     public static void reloadFlags() {
         // Clears with keepLinks but sends only slotFlags, not barLevels or extraCodes.
         resetState(false, true);
-        sendIntArray(slotFlags, 256, modeSlotA, false);
+        saveInts(slotFlags, 256, flagsRecord, false);
     }
 
     /**
@@ -9613,12 +9572,12 @@ class AppState {
         randomizeOffsets();
 
         if (sync) {
-            sendIntArray(slotFlags, 256, modeSlotA, false);
-            sendIntArray(barLevels, 18, modeSlotB, false);
+            saveInts(slotFlags, 256, flagsRecord, false);
+            saveInts(barLevels, 18, levelsRecord, false);
 
             // extraCodes is never sent in gameMode 3.
             if (gameMode != 3) {
-                sendIntArray(extraCodes, 18, modeSlotC, false);
+                saveInts(extraCodes, 18, codesRecord, false);
             }
         }
 
@@ -9628,9 +9587,9 @@ class AppState {
 
     /*
      * Keeps the game's shared static state in one class, along with the routines that read and rewrite
-     * it between screens and matches. updateFlagBits derives four arrow indicators in arrowFlags from
-     * scroll and cursor fields. setCursor and handleInput turn pointer positions into on-screen
-     * keyboard presses, and walkSprites parses a node tree into cupTable. setupLevelA and setupLevelB
+     * it between screens and matches. updateFlagBits derives four arrow indicators in menuVars from
+     * scroll and cursor fields. setCursor and handleKeyboardTouch turn pointer positions into on-screen
+     * keyboard presses, and collectItemBoxes parses a node tree into cupTable. prepareLeagueMatch and prepareKnockOutMatch
      * copy a lineup from gameState or codeBytes into slotOrder, swap flagged starters with bench
      * slots, then push settings and save. resetLevel selects a stage, clears unit fields and calls
      * applyStageSetup to place units and the ball; markCompleted records a stageResult of 5 that
@@ -9638,7 +9597,7 @@ class AppState {
      */
     public static int height;
     /**
-     * Up to 32 rows of five ints filled by walkSprites: the running retryCount followed by the
+     * Up to 32 rows of five ints filled by collectItemBoxes: the running readPos followed by the
      * node's four values.
      *
      * One row per menu item: [id, x, y, width, height], taken as a half-open rectangle for
@@ -9658,55 +9617,55 @@ class AppState {
     private static Label[] leftPanels = new Label[2];
 
     /**
-     * Sets the arrow indicators arrowFlags[253]/[254] and [251]/[252] to 0 or 1. Later blocks
+     * Sets the arrow indicators menuVars[253]/[254] and [251]/[252] to 0 or 1. Later blocks
      * overwrite earlier ones, so the mode-1 special cases at the end win. With cursorCount 0 the
-     * pair follows cells10[5..7]: a negative cells10[7] hides both, a zero cells10[6] shows only
-     * 254, cells10[5] >= cells10[7] shows only 253, otherwise both. 251/252 follow the same
-     * pattern on cells10[0..2].
+     * pair follows scrollCounters[5..7]: a negative scrollCounters[7] hides both, a zero scrollCounters[6] shows only
+     * 254, scrollCounters[5] >= scrollCounters[7] shows only 253, otherwise both. 251/252 follow the same
+     * pattern on scrollCounters[0..2].
      */
     private static void updateFlagBits() {
         if (cursorCount == 0) {
-            if (cells10[7] < 0) {
-                arrowFlags[253] = 0;
-                arrowFlags[254] = 0;
-            } else if (cells10[6] == 0) {
-                arrowFlags[253] = 0;
-                arrowFlags[254] = 1;
-            } else if (cells10[5] >= cells10[7]) {
-                arrowFlags[253] = 1;
-                arrowFlags[254] = 0;
+            if (scrollCounters[7] < 0) {
+                menuVars[253] = 0;
+                menuVars[254] = 0;
+            } else if (scrollCounters[6] == 0) {
+                menuVars[253] = 0;
+                menuVars[254] = 1;
+            } else if (scrollCounters[5] >= scrollCounters[7]) {
+                menuVars[253] = 1;
+                menuVars[254] = 0;
             } else {
-                arrowFlags[253] = 1;
-                arrowFlags[254] = 1;
+                menuVars[253] = 1;
+                menuVars[254] = 1;
             }
 
             if (mode == 1 && (subState == 29 || subState == 30)) {
-                if (!hasBonus || cells10[7] <= 0) {
-                    arrowFlags[253] = 0;
-                    arrowFlags[254] = 0;
+                if (!hasBonus || scrollCounters[7] <= 0) {
+                    menuVars[253] = 0;
+                    menuVars[254] = 0;
                 }
             }
         } else if (cursorCount == 1) {
             // List scrolling: 253 shows while scrolled down from the top and 254 while rows remain
-            // below the window; e.g. scrollOffset 0, cursorOffset 5, counter 8 gives 253=0, 254=1.
+            // below the window; e.g. scrollOffset 0, cursorOffset 5, lineCount 8 gives 253=0, 254=1.
             if (scrollOffset <= 0) {
-                arrowFlags[253] = 0;
+                menuVars[253] = 0;
             } else {
-                arrowFlags[253] = 1;
+                menuVars[253] = 1;
             }
 
-            if (scrollOffset + cursorOffset >= counter) {
-                arrowFlags[254] = 0;
+            if (scrollOffset + cursorOffset >= lineCount) {
+                menuVars[254] = 0;
             } else {
-                arrowFlags[254] = 1;
+                menuVars[254] = 1;
             }
         } else if (MultiTapTextInput.isEditing()) {
             // Active text entry hides both vertical arrows; any other cursorCount shows both.
-            arrowFlags[253] = 0;
-            arrowFlags[254] = 0;
+            menuVars[253] = 0;
+            menuVars[254] = 0;
         } else {
-            arrowFlags[253] = 1;
-            arrowFlags[254] = 1;
+            menuVars[253] = 1;
+            menuVars[254] = 1;
         }
 
         // On sub-state 23 the side arrows depend on gameState[32] exceeding 1, and the down or up
@@ -9714,49 +9673,49 @@ class AppState {
         // currentIndex with cursorCount instead.
         if (mode == 1 && subState == 23) {
             if (gameState[32] > 1) {
-                arrowFlags[251] = 1;
-                arrowFlags[252] = 1;
+                menuVars[251] = 1;
+                menuVars[252] = 1;
             } else {
-                arrowFlags[251] = 0;
-                arrowFlags[252] = 0;
+                menuVars[251] = 0;
+                menuVars[252] = 0;
             }
 
             if (rowOffset > 0) {
                 if (groupSize == currentIndex + rowOffset) {
-                    arrowFlags[254] = 0;
+                    menuVars[254] = 0;
                 }
             } else if (currentIndex >= cursorCount - 1) {
-                arrowFlags[254] = 0;
+                menuVars[254] = 0;
             } else if (currentIndex <= 1) {
-                arrowFlags[253] = 0;
+                menuVars[253] = 0;
             }
-        } else if (cells10[2] < 0) {
-            arrowFlags[251] = 0;
-            arrowFlags[252] = 0;
-        } else if (cells10[1] == 0) {
-            arrowFlags[251] = 0;
-            arrowFlags[252] = 1;
-        } else if (cells10[0] >= cells10[2]) {
-            arrowFlags[251] = 1;
-            arrowFlags[252] = 0;
+        } else if (scrollCounters[2] < 0) {
+            menuVars[251] = 0;
+            menuVars[252] = 0;
+        } else if (scrollCounters[1] == 0) {
+            menuVars[251] = 0;
+            menuVars[252] = 1;
+        } else if (scrollCounters[0] >= scrollCounters[2]) {
+            menuVars[251] = 1;
+            menuVars[252] = 0;
         } else {
-            arrowFlags[251] = 1;
-            arrowFlags[252] = 1;
+            menuVars[251] = 1;
+            menuVars[252] = 1;
         }
 
         if (mode == 1 && (subState == 47 || subState == 48)) {
-            arrowFlags[253] = 0;
-            arrowFlags[254] = 0;
+            menuVars[253] = 0;
+            menuVars[254] = 0;
         }
 
-        // Sub-state 0 shows exactly one vertical arrow, chosen by arrowFlags[144].
+        // Sub-state 0 shows exactly one vertical arrow, chosen by menuVars[144].
         if (mode == 1 && subState == 0) {
-            if (arrowFlags[144] == 0) {
-                arrowFlags[253] = 0;
-                arrowFlags[254] = 1;
+            if (menuVars[144] == 0) {
+                menuVars[253] = 0;
+                menuVars[254] = 1;
             } else {
-                arrowFlags[253] = 1;
-                arrowFlags[254] = 0;
+                menuVars[253] = 1;
+                menuVars[254] = 0;
             }
         }
     }
@@ -9783,27 +9742,27 @@ class AppState {
         // gets 100 minus it, so the two always add to 100 even after truncation (2 and 1 give 66
         // and 34).
         if (Board.teamStats[0][7] > 0) {
-            arrowFlags[100] = Board.teamStats[0][7] * 100 / (Board.teamStats[0][7] + Board.teamStats[1][7]);
+            menuVars[100] = Board.teamStats[0][7] * 100 / (Board.teamStats[0][7] + Board.teamStats[1][7]);
         } else {
-            arrowFlags[100] = 0;
+            menuVars[100] = 0;
         }
 
-        arrowFlags[101] = 100 - arrowFlags[100];
-        arrowFlags[102] = Board.teamStats[0][6];
-        arrowFlags[103] = Board.teamStats[1][6];
-        arrowFlags[104] = Board.teamStats[0][8];
-        arrowFlags[105] = Board.teamStats[1][8];
-        arrowFlags[106] = Board.teamStats[0][9];
-        arrowFlags[107] = Board.teamStats[1][9];
-        arrowFlags[108] = Board.teamStats[0][10];
-        arrowFlags[109] = Board.teamStats[1][10];
-        // flagIndex walks arrowFlags[100..109] in order, so label slot k (2 to 11) is passed
-        // arrowFlags[98 + k].
+        menuVars[101] = 100 - menuVars[100];
+        menuVars[102] = Board.teamStats[0][6];
+        menuVars[103] = Board.teamStats[1][6];
+        menuVars[104] = Board.teamStats[0][8];
+        menuVars[105] = Board.teamStats[1][8];
+        menuVars[106] = Board.teamStats[0][9];
+        menuVars[107] = Board.teamStats[1][9];
+        menuVars[108] = Board.teamStats[0][10];
+        menuVars[109] = Board.teamStats[1][10];
+        // flagIndex walks menuVars[100..109] in order, so label slot k (2 to 11) is passed
+        // menuVars[98 + k].
         int flagIndex = 100;
 
         int i2;
         for (i2 = 0; i2 < 10; ++i2) {
-            setNameLabel(0, i2 + 2, arrowFlags[flagIndex++]);
+            setNameLabel(0, i2 + 2, menuVars[flagIndex++]);
         }
 
         // Slot 1 is overwritten with both captions joined around tempText after
@@ -9825,7 +9784,7 @@ class AppState {
         // % sign, e.g. "75%" and "25%".
         for (i2 = 0; i2 < 2; ++i2) {
             textBuffer.setLength(0);
-            textBuffer.appendNumber(arrowFlags[i2 + 100]);
+            textBuffer.appendNumber(menuVars[i2 + 100]);
             textBuffer.append("%");
             Label[] labelsd = labelBuffers[0];
             Label slotD = labelBuffers[0][i2 + 10];
@@ -9853,38 +9812,38 @@ class AppState {
     }
 
     /**
-     * Reads a 16-bit little-endian table offset from headerBytes[8..9] (bytes 0x10 and 0x02 give
+     * Reads a 16-bit little-endian table offset from menuScript[8..9] (bytes 0x10 and 0x02 give
      * 0x0210 = 528). It builds five frames from the sprites whose indices are stored at that
      * offset and six bytes after it. The & 255 masks read the bytes as 0 to 255 rather than as
      * negative values. Entries 0 and 3 are the same frame.
      */
     public static Object[] getSpriteSet() {
-        tableBase = headerBytes[8] & 255 | (headerBytes[9] & 255) << 8;
+        fontTable = menuScript[8] & 255 | (menuScript[9] & 255) << 8;
         Object[] frames;
-        (frames = new Object[5])[0] = sprites[headerBytes[tableBase] & 255].getFrame(3);
-        frames[1] = sprites[headerBytes[tableBase + 6] & 255].getFrame(8);
-        frames[2] = sprites[headerBytes[tableBase + 6] & 255].getFrame(4);
-        frames[3] = sprites[headerBytes[tableBase] & 255].getFrame(3);
-        frames[4] = sprites[headerBytes[tableBase] & 255].getFrame(5);
+        (frames = new Object[5])[0] = sprites[menuScript[fontTable] & 255].getFrame(3);
+        frames[1] = sprites[menuScript[fontTable + 6] & 255].getFrame(8);
+        frames[2] = sprites[menuScript[fontTable + 6] & 255].getFrame(4);
+        frames[3] = sprites[menuScript[fontTable] & 255].getFrame(3);
+        frames[4] = sprites[menuScript[fontTable] & 255].getFrame(5);
         return frames;
     }
 
     /**
      * Stores valueA and valueB in settings[206] and [207], clears settings[253], enters state 31
-     * and sets arrowFlags[3] and [4] before SetCursorPos(19, 9).
+     * and sets menuVars[3] and [4] before setSoftKeys(19, 9).
      */
     private static void setupSession(int valueA, int valueB, int valueC, int valueD, int valueE, int valueF, int valueG, int valueH, int valueI) {
         settings[206] = valueA;
         settings[207] = valueB;
         settings[253] = 0;
         enterState(31);
-        arrowFlags[4] = 230;
-        arrowFlags[3] = -1;
-        SetCursorPos(19, 9);
+        menuVars[4] = 230;
+        menuVars[3] = -1;
+        setSoftKeys(19, 9);
     }
 
     /**
-     * Stores the pointer position that handleInput tests against the on-screen keys.
+     * Stores the pointer position that handleKeyboardTouch tests against the on-screen keys.
      */
     public static void setCursor(int x, int y) {
         pointerX = x;
@@ -9910,22 +9869,22 @@ class AppState {
     }
 
     /**
-     * Returns true when cursorPos[0] holds one of the listed codes and the point lies in the 80x25
+     * Returns true when softKeyIds[0] holds one of the listed codes and the point lies in the 80x25
      * area at (0, 375). The code chosen per case only matters for whether it is -1.
      */
     private static boolean hitTestLeft(int x, int y) {
         int i3;
 
-        if (cursorPos[0] != 7
-                && cursorPos[0] != 19
-                && cursorPos[0] != 18
-                && cursorPos[0] != 83
-                && cursorPos[0] != 84
-                && cursorPos[0] != 848
-                && cursorPos[0] != 528) {
-            if (cursorPos[0] == 21) {
+        if (softKeyIds[0] != 7
+                && softKeyIds[0] != 19
+                && softKeyIds[0] != 18
+                && softKeyIds[0] != 83
+                && softKeyIds[0] != 84
+                && softKeyIds[0] != 848
+                && softKeyIds[0] != 528) {
+            if (softKeyIds[0] == 21) {
                 i3 = 1;
-            } else if (cursorPos[0] == 14) {
+            } else if (softKeyIds[0] == 14) {
                 i3 = 4;
             } else {
                 i3 = -1;
@@ -9942,14 +9901,14 @@ class AppState {
     }
 
     /**
-     * Returns true when cursorPos[1] is 8, 527 or 22, or when mode 1 is on sub-state 44, and the
+     * Returns true when softKeyIds[1] is 8, 527 or 22, or when mode 1 is on sub-state 44, and the
      * point lies in the 80x48 area at (160, 375).
      */
     private static boolean hitTestRight(int x, int y) {
         int i3;
 
-        if (cursorPos[1] != 8 && cursorPos[1] != 527) {
-            if (cursorPos[1] == 22) {
+        if (softKeyIds[1] != 8 && softKeyIds[1] != 527) {
+            if (softKeyIds[1] == 22) {
                 i3 = 2;
             } else if (mode == 1 && subState == 44) {
                 i3 = 4;
@@ -9968,7 +9927,7 @@ class AppState {
      * map onto the 28 characters of the key string, key index row*4 + col. Holding the pointer
      * over a key only selects it.
      */
-    private static void handleInput() {
+    private static void handleKeyboardTouch() {
         if (MultiTapTextInput.isEditing()) {
             int col = -1;
             int row = -1;
@@ -10031,10 +9990,10 @@ class AppState {
     }
 
     // Walks a node tree read from the data stream and records up to 32 leaf entries in cupTable
-    private static int walkSprites(int index, int flagsIn, int offsetX, int offsetY) {
-        // regs aliases the shared cells8, so nested calls overwrite it; the position is copied
+    private static int collectItemBoxes(int index, int flagsIn, int offsetX, int offsetY) {
+        // regs aliases the shared nodeBox, so nested calls overwrite it; the position is copied
         // into i5 and i6 before children are walked.
-        int[] regs = cells8;
+        int[] regs = nodeBox;
         int header = readUnsignedByte();
 
         int i5;
@@ -10042,15 +10001,15 @@ class AppState {
             regs[i5] = readUnsignedShort();
         }
 
-        // Bit 1 from the parent makes this node scroll, so cells10[1] and cells10[6] are
-        // subtracted. When cells10[7] is positive, a y outside 0 to cells10[8]-1 sets bit 2, which
+        // Bit 1 from the parent makes this node scroll, so scrollCounters[1] and scrollCounters[6] are
+        // subtracted. When scrollCounters[7] is positive, a y outside 0 to scrollCounters[8]-1 sets bit 2, which
         // blocks recording and is passed on to the children.
         if ((flagsIn & 1) != 0) {
             flagsIn = 0;
-            regs[0] -= cells10[1];
-            regs[1] -= cells10[6];
-            if (cells10[7] > 0
-                    && (regs[1] < 0 || regs[1] >= cells10[8])) {
+            regs[0] -= scrollCounters[1];
+            regs[1] -= scrollCounters[6];
+            if (scrollCounters[7] > 0
+                    && (regs[1] < 0 || regs[1] >= scrollCounters[8])) {
                 flagsIn = 2;
             }
         }
@@ -10062,48 +10021,48 @@ class AppState {
         int i6 = regs[1];
         int childCount;
         // The low two header bits pick the node kind: 0 or 1 has children, 3 is a leaf with
-        // entries, 2 has neither. Each set flag bit adds to retryCount, a running count that a
+        // entries, 2 has neither. Each set flag bit adds to readPos, a running count that a
         // recorded leaf stores as its first value.
         if ((header & 3) < 2) {
             childCount = readUnsignedByte();
             if ((header & 128) != 0) {
-                ++retryCount;
+                ++readPos;
             }
 
             if ((header & 64) != 0) {
-                ++retryCount;
+                ++readPos;
             }
 
             // Bit 32 makes every child of this node scroll-adjusted.
             if ((header & 32) != 0) {
-                ++retryCount;
+                ++readPos;
                 flagsIn = 1;
             }
 
-            // Bit 16 moves the children's origin left by cells10[1].
+            // Bit 16 moves the children's origin left by scrollCounters[1].
             if ((header & 16) != 0) {
-                i5 -= cells10[1];
+                i5 -= scrollCounters[1];
             }
 
             if ((header & 8) != 0) {
-                ++retryCount;
+                ++readPos;
             }
 
-            // Keeps a copy of the node's four values in cells8[4..7].
+            // Keeps a copy of the node's four values in nodeBox[4..7].
             System.arraycopy(regs, 0, regs, 4, 4);
         } else {
             if ((header & 3) == 3) {
-                ++retryCount;
+                ++readPos;
                 int entryCount = readUnsignedByte();
                 // Each entry adds 2, plus 1 when its top bit is set or its low three bits
                 // otherwise; e.g. entry 5 adds 7.
                 for (int i7 = 0; i7 < entryCount; ++i7) {
-                    retryCount += 2;
+                    readPos += 2;
                     int entry;
                     if (((entry = readUnsignedByte()) & 128) != 0) {
-                        ++retryCount;
+                        ++readPos;
                     } else if ((entry & 128) == 0) {
-                        retryCount += entry & 7;
+                        readPos += entry & 7;
                     }
                 }
 
@@ -10112,30 +10071,30 @@ class AppState {
                 // the 32nd are counted but dropped.
                 if ((header & 128) != 0) {
                     if ((flagsIn & 2) == 0 && index < 32) {
-                        cupTable[index][0] = retryCount;
+                        cupTable[index][0] = readPos;
                         cupTable[index][1] = regs[0];
                         cupTable[index][2] = regs[1];
                         cupTable[index][3] = regs[2];
                         cupTable[index][4] = regs[3];
                     }
 
-                    retryCount += 4;
+                    readPos += 4;
                     int length = readUnsignedByte();
-                    retryCount += length;
+                    readPos += length;
                     ++index;
                 }
 
                 return index;
             }
 
-            retryCount += 2;
+            readPos += 2;
             childCount = 0;
         }
 
         // Each child receives and returns the next free cupTable index, so the count threads
         // through the whole tree.
         for (int i7 = 0; i7 < childCount; ++i7) {
-            index = walkSprites(index, flagsIn, i5, i6);
+            index = collectItemBoxes(index, flagsIn, i5, i6);
         }
 
         return index;
@@ -10145,7 +10104,7 @@ class AppState {
      * Resets the match clock and tick count, deactivates both team controllers and finishes any
      * controller state that reports done.
      */
-    private static void beginFrame() {
+    private static void restartMatchClock() {
         GameScreenRenderer.startTime = System.currentTimeMillis();
         TeamController first = BattleController.controllers[0];
         BattleController.controllers[1].active = false;
@@ -10184,7 +10143,7 @@ class AppState {
      * Packs settings[18], [19] and [20] into nameBytes[0..11] as big-endian ints; 0x01020304
      * becomes 1, 2, 3, 4.
      */
-    private static void packSeed() {
+    private static void unpackName() {
         int i1 = 0;
 
         for (int i2 = 0; i2 < 12; i2 += 4) {
@@ -10203,19 +10162,19 @@ class AppState {
      * Swaps are written back to gameState so both stay in step, then settings and results are
      * refreshed and saveConfig runs last.
      */
-    static void setupLevelA() {
+    static void prepareLeagueMatch() {
         isHome = true;
         settings[200] = gameState[29];
         settings[194] = 2;
         gameState[0] = 1;
         // extraCodes is loaded only when pickFlag is 1; both branches load slotFlags and barLevels.
         if (pickFlag == 1) {
-            loadInts(slotFlags, 256, modeSlotA, false);
-            loadInts(barLevels, 18, modeSlotB, false);
-            loadInts(extraCodes, 18, modeSlotC, false);
+            loadInts(slotFlags, 256, flagsRecord, false);
+            loadInts(barLevels, 18, levelsRecord, false);
+            loadInts(extraCodes, 18, codesRecord, false);
         } else {
-            loadInts(slotFlags, 256, modeSlotA, false);
-            loadInts(barLevels, 18, modeSlotB, false);
+            loadInts(slotFlags, 256, flagsRecord, false);
+            loadInts(barLevels, 18, levelsRecord, false);
         }
 
         for (int i1 = 0; i1 < 18; ++i1) {
@@ -10224,12 +10183,12 @@ class AppState {
 
         for (int i1 = 0; i1 < 18; ++i1) {
             if (i1 < 11 && (slotFlags[slotOrder[0][i1]] & 504) > 0) {
-                arrowFlags[144] = 0;
-                // The starter's role is read with arrowFlags[144] at 0; bench roles in the search
-                // below are read from arrowFlags[146..152] after this reload with it at 1.
+                menuVars[144] = 0;
+                // The starter's role is read with menuVars[144] at 0; bench roles in the search
+                // below are read from menuVars[146..152] after this reload with it at 1.
                 loadSlotData(false);
-                int role = Effects.roleOf(arrowFlags[i1 + 11]);
-                arrowFlags[144] = 1;
+                int role = Effects.roleOf(menuVars[i1 + 11]);
+                menuVars[144] = 1;
                 loadSlotData(false);
 
                 // Look for a bench slot (11-17) to swap with, loosening the match level up to twice
@@ -10243,7 +10202,7 @@ class AppState {
                     int i4 = 0;
                     for (int i5 = 0; i5 < 11; ++i5) {
                         if (slotOrder[0][i5] == i2 || (slotFlags[slotOrder[0][i2]] & 504) > 0
-                                || !isAllowed(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
+                                || !isAllowed(role, Effects.roleOf(menuVars[146 + (i2 - 11)]), i3)) {
                             i4 = 1;
                             ++i2;
                             break;
@@ -10290,20 +10249,20 @@ class AppState {
     }
 
     /**
-     * Runs the same lineup repair as setupLevelA, but the lineup comes from codeBytes[4..21] and
+     * Runs the same lineup repair as prepareLeagueMatch, but the lineup comes from codeBytes[4..21] and
      * settings from codeBytes[0..2] and [26..28]. Swapped entries are cast back to bytes. It also
      * sets codeBytes[24] and calls updateResultLabels and initPlayers before saveConfig.
      */
-    private static void setupLevelB() {
+    private static void prepareKnockOutMatch() {
         settings[194] = 4;
         settings[230] = 0;
         settings[200] = codeBytes[0];
         isHome = true;
         codeBytes[24] = 1;
-        loadInts(slotFlags, 256, modeSlotA, false);
-        loadInts(barLevels, 18, modeSlotB, false);
+        loadInts(slotFlags, 256, flagsRecord, false);
+        loadInts(barLevels, 18, levelsRecord, false);
         if (pickFlag == 1) {
-            loadInts(extraCodes, 18, modeSlotC, false);
+            loadInts(extraCodes, 18, codesRecord, false);
         }
 
         for (int i1 = 0; i1 < 18; ++i1) {
@@ -10312,10 +10271,10 @@ class AppState {
 
         for (int i1 = 0; i1 < 18; ++i1) {
             if (i1 < 11 && (slotFlags[slotOrder[0][i1]] & 504) > 0) {
-                arrowFlags[144] = 0;
+                menuVars[144] = 0;
                 loadSlotData(false);
-                int role = Effects.roleOf(arrowFlags[i1 + 11]);
-                arrowFlags[144] = 1;
+                int role = Effects.roleOf(menuVars[i1 + 11]);
+                menuVars[144] = 1;
                 loadSlotData(false);
 
                 // Look for a bench slot (11-17) to swap with, loosening the match level up to twice
@@ -10325,7 +10284,7 @@ class AppState {
                     int i4 = 0;
                     for (int i5 = 0; i5 < 11; ++i5) {
                         if (slotOrder[0][i5] == i2 || (slotFlags[slotOrder[0][i2]] & 504) > 0
-                                || !isAllowed(role, Effects.roleOf(arrowFlags[146 + (i2 - 11)]), i3)) {
+                                || !isAllowed(role, Effects.roleOf(menuVars[146 + (i2 - 11)]), i3)) {
                             i4 = 1;
                             ++i2;
                             break;
@@ -10364,9 +10323,9 @@ class AppState {
     }
 
     /**
-     * Splits value into a group of 26 and a position within it, stored in arrowFlags[slot + 5];
+     * Splits value into a group of 26 and a position within it, stored in menuVars[slot + 5];
      * value 30 gives group 1, position 4 and path "/flags02.spr". sprites[slot + 26] is loaded
-     * only when the group differs from cache[slot].
+     * only when the group differs from loadedFlagGroups[slot].
      */
     private static void loadFlagSprite(int slot, int value) {
         int group = value / 26;
@@ -10375,9 +10334,9 @@ class AppState {
         buffer.append(new StringBuffer().append("").append(group + 1).toString());
         buffer.append(".spr");
         String path = buffer.toString();
-        arrowFlags[slot + 5] = value - group * 26;
-        if (cache[slot] != group) {
-            cache[slot] = group;
+        menuVars[slot + 5] = value - group * 26;
+        if (loadedFlagGroups[slot] != group) {
+            loadedFlagGroups[slot] = group;
             // The old sprite reference is dropped before the load.
             sprites[slot + 26] = null;
             sprites[slot + 26] = Sprite.load(path);
@@ -10805,7 +10764,7 @@ class AppState {
      */
     public static void markFrameTime() {
         GameScreenRenderer.millis = System.currentTimeMillis();
-        if (BattleController.gameMode == 2 && lesson == 1 && !isStatusFlagSet()) {
+        if (BattleController.gameMode == 2 && lesson == 1 && !isGoalReached()) {
             resetStep();
         }
     }
@@ -10814,7 +10773,7 @@ class AppState {
      * Reports whether the goal of the current lesson step has been reached. The index is
      * lessonBase + lessonStep.
      */
-    public static boolean isStatusFlagSet() {
+    public static boolean isGoalReached() {
         return goalFlags[lessonBase + lessonStep];
     }
 
@@ -10833,7 +10792,7 @@ class AppState {
         lessonTimer--;
         // A met goal wins over everything else, except when the machine is in state 0, 2 or 5.
         // Entering state 2 starts a short timer, and the step advances once that timer expires.
-        if (isStatusFlagSet() && lessonState != 2 && lessonState != 5 && lessonState != 0 && GameScreenRenderer.boxState == 5) {
+        if (isGoalReached() && lessonState != 2 && lessonState != 5 && lessonState != 0 && GameScreenRenderer.boxState == 5) {
             lessonState = 2;
             lessonTimer = 3 * GameCore.frameRate;
             return lessonBase + lessonStep;
@@ -10903,13 +10862,13 @@ class AppState {
     }
 
     /**
-     * Derives six averages for team i from its teamData block. The block starts at readShort(i),
+     * Derives six averages for team i from its teamData block. The block starts at teamRecordOffset(i),
      * and the records begin 30 bytes into it. Each record starts with a byte whose low nibble
      * gives a length n, with 0 meaning 16, and takes n + 1 + 6 bytes in all. The packed stats
      * follow the n + 1 leading bytes. Records 1..10 are used, and record 0 is always skipped.
      */
     private static int[] computeTeamAverages(int i) {
-        int j = readShort(i);
+        int j = teamRecordOffset(i);
         // The upper nibble of byte 27 is the layout k that Effects uses to classify each record as
         // outer or inner.
         int k = (teamData[j + 27] >> 4) & 15;
@@ -11104,7 +11063,7 @@ class AppState {
      * each in bufferList. Icon 0 is filled for i and icon 1 for j, then sprites 26 and 27 are
      * drawn over them using frames interactIdx[5] and [6].
      */
-    private static void refreshSpriteRows(int i, int j) {
+    private static void buildFlagIcons(int i, int j) {
         int k = sprites[26].frameWidth(0);
         int l = sprites[26].frameHeight(0);
         for (int i1 = 0; i1 < 2; i1++) {
@@ -11140,10 +11099,10 @@ class AppState {
      */
     private static void fadeStep() {
         for (int i = 0; i < 96000; i++) {
-            int j = backBuffer2[i] & 0xff;
-            int k = (backBuffer2[i] >> 8) & 0xff;
-            int l = (backBuffer2[i] >> 16) & 0xff;
-            backBuffer2[i] = (fadeAlpha << 24) | (l << 16) | (k << 8) | j;
+            int j = fadePixels[i] & 0xff;
+            int k = (fadePixels[i] >> 8) & 0xff;
+            int l = (fadePixels[i] >> 16) & 0xff;
+            fadePixels[i] = (fadeAlpha << 24) | (l << 16) | (k << 8) | j;
         }
 
         fadeAlpha -= 50;
@@ -11191,7 +11150,7 @@ class AppState {
 
     public static Label loadTextById(int i) {
         // Label ids are offset by 35 before loading.
-        Label aLabel = AppLauncher.loadLabel(i + 35, (Label) null);
+        Label aLabel = AppLauncher.loadLabel(i + 35, null);
         return aLabel;
     }
 
@@ -11210,11 +11169,11 @@ class AppState {
      * session is opened. Otherwise patches are applied and the next state is chosen. autoPlay
      * takes priority over user player 5, which takes priority over the layout type.
      */
-    private static void drawBattleMenu() {
+    private static void leaveSquadScreen() {
         if (hasPendingMenu() && (Board.primaryRow[6] & 0x700000) == 0) {
             setupSession(239, 0, 19, 9, 0, 0, -1, 0, 230);
         } else {
-            SyncVariables(true);
+            syncVariables(true);
             // In autoPlay, interactIdx[1] and [2] are copied into the structure for the current
             // layout, and stat 4 of the current side is restored from settings[202].
             if (autoPlay) {
@@ -11244,7 +11203,7 @@ class AppState {
             } else if (layoutType == 1) {
                 enterState(19);
             } else {
-                enterState(cursorY);
+                enterState(returnState);
             }
         }
     }
@@ -11467,63 +11426,63 @@ class AppState {
     }
 
     /**
-     * Fills the 9-int scroll state ai: [0] x, [1] y, [2] visible count, [3] first visible item,
+     * Fills the 9-int scroll state: [0] x, [1] y, [2] visible count, [3] first visible item,
      * [4] kind, [5] scroll interval, [6] start delay, [7] done flag, [8] anchor choice. Kind 2
-     * lays out lines vertically in a box of width l and height i1. Kind 3 places a single line
-     * that starts to the right, or centred when flag1 is set.
+     * lays out lines vertically in a box of width and height. Kind 3 places a single line
+     * that starts to the right, or centred when middle is set.
      */
-    public static void layoutMenuEntry(int[] ai, int i, int j, int k, int l, int i1, Label aLabel, int j1, boolean flag, int k1, int l1, boolean flag1) {
-        int i2 = 0;
-        ai[8] = ((flag) ? 1 : 0);
-        ai[7] = 0;
-        ai[4] = i;
-        ai[5] = k1;
-        ai[6] = l1;
-        ai[2] = 0;
-        // The font's sprite index is read from headerBytes using six bytes per font. The frame is
+    public static void layoutMenuEntry(int[] state, int kind, int x, int y, int width, int height, Label text, int font, boolean centre, int step, int delay, boolean middle) {
+        int extent = 0;
+        state[8] = ((centre) ? 1 : 0);
+        state[7] = 0;
+        state[4] = kind;
+        state[5] = step;
+        state[6] = delay;
+        state[2] = 0;
+        // The font's sprite index is read from menuScript using six bytes per font. The frame is
         // reset only when the font changes.
-        if (bestIndex != j1) {
-            sprites[headerBytes[tableBase + (j1 * 6)] & 0xff].setFrame(0);
+        if (lastCellType != font) {
+            sprites[menuScript[fontTable + (font * 6)] & 0xff].setFrame(0);
             lastFrame = 0;
-            bestIndex = j1;
+            lastCellType = font;
         }
-        switch (i) {
+        switch (kind) {
             case 2: {
-                layoutLines(j1, aLabel, 0, aLabel.length(), l, i1);
-                ai[0] = j;
-                ai[1] = k;
-                ai[3] = 0;
-                if (aLabel.length() == 0) {
+                layoutLines(font, text, 0, text.length(), width, height);
+                state[0] = x;
+                state[1] = y;
+                state[3] = 0;
+                if (text.length() == 0) {
                     return;
                 }
 
                 // Counts visible lines until their height reaches the box height plus 40 or the
-                // counter total is hit. For example, with a font height of 10 and i1=30, seven
+                // line count is hit. For example, with a font height of 10 and height 30, seven
                 // lines fit.
                 do {
-                    ai[2]++;
-                    i2 += getFontHeight(j1);
-                } while (i2 < i1 + 40 && ai[2] < counter);
+                    state[2]++;
+                    extent += getFontHeight(font);
+                } while (extent < height + 40 && state[2] < lineCount);
                 break;
             }
             case 3: {
-                ai[1] = k;
-                if (flag1) {
-                    ai[0] = j + 20 + l / 2;
+                state[1] = y;
+                if (middle) {
+                    state[0] = x + 20 + width / 2;
                 } else {
-                    ai[0] = j + l + 20;
+                    state[0] = x + width + 20;
                 }
-                ai[3] = 0;
-                if (aLabel.length() == 0) {
+                state[3] = 0;
+                if (text.length() == 0) {
                     return;
                 }
 
                 // Counts characters until their advance width reaches the box width plus 40 or the
                 // text runs out.
                 do {
-                    ai[2]++;
-                    i2 = AppLauncher.measureAdvance(aLabel, ai[3], ai[2]);
-                } while (i2 < l + 40 && ai[2] < aLabel.length());
+                    state[2]++;
+                    extent = AppLauncher.measureAdvance(text, state[3], state[2]);
+                } while (extent < width + 40 && state[2] < text.length());
                 break;
             }
             case 4: {
@@ -11536,92 +11495,92 @@ class AppState {
     }
 
     /**
-     * Draws one scrolling entry inside box (i, j, k, l) and advances its ai state by one step, so
+     * Draws one scrolling entry inside box (x, y, width, height) and advances its state by one step, so
      * it is meant to be called on each redraw. Empty text draws nothing, and the box and dirty
      * flag are left untouched in that case.
      */
-    public static void drawMenuEntry(Graphics g, int i, int j, int k, int l, Label aLabel, int font, int i1, int[] ai, int j1, int k1) {
-        if (aLabel.length() == 0) {
+    public static void drawMenuEntry(Graphics g, int x, int y, int width, int height, Label text, int font, int frame, int[] state, int step, int delay) {
+        if (text.length() == 0) {
             return;
         }
-        int l1 = ai[8] == 0 ? 20 : 17;
-        Sprite.clipRect(g, i, j, k, l);
-        if (bestIndex != font) {
-            sprites[headerBytes[tableBase + (font * 6)] & 0xff].setFrame(i1);
-            lastFrame = i1;
-            bestIndex = font;
+        int anchor = state[8] == 0 ? 20 : 17;
+        Sprite.clipRect(g, x, y, width, height);
+        if (lastCellType != font) {
+            sprites[menuScript[fontTable + (font * 6)] & 0xff].setFrame(frame);
+            lastFrame = frame;
+            lastCellType = font;
         }
 
-        switch (ai[4]) {
+        switch (state[4]) {
             case 2: {
-                boolean flag = false;
-                // Scrolling waits out the start delay in ai[6]. After that it moves only when more
-                // lines exist than fit in the box, and only on frames that are multiples of ai[5].
-                // In game state 7 it never moves. Text that fits sets the done flag ai[7] instead.
-                if (ai[6] <= 0) {
-                    if (ai[2] > l / getFontHeight(font) + 1) {
-                        if (GameScreenRenderer.frameCounter % ai[5] == 0) {
-                            flag = true;
+                boolean scrolling = false;
+                // Scrolling waits out the start delay in state[6]. After that it moves only when more
+                // lines exist than fit in the box, and only on frames that are multiples of state[5].
+                // In game state 7 it never moves. Text that fits sets the done flag state[7] instead.
+                if (state[6] <= 0) {
+                    if (state[2] > height / getFontHeight(font) + 1) {
+                        if (GameScreenRenderer.frameCounter % state[5] == 0) {
+                            scrolling = true;
                         }
 
                         if (GameCore.gameState == 7) {
-                            flag = false;
+                            scrolling = false;
                         }
                     } else {
-                        ai[7] = 1;
+                        state[7] = 1;
                     }
                 } else {
-                    ai[6]--;
+                    state[6]--;
                 }
-                if (flag) {
+                if (scrolling) {
                     // Once the text has risen 20 pixels past the box top, it drops by one line
                     // height and the first line advances. When no lines remain below, the visible
                     // count shrinks instead.
-                    if (ai[1] < j - 20
-                            && ai[3] + ai[2] < counter) {
-                        ai[1] += getFontHeight(font);
-                        ai[3]++;
-                    } else if (ai[1] < j - 20) {
-                        ai[1] += getFontHeight(font);
-                        ai[3]++;
-                        ai[2]--;
+                    if (state[1] < y - 20
+                            && state[3] + state[2] < lineCount) {
+                        state[1] += getFontHeight(font);
+                        state[3]++;
+                    } else if (state[1] < y - 20) {
+                        state[1] += getFontHeight(font);
+                        state[3]++;
+                        state[2]--;
                     }
                 }
                 AppLauncher.setGraphics(g);
                 // The earlier check compared only the font, so the frame is checked again here
                 // before drawing.
-                if (bestIndex != font || lastFrame != i1) {
-                    sprites[headerBytes[tableBase + (font * 6)] & 0xff].setFrame(i1);
-                    lastFrame = i1;
-                    bestIndex = font;
+                if (lastCellType != font || lastFrame != frame) {
+                    sprites[menuScript[fontTable + (font * 6)] & 0xff].setFrame(frame);
+                    lastFrame = frame;
+                    lastCellType = font;
                 }
-                AppLauncher.drawTextLines(aLabel, glyphBuffer, ai[3] + 1, ai[2], ai[0], ai[1], Sprite.anchor(l1));
+                AppLauncher.drawTextLines(text, glyphBuffer, state[3] + 1, state[2], state[0], state[1], Sprite.anchor(anchor));
                 // On scroll frames the text rises one pixel per draw.
-                if (flag) {
-                    ai[1]--;
+                if (scrolling) {
+                    state[1]--;
                 }
                 break;
             }
             case 3: {
                 // A count of 0 means the line has scrolled away or was never laid out, so it is
                 // laid out again.
-                if (ai[2] == 0) {
-                    layoutMenuEntry(ai, ai[4], i, j, k, l, aLabel, font, false, j1, k1, false);
+                if (state[2] == 0) {
+                    layoutMenuEntry(state, state[4], x, y, width, height, text, font, false, step, delay, false);
                 }
                 // Works like the vertical case along x: once the text has moved 20 pixels left of
                 // the box, the leading character's advance is added back and that character is
                 // dropped. The text then moves one pixel left on every draw.
-                if (ai[0] < i - 20 && ai[3] + ai[2] < aLabel.length()) {
-                    ai[0] += AppLauncher.measureAdvance(aLabel, ai[3], 1);
-                    ai[3]++;
-                } else if (ai[0] < i - 20) {
-                    ai[0] += AppLauncher.measureAdvance(aLabel, ai[3], 1);
-                    ai[3]++;
-                    ai[2]--;
+                if (state[0] < x - 20 && state[3] + state[2] < text.length()) {
+                    state[0] += AppLauncher.measureAdvance(text, state[3], 1);
+                    state[3]++;
+                } else if (state[0] < x - 20) {
+                    state[0] += AppLauncher.measureAdvance(text, state[3], 1);
+                    state[3]++;
+                    state[2]--;
                 }
 
-                drawText(g, ai[0], j, font, aLabel, ai[3], ai[2], i1, 255, 20);
-                ai[0]--;
+                drawText(g, state[0], y, font, text, state[3], state[2], frame, 255, 20);
+                state[0]--;
                 break;
             }
             default: {
@@ -11635,7 +11594,7 @@ class AppState {
      * Keeps the program's shared static state and works on it in four areas. The drawing helpers tile
      * sprite frames or RGB arrays inside clip rectangles set through Sprite. Two per-side message
      * buffers are built from Combat.lastScorer and GameScreenRenderer.matchClockText. Ranking records are parsed
-     * into labelBuffers, arrowFlags and rankTitles, and slotFlags holds packed bit counters. handlePointer
+     * into labelBuffers, menuVars and rankTitles, and slotFlags holds packed bit counters. handlePointer
      * turns the stored pointer position into pressKey calls, using the cupTable hit boxes and the menu
      * data found through cursor. initMessages must run before appendUnitMessage, and
      * initBackgroundPattern before fillBackground.
@@ -11678,7 +11637,7 @@ class AppState {
      */
     private static int firstSlot = 2;
     /**
-     * When arrowFlags[144] is 1, the slot menu's item count becomes maxSlots + 1, which is 9 with
+     * When menuVars[144] is 1, the slot menu's item count becomes maxSlots + 1, which is 9 with
      * the default.
      */
     private static int maxSlots = 8;
@@ -11823,8 +11782,8 @@ class AppState {
             AppState.latestMessages[side].setLength(0);
         }
         // The message boxes of the match screens read the same buffers under their other names.
-        labelsA = primaryLabels = scoreTexts = messageLines;
-        labelsB = secondaryLabels = latestMessages;
+        runningLineTexts = primaryLabels = scoreTexts = messageLines;
+        latestMessageTexts = secondaryLabels = latestMessages;
         cacheSlots = labelStates = messageData;
         dirtyFlags = labelsDirty = messageDirty;
     }
@@ -12005,18 +11964,18 @@ class AppState {
             AppState.labelBuffers[0][i] = readString(AppState.rankingData, i * 20, 16).copy();
             // The four bytes form a big-endian int, and & 0xFF stops sign extension. Example: 00
             // 00 75 30 is 30000, which is not above 30000, so the title is Silver.
-            AppState.arrowFlags[i] = (AppState.rankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.rankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.rankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.rankingData[i * 20 + 16 + 3] & 0xFF);
+            AppState.menuVars[i] = (AppState.rankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.rankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.rankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.rankingData[i * 20 + 16 + 3] & 0xFF);
             // Thresholds are strict, so a score equal to a bound gets the lower title.
-            if(AppState.arrowFlags[i] > 40000) {
+            if(AppState.menuVars[i] > 40000) {
                 AppState.rankTitles[i] = "Master";
             }
-            else if(AppState.arrowFlags[i] > 30000) {
+            else if(AppState.menuVars[i] > 30000) {
                 AppState.rankTitles[i] = "Gold";
             }
-            else if(AppState.arrowFlags[i] > 20000) {
+            else if(AppState.menuVars[i] > 20000) {
                 AppState.rankTitles[i] = "Silver";
             }
-            else if(AppState.arrowFlags[i] > 10000) {
+            else if(AppState.menuVars[i] > 10000) {
                 AppState.rankTitles[i] = "Bronze";
             }
             else {
@@ -12028,25 +11987,25 @@ class AppState {
     private static void loadScaledRanking() {
         for(int i = 0; i < 10; ++i) {
             AppState.labelBuffers[0][i] = readString(AppState.scaledRankingData, i * 20, 16).copy();
-            AppState.arrowFlags[i] = (AppState.scaledRankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.scaledRankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.scaledRankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.scaledRankingData[i * 20 + 16 + 3] & 0xFF);
+            AppState.menuVars[i] = (AppState.scaledRankingData[i * 20 + 16] & 0xFF) << 24 | (AppState.scaledRankingData[i * 20 + 16 + 1] & 0xFF) << 16 | (AppState.scaledRankingData[i * 20 + 16 + 2] & 0xFF) << 8 | (AppState.scaledRankingData[i * 20 + 16 + 3] & 0xFF);
             // Stored scores are divided by 10 and anything under 1000 becomes 0. Example: raw
             // 65000 becomes 6500, which is Bronze; raw 9990 becomes 999, then 0, which is "-".
-            AppState.arrowFlags[i] = AppState.arrowFlags[i] / 10;
-            if(AppState.arrowFlags[i] < 1000) {
-                AppState.arrowFlags[i] = 0;
+            AppState.menuVars[i] = AppState.menuVars[i] / 10;
+            if(AppState.menuVars[i] < 1000) {
+                AppState.menuVars[i] = 0;
             }
             // Unlike loadRanking, these bounds are inclusive: 10000 gets Master and 8000 gets
             // Gold.
-            if(AppState.arrowFlags[i] >= 10000) {
+            if(AppState.menuVars[i] >= 10000) {
                 AppState.rankTitles[i] = "Master";
             }
-            else if(AppState.arrowFlags[i] >= 8000) {
+            else if(AppState.menuVars[i] >= 8000) {
                 AppState.rankTitles[i] = "Gold";
             }
-            else if(AppState.arrowFlags[i] >= 7000) {
+            else if(AppState.menuVars[i] >= 7000) {
                 AppState.rankTitles[i] = "Silver";
             }
-            else if(AppState.arrowFlags[i] >= 6000) {
+            else if(AppState.menuVars[i] >= 6000) {
                 AppState.rankTitles[i] = "Bronze";
             }
             else {
@@ -12060,7 +12019,7 @@ class AppState {
         // places after the existing entry. With stored scores 900, 500, 300, a score of 500
         // returns 2; -1 means it beats none of the ten rows.
         for(int rank = 0; rank < 10; ++rank) {
-            if(score > AppState.arrowFlags[rank]) {
+            if(score > AppState.menuVars[rank]) {
                 return rank;
             }
         }
@@ -12068,9 +12027,9 @@ class AppState {
     }
 
     private static int findScaledRank(int score) {
-        // Compares against whatever values the last loader left in arrowFlags[0..9].
+        // Compares against whatever values the last loader left in menuVars[0..9].
         for(int rank = 0; rank < 10; ++rank) {
-            if(score > AppState.arrowFlags[rank]) {
+            if(score > AppState.menuVars[rank]) {
                 return rank;
             }
         }
@@ -12190,7 +12149,7 @@ class AppState {
             }
             // Items are hit-tested only when the pointer is released, there is a valid X and menu
             // data exists.
-            if(itemsEnabled && AppState.combo >= 0 && AppState.pointerX > 0 && !GameCore.pointerDown) {
+            if(itemsEnabled && AppState.screenEntry >= 0 && AppState.pointerX > 0 && !GameCore.pointerDown) {
                 // In mode 3 phase 19, any release marks both players finished and ends the event.
                 if(AppState.mode == 3 && BattleController.matchState == 19) {
                     BattleController.controllers[0].finished = true;
@@ -12200,35 +12159,35 @@ class AppState {
                     return -1;
                 }
                 // Skip the menu header to reach the item table.
-                AppState.retryCount = AppState.combo;
+                AppState.readPos = AppState.screenEntry;
                 readUnsignedByte();
-                AppState.retryCount += 8;
+                AppState.readPos += 8;
                 int skip = readUnsignedByte();
-                AppState.retryCount += skip + 2;
+                AppState.readPos += skip + 2;
                 skip = readUnsignedByte();
-                AppState.retryCount += skip;
+                AppState.readPos += skip;
                 skip = readUnsignedByte();
-                AppState.retryCount += skip;
-                int itemCount = walkSprites(0, 0, 0, 0);
-                // Mode 1 screen 0 is the slot menu; with arrowFlags[144] set, its count is fixed
+                AppState.readPos += skip;
+                int itemCount = collectItemBoxes(0, 0, 0, 0);
+                // Mode 1 screen 0 is the slot menu; with menuVars[144] set, its count is fixed
                 // at maxSlots + 1.
                 if(AppState.mode == 1 && AppState.subState == 0) {
                     slotMenu = true;
-                    if(AppState.arrowFlags[144] == 1) {
+                    if(AppState.menuVars[144] == 1) {
                         itemCount = AppState.maxSlots + 1;
                     }
                 }
                 int first;
                 int last;
-                // Other lists scroll: testing starts at cells10[5]. Example: cells10[5] = 3, 6
-                // items and cells10[7] = 2 test items 3 to 6.
+                // Other lists scroll: testing starts at scrollCounters[5]. Example: scrollCounters[5] = 3, 6
+                // items and scrollCounters[7] = 2 test items 3 to 6.
                 if(AppState.mode == 1 && AppState.subState == 0) {
                     first = 0;
                     last = itemCount;
                 }
                 else {
-                    first = AppState.cells10[5];
-                    last = first + (itemCount - MathUtil.max(AppState.cells10[7], 0));
+                    first = AppState.scrollCounters[5];
+                    last = first + (itemCount - MathUtil.max(AppState.scrollCounters[7], 0));
                 }
                 for(int item = first; item < last; ++item) {
                     if(AppState.mode == 1 && AppState.subState == 23 && item > AppState.lastVisibleIndex) {
@@ -12313,23 +12272,23 @@ class AppState {
                 }
             }
             // While the pointer is down, two 40x16 buttons at y 384 and the top and lower bands
-            // act as arrow areas, each turned on by arrowFlags[253] or [254] and left out on some
+            // act as arrow areas, each turned on by menuVars[253] or [254] and left out on some
             // screens.
             if(GameCore.pointerDown) {
                 int x = AppState.pointerX;
                 int y = AppState.pointerY;
                 int area;
                 if(AppState.mode != 3) {
-                    if(AppState.arrowFlags[253] == 1 && MathUtil.inRect(x, y, 80, 384, 40, 16)) {
+                    if(AppState.menuVars[253] == 1 && MathUtil.inRect(x, y, 80, 384, 40, 16)) {
                         area = 1;
                     }
-                    else if(AppState.arrowFlags[254] == 1 && MathUtil.inRect(x, y, 120, 384, 40, 16)) {
+                    else if(AppState.menuVars[254] == 1 && MathUtil.inRect(x, y, 120, 384, 40, 16)) {
                         area = 2;
                     }
-                    else if(AppState.arrowFlags[253] == 1 && AppState.subState != 10 && MathUtil.inRect(x, y, 0, 0, 240, 66)) {
+                    else if(AppState.menuVars[253] == 1 && AppState.subState != 10 && MathUtil.inRect(x, y, 0, 0, 240, 66)) {
                         area = 1;
                     }
-                    else if(AppState.arrowFlags[254] == 1 && AppState.subState != 10 && AppState.subState != 3 && AppState.subState != 11 && AppState.subState != 17 && AppState.subState != 33 && MathUtil.inRect(x, y, 0, 326, 240, 49)) {
+                    else if(AppState.menuVars[254] == 1 && AppState.subState != 10 && AppState.subState != 3 && AppState.subState != 11 && AppState.subState != 17 && AppState.subState != 33 && MathUtil.inRect(x, y, 0, 326, 240, 49)) {
                         area = 2;
                     }
                     else {
@@ -12363,14 +12322,14 @@ class AppState {
                 else if(arrow >= 0) {
                     handled = true;
                     switch(arrow) {
-                        // On the slot menu the arrow swaps pages between the arrowFlags 144 and
+                        // On the slot menu the arrow swaps pages between the menuVars 144 and
                         // 145 flags, moves the selection to firstSlot and reloads the slots;
                         // elsewhere it presses key 4 or 8.
                         case 1: {
                             if(slotMenu) {
-                                if(AppState.arrowFlags[144] == 1) {
-                                    AppState.arrowFlags[144] = 0;
-                                    AppState.arrowFlags[145] = 1;
+                                if(AppState.menuVars[144] == 1) {
+                                    AppState.menuVars[144] = 0;
+                                    AppState.menuVars[145] = 1;
                                     AppState.currentIndex = AppState.firstSlot;
                                     loadSlotData(false);
                                     computeSlotStates();
@@ -12382,9 +12341,9 @@ class AppState {
                         }
                         case 2: {
                             if(slotMenu) {
-                                if(AppState.arrowFlags[144] != 1) {
-                                    AppState.arrowFlags[144] = 1;
-                                    AppState.arrowFlags[145] = 0;
+                                if(AppState.menuVars[144] != 1) {
+                                    AppState.menuVars[144] = 1;
+                                    AppState.menuVars[145] = 0;
                                     AppState.currentIndex = AppState.firstSlot;
                                     loadSlotData(false);
                                     computeSlotStates();
@@ -12461,24 +12420,24 @@ class AppState {
      * played to the end, so startLoading runs on the front-end visits with no match in progress.
      */
     public static boolean ready;
-    /** The two flag pictures of the match (refreshSpriteRows). */
+    /** The match renderer's name for the two flag pictures of the match (buildFlagIcons). */
     public static GameImage[] teamBadges;
     /** Scratch text of the match renderer's player-name bar. */
     public static Label text;
     /**
      * The competition values of the match as the match renderer reads them, set at kick-off:
-     * matchType = layoutType, variant = leagueId (the stage), kind = aSValue (teams left in the
-     * cup), flag = height (the playoff tie), pointsHigh/pointsLow and stageX/stageY = the points
-     * and table positions of the two teams.
+     * matchType = layoutType, variant = leagueId (the stage), kind = teamsLeft (teams left in the
+     * cup), flag = height (the playoff tie), leftPoints/rightPoints and leftTablePosition/
+     * rightTablePosition = the points and table positions of the two teams.
      */
     public static int matchType;
     public static int variant;
     public static int kind;
     public static int flag;
-    public static int pointsHigh;
-    public static int pointsLow;
-    public static int stageX;
-    public static int stageY;
+    public static int leftPoints;
+    public static int rightPoints;
+    public static int leftTablePosition;
+    public static int rightTablePosition;
     /**
      * Match renderer display choices: pointerMode 3 marks the player picked on the menu, the
      * table layout draws the full score table, the two highlight settings both 1 show the booked
@@ -12501,7 +12460,7 @@ class AppState {
         teamBadges = new GameImage[2];
         bufferList = new Graphics[2];
         colorCache = new int[4];
-        headerText = new Label(16, 0);
+        numberText = new Label(16, 0);
         careerName = new Label(16, 0);
         messageText = new Label();
         messageState = new int[9];
@@ -12579,7 +12538,7 @@ class AppState {
         }
     }
 
-    /** Fills the squad screen's values and markers for the page arrowFlags[144] shows. */
+    /** Fills the squad screen's values and markers for the page menuVars[144] shows. */
     private static void populateFixtures(boolean store) {
         loadSlotData(store);
         computeSlotStates();
@@ -12593,16 +12552,16 @@ class AppState {
         GameScreenRenderer.pause();
     }
 
-    /** The rank a new score takes on the score board; barOffset is the row its name goes to. */
+    /** The rank a new score takes on the score board; leaderboardEntry is the row its name goes to. */
     private static int findLeaderboardSlot(int score) {
-        barOffset = findRank(score);
-        return barOffset;
+        leaderboardEntry = findRank(score);
+        return leaderboardEntry;
     }
 
-    /** The same for the rating board, whose name row is counter2. */
+    /** The same for the rating board, whose name row is ratingBoardEntry. */
     private static int findRatingSlot(int score) {
-        counter2 = findScaledRank(score);
-        return counter2;
+        ratingBoardEntry = findScaledRank(score);
+        return ratingBoardEntry;
     }
 
     /** Record row of the player at display position slot of the user's side. */
@@ -12651,14 +12610,14 @@ class AppState {
         slideOffset = 0;
         slideTarget = 0;
         drawEnabled = true;
-        flagC = false;
-        flagD = false;
+        downLatched = false;
+        upLatched = false;
         menuActive = mode == 3 && subState != 22;
     }
 
     /** Shows the horizontal page of the screen's first scroll group. */
     private static void selectTablePage(int page) {
-        cells10[0] = page;
+        scrollCounters[0] = page;
         updateCounter(0, 0, 0);
     }
 
@@ -12701,20 +12660,20 @@ class AppState {
 
     /** Next match of a league, group or playoff stage: line-ups, settings and both squads. */
     private static void startSeason() {
-        setupLevelA();
+        prepareLeagueMatch();
         initPlayers();
     }
 
     /** The five kit colours of a team, from its record as computeColors reads them. */
     private static int[] teamPalette(int team) {
-        int base = readShort(team);
-        int stride = (compressedData[0] << 2) + 1;
+        int base = teamRecordOffset(team);
+        int stride = (teamRecords[0] << 2) + 1;
         int[] colors = new int[5];
-        colors[0] = readInt(stride + ((compressedData[base + 20] & 0x3f) << 2)) & 0x00FFFFFF;
+        colors[0] = readInt(stride + ((teamRecords[base + 20] & 0x3f) << 2)) & 0x00FFFFFF;
         colors[1] = colors[0];
         colors[3] = colors[0];
-        colors[2] = readInt(stride + ((compressedData[base + 19] & 0x3f) << 2)) & 0x00FFFFFF;
-        colors[4] = readInt(stride + ((compressedData[base + 22] & 0x3f) << 2)) & 0x00FFFFFF;
+        colors[2] = readInt(stride + ((teamRecords[base + 19] & 0x3f) << 2)) & 0x00FFFFFF;
+        colors[4] = readInt(stride + ((teamRecords[base + 22] & 0x3f) << 2)) & 0x00FFFFFF;
         return colors;
     }
 
@@ -12748,9 +12707,9 @@ class AppState {
      * back and its order is taken from the saved line-up in gameState[9..26].
      */
     static void prepareCup() {
-        loadInts(barLevels, 18, modeSlotB, false);
+        loadInts(barLevels, 18, levelsRecord, false);
         if (pickFlag == 1) {
-            loadInts(extraCodes, 18, modeSlotC, false);
+            loadInts(extraCodes, 18, codesRecord, false);
         }
         for (int i = 0; i < 18; i++) {
             slotOrder[0][i] = gameState[i + 9];

@@ -96,13 +96,13 @@ public class Effects {
                 careerDiagrams[c][slot][2] = roleOf(formation[slot]);
             }
         }
-        Utils.gradientColors = careerDiagrams;
+        Utils.positionDiagrams = careerDiagrams;
     }
 
     public static void destroy() {
         groupCounts = null;
         careerDiagrams = null;
-        Utils.gradientColors = null;
+        Utils.positionDiagrams = null;
     }
 
     /**

@@ -805,9 +805,9 @@ public final class GameCore implements GameState, SoundLoader {
 			{
 			case 2:
 			  // Falls through on purpose, so state 2 opens screen 19 and then screen 14.
-			  AppState.SetCursorPos( 19, 9 );
+			  AppState.setSoftKeys( 19, 9 );
 			case 1:
-			  AppState.SetCursorPos( 14, 9 );
+			  AppState.setSoftKeys( 14, 9 );
 			  break;
 
 			case 3:
@@ -817,12 +817,12 @@ public final class GameCore implements GameState, SoundLoader {
 			 // Any other menuState returns early, before the screen is opened.
 			 return;
 			}
-			AppState.SetCursorPos( 14, 9 );
+			AppState.setSoftKeys( 14, 9 );
 			break;
 
 		case 8: // more games
 		{
-			AppState.SetCursorPos( 9, 9);
+			AppState.setSoftKeys( 9, 9);
 			AppLauncher.navigate( 5 );
 			moreGamesScreen.show( "mnu" );
 		}

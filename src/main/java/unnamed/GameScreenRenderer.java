@@ -3269,7 +3269,7 @@ public class GameScreenRenderer implements AssetHost {
         // pointDiff is used only when matchType is 1. Otherwise it stays 0 and the ±3 thresholds
         // below never fire.
         if (AppState.matchType == 1) {
-            pointDiff = AppState.pointsHigh - AppState.pointsLow;
+            pointDiff = AppState.leftPoints - AppState.rightPoints;
         }
         int baseFrame = -1;
         int frameCount = -1;
@@ -3339,7 +3339,7 @@ public class GameScreenRenderer implements AssetHost {
                         AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.homeIndex()]);
                         AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);
                     } else if (AppState.matchType == 1) {
-                        Controls.setFocus(AppState.variant, AppState.stageX, AppState.stageY, 0);
+                        Controls.setFocus(AppState.variant, AppState.leftTablePosition, AppState.rightTablePosition, 0);
                         AppState.labelBuffers[0][1] = AppState.makeText(AppState.labelBuffers[0][1], Board.teamStats[BattleController.homeIndex()][6] + "-" + Board.teamStats[BattleController.awayIndex()][6]);
                         AppState.labelBuffers[0][2] = AppState.copyText(AppState.labelBuffers[0][2], AppState.teamNames[BattleController.homeIndex()]);
                         AppState.labelBuffers[0][3] = AppState.copyText(AppState.labelBuffers[0][3], AppState.teamNames[BattleController.awayIndex()]);

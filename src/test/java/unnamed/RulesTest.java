@@ -79,7 +79,7 @@ public class RulesTest {
         AppState.gameState[1] = 0;
         BoardEngine.buildPairings(r, 0, 4);
         int user = 2, home = -1, away = -1;
-        for (int m = 0; m < AppState.scrollOffset2; m++) {
+        for (int m = 0; m < AppState.roundMatchCount; m++) {
             if (BoardEngine.pairTable[m][0] == user || BoardEngine.pairTable[m][1] == user) {
                 home = BoardEngine.pairTable[m][0];
                 away = BoardEngine.pairTable[m][1];
@@ -121,7 +121,7 @@ public class RulesTest {
             for (int k = 0; k < rounds; k++) {
                 BoardEngine.buildPairings(r, k, n);
                 Set<Integer> busy = new HashSet<Integer>();
-                for (int m = 0; m < AppState.scrollOffset2; m++) {
+                for (int m = 0; m < AppState.roundMatchCount; m++) {
                     int a = BoardEngine.pairTable[m][0], b = BoardEngine.pairTable[m][1];
                     assertTrue("plays once a round", busy.add(a) && busy.add(b));
                     assertTrue("a new pair", met.add(Math.min(a, b) + "-" + Math.max(a, b)));
@@ -458,7 +458,7 @@ public class RulesTest {
         assertArrayEquals(new byte[] { 1, 2, 3 }, AppLauncher.loadRecord(62));
         assertNull("the records below exist but are empty", AppLauncher.loadRecord(61));
         int[] values = { 7, -1, 65536, 0x12345678 };
-        AppState.sendIntArray(values, 4, 63, false);
+        AppState.saveInts(values, 4, 63, false);
         int[] back = new int[4];
         assertEquals(0, AppState.loadInts(back, 4, 63, false));
         assertArrayEquals(values, back);
@@ -490,7 +490,7 @@ public class RulesTest {
         GameHarness.set(AppState.class, "gameMode", 0);
         AppState.enterState(subState);
         BattleController.mode = battleMode;
-        assertEquals("return point of screen 14", 12, GameHarness.getInt(AppState.class, "cursorY"));
+        assertEquals("return point of screen 14", 12, GameHarness.getInt(AppState.class, "returnState"));
         // screen 17 of the match menus while the active player is on no roster row: no number shown
         int active = Board.activePlayerId;
         Board.activePlayerId = 99;
