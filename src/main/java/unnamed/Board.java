@@ -2,8 +2,7 @@ package unnamed;
 
 /**
  * Team and player tables of the match. Each side has 18 player records (11 on the pitch, 7 on the
- * bench) of RECORD ints, a short table of side values and one ball record. The renderer also
- * reads them through MatchUtil, a subclass.
+ * bench) of RECORD ints, a short table of side values and one ball record.
  */
 public class Board {
 
