@@ -30,7 +30,7 @@ def tables():
     rows = [(0, 1), (64, -1), (64, 1), (128, -1), (128, 1), (192, -1), (192, 1), (0, -1)]
     put('/atan.bin', bytes(b for s, d in rows for b in (s & 255, d & 255)) + struct.pack('>Q', mask)
         + bytes((s + d * f[64]) & 255 for s, d in rows))
-    # int tables are big-endian. Pitch markings in pitch pixels (GameScreenRenderer.updateCamera
+    # int tables are big-endian. Pitch markings in pitch pixels (GameScreenRenderer.projectToScreen
     # projection of world x 0..24622 across, y 0..32015 along): 05 lines and halfway line, 10 the boards
     # behind them, 06-09 the boxes; 7 arcs and 3 spots as (w, h) 11, centre 12, (start, arc angle) 13
     P = lambda x, y: [v * 1125 // 1000 for v in proj(x, y)]

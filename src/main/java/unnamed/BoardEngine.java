@@ -288,7 +288,7 @@ public class BoardEngine {
                         // Move blocked line-up entries to a compatible reserve slot
                         for(round = 0; round < Board.SQUAD; ++round) {
                             // Only the first eleven entries are checked; an entry is moved when
-                            // its flags3 value has any bit of mask 504 set.
+                            // its slotFlags value has any bit of mask 504 set.
                             if(round < 11 && (AppState.slotFlags[AppState.slotOrder[0][round]] & 504) > 0) {
                                 AppState.menuVars[144] = 0;
                                 // Effects.roleOf is read after loadSlotData with menuVars[144] at

@@ -2620,7 +2620,7 @@ public class GameScreenRenderer implements AssetHost {
 
     /**
      * Projects a pitch position to a 2D screen position, storing the result in
-     * {@code screenPos[0]} (screenX) and {@code screenPos[1]} (screenY).
+     * {@code screenPos[0]} (x) and {@code screenPos[1]} (y).
      *
      * While the auto camera is active a separate projection (224768/5670) is used;
      * otherwise the 164736/16007 projection is used and scaled by 1125/1000.
