@@ -1040,11 +1040,11 @@ public class BoardEngine {
             slotLayout[pick] = -1;
         }
 
-        // zone2Teams serves two calls; isPlaced keeps the four drawn second apart from the six
+        // zone2Teams serves two calls; isPlaced keeps the four drawn second apart from the eight
         // drawn first.
         fillUniqueSlots(5, 6, zone0Teams, zone0Slots);
         fillUniqueSlots(4, 6, zone1Teams, zone1Slots);
-        fillUniqueSlots(6, 16, zone2Teams, zone2Slots);
+        fillUniqueSlots(8, 16, zone2Teams, zone2Slots);
         fillUniqueSlots(4, 16, zone2Teams, zone2WinnerSlots);
         fillUniqueSlots(4, 4, zone4Teams, zone4Slots);
         pick = 255 & MathUtil.nextRandom();
@@ -1056,6 +1056,13 @@ public class BoardEngine {
         pick %= 6;
         slotLayout[2] = zone3Teams[pick];
         fillUniqueSlots(4, 6, zone3Teams, zone3Slots);
+        // Places 5, 10 and 11 are in no list; they take three of zone2Teams' four teams left.
+        for(pick = 0; pick < 32; ++pick) {
+            if(slotLayout[pick] == -1) {
+                fillUniqueSlots(1, 16, zone2Teams, new int[]{pick});
+            }
+        }
+
         // detectMode sets gameState[31] from the player's pool, which picks the list that receives
         // the player.
         if(!isPlaced(AppState.gameState[29])) {

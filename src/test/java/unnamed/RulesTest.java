@@ -145,7 +145,7 @@ public class RulesTest {
         assertEquals("the user is out", 26, AppState.subState);
     }
 
-    /** The random draw deals distinct teams; the qualifiers and playoff winners of zones 2 and 4 take their places. */
+    /** The random draw deals 32 distinct teams, one in every place; the qualifiers and playoff winners of zones 2 and 4 take their places. */
     @Test
     public void randomDrawAndQualifiersPlaced() throws Exception {
         AppState.gameState[29] = 10;
@@ -153,7 +153,7 @@ public class RulesTest {
         Set<Integer> seen = new HashSet<Integer>();
         for (int i = 0; i < 32; i++) {
             int t = BoardEngine.slotLayout[i];
-            assertTrue("team " + t + " dealt once", t == -1 || seen.add(t));
+            assertTrue("place " + i + " holds team " + t + ", dealt once", t >= 0 && seen.add(t));
         }
         assertTrue("the user's team is in", seen.contains(10));
         int[] choices = (int[]) GameHarness.get(BoardEngine.class, "qualifiedTeams");
