@@ -12117,7 +12117,6 @@ class AppState {
                         case 29: 
                         case 30: 
                         case 31: 
-                        case 37: 
                         case 38: 
                         case 39: 
                         case 51: 
@@ -12251,13 +12250,13 @@ class AppState {
                                 }
                             }
                             // An ordinary row needs two taps: the first only selects, the second
-                            // presses 64 (key 1 on mode 3 screen 18, nothing on mode 1 screen 40).
+                            // presses 64 (key 1 on mode 3 screen 18).
                             if((!slotMenu || AppState.currentIndex < AppState.firstSlot) && !isSelectionPending()) {
                                 if(AppState.currentIndex == previous) {
                                     if(AppState.mode == 3 && AppState.subState == 18) {
                                         pressKey(1);
                                     }
-                                    else if(AppState.mode != 1 || AppState.subState != 40) {
+                                    else {
                                         pressKey(64);
                                     }
                                 }

@@ -91,8 +91,21 @@ public class CareerTest {
         game.screen(1, 37);
     }
 
+    /** Touch on the hub: the first tap on Main menu selects it, the second opens it. */
     @Test
-    public void c_matchRaisesRatingSkillsAndTotals() throws Exception {
+    public void c_tapsOpenAHubItem() throws Exception {
+        game.tap(120, 100 + 2 * 36 + 15);
+        assertEquals("the first tap selects Main menu", 2, game.cursor());
+        game.tap(120, 100 + 2 * 36 + 15);
+        game.mainMenu();
+        openCareer();
+        game.screen(1, 13);
+        game.choose(0);
+        game.screen(1, 37);
+    }
+
+    @Test
+    public void d_matchRaisesRatingSkillsAndTotals() throws Exception {
         int played = AppState.settings[45];
         int skills = 0;
         for (int i = 33; i < 39; i++) {
@@ -130,12 +143,15 @@ public class CareerTest {
                 | (r[4 + 4 * 45] & 255) << 8 | r[5 + 4 * 45] & 255);
     }
 
-    /** A match in which neither side had the ball (team stat 7 zero for both): the player's results still come. */
+    /**
+     * Kick off by a tap on the preview's one item, then a match in which neither side had the ball
+     * (team stat 7 zero for both): the player's results still come.
+     */
     @Test
-    public void d_resultsOfAMatchWithoutTheBall() throws Exception {
+    public void e_resultsOfAMatchWithoutTheBall() throws Exception {
         game.choose(0);
         game.screen(1, 40);
-        game.key(GameHarness.FIRE);
+        game.tap(120, 315);
         game.kickOff();
         game.playToFullTime();
         game.frozen(new Runnable() {
