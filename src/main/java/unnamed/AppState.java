@@ -12103,52 +12103,9 @@ class AppState {
                     pressKey(dragKey);
                 }
             }
-            boolean itemsEnabled;
-            // Items can be tapped except on the listed mode 1 screens and mode 3 screen 3.
-            switch(AppState.mode) {
-                case 1: {
-                    switch(AppState.subState) {
-                        case 14: 
-                        case 24: 
-                        case 25: 
-                        case 26: 
-                        case 27: 
-                        case 28: 
-                        case 29: 
-                        case 30: 
-                        case 31: 
-                        case 38: 
-                        case 39: 
-                        case 51: 
-                        case 52: {
-                            itemsEnabled = false;
-                            break;
-                        }
-                        default: {
-                            itemsEnabled = true;
-                        }
-                    }
-                    break;
-                }
-                case 3: {
-                    switch(AppState.subState) {
-                        case 3: {
-                            itemsEnabled = false;
-                            break;
-                        }
-                        default: {
-                            itemsEnabled = true;
-                        }
-                    }
-                    break;
-                }
-                default: {
-                    itemsEnabled = true;
-                }
-            }
             // Items are hit-tested only when the pointer is released, there is a valid X and menu
             // data exists.
-            if(itemsEnabled && AppState.screenEntry >= 0 && AppState.pointerX > 0 && !GameCore.pointerDown) {
+            if(AppState.screenEntry >= 0 && AppState.pointerX > 0 && !GameCore.pointerDown) {
                 // In mode 3 phase 19, any release marks both players finished and ends the event.
                 if(AppState.mode == 3 && BattleController.matchState == 19) {
                     BattleController.controllers[0].finished = true;
