@@ -12215,9 +12215,12 @@ class AppState {
                                     }
                                     else {
                                         pressKey(64);
+                                        key = 64;
                                     }
                                 }
-                                handled = true;
+                                // pressKey does nothing in game state 6 (the Loading screen), so
+                                // there the key is returned, as the soft keys return theirs.
+                                handled = GameCore.gameState != 6;
                                 break;
                             }
                             if(slotMenu) {
@@ -12348,8 +12351,8 @@ class AppState {
             AppState.pointerX = -1;
             AppState.pointerY = -1;
         }
-        // key stays 0 unless confirm or cancel fired. A release that hits nothing returns 0, and a
-        // path that set handled returns -1.
+        // key stays 0 unless confirm or cancel fired, or an item in game state 6. A release that
+        // hits nothing returns 0, and a path that set handled returns -1.
         if(!handled) {
             return key;
         }

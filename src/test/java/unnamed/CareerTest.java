@@ -144,15 +144,17 @@ public class CareerTest {
     }
 
     /**
-     * Kick off by a tap on the preview's one item, then a match in which neither side had the ball
-     * (team stat 7 zero for both): the player's results still come.
+     * Kick off and Continue by taps on the one item of the preview and of the Loading screen, then
+     * a match in which neither side had the ball (team stat 7 zero for both): the player's results
+     * still come.
      */
     @Test
     public void e_resultsOfAMatchWithoutTheBall() throws Exception {
         game.choose(0);
         game.screen(1, 40);
         game.tap(120, 315);
-        game.kickOff();
+        game.loaded(true);
+        game.fastClock();
         game.playToFullTime();
         game.frozen(new Runnable() {
             public void run() {

@@ -403,12 +403,21 @@ final class GameHarness {
 
     /** Waits for the match (game state 6) and goes on from its Loading screen with Continue. */
     void loaded() throws Exception {
+        loaded(false);
+    }
+
+    /** As loaded(), with a tap on Continue instead of fire when tap is set. */
+    void loaded(boolean tap) throws Exception {
         expect("the Loading screen", new Condition() {
             public boolean holds() throws Exception {
                 return GameCore.gameState == 6 && AppState.subState == 9 && getInt(AppState.class, "effectMode") == 0;
             }
         }, 30000);
-        key(FIRE);
+        if (tap) {
+            tap(120, 95);
+        } else {
+            key(FIRE);
+        }
         expect("in play", new Condition() {
             public boolean holds() {
                 return AppState.subState == 22;
